@@ -1,0 +1,71 @@
+package app.artifact;
+
+import app.data.table.PetTable2;
+import di.ServiceLocator;
+
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.IntMap;
+
+/**
+ * 宠物分组战力统计，引用组的战力相加
+ * 
+ *
+ */
+public class PetTeamStats {
+    
+    /**
+     * Group stats keyed by group id; a group can fold in the totals of another group it
+     * references.
+     */
+    IntMap<PetTeamGroup> groupStats = new IntMap<>();
+
+    public void clear() {
+        groupStats.clear();
+    }
+
+    public PetTeamGroup getGroup(int groupId){
+        return groupStats.get(groupId);
+    }
+
+    public void addPet(int group, PetTable2.PetLevel refLevel, float heroLvFactor, long time) {
+        PetTeamGroup ptg = groupStats.get(group);
+        if (ptg == null) {
+            ptg = new PetTeamGroup();
+            groupStats.put(group, ptg);
+        }
+        // The referenced group must be added first, or its totals are not included.
+        ptg.addPet(refLevel, groupStats.get(refLevel.petDamage), heroLvFactor);
+        ptg.addTime(time);
+    }
+
+    public static final class PetTeamGroup {
+        public float power;
+        public float hpTotal;
+        public long time;
+        public IntArray petIds = new IntArray();
+
+        public void addPet(PetTable2.PetLevel cardLevel, PetTeamGroup refGroup, float heroLvFactor) {
+            // A pet already counted in this group adds nothing.
+            if (petIds.contains(cardLevel.petDamage))
+                return;
+            PetAbilityCalculator.PetAbilityPlus pap = ServiceLocator.getInstance().getInstance(PetAbilityCalculator.class).getAbilityPlus(cardLevel.petDamage);
+            GemPowerManager.GemPowerState powerState = ServiceLocator.getInstance().getInstance(GemPowerManager.class).getState(cardLevel.petDamage);
+            // Power is damage per cooldown scaled by 1 plus all bonuses; e.g. 100 damage, cooldown
+            // 2, bonus 0.5, factor 1 gives 75.
+            power += (cardLevel.baseDamage / cardLevel.cooldown * (pap.dmg+1f+powerState.damage)) * heroLvFactor;
+            hpTotal += (cardLevel.baseHp * (pap.hp+1f+powerState.hp) ) * heroLvFactor;
+            petIds.add(cardLevel.petDamage);
+            
+            if (refGroup != null) {
+                power += refGroup.power;
+                hpTotal += refGroup.hpTotal;
+                // Referenced ids are appended without a duplicate check.
+                petIds.addAll(refGroup.petIds);
+            }            
+        }
+
+        public void addTime(long t) {
+            time += t;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.assets;
+
+import app.artifact.GameConfig;
+import app.artifact.VersionInfo;
+import ecs.Entity;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+/**
+ * Shared static game state, one copy for the whole process.
+ */
+public class GameState {
+    public static boolean flagA;
+    public static boolean flagB=false;
+    public static boolean flagC=false;
+    public static long timeD =0;
+    public static long timeE =0;
+    public static int countF =0;
+    public static int countG =0;
+    public static int countH =0;
+    public static int countI =0;
+    public static String selectedName;
+    public static int countK =0;
+    public static long lastTime;
+    public static VersionInfo mapData;
+    public static GameConfig world;
+    public static Entity cardSlot1;
+    public static Entity cardSlot2;
+    public static Entity cardSlot3;
+    public static Entity cardSlot4;
+    public static Entity cardSlot5;
+    public static Entity cardSlot6;
+    public static Entity cardSlot7;
+    public static Entity cardSlot8;
+    public static Entity cardSlot9;
+    public static Entity cardSlot10;
+    public static Entity cardSlot11;
+    public static Entity cardSlot12;
+    public static Entity cardSlot13;
+    public static Entity cardSlot14;
+    public static Entity cardSlot15;
+    public static Entity cardSlot16;
+    public static Actor stageActor;
+    public static boolean flagV;
+    public static boolean flagW;
+    public static boolean flagX =false;
+    public static boolean flagY =false;
+    public static boolean flagZ =false;
+    /**
+     * Four slot unlock flags, all locked at start.
+     */
+    public static boolean[] slotUnlocked = new boolean[]{false,false,false,false};
+    public static void resetWorld(){
+        // Replaces the config object; code still holding the old instance keeps the old values.
+        world = new GameConfig();
+    }
+    public static void updateFromLevel(PlayerProfile level) {
+        // Only flagA is read from the profile.
+        flagA = level.playerData.isEnabled();
+    }
+}

@@ -1,0 +1,22 @@
+package app.battle2;
+
+import app.assets.SpriteAnimations;
+import app.components.OffsetComponent;
+import app.components.RenderConfigComponent;
+import app.game.system.RenderSystem;
+import framework.service.ServiceLocator;
+import game.state.NoOpState;
+
+/**
+ * Passes each matching entity to SpriteAnimations to apply its sprite, using this system's world.
+ */
+public class EffectSystem extends RenderSystem {
+	public EffectSystem() {
+		super(b.a.a_2.e(RenderConfigComponent.class, OffsetComponent.class, NoOpState.class));
+	}
+
+	@Override
+	protected void i(b.a.f entity) {
+		ServiceLocator.get().getInstance(SpriteAnimations.class).applySprite(this.b_4, entity);
+	}
+}

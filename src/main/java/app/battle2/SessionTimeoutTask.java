@@ -1,0 +1,47 @@
+package app.battle2;
+
+import app.artifact.BattleState;
+import app.assets.GameScreen;
+import app.assets.PlayerProfile;
+import app.battle.MessageEvent;
+import framework.service.ServiceLocator;
+
+/**
+ * Once every 61 frames it checks how long the player has been offline. Past the threshold it
+ * credits offline money and sends message 27 with the current time.
+ */
+public class SessionTimeoutTask extends b.a.n.d {
+	int frameCounter;
+	
+	public SessionTimeoutTask() {
+		super(b.a.a_2.d(),1);
+	}
+	
+	private void checkTimeout(){
+		GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
+		PlayerProfile profile = gameScreen.getListener().getProfile();
+		long utc = gameScreen.getTimeMillis();
+		// A time of zero is treated as not yet known, so no offline check is made.
+		if(utc!=0){
+			long offlineTime = profile.playerData.getOfflineSeconds(utc);
+			if((offlineTime/1000)>(310)){
+				gameScreen.getListener().getPlayerData().computeOfflineMoney(utc);
+				MessageEvent msg = MessageEvent.create(27);
+				msg.arg1 = utc;
+				gameScreen.sendEvent(msg);
+			}
+		}
+	}
+
+	@Override
+	protected void a(b.a.o.b_2<b.a.f> systemEntities) {
+		BattleState p = ServiceLocator.get().getInstance(BattleState.class);
+		p.tickMission();
+		frameCounter++;
+		if(frameCounter>60){
+			frameCounter = 0;
+			checkTimeout();
+		}
+	}
+
+}

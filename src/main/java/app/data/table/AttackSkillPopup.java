@@ -1,0 +1,38 @@
+package app.data.table;
+
+import app.assets.EntityFactory;
+import app.assets.PlayerProfile;
+import app.data.table.AttackSkillTable.AttackSkillInfo;
+import engine.world.Entity;
+import engine.world.Stage2;
+import framework.core.EventBus;
+import framework.core.ServiceLocator;
+import com.kusoman.game.core.ScreenSize;
+import game.skill.DescriptionFormatter;
+import game.skill.GameUtil;
+import game.state.HeroState;
+
+/**
+ * Shows the effect of an attack skill: spawns a spell bullet and posts a description event.
+ */
+public class AttackSkillPopup {
+
+	public static void show(Stage2 stage, Entity talkEntity, HeroState hs, int sid) {
+		AttackSkillInfo skillInfo = ServiceLocator.instance()
+				.getInstance(PlayerProfile.class).attackSkills
+				.getInfo(sid);
+		// Unknown skill ids do nothing: no bullet is spawned and no event is posted.
+		if (skillInfo == null)
+			return;
+		// The bullet starts at the screen's full width and is spawned before the description is
+		// built.
+		EntityFactory.createSpellBullet(stage,
+				ScreenSize.width, GameUtil.collectFarmingRewards(2), sid);
+		String rewardDesc = DescriptionFormatter.getAdRewardDesc(skillInfo);
+		// The event is posted only when a description exists; a null result skips it.
+		if(rewardDesc != null)
+			ServiceLocator.instance().getInstance(EventBus.class).post(1031, rewardDesc);
+
+	}
+
+}

@@ -1,0 +1,29 @@
+package app.game.system;
+
+import app.components.EffectList;
+
+import engine.ecs.Entity;
+import engine.ecs.Family;
+import engine.ecs.systems.EntityProcessingSystem;
+
+import com.kusoman.game.core.mappers.EffectListMapper;
+
+/**
+ * Runs render on each entity's effect list every frame.
+ */
+public class ApplyEffectSystem extends EntityProcessingSystem {
+
+
+    public ApplyEffectSystem() {
+        super(Family.any(EffectList.class));
+
+    }
+
+    @Override
+    protected void process(Entity e) {
+        EffectList effectList = EffectListMapper.get(e);
+        effectList.render(stage, e, stage.delta);
+
+    }
+
+}

@@ -1,0 +1,76 @@
+package app.game.system;
+
+import app.core.looper.MessageSink;
+
+import engine.ecs.systems.EventSystem;
+import engine.ecs.systems.events.Event;
+
+import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.Pools;
+
+import java.util.ArrayList;
+
+public class EventDispatchSystem extends EventSystem {
+    /**
+     * One sink for each exact event class; a second register overwrites the first, and subclasses
+     * do not match.
+     */
+    private ObjectMap<Class<? extends Event>, MessageSink<? extends Event>> handlers = new ObjectMap<Class<? extends Event>, MessageSink<? extends Event>>();
+    private ArrayList<Event> pendingEvents = new ArrayList<Event>();
+
+
+    public void registerHandler(Class<? extends Event> on,
+            MessageSink<? extends Event> handler) {
+
+        handlers.put(on, handler);
+        // A sink added after the stage exists is set up at once, since init has already run.
+        if (stage != null)
+            handler.onMessage(stage);
+    }
+
+    public <T extends Event> void dispatch(final T event) {
+
+        // Every event goes back to its pool whatever happens, so keep no event after dispatch.
+        MessageSink h = handlers.get(event.getClass());
+        if (h != null) {
+            try {
+                h.deliver(event, stage);
+            } catch (Exception e) {
+                System.err.println("error on event=" + event);
+                // The handler's error is passed on after the event goes back to the pool.
+                throw new RuntimeException(e);
+            } finally {
+                Pools.free(event) ;
+            }
+        } else {
+            Pools.free(event) ;
+        }
+    }
+
+    @Override
+    public void init() {
+        for (MessageSink sink : handlers.values())
+            sink.onMessage(stage);
+    }
+
+    @Override
+    protected void processEvents()  {
+
+        while(pendingEvents.size() > 0) {
+            // Dispatching here is not synchronized with post, and events posted during the loop
+            // are handled in the same pass.
+            dispatch(pendingEvents.remove(0));
+        }
+    }
+
+    public <T extends Event> void post(T event) {
+        synchronized (pendingEvents) {
+            pendingEvents.add(event);
+            // More than 1000 events are only reported; nothing is dropped.
+            if(pendingEvents.size() > 1000) {
+                System.err.println("pending DispatchEvent size="+pendingEvents.size()+" there mightbe something wrong..");
+            }
+        }
+    }
+
+}

@@ -1,0 +1,16 @@
+package game.ai.behavior;
+
+import app.ecs.Entity;
+import app.ecs.Stage2;
+
+/** 行为接口 */
+public interface Behavior {
+    /**
+     * Return value is each implementation's own result flag; the shown callers never read it here.
+     */
+    public boolean update(Stage2 stage, float dt);
+
+    public void attach(Entity entity);
+
+    public void dispose();
+}

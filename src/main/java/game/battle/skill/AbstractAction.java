@@ -1,0 +1,16 @@
+package game.battle.skill;
+
+import app.game.system.DepthSortSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+
+public class AbstractAction extends StepAction {
+
+    public static final int TYPE_ID = IdGenerator.generate();
+
+    @Override
+    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+        // This action is a base only; starting it always throws.
+        throw new AbstractMethodError();
+    }
+}

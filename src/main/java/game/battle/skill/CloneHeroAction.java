@@ -1,0 +1,231 @@
+package game.battle.skill;
+
+import app.assets.EntityFactory;
+import app.assets.GameBindings;
+import app.assets.GameConfig2;
+import app.assets.PlayerProfile;
+import app.assets.SoundPlayer2;
+import app.artifact.BattleState;
+import app.battle.MessageEvent;
+import app.components.OffsetComponent;
+import app.game.state.GameSession;
+import app.game.system.DepthSortSystem;
+import app.game.system.EventDispatchSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import app.util.RandomUtil;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+import com.kusoman.game.core.Components;
+import game.skill.GameUtil;
+import game.state.RenderState;
+
+/**
+ * Short-lived clone that fades in, walks to the nearest target, hits it on a timer, and flickers
+ * out before being removed.
+ */
+public class CloneHeroAction extends StepAction {
+
+    public static final int TYPE_ID = IdGenerator.generate();
+
+    public CloneHeroAction() {
+        actionId = TYPE_ID;
+    }
+
+    public float moveSpeed;
+    public long damage;
+    public float attackInterval;
+    public int targetGroup;
+    public float duration;
+
+    private OffsetComponent position;
+    private RenderState anim;
+    private b.a.f target;
+
+    private float attackTimer;
+    private float elapsed;
+    private boolean finished;
+    /**
+     * Movement never takes the clone past this x, whichever way it walks.
+     */
+    private float limitX = GameConfig2.cloneLimitX;
+
+    private Array<String> attackAnims = new Array<String>() {
+        {
+            add("attack1");
+            add("attack2");
+            add("attack_cri");
+        }
+    };
+
+    private void findNearestTarget(b.a.f self) {
+        b.a.o.b_2<b.a.f> row = GameUtil.getRowTargets(targetGroup);
+
+        OffsetComponent origin = Components.rMapper.get(self);
+
+        b.a.f nearestEnemy = null;
+        // Used as the starting best; any target gives a smaller value, so an empty row leaves
+        // target null.
+        float nearestDistance = 999999;
+
+        for (int i = 0, s = row.size(); i < s; i++) {
+            b.a.f m = row.get(i);
+
+            OffsetComponent target = Components.rMapper.get(m);
+            RenderState anim = GameBindings.AnimationMapper.get(m);
+            // Edge gap: centre distance less 49 less half the target's alpha, which is used here
+            // as a width.
+            float ex = Math.abs(target.offsetX - origin.offsetX) - 49 - anim.alpha /2;
+            if (ex < nearestDistance){
+                nearestEnemy = m;
+                nearestDistance = ex;
+            }
+        }
+
+        target = nearestEnemy;
+    }
+
+    private void moveTowardTarget(b.a.k stage, b.a.f self) {
+
+        float currentX = position.offsetX;
+        if (target != null && target.a != -1){
+            OffsetComponent transPos = Components.rMapper.get(target);
+            RenderState targetRender = GameBindings.AnimationMapper.get(target);
+
+            // Faces left when the target is to the left of the clone.
+            boolean right = transPos.offsetX < position.offsetX;
+            anim.flipX = right;
+
+            float d = Math.abs(position.offsetX - transPos.offsetX);
+            // Stops once the half-widths touch; a negative moveSpeed is treated as zero.
+            float range = targetRender.alpha / 2 + anim.alpha / 2;
+
+            if (right) {
+                if (d >= range) {
+                    position.offsetX = Math.min(limitX, position.offsetX - Math.max(0, moveSpeed) * stage.d_2);
+                }
+            }
+            else {
+                if (d >= range) {
+                    position.offsetX = Math.min(limitX, position.offsetX + Math.max(0, moveSpeed) * stage.d_2);
+                }
+            }
+        }
+        else {
+            // With no live target it walks right, still capped at limitX.
+            position.offsetX = Math.min(limitX, position.offsetX + Math.max(0, moveSpeed) * stage.d_2);
+            anim.flipX = false;
+        }
+
+        b.b.a.b_2.f moveTrack = anim.getTrack(0);
+        // Move or idle is chosen by whether x changed this frame, and the clip is restarted only
+        // when it differs.
+        if (currentX != position.offsetX) {
+            if (moveTrack == null || !moveTrack.toString().equals("move"))
+                anim.playAnimation(0, "move", true);
+        }
+        else {
+            if (moveTrack == null || !moveTrack.toString().equals("idle"))
+                anim.playAnimation(0, "idle", true);
+        }
+    }
+
+    private boolean hasTargetInRange() {
+        if (target != null && target.a != -1){
+            OffsetComponent transPos = Components.rMapper.get(target);
+            RenderState targetRender = GameBindings.AnimationMapper.get(target);
+
+            float d = Math.abs(position.offsetX - transPos.offsetX)
+                    - (anim.alpha / 2)
+                    - (targetRender.alpha / 2);
+            // Counts as in range when the edge gap is under 60.
+            return d < 60;
+        }
+        return false;
+    }
+
+    @Override
+    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+        finished = false;
+        elapsed = 0;
+        attackTimer = 0;
+
+        position = Components.rMapper.get(entity);
+        anim = GameBindings.AnimationMapper.get(entity);
+        // Starts invisible; it becomes visible 0.4s later in tick.
+        anim.animation.getColor().a = 0;
+
+        EntityFactory.createSpriteEntity(stage, position.offsetX + 10, position.offsetY, "fx_clone");
+        SoundPlayer2 soundManager = b.f.a.b.a_2.a().getInstance(SoundPlayer2.class);
+        soundManager.playSfx("sfx_clone_hero.mp3");
+        GameUtil.clearTint(anim.animation);
+    }
+
+    @Override
+    public void tick(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+        elapsed += deltaTime;
+        attackTimer += deltaTime;
+
+        // The first 0.4s is the spawn delay, with no movement or attacks.
+        if (elapsed < 0.4f) return;
+
+        anim.animation.getColor().a = 0.6f;
+
+        if (finished) {
+            b.b.a.b_2.f idleTrack = anim.getTrack(0);
+            if (idleTrack == null || !idleTrack.toString().equals("idle"))
+                anim.playAnimation(0, "idle", true);
+            return;
+        }
+
+        findNearestTarget(entity);
+
+        moveTowardTarget(stage, entity);
+
+        // attackTimer keeps growing until a target is in range, so the clone attacks at once when
+        // it reaches one.
+        if (attackTimer > attackInterval) {
+            if (hasTargetInRange()) {
+                attackTimer = 0;
+
+                // randomInt(size - 1) draws an index from 0 to 2, so all three clips can play.
+                anim.playAnimation(1, attackAnims.get(RandomUtil.randomInt(attackAnims.size - 1)), false);
+                anim.getTrack(1).b(3.0f);
+
+                BattleState battleState = b.f.a.b.a_2.a().getInstance(BattleState.class);
+                if (b.f.a.b.a_2.a().getInstance(GameSession.class).coinDropEnabled) {
+                    float coinChance = battleState.coinDropChance;
+                    if (coinChance > 0 && RandomUtil.randomChance(coinChance)) {
+                        PlayerProfile profile = b.f.a.b.a_2.a().getInstance(PlayerProfile.class);
+                        EntityFactory.createDrop(stage, position.offsetX, position.offsetY, profile.items.getItem(1011), true);
+                        b.f.a.b.a_2.a().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
+                    }
+                }
+
+                float bonusChance = battleState.bonusDropChance;
+                if (bonusChance > 0 && RandomUtil.randomChance(bonusChance)) {
+                    GameUtil.createBonusDrop(stage, position.offsetX, position.offsetY, damage / 2L);
+                }
+
+                final MessageEvent msg = MessageEvent.create(4);
+                // Damage varies from 80% to 120% in 10% steps, rounded down by the long division.
+                msg.set(entity, target, damage * RandomUtil.randomIntRange(8, 12) / 10, 5);
+                stage.e(EventDispatchSystem.class).dispatch(msg);
+
+            }
+        }
+
+        // flicker out during the last three seconds
+        if (elapsed + 3 > duration) {
+            // In the final 3s, |sin(2π·remaining)| makes alpha pulse once every half second; e.g.
+            // with 1.25s left k is 1 and alpha is 0.
+            float k = Math.abs(MathUtils.sin((duration - elapsed) * MathUtils.PI2));
+            anim.animation.getColor().a = 0.6f * Math.max(0, 1 - k);
+        }
+
+        // The clone removes its own entity, not just the action.
+        if (elapsed > duration) {
+            entity.c();
+        }
+    }
+}

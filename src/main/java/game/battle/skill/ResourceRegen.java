@@ -1,0 +1,45 @@
+package game.battle.skill;
+
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import app.game.system.DepthSortSystem;
+import app.assets.GameBindings;
+import game.state.HeroState;
+import engine.ecs.Entity;
+import engine.ecs.Stage2;
+import engine.ecs.collections.EntityArray;
+
+/**
+ * On every tick, adds resource to each defender from its weapon regen when it has a weapon,
+ * otherwise from its base regen.
+ */
+public class ResourceRegen extends StepAction {
+   public float regenRate;
+   public static final int TYPE_ID = IdGenerator.generate();
+
+   public ResourceRegen() {
+      this.actionId = TYPE_ID;
+   }
+
+   @Override
+   protected void start(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   }
+
+   @Override
+   public void tick(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+      EntityArray<Entity> list = GameBindings.defenderLayer;
+      int n = list.size();
+
+      for(int i = 0; i < n; ++i) {
+         Entity _owner = (Entity)list.get(i);
+         HeroState combat = (HeroState)GameBindings.fxDefs.get(_owner);
+         if (combat.hasWeapon()) {
+            // The rate is multiplied by regenRate, not by delta, so the amount is per tick.
+            combat.resource += combat.weaponStats.regenPerSecond * this.regenRate;
+         } else {
+            combat.resource += combat.stats.regenPerSecond * this.regenRate;
+         }
+      }
+
+   }
+}

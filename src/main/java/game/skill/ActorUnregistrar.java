@@ -1,0 +1,39 @@
+package game.skill;
+
+import app.assets.GameConfig;
+import app.assets.GameScreen;
+import app.reincarnation.FocusEntry;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import core.inject.ServiceLocator;
+import game.main.GameApp;
+import ui.touch.Touchable2;
+
+/**
+ * 轻量图形模式下，将可触摸的 Actor 从注册表中移除。
+ */
+public class ActorUnregistrar {
+
+	/**
+	 * Works only in low-performance mode, and only for Touchable2 actors that have a focus entry.
+	 * Returns true only when an entry was removed.
+	 */
+	public static boolean unregisterActor(Actor actor) {
+		if (!GameConfig.lowPerformance) {
+			return false;
+		}
+		if (actor == null) {
+			return false;
+		}
+		if (!(actor instanceof Touchable2)) {
+			return false;
+		}
+		GameScreen screen = ServiceLocator.injector().getInstance(GameScreen.class);
+		GameApp game = screen.game;
+		FocusEntry entry = game.getUiManager().registry.getFocusEntry(actor);
+		if (entry != null) {
+			game.getUiManager().registry.unregister(entry, false);
+			return true;
+		}
+		return false;
+	}
+}

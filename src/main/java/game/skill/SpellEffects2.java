@@ -1,0 +1,325 @@
+package game.skill;
+
+import app.artifact.BattleState;
+import app.assets.EntityFactory;
+import app.assets.GameBindings;
+import app.assets.GameState;
+import app.assets.PlayerProfile;
+import app.assets.SoundPlayer2;
+import app.components.EffectList;
+import app.components.OffsetComponent;
+import app.components.Sprite2D;
+import app.data.table.LevelUpTable.LevelUpEntry;
+import app.scene.action.Action2;
+import app.util.UiUtils;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.IntArray;
+import com.badlogic.gdx.utils.Pools;
+import com.kusoman.game.core.Components;
+import core.inject.ServiceLocator;
+import game.battle.skill.ActionPools;
+import game.skill.effect.EffectFactory;
+import game.skill.effect.OrbitSkill;
+import game.state.BuffList;
+import game.state.HeroState;
+import game.state.NoOpState;
+
+import java.util.Iterator;
+
+public class SpellEffects2 {
+
+    /**
+     * Applies every active id that has a config in the orb table; unknown ids are skipped.
+     */
+    public static void applySkills(b.a.k s, b.a.f playerCard, PlayerProfile playerService) {
+        BattleState battle = ServiceLocator.injector().getInstance(BattleState.class);
+        IntArray skillActives = battle.activeIds;
+        for (int i = 0; i < skillActives.size; i++) {
+            int id = skillActives.get(i);
+            LevelUpEntry con = playerService.orbs.findById(id);
+            if (con != null) {
+                activate(s, playerCard, con);
+            }
+        }
+    }
+
+    private static boolean applyType3(b.a.k s, b.a.f playerCard, LevelUpEntry config) {
+        Action2 skillEntity = EffectFactory.createType3Skill(config);
+        GameUtil.attachSkill(s, playerCard, skillEntity);
+        return true;
+    }
+
+    private static boolean applyType6(b.a.k s, b.a.f playerCard, LevelUpEntry config) {
+        Action2 skillEntity = EffectFactory.createType6Skill(config);
+        GameUtil.attachSkill(s, playerCard, skillEntity);
+        return true;
+    }
+
+    private static boolean applyType5(b.a.k s, b.a.f playerCard, LevelUpEntry config) {
+        Action2 skillEntity = EffectFactory.createType5Skill(config);
+        GameUtil.attachSkill(s, playerCard, skillEntity);
+        return true;
+    }
+
+    private static boolean applyType2(b.a.k s, b.a.f e, LevelUpEntry config) {
+        Action2 skillEntity = EffectFactory.createType2Skill(config);
+        GameUtil.attachSkill(s, e, skillEntity);
+        return true;
+    }
+
+    private static boolean applyType1(b.a.k s, b.a.f e, LevelUpEntry config) {
+        Action2 skillEntity = EffectFactory.createType1Skill(config);
+        GameUtil.attachSkill(s, e, skillEntity);
+        return true;
+    }
+
+    /**
+     * The config is recorded in the buff list before dispatch, so a second call with the same
+     * instance returns false. An id with no handler is still recorded and still triggers its
+     * effects.
+     */
+    public static boolean activate(b.a.k s, b.a.f towerEntity, LevelUpEntry config) {
+        BuffList stats = GameBindings.gearDefs.b(towerEntity);
+        if (stats == null) {
+            return false;
+        }
+
+        // Check if already applied
+        if (stats.effects.contains(config, true)) {
+            return false;
+        }
+        stats.effects.add(config);
+
+        boolean isApplied = false;
+
+        // 技能类型处理器映射
+        switch (config.id) {
+            case 1:
+                isApplied = applyType1(s, towerEntity, config);
+                break;
+            case 2:
+                isApplied = applyType2(s, towerEntity, config);
+                break;
+            case 3:
+                isApplied = applyType3(s, towerEntity, config);
+                break;
+            case 4:
+                // Type 4 needs the card prepared first, and the primary slot uses its own
+                // preparation path.
+                if(towerEntity == GameState.cardSlot1){
+                    GameUtil.preparePrimaryCard();
+                }else{
+                    GameUtil.prepareCard(towerEntity);
+                }
+                isApplied = applyType4(s, towerEntity, config);
+                break;
+            case 5:
+                isApplied = applyType5(s, towerEntity, config);
+                break;
+            case 6:
+                isApplied = applyType6(s, towerEntity, config);
+                break;
+            default:
+                break;
+        }
+
+        // Reassigns orbit indices 1..n in list order after a skill has been added.
+        renumberChildren(towerEntity);
+        applyEffects(s, towerEntity, config);
+
+        return isApplied;
+    }
+
+    public static void applyEffects(b.a.k s, b.a.f card, LevelUpEntry entry) {
+        // Effects are skipped for the primary slot, when flagV is set, or when the owner holds a
+        // monster.
+        if (GameState.cardSlot1 == card || GameState.flagV) return;
+        HeroState ownerComp = GameBindings.fxDefs.b(card);
+        if (ownerComp == null || ownerComp.hasMonster()) return;
+        int playerSide = ownerComp.group;
+        
+        switch (entry.id) {
+	        case 1: {
+	            // 对范围内的防守单位施加效果
+	            OffsetComponent from = Components.rMapper.a(card);
+	            b.a.o.b_2<b.a.f> balls = GameBindings.defenderLayer;
+	            float accelerationRange = entry.currentAttachParam();
+	            // Squared distances avoid a square root per defender.
+	            float rangeSq = accelerationRange * accelerationRange;
+	            float accelerationBonus = entry.currentAttachParamf();
+	
+	            for (int i = 0, n = balls.size(); i < n; i++) {
+	                b.a.f ball = balls.get(i);
+	
+	                OffsetComponent to = Components.rMapper.a(ball);
+	
+	                float distSq = Vector2.dst2(from.offsetX, from.offsetY, to.offsetX, to.offsetY);
+	                if (distSq < rangeSq) {
+	                    Action2 spellEffect = EffectFactory.createBoost(8.2f, accelerationBonus, 1);
+	                    GameUtil.attachSkill(s, ball, spellEffect);
+	                }
+	            }
+	
+	            // charge102
+	            b.a.f animationEntity = EntityFactory.createAnimation(s, from.offsetX, from.offsetY, "charge102", 233, 221, 34, 0.2f, 0.4f, 0.3f, null);
+	            animationEntity.a(s.a(NoOpState.class));
+	            GameBindings.layerSet.a(animationEntity, "gp_spell");
+	            
+	            SoundPlayer2 sound = ServiceLocator.injector().getInstance(SoundPlayer2.class);
+				sound.playSfx("sfx_healing.mp3");
+				
+	            break;
+	        }
+	        case 2: {
+	            // 对矩形范围内的防守单位施加效果
+	            Rectangle bounds = Pools.obtain(Rectangle.class);
+	            float spawnSkillRange = entry.currentAttachParamf();
+	            float removeRange = entry.currentAttachParam();
+	            OffsetComponent from = Components.rMapper.a(card);
+	            b.a.o.b_2<b.a.f> defenderLayer = GameBindings.defenderLayer;
+	            // 检查碰撞距离
+	            float dd = 150 * 2;
+	            bounds.width = dd;
+	            bounds.height = dd;
+	            bounds.setCenter(from.offsetX, from.offsetY);
+	
+	            for (int i = 0, n = defenderLayer.size(); i < n; i++) {
+	                b.a.f ball = defenderLayer.get(i);
+	                OffsetComponent to = Components.rMapper.a(ball);
+	                if (bounds.contains(to.offsetX, to.offsetY)) {
+	                    Action2 action = EffectFactory.createPulse(spawnSkillRange, removeRange);
+	                    GameUtil.attachSkill(s, ball, action);
+	                }
+	            }
+	
+	            Pools.free(bounds);
+	            break;
+	        }
+	        case 3: {
+	            float half = entry.currentAttachParam() / 2;
+	            float modifier = entry.currentAttachParamf();
+	
+	            OffsetComponent offset = Components.rMapper.a(card);
+	            // Both bounds are shifted right by 50 to match the strike offset used in case 4.
+	            float leftBound = offset.offsetX - half + 50;
+	            float rightBound = offset.offsetX + half + 50;
+	
+	            BattleState battle = ServiceLocator.injector().getInstance(BattleState.class);
+	            long baseCost = battle.getBaseCost();
+	            long priceOffset = (long)(baseCost * modifier);
+	            b.a.f fx = ActionPools.createBounce(leftBound, rightBound, 8, priceOffset, GameBindings.alienLayer, false);
+	            fx = UiUtils.spawn(s, fx);
+	            GameBindings.layerSet.a(fx, "gp_spell");
+	            
+	            SoundPlayer2 sound = ServiceLocator.injector().getInstance(SoundPlayer2.class);
+                sound.playSfx("sfx_bounce_monster.mp3");
+                
+	            break;
+	        }
+	        case 4: {
+	            OffsetComponent target = Components.rMapper.a(card);
+	            b.a.o.b_2<b.a.f> targetLayer = GameUtil.getTargetLayer(playerSide);
+	            int repeat = entry.currentAttachParam();
+	            float modifier = entry.currentAttachParamf();
+	            float explodeX = target.offsetX + 50;
+	            float explodeY = target.offsetY;
+
+	            long explodeDmg = (long)(ownerComp.rollAttack() * modifier);
+	            b.a.f spellEffect = ActionPools.createStrike(explodeX, explodeY + 400, explodeY, 200, 0.2f, repeat, explodeDmg, targetLayer);
+	            spellEffect = UiUtils.spawn(s, spellEffect);
+	            GameBindings.layerSet.a(spellEffect, "gp_spell");
+	            break;
+	        }
+	        case 5: {
+	            float bossSkillRange = entry.currentAttachParam();
+	            float bossSkillImpulse = entry.currentAttachParamf();
+	
+	            OffsetComponent from = Components.rMapper.a(card);
+	            float explodeX = from.offsetX;
+	            float explodeY = from.offsetY;
+	            b.a.f explodeEntity = ActionPools.createWave(explodeX, explodeY, 586.5f, 800 * 0.33f, bossSkillImpulse, bossSkillRange, GameBindings.defenderLayer);
+	            explodeEntity = UiUtils.spawn(s, explodeEntity);
+	            GameBindings.layerSet.a(explodeEntity, "gp_spell");
+	            
+	            SoundPlayer2 sound = ServiceLocator.injector().getInstance(SoundPlayer2.class);
+                sound.playSfx("strange_wave.mp3");
+                
+	            break;
+	        }
+	        case 6: {
+	            OffsetComponent offset = Components.rMapper.a(card);
+	            // The stored parameter is read in hundredths.
+	            float spellSkillRange = entry.currentAttachParam() / 100.0f;
+	            float spellSkillImpulse = entry.currentAttachParamf();
+	            b.a.o.b_2<b.a.f> balls = GameBindings.defenderLayer;
+	            // 固定搜索半径 200 的平方
+	            float searchRange2 = 40000.0f;
+	            for (int i = 0, n = balls.size(); i < n; i++) {
+	                b.a.f ball = balls.get(i);
+	                OffsetComponent entityOffset = Components.rMapper.a(ball);
+	                float distSq = Vector2.dst2(offset.offsetX, offset.offsetY, entityOffset.offsetX, entityOffset.offsetY);
+	
+	                if (distSq < searchRange2) {
+	                    Action2 evolveSpell = EffectFactory.createAura(spellSkillRange, spellSkillImpulse, 10.0f);
+	                    GameUtil.attachSkill(s, ball, evolveSpell);
+	                }
+	            }
+	
+	            b.a.f animationEntity = EntityFactory.createAnimation(s, offset.offsetX, offset.offsetY, "sprite_circle2", 246, 246, 34, 0.2f, 0.4f, 0.3f, null);
+	            Sprite2D s2d = Components.sMapper.a(animationEntity);
+	            s2d.setColor(Color.RED);
+	            animationEntity.a(s.a(NoOpState.class));
+	            GameBindings.layerSet.a(animationEntity, "gp_spell");
+	            
+	            SoundPlayer2 sound = ServiceLocator.injector().getInstance(SoundPlayer2.class);
+                sound.playSfx("strange_wave.mp3");
+	            break;
+	        }
+        }
+    }
+
+    public static void renumberChildren(b.a.f e) {
+        if (e == null) return;
+
+        EffectList effectList = Components.eMapper.b(e);
+        if (effectList == null) return;
+
+        int count = 1;
+        Iterator<Action2> it = effectList.getEffects().iterator();
+        while (it.hasNext()) {
+            Action2 skill = it.next();
+            if (skill instanceof OrbitSkill) {
+                OrbitSkill child = (OrbitSkill) skill;
+                child.setOrbitMode(count);
+                count++;
+            }
+        }
+    }
+
+    /**
+     * Returns the first config with the matching id, or null when there is no buff list or no
+     * match.
+     */
+    public static LevelUpEntry findEffect(b.a.f towerEntity, int kind) {
+        BuffList stats = GameBindings.gearDefs.b(towerEntity);
+        if (stats != null) {
+            for (int i = 0, n = stats.effects.size; i < n; i++) {
+                LevelUpEntry config = stats.effects.get(i);
+                if (config.id == kind) {
+                    return config;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private static boolean applyType4(b.a.k s, b.a.f playerCard, LevelUpEntry config) {
+        Action2 guideAppear = EffectFactory.createType4Skill(config);
+        GameUtil.attachSkill(s, playerCard, guideAppear);
+        return true;
+    }
+
+}

@@ -1,0 +1,47 @@
+package game.skill.effect;
+
+import app.assets.EntityFactory;
+import app.components.RenderConfigComponent;
+import app.scene.action.Action2;
+import app.scene.action.IdGenerator;
+import b.a.f;
+import b.a.k;
+import com.badlogic.gdx.math.Interpolation;
+import com.kusoman.game.core.Components;
+
+public class BodyFireEffect extends AttachedSpellEffect {
+
+	public final static int typeId = IdGenerator.generate();
+
+	public BodyFireEffect() {
+		this.actionId = typeId;
+	}
+
+	@Override
+	public f createSprite(k engine, f owner) {
+		return EntityFactory.createEffectSprite(engine, -1000, -1000, "fx_body_fire", 70, 68, 34);
+	}
+
+	@Override
+	public boolean onUpdate2(k engine, f owner, float delta) {
+		this.elapsed += delta;
+
+		// sprite.a of -1 means the sprite is no longer usable and is skipped.
+		if (sprite != null && sprite.a!=-1) {
+			RenderConfigComponent cfg = Components.renderConfigMapper.a(sprite);
+			cfg.delay += delta * 240f;
+
+			//FadeOut
+			if(elapsed+0.5f>duration) {
+				cfg.tintA = Interpolation.pow2Out.apply(Math.max(0, duration-elapsed)/0.5f);
+			}
+		}
+		
+		return (this.elapsed > this.duration);
+	}
+	
+	@Override
+	public void interact(k engine, f owner, Action2 other) {
+		this.elapsed = 0;
+	}
+}

@@ -1,0 +1,72 @@
+package game.skill.effect;
+
+import app.assets.EntityFactory;
+import app.components.HealthComponent;
+import app.scene.action.Action2;
+import app.scene.action.IdGenerator;
+import b.a.f;
+import b.a.k;
+import com.kusoman.game.core.Components;
+import game.skill.GameUtil;
+
+public class CureEffect extends Action2 {
+
+	public final static int typeId = IdGenerator.generate();
+
+	private float totalElapsed;
+	private float healTimer;
+
+	public float healAmount;
+	public float healInterval;
+	
+	private f entity;
+
+	public CureEffect() {
+		this.actionId = typeId;
+	}
+	
+	@Override
+	public void act(k engine, f owner, float delta) {
+		// 스프라이트 제거
+		Components.attachmentMapper.a(owner).b(entity);
+		entity.c();
+	}
+
+	@Override
+	public void onFinish(k engine, f owner, float delta) {
+		// 스프라이트 추가
+		totalElapsed = 0f;
+		entity = EntityFactory.createEffectSprite(engine,
+				-1100, -1000, "fx_cure", 32, 32, 34);
+		Components.attachmentMapper.a(owner).a(entity);
+	}
+
+	@Override
+	public boolean evaluate(k engine, f owner, float delta) {
+		totalElapsed += delta;
+		healTimer += delta;
+
+		// The check is strictly greater than, so a tick that lands exactly on the interval waits
+		// one more frame.
+		if (healTimer > healInterval) {
+			healTimer -= healInterval;
+
+			HealthComponent stats = Components.healthMapper.b(owner);
+
+			if (stats != null) {
+				// Each tick heals maxHp times the interval times healAmount, so healAmount acts as
+				// a fraction per second. For example, 1000 × 0.5 × 0.02 heals 10 HP.
+				long healVal = (long) (stats.maxHp * healInterval * healAmount);
+
+				GameUtil.applyHealing(engine, owner, healVal);
+			}
+		}
+
+		return totalElapsed >= duration;
+	}
+
+	@Override
+	public void interact(k engine, f owner, Action2 other) {
+		totalElapsed = 0;
+	}
+}

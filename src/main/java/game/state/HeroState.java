@@ -1,0 +1,566 @@
+package game.state;
+
+import app.util.RandomUtil;
+import app.util.SecureLong;
+import app.util.WeightedItemPool;
+
+import b.a.b_2;
+
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.FloatArray;
+import com.badlogic.gdx.utils.IntArray;
+
+import di.ServiceLocator;
+
+import app.artifact.ArtifactStateResolver;
+import app.artifact.EpicArtifactStateResolver;
+import app.artifact.GemPowerManager;
+import app.artifact.PetAbilityCalculator;
+import app.artifact.PetTeamStats;
+import app.artifact.SuperOrbResolver;
+import game.artifact.SynergyManager;
+import game.badge.BadgeTable;
+import app.data.table.EnemyGroupTable;
+import app.data.table.MonsterTable;
+import game.data.PetTable;
+import app.data.table.TowerConfigs;
+import app.data.table.UnitTable;
+import app.assets.PlayerProfile;
+import game.swordsman.SwordsmanStats;
+
+/**
+ * Combat state shared by pets, monsters, companions and the swordsman weapon; the stats field that
+ * is non-null tells which kind it is.
+ */
+public class HeroState implements b_2 {
+
+    public int skillId;
+    public Array<String> animations = new Array<>();
+    public String criAnimation = "attack_cri";
+    public String moveAnimation = "move";
+    public String missAnimation;
+    public String animation;
+    public String skillEffect;
+    public String skillSound;
+
+    public int maxShots;
+    public float lastDamage;
+    public float tempDamage;
+    public float tempSpeed;
+    public float tempRange;
+    public float tempDefense;
+    public float tempCrit;
+    public float tempHeal;
+    public float tempBonus;
+    public float tempShield;
+    public float tempDodge;
+    public FloatArray damageValues = new FloatArray();
+
+    public float scale;
+    public int delay;
+    public float timer;
+    public boolean invincible;
+    public IntArray hitCounts = new IntArray();
+
+    public int selectedSkill;
+    public int stateType;
+    public int spriteType;
+    public int animationId;
+
+    public float shieldRatio;
+    public float guardRatio;
+
+    public boolean blocking;
+    public long lastTime;
+    /**
+     * Default reach of 40, which reset restores; weapons use 60 and companion 158 uses 200.
+     */
+    public float attackRange=40;
+
+    /**
+     * Holds the base damage value, not a cooldown time; rollDamage and getDamage read it.
+     */
+    public SecureLong cooldown = new SecureLong();
+    public int statusFlags;
+
+    public int group;
+
+    public int slot;
+    public PetTable.PetLevel stats;
+    public MonsterTable.MonsterSpawnInfo monsterStats;
+    public UnitTable.UnitInfo companionStats;
+    public TowerConfigs.TowerLevel weaponStats;
+
+    public int shotCount;
+    public int pendingSkill;
+
+    public b.a.f target;
+
+    public float baseAttack;
+    public float bonusAttack;
+    public float baseDefense;
+    public float bonusDefense;
+    public float bonusSpeed;
+    public float stunTime;
+
+    public float recoverTimer;
+    public float comboTimer;
+
+    public WeightedItemPool skillPicker = new WeightedItemPool();
+
+    public HeroState() {
+    }
+
+    /**
+     * Clears per-fight modifiers and the combo timer; reset also calls this.
+     */
+    public void resetTemporaryModifiers() {
+        tempDamage = 0;
+        tempSpeed = 0;
+        tempRange = 0;
+        tempDefense = 0;
+        tempCrit = 0;
+        tempBonus = 0;
+        tempShield = 0;
+        tempDodge = 0;
+        tempHeal = 0;
+        comboTimer = 0;
+    }
+
+    public float getBaseAttack() {
+        return baseAttack;
+    }
+
+    public float getBonusAttack() {
+        return bonusAttack+tempBonus;
+    }
+
+    /**
+     * Pets use their id, monsters id plus 1000, companions id plus 2000, the weapon 3000.
+     */
+    public boolean hasSkillId(int skillId) {
+        return this.skillId==(skillId+0);
+    }
+
+    /**
+     * Scales base damage by a random 0.9 to 1.1 and adds tempDamage, never below zero; 100 with
+     * tempDamage 5 gives 95 to 115.
+     */
+    public float rollDamage() {
+        return Math.max(0, cooldown.get()*RandomUtil.random(0.9f, 1.1f )+ tempDamage);
+    }
+
+    /**
+     * baseAttack acts as the crit chance here; a crit rolls damage and multiplies it.
+     */
+    public float rollAttack() {
+        if(RandomUtil.chance(getBaseAttack()))
+            return getCriticalDamage();
+        else
+            return rollDamage();
+    }
+
+    public float getDefense() {
+        return baseDefense+tempDefense;
+    }
+
+    /**
+     * Same as rollDamage without the random spread, for display or fixed hits.
+     */
+    public float getDamage() { return Math.max(0, cooldown.get()+tempDamage); }
+
+    public boolean isCompanion() {
+        return companionStats !=null;
+    }
+
+    public boolean isPet() {
+        return stats !=null;
+    }
+
+    public boolean isMonster() {
+        return monsterStats !=null;
+    }
+
+    public boolean isWeapon() {
+        return weaponStats !=null;
+    }
+
+    /**
+     * A queued pendingSkill wins once and is then cleared; otherwise the weighted pool picks.
+     */
+    public int nextSkill() {
+        if(pendingSkill !=0) {
+            selectedSkill = pendingSkill;
+            pendingSkill = 0;
+        } else {
+            selectedSkill = skillPicker.pick();
+        }
+
+        return selectedSkill;
+    }
+
+    public void clearSelectedSkill() {
+        selectedSkill = 0;
+    }
+
+    /**
+     * Requires monsterStats to be set; artifact reduction of 0.2 turns 100 damage into 80.
+     */
+    public void refreshMonsterDamage() {
+        ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
+        this.cooldown.set((long) (monsterStats.damage * (1 - artifact.monsterDamageReduction)));
+    }
+
+    /**
+     * Requires stats to be set; combines every bonus source into damage, crit chance and crit
+     * power.
+     */
+    public void refreshPetStats() {
+        PetAbilityCalculator abilityCalculator = ServiceLocator.get().getInstance(PetAbilityCalculator.class);
+        ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
+        PetAbilityCalculator.PetAbility ability = abilityCalculator.forPet(this.stats.petId);
+        PetTeamStats.TeamBonus teamBonus = ServiceLocator.get().getInstance(PetTeamStats.class).forPet(this.stats.petId);
+        SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(this.stats.petId);
+        GemPowerManager gems = ServiceLocator.get().getInstance(GemPowerManager.class);
+        EpicArtifactStateResolver epicArtifact = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
+        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        SynergyManager synergy = ServiceLocator.get().getInstance(SynergyManager.class);
+
+        // extra bonuses while the boost is active
+        boolean boosted = profile.playerData.isBoostActive();
+        float critPowerBoost = 0;
+        float damageBoost;
+        if (boosted) {
+            damageBoost = 1.5f;
+        } else {
+            damageBoost = 0;
+        }
+        float critChanceBoost;
+        if (boosted) {
+            critChanceBoost = 0.03f;
+        } else {
+            critChanceBoost = 0;
+        }
+        if (boosted) {
+            critPowerBoost = 3.0f;
+        }
+
+        // Bonuses add up before one multiply: stats damage 100 with 0.2 ability and 0.1 artifact
+        // bonus, unboosted, gives 130.
+        this.cooldown.set((long) (this.stats.damage * (ability.damageBonus + 1.0f + artifact.petDamageBonus + teamBonus.damageBonus + gems.damageBonus + damageBoost)));
+        PetTable.PetLevel stats = this.stats;
+        this.baseAttack = stats.critChance + ability.critChance + artifact.petCritChance + teamBonus.critChance + critChanceBoost;
+        this.bonusAttack = stats.critPower + ability.critPower + artifact.petCritPower + teamBonus.critPower + gems.critPower + critPowerBoost;
+        this.baseDefense = ability.defense;
+        // The super orb adds on top, scaled by team damage bonus times the synergy orb multiplier.
+        if (superOrb != null) {
+            this.cooldown.add((long) (superOrb.damage * (teamBonus.damageBonus * synergy.orbMultiplier + 1.0f)));
+        }
+    }
+
+    /**
+     * Rebuilds weapon stats from the current swordsman level, replacing the passed-in weaponStats.
+     */
+    public void refreshWeaponStats() {
+        if (weaponStats == null) {
+            System.err.println("this player is not a swordman.");
+            return;
+        }
+        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        TowerConfigs towerConfigs = profile.getTowerConfigs();
+        SwordsmanStats swordsman = ServiceLocator.get().getInstance(SwordsmanStats.class);
+        PetTeamStats.TeamBonus teamBonus = ServiceLocator.get().getInstance(PetTeamStats.class).forSwordsman();
+        // 3000 is the weapon's skillId, so the orb lookup matches setWeapon.
+        SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(3000);
+        SynergyManager synergy = ServiceLocator.get().getInstance(SynergyManager.class);
+
+        this.weaponStats = towerConfigs.forLevel(profile.playerData.swordsmanLevel.getValue());
+        TowerConfigs.TowerLevel level = this.weaponStats;
+        this.timer = level.cooldown;
+        this.delay = level.delay + swordsman.delayBonus;
+        this.spriteType = level.spriteType;
+        // The weapon has a floor of 0.01 crit chance and 2.0 crit power before bonuses.
+        this.baseAttack = swordsman.critChance + 0.01f + teamBonus.critChance;
+        this.bonusAttack = swordsman.critPower + 2.0f + teamBonus.critPower;
+        this.baseDefense = swordsman.defense;
+        this.cooldown.set((long) (level.damage * (swordsman.damageBonus + 1.0f + teamBonus.damageBonus)));
+        if (superOrb != null) {
+            this.cooldown.add((long) (superOrb.damage * (teamBonus.damageBonus * synergy.orbMultiplier + 1.0f)));
+        }
+        // Adds to the pool without clearing it, so each call appends the skill pool again.
+        this.skillPicker.addAll(swordsman.skillPool());
+    }
+
+    /**
+     * Returns the object to its defaults for pooling; companionStats, weaponStats, group and
+     * stateType are kept.
+     */
+    @Override
+    public void reset() {
+        this.skillId = 0;
+        this.pendingSkill =0;
+        this.damageValues.clear();
+        this.hitCounts.clear();
+        this.statusFlags = 0;
+        this.slot = 0;
+        this.selectedSkill =0;
+        this.tempDefense = 0;
+        this.lastDamage = 0;
+        this.recoverTimer = 0;
+        this.tempHeal = 0;
+        this.tempShield = 0;
+        this.shotCount=0;
+        this.maxShots = 0;
+        this.target = null;
+        this.invincible = false;
+        this.spriteType =0;
+        this.scale = 0;
+        this.stats = null;
+        this.monsterStats = null;
+        this.skillEffect = null;
+        this.skillSound = null;
+        this.animation = null;
+        this.missAnimation = null;
+        this.moveAnimation = "move";
+        this.bonusAttack = 0;
+        this.baseDefense = 0;
+        this.baseAttack = 0;
+        this.lastTime = 0;
+        this.stunTime = 0;
+        this.comboTimer = 0;
+        shieldRatio = 0;
+        guardRatio = 0;
+        this.cooldown.set(0);
+        this.attackRange = 40;
+        this.skillPicker.clear();
+        this.resetTemporaryModifiers();
+    }
+
+    public void setScale(float s) {
+        this.scale = s;
+    }
+
+    public boolean hasStatus(int status) {
+        return (status&this.statusFlags)!=0;
+    }
+
+    /**
+     * Crit power 2 turns a 100 roll into 300, since the multiplier is 1 plus bonus.
+     */
+    public float getCriticalDamage() {
+        return rollDamage()*(1+getBonusAttack());
+    }
+
+    /**
+     * Subtracts only the bits that are set, so clearing an absent flag changes nothing.
+     */
+    public void removeStatus(int status) {
+        this.statusFlags -= (status&this.statusFlags);
+    }
+    /**
+     * Needs the pet and its badge entry in the profile; a missing one throws.
+     */
+    public void setPet(PetTable.PetLevel stats) {
+        PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
+
+        PetTable.PetInfo pet = playerData.pets.find(stats.petId);
+        BadgeTable.SkillEntry skillEntry = playerData.badges.findForPet(pet.id);
+        int sp = 0;
+        if(playerData.playerData.isUnlocked(skillEntry.id)) {
+            sp += skillEntry.points;
+        }
+
+        this.skillId = pet.id +0;
+        this.stats = stats;
+        this.timer = stats.cooldown;
+        this.delay = stats.delay;
+        this.spriteType = stats.spriteType;
+
+        boolean canRage = pet.canRage;
+
+        this.companionStats = null;
+        this.monsterStats = null;
+
+        this.weaponStats = null;
+
+        this.skillEffect = pet.effect;
+        this.skillSound = pet.sound;
+        this.stateType = 1;
+
+        // Clears first so skills from an earlier role don't carry over.
+        this.skillPicker.clear();
+        this.skillPicker.addAll(pet.skills, pet.skillWeights);
+
+        animationId = pet.animationId;
+
+        this.animations.clear();
+        this.animations.addAll(pet.animations);
+    }
+
+    public void setMonster(MonsterTable.MonsterSpawnInfo monsterInfo) {
+        PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
+        MonsterTable.MonsterInfo info = playerData.monsters.find(monsterInfo.monsterId);
+
+        this.skillId = info.id +1000;
+
+        this.monsterStats = monsterInfo;
+        this.cooldown.set(monsterInfo.damage);
+        this.timer = monsterInfo.cooldown;
+        this.delay = monsterInfo.delay;
+        this.spriteType = monsterInfo.spriteType;
+        this.shotCount = info.shotCount;
+        this.maxShots = info.maxShots;
+
+        this.baseAttack = monsterInfo.critChance;
+        this.bonusAttack =2.f;
+        this.skillEffect = info.effect;
+        this.skillSound = info.sound;
+        // group 0 gives state type 3, any other group 2.
+        this.stateType = group == 0 ? 3: 2;
+
+        this.animations.clear();
+        this.animations.addAll(info.animations);
+        this.skillPicker.clear();
+        this.skillPicker.addAll(info.skills, info.skillWeights);
+
+        animationId = info.animationId;
+
+        this.stats = null;
+        this.companionStats = null;
+        this.weaponStats = null;
+
+        // Special monsters get flag 0x40.
+        if(info.special) addStatus(0x40);
+        switch (info.id) {
+            case 45:
+                baseDefense = 0.8f;
+                this.missAnimation ="miss";
+                break;
+            case 61:
+                // Timer shrinks with player level toward 0.03: at level 200000 it is 0.4 / 2 =
+                // 0.2.
+                float curLvl = playerData.playerData.level;
+                this.timer = Math.max(0.4f / (1.f + curLvl/200000f), 0.03f);
+                break;
+        }
+    }
+
+    /**
+     * Switches this state to the weapon; refreshWeaponStats then overwrites timer, delay and
+     * damage from the profile level.
+     */
+    public void setWeapon(TowerConfigs.TowerLevel stats) {
+
+        this.skillId = 3000;
+
+        this.weaponStats = stats;
+        this.timer = stats.cooldown;
+        this.delay = stats.delay;
+        this.spriteType = stats.spriteType;
+
+        this.monsterStats = null;
+        this.companionStats = null;
+        this.stats = null;
+
+        this.skillEffect = null;
+        this.skillSound = null;
+        this.attackRange = 60f;
+        this.stateType = 4;
+
+        this.animationId = 101;
+
+        refreshWeaponStats();
+
+        this.animations.clear();
+        this.animations.add("attack1");
+        this.animations.add("attack2");
+    }
+
+    public void addStatus(int status) {
+        this.statusFlags |= status;
+    }
+
+    /**
+     * Sets companion stats; rage nodes add extra thresholds only when enabled and the group
+     * exists.
+     */
+    public void setCompanion(UnitTable.UnitInfo info, boolean enableRageSkills) {
+        ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
+
+        this.skillId = info.id + 2000;
+        this.companionStats = info;
+        this.cooldown.set((long) (info.damage * (1-artifact.unitDamageReduction)));
+        this.timer = info.cooldown;
+        this.delay = info.delay;
+        this.spriteType = info.spriteType;
+        this.stateType = 3;
+
+        this.animationId = info.animationId;
+
+        this.baseAttack = info.critChance;
+        this.bonusAttack = info.critPower;
+
+        this.animations.clear();
+        this.animations.addAll(info.animations);
+
+        this.maxShots = info.maxShots;
+        this.shotCount = info.shotCount;
+
+        this.skillPicker.clear();
+        this.skillPicker.addAll(info.skills, info.skillWeights);
+
+        switch (info.id) {
+            case 4:
+                this.animation ="idle";
+                this.addStatus(0x1);
+                break;
+            case 158:
+                this.attackRange = 200f;
+                break;
+
+        }
+
+        // Appends without clearing, so both arrays must be empty first, as after reset.
+        this.damageValues.addAll(this.companionStats.damageThresholds);
+        this.hitCounts.addAll(this.companionStats.hitCounts);
+
+        if(info.rageGroupId!=0 && enableRageSkills) {
+            EnemyGroupTable.EnemyGroup nodes = ServiceLocator.get().getInstance(PlayerProfile.class).rageSkills.find(info.rageGroupId);
+            if(nodes != null) {
+                for (int i = 0; i < nodes.count; ++i) {
+                    // Each random value goes before the first one it is at least as large as,
+                    // keeping damageValues descending and hitCounts aligned by index.
+                    float r = RandomUtil.random(nodes.minValue, nodes.maxValue);
+
+                    NEXT: {
+                        for (int p = 0; p < damageValues.size; p++) {
+                            if (r >= damageValues.get(p)) {
+                                // keep descending order
+                                damageValues.insert(p, r);
+                                hitCounts.insert(p, nodes.skillPicker.pick());
+                                break NEXT;
+                            }
+                        }
+
+                        // Smaller than every entry, or the list is empty, so it goes at the end.
+                        damageValues.add(r);
+                        hitCounts.add(nodes.skillPicker.pick());
+                    }
+                }
+            }
+        }
+        // Cleared again after setup in case earlier roles left these set.
+        this.stats = null;
+        this.monsterStats = null;
+    }
+
+    /**
+     * Only the crit path is multiplied; ordinary hits ignore mult.
+     */
+    public float rollAttack(float mult){
+        if(RandomUtil.chance(getBaseAttack()))
+            return getCriticalDamage()*mult;
+        else
+            return rollDamage();
+    }
+}
