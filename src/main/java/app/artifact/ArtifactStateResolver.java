@@ -81,7 +81,7 @@ public class ArtifactStateResolver {
             // only artifact 15 applies
             ArtifactTable.ArtifactInfo aif = profile.artifacts.getById(15);
             // A value of zero means the artifact is not owned, and its bonus is skipped.
-            if (aif.value > 0) {
+            if (aif.level > 0) {
                 bossBonus = aif.getPrevParam1() / 100.0f;
                 bossDecrease = aif.getPrevParam2() / 100.0f;
             }
@@ -90,7 +90,7 @@ public class ArtifactStateResolver {
 
         for (ArtifactTable.ArtifactInfo aif : profile.artifacts.getArtifacts().values()) {
             // Unowned artifacts contribute nothing.
-            if (aif.value == 0) {
+            if (aif.level == 0) {
                 continue;
             }
             switch (aif.type) {

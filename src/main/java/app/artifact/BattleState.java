@@ -9,7 +9,7 @@ import app.assets.GameState;
 import app.assets.PlayerProfile;
 import app.assets.SoundPlayer2;
 import app.battle.MessageEvent;
-import app.card.CardInfo;
+import game.state.ActorFlags;
 import app.data.table.BuffTable;
 import app.data.table.ChapterTable;
 import app.data.table.PetTable;
@@ -23,8 +23,8 @@ import app.util.RandomUtil;
 import app.util.SecureInt;
 import app.util.ServerTimeSync;
 import app.util.WeightedItemPool;
-import b.a.Entity;
-import b.a.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import com.kusoman.game.core.RenderLoop;
 import di.EventBus;
@@ -59,7 +59,7 @@ public class BattleState {
    public int tickCounter;
 
    public BattleState() {
-      levelData.selectedLevel = 0;
+      levelData.id = 0;
       heroStats = ServiceLocator.injector().getInstance(HeroStateResolver.class);
       gearStats = ServiceLocator.injector().getInstance(EpicArtifactStateResolver.class);
       enemyStats = ServiceLocator.injector().getInstance(ArtifactStateResolver.class);
@@ -171,7 +171,7 @@ public class BattleState {
          // Orbs are kept only while prestige reaches the threshold at the same index, so
          // orbUnlockPrestige must be at least as long as usingOrbs.
          for (int i = 0; i < profile.playerData.usingOrbs.size; i++) {
-            if (prestige >= profile.gameConfig.orbUnlockPrestige[i]) {
+            if (prestige >= profile.gameConfig.foreignLandOrbPrestige[i]) {
                activeIds.add(profile.playerData.usingOrbs.get(i));
             }
          }
@@ -179,28 +179,28 @@ public class BattleState {
          activeIds.addAll(profile.playerData.usingOrbs);
       }
 
-      boolean isSig = levelData.selectedLevel == 102;
+      boolean isSig = levelData.id == 102;
 
       counters.clear();
       enemyIds.clear();
       // Skill cooldown counters start full, except on level 102 where they start at 0 and are
       // ready at once. In multiplayer the prestige gate also applies per index.
-      for (int i = 0; i < profile.playerData.orbSkModel.skillIds.size; i++) {
+      for (int i = 0; i < profile.playerData.orbSkModel.usingSkills.size; i++) {
          if (multiplayer) {
-            if (profile.playerData.swordsman.getPrestige() >= profile.gameConfig.orbSkillUnlockPrestige[i]) {
-               SkillTable.SkillEntry def = profile.orbSkills.get(profile.playerData.orbSkModel.skillIds.get(i));
+            if (profile.playerData.swordsman.getPrestige() >= profile.gameConfig.foreignLandOrbSkillPrestige[i]) {
+               SkillTable.SkillEntry def = profile.orbSkills.findById(profile.playerData.orbSkModel.usingSkills.get(i));
                counters.put(def.id, new SecureInt(isSig ? 0 : def.cooldown));
                enemyIds.add(def.id);
             }
          } else {
-            SkillTable.SkillEntry def = profile.orbSkills.get(profile.playerData.orbSkModel.skillIds.get(i));
+            SkillTable.SkillEntry def = profile.orbSkills.findById(profile.playerData.orbSkModel.usingSkills.get(i));
             counters.put(def.id, new SecureInt(isSig ? 0 : def.cooldown));
             enemyIds.add(def.id);
          }
       }
 
       // Level 102 skips slot loading, so the slot ids keep whatever values they held before.
-      if (levelData.selectedLevel != 102) {
+      if (levelData.id != 102) {
          slot1Id = profile.playerData.foreignLand ? profile.playerData.top2 : profile.playerData.top;
          if (slot1Id != 0) {
             // A slot is emptied when its id is farming or has dragon level 0; in game mode 2 it is
@@ -209,7 +209,7 @@ public class BattleState {
                slot1Id = 0;
             }
          }
-         if (levelData.gameMode == 2 && !profile.playerData.hasBadge(slot1Id)) {
+         if (levelData.type == 2 && !profile.playerData.hasBadge(slot1Id)) {
             slot1Id = 0;
          }
 
@@ -219,7 +219,7 @@ public class BattleState {
                slot2Id = 0;
             }
          }
-         if (levelData.gameMode == 2 && !profile.playerData.hasBadge(slot2Id)) {
+         if (levelData.type == 2 && !profile.playerData.hasBadge(slot2Id)) {
             slot2Id = 0;
          }
 
@@ -229,7 +229,7 @@ public class BattleState {
                slot3Id = 0;
             }
          }
-         if (levelData.gameMode == 2 && !profile.playerData.hasBadge(slot3Id)) {
+         if (levelData.type == 2 && !profile.playerData.hasBadge(slot3Id)) {
             slot3Id = 0;
          }
       }
@@ -250,7 +250,7 @@ public class BattleState {
          // Outside multiplayer, a free slot is chosen only when rest time is over, the hero is not
          // resting and item 16 is owned; otherwise selectedSlot is 0.
          boolean fastCard = restCd <= 0 && !isRest && profile.playerData.hasUfItem(16);
-         if (fastCard && levelData.selectedLevel != 102) {
+         if (fastCard && levelData.id != 102) {
             if (slot1Id == 0) {
                selectedSlot = 1;
             } else if (slot2Id == 0) {
@@ -399,7 +399,7 @@ public class BattleState {
                if (counter.value < counter.maxValue && counter.value + value >= counter.maxValue) {
 
                   MessageEvent msg = MessageEvent.create(74);
-                  ServiceLocator.injector().getInstance(GameScreen.class).postMessage(msg);
+                  ServiceLocator.injector().getInstance(GameScreen.class).eventBus.post(msg);
 
                }
             }
@@ -418,20 +418,20 @@ public class BattleState {
          // Id 3000 makes one counter per team skill with a passive level of 0 or more, with group
          // and max taken at that level.
          if (skillId != 3000) {
-            PetTable2.PetInfo passiveId = profile.pets.get(id + skillId);
+            PetTable2.PetInfo passiveId = profile.pets.getPet(id + skillId);
 
-            PetSkillTable.SkillEntry skillDif = profile.badges.findBySkill(passiveId.skillId);
+            PetSkillTable.SkillEntry skillDif = profile.badges.getEntry(passiveId.petId);
 
-            int bonus = profile.playerData.hasBadge(skillDif.badgeId) ? skillDif.bonus : 0;
-            ProgressCounter counter = new ProgressCounter(skillId, passiveId.groupId, passiveId.maxValue + bonus);
+            int bonus = profile.playerData.hasBadge(skillDif.petId) ? skillDif.spAdd : 0;
+            ProgressCounter counter = new ProgressCounter(skillId, passiveId.talentSkill, passiveId.energy + bonus);
             progressList.add(counter);
          } else {
-            Array<TeamTable.TeamInfo> swordSkills = profile.twoPunchSkills.getAll();
+            Array<TeamTable.TeamInfo> swordSkills = profile.twoPunchSkills.getTeams();
             for (int i = 0; i < swordSkills.size; i++) {
                TeamTable.TeamInfo defSword = swordSkills.get(i);
-               int sl = profile.playerData.swordsman.getPassiveLevel(defSword.id);
+               int sl = profile.playerData.swordsman.getPassiveLevel(defSword.type);
                if (sl >= 0) {
-                  ProgressCounter counter = new ProgressCounter(skillId, defSword.groupIds[sl], defSword.maxValues[sl]);
+                  ProgressCounter counter = new ProgressCounter(skillId, defSword.skillIds[sl], defSword.energy[sl]);
                   progressList.add(counter);
                }
             }
@@ -443,6 +443,12 @@ public class BattleState {
    public SecureInt position = new SecureInt();
    public int bonusValue;
    public int pendingCount;
+   /** the wave an endless run starts at */
+   public int groupCount;
+   /** reincarnations when the battle started */
+   public int extraCount;
+   /** boss of the current endless wave (0 = none) */
+   public int bossFlag;
    public int bossId;
    public float[] heroSamples = new float[15];
    public int sampleIndex;
@@ -633,14 +639,14 @@ public class BattleState {
    }
 
    public int getStageTarget() {
-      return levelData.stageTargets[stage - 1];
+      return levelData.waveCount[stage - 1];
    }
 
    /**
     * Unlike getStageTarget, the index is clamped, so stages beyond the table reuse the last limit.
     */
    public int getStageLimit() {
-      int[] limits = levelData.stageLimits;
+      int[] limits = levelData.waveCount;
       return limits[MathUtils.clamp(stage - 1, 0, limits.length - 1)];
    }
 
@@ -649,9 +655,9 @@ public class BattleState {
          int id = pendingTarget.pick();
          PlayerProfile profile = ServiceLocator.injector().getInstance(PlayerProfile.class);
          RenderLoop renderLoop = ServiceLocator.injector().getInstance(RenderLoop.class);
-         BuffTable.Buff buff = profile.magicBubbles.get(id);
+         BuffTable.Buff buff = profile.magicBubbles.getById(id);
          // a type 4 bubble may be rerolled once
-         return renderLoop.isRunning() && buff.type == 4 && RandomUtil.randomBoolean() ? profile.magicBubbles.get(pendingTarget.pick()) : buff;
+         return renderLoop.isRunning() && buff.type == 4 && RandomUtil.randomBoolean() ? profile.magicBubbles.getById(pendingTarget.pick()) : buff;
       }
       return null;
    }
@@ -660,7 +666,7 @@ public class BattleState {
       if (GameState.cardSlot1 == null || GameState.cardSlot1.id == -1) {
          return 0;
       }
-      CardInfo ref = GameBindings.cardDefs.get(GameState.cardSlot1);
+      ActorFlags ref = GameBindings.cardDefs.get(GameState.cardSlot1);
       float addit = ServiceLocator.injector().getInstance(PlayerProfile.class).playerData.isCourageWand() ? 0.05f : 0;
       if (multiplayer) {
          // Crit chance adds flat parts to a base of 0.01. Multiplayer leaves out the enemy and gem
@@ -676,7 +682,7 @@ public class BattleState {
       if (GameState.cardSlot1 == null || GameState.cardSlot1.id == -1) {
          return 0;
       }
-      CardInfo ref = GameBindings.cardDefs.get(GameState.cardSlot1);
+      ActorFlags ref = GameBindings.cardDefs.get(GameState.cardSlot1);
       float addit = ServiceLocator.injector().getInstance(PlayerProfile.class).playerData.isCourageWand() ? 4f : 0;
       if (multiplayer) {
          // Crit multiplier starts at 3; the courage wand adds 4. getTotalCost multiplies the base
@@ -704,15 +710,15 @@ public class BattleState {
       boolean courageWand = profile.playerData.isCourageWand();
       int localLv = multiplayer ? profile.playerData.swordsman.getLevel() : profile.playerData.getHeroLevel();
       float addit = courageWand ? 2f : 0;
-      PetTable.PetLevel cfg = profile.heroes.get(localLv);
-      CardInfo ref = GameBindings.cardDefs.get(GameState.cardSlot1);
+      PetTable.PetLevel cfg = profile.heroes.getLevel(localLv);
+      ActorFlags ref = GameBindings.cardDefs.get(GameState.cardSlot1);
       if (multiplayer) {
          // Multiplayer takes base damage from the hero table by swordsman level; otherwise it
          // comes from the card's level info. Both scale by 1 plus the summed bonuses.
          return (long) (cfg.damage * (heroStats.attackBonus + 1 + addit + gearStats.attackBonus + rageMeter + buffStats.attackBonus + comboStats.attackBonus) + ref.bonusDamage);
       } else {
          GemPowerManager.GemPowerState skillDef = skillStats.getHeroState();
-         return (long) (ref.levelInfo.damage * (heroStats.attackBonus + 1 + enemyStats.heroAttackAdded + gearStats.attackBonus + rageMeter + skillDef.attackBonus + buffStats.attackBonus + addit + comboStats.attackBonus) + ref.bonusDamage);
+         return (long) (ref.base.damage * (heroStats.attackBonus + 1 + enemyStats.heroAttackAdded + gearStats.attackBonus + rageMeter + skillDef.attackBonus + buffStats.attackBonus + addit + comboStats.attackBonus) + ref.bonusDamage);
       }
    }
 
@@ -738,7 +744,7 @@ public class BattleState {
          int bestSlot;
          // A slot that has an id but no entity counts as missing and is left out of the
          // longest-time comparison.
-         if (slot1Id != 0 && GameState.slotEntity1 == null) {
+         if (slot1Id != 0 && GameState.cardSlot11 == null) {
             best = 0;
             missing = 1;
             bestSlot = 0;
@@ -747,13 +753,13 @@ public class BattleState {
             missing = 0;
             bestSlot = 1;
          }
-         if (slot2Id != 0 && GameState.slotEntity2 == null) {
+         if (slot2Id != 0 && GameState.cardSlot12 == null) {
             missing++;
          } else if (elapsedTimeB > best) {
             bestSlot = 2;
             best = elapsedTimeB;
          }
-         if (slot3Id != 0 && GameState.slotEntity3 == null) {
+         if (slot3Id != 0 && GameState.cardSlot13 == null) {
             missing++;
          } else if (elapsedTimeC > best) {
             bestSlot = 3;
@@ -943,7 +949,7 @@ public class BattleState {
             // An entry expires on the first frame after its time drops below 0. Its effect is
             // removed through the entry iterator.
             if (e.value < 0) {
-               BuffTable.Buff skill = ServiceLocator.injector().getInstance(PlayerProfile.class).magicBubbles.get(e.key);
+               BuffTable.Buff skill = ServiceLocator.injector().getInstance(PlayerProfile.class).magicBubbles.getById(e.key);
                SkillEffects.removeEffect(stage2, skill);
                entries.remove();
             } else {

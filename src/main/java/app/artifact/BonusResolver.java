@@ -39,14 +39,14 @@ public class BonusResolver {
      * gives Infinity or NaN.
      */
     private void applyStarRules() {
-        IntMap<RegionTable.RegionInfo> battleBuffs = profile.battleBuffs.getAll();
+        IntMap<RegionTable.RegionInfo> battleBuffs = profile.battleBuffs.getInfos();
         int myhome = profile.playerData.landSelection.normalLand.get();
         int myhomeNormalEnergy = profile.playerData.landSelection.normalEnergy.get();
-        int myhomeNormalMax = profile.landEnergies.land1.energy1[myhome].get();
+        int myhomeNormalMax = profile.landEnergies.first.capacity[myhome].getValue();
         float myhomeNormalRatio = (float) myhomeNormalEnergy / myhomeNormalMax;
         int foreign = profile.playerData.landSelection.foreignLand.get();
         int foreignNormalEnergy = profile.playerData.landSelection.foreignEnergy.get();
-        int foreignNormalMax = profile.landEnergies.land2.energy1[foreign].get();
+        int foreignNormalMax = profile.landEnergies.second.capacity[foreign].getValue();
         float foreignNormalRatio = (float) foreignNormalEnergy / foreignNormalMax;
 
         // calculate energy condition

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 import app.assets.PlayerProfile;
 import app.util.SecureInt;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * 管理龙的等级

@@ -2,7 +2,7 @@ package app.artifact;
 
 import app.assets.PlayerProfile;
 import app.data.table.ShopTable;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * 搭配效果

@@ -8,7 +8,7 @@ import app.data.table.ArtifactTable2;
 import app.data.table.ModTable;
 import app.data.table.PetSkillTable;
 import app.data.table.SkillLevelTable;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * 解析神器的当前状态（等级）

@@ -33,6 +33,9 @@ public class GameConfig  implements Json.Serializable{
 	public String qq;
 	
 	public int maxUnlimitWave;
+
+	/** True once this config has been read from the server's reply. */
+	public boolean online;
 	
 	public GameConfig(){
 		showPhoneVersion = false;
@@ -72,6 +75,7 @@ public class GameConfig  implements Json.Serializable{
 		travelCount = data.getInt("travelCount", travelCount);
 		qq = data.getString("qq", qq);
 		maxUnlimitWave = data.getInt("maxUnlimitWave", maxUnlimitWave);
+		online = data.getBoolean("online", true);
 	}
 
 	/**

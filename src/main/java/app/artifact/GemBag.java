@@ -279,7 +279,7 @@ public class GemBag implements Json.Serializable {
         Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
         // 按给定的属性ID依次添加属性
         for (int i = 0; i < sepecialAttrs.length; i++) {
-            ForgeConfig config = player.forgeConfigs.getById(sepecialAttrs[i]);
+            ForgeConfig config = player.gemAttributes.getById(sepecialAttrs[i]);
             gemInfo.addAttr(synth.createItem(config));
         }
 
@@ -345,7 +345,7 @@ public class GemBag implements Json.Serializable {
     public GemInfo createGem(int nameId, int specialAttr) {
         if (gems.size >= 36) return null;
         PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
-        ArtifactEntry gemName = player.gemNames.get(nameId);
+        ArtifactEntry gemName = player.gemNames.getEntry(nameId);
         GemInfo gemInfo = new GemInfo();
         Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
         // For this name, attributes follow a shuffled copy of GameConfig2.skillIds, one candidate
@@ -359,7 +359,7 @@ public class GemBag implements Json.Serializable {
                 if (RandomUtil.randomBooleanChance(gemName.attrProbability[i])) {
                     if (i >= gps.size) continue;
                     int pt = gps.get(i);
-                    ForgeConfig config = player.forgeConfigs.findByEffectPlayer(pt);
+                    ForgeConfig config = player.gemAttributes.findByEffectPlayer(pt);
                     if (config != null) {
                         gemInfo.addAttr(synth.createItem(config));
                     }
@@ -367,28 +367,28 @@ public class GemBag implements Json.Serializable {
             }
         } else if (nameId == 107) {
             // 固定属性 33 与 1
-            ForgeConfig c0 = player.forgeConfigs.getById(33);
+            ForgeConfig c0 = player.gemAttributes.getById(33);
             // c0 is dereferenced before its null check, so a missing config 33 throws here rather
             // than being skipped.
             specialAttr = c0.id;
             if (c0 != null)
                 gemInfo.addAttr(synth.createItem(c0));
 
-            ForgeConfig c1 = player.forgeConfigs.getById(1);
+            ForgeConfig c1 = player.gemAttributes.getById(1);
             if (c1 != null)
                 gemInfo.addAttr(synth.createItem(c1));
         } else {
             // 从配置的权重中随机属性，不重复
-            picker.copyFrom(player.forgeConfigs.getChanceWeights());
+            picker.copyFrom(player.gemAttributes.getChanceWeights());
             for (int i = 0; i < gemName.attrProbability.length; i++) {
                 if (MathUtils.randomBoolean(gemName.attrProbability[i])) {
                     ForgeConfig config = null;
                     // Slot 0 takes the requested special attribute when one is given; every chosen
                     // id is then removed from the picker so later slots cannot roll it again.
                     if (i == 0 && specialAttr != 0) {
-                        config = player.forgeConfigs.getById(specialAttr);
+                        config = player.gemAttributes.getById(specialAttr);
                     } else {
-                        config = player.forgeConfigs.getById(picker.roll());
+                        config = player.gemAttributes.getById(picker.roll());
                     }
 
                     // A null config from either lookup throws here; addAttr also drops duplicates
@@ -431,7 +431,7 @@ public class GemBag implements Json.Serializable {
             if (info != null) {
                 // Each forging slot i has its own rate, so the same newExp gives different gains
                 // per slot; the result is truncated toward zero, e.g. 1000 at rate 0.15 gives 150.
-                long real = (long) (newExp * player.gameConfig.forgeRate(i));
+                long real = (long) (newExp * player.gameConfig.getHeroForgeFactor(i));
                 total += real;
                 info.applyExp(real);
             }
@@ -447,7 +447,7 @@ public class GemBag implements Json.Serializable {
     }
 
     public long calcGemScore(PlayerProfile context, GemInfo gemInfo) {
-        ArtifactEntry name = context.gemNames.get(gemInfo.nameId);
+        ArtifactEntry name = context.gemNames.getEntry(gemInfo.nameId);
         long score = name.baseScore;
 
         Array<GemAttr> attrs = gemInfo.getAttrs();
@@ -459,7 +459,7 @@ public class GemBag implements Json.Serializable {
         }
 
         if (gemInfo.extraAttrId != 0) {
-            ForgeConfig config = context.forgeConfigs.getById(gemInfo.extraAttrId);
+            ForgeConfig config = context.gemAttributes.getById(gemInfo.extraAttrId);
             // The multiplied score is truncated back to a long, e.g. 120 with scale 1.5 gives 180.
             score *= config.scoreScale;
         }
@@ -490,13 +490,13 @@ public class GemBag implements Json.Serializable {
             // A zero threshold means it was never computed, as after read, so it is filled lazily
             // here.
             if (nextThreshold == 0) {
-                nextThreshold = synth.calcNextThreshold(
+                nextThreshold = synth.getNextLevelExp(
                         value, id
                 );
             }
 
-            long basement = synth.expForLevel(
-                    Math.max(0, synth.levelOf(value, id) - 1),
+            long basement = synth.getLevelExp(
+                    Math.max(0, synth.getLevelForExp(value, id) - 1),
                     id
             );
             cp = Math.max(0, value - basement);
@@ -526,7 +526,7 @@ public class GemBag implements Json.Serializable {
             // to the caller.
             if (value >= nextThreshold) {
                 Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
-                nextThreshold = synth.calcNextThreshold(
+                nextThreshold = synth.getNextLevelExp(
                         value, id
                 );
                 return true;
@@ -570,7 +570,7 @@ public class GemBag implements Json.Serializable {
             Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
             int total = 0;
             for (int i = 0; i < attrs.size; i++) {
-                total += synth.powerOf(attrs.get(i));
+                total += synth.calcPower(attrs.get(i));
             }
             powerState.set(total);
         }
@@ -652,7 +652,7 @@ public class GemBag implements Json.Serializable {
         public void applyExp(long realGold) {
             PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
             AttachConfigs ac = player.gemConfig;
-            ArtifactEntry gemName = player.gemNames.get(nameId);
+            ArtifactEntry gemName = player.gemNames.getEntry(nameId);
             int powerLvUp = 0;
             for (int j = 0; j < attrs.size; j++) {
                 GemAttr attr = attrs.get(j);
@@ -663,7 +663,7 @@ public class GemBag implements Json.Serializable {
                 // The extra attribute gets its gain multiplied by config.extra + 1, so an extra of
                 // 0 leaves it unchanged.
                 if (attr.id == extraAttrId) {
-                    ForgeConfig config = player.forgeConfigs.getById(extraAttrId);
+                    ForgeConfig config = player.gemAttributes.getById(extraAttrId);
                     powerLvUp |= attr.addValue(
                             (long) (realGold * ac.spiritScoreFactors[j] * (config.extra + 1) * bonusRev)
                     ) ? 1 : 0;

@@ -119,12 +119,12 @@ public class GemPowerManager {
 
             for (int i = 0; i < gemInfo.attrs.size; i++) {
                 GemAttr b = gemInfo.attrs.get(i);
-                ForgeConfig config = profile.forgeConfigs.getById(b.id);
+                ForgeConfig config = profile.gemAttributes.getById(b.id);
                 if (config.type == 4) {
                     // 检测加成属性
                     if (config.effectPlayers.contains(playerId)) {
 
-                        int expLv = synth.levelOf(
+                        int expLv = synth.getLevelForExp(
                                 b.value, b.id
                         );
 
@@ -150,8 +150,8 @@ public class GemPowerManager {
             float bonusRate = calcBonus(gemInfo);
             for (int i = 0; i < gemInfo.attrs.size; i++) {
                 GemAttr b = gemInfo.attrs.get(i);
-                ForgeConfig config = profile.forgeConfigs.getById(b.id);
-                int expLv = synth.levelOf(b.value, b.id);
+                ForgeConfig config = profile.gemAttributes.getById(b.id);
+                int expLv = synth.getLevelForExp(b.value, b.id);
                 // The bonus scales every non-type-4 attribute by 1 + bonusRate; the bonus
                 // attribute itself keeps its plain value.
                 if (bonusRate > 0 && config.type != 4) {
@@ -163,12 +163,12 @@ public class GemPowerManager {
 
             // 效果步骤
             if (playerId != 0) {
-                if (synth.matchesPlayer(gemInfo, playerId)) {
+                if (synth.hasMaterials(gemInfo, playerId)) {
                     step += 1;
                 }
                 for (int i = 0; i < gemInfo.attrs.size; i++) {
                     GemAttr b = gemInfo.attrs.get(i);
-                    ForgeConfig config = profile.forgeConfigs.getById(b.id);
+                    ForgeConfig config = profile.gemAttributes.getById(b.id);
                     if (config.type == 2) {
                         // 检测加成属性
                         if (config.effectPlayers.contains(playerId)) {
@@ -394,7 +394,7 @@ public class GemPowerManager {
                 MessageEvent msg = MessageEvent.obtain(65);
                 msg.arg1 = pos;
 
-                ServiceLocator.get().getInstance(GameScreen.class).sendMessage(msg);
+                ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(msg);
             }
         }
     }

@@ -131,7 +131,7 @@ public class HeroStateResolver {
             }
         }
         for (int i = 0, n = unlockedIds.size; i < n; i++) {
-            applyEffect(gameContext.heroSkills.getBadge(unlockedIds.get(i)));
+            applyEffect(gameContext.heroSkills.getById(unlockedIds.get(i)));
         }
         // The filler entry takes whatever weight the passives left. For example, landPercent 30
         // gives id 1 a weight of 70.
@@ -191,7 +191,7 @@ public class HeroStateResolver {
                 idToValue.put(pl.skill, pl.level);
         }
         for (int i = 0, n = unlockedIds.size; i < n; i++) {
-            applyEffect(gameContext.heroSkills.getBadge(unlockedIds.get(i)));
+            applyEffect(gameContext.heroSkills.getById(unlockedIds.get(i)));
         }
         int rolledChance = 0;
         PetTable2.PetInfo pi = gameContext.pets.getPet(1);

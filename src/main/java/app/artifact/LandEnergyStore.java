@@ -58,7 +58,7 @@ public class LandEnergyStore implements Json.Serializable{
         // Foreign land uses energy1 and land1Table; otherwise energy2 and land2Table.
         if(pp.playerData.foreignLand){
             int energy = energy1.getValue();
-            int max = pp.landEnergies.land1Table.levels[land1.getValue()].getCap();
+            int max = pp.landEnergies.first.capacity[land1.getValue()].getValue();
             int decayAmount = (int)(max * 0.0002f);
 
             // Energy at zero or below is left unchanged; a result below zero is clamped to 0.
@@ -70,7 +70,7 @@ public class LandEnergyStore implements Json.Serializable{
             }
         }else{
             int energy = energy2.getValue();
-            int max = pp.landEnergies.land2Table.levels[land2.getValue()].getCap();
+            int max = pp.landEnergies.second.capacity[land2.getValue()].getValue();
             int decayAmount = (int)(max * 0.0002f);
 
             if(energy > 0){

@@ -65,7 +65,7 @@ public class LevelUpDialog extends BaseConfirmDialog {
 
         petView = new EffectActor(fontAssets.batchPool, new Skeleton(petData.getSkeletonData()), new AnimationState(petData));
         petView.getScene().setAnimation(0, "fly", true);
-        petView.setSkeletonPosition(40, 37);
+        petView.setOffset(40, 37);
 
         VerticalGroup headerInfo = new VerticalGroup();
         headerInfo.space(10.0f);
@@ -149,9 +149,9 @@ public class LevelUpDialog extends BaseConfirmDialog {
             if (upgradeButton.isDisabled()) return;
             PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
-            EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.getEntry(profile.playerData.eggLevel.get());
+            EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(profile.playerData.eggLevel.get());
             // Returns at max level, when no next entry exists.
-            if (entry == null || profile.colorDragons.getEntry(entry.level + 1) == null) {
+            if (entry == null || profile.colorDragons.findById(entry.level + 1) == null) {
                 return;
             }
             // Entry levels below 3 cost normal diamonds; higher ones cost pink diamonds.
@@ -172,7 +172,7 @@ public class LevelUpDialog extends BaseConfirmDialog {
             // Currency is spent only after the server succeeds, so a failed request costs nothing.
             serverClient.connectServer(message, true, new ServerClient.ConnectCallback() {
                 @Override
-                public void onSuccess(ServerResponse response) {
+                public void onSuccess(ActivityRecord response) {
                     // The balance is checked again here, because it can change while the request
                     // is in progress.
                     boolean ok = egg.level < 3 ? profile.playerData.spendDiamonds(egg.levelupCost, 17) : profile.playerData.spendPinkDiamonds(egg.levelupCost, 11);
@@ -190,7 +190,7 @@ public class LevelUpDialog extends BaseConfirmDialog {
                 }
 
                 @Override
-                public void onFailure(ServerResponse response) {
+                public void onFailure(ActivityRecord response) {
 
                 }
             });
@@ -203,7 +203,7 @@ public class LevelUpDialog extends BaseConfirmDialog {
      */
     public void refreshUpgrade() {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        EggUpgradeTable.EggUpgradeEntry current = profile.colorDragons.getEntry(profile.playerData.eggLevel.get());
+        EggUpgradeTable.EggUpgradeEntry current = profile.colorDragons.findById(profile.playerData.eggLevel.get());
         if (current == null) {
             upgradeButton.setDisabled(true);
             upgradeButton.setCoinText(GameUtil.getString("text_max"));
@@ -211,7 +211,7 @@ public class LevelUpDialog extends BaseConfirmDialog {
             return;
         }
 
-        EggUpgradeTable.EggUpgradeEntry next = profile.colorDragons.getEntry(current.level + 1);
+        EggUpgradeTable.EggUpgradeEntry next = profile.colorDragons.findById(current.level + 1);
         if (next == null) {
             upgradeButton.setDisabled(true);
             upgradeButton.setCoinText(GameUtil.getString("text_max"));

@@ -27,6 +27,35 @@ public class PetTeamStats {
         return groupStats.get(groupId);
     }
 
+    /**
+     * The bonus a unit (pet id, or 3000 for the swordsman's weapon) draws from its team: the
+     * ability bonuses of the other pets counted in its group. No group gives no bonus.
+     */
+    public TeamBonus forPet(int unitId) {
+        TeamBonus bonus = new TeamBonus();
+        PetTeamGroup group = groupStats.get(unitId);
+        if (group != null) {
+            PetAbilityCalculator calculator = ServiceLocator.getInstance().getInstance(PetAbilityCalculator.class);
+            for (int i = 0; i < group.petIds.size; i++) {
+                int petId = group.petIds.get(i);
+                if (petId == unitId) {
+                    continue;
+                }
+                PetAbilityCalculator.PetAbilityPlus plus = calculator.getAbilityPlus(petId);
+                if (plus != null) {
+                    bonus.damageBonus += plus.dmg;
+                    bonus.critChance += plus.criticalChance;
+                    bonus.critPower += plus.criticalDmg;
+                }
+            }
+        }
+        return bonus;
+    }
+
+    public TeamBonus forSwordsman() {
+        return forPet(3000);
+    }
+
     public void addPet(int group, PetTable2.PetLevel refLevel, float heroLvFactor, long time) {
         PetTeamGroup ptg = groupStats.get(group);
         if (ptg == null) {
@@ -36,6 +65,13 @@ public class PetTeamStats {
         // The referenced group must be added first, or its totals are not included.
         ptg.addPet(refLevel, groupStats.get(refLevel.petDamage), heroLvFactor);
         ptg.addTime(time);
+    }
+
+    /** Fractions added to a unit's damage, crit chance and crit power by its team. */
+    public static final class TeamBonus {
+        public float damageBonus;
+        public float critChance;
+        public float critPower;
     }
 
     public static final class PetTeamGroup {

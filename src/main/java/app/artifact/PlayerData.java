@@ -1,24 +1,24 @@
 package app.artifact;
 
 import app.assets.EventRouter;
-import app.assets.GameApp;
-import app.assets.GameContext;
-import app.assets.GameFlags;
+import game.main.GameApp;
+import app.assets.PlayerProfile;
+import app.assets.GameConfig;
 import app.assets.GamePrefs;
 import app.assets.GameState;
 import app.assets.RewardPopup;
 import app.assets.SoundPlayer2;
 import app.assets.TraceNames;
-import app.config.BadgeTable;
-import app.data.table.AchievementTable;
+import app.ui.dialog.PetSkillTable;
+import app.data.table.RewardTable;
 import app.data.table.ArtifactTable;
-import app.data.table.EpicArtifactTable;
+import app.data.table.ArtifactTable2;
 import app.data.table.LevelUpTable;
-import app.data.table.NanSkillTable;
-import app.data.table.PetTable;
+import app.data.table.ChapterTable;
+import app.data.table.PetTable2;
 import app.data.table.UnlockableTable;
 import app.reward.FragmentRewards;
-import app.screen.GameScreen;
+import app.screens.EndingScreen2;
 import app.util.JsonUtils;
 import app.util.SecureInt;
 import app.util.SecureLong;
@@ -69,13 +69,13 @@ public class PlayerData implements Json.Serializable {
 	public int shareDay;
 	public int pdd;
 	public long extraClick;
-	public OrbSkillModel orbSkModel;
+	public SuperOrbState orbSkModel;
 	public long syncTime;
 	public GemBag gemModel;
 	public PlayerState swordsman;
 	private long lastInternetTime;
 	private long lastLocalTime;
-	private GameContext gameContext;
+	private PlayerProfile gameContext;
 	public boolean rated5;
 	public boolean invited;
 	public boolean hasAssistant;
@@ -208,8 +208,8 @@ public class PlayerData implements Json.Serializable {
 	 */
 	public int nextSwordsmanCost() {
 		int count = swordsman.members.size();
-		if (count < gameContext.swordsmanTable().all().size) {
-			int[] costs = gameContext.costs.swordsmanCosts;
+		if (count < gameContext.getSwordman().getLevels().size) {
+			int[] costs = gameContext.gameConfig.swordmanPrestigeCon;
 			return costs[Math.min(count, costs.length - 1)];
 		}
 		return -1;
@@ -231,8 +231,8 @@ public class PlayerData implements Json.Serializable {
 		if (type == 1) {
 			return false;
 		}
-		for (UnlockableTable.UnlockableInfo info : gameContext.unlockableTable.all().values()) {
-			if (info.type == type && getItemCount(info.itemId) > 0) {
+		for (ChapterTable.ChapterInfo info : gameContext.chapters.getById().values()) {
+			if (info.type == type && getItemCount(info.bossItem) > 0) {
 				return true;
 			}
 		}
@@ -265,7 +265,7 @@ public class PlayerData implements Json.Serializable {
 
 	public boolean hasClaimableChapter() {
 		for (IntIntMap.Entry entry : chapterEgg.entries()) {
-			if (gameContext.unlockableTable.get(entry.key).isBonus()) {
+			if (gameContext.chapters.findById(entry.key).isBonusChapter()) {
 				return true;
 			}
 		}
@@ -274,7 +274,7 @@ public class PlayerData implements Json.Serializable {
 
 	public boolean hasUnfinishedChapter() {
 		for (IntIntMap.Entry entry : chapterEgg.entries()) {
-			if (!gameContext.unlockableTable.get(entry.key).isBonus()) {
+			if (!gameContext.chapters.findById(entry.key).isBonusChapter()) {
 				return true;
 			}
 		}
@@ -373,7 +373,7 @@ public class PlayerData implements Json.Serializable {
 	 * time zone.
 	 */
 	public boolean canShareToday() {
-		if (!GameFlags.shareEnabled) {
+		if (!GameState.world.todayShareReward) {
 			return false;
 		}
 		if (GameState.serverTime == 0L) {
@@ -447,10 +447,10 @@ public class PlayerData implements Json.Serializable {
 	 * Must run before anything that reads tables or days. It reattaches table info to loaded
 	 * achievements and fixes the calendar zone used by the day-of-year checks.
 	 */
-	public void init(GameContext gameContext) {
+	public void init(PlayerProfile gameContext) {
 		this.gameContext = gameContext;
 		for (StepProgress progress : achievements.values()) {
-			progress.setInfo(gameContext.achievementTable.get(progress.id));
+			progress.loadFrom(gameContext.achievements.getById(progress.type));
 		}
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 	}
@@ -498,7 +498,7 @@ public class PlayerData implements Json.Serializable {
 	 */
 	public ArtifactTable.ArtifactInfo unlockRandomArtifact() {
 		Array<ArtifactTable.ArtifactInfo> candidates = new Array<>();
-		for (ArtifactTable.ArtifactInfo info : gameContext.artifactTable.all().values()) {
+		for (ArtifactTable.ArtifactInfo info : gameContext.artifacts.getArtifacts().values()) {
 			if (artifacts.containsKey(info.id)) {
 				continue;
 			}
@@ -506,7 +506,7 @@ public class PlayerData implements Json.Serializable {
 		}
 		ArtifactTable.ArtifactInfo picked;
 		if (artifacts.size == 0) {
-			picked = gameContext.artifactTable.get(1);
+			picked = gameContext.artifacts.getById(1);
 		} else {
 			// With every artifact owned, candidates is empty and the pick is null, so callers
 			// should check nextArtifactCost for -1 first.
@@ -522,14 +522,14 @@ public class PlayerData implements Json.Serializable {
 		if (picked.type == 4) {
 			// This artifact type shortens every running incubation by a share of the pet's incubation time
 			IntFloatMap.Entries entries = gameContext.playerData.incubation.entries();
-			float ratio = picked.getEffectPercent() / 100.0F;
+			float ratio = picked.getPrevParam1() / 100.0F;
 			while (entries.hasNext) {
 				IntFloatMap.Entry entry = entries.next();
-				PetTable.PetInfo info = gameContext.petTable.get(entry.key);
+				PetTable2.PetInfo info = gameContext.pets.getPet(entry.key);
 				if (info != null) {
 					// Example: a 600-second incubation and an effect of 25 shorten every running
 					// timer by 150 seconds, floored at 0.
-					float reduction = info.incubationTime * ratio;
+					float reduction = info.hatchCount * ratio;
 					gameContext.playerData.incubation.put(entry.key, Math.max(0.0F, entry.value - reduction));
 				}
 			}
@@ -609,16 +609,16 @@ public class PlayerData implements Json.Serializable {
 			startIncubation(id, 0);
 		}
 		Pools.free(kept);
-		for (PetTable.PetInfo info : gameContext.petTable.all().values()) {
-			if (info.hasProgress()) {
-				info.progress.set(0);
+		for (PetTable2.PetInfo info : gameContext.pets.getPets().values()) {
+			if (info.isOwned()) {
+				info.levelCounter.setValue(0);
 			}
 		}
 		// Mission entries of types 1, 2 and 6 are cleared; other types survive the reset.
 		Iterator<IntMap.Entry<PetRecord>> farmingIt = gameContext.playerData.farming.iterator();
 		while (farmingIt.hasNext()) {
 			IntMap.Entry<PetRecord> entry = farmingIt.next();
-			int type = gameContext.unlockableTable.get(entry.value.missionId).type;
+			int type = gameContext.chapters.findById(entry.value.missionId).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -627,7 +627,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<LevelProgress>> resultIt = gameContext.playerData.results.iterator();
 		while (resultIt.hasNext()) {
 			IntMap.Entry<LevelProgress> entry = resultIt.next();
-			int type = gameContext.unlockableTable.get(entry.value.id).type;
+			int type = gameContext.chapters.findById(entry.value.id).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -660,14 +660,14 @@ public class PlayerData implements Json.Serializable {
 		usingOrbs.add(0);
 		usingOrbs.add(0);
 		orbs.put(1, new SecureInt(1));
-		orbSkModel.reset();
+		orbSkModel.clear();
 		Iterator<StepProgress> achievementIt = achievements.values().iterator();
 		while (achievementIt.hasNext()) {
 			achievementIt.next().claimed = 0;
 		}
 		// Level-up entries go back to their starting state: id 1 at level 1, all others at 0.
-		for (LevelUpTable.LevelUpEntry entry : gameContext.levelUpTable.all().values()) {
-			entry.level.set(entry.id == 1 ? 1 : 0);
+		for (LevelUpTable.LevelUpEntry entry : gameContext.orbs.getById().values()) {
+			entry.progress.setValue(entry.id == 1 ? 1 : 0);
 		}
 		top = 0;
 		middle = 0;
@@ -687,14 +687,14 @@ public class PlayerData implements Json.Serializable {
 		// Epic artifact 1 is the only one kept, at level 1.
 		epicArtifacts.put(1, new SecureInt(1));
 		gemModel.reset();
-		Iterator<ArtifactTable.ArtifactInfo> artifactIt = gameContext.artifactTable.all().values().iterator();
+		Iterator<ArtifactTable.ArtifactInfo> artifactIt = gameContext.artifacts.getArtifacts().values().iterator();
 		while (artifactIt.hasNext()) {
 			artifactIt.next().level = 0;
 		}
 		// Dependent systems are refreshed only after every field is reset, so they rebuild from
 		// the new state.
-		ServiceLocator.instance().getInstance(PassiveManager.class).loadPassives();
-		ServiceLocator.instance().getInstance(DragonUpdater.class).refreshAll();
+		ServiceLocator.instance().getInstance(HeroStateResolver.class).loadPassives();
+		ServiceLocator.instance().getInstance(PetAbilityCalculator.class).refreshAll();
 		ServiceLocator.instance().getInstance(ArtifactStateResolver.class).refresh();
 		ServiceLocator.instance().getInstance(StageStats.class).refresh();
 		ServiceLocator.instance().getInstance(ProgressManager.class).reset();
@@ -734,7 +734,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntIntMap.Entry> eggIt = chapterEgg.iterator();
 		while (eggIt.hasNext()) {
 			IntIntMap.Entry entry = eggIt.next();
-			if (!gameContext.unlockableTable.get(entry.key).isBonus()) {
+			if (!gameContext.chapters.findById(entry.key).isBonusChapter()) {
 				eggIt.remove();
 			}
 		}
@@ -745,26 +745,26 @@ public class PlayerData implements Json.Serializable {
 		boolean resetToZero = isCourageWand() && !isCourageActive();
 		while (dragonIt.hasNext()) {
 			IntMap.Entry<SecureInt> entry = dragonIt.next();
-			PetTable.PetInfo info = gameContext.petTable.get(entry.key);
+			PetTable2.PetInfo info = gameContext.pets.getPet(entry.key);
 			entry.value.set(0);
 			if (resetToZero) {
-				startIncubation(info.id, 0);
+				startIncubation(info.petId, 0);
 				continue;
 			}
 			// Example: a 600-second incubation with a 0.25 reduction restarts at 450 seconds,
 			// truncated to whole seconds.
-			int time = (int) (info.incubationTime * (1.0F - resolver.incubationReduction));
-			startIncubation(info.id, time);
+			int time = (int) (info.hatchCount * (1.0F - resolver.incubationReduction));
+			startIncubation(info.petId, time);
 		}
-		for (PetTable.PetInfo info : gameContext.petTable.all().values()) {
-			if (info.hasProgress()) {
-				info.progress.set(0);
+		for (PetTable2.PetInfo info : gameContext.pets.getPets().values()) {
+			if (info.isOwned()) {
+				info.levelCounter.setValue(0);
 			}
 		}
 		Iterator<IntMap.Entry<PetRecord>> farmingIt = gameContext.playerData.farming.iterator();
 		while (farmingIt.hasNext()) {
 			IntMap.Entry<PetRecord> entry = farmingIt.next();
-			int type = gameContext.unlockableTable.get(entry.value.missionId).type;
+			int type = gameContext.chapters.findById(entry.value.missionId).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -773,7 +773,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<LevelProgress>> resultIt = gameContext.playerData.results.iterator();
 		while (resultIt.hasNext()) {
 			IntMap.Entry<LevelProgress> entry = resultIt.next();
-			int type = gameContext.unlockableTable.get(entry.value.id).type;
+			int type = gameContext.chapters.findById(entry.value.id).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -791,13 +791,13 @@ public class PlayerData implements Json.Serializable {
 		battleState.prestigeCount = prestigeCount;
 		// Each prestige adds 20 until the cap for the current reincarnation count is reached; past
 		// the end of the caps table, the last cap applies. The cap may be overshot by up to 19.
-		if (coinBonusPercent.get() < gameContext.costs.coinBonusCaps[Math.min(getReincarnationCount(), gameContext.costs.coinBonusCaps.length - 1)]) {
+		if (coinBonusPercent.get() < gameContext.gameConfig.maxReincarnationCoinBonus[Math.min(getReincarnationCount(), gameContext.gameConfig.maxReincarnationCoinBonus.length - 1)]) {
 			coinBonusPercent.add(20);
 		}
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(13, battleState.wave.get());
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(14, prestigeCount);
-		ServiceLocator.instance().getInstance(PassiveManager.class).loadPassives();
-		ServiceLocator.instance().getInstance(DragonUpdater.class).refreshAll();
+		ServiceLocator.instance().getInstance(HeroStateResolver.class).loadPassives();
+		ServiceLocator.instance().getInstance(PetAbilityCalculator.class).refreshAll();
 		ServiceLocator.instance().getInstance(EventBus.class).post(1030, null);
 		ServiceLocator.instance().getInstance(EventBus.class).post(1007, null);
 		return true;
@@ -834,25 +834,25 @@ public class PlayerData implements Json.Serializable {
 		boolean resetToZero = isCourageWand() && !isCourageActive();
 		while (dragonIt.hasNext()) {
 			IntMap.Entry<SecureInt> entry = dragonIt.next();
-			PetTable.PetInfo info = gameContext.petTable.get(entry.key);
+			PetTable2.PetInfo info = gameContext.pets.getPet(entry.key);
 			entry.value.set(0);
 			if (resetToZero) {
-				startIncubation(info.id, 0);
+				startIncubation(info.petId, 0);
 				continue;
 			}
 			// Unlike resetChapter, no artifact reduction is applied to the timer.
-			int time = info.incubationTime;
-			startIncubation(info.id, time);
+			int time = info.hatchCount;
+			startIncubation(info.petId, time);
 		}
-		for (PetTable.PetInfo info : gameContext.petTable.all().values()) {
-			if (info.hasProgress()) {
-				info.progress.set(0);
+		for (PetTable2.PetInfo info : gameContext.pets.getPets().values()) {
+			if (info.isOwned()) {
+				info.levelCounter.setValue(0);
 			}
 		}
 		Iterator<IntMap.Entry<PetRecord>> farmingIt = gameContext.playerData.farming.iterator();
 		while (farmingIt.hasNext()) {
 			IntMap.Entry<PetRecord> entry = farmingIt.next();
-			int type = gameContext.unlockableTable.get(entry.value.missionId).type;
+			int type = gameContext.chapters.findById(entry.value.missionId).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -861,7 +861,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<LevelProgress>> resultIt = gameContext.playerData.results.iterator();
 		while (resultIt.hasNext()) {
 			IntMap.Entry<LevelProgress> entry = resultIt.next();
-			int type = gameContext.unlockableTable.get(entry.value.id).type;
+			int type = gameContext.chapters.findById(entry.value.id).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -898,15 +898,15 @@ public class PlayerData implements Json.Serializable {
 		}
 		artifacts.clear();
 		artTime.clear();
-		Iterator<ArtifactTable.ArtifactInfo> artifactIt = gameContext.artifactTable.all().values().iterator();
+		Iterator<ArtifactTable.ArtifactInfo> artifactIt = gameContext.artifacts.getArtifacts().values().iterator();
 		while (artifactIt.hasNext()) {
 			artifactIt.next().level = 0;
 		}
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(13, battleState.wave.get());
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(15, reincarnationCount.get());
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(18, epicArtifacts.size);
-		ServiceLocator.instance().getInstance(PassiveManager.class).loadPassives();
-		ServiceLocator.instance().getInstance(DragonUpdater.class).refreshAll();
+		ServiceLocator.instance().getInstance(HeroStateResolver.class).loadPassives();
+		ServiceLocator.instance().getInstance(PetAbilityCalculator.class).refreshAll();
 		ServiceLocator.instance().getInstance(ArtifactStateResolver.class).refresh();
 		ServiceLocator.instance().getInstance(StageStats.class).refresh();
 		ServiceLocator.instance().getInstance(EventBus.class).post(1030, null);
@@ -947,13 +947,13 @@ public class PlayerData implements Json.Serializable {
 	 * consumes nothing.
 	 */
 	public boolean consumeChapterItems() {
-		for (UnlockableTable.UnlockableInfo info : gameContext.unlockableTable.all().values()) {
-			if (info.type == 2 && getItemCount(info.itemId) <= 0) {
+		for (ChapterTable.ChapterInfo info : gameContext.chapters.getById().values()) {
+			if (info.type == 2 && getItemCount(info.bossItem) <= 0) {
 				return false;
 			}
 		}
-		for (UnlockableTable.UnlockableInfo info : gameContext.unlockableTable.all().values()) {
-			if (info.type == 2 && !consumeItem(info.itemId, 1)) {
+		for (ChapterTable.ChapterInfo info : gameContext.chapters.getById().values()) {
+			if (info.type == 2 && !consumeItem(info.bossItem, 1)) {
 				return false;
 			}
 		}
@@ -968,13 +968,13 @@ public class PlayerData implements Json.Serializable {
 	 * Same two-pass check-then-consume as consumeChapterItems, for type 6.
 	 */
 	public boolean consumeRoundItems() {
-		for (UnlockableTable.UnlockableInfo info : gameContext.unlockableTable.all().values()) {
-			if (info.type == 6 && getItemCount(info.itemId) <= 0) {
+		for (ChapterTable.ChapterInfo info : gameContext.chapters.getById().values()) {
+			if (info.type == 6 && getItemCount(info.bossItem) <= 0) {
 				return false;
 			}
 		}
-		for (UnlockableTable.UnlockableInfo info : gameContext.unlockableTable.all().values()) {
-			if (info.type == 6 && !consumeItem(info.itemId, 1)) {
+		for (ChapterTable.ChapterInfo info : gameContext.chapters.getById().values()) {
+			if (info.type == 6 && !consumeItem(info.bossItem, 1)) {
 				return false;
 			}
 		}
@@ -1117,7 +1117,7 @@ public class PlayerData implements Json.Serializable {
 		// This default reads gameTime before the following line loads it.
 		syncTime = value.getLong("syncTime", (long) gameTime);
 		gameTime = value.getFloat("gameTime", 0.0F);
-		giftboxTime = value.getFloat("giftboxTime", !GameFlags.instantGiftbox ? 43200.0F : 0.0F);
+		giftboxTime = value.getFloat("giftboxTime", !GameConfig.skipIntro ? 43200.0F : 0.0F);
 		foreignBoxTime = value.getFloat("foreignBoxTime", -100.0F);
 		courageCountdown = value.getFloat("courageCountdown", -100.0F);
 		top = value.getInt("top", 0);
@@ -1200,7 +1200,7 @@ public class PlayerData implements Json.Serializable {
 				int index = i * 2;
 				int id = pairs[index];
 				// Artifact 14 is dropped from both lists unless its flag is on.
-				if (id != 14 || GameFlags.artifact14Enabled) {
+				if (id != 14 || GameConfig.artifact14Enabled) {
 					artifacts.put(id, new SecureInt(pairs[index + 1]));
 				}
 			}
@@ -1211,7 +1211,7 @@ public class PlayerData implements Json.Serializable {
 			artTime.clear();
 			for (int i = 0; i < ids.length; i++) {
 				int id = ids[i];
-				if (id != 14 || GameFlags.artifact14Enabled) {
+				if (id != 14 || GameConfig.artifact14Enabled) {
 					artTime.add(id);
 				}
 			}
@@ -1292,16 +1292,16 @@ public class PlayerData implements Json.Serializable {
 		if (leValue != null) {
 			le.addAll(leValue.asIntArray());
 		}
-		ServiceLocator.instance().getInstance(TriggerManager.class).read(value.get("trigger"));
+		ServiceLocator.instance().getInstance(TriggerTracker.class).loadFrom(value.get("trigger"));
 		JsonValue chapterEggValue = value.get("chapterEgg");
 		if (chapterEggValue != null) {
 			JsonUtils.read(chapterEgg, chapterEggValue);
 		}
 		JsonValue orbSkValue = value.get("orbSkModel");
 		if (orbSkValue == null) {
-			orbSkModel = new OrbSkillModel();
+			orbSkModel = new SuperOrbState();
 		} else {
-			orbSkModel = json.readValue(OrbSkillModel.class, orbSkValue);
+			orbSkModel = json.readValue(SuperOrbState.class, orbSkValue);
 		}
 		JsonValue gemValue = value.get("gemModel");
 		if (gemValue == null) {
@@ -1553,7 +1553,7 @@ public class PlayerData implements Json.Serializable {
 			}
 			json.writeArrayEnd();
 		}
-		ServiceLocator.instance().getInstance(TriggerManager.class).write(json, "trigger");
+		ServiceLocator.instance().getInstance(TriggerTracker.class).saveTo(json, "trigger");
 		json.writeArrayStart("usingOrbs");
 		for (int i = 0; i < usingOrbs.size; i++) {
 			json.writeValue(Integer.valueOf(usingOrbs.get(i)), int.class);
@@ -1608,8 +1608,8 @@ public class PlayerData implements Json.Serializable {
 
 	public int nextArtifactCost() {
 		int count = artifacts.size;
-		if (count < gameContext.artifactTable.all().size) {
-			int[] costs = gameContext.costs.artifactCosts;
+		if (count < gameContext.artifacts.getArtifacts().size) {
+			int[] costs = gameContext.gameConfig.artifactCost;
 			return (int) (costs[Math.min(count, costs.length - 1)] * (reincarnationCount.get() * 0.3F + 1.0F));
 		}
 		return -1;
@@ -1658,7 +1658,7 @@ public class PlayerData implements Json.Serializable {
 		incubation.remove(id, 0.0F);
 		if (dragons.get(id) != null && dragons.get(id).get() == 0) {
 			setDragonLevel(id, 1);
-			ServiceLocator.instance().getInstance(DragonUpdater.class).onDragonUnlocked(id);
+			ServiceLocator.instance().getInstance(PetAbilityCalculator.class).recalculate(id);
 			ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(4, getOwnedDragonCount());
 		}
 	}
@@ -1691,9 +1691,9 @@ public class PlayerData implements Json.Serializable {
 				epicArtifacts.put(id, new SecureInt(1));
 				ServiceLocator.instance().getInstance(EventBus.class).post(1038, null);
 				ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(18, epicArtifacts.size);
-				EpicArtifactTable.EpicArtifactInfo info = gameContext.epicArtifactTable.get(id);
+				ArtifactTable2.ArtifactInfo info = gameContext.epicArtifacts.getArtifact(id);
 				if (info != null) {
-					info.level.set(1);
+					info.levelCounter.setValue(1);
 				}
 				return true;
 			}
@@ -1701,9 +1701,9 @@ public class PlayerData implements Json.Serializable {
 				level.add(1);
 				ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_epic_artifact.mp3");
 				ServiceLocator.instance().getInstance(EventBus.class).post(1038, null);
-				EpicArtifactTable.EpicArtifactInfo info = gameContext.epicArtifactTable.get(id);
+				ArtifactTable2.ArtifactInfo info = gameContext.epicArtifacts.getArtifact(id);
 				if (info != null) {
-					info.level.set(level.get());
+					info.levelCounter.setValue(level.get());
 				}
 				return true;
 			}
@@ -1729,8 +1729,8 @@ public class PlayerData implements Json.Serializable {
 	}
 
 	public boolean hasAllItemsOfType(int type) {
-		for (UnlockableTable.UnlockableInfo info : gameContext.unlockableTable.all().values()) {
-			if (info.type == type && getItemCount(info.itemId) <= 0) {
+		for (ChapterTable.ChapterInfo info : gameContext.chapters.getById().values()) {
+			if (info.type == type && getItemCount(info.bossItem) <= 0) {
 				return false;
 			}
 		}
@@ -1780,10 +1780,10 @@ public class PlayerData implements Json.Serializable {
 		return level.get();
 	}
 
-	public PetTable.PetInfo getFarmingPetByMission(int missionId) {
+	public PetTable2.PetInfo getFarmingPetByMission(int missionId) {
 		for (PetRecord record : farming.values()) {
 			if (record.missionId == missionId) {
-				return gameContext.petTable.get(record.petId);
+				return gameContext.pets.getPet(record.petId);
 			}
 		}
 		return null;
@@ -1835,13 +1835,13 @@ public class PlayerData implements Json.Serializable {
 	public void levelUpDragon(int id) {
 		if (foreignLand) {
 			flmModel.addLevel(id, 1);
-			gameContext.petTable.get(id).setLevel(flmModel.getLevel(id));
+			gameContext.pets.getPet(id).setLevel(flmModel.getLevel(id));
 		} else if (dragons.containsKey(id)) {
 			dragons.get(id).add(1);
-			gameContext.petTable.get(id).setLevel(dragons.get(id).get());
+			gameContext.pets.getPet(id).setLevel(dragons.get(id).get());
 		} else {
 			dragons.put(id, new SecureInt(1));
-			gameContext.petTable.get(id).setLevel(1);
+			gameContext.pets.getPet(id).setLevel(1);
 		}
 	}
 
@@ -1870,7 +1870,7 @@ public class PlayerData implements Json.Serializable {
 				// Only reports analytics for keys inside the name table; other keys are logged,
 				// but the spend still goes through.
 				if (key < TraceNames.DIAMOND_DST.length) {
-					ServiceLocator.instance().getInstance(GameApp.class).platform().analytics()
+					ServiceLocator.instance().getInstance(GameApp.class).getPlatform().analytics()
 							.onSpend(TraceNames.DIAMOND_DST[key], "\u94bb\u77f3", amount, diamond.get());
 				} else {
 					System.err.println("diamonds dst outofbounds dst=" + key);
@@ -1973,10 +1973,10 @@ public class PlayerData implements Json.Serializable {
 	public void setDragonLevel(int id, int level) {
 		if (dragons.containsKey(id)) {
 			dragons.get(id).set(level);
-			gameContext.petTable.get(id).setLevel(level);
+			gameContext.pets.getPet(id).setLevel(level);
 		} else {
 			dragons.put(id, new SecureInt(level));
-			gameContext.petTable.get(id).setLevel(level);
+			gameContext.pets.getPet(id).setLevel(level);
 			if (dragons.size >= 10 && unlockOrb(5)) {
 				ServiceLocator.instance().getInstance(EventBus.class)
 						.post(1031, GameUtil.format("tip_gain_orb", new Object[]{GameUtil.getText("orb_thunder_name")}));
@@ -2192,7 +2192,7 @@ public class PlayerData implements Json.Serializable {
 			longzhu.sub(amount);
 			if (statEnabled) {
 				if (key < TraceNames.LONGZHU_DST.length) {
-					ServiceLocator.instance().getInstance(GameApp.class).platform().analytics()
+					ServiceLocator.instance().getInstance(GameApp.class).getPlatform().analytics()
 							.onSpend(TraceNames.LONGZHU_DST[key], "\u9f99\u73e0", amount, longzhu.get());
 				} else {
 					System.err.println("longzhu dst outofbounds dst=" + key);
@@ -2225,7 +2225,7 @@ public class PlayerData implements Json.Serializable {
 			money.sub(amount);
 			if (statEnabled) {
 				if (key < TraceNames.MONEY_DST.length) {
-					ServiceLocator.instance().getInstance(GameApp.class).platform().analytics()
+					ServiceLocator.instance().getInstance(GameApp.class).getPlatform().analytics()
 							.onSpend(TraceNames.MONEY_DST[key], "\u91d1\u5e01", amount, money.get());
 				} else {
 					System.err.println("money dst outofbounds dst=" + key);
@@ -2249,13 +2249,13 @@ public class PlayerData implements Json.Serializable {
 	public boolean levelUpDragonBy10(int id) {
 		if (foreignLand) {
 			flmModel.addLevel(id, 10);
-			gameContext.petTable.get(id).setLevel(flmModel.getLevel(id));
+			gameContext.pets.getPet(id).setLevel(flmModel.getLevel(id));
 			return true;
 		}
 		if (dragons.containsKey(id)) {
 			int previous = dragons.get(id).get();
 			dragons.get(id).add(10);
-			gameContext.petTable.get(id).setLevel(dragons.get(id).get());
+			gameContext.pets.getPet(id).setLevel(dragons.get(id).get());
 			if (previous >= 40 && previous < 50) {
 				ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(5, 1L);
 			}
@@ -2280,7 +2280,7 @@ public class PlayerData implements Json.Serializable {
 		money.add(amount);
 		if (statEnabled) {
 			if (key < TraceNames.MONEY_SRC.length) {
-				ServiceLocator.instance().getInstance(GameApp.class).platform().analytics()
+				ServiceLocator.instance().getInstance(GameApp.class).getPlatform().analytics()
 						.onGain(TraceNames.MONEY_SRC[key], "\u91d1\u5e01", amount, money.get());
 			} else {
 				System.err.println("money src outofbounds src=" + key);
@@ -2330,9 +2330,9 @@ public class PlayerData implements Json.Serializable {
 	public boolean updateAchievementMax(int id, long value) {
 		StepProgress progress = achievements.get(id);
 		if (progress == null) {
-			AchievementTable.AchievementInfo info = gameContext.achievementTable.get(id);
+			RewardTable.RewardInfo info = gameContext.achievements.getById(id);
 			progress = new StepProgress();
-			progress.setInfo(info);
+			progress.loadFrom(info);
 			achievements.put(id, progress);
 		}
 		if (value > progress.progress.get()) {
@@ -2348,7 +2348,7 @@ public class PlayerData implements Json.Serializable {
 	public boolean addDress(int id) {
 		if (!dresses.contains(id)) {
 			dresses.add(id);
-			ServiceLocator.instance().getInstance(DressManager.class).refresh();
+			ServiceLocator.instance().getInstance(DressResolver.class).resolve();
 			return true;
 		}
 		return false;
@@ -2428,7 +2428,7 @@ public class PlayerData implements Json.Serializable {
 		longzhu.add(amount);
 		if (statEnabled) {
 			if (key < TraceNames.LONGZHU_SRC.length) {
-				ServiceLocator.instance().getInstance(GameApp.class).platform().analytics()
+				ServiceLocator.instance().getInstance(GameApp.class).getPlatform().analytics()
 						.onGain(TraceNames.LONGZHU_SRC[key], "\u9f99\u73e0", amount, longzhu.get());
 			} else {
 				System.err.println("longzhu src outofbounds src=" + key);
@@ -2497,7 +2497,7 @@ public class PlayerData implements Json.Serializable {
 			return false;
 		}
 		orbs.put(id, new SecureInt(1));
-		gameContext.levelUpTable.get(id).level.set(1);
+		gameContext.orbs.findById(id).progress.setValue(1);
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(16, orbs.size);
 		return true;
 	}
@@ -2675,9 +2675,9 @@ public class PlayerData implements Json.Serializable {
 	public boolean addAchievementProgress(int id, long amount) {
 		StepProgress progress = achievements.get(id);
 		if (progress == null) {
-			AchievementTable.AchievementInfo info = gameContext.achievementTable.get(id);
+			RewardTable.RewardInfo info = gameContext.achievements.getById(id);
 			progress = new StepProgress();
-			progress.setInfo(info);
+			progress.loadFrom(info);
 			achievements.put(id, progress);
 		}
 		progress.progress.add(amount);
@@ -2688,16 +2688,16 @@ public class PlayerData implements Json.Serializable {
 		return false;
 	}
 
-	public void addFarming(PetTable.PetInfo info, long startTime, int missionId) {
+	public void addFarming(PetTable2.PetInfo info, long startTime, int missionId) {
 		PetRecord record = new PetRecord();
-		record.petId = info.id;
-		record.level = info.getLevel();
+		record.petId = info.petId;
+		record.level = info.levelCounter.getValue();
 		record.missionId = missionId;
 		record.startTime = startTime;
-		farming.put(info.id, record);
+		farming.put(info.petId, record);
 	}
 
-	public void addNanSk(NanSkillTable.NanSkillInfo info) {
+	public void addNanSk(UnlockableTable.UnlockableInfo info) {
 		if (!nanSks.contains(info.id)) {
 			nanSks.add(info.id);
 		}
@@ -2738,7 +2738,7 @@ public class PlayerData implements Json.Serializable {
 		diamond.add(amount);
 		if (statEnabled) {
 			if (key < TraceNames.DIAMOND_SRC.length) {
-				ServiceLocator.instance().getInstance(GameApp.class).platform().analytics()
+				ServiceLocator.instance().getInstance(GameApp.class).getPlatform().analytics()
 						.onGain(TraceNames.DIAMOND_SRC[key], "\u94bb\u77f3", amount, diamond.get());
 			} else {
 				System.err.println("diamonds src outofbounds src=" + key);
@@ -2777,10 +2777,10 @@ public class PlayerData implements Json.Serializable {
 		if (!badges.contains(id)) {
 			badges.add(id);
 			ServiceLocator.instance().getInstance(StageStats.class).refresh();
-			BadgeTable.BadgeInfo badge = gameContext.badgeTable.get(id);
+			PetSkillTable.SkillEntry badge = gameContext.badges.getEntry(id);
 			if (badge != null) {
 				ServiceLocator.instance().getInstance(RewardPopup.class)
-						.show(badge.iconId + 0, gameContext.rewardTable.get(badge.rewardId), badge.count);
+						.show(badge.icon, badge.name);
 			}
 			if (badges.size >= 7 && unlockOrb(6)) {
 				ServiceLocator.instance().getInstance(EventBus.class)
@@ -2799,8 +2799,8 @@ public class PlayerData implements Json.Serializable {
 	public int getTotalScore(boolean bonus) {
 		int total = 0;
 		for (LevelProgress progress : results.values()) {
-			UnlockableTable.UnlockableInfo info = gameContext.unlockableTable.get(progress.id);
-			if (info.isBonus() != bonus) {
+			ChapterTable.ChapterInfo info = gameContext.chapters.findById(progress.id);
+			if (info.isBonusChapter() != bonus) {
 				continue;
 			}
 			total += progress.getScore();
@@ -2829,7 +2829,7 @@ public class PlayerData implements Json.Serializable {
 		// sentinel.
 		if (missionId == 14 && step == 4 && value > 0 && courageCountdown == -100.0F) {
 			courageCountdown = 0.0F;
-			GameScreen screen = ServiceLocator.instance().getInstance(GameApp.class).screens.current();
+			EndingScreen2 screen = ServiceLocator.instance().getInstance(GameApp.class).getMainScreen();
 			if (screen != null && screen.getHud() != null) {
 				screen.getHud().showCourage();
 			}

@@ -8,8 +8,8 @@ import app.assets.EventRouter;
 import app.assets.PlayerProfile;
 import app.game.state.GameSession;
 import app.util.SecureInt;
-import framework.EventBus;
-import framework.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 import com.badlogic.gdx.utils.IntArray;
@@ -357,7 +357,7 @@ public class PlayerState implements Json.Serializable {
 
 		while (it6.hasNext()) {
 			IntIntMap.Entry entry6 = it6.next();
-			if (pf.chapters.get(entry6.key).isRebirthReset()) {
+			if (pf.chapters.findById(entry6.key).isSpecialType()) {
 				it6.remove();
 			}
 		}
@@ -384,7 +384,7 @@ public class PlayerState implements Json.Serializable {
 			}
 		}
 		
-		for (PetInfo petInfo : pf.pets.getAll().values()) {
+		for (PetInfo petInfo : pf.pets.getPets().values()) {
 			if (petInfo.isOwned() && petInfo.petType == 2) {
 				petInfo.levelCounter.setValue(0);
 			}
@@ -392,20 +392,20 @@ public class PlayerState implements Json.Serializable {
 		pk.flmModel.reset();
 		pf.refreshPets();
 		// drop records whose chapter type is 101, 102 or 103
-		Iterator<IntMap.Entry<ChapterRecord>> it2 = pk.chapterRecords.iterator();
+		Iterator<IntMap.Entry<PetRecord>> it2 = pk.farming.iterator();
 		while (it2.hasNext()) {
-			IntMap.Entry<ChapterRecord> entry2 = it2.next();
-			int chapterType = pf.chapters.get(entry2.value.chapterId).type;
+			IntMap.Entry<PetRecord> entry2 = it2.next();
+			int chapterType = pf.chapters.findById(entry2.value.chapterId).type;
 			// Records are dropped only for chapter types 101, 102 and 103.
 			if (chapterType != 102 && chapterType != 101 && chapterType != 103) {
 				continue;
 			}
 			it2.remove();
 		}
-		Iterator<IntMap.Entry<ChapterProgress>> it3 = pk.chapterProgress.iterator();
+		Iterator<IntMap.Entry<LevelProgress>> it3 = pk.results.iterator();
 		while (it3.hasNext()) {
-			IntMap.Entry<ChapterProgress> entry3 = it3.next();
-			int chapterType = pf.chapters.get(entry3.value.chapterId).type;
+			IntMap.Entry<LevelProgress> entry3 = it3.next();
+			int chapterType = pf.chapters.findById(entry3.value.starsCid).type;
 			if (chapterType != 102 && chapterType != 101 && chapterType != 103) {
 				continue;
 			}

@@ -1,5 +1,7 @@
 package app.artifact;
 
+import app.data.table.PetTable2;
+import app.data.table.TowerConfigs;
 import app.assets.PlayerProfile;
 import app.util.SecureLong;
 import di.EventBus;
@@ -104,6 +106,43 @@ public class SuperOrbResolver {
         lo = thresholdAt(dragonCriDmgTable, dragonCriDmgStep);
         hi = thresholdAt(dragonCriDmgTable, dragonCriDmgStep + 1);
         dragonCriDmgPercent = (forge - lo) * 100f / (hi - lo);
+    }
+
+    /**
+     * The flat damage the super orb adds to a unit (pet id, or 3000 for the swordsman's weapon):
+     * its damage share (dragonDmg for pets, heroDmg for the weapon) of the unit's base damage at
+     * its current level. Null while no super orb is forged or the unit is unknown.
+     */
+    public SuperOrb forUnit(int unitId) {
+        if (gameData == null || gameData.playerData.getForgeQuantity() <= 0) {
+            return null;
+        }
+        long base;
+        float share;
+        if (unitId == 3000) {
+            TowerConfigs.TowerLevel level = gameData.getSwordman().getByLevel(gameData.playerData.swordsmanLevel.getValue());
+            if (level == null) {
+                return null;
+            }
+            base = level.damage;
+            share = heroDmg;
+        } else {
+            PetTable2.PetInfo pet = gameData.pets.getPet(unitId);
+            PetTable2.PetLevel level = pet == null ? null : pet.getCurrentLevel();
+            if (level == null) {
+                return null;
+            }
+            base = (long) level.baseDamage;
+            share = dragonDmg;
+        }
+        SuperOrb orb = new SuperOrb();
+        orb.damage = (long) (base * share);
+        return orb;
+    }
+
+    /** Flat damage a super orb adds to one unit. */
+    public static final class SuperOrb {
+        public long damage;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SuperOrbState implements Json.Serializable{
         // give 7.
         int totalScore = 0;
         for (int i = 0; i < skillEntry.orbs.length; i++) {
-            totalScore += gd.orbs.getOrb(skillEntry.orbs[i]).getLevel();
+            totalScore += gd.orbs.findById(skillEntry.orbs[i]).progress.getValue();
         }
 
         // Step is one past the last threshold reached; with levelScores {5,10,20} and score 12,
@@ -152,7 +152,7 @@ public class SuperOrbState implements Json.Serializable{
 
             int totalScore = 0;
             for (int j = 0; j < skillEntry.orbs.length; j++) {
-                totalScore += gd.orbs.getOrb(skillEntry.orbs[j]).getLevel();
+                totalScore += gd.orbs.findById(skillEntry.orbs[j]).progress.getValue();
             }
 
             int step = 0;

@@ -40,7 +40,7 @@ public class TriggerTracker {
      */
     public void triggerType1(int refId) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        IntMap<EventTable.EventInfo> events = profile.triggers.getAll();
+        IntMap<EventTable.EventInfo> events = profile.triggers.getInfos();
         for (EventTable.EventInfo event : events.values()) {
             if (event.type == 1 && event.param1 == refId) {
                 sendTrigger(event.id);
@@ -56,7 +56,7 @@ public class TriggerTracker {
      */
     public void triggerType5(int unlockLevel) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        IntMap<EventTable.EventInfo> events = profile.triggers.getAll();
+        IntMap<EventTable.EventInfo> events = profile.triggers.getInfos();
         for (EventTable.EventInfo event : events.values()) {
             if (event.type == 5 && event.param1 == unlockLevel) {
                 sendTrigger(event.id);
@@ -67,7 +67,7 @@ public class TriggerTracker {
 
     public void triggerType2(int refId) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        IntMap<EventTable.EventInfo> events = profile.triggers.getAll();
+        IntMap<EventTable.EventInfo> events = profile.triggers.getInfos();
         for (EventTable.EventInfo event : events.values()) {
             if (event.type == 2 && event.param1 == refId) {
                 sendTrigger(event.id);
@@ -78,7 +78,7 @@ public class TriggerTracker {
 
     public void triggerType3(int refId) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        IntMap<EventTable.EventInfo> events = profile.triggers.getAll();
+        IntMap<EventTable.EventInfo> events = profile.triggers.getInfos();
         for (EventTable.EventInfo event : events.values()) {
             if (event.type == 3 && event.param1 == refId) {
                 sendTrigger(event.id);
@@ -92,7 +92,7 @@ public class TriggerTracker {
      */
     public void triggerType4() {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        IntMap<EventTable.EventInfo> events = profile.triggers.getAll();
+        IntMap<EventTable.EventInfo> events = profile.triggers.getInfos();
         int day = profile.playerData.getDay();
         for (EventTable.EventInfo event : events.values()) {
             if (event.type == 4 && event.param1 == day) {

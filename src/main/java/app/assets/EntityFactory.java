@@ -24,14 +24,14 @@ import app.components.Wander;
 import app.util.RandomUtil;
 import app.util.StringUtils;
 import game.battle.skill.ArcMoveSkill;
-import b.game.client.app.behavior.Behaviors;
-import b.game.client.app.behavior.BubbleBehavior;
-import b.game.client.app.behavior.ButterflyDragonBehavior;
-import b.game.client.app.behavior.MaryBehavior;
-import b.game.client.app.behavior.SmallDragonBehavior;
+import game.battle.skill.ActionPools;
+import game.battle.skill.MagicBoxBehavior;
+import game.battle.skill.BossBehavior;
+import game.battle.skill.ApproachBehavior;
+import game.battle.skill.BossMeleeAction;
 import b.game.client.app.component.AutoRemoveComponent;
-import b.game.client.app.component.DropItemComponent;
-import b.game.client.app.component.HeroComponent;
+import game.state.ActionState;
+import game.state.ActorFlags;
 import game.state.HeroState;
 import game.state.MoveState;
 import game.state.RenderState;
@@ -40,19 +40,18 @@ import game.state.ValueState;
 import app.data.table.ArtifactTable3;
 import app.data.table.BuffTable;
 import app.data.table.BulletTable;
-import b.game.client.app.data.DragonTable;
+import app.data.table.HeroSkills;
 import app.data.table.DropPackageTable;
 import app.data.table.EffectConfigs;
 import app.data.table.ForgeConfigs;
-import b.game.client.app.data.HeroTable;
-import b.game.client.app.data.MarySpellTable;
+import app.data.table.PetTable;
+import app.data.table.ArtifactTable2;
 import app.data.table.MonsterTable;
 import app.data.table.PetTable2;
 import app.data.table.ShopTable;
-import b.game.client.app.data.SkeletonTable;
+import app.data.table.AvatarTable;
 import app.data.table.SpriteTable;
-import b.game.client.app.data.SwordmanTable;
-import b.game.client.app.data.ThunderTable;
+import app.data.table.TowerConfigs;
 import app.data.table.UnitTable;
 import b.game.client.app.effect.AwakenEffect;
 import game.skill.effect.EffectFactory;
@@ -60,13 +59,13 @@ import app.game.state.GameSession;
 import app.artifact.ArtifactStateResolver;
 import app.artifact.BattleState;
 import app.artifact.GemPowerManager;
-import b.game.client.app.state.HeroStatsState;
+import app.artifact.HeroStateResolver;
 import app.artifact.PetAbilityCalculator;
 import app.artifact.PetTeamStats;
 import app.artifact.SuperOrbResolver;
 import game.skill.GameUtil;
 import game.skill.SpellEffects2;
-import b.inject.core.locator.ServiceLocator;
+import di.ServiceLocator;
 import com.kusoman.game.core.Components;
 import com.kusoman.game.core.ScreenSize;
 
@@ -88,7 +87,7 @@ public class EntityFactory {
      * Half-scale skeleton data shared by every running clone. It is filled on first use and never
      * reset, so it stays tied to the skeleton name of the pet that was used first.
      */
-    public static b.b.a.c_2 cloneSkeletonData;
+    public static com.esotericsoftware.spine.AnimationStateData cloneSkeletonData;
     /**
      * Shared layout reused to measure text, so every call overwrites it. Calls must not overlap.
      */
@@ -98,8 +97,8 @@ public class EntityFactory {
      * Builds a decoration sprite placed relative to a parent entity. Passing -1 for width or
      * height makes it take the sprite's own size.
      */
-    public static b.a.f createDecoration(b.a.k world, SpriteAtlas.Sprite2 sprite, b.a.f parent, float x, float y, int width, int height) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createDecoration(ecs.Stage2 world, SpriteAtlas.Sprite2 sprite, ecs.Entity parent, float x, float y, int width, int height) {
+        ecs.Entity entity = world.a();
         entity.a(world.a(OffsetComponent.class));
         RenderConfigComponent renderConfigComponent = world.a(RenderConfigComponent.class);
         // If either dimension is -1, both are taken from the sprite together. This means one
@@ -116,10 +115,10 @@ public class EntityFactory {
         // The sprite may carry -1 itself. In that case the size is left to the region at render
         // time.
         if (renderConfigComponent.width == -1 || renderConfigComponent.height == -1) renderConfigComponent.useRegionSize = true;
-        renderConfigComponent.regionName = sprite.regionName;
-        renderConfigComponent.frameTime = sprite.frameTime;
+        renderConfigComponent.name = sprite.spriteName;
+        renderConfigComponent.alpha = sprite.alpha;
         renderConfigComponent.layer = RenderConfigComponent.RenderLayer.DECORATOR;
-        renderConfigComponent.blend = sprite.blend;
+        renderConfigComponent.hidden = sprite.additive;
         // The origin is the centre. Integer division drops half a pixel on odd sizes; for example,
         // a width of 81 gives 40.
         renderConfigComponent.originX = renderConfigComponent.width / 2;
@@ -129,9 +128,9 @@ public class EntityFactory {
         entity.a(world.a(AnimationComponent.class));
         // A spin component is added only for sprites that actually spin. Entities that don't spin
         // never carry one.
-        if (sprite.spin != 0.0F) {
+        if (sprite.rotation != 0.0F) {
             FloatTriple floatTriple = world.a(FloatTriple.class);
-            floatTriple.spin = sprite.spin;
+            floatTriple.spin = sprite.rotation;
             entity.a(floatTriple);
         }
         PositionComponent positionComponent = world.a(PositionComponent.class);
@@ -141,7 +140,7 @@ public class EntityFactory {
         positionComponent.offsetY = y;
         positionComponent.parent = parent;
         entity.a(positionComponent);
-        if (sprite.bobbing) {
+        if (sprite.shine) {
             AnimationConfig animationConfig = world.a(AnimationConfig.class);
             animationConfig.repeat = 4;
             animationConfig.speed = 2.0F;
@@ -150,7 +149,7 @@ public class EntityFactory {
             animationConfig.range = 1E5f;
             entity.a(animationConfig);
         }
-        world.c(b.a.m.b_2.class)
+        world.c(ecs.managers.GroupSet.class)
              .a(entity, "gp_deco");
         // The entity is registered last, after every component has been attached.
         entity.a();
@@ -161,18 +160,18 @@ public class EntityFactory {
      * Builds the oxhead companion that spawns together with monster 33. It always walks and always
      * uses the "oxhead" skeleton, whatever skeleton the monster itself has.
      */
-    public static b.a.f createOxhead(b.a.k world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterStats stats, int line) {
-        SkeletonTable.SkeletonInfo spriteInfo = ServiceLocator.instance().getInstance(PlayerProfile.class).skeletons.get(monster.skeletonId);
+    public static ecs.Entity createOxhead(ecs.Stage2 world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterSpawnInfo stats, int line) {
+        AvatarTable.AvatarInfo spriteInfo = ServiceLocator.instance().getInstance(PlayerProfile.class).resources.getAvatar(monster.resId);
 
         // The line is normalised before use, so the layer and group switches below only see
         // normalised values.
         int lineI = GameUtil.normalizeLine(line);
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         // The entity stands on its line, centred half a sprite-height above it.
         float y = GameUtil.lineY(lineI) + spriteInfo.height / 2.0F;
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         RenderState renderState = world.a(RenderState.class);
         renderState.width = (int) spriteInfo.width;
@@ -198,7 +197,7 @@ public class EntityFactory {
         HealthComponent healthComponent = world.a(HealthComponent.class);
         // HP and max HP are both reduced by the artifact HP cut. For example, a cut of 0.2 on 1000
         // HP gives 800/800, so the bar starts full.
-        healthComponent.hp = healthComponent.maxHp = stats.hp * (1.0F - ServiceLocator.instance()
+        healthComponent.hp = healthComponent.maxHp = stats.hpValue * (1.0F - ServiceLocator.instance()
                                                                    .getInstance(ArtifactStateResolver.class).monsterHpCut);
         entity.a(healthComponent);
         Blink blinkComponent = world.a(Blink.class);
@@ -213,16 +212,16 @@ public class EntityFactory {
         entity.a(blinkComponent);
         HeroState heroState = world.a(HeroState.class);
         heroState.line = lineI;
-        heroState.monsterType = stats.type;
+        heroState.monsterType = stats.level;
         heroState.isEnemy = true;
-        heroState.idleAnimation = monster.idleAnimation;
+        heroState.idleAnimation = monster.idleAnim;
 
         heroState.setMonsterStats(stats);
         heroState.initMonster();
 
         entity.a(heroState);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.walk(180.0F));
+        nodeStack.push(ActionPools.walk(180.0F));
 
         entity.a(nodeStack);
         // A line outside 1 to 3 joins no line group, but still joins the group below.
@@ -250,17 +249,17 @@ public class EntityFactory {
      * Rolls the drop package configured for this line at the given position. A line with no
      * package drops nothing.
      */
-    public static void spawnDrops(b.a.k world, float x, float y, int line) {
+    public static void spawnDrops(ecs.Stage2 world, float x, float y, int line) {
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-        Array<DropPackageTable.DropPackageEntry> packageEntries = playerProfile.bombPackages.get(line);
+        Array<DropPackageTable.DropPackageEntry> packageEntries = playerProfile.bombPackages.getEntries(line);
         if (packageEntries == null) return;
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
         for (int i = 0; i < packageEntries.size; ++i) {
             DropPackageTable.DropPackageEntry entry = packageEntries.get(i);
-            SpriteTable.SpriteInfo spriteInfo = playerProfile.items.get(entry.itemId);
+            SpriteTable.SpriteInfo spriteInfo = playerProfile.items.getById(entry.itemId);
             // For item 1001, the count is scaled by the enemy bonus. For example, a count of 2
             // with a bonus of 0.5 gives 3.
-            float maxNum = entry.count * (spriteInfo.id == 1001 ? battleState.enemyStats.bonus + 1f : 1f);
+            float maxNum = entry.prob * (spriteInfo.id == 1001 ? battleState.enemyStats.bonus + 1f : 1f);
 
             // Item 1007 is boosted only while the drop stat is positive. For example, a count of 2
             // with a drop value of 0.5 and a combo bonus of 0.25 gives 2 × 1.75 = 3.5.
@@ -275,14 +274,14 @@ public class EntityFactory {
                 // assumes chance() treats values at or above 1 as certain.
                 if (RandomUtil.chance(maxNum)) {
 
-                    b.a.f entity = world.a();
+                    ecs.Entity entity = world.a();
                     OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-                    offsetComponent.x = x;
-                    offsetComponent.y = y;
+                    offsetComponent.offsetX = x;
+                    offsetComponent.offsetY = y;
                     entity.a(offsetComponent);
 
                     RenderConfigComponent renderConfigComponent = world.a(RenderConfigComponent.class);
-                    renderConfigComponent.regionName = spriteInfo.regionName;
+                    renderConfigComponent.name = spriteInfo.spriteName;
                     renderConfigComponent.width = spriteInfo.width;
                     renderConfigComponent.height = spriteInfo.height;
                     // The same align value, 34, is used by every sprite built in this class.
@@ -300,27 +299,27 @@ public class EntityFactory {
                     entity.a(world.a(AnimationComponent.class));
                     entity.a(world.a(FloatTriple.class));
 
-                    DropItemComponent dropItemComponent = world.a(DropItemComponent.class);
-                    dropItemComponent.item = spriteInfo;
+                    ActionState dropItemComponent = world.a(ActionState.class);
+                    dropItemComponent.target = spriteInfo;
                     entity.a(dropItemComponent);
 
                     NodeStack nodeStack = world.a(NodeStack.class);
-                    nodeStack.push(Behaviors.dropItem(spriteInfo, false));
+                    nodeStack.push(ActionPools.createBouncer(spriteInfo, false));
                     entity.a(nodeStack);
 
                     // Kind 3 items get a name label and may carry an extra forge attribute. Kind 4
                     // items get only a name label.
-                    if (spriteInfo.kind == 3) {
+                    if (spriteInfo.itemType == 3) {
                         PairComponent pairComponent = world.a(PairComponent.class);
                         entity.a(pairComponent);
-                        String str = GameUtil.translate(spriteInfo.nameKey);
+                        String str = GameUtil.translate(spriteInfo.name);
                         // A zero extraAttr means the attribute is rolled at random. Item 3025 is
                         // never given a random attribute.
-                        if (spriteInfo.extraAttr == 0.0F) {
+                        if (spriteInfo.point2 == 0.0F) {
                             if (spriteInfo.id != 3025
-                                    && RandomUtil.chance(playerProfile.gameConfig.extraAttrChance)) {
-                                ForgeConfigs.ForgeConfig forgeConfig = playerProfile.forges.random();
-                                str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.nameKey));
+                                    && RandomUtil.chance(playerProfile.gameConfig.extraGemAttrProb)) {
+                                ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.pickRandom();
+                                str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                                 pairComponent.extraId = forgeConfig.id;
                             }
                             else {
@@ -330,21 +329,21 @@ public class EntityFactory {
                         else {
                             // A non-zero extraAttr is a fixed forge id. If no forge matches it,
                             // extraId keeps its pooled value and the name stays plain.
-                            ForgeConfigs.ForgeConfig forgeConfig = playerProfile.forges.get((int) spriteInfo.extraAttr);
+                            ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.getById((int) spriteInfo.point2);
                             if (forgeConfig != null) {
                                 pairComponent.extraId = forgeConfig.id;
-                                str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.nameKey));
+                                str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                             }
                         }
                         // No label is attached when the translation is empty. A gem quality with
                         // no matching entry falls back to a white label.
                         if (!StringUtils.isEmpty(str)) {
-                            ArtifactTable3.ArtifactEntry gemName = playerProfile.gemNames.get((int) spriteInfo.quality);
+                            ArtifactTable3.ArtifactEntry gemName = playerProfile.gemNames.getEntry((int) spriteInfo.point1);
                             GameUtil.attachLabel(world, entity, str, gemName == null ? Color.WHITE : gemName.color);
                         }
                     }
-                    else if (spriteInfo.kind == 4) {
-                        String str = GameUtil.translate(spriteInfo.nameKey);
+                    else if (spriteInfo.itemType == 4) {
+                        String str = GameUtil.translate(spriteInfo.name);
                         if (!StringUtils.isEmpty(str)) {
                             GameUtil.attachLabel(world, entity, str, Color.WHITE);
                         }
@@ -360,15 +359,15 @@ public class EntityFactory {
     /**
      * Builds a pickup item at a fixed size of 100×100 that follows an arc move.
      */
-    public static b.a.f createPickupItem(b.a.k world, float x, float y, int id)
+    public static ecs.Entity createPickupItem(ecs.Stage2 world, float x, float y, int id)
     {
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-        SpriteTable.SpriteInfo spriteInfo = playerProfile.items.get(id);
+        SpriteTable.SpriteInfo spriteInfo = playerProfile.items.getById(id);
         // This creates an extra entity that the method neither uses nor returns.
         world.a();
-        b.a.f entity = createSprite(world, x, y, spriteInfo.regionName, 100, 100, 34);
+        ecs.Entity entity = createSprite(world, x, y, spriteInfo.spriteName, 100, 100, 34);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.create(ArcMoveSkill.class));
+        nodeStack.push(ActionPools.obtain(ArcMoveSkill.class));
         entity.a(nodeStack);
 
         PairComponent pairComponent = world.a(PairComponent.class);
@@ -381,24 +380,24 @@ public class EntityFactory {
         boundsComponent.height = 100f;
         boundsComponent.shape = 2;
         entity.a(boundsComponent);
-        if (spriteInfo.kind == 3)
+        if (spriteInfo.itemType == 3)
         {
-            String str = GameUtil.translate(spriteInfo.nameKey);
-            if (spriteInfo.extraAttr == 0f) {
+            String str = GameUtil.translate(spriteInfo.name);
+            if (spriteInfo.point2 == 0f) {
                 // Unlike spawnDrops, this roll has no exclusion for item 3025, and the label is
                 // always white rather than coloured by quality.
-                if (MathUtils.randomBoolean(playerProfile.gameConfig.extraAttrChance)) {
-                    ForgeConfigs.ForgeConfig forgeConfig = playerProfile.forges.random();
-                    str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.nameKey));
+                if (MathUtils.randomBoolean(playerProfile.gameConfig.extraGemAttrProb)) {
+                    ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.pickRandom();
+                    str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                     pairComponent.extraId = forgeConfig.id;
                 } else {
                     pairComponent.extraId = 0;
                 }
             } else {
-                ForgeConfigs.ForgeConfig forgeConfig = playerProfile.forges.get((int) spriteInfo.extraAttr);
+                ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.getById((int) spriteInfo.point2);
                 if (forgeConfig != null) {
                     pairComponent.extraId = forgeConfig.id;
-                    str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.nameKey));
+                    str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                 }
             }
 
@@ -415,10 +414,10 @@ public class EntityFactory {
      * A runner that charges along the given line from just behind the monster spawn point. It uses
      * skeleton 149, drawn flipped at 1.3× scale.
      */
-    public static b.a.f createFastRunner(b.a.k world, float x, float y, int lineIndex)
+    public static ecs.Entity createFastRunner(ecs.Stage2 world, float x, float y, int lineIndex)
     {
-        SkeletonTable.SkeletonInfo skillSprite = ServiceLocator.instance().getInstance(PlayerProfile.class).skeletons.get(149);
-        b.a.f entity = createSkeletonDecoration(world, x, y, skillSprite.name, "move", skillSprite.width, skillSprite.height);
+        AvatarTable.AvatarInfo skillSprite = ServiceLocator.instance().getInstance(PlayerProfile.class).resources.getAvatar(149);
+        ecs.Entity entity = createSkeletonDecoration(world, x, y, skillSprite.skeleton, "move", skillSprite.width, skillSprite.height);
 
         // The render state is read back from the entity created just above.
         RenderState renderState = GameBindings.shipDefs.a(entity);
@@ -426,7 +425,7 @@ public class EntityFactory {
         renderState.scale = 1.3F;
         NodeStack nodeStack = world.a(NodeStack.class);
         // Charges at speed -850 with the last argument false. The slow runner uses -500 with true.
-        nodeStack.push(Behaviors.charge(GameConfig2.monsterSpawnX + 60.0F, -850, lineIndex, false));
+        nodeStack.push(ActionPools.charge(GameConfig2.monsterSpawnX + 60.0F, -850, lineIndex, false));
         entity.a(nodeStack);
 
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -436,16 +435,16 @@ public class EntityFactory {
     /**
      * Creates a drifting text label. It returns null for empty text, so callers must handle null.
      */
-    public static final b.a.f createFloatingText(b.a.k world, float x, float y, float startY, String desc, BitmapFont font, Color color)
+    public static final ecs.Entity createFloatingText(ecs.Stage2 world, float x, float y, float startY, String desc, BitmapFont font, Color color)
     {
         if(StringUtils.isEmpty(desc))
         {
             return null;
         }
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         // The text width is measured but not used by anything below.
         glyphLayout.setText(font, desc);
@@ -478,11 +477,11 @@ public class EntityFactory {
      * Creates a bullet that drifts toward a random bubble. It returns null when no bubbles exist,
      * because there is nothing to pick a target from.
      */
-    public static b.a.f createNanaBullet(b.a.k world, float x, float y) {
+    public static ecs.Entity createNanaBullet(ecs.Stage2 world, float x, float y) {
 
         if (GameBindings.bubbleLayer.size() == 0) return null;
-        b.a.f cloud = GameUtil.randomOf(GameBindings.bubbleLayer);
-        b.a.f entity = createSprite(world, x, y, "bullet_nana", 64, 64, 34);
+        ecs.Entity cloud = GameUtil.randomOf(GameBindings.bubbleLayer);
+        ecs.Entity entity = createSprite(world, x, y, "bullet_nana", 64, 64, 34);
 
         Wander wander = world.a(Wander.class);
         wander.moveTo(cloud, 1.5f);
@@ -498,7 +497,7 @@ public class EntityFactory {
         entity.a(world.a(ValueState.class));
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.homing(5));
+        nodeStack.push(ActionPools.homing(5));
         entity.a(nodeStack);
 
         GameBindings.layerSet.a(entity, "gp_miss");
@@ -509,8 +508,8 @@ public class EntityFactory {
      * This is an ordinary monster of type 0 with a shadow effect added. Note that the type is
      * forced to 0 regardless of the stats.
      */
-    public static b.a.f createShadowMonster(b.a.k world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterStats stats, int line) {
-        b.a.f entity = EntityFactory.createMonster(world, x, monster, stats, 0, line);
+    public static ecs.Entity createShadowMonster(ecs.Stage2 world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterSpawnInfo stats, int line) {
+        ecs.Entity entity = EntityFactory.createMonster(world, x, monster, stats, 0, line);
 
         GameUtil.addEffect(world, entity, EffectFactory.shadow(0.8f));
 
@@ -521,18 +520,18 @@ public class EntityFactory {
      * Builds a background skeleton that runs along a line. It starts in the idle program; the
      * behaviour receives programName to switch to later.
      */
-    public static b.a.f createBackgroundRunner(b.a.k world, float x, float width, float height,
+    public static ecs.Entity createBackgroundRunner(ecs.Stage2 world, float x, float width, float height,
                            String shaderName, String programName, int line, float speedFactor,
                            long time, boolean left, int depth) {
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = x;
+        offsetComponent.offsetX = x;
         // Positioned on the line, raised by half its height.
-        offsetComponent.y = GameUtil.lineY(line) + height / 2.0F;
+        offsetComponent.offsetY = GameUtil.lineY(line) + height / 2.0F;
         entity.a(offsetComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.backgroundRun(time,
+        nodeStack.push(ActionPools.backgroundRun(time,
                 programName, 0.3f, 200.0f,
                 line, speedFactor, left, depth));
         entity.a(nodeStack);
@@ -554,16 +553,16 @@ public class EntityFactory {
      * Same as the fast runner, but with skeleton 132, 1.5× scale, speed -500 and the last charge
      * flag set to true.
      */
-    public static b.a.f createSlowRunner(b.a.k world, float x, float y, int line)
+    public static ecs.Entity createSlowRunner(ecs.Stage2 world, float x, float y, int line)
     {
-        SkeletonTable.SkeletonInfo skillSprite = ServiceLocator.instance().getInstance(PlayerProfile.class).skeletons.get(132);
-        b.a.f entity = createSkeletonDecoration(world, x, y, skillSprite.name, "move", skillSprite.width, skillSprite.height);
+        AvatarTable.AvatarInfo skillSprite = ServiceLocator.instance().getInstance(PlayerProfile.class).resources.getAvatar(132);
+        ecs.Entity entity = createSkeletonDecoration(world, x, y, skillSprite.skeleton, "move", skillSprite.width, skillSprite.height);
 
         RenderState renderState = GameBindings.shipDefs.a(entity);
         renderState.flipX = true;
         renderState.scale = 1.5F;
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.charge(GameConfig2.monsterSpawnX + 60.0F, -500, line, true));
+        nodeStack.push(ActionPools.charge(GameConfig2.monsterSpawnX + 60.0F, -500, line, true));
         entity.a(nodeStack);
 
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -573,12 +572,12 @@ public class EntityFactory {
     /**
      * A one-shot named effect animation. It returns nothing, so callers cannot track it.
      */
-    public static void createAnimationEffect(b.a.k world, float x, float y, String shaderName, String p4, boolean left) {
-        b.a.f entity = world.a();
+    public static void createAnimationEffect(ecs.Stage2 world, float x, float y, String shaderName, String p4, boolean left) {
+        ecs.Entity entity = world.a();
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         EffectComponent effectComponent = world.a(EffectComponent.class);
         effectComponent.effectName = shaderName;
@@ -594,19 +593,19 @@ public class EntityFactory {
      * A big snowball thrown in an arc that ends 200 units left of and 150 units below its start.
      * It hits entities in the defender group.
      */
-    public static b.a.f createBigSnowball(b.a.k world, float x, float y, long time) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createBigSnowball(ecs.Stage2 world, float x, float y, long time) {
+        ecs.Entity entity = world.a();
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
 
         RenderConfigComponent renderComponent = world.a(RenderConfigComponent.class);
 
-        renderComponent.regionName = "snowball_big";
+        renderComponent.name = "snowball_big";
         renderComponent.width = 130;
         renderComponent.height = 125;
         renderComponent.originX = renderComponent.width / 2;
@@ -616,7 +615,7 @@ public class EntityFactory {
 
         entity.a(renderComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.throwSnowball(
+        nodeStack.push(ActionPools.throwSnowball(
                 x, y,
                 x - 200.0f, y - 150.0f,
                 0.4f, time,
@@ -632,14 +631,14 @@ public class EntityFactory {
      * A small pink skeleton that floats away on the background layer. It is in two groups, so both
      * see it.
      */
-    public static b.a.f createPinkFloater(b.a.k world, float x, float y,
+    public static ecs.Entity createPinkFloater(ecs.Stage2 world, float x, float y,
                            float w, long time, int layer) {
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         RenderState renderState = world.a(RenderState.class);
         renderState.width = 54.0F;
@@ -650,7 +649,7 @@ public class EntityFactory {
         renderState.layer = RenderState.RenderLayer.BACKGROUND;
         entity.a(renderState);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.floatAway(w, time, layer));
+        nodeStack.push(ActionPools.floatAway(w, time, layer));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_miss");
         GameBindings.layerSet.a(entity, "gp_parkas");
@@ -661,28 +660,28 @@ public class EntityFactory {
     /**
      * A missile that steers toward the player, with its flight limited to the given time.
      */
-    public static b.a.f createHomingMissile(b.a.k world, BulletTable.BulletInfo monsterEntity,
-                          float x, float y, long time, b.a.f player, int line) {
+    public static ecs.Entity createHomingMissile(ecs.Stage2 world, BulletTable.BulletInfo monsterEntity,
+                          float x, float y, long time, ecs.Entity player, int line) {
 
-        b.a.f entity = createSprite(world, x, y, monsterEntity.regionName,
+        ecs.Entity entity = createSprite(world, x, y, monsterEntity.spriteName,
                 monsterEntity.width, monsterEntity.height, 34);
         FloatTriple speed = world.a(FloatTriple.class);
-        speed.spin = monsterEntity.spin;
+        speed.spin = monsterEntity.rotVelocity;
         entity.a(speed);
 
         Wander wander = world.a(Wander.class);
-        wander.speed = monsterEntity.speed;
+        wander.speed = monsterEntity.velocity;
         // The steering factor 0.1 turns the missile slowly, giving it a wide curve.
         wander.moveTo(player, 0.1f);
         entity.a(wander);
 
-        MissileMover missileMover = world.a(MissileMover.class);
-        missileMover.bullet = monsterEntity;
-        missileMover.duration = time;
+        StateRecord missileMover = world.a(StateRecord.class);
+        missileMover.asset = monsterEntity;
+        missileMover.startTime = time;
         entity.a(missileMover);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.homing(line));
+        nodeStack.push(ActionPools.homing(line));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_missile");
 
@@ -693,11 +692,11 @@ public class EntityFactory {
      * Builds a buff bubble carrying the given buff. Its visible box is a child decoration kept
      * under the sprite key.
      */
-    public static b.a.f createBubble(b.a.k world, BuffTable.Buff buff) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createBubble(ecs.Stage2 world, BuffTable.Buff buff) {
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = 0.0F;
-        offsetComponent.y = BubbleBehavior.startY;
+        offsetComponent.offsetX = 0.0F;
+        offsetComponent.offsetY = MagicBoxBehavior.startY;
         entity.a(offsetComponent);
 
         RenderConfigComponent renderConfigComponent = world.a(RenderConfigComponent.class);
@@ -705,7 +704,7 @@ public class EntityFactory {
         renderConfigComponent.width = 80;
         renderConfigComponent.align = 34;
         renderConfigComponent.layer = RenderConfigComponent.RenderLayer.ACTORS_3;
-        renderConfigComponent.regionName = "fx_charge5";
+        renderConfigComponent.name = "fx_charge5";
         entity.a(renderConfigComponent);
 
         BoundsComponent boundsComponent = world.a(BoundsComponent.class);
@@ -715,8 +714,8 @@ public class EntityFactory {
         entity.a(boundsComponent);
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        BubbleBehavior bubbleAttack = Behaviors.create(BubbleBehavior.class);
-        bubbleAttack.config = buff;
+        MagicBoxBehavior bubbleAttack = ActionPools.obtain(MagicBoxBehavior.class);
+        bubbleAttack.bubble = buff;
         nodeStack.push(bubbleAttack);
 
         entity.a(nodeStack);
@@ -724,8 +723,8 @@ public class EntityFactory {
         KeyedComponentMap parentkeyed =
                 world.a(KeyedComponentMap.class);
         SpriteAtlas.Sprite2 sprite = ServiceLocator.instance()
-                                                   .getInstance(PlayerProfile.class).spriteAtlas.find(buff.premium ? "magic_box2_normal" : "magic_box_normal");
-        b.a.f child = createDecoration(world, sprite, entity, 0.0F, 0.0F, renderConfigComponent.width, renderConfigComponent.height);
+                                                   .getInstance(PlayerProfile.class).decorators.findFrame(buff.ad ?  "magic_box2_normal" : "magic_box_normal");
+        ecs.Entity child = createDecoration(world, sprite, entity, 0.0F, 0.0F, renderConfigComponent.width, renderConfigComponent.height);
         // The box is drawn on a layer below the bubble's charge effect.
         Components.SpriteLookup.a(child).layer = RenderConfigComponent.RenderLayer.ACTORS_2;
         parentkeyed.put(sprite, child);
@@ -741,7 +740,7 @@ public class EntityFactory {
      * Builds a defending pet on a line. cardLev is 1-based; values of 0 or less fall back to level
      * index 0 for the skeleton.
      */
-    public static b.a.f createPet(b.a.k world, float x, PetTable2.PetInfo petInfo, int cardLev, int line) {
+    public static ecs.Entity createPet(ecs.Stage2 world, float x, PetTable2.PetInfo petInfo, int cardLev, int line) {
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
 
@@ -749,7 +748,7 @@ public class EntityFactory {
         // The skeleton uses the clamped index. setPetLevel below uses the unclamped one, so a
         // cardLev below 1 gives index -1 there.
         PetTable2.PetLevel level = petInfo.levels.get(Math.max(0, levelIndex));
-        SkeletonTable.SkeletonInfo spriteInfo = playerProfile.skeletons.get(level.skeletonId);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(level.rewardDamage);
 
         PetAbilityCalculator petAbilityCalculator = ServiceLocator.instance()
                                                                   .getInstance(PetAbilityCalculator.class);
@@ -758,29 +757,29 @@ public class EntityFactory {
 
         GemPowerManager gemPowerManager = ServiceLocator.instance()
                                                    .getInstance(GemPowerManager.class);
-        PetAbilityCalculator.PetAbilityPlus petAbility = petAbilityCalculator.get(petInfo.id);
+        PetAbilityCalculator.PetAbilityPlus petAbility = petAbilityCalculator.get(petInfo.petId);
 
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
-        PetTeamStats.PetTeamGroup petTeamGroup = ServiceLocator.instance().getInstance(PetTeamStats.class).get(petInfo.id);
+        PetTeamStats.PetTeamGroup petTeamGroup = ServiceLocator.instance().getInstance(PetTeamStats.class).getGroup(petInfo.petId);
         SuperOrbResolver superOrbResolver = ServiceLocator.instance().getInstance(SuperOrbResolver.class);
-        GemPowerManager.GemPowerState gemPower = gemPowerManager.forPet(petInfo.id);
+        GemPowerManager.GemPowerState gemPower = gemPowerManager.forPet(petInfo.petId);
 
         // Premium adds a flat +1 to the HP multiplier.
         float flag = playerProfile.playerData.hasPremium() ? 1.0F : 0f;
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
 
         float worldy = GameUtil.lineY(line) + spriteInfo.height / 2.0F;
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = x;
-        offsetComponent.y = worldy;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = worldy;
         entity.a(offsetComponent);
         RenderState renderState = world.a(RenderState.class);
         renderState.width = (int) spriteInfo.width;
         renderState.height = (int) spriteInfo.height;
-        renderState.skeletonName = spriteInfo.name;
+        renderState.skeletonName = spriteInfo.skeleton;
         renderState.programName = "move";
-        renderState.loop = petInfo.loop;
+        renderState.loop = petInfo.postAttack;
         if (line == 1)
             renderState.layer = RenderState.RenderLayer.FIGHTLINE_TOP_DEFENDER;
         else if (line == 2)
@@ -797,7 +796,7 @@ public class EntityFactory {
         NodeStack nodeStack = world.a(NodeStack.class);
         // Pet 5 stops at the middle of the field; every other pet walks to the monster spawn
         // point.
-        nodeStack.push(Behaviors.walk(petInfo.id == 5 ? GameConfig2.middleX : GameConfig2.monsterSpawnX));
+        nodeStack.push(ActionPools.walk(petInfo.petId == 5 ? GameConfig2.middleX : GameConfig2.monsterSpawnX));
         entity.a(nodeStack);
         HeroState heroState = world.a(HeroState.class);
         heroState.setPetLevel(petInfo.levels.get(levelIndex));
@@ -807,11 +806,11 @@ public class EntityFactory {
 
         entity.a(heroState);
         HealthComponent health = world.a(HealthComponent.class);
-        float defense = petTeamGroup == null ? 0 : petTeamGroup.bonusHp;
+        float defense = petTeamGroup == null ? 0 : petTeamGroup.hpTotal;
         // The HP multiplier is 1 plus all the bonuses, plus the team HP scaled by the gem bonus.
         // For example, level HP 100, total bonus 0.5, team HP 20 and gem 0.25 gives 100×1.5 +
         // 20×1.25 = 175.
-        health.hp = health.maxHp = level.hp * (petAbility.hpBonus + 1.0F + superOrbResolver.petHpBonus + gemPower.hpBonus
+        health.hp = health.maxHp = level.baseHp * (petAbility.hpBonus + 1.0F + superOrbResolver.petHpBonus + gemPower.hpBonus
                 + flag + artifactStateResolver.petHpBonus + battleState.petHpBonus) + defense * (gemPower.hpBonus + 1.0F);
 
         entity.a(health);
@@ -820,21 +819,21 @@ public class EntityFactory {
         // before.
         switch (line) {
             case 1:
-                GameState.topDefender = entity;
+                GameState.cardSlot11 = entity;
                 break;
             case 2:
-                GameState.middleDefender = entity;
+                GameState.cardSlot12 = entity;
                 break;
             case 3:
-                GameState.bottomDefender = entity;
+                GameState.cardSlot13 = entity;
                 break;
         }
         GameBindings.layerSet.a(entity, "gp_defender");
         // The skeleton is attached after registration; the high-level look below depends on it.
-        ServiceLocator.instance().getInstance(HeroRepository.class).attachSkeleton(world, entity);
+        ServiceLocator.instance().getInstance(HeroRepository.class).setupSkeleton(world, entity);
         // Cards above level 120 show the high-level look.
-        GameUtil.setHighLevel(renderState.skeleton, cardLev > 120);
-        if (petInfo.id == 12) {
+        GameUtil.setHighLevel(renderState.animation, cardLev > 120);
+        if (petInfo.petId == 12) {
             GameUtil.addEffect(world, entity, EffectFactory.glow(0.8f, 0.5f));
         }
         entity.a();
@@ -845,25 +844,25 @@ public class EntityFactory {
      * A half-size pet 9 clone that runs across the screen. The sign of lineOffset sets both its
      * direction and its facing.
      */
-    public static b.a.f createRunningClone(b.a.k world, float x, int line, long time, int lineOffset, b.a.o.b_2<b.a.f> teammateEntities, boolean libe) {
+    public static ecs.Entity createRunningClone(ecs.Stage2 world, float x, int line, long time, int lineOffset, ecs.utils.EntityArray<ecs.Entity> teammateEntities, boolean libe) {
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
-        PetTable2.PetInfo petInfo = playerProfile.pets.get(9);
-        SkeletonTable.SkeletonInfo spriteInfo = playerProfile.skeletons.get(petInfo.levels.get(0).skeletonId);
-        b.a.f entity = world.a();
+        PetTable2.PetInfo petInfo = playerProfile.pets.getPet(9);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(petInfo.levels.get(0).rewardDamage);
+        ecs.Entity entity = world.a();
 
         // Raised by a sixth of the height instead of a half, because the clone is drawn at half
         // scale.
         float y = GameUtil.lineY(line) + spriteInfo.height / 6.0F;
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         RenderState renderState = world.a(RenderState.class);
         renderState.width = (int) (spriteInfo.width * 0.5f);
         renderState.height = (int) (spriteInfo.height * 0.5f);
-        renderState.skeletonName = spriteInfo.name;
+        renderState.skeletonName = spriteInfo.skeleton;
         renderState.programName = "move";
         renderState.layer = RenderState.RenderLayer.BACKGROUND;
         renderState.scale = 0.5f;
@@ -875,13 +874,13 @@ public class EntityFactory {
         if (cloneSkeletonData == null) {
             cloneSkeletonData = ServiceLocator.instance()
                                       .getInstance(HeroRepository.class)
-                                      .loadSkeletonData(spriteInfo.name, 0.5f);
+                                      .loadSkeleton(spriteInfo.skeleton, 0.5f);
         }
         // Each clone gets its own skeleton instance built from the shared data.
-        renderState.skeleton = new b.b.a.n(cloneSkeletonData.a());
+        renderState.animation = new com.esotericsoftware.spine.Skeleton(cloneSkeletonData.getSkeletonData());
         renderState.animationState.setData(cloneSkeletonData);
-        renderState.animationState.setOwner(entity);
-        renderState.setAnimation(0, renderState.programName, true);
+        renderState.animationState.setEntity(entity);
+        renderState.playAnimation(0, renderState.programName, true);
 
         FloatTriple speed = world.a(FloatTriple.class);
         speed.vx = lineOffset;
@@ -894,7 +893,7 @@ public class EntityFactory {
         armorComponent.duration = ScreenSize.width * 1.5f / Math.abs(lineOffset);
         entity.a(armorComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.cloneRun(time, teammateEntities, line, libe));
+        nodeStack.push(ActionPools.cloneRun(time, teammateEntities, line, libe));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_spell");
         entity.a();
@@ -904,8 +903,8 @@ public class EntityFactory {
     /**
      * An invisible entity that tracks targets between startX and endX every 0.15 time units.
      */
-    public static b.a.f createTracker(b.a.k world, float x, float x1, long time, int line, b.a.o.b_2<b.a.f> teammateEntities) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createTracker(ecs.Stage2 world, float x, float x1, long time, int line, ecs.utils.EntityArray<ecs.Entity> teammateEntities) {
+        ecs.Entity entity = world.a();
         TrackingComponent tracking = world.a(TrackingComponent.class);
         tracking.interval = 0.15f;
         tracking.duration = time;
@@ -923,14 +922,14 @@ public class EntityFactory {
     /**
      * Uses the type from the stats.
      */
-    public static b.a.f createMonster(b.a.k world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterStats stats, int line) {
-        return createMonster(world, x, monster, stats, stats.type, line);
+    public static ecs.Entity createMonster(ecs.Stage2 world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterSpawnInfo stats, int line) {
+        return createMonster(world, x, monster, stats, stats.level, line);
     }
 
     /**
      * Looks up the stats by type.
      */
-    public static b.a.f createMonster(b.a.k world, float x, MonsterTable.MonsterInfo monster, int type, int line) {
+    public static ecs.Entity createMonster(ecs.Stage2 world, float x, MonsterTable.MonsterInfo monster, int type, int line) {
         return createMonster(world, x, monster, null, type, line);
     }
 
@@ -938,15 +937,15 @@ public class EntityFactory {
      * Builds a regular monster. Line 0 marks a boss, which joins all three line groups and sits at
      * a fixed height of 200.
      */
-    public static b.a.f createMonster(b.a.k world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterStats stats, int type, int line) {
+    public static ecs.Entity createMonster(ecs.Stage2 world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterSpawnInfo stats, int type, int line) {
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
         if (stats == null) {
-            stats = monster.getStats(type);
+            stats = monster.findSpawn(type);
         }
 
 
-        SkeletonTable.SkeletonInfo spriteInfo = playerProfile.skeletons.get(monster.skeletonId);
-        b.a.f entity = world.a();
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(monster.resId);
+        ecs.Entity entity = world.a();
 
 
         boolean boss = line == 0;
@@ -967,7 +966,7 @@ public class EntityFactory {
             renderState.height = (int) spriteInfo.height;
             renderState.scale = 1.0f;
         }
-        renderState.skeletonName = spriteInfo.name;
+        renderState.skeletonName = spriteInfo.skeleton;
         renderState.programName = "move";
         renderState.loop = true;
         float y;
@@ -1001,8 +1000,8 @@ public class EntityFactory {
 
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         ChildrenComponent childrenComponent = world.a(ChildrenComponent.class);
         childrenComponent.topOffset = renderState.height / 2.0F + 30.0F;
@@ -1017,8 +1016,8 @@ public class EntityFactory {
         HealthComponent healthComponent = world.a(HealthComponent.class);
         // Only current HP is reduced by the cut. For example, 1000 HP with a cut of 0.2 starts at
         // 800/1000. This differs from the oxhead, which cuts both.
-        healthComponent.maxHp = stats.hp;
-        healthComponent.hp = stats.hp * (1.0F - ServiceLocator.instance()
+        healthComponent.maxHp = stats.hpValue;
+        healthComponent.hp = stats.hpValue * (1.0F - ServiceLocator.instance()
                                                                    .getInstance(ArtifactStateResolver.class).monsterHpCut);
         entity.a(healthComponent);
         Blink blinkComponent = world.a(Blink.class);
@@ -1028,7 +1027,7 @@ public class EntityFactory {
         blinkComponent.offsetY = renderState.height / 2.0F + 10.0F;
         blinkComponent.width = 80;
         blinkComponent.visible = true;
-        blinkComponent.style = monster.bossHpBar ? 1 : 0;
+        blinkComponent.style = monster.elite ? 1 : 0;
         blinkComponent.shift = -2f;
         entity.a(blinkComponent);
 
@@ -1037,7 +1036,7 @@ public class EntityFactory {
         heroState.line = line;
         heroState.monsterType = type;
         heroState.isEnemy = true;
-        heroState.idleAnimation = monster.idleAnimation;
+        heroState.idleAnimation = monster.idleAnim;
 
         // Flag 32 is set on every monster built here.
         heroState.addFlag(32);
@@ -1051,57 +1050,57 @@ public class EntityFactory {
         // monster stands still.
         switch (monster.behavior) {
             case 1:
-                nodeStack.push(Behaviors.walk(GameConfig2.monsterSpawnX));
+                nodeStack.push(ActionPools.walk(GameConfig2.monsterSpawnX));
                 break;
 
             case 2:
-                nodeStack.push(Behaviors.walk(180.0f));
+                nodeStack.push(ActionPools.walk(180.0f));
                 break;
             case 7:
-                nodeStack.push(Behaviors.walk(180.0f));
+                nodeStack.push(ActionPools.walk(180.0f));
                 heroState.addFlag(8);
                 heroState.attackRange = 150.0f;
                 break;
             case 8:
 
-                nodeStack.push(Behaviors.walk(180.0f));
+                nodeStack.push(ActionPools.walk(180.0f));
                 heroState.addFlag(2);
                 break;
             case 9:
-                nodeStack.push(Behaviors.walk(180.0f));
-                nodeStack.push(Behaviors.stopAt(GameConfig2.meleeX));
+                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.stopAt(GameConfig2.meleeX));
                 break;
             case 3:
-                nodeStack.push(Behaviors.walk(GameConfig2.middleX));
+                nodeStack.push(ActionPools.walk(GameConfig2.middleX));
                 break;
             case 4:
             case 12:
-                nodeStack.push(Behaviors.walk(GameConfig2.meleeX));
+                nodeStack.push(ActionPools.walk(GameConfig2.meleeX));
                 break;
             case 10:
-                nodeStack.push(Behaviors.walk(GameConfig2.farX));
+                nodeStack.push(ActionPools.walk(GameConfig2.farX));
                 break;
             case 11:
                 heroState.addFlag(16);
-                nodeStack.push(Behaviors.walk(180.0f));
+                nodeStack.push(ActionPools.walk(180.0f));
                 break;
             case 5:
                 // Reads teleport stats from the monster stats set just above, so this must come
                 // after setMonsterStats.
-                nodeStack.push(Behaviors.teleport(heroState.monsterStats.teleportSpeed));
+                nodeStack.push(ActionPools.teleport(heroState.monsterStats.spawnCount));
                 heroState.addFlag(1);
                 heroState.attackRange = 300.0f;
                 heroState.priority = 1E06F;
                 heroState.canMove = false;
                 break;
             case 6:
-                nodeStack.push(Behaviors.summon((float) heroState.monsterStats.summonCount, heroState.monsterStats.summonId, line));
+                nodeStack.push(ActionPools.summon((float) monster.summonWeight, heroState.monsterStats.bonus, line));
                 heroState.addFlag(4);
                 heroState.priority = 1E07F;
                 break;
             case 13:
-                nodeStack.push(Behaviors.walk(180.0f));
-                nodeStack.push(Behaviors.hover(230.0f));
+                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.hover(230.0f));
                 break;
             default:
                 break;
@@ -1121,9 +1120,9 @@ public class EntityFactory {
      * Builds the hero clone beside the hero. In swordman mode the swordman's hero entry is used.
      * The skin, when set, overrides both the skeleton and the clone type.
      */
-    public static b.a.f createHeroClone(b.a.k world, int line, float decorNum, float speedFactor, float time) {
+    public static ecs.Entity createHeroClone(ecs.Stage2 world, int line, float decorNum, float speedFactor, float time) {
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
         // While bit flag 3 is current, hero 180 is used.
@@ -1131,30 +1130,30 @@ public class EntityFactory {
         if (playerProfile.playerData.swordmanMode) {
             heroType = playerProfile.playerData.swordman.id();
         }
-        HeroTable.HeroInfo heroInfo = playerProfile.heroes.get(heroType);
-        SkeletonTable.SkeletonInfo spriteInfo;
-        int lineOffset = heroInfo.cloneType;
+        PetTable.PetLevel heroInfo = playerProfile.heroes.getLevel(heroType);
+        AvatarTable.AvatarInfo spriteInfo;
+        int lineOffset = heroInfo.bullet;
         if (battleState.skinId == 0) {
-            spriteInfo = playerProfile.skeletons.get(heroInfo.skeletonId);
+            spriteInfo = playerProfile.resources.getAvatar(heroInfo.resId);
         }
         else {
 
-            ShopTable.ShopItem shopItem = playerProfile.shopItems.get(battleState.skinId);
-            spriteInfo = playerProfile.skeletons.get(shopItem.skeletonId);
-            lineOffset = shopItem.cloneType;
+            ShopTable.ShopItem shopItem = playerProfile.dresses.getItem(battleState.skinId);
+            spriteInfo = playerProfile.resources.getAvatar(shopItem.resId);
+            lineOffset = shopItem.bulletId;
         }
 
         float y = GameUtil.lineY(line) + 66.0F;
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = GameConfig2.heroX + 80.0F;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = GameConfig2.heroX + 80.0F;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
         RenderState renderState = world.a(RenderState.class);
         renderState.width = 98.0F;
         renderState.height = 133.0F;
-        renderState.skeletonName = spriteInfo.name;
+        renderState.skeletonName = spriteInfo.skeleton;
         renderState.programName = "idle";
         renderState.layer = RenderState.RenderLayer.DECORATOR;
         entity.a(renderState);
@@ -1163,7 +1162,7 @@ public class EntityFactory {
         // The clone's duration is the base clone duration scaled by time.
         long duration = (long) (battleState.cloneDuration() * time);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.cloneAttack(decorNum,
+        nodeStack.push(ActionPools.cloneAttack(decorNum,
                 speedFactor, duration, lineOffset, line, false, GameUtil.lineTargets(line)));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -1177,22 +1176,22 @@ public class EntityFactory {
      * A mirror clone that enters from the enemy side, faces left and attacks the defender group.
      * heroId is used directly as the skeleton id.
      */
-    public static b.a.f createMirrorClone(b.a.k world, int line, int heroId, int layer, float decorNum, float speedFactor, long time) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createMirrorClone(ecs.Stage2 world, int line, int heroId, int layer, float decorNum, float speedFactor, long time) {
+        ecs.Entity entity = world.a();
 
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-        SkeletonTable.SkeletonInfo spriteInfo = playerProfile.skeletons.get(heroId);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(heroId);
 
 
         float y = GameUtil.lineY(line) + 66.0F;
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = GameConfig2.monsterSpawnX + 60.0F;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = GameConfig2.monsterSpawnX + 60.0F;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         RenderState renderState = world.a(RenderState.class);
         renderState.width = 98.0F;
         renderState.height = 133.0F;
-        renderState.skeletonName = spriteInfo.name;
+        renderState.skeletonName = spriteInfo.skeleton;
         renderState.programName = "idle";
         renderState.layer = RenderState.RenderLayer.DECORATOR;
 
@@ -1200,7 +1199,7 @@ public class EntityFactory {
         entity.a(renderState);
         entity.a(world.a(KeyedComponentMap.class));
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.cloneAttack(decorNum,
+        nodeStack.push(ActionPools.cloneAttack(decorNum,
                 speedFactor, time, layer, line, true, GameBindings.defenderLayer));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -1213,18 +1212,18 @@ public class EntityFactory {
     /**
      * Builds the boss from the unit table. It joins every line group and replaces the stored boss.
      */
-    public static b.a.f createBoss(b.a.k world, UnitTable.UnitInfo unitInfo) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createBoss(ecs.Stage2 world, UnitTable.UnitInfo unitInfo) {
+        ecs.Entity entity = world.a();
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
         ArtifactStateResolver artifactStateResolver = ServiceLocator.instance()
                                                                       .getInstance(ArtifactStateResolver.class);
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = GameConfig2.bossX;
-        offsetComponent.y = 200.0F;
+        offsetComponent.offsetX = GameConfig2.bossX;
+        offsetComponent.offsetY = 200.0F;
         entity.a(offsetComponent);
 
-        SkeletonTable.SkeletonInfo spriteInfo = playerProfile.skeletons.get(unitInfo.skeletonId);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(unitInfo.resId);
         RenderState renderState = world.a(RenderState.class);
         renderState.width = unitInfo.width;
         renderState.height = unitInfo.height;
@@ -1269,25 +1268,25 @@ public class EntityFactory {
         switch (unitInfo.behavior) {
 
             case 1:
-                nodeStack.push(Behaviors.walk(GameConfig2.monsterSpawnX));
+                nodeStack.push(ActionPools.walk(GameConfig2.monsterSpawnX));
                 break;
 
             case 2:
-                nodeStack.push(Behaviors.walk(180.0f));
+                nodeStack.push(ActionPools.walk(180.0f));
                 break;
 
             case 3:
-                nodeStack.push(Behaviors.walk(GameConfig2.middleX));
+                nodeStack.push(ActionPools.walk(GameConfig2.middleX));
                 break;
             case 4:
                 // This behaviour moves the boss onto line 2.
                 heroState.line = 2;
-                nodeStack.push(Behaviors.walk(GameConfig2.meleeX));
+                nodeStack.push(ActionPools.walk(GameConfig2.meleeX));
                 heroState.addFlag(1);
                 break;
             case 5:
                 // monsterStats is expected to be set by setBoss.
-                nodeStack.push(Behaviors.teleport(heroState.monsterStats.teleportSpeed));
+                nodeStack.push(ActionPools.teleport(heroState.monsterStats.spawnCount));
                 heroState.addFlag(1);
                 heroState.attackRange = 140.0f;
                 heroState.priority = 1E06F;
@@ -1295,7 +1294,7 @@ public class EntityFactory {
             // An arena boss. It is not treated as an enemy, idles on line 2, and needs its
             // skeleton before flip and skin are applied.
             case 100:
-                nodeStack.push(Behaviors.arenaBoss(playerProfile.arenas.get(unitInfo.id)));
+                nodeStack.push(ActionPools.arenaBoss(playerProfile.mirrorHeroes.findByBossId(unitInfo.id)));
                 heroState.addFlag(1);
                 heroState.attackRange = 140.0f;
                 heroState.priority = 1E07F;
@@ -1304,31 +1303,31 @@ public class EntityFactory {
                 heroState.line = 2;
                 renderState.loop = false;
                 renderState.programName = "idle";
-                offsetComponent.x -= 60.0F;
+                offsetComponent.offsetX -= 60.0F;
                 ServiceLocator.instance()
-                              .getInstance(HeroRepository.class).attachSkeleton(world, entity);
-                GameUtil.setFlipped(renderState.skeleton, true);
-                GameUtil.applySkin(renderState.skeleton, false, false);
+                              .getInstance(HeroRepository.class).setupSkeleton(world, entity);
+                GameUtil.setFlipped(renderState.animation, true);
+                GameUtil.applySkin(renderState.animation, false, false);
                 break;
 
             case 7:
 
-                nodeStack.push(Behaviors.walk(180.0f));
+                nodeStack.push(ActionPools.walk(180.0f));
                 heroState.addFlag(8);
                 heroState.attackRange = 150.0f;
                 break;
 
             case 8:
 
-                nodeStack.push(Behaviors.walk(180.0f));
+                nodeStack.push(ActionPools.walk(180.0f));
                 heroState.addFlag(2);
                 break;
             case 9:
-                nodeStack.push(Behaviors.walk(180.0f));
-                nodeStack.push(Behaviors.stopAt(GameConfig2.meleeX));
+                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.stopAt(GameConfig2.meleeX));
                 break;
             case 10:
-                nodeStack.push(Behaviors.walk(GameConfig2.farX));
+                nodeStack.push(ActionPools.walk(GameConfig2.farX));
                 break;
             default:
                 break;
@@ -1347,7 +1346,7 @@ public class EntityFactory {
         GameBindings.layerSet.a(entity, "gp_middle");
         GameBindings.layerSet.a(entity, "gp_bottom");
         GameBindings.layerSet.a(entity, "gp_alien");
-        GameState.boss = entity;
+        GameState.cardSlot2 = entity;
         entity.a();
         return entity;
     }
@@ -1356,10 +1355,10 @@ public class EntityFactory {
      * The cursor follows the stored hero, so createHero must run first. It starts off screen at
      * -100, -100.
      */
-    public static b.a.f createHeroCursor(b.a.k world) {
-        b.a.f entity = EntityFactory.createSprite(world, -100.0F, -100.0F, "hero_cursor", 104, 50, 34);
+    public static ecs.Entity createHeroCursor(ecs.Stage2 world) {
+        ecs.Entity entity = EntityFactory.createSprite(world, -100.0F, -100.0F, "hero_cursor", 104, 50, 34);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.follow(GameState.hero, 8.0F, -50.0F));
+        nodeStack.push(ActionPools.createFollowTargetEffect(GameState.cardSlot1, 8.0F, -50.0F));
         entity.a(nodeStack);
         return entity;
     }
@@ -1367,16 +1366,16 @@ public class EntityFactory {
     /**
      * Builds the hero and stores it as the current hero. The skin overrides the skeleton.
      */
-    public static b.a.f createHero(b.a.k world, int line, int id) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createHero(ecs.Stage2 world, int line, int id) {
+        ecs.Entity entity = world.a();
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
 
         BattleState battleState = ServiceLocator.instance()
                                                 .getInstance(BattleState.class);
 
-        HeroStatsState heroStatsState = ServiceLocator.instance()
-                                                    .getInstance(HeroStatsState.class);
+        HeroStateResolver heroStatsState = ServiceLocator.instance()
+                                                    .getInstance(HeroStateResolver.class);
 
         ArtifactStateResolver artifactStateResolver = ServiceLocator.instance()
                                                                     .getInstance(ArtifactStateResolver.class);
@@ -1385,19 +1384,19 @@ public class EntityFactory {
         SuperOrbResolver superOrbResolver = ServiceLocator.instance()
                                                           .getInstance(SuperOrbResolver.class);
 
-        HeroTable.HeroInfo heroInfo = playerProfile.heroes.get(id);
+        PetTable.PetLevel heroInfo = playerProfile.heroes.getLevel(id);
         float flag = playerProfile.playerData.hasPremium() ? 1.0F : 0.0F;
-        SkeletonTable.SkeletonInfo skeletonInfo;
+        AvatarTable.AvatarInfo skeletonInfo;
         if (battleState.skinId == 0) {
-            skeletonInfo = playerProfile.skeletons.get(heroInfo.skeletonId);
+            skeletonInfo = playerProfile.resources.getAvatar(heroInfo.resId);
         } else {
-            ShopTable.ShopItem shopItem = playerProfile.shopItems.get(battleState.skinId);
-            skeletonInfo = playerProfile.skeletons.get(shopItem.skeletonId);
+            ShopTable.ShopItem shopItem = playerProfile.dresses.getItem(battleState.skinId);
+            skeletonInfo = playerProfile.resources.getAvatar(shopItem.resId);
         }
         float worldy = GameUtil.lineY(line) + 66.0F;
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = GameConfig2.heroX;
-        offsetComponent.y = worldy;
+        offsetComponent.offsetX = GameConfig2.heroX;
+        offsetComponent.offsetY = worldy;
         entity.a(offsetComponent);
         Blink blinkComponent = world.a(Blink.class);
         // The bar works as a fraction, from 0 to 1.
@@ -1409,9 +1408,9 @@ public class EntityFactory {
         blinkComponent.shift = 0.0F;
         entity.a(blinkComponent);
 
-        HeroComponent heroComponent = world.a(HeroComponent.class);
-        heroComponent.line = line;
-        heroComponent.hero = heroInfo;
+        ActorFlags heroComponent = world.a(ActorFlags.class);
+        heroComponent.lane = line;
+        heroComponent.base = heroInfo;
         entity.a(heroComponent);
 
 
@@ -1425,7 +1424,7 @@ public class EntityFactory {
         RenderState renderState = world.a(RenderState.class);
         renderState.width = 98.0F;
         renderState.height = 133.0F;
-        renderState.skeletonName = skeletonInfo.name;
+        renderState.skeletonName = skeletonInfo.skeleton;
         renderState.programName = "idle";
         renderState.layer = RenderState.RenderLayer.ACTORS_HERO;
         renderState.loop = false;
@@ -1442,17 +1441,17 @@ public class EntityFactory {
         HealthComponent health = world.a(HealthComponent.class);
         if (playerProfile.playerData.swordmanMode) {
             // Swordman mode leaves out the artifact and gem bonuses.
-            health.hp = health.maxHp = heroComponent.hero.hp * (heroStatsState.hpBonus + 1.0F + flag + superOrbResolver.heroHpBonus);
+            health.hp = health.maxHp = heroComponent.base.hp * (heroStatsState.hpAdded + 1.0F + flag + superOrbResolver.heroHpBonus);
         } else {
-            health.hp = health.maxHp = heroComponent.hero.hp * (heroStatsState.hpBonus + 1.0F + artifactStateResolver.heroHpBonus + gemPowerManager.forHero().hpBonus + flag + superOrbResolver.heroHpBonus);
+            health.hp = health.maxHp = heroComponent.base.hp * (heroStatsState.hpAdded + 1.0F + artifactStateResolver.heroHpBonus + gemPowerManager.forHero().hpBonus + flag + superOrbResolver.heroHpBonus);
         }
         entity.a(health);
         entity.a(world.a(EffectList.class));
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.create(HeroControlBehavior.class));
+        nodeStack.push(ActionPools.obtain(HeroControlBehavior.class));
         entity.a(nodeStack);
-        GameState.hero = entity;
+        GameState.cardSlot1 = entity;
         entity.a();
         // Spell effects are applied after registration, and the skeleton is attached after that.
         // The skin call needs that skeleton.
@@ -1460,9 +1459,9 @@ public class EntityFactory {
 
 
         ServiceLocator.instance()
-                      .getInstance(HeroRepository.class).attachSkeleton(world, entity);
+                      .getInstance(HeroRepository.class).setupSkeleton(world, entity);
 
-        GameUtil.applySkin(renderState.skeleton, playerProfile.playerData.useAltSkin(), playerProfile.playerData.useAltColor());
+        GameUtil.applySkin(renderState.animation, playerProfile.playerData.useAltSkin(), playerProfile.playerData.useAltColor());
         return entity;
     }
 
@@ -1470,19 +1469,19 @@ public class EntityFactory {
      * Builds Mary, which flies in with the given spell config. Skin 1 selects the black skeleton.
      * It is stored as the current Mary.
      */
-    public static b.a.f createMary(b.a.k world, float x, float y, MarySpellTable.MarySpell spellConfig) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createMary(ecs.Stage2 world, float x, float y, ArtifactTable2.ArtifactInfo spellConfig) {
+        ecs.Entity entity = world.a();
 
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        MaryBehavior flyInAttack = Behaviors.create(MaryBehavior.class);
-        flyInAttack.config = spellConfig;
+        ApproachBehavior flyInAttack = ActionPools.obtain(ApproachBehavior.class);
+        flyInAttack.pattern = spellConfig;
         nodeStack.push(flyInAttack);
         entity.a(nodeStack);
         Wander wander = world.a(Wander.class);
@@ -1500,7 +1499,7 @@ public class EntityFactory {
         renderState.layer = RenderState.RenderLayer.DECORATOR;
         entity.a(renderState);
         entity.a();
-        GameState.mary = entity;
+        GameState.cardSlot4 = entity;
         return entity;
     }
 
@@ -1508,15 +1507,15 @@ public class EntityFactory {
      * A burst bullet at double the size of a random bullet entry. Its initial speed is a random
      * value between -900 and -1200.
      */
-    public static b.a.f createBurstBullet(b.a.k world, float targetX, float targetY, long time) {
+    public static ecs.Entity createBurstBullet(ecs.Stage2 world, float targetX, float targetY, long time) {
         BulletTable.BulletInfo bulletEntity = ServiceLocator.instance()
-                                                 .getInstance(PlayerProfile.class).bullets.get(GameConfig2.randomBulletIds.random());
+                                                 .getInstance(PlayerProfile.class).bullets.getInfo(GameConfig2.randomBulletIds.random());
 
-        b.a.f entity = createSprite(world, targetX, targetY, bulletEntity.regionName,
+        ecs.Entity entity = createSprite(world, targetX, targetY, bulletEntity.spriteName,
                 bulletEntity.width * 2, bulletEntity.height * 2, 34);
         NodeStack nodeStack = world.a(NodeStack.class);
         nodeStack
-                .push(Behaviors.burst(time, -RandomUtil.between(900, 1200), 80.0F, 140.0F, -60.0F));
+                .push(ActionPools.burst(time, -RandomUtil.between(900, 1200), 80.0F, 140.0F, -60.0F));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_bullet");
         return entity;
@@ -1526,13 +1525,13 @@ public class EntityFactory {
      * Only one butterfly dragon exists at a time: the previous one is removed before the new one
      * is stored.
      */
-    public static b.a.f createButterflyDragon(b.a.k world, float x, float y) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createButterflyDragon(ecs.Stage2 world, float x, float y) {
+        ecs.Entity entity = world.a();
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         RenderState renderState = world.a(RenderState.class);
         renderState.width = 120.0F;
@@ -1549,14 +1548,14 @@ public class EntityFactory {
         boundsComponent.enabled = false;
         entity.a(boundsComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.create(ButterflyDragonBehavior.class));
+        nodeStack.push(ActionPools.obtain(BossBehavior.class));
         entity.a(nodeStack);
-        b.a.f dragoo = GameState.butterflyDragon;
+        ecs.Entity dragoo = GameState.cardSlot7;
         if (dragoo != null) {
             dragoo.c();
         }
 
-        GameState.butterflyDragon = entity;
+        GameState.cardSlot7 = entity;
 
         entity.a();
         return entity;
@@ -1565,25 +1564,25 @@ public class EntityFactory {
     /**
      * A small dragon that steers toward the stored hero and replaces the stored small dragon.
      */
-    public static b.a.f createSmallDragon(b.a.k world, float x, float y, DragonTable.DragonConfig dragooConfig2) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createSmallDragon(ecs.Stage2 world, float x, float y, HeroSkills.HeroSkillLevel dragooConfig2) {
+        ecs.Entity entity = world.a();
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        SmallDragonBehavior soldierAttack = Behaviors.create(SmallDragonBehavior.class);
-        soldierAttack.config = dragooConfig2;
+        BossMeleeAction soldierAttack = ActionPools.obtain(BossMeleeAction.class);
+        soldierAttack.stats = dragooConfig2;
         nodeStack.push(soldierAttack);
 
         entity.a(nodeStack);
         Wander wander = world.a(Wander.class);
 
-        wander.moveTo(GameState.hero, 3f);
+        wander.moveTo(GameState.cardSlot1, 3f);
 
         wander.speed = dragooConfig2.speed;
         wander.turnRate = 60.0F;
@@ -1605,7 +1604,7 @@ public class EntityFactory {
         entity.a(boundsComponent);
         entity.a();
 
-        GameState.smallDragon = entity;
+        GameState.cardSlot3 = entity;
         return entity;
 
     }
@@ -1614,20 +1613,20 @@ public class EntityFactory {
      * A projectile that flies to a point just ahead of the hero on the given floor. Its size is
      * used for both width and height.
      */
-    public static b.a.f createHeroProjectile(b.a.k world,
+    public static ecs.Entity createHeroProjectile(ecs.Stage2 world,
                            float screenX, float screenY, String shaderName,
                            int depth, int lineOffset,
                            long time,
                            int floor) {
 
-        b.a.f entity = createSprite(world, screenX, screenY, shaderName, depth, depth, 34);
+        ecs.Entity entity = createSprite(world, screenX, screenY, shaderName, depth, depth, 34);
         entity.a(world.a(AutoRemoveComponent.class));
         float destX = GameConfig2.heroX + 80.0F;
         float destY = GameUtil.lineY(floor) + 40.0F;
 
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.flyToHero(destX, destY, GameUtil.lineTargets(floor), time, lineOffset));
+        nodeStack.push(ActionPools.flyToHero(destX, destY, GameUtil.lineTargets(floor), time, lineOffset));
         entity.a(nodeStack);
         return entity;
     }
@@ -1636,18 +1635,18 @@ public class EntityFactory {
      * Builds a single drop item. It has the same label and attribute rules as spawnDrops, except
      * that item 3025 is not excluded.
      */
-    public static b.a.f createDropItem(b.a.k world, float x, float y, SpriteTable.SpriteInfo sprite, boolean left) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createDropItem(ecs.Stage2 world, float x, float y, SpriteTable.SpriteInfo sprite, boolean left) {
+        ecs.Entity entity = world.a();
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
         RenderConfigComponent renderComponent = world.a(RenderConfigComponent.class);
 
-        renderComponent.regionName = sprite.regionName;
+        renderComponent.name = sprite.spriteName;
         renderComponent.width = sprite.width;
         renderComponent.height = sprite.height;
         renderComponent.align = 34;
@@ -1664,39 +1663,39 @@ public class EntityFactory {
         entity.a(world.a(AnimationComponent.class));
         entity.a(world.a(FloatTriple.class));
 
-        DropItemComponent dropItemComponent = world.a(DropItemComponent.class);
-        dropItemComponent.item = sprite;
+        ActionState dropItemComponent = world.a(ActionState.class);
+        dropItemComponent.target = sprite;
         entity.a(dropItemComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.dropItem(sprite, left));
+        nodeStack.push(ActionPools.createBouncer(sprite, left));
         entity.a(nodeStack);
 
-        if (sprite.kind == 3) {
+        if (sprite.itemType == 3) {
             PairComponent pairComponent = world.a(PairComponent.class);
             entity.a(pairComponent);
             PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-            String str = GameUtil.translate(sprite.nameKey);
-            if (sprite.extraAttr == 0f) {
-                if (MathUtils.randomBoolean(playerProfile.gameConfig.extraAttrChance)) {
-                    ForgeConfigs.ForgeConfig forgeConfig = playerProfile.forges.random();
-                    str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.nameKey));
+            String str = GameUtil.translate(sprite.name);
+            if (sprite.point2 == 0f) {
+                if (MathUtils.randomBoolean(playerProfile.gameConfig.extraGemAttrProb)) {
+                    ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.pickRandom();
+                    str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                     pairComponent.extraId = forgeConfig.id;
                 } else {
                     pairComponent.extraId = 0;
                 }
             } else {
-                ForgeConfigs.ForgeConfig forgeConfig = playerProfile.forges.get((int) sprite.extraAttr);
+                ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.getById((int) sprite.point2);
                 if (forgeConfig != null) {
                     pairComponent.extraId = forgeConfig.id;
-                    str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.nameKey));
+                    str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                 }
             }
             if (StringUtils.isEmpty(str) == false) {
-                ArtifactTable3.ArtifactEntry gemName = playerProfile.gemNames.get((int) sprite.quality);
+                ArtifactTable3.ArtifactEntry gemName = playerProfile.gemNames.getEntry((int) sprite.point1);
                 GameUtil.attachLabel(world, entity, str, gemName == null ? Color.WHITE : gemName.color);
             }
-        } else if (sprite.kind == 4) {
-            String str = GameUtil.translate(sprite.nameKey);
+        } else if (sprite.itemType == 4) {
+            String str = GameUtil.translate(sprite.name);
             if (StringUtils.isEmpty(str) == false) {
                 GameUtil.attachLabel(world, entity, str, Color.WHITE);
             }
@@ -1711,34 +1710,34 @@ public class EntityFactory {
      * Builds the current swordman flying from one point to another, facing the direction it
      * travels.
      */
-    public static b.a.f createFlyingSwordman(b.a.k world, float x, float y, float destX, float destY, float speedFactor, long time) {
+    public static ecs.Entity createFlyingSwordman(ecs.Stage2 world, float x, float y, float destX, float destY, float speedFactor, long time) {
 
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
 
-        SwordmanTable.SwordmanInfo skillEntity = playerProfile.swordmans().get(playerProfile.playerData.swordman.id());
+        TowerConfigs.TowerLevel skillEntity = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordman.id());
 
-        SkeletonTable.SkeletonInfo spriteInfo = playerProfile.skeletons.get(skillEntity.skeletonId);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(skillEntity.roleId);
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
         RenderState sprite = world.a(RenderState.class);
         sprite.width = spriteInfo.width;
         sprite.height = spriteInfo.height;
-        sprite.skeletonName = spriteInfo.name;
+        sprite.skeletonName = spriteInfo.skeleton;
         sprite.programName = "move";
         sprite.loop = false;
         sprite.layer = RenderState.RenderLayer.DECORATOR;
         sprite.flipX = destX < x;
         entity.a(sprite);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.flyTo(x, y, destX, destY, 0.4f, speedFactor, time));
+        nodeStack.push(ActionPools.flyTo(x, y, destX, destY, 0.4f, speedFactor, time));
         entity.a(nodeStack);
         entity.a();
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -1749,33 +1748,33 @@ public class EntityFactory {
      * A swordman clone dashing along a line. The session dash bonus is added to the base dash
      * speed.
      */
-    public static b.a.f createSwordmanClone(b.a.k world, int line, float destX, long time, float destY, float width, float h) {
+    public static ecs.Entity createSwordmanClone(ecs.Stage2 world, int line, float destX, long time, float destY, float width, float h) {
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
 
-        SwordmanTable.SwordmanInfo skillEntity = playerProfile.swordmans().get(playerProfile.playerData.swordman.id());
+        TowerConfigs.TowerLevel skillEntity = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordman.id());
 
-        SkeletonTable.SkeletonInfo spriteInfo = playerProfile.skeletons.get(skillEntity.skeletonId);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(skillEntity.roleId);
         GameSession gameSession = ServiceLocator.instance()
                                                     .getInstance(GameSession.class);
 
         float y = GameUtil.lineY(line) + 66.0F;
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = destX;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = destX;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
         RenderState sprite = world.a(RenderState.class);
         sprite.width = spriteInfo.width;
         sprite.height = spriteInfo.height;
-        sprite.skeletonName = spriteInfo.name;
+        sprite.skeletonName = spriteInfo.skeleton;
         sprite.programName = "move";
         sprite.loop = false;
         sprite.layer = RenderState.RenderLayer.DECORATOR;
         entity.a(sprite);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.dash(destY, time, skillEntity.dashSpeed + gameSession.dashBonus, h, line));
+        nodeStack.push(ActionPools.dash(destY, time, skillEntity.speed + gameSession.dashBonus, h, line));
         entity.a(nodeStack);
         entity.a();
         GameBindings.layerSet.a(entity, "gp_sw_clone");
@@ -1787,32 +1786,32 @@ public class EntityFactory {
      * Builds the swordman at mid-field, replacing any previous swordman. Pet team entry 3000 adds
      * HP.
      */
-    public static b.a.f createSwordman(b.a.k world, SwordmanTable.SwordmanInfo attackHostEntity, int line) {
+    public static ecs.Entity createSwordman(ecs.Stage2 world, TowerConfigs.TowerLevel attackHostEntity, int line) {
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
 
-        SkeletonTable.SkeletonInfo spriteInfo = playerProfile.skeletons.get(attackHostEntity.skeletonId);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(attackHostEntity.roleId);
 
         GameSession gameSession = ServiceLocator.instance()
                                                 .getInstance(GameSession.class);
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
         GemPowerManager.GemPowerState gemPower = battleState.swordmanGems.current();
-        PetTeamStats.PetTeamGroup petTeamGroup = ServiceLocator.instance().getInstance(PetTeamStats.class).get(3000);
+        PetTeamStats.PetTeamGroup petTeamGroup = ServiceLocator.instance().getInstance(PetTeamStats.class).getGroup(3000);
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
 
         float worldX = GameConfig2.middleX;
         float worldy = GameUtil.lineY(line) + 66.0F;
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = worldX;
-        offsetComponent.y = worldy;
+        offsetComponent.offsetX = worldX;
+        offsetComponent.offsetY = worldy;
         entity.a(offsetComponent);
 
 
         RenderState sprite = world.a(RenderState.class);
         sprite.width = spriteInfo.width;
         sprite.height = spriteInfo.height;
-        sprite.skeletonName = spriteInfo.name;
+        sprite.skeletonName = spriteInfo.skeleton;
         sprite.programName = "idle";
         sprite.loop = true;
         sprite.layer = RenderState.RenderLayer.DECORATOR;
@@ -1834,7 +1833,7 @@ public class EntityFactory {
         entity.a(world.a(KeyedComponentMap.class));
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.swordman(attackHostEntity));
+        nodeStack.push(ActionPools.createSwordmanAi(attackHostEntity));
         entity.a(nodeStack);
 
         HeroState heroState = world.a(HeroState.class);
@@ -1852,7 +1851,7 @@ public class EntityFactory {
         entity.a(boundsComponent);
 
         HealthComponent health = world.a(HealthComponent.class);
-        float defense = petTeamGroup == null ? 0 : petTeamGroup.bonusHp;
+        float defense = petTeamGroup == null ? 0 : petTeamGroup.hpTotal;
         // HP is calculated the same way as for a pet. For example, base 200, bonus 0.5 and no team
         // HP gives 300.
         health.hp = health.maxHp = attackHostEntity.hp * (gameSession.hpBonus + 1.0F + battleState.petHpBonus + gemPower.hpBonus) + defense * (gemPower.hpBonus + 1.0F);
@@ -1871,13 +1870,13 @@ public class EntityFactory {
         entity.a(blinkComponent);
 
         if (playerProfile.playerData.swordman.isAwakened()) {
-            GameUtil.addEffect(world, entity, EffectFactory.create(AwakenEffect.class));
+            GameUtil.addEffect(world, entity, EffectFactory.obtain(AwakenEffect.class));
         }
 
 
         entity.a();
         // only one swordman may exist; the previous one is removed
-        b.a.f towers = GameBindings.atlas.a("tg_swordman");
+        ecs.Entity towers = GameBindings.atlas.a("tg_swordman");
         if (towers != null) {
             towers.c();
         }
@@ -1886,12 +1885,12 @@ public class EntityFactory {
         GameBindings.layerSet.a(entity, "gp_defender");
         GameBindings.atlas.a("tg_swordman", entity);
         ServiceLocator.instance()
-                      .getInstance(HeroRepository.class).attachSkeleton(world, entity);
+                      .getInstance(HeroRepository.class).setupSkeleton(world, entity);
         // The animation is restarted at time zero; this relies on the skeleton attached just
         // above.
-        GameBindings.shipDefs.a(entity).animationState.current().setTime(0.0F);
+        GameBindings.shipDefs.a(entity).animationState.getCurrent(0).setTrackTime(0.0F);
 
-        GameUtil.applyDefault(sprite.skeleton);
+        GameUtil.applyDefault(sprite.animation);
         return entity;
     }
 
@@ -1899,14 +1898,14 @@ public class EntityFactory {
      * A skeleton mage that creates a slow zone in the given direction. It is added to the slow
      * group.
      */
-    public static b.a.f createSkeletonMage(b.a.k world, float destX, float destY, float dir) {
+    public static ecs.Entity createSkeletonMage(ecs.Stage2 world, float destX, float destY, float dir) {
 
 
-        b.a.f entity = createSkeletonDecoration(world, destX, destY, "skeleton_mage", "idle", 89.0F, 101.0F);
+        ecs.Entity entity = createSkeletonDecoration(world, destX, destY, "skeleton_mage", "idle", 89.0F, 101.0F);
 
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.slowZone(dir));
+        nodeStack.push(ActionPools.slowZone(dir));
 
         entity.a(nodeStack);
         GameBindings.atlas.a("tg_slow", entity);
@@ -1918,8 +1917,8 @@ public class EntityFactory {
      * The sprite grows to size - 0.1 over 0.1, then mode 6 runs for the given time. Its lifetime
      * is size + 0.1.
      */
-    public static b.a.f createGrowingSprite(b.a.k world, float screenX, float screenY, String shaderName, int w, int h, float time, float size, Interpolation interpolation) {
-        b.a.f entity = createScaledSprite(world, screenX, screenY, shaderName, w, h, 34, size - 0.1f, 0.1f, interpolation);
+    public static ecs.Entity createGrowingSprite(ecs.Stage2 world, float screenX, float screenY, String shaderName, int w, int h, float time, float size, Interpolation interpolation) {
+        ecs.Entity entity = createScaledSprite(world, screenX, screenY, shaderName, w, h, 34, size - 0.1f, 0.1f, interpolation);
 
         MoveState moveState = world.a(MoveState.class);
         moveState.mode = 6;
@@ -1937,29 +1936,29 @@ public class EntityFactory {
      * A bullet storm moving toward targetX that hits the given enemies, tinted with the given
      * colour.
      */
-    public static b.a.f createBulletStorm(b.a.k world,
+    public static ecs.Entity createBulletStorm(ecs.Stage2 world,
                            float targetX, float x, float y,
                            long time,
-                           float speed, Color color, b.a.o.b_2<b.a.f> enemyEntities) {
+                           float speed, Color color, ecs.utils.EntityArray<ecs.Entity> enemyEntities) {
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         RenderConfigComponent renderComponent = world.a(RenderConfigComponent.class);
-        renderComponent.regionName = "bullet_storm";
+        renderComponent.name = "bullet_storm";
         renderComponent.width = 220;
         renderComponent.height = 214;
         renderComponent.originX = renderComponent.width / 2;
         renderComponent.originY = renderComponent.height / 2;
         renderComponent.align = 34;
         renderComponent.layer = RenderConfigComponent.RenderLayer.PARTICLES;
-        renderComponent.setColor(color);
+        renderComponent.setTint(color);
         entity.a(renderComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.storm(targetX, speed, time, enemyEntities));
+        nodeStack.push(ActionPools.storm(targetX, speed, time, enemyEntities));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_bullet");
         entity.a();
@@ -1969,22 +1968,22 @@ public class EntityFactory {
     /**
      * A small spinning snowball shot at the given targets, using a fixed hit effect and sound.
      */
-    public static b.a.f createSnowShot(b.a.k world,
+    public static ecs.Entity createSnowShot(ecs.Stage2 world,
                            float x, float y, long time, float p3, float p4, float desx, float y2,
-                           b.a.o.b_2<b.a.f> npcEntityArray, boolean leftDir) {
+                           ecs.utils.EntityArray<ecs.Entity> npcEntityArray, boolean leftDir) {
 
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
 
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
         RenderConfigComponent renderComponent = world.a(RenderConfigComponent.class);
 
-        renderComponent.regionName = "snow_small";
+        renderComponent.name = "snow_small";
         renderComponent.width = 60;
         renderComponent.height = 60;
         renderComponent.originX = renderComponent.width / 2;
@@ -1997,7 +1996,7 @@ public class EntityFactory {
         spinComponent.spin = 180.0F;
         entity.a(spinComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.snowShot(y2, desx, time, p3, p4, npcEntityArray, leftDir, "hit_nose", "sfx_snow_ball.mp3"));
+        nodeStack.push(ActionPools.snowShot(y2, desx, time, p3, p4, npcEntityArray, leftDir, "hit_nose", "sfx_snow_ball.mp3"));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_bullet");
         entity.a();
@@ -2008,10 +2007,10 @@ public class EntityFactory {
      * A boss chest that idles and wobbles; the wobble, pushed first, runs after the idle. The id
      * is stored in extraId, and the chest replaces the stored boss chest.
      */
-    public static b.a.f createBossChest(b.a.k world,
+    public static ecs.Entity createBossChest(ecs.Stage2 world,
                            float x, float y, int id) {
 
-        b.a.f entity = createSprite(world, x, y, "boss_chest_normal", 128, 142, 34);
+        ecs.Entity entity = createSprite(world, x, y, "boss_chest_normal", 128, 142, 34);
 
 
         PairComponent chestData = world.a(PairComponent.class);
@@ -2019,45 +2018,45 @@ public class EntityFactory {
         entity.a(chestData);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.wobble(5.0F));
-        nodeStack.push(Behaviors.chestIdle());
+        nodeStack.push(ActionPools.wobble(5.0F));
+        nodeStack.push(ActionPools.chestIdle());
         entity.a(nodeStack);
         entity.a();
 
-        GameState.bossChest = entity;
+        GameState.cardSlot5 = entity;
         return entity;
     }
 
-    public static b.a.f createThunderOrb(b.a.k world,
+    public static ecs.Entity createThunderOrb(ecs.Stage2 world,
                            float startX,
                            float startY,
-                           ThunderTable.ThunderInfo skillEntity,
+                           SpriteTable.SpriteInfo skillEntity,
                            int type) {
 
-        b.a.f entity = createSprite(world, startX, startY, skillEntity.regionName, 58, 58, 34);
+        ecs.Entity entity = createSprite(world, startX, startY, skillEntity.spriteName, 58, 58, 34);
 
         // The orbit radius grows with the thunder bonus. For example, a bonus of 0.25 gives 1000.
         float floatradius = (ServiceLocator.instance()
                                               .getInstance(ArtifactStateResolver.class).thunderBonus + 1.0F) * 800.0F;
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.thunderOrbit(skillEntity, type, startX, startY, floatradius));
+        nodeStack.push(ActionPools.thunderOrbit(skillEntity, type, startX, startY, floatradius));
         entity.a(nodeStack);
         return entity;
     }
 
-    public static b.a.f createThunderStrike(b.a.k world,
+    public static ecs.Entity createThunderStrike(ecs.Stage2 world,
                            float pos_x,
                            float pos_y,
-                           ThunderTable.ThunderInfo skillEntity) {
-        b.a.f entity = createSprite(world, pos_x, pos_y, skillEntity.regionName, 58, 58, 34);
+                           SpriteTable.SpriteInfo skillEntity) {
+        ecs.Entity entity = createSprite(world, pos_x, pos_y, skillEntity.spriteName, 58, 58, 34);
         // The strike factor shrinks as the thunder bonus grows. For example, a bonus of 0.25 gives
         // 0.75.
         float floatradius = 1.0F - ServiceLocator.instance()
                                               .getInstance(ArtifactStateResolver.class).thunderBonus;
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.thunderStrike(skillEntity, pos_x, pos_y, floatradius));
+        nodeStack.push(ActionPools.thunderStrike(skillEntity, pos_x, pos_y, floatradius));
         entity.a(nodeStack);
         return entity;
     }
@@ -2065,32 +2064,32 @@ public class EntityFactory {
     /**
      * A straight bullet. flip and scale come from the table entry.
      */
-    public static b.a.f createBullet(b.a.k world,
+    public static ecs.Entity createBullet(ecs.Stage2 world,
                            float x, float y, BulletTable.BulletInfo bulletEntity, long time, int line, boolean hit) {
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
         RenderConfigComponent renderComponent = world.a(RenderConfigComponent.class);
 
-        renderComponent.regionName = bulletEntity.regionName;
+        renderComponent.name = bulletEntity.spriteName;
         renderComponent.width = bulletEntity.width;
         renderComponent.height = bulletEntity.height;
         renderComponent.originX = renderComponent.width / 2;
         renderComponent.originY = renderComponent.height / 2;
         renderComponent.align = 34;
-        renderComponent.flipX = bulletEntity.flip;
-        renderComponent.scaleY = bulletEntity.scale;
+        renderComponent.flipX = bulletEntity.headRight;
+        renderComponent.alpha = bulletEntity.fromScale;
         renderComponent.layer = RenderConfigComponent.RenderLayer.PARTICLES;
 
         entity.a(renderComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.bullet(bulletEntity, time, line, hit));
+        nodeStack.push(ActionPools.bullet(bulletEntity, time, line, hit));
         entity.a(nodeStack);
         entity.a();
         GameBindings.layerSet.a(entity, "gp_bullet");
@@ -2100,16 +2099,16 @@ public class EntityFactory {
     /**
      * A bullet aimed at the given enemies. It is drawn with the table flip inverted.
      */
-    public static b.a.f createAimedBullet(b.a.k world,
+    public static ecs.Entity createAimedBullet(ecs.Stage2 world,
                            float bulletx, float bullety, int bulletId, long time,
-                           b.a.o.b_2<b.a.f> enemyEntityArray, int line, boolean leftDir, boolean hit) {
-        b.a.f entity = world.a();
+                           ecs.utils.EntityArray<ecs.Entity> enemyEntityArray, int line, boolean leftDir, boolean hit) {
+        ecs.Entity entity = world.a();
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-        BulletTable.BulletInfo bulletEntity = playerProfile.bullets.get(bulletId);
+        BulletTable.BulletInfo bulletEntity = playerProfile.bullets.getInfo(bulletId);
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = bulletx;
-        offsetComponent.y = bullety;
+        offsetComponent.offsetX = bulletx;
+        offsetComponent.offsetY = bullety;
         entity.a(offsetComponent);
 
         RenderConfigComponent renderComponent = world.a(RenderConfigComponent.class);
@@ -2121,9 +2120,9 @@ public class EntityFactory {
             int[] ids = GameConfig2.petIds;
             // A random index over the full pet id array, assuming upTo includes its bound.
             shaderId = ids[RandomUtil.upTo(ids.length - 1)];
-            renderComponent.regionName = playerProfile.pets.get(shaderId).bulletRegion;
+            renderComponent.name = playerProfile.bullets.getInfo(playerProfile.pets.getPet(shaderId).heroBullet).spriteName;
         } else {
-            renderComponent.regionName = bulletEntity.regionName;
+            renderComponent.name = bulletEntity.spriteName;
             // 0 means no pet skin.
             shaderId = 0;
         }
@@ -2134,15 +2133,15 @@ public class EntityFactory {
         renderComponent.originX = renderComponent.width / 2;
         renderComponent.originY = renderComponent.height / 2;
         renderComponent.align = 34;
-        renderComponent.flipX = !bulletEntity.flip;
-        renderComponent.scaleY = bulletEntity.scale;
+        renderComponent.flipX = !bulletEntity.headRight;
+        renderComponent.alpha = bulletEntity.fromScale;
         renderComponent.layer = RenderConfigComponent.RenderLayer.PARTICLES;
 
 
         entity.a(renderComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.aimedBullet(bulletEntity, time, enemyEntityArray, line, leftDir, shaderId));
+        nodeStack.push(ActionPools.aimedBullet(bulletEntity, time, enemyEntityArray, line, leftDir, shaderId));
         entity.a(nodeStack);
         entity.a();
         GameBindings.layerSet.a(entity, "gp_bullet");
@@ -2152,7 +2151,7 @@ public class EntityFactory {
     /**
      * A sprite that scales to size over time.
      */
-    public static b.a.f createScaledSprite(b.a.k world,
+    public static ecs.Entity createScaledSprite(ecs.Stage2 world,
                             float screenx,
                             float screeny,
                             String shaderName,
@@ -2161,10 +2160,10 @@ public class EntityFactory {
                             int layer,
                             float size, float time, Interpolation interpolation) {
 
-        b.a.f entity = createSprite(world, screenx, screeny, shaderName, w, h, layer);
+        ecs.Entity entity = createSprite(world, screenx, screeny, shaderName, w, h, layer);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.scaleTo(size, time, interpolation));
+        nodeStack.push(ActionPools.scaleTo(size, time, interpolation));
         entity.a(nodeStack);
         return entity;
     }
@@ -2172,11 +2171,11 @@ public class EntityFactory {
     /**
      * Note that size, x and y are passed in the fade's parameter order.
      */
-    public static b.a.f createFadingSprite(b.a.k world, float screenx, float screeny, String shaderName, int w, int h, int layer, float size, float x, float y, Interpolation interpolation) {
-        b.a.f entity = createSprite(world, screenx, screeny, shaderName, w, h, layer);
+    public static ecs.Entity createFadingSprite(ecs.Stage2 world, float screenx, float screeny, String shaderName, int w, int h, int layer, float size, float x, float y, Interpolation interpolation) {
+        ecs.Entity entity = createSprite(world, screenx, screeny, shaderName, w, h, layer);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.scaleFade(size, x, y, interpolation));
+        nodeStack.push(ActionPools.scaleFade(size, x, y, interpolation));
         entity.a(nodeStack);
 
         return entity;
@@ -2185,12 +2184,12 @@ public class EntityFactory {
     /**
      * A skeleton decoration without looping.
      */
-    public static b.a.f createSkeletonDecoration(b.a.k world, float x, float y, String skeletonName, String programName, float width, float height) {
-        b.a.f entity = world.a();
+    public static ecs.Entity createSkeletonDecoration(ecs.Stage2 world, float x, float y, String skeletonName, String programName, float width, float height) {
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
 
         RenderState renderState = world.a(RenderState.class);
@@ -2209,19 +2208,19 @@ public class EntityFactory {
      * Creates a plain sprite. A width or height of -1 means the region's own size is used and no
      * origin is set. Despite its name, layer is stored as the alignment.
      */
-    public static b.a.f createSprite(b.a.k world,
+    public static ecs.Entity createSprite(ecs.Stage2 world,
                            float startX, float startY, String name,
                            int width, int height, int layer) {
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = startX;
-        offsetComponent.y = startY;
+        offsetComponent.offsetX = startX;
+        offsetComponent.offsetY = startY;
         entity.a(offsetComponent);
 
         RenderConfigComponent renderComponent = world.a(RenderConfigComponent.class);
 
-        renderComponent.regionName = name;
+        renderComponent.name = name;
         if (width == -1 || height == -1) {
             renderComponent.useRegionSize = true;
         } else {
@@ -2238,13 +2237,13 @@ public class EntityFactory {
         return entity;
     }
 
-    public static b.a.f createLobbedSprite(b.a.k world,
+    public static ecs.Entity createLobbedSprite(ecs.Stage2 world,
                            float x, float y, String name,
-                           int width, int height, float speed, float desx, long time, b.a.f enemyEntity) {
-        b.a.f entity = createSprite(world, x, y, name, width, height, 34);
+                           int width, int height, float speed, float desx, long time, ecs.Entity enemyEntity) {
+        ecs.Entity entity = createSprite(world, x, y, name, width, height, 34);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(Behaviors.lob(x, y, speed, time, desx));
+        nodeStack.push(ActionPools.lob(x, y, speed, time, desx));
         entity.a(nodeStack);
         Wander wander = world.a(Wander.class);
         wander.target = enemyEntity;
@@ -2253,30 +2252,30 @@ public class EntityFactory {
     }
 
 
-    public static b.a.f createMissile(b.a.k world,
+    public static ecs.Entity createMissile(ecs.Stage2 world,
                            BulletTable.BulletInfo entry, float x, float y,
-                           long time, b.a.f enemyEntity, int line) {
+                           long time, ecs.Entity enemyEntity, int line) {
 
-        b.a.f entity = createSprite(world, x, y,
-                entry.regionName, entry.width, entry.height, 34);
+        ecs.Entity entity = createSprite(world, x, y,
+                entry.spriteName, entry.width, entry.height, 34);
 
         FloatTriple spinComponent = world.a(FloatTriple.class);
-        spinComponent.spin = entry.spin;
+        spinComponent.spin = entry.rotVelocity;
         entity.a(spinComponent);
 
         Wander wander = world.a(Wander.class);
-        wander.speed = entry.speed;
+        wander.speed = entry.velocity;
         wander.moveTo(enemyEntity, 0.1f);
         entity.a(wander);
 
 
-        MissileMover missileComponent = world.a(MissileMover.class);
-        missileComponent.bullet = entry;
-        missileComponent.duration = time;
+        StateRecord missileComponent = world.a(StateRecord.class);
+        missileComponent.asset = entry;
+        missileComponent.startTime = time;
         entity.a(missileComponent);
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.missile(line));
+        nodeStack.push(ActionPools.missile(line));
         entity.a(nodeStack);
 
 
@@ -2285,17 +2284,17 @@ public class EntityFactory {
         return entity;
     }
 
-    public static b.a.f createEffectByName(b.a.k world, float screenx, float screeny, String shaderName) {
+    public static ecs.Entity createEffectByName(ecs.Stage2 world, float screenx, float screeny, String shaderName) {
         return createEffectByName(world, screenx, screeny, shaderName, 1.0f);
     }
 
     /**
      * Returns null when no effect config has that name.
      */
-    public static b.a.f createEffectByName(b.a.k world, float screenx, float screeny, String config, float scale) {
+    public static ecs.Entity createEffectByName(ecs.Stage2 world, float screenx, float screeny, String config, float scale) {
 
         EffectConfigs.EffectConfig effectEntity =
-                ServiceLocator.instance().getInstance(PlayerProfile.class).effects.get(config);
+                ServiceLocator.instance().getInstance(PlayerProfile.class).frameAnimations.get(config);
         if (effectEntity != null) {
             return createConfiguredEffect(world, screenx, screeny, effectEntity, scale);
         }
@@ -2303,25 +2302,25 @@ public class EntityFactory {
         return null;
     }
 
-    public static b.a.f createConfiguredEffect(b.a.k world, float screenx, float screeny, EffectConfigs.EffectConfig config) {
+    public static ecs.Entity createConfiguredEffect(ecs.Stage2 world, float screenx, float screeny, EffectConfigs.EffectConfig config) {
         return createConfiguredEffect(world, screenx, screeny, config, 1.0f);
     }
 
     /**
      * An effect built from its config, lasting for the configured duration.
      */
-    public static b.a.f createConfiguredEffect(b.a.k world, float screenx, float screeny, EffectConfigs.EffectConfig config, float scale) {
+    public static ecs.Entity createConfiguredEffect(ecs.Stage2 world, float screenx, float screeny, EffectConfigs.EffectConfig config, float scale) {
 
-        b.a.f entity = world.a();
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
 
-        offsetComponent.x = screenx;
-        offsetComponent.y = screeny;
+        offsetComponent.offsetX = screenx;
+        offsetComponent.offsetY = screeny;
         entity.a(offsetComponent);
 
         RenderConfigComponent renderComponent = world.a(RenderConfigComponent.class);
 
-        renderComponent.regionName = config.regionName;
+        renderComponent.name = config.resName;
         // Either size being -1 switches both to the region size.
         if (config.width == -1 || config.height == -1) {
             renderComponent.width = -1;
@@ -2334,10 +2333,10 @@ public class EntityFactory {
             renderComponent.originY = renderComponent.height / 2;
         }
         renderComponent.scaleX = scale;
-        renderComponent.scaleY = scale;
+        renderComponent.alpha = scale;
         renderComponent.align = config.align;
-        renderComponent.flipX = config.flip;
-        renderComponent.blend = config.blend;
+        renderComponent.flipX = config.flipX;
+        renderComponent.hidden = config.additive;
         renderComponent.layer = RenderConfigComponent.RenderLayer.PARTICLES;
         renderComponent.playMode = Animation.PlayMode.NORMAL;
         entity.a(renderComponent);
@@ -2351,13 +2350,13 @@ public class EntityFactory {
     /**
      * This overload ignores size, and x, y, z feed the fade.
      */
-    public static b.a.f createFadingSprite(b.a.k world,
+    public static ecs.Entity createFadingSprite(ecs.Stage2 world,
                            float screenx, float screeny, String name, int w,
                            int h, int layer, float size, float x, float y, float z, Interpolation interpolation) {
 
-        b.a.f entity = createSprite(world, screenx, screeny, name, w, h, layer);
+        ecs.Entity entity = createSprite(world, screenx, screeny, name, w, h, layer);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(Behaviors.scaleFade(x, y, z, interpolation));
+        nodeStack.push(ActionPools.scaleFade(x, y, z, interpolation));
         entity.a(nodeStack);
 
         return entity;
@@ -2366,11 +2365,11 @@ public class EntityFactory {
     /**
      * A label rising at speed 30. ttl sets both its lifetime and the label's duration.
      */
-    public static final b.a.f createLabel(b.a.k world, BitmapFont font, float x, float y, String desc, Color color, float ttl) {
-        b.a.f entity = world.a();
+    public static final ecs.Entity createLabel(ecs.Stage2 world, BitmapFont font, float x, float y, String desc, Color color, float ttl) {
+        ecs.Entity entity = world.a();
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.x = x;
-        offsetComponent.y = y;
+        offsetComponent.offsetX = x;
+        offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         ArmorComponent armor = world.a(ArmorComponent.class);
         armor.duration = ttl;

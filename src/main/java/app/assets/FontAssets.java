@@ -1,12 +1,12 @@
 package app.assets;
 
-import app.base.pool.ObjectPool;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import app.util.UiUtils;
 import app.data.table.WaveTable;
 import app.asset.loader.GameStateLoader;
 import app.asset.loader.StageLoader;
 import game.skill.GameUtil;
-import app.service.core.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
 import com.badlogic.gdx.audio.Music;
@@ -35,7 +35,7 @@ public class FontAssets extends com.badlogic.gdx.assets.AssetManager {
      */
     public static String fontPath = "font/sysfont_zh.ttf";
     public SpriteBatch batch = new SpriteBatch();
-    public ObjectPool<SpriteBatch> batchPool = new ObjectPool<>();
+    public SkeletonRenderer<SpriteBatch> batchPool = new SkeletonRenderer<>();
     private BitmapFont loadingFont = null;
     private Skin skin = null;
     private Music bgMusic = null;
@@ -157,7 +157,7 @@ public class FontAssets extends com.badlogic.gdx.assets.AssetManager {
         }
         PlayerProfile instance = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
         String str = fontPath;
-        this.batchPool.setEnabled(false);
+        this.batchPool.setPremultipliedAlpha(false);
         // The generator is kept in a field because the main font is incremental. Glyphs are
         // rendered from it on demand, so it must stay open until dispose().
         this.fontGenerator = new FreeTypeFontGenerator(Gdx.files.internal(str));

@@ -14,7 +14,7 @@ import game.state.ValueState;
 import com.kusoman.game.core.Components;
 
 import ecs.Entity;
-import ecs.Stage;
+import ecs.Stage2;
 import ecs.TypeProvider;
 import ecs.managers.GroupSet;
 import ecs.managers.SoundBank;
@@ -61,11 +61,31 @@ public class GameBindings extends Components {
     public static EntityArray<Entity> Z;
     public static EntityArray<Entity> a0;
 
+    // Names the callers use for the fields above; each is set together with its field.
+    public static TypeProvider<HeroState> fxDefs, StatsMapper, mHeroes, heroStates;
+    public static TypeProvider<RenderState> shipDefs, AnimationMapper, SizeMapper;
+    public static TypeProvider<ActorFlags> cardDefs, TeamMapper, blockDefs;
+    public static TypeProvider<TimingState> itemDefs;
+    public static TypeProvider<AnimationState> dropDefs;
+    public static TypeProvider<MoveState> moveDefs, edMapper;
+    public static TypeProvider<NoOpState> abilityDefs;
+    public static TypeProvider<BuffList> gearDefs;
+    public static TypeProvider<StateRecord> stateRecords;
+    public static TypeProvider<ValueState> unitDefs;
+    public static GroupSet layerSet, groups, Layers;
+    public static TextureRef atlas, tags, tagManager;
+    public static SoundBank soundSet;
+    public static EntityArray<Entity> topLayer, middleLayer, bottomLayer;
+    public static EntityArray<Entity> alienLayer, monsterLayer, teamLayer;
+    public static EntityArray<Entity> defenderLayer, reserveLayer, cardTargetLayer;
+    public static EntityArray<Entity> bubbleLayer, dropableLayer, holeLayer, parkasLayer;
+    public static EntityArray<Entity> mirrorCloneLayer, swCloneLayer;
+
     /**
      * The base Components setup runs first, and the managers are fetched before w is used to look
      * up the groups.
      */
-    public static void initialize(Stage stage) {
+    public static void initialize(Stage2 stage) {
         Components.initialize(stage);
 
         A = stage.getProvider(ActorFlags.class);
@@ -107,5 +127,32 @@ public class GameBindings extends Components {
         V = w.getEntities("gp_mir_clone");
         W = w.getEntities("gp_sw_clone");
         X = w.getEntities("gp_text");
+
+        fxDefs = StatsMapper = mHeroes = heroStates = y;
+        shipDefs = AnimationMapper = SizeMapper = z;
+        cardDefs = TeamMapper = blockDefs = A;
+        itemDefs = C;
+        dropDefs = D;
+        moveDefs = edMapper = E;
+        abilityDefs = F;
+        gearDefs = G;
+        stateRecords = H;
+        unitDefs = I;
+        layerSet = groups = Layers = w;
+        atlas = tags = tagManager = v;
+        soundSet = x;
+        topLayer = J;
+        middleLayer = K;
+        bottomLayer = L;
+        // The enemy side; the monsters healed or buffed by a skill are refreshed as the team.
+        alienLayer = monsterLayer = teamLayer = M;
+        // The player's side; boss skills pick their card target from it.
+        defenderLayer = reserveLayer = cardTargetLayer = Y;
+        bubbleLayer = P;
+        dropableLayer = Z;
+        holeLayer = T;
+        parkasLayer = U;
+        mirrorCloneLayer = V;
+        swCloneLayer = W;
     }
 }

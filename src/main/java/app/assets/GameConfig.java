@@ -33,9 +33,12 @@ public class GameConfig {
     public static boolean lowPerformance = false;
     public static boolean hideTutorial = false;
     public static boolean skipIntro = false;
+    // Artifact 14 is kept in loaded saves only while this is on.
+    public static boolean artifact14Enabled = true;
     public static boolean autoSave = false;
-    // Format string: path, version code, version name, channel id and two numeric values
-    public static String serverUrl = "http://www.gameserver.example:8083/service/dragon/%s?versionCode=%s&versionName=%s&channelId=%s&tc=%d&hl=%d&et=1";
+    // Format string: path, version code, version name, channel id and two numeric values; the host
+    // is replaced by the game.host setting when the start gives one (ServerHost)
+    public static String serverUrl = app.network.ServerHost.resolve("http://www.gameserver.example:8083/service/dragon/%s?versionCode=%s&versionName=%s&channelId=%s&tc=%d&hl=%d&et=1");
     public static int versionCode = 407;
     public static String versionName = "4.6.3";
     public static String channelId = "default";

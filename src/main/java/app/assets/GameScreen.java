@@ -56,11 +56,11 @@ import app.game.system.TimerSystem;
 import app.hooks.EmptyHooks;
 import app.util.ServerTimeSync;
 import ecs.Stage2;
-import ecs.manager.GroupSet;
-import ecs.manager.TextureRef;
+import ecs.managers.GroupSet;
+import ecs.managers.TextureRef;
 import ecs.event.hook.EngineHook;
-import framework.service.EventBus;
-import framework.service.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import com.badlogic.gdx.utils.TimeUtils;
 import game.main.GameApp;
 
@@ -76,7 +76,8 @@ public class GameScreen implements ServerTimeSync.TimeListener {
     private boolean paused;
     private boolean started;
     public GameApp owner;
-    public EventDispatchSystem eventBus;
+    // Made with the stepper, so events posted before the battle starts wait for the first step.
+    public EventDispatchSystem eventBus = new EventDispatchSystem();
     private int stepsThisFrame;
     long frameCount;
 
@@ -143,8 +144,6 @@ public class GameScreen implements ServerTimeSync.TimeListener {
     }
 
     private void registerRenderers() {
-        eventBus = new EventDispatchSystem();
-
         eventBus.registerHandler(MessageEvent.class, new BattleScene());
         eventBus.registerHandler(MessageTask.class, new EventRouterSystem());
         eventBus.registerHandler(PayloadEvent.class, new SpellHandler());
@@ -251,7 +250,7 @@ public class GameScreen implements ServerTimeSync.TimeListener {
 
     public long getTimeMillis() {
         // In low performance mode wall clock time is used in place of the play time system.
-        if (AppFlags.lowPerformance) {
+        if (GameConfig.lowPerformance) {
             return TimeUtils.millis();
         }
         return engine.getSystem(PlayTimeSystem.class).getPlayTime();

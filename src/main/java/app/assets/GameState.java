@@ -14,6 +14,10 @@ public class GameState {
     public static boolean flagC=false;
     public static long timeD =0;
     public static long timeE =0;
+    /** Language id in use (1 English, 2 Chinese, 3 Japanese, 4 Traditional Chinese); 0 = not chosen this run. */
+    public static int languageId;
+    /** Time of the player's last interaction (GameUtil.markStartTime); 0 = not idle. */
+    public static long idleSince;
     public static int countF =0;
     public static int countG =0;
     public static int countH =0;
@@ -40,6 +44,8 @@ public class GameState {
     public static Entity cardSlot15;
     public static Entity cardSlot16;
     public static Actor stageActor;
+    /** The last time the time server reported (event 4); 0 until it has answered once. */
+    public static long serverTime;
     public static boolean flagV;
     public static boolean flagW;
     public static boolean flagX =false;

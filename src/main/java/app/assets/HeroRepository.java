@@ -2,7 +2,7 @@ package app.assets;
 
 import app.data.table.SkeletonConfigs;
 import app.support.TapActionListener;
-import b.f.a.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -16,10 +16,10 @@ import game.state.RenderState;
  */
 public class HeroRepository {
 
-    ObjectMap<String, b.b.a.o> atlases = new ObjectMap<>();
+    ObjectMap<String, com.esotericsoftware.spine.SkeletonJson> atlases = new ObjectMap<>();
 
-    ObjectMap<String, b.b.a.c_2> skeletons = new ObjectMap<>();
-    ObjectMap<String, b.b.a.p> skeletonRenders = new ObjectMap<>();
+    ObjectMap<String, com.esotericsoftware.spine.AnimationStateData> skeletons = new ObjectMap<>();
+    ObjectMap<String, com.esotericsoftware.spine.SkeletonData> skeletonRenders = new ObjectMap<>();
 
 
     TapActionListener renderer;
@@ -29,7 +29,7 @@ public class HeroRepository {
      * initRenderer must be called before setupSkeleton shows a visible entity.
      */
     public HeroRepository() {
-        b.a.k engine = ServiceLocator.get().getInstance(GameScreen.class).engine;
+        ecs.Stage2 engine = ServiceLocator.get().getInstance(GameScreen.class).engine;
           if (engine != null) {
             this.renderer = new TapActionListener(engine);
         }
@@ -46,30 +46,30 @@ public class HeroRepository {
      * Builds and caches the skeleton base on first use, reusing the atlas cache. An unknown name
      * has no config, so the lookup of its atlas path fails.
      */
-    public b.b.a.c_2 getSkeleton(String name) {
-        b.b.a.c_2 skeletonData = skeletons.get(name);
+    public com.esotericsoftware.spine.AnimationStateData getSkeleton(String name) {
+        com.esotericsoftware.spine.AnimationStateData skeletonData = skeletons.get(name);
         if (skeletonData == null) {
             PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
             SkeletonConfigs.SkeletonConfig skeletonConfig = playerProfile.skeletonRes.get(name);
 
             // looking atlas
-            b.b.a.o atlas = atlases.get(name);
+            com.esotericsoftware.spine.SkeletonJson atlas = atlases.get(name);
             if (atlas == null) {
                 FontAssets fontAssets = ServiceLocator.get().getInstance(FontAssets.class);
                 TextureAtlas textureAtlas = fontAssets.loadAtlas(skeletonConfig.skeletonAtlas);
 
-                atlas = new b.b.a.o(textureAtlas);
+                atlas = new com.esotericsoftware.spine.SkeletonJson(textureAtlas);
                 atlases.put(name, atlas);
             }
 
             // The shared path always loads at scale 1.0, so a cached base never reflects a custom
-            // time scale.
-            atlas.a(1.0f);
-            b.b.a.p atlasData = atlas.a(Gdx.files.internal(skeletonConfig.skeletonFile));
-            b.b.a.c_2 skeletonData2 = new b.b.a.c_2(atlasData);
+            // load scale.
+            atlas.setScale(1.0f);
+            com.esotericsoftware.spine.SkeletonData atlasData = atlas.readSkeletonData(Gdx.files.internal(skeletonConfig.skeletonFile));
+            com.esotericsoftware.spine.AnimationStateData skeletonData2 = new com.esotericsoftware.spine.AnimationStateData(atlasData);
             // Every skeleton base in this class gets the same 0.2 value, whether cached or built
             // per entity.
-            skeletonData2.a(0.2f);
+            skeletonData2.setDefaultMix(0.2f);
             skeletons.put(name, skeletonData2);
 
             skeletonData = skeletonData2;
@@ -99,86 +99,86 @@ public class HeroRepository {
      * Attaches animation to an entity once; if it already has one, only the renderer hookup and
      * the looping program animation are redone.
      */
-    public void setupSkeleton(b.a.k engine, b.a.f entity) {
+    public void setupSkeleton(ecs.Stage2 engine, ecs.Entity entity) {
         RenderState renderState = GameBindings.shipDefs.a(entity);
-        renderState.animationState.a(entity);
+        renderState.animationState.setEntity(entity);
 
         if (renderState.animation == null) {
             PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
-            SkeletonConfigs.SkeletonConfig skeletonConfig = playerProfile.skeletonRes.get(renderState.shaderName);
+            SkeletonConfigs.SkeletonConfig skeletonConfig = playerProfile.skeletonRes.get(renderState.skeletonName);
             if (skeletonConfig == null) {
-                System.err.println("can not find skeleton:" + renderState.shaderName);
+                System.err.println("can not find skeleton:" + renderState.skeletonName);
                 return;
             }
-            // Time scales within 0.05 of 1 (0.96 to 1.04) share cached render data and one
+            // Load scales within 0.05 of 1 (0.96 to 1.04) share cached render data and one
             // skeleton base; any other scale builds fresh, uncached objects for this entity alone.
-            if (Math.abs(renderState.timeScale - 1f) < 0.05f) {
+            if (Math.abs(renderState.scale - 1f) < 0.05f) {
                 // check shared render asset
-                b.b.a.p atlasData = skeletonRenders.get(renderState.shaderName);
+                com.esotericsoftware.spine.SkeletonData atlasData = skeletonRenders.get(renderState.skeletonName);
                 if (atlasData == null) {
                     // looking atlas
-                    b.b.a.o atlas = atlases.get(renderState.shaderName);
+                    com.esotericsoftware.spine.SkeletonJson atlas = atlases.get(renderState.skeletonName);
                     if (atlas == null) {
                         FontAssets fontAssets = ServiceLocator.get().getInstance(FontAssets.class);
                         TextureAtlas textureAtlas = fontAssets.loadAtlas(skeletonConfig.skeletonAtlas);
 
-                        atlas = new b.b.a.o(textureAtlas);
-                        atlases.put(renderState.shaderName, atlas);
+                        atlas = new com.esotericsoftware.spine.SkeletonJson(textureAtlas);
+                        atlases.put(renderState.skeletonName, atlas);
                     }
 
-                    atlas.a(1.0f);
-                    atlasData = atlas.a(Gdx.files.internal(skeletonConfig.skeletonFile));
+                    atlas.setScale(1.0f);
+                    atlasData = atlas.readSkeletonData(Gdx.files.internal(skeletonConfig.skeletonFile));
 
-                    skeletonRenders.put(renderState.shaderName, atlasData);
+                    skeletonRenders.put(renderState.skeletonName, atlasData);
                 }
 
                 // skeleton base
-                b.b.a.c_2 skeletonData = skeletons.get(renderState.shaderName);
+                com.esotericsoftware.spine.AnimationStateData skeletonData = skeletons.get(renderState.skeletonName);
                 if (skeletonData == null) {
-                    b.b.a.c_2 skeletonData2 = new b.b.a.c_2(atlasData);
-                    skeletonData2.a(0.2f);
+                    com.esotericsoftware.spine.AnimationStateData skeletonData2 = new com.esotericsoftware.spine.AnimationStateData(atlasData);
+                    skeletonData2.setDefaultMix(0.2f);
 
                     // only create one skeleton data
-                    skeletons.put(renderState.shaderName, skeletonData2);
+                    skeletons.put(renderState.skeletonName, skeletonData2);
 
                     skeletonData = skeletonData2;
                 }
 
                 // Each entity gets its own animation object, but in this branch it is built on the
                 // shared render data.
-                renderState.animation = new b.b.a.n(atlasData);
-                renderState.animation.a(renderState.flipX);
-                renderState.animationState.a(skeletonData);
+                renderState.animation = new com.esotericsoftware.spine.Skeleton(atlasData);
+                renderState.animation.setFlipX(renderState.flipX);
+                renderState.animationState.setData(skeletonData);
             } else {
                 // looking atlas
-                b.b.a.o atlas = atlases.get(renderState.shaderName);
+                com.esotericsoftware.spine.SkeletonJson atlas = atlases.get(renderState.skeletonName);
                 if (atlas == null) {
                     FontAssets fontAssets = ServiceLocator.get().getInstance(FontAssets.class);
                     TextureAtlas textureAtlas = fontAssets.loadAtlas(skeletonConfig.skeletonAtlas);
 
-                    atlas = new b.b.a.o(textureAtlas);
-                    atlases.put(renderState.shaderName, atlas);
+                    atlas = new com.esotericsoftware.spine.SkeletonJson(textureAtlas);
+                    atlases.put(renderState.skeletonName, atlas);
                 }
 
                 // Sets the scale on the cached atlas before loading, so this entity's data is
-                // built with its own timeScale.
-                atlas.a(renderState.timeScale);
-                b.b.a.p atlasData = atlas.a(Gdx.files.internal(skeletonConfig.skeletonFile));
+                // built with its own scale.
+                atlas.setScale(renderState.scale);
+                com.esotericsoftware.spine.SkeletonData atlasData = atlas.readSkeletonData(Gdx.files.internal(skeletonConfig.skeletonFile));
 
-                b.b.a.c_2 skeletonData = new b.b.a.c_2(atlasData);
-                skeletonData.a(0.2f);
+                com.esotericsoftware.spine.AnimationStateData skeletonData = new com.esotericsoftware.spine.AnimationStateData(atlasData);
+                skeletonData.setDefaultMix(0.2f);
 
-                renderState.animation = new b.b.a.n(atlasData);
-                renderState.animation.a(renderState.flipX);
-                renderState.animationState.a(skeletonData);
+                renderState.animation = new com.esotericsoftware.spine.Skeleton(atlasData);
+                renderState.animation.setFlipX(renderState.flipX);
+                renderState.animationState.setData(skeletonData);
             }
         }
 
         // The renderer is removed before it is added, so calling setupSkeleton again does not
         // register it twice.
-        if (renderState.visible) {
-            renderState.animationState.b(renderer);
-            renderState.animationState.a(renderer);
+        if (renderState.loop) {
+            renderState.animationState.removeListener(renderer);
+            renderState.animationState.addListener(renderer);
         }
 
         renderState.playAnimation(0, renderState.programName, true);
@@ -189,27 +189,27 @@ public class HeroRepository {
      * set before the config check, so an unknown name still updates it and leaves the old
      * animation in place.
      */
-    public void changeSkeleton(b.a.k engine, b.a.f entityId, String shader) {
+    public void changeSkeleton(ecs.Stage2 engine, ecs.Entity entityId, String shader) {
         RenderState renderState = GameBindings.shipDefs.a(entityId);
-        if (renderState.shaderName.equals(shader)) {
+        if (renderState.skeletonName.equals(shader)) {
             return;
         }
 
-        renderState.shaderName = shader;
+        renderState.skeletonName = shader;
         PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
         SkeletonConfigs.SkeletonConfig skeletonConfig = playerProfile.skeletonRes.get(shader);
         if (skeletonConfig == null) {
-            System.err.println("can not find skeleton:" + renderState.shaderName);
+            System.err.println("can not find skeleton:" + renderState.skeletonName);
             return;
         }
 
-        b.b.a.c_2 skeletonData = getSkeleton(shader);
-        renderState.animation = new b.b.a.n(skeletonData.a());
-        renderState.animation.a(renderState.flipX);
+        com.esotericsoftware.spine.AnimationStateData skeletonData = getSkeleton(shader);
+        renderState.animation = new com.esotericsoftware.spine.Skeleton(skeletonData.getSkeletonData());
+        renderState.animation.setFlipX(renderState.flipX);
         // The cache is cleared before the new base is attached and the animation replayed, so
         // nothing from the old skeleton is reused.
         renderState.clearCache();
-        renderState.animationState.a(skeletonData);
+        renderState.animationState.setData(skeletonData);
 
         renderState.playAnimation(0, renderState.programName, true);
 
@@ -218,7 +218,7 @@ public class HeroRepository {
         // The badge is reapplied because the new animation object starts without it; the flag is
         // true only when stats.c is above 120.
         if (heroState != null && heroState.hasStats()) {
-            GameUtil.applySkillBadge(renderState.animation, heroState.stats.c > 120);
+            GameUtil.applySkillBadge(renderState.animation, heroState.stats.level > 120);
         }
     }
 
@@ -226,25 +226,25 @@ public class HeroRepository {
      * Always builds a new, uncached skeleton base at the given time scale, reusing only the cached
      * atlas.
      */
-    public b.b.a.c_2 loadSkeleton(String name, float timeScale) {
+    public com.esotericsoftware.spine.AnimationStateData loadSkeleton(String name, float timeScale) {
         PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
         SkeletonConfigs.SkeletonConfig skeletonConfig = playerProfile.skeletonRes.get(name);
 
         // looking atlas
-        b.b.a.o atlas = atlases.get(name);
+        com.esotericsoftware.spine.SkeletonJson atlas = atlases.get(name);
         if (atlas == null) {
             FontAssets fontAssets = ServiceLocator.get().getInstance(FontAssets.class);
             TextureAtlas textureAtlas = fontAssets.loadAtlas(skeletonConfig.skeletonAtlas);
 
-            atlas = new b.b.a.o(textureAtlas);
+            atlas = new com.esotericsoftware.spine.SkeletonJson(textureAtlas);
             atlases.put(name, atlas);
         }
 
-        atlas.a(timeScale);
-        b.b.a.p atlasData = atlas.a(Gdx.files.internal(skeletonConfig.skeletonFile));
+        atlas.setScale(timeScale);
+        com.esotericsoftware.spine.SkeletonData atlasData = atlas.readSkeletonData(Gdx.files.internal(skeletonConfig.skeletonFile));
 
-        b.b.a.c_2 skeletonData = new b.b.a.c_2(atlasData);
-        skeletonData.a(0.2f);
+        com.esotericsoftware.spine.AnimationStateData skeletonData = new com.esotericsoftware.spine.AnimationStateData(atlasData);
+        skeletonData.setDefaultMix(0.2f);
 
         return skeletonData;
     }

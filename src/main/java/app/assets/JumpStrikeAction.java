@@ -6,7 +6,7 @@ import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import b.f.a.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.kusoman.game.core.Components;
@@ -34,11 +34,11 @@ public class JumpStrikeAction extends StepAction {
     }
 
     @Override
-    protected void start(b.a.k engine, DepthSortSystem depthSortSystem, b.a.f entityId, float delta) {
+    protected void start(ecs.Stage2 engine, DepthSortSystem depthSortSystem, ecs.Entity entityId, float delta) {
         RenderState renderComponent = GameBindings.shipDefs.a(entityId);
         renderComponent.playAnimation(0, "attack_jump2", false, 1.0f);
         // The alpha starts at 0.6 and phase 2 fades it from this value down to zero.
-        renderComponent.animation.b().a=0.6f;
+        renderComponent.animation.getColor().a=0.6f;
         this.elapsed = 0.0f;
         position = Components.EntityPositions.a(entityId);
         position.offsetX = startX;
@@ -49,7 +49,7 @@ public class JumpStrikeAction extends StepAction {
     }
 
     @Override
-    public void tick(b.a.k engine2,  DepthSortSystem depthSortSystem, b.a.f entityId, float delta) {
+    public void tick(ecs.Stage2 engine2,  DepthSortSystem depthSortSystem, ecs.Entity entityId, float delta) {
         this.elapsed += delta;
         // Progress is elapsed over duration; a duration of zero gives infinity or NaN, which sends
         // phase 1 straight to the landing branch.
@@ -70,7 +70,7 @@ public class JumpStrikeAction extends StepAction {
                     duration = 0.5f;
                     this.phase = 2;
 
-                    b.a.o.b_2<b.a.f> alienArray = GameBindings.alienLayer;
+                    ecs.utils.EntityArray<ecs.Entity> alienArray = GameBindings.alienLayer;
                     EventDispatchSystem messagingSystem = engine2.e(EventDispatchSystem.class);
 
                     // Compared against squared distances, so no square root is needed; a range of
@@ -78,7 +78,7 @@ public class JumpStrikeAction extends StepAction {
                     float radius = range * range;
 
                     for (int i = 0, n = alienArray.size(); i < n; ++i) {
-                        b.a.f alienEntity = alienArray.get(i);
+                        ecs.Entity alienEntity = alienArray.get(i);
                         OffsetComponent alienPosition = Components.EntityPositions.a(alienEntity);
                         float distance = Vector2.dst2(alienPosition.offsetX, alienPosition.offsetY, targetX, targetY);
                         if (distance < radius) {
@@ -100,7 +100,7 @@ public class JumpStrikeAction extends StepAction {
                 } else {
                     RenderState renderComponent = GameBindings.shipDefs.a(entityId);
                     // Alpha falls linearly from 0.6 to zero; halfway through the fade it is 0.3.
-                    renderComponent.animation.b().a=0.6f * (1.0f - progress);
+                    renderComponent.animation.getColor().a=0.6f * (1.0f - progress);
                 }
             }
         }

@@ -10,8 +10,8 @@ import app.scene.action.StepAction;
 import app.util.RandomUtil;
 import ecs.Entity;
 import ecs.Stage2;
-import ecs.util.EntityArray;
-import framework.service.ServiceLocator;
+import ecs.utils.EntityArray;
+import di.ServiceLocator;
 import com.kusoman.game.core.Components;
 import game.battle.skill.ActionPools;
 import game.battle.skill.ColorFlash;
@@ -86,12 +86,12 @@ public class LightningSkill extends StepAction {
             if (variant == 2) {
                 EntityFactory.createLightningEffect(world,
                         position.offsetX,
-                        position.offsetY - info.speed / 2f,
+                        position.offsetY - info.height / 2f,
                         "fx_lightning_red", 216, 260, 18, 0.1f, 0.4f, null);
             } else {
                 EntityFactory.createLightningEffect(world,
                         position.offsetX,
-                        position.offsetY - info.speed / 2f,
+                        position.offsetY - info.height / 2f,
                         "fx_lightning1", 216, 260, 18, 0.1f, 0.4f, null);
             }
 

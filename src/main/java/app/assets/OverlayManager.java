@@ -11,8 +11,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 
-import engine.service.EventBus;
-import engine.service.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 
 /**
  * Holds one lazily created instance of each overlay actor, so repeated show calls reuse and
@@ -251,7 +251,7 @@ public class OverlayManager {
 
         resultPanel.show(pet);
 
-        if (TutorialProgress.isStep(2)) {
+        if (BitFlags.isCurrent(2)) {
             hideFrame();
         }
 
@@ -324,7 +324,7 @@ public class OverlayManager {
      * A null layer falls back to the stage manager's layer. The hand points at the centre of the
      * target, e.g. x=100, width=40 gives 120. The hint is always cleared.
      */
-    public app.reincarnation.TutorialHand showFrame(float targetX, float targetY, float width, float height, boolean pressing, engine.ui.ActorLayer layer) {
+    public app.reincarnation.TutorialHand showFrame(float targetX, float targetY, float width, float height, boolean pressing, scene.ActorLayer layer) {
         if (frameActor == null) {
             frameActor = new app.reincarnation.TutorialHand();
         }
@@ -352,7 +352,7 @@ public class OverlayManager {
      * The marker is attached only when selectLevel accepts the world; otherwise the layer is left
      * unchanged.
      */
-    public void showMarker(engine.ui.ActorLayer layer, int world) {
+    public void showMarker(scene.ActorLayer layer, int world) {
         if (markerActor == null) {
             markerActor = new app.screens.SceneFade(this);
         }

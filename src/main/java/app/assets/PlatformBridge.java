@@ -19,7 +19,7 @@ public interface PlatformBridge {
     /**
      * The result of a payment request arrives through payCallback, not through a return value.
      */
-    void requestPay(StoreConfigs.StoreItem storeItem, int channelId, PayCallback payCallback);
+    void requestPay(StoreConfigs.StoreItem storeItem, int channelId, ValueListener payCallback);
 
     void requestRestore(StoreConfigs.StoreItem storeItem, boolean isSubscription);
 
@@ -84,4 +84,43 @@ public interface PlatformBridge {
     Object queryProduct(String product, String product_type, String signature);
 
     Object queryPurchase(String product, String product_type, String token, String bundle);
+
+    /**
+     * Tells the platform a purchase was delivered; show says whether the platform shows its own
+     * confirmation.
+     */
+    void notifyPaid(StoreConfigs.StoreItem item, boolean show);
+
+    Analytics analytics();
+
+    void onPrivacyAgreed();
+
+    void installApk(String path);
+
+    void openUpdatePage();
+
+    /**
+     * False when the game must ask the player before it quits.
+     */
+    boolean isExitAllowed();
+
+    void share();
+
+    void openPlatformView();
+
+    void showAd();
+
+    /**
+     * True when an ad is loaded and showAd can play it.
+     */
+    boolean isAdReady();
+
+    /**
+     * Spending and earning of a currency, reported to the platform's analytics.
+     */
+    interface Analytics {
+        void onSpend(String what, String currency, long amount, long balance);
+
+        void onGain(String what, String currency, long amount, long balance);
+    }
 }

@@ -6,7 +6,6 @@ import app.artifact.PlayerData;
 import app.artifact.PlayerState;
 import app.artifact.StepProgress;
 import app.artifact.SuperOrbState;
-import app.badge.BadgeConfigs;
 import app.data.sprite.AnimationLibrary;
 import app.data.sprite.SpriteAtlas;
 import app.data.table.ArtifactSkillTable;
@@ -69,8 +68,8 @@ import app.util.SecureInt;
 import app.util.StringUtils;
 import app.util.UiUtils;
 import app.util.XorCipher;
-import core.event.EventBus;
-import core.event.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
 
@@ -87,7 +86,7 @@ public class PlayerProfile implements Json.Serializable {
    static String assetKey;
    public BadgeTable heroSkills;
    public PetTable2 pets;
-   public BadgeConfigs badges;
+   public app.ui.dialog.PetSkillTable badges;
    public MonsterTable monsters;
    public BulletTable bullets;
    public AnimationLibrary spriteRes;
@@ -166,7 +165,7 @@ public class PlayerProfile implements Json.Serializable {
          this.playerData.orbSkModel = new SuperOrbState();
          this.playerData.gemModel = new GemBag();
          this.playerData.swordsman = new PlayerState();
-         this.playerData.bindGameContext(this);
+         this.playerData.init(this);
          this.playerData.giftboxTime = GameConfig.skipIntro ? 0.0F : 43200.0F;
          this.playerData.addMoneySrc(800L, 3);
          this.playerData.statEnabled = true;
@@ -188,7 +187,7 @@ public class PlayerProfile implements Json.Serializable {
          if (GameConfig.lowPerformance) {
             this.playerData.artifacts3.put(14, new SecureInt(1));
             this.playerData.artTime.add(14);
-            this.artifacts.getById(14).artifactLevel = 1;
+            this.artifacts.getById(14).level = 1;
          }
 
          this.playerData.startMission(1, 1, 0);
@@ -203,20 +202,20 @@ public class PlayerProfile implements Json.Serializable {
             ex.printStackTrace();
          }
 
-         this.playerData.bindGameContext(this);
+         this.playerData.init(this);
       }
 
       this.refreshPets();
 
       for(ArtifactTable.ArtifactInfo info : this.artifacts.getArtifacts().values()) {
-         info.artifactLevel = this.playerData.getArtifactLevel(info.id);
+         info.level = this.playerData.getArtifactLevel(info.id);
       }
 
       for(LevelUpTable.LevelUpEntry entry : this.orbs.getById().values()) {
          entry.progress.setValue(this.playerData.getOrbLevel(entry.id));
       }
 
-      for(ArtifactTable2.EpicArtifactInfo info : this.epicArtifacts.getArtifacts().values()) {
+      for(ArtifactTable2.ArtifactInfo info : this.epicArtifacts.getArtifacts().values()) {
          info.levelCounter.setValue(this.playerData.getEpicArtifactLevel(info.artifactId));
       }
 
@@ -397,7 +396,7 @@ public class PlayerProfile implements Json.Serializable {
       this.sceneDecorators = SpritePartTable.load(DesHexCodec.desDecryptFromHex(UiUtils.internalFile("data/scene_decorator.json"), assetKey), this.json, this.jsonReader);
       this.spawnWaves = UnitConfigs.load(DesHexCodec.desDecryptFromHex(UiUtils.internalFile("data/spawn_wave_config.json"), assetKey), this.json, this.jsonReader);
       this.monsterTemplates = TimelineTable.load(DesHexCodec.desDecryptFromHex(UiUtils.internalFile("data/monster_generate_template.json"), assetKey), this.json, this.jsonReader);
-      this.badges = BadgeConfigs.load(DesHexCodec.desDecryptFromHex(UiUtils.internalFile("data/badge.json"), assetKey), this.json, this.jsonReader);
+      this.badges = app.ui.dialog.PetSkillTable.load(DesHexCodec.desDecryptFromHex(UiUtils.internalFile("data/badge.json"), assetKey), this.json, this.jsonReader);
       this.resources = AvatarTable.load(DesHexCodec.desDecryptFromHex(UiUtils.internalFile("data/res.json"), assetKey), this.json, this.jsonReader);
       this.heroes = PetTable.load(DesHexCodec.desDecryptFromHex(UiUtils.internalFile("data/hero.json"), assetKey), this.json, this.jsonReader);
       this.heroSkills = BadgeTable.load(DesHexCodec.desDecryptFromHex(UiUtils.internalFile("data/hero_skill.json"), assetKey), this.json, this.jsonReader);
@@ -433,7 +432,7 @@ public class PlayerProfile implements Json.Serializable {
    private void upgradeTo200() {
       if (!this.playerData.hasOrb(1)) {
          this.playerData.orbs.put(1, new SecureInt(1));
-         this.orbs.getEntry(1).progress.setValue(1);
+         this.orbs.findById(1).progress.setValue(1);
       }
 
       this.versionCode = 200;

@@ -102,17 +102,17 @@ import app.data.table.StoreConfigs.StoreItem;
 import app.data.table.PetTable2.PetInfo;
 import app.data.table.ChapterTable.ChapterInfo;
 import app.data.table.LevelUpTable.LevelUpEntry;
-import app.game.client.main.data.RecordTable.RecordEntry;
+import app.artifact.ActivityRecord;
 import app.support.Tally;
-import app.screens.GameScreen;
+import app.screens.HomeScreen;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.ActorUnregistrar;
 import game.skill.PurchaseManager2;
-import app.engine.kit.scene.ActorLayer;
+import scene.ActorLayer;
 import app.scene.transition.BaseTransition;
-import app.engine.kit.di.ServiceLocator;
-import app.engine.kit.di.EventBus;
+import di.ServiceLocator;
+import di.EventBus;
 import app.network.InstructionParams;
 import app.util.DesHexCodec;
 import app.util.StringUtils;
@@ -301,7 +301,7 @@ public class PopupManager
             showAlert(GameUtil.getText("tip_share_get_100_diamonds"), new Runnable() {
                 public void run()
                 {
-                    app.getPlatformServices().share();
+                    app.getPlatform().share();
                 }
 
             });
@@ -556,7 +556,7 @@ public class PopupManager
             {
                 // Closes the app through both libGDX and the platform layer.
                 Gdx.app.exit();
-                app.getPlatformServices().exitApp();
+                app.getPlatform().exit();
             }
 
         }, null);
@@ -902,12 +902,12 @@ public class PopupManager
         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).stopMusic();
         // Opens the platform view only when all of these hold: at least two stages or a nonzero
         // divisor count, not locked, tutorial not done, and auto-save off.
-        if ((gs.levelData.stageCount > 1 || gs.divisorCount > 0) && !gs.locked && !profile.playerData.tutorialDone && !GameConfig.autoSave)
-            app.getPlatformServices().openPlatformView();
+        if ((gs.levelData.missions.length > 1 || gs.divisorCount > 0) && !gs.locked && !profile.playerData.tutorialDone && !GameConfig.autoSave)
+            app.getPlatform().openPlatformView();
         boolean flagSet = BitFlags.hasFlag(32);
         // The next button is hidden only on the first pass through stage 1 of a one-stage, locked
         // level with flag 32 unset. In every other case it is shown.
-        if (flagSet || gs.levelData.stageCount != 1 || !gs.locked || gs.stage != 1)
+        if (flagSet || gs.levelData.missions.length != 1 || !gs.locked || gs.stage != 1)
         {
             gameStartDialog.nextButton.setVisible(true);
         } 
@@ -995,7 +995,7 @@ public class PopupManager
             errorDialog = new VersionUpdateDialog(this);
         errorDialog.setUpdateInfo(updateMode, newVersion, updateInfo, remoteUrl);
         // Prefers the overlay screen, when one exists, over the current stage screen.
-        GameScreen activePanel = app.getOverlayScreen();
+        HomeScreen activePanel = app.getScreen();
         if (activePanel != null)
             errorDialog.show(activePanel);
         else
@@ -1426,7 +1426,7 @@ public class PopupManager
         calendarDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public RecordDialog showRecord(RecordEntry entry)
+    public RecordDialog showRecord(ActivityRecord entry)
     {
         if (recordDialog == null)
             recordDialog = new RecordDialog(this);

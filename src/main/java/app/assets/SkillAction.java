@@ -1,7 +1,7 @@
 package app.assets;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;

@@ -5,7 +5,7 @@ import app.components.FloatTriple;
 import app.components.HealthComponent;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
-import app.components.SpriteComponent;
+import app.components.RenderConfigComponent;
 import app.data.table.AttackSkillTable.AttackSkillInfo;
 import app.game.system.EventDispatchSystem;
 import app.util.UiUtils;
@@ -15,20 +15,20 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.Pools;
-import com.kusoman.game.core.mappers.EntityPositions;
-import com.kusoman.game.core.mappers.PositionResolver;
-import com.kusoman.game.core.mappers.SpriteLookup;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mappers.HealthMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import framework.inject.Injection;
+import di.ServiceLocator;
 import game.battle.skill.ActionPools;
 import game.battle.skill.PulseAreaAction;
 import game.skill.GameUtil;
 import game.skill.effect.EffectFactory;
-import game.state.FSMComponent;
+import game.state.MoveState;
 import game.state.HeroState;
-import game.state.ScriptComponent;
+import game.state.NoOpState;
 
 // 技能
 public class SkillEffects {
@@ -42,7 +42,7 @@ public class SkillEffects {
 
     public SkillEffects() {
         dataTable = new IntMap<WeightedItemPool>();
-        dataTable2 = Injection.get().getInstance(PlayerProfile.class);
+        dataTable2 = ServiceLocator.get().getInstance(PlayerProfile.class);
     }
 
     /**
@@ -127,7 +127,7 @@ public class SkillEffects {
         // target position and deal the damage on arrival.
         switch (skill.type) {
         case 401: {
-            OffsetComponent pos2 = EntityPositions.getOffset(target);
+            OffsetComponent pos2 = OffsetMapper.getOffset(target);
             float x = pos2.offsetX;
             float y = pos2.offsetY + 300.0f;
             // Case 401 alone uses rollDamage, while the other cases use rollAttack.
@@ -158,7 +158,7 @@ public class SkillEffects {
         case 405: {
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
 
-            OffsetComponent pos = EntityPositions.getOffset(target);
+            OffsetComponent pos = OffsetMapper.getOffset(target);
             EntityFactory.createSizedEffect(stage, pos.offsetX, pos.offsetY, "fx_lightning1", 216,
                     260, 18, 0.1f, 0.4f, null);
             // The group damage is counted before the message is sent. A dispatched message is
@@ -180,7 +180,7 @@ public class SkillEffects {
                 GameUtil.healEntity(stage, ally, dmg);
             }
             GameUtil.playAnimation(caster, "skill", false, true, 2.0f);
-            Injection.get().getInstance(SoundPlayer2.class).playSfx("sfx_healing.mp3");
+            ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_healing.mp3");
             break;
         }
         case 407: {
@@ -188,13 +188,13 @@ public class SkillEffects {
             break;
         }
         case 408: {
-            final OffsetComponent pos1 = EntityPositions.getOffset(target);
+            final OffsetComponent pos1 = OffsetMapper.getOffset(target);
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
 
             float effectY = pos1.offsetY + 30;
             EntityFactory.createSpriteEntityScaled(stage, pos1.offsetX, effectY, "tigrex_claw", 2.0f);
             Entity effect2 = EntityFactory.createSpriteEntityScaled(stage, pos1.offsetX, effectY, "tigrex_claw", 2.0f);
-            SpriteComponent sprite = SpriteLookup.getSprite(effect2);
+            RenderConfigComponent sprite = RenderConfigMapper.getSprite(effect2);
             // The second claw sprite is mirrored so the two overlap as a cross.
             sprite.flipX = true;
 
@@ -211,7 +211,7 @@ public class SkillEffects {
             final EventDispatchSystem messageSystem2 = stage.getSystem(EventDispatchSystem.class);
             for (int i = 0; i < length; ++i) {
                 Entity etarget = array.get(i);
-                OffsetComponent pos2 = EntityPositions.getOffset(etarget);
+                OffsetComponent pos2 = OffsetMapper.getOffset(etarget);
                 float delatAngle = Math.abs(pos2.offsetX - pos1.offsetX);
                 // Any entity within 300 units horizontally is hit, whatever its height.
                 if (delatAngle < 300.0f) {
@@ -227,7 +227,7 @@ public class SkillEffects {
             break;
         }
         case 409: {
-            final OffsetComponent pos1 = EntityPositions.getOffset(target);
+            final OffsetComponent pos1 = OffsetMapper.getOffset(target);
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
             EntityFactory.createSizedEffect(stage, pos1.offsetX, pos1.offsetY + 50, "holy_light", 302, 300,
                     34, 0.2f, 0.3f, Interpolation.pow2Out);
@@ -243,7 +243,7 @@ public class SkillEffects {
             rect.setCenter(pos1.offsetX, pos1.offsetY + 50);
             for (int i = 0; i < length; ++i) {
                 Entity etarget = array.get(i);
-                OffsetComponent pos2 = EntityPositions.getOffset(etarget);
+                OffsetComponent pos2 = OffsetMapper.getOffset(etarget);
                 if (rect.contains(pos2.offsetX, pos2.offsetY)) {
                     if (!side) {
                         GameUtil.addDamageToGroup(HeroState1.group, dmg);
@@ -257,9 +257,9 @@ public class SkillEffects {
             break;
         }
         case 410: {
-            final OffsetComponent pos1 = EntityPositions.getOffset(caster);
+            final OffsetComponent pos1 = OffsetMapper.getOffset(caster);
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
-            HealthComponent stats = PositionResolver.resolveHealth(caster);
+            HealthComponent stats = HealthMapper.resolveHealth(caster);
             if (stats != null) {
                 // The rolled damage value is used here as the amount of self-heal.
                 stats.heal(dmg);
@@ -267,12 +267,12 @@ public class SkillEffects {
             EntityFactory.createSpriteEntity(stage, pos1.offsetX, pos1.offsetY, "fx_redup");
             EntityFactory.createSizedEffect(stage, pos1.offsetX, pos1.offsetY, "sprite_extract", 160, 160,
                     34, 0.2f, 0.3f, 0.3f, null);
-            FontAssets fonts = Injection.get().getInstance(FontAssets.class);
+            FontAssets fonts = ServiceLocator.get().getInstance(FontAssets.class);
             GameUtil.spawnFloatingText(stage, pos1.offsetX, pos1.offsetY + 30, fonts.getMainFont(), "+" + GameUtil.formatNumberShort(dmg), Color.RED);
             break;
         }
         case 411: {
-            OffsetComponent pos2 = EntityPositions.getOffset(target);
+            OffsetComponent pos2 = OffsetMapper.getOffset(target);
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
             float x = pos2.offsetX;
             float y = pos2.offsetY + 400.0f;
@@ -285,7 +285,7 @@ public class SkillEffects {
             break;
         }
         case 412: {
-            OffsetComponent pos2 = EntityPositions.getOffset(target);
+            OffsetComponent pos2 = OffsetMapper.getOffset(target);
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
             float x = pos2.offsetX;
             float y = pos2.offsetY + 400.0f;
@@ -298,7 +298,7 @@ public class SkillEffects {
             break;
         }
         case 413: {
-            OffsetComponent pos2 = EntityPositions.getOffset(target);
+            OffsetComponent pos2 = OffsetMapper.getOffset(target);
             float x2 = pos2.offsetX;
             float y2 = pos2.offsetY + 60.0f;
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
@@ -315,11 +315,11 @@ public class SkillEffects {
 
             GameBindings.Layers.addToGroup(UiUtils.toActor(stage, layerAction), "gp_spell");
 
-            Injection.get().getInstance(SoundPlayer2.class).playSfx("sfx_cast_drop_evil.mp3");
+            ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_cast_drop_evil.mp3");
             break;
         }
         case 414: {
-            OffsetComponent pos2 = EntityPositions.getOffset(target);
+            OffsetComponent pos2 = OffsetMapper.getOffset(target);
             float x = pos2.offsetX;
             float y = pos2.offsetY + 400.0f;
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
@@ -338,7 +338,7 @@ public class SkillEffects {
             break;
         }
         case 415: {
-            OffsetComponent pos1 = EntityPositions.getOffset(target);
+            OffsetComponent pos1 = OffsetMapper.getOffset(target);
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
             float effectY = pos1.offsetY - 30;
             // param1 is the horizontal hit radius and param2 is the slow rate for this area.
@@ -346,14 +346,14 @@ public class SkillEffects {
             float slowRate = skill.param2;
             Entity effect = EntityFactory.createSizedEffect(stage, pos1.offsetX, effectY, "park_area", 150, 63,
                     34, 0.2f, 0.2f, null);
-            SpriteComponent sprite = SpriteLookup.getSprite(effect);
+            RenderConfigComponent sprite = RenderConfigMapper.getSprite(effect);
             sprite.setTint(Color.PINK);
-            ScriptComponent script = stage.createComponent(ScriptComponent.class);
-            FSMComponent fsm = stage.createComponent(FSMComponent.class);
+            NoOpState script = stage.createComponent(NoOpState.class);
+            MoveState fsm = stage.createComponent(MoveState.class);
             // The FSM starts at action key 6 and runs for a 3 second timeline, which drives the
             // effect's lifetime.
-            fsm.actionKey = 6;
-            fsm.timeline = 3.0f;
+            fsm.phase = 6;
+            fsm.distance = 3.0f;
             effect.addComponent(script);
             effect.addComponent(fsm);
             GameBindings.Layers.addToGroup(effect, "gp_spell");
@@ -369,7 +369,7 @@ public class SkillEffects {
             final EventDispatchSystem messageSystem2 = stage.getSystem(EventDispatchSystem.class);
             for (int i = 0; i < length; ++i) {
                 Entity etarget = array.get(i);
-                OffsetComponent pos2 = EntityPositions.getOffset(etarget);
+                OffsetComponent pos2 = OffsetMapper.getOffset(etarget);
                 float deltaDist = Math.abs(pos2.offsetX - pos1.offsetX);
                 if (deltaDist < dist) {
                     if (!side) {
@@ -384,7 +384,7 @@ public class SkillEffects {
             break;
         }
         case 416: {
-            final OffsetComponent pos1 = EntityPositions.getOffset(target);
+            final OffsetComponent pos1 = OffsetMapper.getOffset(target);
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
 
             float effectY = pos1.offsetY - 20;
@@ -393,7 +393,7 @@ public class SkillEffects {
                     34, 0.0f, 0.15f, 0.05f, null);
             Entity effect2 = EntityFactory.createSizedEffect(stage, pos1.offsetX, effectY, "silver_claw", 243, 262,
                     34, 0.0f, 0.15f, 0.05f, null);
-            SpriteComponent sprite2 = SpriteLookup.getSprite(effect2);
+            RenderConfigComponent sprite2 = RenderConfigMapper.getSprite(effect2);
             sprite2.loop = true;
 
             final EntityArray<Entity> array;
@@ -407,7 +407,7 @@ public class SkillEffects {
             final EventDispatchSystem messageSystem2 = stage.getSystem(EventDispatchSystem.class);
             for (int i = 0; i < length; ++i) {
                 Entity etarget = array.get(i);
-                OffsetComponent pos2 = EntityPositions.getOffset(etarget);
+                OffsetComponent pos2 = OffsetMapper.getOffset(etarget);
                 float delatAngle = Math.abs(pos2.offsetX - pos1.offsetX);
                 if (delatAngle < 300.0f) {
                     if (!side) {

@@ -2,7 +2,7 @@ package app.assets;
 
 import app.support.RateLimiter;
 import app.text.TextHolder;
-import b.f.a.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;

@@ -1,18 +1,18 @@
 package app.assets;
 
 import app.components.AnimationComponent;
-import app.components.SpriteComponent;
+import app.components.RenderConfigComponent;
 import app.data.sprite.AnimationLibrary.AnimationDefinition;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
-import com.kusoman.game.core.mappers.AnimationLookup;
-import com.kusoman.game.core.mappers.SpriteLookup;
+import com.kusoman.game.core.mappers.AnimationMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
 import ecs.Entity;
 import ecs.Stage2;
-import framework.inject.Injection;
+import di.ServiceLocator;
 
 /**
  * Resolves sprite names to atlas regions or to cached animations built from the sprite
@@ -24,18 +24,18 @@ public class SpriteAnimations {
 
     public SpriteAnimations() {
         animationCache = new ObjectMap<String, Animation<TextureRegion>>();
-        dataTable = Injection.get().getInstance(PlayerProfile.class);
+        dataTable = ServiceLocator.get().getInstance(PlayerProfile.class);
     }
 
     public void applySprite(Stage2 stage, Entity entity) {
-        SpriteComponent s = SpriteLookup.getSprite(entity);
+        RenderConfigComponent s = RenderConfigMapper.getSprite(entity);
         // With no animation name, the sprite gets a single static atlas region. Otherwise an
         // AnimationComponent is added or reused.
         AnimationDefinition set = dataTable.spriteRes.findAnimation(s.name);
         if (set != null) {
             // 单图片
             if (set.animationName == null) {
-                FontAssets rl = Injection.get().getInstance(FontAssets.class);
+                FontAssets rl = ServiceLocator.get().getInstance(FontAssets.class);
                 TextureAtlas atlas = rl.loadAtlas(set.resource);
                 TextureAtlas.AtlasRegion region = atlas.findRegion(s.name);
                 if (region != null) { // 检查区域是否存在
@@ -44,7 +44,7 @@ public class SpriteAnimations {
                     System.err.println("s.name=" + s.name + " could not found.");
                 }
             } else {
-                AnimationComponent ani = AnimationLookup.find(entity);
+                AnimationComponent ani = AnimationMapper.find(entity);
                 if (ani == null) {
                     ani = stage.createComponent(AnimationComponent.class); // 在 stage 上创建
                     entity.addComponent(ani); // 在 entity 上添加
@@ -78,7 +78,7 @@ public class SpriteAnimations {
             return ani;
         }
 
-        FontAssets rl = Injection.get().getInstance(FontAssets.class);
+        FontAssets rl = ServiceLocator.get().getInstance(FontAssets.class);
         TextureAtlas atlas = rl.loadAtlas(set.resource);
         Array<TextureAtlas.AtlasRegion> regions = atlas.findRegions(set.spriteName);
         if(regions != null) {

@@ -1,8 +1,8 @@
 package app.assets;
 
-import app.data.table.BulletInfo;
+import app.data.table.BulletTable.BulletInfo;
 
-import ecs.Poolable;
+import app.ecs.Poolable;
 
 /**
  * Poolable record; reset clears both fields so a pooled instance starts with no asset and a start

@@ -3,9 +3,10 @@ package app.assets;
 import app.data.table.StoreConfigs;
 
 /**
- * Notified with the store item, a flag string and a quantity whenever a value changes.
+ * Notified with the store item, the order number and the pay channel when a payment request
+ * finishes.
  */
 public interface ValueListener {
 
-    public abstract void onValueChanged(StoreConfigs.StoreItem item, String flag, int quantity);
+    public abstract void onResult(StoreConfigs.StoreItem item, String orderNo, int channel);
 }

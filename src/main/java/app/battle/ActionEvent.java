@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.ecs.Entity;
+import ecs.Entity;
 import app.ecs.event.PooledEvent;
 
 /**

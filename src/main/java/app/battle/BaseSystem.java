@@ -1,7 +1,7 @@
 package app.battle;
 
 import app.core.looper.MessageSink;
-import app.ecs.Stage2;
+import ecs.Stage2;
 import app.ecs.event.PooledEvent;
 import app.game.system.EventDispatchSystem;
 

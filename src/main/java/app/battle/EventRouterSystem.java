@@ -18,10 +18,10 @@ import app.core.looper.MessageTask;
 import app.data.sprite.SpriteAtlas;
 import app.data.table.AttackSkillTable;
 import app.data.table.SpriteTable;
-import app.ecs.Entity;
-import app.ecs.Stage2;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import di.EventBus;
+import di.ServiceLocator;
 import app.ui.dialog.PetSkillTable;
 import game.battle.skill.ActionPools;
 import game.battle.skill.BossBehavior;
@@ -205,7 +205,7 @@ public class EventRouterSystem
 		Components.onceMapper.get(e).hidden = true;
 		
 		// grab the chest and its position
-		RenderConfigComponent render = Components.renderMapper
+		RenderConfigComponent render = Components.renderConfigMapper
 				.get(e);
 		
 		OffsetComponent offset = Components.offsetMapper

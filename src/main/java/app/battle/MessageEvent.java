@@ -1,6 +1,6 @@
 package app.battle;
 
-import app.ecs.Entity;
+import ecs.Entity;
 import app.ecs.event.PooledEvent;
 
 /**
@@ -50,6 +50,12 @@ public class MessageEvent extends PooledEvent
 		ma.message	= id;
 		
 		return ma;
+	}
+
+	/** Same as {@link #create(int)}. */
+	public static MessageEvent obtain(int id)
+	{
+		return create(id);
 	}
 
 	

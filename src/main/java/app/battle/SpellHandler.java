@@ -21,7 +21,7 @@ import game.state.ActorFlags;
 import game.state.RenderState;
 import com.kusoman.game.core.Components;
 import com.kusoman.game.core.ScreenSize;
-import framework.ServiceLocator;
+import di.ServiceLocator;
 
 public class SpellHandler extends BaseSystem<PayloadEvent> {
 
@@ -88,14 +88,14 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		dragon.addComponent(offset);
 		
 		RenderState render = world.createComponent(RenderState.class);
-		render.alpha = 290;
-		render.speed = 54;
-		render.shaderName = "dragon_soul";
+		render.width = 290;
+		render.height = 54;
+		render.skeletonName = "dragon_soul";
 		render.programName = "move";
-		render.visible = false;
+		render.loop = false;
 		render.layer = RenderState.RenderLayer.DECORATOR;
 		render.flipX = false;
-		render.timeScale = 2f;
+		render.scale = 2f;
 		dragon.addComponent(render);
 		NodeStack nodeStack = world.createComponent(NodeStack.class);
 		// The cost is computed once, when the spell is cast. Later changes to the base cost do not
@@ -184,7 +184,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 			Entity n = a.get(i);
 			RenderState render = GameBindings.shipDefs.get(n);
 			// Each effect's speed is offset by 10 from the target's render speed.
-			GameUtil.sendEvent(world, n, EffectFactory.lineWave(frames,percent, 0, 10+render.speed));
+			GameUtil.sendEvent(world, n, EffectFactory.lineWave(frames,percent, 0, 10+render.height));
 		}
 	}
 
@@ -195,7 +195,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		for (int i = 0, z = a.size(); i < z ; i++) {
 			Entity n = a.get(i);
 			RenderState render = GameBindings.shipDefs.get(n);
-			GameUtil.sendEvent(world, n, EffectFactory.columnWave(frames,percent, 0, 10+render.speed));
+			GameUtil.sendEvent(world, n, EffectFactory.columnWave(frames,percent, 0, 10+render.height));
 		}
 		
 	}
@@ -250,13 +250,13 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 			// The pull speed is minus half the target's render speed. For a render speed of 40
 			// that gives -20.
 			GameUtil.sendEvent(world, entity, EffectFactory.pullDown(
-					limit,0, - render.speed / 2f));
+					limit,0, - render.height / 2f));
 		}
 		
 	}
 
 	@Override
-	public void handle(PayloadEvent event, Stage2 stage) {
+	public void deliver(PayloadEvent event, Stage2 stage) {
 		switch (event.type) {
 		case 1:
 			SkillEntry sk = (SkillEntry) event.payload;
@@ -351,7 +351,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		if (t != null) {
 			RenderState render = GameBindings.shipDefs.get(t);
 			
-			GameUtil.sendEvent(world, t, EffectFactory.taunt(s.currentParami1(), 0, render.speed / 2f + 10));
+			GameUtil.sendEvent(world, t, EffectFactory.taunt(s.currentParami1(), 0, render.height / 2f + 10));
 		}
 		 
 		

@@ -1,12 +1,12 @@
 package app.battle;
 
 import app.assets.SoundPlayer2;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import app.service.ServiceLocator;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.audio.Music;
 

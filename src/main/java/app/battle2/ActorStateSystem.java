@@ -4,9 +4,9 @@ import app.assets.GameBindings;
 import app.assets.GameState;
 import app.assets.PlayerProfile;
 import app.data.table.AttackSkillTable;
-import b.a.Aspect;
-import b.a.Entity;
-import b.a.n.IteratingSystem;
+import ecs.Family;
+import ecs.Entity;
+import ecs.systems.IteratingSystem;
 import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.SkillEffects2;
@@ -15,7 +15,7 @@ import game.state.RenderState;
 
 public class ActorStateSystem extends IteratingSystem {
 	public ActorStateSystem() {
-		super(Aspect.f(HeroState.class));
+		super(Family.f(HeroState.class));
 
 	}
 
@@ -82,7 +82,7 @@ public class ActorStateSystem extends IteratingSystem {
 			if (hero.shieldRatio < 0f) {
 				hero.shieldRatio = 0;
 				RenderState animatedActor = GameBindings.AnimationMapper.a(entityId);
-				animatedActor.animation.b().a = 1f;
+				animatedActor.animation.getColor().a = 1f;
 			}
 		}
 		// Any other stateType leaves the previous target untouched.

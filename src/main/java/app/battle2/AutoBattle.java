@@ -16,7 +16,7 @@ import app.assets.OverlayManager;
 import app.assets.PlayerProfile;
 import app.battle.MessageEvent;
 import app.data.table.BossFormationTable.BossFormationInfo;
-import app.data.table.BuffTable.BuffInfo;
+import app.data.table.BuffTable.Buff;
 import app.data.table.MissionWaveTable.MissionWaveInfo;
 import app.data.table.MonsterTable.MonsterInfo;
 import app.data.table.TimelineTable.TimelineInfo;
@@ -25,10 +25,10 @@ import app.data.table.WaveTable.WaveInfo;
 import app.game.system.EventDispatchSystem;
 import app.util.RandomUtil;
 import ecs.Entity;
-import ecs.system.EntitySystem;
-import ecs.util.EntityArray;
-import core.service.EventBus;
-import core.service.ServiceLocator;
+import ecs.systems.EntitySystem;
+import ecs.utils.EntityArray;
+import di.EventBus;
+import di.ServiceLocator;
 import game.battle.skill.ActionPools;
 import game.battle.skill2.MarkSkill;
 import game.skill.ActorUnregistrar;
@@ -220,7 +220,7 @@ public class AutoBattle extends EntitySystem {
                 break;
             }
             case 7: {
-                String desc = DescriptionFormatter.getAdRewardDesc(profile.attackSkills.get(evt.spawnParam1));
+                String desc = DescriptionFormatter.getBossRageSkillDesc(profile.attackSkills.getInfo(evt.spawnParam1));
                 if (desc != null) {
                     ServiceLocator.get().getInstance(EventBus.class).send(1031, desc);
                 }
@@ -230,7 +230,7 @@ public class AutoBattle extends EntitySystem {
             }
             case 10: {
                 Entity bossEntity = EntityFactory.createBossEntity(this.stage,
-                    profile.bosses.get(evt.alienId, evt.alienLevel));
+                    profile.bosses.findUnit(evt.alienId, evt.alienLevel));
                 ServiceLocator.get().getInstance(EventBus.class).send(1019, null);
 
                 // For alien 10 the boss gets a different effect id until trigger 716 has fired.
@@ -283,8 +283,8 @@ public class AutoBattle extends EntitySystem {
             screen = ServiceLocator.get().getInstance(GameScreen.class);
 
             int petId = player.slot2Id;
-            if (petId != 0 && profile.pets.get(petId) != null
-                && profile.playerData.getMoney() >= profile.pets.get(player.slot2Id).getInfo().level
+            if (petId != 0 && profile.pets.getPet(petId) != null
+                && profile.playerData.getMoney() >= profile.pets.getPet(player.slot2Id).getCurrentLevel().levelUpCost
                 && screen.owner.isReady()) {
                 overlay = screen.owner.getOverlay();
                 if (screen.owner.isReady() && !overlay.isFrameShown()) {
@@ -313,7 +313,7 @@ public class AutoBattle extends EntitySystem {
 
             int heroLevel = profile.playerData.getHeroLevel();
             // The hero tip stops once hero level reaches 5, where the pet tip's condition begins.
-            if (profile.playerData.getMoney() >= profile.heroes.get(heroLevel).cost
+            if (profile.playerData.getMoney() >= profile.heroes.getLevel(heroLevel).levelupMoney
                 && screen.owner.isReady() && heroLevel < 5) {
                 overlay = screen.owner.getOverlay();
                 if (screen.owner.isReady() && !overlay.isFrameShown()) {
@@ -417,23 +417,23 @@ public class AutoBattle extends EntitySystem {
     }
 
     private void spawnAttack() {
-        BuffInfo buff = player.getCurrentItem();
+        Buff buff = player.pickBubbleBuff();
         spawnCount++;
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         boolean online = ServiceLocator.get().getInstance(RenderLoop.class).isActive();
         // For buff types 2 and 4 online with the skill, a 60% chance rerolls the item once.
         if ((buff.type == 4 || buff.type == 2) && online && profile.playerData.hasNanSk(1)
             && MathUtils.randomBoolean(0.6f)) {
-            buff = player.getCurrentItem();
+            buff = player.pickBubbleBuff();
         }
         if (!profile.playerData.disableAd) {
 
             GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
             int guard = 0;
-            // Ad items are rerolled while nothing is selected; the guard stops after about a
+            // Ad items are rerolled while no ad can be shown; the guard stops after about a
             // hundred tries and keeps the last draw even if it's an ad.
-            while (buff.ad && screen.owner.getSelector().getIndex() == -1) {
-                buff = player.getCurrentItem();
+            while (buff.ad && !screen.owner.getPlatform().isAdReady()) {
+                buff = player.pickBubbleBuff();
                 if (guard++ > 100) break;
             }
         }

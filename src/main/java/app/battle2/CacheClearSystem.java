@@ -3,9 +3,9 @@ package app.battle2;
 import app.assets.PlayerProfile;
 import ecs.Entity;
 import ecs.Family;
-import ecs.system.IntervalSystem;
-import ecs.util.EntityArray;
-import core.service.ServiceLocator;
+import ecs.systems.IntervalSystem;
+import ecs.utils.EntityArray;
+import di.ServiceLocator;
 
 /**
  * Every 4 seconds clears the pet, hero, monster and store lookups of the
@@ -21,10 +21,10 @@ public class CacheClearSystem extends IntervalSystem {
     @Override
     protected void process(EntityArray<Entity> array) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        profile.pets.clear();
-        profile.heroes.clear();
-        profile.monsters.clear();
-        profile.stores.clear();
+        profile.pets.verify();
+        profile.heroes.verify();
+        profile.monsters.verifyChecksums();
+        profile.stores.verify();
         return;
     }
 }

@@ -1,9 +1,9 @@
 package app.battle2;
 
-import app.anim.SpriteAnimationInstance;
-import app.ecs.Family;
-import app.ecs.system.IteratingSystem;
-import app.ecs.Entity;
+import com.esotericsoftware.spine.Skeleton;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
+import ecs.Entity;
 import game.state.AnimationState;
 import game.state.RenderState;
 import app.assets.GameBindings;
@@ -30,7 +30,7 @@ public class ColorFadeSystem extends IteratingSystem
         {
             drop.time += engine.deltaTime;
             float p = drop.time / drop.duration;
-            SpriteAnimationInstance anim = GameBindings.shipDefs.get(entity).animation;
+            Skeleton anim = GameBindings.shipDefs.get(entity).animation;
             if(anim != null)
             {
                 Color shade = anim.getColor();

@@ -1,8 +1,8 @@
 package app.battle2;
 
-import app.ecs.Family;
-import app.ecs.system.IntervalIteratingSystem;
-import app.ecs.Entity;
+import ecs.Family;
+import ecs.systems.IntervalIteratingSystem;
+import ecs.Entity;
 import game.state.ActorFlags;
 import app.assets.GameBindings;
 

@@ -9,14 +9,14 @@ import com.kusoman.game.core.Components;
  * For timed labels, outlineWidth is the lifetime: offsetX accumulates seconds, and offsetY =
  * offsetX/lifetime gives 0..1 progress. For example, 0.5s into a 2s label, offsetY is 0.25.
  */
-public class DamageTextFadeSystem extends b.a.n.b_2 {
+public class DamageTextFadeSystem extends ecs.systems.IteratingSystem {
 
 	public DamageTextFadeSystem() {
-		super(b.a.a_2.e(LabelComponent.class,OffsetComponent.class));
+		super(ecs.Family.e(LabelComponent.class,OffsetComponent.class));
 	}
 
 	@Override
-	protected void i(b.a.f entity) {
+	protected void i(ecs.Entity entity) {
 		LabelComponent label = Components.labelMapper.a(entity);
 		if(label.outlineWidth==-1) return;
 		float interval = label.outlineWidth;

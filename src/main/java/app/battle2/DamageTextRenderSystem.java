@@ -16,7 +16,7 @@ import java.util.Comparator;
 /**
  * Draws label entities sorted by font, so labels that share a font are batched together.
  */
-public class DamageTextRenderSystem extends b.a.n.b_2 implements ViewHandler {
+public class DamageTextRenderSystem extends ecs.systems.IteratingSystem implements ViewHandler {
 	Camera camera;
 	SpriteBatch batch;
 	
@@ -24,9 +24,9 @@ public class DamageTextRenderSystem extends b.a.n.b_2 implements ViewHandler {
 	 * The order is by font hash code, so labels with equal hashes have no defined order and the
 	 * order is not stable across runs.
 	 */
-	Comparator<b.a.f> depthComparator = new Comparator<b.a.f>(){
+	Comparator<ecs.Entity> depthComparator = new Comparator<ecs.Entity>(){
 		@Override
-		public int compare(b.a.f o1, b.a.f o2) {
+		public int compare(ecs.Entity o1, ecs.Entity o2) {
 			LabelComponent lc1 = Components.labelMapper.a(o1);
 			LabelComponent lc2 = Components.labelMapper.a(o2);
 			int fc1 = lc1.font.hashCode();
@@ -39,7 +39,7 @@ public class DamageTextRenderSystem extends b.a.n.b_2 implements ViewHandler {
 	};
 
 	public DamageTextRenderSystem() {
-		super(b.a.a_2.e(LabelComponent.class,OffsetComponent.class));
+		super(ecs.Family.e(LabelComponent.class,OffsetComponent.class));
 	}
 
 	@Override
@@ -64,13 +64,13 @@ public class DamageTextRenderSystem extends b.a.n.b_2 implements ViewHandler {
 	 * Re-sorts the whole entity list each time an entity is added.
 	 */
 	@Override
-	protected void g(b.a.f entity) {
+	protected void g(ecs.Entity entity) {
 		super.g(entity);
 		this.e().a(depthComparator);
 	}
 
 	@Override
-	protected void i(b.a.f entity) {		
+	protected void i(ecs.Entity entity) {		
 		OffsetComponent position = Components.offsetMapper.a(entity);
 		LabelComponent text = Components.labelMapper.a(entity);
 		int x = (int) position.offsetX;

@@ -14,8 +14,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.kusoman.game.core.ScreenSize;
-import com.kusoman.game.core.mapper.PositionResolver;
-import com.kusoman.game.core.mapper.RenderConfigMapper;
+import app.assets.GameBindings;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
 
 /**
  * Timed rain effect that spawns tinted drop sprites in batches, applies pullAmount to every target
@@ -136,7 +136,7 @@ public class DropRain extends StepAction {
 			for(int i = 0; i < sz; i++) {
 				Entity e = targets.get(i);
 				
-				PositionResolver.get(e).setPull(pullAmount);
+				GameBindings.fxDefs.get(e).setScale(pullAmount);
 				
 				GameUtil.refreshHealthBar(e);
 			}

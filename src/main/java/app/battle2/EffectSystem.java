@@ -4,7 +4,7 @@ import app.assets.SpriteAnimations;
 import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
 import app.game.system.RenderSystem;
-import framework.service.ServiceLocator;
+import di.ServiceLocator;
 import game.state.NoOpState;
 
 /**
@@ -12,11 +12,11 @@ import game.state.NoOpState;
  */
 public class EffectSystem extends RenderSystem {
 	public EffectSystem() {
-		super(b.a.a_2.e(RenderConfigComponent.class, OffsetComponent.class, NoOpState.class));
+		super(ecs.Family.e(RenderConfigComponent.class, OffsetComponent.class, NoOpState.class));
 	}
 
 	@Override
-	protected void i(b.a.f entity) {
+	protected void process(ecs.Entity entity) {
 		ServiceLocator.get().getInstance(SpriteAnimations.class).applySprite(this.b_4, entity);
 	}
 }

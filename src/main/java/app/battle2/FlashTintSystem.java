@@ -2,11 +2,10 @@ package app.battle2;
 
 import app.assets.GameBindings;
 import app.components.AnimationConfig;
-import app.game.shader.FlashShader;
-import app.game.shader.StatusShader;
-import b.a.Aspect;
-import b.a.Entity;
-import b.a.n.IteratingSystem;
+import app.graphics.Shaders;
+import ecs.Family;
+import ecs.Entity;
+import ecs.systems.IteratingSystem;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
@@ -14,7 +13,7 @@ import game.state.RenderState;
 
 public class FlashTintSystem extends IteratingSystem {
 	public FlashTintSystem() {
-		super(Aspect.e(AnimationConfig.class, RenderState.class));
+		super(Family.e(AnimationConfig.class, RenderState.class));
 
 	}
 
@@ -28,16 +27,16 @@ public class FlashTintSystem extends IteratingSystem {
 				// fit in that span; a scale of 0 gives a divide by zero.
 				float cooldown = (fs.time) / fs.maxSpeed;
 				float pulse = Math.abs(MathUtils.sin(MathUtils.PI2*cooldown*3f/fs.scale));
-				anim.shader = FlashShader.program;
+				anim.shader = Shaders.flashShader;
 				// The tint starts from transparent white, so at pulse 0 the flash shader adds
 				// nothing.
 				tintResult.set(1, 1, 1, 0);
 
 				tintResult.lerp(fs.tint, pulse);
-				anim.animation.a(tintResult);
+				anim.animation.setColor(tintResult);
 				if (cooldown >= 1) {
 					anim.shader = null;
-					anim.animation.a(Color.WHITE);
+					anim.animation.setColor(Color.WHITE);
 					entityId.a(AnimationConfig.class);
 					entityId.b();
 				}
@@ -45,19 +44,19 @@ public class FlashTintSystem extends IteratingSystem {
 			// Case 6 only swaps in the shader and never removes the component, so it stays until
 			// something else removes it.
 			case 6:
-				anim.shader = StatusShader.program;
+				anim.shader = Shaders.statusShader;
 				break;
 			case 5:
 				float phase = (fs.time) / fs.maxSpeed;
 				float strength = Math.abs(MathUtils.sin(MathUtils.PI2*phase*3f/fs.scale));
-				anim.shader = FlashShader.program;
+				anim.shader = Shaders.flashShader;
 				tintResult.set(1, 1, 1, 0);
 
 				tintResult.lerp(flashColor, strength);
-				anim.animation.a(tintResult);
+				anim.animation.setColor(tintResult);
 				if (phase >= 1) {
 					anim.shader = null;
-					anim.animation.a(Color.WHITE);
+					anim.animation.setColor(Color.WHITE);
 					entityId.a(AnimationConfig.class);
 					entityId.b();
 				}
@@ -73,7 +72,8 @@ public class FlashTintSystem extends IteratingSystem {
 	 */
 	Color tintResult = new Color();
 	/**
-	 * The components are above 1, so the flash can overbrighten under FlashShader.
+	 * The components above 1 are clamped by Color.lerp, so under Shaders.flashShader this flashes
+	 * full yellow.
 	 */
 	Color flashColor = new Color(2F, 1.6862745F, 0, 1f);
 

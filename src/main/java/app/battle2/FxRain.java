@@ -15,7 +15,7 @@ import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.kusoman.game.core.ScreenSize;
-import com.kusoman.game.core.mapper.RenderConfigMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
 import di.EventBus;
 import di.ServiceLocator;
 

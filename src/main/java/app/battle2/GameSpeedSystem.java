@@ -2,8 +2,8 @@ package app.battle2;
 
 import app.assets.GameScreen;
 import app.assets.PlayerProfile;
-import ecs.system.EntitySystem;
-import core.service.ServiceLocator;
+import ecs.systems.EntitySystem;
+import di.ServiceLocator;
 
 /**
  * Updates the player profile every frame, dividing the frame time by the

@@ -4,8 +4,8 @@ import app.assets.SpriteAnimations;
 import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
 import app.game.system.RenderSystem;
-import b.a.Aspect;
-import b.a.Entity;
+import ecs.Family;
+import ecs.Entity;
 import di.ServiceLocator;
 import game.state.NoOpState;
 
@@ -14,9 +14,9 @@ public class HitDetectionSystem extends RenderSystem {
 		super(createAspect());
 	}
 
-	private static Aspect createAspect() {
+	private static Family createAspect() {
 		// Entities with NoOpState are excluded from this system's aspect.
-		Aspect aspect = Aspect.e(RenderConfigComponent.class, OffsetComponent.class);
+		Family aspect = Family.e(RenderConfigComponent.class, OffsetComponent.class);
 		aspect.b(NoOpState.class);
 		return aspect;
 	}
@@ -26,7 +26,7 @@ public class HitDetectionSystem extends RenderSystem {
 	 * does.
 	 */
 	@Override
-	protected void i(Entity entityId) {
+	protected void process(Entity entityId) {
 		ServiceLocator.a().getInstance(SpriteAnimations.class)
 				.applySprite(world, entityId);
 	}

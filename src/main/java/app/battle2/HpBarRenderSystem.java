@@ -3,7 +3,7 @@ package app.battle2;
 import app.assets.FontAssets;
 import app.components.Blink;
 import app.components.OffsetComponent;
-import framework.service.ServiceLocator;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -17,7 +17,7 @@ import com.kusoman.game.core.ViewHandler;
  * Draws a bar 8 units tall for each entity that has a Blink component. Its fill colour is chosen
  * by health.count, and unknown values fall back to the monster style.
  */
-public class HpBarRenderSystem extends b.a.n.b_2 implements ViewHandler {
+public class HpBarRenderSystem extends ecs.systems.IteratingSystem implements ViewHandler {
 	Drawable monsterBgDrawable;
 	Drawable monsterHpDrawable;
 	Drawable eliteHpDrawable;
@@ -27,7 +27,7 @@ public class HpBarRenderSystem extends b.a.n.b_2 implements ViewHandler {
 	SpriteBatch batch;
 
 	public HpBarRenderSystem() {
-		super(b.a.a_2.e(Blink.class,OffsetComponent.class));
+		super(ecs.Family.e(Blink.class,OffsetComponent.class));
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class HpBarRenderSystem extends b.a.n.b_2 implements ViewHandler {
 	OffsetComponent position;
 	Blink health;
 	@Override
-	protected void i(b.a.f entity) {
+	protected void i(ecs.Entity entity) {
 		position = Components.offsetMapper.a(entity);
 		health = Components.blinkMapper.a(entity);
 		if(health==null) return;

@@ -2,8 +2,8 @@ package app.battle2;
 
 import ecs.Entity;
 import ecs.Family;
-import ecs.system.IntervalSystem;
-import ecs.util.EntityArray;
+import ecs.systems.IntervalSystem;
+import ecs.utils.EntityArray;
 
 /**
  * Interval system that runs every 300 seconds; its processing does nothing.

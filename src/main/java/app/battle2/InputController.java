@@ -13,9 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.TimeUtils;
-import app.ecs.util.EntityArray;
-import app.ecs.Entity;
-import app.ecs.system.EntitySystem;
+import ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.systems.EntitySystem;
 import app.battle.MessageEvent;
 import app.core.looper.MessageTask;
 import app.assets.BitFlags;
@@ -195,13 +195,13 @@ public class InputController extends EntitySystem implements InputProcessor
         }
         // A tap outside the stage's bounds hides it; bounds are compared in world coordinates,
         // after unprojecting.
-        if(!playerState.inactive && gameApp.getMainUI().getStage().isShowing())
+        if(!playerState.inactive && gameApp.getMainScreen().getHud().isPopupVisible())
         {
-            Rectangle alert = gameApp.getMainUI().getStage().getBounds();
+            Rectangle alert = gameApp.getMainScreen().getHud().getPopupBounds();
             tmpVector.set(screenX, screenY, 0);
             gameApp.getCamera().unproject(tmpVector);
             if(!alert.contains(tmpVector.x, tmpVector.y))
-                gameApp.getMainUI().getStage().hide();
+                gameApp.getMainScreen().getHud().hidePopup();
         }
         GameUtil.markStartTime();
         return false;
@@ -218,7 +218,7 @@ public class InputController extends EntitySystem implements InputProcessor
         gameApp.getCamera().unproject(tmpVector);
         float dragX = tmpVector.x;
         float dragY = tmpVector.y;
-        if(!gameApp.getGameWorld().isPaused())
+        if(!gameApp.getGameScreen().isPaused())
         {
             MessageEvent cmd = MessageEvent.create(2);
             cmd.arg1 = (int) dragX;
@@ -230,14 +230,14 @@ public class InputController extends EntitySystem implements InputProcessor
         // pauses the game and shows a tip.
         if(BitFlags.hasFlag(4) && Vector2.dst(touchX, touchY, dragX, dragY) > 100.0f)
         {
-            gameApp.getGameWorld().pause();
+            gameApp.getGameScreen().pause();
             // From a count of 2 onward, all flags are replaced by flag 8192.
             if(GameState.countG >= 2)
             {
                 BitFlags.clear();
                 BitFlags.addFlag(8192);
             }
-            gameApp.getUiManager().hideDialogs();
+            gameApp.getUiManager().hideFrame();
             gameApp.getUiManager().showTip();
         }
         GameUtil.markStartTime();

@@ -2,16 +2,16 @@ package app.battle2;
 
 import app.assets.GameBindings;
 import app.components.OffsetComponent;
-import b.a.Aspect;
-import b.a.Entity;
-import b.a.n.IteratingSystem;
+import ecs.Family;
+import ecs.Entity;
+import ecs.systems.IteratingSystem;
 import game.state.RenderState;
 
 public class MoveSystem extends IteratingSystem {
 
 
 	public MoveSystem() {
-		super(Aspect.e(OffsetComponent.class, RenderState.class));
+		super(Family.e(OffsetComponent.class, RenderState.class));
 
 	}
 
@@ -23,11 +23,11 @@ public class MoveSystem extends IteratingSystem {
 		if (animation.animation == null) return;
 		if (animation.looping) return;
 		if (animation.finished) return;
-		animation.animationState.b(
+		animation.animationState.update(
 				world.delta
 		);
 
-		animation.animationState.a(
+		animation.animationState.apply(
 				animation.animation);
 	}
 

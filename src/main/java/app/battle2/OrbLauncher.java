@@ -2,8 +2,8 @@ package app.battle2;
 
 import app.data.table.LevelUpTable.LevelUpEntry;
 import app.data.table.SkillTable.SkillEntry;
-import app.ecs.Entity;
-import app.ecs.system.EntitySystem;
+import ecs.Entity;
+import ecs.systems.EntitySystem;
 import app.battle.MessageEvent;
 import app.battle.PayloadEvent;
 import app.artifact.ArtifactStateResolver;
@@ -13,7 +13,7 @@ import app.assets.GameBindings;
 import app.assets.GameState;
 import app.assets.SoundPlayer2;
 import app.assets.SpriteAnimations;
-import app.components.ChargeComponent;
+import app.components.Blink;
 import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
 import app.game.system.EventDispatchSystem;
@@ -242,7 +242,7 @@ public class OrbLauncher extends EntitySystem
         // bossBonus shortens the chant; for example a chant of 2 with a bonus of 0.25 gives 1.5
         // seconds.
         this.duration = item.chantDuration * (1.0f - artycode.bossBonus);
-        ChargeComponent textY = Components.vMapper.get(GameState.cardSlot1);
+        Blink textY = Components.vMapper.get(GameState.cardSlot1);
         textY.elapsed = 0.0f;
         textY.duration = 1.0f;
         // Resets the card's charge display before charging begins.
@@ -279,7 +279,7 @@ public class OrbLauncher extends EntitySystem
         this.isActive = true;
         this.progress = 0.0f;
         this.orbType = 0;
-        ChargeComponent textY = Components.vMapper.get(GameState.cardSlot1);
+        Blink textY = Components.vMapper.get(GameState.cardSlot1);
         ArtifactStateResolver artycode = di.ServiceLocator.instance().getInstance(
                 ArtifactStateResolver.class);
         textY.elapsed = 0.0f;

@@ -3,17 +3,17 @@ package app.battle2;
 import app.battle.MessageEvent;
 import app.components.TrackingComponent;
 import app.game.system.EventDispatchSystem;
-import ecs.Aspect;
+import ecs.Family;
 import ecs.Entity;
-import ecs.system.EntityProcessor;
+import ecs.systems.IteratingSystem;
 import com.kusoman.game.core.mapper.TrackingMapper;
 
 // Steps each tracked entity's count once per lifetime interval and removes it when the count is reached
-public class ProgressSystem extends EntityProcessor {
+public class ProgressSystem extends IteratingSystem {
 
 	@SuppressWarnings("unchecked")
 	public ProgressSystem() {
-		super(Aspect.all(TrackingComponent.class));
+		super(Family.all(TrackingComponent.class));
 	}
 	
 	@Override

@@ -1,10 +1,10 @@
 package app.battle2;
 
 import app.assets.GameBindings;
-import b.a.Aspect;
-import b.a.Entity;
-import b.a.n.IteratingSystem;
-import b.b.a.Skeleton;
+import ecs.Family;
+import ecs.Entity;
+import ecs.systems.IteratingSystem;
+import com.esotericsoftware.spine.Skeleton;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import game.state.HeroState;
@@ -13,7 +13,7 @@ import game.state.TimingState;
 
 public class PulseColorSystem extends IteratingSystem {
 	public PulseColorSystem() {
-		super(Aspect.f(TimingState.class));
+		super(Family.f(TimingState.class));
 	}
 
 	@Override
@@ -40,13 +40,13 @@ public class PulseColorSystem extends IteratingSystem {
 			Skeleton sp = animatedActor.animation;
 			// Alpha is only raised during the ramp, so a higher alpha set elsewhere is not
 			// lowered; in the final second it is always written.
-			if (sp.e().g() < alpha ||
+			if (sp.getRootBone().getScaleX() < alpha ||
 					flashOverTime.elapsed + 1 >= flashOverTime.amplitude) {
-				sp.e().b(alpha);
+				sp.getRootBone().setScale(alpha);
 			}
 
 			Color cl;
-			(cl = sp.b()).r = 1;
+			(cl = sp.getColor()).r = 1;
 			cl.b = cl.g = flashPulse;
 		}
 		// When the effect expires, the tint and alpha are restored before the component is
@@ -54,8 +54,8 @@ public class PulseColorSystem extends IteratingSystem {
 		if (flashOverTime.elapsed > flashOverTime.amplitude) {
 			if (animatedActor != null && animatedActor.animation != null) {
 				Skeleton sp = animatedActor.animation;
-				sp.e().b(1);
-				sp.b().set(Color.WHITE);
+				sp.getRootBone().setScale(1);
+				sp.getColor().set(Color.WHITE);
 			}
 			entityId.a(TimingState.class);
 			entityId.b();

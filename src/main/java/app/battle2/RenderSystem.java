@@ -1,10 +1,10 @@
 package app.battle2;
 
-import app.ecs.Family;
-import app.ecs.Entity;
-import app.ecs.MapperT;
-import app.ecs.util.EntityArray;
-import app.ecs.system.EntityRenderSystem;
+import ecs.Family;
+import ecs.Entity;
+import ecs.TypeProvider;
+import ecs.utils.EntityArray;
+import ecs.systems.EntitySystem;
 import game.state.CurrentSkill;
 import game.skill.TrailRenderer;
 import com.badlogic.gdx.graphics.Camera;
@@ -14,7 +14,7 @@ import com.kusoman.game.core.ViewHandler;
 /**
  * Hands every CurrentSkill entity's skill to one TrailRenderer and draws that renderer each frame.
  */
-public class RenderSystem extends EntityRenderSystem implements ViewHandler
+public class RenderSystem extends EntitySystem implements ViewHandler
 {
     public RenderSystem()
     {
@@ -44,7 +44,7 @@ public class RenderSystem extends EntityRenderSystem implements ViewHandler
         // renderer is only created in onShow, so this expects onShow to have run before any entity
         // arrives.
         CurrentSkill effectDef = effectMapper.get(entity);
-        effectDef.skill.add(renderer);
+        effectDef.skill.addTo(renderer);
         // The entity is a one-off carrier: it is cleared once the renderer has been added to its
         // skill.
         entity.clear();
@@ -52,7 +52,7 @@ public class RenderSystem extends EntityRenderSystem implements ViewHandler
 
     TrailRenderer renderer;
 
-    MapperT<CurrentSkill> effectMapper;
+    TypeProvider<CurrentSkill> effectMapper;
 
     Camera camera;
 

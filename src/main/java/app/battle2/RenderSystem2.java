@@ -4,10 +4,10 @@ import app.assets.GameBindings;
 import app.assets.GameScreen;
 import app.assets.HeroRepository;
 import app.components.OffsetComponent;
-import b.a.Aspect;
-import b.a.Entity;
-import b.a.n.IteratingSystem;
-import b.b.a.ObjectPool;
+import ecs.Family;
+import ecs.Entity;
+import ecs.systems.IteratingSystem;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -29,11 +29,11 @@ public class RenderSystem2 extends IteratingSystem implements ViewHandler {
 			RenderState sf = GameBindings.AnimationMapper.a(f);
 			RenderState sl = GameBindings.AnimationMapper.a(s);
 			int firstValue = 0;
-			firstValue |= (sf.layer.a() & 255) << 24;
-			firstValue |= (sf.shaderName.hashCode() & 255) << 16;
+			firstValue |= (sf.layer.getIndex() & 255) << 24;
+			firstValue |= (sf.skeletonName.hashCode() & 255) << 16;
 			int secondValue = 0;
-			secondValue |= (sl.layer.a() & 255) << 24;
-			secondValue |= (sl.shaderName.hashCode() & 255) << 16;
+			secondValue |= (sl.layer.getIndex() & 255) << 24;
+			secondValue |= (sl.skeletonName.hashCode() & 255) << 16;
 			// Positions differ only above bit 16, so the int comparison cannot overflow. A layer
 			// value of 128 or more sets the sign bit and sorts first.
 			if (firstValue > secondValue) {
@@ -49,9 +49,9 @@ public class RenderSystem2 extends IteratingSystem implements ViewHandler {
 	private SpriteBatch batch;
 	private ShaderProgram defaultShader;
 	private ShaderProgram currentShader;
-	private ObjectPool<SpriteBatch> batchPool;
+	private SkeletonRenderer<SpriteBatch> batchPool;
 	public RenderSystem2() {
-		super(Aspect.e(OffsetComponent.class, RenderState.class));
+		super(Family.e(OffsetComponent.class, RenderState.class));
 
 	}
 
@@ -59,8 +59,8 @@ public class RenderSystem2 extends IteratingSystem implements ViewHandler {
 	public void onCameraChanged(CameraProvider provider) {
 		camera = provider.getCamera();
 		batch = new SpriteBatch();
-		batchPool = new ObjectPool<>();
-		batchPool.a(false);
+		batchPool = new SkeletonRenderer<>();
+		batchPool.setPremultipliedAlpha(false);
 		defaultShader = batch.getShader();
 	}
 
@@ -77,11 +77,11 @@ public class RenderSystem2 extends IteratingSystem implements ViewHandler {
 			RenderState anim = GameBindings.AnimationMapper.a(entityId);
 			// Looping entities are skipped here and in MoveSystem.
 			if (anim.looping) continue;
-			anim.animation.a(position.offsetX, position.offsetY);
-			anim.animation.a(anim.flipX);
-			anim.animation.g();
+			anim.animation.setPosition(position.offsetX, position.offsetY);
+			anim.animation.setFlipX(anim.flipX);
+			anim.animation.updateWorldTransform();
 			applyShader(anim);
-			batchPool.a(batch, anim.animation);
+			batchPool.draw(batch, anim.animation);
 		}
 		batch.end();
 	}
@@ -105,7 +105,7 @@ public class RenderSystem2 extends IteratingSystem implements ViewHandler {
 				.setupSkeleton(world, entityId);
 		entities.add(entityId);
 		try {
-			// The sort runs only on insertion. If layer or shaderName changes later, call
+			// The sort runs only on insertion. If layer or skeletonName changes later, call
 			// sortEntities to restore the order.
 			Collections.sort(entities, depthComparator);
 		} catch (Exception e) {

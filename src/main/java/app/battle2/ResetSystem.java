@@ -4,8 +4,8 @@ import app.assets.GameBindings;
 import app.assets.GameState;
 import ecs.Entity;
 import ecs.Family;
-import ecs.IteratingSystem;
-import ecs.util.EntityArray;
+import ecs.systems.IteratingSystem;
+import ecs.utils.EntityArray;
 import game.state.HeroState;
 
 /**
@@ -21,12 +21,12 @@ public class ResetSystem extends IteratingSystem {
         int size = array.size();
 
         for (int i = 0; i < size; i++) {
-            GameBindings.fxDefs.get(array.get(i)).reset();
+            GameBindings.fxDefs.get(array.get(i)).resetTemporaryModifiers();
         }
 
         // An id of -1 marks a slot entity that is no longer in use.
         if (GameState.cardSlot1 != null && GameState.cardSlot1.id != -1) {
-            GameBindings.cardDefs.get(GameState.cardSlot1).reset();
+            GameBindings.cardDefs.get(GameState.cardSlot1).resetBonuses();
             return;
         }
     }

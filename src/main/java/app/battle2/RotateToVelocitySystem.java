@@ -3,16 +3,16 @@ package app.battle2;
 import app.assets.GameBindings;
 import app.components.FloatTriple;
 import app.components.RenderConfigComponent;
-import b.a.Aspect;
-import b.a.Entity;
-import b.a.n.IteratingSystem;
+import ecs.Family;
+import ecs.Entity;
+import ecs.systems.IteratingSystem;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
 import game.state.ValueState;
 
 public class RotateToVelocitySystem extends IteratingSystem {
 	public RotateToVelocitySystem() {
-		super(Aspect.d(ValueState.class, FloatTriple.class));
+		super(Family.d(ValueState.class, FloatTriple.class));
 
 	}
 

@@ -1,9 +1,9 @@
 package app.battle2;
 
 import app.assets.GameBindings;
-import b.a.Aspect;
-import b.a.Entity;
-import b.a.n.IteratingSystem;
+import ecs.Family;
+import ecs.Entity;
+import ecs.systems.IteratingSystem;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import game.state.MoveState;
@@ -11,7 +11,7 @@ import game.state.RenderState;
 
 public class ScaleEffectSystem extends IteratingSystem {
 	public ScaleEffectSystem() {
-		super(Aspect.e(MoveState.class, RenderState.class));
+		super(Family.e(MoveState.class, RenderState.class));
 
 	}
 
@@ -32,12 +32,12 @@ public class ScaleEffectSystem extends IteratingSystem {
 					// The sine bump dips the scale by totalTime at mid-progress and returns to 1
 					// at both ends.
 					value = 1f - MathUtils.sin(value * MathUtils.PI) * state.totalTime;
-					animation.animation.e().c(
+					animation.animation.getRootBone().setScaleX(
 							value
 
 					);
 				} else {
-					animation.animation.e().c(1f);
+					animation.animation.getRootBone().setScaleX(1f);
 					entityId.b(state);
 					entityId.b();
 				}

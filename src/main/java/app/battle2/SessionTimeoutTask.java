@@ -4,17 +4,17 @@ import app.artifact.BattleState;
 import app.assets.GameScreen;
 import app.assets.PlayerProfile;
 import app.battle.MessageEvent;
-import framework.service.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * Once every 61 frames it checks how long the player has been offline. Past the threshold it
  * credits offline money and sends message 27 with the current time.
  */
-public class SessionTimeoutTask extends b.a.n.d {
+public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
 	int frameCounter;
 	
 	public SessionTimeoutTask() {
-		super(b.a.a_2.d(),1);
+		super(ecs.Family.d(),1);
 	}
 	
 	private void checkTimeout(){
@@ -28,13 +28,13 @@ public class SessionTimeoutTask extends b.a.n.d {
 				gameScreen.getListener().getPlayerData().computeOfflineMoney(utc);
 				MessageEvent msg = MessageEvent.create(27);
 				msg.arg1 = utc;
-				gameScreen.sendEvent(msg);
+				gameScreen.eventBus.post(msg);
 			}
 		}
 	}
 
 	@Override
-	protected void a(b.a.o.b_2<b.a.f> systemEntities) {
+	protected void a(ecs.utils.EntityArray<ecs.Entity> systemEntities) {
 		BattleState p = ServiceLocator.get().getInstance(BattleState.class);
 		p.tickMission();
 		frameCounter++;

@@ -1,8 +1,8 @@
 package app.battle2;
 
-import app.ecs.Family;
-import app.ecs.system.IteratingSystem;
-import app.ecs.Entity;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
+import ecs.Entity;
 import app.assets.GameBindings;
 import game.state.MoveState;
 import app.components.RenderConfigComponent;
@@ -52,7 +52,7 @@ public class TweenSystem extends IteratingSystem
                             (tween.interpolation != null ? tween.interpolation.apply(progress)
                                     : progress) * MathUtils.PI2);
                     // Centres the offset from priority while the effect runs.
-                    px.offsetX = px.offsetY = px.priority / 2;
+                    px.originX = px.originY = px.width / 2;
                 }
                 else
                 {
@@ -106,7 +106,7 @@ public class TweenSystem extends IteratingSystem
                             * MathUtils.sin(
                             (tween.interpolation != null ? tween.interpolation.apply(progress)
                                     : progress) * MathUtils.PI2);
-                    px.offsetX = px.offsetY = px.priority / 2;
+                    px.originX = px.originY = px.width / 2;
                 }
                 else
                 {

@@ -17,13 +17,13 @@ import app.battle.MessageEvent;
 import app.data.table.BuffTable;
 import app.data.table.MonsterTable;
 import app.data.table.SpawnRule;
-import app.data.table.WaveInfo;
+import app.data.table.WaveTable.WaveInfo;
 import app.game.system.EventDispatchSystem;
 import game.skill.ChallengeConfigs;
 import game.skill.DropGenerator;
 import app.util.RandomUtil;
-import framework.service.EventBus;
-import framework.service.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
@@ -36,7 +36,7 @@ import com.kusoman.game.core.RenderLoop;
  * Runs a wave's events in tick order, and periodically spawns a card entity. When the field
  * empties it advances endless waves, and it applies once-per-second upkeep.
  */
-public class WaveController extends b.a.n.e {
+public class WaveController extends ecs.systems.EntitySystem {
 	BattleState player;
 	int waveIndex;		
 	float elapsed;
@@ -82,19 +82,19 @@ public class WaveController extends b.a.n.e {
 	 * while no slot is free, up to about 100 tries, after which an ad buff may remain.
 	 */
 	private void drawCard(){
-		BuffTable.Buff buff = player.getCurrentItem();
+		BuffTable.Buff buff = player.pickBubbleBuff();
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		boolean active = ServiceLocator.get().getInstance(RenderLoop.class).isActive();
 		if((buff.type==4||buff.type==2)&&active&&profile.playerData.hasNanSk(1)){
 			if(MathUtils.randomBoolean(0.6f)){
-				buff = player.getCurrentItem();
+				buff = player.pickBubbleBuff();
 			}
 		}
 		if(!profile.playerData.disableAd){
 			GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
 			int count = 0;
-			while(buff.ad&&screen.owner.getSlotManager().getIndex()==-1){
-				buff = player.getCurrentItem();
+			while(buff.ad&&!screen.owner.getPlatform().isAdReady()){
+				buff = player.pickBubbleBuff();
 				if(count++>100) break;
 			}
 		}
@@ -172,7 +172,7 @@ public class WaveController extends b.a.n.e {
 							sceneId = 15;
 						}
 						ServiceLocator.get().getInstance(EventBus.class).send(1043, Integer.valueOf(sceneId));
-						player.playMusic(am.get(this.player.levelData.bgmPath,Music.class));
+						player.playMusic(am.get(this.player.levelData.bgm,Music.class));
 						player.resumeMusic();
 						ServiceLocator.get().getInstance(EventBus.class).send(1051, null);
 					}

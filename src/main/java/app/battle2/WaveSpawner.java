@@ -18,10 +18,9 @@ import app.game.system.EventDispatchSystem;
 import game.state.RenderState;
 import game.skill.GameUtil;
 import ecs.Entity;
-import ecs.system.StageProcessor;
+import ecs.systems.EntitySystem;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
-import com.kusoman.game.core.mapper.PositionResolver;
 import di.EventBus;
 import di.ServiceLocator;
 
@@ -29,7 +28,7 @@ import di.ServiceLocator;
  * Releases wave entries as scroll time passes, skips dead time when the field is empty, signals
  * wave changes and sends a timed message once per second.
  */
-public class WaveSpawner extends StageProcessor {
+public class WaveSpawner extends EntitySystem {
 	float scrollDistance;
 	float elapsed;
 	float idleTimer;
@@ -80,7 +79,7 @@ public class WaveSpawner extends StageProcessor {
  
 		// Spawn type 10 creates a boss; any other type creates a defender.
 		if(te.spawnType == 10) {
-			Entity boss = EntityFactory.createBossEntity(stage, profile.bosses.getBoss(te.alienId, te.alienLevel));
+			Entity boss = EntityFactory.createBossEntity(stage, profile.bosses.findUnit(te.alienId, te.alienLevel));
 			EventBus ebus = ServiceLocator.getDefault().getInstance(EventBus.class);
 			ebus.post(1019, null);
 			switch(player.levelData.id) {
@@ -105,9 +104,9 @@ public class WaveSpawner extends StageProcessor {
 					
 					if(profile.playerData.contains(skillId)) {
 						GameUtil.setEyeVisibility(rsst.animation, false);
-						// A boss whose skill is already owned is shown at half scale with eyes
-						// hidden.
-						PositionResolver.get(boss).scale /= 2;
+						// A boss whose skill is already owned has its eyes hidden and its skill
+						// wind-up (HeroState.scale) halved.
+						GameBindings.fxDefs.get(boss).scale /= 2;
 					} else {
 						GameUtil.setEyeVisibility(rsst.animation, true);
 					}
@@ -125,7 +124,7 @@ public class WaveSpawner extends StageProcessor {
 							int fxDefId = fxItemIds.get(te.alienId, 0);
 							GameBindings.fxDefs.get(boss).delay = fxDefId;
 						} else {
-							PositionResolver.get(boss).scale /= 2;
+							GameBindings.fxDefs.get(boss).scale /= 2;
 						}
 					}					
 				break;

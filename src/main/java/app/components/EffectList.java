@@ -1,8 +1,8 @@
 package app.components;
 
-import app.ecs.Entity;
+import ecs.Entity;
 import app.ecs.Poolable;
-import app.ecs.Stage2;
+import ecs.Stage2;
 import app.scene.action.Action2;
 import com.badlogic.gdx.utils.Array;
 

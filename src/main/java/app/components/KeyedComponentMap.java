@@ -1,7 +1,7 @@
 package app.components;
 
 import app.data.sprite.SpriteAtlas;
-import app.ecs.Entity;
+import ecs.Entity;
 import app.ecs.Poolable;
 import com.badlogic.gdx.utils.ObjectMap;
 

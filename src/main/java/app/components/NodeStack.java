@@ -3,9 +3,9 @@ package app.components;
 import java.util.ArrayList;
 import java.util.Stack;
 
-import app.ecs.Entity;
+import ecs.Entity;
 import app.ecs.Poolable;
-import app.ecs.Stage2;
+import ecs.Stage2;
 import app.scene.action.StepAction;
 import app.game.system.DepthSortSystem;
 

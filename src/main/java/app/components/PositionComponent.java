@@ -1,6 +1,6 @@
 package app.components;
 
-import app.ecs.Entity;
+import ecs.Entity;
 import app.ecs.Poolable;
 
 /**

@@ -15,13 +15,13 @@ public class RenderConfigComponent implements Poolable {
 	public Animation.PlayMode playMode;
 	public boolean loop;
 	public boolean flipX;
-	public boolean flipY;
+	public boolean useRegionSize;
 	public boolean hidden;
 	public boolean disabled;
-	public int priority;
-	public int index;
-	public float offsetX;
-	public float offsetY;
+	public int width;
+	public int height;
+	public float originX;
+	public float originY;
 	
 	public float scaleX = 1f;
 	public float alpha = 1f;
@@ -32,7 +32,7 @@ public class RenderConfigComponent implements Poolable {
 	/**
 	 * The same blend value is set here and in reset, so a reused component always starts with it.
 	 */
-	public int blendFunc = 34;
+	public int align = 34;
 	public RenderLayer layer = RenderLayer.DEFAULT;
 	public ShaderProgram shader;
 	public TextureRegion region = new TextureRegion();
@@ -65,20 +65,20 @@ public class RenderConfigComponent implements Poolable {
 		alpha = 1f;
 		scaleX = 1f;
 		
-		offsetX = 0;
-		offsetY = 0;
+		originX = 0;
+		originY = 0;
 		
 		delay = 0;
 		
 		disabled = false;
-		flipY = false;
+		useRegionSize = false;
 		flipX = false;
 		loop = false;
 		hidden = false;
 		shader = null;
 		// A reused component goes to ACTORS_1, while a newly created one starts in DEFAULT.
 		layer = RenderLayer.ACTORS_1;
-		blendFunc = 34;
+		align = 34;
 	}
 	@Override
 	public String toString() {

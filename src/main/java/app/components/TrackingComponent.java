@@ -1,8 +1,8 @@
 package app.components;
 
-import app.ecs.Entity;
+import ecs.Entity;
 import app.ecs.Poolable;
-import app.ecs.util.EntityArray;
+import ecs.utils.EntityArray;
 
 /**
  * Target and timing data for tracking other entities.

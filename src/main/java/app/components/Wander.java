@@ -3,7 +3,7 @@ package app.components;
 import com.badlogic.gdx.math.Rectangle;
 import com.kusoman.game.core.ScreenSize;
 
-import app.ecs.Entity;
+import ecs.Entity;
 import app.ecs.Poolable;
 import app.util.RandomUtil;
 

@@ -1,7 +1,7 @@
 package app.input;
 
 import app.input.path.PathWriter;
-import app.scene.ActorLayer;
+import scene.ActorLayer;
 
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.math.Vector2;

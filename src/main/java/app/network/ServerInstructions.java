@@ -1,7 +1,7 @@
 package app.network;
 
-import app.framework.service.di.EventBus;
-import app.framework.service.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.net.response.FlaggedResponseHandler;
 import app.net.response.MessageResponseHandler;
 import app.net.response.PassThroughResponseHandler;

@@ -1,7 +1,7 @@
 package app.reincarnation;
 
 import app.assets.FontAssets;
-import app.screens.GameScreen;
+import app.screens.HomeScreen;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TiledDrawable;
 import com.kusoman.game.core.ScreenSize;
-import framework.core.ServiceLocator;
+import di.ServiceLocator;
 
 public class AnimatedBackground extends WidgetGroup {
     Image lightOne;
@@ -25,7 +25,7 @@ public class AnimatedBackground extends WidgetGroup {
     float lightThreeSpeedX;
     float lightThreeSpeedY;
 
-    public AnimatedBackground(GameScreen gameScreen) {
+    public AnimatedBackground(HomeScreen gameScreen) {
         // Fills the whole screen so both fill-parent layers cover the full viewport.
         setSize(ScreenSize.width, ScreenSize.height);
         buildLayout();

@@ -33,7 +33,7 @@ class ConfigLoadListener extends HttpListener {
 				startListener.profile.playerData.startEndless();
 				MessageEvent msg = MessageEvent.create(48);
 				msg.arg1 = startListener.level;
-				startListener.dialog.game.getApp().getMessageDispatcher().dispatch(msg);
+				startListener.dialog.game.getApp().getGameScreen().eventBus.dispatch(msg);
 				startListener.dialog.hide();
 			} else {
 				startListener.dialog.game.getApp().getNotifier().show(GameUtil.getText("tip_disallow_endless_mode"));

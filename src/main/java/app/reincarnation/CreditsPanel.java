@@ -1,6 +1,6 @@
 package app.reincarnation;
 
-import app.framework.base.di.ServiceLocator;
+import di.ServiceLocator;
 import app.assets.FontAssets;
 import app.assets.OverlayManager;
 import game.skill.GameUtil;

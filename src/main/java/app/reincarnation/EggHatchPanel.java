@@ -13,9 +13,9 @@ import app.data.table.PetTable2;
 import app.ui.AnimatedImage;
 import app.ui.AnimationDrawable;
 import app.ui.widgets.EffectActor;
-import skeleton.AnimationData;
-import skeleton.Skeleton;
-import skeleton.SkeletonData;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
@@ -99,7 +99,7 @@ public class EggHatchPanel extends WidgetGroup implements TouchMarker
 
 		crackTable = new Table();
 		crackTable.add(crackImage = new AnimatedImage(new AnimationDrawable(sfx.buildAnimation(playerData.spriteRes
-				.getEntry("egg_crack"))), Scaling.fit)).size(256);
+				.findAnimation("egg_crack"))), Scaling.fit)).size(256);
 		crackTable.setSize(256, 256);
 		crackTable.setTransform(true);
 		crackTable.setOrigin(crackTable.getWidth() / 2, 0);
@@ -108,9 +108,9 @@ public class EggHatchPanel extends WidgetGroup implements TouchMarker
 		addActor(crackTable);
 
 		HeroRepository heroes = ServiceLocator.get().getInstance(HeroRepository.class);
-		SkeletonData skeletonData = heroes.getSkeleton("red_fire_dragon");
+		AnimationStateData skeletonData = heroes.getSkeleton("red_fire_dragon");
 
-		dragonAnim = new EffectActor(fonts.batchPool, new Skeleton(skeletonData.getData()), new AnimationData(
+		dragonAnim = new EffectActor(fonts.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(
 				skeletonData));
 		dragonAnim.setVisible(false);
 		dragonAnim.setSize(256, 256);
@@ -187,14 +187,14 @@ public class EggHatchPanel extends WidgetGroup implements TouchMarker
 		PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
 		// The avatar is looked up from the first level entry's damage value; an egg with no levels
 		// would throw here.
-		AvatarTable.AvatarInfo avatarInfo = playerData.resources.getAvatar(eggInfo.levels.get(0).damage);
+		AvatarTable.AvatarInfo avatarInfo = playerData.resources.getAvatar(eggInfo.levels.get(0).rewardDamage);
 
-		SkeletonData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class)
+		AnimationStateData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class)
 				.getSkeleton(avatarInfo.skeleton);
-		AnimationData animData = new AnimationData(skeletonData);
+		AnimationState animData = new AnimationState(skeletonData);
 		animData.setAnimation(0, "move", true);
-		Skeleton model = new Skeleton(skeletonData.getData());
-		model.getState().setTimeScale(2);
+		Skeleton model = new Skeleton(skeletonData.getSkeletonData());
+		model.getRootBone().setScale(2);
 
 		dragonAnim.setScene(animData);
 		dragonAnim.setModel(model);
@@ -241,13 +241,13 @@ public class EggHatchPanel extends WidgetGroup implements TouchMarker
 				{
 					if (eggInfo.petId == 3)
 					{
-						Rectangle rc = screen.getContext().getGameView().board.getTargetBounds();
+						Rectangle rc = screen.getContext().getScreen().board.getTargetBounds();
 						if (rc != null)
 						{
 							screen.showFrame(rc, true);
 							if (GameConfig.lowPerformance)
 								ServiceLocator.get().getInstance(EventBus.class).post(1033,
-										screen.getContext().getGameView().board.getSpawnPoint());
+										screen.getContext().getScreen().board.getSpawnPoint());
 						}
 						else
 						{

@@ -1,7 +1,7 @@
 package app.reincarnation;
 
 import app.assets.FontAssets;
-import app.assets.MessageHub;
+import app.assets.GameScreen;
 import app.assets.PlayerProfile;
 import app.support.QrCodeGenerator;
 import app.assets.SoundPlayer2;
@@ -70,7 +70,7 @@ public class EndingPanel extends WidgetGroup
 			bgMusic.stop();
 			bgMusic.play();
 			MessageEvent message = MessageEvent.create(78);
-			ServiceLocator.get().getInstance(MessageHub.class).sendEvent(message);
+			ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(message);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class EndingPanel extends WidgetGroup
 								if (bgMusic != null)
 									bgMusic.stop();
 								MessageEvent message = MessageEvent.create(26);
-								screen.getApp().getEvents().sendEvent(message);
+								screen.getApp().getGameScreen().eventBus.post(message);
 								ServiceLocator.get().getInstance(EventBus.class)
 										.post(1024, null);
 							}

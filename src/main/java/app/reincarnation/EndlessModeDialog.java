@@ -216,7 +216,7 @@ public class EndlessModeDialog extends BaseConfirmDialog {
 		Drawable btnDisabledDrawable = skin.newDrawable("btn_bg_gray");
 		UiUtils.scaleDrawable(btnDisabledDrawable);
 		buttonStyle.disabled = btnDisabledDrawable;
-		buttonStyle.font = fontAssets.getButtonFont();
+		buttonStyle.font = fontAssets.getMainFont();
 		// ArrowKeyButton also lets the D-pad move the slider while the dialog is open.
 		layoutTable.add(startButton = new ArrowKeyButton(GameUtil.getText("text_start_fight"), buttonStyle)).center().pad(14, 0, 10, 0).size(260, 50);
 		startButton.addListener(clickListener);

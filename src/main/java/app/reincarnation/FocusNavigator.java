@@ -13,10 +13,10 @@ import app.core.looper.MessageTask;
 import app.game.system.EventDispatchSystem;
 import app.util.UiUtils;
 import game.skill.GameUtil;
-import engine.Entity;
-import engine.Stage2;
-import framework.service.EventBus;
-import framework.service.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import di.EventBus;
+import di.ServiceLocator;
 import game.state.ActorFlags;
 import ui.touch.Touchable2;
 import com.kusoman.game.core.ScreenSize;
@@ -401,10 +401,10 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
         // While blocked, any pending action is cleared and message 68 is sent instead of moving.
         if (battleState.isBlocked()) {
             GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
-            if (gameScreen.hasPending()) {
-                gameScreen.clearPending();
+            if (gameScreen.eventBus.hasPending()) {
+                gameScreen.eventBus.clear();
             }
-            gameScreen.sendMessage(MessageEvent.obtain(68));
+            gameScreen.eventBus.post(MessageEvent.obtain(68));
             return true;
         }
 
@@ -426,7 +426,7 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
             MessageEvent event = MessageEvent.obtain(8);
             // arg1 gives the direction for message 8: 1 for up, -1 for down.
             event.arg1 = 1;
-            ServiceLocator.get().getInstance(GameScreen.class).messageQueue.post(event);
+            ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(event);
         }
 
         return true;
@@ -440,16 +440,16 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
 
         if (battleState.isBlocked()) {
             GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
-            if (gameScreen.hasPending()) {
-                gameScreen.clearPending();
+            if (gameScreen.eventBus.hasPending()) {
+                gameScreen.eventBus.clear();
             }
-            gameScreen.sendMessage(MessageEvent.obtain(68));
+            gameScreen.eventBus.post(MessageEvent.obtain(68));
             return true;
         }
 
         MessageEvent event = MessageEvent.obtain(8);
         event.arg1 = -1;
-        ServiceLocator.get().getInstance(GameScreen.class).messageQueue.post(event);
+        ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(event);
         return true;
     }
 
@@ -461,15 +461,15 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
         
         if (battleState.isBlocked()) {
             GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
-            if (gameScreen.hasPending()) {
-                gameScreen.clearPending();
+            if (gameScreen.eventBus.hasPending()) {
+                gameScreen.eventBus.clear();
             }
-            gameScreen.sendMessage(MessageEvent.obtain(68));
+            gameScreen.eventBus.post(MessageEvent.obtain(68));
             return true;
         }
 
         MessageEvent event = MessageEvent.obtain(30);
-        ServiceLocator.get().getInstance(GameScreen.class).messageQueue.post(event);
+        ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(event);
         return true;
     }
 
@@ -481,15 +481,15 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
         
         if (battleState.isBlocked()) {
             GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
-            if (gameScreen.hasPending()) {
-                gameScreen.clearPending();
+            if (gameScreen.eventBus.hasPending()) {
+                gameScreen.eventBus.clear();
             }
-            gameScreen.sendMessage(MessageEvent.obtain(68));
+            gameScreen.eventBus.post(MessageEvent.obtain(68));
             return true;
         }
 
         MessageEvent event = MessageEvent.obtain(31);
-        ServiceLocator.get().getInstance(GameScreen.class).messageQueue.post(event);
+        ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(event);
         return true;
     }
 
@@ -565,6 +565,23 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
     }
 
     /**
+     * Drops a navigation item, so its actor can no longer be focused. When it was the selected
+     * item, the selection is cleared, and with reselect the nearest item is focused instead.
+     */
+    public void unregister(NavigateInfo info, boolean reselect) {
+        if (!items.removeValue(info, true)) {
+            return;
+        }
+        if (selected == info) {
+            selected = null;
+            if (reselect) {
+                focusNearest();
+            }
+        }
+        Pools.free(info);
+    }
+
+    /**
      * 收集导航项。
      * @param root 根分组
      */
@@ -635,7 +652,7 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
     private boolean startHighlightTimer() {
         MessageEvent event = MessageEvent.obtain(13);
         event.arg1 = 1;
-        ServiceLocator.get().getInstance(GameScreen.class).messageQueue.post(event);
+        ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(event);
         // Each press re-arms the one-shot guard; if the task is already scheduled it is not
         // rescheduled, so the delay is counted from the first press.
         highlightPending = false;

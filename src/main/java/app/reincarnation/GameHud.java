@@ -23,8 +23,8 @@ import game.skill.DropGenerator;
 import game.skill.GameUtil;
 import ui.touch.TouchButton;
 import ui.touch.TouchMarker;
-import framework.core.ServiceLocator;
-import framework.core.EventBus;
+import di.ServiceLocator;
+import di.EventBus;
 import framework.ui.BaseScreen;
 import com.kusoman.game.core.RenderLoop;
 
@@ -107,7 +107,7 @@ public class GameHud extends BaseScreen implements TouchMarker {
             if (k < battle.counters.size) {
                 // The skill id is read from battle enemyIds at the same index, so enemyIds must
                 // have at least as many entries as counters.
-                SkillTable.SkillEntry skill = player.orbSkills.getSkill(battle.enemyIds.get(k));
+                SkillTable.SkillEntry skill = player.orbSkills.findById(battle.enemyIds.get(k));
                 slot.setItem(skill);
                 slot.setVisible(true);
             } else {
@@ -488,10 +488,10 @@ public class GameHud extends BaseScreen implements TouchMarker {
             if (listenerActor == pauseButton) {
                 // With actions queued, the first press clears the queue and does not pause; a
                 // later press pauses.
-                if (gameScreen.getController().getActionQueue().hasPending()) {
-                    gameScreen.getController().getActionQueue().clear();
+                if (gameScreen.getController().eventBus.hasPending()) {
+                    gameScreen.getController().eventBus.clear();
                 } else {
-                    gameScreen.getController().getStateMachine().pause();
+                    gameScreen.getController().pauseWithDialog(true);
                 }
             } else if (listenerActor == optionButton) {
 
@@ -513,7 +513,7 @@ public class GameHud extends BaseScreen implements TouchMarker {
                 if (counter != null && counter.getValue() <= 0) {
                     PayloadEvent payload = PayloadEvent.create(1);
                     payload.payload = skill;
-                    gameScreen.getController().getActionQueue().push(payload);
+                    gameScreen.getController().eventBus.post(payload);
                 }
             }
         }

@@ -8,18 +8,18 @@ import app.assets.GameState;
 import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
-import app.assets.ServerClock;
+import app.assets.GameScreen;
 import app.assets.SoundPlayer;
 import app.artifact.PlayerData;
 import app.artifact.TriggerTracker;
-import app.artifact.GemInfo;
+import app.artifact.GemBag.GemInfo;
 import app.data.table.AvatarTable;
 import app.data.table.ChapterTable;
 import app.data.table.EggUpgradeTable;
-import app.data.table.GemTable;
+import app.data.table.ArtifactTable3;
 import app.network.ServerInstructions;
 import app.network.SessionInfo;
-import app.screens.GameScreen;
+import app.screens.HomeScreen;
 import app.support.HttpListener;
 import app.ui.ShaderImage;
 import app.ui.dialog.MainDialog;
@@ -88,7 +88,7 @@ public class HomeView extends BaseScreen implements TouchMarker
 {
     Calendar calendar = new GregorianCalendar();
     TabBar tabBar;
-    GameScreen controller;
+    HomeScreen controller;
     float elapsed;
     int currentTab;
     GridGroup grid;
@@ -112,7 +112,7 @@ public class HomeView extends BaseScreen implements TouchMarker
     SlidePanel slidePanel;
     boolean premium;
 
-    public HomeView(GameScreen screen)
+    public HomeView(HomeScreen screen)
     {
         controller = screen;
         currentTab = 1;
@@ -588,7 +588,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                 ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
             }
             else if (source == nestWidget) {
-                long timeMillis = ServiceLocator.getContainer().getInstance(ServerClock.class).getTimeMillis();
+                long timeMillis = ServiceLocator.getContainer().getInstance(GameScreen.class).getTimeMillis();
                 // A non-positive server time is treated as no network, which shows the nest tip
                 // instead of releasing the egg.
                 if (timeMillis > 0) {
@@ -657,13 +657,13 @@ public class HomeView extends BaseScreen implements TouchMarker
                         int extraAttrChance = result.getInt("extraAttrChance");
                         // extraAttrChance is read as a percentage, e.g. 25 gives a 0.25 chance to
                         // roll an extra attribute id. Otherwise the id is 0.
-                        int extraAttrId = MathUtils.randomBoolean(extraAttrChance / 100.f) ? profile.chanceTable.roll().attrId : 0;
+                        int extraAttrId = MathUtils.randomBoolean(extraAttrChance / 100.f) ? profile.gemAttributes.pickRandom().id : 0;
 
                         GemInfo gem = profile.playerData.gemModel.createGem(gemLevel, extraAttrId);
                         // A null gem leaves the UI and events untouched. The gem model may decline
                         // to create one.
                         if (gem != null) {
-                            GemTable.Entry entry = profile.gemNames.getEntry(gemLevel);
+                            ArtifactTable3.ArtifactEntry entry = profile.gemNames.getEntry(gemLevel);
                             controller.getApp().getPopups().showBattleResult(gem);
                             GameUtil.showTip(GameUtil.formatString("tip_get_something", new Object[]{GameUtil.getString(entry.name)}));
                             ServiceLocator.getContainer().getInstance(EventBus.class).send(1007, null);
@@ -811,7 +811,7 @@ public class HomeView extends BaseScreen implements TouchMarker
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
         // Without a table entry for the current dragon level, the egg widget is not created and
         // the nest stays hidden. refresh tolerates a null egg.
-        EggUpgradeTable.Entry entry = profile.colorDragons.findById(profile.playerData.colorDragonLevel.getLevel());
+        EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(profile.playerData.colorDragonLevel.getLevel());
         if (entry == null) {
             return;
         }
@@ -859,10 +859,10 @@ public class HomeView extends BaseScreen implements TouchMarker
             @Override
             public void run()
             {
-                // exitToMenu runs right after Gdx.app.exit. libGDX ends the application only after
-                // the current frame, so this call still executes.
+                // The platform exit runs right after Gdx.app.exit. libGDX ends the application only
+                // after the current frame, so this call still executes.
                 Gdx.app.exit();
-                controller.getApp().getScreenManager().exitToMenu();
+                controller.getApp().getPlatform().exit();
             }
         });
     }
@@ -1198,7 +1198,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             levelLabel.setText(GameUtil.formatString("tip_lv", new Object[]{Integer.valueOf(premium ? profile.playerData.swordmanLevel.getLevel() : profile.playerData.getHeroLevel())}));
             nameLabel.setText(GameUtil.getUserName());
 
-            int avatarId = premium ? profile.getSwordman().getEntry(profile.playerData.swordmanLevel.getLevel()).avatarId : profile.heroes.getEntry(profile.playerData.getHeroLevel()).avatarId;
+            int avatarId = premium ? profile.getSwordman().getByLevel(profile.playerData.swordmanLevel.getLevel()).roleId : profile.heroes.getLevel(profile.playerData.getHeroLevel()).resId;
             AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(avatarId);
             // An unknown avatar id keeps the previous avatar image.
             if (avatarInfo != null) {
@@ -1589,8 +1589,8 @@ public class HomeView extends BaseScreen implements TouchMarker
         if (type == 1) {
             return profile.playerData.isMission6Ready() || profile.playerData.getReincarnationCount() > 0;
         }
-        for (ChapterTable.Entry entry : profile.chapters.getById().values()) {
-            if (entry.type == type && profile.playerData.getChapterStars(entry.chapterId) == 0) {
+        for (ChapterTable.ChapterInfo entry : profile.chapters.getById().values()) {
+            if (entry.type == type && profile.playerData.getChapterStars(entry.id) == 0) {
                 return false;
             }
         }

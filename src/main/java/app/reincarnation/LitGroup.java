@@ -1,9 +1,9 @@
 package app.reincarnation;
 
-import app.framework.base.di.ServiceLocator;
+import di.ServiceLocator;
 import app.assets.FontAssets;
 import app.assets.OverlayManager;
-import app.toolkit.scene.shader.ShaderHolder;
+import app.graphics.Shaders;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -50,9 +50,9 @@ public class LitGroup extends Group {
     protected void drawChildren(Batch batch, float parentAlpha) {
         batch.end();
 
-        spriteBatch.setShader(ShaderHolder.lightShader);
+        spriteBatch.setShader(Shaders.lightShader);
         spriteBatch.begin();
-        ShaderHolder.lightShader.setUniform3fv("u_light", lightParams, 0, 3);
+        Shaders.lightShader.setUniform3fv("u_light", lightParams, 0, 3);
         // The overlay's opacity is 0.6 of the group's alpha, so fading the group fades the light
         // as well.
         lightSprite.setAlpha(0.6f * getColor().a);

@@ -10,9 +10,9 @@ import app.data.table.PetTable;
 import app.ui.widgets.EffectActor;
 import app.ui.widgets.HeroPanel;
 import game.skill.GameUtil;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Array;
 import com.kusoman.game.core.ScreenSize;
-import game.framework.inject.locator.ServiceLocator;
+import di.ServiceLocator;
 
 import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
@@ -66,7 +66,7 @@ public class PrestigeEffect extends WidgetGroup {
         dim.setFillParent(true);
         addActor(dim);
 
-        animation = new EffectActor(assets.batchPool,null,new b_2());
+        animation = new EffectActor(assets.batchPool,null,new AnimationState());
 
         addActor(animation);
 
@@ -118,11 +118,11 @@ public class PrestigeEffect extends WidgetGroup {
         AvatarTable.AvatarInfo info = profile.resources.getAvatar(hero.resId);
 
         HeroRepository avatars = ServiceLocator.getInjector().getInstance(HeroRepository.class);
-        c_2 data = avatars.getSkeleton(info.skeleton);
+        AnimationStateData data = avatars.getSkeleton(info.skeleton);
 
-        animation.setModel(new n(data.a()));
-        animation.getScene().a(data);
-        animation.getScene().a(0,"idle",true);
+        animation.setModel(new Skeleton(data.getSkeletonData()));
+        animation.getScene().setData(data);
+        animation.getScene().setAnimation(0,"idle",true);
         // Offset and position both use half the avatar size, centring the skeleton on screen.
         animation.setOffset(info.width/ 2, info.height/ 2);
         animation.setPosition((getWidth() - info.width) / 2, (getHeight() - info.height) / 2);
@@ -177,7 +177,7 @@ public class PrestigeEffect extends WidgetGroup {
             public void run() {
                 screen.hideSecondary();
                 screen.showLabel(GameUtil.localize("tip_prestige_success"), Color.YELLOW);
-                screen.getContext().getGame().save();
+                screen.getContext().save();
 
                 // Flag 512 gates a one-time tip: it is set before showing, so the tip appears at
                 // most once even if the panel is null.

@@ -66,7 +66,7 @@ public class PrestigeEffect2 extends WidgetGroup {
         tint.setFillParent(true);
         addActor(tint);
 
-        spineActor = new EffectActor(fonts.batchPool, null, new b.b.a.b_2());
+        spineActor = new EffectActor(fonts.batchPool, null, new com.esotericsoftware.spine.AnimationState());
         addActor(spineActor);
 
         glowA = new Image(skin.getDrawable("fx_promotion02"));
@@ -126,10 +126,10 @@ public class PrestigeEffect2 extends WidgetGroup {
         AvatarTable.AvatarInfo info = playerProfile.resources.getAvatar(towerLevel.roleId);
 
         HeroRepository repository = ServiceLocator.getInjector().getInstance(HeroRepository.class);
-        b.b.a.c_2 skeletonData = repository.getSkeleton(info.skeleton);
-        spineActor.setModel(new b.b.a.n(skeletonData.a()));
-        spineActor.getScene().a(skeletonData);
-        spineActor.getScene().a(0, "idle", true);
+        com.esotericsoftware.spine.AnimationStateData skeletonData = repository.getSkeleton(info.skeleton);
+        spineActor.setModel(new com.esotericsoftware.spine.Skeleton(skeletonData.getSkeletonData()));
+        spineActor.getScene().setData(skeletonData);
+        spineActor.getScene().setAnimation(0, "idle", true);
         // Offset and position both use half the avatar size, which centres the skeleton on the
         // screen.
         spineActor.setOffset(info.width * 0.5f, info.height * 0.5f);

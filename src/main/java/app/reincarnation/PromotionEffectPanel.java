@@ -6,11 +6,11 @@ import app.assets.OverlayManager;
 import app.assets.PlayerProfile;
 import app.data.table.AvatarTable;
 import app.data.table.PetTable;
-import app.screens.GameScreen;
+import app.screens.HomeScreen;
 import app.ui.widgets.EffectActor;
-import skeleton.AnimationData;
-import skeleton.Skeleton;
-import skeleton.SkeletonData;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -75,7 +75,7 @@ public class PromotionEffectPanel extends WidgetGroup
 		image.setFillParent(true);
 		addActor(image);
 
-		sparkAnim = new EffectActor(fonts.batchPool, null, new AnimationData());
+		sparkAnim = new EffectActor(fonts.batchPool, null, new AnimationState());
 		addActor(sparkAnim);
 
 		glowA = new Image(skin.getDrawable("fx_promotion02"));
@@ -123,9 +123,9 @@ public class PromotionEffectPanel extends WidgetGroup
 		PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
 		PetTable.PetLevel petInfo = playerData.heroes.getLevel(playerData.playerData.getCurrentPromotionLevel());
 		AvatarTable.AvatarInfo avatarInfo = playerData.resources.getAvatar(petInfo.resId);
-		SkeletonData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class)
+		AnimationStateData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class)
 				.getSkeleton(avatarInfo.skeleton);
-		sparkAnim.setModel(new Skeleton(skeletonData.getData()));
+		sparkAnim.setModel(new Skeleton(skeletonData.getSkeletonData()));
 		sparkAnim.getScene().setData(skeletonData);
 		sparkAnim.getScene().setAnimation(0, "idle", true);
 		sparkAnim.setOffset(avatarInfo.width / 2f, avatarInfo.height / 2f);
@@ -170,7 +170,7 @@ public class PromotionEffectPanel extends WidgetGroup
 						resetEffects();
 						ServiceLocator.get().getInstance(PlayerProfile.class).playerData.resetAfterEnding();
 						sparkAnim.setVisible(false);
-						GameScreen game = screen.getContext().getScreen();
+						HomeScreen game = screen.getContext().getScreen();
 						if (game != null)
 							game.getBoard().refreshBoard();
 					}

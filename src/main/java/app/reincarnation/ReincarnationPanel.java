@@ -18,12 +18,12 @@ import app.data.table.PetTable2;
 import app.ui.widgets.EffectActor;
 import app.util.SecureInt;
 import app.util.UiUtils;
-import lib.skeleton.AnimationData;
-import lib.skeleton.AtlasData;
-import lib.skeleton.Skeleton;
-import lib.skeleton.SkeletonData;
-import lib.service.EventBus;
-import lib.service.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.ServerClient;
 import ui.touch.TouchImage;
@@ -174,9 +174,9 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         rootTable.row();
 
         HeroRepository heroRepo = ServiceLocator.get().getInstance(HeroRepository.class);
-        SkeletonData skeletonData = heroRepo.getSkeleton("phoenix");
-        AtlasData atlasData = skeletonData.getAtlasData();
-        AnimationData animData = new AnimationData(skeletonData);
+        AnimationStateData skeletonData = heroRepo.getSkeleton("phoenix");
+        SkeletonData atlasData = skeletonData.getSkeletonData();
+        AnimationState animData = new AnimationState(skeletonData);
 
         animData.setAnimation(0, "fly", true);
         phoenixActor = new EffectActor(assets.batchPool, new Skeleton(atlasData), animData);
@@ -290,9 +290,9 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         
         // 0 forces the first refreshValues call to load the avatar skeleton for the current stage.
         this.currentStage = 0;
-        SkeletonData heroSkeletonData = heroRepo.getSkeleton("hero_Alvis_gold");
-        AtlasData heroAtlasData = heroSkeletonData.getAtlasData();
-        AnimationData heroAnimData = new AnimationData(heroSkeletonData);
+        AnimationStateData heroSkeletonData = heroRepo.getSkeleton("hero_Alvis_gold");
+        SkeletonData heroAtlasData = heroSkeletonData.getSkeletonData();
+        AnimationState heroAnimData = new AnimationState(heroSkeletonData);
 
         heroAnimData.setAnimation(0, "idle", true);
         this.heroActor = new EffectActor(assets.batchPool, new Skeleton(heroAtlasData), heroAnimData);
@@ -304,7 +304,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
     public void refreshValues() {
         PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
         StageStats stageStats = ServiceLocator.get().getInstance(StageStats.class);
-        PetTable2.PetLevel levelData = player.heroTable.getLevel(player.playerData.getPlayerLevel());
+        PetTable.PetLevel levelData = player.heroes.getLevel(player.playerData.getPlayerLevel());
         ArtifactStateResolver artifactResolver = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
         BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
         Skin skin = ServiceLocator.get().getInstance(FontAssets.class).getSkin();
@@ -312,9 +312,9 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         float specialBonus = player.playerData.hasSpecialBonus() ? 0.1F : 0.0F;
         SecureInt petPower = new SecureInt();
         
-        for (PetTable.PetInfo pet : player.petTable.getPets().values()) {
+        for (PetTable2.PetInfo pet : player.pets.getPets().values()) {
             if (pet.isOwned()) {
-                petPower.add(pet.getCurrentLevel().powerBonus);
+                petPower.add(pet.getCurrentLevel().debuff);
             }
         }
         // Dragon prestige is the summed power bonus of owned pets, scaled by (1 + prestigeBonus)
@@ -325,7 +325,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         SecureInt chapterPower = new SecureInt();
         
         for (LevelProgress progress : player.playerData.chapterProgress.values()) {
-            ChapterTable.ChapterInfo chapterInfo = player.chapterTable.findById(progress.starsCid);
+            ChapterTable.ChapterInfo chapterInfo = player.chapters.findById(progress.starsCid);
             
             // Progress entries whose chapter id is not in the chapter table add nothing.
             if (chapterInfo == null) {
@@ -361,7 +361,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         int nextLevel = player.playerData.getHeroLevel() + 1;
         // levelCosts is indexed by the next hero level, clamped to the last entry, so heroes past
         // the table's end read the final cost.
-        int levelCap = player.gameConfig.levelCosts[Math.min(nextLevel, player.gameConfig.levelCosts.length - 1)];
+        int levelCap = player.gameConfig.prestigeLevel[Math.min(nextLevel, player.gameConfig.prestigeLevel.length - 1)];
 
         tipLabel5.setText(GameUtil.format("tip_reincarnation5", new Object[]{Integer.valueOf(stageStats.getStarCost())}));
         tipLabel6.setText(GameUtil.format("tip_reincarnation6", new Object[]{Integer.valueOf(levelCap)}));
@@ -390,10 +390,10 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         // parameters below are re-applied on every refresh.
         if (stageId != currentStage) {
             currentStage = stageId;
-            AvatarTable.AvatarInfo avatarInfo = player.avatarTable.getAvatar(stageId);
-            SkeletonData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(avatarInfo.skeleton);
-            heroActor.setModel(new Skeleton(skeletonData.getAtlasData()));
-            heroActor.setScene(new AnimationData(skeletonData));
+            AvatarTable.AvatarInfo avatarInfo = player.resources.getAvatar(stageId);
+            AnimationStateData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(avatarInfo.skeleton);
+            heroActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
+            heroActor.setScene(new AnimationState(skeletonData));
             heroActor.getScene().setAnimation(0, "idle", true);
         }
         GameUtil.applyModelParams(heroActor.getModel(), player.playerData.getSkinName(), player.playerData.getAnimName());

@@ -83,7 +83,7 @@ public class RewardDialog extends WidgetGroup implements TouchMarker {
                     @Override
                     public void run() {
                         owner.hidePulse();
-                        owner.getContext().getGameHud().pauseMenu.hide();
+                        owner.getContext().getScreen().pauseMenu.hide();
                         ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
                     }
                 })
@@ -256,7 +256,7 @@ public class RewardDialog extends WidgetGroup implements TouchMarker {
             icon.setDrawable(skin.getDrawable(skillEntry.icon));
             titleLabel.setText(GameUtil.getLocalizedName(skillEntry.name));
             descriptionLabel.setText(DescriptionFormatter.getOrbSkillDesc(skillEntry));
-            subtitleLabel.setText(DescriptionFormatter.getAdRewardDesc(skillEntry));
+            subtitleLabel.setText(DescriptionFormatter.getOrbCastTypeDesc(skillEntry));
 
             durationLabel.setText(String.format("00'%02d", (int)skillEntry.chantDuration));
             int cd = skillEntry.cooldown;

@@ -14,10 +14,10 @@ import app.data.table.TowerConfigs.TowerLevel;
 import app.screens.EndingScreen2;
 import game.skill.GameUtil;
 import app.ui.widgets.EffectActor;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.h;
-import b.b.a.n;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -63,32 +63,32 @@ public class SkillEffect extends WidgetGroup {
     /**
      * Only the enemy scene gets this listener, so only its events can end a held effect.
      */
-    b_2.c_2 animListener = new b_2.c_2() {
+    AnimationState.AnimationStateListener animListener = new AnimationState.AnimationStateListener() {
         @Override
-        public void a(b_2.f track, b_2 animation) {
+        public void start(AnimationState.TrackEntry track) {
         }
 
         @Override
-        public void b(b_2.f track, b_2 animation) {
+        public void interrupt(AnimationState.TrackEntry track) {
         }
 
         @Override
-        public void c(b_2.f track, b_2 animation) {
+        public void end(AnimationState.TrackEntry track) {
         }
 
         @Override
-        public void d(b_2.f track, b_2 animation) {
+        public void dispose(AnimationState.TrackEntry track) {
         }
 
         @Override
-        public void e(b_2.f track, b_2 animation) {
+        public void complete(AnimationState.TrackEntry track) {
         }
 
         @Override
-        public void a(b_2.f track, h event, b_2 animation) {
-            // Ends the effect early only while holding and only for an event whose a() is 1; every
+        public void event(AnimationState.TrackEntry track, Event event) {
+            // Ends the effect early only while holding and only for an event whose int value is 1; every
             // other callback is a no-op.
-            if (holding && (event.a() == 1))
+            if (holding && (event.getInt() == 1))
                 onAnimationEnd();
         }
     };
@@ -105,11 +105,11 @@ public class SkillEffect extends WidgetGroup {
      */
     private void finish() {
         if (skill != null) {
-            game.getController().getEventBus().clear();
+            game.getController().eventBus.clear();
             remove();
             MessageEvent message = MessageEvent.create(70);
             message.obj1 = skill;
-            game.getController().getEventBus().post(message);
+            game.getController().eventBus.post(message);
             // Clearing skill is what stops later calls from posting the message again.
             skill = null;
         }
@@ -139,16 +139,16 @@ public class SkillEffect extends WidgetGroup {
         playerAnimId = pet.resId;
         enemyAnimId = roleInfo.roleId;
 
-        c_2 petSkeleton = repo.getSkeleton(playerProfile.resources.getAvatar(pet.resId).skeleton);
-        c_2 enemySkeleton = repo.getSkeleton(playerProfile.resources.getAvatar(roleInfo.roleId).skeleton);
+        AnimationStateData petSkeleton = repo.getSkeleton(playerProfile.resources.getAvatar(pet.resId).skeleton);
+        AnimationStateData enemySkeleton = repo.getSkeleton(playerProfile.resources.getAvatar(roleInfo.roleId).skeleton);
 
-        playerAnim = new EffectActor(assets.batchPool, new n(petSkeleton.a()), new b_2(petSkeleton));
-        enemyAnim = new EffectActor(assets.batchPool, new n(enemySkeleton.a()), new b_2(enemySkeleton));
+        playerAnim = new EffectActor(assets.batchPool, new Skeleton(petSkeleton.getSkeletonData()), new AnimationState(petSkeleton));
+        enemyAnim = new EffectActor(assets.batchPool, new Skeleton(enemySkeleton.getSkeletonData()), new AnimationState(enemySkeleton));
         // Attached once here; play() gives the enemy a new scene through setScene() when the role
         // changes.
-        enemyAnim.getScene().a(animListener);
+        enemyAnim.getScene().addListener(animListener);
 
-        playerAnim.getScene().a(0, "prepare", true);
+        playerAnim.getScene().setAnimation(0, "prepare", true);
         GameUtil.applySkeletonTint(playerAnim.getModel());
         GameUtil.applySkillBadge(enemyAnim.getModel());
 
@@ -211,9 +211,9 @@ public class SkillEffect extends WidgetGroup {
         if (playerAnimId != avatarId) {
             AvatarInfo info = playerProfile.resources.getAvatar(avatarId);
             HeroRepository repo = ServiceLocator.get().getInstance(HeroRepository.class);
-            c_2 data = repo.getSkeleton(info.skeleton);
-            playerAnim.setModel(new n(data.a()));
-            playerAnim.setScene(new b_2(data));
+            AnimationStateData data = repo.getSkeleton(info.skeleton);
+            playerAnim.setModel(new Skeleton(data.getSkeletonData()));
+            playerAnim.setScene(new AnimationState(data));
             playerAnimId = avatarId;
             GameUtil.applySkeletonTint(playerAnim.getModel());
         }
@@ -222,9 +222,9 @@ public class SkillEffect extends WidgetGroup {
         if (enemyAnimId != roleInfo.roleId) {
             AvatarInfo info = playerProfile.resources.getAvatar(roleInfo.roleId);
             HeroRepository repo = ServiceLocator.get().getInstance(HeroRepository.class);
-            c_2 data = repo.getSkeleton(info.skeleton);
-            enemyAnim.setModel(new n(data.a()));
-            enemyAnim.setScene(new b_2(data));
+            AnimationStateData data = repo.getSkeleton(info.skeleton);
+            enemyAnim.setModel(new Skeleton(data.getSkeletonData()));
+            enemyAnim.setScene(new AnimationState(data));
             enemyAnimId = roleInfo.roleId;
             GameUtil.applySkillBadge(enemyAnim.getModel());
         }
@@ -236,7 +236,7 @@ public class SkillEffect extends WidgetGroup {
                 SpriteAnimations anims = ServiceLocator.get().getInstance(SpriteAnimations.class);
                 holding = false;
                 duration = 1f;
-                enemyAnim.getScene().a(0, "prepare", true);
+                enemyAnim.getScene().setAnimation(0, "prepare", true);
 
                 if (boltActor == null)
                     boltActor = new AnimatedImage(new AnimationDrawable(anims.getAnimationByName("bolt_yellow")), Scaling.fill);
@@ -258,7 +258,7 @@ public class SkillEffect extends WidgetGroup {
                 effectLeft.setLine(effectLeftStartX, effectLeftStartY, trueX, trueY);
                 effectRight.setLine(effectRightStartX, effectRightStartY, trueX, trueY);
                 // The enemy is flipped when the meeting point lies left of its start position.
-                enemyAnim.getModel().a((trueX < effectRightStartX));
+                enemyAnim.getModel().setFlipX((trueX < effectRightStartX));
                 break;
             }
             case 3003: {
@@ -267,9 +267,9 @@ public class SkillEffect extends WidgetGroup {
                 SpriteAnimations anims = ServiceLocator.get().getInstance(SpriteAnimations.class);
                 holding = false;
                 duration = 0.5f;
-                enemyAnim.getScene().a(0, "attack_rush", false);
+                enemyAnim.getScene().setAnimation(0, "attack_rush", false);
                 // The facing is set to false here and to true again further down.
-                enemyAnim.getModel().a(false);
+                enemyAnim.getModel().setFlipX(false);
 
                 if (boltActor == null) {
                     Animation<TextureRegion> animRegion = anims.getAnimationByName("bullet_storm");
@@ -292,7 +292,7 @@ public class SkillEffect extends WidgetGroup {
                 // The 0.5 s slide to x 1200 matches this case's 0.5 s duration, so the effect ends
                 // as the bolt arrives.
                 boltActor.addAction(Actions.moveTo(1200, boltActor.getY(), 0.5f, Interpolation.pow2Out));
-                enemyAnim.getModel().a(true);
+                enemyAnim.getModel().setFlipX(true);
                 // Target x is -300 + 200, that is -100, reached in the same 0.5 s.
                 enemyAnim.addAction(Actions.moveTo(-300+200, effectRightStartY, 0.5f, Interpolation.pow2Out));
 
@@ -303,8 +303,8 @@ public class SkillEffect extends WidgetGroup {
                 holding = false;
                 duration = 0.5f;
 
-                enemyAnim.getScene().a(0, "skill", true);
-                playerAnim.getScene().a(0, "prepare", true);
+                enemyAnim.getScene().setAnimation(0, "skill", true);
+                playerAnim.getScene().setAnimation(0, "prepare", true);
                 effectLeft.setVisible(true);
                 effectRight.setVisible(false);
                 effectLeft.setLine(effectLeftStartX, effectLeftStartY, effectRightStartX, effectRightStartY);
@@ -312,7 +312,7 @@ public class SkillEffect extends WidgetGroup {
                 break;
             }
             case 3001: {
-                enemyAnim.getScene().a(0, "skill", false);
+                enemyAnim.getScene().setAnimation(0, "skill", false);
 
                 SpriteAnimations anims = ServiceLocator.get().getInstance(SpriteAnimations.class);
 
@@ -352,6 +352,6 @@ public class SkillEffect extends WidgetGroup {
 
         // The timer restarts only after a valid skill is set up, so act() measures from this call.
         elapsed = 0;
-        game.getController().getEventBus().flush();
+        game.getController().eventBus.flush();
     }
 }

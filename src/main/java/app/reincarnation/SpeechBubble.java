@@ -1,8 +1,8 @@
 package app.reincarnation;
 
-import app.framework.base.di.EventBus;
-import app.framework.base.di.ServiceLocator;
-import app.framework.base.layer.ActorLayer;
+import di.EventBus;
+import di.ServiceLocator;
+import scene.ActorLayer;
 import app.assets.FontAssets;
 import app.assets.OverlayManager;
 import app.assets.PlayerProfile;

@@ -42,7 +42,7 @@ class StartListener implements ServerClient.ConnectCallback {
 				// message is dispatched.
 				MessageEvent msg = MessageEvent.create(48);
 				msg.arg1 = level;
-				dialog.game.getApp().getMessageDispatcher().dispatch(msg);
+				dialog.game.getApp().getGameScreen().eventBus.dispatch(msg);
 				dialog.hide();
 			} else {
 				dialog.game.getApp().getNotifier().show(GameUtil.getText("tip_disallow_endless_mode"));

@@ -1,8 +1,8 @@
 package app.reincarnation;
 
-import app.framework.base.di.EventBus;
-import app.framework.base.di.ServiceLocator;
-import app.framework.base.layer.ActorLayer;
+import di.EventBus;
+import di.ServiceLocator;
+import scene.ActorLayer;
 import app.assets.FontAssets;
 import app.assets.HeroRepository;
 import app.assets.OverlayManager;
@@ -13,10 +13,10 @@ import game.skill.GameUtil;
 import app.ui.widgets.EffectActor;
 import ui.touch.TouchLabel;
 import ui.touch.TouchMarker;
-import b.b.a.a_2;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -76,15 +76,15 @@ public class StoryDialog extends Group implements TouchMarker {
         panel = new Table();
         panel.setSize(1000, 160);
 
-        c_2 skeletonData=ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton("hero_Alvis_white");
-        heroLeft = new EffectActor(fontAssets.batchPool,new n(skeletonData.a()),new b_2(skeletonData));
+        AnimationStateData skeletonData=ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton("hero_Alvis_white");
+        heroLeft = new EffectActor(fontAssets.batchPool,new Skeleton(skeletonData.getSkeletonData()),new AnimationState(skeletonData));
         heroLeft.setOffset(49, 66);
         // Both avatars start on the same idle skeleton until a line names a speaker.
-        heroLeft.getScene().a(0, "idle", true);
+        heroLeft.getScene().setAnimation(0, "idle", true);
         heroLeft.setPosition(30, 100);
-        heroRight = new EffectActor(fontAssets.batchPool,new n(skeletonData.a()),new b_2(skeletonData));
+        heroRight = new EffectActor(fontAssets.batchPool,new Skeleton(skeletonData.getSkeletonData()),new AnimationState(skeletonData));
         heroRight.setOffset(49, 66);
-        heroRight.getScene().a(0, "idle", true);
+        heroRight.getScene().setAnimation(0, "idle", true);
         heroRight.setPosition(panel.getWidth() - 100, 100);
 
         panel.addActor(heroLeft);
@@ -176,15 +176,15 @@ public class StoryDialog extends Group implements TouchMarker {
                     leftId = l.leftResId;
                     AvatarTable.AvatarInfo info = profile.resources.getAvatar(leftId);
                     if (info != null) {
-                        c_2 skeletonData=ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(info.skeleton);
-                        b_2 skeletonAnim = new b_2(skeletonData);
+                        AnimationStateData skeletonData=ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(info.skeleton);
+                        AnimationState skeletonAnim = new AnimationState(skeletonData);
                         // The idle animation loops on track 0 only when the skeleton defines it.
-                        a_2 anim = skeletonData.a().a("idle");
+                        Animation anim = skeletonData.getSkeletonData().findAnimation("idle");
                         if (anim != null) {
-                            skeletonAnim.a(0, anim, true);
+                            skeletonAnim.setAnimation(0, anim, true);
                         }
                         heroLeft.setScene(skeletonAnim);
-                        n skeleton = new n(skeletonData.a());
+                        Skeleton skeleton = new Skeleton(skeletonData.getSkeletonData());
                         heroLeft.setModel(skeleton);
 
                         // Skeletons whose name starts with "hero" get the extra hero model
@@ -206,19 +206,19 @@ public class StoryDialog extends Group implements TouchMarker {
 
                     AvatarTable.AvatarInfo info = profile.resources.getAvatar(rightId);
                     if(info!=null) {
-                        c_2 skeletonData=ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(info.skeleton);
-                        b_2 skeletonAnim = new b_2(skeletonData);
-                        a_2 anim = skeletonData.a().a("idle");
+                        AnimationStateData skeletonData=ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(info.skeleton);
+                        AnimationState skeletonAnim = new AnimationState(skeletonData);
+                        Animation anim = skeletonData.getSkeletonData().findAnimation("idle");
                         if (anim != null) {
-                            skeletonAnim.a(0, anim, true);
+                            skeletonAnim.setAnimation(0, anim, true);
                         }
 
                         heroRight.setScene(skeletonAnim);
-                        n skeleton = new n(skeletonData.a());
+                        Skeleton skeleton = new Skeleton(skeletonData.getSkeletonData());
                         heroRight.setModel(skeleton);
                         // Only the right-hand model gets this call, so the two sides are set up
                         // differently.
-                        heroRight.getModel().a(true);
+                        heroRight.getModel().setFlipX(true);
                         if(info.skeleton.startsWith("hero")) {
                             GameUtil.applyHeroModel(heroRight.getModel());
                         }

@@ -12,11 +12,11 @@ import app.data.table.TowerConfigs;
 import game.skill.GameUtil;
 import app.ui.dialog.MainDialog;
 import app.ui.widgets.EffectActor;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
-import framework.core.EventBus;
-import framework.core.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import di.EventBus;
+import di.ServiceLocator;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -101,7 +101,7 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
         // data while the overlay is still visible.
         ServiceLocator.get().getInstance(EventBus.class).post(1068, null);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-        MainDialog mainDialog = screen.getContext().getUi().mainDialog;
+        MainDialog mainDialog = screen.getContext().getPopups().mainDialog;
         if (mainDialog != null) mainDialog.refreshAll();
 
         // clearActions drops the fade-in if it has not finished, so the fade-out always starts
@@ -190,9 +190,9 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
         AvatarTable.AvatarInfo ani = profile.resources.getAvatar(petLevel.resId);
         HeroRepository spineAssetManager = ServiceLocator.get().getInstance(HeroRepository.class);
         mainRegion = ani.avatarId;
-        c_2 skeletonData = spineAssetManager.getSkeleton(ani.skeleton);
-        mainSprite = new EffectActor(assets.batchPool, new n(skeletonData.a()), new b_2(skeletonData));
-        mainSprite.getScene().a(0, "move", true).b(2);
+        AnimationStateData skeletonData = spineAssetManager.getSkeleton(ani.skeleton);
+        mainSprite = new EffectActor(assets.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
+        mainSprite.getScene().setAnimation(0, "move", true).setTimeScale(2);
         mainSprite.setOffset(ani.width / 2f, ani.height / 2f);
 
         GameUtil.prepareModel(mainSprite.getModel());
@@ -202,9 +202,9 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
         AvatarTable.AvatarInfo swordsmanAni = profile.resources.getAvatar(swordmanLevel.roleId);
         leftRegion = swordsmanAni.avatarId;
         skeletonData = spineAssetManager.getSkeleton(swordsmanAni.skeleton);
-        leftSprite = new EffectActor(assets.batchPool, new n(skeletonData.a()), new b_2(skeletonData));
+        leftSprite = new EffectActor(assets.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
         leftSprite.setOffset(swordsmanAni.width / 2f, swordsmanAni.height / 2f);
-        leftSprite.getScene().a(0, "move", true).b(2);
+        leftSprite.getScene().setAnimation(0, "move", true).setTimeScale(2);
 
         GameUtil.attachModel(leftSprite.getModel());
 
@@ -259,7 +259,7 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
         int heroResId;
         // A non-zero dress id overrides the level-based resource id for the main sprite.
         if (profile.playerData.dressId != 0) {
-            heroResId = profile.dresses.getDress(profile.playerData.dressId).avatar;
+            heroResId = profile.dresses.getItem(profile.playerData.dressId).resId;
         } else {
             heroResId = petLevel.resId;
         }
@@ -270,10 +270,10 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
             //reload animation
             mainRegion = heroResId;
             AvatarTable.AvatarInfo ani = profile.resources.getAvatar(heroResId);
-            c_2 skeletonData = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(ani.skeleton);
-            mainSprite.setModel(new n(skeletonData.a()));
-            mainSprite.setScene(new b_2(skeletonData));
-            mainSprite.getScene().a(0, "move", true).b(2);
+            AnimationStateData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(ani.skeleton);
+            mainSprite.setModel(new Skeleton(skeletonData.getSkeletonData()));
+            mainSprite.setScene(new AnimationState(skeletonData));
+            mainSprite.getScene().setAnimation(0, "move", true).setTimeScale(2);
 
             GameUtil.prepareModel(mainSprite.getModel());
         }
@@ -283,10 +283,10 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
             leftRegion = swordmanLevel.roleId;
             AvatarTable.AvatarInfo ani = profile.resources.getAvatar(swordmanLevel.roleId);
 
-            c_2 skeletonData = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(ani.skeleton);
-            leftSprite.setModel(new n(skeletonData.a()));
-            leftSprite.setScene(new b_2(skeletonData));
-            leftSprite.getScene().a(0, "move", true).b(2);
+            AnimationStateData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(ani.skeleton);
+            leftSprite.setModel(new Skeleton(skeletonData.getSkeletonData()));
+            leftSprite.setScene(new AnimationState(skeletonData));
+            leftSprite.getScene().setAnimation(0, "move", true).setTimeScale(2);
 
             GameUtil.attachModel(leftSprite.getModel());
         }
@@ -306,10 +306,10 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
                 //reload animation
                 rightRegion = petRegion;
                 AvatarTable.AvatarInfo ani = profile.resources.getAvatar(petRegion);
-                c_2 skeletonData = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(ani.skeleton);
-                rightSprite.setModel(new n(skeletonData.a()));
-                rightSprite.setScene(new b_2(skeletonData));
-                rightSprite.getScene().a(0, "move", true).b(2);
+                AnimationStateData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton(ani.skeleton);
+                rightSprite.setModel(new Skeleton(skeletonData.getSkeletonData()));
+                rightSprite.setScene(new AnimationState(skeletonData));
+                rightSprite.getScene().setAnimation(0, "move", true).setTimeScale(2);
                 rightSprite.setOffset(ani.width / 2f, ani.height / 2f + 15);
             }
         }
@@ -365,9 +365,9 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
 
         // The same flag goes to all three models, tied to direction, so the sprites face the way
         // they move.
-        mainSprite.getModel().a(!reverse);
-        leftSprite.getModel().a(!reverse);
-        rightSprite.getModel().a(!reverse);
+        mainSprite.getModel().setFlipX(!reverse);
+        leftSprite.getModel().setFlipX(!reverse);
+        rightSprite.getModel().setFlipX(!reverse);
 
         //move actors
         float mainStartX;

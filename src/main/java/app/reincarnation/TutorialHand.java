@@ -1,7 +1,7 @@
 package app.reincarnation;
 
 import app.assets.FontAssets;
-import app.graphics.ShaderHolder;
+import app.graphics.Shaders;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -107,10 +107,10 @@ public class TutorialHand extends Group {
 		batch.end();
 
 		// dark overlay lit around the hand position by the light shader
-		spriteBatch.setShader(ShaderHolder.shader);
+		spriteBatch.setShader(Shaders.lightShader);
 		spriteBatch.begin();
 		spriteBatch.setProjectionMatrix(batch.getProjectionMatrix());
-		ShaderHolder.shader.setUniform3fv("u_light", lightValues, 0, 3);
+		Shaders.lightShader.setUniform3fv("u_light", lightValues, 0, 3);
 		sprite.setAlpha(getColor().a * glowAlpha);
 		sprite.draw(spriteBatch);
 		spriteBatch.end();

@@ -62,7 +62,7 @@ public class EndingScreen extends ActorLayer {
                     // Clicks are ignored until the whole text has been revealed.
                     if (finished) {
                         MessageEvent event1 = MessageEvent.create(26);
-                        ServiceLocator.instance().getInstance(GameScreen.class).queueEvent(event1);
+                        ServiceLocator.instance().getInstance(GameScreen.class).eventBus.post(event1);
                         ServiceLocator.instance().getInstance(EventBus.class).post(1075, null);
                     }
                 }

@@ -53,15 +53,15 @@ public class HomeScreen extends ActorLayer {
                 // Both Android BACK and desktop ESCAPE are handled the same way.
                 if (keyCode == Input.Keys.BACK ||
                         keyCode == Input.Keys.ESCAPE) {
-                    if (app.getUiManager().isNoDialogShowing()) {
-                        app.getUiManager().hideDialogs();
+                    if (app.getUiManager().isFrameShown()) {
+                        app.getUiManager().hideFrame();
                     } else if (!GameConfig.notificationsEnabled ||
-                            !app.getPlatformServices().isExitAllowed()) {
-                        app.getGameScreen().showConfirm(GameUtil.getText("tip_exit_game"), new Runnable() {
+                            !app.getPlatform().isExitAllowed()) {
+                        app.getPopups().showAlert(GameUtil.getText("tip_exit_game"), new Runnable() {
                             @Override
                             public void run() {
                                 Gdx.app.exit();
-                                app.getPlatformServices().onExit();
+                                app.getPlatform().exit();
                             }
                         });
                     }

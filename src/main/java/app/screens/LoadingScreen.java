@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.kusoman.game.core.ScreenSize;
 
 import scene.ActorLayer;
-import scene.BaseScreen;
+import framework.ui.BaseScreen;
 
 public class LoadingScreen extends ActorLayer {
 

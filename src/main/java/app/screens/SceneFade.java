@@ -35,9 +35,9 @@ public class SceneFade extends WidgetGroup {
      */
     private void finishTransition() {
         GameApp game = this.host.getContext();
-        EndingScreen2 p = game.getMainUI();
+        EndingScreen2 p = game.getMainScreen();
         p.setChapter(pendingLevel);
-        p.getController().close();
+        p.getController().resume();
         overlay.clearActions();
         // Forces full opacity so the fade-out always starts from opaque, whatever state an
         // interrupted fade left behind.
@@ -96,7 +96,7 @@ public class SceneFade extends WidgetGroup {
 
     public boolean selectLevel(int levelId) {
         GameApp game = this.host.getContext();
-        EndingScreen2 p = game.getMainUI();
+        EndingScreen2 p = game.getMainScreen();
         if (p != null) {
             ChapterTable.ChapterInfo item = p.getCurrentChapter();
             pendingLevel = game.getLoginScreen().chapters.findById(levelId);

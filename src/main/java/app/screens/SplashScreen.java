@@ -4,9 +4,9 @@ import app.assets.FontAssets;
 import app.assets.GameConfig;
 import app.assets.GamePrefs;
 import app.util.UiUtils;
-import framework.service.EventBus;
-import framework.service.ServiceLocator;
-import framework.ui.ActorLayer;
+import di.EventBus;
+import di.ServiceLocator;
+import scene.ActorLayer;
 import framework.ui.BaseScreen;
 import game.main.GameApp;
 

@@ -1,7 +1,7 @@
 package app.support;
 
-import app.core.EventBus;
-import app.core.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import app.network.RequestCallback;
 import com.badlogic.gdx.Net;

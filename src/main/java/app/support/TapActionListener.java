@@ -2,11 +2,11 @@ package app.support;
 
 import app.assets.GameBindings;
 import app.battle.MessageEvent;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.game.system.EventDispatchSystem;
 import app.skeleton.AnimationData;
-import app.skeleton.SkeletonEvent;
+import com.esotericsoftware.spine.Event;
 import game.state.RenderState;
 
 public class TapActionListener implements AnimationData.TrackListener {
@@ -17,23 +17,23 @@ public class TapActionListener implements AnimationData.TrackListener {
     }
 
     @Override
-    public void onStart(AnimationData.AnimationTrack track, AnimationData scene) {
+    public void onStart(AnimationData.TrackEntry track, AnimationData scene) {
     }
 
     @Override
-    public void onEnd(AnimationData.AnimationTrack track, AnimationData scene) {
+    public void onEnd(AnimationData.TrackEntry track, AnimationData scene) {
     }
 
     @Override
-    public void onComplete(AnimationData.AnimationTrack track, AnimationData scene) {
+    public void onComplete(AnimationData.TrackEntry track, AnimationData scene) {
     }
 
     @Override
-    public void onInterrupt(AnimationData.AnimationTrack track, AnimationData scene) {
+    public void onInterrupt(AnimationData.TrackEntry track, AnimationData scene) {
     }
 
     @Override
-    public void onEvent(AnimationData.AnimationTrack track, SkeletonEvent event, AnimationData scene) {
+    public void onEvent(AnimationData.TrackEntry track, Event event, AnimationData scene) {
         Entity owner = scene.getEntity();
         if (owner == null) {
             return;
@@ -44,20 +44,20 @@ public class TapActionListener implements AnimationData.TrackListener {
             return;
         }
         renderState.paused = false;
-        int type = event.getType();
+        int type = event.getInt();
         MessageEvent message;
         // Type 1 posts message 7 without arg2; every other type posts message 75 carrying the
         // event type in arg2. Both carry the track index, owner and animation name.
         if (type != 1) {
             message = MessageEvent.create(75);
-            message.arg1 = track.getIndex();
-            message.arg2 = event.getType();
+            message.arg1 = track.getTrackIndex();
+            message.arg2 = event.getInt();
             message.obj1 = owner;
             message.obj2 = track.getAnimation().getName();
             dispatcher.post(message);
         } else {
             message = MessageEvent.create(7);
-            message.arg1 = track.getIndex();
+            message.arg1 = track.getTrackIndex();
             message.obj1 = owner;
             message.obj2 = track.getAnimation().getName();
             dispatcher.post(message);
@@ -65,6 +65,6 @@ public class TapActionListener implements AnimationData.TrackListener {
     }
 
     @Override
-    public void onDispose(AnimationData.AnimationTrack track, AnimationData scene) {
+    public void onDispose(AnimationData.TrackEntry track, AnimationData scene) {
     }
 }

@@ -1,14 +1,14 @@
 package app.tween;
 
-import a.a.e;
+import aurelienribon.tweenengine.TweenAccessor;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 // tween types: 1 = position, 2 = scale
-public class ActorAccessor implements e<Actor> {
+public class ActorAccessor implements TweenAccessor<Actor> {
 
 	@Override
-	public int a(Actor a, int tweenType, float[] returnValues) {
+	public int getValues(Actor a, int tweenType, float[] returnValues) {
 
 		System.out.println("getValue at actor...");
 		
@@ -29,7 +29,7 @@ public class ActorAccessor implements e<Actor> {
 	}
 
 	@Override
-	public void b(Actor a, int tweenType, float[] newValues) {
+	public void setValues(Actor a, int tweenType, float[] newValues) {
 		switch (tweenType) {
 		case 1:
 			a.setX(newValues[0]);

@@ -1,14 +1,14 @@
 package app.tween;
 
-import a.a.e;
+import aurelienribon.tweenengine.TweenAccessor;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 // tween types: 1 = position, 2 = scale, 3 = rotation, 4 = alpha
-public class GroupAccessor implements e<Group> {
+public class GroupAccessor implements TweenAccessor<Group> {
 
 	@Override
-	public int a(Group target, int tweenType, float[] returnValues) {
+	public int getValues(Group target, int tweenType, float[] returnValues) {
 		switch(tweenType) {
 		case 4:
 			returnValues[0] = target.getColor().a;
@@ -29,7 +29,7 @@ public class GroupAccessor implements e<Group> {
 	}
 
 	@Override
-	public void b(Group target, int tweenType, float[] newValues) {
+	public void setValues(Group target, int tweenType, float[] newValues) {
 		switch(tweenType) {
 		case 4:
 			// Alpha tweens also force the RGB tint to white, so any other color set on the group

@@ -1,13 +1,13 @@
 package app.ui;
 
-import app.shaders.Shaders;
+import app.graphics.Shaders;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
 
 /**
- * Image that can be drawn with Shaders.imageShader instead of the batch's default shader.
+ * Image that can be drawn with Shaders.grayShader instead of the batch's default shader.
  */
 public class ShaderImage extends Image {
 	private boolean shaderEnabled;
@@ -27,7 +27,7 @@ public class ShaderImage extends Image {
 		if(shaderEnabled) {
 			// Setting a shader on the batch flushes what is already queued, so only this image
 			// uses the custom shader.
-			batch.setShader(Shaders.imageShader); // switch to custom shader
+			batch.setShader(Shaders.grayShader); // switch to custom shader
 			super.draw(batch, alpha);
 			// null restores the batch's default shader for the actors drawn after this one.
 			batch.setShader(null); // return to default shader after drawing

@@ -31,7 +31,7 @@ public class ServerTimeSync {
 			@Override
 			public void run() {
 				Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.GET);
-	        	httpRequest.setUrl("http://server.example:8083/api/getCurrTime");
+	        	httpRequest.setUrl(app.network.ServerHost.resolve("http://server.example:8083/api/getCurrTime"));
 	        	httpRequest.setTimeOut(8000);
 	        	Gdx.net.sendHttpRequest(httpRequest, new Net.HttpResponseListener() {
 					@Override
@@ -48,9 +48,9 @@ public class ServerTimeSync {
 						} 
 					}
 					@Override
-					public void failed(Throwable arg0) {}
+					public void failed(Throwable arg0) {syncing=false;}
 					@Override
-					public void cancelled() {}
+					public void cancelled() {syncing=false;}
 	        	});				
 			}
 		});

@@ -1,6 +1,9 @@
 package app.util;
 
 public class StringUtils {
+	 public static boolean isEmpty(String str) {
+	        return str == null || str.isEmpty();
+	    }
 	 public static boolean isBlank(String str) {  
 	        return (str == null || str.trim().length() == 0);  
 	    }

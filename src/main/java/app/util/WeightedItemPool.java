@@ -13,6 +13,16 @@ public class WeightedItemPool {
         }
     }
 
+    /** Adds every item of another pool with the weight it has there. */
+    public void addAll(WeightedItemPool other) {
+        for (IntMap.Entry<Vector2> entry : other.entries) {
+            int weight = (int) (entry.value.y - entry.value.x);
+            if (weight > 0) {
+                addItem(entry.key, weight);
+            }
+        }
+    }
+
     public int getRangeLength(int itemId) {
         Vector2 range = entries.get(itemId);
         return range == null ? 0 : (int) (range.y - range.x);

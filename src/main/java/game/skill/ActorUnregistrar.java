@@ -2,9 +2,9 @@ package game.skill;
 
 import app.assets.GameConfig;
 import app.assets.GameScreen;
-import app.reincarnation.FocusEntry;
+import app.reincarnation.FocusNavigator;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import core.inject.ServiceLocator;
+import di.ServiceLocator;
 import game.main.GameApp;
 import ui.touch.Touchable2;
 
@@ -28,10 +28,10 @@ public class ActorUnregistrar {
 			return false;
 		}
 		GameScreen screen = ServiceLocator.injector().getInstance(GameScreen.class);
-		GameApp game = screen.game;
-		FocusEntry entry = game.getUiManager().registry.getFocusEntry(actor);
+		GameApp game = screen.owner;
+		FocusNavigator.NavigateInfo entry = game.getUiManager().getFocusOverlay().findInfo(actor);
 		if (entry != null) {
-			game.getUiManager().registry.unregister(entry, false);
+			game.getUiManager().getFocusOverlay().unregister(entry, false);
 			return true;
 		}
 		return false;

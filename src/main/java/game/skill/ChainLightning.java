@@ -7,14 +7,14 @@ import app.battle.MessageEvent;
 import app.components.OffsetComponent;
 import app.components.TrackingComponent;
 import app.game.system.EventDispatchSystem;
-import app.ecs.Entity;
-import app.ecs.Stage2;
-import app.ecs.utils.EntityArray;
-import app.inject.core.di.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
-import com.kusoman.game.core.components.EntityPositions;
-import com.kusoman.game.core.components.PositionResolver;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mappers.HealthMapper;
 import game.skill.effect.EffectFactory;
 import game.skill.effect.HeroHideEffect;
 import game.state.CurrentSkill;
@@ -37,9 +37,9 @@ public class ChainLightning {
         // are enough, since only the ordering matters.
         for (; i<tgtDistance; i++) {
             final Entity e = searchArea.get(i);
-            if(!PositionResolver.get(e).isAlive() || GameUtil.hasPlayerEffect(e, HeroHideEffect.effectType))
+            if(!HealthMapper.get(e).isAlive() || GameUtil.hasPlayerEffect(e, HeroHideEffect.effectType))
                 continue;
-            OffsetComponent pos = EntityPositions.get(e);
+            OffsetComponent pos = OffsetMapper.get(e);
             float bDstSqr = Vector2.dst2(x1, y1, pos.offsetX, pos.offsetY);
             if (bDstSqr < dst) {
                 dst = bDstSqr;
@@ -52,10 +52,10 @@ public class ChainLightning {
             // pass found nothing.
             for(i = 0,tgtDistance = searchArea.size(); i<tgtDistance; i++){
                 final Entity e = searchArea.get(i);
-                if(!PositionResolver.get(e).isAlive()){
+                if(!HealthMapper.get(e).isAlive()){
                     continue;
                 }
-                OffsetComponent pos = EntityPositions.get(e);
+                OffsetComponent pos = OffsetMapper.get(e);
                 float bDstSqr = Vector2.dst2(x1, y1, pos.offsetX, pos.offsetY);
                 if(bDstSqr < dst){
                     dst = bDstSqr;
@@ -65,7 +65,7 @@ public class ChainLightning {
         }
         if (tgt == null)
             return;
-        OffsetComponent pos = EntityPositions.get(tgt);
+        OffsetComponent pos = OffsetMapper.get(tgt);
         strikeWithLightning(stage, dTrackingComponent, tgt);
         dTrackingComponent.interval = pos.offsetX;
         dTrackingComponent.radius = pos.offsetY;
@@ -73,7 +73,7 @@ public class ChainLightning {
 
     private static void strikeWithLightning(Stage2 stage, TrackingComponent dTrackingComponent, Entity tgt) {
         TrailRenderer.TrailBuilder build = new TrailRenderer.TrailBuilder();
-        OffsetComponent pos = EntityPositions.get(tgt);
+        OffsetComponent pos = OffsetMapper.get(tgt);
         float x1 = dTrackingComponent.interval;
         float y1 = dTrackingComponent.radius;
         float x2 = pos.offsetX;

@@ -20,7 +20,6 @@ import app.data.table.SkillTable;
 import app.data.table.SkillTreeConfigs;
 import app.data.table.TeamTable;
 import app.game.state.GameSession;
-import app.talent.TalentAdvanceTable;
 import di.ServiceLocator;
 
 import com.badlogic.gdx.math.MathUtils;
@@ -47,7 +46,7 @@ public class DescriptionFormatter {
             case 5:
                 // Float rates are turned into whole percentages by truncation: 0.255 becomes 25,
                 // not 26.
-                return NetUtil.formatText("adreward_buff_rage_desc",(int)(buffInfo.paramFloat1*100),(int)(buffInfo.paramFloat2*100),buffInfo.param2,buffInfo.param1);
+                return NetUtil.formatText("adreward_buff_rage_desc",(int)(buffInfo.rate1*100),(int)(buffInfo.rate2*100),buffInfo.param2,buffInfo.param1);
             case 6:
                 return NetUtil.formatText("adreward_buff_cure_desc",buffInfo.param1,buffInfo.param2);
             case 7:
@@ -64,20 +63,20 @@ public class DescriptionFormatter {
     public static String getOrbUnlockDesc(LevelUpTable.LevelUpEntry orb) {
         switch (orb.unlockType) {
             case 1:
-                return NetUtil.formatText("orb_unlock_type_reincarnation",orb.unlockValue);
+                return NetUtil.formatText("orb_unlock_type_reincarnation",orb.unlockParam);
             case 2:
-                return NetUtil.formatText("orb_unlock_type_hero_level",orb.unlockValue);
+                return NetUtil.formatText("orb_unlock_type_hero_level",orb.unlockParam);
             case 3:
                 PlayerProfile playerProfile=ServiceLocator.getDefault().getInstance(PlayerProfile.class);
                 // Assumes the chapter with unlockValue exists; a missing chapter would fail on the
                 // name lookup instead of giving "".
-                return NetUtil.formatText("orb_unlock_type_elder_chapter",NetUtil.getText(playerProfile.chapters.getById(orb.unlockValue).name));
+                return NetUtil.formatText("orb_unlock_type_elder_chapter",NetUtil.getText(playerProfile.chapters.findById(orb.unlockParam).name));
 
             case 4:
-                return NetUtil.formatText("orb_unlock_type_pet_badge",orb.unlockValue);
+                return NetUtil.formatText("orb_unlock_type_pet_badge",orb.unlockParam);
 
             case 5:
-                return NetUtil.formatText("orb_unlock_type_pet_count",orb.unlockValue);
+                return NetUtil.formatText("orb_unlock_type_pet_count",orb.unlockParam);
             default:
                 return "";
         }
@@ -127,7 +126,7 @@ public class DescriptionFormatter {
         // The branch is chosen by attackConsume of the hero skill found for skillId, not by a
         // field of the artifact skill itself. The format key comes from the row's own skillDesc,
         // so its placeholders must match the argument order used by each case.
-        switch(playerProfile.heroSkills.getByLevel(info.skillId).attackConsume){
+        switch(playerProfile.flyDragons.getByLevel(info.skillId).attackConsume){
             case 5:
                 return NetUtil.formatText(info.skillDesc,info.param1);
             case 6:
@@ -236,7 +235,7 @@ public class DescriptionFormatter {
      */
     public static String getEpicContractDesc(PetSkillTable.PetLevelInfo info) {
         String desc = "";
-        switch (info.type) {
+        switch (info.petId) {
             case 1:
                 desc = NetUtil.formatText("epic_contract_desc1",
                         info.param1,
@@ -302,23 +301,23 @@ public class DescriptionFormatter {
                 break;
             case 2:// 唐僧
                 desc = NetUtil.formatText("dress_attr_type_desc_tangseng",
-                        Math.round(info.attrRate * 100));
+                        Math.round(info.attrValue * 100));
                 break;
             case 3:// 巫师
                 desc = NetUtil.formatText("dress_attr_type_desc_magician",
-                        Math.round(info.attrRate * 100));
+                        Math.round(info.attrValue * 100));
                 break;
             case 4:// 国王
                 desc = NetUtil.formatText("dress_attr_type_desc_king",
-                        Math.round(info.attrRate * 100));
+                        Math.round(info.attrValue * 100));
                 break;
             case 5:// 射击
                 desc = NetUtil.formatText("dress_attr_type_desc_shoot",
-                        Math.round(info.attrRate * 100));
+                        Math.round(info.attrValue * 100));
                 break;
             case 6:// 圣诞
                 desc = NetUtil.formatText("dress_attr_type_desc_santa",
-                        Math.round(info.attrRate * 100));
+                        Math.round(info.attrValue * 100));
                 break;
         }
         return desc;
@@ -326,7 +325,7 @@ public class DescriptionFormatter {
 
 
     public static String getCategoryName(PetTable2.PetInfo info) {
-        switch (info.category) {
+        switch (info.starLevel) {
             case 1:
                 return NetUtil.getText("text_category_normal");
             case 2:
@@ -346,7 +345,7 @@ public class DescriptionFormatter {
      * The value is truncated to an int before formatting, so 12.9 shows as 12.
      */
     public static String getHeroSkillLevelDesc(HeroSkills.HeroSkillLevel heroSkillLevel) {
-        return NetUtil.formatText(heroSkillLevel.descKey,(int) heroSkillLevel.value);
+        return NetUtil.formatText(heroSkillLevel.skillDesc,(int) heroSkillLevel.damage);
     }
 
     /**
@@ -354,7 +353,7 @@ public class DescriptionFormatter {
      * passed here.
      */
     public static String getOrbAttachDesc(LevelUpTable.LevelUpEntry orb) {
-        switch(orb.type){
+        switch(orb.id){
             case 1:
                 return NetUtil.formatText("orb_wood_attach_desc",orb.currentAttachParam(),(int) (orb.currentAttachParamf()*100));
             case 2:
@@ -387,21 +386,21 @@ public class DescriptionFormatter {
     }
 
     public static String getBattleBuffDesc(RegionTable.RegionInfo buffInfo) {
-        switch (buffInfo.type) {
+        switch (buffInfo.id) {
             case 1:
                 // level indexes rates and values directly, so it must be a valid index for both
                 // arrays.
-                return NetUtil.formatText("battle_buff_shield_desc", Math.round(buffInfo.rates[buffInfo.level] * 100), buffInfo.values[buffInfo.level]);
+                return NetUtil.formatText("battle_buff_shield_desc", Math.round(buffInfo.paramFloat1[buffInfo.unused] * 100), buffInfo.param1[buffInfo.unused]);
             case 2:
-                return NetUtil.formatText("battle_buff_dmg_desc", Math.round(buffInfo.rates[buffInfo.level] * 100));
+                return NetUtil.formatText("battle_buff_dmg_desc", Math.round(buffInfo.paramFloat1[buffInfo.unused] * 100));
             case 6:
                 return NetUtil.getText("battle_buff_goddess_desc");
             case 3:
-                return NetUtil.formatText("battle_buff_bomb_rate_desc", Math.round(buffInfo.rates[buffInfo.level] * 100));
+                return NetUtil.formatText("battle_buff_bomb_rate_desc", Math.round(buffInfo.paramFloat1[buffInfo.unused] * 100));
             case 4:
-                return NetUtil.formatText("battle_buff_two_punch_power_desc", Math.round(buffInfo.rates[buffInfo.level] * 100));
+                return NetUtil.formatText("battle_buff_two_punch_power_desc", Math.round(buffInfo.paramFloat1[buffInfo.unused] * 100));
             case 5:
-                return NetUtil.formatText("battle_buff_swordman_power_desc", Math.round(buffInfo.rates[buffInfo.level] * 100));
+                return NetUtil.formatText("battle_buff_swordman_power_desc", Math.round(buffInfo.paramFloat1[buffInfo.unused] * 100));
             default:
                 return "";
 
@@ -417,7 +416,7 @@ public class DescriptionFormatter {
         if(attackSkillInfo==null){
             return null;
         }
-        switch (attackSkillInfo.skillType) {
+        switch (attackSkillInfo.type) {
             case 40:
                 return NetUtil.formatText("boss_rage_skill_shield", (int) (attackSkillInfo.paramFloat2 * 100), attackSkillInfo.param1);
             case 41:
@@ -455,30 +454,30 @@ public class DescriptionFormatter {
      * index and throws. Going past levels.length returns null, not "".
      */
     public static String getOrbDesc(LevelUpTable.LevelUpEntry orb, int level) {
-        if (level > orb.levels.length) {
+        if (level > orb.parami1s.length) {
             return null;
         }
         int index=level-1;
-        switch (orb.type) {
+        switch (orb.id) {
             case 1:
-                return NetUtil.formatText("orb_wood_desc", orb.levelParams2[index], orb.levelParams1[index]);
+                return NetUtil.formatText("orb_wood_desc", orb.parami2s[index], orb.parami1s[index]);
 
             case 2:
-                return NetUtil.formatText("orb_water_desc", orb.levelParams1[index]);
+                return NetUtil.formatText("orb_water_desc", orb.parami1s[index]);
 
 
             case 3:
-                return NetUtil.formatText("orb_fire_desc", orb.levelParams1[index]);
+                return NetUtil.formatText("orb_fire_desc", orb.parami1s[index]);
 
             case 4:
-                return NetUtil.formatText("orb_earth_desc", orb.levelParams1[index]);
+                return NetUtil.formatText("orb_earth_desc", orb.parami1s[index]);
 
             case 5:
                 // The stored integer is shown divided by ten as a float: 25 shows as 2.5.
-                return NetUtil.formatText("orb_thunder_desc", orb.levelParams1[index] / 10f, orb.levelParams2[index]);
+                return NetUtil.formatText("orb_thunder_desc", orb.parami1s[index] / 10f, orb.parami2s[index]);
 
             case 6:
-                return NetUtil.formatText("orb_golden_desc", orb.levelParams1[index]);
+                return NetUtil.formatText("orb_golden_desc", orb.parami1s[index]);
 
         }
         return "";
@@ -599,19 +598,19 @@ public class DescriptionFormatter {
             return "";
         }
         PlayerProfile playerProfile=ServiceLocator.getDefault().getInstance(PlayerProfile.class);
-        switch (eventInfo.triggerType) {
+        switch (eventInfo.type) {
             case 1:
                 // Looks up the boss by triggerValue with a fixed second argument of 1; a missing
                 // boss or pet would fail instead of giving "".
-                return NetUtil.formatText("trigger_type_kill_boss_desc", NetUtil.getText(playerProfile.bosses.getBoss(eventInfo.triggerValue,1).name));
+                return NetUtil.formatText("trigger_type_kill_boss_desc", NetUtil.getText(playerProfile.bosses.findUnit(eventInfo.param1,1).name));
             case 2:
-                return NetUtil.formatText("trigger_type_pass_chapter", NetUtil.getChapterName( playerProfile.chapters.getById(eventInfo.triggerValue)));
+                return NetUtil.formatText("trigger_type_pass_chapter", NetUtil.getChapterName( playerProfile.chapters.findById(eventInfo.param1)));
             case 3:
-                return NetUtil.formatText("trigger_type_pass_endless_wave", eventInfo.triggerValue);
+                return NetUtil.formatText("trigger_type_pass_endless_wave", eventInfo.param1);
             case 4:
-                return NetUtil.formatText("trigger_type_hero_level", eventInfo.triggerValue);
+                return NetUtil.formatText("trigger_type_hero_level", eventInfo.param1);
             case 5:
-                return NetUtil.formatText("trigger_type_owns_dragon", NetUtil.getText(playerProfile.pets.getPet(eventInfo.triggerValue).name));
+                return NetUtil.formatText("trigger_type_owns_dragon", NetUtil.getText(playerProfile.pets.getPet(eventInfo.param1).name));
         }
         return "";
     }
@@ -621,8 +620,8 @@ public class DescriptionFormatter {
      * is used and levelInfo bonuses are added, so levelInfo must not be null in that case. Cases
      * 101 to 103, 108, 112 and 113 never read levelInfo.
      */
-    public static String getTalentSkillDesc(AttackSkillTable.AttackSkillInfo entry, TalentAdvanceTable.SkillEntry levelInfo, boolean isAdvance) {
-        switch (entry.skillType) {
+    public static String getTalentSkillDesc(AttackSkillTable.AttackSkillInfo entry, app.ui.dialog.PetSkillTable.SkillEntry levelInfo, boolean isAdvance) {
+        switch (entry.type) {
             case 101: {
                 PlayerProfile playerProfile = ServiceLocator.getDefault().getInstance(PlayerProfile.class);
                 long ad=playerProfile.pets.getPet(1).getDamageOutput();
@@ -721,37 +720,37 @@ public class DescriptionFormatter {
        // A positive id selects a bullet-based description and -1 selects a fixed one. Zero, other
        // negatives, or bullet types with no case all give "". A positive id is assumed to resolve
        // to bullet info.
-       if(info.contractBulletId> 0){
-           BulletTable.BulletInfo bulletInfo=playerProfile.bullets.getInfo(info.contractBulletId);
+       if(info.heroBullet> 0){
+           BulletTable.BulletInfo bulletInfo=playerProfile.bullets.getInfo(info.heroBullet);
            switch (bulletInfo.type) {
                case 2:
-                   return NetUtil.formatText("pet_rock_contract_skill_desc", info.contractParam);
+                   return NetUtil.formatText("pet_rock_contract_skill_desc", info.bulletChance);
                case 3:
-                   return NetUtil.formatText("pet_tigrex_contract_skill_desc", info.contractParam);
+                   return NetUtil.formatText("pet_tigrex_contract_skill_desc", info.bulletChance);
                case 4:
-                   return NetUtil.formatText("pet_linsey_contract_skill_desc", info.contractParam);
+                   return NetUtil.formatText("pet_linsey_contract_skill_desc", info.bulletChance);
                case 5:
-                   return NetUtil.formatText("pet_billy_contract_skill_desc", info.contractParam,0.3f, bulletInfo.rate);
+                   return NetUtil.formatText("pet_billy_contract_skill_desc", info.bulletChance,0.3f, bulletInfo.param1);
                case 6:
-                   return NetUtil.formatText("pet_watson_contract_skill_desc", info.contractParam, bulletInfo.rate, 5);
+                   return NetUtil.formatText("pet_watson_contract_skill_desc", info.bulletChance, bulletInfo.param1, 5);
                case 7:
-                   return NetUtil.formatText("pet_fenly_contract_skill_desc", info.contractParam, bulletInfo.rate);
+                   return NetUtil.formatText("pet_fenly_contract_skill_desc", info.bulletChance, bulletInfo.param1);
                case 8:
-                   return NetUtil.formatText("pet_ice_contract_skill_desc", info.contractParam);
+                   return NetUtil.formatText("pet_ice_contract_skill_desc", info.bulletChance);
                case 9:
-                   return NetUtil.formatText("pet_thunder_contract_skill_desc", info.contractParam, bulletInfo.rate);
+                   return NetUtil.formatText("pet_thunder_contract_skill_desc", info.bulletChance, bulletInfo.param1);
                case 10:
                    // The third argument is the bullet rate plus 2.
-                   return NetUtil.formatText("pet_golden_contract_skill_desc", info.contractParam, bulletInfo.rate, bulletInfo.rate + 2);
+                   return NetUtil.formatText("pet_golden_contract_skill_desc", info.bulletChance, bulletInfo.param1, bulletInfo.param1 + 2);
                case 14:
-                   return NetUtil.formatText("pet_park_contract_skill_desc", info.contractParam);
+                   return NetUtil.formatText("pet_park_contract_skill_desc", info.bulletChance);
                case 16:
-                   return NetUtil.formatText("pet_silver_contract_skill_desc", info.contractParam);
+                   return NetUtil.formatText("pet_silver_contract_skill_desc", info.bulletChance);
                case 17:
-                   return NetUtil.formatText("pet_bone_contract_skill_desc", info.contractParam);
+                   return NetUtil.formatText("pet_bone_contract_skill_desc", info.bulletChance);
            }
-        }else if(info.contractBulletId==-1){
-           return NetUtil.formatText("pet_barlong_contract_skill_desc", info.contractParam);
+        }else if(info.heroBullet==-1){
+           return NetUtil.formatText("pet_barlong_contract_skill_desc", info.bulletChance);
        }
 
 
@@ -798,9 +797,9 @@ public class DescriptionFormatter {
     public static String getSkillLevelDesc(SkillLevelTable.SkillLevel skillLevel) {
         switch (skillLevel.type) {
             case 1:
-                return NetUtil.getText(skillLevel.descKey);
+                return NetUtil.getText(skillLevel.skillDesc);
             case 2:
-                return NetUtil.formatText(skillLevel.descKey,skillLevel.value,skillLevel.rate);
+                return NetUtil.formatText(skillLevel.skillDesc,skillLevel.param1,skillLevel.rate1);
         }
         return "";
     }
@@ -808,58 +807,58 @@ public class DescriptionFormatter {
     public static String getBadgeDesc(BadgeTable.Badge encarnation) {
         switch (encarnation.type) {
             case 1:
-                return NetUtil.formatText("hero_skill_dmg_add", encarnation.value);
+                return NetUtil.formatText("hero_skill_dmg_add", encarnation.param1);
             case 2:
-                return NetUtil.formatText("hero_skill_attack_row",(int) (encarnation.paramFloat1 * 100), encarnation.value);
+                return NetUtil.formatText("hero_skill_attack_row",(int) (encarnation.rate1 * 100), encarnation.param1);
             case 3:
                 // For type 3, only values 2, 5 and 6 produce text; any other value breaks out of
                 // the switch and returns "".
-                if(encarnation.value==2){
+                if(encarnation.param1==2){
                     // This key starts with a capital H, unlike the other hero_skill keys.
-                    return NetUtil.formatText("Hero_skill_change_bullet",(int) (encarnation.paramFloat1 * 100),NetUtil.getText("text_bullet_exposion"));
-                }else if(encarnation.value==5){
-                    return NetUtil.formatText("Hero_skill_change_bullet",(int) (encarnation.paramFloat1 * 100),NetUtil.getText("text_bullet_piece"));
-                }else if(encarnation.value==6){
-                    return NetUtil.formatText("Hero_skill_change_bullet",(int) (encarnation.paramFloat1 * 100),NetUtil.getText("text_bullet_cure"));
+                    return NetUtil.formatText("Hero_skill_change_bullet",(int) (encarnation.rate1 * 100),NetUtil.getText("text_bullet_exposion"));
+                }else if(encarnation.param1==5){
+                    return NetUtil.formatText("Hero_skill_change_bullet",(int) (encarnation.rate1 * 100),NetUtil.getText("text_bullet_piece"));
+                }else if(encarnation.param1==6){
+                    return NetUtil.formatText("Hero_skill_change_bullet",(int) (encarnation.rate1 * 100),NetUtil.getText("text_bullet_cure"));
                 }
                 break;
             case 4:
-                return NetUtil.formatText("hero_skill_hp_add", encarnation.value);
+                return NetUtil.formatText("hero_skill_hp_add", encarnation.param1);
             case 5:
-                return NetUtil.formatText("hero_skill_magic_cure",encarnation.value);
+                return NetUtil.formatText("hero_skill_magic_cure",encarnation.param1);
             case 6:
-                return NetUtil.formatText("hero_skill_magic_slowdown", (int) (encarnation.paramFloat1), (int) (encarnation.paramFloat2 * 100), encarnation.value);
+                return NetUtil.formatText("hero_skill_magic_slowdown", (int) (encarnation.rate1), (int) (encarnation.rate2 * 100), encarnation.param1);
             case 7:
-                return NetUtil.formatText("hero_skill_magic_shield",(int) (encarnation.paramFloat2 * 100), encarnation.value);
+                return NetUtil.formatText("hero_skill_magic_shield",(int) (encarnation.rate2 * 100), encarnation.param1);
             case 8:
-                return NetUtil.formatText("hero_skill_magic_reduce_dmg",(int) (encarnation.paramFloat1 * 100), encarnation.value);
+                return NetUtil.formatText("hero_skill_magic_reduce_dmg",(int) (encarnation.rate1 * 100), encarnation.param1);
             case 9:
                 return NetUtil.getText("hero_skill_clone");
             case 10:
-                return NetUtil.formatText("hero_skill_cri_dmg_add", encarnation.value);
+                return NetUtil.formatText("hero_skill_cri_dmg_add", encarnation.param1);
             case 11:
-                return NetUtil.formatText("hero_skill_cri_chance_add", encarnation.value);
+                return NetUtil.formatText("hero_skill_cri_chance_add", encarnation.param1);
             case 12:
-                return NetUtil.formatText("hero_skill_protect_bubble", (int) (encarnation.paramFloat1 * 100), encarnation.value);
+                return NetUtil.formatText("hero_skill_protect_bubble", (int) (encarnation.rate1 * 100), encarnation.param1);
             case 13:
                 // The second argument is a fixed 6, not a table value.
-                return NetUtil.formatText("hero_skill_lightning_chain",encarnation.value,6);
+                return NetUtil.formatText("hero_skill_lightning_chain",encarnation.param1,6);
             case 14:
-                return NetUtil.formatText("hero_skill_deep_damage", encarnation.value, (int) (encarnation.paramFloat1));
+                return NetUtil.formatText("hero_skill_deep_damage", encarnation.param1, (int) (encarnation.rate1));
             case 15:
-                return NetUtil.formatText("hero_skill_fire_world", encarnation.value);
+                return NetUtil.formatText("hero_skill_fire_world", encarnation.param1);
             case 16:
-                return NetUtil.formatText("tip_skill_agile_add", encarnation.value);
+                return NetUtil.formatText("tip_skill_agile_add", encarnation.param1);
             case 17:
-                return NetUtil.formatText("hero_skill_magic_storm", NetUtil.getUserName(), encarnation.value);
+                return NetUtil.formatText("hero_skill_magic_storm", NetUtil.getUserName(), encarnation.param1);
             case 18:
                 // The fixed 50 is passed ahead of the two percentages; placeholder order must
                 // follow this argument list.
-                return NetUtil.formatText("hero_skill_dragon_buff", NetUtil.getUserName(), 50, (int) (encarnation.paramFloat2 * 100),(int) (encarnation.paramFloat1 * 100), encarnation.value);
+                return NetUtil.formatText("hero_skill_dragon_buff", NetUtil.getUserName(), 50, (int) (encarnation.rate2 * 100),(int) (encarnation.rate1 * 100), encarnation.param1);
             case 19:
-                return NetUtil.formatText("hero_skill_sword_soul", NetUtil.getUserName(), (int) (encarnation.paramFloat1), encarnation.value);
+                return NetUtil.formatText("hero_skill_sword_soul", NetUtil.getUserName(), (int) (encarnation.rate1), encarnation.param1);
             case 20:
-                return NetUtil.formatText("hero_skill_lightning_storm", NetUtil.getUserName(), encarnation.paramFloat1, encarnation.value);
+                return NetUtil.formatText("hero_skill_lightning_storm", NetUtil.getUserName(), encarnation.rate1, encarnation.param1);
 
         }
         return "";

@@ -205,13 +205,13 @@ public class DropGenerator {
 		MonsterSpawnInfo ex = new MonsterSpawnInfo();
 		ex.monsterId = id;
 		ex.level = 0;
-		ex.chance = MathUtils.random(info.ctCdRegion[0], info.ctCdRegion[1]);
+		ex.c = MathUtils.random(info.ctCdRegion[0], info.ctCdRegion[1]);
 		// HP is a quartic polynomial in level scaled by hpScale, and bosses get 5x. Damage further
 		// below also scales by the rolled chance value, and bosses get 3x.
 		ex.hpValue = (long) ((info.ct2Hp[0] * level + info.ct2Hp[1] * Math.pow(level, 2) + info.ct2Hp[2] * Math.pow(level, 3) + info.ct2Hp[3] * Math.pow(level, 4)) * info.hpScale
 				* (isBoss ? 5 : 1));
 		ex.dmgValue = (long) ((info.ct2Dmg[0] * level + info.ct2Dmg[1] * Math.pow(level, 2)
-				+ info.ct2Dmg[2] * Math.pow(level, 3) + info.ct2Dmg[3] * Math.pow(level, 4)) * ex.chance * info.dmgScale * (isBoss ? 3 : 1));
+				+ info.ct2Dmg[2] * Math.pow(level, 3) + info.ct2Dmg[3] * Math.pow(level, 4)) * ex.c * info.dmgScale * (isBoss ? 3 : 1));
 		ex.spawnCount = (int) (info.ctSpeed * RandomUtil.randomFloatRange(0.8f, 1.2f));
 		ex.bonus = stage.bombId;
 		ex.critRate = info.ctCriChance;

@@ -10,7 +10,7 @@ import app.data.table.UnitConfigs.UnitConfig;
 import app.data.table.WaveTable;
 import app.data.table.WaveTable.WaveInfo;
 import app.util.RandomUtil;
-import core.inject.ServiceLocator;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
@@ -82,7 +82,7 @@ public class DropSpawner {
 		for (int i = 0; i < cur.eventTime.length; i++) {
 			float ti = cur.eventTime[i];
 			int id = cur.eventIds[i];
-			EffectEntry spellInfo = state.templateEvents.findById(id);
+			EffectEntry spellInfo = state.templateEvents.getEntry(id);
 			if (spellInfo == null) {
 				continue;
 			}
@@ -122,7 +122,7 @@ public class DropSpawner {
 	public void spawnBullets(Array<WaveTable.WaveInfo> destQueue, UnitConfig hero, BossFormationInfo boss, int wave) {
 		int[] petIds = boss.petIds;
 		for (int i = 0; i < petIds.length; i++) {
-			MonsterInfo monster = state.monsters.findById(petIds[i]);
+			MonsterInfo monster = state.monsters.getMonster(petIds[i]);
 			if (null == monster) {
 				continue;
 			}
@@ -289,14 +289,14 @@ public class DropSpawner {
 	 * Returns null for an unknown id. HP and damage are taken as given, not computed from levels.
 	 */
 	public MonsterSpawnInfo createItem(int monsterId, long hp, long dmg) {
-		MonsterInfo monsterCfg = state.monsters.findById(monsterId);
+		MonsterInfo monsterCfg = state.monsters.getMonster(monsterId);
 		if (monsterCfg == null)
 			return null;
 
 		MonsterSpawnInfo ball = new MonsterSpawnInfo();
 		ball.monsterId = monsterId;
 		ball.level = 0;
-		ball.chance = MathUtils.random(monsterCfg.ctCdRegion[0], monsterCfg.ctCdRegion[1]);
+		ball.c = MathUtils.random(monsterCfg.ctCdRegion[0], monsterCfg.ctCdRegion[1]);
 
 		ball.hpValue = hp;
 		ball.dmgValue = dmg;
@@ -314,14 +314,14 @@ public class DropSpawner {
 	 * coefficients each from ctHp and ctDmg.
 	 */
 	private MonsterSpawnInfo createTemplateItem(UnitConfig hero, int monsterId, boolean isGiantEx) {
-		MonsterInfo monsterCfg = state.monsters.findById(monsterId);
+		MonsterInfo monsterCfg = state.monsters.getMonster(monsterId);
 		if (monsterCfg == null)
 			return null;
 
 		MonsterSpawnInfo ball = new MonsterSpawnInfo();
 		ball.monsterId = monsterId;
 		ball.level = 0;
-		ball.chance = MathUtils.random(monsterCfg.ctCdRegion[0], monsterCfg.ctCdRegion[1]);
+		ball.c = MathUtils.random(monsterCfg.ctCdRegion[0], monsterCfg.ctCdRegion[1]);
 
 		float hp0 = monsterCfg.ctHp[0];
 		float hp1 = monsterCfg.ctHp[1];
@@ -349,7 +349,7 @@ public class DropSpawner {
 
 		double fcalDmg = (dmg0 + (dmg1 * lv2) + (dmg2 * Math.pow(lv2, 2)) + (dmg3 * Math.pow(lv2, 3)) + (dmg4 * Math.pow(lv2, 4)) + (dmg5 * Math.pow(lv2, 5)));
 		// Damage is scaled by the rolled chance, so a longer roll also hits harder.
-		fcalDmg *= ball.chance;
+		fcalDmg *= ball.c;
 		fcalDmg *= monsterCfg.dmgScale;
 		if (isGiantEx) {
 			fcalDmg *= 3;

@@ -64,7 +64,7 @@ public class PurchaseManager2 {
      */
     private void startDelivery(final StoreConfigs.StoreItem item, final int payType) {
         final GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
-        screen.owner.getPurchaseHandler().verify(item, payType, new ValueListener() {
+        screen.owner.getPlatform().requestPay(item, payType, new ValueListener() {
             @Override
             public void onResult(StoreConfigs.StoreItem result, String orderNo, int channel) {
                 clearPendingItem();
@@ -94,7 +94,7 @@ public class PurchaseManager2 {
         json.writeValue("price", item.value.getPrice());
         json.writeValue("payType", payType);
         json.writeValue("name", NetUtil.localize(item.name));
-        json.writeValue("userName", screen.owner.getUserData().playerData.userName, String.class);
+        json.writeValue("userName", screen.owner.getProfile().playerData.userName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
         if (debug) {
@@ -241,7 +241,7 @@ public class PurchaseManager2 {
         Json json = new Json(JsonWriter.OutputType.json);
         StringWriter str = new StringWriter();
         // The store name decides the payType written into the request.
-        String sdkName = screen.getListener().getPlatform().getSdk().storeName();
+        String sdkName = screen.getListener().getPlatform().getPurchaseManager().storeName();
         // 4 for the iOS store, 3 for every other store
         int payType = !"GooglePlay".equals(sdkName) && "AppleiOS".equals(sdkName) ? 4 : 3;
         json.setWriter(str);
@@ -250,7 +250,7 @@ public class PurchaseManager2 {
         json.writeValue("price", item.value.getPrice());
         json.writeValue("payType", payType);
         json.writeValue("name", NetUtil.localize(item.name));
-        json.writeValue("userName", screen.owner.getUserData().playerData.userName, String.class);
+        json.writeValue("userName", screen.owner.getProfile().playerData.userName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
         if (debug) {
@@ -272,7 +272,7 @@ public class PurchaseManager2 {
 
                 // "foreign_" is 8 characters, so "foreign_gems" becomes "gems" for the store SDK.
                 String identify = item.identify.startsWith("foreign_") ? item.identify.substring(8) : item.identify;
-                screen.getListener().getPlatform().getSdk().purchase(identify);
+                screen.getListener().getPlatform().getPurchaseManager().purchase(identify);
                 ServiceLocator.get().getInstance(EventBus.class).send(10054, null);
             }
         }, true);
@@ -286,7 +286,7 @@ public class PurchaseManager2 {
             return;
         }
         final GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
-        screen.owner.getPurchaseHandler().verify(pendingItem, payType, new ValueListener() {
+        screen.owner.getPlatform().requestPay(pendingItem, payType, new ValueListener() {
             @Override
             public void onResult(StoreConfigs.StoreItem result, String orderNo, int channel) {
                 ServiceLocator.get().getInstance(EventBus.class).send(1066, null);
@@ -365,7 +365,7 @@ public class PurchaseManager2 {
         json.writeValue("price", item.value.getPrice());
         json.writeValue("payType", payType);
         json.writeValue("name", NetUtil.localize(item.name));
-        json.writeValue("userName", screen.owner.getUserData().playerData.userName, String.class);
+        json.writeValue("userName", screen.owner.getProfile().playerData.userName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
         if (debug) {

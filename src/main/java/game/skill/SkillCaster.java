@@ -33,9 +33,9 @@ import ecs.utils.EntityArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.kusoman.game.core.ScreenSize;
-import com.kusoman.game.core.components.HealthMapper;
-import com.kusoman.game.core.components.NodeStackMapper;
-import com.kusoman.game.core.components.OffsetMapper;
+import com.kusoman.game.core.mappers.HealthMapper;
+import com.kusoman.game.core.mappers.NodeStackMapper;
+import com.kusoman.game.core.mappers.OffsetMapper;
 
 /**
  * Static utility for executing pet battle skills. Depends on {@link ServiceLocator} (domain) and
@@ -76,8 +76,8 @@ public class SkillCaster {
 
         BitFlags.addFlag(128);
         var playerProfile = ServiceLocator.injector().getInstance(PlayerProfile.class);
-        var petInfo = playerProfile.pets.get(m.stats.petId);
-        var skillInfo = playerProfile.attackSkills.get(petInfo.talentSkill);
+        var petInfo = playerProfile.pets.getPet(m.stats.petDamage);
+        var skillInfo = playerProfile.attackSkills.getInfo(petInfo.talentSkill);
         var hasExtra = playerProfile.playerData.hasBoost(petInfo.petId);
 
         // Skill types 101 to 113 select a caster, and each is called with isBattle = true so gem
@@ -150,9 +150,9 @@ public class SkillCaster {
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
 
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
-        float startY = offset.offsetY - render.speed / 2f - 14;
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
+        float startY = offset.offsetY - render.height / 2f - 14;
         int group = m.group;
         // A duration multiplier of 1 means no gem bonus: paramFloat1 = 4 with talentDuration = 0.5
         // gives 6 seconds in battle and 4 outside it.
@@ -212,10 +212,10 @@ public class SkillCaster {
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
 
-        var badge = playerProfile.badges.byType(7);
+        var badge = playerProfile.badges.getEntry(7);
 
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
         float talentDuration = isBattle ? gemPowerState.talentDuration : 0;
         float talentDmg = isBattle ? gemPowerState.talentBuff : 0;
         float talentArea = isBattle ? gemPowerState.talentArea : 0;
@@ -242,10 +242,10 @@ public class SkillCaster {
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
 
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
 
-        var badge = playerProfile.badges.byType(9);
+        var badge = playerProfile.badges.getEntry(9);
         // The artifact talent adds flat seconds after the gem multiplier and the badge: param1 =
         // 3, talentDuration = 1, badge.param2 = 1 and talentEffect = 0.5 give 7.5.
         float duration = info.param1 * ((isBattle ? gemPowerState.talentDuration : 0) + 1) + (hasExtra ? badge.param2 : 0) + talentEffect;
@@ -270,9 +270,9 @@ public class SkillCaster {
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
-        var michaelle = playerProfile.epicArtifacts.get(9);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
 
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
         float talentDmg = isBattle ? gemPowerState.talentDmg : 0;
         int step = isBattle ? gemPowerState.step : 0;
 
@@ -304,11 +304,11 @@ public class SkillCaster {
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
 
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
         float talentDmg = isBattle ? gemPowerState.talentDmg : 0;
 
-        var defenderEffect = playerProfile.badges.byType(5);
+        var defenderEffect = playerProfile.badges.getEntry(5);
 
         var heathBar = HealthMapper.get(ship);
         // The heal is a percentage of the caster's own maxHealth, applied to every defender:
@@ -340,9 +340,9 @@ public class SkillCaster {
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
-        var badge = playerProfile.badges.byType(11);
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
+        var badge = playerProfile.badges.getEntry(11);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
         System.out.println("gemPower.talentDmg=" + gemPowerState.talentDmg);
 
         long dmg;
@@ -424,9 +424,9 @@ public class SkillCaster {
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
 
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
-        var badge = playerProfile.badges.byType(6);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
+        var badge = playerProfile.badges.getEntry(6);
 
         OffsetComponent r = OffsetMapper.get(ship);
 
@@ -482,7 +482,7 @@ public class SkillCaster {
                     if (tmp.contains(enemyOffset.offsetX, enemyOffset.offsetY)) {
                         RenderState render = GameBindings.shipDefs.get(enemy);
 
-                        NetUtil.knockBack(pt, enemy, finalRange, 0, render.speed / 2f);
+                        NetUtil.knockBack(pt, enemy, finalRange, 0, render.height / 2f);
                         NetUtil.recordDamage(finalGroup, finalDmg);
                         MessageEvent e = MessageEvent.obtain(4);
                         e.set(null, enemy, finalDmg, 2);
@@ -532,8 +532,8 @@ public class SkillCaster {
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
 
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
         float talentDuration = isBattle ? gemPowerState.talentDuration : 0;
         // Gem damage and frequency are read here even when isBattle is false; only duration and
         // step depend on it.
@@ -573,10 +573,10 @@ public class SkillCaster {
         NetUtil.runDelayed(pt, 0.8f, new Runnable() {
             @Override
             public void run() {
-                var badge = playerProfile.badges.byType(4);
+                var badge = playerProfile.badges.getEntry(4);
 
-                var michaelle = playerProfile.epicArtifacts.get(9);
-                var talentEffect = michaelle.talentBonus(petInfo.petId);
+                var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+                var talentEffect = michaelle.getParamFloat(petInfo.petId);
 
                 float talentDuration = isBattle ? gemPowerState.talentDuration : 0;
                 float talentDmg = isBattle ? gemPowerState.talentBuff : 0;
@@ -609,8 +609,8 @@ public class SkillCaster {
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
 
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
         float talentDuration = isBattle ? gemPowerState.talentDuration : 0;
         float talentDmg = isBattle ? gemPowerState.talentDmg : 0;
         float talentArea = isBattle ? gemPowerState.talentArea : 0;
@@ -655,10 +655,10 @@ public class SkillCaster {
         // The random pet id picks the caster: ids 1 to 12 map to the fixed casters below, and any
         // other id casts nothing.
         int c = battleState.randomPetId();
-        var nextPetInfo = playerProfile.pets.get(c);
-        var nextSkillInfo = playerProfile.attackSkills.get(nextPetInfo.talentSkill);
+        var nextPetInfo = playerProfile.pets.getPet(c);
+        var nextSkillInfo = playerProfile.attackSkills.getInfo(nextPetInfo.talentSkill);
         var usesCristal = playerProfile.playerData.hasBoost(c);
-        int stage = battleState.levelData.stage;
+        int stage = battleState.stage;
         // Gem bonuses apply only outside practice mode; the flag is passed as isBattle.
         boolean isSkillUsed = !playerProfile.playerData.practiceMode;
 
@@ -740,13 +740,13 @@ public class SkillCaster {
         m = GameBindings.fxDefs.get(ship);
 
         NodeStack nodeStack = NodeStackMapper.get(ship);
-        var defenderEffect = playerProfile.badges.byType(9);
+        var defenderEffect = playerProfile.badges.getEntry(9);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
         var gemPowerState = gem.forPet(petInfo.petId);
 
-        var michaelle = playerProfile.epicArtifacts.get(9);
-        var talentEffect = michaelle.talentBonus(petInfo.petId);
+        var michaelle = playerProfile.epicArtifacts.getArtifact(9);
+        var talentEffect = michaelle.getParamFloat(petInfo.petId);
         float talentDmg = isBattle ? gemPowerState.talentDmg : 0;
         long dmg;
         if (talentEffect > 0) {

@@ -23,11 +23,11 @@ import app.game.system.EventDispatchSystem;
 import app.util.RandomUtil;
 import app.util.UiUtils;
 import com.kusoman.game.core.ScreenSize;
-import com.kusoman.game.core.components.ComponentLookup;
-import com.kusoman.game.core.components.EntityPositions;
-import com.kusoman.game.core.components.MotionLookup;
-import com.kusoman.game.core.components.PositionResolver;
-import com.kusoman.game.core.components.SpriteLookup;
+import com.kusoman.game.core.mappers.NodeStackMapper;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mapper.WanderMapper;
+import com.kusoman.game.core.mappers.HealthMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
@@ -36,11 +36,11 @@ import game.battle.skill.BulletStormCannon;
 import game.battle.skill.CannonSkill;
 import game.battle.skill.CasterBuffSkill;
 import game.battle.skill.DelayedCallbackAction;
-import game.battle.skill.HpPercentHitAction;
-import game.battle.skill.RandomAttackAction;
+import game.battle.skill.DiveStrike;
+import game.battle.skill.CastQueueAction;
 import game.battle.skill.SkillCastAction;
-import game.battle.skill.SpellTimerAction;
-import game.battle.skill.SummonGuardAction;
+import game.battle.skill.WaterSurface;
+import game.battle.skill.DigAction;
 import game.battle.skill.SwordWhirl;
 import game.skill.effect.EffectFactory;
 import game.skill.effect.TextEffect;
@@ -49,8 +49,8 @@ import game.state.HeroState;
 import game.state.NoOpState;
 import game.state.RenderState;
 import game.state.ValueState;
-import services.EventBus;
-import services.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
@@ -80,13 +80,13 @@ public class SkillEffects2 {
             // later decides not to act.
             EffectConfigs.EffectConfig effectConfig = ServiceLocator.injector().getInstance(PlayerProfile.class).frameAnimations.get(attackSkillInfo.castAnim);
             if (effectConfig != null) {
-                GameUtil.addComponent(stage, entity, EffectFactory.createCastAnimation(effectConfig.resName, effectConfig.width, effectConfig.height, attackSkillInfo.offsetX, attackSkillInfo.offsetY, effectConfig.frames, effectConfig.align, true, 0.15f));
+                GameUtil.addComponent(stage, entity, EffectFactory.createCastAnimation(effectConfig.resName, effectConfig.width, effectConfig.height, attackSkillInfo.offsetX, attackSkillInfo.offsetY, effectConfig.duration, effectConfig.align, true, 0.15f));
             }
         }
-        // Dispatching stops when AttackChecks handles the skill. heroState may be null when there
+        // Dispatching stops when SkillEffects3.updateTimer handles the skill. heroState may be null when there
         // is no entity or no binding, yet many cases below read it directly.
         HeroState heroState = entity != null ? GameBindings.fxDefs.getSafe(entity) : null;
-        if (AttackChecks.tryHandle(stage, entity, attackSkillInfo, heroState)) {
+        if (SkillEffects3.updateTimer(stage, entity, attackSkillInfo, heroState)) {
             return;
         }
         if (heroState != null) {
@@ -126,7 +126,7 @@ public class SkillEffects2 {
                 GameUtil.playAnimation(entity, "attack_call", false, true, 2.0f);
                 return;
             case 15:
-                if (AttackChecks.isInRange(entity)) {
+                if (SkillEffects3.isInRange(entity)) {
                     GameUtil.playAnimation(entity, "jack-up", false, true, 3.0f);
                 }
                 return;
@@ -137,18 +137,18 @@ public class SkillEffects2 {
                     performAttack(stage, entity, attackSkillInfo, heroState, "attack_cri");
                     return;
                 }
-                NodeStack nodeStack = ComponentLookup.get(entity);
+                NodeStack nodeStack = NodeStackMapper.get(entity);
                 // Several cases push an action only if one of the same type is not already on the
                 // node stack, so recasting while it is active does nothing.
-                if (!nodeStack.has(SpellTimerAction.typeId)) {
+                if (!nodeStack.has(WaterSurface.typeId)) {
                     float f = GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage;
-                    nodeStack.push(ActionPools.createTimedSpell(attackSkillInfo.param1, (long) f));
+                    nodeStack.push(ActionPools.createWaterSurface(attackSkillInfo.param1, (long) f));
                     return;
                 }
                 return;
             }
             case 17: {
-                NodeStack nodeStack2 = ComponentLookup.get(entity);
+                NodeStack nodeStack2 = NodeStackMapper.get(entity);
                 if (!nodeStack2.has(BulletStormCannon.typeId)) {
                     float f2 = GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.paramFloat2;
                     nodeStack2.push(ActionPools.createChainedSpell(0.6f, (long) f2, attackSkillInfo.paramFloat1));
@@ -158,7 +158,7 @@ public class SkillEffects2 {
             }
             case 18: {
                 GameUtil.playAnimation(entity, "skill", false, true, 2.0f);
-                OffsetComponent offsetComponent = EntityPositions.get(entity);
+                OffsetComponent offsetComponent = OffsetMapper.get(entity);
                 // The effect centre is the nearer of the caster x and the in-range target x
                 // returned for the given radius.
                 float f4 = Math.min(GameUtil.findTargetInRange(GameBindings.monsterLayer, attackSkillInfo.param2, offsetComponent.offsetX), offsetComponent.offsetX);
@@ -169,7 +169,7 @@ public class SkillEffects2 {
             }
             case 19: {
                 GameUtil.playAnimation(entity, "skill", false, true, 1.0f);
-                OffsetComponent offsetComponent2 = EntityPositions.get(entity);
+                OffsetComponent offsetComponent2 = OffsetMapper.get(entity);
                 float f6 = Math.min(GameUtil.findTargetInRange(GameBindings.monsterLayer, attackSkillInfo.param2, offsetComponent2.offsetX), offsetComponent2.offsetX);
                 float lanePosition2 = GameUtil.getLanePosition(heroState.group) + 50.0f;
                 EffectConfigs.EffectConfig effectConfig3 = ServiceLocator.injector().getInstance(PlayerProfile.class).frameAnimations.get("fx_cast_buff2");
@@ -186,7 +186,7 @@ public class SkillEffects2 {
                 int size = entityArray.size();
                 for (int i = 0; i < size; i++) {
                     Entity entity2 = entityArray.get(i);
-                    OffsetComponent offsetComponent3 = EntityPositions.get(entity2);
+                    OffsetComponent offsetComponent3 = OffsetMapper.get(entity2);
                     // The distance is measured from the effect centre on the lane line, not from
                     // the caster itself.
                     if (Vector2.dst2(offsetComponent3.offsetX, offsetComponent3.offsetY, f6, lanePosition2) < f7) {
@@ -197,7 +197,7 @@ public class SkillEffects2 {
             }
             case 20: {
                 GameUtil.playAnimation(entity, "skill", false, true, 1.0f);
-                OffsetComponent offsetComponent4 = EntityPositions.get(entity);
+                OffsetComponent offsetComponent4 = OffsetMapper.get(entity);
                 float f11 = Math.min(GameUtil.findTargetInRange(GameBindings.monsterLayer, attackSkillInfo.paramFloat2, offsetComponent4.offsetX), offsetComponent4.offsetX);
                 float lanePosition3 = GameUtil.getLanePosition(heroState.group) + 50.0f;
                 Entity createSpriteEffect3 = EntityFactory.createSpriteEffect(stage, f11, lanePosition3, "sprite_buff_spdcd", 244, 244, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
@@ -215,7 +215,7 @@ public class SkillEffects2 {
                 int size2 = entityArray2.size();
                 for (int i2 = 0; i2 < size2; i2++) {
                     Entity entity3 = entityArray2.get(i2);
-                    OffsetComponent offsetComponent5 = EntityPositions.get(entity3);
+                    OffsetComponent offsetComponent5 = OffsetMapper.get(entity3);
                     if (Vector2.dst2(offsetComponent5.offsetX, offsetComponent5.offsetY, f11, lanePosition3) < f13) {
                         GameUtil.addComponent(stage, entity3, EffectFactory.speedCooldownBuff(f14, f15, f16));
                     }
@@ -254,11 +254,11 @@ public class SkillEffects2 {
             }
             case 30: {
                 GameUtil.playAnimation(entity, "skill", false, true, 1.0f);
-                OffsetComponent offsetComponent6 = EntityPositions.get(entity);
+                OffsetComponent offsetComponent6 = OffsetMapper.get(entity);
                 float f18 = Math.min(GameUtil.findTargetInRange(GameBindings.defenderLayer, attackSkillInfo.param1, offsetComponent6.offsetX), offsetComponent6.offsetX);
                 float lanePosition4 = GameUtil.getLanePosition(heroState.group) + 50.0f;
                 Entity createSpriteEffect4 = EntityFactory.createSpriteEffect(stage, f18, lanePosition4, "sprite_buff_spdcd", 244, 244, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
-                SpriteLookup.get(createSpriteEffect4).setColor(Color.RED);
+                RenderConfigMapper.get(createSpriteEffect4).setTint(Color.RED);
                 FloatTriple floatTriple2 = stage.obtain(FloatTriple.class);
                 floatTriple2.z = -60.0f;
                 createSpriteEffect4.add(floatTriple2);
@@ -271,7 +271,7 @@ public class SkillEffects2 {
                 int size3 = entityArray3.size();
                 for (int i3 = 0; i3 < size3; i3++) {
                     Entity entity4 = entityArray3.get(i3);
-                    OffsetComponent offsetComponent7 = EntityPositions.get(entity4);
+                    OffsetComponent offsetComponent7 = OffsetMapper.get(entity4);
                     if (Vector2.dst2(offsetComponent7.offsetX, offsetComponent7.offsetY, f18, lanePosition4) < f19) {
                         GameUtil.addComponent(stage, entity4, EffectFactory.reduceDamageBuff(f21, f20, "buff_reduce_dmg"));
                     }
@@ -280,7 +280,7 @@ public class SkillEffects2 {
             }
             case 31: {
                 GameUtil.playAnimation(entity, "skill", false, true, 1.0f);
-                OffsetComponent offsetComponent8 = EntityPositions.get(entity);
+                OffsetComponent offsetComponent8 = OffsetMapper.get(entity);
                 float f23 = Math.min(GameUtil.findTargetInRange(GameBindings.monsterLayer, attackSkillInfo.param1, offsetComponent8.offsetX), offsetComponent8.offsetX);
                 float lanePosition5 = GameUtil.getLanePosition(heroState.group) + 50.0f;
                 EntityFactory.createSpriteEffect(stage, f23, lanePosition5, "sprite_shield_big", 244, 220, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
@@ -296,7 +296,7 @@ public class SkillEffects2 {
                 int size4 = entityArray4.size();
                 for (int i4 = 0; i4 < size4; i4++) {
                     Entity entity5 = entityArray4.get(i4);
-                    OffsetComponent offsetComponent9 = EntityPositions.get(entity5);
+                    OffsetComponent offsetComponent9 = OffsetMapper.get(entity5);
                     if (Vector2.dst2(offsetComponent9.offsetX, offsetComponent9.offsetY, f23, lanePosition5) < f24) {
                         HeroState heroState2 = GameBindings.fxDefs.get(entity5);
                         heroState2.lastTime = (long) Math.max(heroState.lastTime, rollAttack);
@@ -337,15 +337,15 @@ public class SkillEffects2 {
                 long damage = (long) attackSkillInfo.paramFloat2;
                 Entity createMonsterSpawn = EntityFactory.createMonsterSpawn(stage, GameConfig2.spawnX, monster, dropSpawner.createItem(monster.id, hp, damage), 0, 0);
                 GameUtil.addComponent(stage, createMonsterSpawn, EffectFactory.fadeIn(0.5f));
-                NodeStack nodeStack8 = ComponentLookup.get(entity);
+                NodeStack nodeStack8 = NodeStackMapper.get(entity);
                 // Any pending summon-guard action is replaced by a fresh 200-unit timed spell.
-                nodeStack8.remove(SummonGuardAction.typeId);
-                nodeStack8.push(ActionPools.createTimedSpell2(200.0f));
+                nodeStack8.remove(DigAction.typeId);
+                nodeStack8.push(ActionPools.createDigAction(200.0f));
                 return;
             }
             case 38: {
                 EntityArray<Entity> entityArray5 = GameBindings.defenderLayer;
-                OffsetComponent offsetComponent10 = EntityPositions.get(entity);
+                OffsetComponent offsetComponent10 = OffsetMapper.get(entity);
                 int intValue3 = attackSkillInfo.param1;
                 float f28 = intValue3 * intValue3;
                 long attackDamage = (long) (GameBindings.fxDefs.get(entity).rollAttack() * (attackSkillInfo.damage / 100.0f));
@@ -353,7 +353,7 @@ public class SkillEffects2 {
                 int size5 = entityArray5.size();
                 for (int i5 = 0; i5 < size5; i5++) {
                     Entity entity6 = entityArray5.get(i5);
-                    OffsetComponent offsetComponent11 = EntityPositions.get(entity6);
+                    OffsetComponent offsetComponent11 = OffsetMapper.get(entity6);
                     if (Vector2.dst2(offsetComponent10.offsetX, offsetComponent10.offsetY, offsetComponent11.offsetX, offsetComponent11.offsetY) < f28) {
                         GameUtil.addComponent(stage, entity6, EffectFactory.freezeEffect(f29, attackDamage));
                     }
@@ -365,7 +365,7 @@ public class SkillEffects2 {
                 float f30 = attackSkillInfo.param1;
                 float f31 = attackSkillInfo.paramFloat1;
                 float f32 = attackSkillInfo.paramFloat2;
-                OffsetComponent offsetComponent12 = EntityPositions.get(entity);
+                OffsetComponent offsetComponent12 = OffsetMapper.get(entity);
                 GameBindings.groups.add(UiUtils.createActionEntity(stage, ActionPools.createBullet(5.0f, offsetComponent12.offsetX, -20.0f, 0.25f, f30, f32, f31, GameBindings.defenderLayer)), "gp_spell");
                 return;
             }
@@ -378,7 +378,7 @@ public class SkillEffects2 {
                 if (entity7 == null || entity7.id == -1) {
                     return;
                 }
-                OffsetComponent offsetComponent13 = EntityPositions.get(GameState.cardSlot2);
+                OffsetComponent offsetComponent13 = OffsetMapper.get(GameState.cardSlot2);
                 EntityFactory.createSpriteEffect(stage, offsetComponent13.offsetX, offsetComponent13.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out).add(stage.obtain(NoOpState.class));
                 long j = (long) (heroState.companionStats.hp * f34);
                 HeroState heroState3 = GameBindings.fxDefs.get(GameState.cardSlot2);
@@ -409,7 +409,7 @@ public class SkillEffects2 {
                     UnitTable.UnitInfo unitInfo = heroState.companionStats;
                     // The summon's hp and damage scale with the companion's stats, the table
                     // factors and the monster's own scales.
-                    MonsterTable.MonsterSpawnInfo createItem2 = dropSpawner.createItem(monsterId, (long) (f36 * unitInfo.hp * monster2.hpScale), (long) (attackSkillInfo.paramFloat2 * unitInfo.dmg * monster2.damageScale));
+                    MonsterTable.MonsterSpawnInfo createItem2 = dropSpawner.createItem(monsterId, (long) (f36 * unitInfo.hp * monster2.hpScale), (long) (attackSkillInfo.paramFloat2 * unitInfo.dmg * monster2.dmgScale));
                     EntityFactory.createMonster(stage, ScreenSize.width + RandomUtil.randomIntRange(20, 120), playerProfile.monsters.getMonster(createItem2.monsterId), createItem2, GameUtil.randomLane());
                 }
                 return;
@@ -434,7 +434,7 @@ public class SkillEffects2 {
                 int i8 = attackSkillInfo.param1;
                 float f41 = attackSkillInfo.paramFloat1 * heroState.companionStats.hp;
                 for (int i9 = 0; i9 < i8; i9++) {
-                    OffsetComponent offsetComponent14 = EntityPositions.get(entity);
+                    OffsetComponent offsetComponent14 = OffsetMapper.get(entity);
                     Entity createSpriteSized = EntityFactory.createSpriteSized(stage, offsetComponent14.offsetX, offsetComponent14.offsetY, "sprite_heal_bomb", 139, 88, 34);
                     Wander wander = stage.obtain(Wander.class);
                     wander.target = GameState.cardSlot2;
@@ -455,7 +455,7 @@ public class SkillEffects2 {
             case 45: {
                 Entity pickRandomTarget = GameUtil.pickRandomTarget();
                 if (pickRandomTarget != null) {
-                    NodeStack nodeStack10 = ComponentLookup.get(entity);
+                    NodeStack nodeStack10 = NodeStackMapper.get(entity);
                     if (!nodeStack10.has(DelayedCallbackAction.TYPE_ID)) {
                         nodeStack10.push(ActionPools.createDelayedCallback(0.8f, "skill", 1.0f, null));
                         // Starting the delayed skill resets the caster's shot count.
@@ -485,7 +485,7 @@ public class SkillEffects2 {
                     }
                     BuffList buffList = GameBindings.gearDefs.getSafe(entity11);
                     if (buffList.effects.size > 0) {
-                        NodeStack nodeStack11 = ComponentLookup.get(entity);
+                        NodeStack nodeStack11 = NodeStackMapper.get(entity);
                         if (!nodeStack11.has(SkillCastAction.TYPE)) {
                             nodeStack11.push(ActionPools.createCast(entity11, buffList.effects.random(), 2.0f));
                             return;
@@ -496,7 +496,7 @@ public class SkillEffects2 {
                 }
                 BuffList buffList2 = GameBindings.gearDefs.getSafe(defaultTarget);
                 if (buffList2.effects.size > 0) {
-                    NodeStack nodeStack12 = ComponentLookup.get(entity);
+                    NodeStack nodeStack12 = NodeStackMapper.get(entity);
                     if (!nodeStack12.has(SkillCastAction.TYPE)) {
                         nodeStack12.push(ActionPools.createCast(defaultTarget, buffList2.effects.random(), 2.0f));
                         return;
@@ -512,7 +512,7 @@ public class SkillEffects2 {
                 if (GameBindings.monsterLayer.size() > 0) {
                     // The firebomb waits 0.5 s behind an "attack" animation. The monster layer is
                     // only checked here, so the delayed launch re-checks for a target itself.
-                    ComponentLookup.get(entity).push(ActionPools.createDelayedCallback(0.5f, "attack", 1.0f, new Runnable() {
+                    NodeStackMapper.get(entity).push(ActionPools.createDelayedCallback(0.5f, "attack", 1.0f, new Runnable() {
                         @Override
                         public void run() {
                             launchGoddessFirebomb(stage, entity, attackSkillInfo);
@@ -532,12 +532,12 @@ public class SkillEffects2 {
             }
             case 702: {
                 PlayerProfile playerProfile = ServiceLocator.injector().getInstance(PlayerProfile.class);
-                OffsetComponent summonerPosition = EntityPositions.get(entity);
+                OffsetComponent summonerPosition = OffsetMapper.get(entity);
                 int monsterId = attackSkillInfo.param1;
                 MonsterTable.MonsterInfo monsterInfo = playerProfile.monsters.getMonster(monsterId);
                 int count = attackSkillInfo.param2;
                 long hp = (long) (attackSkillInfo.paramFloat1 * monsterInfo.hpScale);
-                long damage = (long) (attackSkillInfo.paramFloat2 * monsterInfo.damageScale);
+                long damage = (long) (attackSkillInfo.paramFloat2 * monsterInfo.dmgScale);
                 EntityFactory.createSpriteEffect(stage, summonerPosition.offsetX, summonerPosition.offsetY, "sprite_summon", 227, 223, 34, 0.15f, 0.3f, 0.15f, null);
                 DropSpawner dropSpawner = ServiceLocator.injector().getInstance(DropSpawner.class);
                 // Counts divisible by three spawn one monster in each of lanes 1–3 per group,
@@ -565,7 +565,7 @@ public class SkillEffects2 {
                 // by number range.
                 switch (attackSkillInfo.type) {
                     case 50:
-                        if (AttackChecks.isInRange(entity)) {
+                        if (SkillEffects3.isInRange(entity)) {
                             GameUtil.playAnimation(entity, "attack_cri", false, true, 2.0f);
                             ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_scorpion_cri.mp3");
                             return;
@@ -585,7 +585,7 @@ public class SkillEffects2 {
                         ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_gold_wick_shout.mp3");
                         return;
                     case 53: {
-                        NodeStack nodeStack13 = ComponentLookup.get(entity);
+                        NodeStack nodeStack13 = NodeStackMapper.get(entity);
                         if (!nodeStack13.has(SwordWhirl.typeId)) {
                             nodeStack13.push(ActionPools.createSwordWhirl(attackSkillInfo.paramFloat1, attackSkillInfo.paramFloat2, attackSkillInfo.param1, (long) (heroState.rollDamage() * attackSkillInfo.damage / 100.0f)));
                             return;
@@ -625,7 +625,7 @@ public class SkillEffects2 {
                     }
                     case 57: {
                         EntityArray<Entity> entityArray7 = GameBindings.defenderLayer;
-                        OffsetComponent offsetComponent15 = EntityPositions.get(entity);
+                        OffsetComponent offsetComponent15 = OffsetMapper.get(entity);
                         int count = entityArray7.size();
                         float f42 = Float.MAX_VALUE;
                         int i10 = 0;
@@ -633,7 +633,7 @@ public class SkillEffects2 {
                         // the distance stays at MAX_VALUE, so the caster falls back to skill 55.
                         while (i10 < count) {
                             Entity entity14 = entityArray7.get(i10);
-                            OffsetComponent offsetComponent16 = EntityPositions.get(entity14);
+                            OffsetComponent offsetComponent16 = OffsetMapper.get(entity14);
                             float f43 = offsetComponent15.offsetX;
                             float f44 = offsetComponent16.offsetX;
                             float f45 = f43 - f44;
@@ -657,7 +657,7 @@ public class SkillEffects2 {
                         GameUtil.playAnimation(entity, "skill", false, true, 2.0f);
                         return;
                     case 60: {
-                        NodeStack nodeStack14 = ComponentLookup.get(entity);
+                        NodeStack nodeStack14 = NodeStackMapper.get(entity);
                         if (!nodeStack14.has(CasterBuffSkill.ID)) {
                             nodeStack14.push(ActionPools.createTimedBuff(1.0f, attackSkillInfo.paramFloat1, (long) (heroState.getCritDamage() * attackSkillInfo.damage / 100.0f)));
                             return;
@@ -688,7 +688,7 @@ public class SkillEffects2 {
                             case 605: {
                                 // Damage is crit damage times damage%, so 200 at 150% gives 300.
                                 long critDamage = (long) (GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage / 100.0f);
-                                OffsetComponent offsetComponent17 = EntityPositions.get(entity);
+                                OffsetComponent offsetComponent17 = OffsetMapper.get(entity);
                                 GameBindings.groups.add(UiUtils.createActionEntity(stage, ActionPools.createTargetedBlast(offsetComponent17.offsetX, offsetComponent17.offsetY, critDamage, GameBindings.defenderLayer)), "gp_spell");
                                 GameUtil.playAnimation(entity, "skill", false, true, 2.0f);
                                 ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_park_skill.mp3");
@@ -741,7 +741,7 @@ public class SkillEffects2 {
                                             Entity entity17 = entityArray9.get(i12);
                                             // Each monster is healed by a fraction of its own max
                                             // hp: 0.2 of 5000 gives 1000.
-                                            GameUtil.heal(stage, entity17, (long) (PositionResolver.get(entity17).maxHp * f51));
+                                            GameUtil.heal(stage, entity17, (long) (HealthMapper.get(entity17).maxHp * f51));
                                         }
                                         UiUtils.refresh(GameBindings.teamLayer);
                                         return;
@@ -798,19 +798,19 @@ public class SkillEffects2 {
     }
 
     private static void applyRandomAttack(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
-        NodeStack nodeStack = ComponentLookup.get(entity);
-        if (!nodeStack.has(RandomAttackAction.typeId)) {
+        NodeStack nodeStack = NodeStackMapper.get(entity);
+        if (!nodeStack.has(CastQueueAction.TYPE_ID)) {
             // Pushes a random attack picking one of three animations, unless one is already
             // active.
-            nodeStack.push(ActionPools.createRandomAttack(1, 0.8f, 250.0f, new String[]{"attack1", "attack2", "attack_cri"}));
+            nodeStack.push(ActionPools.createCastQueueAction(1, 0.8f, 250.0f, new String[]{"attack1", "attack2", "attack_cri"}));
         }
     }
 
     private static void applyHpPercentHit(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
-        NodeStack nodeStack = ComponentLookup.get(entity);
-        if (!nodeStack.has(HpPercentHitAction.typeId)) {
+        NodeStack nodeStack = NodeStackMapper.get(entity);
+        if (!nodeStack.has(DiveStrike.typeId)) {
             // Queued once only; the damage is crit damage times damage%.
-            nodeStack.push(ActionPools.createHpPercentHit((long) (GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage / 100.0f)));
+            nodeStack.push(ActionPools.createDiveStrike((long) (GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage / 100.0f)));
         }
     }
 
@@ -818,7 +818,7 @@ public class SkillEffects2 {
         long rollAttack = (long) (GameBindings.fxDefs.get(entity).rollAttack() * attackSkillInfo.damage / 100.0f);
         float f = attackSkillInfo.paramFloat1;
         float f2 = attackSkillInfo.paramFloat2;
-        NodeStack nodeStack = ComponentLookup.get(entity);
+        NodeStack nodeStack = NodeStackMapper.get(entity);
         // The shield action is skipped while a CannonSkill action is active, even though a new
         // shield value was rolled above.
         if (!nodeStack.has(CannonSkill.typeId)) {
@@ -833,7 +833,7 @@ public class SkillEffects2 {
         // Damage is 1.5 times the battle's level damage, using integer math: a level damage of 7
         // gives 10.
         long damage = ServiceLocator.injector().getInstance(BattleState.class).getLevelDamage() * 3L / 2L;
-        ComponentLookup.get(entity).push(ActionPools.createSpellBlast(f, f2, f3, damage, GameBindings.monsterLayer));
+        NodeStackMapper.get(entity).push(ActionPools.createSpellBlast(f, f2, f3, damage, GameBindings.monsterLayer));
     }
 
     private static void launchGoddessFirebomb(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
@@ -847,14 +847,14 @@ public class SkillEffects2 {
         if (info == null) {
             return;
         }
-        OffsetComponent offsetComponent = EntityPositions.get(findTargetInRange2);
-        OffsetComponent offsetComponent2 = EntityPositions.get(entity);
+        OffsetComponent offsetComponent = OffsetMapper.get(findTargetInRange2);
+        OffsetComponent offsetComponent2 = OffsetMapper.get(entity);
         // Missile damage is the skill's damage times twice the current wave damage, all in long
         // arithmetic: damage 3 with wave damage 50 gives 300.
         long waveDamage = ServiceLocator.injector().getInstance(BattleState.class).getWaveDamage() * 2L;
         long j = attackSkillInfo.damage * waveDamage;
         Entity createMissile = EntityFactory.createMissile(stage, info, offsetComponent2.offsetX, offsetComponent2.offsetY, j, findTargetInRange2, 3);
-        MotionLookup.get(createMissile).aimAt(offsetComponent.offsetX, offsetComponent.offsetY, 0.1f);
+        WanderMapper.get(createMissile).moveTo(offsetComponent.offsetX, offsetComponent.offsetY, 0.1f);
         ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_launch_goddess_firebomb.mp3");
         GameBindings.groups.add(createMissile, "gp_bullet");
         if (MathUtils.randomBoolean()) {
@@ -868,7 +868,7 @@ public class SkillEffects2 {
     }
 
     private static void applyKingkongAttack(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
-        if (AttackChecks.isInRange(entity)) {
+        if (SkillEffects3.isInRange(entity)) {
             HeroState heroState = GameBindings.fxDefs.get(entity);
             ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_kingkong_a1.mp3");
             performAttack(stage, entity, attackSkillInfo, heroState, "attack_cri");
@@ -897,7 +897,7 @@ public class SkillEffects2 {
         if (heroState.target != null) {
             Array array = heroState.animations;
             GameUtil.playAnimation(entity, (String) array.get(RandomUtil.randomInt(array.size - 1)), false, false, 2.0f);
-            OffsetComponent offsetComponent = EntityPositions.get(entity);
+            OffsetComponent offsetComponent = OffsetMapper.get(entity);
             long rawDamage = (long) heroState.getRawDamage();
             RenderState renderState = GameBindings.shipDefs.get(entity);
             boolean critical;
@@ -911,13 +911,13 @@ public class SkillEffects2 {
             }
             // The bullet spawns half of the render state's alpha plus 10 to the left of the
             // caster.
-            EntityFactory.createBulletEntity(stage, offsetComponent.offsetX - renderState.alpha / 2.0f - 10.0f, offsetComponent.offsetY, ServiceLocator.injector().getInstance(PlayerProfile.class).bullets.getInfo(attackSkillInfo.param1), rawDamage, heroState.group, critical);
+            EntityFactory.createBulletEntity(stage, offsetComponent.offsetX - renderState.width / 2.0f - 10.0f, offsetComponent.offsetY, ServiceLocator.injector().getInstance(PlayerProfile.class).bullets.getInfo(attackSkillInfo.param1), rawDamage, heroState.group, critical);
         }
     }
 
     private static void applyBombDrop(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
-        if (AttackChecks.isInRange(entity)) {
-            OffsetComponent offsetComponent = EntityPositions.get(entity);
+        if (SkillEffects3.isInRange(entity)) {
+            OffsetComponent offsetComponent = OffsetMapper.get(entity);
             // The bomb is placed 100 units left of and below the caster.
             float f = offsetComponent.offsetX - 100.0f;
             float f2 = offsetComponent.offsetY - 100.0f;
@@ -940,7 +940,7 @@ public class SkillEffects2 {
             str = (String) array.get(RandomUtil.randomInt(array.size - 1));
         }
         GameUtil.playAnimation(entity, str, false, true, 1.0f);
-        OffsetComponent offsetComponent = EntityPositions.get(entity);
+        OffsetComponent offsetComponent = OffsetMapper.get(entity);
         Entity entity2 = heroState.target;
         if (entity2 != null && entity2.id != -1) {
             Entity entity3 = GameState.cardSlot1;
@@ -950,7 +950,7 @@ public class SkillEffects2 {
             if (entity2 != entity3 && entity3 != null && RandomUtil.randomBoolean()) {
                 entity2 = GameState.cardSlot1;
             }
-            OffsetComponent offsetComponent2 = EntityPositions.get(entity2);
+            OffsetComponent offsetComponent2 = OffsetMapper.get(entity2);
             float max = Math.max(10.0f, offsetComponent.offsetX - offsetComponent2.offsetX);
             float f = offsetComponent2.offsetY;
             int damage = (int) (heroState.cooldown.value() + heroState.bonusCooldown);
@@ -987,7 +987,7 @@ public class SkillEffects2 {
     private static void applyArrowFire(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
         GameUtil.playAnimation(entity, "skill", false, true, 2.0f);
         HeroState heroState = GameBindings.fxDefs.get(entity);
-        OffsetComponent offsetComponent = EntityPositions.get(entity);
+        OffsetComponent offsetComponent = OffsetMapper.get(entity);
         Entity createSpriteSized = EntityFactory.createSpriteSized(stage, offsetComponent.offsetX, offsetComponent.offsetY, "arrow_fire", 126, 45, 34);
         NodeStack nodeStack = stage.obtain(NodeStack.class);
         float f3 = offsetComponent.offsetX;
@@ -1002,7 +1002,7 @@ public class SkillEffects2 {
     private static void applyRangeAttack(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
         HeroState heroState = GameBindings.fxDefs.get(entity);
         EntityArray<Entity> entityArray = GameBindings.defenderLayer;
-        OffsetComponent offsetComponent = EntityPositions.get(entity);
+        OffsetComponent offsetComponent = OffsetMapper.get(entity);
         int count = entityArray.size();
         float f = Float.MAX_VALUE;
         int i = 0;
@@ -1011,7 +1011,7 @@ public class SkillEffects2 {
         // runs.
         while (i < count) {
             Entity entity2 = entityArray.get(i);
-            OffsetComponent offsetComponent2 = EntityPositions.get(entity2);
+            OffsetComponent offsetComponent2 = OffsetMapper.get(entity2);
             float f2 = offsetComponent.offsetX;
             float f3 = offsetComponent2.offsetX;
             float f4 = f2 - f3;
@@ -1038,7 +1038,7 @@ public class SkillEffects2 {
     private static void applyBombShot(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
         GameUtil.playAnimation(entity, "skill", false, true, 2.0f);
         HeroState heroState = GameBindings.fxDefs.get(entity);
-        OffsetComponent offsetComponent = EntityPositions.get(entity);
+        OffsetComponent offsetComponent = OffsetMapper.get(entity);
         Entity entity2 = heroState.target;
         if (entity2 != null && entity2.id != -1) {
             Entity entity3 = GameState.cardSlot1;
@@ -1047,7 +1047,7 @@ public class SkillEffects2 {
             if (!(entity2 == entity3 || entity3 == null || entity3.id == -1 || !RandomUtil.randomBoolean())) {
                 entity2 = GameState.cardSlot1;
             }
-            OffsetComponent offsetComponent2 = EntityPositions.get(entity2);
+            OffsetComponent offsetComponent2 = OffsetMapper.get(entity2);
             float max = Math.max(10.0f, offsetComponent.offsetX - offsetComponent2.offsetX);
             float f = offsetComponent2.offsetY;
             int damage = (int) (heroState.cooldown.value() + heroState.bonusCooldown);
@@ -1072,7 +1072,7 @@ public class SkillEffects2 {
 
     private static void applyBangCheck(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
         EntityArray<Entity> entityArray = GameBindings.defenderLayer;
-        OffsetComponent offsetComponent = EntityPositions.get(entity);
+        OffsetComponent offsetComponent = OffsetMapper.get(entity);
         int count = entityArray.size();
         float f = Float.MAX_VALUE;
         int i = 0;
@@ -1080,7 +1080,7 @@ public class SkillEffects2 {
         // plays.
         while (i < count) {
             Entity entity2 = entityArray.get(i);
-            OffsetComponent offsetComponent2 = EntityPositions.get(entity2);
+            OffsetComponent offsetComponent2 = OffsetMapper.get(entity2);
             float f2 = offsetComponent.offsetX;
             float f3 = offsetComponent2.offsetX;
             float f4 = f2 - f3;
@@ -1097,7 +1097,7 @@ public class SkillEffects2 {
 
     private static void performAttack(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo, HeroState heroState, String str) {
         String str2;
-        if (AttackChecks.isInRange(entity)) {
+        if (SkillEffects3.isInRange(entity)) {
             HeroState targetState = GameBindings.fxDefs.getSafe(heroState.target);
             // No attack animation plays when the current target has a positive shieldRatio; a
             // target with no HeroState counts as unshielded.

@@ -4,11 +4,11 @@ import com.kusoman.game.core.Components;
 import com.kusoman.game.core.ScreenSize;
 import app.components.ArmorComponent;
 import app.components.FloatTriple;
-import core.components.GlowComponent;
+import app.components.AnimationConfig;
 import app.components.HealthComponent;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
-import core.components.TargetComponent;
+import app.components.Wander;
 import app.game.system.EventDispatchSystem;
 import app.util.RandomUtil;
 import app.util.UiUtils;
@@ -171,7 +171,7 @@ public class SkillEffects3 {
                 RenderState rm = GameBindings.shipDefs.get(caster);
                 // The bullet spawns 15 units beyond the caster's left edge, with alpha used as the
                 // caster's width.
-                float mx = od.offsetX - rm.alpha / 2.0f - 15.0f;
+                float mx = od.offsetX - rm.width / 2.0f - 15.0f;
                 EntityFactory.createBulletEntity(world, mx, od.offsetY, profile.bullets.getInfo(skill.param1), mdmg,
                         stats.group, true);
                 break;
@@ -189,17 +189,17 @@ public class SkillEffects3 {
                     // Every defender gets the poison buff, with no range check. It is drawn half
                     // its speed value plus 10 above its offset.
                     GameUtil.addEffect(world, e, EffectFactory.createBuffEffect(burnDmg, "buff_poison", 0.0f,
-                            GameBindings.shipDefs.get(e).speed / 2.0f + 10.0f, burnTicks));
+                            GameBindings.shipDefs.get(e).height / 2.0f + 10.0f, burnTicks));
                 }
                 break;
             }
             case 58: {
                 float heal = skill.paramFloat1;
-                // A GlowComponent is created and committed only when the caster has none. An
+                // A AnimationConfig is created and committed only when the caster has none. An
                 // existing one is reused and reset instead.
-                GlowComponent glow = Components.glowMapper.find(caster);
+                AnimationConfig glow = Components.glowMapper.find(caster);
                 if (glow == null) {
-                    glow = world.create(GlowComponent.class);
+                    glow = world.create(AnimationConfig.class);
                     caster.add(glow);
                     caster.commit();
                 }
@@ -274,7 +274,7 @@ public class SkillEffects3 {
                         impact.set(caster, e, sdmg, 4);
                         eds.enqueue(impact);
                         GameUtil.knockBack(world, e, sly, 0.1f);
-                        GameUtil.knockUp(world, e, slim, 0.0f, rs.speed / 2.0f);
+                        GameUtil.knockUp(world, e, slim, 0.0f, rs.height / 2.0f);
                     }
                 }
                 break;
@@ -359,7 +359,7 @@ public class SkillEffects3 {
                     for (int i = 0; i < 2; i++) {
                         Entity soul = EntityFactory.createSizedSprite(world, soulOrigin.offsetX, soulOrigin.offsetY,
                                 "sprite_fly_soul1", 204, 134, 34);
-                        TargetComponent follow = world.create(TargetComponent.class);
+                        Wander follow = world.create(Wander.class);
                         // The souls follow whatever entity sits in cardSlot1 at launch time.
                         follow.target = GameState.cardSlot1;
                         soul.add(follow);
@@ -396,8 +396,8 @@ public class SkillEffects3 {
                 RenderState kickerRender = GameBindings.shipDefs.get(caster);
                 // The kick span starts 30 units beyond the kicker's left edge and is one
                 // kicker-width long.
-                float kickStart = kickerOffset.offsetX - kickerRender.alpha / 2.0f - 30.0f;
-                float kickEnd = kickStart + kickerRender.alpha;
+                float kickStart = kickerOffset.offsetX - kickerRender.width / 2.0f - 30.0f;
+                float kickEnd = kickStart + kickerRender.width;
                 EntityArray<Entity> targets = GameBindings.defenderLayer;
                 int targetCount = targets.size();
                 for (int i = 0; i < targetCount; i++) {
@@ -407,9 +407,9 @@ public class SkillEffects3 {
                     // Only defenders in the caster's own group are considered.
                     if (targetState.group != stats.group) continue;
                     RenderState targetRender = GameBindings.shipDefs.get(target);
-                    float leftX = targetOffset.offsetX - targetRender.alpha / 2.0f;
+                    float leftX = targetOffset.offsetX - targetRender.width / 2.0f;
                     // the overlap test spans the kicker's own width
-                    float rightX = leftX + kickerRender.alpha;
+                    float rightX = leftX + kickerRender.width;
                     if (!UiUtils.isInRange(kickStart, kickEnd, leftX, rightX)) continue;
                     NodeStack targetActions = Components.actionMapper.get(target);
                     // The first overlapping target decides the outcome. If it is already in an
@@ -443,12 +443,12 @@ public class SkillEffects3 {
                     // second one, so stuns never stack.
                     StunAction stun = (StunAction) boltActions.find(StunAction.TYPE_ID);
                     if (stun != null) {
-                        stun.reset();
+                        stun.restart();
                     } else {
                         boltActions.push(ActionPools.stunAction(1.0f));
                     }
                     EntityFactory.createAnimatedSprite(world, boltOffset.offsetX,
-                            boltOffset.offsetY - boltRender.speed / 2.0f + 50.0f,
+                            boltOffset.offsetY - boltRender.height / 2.0f + 50.0f,
                             "fx_lightning1", 432, 520, 18, 0.1f, 0.4f, null);
                     MessageEvent bolt = MessageEvent.create(4);
                     bolt.set(caster, e, boltDamage, 1);
@@ -461,12 +461,12 @@ public class SkillEffects3 {
                     NodeStack cardActions = Components.actionMapper.get(card);
                     StunAction cardStun = (StunAction) cardActions.find(StunAction.TYPE_ID);
                     if (cardStun != null) {
-                        cardStun.reset();
+                        cardStun.restart();
                     } else {
                         cardActions.push(ActionPools.stunAction(1.0f));
                     }
                     EntityFactory.createScaledSpriteEntity(world, cardOffset.offsetX,
-                            cardOffset.offsetY - cardRender.speed / 2.0f + 50.0f,
+                            cardOffset.offsetY - cardRender.height / 2.0f + 50.0f,
                             "fx_lightning1", 2.0f);
                     MessageEvent cardBolt = MessageEvent.create(4);
                     cardBolt.set(caster, card, boltDamage, 1);
@@ -531,7 +531,7 @@ public class SkillEffects3 {
         RenderState renderModel = GameBindings.shipDefs.get(entity);
         RenderState targetRender = GameBindings.shipDefs.get(heroState.target);
         float rangeX = Math.abs(offset.offsetX - targetOffset.offsetX);
-        float requiredDistance = rangeX - renderModel.alpha / 2.0f - targetRender.alpha / 2.0f;
+        float requiredDistance = rangeX - renderModel.width / 2.0f - targetRender.width / 2.0f;
         return requiredDistance < heroState.attackRange;
     }
 
@@ -588,7 +588,7 @@ public class SkillEffects3 {
         RenderState targetRender = GameBindings.shipDefs.get(hero.target);
 
         float gap = Math.abs(offset.offsetX - targetOffset.offsetX)
-                - renderState.alpha / 2.0f - targetRender.alpha / 2.0f;
+                - renderState.width / 2.0f - targetRender.width / 2.0f;
         if (gap >= hero.attackRange) return;
         if (GameState.cardSlot1 == null || GameState.cardSlot1.id == -1) return;
 
@@ -606,7 +606,7 @@ public class SkillEffects3 {
         float rawDamage = isCrit ?
                 hero.rollDamage() * hero.getTotalAttack() : hero.getBaseDamage();
         long damage = (long) rawDamage;
-        targetRender.locked = true;
+        targetRender.paused = true;
 
         GameUtil.clearHit();
         MessageEvent event = MessageEvent.create(4);
@@ -644,7 +644,7 @@ public class SkillEffects3 {
         boolean attackerBackstab = attacker.isSpecialActive();
 
         float gap = Math.abs(offsetA.offsetX - offsetB.offsetX)
-                - renderA.alpha / 2.0f - renderB.alpha / 2.0f;
+                - renderA.width / 2.0f - renderB.width / 2.0f;
         // The same edge-to-edge gap as isInRange. Out of range means no effect at all.
         if (gap >= attacker.attackRange) return;
 
@@ -653,7 +653,7 @@ public class SkillEffects3 {
 
         // A successful defender block ends the hit, so no damage, energy or skill effects follow.
         if (RandomUtil.randomBooleanChance(defender.getDefenseBonus())) {
-            GameUtil.showBlocked(world, offsetB.offsetX, offsetB.offsetY + renderB.speed * 0.5f);
+            GameUtil.showBlocked(world, offsetB.offsetX, offsetB.offsetY + renderB.height * 0.5f);
             if (defender.skillSound != null) {
                 GameUtil.playEffect(caster, defender.skillSound, false, false, 1.0f);
             }
@@ -813,14 +813,14 @@ public class SkillEffects3 {
             GameSession session = ServiceLocator.get().getInstance(GameSession.class);
             float firstChance = session.targetX;
             if (firstChance > 0.0f && RandomUtil.randomBooleanChance(firstChance)) {
-                GameUtil.knockUp(world, target, session.targetY, 0.0f, renderB.speed / 2.0f);
+                GameUtil.knockUp(world, target, session.targetY, 0.0f, renderB.height / 2.0f);
             }
             if (ServiceLocator.get().getInstance(BattleState.class).multiplayer) {
                 float secondChance = session.critChance;
                 if (secondChance > 0.0f && RandomUtil.randomBooleanChance(secondChance)) {
                     PlayerProfile itemProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
                     EntityFactory.createPickupEntity(world, offsetB.offsetX, offsetB.offsetY,
-                            itemProfile.items.get(1011), true);
+                            itemProfile.items.getById(1011), true);
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
                 }
             }
@@ -881,12 +881,12 @@ public class SkillEffects3 {
                     OffsetComponent offsetTarget = Components.offsetMapper.get(other);
                     RenderState targetModel = GameBindings.shipDefs.get(other);
                     float dist = Math.abs(offsetTarget.offsetX - offset.offsetX);
-                    float radiusSum = dist - props.alpha / 2.0f - targetModel.alpha / 2.0f;
+                    float radiusSum = dist - props.width / 2.0f - targetModel.width / 2.0f;
                     // The gap is measured edge to edge along x. Defenders within 200 are knocked
                     // up, knocked back and sent queued damage.
                     if (radiusSum < 200.0f) {
                         RenderState renderState = GameBindings.shipDefs.get(other);
-                        GameUtil.knockUp(world, other, skillInfo.paramFloat1, 0.0f, renderState.speed / 2.0f);
+                        GameUtil.knockUp(world, other, skillInfo.paramFloat1, 0.0f, renderState.height / 2.0f);
                         GameUtil.knockBack(world, other, -skillInfo.param1, 0.2f);
                         MessageEvent msg = MessageEvent.create(4);
                         msg.set(caster, other, skillDamage, 4);
@@ -914,7 +914,7 @@ public class SkillEffects3 {
                     // Centre-to-centre x distance only. No damage is dealt, only displacement.
                     if (Math.abs(soi.offsetX - lo.offsetX) < 300.0f) {
                         RenderState rsi = GameBindings.shipDefs.get(si);
-                        GameUtil.knockUp(world, si, 2.0f, 0.0f, rsi.speed / 2.0f);
+                        GameUtil.knockUp(world, si, 2.0f, 0.0f, rsi.height / 2.0f);
                         GameUtil.knockBack(world, si, -120.0f, 0.4f);
                     }
                 }
@@ -930,7 +930,7 @@ public class SkillEffects3 {
                     float dis = Math.abs(oai.offsetX - ao.offsetX);
                     if (dis < 300.0f) {
                         RenderState rai = GameBindings.shipDefs.get(ai);
-                        GameUtil.knockUp(world, ai, skillInfo.paramFloat1, 0.0f, rai.speed / 2.0f);
+                        GameUtil.knockUp(world, ai, skillInfo.paramFloat1, 0.0f, rai.height / 2.0f);
                         GameUtil.knockBack(world, ai, -skillInfo.param1, 0.4f);
                     }
                 }
@@ -956,7 +956,7 @@ public class SkillEffects3 {
                 for (int i = 0; i < dc2; i++) {
                     Entity di = dc.get(i);
                     GameUtil.addEffect(world, di, EffectFactory.createBuffEffect(3.0f, "buff_poison", 0.0f,
-                            GameBindings.shipDefs.get(di).speed / 2.0f + 10.0f, 0.5f));
+                            GameBindings.shipDefs.get(di).height / 2.0f + 10.0f, 0.5f));
                 }
                 ServiceLocator.get().getInstance(EventBus.class).post(1026, Color.PURPLE);
                 return true;
@@ -1018,7 +1018,7 @@ public class SkillEffects3 {
             isPierce = true;
         }
 
-        float startX = offsetC.offsetX - renderC.alpha / 2.0f - 10.0f;
+        float startX = offsetC.offsetX - renderC.width / 2.0f - 10.0f;
         BulletTable.BulletInfo bulletInfo =
                 ServiceLocator.get().getInstance(PlayerProfile.class).bullets.getInfo(skillInfo.param1);
         EntityFactory.createBulletEntity(world, startX, offsetC.offsetY,
@@ -1071,7 +1071,7 @@ public class SkillEffects3 {
             isPierce = true;
         }
 
-        float origX = offsetM.offsetX - renderM.alpha / 2.0f + 20.0f;
+        float origX = offsetM.offsetX - renderM.width / 2.0f + 20.0f;
         float origY = offsetM.offsetY;
         BulletTable.BulletInfo bMulti = ServiceLocator.get().getInstance(PlayerProfile.class).bullets.getInfo(skillInfo.param1);
         // The main shot always fires in lane 2. Lanes 1 and 3 each get an extra shot with a 50%
@@ -1108,7 +1108,7 @@ public class SkillEffects3 {
         }
 
         // Unlike the other shots, this one starts 20 units beyond the caster's right edge.
-        float startX = offsetM.offsetX + renderM.alpha / 2.0f + 20.0f;
+        float startX = offsetM.offsetX + renderM.width / 2.0f + 20.0f;
         float startY = offsetM.offsetY;
         EntityFactory.createProjectileEntity(world, startX, startY, skillInfo.param1, baseDamage,
                 GameUtil.getSpriteAt(heroState.group), heroState.group, isPierce, true);
@@ -1147,7 +1147,7 @@ public class SkillEffects3 {
 
         if (forceCard) {
             height = GameUtil.collectFarmingRewards(GameBindings.cardDefs.get(heroState.target).group)
-                    + GameBindings.shipDefs.get(heroState.target).speed / 2.0f;
+                    + GameBindings.shipDefs.get(heroState.target).height / 2.0f;
             // The floor of 10 keeps dx positive, so the asin argument below stays negative.
             dx = Math.max(offsetMis.offsetX - targetMis.offsetX, 10.0f);
         } else {
@@ -1155,7 +1155,7 @@ public class SkillEffects3 {
             if (target2 != null) {
                 float targetX;
                 height = GameUtil.collectFarmingRewards(target2.group)
-                        + GameBindings.shipDefs.get(heroState.target).speed / 2.0f;
+                        + GameBindings.shipDefs.get(heroState.target).height / 2.0f;
                 // Targets well short of farX get up to 20 units of random aim jitter. Targets near
                 // it are aimed at exactly.
                 if (targetMis.offsetX < GameConfig2.farX - 200.0f) {
@@ -1167,7 +1167,7 @@ public class SkillEffects3 {
                 }
             } else {
                 height = GameUtil.collectFarmingRewards(GameBindings.cardDefs.get(heroState.target).group)
-                        + GameBindings.shipDefs.get(heroState.target).speed / 2.0f;
+                        + GameBindings.shipDefs.get(heroState.target).height / 2.0f;
                 dx = Math.max(offsetMis.offsetX - targetMis.offsetX, 10.0f);
             }
         }
@@ -1225,7 +1225,7 @@ public class SkillEffects3 {
         // Both the damage and the cooldown are one fifth of their sources. The monsterStats field
         // must be set, or the cast fails.
         long damage = (long) heroState.getRawDamage() / 5L;
-        long cardCooldown = heroState.monsterStats.strength / 5L;
+        long cardCooldown = heroState.monsterStats.dmgValue / 5L;
         int trailCount = RandomUtil.randomIntRange(skillInfo.param1, skillInfo.param2);
         Entity trailEntity = UiUtils.spawnEntity(world, ActionPools.trailAction(0.8f, trailCount,
                 cardCooldown, damage, offset.offsetX));

@@ -11,16 +11,16 @@ import app.data.table.BossFormationTable;
 import app.util.RandomUtil;
 import app.util.SecureLong;
 import app.util.UiUtils;
-import app.ecs.Entity;
-import app.ecs.Stage2;
-import app.ecs.utils.EntityArray;
-import app.inject.core.di.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pools;
-import com.kusoman.game.core.components.EntityPositions;
+import com.kusoman.game.core.mappers.OffsetMapper;
 import game.battle.skill.ActionPools;
 import game.battle.skill.TimedBeam;
 import game.skill.effect.EffectFactory;
@@ -35,11 +35,11 @@ public class SpellEffects {
      */
     public static void castSpell(Stage2 stage, Entity caster, Entity target, HeroState es, int spellid,
             BossFormationTable.BossFormationInfo stage3) {
-        BadgeTable.Badge badge = ServiceLocator.instance().getInstance(PlayerProfile.class).heroSkills.get(spellid);
+        BadgeTable.Badge badge = ServiceLocator.instance().getInstance(PlayerProfile.class).heroSkills.getById(spellid);
         if (badge == null) {
             return;
         }
-        switch (badge.skillType) {
+        switch (badge.type) {
             case 4:
                 cureNearby(stage, caster, target, es, badge);
                 break;
@@ -96,7 +96,7 @@ public class SpellEffects {
         if (boss == caster) {
             return;
         }
-        OffsetComponent offsetComponent = EntityPositions.get(boss);
+        OffsetComponent offsetComponent = OffsetMapper.get(boss);
 
         EntityFactory.createAnimation(stage, offsetComponent.offsetX, offsetComponent.offsetY, "sprite_seal_red", 200, 200, 34,
                 0.1f, 0.4f, 0.4f, Interpolation.pow2Out).addComponent(stage.createComponent(NoOpState.class));
@@ -115,7 +115,7 @@ public class SpellEffects {
 
         for (int i1 = 0, n1 = theChosen.size(); i1 < n1; i1++) {
             Entity defender = theChosen.get(i1);
-            OffsetComponent bOffset = EntityPositions.get(defender);
+            OffsetComponent bOffset = OffsetMapper.get(defender);
             if (range.contains(bOffset.offsetX, bOffset.offsetY)) {
                 // Each defender's buff strength comes from that defender's own rolled damage times
                 // rate2, not from the caster's.
@@ -140,7 +140,7 @@ public class SpellEffects {
 
     private static void bulletStorm(Stage2 stage, Entity caster, Entity target, HeroState es, BadgeTable.Badge badge,
             BossFormationTable.BossFormationInfo stage3) {
-        OffsetComponent offsetComponent = EntityPositions.get(caster);
+        OffsetComponent offsetComponent = OffsetMapper.get(caster);
         // param1 is a percentage of the caster's rolled damage. For a roll of 200 and param1 of
         // 150, damage is 300, truncated to a long.
         long damage = (long) (es.rollDamage() * (badge.param1 / 100f));
@@ -152,7 +152,7 @@ public class SpellEffects {
 
     private static void castSpellAt(Stage2 stage, Entity caster, Entity target, HeroState es, BadgeTable.Badge badge,
             BossFormationTable.BossFormationInfo stage3) {
-        OffsetComponent offsetComponent = EntityPositions.get(caster);
+        OffsetComponent offsetComponent = OffsetMapper.get(caster);
         long damage = (long) (es.rollDamage() * (badge.param1 / 100f));
         float x = offsetComponent.offsetX;
         float y = offsetComponent.offsetY;
@@ -170,7 +170,7 @@ public class SpellEffects {
         Entity bt = GameUtil.chooseTarget(theChosen);
         if (bt == null)
             return;
-        OffsetComponent offsetComponent = EntityPositions.get(bt);
+        OffsetComponent offsetComponent = OffsetMapper.get(bt);
 
         float bvx = offsetComponent.offsetX;
         float bvy = offsetComponent.offsetY;
@@ -188,7 +188,7 @@ public class SpellEffects {
 
         for (int i1 = 0, n1 = theChosen.size(); i1 < n1; i1++) {
             Entity item = theChosen.get(i1);
-            OffsetComponent bOffset = EntityPositions.get(item);
+            OffsetComponent bOffset = OffsetMapper.get(item);
             if (range.contains(bOffset.offsetX, bOffset.offsetY)) {
                 // Note the argument order: rate1 is passed first as the transition and param1
                 // second as the duration.
@@ -211,8 +211,8 @@ public class SpellEffects {
         // An id of -1 is treated as a target no longer in the world.
         if (target == null || target.id == -1)
             return;
-        OffsetComponent offsetComponent = EntityPositions.get(target);
-        OffsetComponent casterOffset = EntityPositions.get(caster);
+        OffsetComponent offsetComponent = OffsetMapper.get(target);
+        OffsetComponent casterOffset = OffsetMapper.get(caster);
 
         String name = "magic_slowdown";
 
@@ -254,9 +254,9 @@ public class SpellEffects {
             int index = random.get(RandomUtil.randomInt(n - 1));
             SoundPlayer2 soundPlayer2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
             soundPlayer2.playSfx("sfx_clone_hero.mp3");
-            final Entity bullet = EntityFactory.createClone(stage, index, es.companionStats.heroId, stage3.heroBullet,
+            final Entity bullet = EntityFactory.createClone(stage, index, es.companionStats.level, stage3.heroBullet,
                     badge.param1, badge.rate2, (long) es.rollDamage());
-            OffsetComponent pos = EntityPositions.get(bullet);
+            OffsetComponent pos = OffsetMapper.get(bullet);
             EntityFactory.createFx(stage, pos.offsetX + 10, pos.offsetY, "fx_clone");
         }
         Pools.get(IntArray.class).free(intArray);
@@ -275,7 +275,7 @@ public class SpellEffects {
         float attack = es.rollAttack();
         for (int i1 = 0, n1 = theChosen.size(); i1 < n1; i1++) {
             Entity chosen = theChosen.get(i1);
-            OffsetComponent pos = EntityPositions.get(chosen);
+            OffsetComponent pos = OffsetMapper.get(chosen);
             EntityFactory.createAnimation(stage, pos.offsetX, pos.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f,
                     Interpolation.pow2Out).addComponent(stage.createComponent(NoOpState.class));
             // The shield is rate1 times the caster's single rolled attack, computed once for all
@@ -305,7 +305,7 @@ public class SpellEffects {
         Entity item = GameUtil.findTarget(theChosen, null);
         if (item == null)
             return;
-        OffsetComponent offsetComponent = EntityPositions.get(item);
+        OffsetComponent offsetComponent = OffsetMapper.get(item);
         float bvx = offsetComponent.offsetX;
         float bvy = offsetComponent.offsetY;
         EntityFactory.createAnimation(stage, bvx, bvy, "magic_cure2", 200, 200, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out)
@@ -323,7 +323,7 @@ public class SpellEffects {
 
         for (int i1 = 0, n1 = defenders.size(); i1 < n1; i1++) {
             Entity defender = defenders.get(i1);
-            OffsetComponent bOffset = EntityPositions.get(defender);
+            OffsetComponent bOffset = OffsetMapper.get(defender);
             if (range.contains(bOffset.offsetX, bOffset.offsetY)) {
                 GameUtil.heal(stage, defender, v);
             }

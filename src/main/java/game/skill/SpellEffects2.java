@@ -8,7 +8,7 @@ import app.assets.PlayerProfile;
 import app.assets.SoundPlayer2;
 import app.components.EffectList;
 import app.components.OffsetComponent;
-import app.components.Sprite2D;
+import app.components.RenderConfigComponent;
 import app.data.table.LevelUpTable.LevelUpEntry;
 import app.scene.action.Action2;
 import app.util.UiUtils;
@@ -18,7 +18,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pools;
 import com.kusoman.game.core.Components;
-import core.inject.ServiceLocator;
+import di.ServiceLocator;
 import game.battle.skill.ActionPools;
 import game.skill.effect.EffectFactory;
 import game.skill.effect.OrbitSkill;
@@ -33,7 +33,7 @@ public class SpellEffects2 {
     /**
      * Applies every active id that has a config in the orb table; unknown ids are skipped.
      */
-    public static void applySkills(b.a.k s, b.a.f playerCard, PlayerProfile playerService) {
+    public static void applySkills(ecs.Stage2 s, ecs.Entity playerCard, PlayerProfile playerService) {
         BattleState battle = ServiceLocator.injector().getInstance(BattleState.class);
         IntArray skillActives = battle.activeIds;
         for (int i = 0; i < skillActives.size; i++) {
@@ -45,31 +45,31 @@ public class SpellEffects2 {
         }
     }
 
-    private static boolean applyType3(b.a.k s, b.a.f playerCard, LevelUpEntry config) {
+    private static boolean applyType3(ecs.Stage2 s, ecs.Entity playerCard, LevelUpEntry config) {
         Action2 skillEntity = EffectFactory.createType3Skill(config);
         GameUtil.attachSkill(s, playerCard, skillEntity);
         return true;
     }
 
-    private static boolean applyType6(b.a.k s, b.a.f playerCard, LevelUpEntry config) {
+    private static boolean applyType6(ecs.Stage2 s, ecs.Entity playerCard, LevelUpEntry config) {
         Action2 skillEntity = EffectFactory.createType6Skill(config);
         GameUtil.attachSkill(s, playerCard, skillEntity);
         return true;
     }
 
-    private static boolean applyType5(b.a.k s, b.a.f playerCard, LevelUpEntry config) {
+    private static boolean applyType5(ecs.Stage2 s, ecs.Entity playerCard, LevelUpEntry config) {
         Action2 skillEntity = EffectFactory.createType5Skill(config);
         GameUtil.attachSkill(s, playerCard, skillEntity);
         return true;
     }
 
-    private static boolean applyType2(b.a.k s, b.a.f e, LevelUpEntry config) {
+    private static boolean applyType2(ecs.Stage2 s, ecs.Entity e, LevelUpEntry config) {
         Action2 skillEntity = EffectFactory.createType2Skill(config);
         GameUtil.attachSkill(s, e, skillEntity);
         return true;
     }
 
-    private static boolean applyType1(b.a.k s, b.a.f e, LevelUpEntry config) {
+    private static boolean applyType1(ecs.Stage2 s, ecs.Entity e, LevelUpEntry config) {
         Action2 skillEntity = EffectFactory.createType1Skill(config);
         GameUtil.attachSkill(s, e, skillEntity);
         return true;
@@ -80,7 +80,7 @@ public class SpellEffects2 {
      * instance returns false. An id with no handler is still recorded and still triggers its
      * effects.
      */
-    public static boolean activate(b.a.k s, b.a.f towerEntity, LevelUpEntry config) {
+    public static boolean activate(ecs.Stage2 s, ecs.Entity towerEntity, LevelUpEntry config) {
         BuffList stats = GameBindings.gearDefs.b(towerEntity);
         if (stats == null) {
             return false;
@@ -132,7 +132,7 @@ public class SpellEffects2 {
         return isApplied;
     }
 
-    public static void applyEffects(b.a.k s, b.a.f card, LevelUpEntry entry) {
+    public static void applyEffects(ecs.Stage2 s, ecs.Entity card, LevelUpEntry entry) {
         // Effects are skipped for the primary slot, when flagV is set, or when the owner holds a
         // monster.
         if (GameState.cardSlot1 == card || GameState.flagV) return;
@@ -144,14 +144,14 @@ public class SpellEffects2 {
 	        case 1: {
 	            // 对范围内的防守单位施加效果
 	            OffsetComponent from = Components.rMapper.a(card);
-	            b.a.o.b_2<b.a.f> balls = GameBindings.defenderLayer;
+	            ecs.utils.EntityArray<ecs.Entity> balls = GameBindings.defenderLayer;
 	            float accelerationRange = entry.currentAttachParam();
 	            // Squared distances avoid a square root per defender.
 	            float rangeSq = accelerationRange * accelerationRange;
 	            float accelerationBonus = entry.currentAttachParamf();
 	
 	            for (int i = 0, n = balls.size(); i < n; i++) {
-	                b.a.f ball = balls.get(i);
+	                ecs.Entity ball = balls.get(i);
 	
 	                OffsetComponent to = Components.rMapper.a(ball);
 	
@@ -163,7 +163,7 @@ public class SpellEffects2 {
 	            }
 	
 	            // charge102
-	            b.a.f animationEntity = EntityFactory.createAnimation(s, from.offsetX, from.offsetY, "charge102", 233, 221, 34, 0.2f, 0.4f, 0.3f, null);
+	            ecs.Entity animationEntity = EntityFactory.createAnimation(s, from.offsetX, from.offsetY, "charge102", 233, 221, 34, 0.2f, 0.4f, 0.3f, null);
 	            animationEntity.a(s.a(NoOpState.class));
 	            GameBindings.layerSet.a(animationEntity, "gp_spell");
 	            
@@ -178,7 +178,7 @@ public class SpellEffects2 {
 	            float spawnSkillRange = entry.currentAttachParamf();
 	            float removeRange = entry.currentAttachParam();
 	            OffsetComponent from = Components.rMapper.a(card);
-	            b.a.o.b_2<b.a.f> defenderLayer = GameBindings.defenderLayer;
+	            ecs.utils.EntityArray<ecs.Entity> defenderLayer = GameBindings.defenderLayer;
 	            // 检查碰撞距离
 	            float dd = 150 * 2;
 	            bounds.width = dd;
@@ -186,7 +186,7 @@ public class SpellEffects2 {
 	            bounds.setCenter(from.offsetX, from.offsetY);
 	
 	            for (int i = 0, n = defenderLayer.size(); i < n; i++) {
-	                b.a.f ball = defenderLayer.get(i);
+	                ecs.Entity ball = defenderLayer.get(i);
 	                OffsetComponent to = Components.rMapper.a(ball);
 	                if (bounds.contains(to.offsetX, to.offsetY)) {
 	                    Action2 action = EffectFactory.createPulse(spawnSkillRange, removeRange);
@@ -209,7 +209,7 @@ public class SpellEffects2 {
 	            BattleState battle = ServiceLocator.injector().getInstance(BattleState.class);
 	            long baseCost = battle.getBaseCost();
 	            long priceOffset = (long)(baseCost * modifier);
-	            b.a.f fx = ActionPools.createBounce(leftBound, rightBound, 8, priceOffset, GameBindings.alienLayer, false);
+	            ecs.Entity fx = ActionPools.createBounce(leftBound, rightBound, 8, priceOffset, GameBindings.alienLayer, false);
 	            fx = UiUtils.spawn(s, fx);
 	            GameBindings.layerSet.a(fx, "gp_spell");
 	            
@@ -220,14 +220,14 @@ public class SpellEffects2 {
 	        }
 	        case 4: {
 	            OffsetComponent target = Components.rMapper.a(card);
-	            b.a.o.b_2<b.a.f> targetLayer = GameUtil.getTargetLayer(playerSide);
+	            ecs.utils.EntityArray<ecs.Entity> targetLayer = GameUtil.getTargetLayer(playerSide);
 	            int repeat = entry.currentAttachParam();
 	            float modifier = entry.currentAttachParamf();
 	            float explodeX = target.offsetX + 50;
 	            float explodeY = target.offsetY;
 
 	            long explodeDmg = (long)(ownerComp.rollAttack() * modifier);
-	            b.a.f spellEffect = ActionPools.createStrike(explodeX, explodeY + 400, explodeY, 200, 0.2f, repeat, explodeDmg, targetLayer);
+	            ecs.Entity spellEffect = ActionPools.createStrike(explodeX, explodeY + 400, explodeY, 200, 0.2f, repeat, explodeDmg, targetLayer);
 	            spellEffect = UiUtils.spawn(s, spellEffect);
 	            GameBindings.layerSet.a(spellEffect, "gp_spell");
 	            break;
@@ -239,7 +239,7 @@ public class SpellEffects2 {
 	            OffsetComponent from = Components.rMapper.a(card);
 	            float explodeX = from.offsetX;
 	            float explodeY = from.offsetY;
-	            b.a.f explodeEntity = ActionPools.createWave(explodeX, explodeY, 586.5f, 800 * 0.33f, bossSkillImpulse, bossSkillRange, GameBindings.defenderLayer);
+	            ecs.Entity explodeEntity = ActionPools.createWave(explodeX, explodeY, 586.5f, 800 * 0.33f, bossSkillImpulse, bossSkillRange, GameBindings.defenderLayer);
 	            explodeEntity = UiUtils.spawn(s, explodeEntity);
 	            GameBindings.layerSet.a(explodeEntity, "gp_spell");
 	            
@@ -253,11 +253,11 @@ public class SpellEffects2 {
 	            // The stored parameter is read in hundredths.
 	            float spellSkillRange = entry.currentAttachParam() / 100.0f;
 	            float spellSkillImpulse = entry.currentAttachParamf();
-	            b.a.o.b_2<b.a.f> balls = GameBindings.defenderLayer;
+	            ecs.utils.EntityArray<ecs.Entity> balls = GameBindings.defenderLayer;
 	            // 固定搜索半径 200 的平方
 	            float searchRange2 = 40000.0f;
 	            for (int i = 0, n = balls.size(); i < n; i++) {
-	                b.a.f ball = balls.get(i);
+	                ecs.Entity ball = balls.get(i);
 	                OffsetComponent entityOffset = Components.rMapper.a(ball);
 	                float distSq = Vector2.dst2(offset.offsetX, offset.offsetY, entityOffset.offsetX, entityOffset.offsetY);
 	
@@ -267,9 +267,9 @@ public class SpellEffects2 {
 	                }
 	            }
 	
-	            b.a.f animationEntity = EntityFactory.createAnimation(s, offset.offsetX, offset.offsetY, "sprite_circle2", 246, 246, 34, 0.2f, 0.4f, 0.3f, null);
-	            Sprite2D s2d = Components.sMapper.a(animationEntity);
-	            s2d.setColor(Color.RED);
+	            ecs.Entity animationEntity = EntityFactory.createAnimation(s, offset.offsetX, offset.offsetY, "sprite_circle2", 246, 246, 34, 0.2f, 0.4f, 0.3f, null);
+	            RenderConfigComponent s2d = Components.sMapper.a(animationEntity);
+	            s2d.setTint(Color.RED);
 	            animationEntity.a(s.a(NoOpState.class));
 	            GameBindings.layerSet.a(animationEntity, "gp_spell");
 	            
@@ -280,7 +280,7 @@ public class SpellEffects2 {
         }
     }
 
-    public static void renumberChildren(b.a.f e) {
+    public static void renumberChildren(ecs.Entity e) {
         if (e == null) return;
 
         EffectList effectList = Components.eMapper.b(e);
@@ -302,7 +302,7 @@ public class SpellEffects2 {
      * Returns the first config with the matching id, or null when there is no buff list or no
      * match.
      */
-    public static LevelUpEntry findEffect(b.a.f towerEntity, int kind) {
+    public static LevelUpEntry findEffect(ecs.Entity towerEntity, int kind) {
         BuffList stats = GameBindings.gearDefs.b(towerEntity);
         if (stats != null) {
             for (int i = 0, n = stats.effects.size; i < n; i++) {
@@ -316,7 +316,7 @@ public class SpellEffects2 {
         return null;
     }
 
-    private static boolean applyType4(b.a.k s, b.a.f playerCard, LevelUpEntry config) {
+    private static boolean applyType4(ecs.Stage2 s, ecs.Entity playerCard, LevelUpEntry config) {
         Action2 guideAppear = EffectFactory.createType4Skill(config);
         GameUtil.attachSkill(s, playerCard, guideAppear);
         return true;

@@ -12,8 +12,8 @@ import app.components.NodeStack;
 import app.components.OffsetComponent;
 import app.data.table.AttackSkillTable.AttackSkillInfo;
 import app.data.table.SkillTreeConfigs.SkillTreeNode;
-import app.di.EventBus;
-import app.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.effect.EffectFactory;
 import app.game.state.GameSession;
 import app.game.system.EventDispatchSystem;
@@ -404,8 +404,8 @@ public class SwordsmanSkills {
 
                     boolean flag = false;
                     // The target width is taken from RenderState.alpha, centred on the target's x.
-                    float start = vp.offsetX - vs.alpha / 2f;
-                    float end = vp.offsetX + vs.alpha / 2f;
+                    float start = vp.offsetX - vs.width / 2f;
+                    float end = vp.offsetX + vs.width / 2f;
                     // This counts a hit only when an edge of the target falls inside the window. A
                     // target wider than the window that covers it completely is not hit.
                     if (start >= startX && start <= endX || end >= startX && end <= endX) {
@@ -423,7 +423,7 @@ public class SwordsmanSkills {
                             float value = BattleState.L0.coinChance;
                             if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                                 PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                                EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.get(1011), true);
+                                EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.getById(1011), true);
                                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
                             }
                         }
@@ -488,9 +488,9 @@ public class SwordsmanSkills {
                     RenderState vs = GameBindings.shipDefs.get(other);
 
                     boolean flag = false;
-                    float start = vp.offsetX - vs.alpha / 2f;
+                    float start = vp.offsetX - vs.width / 2f;
                     // Here end is start + width, the same as centre + width/2 in the other cases.
-                    float end = vs.alpha + start;
+                    float end = vs.width + start;
                     if (UiUtils.isOverlap(startX, endX, start, end)) {
                         flag = true;
                     }
@@ -500,7 +500,7 @@ public class SwordsmanSkills {
                             float value = BattleState.L0.coinChance;
                             if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                                 PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                                EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.get(1011), true);
+                                EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.getById(1011), true);
                                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
                             }
                         }
@@ -514,7 +514,7 @@ public class SwordsmanSkills {
                         msg.set(entity, other, damage, 2);
                         msgSys.send(msg);
 
-                        NetUtil.stunTarget(stage, other, stunTime, 0, vs.speed / 2);
+                        NetUtil.stunTarget(stage, other, stunTime, 0, vs.height / 2);
                     }
                 }
 
@@ -541,7 +541,7 @@ public class SwordsmanSkills {
                         float value = BattleState.L0.coinChance;
                         if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                             PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                            EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.get(1011), true);
+                            EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.getById(1011), true);
                             ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
                         }
                     }
@@ -700,7 +700,7 @@ public class SwordsmanSkills {
                 float lifespan = skillInfo.param2;
                 float maxSpeed = skillInfo.paramFloat1;
                 // The wave's third argument is -0.4 × the caster's RenderState.speed.
-                NetUtil.addEffect(stage, entity, EffectFactory.createWave(speed, 6f, -0.4f * ds.speed, lifespan, maxSpeed, level));
+                NetUtil.addEffect(stage, entity, EffectFactory.createWave(speed, 6f, -0.4f * ds.height, lifespan, maxSpeed, level));
                 break;
             }
 
@@ -730,8 +730,8 @@ public class SwordsmanSkills {
                     RenderState vs = GameBindings.shipDefs.get(other);
 
                     boolean flag = false;
-                    float start = vp.offsetX - vs.alpha / 2f;
-                    float end = vp.offsetX + vs.alpha / 2f;
+                    float start = vp.offsetX - vs.width / 2f;
+                    float end = vp.offsetX + vs.width / 2f;
                     if (start >= startX && start <= endX || end >= startX && end <= endX) {
                         flag = true;
                     }
@@ -741,7 +741,7 @@ public class SwordsmanSkills {
                             float value = BattleState.L0.coinChance;
                             if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                                 PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                                EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.get(1011), true);
+                                EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.getById(1011), true);
                                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
                             }
                         }
@@ -760,7 +760,7 @@ public class SwordsmanSkills {
                 float width = (ds.flipX ? -50 : 50);
                 float x = (startX + endX) / 2f + width;
                 // The ground effect sits below the caster by half of the RenderState.speed value.
-                float y = dp.offsetY - ds.speed * 0.5f;
+                float y = dp.offsetY - ds.height * 0.5f;
                 String ani = "groud_hit1";
 
 

@@ -27,7 +27,7 @@ public class Synthesizer {
 
 	public void init() {
 		gameData = ServiceLocator.get().getInstance(PlayerProfile.class);
-		gameData.playerData.gemBag.refreshGems();
+		gameData.playerData.gemModel.refreshGems();
 	}
 
 	public boolean tryAddItem(GemInfo gem, GemAttr attr) {
@@ -39,7 +39,7 @@ public class Synthesizer {
 		}
 		// The chance of attaching depends on how many attributes the gem already has.
 		if (MathUtils.randomBoolean(gameData.gemConfig.attachChances[index])) {
-			gem.addAttr(createItem(gameData.forgeConfigs.getById(attr.id)));
+			gem.addAttr(createItem(gameData.gemAttributes.getById(attr.id)));
 			// Right after attaching, attr's value is merged into the gem's matching attribute,
 			// which is normally the one just added.
 			tryEnhance(gem, attr);
@@ -66,7 +66,7 @@ public class Synthesizer {
 	}
 
 	public long getNextLevelExp(long value, int id) {
-		ForgeConfig entry = gameData.forgeConfigs.getById(id);
+		ForgeConfig entry = gameData.gemAttributes.getById(id);
 		long expRemaining = value;
 		long costPerLevel = entry.calcCost(1);
 		int currentLevel = 1;
@@ -106,11 +106,11 @@ public class Synthesizer {
 	}
 
 	public long calcTotalCost(GemInfo gem) {
-		return gameData.playerData.gemBag.calcGemScore(gameData, gem);
+		return gameData.playerData.gemModel.calcGemScore(gameData, gem);
 	}
 
 	public long calcExpNeeded(long value, int id) {
-		ForgeConfig forge = gameData.forgeConfigs.getById(id);
+		ForgeConfig forge = gameData.gemAttributes.getById(id);
 		// The result is the cost at level/forgeMidLevel, floored at 1.
 		return forge.calcCost(Math.max(1, getLevelForExp(value, id) / forge.forgeMidLevel));
 	}
@@ -122,7 +122,7 @@ public class Synthesizer {
 	}
 
 	public float calcPower(GemAttr attr) {
-		ForgeConfig forge = gameData.forgeConfigs.getById(attr.id);
+		ForgeConfig forge = gameData.gemAttributes.getById(attr.id);
 		int level = getLevelForExp(attr.value, attr.id);
 		level += attr.level;
 		float power = level * forge.levelStep;
@@ -145,7 +145,7 @@ public class Synthesizer {
 
 	public int getLevelForExp(long value, int gemId) {
 		int level = 1;
-		ForgeConfig forge = gameData.forgeConfigs.getById(gemId);
+		ForgeConfig forge = gameData.gemAttributes.getById(gemId);
 		long expRequired = forge.calcCost(level);
 		long totalExp = value;
 		boolean fastCalculated = false;
@@ -169,7 +169,7 @@ public class Synthesizer {
 	}
 
 	public long getLevelExp(int level, int id) {
-		ForgeConfig forge = gameData.forgeConfigs.getById(id);
+		ForgeConfig forge = gameData.gemAttributes.getById(id);
 		long expRequired = forge.calcCost(level);
 		return expRequired;
 	}
@@ -178,7 +178,7 @@ public class Synthesizer {
 		if (attr == null) {
 			return "";
 		}
-		ForgeConfig forge = gameData.forgeConfigs.getById(attr.id);
+		ForgeConfig forge = gameData.gemAttributes.getById(attr.id);
 		float power = calcPower(attr);
 		String desc = GameUtil.format(forge.desc, new Object[] { power });
 		return desc;
@@ -214,7 +214,7 @@ public class Synthesizer {
 				GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
 				MessageEvent ev = MessageEvent.create(50);
 				ev.arg1 = gem.id;
-				screen.postMessage(ev);
+				screen.eventBus.post(ev);
 			}
 		}
 		return false;
@@ -248,7 +248,7 @@ public class Synthesizer {
 			}
 		}
 		// The material gem is consumed whether or not any attachment succeeded.
-		gameData.playerData.gemBag.removeGem(result.materialBox);
+		gameData.playerData.gemModel.removeGem(result.materialBox);
 		result.inputBox.refreshPower();
 		ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 		ServiceLocator.get().getInstance(EventBus.class).post(2003, null);
@@ -271,7 +271,7 @@ public class Synthesizer {
 				// 特殊处理
 				result.addResultOfType(attr.id);
 			} else {
-				ForgeConfig forge = gameData.forgeConfigs.getById(attr.id);
+				ForgeConfig forge = gameData.gemAttributes.getById(attr.id);
 				float factor = config.spiritScoreFactors[i];
 				long gain = (long) (calcGain(attr, ex) * factor);
 				long originValue = attr.value;

@@ -1,9 +1,9 @@
 package game.skill;
 
 import app.assets.GameBindings;
-import app.ecs.Entity;
-import app.ecs.utils.EntityArray;
-import com.kusoman.game.core.components.PositionResolver;
+import ecs.Entity;
+import ecs.utils.EntityArray;
+import com.kusoman.game.core.mappers.HealthMapper;
 
 /**
  * 一种技能能够指定的目标
@@ -20,7 +20,7 @@ public class TargetSelector {
         Entity cax = null;
         for (int i1 = 0, n1 = alis.size(); i1 < n1; i1++) {
             Entity bt = alis.get(i1);
-            float used = PositionResolver.get(bt).hp;
+            float used = HealthMapper.get(bt).hp;
             if (used < used1) {
                 used1 = used;
                 cax = bt;
@@ -33,7 +33,7 @@ public class TargetSelector {
     }
 
     public boolean canTrigger(Entity stake){
-        float usedL = PositionResolver.get(stake).hpRatio();
+        float usedL = HealthMapper.get(stake).hpRatio();
         // The hp ratio is bucketed into tenths, truncated. The check passes only for buckets 5, 7
         // and 9, for example a ratio of 0.55 or 0.95, but not 0.35.
         int usedW1 = (int) (usedL * 10.0f);

@@ -2,12 +2,12 @@ package game.state;
 
 import app.data.table.SpriteTable;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 /**
  * Marks a sprite as the current target while the action is active.
  */
-public class ActionState implements b_2{
+public class ActionState implements Poolable{
 
     public SpriteTable.SpriteInfo target;
     public boolean active;

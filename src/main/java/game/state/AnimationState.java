@@ -2,12 +2,12 @@ package game.state;
 
 import com.badlogic.gdx.math.Interpolation;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 /**
  * Tracks elapsed time against a duration, a quarter second by default.
  */
-public class AnimationState implements b_2{
+public class AnimationState implements Poolable{
 
     public float time;
     public float duration = 0.25f;

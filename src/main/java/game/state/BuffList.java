@@ -4,12 +4,12 @@ import app.data.table.LevelUpTable;
 
 import com.badlogic.gdx.utils.Array;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 /**
  * Effect entries applied to one entity, matched by identity.
  */
-public class BuffList implements b_2 {
+public class BuffList implements Poolable {
 
     public Array<LevelUpTable.LevelUpEntry> effects = new Array<>();
 

@@ -1,13 +1,13 @@
 package game.state;
 
-import game.skill.TrailBuilder;
+import game.skill.TrailRenderer.TrailBuilder;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 /**
  * Holds the trail builder for the skill in use, if any.
  */
-public class CurrentSkill implements b_2{
+public class CurrentSkill implements Poolable{
     public TrailBuilder skill;
     @Override
     public void reset() {

@@ -4,7 +4,7 @@ import app.util.RandomUtil;
 import app.util.SecureLong;
 import app.util.WeightedItemPool;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
@@ -19,10 +19,10 @@ import app.artifact.PetAbilityCalculator;
 import app.artifact.PetTeamStats;
 import app.artifact.SuperOrbResolver;
 import game.artifact.SynergyManager;
-import game.badge.BadgeTable;
+import app.ui.dialog.PetSkillTable;
 import app.data.table.EnemyGroupTable;
 import app.data.table.MonsterTable;
-import game.data.PetTable;
+import app.data.table.PetTable2;
 import app.data.table.TowerConfigs;
 import app.data.table.UnitTable;
 import app.assets.PlayerProfile;
@@ -32,12 +32,14 @@ import game.swordsman.SwordsmanStats;
  * Combat state shared by pets, monsters, companions and the swordsman weapon; the stats field that
  * is non-null tells which kind it is.
  */
-public class HeroState implements b_2 {
+public class HeroState implements Poolable {
 
     public int skillId;
     public Array<String> animations = new Array<>();
     public String criAnimation = "attack_cri";
     public String moveAnimation = "move";
+    /** The standing animation (a monster's idle column); WalkBehavior plays it while not walking. */
+    public String idleAnimation = "idle";
     public String missAnimation;
     public String animation;
     public String skillEffect;
@@ -86,7 +88,7 @@ public class HeroState implements b_2 {
     public int group;
 
     public int slot;
-    public PetTable.PetLevel stats;
+    public PetTable2.PetLevel stats;
     public MonsterTable.MonsterSpawnInfo monsterStats;
     public UnitTable.UnitInfo companionStats;
     public TowerConfigs.TowerLevel weaponStats;
@@ -94,7 +96,7 @@ public class HeroState implements b_2 {
     public int shotCount;
     public int pendingSkill;
 
-    public b.a.f target;
+    public ecs.Entity target;
 
     public float baseAttack;
     public float bonusAttack;
@@ -208,7 +210,7 @@ public class HeroState implements b_2 {
      */
     public void refreshMonsterDamage() {
         ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
-        this.cooldown.set((long) (monsterStats.damage * (1 - artifact.monsterDamageReduction)));
+        this.cooldown.set((long) (monsterStats.dmgValue * (1 - artifact.monsterDamageReduction)));
     }
 
     /**
@@ -218,9 +220,9 @@ public class HeroState implements b_2 {
     public void refreshPetStats() {
         PetAbilityCalculator abilityCalculator = ServiceLocator.get().getInstance(PetAbilityCalculator.class);
         ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
-        PetAbilityCalculator.PetAbility ability = abilityCalculator.forPet(this.stats.petId);
-        PetTeamStats.TeamBonus teamBonus = ServiceLocator.get().getInstance(PetTeamStats.class).forPet(this.stats.petId);
-        SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(this.stats.petId);
+        PetAbilityCalculator.PetAbility ability = abilityCalculator.forPet(this.stats.petDamage);
+        PetTeamStats.TeamBonus teamBonus = ServiceLocator.get().getInstance(PetTeamStats.class).forPet(this.stats.petDamage);
+        SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(this.stats.petDamage);
         GemPowerManager gems = ServiceLocator.get().getInstance(GemPowerManager.class);
         EpicArtifactStateResolver epicArtifact = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -247,10 +249,10 @@ public class HeroState implements b_2 {
 
         // Bonuses add up before one multiply: stats damage 100 with 0.2 ability and 0.1 artifact
         // bonus, unboosted, gives 130.
-        this.cooldown.set((long) (this.stats.damage * (ability.damageBonus + 1.0f + artifact.petDamageBonus + teamBonus.damageBonus + gems.damageBonus + damageBoost)));
-        PetTable.PetLevel stats = this.stats;
+        this.cooldown.set((long) (this.stats.baseDamage * (ability.damageBonus + 1.0f + artifact.petDamageBonus + teamBonus.damageBonus + gems.damageBonus + damageBoost)));
+        PetTable2.PetLevel stats = this.stats;
         this.baseAttack = stats.critChance + ability.critChance + artifact.petCritChance + teamBonus.critChance + critChanceBoost;
-        this.bonusAttack = stats.critPower + ability.critPower + artifact.petCritPower + teamBonus.critPower + gems.critPower + critPowerBoost;
+        this.bonusAttack = stats.critDamage + ability.critPower + artifact.petCritPower + teamBonus.critPower + gems.critPower + critPowerBoost;
         this.baseDefense = ability.defense;
         // The super orb adds on top, scaled by team damage bonus times the synergy orb multiplier.
         if (superOrb != null) {
@@ -267,18 +269,19 @@ public class HeroState implements b_2 {
             return;
         }
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        TowerConfigs towerConfigs = profile.getTowerConfigs();
+        TowerConfigs towerConfigs = profile.getSwordman();
         SwordsmanStats swordsman = ServiceLocator.get().getInstance(SwordsmanStats.class);
+        swordsman.refresh();
         PetTeamStats.TeamBonus teamBonus = ServiceLocator.get().getInstance(PetTeamStats.class).forSwordsman();
         // 3000 is the weapon's skillId, so the orb lookup matches setWeapon.
         SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(3000);
         SynergyManager synergy = ServiceLocator.get().getInstance(SynergyManager.class);
 
-        this.weaponStats = towerConfigs.forLevel(profile.playerData.swordsmanLevel.getValue());
+        this.weaponStats = towerConfigs.getByLevel(profile.playerData.swordsmanLevel.getValue());
         TowerConfigs.TowerLevel level = this.weaponStats;
         this.timer = level.cooldown;
-        this.delay = level.delay + swordsman.delayBonus;
-        this.spriteType = level.spriteType;
+        this.delay = level.speed + swordsman.delayBonus;
+        this.spriteType = level.level;
         // The weapon has a floor of 0.01 crit chance and 2.0 crit power before bonuses.
         this.baseAttack = swordsman.critChance + 0.01f + teamBonus.critChance;
         this.bonusAttack = swordsman.critPower + 2.0f + teamBonus.critPower;
@@ -322,6 +325,7 @@ public class HeroState implements b_2 {
         this.animation = null;
         this.missAnimation = null;
         this.moveAnimation = "move";
+        this.idleAnimation = "idle";
         this.bonusAttack = 0;
         this.baseDefense = 0;
         this.baseAttack = 0;
@@ -360,77 +364,77 @@ public class HeroState implements b_2 {
     /**
      * Needs the pet and its badge entry in the profile; a missing one throws.
      */
-    public void setPet(PetTable.PetLevel stats) {
+    public void setPet(PetTable2.PetLevel stats) {
         PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
 
-        PetTable.PetInfo pet = playerData.pets.find(stats.petId);
-        BadgeTable.SkillEntry skillEntry = playerData.badges.findForPet(pet.id);
+        PetTable2.PetInfo pet = playerData.pets.getPet(stats.petDamage);
+        PetSkillTable.SkillEntry skillEntry = playerData.badges.getEntry(pet.petId);
         int sp = 0;
-        if(playerData.playerData.isUnlocked(skillEntry.id)) {
-            sp += skillEntry.points;
+        if(playerData.playerData.hasBadge(skillEntry.petId)) {
+            sp += skillEntry.spAdd;
         }
 
-        this.skillId = pet.id +0;
+        this.skillId = pet.petId +0;
         this.stats = stats;
         this.timer = stats.cooldown;
-        this.delay = stats.delay;
-        this.spriteType = stats.spriteType;
+        this.delay = stats.star;
+        this.spriteType = stats.level;
 
-        boolean canRage = pet.canRage;
+        boolean canRage = pet.postAttack;
 
         this.companionStats = null;
         this.monsterStats = null;
 
         this.weaponStats = null;
 
-        this.skillEffect = pet.effect;
-        this.skillSound = pet.sound;
+        this.skillEffect = pet.deathSfx;
+        this.skillSound = pet.attackSfx;
         this.stateType = 1;
 
         // Clears first so skills from an earlier role don't carry over.
         this.skillPicker.clear();
-        this.skillPicker.addAll(pet.skills, pet.skillWeights);
+        this.skillPicker.addAll(pet.skillIds, pet.skillChances);
 
-        animationId = pet.animationId;
+        animationId = pet.behavior;
 
         this.animations.clear();
-        this.animations.addAll(pet.animations);
+        this.animations.addAll(pet.attackNames);
     }
 
     public void setMonster(MonsterTable.MonsterSpawnInfo monsterInfo) {
         PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
-        MonsterTable.MonsterInfo info = playerData.monsters.find(monsterInfo.monsterId);
+        MonsterTable.MonsterInfo info = playerData.monsters.getMonster(monsterInfo.monsterId);
 
         this.skillId = info.id +1000;
 
         this.monsterStats = monsterInfo;
-        this.cooldown.set(monsterInfo.damage);
-        this.timer = monsterInfo.cooldown;
-        this.delay = monsterInfo.delay;
-        this.spriteType = monsterInfo.spriteType;
-        this.shotCount = info.shotCount;
-        this.maxShots = info.maxShots;
+        this.cooldown.set(monsterInfo.dmgValue);
+        this.timer = monsterInfo.c;
+        this.delay = monsterInfo.spawnCount;
+        this.spriteType = monsterInfo.level;
+        this.shotCount = info.intervalSkillId;
+        this.maxShots = info.interval;
 
-        this.baseAttack = monsterInfo.critChance;
+        this.baseAttack = monsterInfo.critRate;
         this.bonusAttack =2.f;
-        this.skillEffect = info.effect;
-        this.skillSound = info.sound;
+        this.skillEffect = info.deadSfx;
+        this.skillSound = info.attackSfx;
         // group 0 gives state type 3, any other group 2.
         this.stateType = group == 0 ? 3: 2;
 
         this.animations.clear();
-        this.animations.addAll(info.animations);
+        this.animations.addAll(info.attackAnims);
         this.skillPicker.clear();
-        this.skillPicker.addAll(info.skills, info.skillWeights);
+        this.skillPicker.addAll(info.skillIds, info.skillChances);
 
-        animationId = info.animationId;
+        animationId = info.behavior;
 
         this.stats = null;
         this.companionStats = null;
         this.weaponStats = null;
 
         // Special monsters get flag 0x40.
-        if(info.special) addStatus(0x40);
+        if(info.elite) addStatus(0x40);
         switch (info.id) {
             case 45:
                 baseDefense = 0.8f;
@@ -455,8 +459,8 @@ public class HeroState implements b_2 {
 
         this.weaponStats = stats;
         this.timer = stats.cooldown;
-        this.delay = stats.delay;
-        this.spriteType = stats.spriteType;
+        this.delay = stats.speed;
+        this.spriteType = stats.level;
 
         this.monsterStats = null;
         this.companionStats = null;
@@ -489,25 +493,25 @@ public class HeroState implements b_2 {
 
         this.skillId = info.id + 2000;
         this.companionStats = info;
-        this.cooldown.set((long) (info.damage * (1-artifact.unitDamageReduction)));
-        this.timer = info.cooldown;
-        this.delay = info.delay;
-        this.spriteType = info.spriteType;
+        this.cooldown.set((long) (info.dmg * (1-artifact.unitDamageReduction)));
+        this.timer = info.cd;
+        this.delay = info.spd;
+        this.spriteType = info.level;
         this.stateType = 3;
 
-        this.animationId = info.animationId;
+        this.animationId = info.behavior;
 
-        this.baseAttack = info.critChance;
-        this.bonusAttack = info.critPower;
+        this.baseAttack = info.criChance;
+        this.bonusAttack = info.criDmg;
 
         this.animations.clear();
-        this.animations.addAll(info.animations);
+        this.animations.addAll(info.attackAnims);
 
-        this.maxShots = info.maxShots;
-        this.shotCount = info.shotCount;
+        this.maxShots = info.interval;
+        this.shotCount = info.intervalSkillId;
 
         this.skillPicker.clear();
-        this.skillPicker.addAll(info.skills, info.skillWeights);
+        this.skillPicker.addAll(info.skillIds, info.skillChances);
 
         switch (info.id) {
             case 4:
@@ -521,30 +525,30 @@ public class HeroState implements b_2 {
         }
 
         // Appends without clearing, so both arrays must be empty first, as after reset.
-        this.damageValues.addAll(this.companionStats.damageThresholds);
-        this.hitCounts.addAll(this.companionStats.hitCounts);
+        this.damageValues.addAll(this.companionStats.rageHp);
+        this.hitCounts.addAll(this.companionStats.rageSkills);
 
-        if(info.rageGroupId!=0 && enableRageSkills) {
-            EnemyGroupTable.EnemyGroup nodes = ServiceLocator.get().getInstance(PlayerProfile.class).rageSkills.find(info.rageGroupId);
+        if(info.ragePkg!=0 && enableRageSkills) {
+            EnemyGroupTable.EnemyGroup nodes = ServiceLocator.get().getInstance(PlayerProfile.class).rageSkills.getGroup(info.ragePkg);
             if(nodes != null) {
                 for (int i = 0; i < nodes.count; ++i) {
                     // Each random value goes before the first one it is at least as large as,
                     // keeping damageValues descending and hitCounts aligned by index.
-                    float r = RandomUtil.random(nodes.minValue, nodes.maxValue);
+                    float r = RandomUtil.random(nodes.minHp, nodes.maxHp);
 
                     NEXT: {
                         for (int p = 0; p < damageValues.size; p++) {
                             if (r >= damageValues.get(p)) {
                                 // keep descending order
                                 damageValues.insert(p, r);
-                                hitCounts.insert(p, nodes.skillPicker.pick());
+                                hitCounts.insert(p, nodes.skillSet.pick());
                                 break NEXT;
                             }
                         }
 
                         // Smaller than every entry, or the list is empty, so it goes at the end.
                         damageValues.add(r);
-                        hitCounts.add(nodes.skillPicker.pick());
+                        hitCounts.add(nodes.skillSet.pick());
                     }
                 }
             }

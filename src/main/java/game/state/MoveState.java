@@ -3,12 +3,12 @@ package game.state;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 /**
  * Per-entity movement progress; phase starts at 1 and returns to 1 on reset.
  */
-public class MoveState implements b_2{
+public class MoveState implements Poolable{
     public float distance;
     public int phase = 1;
     public float velocityY;

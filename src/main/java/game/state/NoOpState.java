@@ -1,11 +1,11 @@
 package game.state;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 /**
  * State with no fields, so reset has nothing to restore.
  */
-public class NoOpState implements b_2{
+public class NoOpState implements Poolable{
 
     @Override
     public void reset() {

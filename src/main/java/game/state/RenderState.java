@@ -1,6 +1,6 @@
 package game.state;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -8,15 +8,16 @@ import com.badlogic.gdx.utils.ObjectMap;
 /**
  * Render state for one entity: layer, shader, animation and playback flags.
  */
-public class RenderState  implements b_2{
-    public boolean visible;
+public class RenderState  implements Poolable{
+    /** Set for entities whose animation events drive the battle: they get the TapActionListener. */
+    public boolean loop;
     public boolean paused;
     public boolean looping;
 
     public RenderLayer layer = RenderLayer.DEFAULT;
 
     public ShaderProgram shader;
-    public String shaderName, programName;
+    public String skeletonName, programName;
 
     /**
      * Order defines draw order; getIndex returns the position, so reordering changes layering.
@@ -42,33 +43,34 @@ public class RenderState  implements b_2{
     }
 
 
-    public b.b.a.n animation;
-    public b.b.a.b_2 animationData;
-    private ObjectMap<String, b.b.a.a_2> animationsByName;
-    public float alpha;
+    public com.esotericsoftware.spine.Skeleton animation;
+    public app.skeleton.AnimationData animationState;
+    private ObjectMap<String, com.esotericsoftware.spine.Animation> animationsByName;
+    public float width;
     public boolean flipX;
     public boolean finished;
-    public float speed;
-    public float timeScale = 1f;
+    public float height;
+    /** Scale the skeleton data is loaded at; HeroRepository shares the data only near 1. */
+    public float scale = 1f;
 
     public RenderState() {
-        this.animationData = new b.b.a.b_2();
+        this.animationState = new app.skeleton.AnimationData();
         this.animationsByName = new ObjectMap<>();
     }
 
     @Override
     public void reset() {
-        this.timeScale = 1f;
+        this.scale = 1f;
         flipX =false;
         finished = false;
         animation = null;
         shader = null;
         looping = false;
         paused =false;
-        visible = false;
-        animationData.a((b.a.f) null);
-        animationData.a();
-        animationData = new b.b.a.b_2();
+        loop = false;
+        animationState.setEntity(null);
+        animationState.clearTracks();
+        animationState = new app.skeleton.AnimationData();
         animationsByName.clear();
     }
 
@@ -83,35 +85,35 @@ public class RenderState  implements b_2{
      * Returns false when no data is loaded or the name is unknown; found names are cached.
      */
     public boolean playAnimation(int trackIndex, String name, boolean loop, float timeScale) {
-        b.b.a.a_2 state = animationsByName.get(name);
+        com.esotericsoftware.spine.Animation state = animationsByName.get(name);
         if (state == null) {
-            b.b.a.c_2 data = animationData.c();
+            com.esotericsoftware.spine.AnimationStateData data = animationState.getData();
             if (data == null)
                 return false;
-            state = data.a().a(name);
+            state = data.getSkeletonData().findAnimation(name);
             if (state != null)
                 animationsByName.put(name, state);
         }
         if (state != null) {
-            b.b.a.b_2.f track = animationData.a(trackIndex, state, loop);
-            track.b(timeScale);
+            com.esotericsoftware.spine.AnimationState.TrackEntry track = animationState.setAnimation(trackIndex, state, loop);
+            track.setTimeScale(timeScale);
             // A non-looping track gets its end set to the animation's length so it stops there.
             if(!loop)
-                track.c(track.a().a());
+                track.setTrackEnd(track.getAnimation().getDuration());
             return true;
         }
         return false;
     }
 
-    public b.b.a.b_2.f getTrack(int trackIndex) {
-        return animationData.b(trackIndex);
+    public com.esotericsoftware.spine.AnimationState.TrackEntry getTrack(int trackIndex) {
+        return animationState.getCurrent(trackIndex);
     }
 
     /** Returns the cached animation with the given name, looking it up on first use. */
-    public b.b.a.a_2 findAnimation(String name) {
-        b.b.a.a_2 state = animationsByName.get(name);
+    public com.esotericsoftware.spine.Animation findAnimation(String name) {
+        com.esotericsoftware.spine.Animation state = animationsByName.get(name);
         if (state != null) return state;
-        state = animationData.c().a().a(name);
+        state = animationState.getData().getSkeletonData().findAnimation(name);
         if (state != null) {
             animationsByName.put(name, state);
         }

@@ -1,11 +1,11 @@
 package game.state;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 /**
  * Repeating timer state; interval defaults to half a second and progress is not reset.
  */
-public class TimingState implements b_2 {
+public class TimingState implements Poolable {
 
     public float interval = 0.5f;
     public int count;

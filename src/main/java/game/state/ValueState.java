@@ -1,11 +1,11 @@
 package game.state;
 
-import b.a.b_2;
+import app.ecs.Poolable;
 
 /**
  * Holds one threshold value, zero after reset.
  */
-public class ValueState implements b_2 {
+public class ValueState implements Poolable {
 
     public float threshold;
     @Override

@@ -4,8 +4,8 @@ import app.assets.CrashHandler;
 import app.assets.GamePrefs;
 import app.assets.GameScreen;
 import app.assets.PlayerProfile;
-import app.service.EventBus;
-import app.service.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetLoaderParameters;

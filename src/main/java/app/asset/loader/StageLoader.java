@@ -2,7 +2,7 @@ package app.asset.loader;
 
 import app.assets.PlayerProfile;
 import app.data.table.WaveTable;
-import app.service.ServiceLocator;
+import di.ServiceLocator;
 import app.util.DesHexCodec;
 import app.util.EncodingUtil;
 

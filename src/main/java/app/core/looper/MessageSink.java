@@ -1,6 +1,6 @@
 package app.core.looper;
 
-import engine.Stage2;
+import ecs.Stage2;
 
 /**
  * A receiver of typed messages that is driven by the stage.

@@ -1,12 +1,12 @@
 package app.core.looper;
 
-import engine.Entity;
-import engine.util.pool.PooledObject;
+import ecs.Entity;
+import app.ecs.event.PooledEvent;
 
 /**
  * A pooled wrapper around an Entity message. clear() leaves message set.
  */
-public class MessageTask extends PooledObject {
+public class MessageTask extends PooledEvent {
 
     public Entity message;
 

@@ -52,6 +52,13 @@ public class SpriteAtlas {
     }
 
     /**
+     * Returns null for a frame id that is not in the atlas.
+     */
+    public Sprite2 findFrame(int frameId) {
+        return framesById.get(frameId);
+    }
+
+    /**
      * Only reading is supported. write() outputs nothing, so serializing a frame gives an empty
      * object.
      */

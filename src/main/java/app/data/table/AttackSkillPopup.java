@@ -3,10 +3,10 @@ package app.data.table;
 import app.assets.EntityFactory;
 import app.assets.PlayerProfile;
 import app.data.table.AttackSkillTable.AttackSkillInfo;
-import engine.world.Entity;
-import engine.world.Stage2;
-import framework.core.EventBus;
-import framework.core.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import di.EventBus;
+import di.ServiceLocator;
 import com.kusoman.game.core.ScreenSize;
 import game.skill.DescriptionFormatter;
 import game.skill.GameUtil;
@@ -28,7 +28,7 @@ public class AttackSkillPopup {
 		// built.
 		EntityFactory.createSpellBullet(stage,
 				ScreenSize.width, GameUtil.collectFarmingRewards(2), sid);
-		String rewardDesc = DescriptionFormatter.getAdRewardDesc(skillInfo);
+		String rewardDesc = DescriptionFormatter.getBossRageSkillDesc(skillInfo);
 		// The event is posted only when a description exists; a null result skips it.
 		if(rewardDesc != null)
 			ServiceLocator.instance().getInstance(EventBus.class).post(1031, rewardDesc);

@@ -37,11 +37,14 @@ public class BuffTable {
 		public float rate1;				
 		public float rate2;				
 		public boolean ad;	//是否广告奖励
+		/** Decorator frame drawn on the defenders while the buff runs; optional column, the buff id when absent. */
+		public int spriteId;
 		@Override
 		public void read (Json json, JsonValue jsonData) {
 			id = jsonData.getInt("id");
 			// The ad flag must be present; a missing key makes the row fail to load.
 			ad = jsonData.getBoolean("ad");
+			spriteId = jsonData.getInt("sprite_id", id);
 			name = jsonData.getString("name");
 			icon = jsonData.getString("icon");
 			buff = jsonData.getString("buff");

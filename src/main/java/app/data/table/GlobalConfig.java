@@ -23,6 +23,10 @@ public class GlobalConfig implements Json.Serializable {
     public int[] unlockForgeSlotCost;
 
     public float[] sacrificeSummonScale;
+    /** Prestige level required, by index (read from prestige_level). */
+    public int[] prestigeLevel;
+    /** Difficulty percentage by reincarnation count; 100 is the base difficulty. */
+    public int[] difficultyTable;
 
     public GlobalConfig() {
 
@@ -49,7 +53,8 @@ public class GlobalConfig implements Json.Serializable {
         artifactSkillCost = json.fromJson(int[].class, jsonData.getString("artifact_skill_cost"));
         this.usingSkillSlot = json.fromJson(int[].class, jsonData.getString("using_skill_slot"));
         this.maxReincarnationCoinBonus = json.fromJson(int[].class, jsonData.getString("max_reincarnation_coin_bonus"));
-        int[] prestigeLevel = json.fromJson(int[].class, jsonData.getString("prestige_level"));
+        this.prestigeLevel = json.fromJson(int[].class, jsonData.getString("prestige_level"));
+        this.difficultyTable = json.fromJson(int[].class, jsonData.getString("difficulty_table"));
         this.reincarnationChapter = json.fromJson(int[].class, jsonData.getString("reincarnation_chapter"));
         this.heroForgeFactor = json.fromJson(float[].class, jsonData.getString("hero_forge_factor"));
         this.sacrificeSummonScale = json.fromJson(float[].class, jsonData.getString("sacrifice_summon_scale"));

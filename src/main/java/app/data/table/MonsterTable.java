@@ -22,6 +22,8 @@ public class MonsterTable {
 		private Array<MonsterSpawnInfo> spawns = new Array<MonsterSpawnInfo>();
 		public int id, behavior, intervalSkillId, interval, width, height;
 		public int radius, deadAction;
+		/** Entry in res.json (skeleton and size); optional column, the monster id when absent. */
+		public int resId;
 		public String idleAnim;
 		public Array<String> attackAnims;
 		public boolean elite;
@@ -34,6 +36,7 @@ public class MonsterTable {
 		@Override
 		public void read(Json json, JsonValue jv) {
 			id = jv.getInt("id");
+			resId = jv.getInt("res_id", id);
 			// Read only so a missing move key fails the load; the value is discarded.
 			jv.getString("move");
 			width = jv.getInt("width");

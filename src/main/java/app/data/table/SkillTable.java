@@ -52,6 +52,7 @@ public class SkillTable {
 	public static class SkillEntry implements Json.Serializable {
 
 		public int id;
+		public int type;
 		public int castType;
 		public String icon;
 		public String name;
@@ -94,8 +95,8 @@ public class SkillTable {
 		public void read(Json json, JsonValue jsonData) {
 
 			this.id = jsonData.getInt("id");
-			// "type" and "desc" must exist but are not kept.
-			jsonData.getInt("type");
+			// "desc" must exist but is not kept.
+			this.type = jsonData.getInt("type");
 			this.castType = jsonData.getInt("cast_type");
 			this.icon = jsonData.getString("icon");
 			this.name = jsonData.getString("name");

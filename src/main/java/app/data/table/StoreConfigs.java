@@ -104,6 +104,19 @@ public class StoreConfigs {
 		}
 	}
 	
+	/**
+	 * Returns the first item in index order with this row id, or null.
+	 */
+	public StoreItem findById(int id) {
+		for (int i = 0; i < items.size; i++) {
+			StoreItem item = items.get(i);
+			if (item.id == id) {
+				return item;
+			}
+		}
+		return null;
+	}
+
 	public StoreItem findByCategory(int category) {
 		for (int i = 0; i < items.size; i++) {
 			StoreItem item = items.get(i);

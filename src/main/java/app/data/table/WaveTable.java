@@ -72,8 +72,8 @@ public class WaveTable {
 		/**
 		 * Not filled by read, so these stay null until other code sets them.
 		 */
-		public MonsterStats alien;
-		public Mission missionInfo;
+		public MonsterTable.MonsterSpawnInfo alien;
+		public UnitTable.UnitInfo missionInfo;
 
 		@Override
 		public void write(Json json) {

@@ -210,7 +210,7 @@ public class GameSession {
             critDamage = 0.1f;
         }
         timeScale = game.playerData.swordman.getTimeScale();
-        ServiceLocator.instance().getInstance(GameScreen.class).sendEvent(MessageEvent.create(72));
+        ServiceLocator.instance().getInstance(GameScreen.class).eventBus.post(MessageEvent.create(72));
     }
 
     public boolean isTracked(int id) {

@@ -3,9 +3,9 @@ package app.game.system;
 import app.components.AnimationConfig;
 import app.components.RenderConfigComponent;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.systems.EntityProcessingSystem;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.mappers.AnimationConfigMapper;
@@ -14,7 +14,7 @@ import com.kusoman.game.core.mappers.RenderConfigMapper;
 /**
  * Tint animation: the time runs even while paused, so it does not hold back on resume.
  */
-public class AnimationSystem extends EntityProcessingSystem {
+public class AnimationSystem extends IteratingSystem {
 
     @SuppressWarnings("unchecked")
     public AnimationSystem() {

@@ -2,7 +2,7 @@ package app.game.system;
 
 import app.components.AnimationComponent;
 import app.components.RenderConfigComponent;
-import ecs.Aspect;
+import ecs.Family;
 import ecs.Entity;
 import ecs.systems.EntitySystem;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -10,7 +10,7 @@ import com.kusoman.game.core.Components;
 
 public class AnimationSystem2 extends EntitySystem {
 	public AnimationSystem2() {
-		super(Aspect.all(RenderConfigComponent.class, AnimationComponent.class));
+		super(Family.all(RenderConfigComponent.class, AnimationComponent.class));
 	}
 
 	@Override

@@ -2,16 +2,16 @@ package app.game.system;
 
 import app.components.EffectList;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.systems.EntityProcessingSystem;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
 
 import com.kusoman.game.core.mappers.EffectListMapper;
 
 /**
  * Runs render on each entity's effect list every frame.
  */
-public class ApplyEffectSystem extends EntityProcessingSystem {
+public class ApplyEffectSystem extends IteratingSystem {
 
 
     public ApplyEffectSystem() {

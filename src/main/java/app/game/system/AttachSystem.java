@@ -3,9 +3,9 @@ package app.game.system;
 import app.components.OffsetComponent;
 import app.components.PositionComponent;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.systems.EntityProcessingSystem;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
 
 import com.kusoman.game.core.mappers.OffsetMapper;
 import com.kusoman.game.core.mappers.PositionMapper;
@@ -14,7 +14,7 @@ import com.kusoman.game.core.mappers.PositionMapper;
  * Attach the object to a parent point.
  *
  */
-public class AttachSystem extends EntityProcessingSystem {
+public class AttachSystem extends IteratingSystem {
 
     public AttachSystem() {
         super(Family.all(PositionComponent.class, OffsetComponent.class));

@@ -2,16 +2,16 @@ package app.game.system;
 
 import app.components.KeyedComponentMap;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.systems.EntityProcessingSystem;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
 
 import com.kusoman.game.core.mappers.KeyedMapMapper;
 
 /**
  * When an owner leaves this system, every entity in its keyed map is destroyed with it.
  */
-public class ChildRemovalSystem extends EntityProcessingSystem {
+public class ChildRemovalSystem extends IteratingSystem {
 
     public ChildRemovalSystem() {
         super(Family.one(KeyedComponentMap.class));

@@ -2,7 +2,7 @@ package app.game.system;
 
 import app.components.OffsetComponent;
 import app.components.RenderComponent;
-import ecs.Aspect;
+import ecs.Family;
 import ecs.Entity;
 import ecs.systems.EntitySystem;
 import com.badlogic.gdx.graphics.Camera;
@@ -20,7 +20,7 @@ public class DebugShapeSystem extends EntitySystem implements ViewHandler {
 	Camera camera;
 	ShapeRenderer shapeRenderer;
 	public DebugShapeSystem() {
-		super(Aspect.all(RenderComponent.class));
+		super(Family.all(RenderComponent.class));
 		setEnabled(true);
 	}
 	private void drawShape(float x, float y, RenderComponent sc) {

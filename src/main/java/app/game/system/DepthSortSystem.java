@@ -1,7 +1,7 @@
 package app.game.system;
 
 import app.components.NodeStack;
-import ecs.Aspect;
+import ecs.Family;
 import ecs.Entity;
 import ecs.systems.EntitySystem;
 import com.kusoman.game.core.Components;
@@ -28,7 +28,7 @@ public class DepthSortSystem extends EntitySystem {
 		}
 	};
 	public DepthSortSystem() {
-		super(Aspect.all(NodeStack.class));
+		super(Family.all(NodeStack.class));
 	}
 	@Override
 	protected void onAdded(Entity e) {

@@ -2,8 +2,8 @@ package app.game.system;
 
 import app.core.looper.MessageSink;
 
-import engine.ecs.systems.EventSystem;
-import engine.ecs.systems.events.Event;
+import ecs.systems.EventSystem;
+import app.ecs.event.PooledEvent;
 
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Pools;
@@ -15,12 +15,12 @@ public class EventDispatchSystem extends EventSystem {
      * One sink for each exact event class; a second register overwrites the first, and subclasses
      * do not match.
      */
-    private ObjectMap<Class<? extends Event>, MessageSink<? extends Event>> handlers = new ObjectMap<Class<? extends Event>, MessageSink<? extends Event>>();
-    private ArrayList<Event> pendingEvents = new ArrayList<Event>();
+    private ObjectMap<Class<? extends PooledEvent>, MessageSink<? extends PooledEvent>> handlers = new ObjectMap<Class<? extends PooledEvent>, MessageSink<? extends PooledEvent>>();
+    private ArrayList<PooledEvent> pendingEvents = new ArrayList<PooledEvent>();
 
 
-    public void registerHandler(Class<? extends Event> on,
-            MessageSink<? extends Event> handler) {
+    public void registerHandler(Class<? extends PooledEvent> on,
+            MessageSink<? extends PooledEvent> handler) {
 
         handlers.put(on, handler);
         // A sink added after the stage exists is set up at once, since init has already run.
@@ -28,7 +28,7 @@ public class EventDispatchSystem extends EventSystem {
             handler.onMessage(stage);
     }
 
-    public <T extends Event> void dispatch(final T event) {
+    public <T extends PooledEvent> void dispatch(final T event) {
 
         // Every event goes back to its pool whatever happens, so keep no event after dispatch.
         MessageSink h = handlers.get(event.getClass());
@@ -63,7 +63,23 @@ public class EventDispatchSystem extends EventSystem {
         }
     }
 
-    public <T extends Event> void post(T event) {
+    /** Whether posted events wait for the next step. */
+    public boolean hasPending() {
+        synchronized (pendingEvents) {
+            return !pendingEvents.isEmpty();
+        }
+    }
+
+    /** Drops the posted events that were not dispatched yet; they go back to their pool. */
+    public void clear() {
+        synchronized (pendingEvents) {
+            for (PooledEvent event : pendingEvents)
+                Pools.free(event);
+            pendingEvents.clear();
+        }
+    }
+
+    public <T extends PooledEvent> void post(T event) {
         synchronized (pendingEvents) {
             pendingEvents.add(event);
             // More than 1000 events are only reported; nothing is dropped.

@@ -4,9 +4,9 @@ import app.components.ChildrenComponent;
 import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.systems.EntityProcessingSystem;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
 
 import com.badlogic.gdx.utils.Array;
 import com.kusoman.game.core.mappers.ChildrenMapper;
@@ -16,7 +16,7 @@ import com.kusoman.game.core.mappers.RenderConfigMapper;
 /**
  * Lays out children in one row of equal slots centred on the parent.
  */
-public class LayoutSystem extends EntityProcessingSystem {
+public class LayoutSystem extends IteratingSystem {
 
     public LayoutSystem() {
         super(Family.all(ChildrenComponent.class, OffsetComponent.class));
@@ -40,14 +40,14 @@ public class LayoutSystem extends EntityProcessingSystem {
         // Every slot takes its width from the first child.
         RenderConfigComponent sprite = RenderConfigMapper.get(first);
 
-        float childSize = len * (float) sprite.priority;
+        float childSize = len * (float) sprite.width;
         // Three children of width 10 with spacing 2 give 34 in total.
         final float total = childSize + Math.max(0, len - 1) * owner.cachedValue;
 
         OffsetComponent p = OffsetMapper.get(e);
         // The row is shifted by time and starts at the centre of the first slot; a parent at x 0
         // gives a first child at -12 for the example.
-        float xOffset = p.offsetX - total / 2 + owner.time + sprite.priority / 2f;
+        float xOffset = p.offsetX - total / 2 + owner.time + sprite.width / 2f;
         float yOffset = p.offsetY + owner.range;
         for (int i = 0; i < owner.children.size; i++) {
             Entity c = owner.children.get(i);
@@ -59,7 +59,7 @@ public class LayoutSystem extends EntityProcessingSystem {
                 OffsetComponent child = OffsetMapper.get(c);
                 child.offsetX = xOffset;
                 child.offsetY = yOffset;
-                xOffset += owner.cachedValue + sprite.priority;
+                xOffset += owner.cachedValue + sprite.width;
             }
         }
     }

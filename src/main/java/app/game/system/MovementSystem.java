@@ -3,18 +3,18 @@ package app.game.system;
 import app.components.BoundingBox;
 import app.components.FloatTriple;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.systems.EntityProcessingSystem;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.mappers.BoundingBoxMapper;
-import com.kusoman.game.core.mappers.FloatTripleMapper;
+import com.kusoman.game.core.mapper.VelocityMapper;
 
 /**
  * Moves each entity by its velocity times the frame delta and keeps it inside its box.
  */
-public class MovementSystem extends EntityProcessingSystem {
+public class MovementSystem extends IteratingSystem {
     public MovementSystem() {
         super(Family.all(FloatTriple.class, BoundingBox.class));
     }
@@ -22,7 +22,7 @@ public class MovementSystem extends EntityProcessingSystem {
     @Override
     protected void process(Entity e) {
         BoundingBox acc = BoundingBoxMapper.get(e);
-        FloatTriple position = FloatTripleMapper.get(e);
+        FloatTriple position = VelocityMapper.get(e);
         final float dt = stage.delta;
         // The bounds are passed as max then min; with x=5, originX=10, dt=0.1 the raw value is 6
         // before clamping.

@@ -3,7 +3,7 @@ package app.game.system;
 import app.components.FloatTriple;
 import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
-import ecs.Aspect;
+import ecs.Family;
 import ecs.Entity;
 import ecs.systems.EntitySystem;
 import com.kusoman.game.core.Components;
@@ -12,7 +12,7 @@ import com.kusoman.game.core.Components;
 public class MovementSystem2 extends EntitySystem {
 
 	public MovementSystem2() {
-		super(Aspect.all(OffsetComponent.class, FloatTriple.class));
+		super(Family.all(OffsetComponent.class, FloatTriple.class));
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package app.game.system;
 import app.components.EffectComponent;
 import app.components.OffsetComponent;
 import ecs.Entity;
-import ecs.systems.BatchSystem;
+import ecs.systems.EntitySystem;
 import ecs.utils.EntityArray;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
@@ -19,7 +19,7 @@ import com.kusoman.game.core.ViewHandler;
  * Renders effects of the entities held by ParticleUpdateSystem; this system has no aspect of its
  * own and shares that entity array.
  */
-public class ParticleRenderSystem extends BatchSystem implements ViewHandler {
+public class ParticleRenderSystem extends EntitySystem implements ViewHandler {
 	EntityArray<Entity> entities;
 	Camera camera;
 	SpriteBatch batch;

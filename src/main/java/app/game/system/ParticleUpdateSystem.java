@@ -2,7 +2,7 @@ package app.game.system;
 
 import app.components.EffectComponent;
 import app.components.OffsetComponent;
-import ecs.Aspect;
+import ecs.Family;
 import ecs.Entity;
 import ecs.systems.EntitySystem;
 import com.kusoman.game.core.Components;
@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 public class ParticleUpdateSystem extends EntitySystem {
 	
 	public ParticleUpdateSystem() {	
-		super(Aspect.all(EffectComponent.class, OffsetComponent.class));
+		super(Family.all(EffectComponent.class, OffsetComponent.class));
 	}
 	
 	@Override

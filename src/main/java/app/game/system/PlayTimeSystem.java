@@ -1,11 +1,11 @@
 package app.game.system;
 
 import app.util.ServerTimeSync;
-import ecs.Aspect;
+import ecs.Family;
 import ecs.Entity;
 import ecs.systems.IntervalSystem;
 import ecs.utils.EntityArray;
-import framework.service.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -23,7 +23,7 @@ public class PlayTimeSystem extends IntervalSystem implements ServerTimeSync.Tim
 	
 	public PlayTimeSystem() {
 		// Runs once per second and matches no entities; it only keeps time.
-		super(Aspect.empty(), 1f);
+		super(Family.empty(), 1f);
 		new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		Calendar.getInstance();
 	}

@@ -2,16 +2,16 @@ package app.game.system;
 
 import app.components.EffectList;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.systems.EntityProcessingSystem;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.IteratingSystem;
 
 import com.kusoman.game.core.mappers.EffectListMapper;
 
 /**
  * Runs update on each entity's effect list every frame.
  */
-public class RemoveEffectSystem extends EntityProcessingSystem {
+public class RemoveEffectSystem extends IteratingSystem {
 
     public RemoveEffectSystem() {
         super(Family.any(EffectList.class));

@@ -4,10 +4,10 @@ import app.components.AnimationComponent;
 import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.RenderSystemBase;
-import engine.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.EntitySystem;
+import ecs.utils.EntityArray;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.GL20;
@@ -27,7 +27,7 @@ import java.util.Comparator;
 /**
  * Sprite renderer that keeps its own list sorted by render order and draws it in one batch.
  */
-public abstract class RenderSystem extends RenderSystemBase implements ViewHandler {
+public abstract class RenderSystem extends EntitySystem implements ViewHandler {
     Camera camera ;
     SpriteBatch batch;
     ShaderProgram defaultShader ;
@@ -155,10 +155,10 @@ public abstract class RenderSystem extends RenderSystemBase implements ViewHandl
             region.flip(sprite.loop, sprite.flipX);
         }
 
-        // With flipY the size comes from the region and rotation is about the centre; otherwise
-        // index and priority give the size and offsetX/Y the origin.
-        int height = sprite.flipY ? region.getRegionHeight() : sprite.index;
-        int width = sprite.flipY ? region.getRegionWidth() : sprite.priority;
+        // With useRegionSize the size comes from the region and rotation is about the centre;
+        // otherwise width and height give the size and originX/Y the origin.
+        int height = sprite.useRegionSize ? region.getRegionHeight() : sprite.height;
+        int width = sprite.useRegionSize ? region.getRegionWidth() : sprite.width;
 
         float u = fetchX(sprite, width, position);
         float v = fetchY(sprite, height, position);
@@ -175,19 +175,19 @@ public abstract class RenderSystem extends RenderSystemBase implements ViewHandl
                 blendingEnabled = false ;
             }
         }
-        if (sprite.flipY)
+        if (sprite.useRegionSize)
             batch.draw(region, u, v, width / 2, height / 2, width, height, sprite.scaleX, sprite.alpha, sprite.delay);
         else
-            batch.draw(region, u, v, sprite.offsetX, sprite.offsetY, width, height, sprite.scaleX, sprite.alpha, sprite.delay);
+            batch.draw(region, u, v, sprite.originX, sprite.originY, width, height, sprite.scaleX, sprite.alpha, sprite.delay);
 
     }
 
-    // The high nibble of blendFunc selects the vertical alignment.
+    // The high nibble of align selects the vertical alignment.
     private float fetchY(RenderConfigComponent sprite, int height,
             OffsetComponent position) {
         // 0x40 aligns the top to the anchor, 0x20 centres the sprite, anything else aligns the
         // bottom; height 10 at offsetY 50 gives 40, 45 or 50.
-        switch (sprite.blendFunc & 0xF0) {
+        switch (sprite.align & 0xF0) {
             case 64:
                 return position.offsetY - height;
             case 32:
@@ -199,12 +199,12 @@ public abstract class RenderSystem extends RenderSystemBase implements ViewHandl
     }
 
 
-    // The low nibble of blendFunc selects the horizontal alignment.
+    // The low nibble of align selects the horizontal alignment.
     private float fetchX(RenderConfigComponent sprite, int width,
             OffsetComponent position) {
         // 4 right-aligns, 2 centres and anything else left-aligns; width 10 at offsetX 50 gives
         // 40, 45 or 50. Integer halving drops the 0.5 of odd sizes.
-        switch (sprite.blendFunc & 0xF) {
+        switch (sprite.align & 0xF) {
             case 4:
                 return position.offsetX - width;
             case 2:

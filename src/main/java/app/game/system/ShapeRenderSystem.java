@@ -3,10 +3,10 @@ package app.game.system;
 import app.components.BoundsComponent;
 import app.components.OffsetComponent;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.RenderSystemBase;
-import engine.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.EntitySystem;
+import ecs.utils.EntityArray;
 
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
@@ -19,12 +19,12 @@ import com.kusoman.game.core.mappers.OffsetMapper;
 /**
  * Debug outline renderer that draws circles and rectangles in red lines.
  */
-public class ShapeRenderSystem extends RenderSystemBase implements
+public class ShapeRenderSystem extends EntitySystem implements
         ViewHandler {
     public ShapeRenderSystem() {
         super(Family.all(BoundsComponent.class));
-        // Draws on its own, without being called from an outside render pass.
-        setAutoRender(true);
+        // Enabled, so it draws whenever the render pass asks it to.
+        setEnabled(true);
     }
 
     ShapeRenderer shapeRenderer;

@@ -2,9 +2,9 @@ package app.game.system;
 
 import app.components.ArmorComponent;
 
-import engine.ecs.Entity;
-import engine.ecs.Family;
-import engine.ecs.systems.TimedEntitySystem;
+import ecs.Entity;
+import ecs.Family;
+import ecs.systems.TimedEntitySystem;
 
 import com.kusoman.game.core.mappers.ArmorMapper;
 

@@ -3,8 +3,8 @@ package app.net.response;
 import app.network.FlagSet;
 import app.network.InstructionParams;
 
-import common.service.EventBus;
-import common.service.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.Net;
 

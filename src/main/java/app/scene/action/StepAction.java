@@ -1,7 +1,7 @@
 package app.scene.action;
 
-import engine.Entity;
-import engine.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 
 import app.components.NodeStack;
 import app.game.system.DepthSortSystem;

@@ -1,11 +1,12 @@
 package app.scene.transition;
 
-import a.a.f;
-import a.a.g;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquation;
 
-import app.di.EventBus;
-import app.di.ServiceLocator;
-import app.scene.ActorLayer;
+import di.EventBus;
+import di.ServiceLocator;
+import scene.ActorLayer;
 
 import com.badlogic.gdx.scenes.scene2d.Group;
 
@@ -13,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
  * Draws the back scene under the front scene until exit. Group positions are captured at start and
  * restored at exit.
  */
-public class BaseTransition extends ActorLayer implements f {
+public class BaseTransition extends ActorLayer implements TweenCallback {
 
 	private boolean exited;
 	private Group frontGroup;
@@ -25,7 +26,7 @@ public class BaseTransition extends ActorLayer implements f {
 	private ActorLayer frontScene;
 	private ActorLayer backScene;
 	private int duration;
-	private g easing;
+	private TweenEquation easing;
 	
 	/**
 	 * Resolved once when the class loads, so the locator must already hold an EventBus by then.
@@ -60,7 +61,7 @@ public class BaseTransition extends ActorLayer implements f {
 		return duration;
 	}
 
-	public g getEasing() {
+	public TweenEquation getEasing() {
 		return easing;
 	}
 
@@ -100,7 +101,7 @@ public class BaseTransition extends ActorLayer implements f {
 	}
 
 	@Override
-	public void a(int type, a.a.a_2<?> source) {
+	public void onEvent(int type, BaseTween<?> source) {
 		// 8 is the trigger registered on the back timeline
 		if (type == 8) {
 			sceneManager.post(frontScene);
@@ -119,7 +120,7 @@ public class BaseTransition extends ActorLayer implements f {
 		this.duration = duration;
 	}
 
-	public void setEasing(g easing) {
+	public void setEasing(TweenEquation easing) {
 		this.easing = easing;
 	}
 }

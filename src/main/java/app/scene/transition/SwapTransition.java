@@ -1,12 +1,15 @@
 package app.scene.transition;
 
-import a.a.c_2;
-import a.a.d;
-import a.a.g;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenEquation;
 
 import app.action.TweenAction;
-import app.scene.ActorLayer;
+import app.tween.GroupAccessor;
+import scene.ActorLayer;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Pool;
 
 /**
@@ -14,6 +17,11 @@ import com.badlogic.gdx.utils.Pool;
  * duration. Instances are pooled, so obtain them through create.
  */
 public class SwapTransition extends BaseTransition {
+
+	static {
+		// The fades below tween groups, and a tween needs its target's accessor when it starts.
+		Tween.registerAccessor(Group.class, new GroupAccessor());
+	}
 
 	private static Pool<SwapTransition> pool = new Pool<SwapTransition>() {
 		@Override
@@ -26,7 +34,7 @@ public class SwapTransition extends BaseTransition {
 	 * Reuses a pooled instance and overwrites every field it reads, so nothing from an earlier run
 	 * carries over.
 	 */
-	public static SwapTransition create(ActorLayer front, ActorLayer back, int duration, g easing) {
+	public static SwapTransition create(ActorLayer front, ActorLayer back, int duration, TweenEquation easing) {
 		SwapTransition trans = pool.obtain();
 		trans.setFrontScene(front);
 		trans.setFrontGroup(front.getRoot());
@@ -50,38 +58,38 @@ public class SwapTransition extends BaseTransition {
 		super.start();
 		
 		// front: alpha from 0 to 1
-		c_2 frontTl = c_2.o();
-		frontTl.m();
+		Timeline frontTl = Timeline.createSequence();
+		frontTl.beginSequence();
 		// A zero-duration step first snaps alpha to 0, so the fade-in always starts from
 		// transparent whatever the group's current alpha is.
-		d step = d.b(getFrontGroup(), 4, 0);
-		step.c(0);
-		step.a(getEasing());
-		frontTl.a(step);
-		step = d.b(getFrontGroup(), 4, getDuration());
-		step.c(1);
-		step.a(getEasing());
-		frontTl.a(step);
-		frontTl.n();
-		frontTl.l();
+		Tween step = Tween.to(getFrontGroup(), 4, 0);
+		step.target(0);
+		step.ease(getEasing());
+		frontTl.push(step);
+		step = Tween.to(getFrontGroup(), 4, getDuration());
+		step.target(1);
+		step.ease(getEasing());
+		frontTl.push(step);
+		frontTl.end();
+		frontTl.start();
 		getFrontGroup().addAction(TweenAction.create(frontTl));
 		
 		// back: alpha from 1 to 0
-		c_2 backTl = c_2.o();
-		backTl.m();
-		d backStep = d.b(getBackGroup(), 4, 0);
-		backStep.c(1);
-		backStep.a(getEasing());
-		backTl.a(backStep);
-		backStep = d.b(getBackGroup(), 4, getDuration());
-		backStep.c(0);
-		backStep.a(getEasing());
-		backTl.a(backStep);
-		// event 8 is handled by BaseTransition's callback
-		backTl.d(8);
-		backTl.a(this);
-		backTl.n();
-		backTl.l();
+		Timeline backTl = Timeline.createSequence();
+		backTl.beginSequence();
+		Tween backStep = Tween.to(getBackGroup(), 4, 0);
+		backStep.target(1);
+		backStep.ease(getEasing());
+		backTl.push(backStep);
+		backStep = Tween.to(getBackGroup(), 4, getDuration());
+		backStep.target(0);
+		backStep.ease(getEasing());
+		backTl.push(backStep);
+		// COMPLETE (8) is handled by BaseTransition's callback
+		backTl.setCallbackTriggers(TweenCallback.COMPLETE);
+		backTl.setCallback(this);
+		backTl.end();
+		backTl.start();
 		getBackGroup().addAction(TweenAction.create(backTl));
 	}
 

@@ -19,7 +19,6 @@ import app.assets.GameConfig2;
 import app.assets.GamePrefs;
 import app.assets.GameState;
 import app.assets.PopupManager;
-import app.screens.Profile;
 import app.ui.ScaleButton;
 import app.ui.ScaleTextButton;
 import ui.touch.PressableButton;
@@ -77,7 +76,7 @@ public class AgreementScreen extends BaseConfirmDialog {
 
     Table linksTable = new Table();
     linksTable.defaults().space(10);
-    TextureAtlas atlas = fontAssets.getAtlas("pack/home.atlas");
+    TextureAtlas atlas = fontAssets.loadAtlas("pack/home.atlas");
     Label label;
     linksTable.add(label = new Label("查看完整版", fontAssets.getLabelStyle()));
     label.setColor(GameConfig2.darkTextColor);
@@ -100,13 +99,13 @@ public class AgreementScreen extends BaseConfirmDialog {
     TextButton.TextButtonStyle confirmStyle = new TextButton.TextButtonStyle();
     confirmStyle.up = Assets.newDrawable("btn_bg_purple");
     confirmStyle.disabled = Assets.newDrawable("btn_bg_gray");
-    confirmStyle.font = fontAssets.getButtonFont();
+    confirmStyle.font = fontAssets.getMainFont();
 
     // 取消
     TextButton.TextButtonStyle cancelStyle = new TextButton.TextButtonStyle();
     cancelStyle.up = Assets.newDrawable("btn_bg_red");
     cancelStyle.disabled = Assets.newDrawable("btn_bg_gray");
-    cancelStyle.font = fontAssets.getButtonFont();
+    cancelStyle.font = fontAssets.getMainFont();
 
     Table buttonBar = new Table();
     buttonBar.add(disagreeButton = new TouchTextButton("不同意", cancelStyle)).size(200, 60)
@@ -162,13 +161,13 @@ public class AgreementScreen extends BaseConfirmDialog {
         // In gmMode the page opens in the platform web view; otherwise Gdx.net.openURI hands it to
         // the system browser.
         if (GameConfig.gmMode) {
-          game.getApp().getPlatform().openWebView("http://www.studio.example/yhxy.html");
+          game.getApp().getPlatform().openUrl("http://www.studio.example/yhxy.html");
         } else {
           Gdx.net.openURI("http://www.studio.example/yhxy.html");
         }
       } else if (actor == userLink) {
         if (GameConfig.gmMode) {
-          game.getApp().getPlatform().openWebView("http://www.studio.example/yszc.html");
+          game.getApp().getPlatform().openUrl("http://www.studio.example/yszc.html");
         } else {
           Gdx.net.openURI("http://www.studio.example/yszc.html");
         }
@@ -183,14 +182,7 @@ public class AgreementScreen extends BaseConfirmDialog {
 
   @Override
   protected void setParent(Group parent) {
+    // removed from the stage: the base dialog posts 1033 so the focus moves back to the screen
     super.setParent(parent);
-    // removed from the stage: report with the current profile's data
-    if (parent == null) {
-      Profile profile = game.getApp().getProfile();
-      if (profile != null) {
-        ServiceLocator.get().getInstance(EventBus.class).post(1033,
-            profile.getData().getId());
-      }
-    }
   }
 }

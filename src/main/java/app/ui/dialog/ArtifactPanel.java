@@ -13,7 +13,7 @@ import app.data.table.PetSkillTable.PetLevelInfo;
 import app.data.table.PetTable2.PetInfo;
 import app.data.table.SkillLevelTable.SkillLevel;
 import app.util.UiUtils;
-import core.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -178,7 +178,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         TriggerTracker tracker = ServiceLocator.get().getInstance(TriggerTracker.class);
 
-        setMessage(GameUtil.text(artifact.legendKey));
+        setMessage(GameUtil.text(artifact.legendName));
 
         Array<Cell> cells = cellTable.getCells();
 
@@ -186,16 +186,16 @@ public class ArtifactPanel extends BaseConfirmDialog {
             // Both bounds only grow with i, so these continues end the useful work just as a break
             // would.
             if (i >= cells.size) continue;
-            if (i >= artifact.triggerIds.length) continue;
+            if (i >= artifact.levelTriggers.length) continue;
             
             ArtifactCell ui = (ArtifactCell) cells.get(i).getActor();
 
             ui.setLevelText(GameUtil.format("tip_lv", i + 1));
-            ui.setValueText(UiUtils.decorateName(GameUtil.text(artifact.getNameKey(i + 1))));
-            ui.setDescText(GameUtil.text(artifact.getDescKey(i + 1)));
+            ui.setValueText(UiUtils.decorateName(GameUtil.text(artifact.getName(i + 1))));
+            ui.setDescText(GameUtil.text(artifact.getDescription(i + 1)));
             
             // A negative level-up cost hides the arrow, but only on rows whose flag is not set.
-            if (i < artifact.levelupCosts.length && artifact.levelupCosts[i] < 0 && !ui.learned) {
+            if (i < artifact.levelupCost.length && artifact.levelupCost[i] < 0 && !ui.learned) {
                 ui.hideArrow();
             }
         }
@@ -208,11 +208,11 @@ public class ArtifactPanel extends BaseConfirmDialog {
             ArtifactCell ui = (ArtifactCell) c.getActor();
             
             // 如果此技能未被激活
-            if (ui.learned && i < artifact.triggerIds.length) {
+            if (ui.learned && i < artifact.levelTriggers.length) {
                 // A trigger id of 0 means the row has no trigger condition.
-                int trigger = artifact.triggerIds[i];
+                int trigger = artifact.levelTriggers[i];
                 if (trigger != 0 && !tracker.isTriggered(trigger)) {
-                    ui.setDescText(DescriptionFormatter.describeTrigger(profile.triggers.getEntry(trigger)));
+                    ui.setDescText(DescriptionFormatter.getTriggerDesc(profile.triggers.getById(trigger)));
                 }
             } else {
                 cells.get(i).getActor().setVisible(false);
@@ -307,7 +307,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
                 if (i >= cells.size) continue;
                 
                 // The tables are 1-based: row i reads id i + 1.
-                Mod mod = profile.artifactWands.getEntry(i + 1);
+                Mod mod = profile.artifactWands.getById(i + 1);
                 if (mod == null) continue;
 
                 ArtifactCell ui = (ArtifactCell) cells.get(i).getActor();
@@ -331,7 +331,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
                 } else if (ui.learned) {
                     int trigger = mod.trigger;
                     if (trigger != 0 && !tracker.isTriggered(trigger)) {
-                        ui.setDescText(DescriptionFormatter.describeTrigger(profile.triggers.getEntry(mod.trigger)));
+                        ui.setDescText(DescriptionFormatter.getTriggerDesc(profile.triggers.getById(mod.trigger)));
                     }
                 }
             }
@@ -342,7 +342,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
             for (int i = 0; i <= unlocked; i++) {
                 if (i >= cells.size) continue;
                 
-                HeroSkillLevel lv = profile.flyDragons.getEntry(i + 1);
+                HeroSkillLevel lv = profile.flyDragons.getByLevel(i + 1);
 
                 ArtifactCell ui = (ArtifactCell) cells.get(i).getActor();
                 
@@ -350,7 +350,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
                     ui.setLevelText(GameUtil.format("tip_lv", lv.level));
                     ui.setValueText(GameUtil.text(lv.skillName));
                     
-                    String skillDesc = DescriptionFormatter.describeHeroSkillLevel(lv);
+                    String skillDesc = DescriptionFormatter.getHeroSkillLevelDesc(lv);
                     ui.setDescText(skillDesc);
                     
                     if (lv.levelupCost < 0 && !ui.learned) {
@@ -370,7 +370,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
             for (int i = 0; i <= unlocked; i++) {
                 if (i >= cells.size) continue;
                 
-                PetLevelInfo pet = profile.artifactContracts.getEntry(i + 1);
+                PetLevelInfo pet = profile.artifactContracts.getInfo(i + 1);
                 if (pet == null) {
                     cells.get(i).getActor().setVisible(false);
                     cells.get(i).height(0f);
@@ -381,11 +381,11 @@ public class ArtifactPanel extends BaseConfirmDialog {
 
                 // The pet lookup has no null check, so each contract row's petId must exist in the
                 // pets table.
-                PetInfo info = profile.pets.getEntry(pet.petId);
+                PetInfo info = profile.pets.getPet(pet.petId);
                 ui.setLevelText(GameUtil.format("tip_lv", pet.level));
                 ui.setValueText(UiUtils.decorateName(GameUtil.text(info.contractName)));
                 
-                String descText = DescriptionFormatter.describePetLevel(pet);
+                String descText = DescriptionFormatter.getEpicContractDesc(pet);
                 ui.setDescText(descText);
                 
                 if (pet.levelupCost < 0 && !ui.learned) {
@@ -400,7 +400,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
             for (int i = 0; i <= unlocked; i++) {
                 if (i >= cells.size) continue;
                 
-                ArtifactSkill skill = profile.artifactHeroSkills.getEntry(i + 1);
+                ArtifactSkill skill = profile.artifactHeroSkills.getById(i + 1);
                 if (skill == null) {
                     cells.get(i).getActor().setVisible(false);
                     cells.get(i).height(0f);
@@ -410,11 +410,11 @@ public class ArtifactPanel extends BaseConfirmDialog {
                 ArtifactCell ui = (ArtifactCell) cells.get(i).getActor();
 
                 // Likewise, skillId must exist in the heroSkills table.
-                Badge badge = profile.heroSkills.getEntry(skill.skillId);
+                Badge badge = profile.heroSkills.getById(skill.skillId);
                 ui.setLevelText(GameUtil.format("tip_lv", skill.level));
                 ui.setValueText(UiUtils.decorateName(GameUtil.text(badge.name)));
                 
-                String description = DescriptionFormatter.describeArtifactSkill(skill);
+                String description = DescriptionFormatter.getArtifactSkillDesc(skill);
                 ui.setDescText(description);
                 
                 if (skill.levelupCost < 0 && !ui.learned) {
@@ -427,7 +427,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
             for (int i = 0; i <= unlocked; i++) {
                 if (i >= cells.size) continue;
                 
-                SkillLevel lv = profile.artifactSouls.getEntry(i + 1);
+                SkillLevel lv = profile.artifactSouls.getById(i + 1);
                 if (lv == null) {
                     cells.get(i).getActor().setVisible(false);
                     cells.get(i).height(0f);
@@ -439,7 +439,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
                 ui.setLevelText(GameUtil.format("tip_lv", lv.level));
                 ui.setValueText(UiUtils.decorateName(GameUtil.text(lv.skillName)));
                 
-                String description = DescriptionFormatter.describeSkillLevel(lv);
+                String description = DescriptionFormatter.getSkillLevelDesc(lv);
                 ui.setDescText(description);
                 
                 if (lv.levelupCost < 0 && !ui.learned) {
@@ -451,7 +451,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
         default:
             // For an unknown level, the rows keep the visibility set above and the message is left
             // unchanged.
-            ArtifactInfo artifact = profile.epicArtifacts.getEntry(level);
+            ArtifactInfo artifact = profile.epicArtifacts.getArtifact(level);
             if (artifact != null) {
                 showArtifact(artifact, unlocked);
             }

@@ -72,15 +72,15 @@ public class BadgeDetailDialog extends BaseConfirmDialog {
 		Table content = new Table();
 
 		Table badgeIconFrame = new Table();
-		Drawable bgDrawable = DrawableCache.newDrawable("frame_bg3");
+		Drawable bgDrawable = Assets.newDrawable("frame_bg3");
 		UiUtils.prepareDrawable(bgDrawable);
 		badgeIconFrame.setBackground(bgDrawable);
 		// A placeholder icon that setBadge replaces.
-		badgeIconFrame.add(badgeIcon = new Image(DrawableCache.getDrawable("badge_ic_watson"), Scaling.fit)).padLeft(20);
+		badgeIconFrame.add(badgeIcon = new Image(Assets.getDrawable("badge_ic_watson"), Scaling.fit)).padLeft(20);
 
 		Table ownerBar = new Table();
 		ownerBar.defaults().space(10);
-		bgDrawable = DrawableCache.newDrawable("hpdmg_bg");
+		bgDrawable = Assets.newDrawable("hpdmg_bg");
 		UiUtils.prepareDrawable(bgDrawable);
 		ownerBar.setBackground(bgDrawable);
 		ownerBar.defaults().expandX().left().padLeft(40);
@@ -97,7 +97,7 @@ public class BadgeDetailDialog extends BaseConfirmDialog {
 		badgeIconFrame.add(ownerBar).expand().fill().pad(15, 10, 15, 20);
 
 		Table effectBar = new Table();
-		bgDrawable = DrawableCache.newDrawable("frame_bg1");
+		bgDrawable = Assets.newDrawable("frame_bg1");
 		UiUtils.prepareDrawable(bgDrawable);
 		effectBar.setBackground(bgDrawable);
 		effectBar.defaults().space(10).expandX().left().padLeft(5);
@@ -122,13 +122,13 @@ public class BadgeDetailDialog extends BaseConfirmDialog {
 		content.add(effectBar).height(170).padTop(25);
 		content.row();
 
-		bgDrawable = DrawableCache.newDrawable("btn_bg_red");
+		bgDrawable = Assets.newDrawable("btn_bg_red");
 		UiUtils.prepareDrawable(bgDrawable);
 		// Both background drawables are built once and swapped on the shared button style by
 		// setBadge, which avoids making a new drawable on each call.
 		challengeDrawable = bgDrawable;
 
-		bgDrawable = DrawableCache.newDrawable("btn_lv_up");
+		bgDrawable = Assets.newDrawable("btn_lv_up");
 		UiUtils.prepareDrawable(bgDrawable);
 		upDrawable = bgDrawable;
 
@@ -159,10 +159,10 @@ public class BadgeDetailDialog extends BaseConfirmDialog {
 
 		PlayerProfile playerProfile = di.ServiceLocator.getContainer().getInstance(PlayerProfile.class);
 
-		badgeIcon.setDrawable(DrawableCache.getDrawable(badge.icon));
+		badgeIcon.setDrawable(Assets.getDrawable(badge.icon));
 
 		// The pet's display name is inserted into the owner line and both effect lines.
-		String nameStr = GameUtil.getText(playerProfile.pets.findById(badge.petId).nameKey);
+		String nameStr = GameUtil.getText(playerProfile.pets.getPet(badge.petId).name);
 		ownerLabel.setText(GameUtil.getText(badge.name));
 		ownerNameLabel.setText(GameUtil.formatText("tip_badge_owner", new Object[]{nameStr}));
 		effectLabel1.setText(GameUtil.formatText("tip_badge_desc1", new Object[]{nameStr}));

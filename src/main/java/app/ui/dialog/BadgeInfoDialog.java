@@ -33,14 +33,14 @@ public class BadgeInfoDialog extends BaseConfirmDialog {
 		Table layout = new Table();
 		Table content = new Table();
 
-		Drawable bgDrawable = DrawableCache.newDrawable("frame_bg1");
+		Drawable bgDrawable = Assets.newDrawable("frame_bg1");
 		UiUtils.prepareDrawable(bgDrawable);
 		content.setBackground(bgDrawable);
 
 		content.defaults().space(20);
 		// The courage icon is only the starting picture, so the dialog draws something before
 		// setCourageMode is first called.
-		content.add(badgeIcon = new Image(DrawableCache.getDrawable(GameUtil.getText("img_badge_courage")))).left().padLeft(10);
+		content.add(badgeIcon = new Image(Assets.getDrawable(GameUtil.getText("img_badge_courage")))).left().padLeft(10);
 
 		content.row();
 		// A fixed width of 500 is needed for wrapping, since a wrapped label inside a table takes
@@ -72,12 +72,12 @@ public class BadgeInfoDialog extends BaseConfirmDialog {
 	 */
 	public void setCourageMode(boolean isCourage) {
 		if (isCourage) {
-			badgeIcon.setDrawable(DrawableCache.getDrawable(GameUtil.getText("img_badge_courage")));
+			badgeIcon.setDrawable(Assets.getDrawable(GameUtil.getText("img_badge_courage")));
 			courageLabel.setText(GameUtil.getText("badge_courage1"));
 			courageDetailLabel.setText(GameUtil.getText("badge_courage2"));
 			courageDetailLabel.setVisible(true);
 		} else {
-			badgeIcon.setDrawable(DrawableCache.getDrawable(GameUtil.getText("img_badge_rich")));
+			badgeIcon.setDrawable(Assets.getDrawable(GameUtil.getText("img_badge_rich")));
 			courageLabel.setText(GameUtil.getText("badge_wealth"));
 			courageDetailLabel.setVisible(false);
 		}

@@ -59,20 +59,20 @@ public class BaseConfirmDialog extends Dialog implements TouchMarker {
         @Override
         public boolean keyUp(InputEvent event, int keycode) {
             // BACK and ESCAPE close the dialog only when the UI manager reports neither
-            // isDialogShowing() nor isNoDialogShowing(). In either of those cases the key falls
-            // through to the default handling.
+            // isDialogShown() (waiting overlay) nor isFrameShown() (tutorial hand). In either case
+            // the key falls through to the default handling.
             if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                 // screen.owner is read without a null check on screen, so a missing GameScreen
                 // instance throws here.
                 GameScreen screen = ServiceLocator.shared().getInstance(GameScreen.class);
                 GameApp game = screen.owner;
                 if (game != null && game.getUiManager() != null
-                        && game.getUiManager().isDialogShowing()
+                        && game.getUiManager().isDialogShown()
                 ) {
                     return super.keyUp(event, keycode);
                 }
                 if (game!=null && game.getUiManager() != null
-                        && game.getUiManager().isNoDialogShowing()
+                        && game.getUiManager().isFrameShown()
                 ) {
                     return super.keyUp(event, keycode);
                 }

@@ -223,7 +223,7 @@ public class BattleBuffPanel extends BaseConfirmDialog {
                 descLabel.setText(GameUtil.format("tip_unlock_battle_buff_con",
                         parent.normalLevel + 1, parent.foreignLevel + 1));
             } else {
-                descLabel.setText(DescriptionFormatter.getAdRewardDesc(parent));
+                descLabel.setText(DescriptionFormatter.getBattleBuffDesc(parent));
             }
             Array<Actor> children = stars.getChildren();
             for (int i = 0; i < children.size; i++) {
@@ -481,15 +481,15 @@ public class BattleBuffPanel extends BaseConfirmDialog {
             // Slots are 50 wide with 60 px gaps, so a row of three spans 270 px. For example, (880
             // - 270) / 2 = 305 centres the row at x = 305, 415 and 525.
             float center = (width - 150 - 120) / 2;
-            BuffSlot slot1 = createSlot(profile.battleBuffs.getBuff(1));
+            BuffSlot slot1 = createSlot(profile.battleBuffs.getInfo(1));
             slot1.setPosition(center, 56);
             addActor(slot1);
 
-            BuffSlot slot2 = createSlot(profile.battleBuffs.getBuff(2));
+            BuffSlot slot2 = createSlot(profile.battleBuffs.getInfo(2));
             slot2.setPosition(center + 50 + 60, 56);
             addActor(slot2);
 
-            BuffSlot slot3 = createSlot(profile.battleBuffs.getBuff(3));
+            BuffSlot slot3 = createSlot(profile.battleBuffs.getInfo(3));
             slot3.setPosition(center + 100 + 120, 56);
             addActor(slot3);
 
@@ -498,29 +498,29 @@ public class BattleBuffPanel extends BaseConfirmDialog {
             center = (width - 100 - 60) / 2;
             float dy = 56 + 90;
 
-            BuffSlot slot4 = createSlot(profile.battleBuffs.getBuff(4));
+            BuffSlot slot4 = createSlot(profile.battleBuffs.getInfo(4));
             slot4.setPosition(center, dy);
             addActor(slot4);
 
-            BuffSlot slot5 = createSlot(profile.battleBuffs.getBuff(5));
+            BuffSlot slot5 = createSlot(profile.battleBuffs.getInfo(5));
             slot5.setPosition(center + 50 + 60, dy);
             addActor(slot5);
 
             // A single slot is centred at (880 - 50) / 2 = 415, one more 90 px row up.
             center = (width - 50) / 2;
             dy += 90;
-            BuffSlot slot6 = createSlot(profile.battleBuffs.getBuff(6));
+            BuffSlot slot6 = createSlot(profile.battleBuffs.getInfo(6));
             slot6.setPosition(center, dy);
             addActor(slot6);
 
             Drawable frame = skin.getDrawable("hero_frame");
             Drawable frameFill = skin.getDrawable("hero_frame_fill");
-            BitmapFont font = assets.getPercentFont();
+            BitmapFont font = assets.getSkillFont();
             heroBar = new PercentBar(frame, frameFill, font);
 
             frame = skin.getDrawable("swordman_frame");
             frameFill = skin.getDrawable("swordman_frame_fill");
-            font = assets.getPercentFont();
+            font = assets.getSkillFont();
             swordsmanBar = new PercentBar(frame, frameFill, font);
 
             heroBar.addListener(clickListener);
@@ -543,7 +543,7 @@ public class BattleBuffPanel extends BaseConfirmDialog {
             Drawable btnBg = skin.newDrawable("btn_bg_green");
             UiUtils.prepareDrawable(btnBg);
             buttonStyle.up = btnBg;
-            buttonStyle.font = assets.getButtonFont();
+            buttonStyle.font = assets.getMainFont();
             normalButton = new TouchTextButton(GameUtil.getString("tip_normal_land_name"), buttonStyle);
             normalButton.getLabel().setFontScale(.8f);
             normalButton.setSize(160, 40);
@@ -557,7 +557,7 @@ public class BattleBuffPanel extends BaseConfirmDialog {
             btnBg = skin.newDrawable("btn_bg_purple");
             UiUtils.prepareDrawable(btnBg);
             buttonStyle.up = btnBg;
-            buttonStyle.font = assets.getButtonFont();
+            buttonStyle.font = assets.getMainFont();
             foreignButton = new TouchTextButton(GameUtil.getString("tip_foreign_land_name"), buttonStyle);
             foreignButton.getLabel().setFontScale(.8f);
             foreignButton.setSize(160, 40);

@@ -15,8 +15,8 @@ import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
 import app.data.table.StoreConfigs.StoreItem;
 import app.game.state.GameSession;
-import lib.framework.core.di.EventBus;
-import lib.framework.core.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 /**
@@ -41,7 +41,7 @@ public class BigSwordDialog extends BaseConfirmDialog {
         Table content = new Table();
         content.defaults().space(5);
 
-        content.add(new Image(DrawableCache.getDrawable("ic_big_sword"), Scaling.fit));
+        content.add(new Image(Assets.getDrawable("ic_big_sword"), Scaling.fit));
         content.row();
 
         Color noteColor = Color.valueOf("474745");
@@ -64,7 +64,7 @@ public class BigSwordDialog extends BaseConfirmDialog {
 
         content.row();
         priceRow = new HorizontalGroup();
-        priceRow.addActor(new Image(DrawableCache.getDrawable("diamond_pink")));
+        priceRow.addActor(new Image(Assets.getDrawable("diamond_pink")));
         // The initial " 200" is a placeholder that refreshAmount() overwrites with the reward
         // price.
         priceRow.addActor(amountLabel = new Label(" 200", fontAssets.getLabelStyle()));

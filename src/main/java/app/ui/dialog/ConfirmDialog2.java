@@ -4,7 +4,7 @@ import app.assets.FontAssets;
 import app.assets.GameConfig2;
 import app.assets.GameScreen;
 import app.assets.PopupManager;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;

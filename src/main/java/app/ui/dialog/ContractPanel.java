@@ -50,12 +50,12 @@ public class ContractPanel extends BaseConfirmDialog{
 
         Table pane = new Table();
 
-        Drawable background = DrawableCache.newDrawable("frame_bg3");
+        Drawable background = Assets.newDrawable("frame_bg3");
         UiUtils.prepareDrawable(background);
 
         pane.setBackground(background);
 
-        Image icon = new Image(DrawableCache.getDrawable("contract_book"));
+        Image icon = new Image(Assets.getDrawable("contract_book"));
 
         pane.add(icon) .pad(20, 30 ,0, 10);
 
@@ -95,7 +95,7 @@ public class ContractPanel extends BaseConfirmDialog{
 
         valueLabel.setText(GameUtil.getText(petInfo.contractName));
 
-        descriptionLabel.setText(DescriptionFormatter.format(petInfo));
+        descriptionLabel.setText(DescriptionFormatter.getPetContractSkillDesc(petInfo));
         titleLabel.setText(GameUtil.getText(petInfo.name) + ":");
 
         if(bulletInfo != null) {
@@ -113,7 +113,7 @@ public class ContractPanel extends BaseConfirmDialog{
             iconImage.setDrawable(iconAnim);
         }else{
             if(defaultIcon == null){
-                TextureRegion region = DrawableCache.getRegion("buff_extraction");
+                TextureRegion region = Assets.getRegion("buff_extraction");
                 // A single frame that lasts one second, so the looping default icon stays still.
                 Animation<TextureRegion> animation = new Animation<>(1, region);
                 animation.setPlayMode(Animation.PlayMode.LOOP);

@@ -21,11 +21,11 @@ import app.ui.widgets.EffectActor;
 import app.ui.widgets.TalkLabel;
 import app.ui.widgets.TitleBanner;
 import app.util.UiUtils;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
-import framework.core.EventBus;
-import framework.core.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.ServerClient;
 import ui.touch.TouchTextButton;
@@ -67,13 +67,13 @@ public class CourageWandDialog extends BaseConfirmDialog {
         goodsTable.setBackground(bg);
 
         HeroRepository heroRepository = (HeroRepository) ServiceLocator.injector().getInstance(HeroRepository.class);
-        c_2 skeletonData = heroRepository.getSkeleton("hero_Alvis");
+        AnimationStateData skeletonData = heroRepository.getSkeleton("hero_Alvis");
 
         // Both hero actors are built from the same skeleton data, each with its own model and
         // animation state, so their animations and eye states can differ.
-        leftHeroActor = new EffectActor(fontAssets.batchPool, new n(skeletonData.a()), new b_2(skeletonData));
+        leftHeroActor = new EffectActor(fontAssets.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
         goodsTable.add(leftHeroActor).center().size(180, 180).padTop(10).expandX();
-        leftHeroActor.getScene().a(0, "idle", true);
+        leftHeroActor.getScene().setAnimation(0, "idle", true);
         leftHeroActor.setOffset(90, 100);
         leftHeroActor.addListener(clickHandler);
 
@@ -105,12 +105,12 @@ public class CourageWandDialog extends BaseConfirmDialog {
 
         goodsTable.add(infoTable).expand().left().padLeft(80);
 
-        rightHeroActor = new EffectActor(fontAssets.batchPool, new n(skeletonData.a()), new b_2(skeletonData));
+        rightHeroActor = new EffectActor(fontAssets.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
         goodsTable.add(rightHeroActor).center().size(180, 180).padTop(10).expandX();
-        rightHeroActor.getScene().a(0, "idle", true);
+        rightHeroActor.getScene().setAnimation(0, "idle", true);
         // Called only on the right hero's model, so the two otherwise identical heroes can be told
         // apart; the eye state applied below also differs from the left hero's.
-        rightHeroActor.getModel().a(true);
+        rightHeroActor.getModel().setFlipX(true);
         rightHeroActor.setOffset(90, 100);
         rightHeroActor.addListener(clickHandler);
 

@@ -16,8 +16,8 @@ import app.assets.FontAssets;
 import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
-import app.data.stage.TripletInt;
-import app.data.table.AvatarInfo;
+import app.data.table.PetTable;
+import app.data.table.AvatarTable.AvatarInfo;
 import ui.touch.TouchButton;
 import app.ui.widgets.AltTitleBanner;
 import app.ui.widgets.EffectActor;
@@ -25,9 +25,9 @@ import app.ui.widgets.TitleBanner;
 import di.EventBus;
 import di.ServiceLocator;
 import game.skill.GameUtil;
-import spine.AnimationData;
-import spine.Skeleton;
-import spine.SkeletonData;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
 
 /**
  * 神奇法杖对话框
@@ -70,17 +70,17 @@ public class CourageWandDialog2 extends BaseConfirmDialog {
         StageStats stageStats = ServiceLocator.shared().getInstance(StageStats.class);
         PlayerProfile playerProfile = ServiceLocator.shared().getInstance(PlayerProfile.class);
         HeroRepository heroRepository = ServiceLocator.shared().getInstance(HeroRepository.class);
-        TripletInt nextStage = stageStats.getNextStage();
+        PetTable.PetLevel nextStage = stageStats.getNextStage();
         // The preview starts from the next stage's avatar. refreshPreview() may switch it to the
         // equipped wand instead.
-        currentWandId = nextStage.avatarId;
-        AvatarInfo avatarInfo = playerProfile.resources.get(nextStage.avatarId);
+        currentWandId = nextStage.resId;
+        AvatarInfo avatarInfo = playerProfile.resources.getAvatar(nextStage.resId);
         // avatarInfo is used without a null check, so the next stage's avatarId must exist in
         // playerProfile.resources.
-        SkeletonData wandData = heroRepository.getSkeleton(avatarInfo.skeletonKey);
+        AnimationStateData wandData = heroRepository.getSkeleton(avatarInfo.skeleton);
         wandPreview = new EffectActor(assets.batchPool,
-                new Skeleton(wandData.getTemplate()),
-                new AnimationData(wandData));
+                new Skeleton(wandData.getSkeletonData()),
+                new AnimationState(wandData));
         wandPreview.getScene().setAnimation(0, "idle", true);
         // The offset is half of the 98 by 133 cell the preview is placed in, which centers the
         // skeleton in that cell.
@@ -303,25 +303,25 @@ public class CourageWandDialog2 extends BaseConfirmDialog {
 
     public void refreshPreview() {
         StageStats stageStats = ServiceLocator.shared().getInstance(StageStats.class);
-        TripletInt nextStage = stageStats.getNextStage();
+        PetTable.PetLevel nextStage = stageStats.getNextStage();
         PlayerProfile playerProfile = ServiceLocator.shared().getInstance(PlayerProfile.class);
         int wandId;
         // A nonzero slot selects the equipped wand's avatar. Zero falls back to the next stage's
         // avatar.
         if (playerProfile.playerData.equippedWandSlot != 0) {
-            wandId = playerProfile.dresses.get(playerProfile.playerData.equippedWandSlot).avatarId;
+            wandId = playerProfile.dresses.getItem(playerProfile.playerData.equippedWandSlot).resId;
         } else {
-            wandId = nextStage.avatarId;
+            wandId = nextStage.resId;
         }
         // The skeleton and animation are rebuilt only when the wand id changes, so repeated
         // refreshes stay cheap. Visibility is still reapplied on every refresh.
         if (wandId != currentWandId) {
             currentWandId = wandId;
-            AvatarInfo avatarInfo = playerProfile.resources.get(wandId);
+            AvatarInfo avatarInfo = playerProfile.resources.getAvatar(wandId);
             HeroRepository heroRepository = ServiceLocator.shared().getInstance(HeroRepository.class);
-            SkeletonData wandData = heroRepository.getSkeleton(avatarInfo.skeletonKey);
-            wandPreview.setModel(new Skeleton(wandData.getTemplate()));
-            wandPreview.setScene(new AnimationData(wandData));
+            AnimationStateData wandData = heroRepository.getSkeleton(avatarInfo.skeleton);
+            wandPreview.setModel(new Skeleton(wandData.getSkeletonData()));
+            wandPreview.setScene(new AnimationState(wandData));
             wandPreview.getScene().setAnimation(0, "idle", true);
         }
         boolean courageWandUnlocked = playerProfile.playerData.isCourageWandUnlocked() || courageHidden;

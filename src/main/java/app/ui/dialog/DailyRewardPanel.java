@@ -255,7 +255,7 @@ public class DailyRewardPanel extends BaseConfirmDialog {
                         Synthesizer synthesizer = ServiceLocator.current().getInstance(Synthesizer.class);
                         GemBag.GemInfo info = playerData.gemModel.createGem(1, 0);
                         info.clearAttrs();
-                        info.addAttr(synthesizer.createItem(playerProfile.recipes.getRecipe(2)));
+                        info.addAttr(synthesizer.createItem(playerProfile.gemAttributes.getById(2)));
                         // Gem exp is random between 300000 and 400000 inclusive, so two claims can
                         // give different gems.
                         info.applyExp(MathUtils.random(300000, 400000));
@@ -284,8 +284,8 @@ public class DailyRewardPanel extends BaseConfirmDialog {
                         Synthesizer synthesizer = ServiceLocator.current().getInstance(Synthesizer.class);
                         GemBag.GemInfo info = playerData.gemModel.createGem(999, 0);
                         info.clearAttrs();
-                        info.addAttr(synthesizer.createItem(playerProfile.recipes.getRecipe(1)));
-                        info.addAttr(synthesizer.createItem(playerProfile.recipes.getRecipe(2)));
+                        info.addAttr(synthesizer.createItem(playerProfile.gemAttributes.getById(1)));
+                        info.addAttr(synthesizer.createItem(playerProfile.gemAttributes.getById(2)));
                         info.applyExp(MathUtils.random(400000, 500000));
                         if (playerData.gemModel.isForgingEmpty()) {
                             playerData.gemModel.equipToForging(info);
@@ -305,7 +305,7 @@ public class DailyRewardPanel extends BaseConfirmDialog {
         ServiceLocator.current().getInstance(EventBus.class).post(1007, null);
         // After the sixth claim the HUD is refreshed, and only while a screen is active.
         if (playerProfile.playerData.rewardDay >= 6 && context.getApp().getScreen() != null) {
-            context.getApp().getScreen().getHud().refresh();
+            context.getApp().refresh();
         }
     }
 }

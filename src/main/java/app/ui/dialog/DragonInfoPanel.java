@@ -1,8 +1,8 @@
 package app.ui.dialog;
 
-import anim.AnimationData;
-import anim.Skeleton;
-import anim.SkeletonData;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
 import app.assets.FontAssets;
 import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
@@ -106,11 +106,11 @@ public class DragonInfoPanel extends BaseConfirmDialog {
         dragonInfo.setBackground(dragonBg);
 
         // Idle animation of the dragon
-        SkeletonData skel = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton("Butterfly_dragon");
+        AnimationStateData skel = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton("Butterfly_dragon");
         spineActor = new EffectActor(
                 fontAssets.batchPool,
-                new Skeleton(skel.getSkeletonInfo()),
-                new AnimationData(skel)
+                new Skeleton(skel.getSkeletonData()),
+                new AnimationState(skel)
         );
         spineActor.getScene().setAnimation(0, "idle", true);
         // Shifts the skeleton so it sits inside its 120x106 cell.
@@ -448,7 +448,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                                     }
                                 });
                     } else {
-                        getOuter().screenRouter.getApp().getToastLayer().show(
+                        getOuter().screenRouter.getApp().getOverlay().show(
                                 GameUtil.formatText("tip_your_golden_fragment", frags),
                                 Color.WHITE);
                     }
@@ -793,7 +793,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                                     }
                                 });
                     } else {
-                        getOuter().screenRouter.getApp().getToastLayer().show(
+                        getOuter().screenRouter.getApp().getOverlay().show(
                                 GameUtil.formatText("tip_your_golden_fragment", frags),
                                 Color.WHITE);
                     }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Align;
 import app.assets.FontAssets;
 import app.assets.GameConfig2;
 import app.assets.PopupManager;
-import app.di.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 public class DressTipDialog  extends BaseConfirmDialog {

@@ -145,7 +145,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                     // Egg type 2 makes up the shortfall in pink diamonds, and other egg types use
                     // regular diamonds. The same value - has * 10 amount is displayed in
                     // setProduct's cost label.
-                    if (petInfo.eggType == 2) {
+                    if (petInfo.petType == 2) {
                         int diamondCount = item.value.get() - has * 10;
                         if (!profile.playerData.hasPinkDiamond(diamondCount, 1)) {
                             context.showPinkDiamondShop();
@@ -192,16 +192,16 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         FontAssets fontAssets = ServiceLocator.get().getInstance(FontAssets.class);
         Table table = new Table();
 
-        buttonDrawable = DrawableCache.newDrawable("btn_lv_up");
+        buttonDrawable = Assets.newDrawable("btn_lv_up");
         UiUtils.prepareDrawable(buttonDrawable);
 
         // The purple button drawable is prepared but not kept, so it never gets a field reference.
-        UiUtils.prepareDrawable(DrawableCache.newDrawable("btn_bg_purple"));
+        UiUtils.prepareDrawable(Assets.newDrawable("btn_bg_purple"));
 
         Table table2 = new Table();
         table2.pad(6);
 
-        Drawable d1 = DrawableCache.newDrawable("frame_bg1");
+        Drawable d1 = Assets.newDrawable("frame_bg1");
         UiUtils.prepareDrawable(d1);
         table2.setBackground(d1);
 
@@ -211,7 +211,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
 
         table3.add(priceTitleLabel = new Label(GameUtil.localize("tip_egg_price"), fontAssets.getLabelStyle())).width(110);
         priceTitleLabel.setFontScale(0.8f);
-        table3.add(currencyIcon = new Image(DrawableCache.getDrawable("coin"), Scaling.fit)).size(28);
+        table3.add(currencyIcon = new Image(Assets.getDrawable("coin"), Scaling.fit)).size(28);
         table3.add(priceLabel = new Label("10K", fontAssets.getLabelStyle()));
         priceLabel.setFontScale(0.8f);
         priceLabel.setColor(Color.valueOf("ffbb34"));
@@ -225,7 +225,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         Label l = new Label(GameUtil.localize("tip_incubation_time"), fontAssets.getLabelStyle());
         table3.add(l).width(110);
         l.setFontScale(0.8f);
-        table3.add(new Image(DrawableCache.getDrawable("ic_time"), Scaling.fit)).size(28);
+        table3.add(new Image(Assets.getDrawable("ic_time"), Scaling.fit)).size(28);
         table3.add(hatchTimeLabel = new Label("02:00:00", fontAssets.getLabelStyle())).expandX().left().colspan(2);
         hatchTimeLabel.setFontScale(0.8f);
         hatchTimeLabel.setColor(Color.valueOf("5be77f"));
@@ -234,33 +234,33 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         l = new Label(GameUtil.localize("tip_dragon_category"), fontAssets.getLabelStyle());
         table3.add(l).width(110);
         l.setFontScale(0.8f);
-        table3.add(new Image(DrawableCache.getDrawable("ic_star_small"), Scaling.fit)).size(28);
+        table3.add(new Image(Assets.getDrawable("ic_star_small"), Scaling.fit)).size(28);
         table3.add(categoryLabel = new Label("10K", fontAssets.getLabelStyle())).expandX().left().colspan(2);
         categoryLabel.setFontScale(0.8f);
 
 
         // egg image
-        table2.add(eggImage = new Image(DrawableCache.getDrawable("egg_billy"), Scaling.fit));
+        table2.add(eggImage = new Image(Assets.getDrawable("egg_billy"), Scaling.fit));
         table2.add(table3).expand().fill();
 
         // talent skill table
         Table table4 = new Table();
         table4.pad(10);
 
-        Drawable d2 = DrawableCache.newDrawable("frame_bg2");
+        Drawable d2 = Assets.newDrawable("frame_bg2");
         UiUtils.prepareDrawable(d2);
         table4.setBackground(d2);
 
         Table table5 = new Table();
         table5.defaults().space(9);
-        table5.add(new Image(DrawableCache.getDrawable("pleft"))).width(12);
+        table5.add(new Image(Assets.getDrawable("pleft"))).width(12);
         l = new Label(GameUtil.localize("text_talent_skill"), fontAssets.getLabelStyle());
         table5.add(l);
         l.setFontScale(0.8f);
         l.setColor(Color.valueOf("393029"));
         table5.add(talentNameLabel = new Label("", fontAssets.getLabelStyle()));
         talentNameLabel.setFontScale(0.8f);
-        table5.add(new Image(DrawableCache.getDrawable("pright"))).width(12);
+        table5.add(new Image(Assets.getDrawable("pright"))).width(12);
         table5.add().expandX();
         table5.row();
         table5.add(talentDescLabel = new Label("", fontAssets.getLabelStyle())).size(450, 70).colspan(5)
@@ -269,27 +269,27 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         talentDescLabel.setWrap(true);
         talentDescLabel.setAlignment(Align.topLeft);
 
-        table4.add(talentIcon = new Image(DrawableCache.getDrawable("tk_icon6"), Scaling.fit)).pad(10);
+        table4.add(talentIcon = new Image(Assets.getDrawable("tk_icon6"), Scaling.fit)).pad(10);
         table4.add(table5).expandX().fillX();
 
         // contract table
         Table table6 = new Table();
         table6.pad(10);
 
-        Drawable d3 = DrawableCache.newDrawable("frame_bg3");
+        Drawable d3 = Assets.newDrawable("frame_bg3");
         UiUtils.prepareDrawable(d3);
         table6.setBackground(d3);
 
         Table table7 = new Table();
         table7.defaults().space(9);
-        table7.add(new Image(DrawableCache.getDrawable("pleft"))).width(12);
+        table7.add(new Image(Assets.getDrawable("pleft"))).width(12);
         Label l2 = new Label(GameUtil.localize("text_contract_skill"), fontAssets.getLabelStyle());
         table7.add(l2);
         l2.setFontScale(0.8f);
         l2.setColor(Color.valueOf("393029"));
         table7.add(contractNameLabel = new Label("", fontAssets.getLabelStyle()));
         contractNameLabel.setFontScale(0.8f);
-        table7.add(new Image(DrawableCache.getDrawable("pright"))).width(12);
+        table7.add(new Image(Assets.getDrawable("pright"))).width(12);
         table7.add().expandX();
         table7.row();
         table7.add(contractDescLabel = new Label("", fontAssets.getLabelStyle())).size(450, 70).colspan(5)
@@ -298,7 +298,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         contractDescLabel.setWrap(true);
         contractDescLabel.setAlignment(Align.topLeft);
 
-        table6.add(new Image(DrawableCache.getDrawable("contract_book"), Scaling.fit)).pad(10).padTop(40);
+        table6.add(new Image(Assets.getDrawable("contract_book"), Scaling.fit)).pad(10).padTop(40);
         table6.add(table7).expandX().fillX();
 
         // animation actor
@@ -319,7 +319,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         costLabel.setPosition(80, 15);
 
         // diamond icon
-        costIcon = new Image(DrawableCache.getDrawable("diamond"));
+        costIcon = new Image(Assets.getDrawable("diamond"));
 
         costGroup = new HorizontalGroup();
         costGroup.space(5);
@@ -380,10 +380,10 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         AttackSkillTable.AttackSkillInfo attack = p.attackSkills.getInfo(petInfo.talentSkill);
         BulletTable.BulletInfo bullet = p.bullets.getInfo(petInfo.heroBullet);
 
-        eggImage.setDrawable(DrawableCache.getDrawable(petInfo.egg));
-        talentIcon.setDrawable(DrawableCache.getDrawable(attack.icon));
+        eggImage.setDrawable(Assets.getDrawable(petInfo.egg));
+        talentIcon.setDrawable(Assets.getDrawable(attack.icon));
         talentNameLabel.setText(GameUtil.localize(attack.name));
-        talentDescLabel.setText(DescriptionFormatter.getAttackSkillDesc(attack, p.badges.getBadgeLevel(petInfo.petId), p.playerData.getSkillLevel(petInfo.petId)));
+        talentDescLabel.setText(DescriptionFormatter.getTalentSkillDesc(attack, p.badges.getEntry(petInfo.petId), p.playerData.hasBadge(petInfo.petId)));
         contractNameLabel.setText(GameUtil.localize(petInfo.contractName));
         contractDescLabel.setText(DescriptionFormatter.getPetContractSkillDesc(petInfo));
         categoryLabel.setText(DescriptionFormatter.getCategoryName(petInfo));
@@ -414,7 +414,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
             // Pets without a hero bullet show a single-frame looping extraction animation. It is
             // created once and shared.
             if (extractionDrawable == null) {
-                Animation<TextureRegion> an2 = new Animation<TextureRegion>(1f, DrawableCache.getRegion("buff_extraction"));
+                Animation<TextureRegion> an2 = new Animation<TextureRegion>(1f, Assets.getRegion("buff_extraction"));
                 an2.setPlayMode(Animation.PlayMode.LOOP);
                 extractionDrawable = new AnimationDrawable(an2);
             }
@@ -456,20 +456,20 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         }
         setMessage(GameUtil.localize(petInfo.name));
         if (item.currency == 2) {
-            currencyIcon.setDrawable(DrawableCache.getDrawable("coin"));
+            currencyIcon.setDrawable(Assets.getDrawable("coin"));
         } else if (item.currency == 4) {
-            currencyIcon.setDrawable(DrawableCache.getDrawable("longzu"));
+            currencyIcon.setDrawable(Assets.getDrawable("longzu"));
         } else if (item.currency == 3) {
-            currencyIcon.setDrawable(DrawableCache.getDrawable("diamond"));
+            currencyIcon.setDrawable(Assets.getDrawable("diamond"));
         } else if (item.currency == 1) {
-            currencyIcon.setDrawable(DrawableCache.getDrawable("fragment_golden"));
+            currencyIcon.setDrawable(Assets.getDrawable("fragment_golden"));
         } else if (item.currency == 103) {
-            currencyIcon.setDrawable(DrawableCache.getDrawable("diamond_pink"));
+            currencyIcon.setDrawable(Assets.getDrawable("diamond_pink"));
         } else if (item.currency == 10) {
             // prop
             SpriteTable.SpriteInfo si = p.items.getById(item.parami2);
             if (si != null) {
-                currencyIcon.setDrawable(DrawableCache.getDrawable(si.spriteName));
+                currencyIcon.setDrawable(Assets.getDrawable(si.spriteName));
             }
         }
         // set button
@@ -517,7 +517,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                         costGroup.setVisible(false);
                     } else {
                         costGroup.setVisible(true);
-                        costIcon.setDrawable(DrawableCache.getDrawable("diamond"));
+                        costIcon.setDrawable(Assets.getDrawable("diamond"));
                         okButton.setText("");
                         // The shortfall is clamped at 0 and formatted with US grouping. For
                         // example, 1500 - 20 * 10 displays as " 1,300".
@@ -536,7 +536,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                         costGroup.setVisible(false);
                     } else {
                         costGroup.setVisible(true);
-                        costIcon.setDrawable(DrawableCache.getDrawable("diamond"));
+                        costIcon.setDrawable(Assets.getDrawable("diamond"));
                         okButton.setText("");
                         costLabel.setText(" " + NumberFormat.getInstance(Locale.US).format(Math.max(0, item.value.get() - has * 10)));
                     }
@@ -555,7 +555,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                         costGroup.setVisible(true);
                         // Pet 13 shows the pink diamond icon here, while checkPurchase picks pink
                         // or regular diamonds by egg type instead.
-                        costIcon.setDrawable(DrawableCache.getDrawable("diamond_pink"));
+                        costIcon.setDrawable(Assets.getDrawable("diamond_pink"));
                         okButton.setText("");
                         costLabel.setText(" " + NumberFormat.getInstance(Locale.US).format(Math.max(0, item.value.get() - has * 10)));
                     }

@@ -11,7 +11,7 @@ import app.data.table.PetTable2.PetInfo;
 import app.ui.ShaderImage;
 import ui.touch.TouchTextButton;
 import app.util.UiUtils;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -77,9 +77,9 @@ public class ElderTipDialog extends BaseConfirmDialog {
 				badgeImage.setVisible(true);
 				avatarImage.setVisible(true);
 				
-				AvatarInfo avatarInfo = player.resources.getAvatar(petInfo.getCurrentLevel().avatarId);
+				AvatarInfo avatarInfo = player.resources.getAvatar(petInfo.getCurrentLevel().rewardDamage);
 				avatarImage.setDrawable(skin.getDrawable(avatarInfo.avatar));
-				badgeImage.setDrawable(skin.getDrawable(player.badges.getBadge(id).icon));
+				badgeImage.setDrawable(skin.getDrawable(player.badges.getEntry(id).icon));
 				// Locked pets get the shader on the badge, and the avatar copies the badge's state
 				// so both look the same.
 				badgeImage.setShaderEnabled(!player.playerData.isUnlocked(id));

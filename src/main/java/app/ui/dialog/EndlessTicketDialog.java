@@ -12,8 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import core.inject.EventBus;
-import core.inject.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 /**

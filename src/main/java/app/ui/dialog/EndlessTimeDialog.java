@@ -6,7 +6,7 @@ import app.assets.PopupManager;
 import ui.touch.TouchTextButton;
 import app.util.UiUtils;
 import app.battle2.WaveController;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;

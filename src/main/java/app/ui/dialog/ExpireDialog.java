@@ -52,6 +52,6 @@ public class ExpireDialog extends BaseConfirmDialog {
 		// core is shut down straight away in the same call.
 		super.result(object);
 		Gdx.app.exit();
-		app.getApp().getCore().shutdown();
+		app.getApp().getPlatform().exit();
 	}
 }

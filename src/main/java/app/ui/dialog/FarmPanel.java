@@ -16,7 +16,7 @@ import app.data.table.ChapterTable.ChapterInfo;
 import app.data.table.PetTable2.PetInfo;
 import app.data.table.PetTable2.PetLevel;
 import app.ui.widgets.IconFrame;
-import app.ui.widgets.UiColors;
+import app.ui.widgets.ChapterView;
 import app.util.UiUtils;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
@@ -285,8 +285,8 @@ public class FarmPanel extends BaseConfirmDialog {
                     // its warning colours and red button.
                     if (timeTotal == maxTime) {
                         dsum++;
-                        coinLabel.setColor(UiColors.colorGray);
-                        timeLabel.setColor(UiColors.colorRed);
+                        coinLabel.setColor(ChapterView.colorGray);
+                        timeLabel.setColor(ChapterView.colorRed);
                         tipLabel.setText(GameUtil.localize("tip_exceed_farming_maximun"));
                         claimButton.showDangerState();
                     } else {
@@ -460,17 +460,17 @@ public class FarmPanel extends BaseConfirmDialog {
                             if (data.foreignLand){
                                 data.addDiamondSrc(coin, 5);
                                 profile.playerData.addMoneySrc(diamond, 7);
-                                screen.getApp().getToasts().showToast(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
+                                screen.getApp().getOverlay().showToast(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
                                 final AnimationDefinition defn = profile.spriteRes.findAnimation("diamondp_light");
                                 final Animation<TextureRegion> animation = ServiceLocator.getInjector().getInstance(SpriteAnimations.class).buildAnimation(defn);
-                                ServiceLocator.getInjector().getInstance(GameScreen.class).owner.getEffectLayer().addEffect(animation, diamond);
+                                ServiceLocator.getInjector().getInstance(GameScreen.class).owner.getOverlay().addEffect(animation, diamond);
                             } else {
                                 data.addMoneySrc(coin, 5);
                                 profile.playerData.addDiamondSrc(diamond, 5);
-                                screen.getApp().getToasts().showToast(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
+                                screen.getApp().getOverlay().showToast(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
                                 final AnimationDefinition defn = profile.spriteRes.findAnimation("diamond_light");
                                 final Animation<TextureRegion> animation = ServiceLocator.getInjector().getInstance(SpriteAnimations.class).buildAnimation(defn);
-                                ServiceLocator.getInjector().getInstance(GameScreen.class).owner.getEffectLayer().addEffect(animation, diamond);
+                                ServiceLocator.getInjector().getInstance(GameScreen.class).owner.getOverlay().addEffect(animation, diamond);
                             }
                         }
                         // update player data

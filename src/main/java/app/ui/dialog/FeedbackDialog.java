@@ -39,8 +39,8 @@ import app.network.RequestCallback;
 import app.network.ServerInstructions;
 import app.util.StringUtils;
 import app.util.UiUtils;
-import core.service.EventBus;
-import core.service.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.ServerClient;
 import ui.touch.TouchTextArea;
@@ -143,20 +143,20 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			ServiceLocator.get().getInstance(EventBus.class).post(10057, null);
 		} else if ("dragon_silver".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-			StoreItem si = profile.stores.getById(12);
+			StoreItem si = profile.stores.findById(12);
 			// The purchase dialog is created lazily and reused on later commands. Both the store
 			// item and the pet use id 12.
 			if (gameScreen.showcaseDialog == null) {
 				gameScreen.showcaseDialog = new EggPurchaseDialog(gameScreen);
 			}
-			gameScreen.showcaseDialog.setPet(profile.pets.get(12));
+			gameScreen.showcaseDialog.setPet(profile.pets.getPet(12));
 			gameScreen.showcaseDialog.setStoreItem(si);
 		} else if ("add_gem".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			// The field named "quantity" carries the gem prefab id here. The lookup in gemNames
 			// decides whether anything is granted.
 			int prefabId = cmd.getInt("quantity");
-			ArtifactEntry artifact = profile.gemNames.get(prefabId);
+			ArtifactEntry artifact = profile.gemNames.getEntry(prefabId);
 			if (artifact != null) {
 				profile.playerData.gemModel.addGem(prefabId, 0);
 				GameUtil.showTip(GameUtil.format("tip_get_something", GameUtil.getText(artifact.name)));
@@ -166,11 +166,11 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		} else if ("add_gem_extra".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			int prefabId = cmd.getInt("quantity");
-			ForgeConfig artifact = profile.forgeConfigs.get(prefabId);
+			ForgeConfig artifact = profile.gemAttributes.getById(prefabId);
 			// The gem is always entry 8. The forge config selected by "quantity" is passed as its
 			// second argument. If gemNames has no entry 8, gem.name throws after the gem has
 			// already been added.
-			ArtifactEntry gem = profile.gemNames.get(8);
+			ArtifactEntry gem = profile.gemNames.getEntry(8);
 			if (artifact != null) {
 				profile.playerData.gemModel.addGem(8, prefabId);
 				GameUtil.showTip(GameUtil.format("tip_get_something", GameUtil.getText(gem.name)));
@@ -180,7 +180,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		} else if ("add_badge".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			int badgeId = cmd.getInt("quantity");
-			BadgeTable.BadgeData badge = profile.badges.get(badgeId);
+			PetSkillTable.SkillEntry badge = profile.badges.getEntry(badgeId);
 			if (badge != null) {
 				profile.playerData.addBadge(badgeId);
 				ServiceLocator.get().getInstance(SoundPlayer2.class).play("decision8.mp3");
@@ -198,7 +198,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			String[] ids = identify.substring(14).split(",");
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			int prefabId = cmd.getInt("quantity");
-			ArtifactEntry artifact = profile.gemNames.get(prefabId);
+			ArtifactEntry artifact = profile.gemNames.getEntry(prefabId);
 			if (artifact != null) {
 				int[] datas = new int[ids.length];
 				for (int i = 0; i < ids.length; i++) {
@@ -219,7 +219,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			return;
 		}
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-		StoreItem si = profile.stores.getByIdentify(id);
+		StoreItem si = profile.stores.findByIdentify(id);
 		if (si != null) {
 			ServiceLocator.get().getInstance(ServerClient.class).logEvent("server", si.value.getKey(), si.identify);
 			GameUtil.openStoreItem(si);
@@ -464,7 +464,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			return;
 		} else if ("#52038".equals(text)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-			System.out.println(profile.dumpData());
+			System.out.println(profile.toJson());
 			return;
 		} else if ("restore".equals(text)) {
 			try {
@@ -495,7 +495,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		// whole request content.
 		httpRequest.setContent(GameUtil.encrypt(writer.toString(), PlayerProfile.getDeviceId()));
 
-		ServiceLocator.get().getInstance(ServerInstructions.class).send(httpRequest, new RequestCallback() {
+		ServiceLocator.get().getInstance(ServerInstructions.class).post(httpRequest, new RequestCallback() {
 			@Override
 			public void onHttpError(Net.HttpResponse httpResponse) {
 

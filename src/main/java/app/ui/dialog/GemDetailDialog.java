@@ -27,7 +27,7 @@ import app.util.UiUtils;
 import ui.touch.TouchTextButton;
 import game.skill.GameUtil;
 import game.skill.Synthesizer;
-import core.di.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * Read-only detail view of one gem: icon, name, special type and a scrolling list of its
@@ -120,7 +120,7 @@ public class GemDetailDialog extends BaseConfirmDialog {
         if (gemInfo.extraAttrId == 0) {
             typeLabel.setText(GameUtil.getText("gem_special_normal"));
         } else {
-            ForgeConfigs.ForgeConfig forgeConfig = profile.forgeConfigs.getById(gemInfo.extraAttrId);
+            ForgeConfigs.ForgeConfig forgeConfig = profile.gemAttributes.getById(gemInfo.extraAttrId);
             typeLabel.setText(GameUtil.getText(forgeConfig.name));
         }
 
@@ -215,7 +215,7 @@ public class GemDetailDialog extends BaseConfirmDialog {
                 } else if (index < entry.attr) {
                     // Assumes the gem has at least entry.attr attributes.
                     GemBag.GemAttr gemAttr = gemAttrs.get(index);
-                    ForgeConfigs.ForgeConfig forgeConfig = profile.forgeConfigs.getById(gemAttr.id);
+                    ForgeConfigs.ForgeConfig forgeConfig = profile.gemAttributes.getById(gemAttr.id);
                     row.setRowType(1);
                     row.valueLabel.setColor(forgeConfig.color);
                     float power = synthesizer.calcPower(gemAttr);
@@ -243,7 +243,7 @@ public class GemDetailDialog extends BaseConfirmDialog {
                     } else {
                         row.setRowType(1);
                         GemBag.GemAttr gemAttr = gemAttrs.get(index);
-                        ForgeConfigs.ForgeConfig forgeConfig = profile.forgeConfigs.getById(gemAttr.id);
+                        ForgeConfigs.ForgeConfig forgeConfig = profile.gemAttributes.getById(gemAttr.id);
                         float power = synthesizer.calcPower(gemAttr);
                         if (forgeConfig.type == 4) {
                             power += 1; // 特殊校正

@@ -6,8 +6,8 @@ import app.assets.GameState;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
-import app.core.EventBus;
-import app.core.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.data.table.StoreConfigs.StoreItem;
 import app.util.UiUtils;
 import com.badlogic.gdx.graphics.Color;
@@ -147,7 +147,7 @@ public class GemShopDialog extends BaseConfirmDialog {
                         // only on success; failure opens the diamond shortage prompt.
                         if (playerProfile.playerData.tryConsume(ware.value.getValue(), 7)) {
                             playerProfile.playerData.addSpiritTime(3600);
-                            game.getApp().getToastLayer().showToast(GameUtil.format("tip_get_double_spirit_time", ware.parami1), Color.YELLOW);
+                            game.getApp().getOverlay().showToast(GameUtil.format("tip_get_double_spirit_time", ware.parami1), Color.YELLOW);
                             ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_egg.mp3");
                             // Event 1016 and then 1007 are posted after the purchase so other
                             // views update.

@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import app.framework.base.inject.ServiceLocator;
+import di.ServiceLocator;
 import app.assets.FontAssets;
 import app.assets.GameConfig2;
 import app.assets.PopupManager;

@@ -40,9 +40,9 @@ import app.util.UiUtils;
 import ui.touch.TouchTextButton;
 import ui.touch.TouchWidget;
 import ui.touch.Touchable2;
-import b.b.a.c_2;
-import b.b.a.n;
-import b.f.a.b.a_2;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.Synthesizer;
 
@@ -73,7 +73,7 @@ public class GemTrader extends BaseConfirmDialog {
     }
 
     private void buildLayout() {
-        FontAssets assets = a_2.a().getInstance(FontAssets.class);
+        FontAssets assets = ServiceLocator.a().getInstance(FontAssets.class);
         Table root = new Table();
         Table leftSide = new Table();
         Drawable leftInnerBg = skin.newDrawable("jiesuanbg");
@@ -91,10 +91,10 @@ public class GemTrader extends BaseConfirmDialog {
         title.addActor(new Image(skin.getDrawable("pright")));
 
 
-        c_2 data = a_2.a().getInstance(HeroRepository.class).getSkeleton("black_warlock");
-        gemActor = new EffectActor(assets.batchPool, new n(data.a()), new b.b.a.b_2(data));
+        AnimationStateData data = ServiceLocator.a().getInstance(HeroRepository.class).getSkeleton("black_warlock");
+        gemActor = new EffectActor(assets.batchPool, new Skeleton(data.getSkeletonData()), new com.esotericsoftware.spine.AnimationState(data));
         gemActor.getScene().setAnimation(0, "idle", true);
-        gemActor.getModel().getData().setDefaultMix(1.5f);
+        gemActor.getScene().getData().setDefaultMix(1.5f);
         gemActor.setOffset(100, 100);
 
         glowImage = new Image(assets.loadTexture("textures/light_bg.png"));
@@ -178,7 +178,7 @@ public class GemTrader extends BaseConfirmDialog {
 
     public void appraise(GemInfo gem, boolean needShow) {
         this.gem = gem;
-        PlayerProfile profile = a_2.a().getInstance(PlayerProfile.class);
+        PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
         ArtifactEntry gemDef = profile.gemNames.getEntry(gem.nameId);
         this.nameLabel.setText(GameUtil.getGemName(gem));
         this.levelLabel.setText(GameUtil.formatText("tip_lv", gem.powerState.getLevel()));
@@ -197,7 +197,7 @@ public class GemTrader extends BaseConfirmDialog {
             gemActor.getScene().setAnimation(0, "appraisal", true);
             // The idle animation is queued after the appraisal one with a delay equal to the
             // appraisal duration, so the actor returns to idle when the value is revealed.
-            gemActor.getScene().setAnimation(0, "idle", true, this.duration);
+            gemActor.getScene().addAnimation(0, "idle", true, this.duration);
             valueLabel.setText("???");
             // Selling stays disabled until act reveals the value, so a gem cannot be sold before
             // its appraisal finishes.
@@ -222,15 +222,15 @@ public class GemTrader extends BaseConfirmDialog {
             // not reset between appraisals, so the first tick may come early.
             if (soundTimer > 0.5f) {
                 soundTimer = 0;
-                a_2.a().getInstance(SoundPlayer2.class).playSfx("sfx_appraisaling.mp3");
+                ServiceLocator.a().getInstance(SoundPlayer2.class).playSfx("sfx_appraisaling.mp3");
             }
             // The value is computed only once the elapsed time passes the duration, then selling
             // is enabled again.
             if (elapsed > duration) {
                 appraising = false;
-                valueLabel.setText(String.valueOf(a_2.a().getInstance(Synthesizer.class).calcValue(gem)));
+                valueLabel.setText(String.valueOf(ServiceLocator.a().getInstance(Synthesizer.class).calcValue(gem)));
                 this.sellButton.setDisabled(false);
-                a_2.a().getInstance(SoundPlayer2.class).playSfx("sfx_appraisal_ok.mp3");
+                ServiceLocator.a().getInstance(SoundPlayer2.class).playSfx("sfx_appraisal_ok.mp3");
             }
         }
     }
@@ -242,11 +242,11 @@ public class GemTrader extends BaseConfirmDialog {
             // This listener is only attached to GemSlot instances, so the cast holds.
             GemSlot slot = (GemSlot) event.getListenerActor();
             GemAttr af = slot.getAffix();
-            PlayerProfile profile = a_2.a().getInstance(PlayerProfile.class);
+            PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
             // Only secondary attributes with an affix open the comparison, and only once gems are
             // unlocked; header rows never do.
             if (af != null && slot.slotType != 2&&profile.playerData.gemUnlocked) {
-                a_2.a().getInstance(SoundPlayer2.class).playClick();
+                ServiceLocator.a().getInstance(SoundPlayer2.class).playClick();
                 context.showCompare(gem, af);
             }
         }
@@ -261,8 +261,8 @@ public class GemTrader extends BaseConfirmDialog {
                 if (sellButton.isDisabled()) {
                     return;
                 }
-                a_2.a().getInstance(SoundPlayer2.class).playClick();
-                PlayerProfile profile = a_2.a().getInstance(PlayerProfile.class);
+                ServiceLocator.a().getInstance(SoundPlayer2.class).playClick();
+                PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
                 // With auto sell on, nameId 306 skips the confirmation and plays transition 5 with
                 // no follow-up, so neither the gem nor the player's currency changes here.
                 if (profile.playerData.autoSell && gem.nameId == 306) {
@@ -276,7 +276,7 @@ public class GemTrader extends BaseConfirmDialog {
                         // The dialog closes before the sale is checked, so it closes even when the
                         // value is zero or cannot be afforded.
                         hide();
-                        Synthesizer synthesizer = a_2.a().getInstance(Synthesizer.class);
+                        Synthesizer synthesizer = ServiceLocator.a().getInstance(Synthesizer.class);
                         int value = synthesizer.calcValue(gem);
                         // The sale needs a positive value and a passing canAfford check, and then
                         // a successful removal from the bag; if removal fails nothing is granted
@@ -287,7 +287,7 @@ public class GemTrader extends BaseConfirmDialog {
                                 // charging the value.
                                 if (gem.nameId == 306) {
                                     //显示过度动画
-                                    SoundPlayer2 soundPlayer = a_2.a().getInstance(SoundPlayer2.class);
+                                    SoundPlayer2 soundPlayer = ServiceLocator.a().getInstance(SoundPlayer2.class);
                                     // Music is created only when sound is enabled, so it can be
                                     // null; the transition callback checks for that before
                                     // stopping and disposing it.
@@ -306,7 +306,7 @@ public class GemTrader extends BaseConfirmDialog {
                                     context.getApp().getOverlay().playTransition(4, new Runnable() {
                                         @Override
                                         public void run() {
-                                            GameUtil.grantItem(profile.chapters.getItem(107), 1);
+                                            GameUtil.grantItem(profile.chapters.findById(107), 1);
                                             if (finalMusic != null) {
                                                 finalMusic.stop();
                                                 finalMusic.dispose();
@@ -319,12 +319,12 @@ public class GemTrader extends BaseConfirmDialog {
                                     profile.playerData.charge(value, 6);
                                     AnimationDefinition animDef = profile.spriteRes
                                             .findAnimation("diamond_light");
-                                    Animation<TextureRegion> animation = a_2.a().getInstance(SpriteAnimations.class).buildAnimation
+                                    Animation<TextureRegion> animation = ServiceLocator.a().getInstance(SpriteAnimations.class).buildAnimation
                                             (animDef);
-                                    a_2.a().getInstance(GameScreen.class).owner.getOverlay().showFlyingEffect(animation, value);
-                                    a_2.a().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
-                                    a_2.a().getInstance(b.f.a.b.b_2.class).a(1016, null);
-                                    a_2.a().getInstance(b.f.a.b.b_2.class).a(1007, null);
+                                    ServiceLocator.a().getInstance(GameScreen.class).owner.getOverlay().showFlyingEffect(animation, value);
+                                    ServiceLocator.a().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
+                                    ServiceLocator.a().getInstance(di.EventBus.class).post(1016, null);
+                                    ServiceLocator.a().getInstance(di.EventBus.class).post(1007, null);
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ public class GemTrader extends BaseConfirmDialog {
                 });
 
             } else if (actor == clearButton) {
-                PlayerProfile profile = a_2.a().getInstance(PlayerProfile.class);
+                PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
                 // The clear action only applies while gems are still locked; the button is also
                 // disabled in that state by appraise.
                 if (!profile.playerData.gemUnlocked) {
@@ -377,10 +377,10 @@ public class GemTrader extends BaseConfirmDialog {
         }
 
         public void refresh(GemInfo gemInfo) {
-            PlayerProfile profile = a_2.a().getInstance(PlayerProfile.class);
+            PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
             ArtifactEntry gemDef = profile.gemNames.getEntry(gemInfo.nameId);
             Array<GemAttr> attrs = gemInfo.getAttrs();
-            Synthesizer synthesizer = a_2.a().getInstance(Synthesizer.class);
+            Synthesizer synthesizer = ServiceLocator.a().getInstance(Synthesizer.class);
             Array<Cell> cells = getCells();
             int count = cells.size;
             int attrIndex = 0;
@@ -404,7 +404,7 @@ public class GemTrader extends BaseConfirmDialog {
                     // Assumes attrs holds at least gemDef.attr entries; a shorter list makes this
                     // get fail.
                     GemAttr gemAttr = attrs.get(attrIndex);
-                    ForgeConfig forgeConfig = profile.forgeConfigs.getById(gemAttr.id);
+                    ForgeConfig forgeConfig = profile.gemAttributes.getById(gemAttr.id);
                     slot.setSlotType(1);
                     slot.textLabel.setColor(forgeConfig.color);
                     slot.setAffix(null);
@@ -424,7 +424,7 @@ public class GemTrader extends BaseConfirmDialog {
                     } else {
                         slot.setSlotType(1);
                         GemAttr gemAttr = attrs.get(attrIndex);
-                        ForgeConfig forgeConfig = profile.forgeConfigs.getById(gemAttr.id);
+                        ForgeConfig forgeConfig = profile.gemAttributes.getById(gemAttr.id);
                         slot.textLabel.setText(GameUtil.formatText(forgeConfig.desc, synthesizer.calcPower(gemAttr)));
                         slot.textLabel.setColor(forgeConfig.color);
                         slot.setAffix(gemAttr);
@@ -449,7 +449,7 @@ public class GemTrader extends BaseConfirmDialog {
         int slotType = 1;
 
         public GemSlot() {
-            FontAssets assets = a_2.a().getInstance(FontAssets.class);
+            FontAssets assets = ServiceLocator.a().getInstance(FontAssets.class);
             this.fill();
             this.left();
             this.padLeft(8);
@@ -465,7 +465,7 @@ public class GemTrader extends BaseConfirmDialog {
             this.affix = affix;
             // The remove icon shows only for rows with an affix and only after gems are unlocked.
             this.icon.setVisible(affix != null&&
-                    a_2.a().getInstance(PlayerProfile.class).playerData.gemUnlocked);
+                    ServiceLocator.a().getInstance(PlayerProfile.class).playerData.gemUnlocked);
         }
 
 

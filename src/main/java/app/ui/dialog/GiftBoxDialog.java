@@ -19,7 +19,7 @@ import app.assets.FontAssets;
 import app.assets.GameConfig;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
-import app.support.kit.service.ServiceLocator;
+import di.ServiceLocator;
 
 public class GiftBoxDialog extends BaseConfirmDialog {
     TouchTextButton claimButton;
@@ -41,13 +41,13 @@ public class GiftBoxDialog extends BaseConfirmDialog {
         tv.pad(8.0F, 30.0F, 8.0F, 30.0F);
         // newDrawable returns a separate copy that prepareDrawable can change without touching the
         // cached "frame_bg1" used elsewhere.
-        Drawable bgDrawable = DrawableCache.newDrawable("frame_bg1");
+        Drawable bgDrawable = Assets.newDrawable("frame_bg1");
         UiUtils.prepareDrawable(bgDrawable);
         tv.setBackground(bgDrawable);
         Color divColor = Color.valueOf("947929");
         // channel types 2 and 4 show prices in yuan
         boolean switchChanged = GameUtil.getChannelType() == 2 || GameUtil.getChannelType() == 4;
-        Drawable longyuDrawable = DrawableCache.getDrawable("longyu");
+        Drawable longyuDrawable = Assets.getDrawable("longyu");
         String longyuTitle = GameUtil.getText("tip_giftbox2_longyu_title");
         String longyuText = GameUtil.getText("tip_giftbox2_longyu_desc");
         // The same yuan amount is shown for every row, while the USD amount differs for the
@@ -56,23 +56,23 @@ public class GiftBoxDialog extends BaseConfirmDialog {
         String longyuPrice = GameUtil.formatText("tip_wealth_money", oargs);
         tv.add((new RewardRow(longyuDrawable, longyuTitle, longyuText, longyuPrice))).expandX().fillX();
         tv.row();
-        Drawable whiteLineDrawable = DrawableCache.getDrawable("line_white");
+        Drawable whiteLineDrawable = Assets.getDrawable("line_white");
         Image divImg = new Image(whiteLineDrawable);
         tv.add(divImg).expandX().fillX().pad(4.0F);
         divImg.setColor(divColor);
         tv.row();
-        Drawable pinkDrawable = DrawableCache.getDrawable("diamond_pink");
+        Drawable pinkDrawable = Assets.getDrawable("diamond_pink");
         String pinkTitle = GameUtil.getText("tip_giftbox2_pinkdiamond_title");
         String pinkText = GameUtil.getText("tip_giftbox2_pinkdiamond_desc");
         String pinkPrice = GameUtil.formatText("tip_wealth_money", new Object[]{switchChanged ? " ￥30" : " USD $5"});
         tv.add((new RewardRow(pinkDrawable, pinkTitle, pinkText, pinkPrice))).expandX().fillX();
         tv.row();
-        Drawable pinkWhiteLineDrawable = DrawableCache.getDrawable("line_white");
+        Drawable pinkWhiteLineDrawable = Assets.getDrawable("line_white");
         Image divImg2 = new Image(pinkWhiteLineDrawable);
         tv.add(divImg2).expandX().fillX().pad(4.0F);
         divImg2.setColor(divColor);
         tv.row();
-        Drawable spDrawable = DrawableCache.getDrawable("ic_skill_point");
+        Drawable spDrawable = Assets.getDrawable("ic_skill_point");
         String spTitle = GameUtil.getText("tip_giftbox2_skill_point_title");
         String spText = GameUtil.getText("tip_giftbox2_skill_point_desc");
         String spPrice = GameUtil.formatText("tip_wealth_money", new Object[]{switchChanged ? " ￥30" : " USD $2"});
@@ -80,7 +80,7 @@ public class GiftBoxDialog extends BaseConfirmDialog {
         layoutTable.add(tv).expand().fill();
         layoutTable.row();
         TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
-        Drawable btnBgDrawable = DrawableCache.newDrawable("btn_lv_up");
+        Drawable btnBgDrawable = Assets.newDrawable("btn_lv_up");
         UiUtils.prepareDrawable(btnBgDrawable);
         btnStyle.up = btnBgDrawable;
         btnStyle.font = fontAssets.getMainFont();
@@ -113,7 +113,7 @@ public class GiftBoxDialog extends BaseConfirmDialog {
             if (event.getListenerActor() == GiftBoxDialog.this.claimButton) {
                 // Flag 32 blocks purchases: a tip is shown and the dialog stays open.
                 if (FlagSet.hasFlag(32)) {
-                    GiftBoxDialog.this.popupManager.getApp().getTipView().showTip(GameUtil.getText("tip_game_state_disable_iap"));
+                    GiftBoxDialog.this.popupManager.getApp().getOverlay().showTip(GameUtil.getText("tip_game_state_disable_iap"));
                     return;
                 }
 

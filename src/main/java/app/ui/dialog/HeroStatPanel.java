@@ -23,9 +23,9 @@ import app.ui.widgets.EffectActor;
 import app.util.UiUtils;
 import di.ServiceLocator;
 import game.skill.GameUtil;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 
 /**
  * Dialog that shows the hero's animated avatar next to a stat table, plus a button that opens the
@@ -69,11 +69,11 @@ public class HeroStatPanel extends BaseConfirmDialog
         UiUtils.fitDrawable(bg);
         content.setBackground(bg);
 
-        c_2 skeleton = heroRepository.getSkeleton(profile.resources.getAvatar(lvinfo.roleId).skeleton);
-        n model = new n(skeleton.a());
-        b_2 scene = new b_2(skeleton);
+        AnimationStateData skeleton = heroRepository.getSkeleton(profile.resources.getAvatar(lvinfo.roleId).skeleton);
+        Skeleton model = new Skeleton(skeleton.getSkeletonData());
+        AnimationState scene = new AnimationState(skeleton);
         heroActor = new EffectActor(fonts.batchPool, model, scene);
-        heroActor.getState().a(0, "idle", true);
+        heroActor.getScene().setAnimation(0, "idle", true);
         // The offset places the skeleton's origin inside the 98x133 cell: 49 is half the width,
         // and 66 is about half the height.
         heroActor.setOffset(49, 66);
@@ -124,11 +124,11 @@ public class HeroStatPanel extends BaseConfirmDialog
             currentLevel = info.roleId;
 
             AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(currentLevel);
-            c_2 skeleton = ServiceLocator.getDefault().getInstance(HeroRepository.class).getSkeleton(avatarInfo.skeleton);
+            AnimationStateData skeleton = ServiceLocator.getDefault().getInstance(HeroRepository.class).getSkeleton(avatarInfo.skeleton);
 
-            heroActor.setModel(new n(skeleton.a()));
-            heroActor.setScene(new b_2(skeleton));
-            heroActor.getState().a(0, "idle", true);
+            heroActor.setModel(new Skeleton(skeleton.getSkeletonData()));
+            heroActor.setScene(new AnimationState(skeleton));
+            heroActor.getScene().setAnimation(0, "idle", true);
         }
 
         // Applied again on every refresh, whether or not the model was rebuilt.

@@ -5,7 +5,7 @@ import app.artifact.BattleState;
 import app.artifact.EpicArtifactStateResolver;
 import app.artifact.GemPowerManager;
 import app.artifact.HeroStateResolver;
-import app.artifact.RageConfig;
+import app.artifact.Placeholder;
 import app.artifact.PlayerData;
 import app.artifact.StageStats;
 import app.artifact.SuperOrbResolver;
@@ -18,9 +18,9 @@ import app.data.table.AvatarTable;
 import app.data.table.PetTable;
 import app.ui.widgets.EffectActor;
 import app.util.UiUtils;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -65,9 +65,9 @@ public class HeroStatsScreen extends BaseConfirmDialog {
         // corrects it and rebuilds the model when the ids differ.
         PetTable.PetLevel model1 = statsHelper.getNextStage();
         currentTier = model1.resId;
-        c_2 questionMarkData = heroRepository.getSkeleton(profile.resources.getAvatar(currentTier).skeleton);
-        heroView = new EffectActor(fonts.batchPool, new n(questionMarkData.a()), new b_2(questionMarkData));
-        heroView.getScene().a(0, "idle", true);
+        AnimationStateData questionMarkData = heroRepository.getSkeleton(profile.resources.getAvatar(currentTier).skeleton);
+        heroView = new EffectActor(fonts.batchPool, new Skeleton(questionMarkData.getSkeletonData()), new AnimationState(questionMarkData));
+        heroView.getScene().setAnimation(0, "idle", true);
         // Offset is half of the 98x133 cell, which centers the skeleton origin in the cell.
         heroView.setOffset(49, 66);
         heroTableLayout.add(heroView).size(98, 133).center().pad(0,60,0,60);
@@ -129,7 +129,7 @@ public class HeroStatsScreen extends BaseConfirmDialog {
         // A nonzero dressId takes priority over the stage avatar; zero means no dress is worn and
         // the avatar from the next stage is used.
         if (profile.playerData.dressId != 0) {
-            newTier = profile.dresses.getAvatar(profile.playerData.dressId).avatar;
+            newTier = profile.dresses.getItem(profile.playerData.dressId).resId;
         } else {
             newTier = model1.resId;
         }
@@ -138,10 +138,10 @@ public class HeroStatsScreen extends BaseConfirmDialog {
         if (newTier != currentTier) {
             currentTier = newTier;
             AvatarTable.AvatarInfo model2 = profile.resources.getAvatar(newTier);
-            c_2 questionMarkData = ServiceLocator.getInjector().getInstance(HeroRepository.class).getSkeleton(model2.skeleton);
-            heroView.setModel(new n(questionMarkData.a()));
-            heroView.setScene(new b_2(questionMarkData));
-            heroView.getScene().a(0, "idle", true);
+            AnimationStateData questionMarkData = ServiceLocator.getInjector().getInstance(HeroRepository.class).getSkeleton(model2.skeleton);
+            heroView.setModel(new Skeleton(questionMarkData.getSkeletonData()));
+            heroView.setScene(new AnimationState(questionMarkData));
+            heroView.getScene().setAnimation(0, "idle", true);
         }
         // Applied on every refresh, including when no new model was built, so courage visibility
         // and active state always match the player data.
@@ -257,7 +257,7 @@ public class HeroStatsScreen extends BaseConfirmDialog {
                 }
             }
             int bonusPercent = profile.playerData.getCoinBonusPercent();
-            int[] caps = profile.gameConfig.reincarnationCaps;
+            int[] caps = profile.gameConfig.maxReincarnationCoinBonus;
             // The index is clamped to the last entry, so reincarnation counts beyond the table
             // reuse the final cap. An empty caps array would make the index -1 and throw.
             int cap = caps[Math.min(reincarnationCount, caps.length - 1)];
@@ -389,7 +389,7 @@ public class HeroStatsScreen extends BaseConfirmDialog {
                     = ServiceLocator.getInjector().getInstance(GemPowerManager.class).getState();
             SuperOrbResolver superOrbs
                     = ServiceLocator.getInjector().getInstance(SuperOrbResolver.class);
-            RageConfig rageStats = battle.rageConfig;
+            Placeholder rageStats = battle.rageConfig;
             float hpBonus, dmgBonus, critDmgBonus, critChanceBonus;
             float petHpBonus, petDmgBonus, petCritDmgBonus, petCritChanceBonus;
             PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);

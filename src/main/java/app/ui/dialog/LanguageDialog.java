@@ -125,7 +125,7 @@ public class LanguageDialog extends BaseConfirmDialog {
                                         e.printStackTrace();
                                     }
                                     Gdx.app.exit();
-                                    context.getApp().getLauncher().restart();
+                                    context.getApp().restart();
                                 }
                             }).start();
                         }

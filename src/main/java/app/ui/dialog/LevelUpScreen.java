@@ -32,7 +32,7 @@ import app.data.table.AvatarTable.AvatarInfo;
 import app.data.table.MonsterTable2.MonsterEntry;
 import app.data.table.PetTable2.PetInfo;
 import app.data.table.PetTable2.PetLevel;
-import app.ui.dialog.BadgeTable.BadgeData;
+import app.ui.dialog.PetSkillTable.SkillEntry;
 import game.skill.DescriptionFormatter;
 import game.skill.GameUtil;
 import app.battle.MessageEvent;
@@ -43,10 +43,10 @@ import app.ui.widgets.EffectActor;
 import app.ui.widgets.SkillInfoPanel;
 import app.ui.widgets.UpgradeButton;
 import app.ui.grid.GridGroup;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
-import app.di.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import di.ServiceLocator;
 
 /**
  * Dialog showing one pet's stats, its talent skill, the passive skills it unlocks by level, and a
@@ -243,8 +243,8 @@ public class LevelUpScreen extends BaseConfirmDialog {
          * Animation and skeleton instances are cached per avatar id, so rebinding every second or
          * switching pets does not reload skeleton data.
          */
-        IntMap<b_2> heroAnimCache = new IntMap<b_2>();
-        IntMap<n> heroSkinCache = new IntMap<n>();
+        IntMap<AnimationState> heroAnimCache = new IntMap<AnimationState>();
+        IntMap<Skeleton> heroSkinCache = new IntMap<Skeleton>();
 
         EffectActor heroActor;
 
@@ -274,10 +274,10 @@ public class LevelUpScreen extends BaseConfirmDialog {
             setBackground(background);
 
             HeroRepository heroRepository = ServiceLocator.instance().getInstance(HeroRepository.class);
-            c_2 skeletonData = heroRepository.getSkeleton("red_fire_dragon");
-            add(heroActor = new EffectActor(skinLib.batchPool, new n(skeletonData.a()), new b_2(skeletonData))).size(240, 120);
+            AnimationStateData skeletonData = heroRepository.getSkeleton("red_fire_dragon");
+            add(heroActor = new EffectActor(skinLib.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData))).size(240, 120);
             // Track 0 loops the "move" animation as the idle pose.
-            heroActor.getScene().a(0, "move", true);
+            heroActor.getScene().setAnimation(0, "move", true);
             heroActor.setOffset(120, 60);
 
             Table grid = new Table();
@@ -386,7 +386,7 @@ public class LevelUpScreen extends BaseConfirmDialog {
                             // Event type 15 carries the leveled pet in obj1 for other listeners.
                             MessageEvent msg = MessageEvent.create(15);
                             msg.obj1 = hero;
-                            context.getApp().getGameState().getEvents().post(msg);
+                            context.getApp().getGameScreen().eventBus.post(msg);
                         }
                         refresh();
                     }
@@ -398,8 +398,8 @@ public class LevelUpScreen extends BaseConfirmDialog {
         public void playSkillAnim() {
             // Plays "skill" once on track 1, then queues "move" looping on the same track with a
             // delay argument of 1, so the pet returns to its idle motion.
-            heroActor.getScene().a(1, "skill", false);
-            heroActor.getScene().a(1, "move", true, 1);
+            heroActor.getScene().setAnimation(1, "skill", false);
+            heroActor.getScene().addAnimation(1, "move", true, 1);
         }
 
         public void bind(PetInfo info) {
@@ -423,18 +423,18 @@ public class LevelUpScreen extends BaseConfirmDialog {
             AvatarInfo avatarInfo = ServiceLocator.instance().getInstance(PlayerProfile.class).resources.getAvatar(currentLevelInfo.rewardDamage);
             HeroRepository heroRepository = ServiceLocator.instance().getInstance(HeroRepository.class);
 
-            b_2 animationData = heroAnimCache.get(avatarInfo.avatarId);
+            AnimationState animationData = heroAnimCache.get(avatarInfo.avatarId);
             if (animationData == null) {
-                c_2 skeletonData = heroRepository.getSkeleton(avatarInfo.skeleton);
-                animationData = new b_2(skeletonData);
+                AnimationStateData skeletonData = heroRepository.getSkeleton(avatarInfo.skeleton);
+                animationData = new AnimationState(skeletonData);
                 heroAnimCache.put(avatarInfo.avatarId, animationData);
             }
 
             heroActor.setScene(animationData);
 
-            n skeleton = heroSkinCache.get(avatarInfo.avatarId);
+            Skeleton skeleton = heroSkinCache.get(avatarInfo.avatarId);
             if (skeleton == null) {
-                skeleton = new n(animationData.c().a());
+                skeleton = new Skeleton(animationData.getData().getSkeletonData());
                 heroSkinCache.put(avatarInfo.avatarId, skeleton);
                 // Pet id 12 has its star attachments hidden once, when its skeleton is first
                 // created. The setting lasts because the skeleton is cached.
@@ -450,7 +450,7 @@ public class LevelUpScreen extends BaseConfirmDialog {
 
             long hp = info.getHealthOutput();
             long dmg = info.getDamageOutput();
-            heroActor.getScene().a(0, "move", true);
+            heroActor.getScene().setAnimation(0, "move", true);
             hpLabel.setText(GameUtil.formatNumberShort(hp));
             attackLabel.setText(GameUtil.formatNumberShort(dmg));
             // Ratios are shown as whole percents and truncated. For example, 1.999 shows as 199%.
@@ -530,7 +530,7 @@ public class LevelUpScreen extends BaseConfirmDialog {
                     PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
                     // The badge is looked up on each click from the current hero, so it follows
                     // whatever pet was last set.
-                    BadgeData badgeData = playerProfile.badges.getBadge(hero.petId);
+                    SkillEntry badgeData = playerProfile.badges.getEntry(hero.petId);
                     context.showBadge(badgeData);
                 }
             });
@@ -583,9 +583,9 @@ public class LevelUpScreen extends BaseConfirmDialog {
             PlayerData playerData = playerProfile.playerData;
 
             AttackSkillInfo tsInfo = playerProfile.attackSkills.getInfo(hero.talentSkill);
-            BadgeData badgeData = playerProfile.badges.getBadge(hero.petId);
+            SkillEntry badgeData = playerProfile.badges.getEntry(hero.petId);
             icon.setDrawable(skin.getDrawable(tsInfo.icon));
-            boolean isMod8 = playerData.hasBadge(badgeData.id);
+            boolean isMod8 = playerData.hasBadge(badgeData.petId);
             if (isMod8) {
                 // When the pet's badge is owned, the advanced name key (base name plus "_advance")
                 // and the advanced description are used.
@@ -599,7 +599,7 @@ public class LevelUpScreen extends BaseConfirmDialog {
             // is on while the badge is not yet owned.
             if (playerData.isMission6Ready() || playerData.getReincarnationCount() > 0) {
                 badge.setVisible(true);
-                badge.setShaderEnabled(!playerData.hasBadge(badgeData.id));
+                badge.setShaderEnabled(!playerData.hasBadge(badgeData.petId));
                 badge.setDrawable(skin.getDrawable(badgeData.icon));
             } else {
                 badge.setVisible(false);

@@ -17,15 +17,15 @@ import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
 import app.assets.HeroRepository;
-import app.di.EventBus;
-import app.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.ui.widgets.EffectActor;
 import app.util.SecureLong;
 import app.util.UiUtils;
 import ui.touch.TouchTextButton;
-import app.skeleton.AnimationData;
-import app.skeleton.Skeleton;
-import app.skeleton.SkeletonData;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
 import game.skill.GameUtil;
 import game.skill.ServerClient;
 
@@ -100,8 +100,8 @@ public class OfflineRewardDialog extends BaseConfirmDialog {
 		Table table = new Table();
 
 		HeroRepository assets = ServiceLocator.get().getInstance(HeroRepository.class);
-		SkeletonData skeletonData = assets.getSkeleton("Butterfly_dragon");
-		dragonActor = new EffectActor(fontAssets.batchPool, new Skeleton(skeletonData.getData()), new AnimationData(skeletonData));
+		AnimationStateData skeletonData = assets.getSkeleton("Butterfly_dragon");
+		dragonActor = new EffectActor(fontAssets.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
 		dragonActor.getScene().setAnimation(0, "make_money", true);
 		dragonActor.setOffset(58, 55);
 		table.add(dragonActor).size(116, 151).expand().center().padTop(25);

@@ -7,7 +7,7 @@ import app.data.table.LevelUpTable.LevelUpEntry;
 import app.ui.AnimatedImage;
 import app.ui.AnimationDrawable;
 import app.util.UiUtils;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -111,7 +111,7 @@ public class OrbInfoDialog extends BaseConfirmDialog {
      */
     public void setOrb(LevelUpEntry orb){
         nameLabel.setText(GameUtil.localize(orb.name));
-        conditionLabel.setText(DescriptionFormatter.getOrbSkillDesc(orb));
+        conditionLabel.setText(DescriptionFormatter.getOrbUnlockDesc(orb));
         Animation animation = getOrbAnimation(orb);
         orbImage.getDrawable().setAnimation(animation);
     }

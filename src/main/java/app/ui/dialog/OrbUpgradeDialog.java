@@ -10,8 +10,8 @@ import app.ui.AnimatedImage;
 import app.ui.AnimationDrawable;
 import app.ui.widgets.UpgradeButton;
 import app.util.UiUtils;
-import framework.di.EventBus;
-import framework.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -154,15 +154,15 @@ public class OrbUpgradeDialog extends BaseConfirmDialog {
         PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
         currentOrb = orb;
         nameLabel.setText(GameUtil.localize(orb.name));
-        levelLabel.setText(GameUtil.formatText("tip_lv", orb.progress.getLevel()));
-        effectLabel.setText(DescriptionFormatter.getOrbDesc(orb, orb.progress.getLevel()));
-        attachDescLabel.setText(DescriptionFormatter.getAdRewardDesc(orb));
+        levelLabel.setText(GameUtil.formatText("tip_lv", orb.progress.getValue()));
+        effectLabel.setText(DescriptionFormatter.getOrbDesc(orb, orb.progress.getValue()));
+        attachDescLabel.setText(DescriptionFormatter.getOrbAttachDesc(orb));
 
         if (orb.isMaxLevel()){
             nextLevelLabel.setText(GameUtil.localize("text_max"));
         }else{
             // Preview of the next level, for example level 3 shows the description for level 4.
-            nextLevelLabel.setText(DescriptionFormatter.getOrbDesc(orb, orb.progress.getLevel() + 1));
+            nextLevelLabel.setText(DescriptionFormatter.getOrbDesc(orb, orb.progress.getValue() + 1));
         }
 
         Animation animation = getOrbAnimation(orb);

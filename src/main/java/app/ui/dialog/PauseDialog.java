@@ -26,8 +26,8 @@ import app.assets.GameConfig;
 import app.assets.GameConfig2;
 import app.assets.GamePrefs;
 import app.assets.GameState;
-import app.assets.GameState.ContactInfo;
-import app.assets.MessageDispatcher;
+import app.assets.GameState;
+import app.assets.GameScreen;
 import app.assets.PaymentClient;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
@@ -134,7 +134,7 @@ public class PauseDialog extends BaseConfirmDialog {
                                         GameUtil.showTip(GameUtil.getText("tip_sync_time_error"));
                                     } else {
                                         MessageEvent msg = MessageEvent.create(19);
-                                        ServiceLocator.getContainer().getInstance(MessageDispatcher.class).messages.post(msg);
+                                        ServiceLocator.getContainer().getInstance(GameScreen.class).eventBus.post(msg);
                                         // lastSyncTime is updated only on the success path, after
                                         // the restart message is posted.
                                         ServiceLocator.getContainer().getInstance(BattleState.class).lastSyncTime = cal.getTimeInMillis();
@@ -147,7 +147,7 @@ public class PauseDialog extends BaseConfirmDialog {
                             host.loginDialog.hide();
     
                             MessageEvent msg = MessageEvent.create(19);
-                            ServiceLocator.getContainer().getInstance(MessageDispatcher.class).messages.post(msg);
+                            ServiceLocator.getContainer().getInstance(GameScreen.class).eventBus.post(msg);
                         }
                     }
                 });
@@ -181,7 +181,7 @@ public class PauseDialog extends BaseConfirmDialog {
                                     	GameState.flagZ = false;
                                         ServiceLocator.getContainer().getInstance(PaymentClient.class).reportExit(s.levelData.id, s.stage, "exit");
                                         MessageEvent msg = MessageEvent.create(20);
-                                        ServiceLocator.getContainer().getInstance(MessageDispatcher.class).messages.post(msg);
+                                        ServiceLocator.getContainer().getInstance(GameScreen.class).eventBus.post(msg);
                                         ServiceLocator.getContainer().getInstance(EventBus.class).post(1076, Integer.valueOf(s.levelData.id));
                                         ServiceLocator.getContainer().getInstance(EventBus.class).post(1024, null);
                                         ServiceLocator.getContainer().getInstance(RenderLoop.class).setFrameRate(60.0F);
@@ -200,7 +200,7 @@ public class PauseDialog extends BaseConfirmDialog {
                 // In low performance mode this button carries the gamepad tip text, so pressing it
                 // opens the gamepad screen instead of rating.
                 if (GameConfig.lowPerformance) {
-                    host.getApp().getGamepadScreen().pause();
+                    host.getApp().getGameScreen().pause();
                 } else {
                     PlayerProfile pf = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                     // On iOS or a whitelisted channel, the reward is granted directly. The rated5
@@ -253,7 +253,7 @@ public class PauseDialog extends BaseConfirmDialog {
     @Override
     public void hide() {
     	super.hide();
-    	host.getApp().getGameScreen().refresh();
+    	host.getApp().refresh();
     }
     
     /**
@@ -301,9 +301,9 @@ public class PauseDialog extends BaseConfirmDialog {
         if (!GameConfig.offlineMode) {
             qqStr = GameUtil.getText("text_qqqun");
             // If the localized text contains "QQ", it is replaced wholesale by
-            // ContactInfo.qqGroup.
+            // GameState.world.qq.
             if (qqStr.contains("QQ")) {
-                qqStr = ContactInfo.qqGroup;
+                qqStr = GameState.world.qq;
             } 
     
             Label qqLabel = new Label(qqStr, fontAssets.getLabelStyle());
@@ -469,7 +469,7 @@ public class PauseDialog extends BaseConfirmDialog {
             }
         }
         
-        int mode = ServiceLocator.getContainer().getInstance(BattleState.class).levelData.mode;
+        int mode = ServiceLocator.getContainer().getInstance(BattleState.class).levelData.type;
         // Restart is enabled only for the listed level modes. Every other mode disables it.
         if (mode == 1 || mode == 2 || mode == 6 || mode == 101 || mode == 102 || mode == 103) {
             restartButton.setDisabled(false);

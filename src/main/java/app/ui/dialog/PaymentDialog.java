@@ -21,7 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
-import core.inject.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.PurchaseManager2;
 
@@ -120,7 +120,7 @@ public class PaymentDialog extends BaseConfirmDialog {
 
         // The invite button is created and listened to always, but is only added to the layout
         // when invitePayEnabled is set.
-        if(GameState.ContactInfo.invitePayEnabled){
+        if(GameState.world.invitePay){
             content.add(inviteButton).height(45).width(400);
         }
         setMessage(GameUtil.getText("text_my_tips"));

@@ -1,22 +1,22 @@
 package app.ui.dialog;
 
 import app.artifact.GemPowerManager;
-import app.artifact.GemInfo;
+import app.artifact.GemBag.GemInfo;
 import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
-import app.data.table.ArtifactEntry;
-import app.data.table.AvatarInfo;
-import app.data.hero.HeroLevel;
-import app.data.table.PetInfo;
-import app.data.table.PetLevel;
-import app.data.table.TowerLevel;
+import app.data.table.ArtifactTable3.ArtifactEntry;
+import app.data.table.AvatarTable.AvatarInfo;
+import app.data.table.PetTable;
+import app.data.table.PetTable2.PetInfo;
+import app.data.table.PetTable2.PetLevel;
+import app.data.table.TowerConfigs.TowerLevel;
 import game.skill.GameUtil;
-import framework.di.EventBus;
-import framework.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.ui.grid.GridGroup;
-import kit.shader.Shaders;
+import app.graphics.Shaders;
 import ui.touch.Touchable2;
 import app.util.UiUtils;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -149,7 +149,7 @@ public class PetPickDialog extends BaseConfirmDialog {
 
     /**
      * The type of the clicked card's user object decides which slot receives the gem: a PetInfo
-     * equips that pet, a HeroLevel equips the hero, and a TowerLevel equips the swordman. A card
+     * equips that pet, a PetTable.PetLevel equips the hero, and a TowerLevel equips the swordman. A card
      * with no user object still closes the dialog without changing anything.
      */
     ClickListener cardClickListener = new ClickListener() {
@@ -163,7 +163,7 @@ public class PetPickDialog extends BaseConfirmDialog {
                 if (userObject instanceof PetInfo) {
                     PetInfo petInfo = (PetInfo) userObject;
                     playerProfile.playerData.gemBag.petEquipped.put(petInfo.petId, selectedPet.id);
-                } else if (userObject instanceof HeroLevel) {
+                } else if (userObject instanceof PetTable.PetLevel) {
                     playerProfile.playerData.gemBag.heroEquipped = selectedPet.id;
                 } else if (userObject instanceof TowerLevel) {
                     playerProfile.playerData.gemBag.swordmanEquipped = selectedPet.id;
@@ -311,7 +311,7 @@ public class PetPickDialog extends BaseConfirmDialog {
 
             // The hero card reflects the hero level at the player's current level index.
             int index = playerProfile.playerData.getLevelIndex();
-            HeroLevel petLevel = playerProfile.heroes.getLevel(index);
+            PetTable.PetLevel petLevel = playerProfile.heroes.getLevel(index);
             AvatarInfo avatarInfo = playerProfile.resources.getAvatar(petLevel.resId);
 
             setUserObject(petLevel);
@@ -336,7 +336,7 @@ public class PetPickDialog extends BaseConfirmDialog {
             Skin skin = fontAssets.getSkin();
 
             int id = playerProfile.playerData.swordmanSlot.getId();
-            TowerLevel towerLevel = playerProfile.getTowers().getByLevel(id);
+            TowerLevel towerLevel = playerProfile.getSwordman().getByLevel(id);
             AvatarInfo avatarInfo = playerProfile.resources.getAvatar(towerLevel.roleId);
             avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
 
@@ -376,7 +376,7 @@ public class PetPickDialog extends BaseConfirmDialog {
         @Override
         public void draw(Batch batch, float parentAlpha) {
             if (grayscale) {
-                batch.setShader(Shaders.grayscaleShader);
+                batch.setShader(Shaders.grayShader);
                 super.draw(batch, parentAlpha);
                 // The batch shader is restored to the default right after drawing, so siblings
                 // drawn later are not greyed.

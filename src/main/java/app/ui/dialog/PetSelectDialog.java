@@ -4,8 +4,8 @@ import app.assets.BitFlags;
 import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
-import app.core.EventBus;
-import app.core.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.data.table.AvatarTable.AvatarInfo;
 import app.data.table.PetTable2.PetInfo;
 import app.data.table.PetTable2.PetLevel;
@@ -298,7 +298,7 @@ public class PetSelectDialog extends BaseConfirmDialog {
         public void draw(Batch batch, float parentAlpha) {
             // The shader is reset to null after drawing so siblings are not drawn with it.
             if (selected) {
-                batch.setShader(Shaders.selectedShader);
+                batch.setShader(Shaders.grayShader);
                 super.draw(batch, parentAlpha);
                 batch.setShader(null);
             } else {

@@ -6,14 +6,14 @@ import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
 import app.battle.MessageEvent;
-import app.data.table.AvatarInfo;
-import app.data.table.ChapterInfo;
-import app.data.table.PetInfo;
-import app.data.table.PetLevel;
+import app.data.table.AvatarTable.AvatarInfo;
+import app.data.table.ChapterTable.ChapterInfo;
+import app.data.table.PetTable2.PetInfo;
+import app.data.table.PetTable2.PetLevel;
 import app.ui.widgets.IconFrame;
 import game.skill.GameUtil;
-import framework.core.App;
-import framework.core.MessageBus;
+import di.ServiceLocator;
+import di.EventBus;
 import ui.touch.Touchable2;
 import app.util.UiUtils;
 import com.badlogic.gdx.graphics.Color;
@@ -75,7 +75,7 @@ public class PetSelectDialog2 extends BaseConfirmDialog
 			// Locked cells (fire rate below the farm's dps) only play the null click sound.
 			if (!cell.locked)
 			{
-				App.get().getInstance(SoundPlayer2.class).playClick();
+				ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 				
 				GameUtil.showDatePicker(new DateCallback()
 				{
@@ -94,20 +94,20 @@ public class PetSelectDialog2 extends BaseConfirmDialog
 						msg.obj1 = farmSlot;
 						msg.obj2 = cell.getPet();
 						msg.arg1 = calendar.getTimeInMillis();
-						screen.getApp().getBattle().dispatch(msg);
+						screen.getApp().getGameScreen().eventBus.dispatch(msg);
 						
 						// Closes both this dialog and the stage dialog before the update messages
 						// are posted.
 						hide();
 						screen.stageDialog.hide();
-						App.get().getInstance(MessageBus.class).post(1030, null);
-						App.get().getInstance(MessageBus.class).post(1007, null);
+						ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
+						ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 					}
 				}, true);
 			}
 			else
 			{
-				App.get().getInstance(SoundPlayer2.class).playClickNull();
+				ServiceLocator.get().getInstance(SoundPlayer2.class).playClickNull();
 			}
 		}
 	};
@@ -166,7 +166,7 @@ public class PetSelectDialog2 extends BaseConfirmDialog
 	
 	public void refresh()
 	{
-		PlayerProfile p = App.get().getInstance(PlayerProfile.class);
+		PlayerProfile p = ServiceLocator.get().getInstance(PlayerProfile.class);
 		
 		Array<PetInfo> data = new Array<PetInfo>();
 		Array<Cell> cells;
@@ -263,7 +263,7 @@ public class PetSelectDialog2 extends BaseConfirmDialog
 		
 		public PetCell()
 		{
-			FontAssets t = App.get().getInstance(FontAssets.class);	
+			FontAssets t = ServiceLocator.get().getInstance(FontAssets.class);	
 			Skin skin = t.getSkin();
 			
 			Drawable d = skin.newDrawable("skill_info_bg");
@@ -345,8 +345,8 @@ public class PetSelectDialog2 extends BaseConfirmDialog
 		{
 			petData = info;
 			
-			FontAssets t = App.get().getInstance(FontAssets.class);
-			PlayerProfile p = App.get().getInstance(PlayerProfile.class);
+			FontAssets t = ServiceLocator.get().getInstance(FontAssets.class);
+			PlayerProfile p = ServiceLocator.get().getInstance(PlayerProfile.class);
 			Skin skin = t.getSkin();
 			
 			// Falls back to the first level entry when the pet has no current level.

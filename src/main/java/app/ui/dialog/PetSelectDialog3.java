@@ -7,7 +7,7 @@ import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.data.table.AvatarTable;
 import app.data.table.PetTable2;
-import app.gfx.Shaders;
+import app.graphics.Shaders;
 import app.ui.ShaderImage;
 import app.ui.grid.GridGroup;
 import app.util.UiUtils;
@@ -334,7 +334,7 @@ public class PetSelectDialog3 extends BaseConfirmDialog {
         @Override
         public void draw(Batch batch, float parentAlpha) {
             if(selected){
-                batch.setShader(Shaders.selectedShader);
+                batch.setShader(Shaders.grayShader);
             }
             super.draw(batch, parentAlpha);
             if(selected){

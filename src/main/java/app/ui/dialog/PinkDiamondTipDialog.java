@@ -65,7 +65,7 @@ public class PinkDiamondTipDialog extends BaseConfirmDialog {
 
 		content.row();
 
-		Drawable emImage = DrawableCache.getDrawable(purchaseItem.icon);
+		Drawable emImage = Assets.getDrawable(purchaseItem.icon);
 		content.add(new Image(emImage)).padTop(60);
 
 		removeButtons(false, true);

@@ -17,7 +17,7 @@ import game.skill.ServerClient;
 import app.data.table.ChapterTable;
 import app.data.table.PetTable2;
 import app.data.table.TowerConfigs;
-import app.inject.core.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -336,7 +336,7 @@ public class PrestigeDialog extends BaseConfirmDialog {
         {//按钮
             Drawable bg = skin.newDrawable("btn_bg_purple");
             UiUtils.prepareDrawable(bg);
-            TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(bg, null, null, fonts.getButtonFont());
+            TextButton.TextButtonStyle ts = new TextButton.TextButtonStyle(bg, null, null, fonts.getMainFont());
             Drawable disabled = skin.newDrawable("btn_bg_gray");
             UiUtils.prepareDrawable(disabled);
             ts.disabled = disabled;
@@ -422,7 +422,7 @@ public class PrestigeDialog extends BaseConfirmDialog {
             // A separate style object; reusing ts would tie both buttons to one instance. The gray
             // disabled drawable is shared between them.
             ts = new TextButton.TextButtonStyle();
-            ts.font = fonts.getButtonFont();
+            ts.font = fonts.getMainFont();
             bg = skin.newDrawable("btn_bg_purple");
             UiUtils.prepareDrawable(bg);
             ts.up = bg;
@@ -485,7 +485,7 @@ public class PrestigeDialog extends BaseConfirmDialog {
         int level = MathUtils.clamp((prestigeLevel + 3) / 5, 0, bonusThresholds.length-1);
         
         /** 过关章节 */
-        int chapterId = profile.gameConfig.prestigeChapters[Math.min(prestigeLevel, profile.gameConfig.prestigeChapters.length-1)];
+        int chapterId = profile.gameConfig.reincarnationChapter[Math.min(prestigeLevel, profile.gameConfig.reincarnationChapter.length-1)];
 
         /** 下一个可突变章节 */
         int nextPrestigeChapter = ((chapterId - 1) / 4) + 24;
@@ -503,20 +503,20 @@ public class PrestigeDialog extends BaseConfirmDialog {
             if (pet.petType != 2) {
                 continue;
             }
-            dragonPrestige.add(pet.getCurrentLevel().prestigeValue);
+            dragonPrestige.add(pet.getCurrentLevel().debuff);
         }
         //巨龙攻击生命奖励
         int selectedDragonId = profile.playerData.petSelection.dragonId;
         long t = 0;
         if (selectedDragonId != 0) {
             // If the id has no pet, pet.petId throws; a non-zero dragonId is assumed to exist.
-            PetTable2.PetInfo pet = profile.pets.findById(selectedDragonId);
+            PetTable2.PetInfo pet = profile.pets.getPet(selectedDragonId);
             int petLevel = profile.playerData.getPetLevel(pet.petId);
             // The stored level may exceed the table, so it is capped to avoid reading past the
             // level list.
             petLevel = Math.min(pet.levels.size, petLevel);
             for (int i=0;i<petLevel;i++) {
-                t += pet.levels.get(i).power;
+                t += pet.levels.get(i).debuff;
             }
         }
         /** 巨龙攻击生命突变额外龙元 */

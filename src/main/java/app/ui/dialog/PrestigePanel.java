@@ -331,12 +331,12 @@ public class PrestigePanel extends BaseConfirmDialog
         }
 
         SecureInt pets = new SecureInt();
-        Collection<PetTable2.PetInfo> vec = profile.pets.getPets().values();
+        Iterable<PetTable2.PetInfo> vec = profile.pets.getPets().values();
         for (PetTable2.PetInfo petInfo : vec) {
             if (!petInfo.isOwned()) continue;
 
             // Only owned pets count, and each adds the value for its current level.
-            pets.add(petInfo.getCurrentLevel().levelTrigger180);
+            pets.add(petInfo.levelTrigger180);
         }
 
         // Rounding happens per share, so the total can differ by one or two from rounding the raw

@@ -68,7 +68,7 @@ public class PurchaseTipDialog extends BaseConfirmDialog {
 
 		content.row();
 
-		Drawable emImage = DrawableCache.getDrawable(purchaseItem.icon);
+		Drawable emImage = Assets.getDrawable(purchaseItem.icon);
 		content.add(new Image(emImage)).padTop(60);
 
 		removeButtons(false ,true);

@@ -1,7 +1,7 @@
 package app.ui.dialog;
 
-import app.framework.base.inject.EventBus;
-import app.framework.base.inject.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.assets.FontAssets;
 import app.assets.PopupManager;
 import game.skill.GameUtil;
@@ -157,7 +157,7 @@ public class QrPayDialog extends BaseConfirmDialog {
         // Every hide path ends here, so polling stops and the purchase state is cleared even when
         // the dialog is closed by other code.
         ServiceLocator.getDefault().getInstance(WxNativePay.class).stopQuery();
-        ServiceLocator.getDefault().getInstance(PurchaseManager2.class).reset();
+        ServiceLocator.getDefault().getInstance(PurchaseManager2.class).clearPendingItem();
         super.hide(action);
     }
 }

@@ -57,7 +57,7 @@ public class QrPayPanel extends BaseConfirmDialog{
         tipLabel.setColor(Color.valueOf("474745"));
 
         pane.row();
-        pane.add(spinnerImage = new Image(DrawableCache.getDrawable("pic_loading"), Scaling.fit)).size(90).center().pad(20, 10, 0, 10);
+        pane.add(spinnerImage = new Image(Assets.getDrawable("pic_loading"), Scaling.fit)).size(90).center().pad(20, 10, 0, 10);
 
         pane.row();
 
@@ -67,7 +67,7 @@ public class QrPayPanel extends BaseConfirmDialog{
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
 
         Drawable drawable;
-        drawable = DrawableCache.newDrawable("btn_bg_purple");
+        drawable = Assets.newDrawable("btn_bg_purple");
         UiUtils.prepareDrawable(drawable);
         textButtonStyle.up = drawable;
         textButtonStyle.font = fontAssets.getMainFont();

@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import app.assets.FontAssets;
 import app.assets.PopupManager;
-import app.core.ServiceLocator;
+import di.ServiceLocator;
 import app.util.UiUtils;
 import app.ui.grid.GridGroup;
 import com.badlogic.gdx.graphics.Color;
@@ -19,8 +19,8 @@ import game.skill.GameUtil;
 import ui.touch.TouchTextButton;
 
 /**
- * Rating prompt: five full stars, a message, and one button that hides the dialog and closes the
- * current scene.
+ * Rating prompt: five full stars, a message, and one button that hides the dialog and opens the
+ * platform's rating page.
  */
 public class RateDialog extends BaseConfirmDialog {
 
@@ -30,7 +30,7 @@ public class RateDialog extends BaseConfirmDialog {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             hide();
-            game.getApp().getSceneManager().close();
+            game.getApp().getPlatform().rate();
         }
     };
 

@@ -110,7 +110,7 @@ public class RateRewardDialog extends BaseConfirmDialog {
                 elapsed = 0;
                 actionButton.setDisabled(true);
                 // Calls dismiss on the shop as the rating step starts.
-                screen.getApp().getShop().dismiss();
+                screen.getApp().getPopups().dismiss();
             } else {
                 if (!actionButton.isDisabled()) {
                     hide();

@@ -41,9 +41,8 @@ import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
 import app.support.HttpListener;
-import app.screens.Profile;
-import app.support.kit.service.EventBus;
-import app.support.kit.service.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 
 public class RealNameDialog extends BaseConfirmDialog {
     TextField nameField;
@@ -200,18 +199,18 @@ public class RealNameDialog extends BaseConfirmDialog {
         layoutTable.row();
         Table nameTitleTable = new Table();
         nameTitleTable.defaults().space(16.0F);
-        Drawable pleft = DrawableCache.getDrawable("pleft");
+        Drawable pleft = Assets.getDrawable("pleft");
         nameTitleTable.add(new Image(pleft));
         Label label2 = new Label("真实姓名", fontAssets.getLabelStyle());
         nameTitleTable.add(label2);
         label2.setFontScale(0.8F);
         label2.setColor(textColor);
-        Drawable pRight = DrawableCache.getDrawable("pright");
+        Drawable pRight = Assets.getDrawable("pright");
         nameTitleTable.add(new Image(pRight));
         layoutTable.add((nameTitleTable)).expandX().center();
         layoutTable.row();
         TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle();
-        fieldStyle.background = DrawableCache.getDrawable("frame_bg1");
+        fieldStyle.background = Assets.getDrawable("frame_bg1");
         // These paddings change the shared "frame_bg1" drawable from getDrawable, so other users
         // of that drawable may see them too.
         fieldStyle.background.setBottomHeight(10.0F);
@@ -259,7 +258,7 @@ public class RealNameDialog extends BaseConfirmDialog {
             }
         });
         TextButton.TextButtonStyle btnStyle = new TextButton.TextButtonStyle();
-        Drawable btnDrawable = DrawableCache.newDrawable("btn_bg_purple");
+        Drawable btnDrawable = Assets.newDrawable("btn_bg_purple");
         UiUtils.prepareDrawable(btnDrawable);
         btnStyle.up = btnDrawable;
         btnStyle.font = fontAssets.getMainFont();
@@ -269,13 +268,13 @@ public class RealNameDialog extends BaseConfirmDialog {
         layoutTable.row();
         Table idTitleTable = new Table();
         idTitleTable.defaults().space(16.0F);
-        Drawable pLeftBorder2 = DrawableCache.getDrawable("pleft");
+        Drawable pLeftBorder2 = Assets.getDrawable("pleft");
         idTitleTable.add(new Image(pLeftBorder2));
         Label idLabel = new Label("身份证号", fontAssets.getLabelStyle());
         idTitleTable.add(idLabel);
         idLabel.setFontScale(0.8F);
         idLabel.setColor(textColor);
-        Drawable checkBoxDrawable = DrawableCache.getDrawable("pright");
+        Drawable checkBoxDrawable = Assets.getDrawable("pright");
         idTitleTable.add(new Image(checkBoxDrawable));
         layoutTable.add((idTitleTable)).expandX().center().padTop(20.0F);
         layoutTable.row();
@@ -287,8 +286,8 @@ public class RealNameDialog extends BaseConfirmDialog {
         try {
             TextureAtlas atlas = fontAssets.loadAtlas("pack/home.atlas");
             Table agreeTable = new Table();
-            Drawable checkboxUncheckDrawable = DrawableCache.getDrawable("checkbox2_uncheck");
-            Drawable checkboxCheckedDrawable = DrawableCache.getDrawable("checkbox2_checked");
+            Drawable checkboxUncheckDrawable = Assets.getDrawable("checkbox2_uncheck");
+            Drawable checkboxCheckedDrawable = Assets.getDrawable("checkbox2_checked");
             this.agreeCheckbox = new PressableButton(checkboxUncheckDrawable, null, checkboxCheckedDrawable);
             agreeTable.add(this.agreeCheckbox).size(34.0F);
             Label agreeLabel = new Label("我已阅读并同意", fontAssets.getLabelStyle());
@@ -341,15 +340,9 @@ public class RealNameDialog extends BaseConfirmDialog {
 
     @Override
     protected void setParent(Group parent) {
-        // A null parent means the dialog was removed from the stage; event 1033 then carries the
-        // current profile info value, only when a profile exists.
+        // A null parent means the dialog was removed from the stage; the base dialog then posts
+        // event 1033 so the focus moves back to the screen.
         super.setParent(parent);
-        if (parent == null) {
-            Profile profile = this.popupManager.getApp().getProfile();
-            if (profile != null) {
-                ServiceLocator.get().getInstance(EventBus.class).dispatch(1033, profile.getInfo().getValue());
-            }
-        }
 
     }
 }

@@ -206,7 +206,7 @@ public class RemoveGemDialog extends BaseConfirmDialog {
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
 
-		attrLabel.setText(synth.createItem(attr));
+		attrLabel.setText(synth.formatPower(attr));
 		gemAddButton.setVisible(profile.playerData.getDiamond() < 100);
 		attrAddButton.setVisible(profile.playerData.getFragment() < 50);
 

@@ -41,7 +41,7 @@ public class RestoreIapDialog extends BaseConfirmDialog
 
 		TextButton.TextButtonStyle textButtonStyle =
 			new TextButton.TextButtonStyle();
-		Drawable upDrawable = DrawableCache.newDrawable("btn_lv_up");
+		Drawable upDrawable = Assets.newDrawable("btn_lv_up");
 		UiUtils.adjustDrawable(upDrawable);
 
 		textButtonStyle.up = upDrawable;
@@ -57,7 +57,7 @@ public class RestoreIapDialog extends BaseConfirmDialog
 			}
 		});
 
-		itemImage = new Image(DrawableCache.getDrawable("egg_billy"),
+		itemImage = new Image(Assets.getDrawable("egg_billy"),
 			Scaling.fit);
 		contentTable.add(itemImage).size(148).expand().center().padTop(20);
 		contentTable.row();
@@ -84,7 +84,7 @@ public class RestoreIapDialog extends BaseConfirmDialog
 		}
 
 		restoreItem = item;
-		itemImage.setDrawable(DrawableCache.getDrawable(restoreItem.icon));
+		itemImage.setDrawable(Assets.getDrawable(restoreItem.icon));
 		descriptionLabel.setText(GameUtil.format("tip_restore_iap_item",
 			GameUtil.getText(restoreItem.name)));
 

@@ -4,14 +4,14 @@ import app.assets.FontAssets;
 import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
-import app.data.table.AvatarInfo;
-import app.data.table.PetInfo;
+import app.data.table.AvatarTable.AvatarInfo;
+import app.data.table.PetTable2.PetInfo;
 import game.skill.GameUtil;
 import app.ui.widgets.EffectActor;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
-import framework.di.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import di.ServiceLocator;
 import ui.touch.TouchTextButton;
 import app.util.StringUtils;
 import app.util.UiUtils;
@@ -58,7 +58,7 @@ public class RestoreSaveDialog extends BaseConfirmDialog {
         Table contentTable = new Table();
 
         HeroRepository repository = ServiceLocator.getDefault().getInstance(HeroRepository.class);
-        c_2 data = repository.getSkeleton("hero_Alvis");
+        AnimationStateData data = repository.getSkeleton("hero_Alvis");
         Table playerInfosLayout = new Table();
         playerInfosLayout.pad(10);
         Drawable drawable = skin.newDrawable("frame_bg4");
@@ -67,8 +67,8 @@ public class RestoreSaveDialog extends BaseConfirmDialog {
 
         // The hero preview is built from the "hero_Alvis" skeleton and loops its "idle" animation
         // on track 0.
-        heroView = new EffectActor(fontAssets.batchPool, new n(data.a()), new b_2(data));
-        heroView.getScene().a(0, "idle", true);
+        heroView = new EffectActor(fontAssets.batchPool, new Skeleton(data.getSkeletonData()), new AnimationState(data));
+        heroView.getScene().setAnimation(0, "idle", true);
         // The offset is half the cell size, 98/2 = 49 and about 133/2 = 66, so the skeleton is
         // placed near the centre of its 98x133 cell.
         heroView.setOffset(49, 66);

@@ -178,9 +178,9 @@ public class RestoreSaveDialog2 extends BaseConfirmDialog {
         
         SkeletonConfig hero = ServiceLocator.get().getInstance(PlayerProfile.class)
         		.skeletonRes.get("hero_Alvis");
-        TextureAtlas atlas = fontAssets.loadAtlas(hero.atlasPath);
+        TextureAtlas atlas = fontAssets.loadAtlas(hero.skeletonAtlas);
         SkeletonData data = new SkeletonJson(atlas)
-        		.readSkeletonData(Gdx.files.internal(hero.skeletonPath));
+        		.readSkeletonData(Gdx.files.internal(hero.skeletonFile));
         AnimationStateData skeletonData = new AnimationStateData(data);
 
         // Mixes animation changes over 0.2 seconds instead of switching abruptly.
@@ -194,11 +194,11 @@ public class RestoreSaveDialog2 extends BaseConfirmDialog {
         
     	heroActor = new EffectActor(fontAssets.batchPool, 
         		new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
-    	heroActor.getAnimationState().setAnimation(0, "idle", true);
+    	heroActor.getScene().setAnimation(0, "idle", true);
     	// Skeleton position 49, 66 is about half the 98-wide cell and near the bottom of the
     	// 133-tall cell, so the hero stands centred in it.
-    	heroActor.setSkeletonPosition(49, 66);
-    	GameUtil.setFlip(heroActor.getSkeleton(), false, false);
+    	heroActor.setOffset(49, 66);
+    	GameUtil.setFlip(heroActor.getModel(), false, false);
         heroTable.add(heroActor).size(98, 133).pad(20);
         
         Table infoTable = new Table();
@@ -335,8 +335,8 @@ public class RestoreSaveDialog2 extends BaseConfirmDialog {
             PetInfo pet = profile.pets.getPet(petId);
             // Unknown pet ids are skipped. Each known pet shows the avatar of its first level.
             if (pet != null) {
-                AvatarInfo icon = profile.resources.getAvatar(pet.levels.get(0).avatarId);
-                this.dragonsTable.add(new Image(Assets.getDrawable(icon.imageName), Scaling.fit)).size(40);
+                AvatarInfo icon = profile.resources.getAvatar(pet.levels.get(0).rewardDamage);
+                this.dragonsTable.add(new Image(Assets.getDrawable(icon.avatar), Scaling.fit)).size(40);
             }
         }
         // A trailing expanding cell pushes the icons to the left edge.

@@ -23,10 +23,10 @@ import app.util.StringUtils;
 import app.util.UiUtils;
 import ui.touch.TouchTextButton;
 import game.skill.GameUtil;
-import anim.AnimationData;
-import anim.Skeleton;
-import anim.SkeletonData;
-import core.di.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
+import di.ServiceLocator;
 
 /**
  * Confirmation dialog shown before a previously saved game is restored, previewing the save's
@@ -90,13 +90,13 @@ public class RestoreSaveDialog3 extends BaseConfirmDialog {
         FontAssets fonts = ServiceLocator.getContainer().getInstance(FontAssets.class);
         Table table = new Table();
         HeroRepository repo = ServiceLocator.getContainer().getInstance(HeroRepository.class);
-        SkeletonData data = repo.getSkeleton("hero_Alvis");
+        AnimationStateData data = repo.getSkeleton("hero_Alvis");
         Table heroTable = new Table();
         heroTable.pad(10);
         Drawable heroBg = Assets.newDrawable("frame_bg4");
         UiUtils.fixDrawable(heroBg);
         heroTable.setBackground(heroBg);
-        heroActor = new EffectActor(fonts.batchPool, new Skeleton(data.getData()), new AnimationData(data));
+        heroActor = new EffectActor(fonts.batchPool, new Skeleton(data.getSkeletonData()), new AnimationState(data));
         heroActor.getScene().setAnimation(0, "idle", true);
         // Offset is half the 98x133 cell size (49, 66), which centres the skeleton's origin in its
         // cell.
@@ -246,7 +246,7 @@ public class RestoreSaveDialog3 extends BaseConfirmDialog {
             if (pet == null) {
                 continue;
             }
-            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pet.levels.get(0).avatarId);
+            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pet.levels.get(0).rewardDamage);
             Image image = new Image(Assets.getDrawable(avatarInfo.avatar), Scaling.fit);
             dragonIcons.add(image).size(40);
         }

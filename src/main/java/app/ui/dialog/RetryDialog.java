@@ -64,7 +64,7 @@ public class RetryDialog extends BaseConfirmDialog {
 		hide();
 		screen.getApp().getGameScreen().resume();
 		final MessageEvent event = MessageEvent.create(79);
-		screen.getApp().getGameScreen().handleMessage(event);
+		screen.getApp().getGameScreen().eventBus.dispatch(event);
 	}
 
 	private void buildUi() {

@@ -116,7 +116,7 @@ public class SafeCodeLoginPanel extends BaseConfirmDialog{
         json.writeObjectEnd();
         // The JSON body is encoded with the player's request key before sending, so the server
         // receives the encoded form rather than plain JSON.
-        request.setContent(GameUtil.encodeContent(sw.toString(), PlayerProfile.getRequestKey()));
+        request.setContent(GameUtil.encodeContent(sw.toString(), PlayerProfile.getDeviceId()));
 
         ServiceLocator.getInjector().getInstance(ServerInstructions.class).post(request, new RequestCallback() {
             @Override
@@ -201,7 +201,7 @@ public class SafeCodeLoginPanel extends BaseConfirmDialog{
         //text field
         textFieldStyle = new TextField.TextFieldStyle();
 
-        textFieldStyle.background = DrawableCache.getDrawable("frame_bg1");
+        textFieldStyle.background = Assets.getDrawable("frame_bg1");
         // The padding keeps typed text clear of the frame border; the bottom inset is smaller than
         // the other three.
         textFieldStyle.background.setBottomHeight(10);
@@ -258,7 +258,7 @@ public class SafeCodeLoginPanel extends BaseConfirmDialog{
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
 
         Drawable drawable;
-        drawable = DrawableCache.newDrawable("btn_lv_up");
+        drawable = Assets.newDrawable("btn_lv_up");
         UiUtils.prepareDrawable(drawable);
 
         textButtonStyle.up = drawable;
@@ -290,8 +290,8 @@ public class SafeCodeLoginPanel extends BaseConfirmDialog{
         HorizontalGroup group = new HorizontalGroup();
         group.space(5);
 
-        buttonStyle.up = DrawableCache.getDrawable("checkbox2_uncheck");
-        buttonStyle.checked = DrawableCache.getDrawable("checkbox2_checked");
+        buttonStyle.up = Assets.getDrawable("checkbox2_uncheck");
+        buttonStyle.checked = Assets.getDrawable("checkbox2_checked");
         inputModeToggle = new Button(buttonStyle);
         group.addActor(inputModeToggle);
         Label textLabel = new Label(GameUtil.getText("text_switch_input_mode"), fontAssets.getLabelStyle());

@@ -26,8 +26,8 @@ import app.assets.PopupManager;
 import app.network.ServerInstructions;
 import app.support.HttpListener;
 import app.util.UiUtils;
-import framework.core.EventBus;
-import framework.core.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import ui.touch.TouchTextButton;
 import ui.touch.TouchTextField;
@@ -102,7 +102,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
                             // 2003 is posted last, after all local state has been updated.
                             SecurityCodeDialog.this.hide();
 
-                            SettingDialog settingDialog = SecurityCodeDialog.this.screen.settingDialog;
+                            SecurityCodeDialog2 settingDialog = SecurityCodeDialog.this.screen.settingDialog;
                             if (settingDialog != null) {
                                 settingDialog.refresh();
                             }

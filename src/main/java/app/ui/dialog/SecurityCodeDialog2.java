@@ -17,7 +17,7 @@ import app.util.UiUtils;
 import ui.touch.TouchButton;
 import ui.touch.TouchTextButton;
 import game.skill.GameUtil;
-import core.di.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * Shows the player's name and security code and requires ticking the acknowledgement box before
@@ -50,7 +50,7 @@ public class SecurityCodeDialog2 extends BaseConfirmDialog {
                 if (checkBox.isChecked()) {
                     hide();
                 } else {
-                    context.getApp().getToastManager().showToast(GameUtil.getText("tip_check_read_security_tip"));
+                    context.getApp().getOverlay().showToast(GameUtil.getText("tip_check_read_security_tip"));
                 }
             } else {
                 // Checked explicitly because the listener still receives clicks while the button

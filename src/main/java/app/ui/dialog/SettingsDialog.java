@@ -86,8 +86,8 @@ public class SettingsDialog extends BaseConfirmDialog {
 	@Override
 	public void hide() {
 		super.hide();
-		// Tells the screen manager the popup is gone, after the base hide has run.
-		game.getApp().getScreens().onPopupHidden();
+		// Brings the screen up to date with what was changed here, after the base hide has run.
+		game.getApp().refresh();
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 		}
 
 		if(GameConfig.showFps) {
-			if (GameState.ContactInfo.shareEnabled) {
+			if (GameState.world.todayShareReward) {
 				if (GameUtil.getLanguageId() == 2) {
 					content.add(inviteButton = new TouchTextButton(GameConfig.lowPerformance ? "手机版" : "面对面分享给好友", buttonStyle3)).height(50).padTop(10);
 				} else {
@@ -338,9 +338,9 @@ public class SettingsDialog extends BaseConfirmDialog {
 
 		if(!GameConfig.offlineMode) {
 			String groupLabel = GameUtil.getText("text_qqqun");
-			// If the localized text mentions QQ, the runtime group text from ContactInfo replaces
+			// If the localized text mentions QQ, the runtime group text from the server config (GameState.world) replaces
 			// it. Otherwise the localized text is shown as is.
-			String displayText = groupLabel.contains("QQ") ? GameState.ContactInfo.qqGroupText :  groupLabel;
+			String displayText = groupLabel.contains("QQ") ? GameState.world.qq :  groupLabel;
 			content.add(qqGroupLabel = new Label(displayText, fonts.getLabelStyle())).left().padLeft(10).padTop(15);
 			qqGroupLabel.setFontScale(0.8f);
 			qqGroupLabel.setColor(Color.valueOf("7f671e"));
@@ -417,10 +417,10 @@ public class SettingsDialog extends BaseConfirmDialog {
 						if(!profile.playerData.rated5) {
 							game.showRateDialog();
 						}else {
-							game.getApp().getPlatform().rateApp();
+							game.getApp().getPlatform().rate();
 						}
 					}else {
-						game.getApp().getPlatform().rateApp();
+						game.getApp().getPlatform().rate();
 						if(!profile.playerData.rated5) {
 							// rated5 is set before the rewards are granted. It is checked above,
 							// so the 20 diamonds and 5 of item 5002 are given only once. The
@@ -435,10 +435,10 @@ public class SettingsDialog extends BaseConfirmDialog {
 					}
 				}
 			}else if(source == inviteButton) {
-				if(GameState.ContactInfo.shareEnabled) {
+				if(GameState.world.todayShareReward) {
 					game.showShareDialog();
 				}else {
-					game.getApp().getPlatform().shareApp();
+					game.getApp().getPlatform().share();
 				}
 			}else if(source == hideDamageToggle) {
 				ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.hideDmgLabel	= hideDamageToggle.isChecked();
@@ -449,7 +449,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 				ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.hideDmgLabel	= hideDamageToggle.isChecked();
 			}else if(source == restorePurchaseButton && restorePurchaseButton != null) {
 				try {
-					game.getApp().getPlatform().getBilling().purchaseRestore();
+					game.getApp().getPlatform().getPurchaseManager().purchaseRestore();
 				}catch(Exception ex) {ex.printStackTrace();}
 			}else if(source == creditsButton) {
 				game.getApp().getDialogs().showCredits();
@@ -469,13 +469,13 @@ public class SettingsDialog extends BaseConfirmDialog {
 				// gmMode routes the link through the platform's own web view. Otherwise the system
 				// browser opens it through Gdx.net.
 				if (GameConfig.gmMode) {
-					game.getApp().getPlatform().openWebPage("http://www.studio.example/yhxy.html");
+					game.getApp().getPlatform().openUrl("http://www.studio.example/yhxy.html");
 				}else {
 					Gdx.net.openURI("http://www.studio.example/yhxy.html");
 				}
 			}else if(source == privacyPolicyButton) {
 				if (GameConfig.gmMode) {
-					game.getApp().getPlatform().openWebPage("http://www.studio.example/yszc.html");
+					game.getApp().getPlatform().openUrl("http://www.studio.example/yszc.html");
 				}else {
 					Gdx.net.openURI("http://www.studio.example/yszc.html");
 				}

@@ -6,8 +6,8 @@ import ui.touch.TouchImage;
 import ui.touch.Touchable2;
 import app.util.SecureInt;
 import app.util.UiUtils;
-import app.framework.core.di.EventBus;
-import app.framework.core.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
@@ -306,7 +306,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                 }
             }
             PlayerProfile p = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-            pointsLabel.setText(String.format("x %d", p.playerData.skillState.getSkillPoints()));
+            pointsLabel.setText(String.format("x %d", p.playerData.swordsman.getSkillPoints()));
         }
     }
 
@@ -325,11 +325,11 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                 SkillTreeConfigs.SkillTreeNode skill = skillNode.skill;
                 // Only a learned leaf node can become active. Type 1 sets actionAi and type 2 sets
                 // actionTrick; other types select the node without activating it.
-                if (skill.leaf && playerProfile.playerData.skillState.equippedSkills.get(skillNode.skill.id) != null) {
+                if (skill.leaf && playerProfile.playerData.swordsman.equippedSkills.get(skillNode.skill.id) != null) {
                     if (skill.type == 1) {
-                        playerProfile.playerData.skillState.actionAi = skill.id;
+                        playerProfile.playerData.swordsman.actionAi = skill.id;
                     } else if (skill.type == 2) {
-                        playerProfile.playerData.skillState.actionTrick = skill.id;
+                        playerProfile.playerData.swordsman.actionTrick = skill.id;
                     }
                     // Only the grid refreshes here because activation changes only which node
                     // shows its effect. The detail panel is updated by setSkill just below.
@@ -404,7 +404,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
 
         public void refresh() {
             PlayerProfile playerProfile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-            SecureInt level = playerProfile.playerData.skillState.equippedSkills.get(skill.id);
+            SecureInt level = playerProfile.playerData.swordsman.equippedSkills.get(skill.id);
             // The lock mask covers the icon until the skill is learned, meaning it has an
             // equippedSkills entry.
             lockIcon.setVisible(level == null);
@@ -416,7 +416,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
 
             // A node may match actionAi or actionTrick, so one active node of each type can show
             // its effect at the same time.
-            if (skill.id == playerProfile.playerData.skillState.actionAi || skill.id==playerProfile.playerData.skillState.actionTrick) {
+            if (skill.id == playerProfile.playerData.swordsman.actionAi || skill.id==playerProfile.playerData.swordsman.actionTrick) {
                 setEffectVisible(true);
             } else {
                 setEffectVisible(false);
@@ -502,7 +502,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                 nextLevelLabel.setVisible(false);
             } else {
                 PlayerProfile playerProfile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-                SecureInt level = playerProfile.playerData.skillState.equippedSkills.get(skill.id);
+                SecureInt level = playerProfile.playerData.swordsman.equippedSkills.get(skill.id);
                 GameSession gameSession = ServiceLocator.getContainer().getInstance(GameSession.class);
                 // A missing entry in equippedSkills means the skill is not learned. It is treated
                 // as level 0 for the description and label.
@@ -532,7 +532,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                 // maxSecondary otherwise). With maxPrimary 2, indices up to 3 are described and
                 // higher ones show the unknown-question text.
                 if (skill.index <= availableSlots + 1) {
-                    descLabel.setText(DescriptionFormatter.getOrbDesc(skill, n));
+                    descLabel.setText(DescriptionFormatter.getSwordmanExtendDesc(skill, n));
                     // Stored levels are zero-based, so a skill is upgradable while level + 1 <
                     // maxLevel. With maxLevel 5, levels 0 to 3 can still rise and level 4 hides
                     // the button.
@@ -579,16 +579,16 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                 // panel with no selected skill ignores clicks.
                 if (a == upgradeButton && skill != null) {
                     PlayerProfile playerProfile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-                    SecureInt level = playerProfile.playerData.skillState.equippedSkills.get(skill.id);
+                    SecureInt level = playerProfile.playerData.swordsman.equippedSkills.get(skill.id);
                     if (level == null) {
                         int price = skill.levelupCost[0].getValue();
                         // trySpendSkillPoint decides affordability. The level entry is created
                         // only after it returns true, so a failed spend leaves the skill
                         // unlearned.
-                        if (playerProfile.playerData.skillState.trySpendSkillPoint(price)) {
+                        if (playerProfile.playerData.swordsman.trySpendSkillPoint(price)) {
                             // The new entry starts at 0, matching the zero-based levels read by
                             // refresh.
-                            playerProfile.playerData.skillState.equippedSkills.put(skill.id, new SecureInt(0));
+                            playerProfile.playerData.swordsman.equippedSkills.put(skill.id, new SecureInt(0));
                             // The session is reloaded after the profile changes so that slot
                             // limits and skill effects follow the new level before the screen
                             // refreshes.
@@ -597,9 +597,9 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                             // clicking an equipped leaf node does in nodeClickListener.
                             if (skill.leaf) {
                                 if (skill.type==1) {
-                                    playerProfile.playerData.skillState.actionAi = skill.id;
+                                    playerProfile.playerData.swordsman.actionAi = skill.id;
                                 } else if(skill.type==2) {
-                                    playerProfile.playerData.skillState.actionTrick = skill.id;
+                                    playerProfile.playerData.swordsman.actionTrick = skill.id;
                                 }
                             }
                             // The whole screen refreshes, not just this panel, because grid nodes
@@ -614,7 +614,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                             // d is how many points are missing. The offer is made only when d is
                             // positive, so a failed spend with enough points shown opens no
                             // dialog.
-                            int d = price - playerProfile.playerData.skillState.getSkillPoints();
+                            int d = price - playerProfile.playerData.swordsman.getSkillPoints();
                             if (d > 0) {
                                 // offer to buy the missing points, 20 currency each
                                 final int n = d;
@@ -633,7 +633,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                                                 if (playerProfile.playerData.trySpendCurrency(m, 4)) {
                                                     // Only the missing amount is added. The upgrade
                                                     // itself is not performed here.
-                                                    playerProfile.playerData.skillState.addSkillPoints(n);
+                                                    playerProfile.playerData.swordsman.addSkillPoints(n);
                                                     SkillTreeScreen.this.refresh();
                                                     ServiceLocator.getContainer().getInstance(EventBus.class).postEvent(1007, null);
                                                 } else {
@@ -649,7 +649,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                         int next = level.getValue()+1;
                         if (next < skill.maxLevel) {
                             int price = skill.levelupCost[next].getValue();
-                            if (playerProfile.playerData.skillState.trySpendSkillPoint(price)) {
+                            if (playerProfile.playerData.swordsman.trySpendSkillPoint(price)) {
                                 // level is the same SecureInt held in equippedSkills, so adding to
                                 // it changes the stored level without a put.
                                 level.add(1);
@@ -659,7 +659,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                                         ".mp3");
                                 ServiceLocator.getContainer().getInstance(EventBus.class).postEvent(1007, null);
                             } else {
-                                int d = price - playerProfile.playerData.skillState.getSkillPoints();
+                                int d = price - playerProfile.playerData.swordsman.getSkillPoints();
                                 if (d > 0) {
                                     final int n = d;
                                     final int m = d * 20;
@@ -669,7 +669,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                                                 @Override
                                                 public void run() {
                                                     if (playerProfile.playerData.trySpendCurrency(m, 4)) {
-                                                        playerProfile.playerData.skillState.addSkillPoints(n);
+                                                        playerProfile.playerData.swordsman.addSkillPoints(n);
                                                         SkillTreeScreen.this.refresh();
                                                         ServiceLocator.getContainer().getInstance(EventBus.class).postEvent(1007, null);
                                                     } else {

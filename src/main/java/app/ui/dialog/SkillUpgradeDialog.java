@@ -5,17 +5,17 @@ import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
-import app.data.table.SpriteInfo;
-import app.data.table.TeamInfo;
+import app.data.table.SpriteTable.SpriteInfo;
+import app.data.table.TeamTable.TeamInfo;
 import app.ui.widgets.EffectActor;
 import app.ui.widgets.UpgradeButton;
 import game.skill.DescriptionFormatter;
 import game.skill.GameUtil;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
-import framework.core.App;
-import framework.core.MessageBus;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import di.ServiceLocator;
+import di.EventBus;
 import app.util.UiUtils;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
@@ -72,7 +72,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				event.getStageY()))
 			{
 				TeamInfo info = cell.skill;
-				PlayerProfile p = App.get().getInstance(PlayerProfile.class);
+				PlayerProfile p = ServiceLocator.get().getInstance(PlayerProfile.class);
 				int couponCount = p.playerData.getItemCount(info.fragmentId);
 				// A negative level is clamped to 0, so the cost of entry 0 (the unlock cost) is
 				// used for it.
@@ -86,7 +86,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				// gives upgradeCost 0, so couponUsed is 5 and 3 coupons remain.
 				int couponUsed = (info.levelupCosts[currentLevel].getCost() - upgradeCost) / 10;
 				
-				App.get().getInstance(SoundPlayer2.class).playClick();
+				ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 				
 				// The max-level check runs first, so the spend is never attempted at max level.
 				// Both a max-level skill and a failed spend open the pink diamond shop.
@@ -100,8 +100,8 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				// keeps them.
 				p.playerData.consumeItem(info.fragmentId, couponUsed);
 				p.playerData.swordsman.upgrade(info);
-				App.get().getInstance(MessageBus.class).post(1016, null);
-				App.get().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_two_punch_skill.mp3");
+				ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
+				ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_two_punch_skill.mp3");
 				// Rebuilds every cell's state, so a newly unlocked skill moves the "available"
 				// marker to the next team.
 				refresh();
@@ -120,8 +120,8 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 	
 	private void build()
 	{
-		FontAssets t = App.get().getInstance(FontAssets.class);
-		PlayerProfile profile = App.get().getInstance(PlayerProfile.class);
+		FontAssets t = ServiceLocator.get().getInstance(FontAssets.class);
+		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		Table container;
 		
 		Array<TeamInfo> teams = profile.twoPunchSkills.getTeams();
@@ -145,25 +145,25 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 			skillList.row();
 		}
 		
-		HeroRepository repo = App.get().getInstance(HeroRepository.class);
-		c_2 heroSkeletonData = repo.getSkeleton("hero_Alvis_gold");
+		HeroRepository repo = ServiceLocator.get().getInstance(HeroRepository.class);
+		AnimationStateData heroSkeletonData = repo.getSkeleton("hero_Alvis_gold");
 		
 		heroActor = new EffectActor(t.batchPool,
-			new n(heroSkeletonData.a()),
-			new b_2(heroSkeletonData));
+			new Skeleton(heroSkeletonData.getSkeletonData()),
+			new AnimationState(heroSkeletonData));
 		
-		heroActor.getScene().a(0, "idle", true);
+		heroActor.getScene().setAnimation(0, "idle", true);
 		heroActor.setPosition(80, 530);
 		GameUtil.alignSkeleton(heroActor.getModel());
 		
-		c_2 skeletonData = repo.getSkeleton("Swordman_mangod");
+		AnimationStateData skeletonData = repo.getSkeleton("Swordman_mangod");
 		
 		spawnerActor = new EffectActor(t.batchPool,
-			new n(skeletonData.a()),
-			new b_2(skeletonData));
+			new Skeleton(skeletonData.getSkeletonData()),
+			new AnimationState(skeletonData));
 		
-		spawnerActor.getModel().a(true);
-		spawnerActor.getScene().a(0, "idle", true);
+		spawnerActor.getModel().setFlipX(true);
+		spawnerActor.getScene().setAnimation(0, "idle", true);
 		spawnerActor.setPosition(780, 535);
 		GameUtil.mirrorSkeleton(spawnerActor.getModel());
 		
@@ -202,7 +202,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 	 */
 	public void refresh()
 	{
-		PlayerProfile profile = App.get().getInstance(PlayerProfile.class);
+		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		int availableIndex = 0;
 		boolean availableSet = false;
 		int i;
@@ -312,9 +312,9 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 		{
 			this.skill = skill;
 			
-			FontAssets t = App.get().getInstance(FontAssets.class);
+			FontAssets t = ServiceLocator.get().getInstance(FontAssets.class);
 			Skin skin = t.getSkin();
-			PlayerProfile profile = App.get().getInstance(PlayerProfile.class);
+			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			
 			SpriteInfo fragInfo = 
 				profile.items.getById(skill.fragmentId);
@@ -416,7 +416,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 		 */
 		private void refreshContent()
 		{
-			PlayerProfile p = App.get().getInstance(PlayerProfile.class);
+			PlayerProfile p = ServiceLocator.get().getInstance(PlayerProfile.class);
 			int couponCount = p.playerData.getItemCount(skill.fragmentId);
 			countLabel.setText(String.format("x %d", couponCount));
 			int upgradeCost;

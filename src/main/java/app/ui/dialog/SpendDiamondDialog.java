@@ -2,7 +2,7 @@ package app.ui.dialog;
 
 import app.assets.FontAssets;
 import app.ui.FixedSizeWidget;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;

@@ -1,7 +1,7 @@
 package app.ui.dialog;
 
-import anim.AnimationData;
-import anim.Skeleton;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
 import app.artifact.BattleState;
 import app.assets.FontAssets;
 import app.assets.GameScreen;
@@ -65,7 +65,7 @@ public class StageClearDialog extends BaseConfirmDialog {
      * Cached per avatar id and never cleared, so each avatar builds its animation data and
      * skeleton once and later refreshes reuse them.
      */
-    IntMap<AnimationData> battleUnitMap = new IntMap<>();
+    IntMap<AnimationState> battleUnitMap = new IntMap<>();
     IntMap<Skeleton> animationMap = new IntMap<>();
     /**
      * Pet slot actors are recycled between refreshes. refresh() frees every cell's actor back here
@@ -262,7 +262,7 @@ public class StageClearDialog extends BaseConfirmDialog {
         // stageNames is indexed from zero while stage counts from one, so stage must be at least
         // 1. For example, chapter 2 stage 3 shows as "2-3. " followed by the translated
         // stageNames[2].
-        stageNameLabel.setText(String.format("%d-%d. ",battleState.levelData.chapter,battleState.stage)+ GameUtil.translate(battleState.levelData.stageNames[battleState.stage-1]));
+        stageNameLabel.setText(String.format("%d-%d. ",battleState.levelData.index,battleState.stage)+ GameUtil.translate(battleState.levelData.missions[battleState.stage-1]));
 
 
         // Despite its name, locked selects the success title; otherwise the failure title is
@@ -299,12 +299,12 @@ public class StageClearDialog extends BaseConfirmDialog {
             EffectActor slot = slotPool.obtain();
 
             AvatarTable.AvatarInfo avatar = playerProfile.resources.getAvatar(level.rewardDamage);
-            AnimationData actorAnimation = battleUnitMap.get(avatar.avatarId);
-            // Each new AnimationData starts looping "move" on track 0 once. Cached entries keep
+            AnimationState actorAnimation = battleUnitMap.get(avatar.avatarId);
+            // Each new AnimationState starts looping "move" on track 0 once. Cached entries keep
             // playing from where they are.
             if(actorAnimation==null){
-                actorAnimation = new AnimationData(heroRepository.getSkeleton(avatar.skeleton));
-                actorAnimation.play(0,"move",true);
+                actorAnimation = new AnimationState(heroRepository.getSkeleton(avatar.skeleton));
+                actorAnimation.setAnimation(0,"move",true);
                 battleUnitMap.put(avatar.avatarId, actorAnimation);
             }
             Skeleton actorModel = animationMap.get(avatar.avatarId);
@@ -395,7 +395,7 @@ public class StageClearDialog extends BaseConfirmDialog {
                 PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
                 // The main screen is reset only on success, from chapter 2 onward or when
                 // divisorCount is positive, and only if an ad is ready.
-                if(battleState.locked && (battleState.levelData.chapter>1 || battleState.divisorCount>0)){
+                if(battleState.locked && (battleState.levelData.index>1 || battleState.divisorCount>0)){
                     if(profile.playerData.isAdReady()){
                         screen.getApp().getMainScreen().reset();
                     }

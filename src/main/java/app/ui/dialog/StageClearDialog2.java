@@ -48,8 +48,8 @@ import app.assets.SoundPlayer2;
 import app.battle.MessageEvent;
 import app.data.table.AvatarTable;
 import app.data.table.PetTable2;
-import app.di.EventBus;
-import app.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.ui.AnimationDrawable;
 import app.ui.ScaleTextButton;
 import app.ui.grid.GridGroup;
@@ -117,7 +117,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         } else {
             ServiceLocator.getContainer().getInstance(EventBus.class).fire(1076, Integer.valueOf(battleState.levelData.id));
             ServiceLocator.getContainer().getInstance(EventBus.class).fire(1077, null);
-            GameUtil.grantChapterReward(((PlayerProfile) ServiceLocator.getContainer().getInstance(PlayerProfile.class)).chapters.find(battleState.levelData.id + 1), 1);
+            GameUtil.grantChapterReward(((PlayerProfile) ServiceLocator.getContainer().getInstance(PlayerProfile.class)).chapters.findById(battleState.levelData.id + 1), 1);
         }
         hide();
     }
@@ -155,7 +155,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         this.levelLabel.setText(GameUtil.formatNumberShort(battleState.totalTimeE));
         this.gemLabel.setText(GameUtil.formatNumberShort(battleState.totalTimeF));
         // stageNames is read at index stage - 1, so stage must be 1 or more here.
-        this.stageTitleLabel.setText(String.format("%d-%d. ", new Object[]{Integer.valueOf(chapter), Integer.valueOf(battleState.stage)}) + GameUtil.getString(battleState.levelData.stageNames[battleState.stage - 1]));
+        this.stageTitleLabel.setText(String.format("%d-%d. ", new Object[]{Integer.valueOf(chapter), Integer.valueOf(battleState.stage)}) + GameUtil.getString(battleState.levelData.missions[battleState.stage - 1]));
         if (battleState.locked) {
             setMessage(GameUtil.getString("title_stage_clear"));
         } else {
@@ -188,17 +188,17 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                 AvatarTable.AvatarInfo avatarInfo = player.resources.getAvatar(currentLevel.rewardDamage);
                 // Animation data is cached per avatar id, so a dialog shown again reuses the same
                 // skeleton data instead of loading it from the repository once more.
-                b.b.a.b_2 animationData = this.animations.get(avatarInfo.avatarId);
+                com.esotericsoftware.spine.AnimationState animationData = this.animations.get(avatarInfo.avatarId);
                 if (animationData == null) {
-                    animationData = new b.b.a.b_2(heroes.getSkeleton(avatarInfo.skeleton));
-                    animationData.a(0, "idle", true);
+                    animationData = new com.esotericsoftware.spine.AnimationState(heroes.getSkeleton(avatarInfo.skeleton));
+                    animationData.setAnimation(0, "idle", true);
                     this.animations.put(avatarInfo.avatarId, animationData);
                 }
 
                 // The display instance is cached per avatar id as well. The scale and star
                 // visibility set below apply only when the instance is first made; the level
                 // visibility further down is set on every showing.
-                b.b.a.n display = this.animStates.get(avatarInfo.avatarId);
+                com.esotericsoftware.spine.Skeleton display = this.animStates.get(avatarInfo.avatarId);
                 if (display == null) {
                     // Avatars taller than 130 are scaled down to fit. For a height of 260 the
                     // scale is 130 / 260 = 0.5, and heights of 130 or less keep a scale of 1.
@@ -207,8 +207,8 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                         scale = 130.0F / (float) avatarInfo.height;
                     }
 
-                    display = new b.b.a.n(animationData.c().a());
-                    display.e().b(scale);
+                    display = new com.esotericsoftware.spine.Skeleton(animationData.getData().getSkeletonData());
+                    display.getRootBone().setScale(scale);
                     this.animStates.put(avatarInfo.avatarId, display);
                     if (currentPet.petId == 12) {
                         GameUtil.setStarVisibility(display, false);
@@ -293,7 +293,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                 this.nextButton.setDisabled(false);
             } else {
                 PlayerProfile player = (PlayerProfile) ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-                if (player.playerData.isStageUnlocked(battleState.levelData.id + 1, 1) && player.chapters.find(battleState.levelData.id + 1) != null) {
+                if (player.playerData.isStageUnlocked(battleState.levelData.id + 1, 1) && player.chapters.findById(battleState.levelData.id + 1) != null) {
                     this.nextButton.setDisabled(false);
                     // Only this path and the flag 32 check in refreshState start the automatic
                     // countdown.
@@ -453,7 +453,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                 if (battle.levelData.id == 23 && battle.stage == 4) {
                     this.nextButton.setDisabled(true);
                     player.playerData.setStageState(24, 1, 0);
-                } else if (!player.playerData.isStageUnlocked(battle.levelData.id + 1, 1) || player.chapters.find(battle.levelData.id + 1) == null) {
+                } else if (!player.playerData.isStageUnlocked(battle.levelData.id + 1, 1) || player.chapters.findById(battle.levelData.id + 1) == null) {
                     this.nextButton.setDisabled(true);
                 } else {
                     this.nextButton.setDisabled(false);
@@ -797,8 +797,8 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         }
     }
 
-    IntMap<b.b.a.b_2> animations = new IntMap();
-    IntMap<b.b.a.n> animStates = new IntMap();
+    IntMap<com.esotericsoftware.spine.AnimationState> animations = new IntMap();
+    IntMap<com.esotericsoftware.spine.Skeleton> animStates = new IntMap();
     Pool<EffectActor> actorPool = new Pool<EffectActor>() {
         @Override
         protected EffectActor newObject() {
@@ -835,7 +835,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                 // either the level id is above 1 or divisorCount is positive.
                 if ((battle.levelData.id > 1 || battle.divisorCount > 0)
                         && !GameConfig.autoSave && battle.locked && player.playerData.isAdReady()) {
-                    host.getApp().getAdService().showAd();
+                    host.getApp().getPlatform().showAd();
                 }
                 ServiceLocator.getContainer().getInstance(EventBus.class).fire(1076, Integer.valueOf(battle.levelData.id));
                 ServiceLocator.getContainer().getInstance(EventBus.class).fire(1077, null);

@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Align;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
-import core.inject.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 /**

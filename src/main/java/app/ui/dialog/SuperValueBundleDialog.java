@@ -43,7 +43,7 @@ public class SuperValueBundleDialog extends BaseConfirmDialog {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         // The shop is pointed at the profile's stores before the button price is read from the
         // same store list below.
-        screen.getApp().getShop().setStores(profile.stores);
+        screen.getApp().getPopups().setStores(profile.stores);
         root.pad(5);
         var table = new Table();
         table.defaults().space(8);
@@ -169,7 +169,7 @@ public class SuperValueBundleDialog extends BaseConfirmDialog {
         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
         // The HUD is refreshed after the events are posted so it shows the new amounts.
-        screen.getApp().getScene().getHud().refresh();
+        screen.getApp().refresh();
     }
 
 }

@@ -59,7 +59,7 @@ public class SyncWaitDialog extends BaseConfirmDialog {
 			hide();
 			// Resetting idleTime makes sure a later reopening doesn't show RETRY straight away.
 			idleTime = 0;
-			app.getApp().getScreenManager().refresh();
+			app.getApp().refresh();
 			return true;
 		}
 		return false;
@@ -79,7 +79,7 @@ public class SyncWaitDialog extends BaseConfirmDialog {
 		//Spinner
 		content.row();
 
-		Drawable spinnerDrawable = DrawableCache.getDrawable("pic_loading");
+		Drawable spinnerDrawable = Assets.getDrawable("pic_loading");
 		content.add(spinnerIcon = new Image(spinnerDrawable, Scaling.fit)).size(90).center().pad(10);
 		content.row();
 		// The origin sits at the centre of the 90x90 cell, so the spinner turns about its middle;
@@ -89,7 +89,7 @@ public class SyncWaitDialog extends BaseConfirmDialog {
 		spinnerIcon.addAction(Actions.forever(Actions.rotateBy(-360, 1)));
 
 		TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
-		Drawable buttonBackground = DrawableCache.newDrawable("btn_bg_purple");
+		Drawable buttonBackground = Assets.newDrawable("btn_bg_purple");
 		UiUtils.prepareDrawable(buttonBackground);
 		textButtonStyle.up = buttonBackground;
 		textButtonStyle.font = fontAssets.getMainFont();
@@ -127,13 +127,13 @@ public class SyncWaitDialog extends BaseConfirmDialog {
 	}
 
 	/**
-	 * isClick is not read. Event 2003 is posted after the main screen is shown.
+	 * isClick is not read. Event 2003 is posted after the home screen is shown.
 	 */
 	public void onRetry(boolean isClick) {
 		idleTime = 0;
 		retryButton.setVisible(false);
 
-		app.getApp().getScreenManager().showMain();
+		app.getApp().showHome();
 
 		di.ServiceLocator.getContainer().getInstance(di.EventBus.class).post(2003, null);
 	}

@@ -34,13 +34,13 @@ import app.network.ServerInstructions;
 import app.ui.widgets.EffectActor;
 import app.util.StringUtils;
 import app.util.UiUtils;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
-import b.b.a.o;
-import b.b.a.p;
-import lib.framework.core.di.EventBus;
-import lib.framework.core.di.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import ui.touch.TouchTextButton;
 
@@ -124,7 +124,7 @@ public class TransferDialog extends BaseConfirmDialog {
         Net.HttpRequest request = GameUtil.createRequest(GameUtil.buildUrl("getTransferCode"));
         Json json = new Json(JsonWriter.OutputType.json);
         // The result of this call is discarded.
-        screen.getApp().getGame();
+        screen.getApp();
         StringWriter writer = new StringWriter();
         json.setWriter(writer);
         json.writeObjectStart();
@@ -204,23 +204,23 @@ public class TransferDialog extends BaseConfirmDialog {
                 heroInfo2.skeleton);
 
         TextureAtlas atlas = fontAssets.loadAtlas(skeletonConfig.skeletonAtlas);
-        p data = new o(atlas).a(Gdx.files.internal(skeletonConfig.skeletonFile));
-        c_2 stateData = new c_2(data);
-        stateData.a(0.2f);
-        b_2 animationData = new b_2(stateData);
+        SkeletonData data = new SkeletonJson(atlas).readSkeletonData(Gdx.files.internal(skeletonConfig.skeletonFile));
+        AnimationStateData stateData = new AnimationStateData(data);
+        stateData.setDefaultMix(0.2f);
+        AnimationState animationData = new AnimationState(stateData);
 
         Table heroTable = new Table();
         heroTable.pad(10);
-        Drawable drawable = DrawableCache.newDrawable("frame_bg4");
+        Drawable drawable = Assets.newDrawable("frame_bg4");
         UiUtils.fitDrawable(drawable);
 
         heroTable.setBackground(drawable);
         // The skeleton is built from the same state data as the animation data, so both share one
         // skeleton definition.
-        n skeleton = new n(stateData.a());
+        Skeleton skeleton = new Skeleton(stateData.getSkeletonData());
 
         heroActor = new EffectActor(fontAssets.batchPool, skeleton, animationData);
-        heroActor.getScene().a(0, "idle", true);
+        heroActor.getScene().setAnimation(0, "idle", true);
         // The offset is half the 98x133 cell the actor is given below: 49 = 98 / 2 and 66 ≈ 133 /
         // 2.
         heroActor.setOffset(49, 66);
@@ -266,19 +266,19 @@ public class TransferDialog extends BaseConfirmDialog {
 
         rightTable.row();
 
-        Image line = new Image(DrawableCache.newDrawable("line_white"));
+        Image line = new Image(Assets.newDrawable("line_white"));
         rightTable.add(line).height(1).expandX().fillX().colspan(4).pad(8, 4, 0, 10);
         rightTable.row();
 
         Table resTable = new Table();
         resTable.defaults().space(5);
-        resTable.add(new Image(DrawableCache.getDrawable("coin"), Scaling.fit)).size(25);
+        resTable.add(new Image(Assets.getDrawable("coin"), Scaling.fit)).size(25);
         resTable.add(coinLabel = new Label("110M", labelStyle)).expandX().left().padLeft(10);
         coinLabel.setFontScale(0.8f);
-        resTable.add(new Image(DrawableCache.getDrawable("diamond"), Scaling.fit)).size(25);
+        resTable.add(new Image(Assets.getDrawable("diamond"), Scaling.fit)).size(25);
         resTable.add(diamondLabel = new Label("110M", labelStyle)).expandX().left().padLeft(10);
         diamondLabel.setFontScale(0.8f);
-        resTable.add(new Image(DrawableCache.getDrawable("longzu"), Scaling.fit)).size(25);
+        resTable.add(new Image(Assets.getDrawable("longzu"), Scaling.fit)).size(25);
         resTable.add(longzuLabel = new Label("110M", labelStyle)).expandX().left().padLeft(10);
         longzuLabel.setFontScale(0.8f);
         
@@ -325,24 +325,24 @@ public class TransferDialog extends BaseConfirmDialog {
         requestTable = new Table();
 
         TextButton.TextButtonStyle customStyle = new TextButton.TextButtonStyle();
-        Drawable buttonUpDrawable = DrawableCache.newDrawable("btn_lv_up");
+        Drawable buttonUpDrawable = Assets.newDrawable("btn_lv_up");
         UiUtils.fitDrawable(buttonUpDrawable);
 
         customStyle.up = buttonUpDrawable;
         customStyle.font = fontAssets.getMainFont();
 
-        Drawable buttonDisableDrawable = DrawableCache.newDrawable("btn_bg_gray");
+        Drawable buttonDisableDrawable = Assets.newDrawable("btn_bg_gray");
         UiUtils.fitDrawable(buttonDisableDrawable);
         customStyle.disabled = buttonDisableDrawable;
 
         // The confirm style copies the base style so it shares its font and disabled look, and
         // only the up drawable differs.
         TextButton.TextButtonStyle okCustomStyle = new TextButton.TextButtonStyle(customStyle);
-        Drawable pinkDiamondDrawable = DrawableCache.newDrawable("btn_bg_purple");
+        Drawable pinkDiamondDrawable = Assets.newDrawable("btn_bg_purple");
         UiUtils.fitDrawable(pinkDiamondDrawable);
         okCustomStyle.up = pinkDiamondDrawable;
 
-        Drawable disableDrawable = DrawableCache.newDrawable("btn_bg_gray");
+        Drawable disableDrawable = Assets.newDrawable("btn_bg_gray");
         UiUtils.fitDrawable(disableDrawable);
         okCustomStyle.disabled = disableDrawable;
 
@@ -508,7 +508,7 @@ public class TransferDialog extends BaseConfirmDialog {
                         @Override
                         public void run () {
                             Gdx.app.exit();
-                            screen.getApp().getGame().restart();
+                            screen.getApp().restart();
                         }
                     });
                 } else {
@@ -581,8 +581,8 @@ public class TransferDialog extends BaseConfirmDialog {
             if (petBean != null) {
                 // The avatar id is read from the first pet level's damage field. This requires
                 // every listed pet to have at least one level.
-                AvatarInfo petInfo2 = playerProfile.resources.getAvatar(petBean.levels.get(0).damage);
-                Image petIcon = new Image(DrawableCache.getDrawable(petInfo2.avatar), Scaling.fit);
+                AvatarInfo petInfo2 = playerProfile.resources.getAvatar(petBean.levels.get(0).rewardDamage);
+                Image petIcon = new Image(Assets.getDrawable(petInfo2.avatar), Scaling.fit);
                 itemsTable.add(petIcon).size(40);
             }
         }

@@ -1,7 +1,7 @@
 package app.ui.dialog;
 
-import app.framework.base.inject.EventBus;
-import app.framework.base.inject.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.artifact.ActionParams;
 import app.artifact.ActivityRecord;
 import app.artifact.PlayerData;
@@ -20,9 +20,9 @@ import app.ui.widgets.EffectActor;
 import ui.touch.TouchTextButton;
 import ui.touch.Touchable2;
 import app.util.UiUtils;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -261,16 +261,16 @@ public class TravelTimeDialog extends BaseConfirmDialog {
             int curDress = profile.playerData.dressId;
             // A worn dress (dressId not 0) decides the hero avatar through its damage field.
             // Otherwise the hero level's resId is used.
-            pathId = curDress != 0 ? profile.dresses.getLevel(curDress).damage : level.resId;
+            pathId = curDress != 0 ? profile.dresses.getItem(curDress).resId : level.resId;
             AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pathId);
             HeroRepository repo = ServiceLocator.getDefault().getInstance(HeroRepository.class);
-            c_2 skeletonData = repo.getSkeleton(avatarInfo.skeleton);
-            orbiterA = new EffectActor(fonts.batchPool, new n(skeletonData.a()), new b_2(skeletonData));
-            orbiterA.getScene().a(0, "move", true).b(1.0f);
-            orbiterA.getModel().e().b(0.5f);
+            AnimationStateData skeletonData = repo.getSkeleton(avatarInfo.skeleton);
+            orbiterA = new EffectActor(fonts.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
+            orbiterA.getScene().setAnimation(0, "move", true).setTimeScale(1.0f);
+            orbiterA.getModel().getRootBone().setScale(0.5f);
             GameUtil.applyCourageState(orbiterA.getModel(), profile.playerData.isCourageNotHidden(), profile.playerData.isCourageActive());
-            orbiterB = new EffectActor(fonts.batchPool, new n(skeletonData.a()), new b_2());
-            orbiterB.getModel().e().b(0.3f);
+            orbiterB = new EffectActor(fonts.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState());
+            orbiterB.getModel().getRootBone().setScale(0.3f);
             leftOrbit = new SpinningOrbit(new TextureRegionDrawable(atlas.findRegion("universe1")), false);
             rightOrbit = new SpinningOrbit(new TextureRegionDrawable(atlas.findRegion("universe2")), true);
             dragLine = new Image(skin.newDrawable("drag_line"));
@@ -316,16 +316,16 @@ public class TravelTimeDialog extends BaseConfirmDialog {
             PlayerProfile profile = ServiceLocator.getDefault().getInstance(PlayerProfile.class);
             PetTable.PetLevel level = profile.heroes.getLevel(profile.playerData.getHeroLevel());
             int curDress = profile.playerData.dressId;
-            int aid = curDress != 0 ? profile.dresses.getLevel(curDress).damage : level.resId;
+            int aid = curDress != 0 ? profile.dresses.getItem(curDress).resId : level.resId;
             if (aid != pathId) {
                 pathId = aid;
                 AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pathId);
                 HeroRepository repo = ServiceLocator.getDefault().getInstance(HeroRepository.class);
-                c_2 skeletonData = repo.getSkeleton(avatarInfo.skeleton);
-                orbiterA.setModel(new n(skeletonData.a()));
-                orbiterA.getModel().e().b(0.5f);
-                orbiterA.setScene(new b_2(skeletonData));
-                orbiterA.getScene().a(0, "move", true).b(1.0f);
+                AnimationStateData skeletonData = repo.getSkeleton(avatarInfo.skeleton);
+                orbiterA.setModel(new Skeleton(skeletonData.getSkeletonData()));
+                orbiterA.getModel().getRootBone().setScale(0.5f);
+                orbiterA.setScene(new AnimationState(skeletonData));
+                orbiterA.getScene().setAnimation(0, "move", true).setTimeScale(1.0f);
             }
             PetTable2.PetInfo curPet = profile.pets.getPet(profile.playerData.flmModel.flmId);
             PetTable2.PetLevel petLevel = curPet.getCurrentLevel();
@@ -337,11 +337,11 @@ public class TravelTimeDialog extends BaseConfirmDialog {
                 AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.rewardDamage);
                 stageId = petLevel.rewardDamage;
                 HeroRepository repo = ServiceLocator.getDefault().getInstance(HeroRepository.class);
-                c_2 skeletonData = repo.getSkeleton(avatarInfo.skeleton);
-                orbiterB.setModel(new n(skeletonData.a()));
-                orbiterB.getModel().e().b(0.4f);
-                orbiterB.setScene(new b_2(skeletonData));
-                orbiterB.getScene().a(0, "move", true).b(1.0f);
+                AnimationStateData skeletonData = repo.getSkeleton(avatarInfo.skeleton);
+                orbiterB.setModel(new Skeleton(skeletonData.getSkeletonData()));
+                orbiterB.getModel().getRootBone().setScale(0.4f);
+                orbiterB.setScene(new AnimationState(skeletonData));
+                orbiterB.getScene().setAnimation(0, "move", true).setTimeScale(1.0f);
             }
             // Both figures are detached first so they can be added to either orbit without any
             // duplicates.
@@ -352,8 +352,8 @@ public class TravelTimeDialog extends BaseConfirmDialog {
                 // 155.
                 orbiterA.setPosition(leftOrbit.getWidth() * 0.4f, leftOrbit.getHeight() * 0.9f);
                 orbiterB.setPosition(leftOrbit.getWidth() * 0.6f, leftOrbit.getHeight() * 0.9f);
-                orbiterA.getModel().a(true);
-                orbiterB.getModel().a(true);
+                orbiterA.getModel().setFlipX(true);
+                orbiterB.getModel().setFlipX(true);
                 rightOrbit.addActor(orbiterB);
                 rightOrbit.addActor(orbiterA);
             } else {
@@ -361,8 +361,8 @@ public class TravelTimeDialog extends BaseConfirmDialog {
                 orbiterB.setPosition(leftOrbit.getWidth() * 0.6f, leftOrbit.getHeight() * 0.9f);
                 leftOrbit.addActor(orbiterB);
                 leftOrbit.addActor(orbiterA);
-                orbiterA.getModel().a(false);
-                orbiterB.getModel().a(false);
+                orbiterA.getModel().setFlipX(false);
+                orbiterB.getModel().setFlipX(false);
             }
         }
 

@@ -47,7 +47,7 @@ public class VersionUpdateDialog extends BaseConfirmDialog {
         // does nothing beyond the hide.
         switch (actionType) {
             case 1:
-                context.getApp().getPlatformHandler().startUpdate();
+                context.getApp().getPlatform().openUpdatePage();
                 break;
             case 2:
                 break;
@@ -65,7 +65,7 @@ public class VersionUpdateDialog extends BaseConfirmDialog {
         TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
 
         // background bar style
-        Drawable d2 = DrawableCache.newDrawable("btn_bg_purple");
+        Drawable d2 = Assets.newDrawable("btn_bg_purple");
         UiUtils.prepareDrawable(d2);
         style.up = d2;
         style.font = fontAssets.getMainFont();

@@ -246,14 +246,14 @@ public class VestigeDialog extends BaseConfirmDialog{
             PlayerProfile profile = ServiceLocator.getLocator().getInstance(PlayerProfile.class);
             FontAssets fontAssets = ServiceLocator.getLocator().getInstance(FontAssets.class);
 
-            BadgeRegistry.BadgeData badgeData = profile.badges.getBadge( slotId);
+            PetSkillTable.SkillEntry badgeData = profile.badges.getEntry( slotId);
             icon = new ShaderImage(Assets.getDrawable( badgeData.icon), Scaling.fit);
             icon.setSize( 30, 30);
 
             PetTable2.PetInfo pet =  profile.pets.getPet( slotId);
             // Level 50 of the pet picks the avatar shown, so every shown slot needs a pet with
             // that level entry.
-            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar( pet.levels.get( 50).avatarId);
+            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar( pet.levels.get( 50).rewardDamage);
             SkeletonConfigs.SkeletonConfig skeletonConfig = profile.skeletonRes.get( avatarInfo.skeleton);
             TextureAtlas atlas = fontAssets.loadAtlas( skeletonConfig.skeletonAtlas);
 

@@ -377,14 +377,14 @@ public class VestigeDialog2 extends BaseConfirmDialog {
 			slotIndex = index;
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			FontAssets assets = ServiceLocator.get().getInstance(FontAssets.class);
-			BadgeRegistry.BadgeData badgeData = profile.badges.getBadge(index);
+			PetSkillTable.SkillEntry badgeData = profile.badges.getEntry(index);
 
 			portrait = new ShaderImage(skin.getDrawable(badgeData.icon), Scaling.fit);
 			portrait.setSize(40f, 40f);
 			
 			PetTable2.PetInfo pet = profile.pets.getPet(index);
 			// The avatar from the pet's level-50 entry is shown, scaled to fit a 75 by 75 box.
-			AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pet.levels.get(50).avatarId);
+			AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pet.levels.get(50).rewardDamage);
 			SkeletonConfigs.SkeletonConfig skeletonCfg = profile.skeletonRes.get(avatarInfo.skeleton);
 			TextureAtlas atlas = assets.loadAtlas(skeletonCfg.skeletonAtlas);
 			float scale = GameUtil.fitScale(75f, 75f, avatarInfo.width, avatarInfo.height);

@@ -17,11 +17,11 @@ import app.data.table.SkeletonConfigs.SkeletonConfig;
 import app.ui.grid.GridGroup;
 import app.ui.widgets.EffectActor;
 import app.util.UiUtils;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
-import b.b.a.o;
-import b.b.a.p;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.graphics.Color;
@@ -76,7 +76,7 @@ public class VestigeDialog4 extends BaseConfirmDialog
 		contentTable.defaults().space(6);
 
 		contentTable
-			.add(new Image(DrawableCache.getDrawable("thumb_vestige"),
+			.add(new Image(Assets.getDrawable("thumb_vestige"),
 				Scaling.fit))
 			.size(747, 231);
 		contentTable.row();
@@ -107,10 +107,10 @@ public class VestigeDialog4 extends BaseConfirmDialog
 		line3Label.setColor(color);
 		contentTable.row();
 
-		upDrawable = DrawableCache.newDrawable("btn_lv_up");
+		upDrawable = Assets.newDrawable("btn_lv_up");
 		UiUtils.adjustDrawable(upDrawable);
 
-		Drawable disableDrawabe = DrawableCache.newDrawable("btn_bg_gray");
+		Drawable disableDrawabe = Assets.newDrawable("btn_bg_gray");
 		UiUtils.adjustDrawable(disableDrawabe);
 
 		TextButton.TextButtonStyle textButtonStyle =
@@ -161,7 +161,7 @@ public class VestigeDialog4 extends BaseConfirmDialog
 		contentTable.add(startButton).size(400, 60).padBottom(8).padTop(20);
 
 		avatarImage =
-			new Image(DrawableCache.getDrawable("vestige_hero_avatar"));
+			new Image(Assets.getDrawable("vestige_hero_avatar"));
 		avatarImage.pack();
 		avatarImage.setTouchable(Touchable.disabled);
 		addActor(avatarImage);
@@ -170,7 +170,7 @@ public class VestigeDialog4 extends BaseConfirmDialog
 
 		PlayerProfile profile =
 			ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-		Array<BossFormationInfo> heroes = profile.mirrorHeroes.toArray();
+		Array<BossFormationInfo> heroes = profile.mirrorHeroes.getInfos();
 		int count = heroes.size;
 		for (int i = 0; i < count; i++)
 		{
@@ -287,7 +287,7 @@ public class VestigeDialog4 extends BaseConfirmDialog
 		{
 			HeroWidget hero = (HeroWidget)children.get(i);
 			BossFormationInfo info = hero.hero;
-			profile.triggers.sendTrigger(info.bossId);
+			ServiceLocator.get().getInstance(TriggerTracker.class).triggerType1(info.bossId);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class VestigeDialog4 extends BaseConfirmDialog
 	{
 		super.init();
 		backgroundDrawable =
-			new NinePatchDrawable((NinePatchDrawable)DrawableCache
+			new NinePatchDrawable((NinePatchDrawable)Assets
 				.getDrawable("vestige_dialog_bg"));
 		UiUtils.adjustDrawable(backgroundDrawable);
 		setBackground(backgroundDrawable);
@@ -352,21 +352,21 @@ public class VestigeDialog4 extends BaseConfirmDialog
 			float scale =
 				GameUtil.computeScale(75f, 65f, avatarInfo.width,
 					avatarInfo.height);
-			p atlasData;
-			o loader = new o(atlas);
-			loader.a(scale);
-			atlasData = loader.a(Gdx.files.internal(config.skeletonFile));
-			c_2 data = new c_2(atlasData);
-			data.a(0.2f);
+			SkeletonData atlasData;
+			SkeletonJson loader = new SkeletonJson(atlas);
+			loader.setScale(scale);
+			atlasData = loader.readSkeletonData(Gdx.files.internal(config.skeletonFile));
+			AnimationStateData data = new AnimationStateData(atlasData);
+			data.setDefaultMix(0.2f);
 
-			b_2 animationData = new b_2(data);
-			animationData.a(0, "idle", true);
+			AnimationState animationData = new AnimationState(data);
+			animationData.setAnimation(0, "idle", true);
 			float height = scale * avatarInfo.height;
 
 			heroActor =
-				new EffectActor(fontAssets.batchPool, new n(atlasData),
+				new EffectActor(fontAssets.batchPool, new Skeleton(atlasData),
 					animationData);
-			heroActor.getModel().a(true, false);
+			heroActor.getModel().setFlip(true, false);
 			float avatarOffX = 37;
 			float avatarOffY = height / 2;
 			heroActor.setOffset(avatarOffX, avatarOffY);

@@ -9,8 +9,8 @@ import app.artifact.GemBag;
 import app.artifact.GemBag.GemInfo;
 import app.data.table.ArtifactTable3.ArtifactEntry;
 import game.skill.GameUtil;
-import framework.di.ServiceLocator;
-import framework.di.EventBus;
+import di.ServiceLocator;
+import di.EventBus;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -54,13 +54,13 @@ public class ForgeView extends Table {
                 SlotCell slotCell = (SlotCell) event.getListenerActor();
                 if (slotCell.locked) {
                     int maxSlot = playerProfile.playerData.gemBag.maxForge;
-                    int maxLen = playerProfile.gameConfig.gemSlotIds.length;
+                    int maxLen = playerProfile.gameConfig.unlockForgeSlotCost.length;
                     // gemSlotIds holds one unlock price per purchasable slot, indexed by the
                     // current maxForge; once maxForge reaches its length nothing more can be
                     // bought and the click does nothing.
                     if (maxSlot < maxLen) {
-                        final int unlockCost = playerProfile.gameConfig.gemSlotIds[maxSlot];
-                        screen.getContext().getDialogs().confirm(GameUtil.format("tip_unlock_gem_slot", unlockCost), new Runnable() {
+                        final int unlockCost = playerProfile.gameConfig.unlockForgeSlotCost[maxSlot];
+                        screen.getContext().getPopups().showAlert(GameUtil.format("tip_unlock_gem_slot", unlockCost), new Runnable() {
                             @Override
                             public void run() {
                                 // The price is captured as maxSlot when the dialog opens; the
@@ -73,7 +73,7 @@ public class ForgeView extends Table {
                                     refreshSlots();
                                     ((ServiceLocator) null).getContainer().getInstance(EventBus.class).post(1007, null);
                                 } else
-                                    screen.getContext().getDialogs().showFailure();
+                                    screen.getContext().getPopups().showDiamondShortage();
                             }
                         });
                     }

@@ -216,8 +216,8 @@ public class GemDetailPanel extends Table {
                     panel.refreshAll();
                 } else if (!panel.isEquipped(gem)) {
                     MainDialog mainDialog = panel.getContext();
-                    mainDialog.getController().getRoot().getToastLayer()
-                            .showWarning(GameUtil.translate("text_fore_slot_full"));
+                    mainDialog.getPopups().getApp().getToaster()
+                            .showToast(GameUtil.translate("text_fore_slot_full"), Color.RED);
                 }
             } else if (actor == takeoffButton) {
                 PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -227,9 +227,9 @@ public class GemDetailPanel extends Table {
                 if (pos == -1) {
                     // 未装备
                     MainDialog mainDialog = panel.getContext();
-                    // Putting a gem on is handed to the controller; this panel changes no bag
+                    // Putting a gem on is handed to the wearer picker (PetPickDialog); this panel changes no bag
                     // state itself.
-                    mainDialog.getController().selectGem(gem);
+                    mainDialog.getPopups().showEffect(gem);
                 } else {
                     // 已装备，执行卸下
                     if (profile.playerData.gemBag.unequipGem(gem)) {
@@ -254,7 +254,7 @@ public class GemDetailPanel extends Table {
                     PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
                     if (profile.playerData.gemBag.containsGem(gem)) {
                         MainDialog mainDialog = panel.getContext();
-                        mainDialog.getController().openDetail(gem);
+                        mainDialog.getPopups().showGemTrader(gem);
                     }
                 }
             }
@@ -306,7 +306,7 @@ public class GemDetailPanel extends Table {
             if (gemInfo.extraAttrId == 0) {
                 typeLabel.setText(GameUtil.translate("gem_special_normal"));
             } else {
-                ForgeConfigs.ForgeConfig config = profile.forgeConfigs.getById(gemInfo.extraAttrId);
+                ForgeConfigs.ForgeConfig config = profile.gemAttributes.getById(gemInfo.extraAttrId);
                 typeLabel.setText(GameUtil.translate(config.name));
             }
             typeLabel.setVisible(true);
@@ -331,7 +331,7 @@ public class GemDetailPanel extends Table {
                     AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(heroLevel.resId);
                     dragonIcon.setDrawable(skin.getDrawable(avatar.avatar));
                 } else if (equipPos == 3000) {
-                    TowerConfigs.TowerLevel level = profile.getSwordman().getByLevel(profile.playerData.swordmanData.getLevel());
+                    TowerConfigs.TowerLevel level = profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel());
                     AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(level.roleId);
                     dragonIcon.setDrawable(skin.getDrawable(avatar.avatar));
                 } else {
@@ -583,7 +583,7 @@ public class GemDetailPanel extends Table {
                 } else if (attrPointer < nameEntry.attr) {
                     // 主属性区域
                     GemBag.GemAttr attr = attrs.get(attrPointer);
-                    ForgeConfigs.ForgeConfig forge = profile.forgeConfigs.getById(attr.id);
+                    ForgeConfigs.ForgeConfig forge = profile.gemAttributes.getById(attr.id);
                     row.setLevel(1);
                     row.valueLabel.setColor(forge.color);
                     float attrValue = synthesizer.calcPower(attr);
@@ -609,7 +609,7 @@ public class GemDetailPanel extends Table {
                         // 副属性值
                         row.setLevel(1);
                         GemBag.GemAttr attr = attrs.get(attrPointer);
-                        ForgeConfigs.ForgeConfig forge = profile.forgeConfigs.getById(attr.id);
+                        ForgeConfigs.ForgeConfig forge = profile.gemAttributes.getById(attr.id);
                         float attrValue = synthesizer.calcPower(attr);
                         if (forge.type == 4) {
                             // 类型 4 的属性值加 1

@@ -117,7 +117,7 @@ public class GemSlotWidget extends Table implements Touchable2 {
         Skin skin = ServiceLocator.get().getInstance(FontAssets.class).getSkin();
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 
-        TowerConfigs.TowerLevel highLevel = profile.getSwordman().getByLevel(profile.playerData.swordmanData.getLevel());
+        TowerConfigs.TowerLevel highLevel = profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel());
         AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(highLevel.roleId);
         background.setDrawable(skin.getDrawable(avatar.avatar));
 

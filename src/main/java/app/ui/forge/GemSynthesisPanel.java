@@ -8,7 +8,7 @@ import app.assets.SoundPlayer2;
 import app.data.table.ArtifactTable3;
 import app.data.table.ForgeConfigs.ForgeConfig;
 import app.util.UiUtils;
-import core.di.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.Synthesizer;
 import game.skill.Synthesizer.AttrResult;
@@ -264,7 +264,7 @@ public class GemSynthesisPanel extends Table {
                 int pos = attrs.size;
                 for (int i = 0; i < attrs.size; i++) {
                     GemAttr ga = attrs.get(i);
-                    ForgeConfig item = profile.forgeConfigs.getById(ga.id);
+                    ForgeConfig item = profile.gemAttributes.getById(ga.id);
                     // Rows are looked up by attribute index, so best and the synthesis result must
                     // never exceed the ten rows built in the constructor or cells.get will fail.
                     AttrRow row = (AttrRow) cells.get(i).getActor();
@@ -311,7 +311,7 @@ public class GemSynthesisPanel extends Table {
                                     }
                                     break;
                                 case 1:
-                                    ForgeConfig item = profile.forgeConfigs.getById(res.attributeId);
+                                    ForgeConfig item = profile.gemAttributes.getById(res.attributeId);
                                     row.setTipType(2);
                                     // A new attribute shows its chance as a whole percent,
                                     // truncated, e.g. a prob of 0.375 shows as 37, and its
@@ -363,7 +363,7 @@ public class GemSynthesisPanel extends Table {
             } else if (actor == synthesizeButton) {
                 trySynthesize();
             } else if (actor == helpButton) {
-                screen.getContext().getUiManager().showHelp();
+                screen.getContext().getPopups().showUnlock();
             }
         }
     };
@@ -387,13 +387,13 @@ public class GemSynthesisPanel extends Table {
             // Both costs are checked before either one is spent, so a shortfall in one currency
             // never takes the other.
             if (profile.playerData.getCoins() < cost || profile.playerData.getDiamonds() < cost2) {
-                screen.getContext().getUiManager().getHud().getToast().show(GameUtil.getText("text_condition_no"));
+                screen.getContext().getPopups().getApp().getToaster().showToast(GameUtil.getText("text_condition_no"), Color.WHITE);
                 return;
             }
             profile.playerData.spendCoins(cost, 4);
             profile.playerData.spendDiamonds(cost2, 6);
-            // The item is created only after both currencies are spent.
-            synthesizer.createItem(ctx);
+            // The synthesis is settled only after both currencies are spent.
+            synthesizer.settle(ctx);
             String tipText;
             float rate = ctx.getSuccessRate();
             // The message depends on the success rate: above 0.9 is a big success, any rate above

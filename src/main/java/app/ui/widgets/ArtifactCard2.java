@@ -112,7 +112,7 @@ public class ArtifactCard2 extends Table {
         icon.setDrawable(skin.getDrawable(slot.icon));
 
         nameLabel.setText(GameUtil.getString(slot.name));
-        descLabel.setText(DescriptionFormatter.getOrbDesc(slot, level));
+        descLabel.setText(DescriptionFormatter.getSwordmanSkillDesc(slot, level));
 
         upgradeButton.setUserObject(slot);
 
@@ -130,7 +130,7 @@ public class ArtifactCard2 extends Table {
             final int costLevelUp = slot.levelupCost[level].getValue();
             nextDescLabel.setVisible(true);
             nextDescLabel.setAlignment(Align.topLeft);
-            nextDescLabel.setText(DescriptionFormatter.getOrbDesc(slot, level + 1));
+            nextDescLabel.setText(DescriptionFormatter.getSwordmanSkillDesc(slot, level + 1));
             upgradeButton.setVisible(true);
             upgradeButton.setCoinText(GameUtil.formatNumberShort(costLevelUp));
             nextDescLabel.setFontScale(.6f);

@@ -1,8 +1,8 @@
 package app.ui.widgets;
 
-import base.ecs.Entity;
-import base.framework.core.di.EventBus;
-import base.framework.core.di.ServiceLocator;
+import ecs.Entity;
+import di.EventBus;
+import di.ServiceLocator;
 import app.artifact.ArtifactStateResolver;
 import app.artifact.BattleState;
 import app.artifact.HeroStateResolver;
@@ -23,14 +23,14 @@ import app.game.state.GameSession;
 import game.skill.GameUtil;
 import game.state.ActorFlags;
 import game.state.HeroState;
-import base.game.app.main.stats.StatsReporter;
+import app.assets.EventRouter;
 import app.data.table.AvatarTable;
 import app.data.table.PetTable;
 import app.data.table.PetTable2;
 import app.data.table.ShopTable;
 import app.data.table.TowerConfigs;
 import app.components.HealthComponent;
-import base.toolkit.core.shader.Shaders;
+import app.graphics.Shaders;
 import ui.touch.PressableButton;
 import ui.touch.Touchable2;
 import app.util.UiUtils;
@@ -54,7 +54,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Scaling;
 
-import com.kusoman.game.core.components.PositionResolver;
+import com.kusoman.game.core.mappers.HealthMapper;
 
 /**
  * 自定义战斗HUD控件。
@@ -96,7 +96,7 @@ public class BattleHud extends Table {
         public void clicked(InputEvent event, float x, float y) {
             Actor listenerActor = event.getListenerActor();
             if (listenerActor == playerAvatar) {
-                PopupManager popupMgr = gameScreen.getGameScreen().getOwner().getPopupManager();
+                PopupManager popupMgr = gameScreen.getGameScreen().getApp().getPopups();
                 // The click sound plays only when a pause dialog already exists. showDefaultPause
                 // is called in every case.
                 if (popupMgr.pauseDialog != null) {
@@ -133,8 +133,8 @@ public class BattleHud extends Table {
                     GameUtil.tryBuySkillPoints(1);
                     ServiceLocator.getLocator().getInstance(SoundPlayer2.class).playClick();
                     updateUpgrades();
-                    if (gameScreen.getGameScreen().getOwner().getHud().isPopupVisible()) {
-                        gameScreen.getGameScreen().getOwner().getHud().hidePopup();
+                    if (gameScreen.getGameScreen().getApp().getHud().isPopupVisible()) {
+                        gameScreen.getGameScreen().getApp().getHud().hidePopup();
                     }
                     // The hero level is re-read after the purchase, so flag 16 is set as soon as
                     // the hero reaches level 5.
@@ -449,7 +449,7 @@ public class BattleHud extends Table {
 
         // ── Slot 1 宠物详细信息 ──
         if (GameState.cardSlot11 != null && GameState.cardSlot11.id != -1) {
-            HealthComponent healthComponent = PositionResolver.getHealth(GameState.cardSlot11);
+            HealthComponent healthComponent = HealthMapper.getHealth(GameState.cardSlot11);
             HeroState hs1 = GameBindings.fxDefs.getHeroState(GameState.cardSlot11);
             PetTable2.PetLevel petLevel = hs1.stats;
             PetTable2.PetInfo petInfo1 = profile.pets.getPet(petLevel.petDamage);
@@ -503,7 +503,7 @@ public class BattleHud extends Table {
                     redSlot.setHpProgress(0);
                 } else {
                     HeroState swordHs = GameBindings.fxDefs.getHeroState(swordEntity);
-                    HealthComponent healthComp = PositionResolver.getHealth(swordEntity);
+                    HealthComponent healthComp = HealthMapper.getHealth(swordEntity);
                     redSlot.setHpProgress(healthComp.currentHp / healthComp.maxHp * 100f);
                     redSlot.setLevelText(swordHs.spriteType);
                     // The swordsman slot uses state 2, so its upgrade button stays disabled, and
@@ -518,7 +518,7 @@ public class BattleHud extends Table {
                 // State 1, revivable, requires a pet id assigned to the slot and a level that is
                 // not the empty level. The button is re-enabled here so the revive click passes
                 // the isDisabled check.
-                if (battleState.slot1Id != 0 && !battleState.levelData.isEmptyLevel()) {
+                if (battleState.slot1Id != 0 && battleState.levelData.hasWaves()) {
                     redSlot.upgradeButton.setDisabled(false);
                     redSlot.upgradeButton.showActiveBg();
                     redSlot.setState(1, false);
@@ -533,7 +533,7 @@ public class BattleHud extends Table {
 
         // ── Slot 2 宠物详细信息 ──
         if (GameState.cardSlot12 != null && GameState.cardSlot12.id != -1) {
-            HealthComponent healthComp = PositionResolver.getHealth(GameState.cardSlot12);
+            HealthComponent healthComp = HealthMapper.getHealth(GameState.cardSlot12);
             HeroState hs2 = GameBindings.fxDefs.getHeroState(GameState.cardSlot12);
             PetTable2.PetLevel petLevel2 = hs2.stats;
             PetTable2.PetInfo petInfo2 = profile.pets.getPet(petLevel2.petDamage);
@@ -570,7 +570,7 @@ public class BattleHud extends Table {
         } else {
             // Same logic as slot 1, with the branches written in the opposite order.
             if (battleState.selectedSlot != 2) {
-                if (battleState.slot2Id != 0 && !battleState.levelData.isEmptyLevel()) {
+                if (battleState.slot2Id != 0 && battleState.levelData.hasWaves()) {
                     thunderSlot.upgradeButton.setDisabled(false);
                     thunderSlot.upgradeButton.showActiveBg();
                     thunderSlot.setState(1, false);
@@ -583,7 +583,7 @@ public class BattleHud extends Table {
                     thunderSlot.setHpProgress(0);
                 } else {
                     HeroState swordHs2 = GameBindings.fxDefs.getHeroState(swordEntity2);
-                    HealthComponent healthComp2 = PositionResolver.getHealth(swordEntity2);
+                    HealthComponent healthComp2 = HealthMapper.getHealth(swordEntity2);
                     thunderSlot.setHpProgress(healthComp2.currentHp / healthComp2.maxHp * 100f);
                     thunderSlot.setLevelText(swordHs2.spriteType);
                     thunderSlot.setState(2, false);
@@ -598,7 +598,7 @@ public class BattleHud extends Table {
 
         // ── Slot 3 宠物详细信息 ──
         if (GameState.cardSlot13 != null && GameState.cardSlot13.id != -1) {
-            HealthComponent healthComp3 = PositionResolver.getHealth(GameState.cardSlot13);
+            HealthComponent healthComp3 = HealthMapper.getHealth(GameState.cardSlot13);
             HeroState hs3 = GameBindings.fxDefs.getHeroState(GameState.cardSlot13);
             PetTable2.PetLevel petLevel3 = hs3.stats;
             PetTable2.PetInfo petInfo3 = profile.pets.getPet(petLevel3.petDamage);
@@ -639,7 +639,7 @@ public class BattleHud extends Table {
                     waterSlot.setHpProgress(0);
                 } else {
                     HeroState swordHs3 = GameBindings.fxDefs.getHeroState(swordEntity3);
-                    HealthComponent healthComp3x = PositionResolver.getHealth(swordEntity3);
+                    HealthComponent healthComp3x = HealthMapper.getHealth(swordEntity3);
                     waterSlot.setHpProgress(healthComp3x.currentHp / healthComp3x.maxHp * 100f);
                     waterSlot.setLevelText(swordHs3.spriteType);
                     waterSlot.setState(2, false);
@@ -649,7 +649,7 @@ public class BattleHud extends Table {
                     }
                 }
             } else {
-                if (battleState.slot3Id != 0 && !battleState.levelData.isEmptyLevel()) {
+                if (battleState.slot3Id != 0 && battleState.levelData.hasWaves()) {
                     waterSlot.upgradeButton.setDisabled(false);
                     waterSlot.upgradeButton.showActiveBg();
                     waterSlot.setState(1, false);
@@ -662,13 +662,13 @@ public class BattleHud extends Table {
 
         // ── 主HP实体信息 ──
         if (GameState.cardSlot1 != null && GameState.cardSlot1.id != -1) {
-            HealthComponent healthComp4 = PositionResolver.getHealth(GameState.cardSlot1);
+            HealthComponent healthComp4 = HealthMapper.getHealth(GameState.cardSlot1);
             // The bar value is a percentage. For example, 50 of 200 HP gives 50 * 100 / 200 = 25.
             hpBar.setValue(healthComp4.currentHp * 100.0f / healthComp4.maxHp);
             hpLabel.setText(GameUtil.getString("text_hp") + ": " + (long) healthComp4.currentHp);
             statsPanel.refresh();
             ActorFlags actorFlags = GameBindings.cardDefs.getActorFlags(GameState.cardSlot1);
-            levelLabel.setText(GameUtil.formatText("tip_lv", actorFlags.petLevel.level));
+            levelLabel.setText(GameUtil.formatText("tip_lv", actorFlags.base.level));
 
             // ── 异国大陆模式升级按钮 ──
             if (profile.playerData.foreignLand) {
@@ -705,7 +705,7 @@ public class BattleHud extends Table {
                 }
             } else {
                 // ── 正大陆模式升级按钮 ──
-                PetTable.PetLevel nextStageLevel = stageStats.getStageData(actorFlags.petLevel.level + 1);
+                PetTable.PetLevel nextStageLevel = stageStats.getStageData(actorFlags.base.level + 1);
                 if (nextStageLevel != null) {
                     PetTable.PetLevel currentStageLevel = actorFlags.petLevel;
                     // The artifact discount applies to the hero level-up price. For example, a
@@ -915,10 +915,10 @@ public class BattleHud extends Table {
             }
             BattleState battleState = ServiceLocator.getLocator().getInstance(BattleState.class);
             ActorFlags actorFlags = GameBindings.cardDefs.getActorFlags(GameState.cardSlot1);
-            HealthComponent healthComp = PositionResolver.getHealth(GameState.cardSlot1);
+            HealthComponent healthComp = HealthMapper.getHealth(GameState.cardSlot1);
             hpLabel.setText(GameUtil.formatNumberShort((long) healthComp.currentHp));
             attackLabel.setText(GameUtil.formatNumberShort(battleState.getBaseCost()));
-            levelLabel.setText(GameUtil.formatText("tip_lv_en", actorFlags.petLevel.level));
+            levelLabel.setText(GameUtil.formatText("tip_lv_en", actorFlags.base.level));
         }
 
         @Override
@@ -982,7 +982,7 @@ public class BattleHud extends Table {
                 return;
             }
             HeroState heroState = GameBindings.fxDefs.getHeroState(petEntity);
-            HealthComponent healthComp = PositionResolver.getHealth(petEntity);
+            HealthComponent healthComp = HealthMapper.getHealth(petEntity);
             hpLabel.setText(GameUtil.formatNumberShort((long) healthComp.currentHp));
             attackLabel.setText(GameUtil.formatNumberShort((long) heroState.getRawDamage()));
 
@@ -1074,8 +1074,8 @@ public class BattleHud extends Table {
                 if (userObject != null && avatar.isShineShown()) {
                     MessageEvent message = MessageEvent.obtain(16);
                     message.target = userObject.petDamage;
-                    ServiceLocator.getLocator().getInstance(GameScreen.class).eventQueue.post(message);
-                    ServiceLocator.getLocator().getInstance(StatsReporter.class).track(7, userObject.petDamage, 0, 0);
+                    ServiceLocator.getLocator().getInstance(GameScreen.class).eventBus.post(message);
+                    ServiceLocator.getLocator().getInstance(EventRouter.class).dispatchEvent(7, userObject.petDamage);
                 }
             }
         };
@@ -1126,7 +1126,7 @@ public class BattleHud extends Table {
                             || !ServiceLocator.getLocator().getInstance(BattleState.class).active) {
                         return super.onTouch(event, keycode);
                     }
-                    gameScreen.getGameScreen().getOwner().getHud().getBackHandler().press();
+                    gameScreen.getGameScreen().getApp().getHud().getBackHandler().press();
                     return true;
                 }
             }, summonButton = new SummonButton()).width(90).padTop(5).height(65);
@@ -1173,14 +1173,14 @@ public class BattleHud extends Table {
                             MessageEvent message = MessageEvent.obtain(25);
                             message.target = slot;
                             message.petId = petId;
-                            ServiceLocator.getLocator().getInstance(GameScreen.class).eventQueue.post(message);
-                            gameScreen.getGameScreen().getOwner().getHud()
-                                    .showMessage(GameUtil.formatText("tip_revive_success", GameUtil.getString(petInfo.nameKey)),
+                            ServiceLocator.getLocator().getInstance(GameScreen.class).eventBus.post(message);
+                            gameScreen.getGameScreen().getApp().getHud()
+                                    .showMessage(GameUtil.formatText("tip_revive_success", GameUtil.getString(petInfo.name)),
                                             Color.WHITE);
                             ServiceLocator.getLocator().getInstance(EventBus.class).post(1016, null);
                             ServiceLocator.getLocator().getInstance(SoundPlayer2.class).playSound("sfx_revive_pet.mp3");
                         } else {
-                            gameScreen.getGameScreen().getOwner().getHud().showToast(GameUtil.getString("tip_noenough_diamond"));
+                            gameScreen.getGameScreen().getApp().getHud().showToast(GameUtil.getString("tip_noenough_diamond"));
                         }
                         return;
                     }
@@ -1197,12 +1197,12 @@ public class BattleHud extends Table {
                         // If you change either formula, change the other one too.
                         if (data.foreignLand ? data.spendCoin(userObject.levelUpCost, 2)
                                 : data.spendMoney((long) (userObject.levelUpCost * (1.0f - artifactState.petLevelupMoneyDecrease)), 1)) {
-                            if (gameScreen.getGameScreen().getOwner().getHud().isPopupVisible()) {
-                                gameScreen.getGameScreen().getOwner().getHud().hidePopup();
+                            if (gameScreen.getGameScreen().getApp().getHud().isPopupVisible()) {
+                                gameScreen.getGameScreen().getApp().getHud().hidePopup();
                             }
                             // Money is spent before this check. If the pet is not unlocked, no
                             // level is added and no event is posted, but refreshAll still runs.
-                            if (petInfo.isUnlocked()) {
+                            if (petInfo.isOwned()) {
                                 PlayerData data2 = profile.playerData;
                                 if (data2.foreignLand) {
                                     data2.foreignPetLevels.add(petInfo.petId, 1);
@@ -1213,8 +1213,8 @@ public class BattleHud extends Table {
                                 message.petInfo = petInfo;
                                 // postNow is used here, while the other messages in this class go
                                 // through post.
-                                gameScreen.getGameScreen().getOwner().getBattle().eventQueue.postNow(message);
-                                if (petInfo.getLevelData().level >= 5) {
+                                gameScreen.getGameScreen().getApp().getGameScreen().eventBus.dispatch(message);
+                                if (petInfo.getCurrentLevel().level >= 5) {
                                     BitFlags.addFlag(4);
                                 }
                             }
@@ -1392,7 +1392,7 @@ public class BattleHud extends Table {
             // The grayscale shader is set only for this actor's draw. It is reset to null right
             // afterwards so that later actors in the same batch draw with the default shader.
             if (this.grayscale) {
-                batch.setShader(Shaders.grayscale);
+                batch.setShader(Shaders.grayShader);
                 super.draw(batch, parentColor);
                 batch.setShader(null);
                 return;

@@ -5,7 +5,7 @@ import app.data.table.EggUpgradeTable;
 import app.data.table.UnitTable;
 import app.assets.FontAssets;
 import app.assets.GameConfig2;
-import app.assets.GameWorld;
+import app.assets.GameScreen;
 import app.assets.GameState;
 import app.assets.PlayerProfile;
 import app.artifact.BattleState;
@@ -197,7 +197,7 @@ public class BattleSpeedBar extends Table
 		
 		// Stage 102 hides the wave counter and hands wave display to the controller; the speed
 		// button then moves left into the freed space.
-		if (battleState.levelData.stageId == 102) {
+		if (battleState.levelData.id == 102) {
 			waveLabel.setVisible(false);
 			countLabel.setVisible(false);
 			
@@ -241,7 +241,7 @@ public class BattleSpeedBar extends Table
 		
 		// refresh dots
 		setDotCount(battleState.getStageLimit());
-		if (!battleState.levelData.isFinished()) {
+		if (!battleState.finished) {
 			playerAvatar.setX(10);
 		} else {
 			updateProgress(0);
@@ -252,7 +252,7 @@ public class BattleSpeedBar extends Table
 		// A null entry means the current level has no speed multiplier; the button then shows the
 		// level 1 multiplier as a preview and the time scale is left unchanged.
 		if (landUpgrade != null) {
-			GameWorld gameWorld = ServiceLocator.get().getInstance(GameWorld.class);
+			GameScreen gameWorld = ServiceLocator.get().getInstance(GameScreen.class);
 			// The world speed is restored from the persisted GameState.flagZ so that the toggle
 			// survives a refresh.
 			gameWorld.setTimeScale(GameState.flagZ ? landUpgrade.speedUp : 1);
@@ -290,7 +290,7 @@ public class BattleSpeedBar extends Table
 			if (event.getListenerActor() == speedCheckBox) {
 				PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);				
 				EggUpgradeTable.EggUpgradeEntry landUpgrade = profile.colorDragons.findById(profile.playerData.landEnergies.getLevel());
-				GameWorld gameWorld = ServiceLocator.get().getInstance(GameWorld.class);
+				GameScreen gameWorld = ServiceLocator.get().getInstance(GameScreen.class);
 				
 				if (landUpgrade != null) {
 					BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);

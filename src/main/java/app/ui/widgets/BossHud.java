@@ -8,7 +8,7 @@ import app.reincarnation.GameHud;
 import game.skill.GameUtil;
 import game.state.HeroState;
 import app.data.table.AvatarTable;
-import game.entity.Entity;
+import ecs.Entity;
 import app.components.HealthComponent;
 
 import com.badlogic.gdx.graphics.Color;
@@ -21,9 +21,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
-import com.kusoman.game.core.components.PositionResolver;
+import com.kusoman.game.core.mappers.HealthMapper;
 
-import game.framework.common.di.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * Boss panel for the HUD. It shows the entity held in GameState.cardSlot2. The GameHud passed to
@@ -68,11 +68,11 @@ public class BossHud extends Table {
 			PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			Skin skin = asset.getSkin();
 			HeroState state = GameBindings.fxDefs.get(target);
-			AvatarTable.AvatarInfo avatarInfo = playerProfile.resources.getAvatar(state.companionStats.avatarId);
+			AvatarTable.AvatarInfo avatarInfo = playerProfile.resources.getAvatar(state.companionStats.resId);
 			
 			bossInfo.setVisible(true);
 			bossInfo.avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
-			bossInfo.nameLabel.setText(GameUtil.getText(state.companionStats.nameKey));
+			bossInfo.nameLabel.setText(GameUtil.getText(state.companionStats.name));
 			// Runs after the panel is made visible so the HP text and bar match the new target
 			// straight away.
 			updateHealth();
@@ -85,7 +85,7 @@ public class BossHud extends Table {
 	public void updateHealth() {
 		Entity target = GameState.cardSlot2;
 		if (target != null && target.id != -1) {
-			HealthComponent monsterHp = PositionResolver.resolve(GameState.cardSlot2);
+			HealthComponent monsterHp = HealthMapper.resolve(GameState.cardSlot2);
 			bossInfo.updateHp(monsterHp.currentHp, monsterHp.maxHp);
 		}
 	}

@@ -5,7 +5,7 @@ import app.artifact.ActionParams;
 import app.artifact.ActivityRecord;
 import app.artifact.GemBag;
 import app.artifact.LevelProgress;
-import app.artifact.PetRecordHolder;
+import app.artifact.PetRecord;
 import app.assets.FontAssets;
 import app.assets.GameConfig2;
 import app.assets.GameScreen;
@@ -57,7 +57,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 public class ChapterView extends Table {
 
-    static ObjectMap<String, b.b.a.n> skeletonCache = new ObjectMap<>();
+    static ObjectMap<String, com.esotericsoftware.spine.Skeleton> skeletonCache = new ObjectMap<>();
     public static Color colorGreen = Color.valueOf("4fd57b");
     public static Color colorRed = Color.valueOf("d66862");
     public static Color colorGray = Color.valueOf("625c5c");
@@ -124,7 +124,7 @@ public class ChapterView extends Table {
         lockSprite.setSize(52,68);
         maskPatch = skin.getPatch("skill_info_mask");
         maskPatch.getColor().a = 0.7f;
-        skeletonActor = new EffectActor(new b.b.a.r(),null,null);
+        skeletonActor = new EffectActor(new com.esotericsoftware.spine.SkeletonRenderer(),null,null);
         typeIcon = new Image(skin.getDrawable("ic_type_dungeon1"), Scaling.fit);
         typeIcon.setSize(30,30);
         typeIcon.setPosition(40,530);
@@ -147,12 +147,12 @@ public class ChapterView extends Table {
             float x = iconImage.getX();
             animX +=direction*speed*delta;
             skeletonActor.setPosition(x+animX,getY()+iconImage.getY());
-            b.b.a.n skeleton = skeletonActor.getModel();
+            com.esotericsoftware.spine.Skeleton skeleton = skeletonActor.getModel();
             float targetX = 490;
             if(skeleton!=null){
                 // The right bound is pulled in by the value taken from the skeleton, so the sprite
                 // turns around before it leaves the 490-pixel edge.
-                targetX -= skeleton.c().c();
+                targetX -= skeleton.getData().getWidth();
             }
             // When the sprite passes either bound it is clamped to that bound and animX is rebased
             // to match, so the next frame moves away from the edge instead of jittering past it.
@@ -168,7 +168,7 @@ public class ChapterView extends Table {
             if(skeleton!=null){
                 // The flag is set when the pet walks left, so the sprite faces the way it is
                 // moving.
-                skeleton.a(direction==-1);
+                skeleton.setFlipX(direction==-1);
             }
         }
     }
@@ -216,13 +216,13 @@ public class ChapterView extends Table {
             int stageId = slot.getIndex();
             GameScreen game = ServiceLocator.get().getInstance(GameScreen.class);
             if(game.getListener().getProfile().playerData.isPlayBlocked()){
-                game.owner.dialogs().showPlayBlocked();
+                game.owner.getPopups().showPlayBlocked();
                 return;
             }
             // Chapters of type 2 ask for confirmation first when the player data requires it;
             // otherwise the stage starts at once.
             if(chapter.type==2&&game.owner.getProfile().playerData.needsChallengeConfirm()){
-                game.owner.dialogs().showChallengeConfirm(chapter,stageId);
+                game.owner.getPopups().showChallengeConfirm(chapter,stageId);
             }else{
                 GameUtil.startStage(chapter, stageId);
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
@@ -249,7 +249,7 @@ public class ChapterView extends Table {
                 if(farmButton.isLocked()){
                     game.owner.notices().showMessage(GameUtil.getText("tip_farming_unlock_con"));
                 }else{
-                    game.owner.dialogs().showFarming(chapter);
+                    game.owner.getPopups().showFarming(chapter);
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
                 }
             }else if(actor == costButton){
@@ -438,21 +438,21 @@ public class ChapterView extends Table {
                 petLevel = pet.levels.get(0);
             }
             AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.rewardDamage);
-            b.b.a.b_2 anim = skeletonActor.getScene();
+            com.esotericsoftware.spine.AnimationState anim = skeletonActor.getScene();
             if(anim==null){
-                anim = new b.b.a.b_2(repository.getSkeleton(avatarInfo.skeleton));
+                anim = new com.esotericsoftware.spine.AnimationState(repository.getSkeleton(avatarInfo.skeleton));
                 skeletonActor.setScene(anim);
             }else{
-                anim.a(repository.getSkeleton(avatarInfo.skeleton));
+                anim.setData(repository.getSkeleton(avatarInfo.skeleton));
             }
-            anim.b();
-            anim.a(0,"move",true);
+            anim.clearTracks();
+            anim.setAnimation(0,"move",true);
             // Skeletons are cached per skeleton name in a static map shared by every ChapterView,
             // so views showing the same avatar reuse one instance and all of them see any skin
             // change made to it.
-            b.b.a.n skeleton = skeletonCache.get(avatarInfo.skeleton);
+            com.esotericsoftware.spine.Skeleton skeleton = skeletonCache.get(avatarInfo.skeleton);
             if(skeleton==null){
-                skeleton = new b.b.a.n(anim.c().a());
+                skeleton = new com.esotericsoftware.spine.Skeleton(anim.getData().getSkeletonData());
                 skeletonCache.put(avatarInfo.skeleton,skeleton);
             }
 
@@ -463,10 +463,10 @@ public class ChapterView extends Table {
             if(!skeletonActor.hasParent()){
                 addActor(skeletonActor);
             }
-            PetRecordHolder record = profile.playerData.getFarmRecord(pet.petId);
+            PetRecord record = profile.playerData.getFarmRecord(pet.petId);
             if(record!=null){
                 long nowTime = ServiceLocator.get().getInstance(GameScreen.class).getTimeMillis();
-                b.b.a.b_2.f track = anim.b(0);
+                com.esotericsoftware.spine.AnimationState.TrackEntry track = anim.getCurrent(0);
                 // farmingTime is in seconds and the timestamps are in milliseconds; for example, a
                 // 600-second chapter reads as finished once 600000 ms have passed since the
                 // record's start.
@@ -476,8 +476,8 @@ public class ChapterView extends Table {
                     // The idle clip is only started when a different clip is playing, so repeated
                     // refreshes do not restart it; speed 0 with animX 190 parks the pet at a fixed
                     // spot on the thumbnail.
-                    if(track!=null&&track.a()!=null&&!"idle".equals(track.a().b())){
-                        anim.a(0,"idle",true);
+                    if(track!=null&&track.getAnimation()!=null&&!"idle".equals(track.getAnimation().getName())){
+                        anim.setAnimation(0,"idle",true);
                         speed=0;
                         animX=190;
                         direction=1;
@@ -485,8 +485,8 @@ public class ChapterView extends Table {
                 }else{
                     farmButton.setText(GameUtil.getText("text_farming"));
                     farmButton.setTextColor(Color.WHITE);
-                    if(track!=null&&track.a()!=null&&!"move".equals(track.a().b())){
-                        anim.a(0,"move",true);
+                    if(track!=null&&track.getAnimation()!=null&&!"move".equals(track.getAnimation().getName())){
+                        anim.setAnimation(0,"move",true);
                     }
                     // Speed is set back to 80 on every refresh while farming, so a pet that was
                     // parked at 0 starts walking again.
@@ -706,7 +706,7 @@ public class ChapterView extends Table {
         @Override
         public boolean onTouch(InputEvent event, int action) {
             if (action == Input.Keys.BACK || action == Input.Keys.ESCAPE) {
-                ServiceLocator.get().getInstance(GameScreen.class).owner.dialogs().showConfirm(GameUtil.getText("tip_exit_game"), new Runnable() {
+                ServiceLocator.get().getInstance(GameScreen.class).owner.getPopups().showConfirm(GameUtil.getText("tip_exit_game"), new Runnable() {
                     @Override
                     public void run() {
                         Gdx.app.exit();
@@ -803,10 +803,10 @@ public class ChapterView extends Table {
     private void grantReward(int id,int rank,int amount) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         int level = profile.playerData.playerLevel.get();
-        EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.forLevel(level);
+        EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(level);
         if (id == 1) {
             profile.playerData.addSilverCoins(entry.eggDiamond, 7);
-            AnimationLibrary.AnimationDefinition definition = profile.spriteRes.get("diamond_light");
+            AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
             Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
             ServiceLocator.get().getInstance(GameScreen.class).owner.notices().showRewardAnimation(animation, entry.eggDiamond);
             ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
@@ -816,7 +816,7 @@ public class ChapterView extends Table {
             ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
         }else if(id == 3) {
             profile.playerData.addCoins(amount, 5);
-            AnimationLibrary.AnimationDefinition definition = profile.spriteRes.get("diamondp_light");
+            AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamondp_light");
             Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
             ServiceLocator.get().getInstance(GameScreen.class).owner.notices().showRewardAnimation(animation, amount);
             ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
@@ -831,14 +831,14 @@ public class ChapterView extends Table {
             // items 5002 or 5003; kind 1 also looks up a gem using the sent amount.
             if (rank == 4) {
                 profile.playerData.addSilverCoins(amount, 7);
-                AnimationLibrary.AnimationDefinition definition = profile.spriteRes.get("diamond_light");
+                AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
                 game.getListener().notices().showRewardAnimation(animation, amount);
 
             } else if (rank == 2) {
                 profile.playerData.addSilverCoins(entry.eggDiamond, 7);
                 profile.playerData.addItem(5002, 5);
-                AnimationLibrary.AnimationDefinition definition = profile.spriteRes.get("diamond_light");
+                AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
                 game.getListener().notices().showRewardAnimation(animation, entry.eggDiamond);
                 Animation<TextureRegion> animation2 = ServiceLocator.get().getInstance(SpriteAnimations.class).getAnimationByName("fragment_park");
@@ -846,26 +846,26 @@ public class ChapterView extends Table {
             } else if (rank == 3) {
                 profile.playerData.addSilverCoins(entry.eggDiamond, 7);
                 profile.playerData.addItem(5003, 5);
-                AnimationLibrary.AnimationDefinition definition = profile.spriteRes.get("diamond_light");
+                AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
                 game.getListener().notices().showRewardAnimation(animation, entry.eggDiamond);
                 Animation<TextureRegion> animation2 = ServiceLocator.get().getInstance(SpriteAnimations.class).getAnimationByName("fragment_silver");
                 game.getListener().notices().showRewardAnimation(animation2, 5);
             } else if (rank == 1) {
                 profile.playerData.addSilverCoins(entry.eggDiamond, 7);
-                AnimationLibrary.AnimationDefinition definition = profile.spriteRes.get("diamond_light");
+                AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
                 game.getListener().notices().showRewardAnimation(animation, entry.eggDiamond);
                 // If no gem is found for the amount, kind 1 pays only the silver coins.
-                ArtifactTable3.ArtifactEntry entry1 = profile.gemNames.get(amount);
+                ArtifactTable3.ArtifactEntry entry1 = profile.gemNames.getEntry(amount);
                 if (entry1 != null) {
                     String gemName;
                     // The chance of an extra attribute comes from the profile's game config;
                     // without one the attribute id is 0.
-                    boolean extra = MathUtils.randomBoolean(profile.gameConfig.loginKeyA);
+                    boolean extra = MathUtils.randomBoolean(profile.gameConfig.extraGemAttrProb);
                     int attrId;
                     if(extra){
-                        ForgeConfigs.ForgeConfig mf = profile.forgeConfigs.random();
+                        ForgeConfigs.ForgeConfig mf = profile.gemAttributes.pickRandom();
                         gemName = GameUtil.format("tip_gem_extra_attr_name",GameUtil.getText(entry1.name),GameUtil.getText(mf.name));
                         attrId = mf.id;
                     }else{

@@ -1,8 +1,8 @@
 package app.ui.widgets;
 
-import b.b.a.b_2;
-import b.b.a.n;
-import b.b.a.r;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import app.util.UiUtils;
 import ui.touch.Touchable2;
 
@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
  * EffectActor that can take touches but consumes none, since onTouch always returns false.
  */
 public class ClickableActor extends EffectActor implements Touchable2 {
-  public ClickableActor(r pool, n skeleton, b_2 animationData) {
+  public ClickableActor(SkeletonRenderer pool, Skeleton skeleton, AnimationState animationData) {
     super(pool, skeleton, animationData);
   }
 

@@ -3,7 +3,7 @@ package app.ui.widgets;
 import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
 import app.data.table.EggUpgradeTable;
-import app.screens.GameScreen;
+import app.screens.HomeScreen;
 import com.kusoman.game.core.ScreenSize;
 import di.ServiceLocator;
 import game.skill.GameUtil;
@@ -28,11 +28,11 @@ public class DragonPet extends EffectActor
 	private float stateTime;
 	private float idleTimer, returnTimer;
 	
-	private GameScreen screen;
+	private HomeScreen screen;
 	
 	private float anchorX, anchorY;
 	
-	public DragonPet(final GameScreen screen, b.b.a.r<SpriteBatch> pool) 
+	public DragonPet(final HomeScreen screen, com.esotericsoftware.spine.SkeletonRenderer<SpriteBatch> pool) 
 	{
 		super(pool, null, null);
 		
@@ -40,10 +40,10 @@ public class DragonPet extends EffectActor
 		
 		this.screen = screen;
 		
-		b.b.a.c_2 data = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton("colour_dragon");
-		setModel(new b.b.a.n(data.a()));
-		setScene(new b.b.a.b_2(data));
-		getScene().a(0, "fly", true);
+		com.esotericsoftware.spine.AnimationStateData data = ServiceLocator.get().getInstance(HeroRepository.class).getSkeleton("colour_dragon");
+		setModel(new com.esotericsoftware.spine.Skeleton(data.getSkeletonData()));
+		setScene(new com.esotericsoftware.spine.AnimationState(data));
+		getScene().setAnimation(0, "fly", true);
 		
 		setSize(80, 75);
 		setOffset(40, 37);
@@ -57,7 +57,7 @@ public class DragonPet extends EffectActor
 							float deltaY) 
 			{
 				if (state == 2) {						
-					getScene().a(0, "fly", true);
+					getScene().setAnimation(0, "fly", true);
 				}
 				
 				// 40 and 37 match setOffset, so the drag point becomes the sprite centre. Dragging
@@ -150,7 +150,7 @@ public class DragonPet extends EffectActor
 	private void startFlying() 
 	{
 		if (state == 2) {
-			getScene().a(0, "fly", true);
+			getScene().setAnimation(0, "fly", true);
 		}
 		
 		stateTime = 0;		
@@ -163,7 +163,7 @@ public class DragonPet extends EffectActor
 		anchorY = getY();
 		
 		state = 2;
-		getScene().a(0, "sit", true);
+		getScene().setAnimation(0, "sit", true);
 	}
 	
 	private void updateTouchTarget() 
@@ -258,7 +258,7 @@ public class DragonPet extends EffectActor
 			float vx = Math.signum(sx - x) * Math.min(1000, Math.min(Math.abs(sx - x) / time, maxSafeSpeed));
 			float vy = Math.signum(sy - y) * Math.min(1000, Math.min(Math.abs(sy - y) / time, maxSafeSpeed));
 			
-			getModel().a(vx < 0);
+			getModel().setFlipX(vx < 0);
 			velocity.set(vx, vy);
 			
 			this.moveBy(vx * delta, vy * delta);

@@ -1,9 +1,9 @@
 package app.ui.widgets;
 
 import app.graphics.Shaders;
-import app.skeleton.AnimationData;
-import app.skeleton.Skeleton;
-import app.skeleton.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonRenderer;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -17,7 +17,7 @@ public class EffectActor extends Actor {
     private float offsetX;
     private float offsetY;
     private boolean grayed;
-    AnimationData scene;
+    AnimationState scene;
 
     public EffectActor() {
     }
@@ -37,7 +37,7 @@ public class EffectActor extends Actor {
         super.act(deltaTime);
     }
 
-    public AnimationData getScene() {
+    public AnimationState getScene() {
         return this.scene;
     }
 
@@ -60,22 +60,22 @@ public class EffectActor extends Actor {
             this.model.setPosition(this.getX() + this.offsetX, this.getY() + this.offsetY);
             // The skeleton must be refreshed after moving it, or the render uses the previous
             // frame's bone positions.
-            this.model.refresh();
+            this.model.updateWorldTransform();
             if (this.grayed) {
                 batch.setShader(Shaders.grayShader);
-                this.renderer.render(batch, this.model);
+                this.renderer.draw(batch, this.model);
                 // Resetting to null restores the batch's default shader, so later actors are not
                 // drawn gray.
                 batch.setShader(null);
             } else {
-                this.renderer.render(batch, this.model);
+                this.renderer.draw(batch, this.model);
             }
 
             color.a = alpha;
         }
     }
 
-    public EffectActor(SkeletonRenderer renderer, Skeleton model, AnimationData scene) {
+    public EffectActor(SkeletonRenderer renderer, Skeleton model, AnimationState scene) {
         this.renderer = renderer;
         this.model = model;
         this.scene = scene;
@@ -90,7 +90,7 @@ public class EffectActor extends Actor {
         this.model = model;
     }
 
-    public void setScene(AnimationData scene) {
+    public void setScene(AnimationState scene) {
         this.scene = scene;
     }
 }

@@ -20,8 +20,8 @@ import game.skill.GameUtil;
 import ui.touch.Touchable2;
 import app.util.UiUtils;
 import app.ui.ShaderImage;
-import com.framework.core.di.EventBus;
-import com.framework.core.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import app.ui.grid.GridGroup;
 
 import com.badlogic.gdx.graphics.Color;
@@ -211,7 +211,7 @@ public class EpicArtifactView extends Table {
                 descLabel.setText(GameUtil.getText("epic_artifact_contract_desc"));
 
                 effectPanel.showContractEffects(profile);
-                PetSkillTable.PetLevelInfo petLevelInfo = profile.artifactContracts.getById(level);
+                PetSkillTable.PetLevelInfo petLevelInfo = profile.artifactContracts.getInfo(level);
                 upgradeButton.showDragonIcon();
                 if(petLevelInfo.levelupCost > 0) {
                     upgradeButton.setCost(GameUtil.formatNumberShort(petLevelInfo.levelupBall));
@@ -405,7 +405,7 @@ public class EpicArtifactView extends Table {
                         else {
                             event1 = profile.triggers.getById(artifactInfo.levelTriggers[level]);
                         }
-                        app.getUiManager().showMessage(DescriptionFormatter.getAdRewardDesc(event1));
+                        app.getUiManager().showMessage(DescriptionFormatter.getTriggerDesc(event1));
                     }
                     return;
                 }
@@ -428,7 +428,7 @@ public class EpicArtifactView extends Table {
                                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
                                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
                                 } else {
-                                    gameScreen.owner.getGameScreen().showNotEnoughDiamonds();
+                                    gameScreen.owner.getPopups().showDiamondShortage();
                                 }
                             }
                         }
@@ -443,8 +443,8 @@ public class EpicArtifactView extends Table {
                         }
                         break;
                     case 3:
-                        PetSkillTable.PetLevelInfo petLevelInfo = profile.artifactContracts.getById(level);
-                        if(profile.artifactContracts.getById(level + 1) != null) {
+                        PetSkillTable.PetLevelInfo petLevelInfo = profile.artifactContracts.getInfo(level);
+                        if(profile.artifactContracts.getInfo(level + 1) != null) {
                             boolean used = tryUpgradeWithItem(petLevelInfo.levelupBall);
                             if(!used) {
                                 confirmUpgradeByDiamond(petLevelInfo.levelupCost);
@@ -485,14 +485,14 @@ public class EpicArtifactView extends Table {
                                     final int need = ai.goldenFragment - frag;
                                     final int cost = need * 4;
                                     String msg = GameUtil.formatText("tip_your_golden_fragment", frag, cost, need);
-                                    app.getGameScreen().showConfirm(msg, new Runnable() {
+                                    app.getPopups().showAlert(msg, new Runnable() {
                                         @Override
                                         public void run() {
                                             if(profile.playerData.trySpend(cost, 16)) {
                                                 profile.playerData.addGoldenFragments(need);
                                                 ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
                                             } else {
-                                                app.getGameScreen().showNotEnoughDiamonds();
+                                                app.getPopups().showDiamondShortage();
                                             }
                                         }
                                     });
@@ -522,7 +522,7 @@ public class EpicArtifactView extends Table {
                                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
                                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
                                     } else {
-                                        gameApp.getGameScreen().showNotEnoughDiamonds();
+                                        gameApp.getPopups().showDiamondShortage();
                                     }
                                 }
                             }
@@ -919,7 +919,7 @@ public class EpicArtifactView extends Table {
         System.out.println("c=" + c);
         String msg = GameUtil.formatText("tip_unlock_epic_art_by_fragment",
                 c, DescriptionFormatter.getEpicArtifactName(artifactId));
-        gameScreen.owner.getGameScreen().showConfirm(msg, new Runnable() {
+        gameScreen.owner.getPopups().showAlert(msg, new Runnable() {
             @Override
             public void run() {
                 if(gameScreen.owner.getLoginScreen().playerData.trySpendGoldenFragments(c)) {
@@ -939,7 +939,7 @@ public class EpicArtifactView extends Table {
         final GameScreen gameScreen = ServiceLocator.getInjector().getInstance(GameScreen.class);
         String msg = GameUtil.formatText("tip_upgrade_epic_artifact_diamond",
                 c, DescriptionFormatter.getEpicArtifactName(artifactId));
-        gameScreen.owner.getGameScreen().showConfirm(msg, new Runnable() {
+        gameScreen.owner.getPopups().showAlert(msg, new Runnable() {
             @Override
             public void run() {
                 if(gameScreen.owner.getLoginScreen().playerData.trySpend(c, 5)) {
@@ -948,7 +948,7 @@ public class EpicArtifactView extends Table {
                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
                 } else {
-                    gameScreen.owner.getGameScreen().showNotEnoughDiamonds();
+                    gameScreen.owner.getPopups().showDiamondShortage();
                 }
             }
         });

@@ -16,9 +16,9 @@ import app.data.table.PetTable;
 import app.data.table.PetTable2;
 import app.ui.ScaleTextButton;
 import app.util.UiUtils;
-import b.b.a.b_2;
-import b.b.a.c_2;
-import b.b.a.n;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import di.EventBus;
 import di.ServiceLocator;
 import game.skill.ActorUnregistrar;
@@ -86,14 +86,14 @@ public class HeroPanel extends Table {
         // stage records the avatar id now shown, and refresh compares against it to decide whether
         // to rebuild the skeleton.
         stage = level.resId;
-        c_2 skeletonData = repository.getSkeleton(avatar.skeleton);
+        AnimationStateData skeletonData = repository.getSkeleton(avatar.skeleton);
         heroActor = new ClickableActor(fontAssets.batchPool,
-                new n(skeletonData.a()),
-                new b_2(skeletonData));
-        GameUtil.applyHeroFlags(heroActor.getSkeleton(),
+                new Skeleton(skeletonData.getSkeletonData()),
+                new AnimationState(skeletonData));
+        GameUtil.applyHeroFlags(heroActor.getModel(),
                 profile.playerData.isCourageWand(),
                 profile.playerData.isCourageActive());
-        heroActor.getAnimation().a(0, "idle", true);
+        heroActor.getScene().setAnimation(0, "idle", true);
         heroActor.setOffset(52, 70);
         heroActor.addListener(mainClickListener);
         add(heroActor).size(110, 150).padLeft(40).center().padBottom(40);
@@ -194,8 +194,8 @@ public class HeroPanel extends Table {
                             ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
                             // Plays the level-up animation once and then queues the looping idle
                             // after 0.5 s on the same track.
-                            heroActor.getAnimation().a(0, "lvup", false);
-                            heroActor.getAnimation().a(0, "idle", true, 0.5f);
+                            heroActor.getScene().setAnimation(0, "lvup", false);
+                            heroActor.getScene().addAnimation(0, "idle", true, 0.5f);
                             long needMoney = stageStats.getNextReward();
                             // The upgrade popup is offered only when a next reward exists and the
                             // player can already afford it. Otherwise any open popup is hidden.
@@ -228,8 +228,8 @@ public class HeroPanel extends Table {
                 // This buys ten points at once, matching the "+10" title set in showLevelUpPopup.
                 // The animation plays only if the purchase succeeded.
                 if (GameUtil.tryBuySkillPoints(10)) {
-                    heroActor.getAnimation().a(0, "lvup", false);
-                    heroActor.getAnimation().a(0, "idle", true, 0.5f);
+                    heroActor.getScene().setAnimation(0, "lvup", false);
+                    heroActor.getScene().addAnimation(0, "idle", true, 0.5f);
                     long needMoney = stageStats.getNextReward();
                     PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                     if (needMoney > 0 && profile.playerData.getMoney() >= needMoney) {
@@ -293,18 +293,18 @@ public class HeroPanel extends Table {
         // Update stage if changed
         int stageId = petLevel.resId;
         if (playerData.dressId != 0) {
-            stageId = profile.dresses.getAvatar(playerData.dressId).avatar;
+            stageId = profile.dresses.getItem(playerData.dressId).resId;
         }
         if (stageId != stage) {
             stage = stageId;
             AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(stageId);
-            c_2 skeletonData = ServiceLocator.getContainer().getInstance(HeroRepository.class)
+            AnimationStateData skeletonData = ServiceLocator.getContainer().getInstance(HeroRepository.class)
                             .getSkeleton(avatar.skeleton);
-            heroActor.setSkeleton(new n(skeletonData.a()));
-            heroActor.setAnimation(new b_2(skeletonData));
-            heroActor.getAnimation().a(0, "idle", true);
+            heroActor.setModel(new Skeleton(skeletonData.getSkeletonData()));
+            heroActor.setScene(new AnimationState(skeletonData));
+            heroActor.getScene().setAnimation(0, "idle", true);
         }
-        GameUtil.applyHeroFlags(heroActor.getSkeleton(),
+        GameUtil.applyHeroFlags(heroActor.getModel(),
                 playerData.isCourageNotHidden(),
                 playerData.isCourageActive());
 
@@ -359,8 +359,8 @@ public class HeroPanel extends Table {
         } else {
             // The reincarnation count is clamped to the last threshold, so players who have
             // reincarnated more times than the table has entries reuse its final value.
-            int mission4Level = profile.gameConfig.thresholds[Math.min(playerData.getReincarnationCount(),
-                    profile.gameConfig.thresholds.length - 1)];
+            int mission4Level = profile.gameConfig.prestigeLevel[Math.min(playerData.getReincarnationCount(),
+                    profile.gameConfig.prestigeLevel.length - 1)];
             levelUpButton.setAmount(maxText);
             if (playerData.isMission4Ready(mission4Level)) {
                 levelUpButton.setState(LevelUpButton.REINCARNATION);

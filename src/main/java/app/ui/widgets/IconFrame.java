@@ -35,7 +35,7 @@ public class IconFrame extends Table {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		if (highlighted) {
-			batch.setShader(Shaders.grayscale);
+			batch.setShader(Shaders.grayShader);
 			super.draw(batch, parentAlpha);
 			// Resets to the batch's default shader so actors drawn later are not drawn in gray.
 			batch.setShader(null);

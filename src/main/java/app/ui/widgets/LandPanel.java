@@ -73,9 +73,9 @@ public class LandPanel extends Table implements Touchable2 {
         final int normalProcessValue = playerProfile.playerData.landState.normalProgress.getValue();
         // The level value indexes the costs array directly, so a level at or past costs.length
         // throws.
-        final int normalProcessMax = playerProfile.landEnergies.normalTable.costs[playerProfile.playerData.landState.normalLevel.getValue()].getValue();
+        final int normalProcessMax = playerProfile.landEnergies.first.capacity[playerProfile.playerData.landState.normalLevel.getValue()].getValue();
         final int foreignProcessValue = playerProfile.playerData.landState.foreignProgress.getValue();
-        final int foreignProcessMax = playerProfile.landEnergies.foreignTable.costs[playerProfile.playerData.landState.foreignLevel.getValue()].getValue();
+        final int foreignProcessMax = playerProfile.landEnergies.second.capacity[playerProfile.playerData.landState.foreignLevel.getValue()].getValue();
         // Progress is turned into a whole percent and capped at 100, e.g. 45 of 60 gives 75. A max
         // cost of zero divides by zero in float, and Math.round then gives a huge value that the
         // cap reduces to 100.

@@ -1,10 +1,10 @@
 package app.ui.widgets;
 
-import app.data.table.LevelUpEntry;
-import app.data.table.SkillEntry;
-import app.data.table.SlotEntry;
+import app.data.table.LevelUpTable.LevelUpEntry;
+import app.data.table.SkillTable.SkillEntry;
+import app.data.table.SlotTable.SlotEntry;
 import app.artifact.SuperOrbState;
-import app.assets.DevSettings;
+import app.assets.GameConfig;
 import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.assets.SoundPlayer2;
@@ -278,12 +278,12 @@ public class OrbSkillPanel extends Table {
          SpriteAnimations abin = ServiceLocator.current().getInstance(SpriteAnimations.class);
          final PlayerProfile profile = ServiceLocator.current().getInstance(PlayerProfile.class);
          final Skin skin = ServiceLocator.current().getInstance(FontAssets.class).getSkin();
-         AnimationDrawable orb_mu = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName(profile.orbSkin.resolve("orb_mu")).getKeyFrames())));
-         AnimationDrawable orb_fire = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName(profile.orbSkin.resolve("orb_fire")).getKeyFrames())));
-         AnimationDrawable orb_earth = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName(profile.orbSkin.resolve("orb_earth")).getKeyFrames())));
-         AnimationDrawable orb_water = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName(profile.orbSkin.resolve("orb_water")).getKeyFrames())));
-         AnimationDrawable orb_thunder = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName(profile.orbSkin.resolve("orb_thunder")).getKeyFrames())));
-         AnimationDrawable orb_golden = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName(profile.orbSkin.resolve("orb_golden")).getKeyFrames())));
+         AnimationDrawable orb_mu = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName("orb_mu").getKeyFrames())));
+         AnimationDrawable orb_fire = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName("orb_fire").getKeyFrames())));
+         AnimationDrawable orb_earth = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName("orb_earth").getKeyFrames())));
+         AnimationDrawable orb_water = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName("orb_water").getKeyFrames())));
+         AnimationDrawable orb_thunder = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName("orb_thunder").getKeyFrames())));
+         AnimationDrawable orb_golden = new AnimationDrawable(new Animation(0.1f, new Array(abin.getAnimationByName("orb_golden").getKeyFrames())));
 
          OrbIcon muOrb = new OrbIcon(orb_mu, false);
          OrbIcon fireOrb = new OrbIcon(orb_fire, true);
@@ -299,12 +299,12 @@ public class OrbSkillPanel extends Table {
          thunderOrb.setSize(88, 88);
          goldenOrb.setSize(88, 88);
 
-         muOrb.setUserObject(profile.levelUpTable.get(1));
-         fireOrb.setUserObject(profile.levelUpTable.get(3));
-         earthOrb.setUserObject(profile.levelUpTable.get(4));
-         waterOrb.setUserObject(profile.levelUpTable.get(2));
-         thunderOrb.setUserObject(profile.levelUpTable.get(5));
-         goldenOrb.setUserObject(profile.levelUpTable.get(6));
+         muOrb.setUserObject(profile.orbs.findById(1));
+         fireOrb.setUserObject(profile.orbs.findById(3));
+         earthOrb.setUserObject(profile.orbs.findById(4));
+         waterOrb.setUserObject(profile.orbs.findById(2));
+         thunderOrb.setUserObject(profile.orbs.findById(5));
+         goldenOrb.setUserObject(profile.orbs.findById(6));
 
          muOrb.setOrigin(44, 44);
          fireOrb.setOrigin(44, 44);
@@ -451,7 +451,7 @@ public class OrbSkillPanel extends Table {
          hintLabel.setFontScale(0.7f);
          hintLabel.pack();
          addActor(hintLabel);
-         if (DevSettings.debug) {
+         if (GameConfig.debugEnabled) {
             hintLabel.setVisible(false);
             TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
             buttonStyle.font = fonts.getMainFont();
@@ -504,7 +504,7 @@ public class OrbSkillPanel extends Table {
          // The skill is learned only when connect accepts the triangle. A false result leaves the
          // state unchanged and the touch ends with no effect.
          if (profile.playerData.superOrb.connect(ids[0], ids[1], ids[2])) {
-            SkillEntry skill = profile.skillTable.findByOrbs(ids);
+            SkillEntry skill = profile.orbSkills.findByOrbs(ids);
 
             if (skill == null) {
                return false;
@@ -576,7 +576,7 @@ public class OrbSkillPanel extends Table {
             final OrbHit hit = hitAreas.get(i);
             OrbIcon icon = hit.icon;
             LevelUpEntry et = (LevelUpEntry) icon.getUserObject();
-            if (et.level.get() > 0) {
+            if (et.progress.getValue() > 0) {
                int count = profile.playerData.superOrb.countLinks(et.id);
                if (count < ri) {
                   icon.setCount(ri - count);
@@ -657,9 +657,9 @@ public class OrbSkillPanel extends Table {
          if (available.size > 0) {
             SkillEntry skill = available.random();
             int[] ids = new int[3];
-            ids[0] = skill.orbIds[0];
-            ids[1] = skill.orbIds[1];
-            ids[2] = skill.orbIds[2];
+            ids[0] = skill.orbs[0];
+            ids[1] = skill.orbs[1];
+            ids[2] = skill.orbs[2];
             Arrays.sort(ids);
 
             if (profile.playerData.superOrb.connect(ids[0], ids[1], ids[2])) {
@@ -871,7 +871,7 @@ public class OrbSkillPanel extends Table {
          final Skin skin = ServiceLocator.current().getInstance(FontAssets.class).getSkin();
          setUserObject(entry);
          lockIcon.setVisible(false);
-         setBackground(skin.getDrawable(entry.iconName));
+         setBackground(skin.getDrawable(entry.icon));
       }
 
       @Override
@@ -1050,13 +1050,13 @@ public class OrbSkillPanel extends Table {
          hintLabel.setText(GameUtil.localize("tip_orb_skill_locked"));
          slotDiamond.setVisible(true);
          diamondCostLabel.setVisible(true);
-         diamondCostLabel.setText(String.format(" x %d", info.diamondCost));
-         switch (info.unlockType) {
+         diamondCostLabel.setText(String.format(" x %d", info.diamondUnlock));
+         switch (info.type) {
             case 2:
-               descriptionLabel.setText(GameUtil.formatText("tip_orb_skill_unlock2", GameUtil.localize("text_hero_name"), info.requiredLevel, info.diamondCost));
+               descriptionLabel.setText(GameUtil.formatText("tip_orb_skill_unlock2", GameUtil.localize("text_hero_name"), info.parami, info.diamondUnlock));
                break;
             case 3:
-               descriptionLabel.setText(GameUtil.formatText("tip_orb_skill_unlock3", GameUtil.localize("text_hero_name"), info.requiredLevel, info.diamondCost));
+               descriptionLabel.setText(GameUtil.formatText("tip_orb_skill_unlock3", GameUtil.localize("text_hero_name"), info.parami, info.diamondUnlock));
                break;
          }
       }
@@ -1087,13 +1087,13 @@ public class OrbSkillPanel extends Table {
          setUserObject(et);
          setBackground(normalBackground);
          unlockInfo = null;
-         orbImage.setDrawable(skin.getDrawable(et.iconName));
+         orbImage.setDrawable(skin.getDrawable(et.icon));
          lockIcon.setVisible(false);
-         nameLabel.setText(GameUtil.localize(et.nameKey));
+         nameLabel.setText(GameUtil.localize(et.name));
          descriptionLabel.setText(DescriptionFormatter.getOrbSkillDesc(et));
-         elementLabel.setText(DescriptionFormatter.getOrbDesc(et));
+         elementLabel.setText(DescriptionFormatter.getOrbCastTypeDesc(et));
          // Chant time is shown as whole seconds in the 00'ss format, so 7.9 is shown as 00'07.
-         chantLabel.setText(String.format("00'%02d", (int) et.chantTime));
+         chantLabel.setText(String.format("00'%02d", (int) et.chantDuration));
          // A cooldown of 135 seconds is shown as 02'15.
          int minutes = et.cooldown / 60;
          int seconds = et.cooldown % 60;
@@ -1103,13 +1103,13 @@ public class OrbSkillPanel extends Table {
 
          final Array<Actor> joins = starRowA.getChildren();
          // Only as many thumbs are updated as starRowA has, which is 3. Extra orb ids are ignored.
-         for (int i = 0; i < et.orbIds.length; i++) {
+         for (int i = 0; i < et.orbs.length; i++) {
             if (i < joins.size) {
-               ((Image) joins.get(i)).setDrawable(skin.getDrawable(GameConfig2.orbThumbNames[et.orbIds[i]]));
+               ((Image) joins.get(i)).setDrawable(skin.getDrawable(GameConfig2.orbThumbNames[et.orbs[i]]));
             }
          }
          final Array<Actor> stars = starRowB.getChildren();
-         final int level = et.stars;
+         final int level = et.currentLevel;
          for (int i = 0; i < stars.size; i++) {
             // Stars with an index up to the value of stars are shown, so 2 shows three stars.
             stars.get(i).setVisible(i <= level);
@@ -1155,7 +1155,7 @@ public class OrbSkillPanel extends Table {
 
          // The number of visible slots is the purchased slots plus one locked slot to buy next,
          // capped by the last slot number in the slot table.
-         int extraSlots = Math.min(superOrbState.learnSlots.get() + 1, a_profile.slotTable.getLast().slot);
+         int extraSlots = Math.min(superOrbState.learnSlots.get() + 1, a_profile.orbSkillSlots.findHighestSlot().slot);
 
          // Cells are filled in order: learned skills first, then empty purchased slots, then the
          // one purchasable locked slot. All remaining cells are collapsed to size 0 and hidden so
@@ -1165,7 +1165,7 @@ public class OrbSkillPanel extends Table {
                Cell cell = cells.get(i);
                cell.size(530, 226);
                OrbSlotCell slot = (OrbSlotCell) cell.getActor();
-               SkillEntry entry = a_profile.skillTable.get(loQualified.get(i));
+               SkillEntry entry = a_profile.orbSkills.findById(loQualified.get(i));
                slot.setSkill(entry);
                slot.setVisible(true);
             }
@@ -1186,7 +1186,7 @@ public class OrbSkillPanel extends Table {
                OrbSlotCell slot = (OrbSlotCell) cell.getActor();
                slot.setVisible(true);
                // The slot table is looked up by slot number, which is the 0-based index plus 1.
-               slot.showLocked(a_profile.slotTable.get(i + 1));
+               slot.showLocked(a_profile.orbSkillSlots.findBySlot(i + 1));
             }
          }
          for (i = extraSlots; i < cells.size; i++) {
@@ -1258,12 +1258,12 @@ public class OrbSkillPanel extends Table {
          } else {
             final SlotEntry se = cell.getUnlockInfo();
             if (se != null) {
-               dialog.getPopups().confirmDiamondPurchase(GameUtil.localize("tip_unlock_orb_slot_diamond"), se.diamondCost, new Runnable() {
+               dialog.getPopups().confirmDiamondPurchase(GameUtil.localize("tip_unlock_orb_slot_diamond"), se.diamondUnlock, new Runnable() {
                   @Override
                   public void run() {
                      // The max-slot check runs before spending, so diamonds are never taken once
                      // the slot count is already at its maximum.
-                     if (!a_profile.playerData.superOrb.isMaxLearnSlots() && a_profile.playerData.spendDiamonds(se.diamondCost, 11)) {
+                     if (!a_profile.playerData.superOrb.isMaxLearnSlots() && a_profile.playerData.spendDiamonds(se.diamondUnlock, 11)) {
                         if (a_profile.playerData.superOrb.addLearnSlot()) {
                            skillScroll.refreshList();
                            final EventBus bus = ServiceLocator.current().getInstance(EventBus.class);
@@ -1286,7 +1286,7 @@ public class OrbSkillPanel extends Table {
          final PlayerProfile a_profile = ServiceLocator.current().getInstance(PlayerProfile.class);
          if (et.isLocked()) {
             // offer to unlock the next slot for diamonds
-            final int[] prices = a_profile.orbConfig.skillSlotPrices;
+            final int[] prices = a_profile.gameConfig.usingSkillSlot;
             // Price index is the current slot count minus 1, clamped to the price table. Any count
             // past the end of the table keeps using the last price.
             int level = a_profile.playerData.superOrb.skillSlots.get() - 1;
@@ -1314,7 +1314,7 @@ public class OrbSkillPanel extends Table {
                // The prestige table is indexed by slot position, so it needs at least one entry
                // for each of the 4 skill slots.
                int pos = skillSlots.indexOf(et, true);
-               GameUtil.showTip(GameUtil.formatText("tip_unlock_orb_skill_at_prestige", a_profile.orbConfig.skillSlotPrestige[pos]));
+               GameUtil.showTip(GameUtil.formatText("tip_unlock_orb_skill_at_prestige", a_profile.gameConfig.foreignLandOrbSkillPrestige[pos]));
             }
             SkillEntry se = (SkillEntry) et.getUserObject();
             // In the skill list view, tapping an equipped slot unequips it. In any other case the
@@ -1341,7 +1341,7 @@ public class OrbSkillPanel extends Table {
       @Override
       public void clicked(InputEvent event, float x, float y) {
          LevelUpEntry info = (LevelUpEntry) event.getListenerActor().getUserObject();
-         if (info.level.get() > 0) {
+         if (info.progress.getValue() > 0) {
             dialog.getPopups().showOrbDetail(info);
          } else {
             dialog.getPopups().showOrbUnlock(info);
@@ -1356,7 +1356,7 @@ public class OrbSkillPanel extends Table {
          if (slot.isActive()) {
             int pos = orbSlots.indexOf(slot, true);
             if (pos >= 0) {
-               GameUtil.showTip(GameUtil.formatText("tip_unlock_orb_at_prestige", a_profile.orbConfig.orbSlotPrestige[pos]));
+               GameUtil.showTip(GameUtil.formatText("tip_unlock_orb_at_prestige", a_profile.gameConfig.foreignLandOrbPrestige[pos]));
             }
          }
          dialog.getPopups().showOrbSlotPicker(orbSlots.indexOf(slot, true));
@@ -1503,16 +1503,16 @@ public class OrbSkillPanel extends Table {
     * slot showing the same orb shares the same Animation instance.
     */
    public Animation getOrbAnimation(LevelUpEntry entry) {
-      Animation cached = animationCache.get(entry.animName);
+      Animation cached = animationCache.get(entry.spriteName);
       if (cached != null) {
          return cached;
       }
 
       final SpriteAnimations abin = ServiceLocator.current().getInstance(SpriteAnimations.class);
-      Animation baseAnimation = abin.getAnimationByName(entry.animName);
+      Animation baseAnimation = abin.getAnimationByName(entry.spriteName);
       Animation animation = new Animation(0.1f, baseAnimation.getKeyFrames());
       animation.setPlayMode(Animation.PlayMode.LOOP);
-      animationCache.put(entry.animName, animation);
+      animationCache.put(entry.spriteName, animation);
       return animation;
    }
 
@@ -1531,7 +1531,7 @@ public class OrbSkillPanel extends Table {
       for (int i = 0; i < skillSlots.size; i++) {
          final SkillSlot sl = skillSlots.get(i);
          if (restrict) {
-            if (r_skill_slot < a_profile.orbConfig.skillSlotPrestige[i]) {
+            if (r_skill_slot < a_profile.gameConfig.foreignLandOrbSkillPrestige[i]) {
                sl.setSealed(true);
             } else {
                sl.setSealed(false);
@@ -1542,7 +1542,7 @@ public class OrbSkillPanel extends Table {
          // Slot states follow index: the first equippedSkills.size slots show skills, then empty
          // slots up to the purchased count, and locked slots after that.
          if (i < a_skills.size) {
-            final SkillEntry skill = a_profile.skillTable.get(a_skills.get(i));
+            final SkillEntry skill = a_profile.orbSkills.findById(a_skills.get(i));
             sl.setSkill(skill);
          } else if (i < num_slots) {
             sl.setEmpty();
@@ -1555,12 +1555,12 @@ public class OrbSkillPanel extends Table {
       // Equipped orbs past the three orb slots are ignored.
       for (int i = 0; i < a_orbs.size; i++) {
          int orbId = a_orbs.get(i);
-         final LevelUpEntry levelUpEntry = a_profile.levelUpTable.get(orbId);
+         final LevelUpEntry levelUpEntry = a_profile.orbs.findById(orbId);
          if (i < orbSlots.size) {
             final OrbSlot orb = orbSlots.get(i);
             orb.setOrb(levelUpEntry);
             if (restrict) {
-               if (r_skill_slot < a_profile.orbConfig.orbSlotPrestige[i]) {
+               if (r_skill_slot < a_profile.gameConfig.foreignLandOrbPrestige[i]) {
                   orb.setActive(true);
                } else {
                   orb.setActive(false);

@@ -139,7 +139,7 @@ public class SkillCooldownIcon extends WidgetGroup implements Touchable2 {
     // Button code 20 runs back navigation only during an active battle and consumes the event.
     if (button == 20) {
       if (ServiceLocator.get().getInstance(BattleState.class).active) {
-        ServiceLocator.get().getInstance(GameScreen.class).owner.getSession().getController().onBackPressed();
+        ServiceLocator.get().getInstance(GameScreen.class).owner.getMainScreen().getController().pauseWithDialog(true);
         return true;
       }
     }

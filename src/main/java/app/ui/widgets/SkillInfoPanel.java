@@ -1,7 +1,7 @@
 package app.ui.widgets;
 
 import app.assets.FontAssets;
-import app.core.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import app.util.UiUtils;
 import com.badlogic.gdx.graphics.Color;

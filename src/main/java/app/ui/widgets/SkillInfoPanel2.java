@@ -10,12 +10,12 @@ import app.components.HealthComponent;
 import app.data.table.AvatarTable;
 import app.data.table.MonsterTable2;
 import app.data.table.PetTable2;
-import app.ecs.Entity;
-import app.render.Shaders;
+import ecs.Entity;
+import app.graphics.Shaders;
 import app.ui.ShaderImage;
 import app.ui.grid.GridGroup;
 import app.util.UiUtils;
-import com.kusoman.game.core.components.Components;
+import com.kusoman.game.core.Components;
 import di.EventBus;
 import di.ServiceLocator;
 import game.skill.ActorUnregistrar;
@@ -270,7 +270,7 @@ public class SkillInfoPanel2 extends Table {
         this.levelLabel.setText(String.format("Lv.%d", level));
         if (profile.playerData.hasBadge(pet.petId)) {
             this.badgeIcon.setVisible(true);
-            this.badgeIcon.setDrawable(skin.getDrawable(profile.badges.getBadge(pet.petId).icon));
+            this.badgeIcon.setDrawable(skin.getDrawable(profile.badges.getEntry(pet.petId).icon));
         } else {
             this.badgeIcon.setVisible(false);
         }
@@ -519,7 +519,7 @@ public class SkillInfoPanel2 extends Table {
             if (this.highlighted) {
                 // The highlight shader is set only for this draw and then reset to the default, so
                 // siblings drawn afterwards are not affected.
-                batch.setShader(Shaders.highlight);
+                batch.setShader(Shaders.grayShader);
                 super.draw(batch, parentAlpha);
                 batch.setShader(null);
             } else {

@@ -15,9 +15,9 @@ import app.data.table.TowerConfigs;
 import app.reincarnation.GameHud;
 import app.util.SecureLong;
 import app.util.UiUtils;
-import game.entity.Entity;
-import game.entity.util.EntityArray;
-import game.framework.common.di.ServiceLocator;
+import ecs.Entity;
+import ecs.utils.EntityArray;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.state.HeroState;
 import ui.touch.TouchImage;
@@ -107,7 +107,7 @@ public class SummonPanel extends Table {
 															msg.arg2 = spriteId;
 															msg.arg3 = slotIndex;
 															msg.arg4 = mode;
-															gameScreen.sendMessage(msg);
+															gameScreen.eventBus.post(msg);
 															screen.hidePopup();
 														} else {
 															screen.getGameScreen()
@@ -230,7 +230,7 @@ public class SummonPanel extends Table {
 		PetTable2.PetInfo monsterPet;
 		if (target != null && target.id != -1) {
 			HeroState state = GameBindings.fxDefs.get(target);
-			monsterPet = playerProfile.pets.getPet(state.stats.petId);
+			monsterPet = playerProfile.pets.getPet(state.stats.petDamage);
 		} else {
 			monsterPet = null;
 		}
@@ -248,7 +248,7 @@ public class SummonPanel extends Table {
 			// The HeroState is looked up before the null check on the entity, so a null entry is
 			// passed to fxDefs.get first.
 			if (entity != null && entity.id != -1 && state.stats != null) {
-				usedDragons.add(state.stats.petId);
+				usedDragons.add(state.stats.petDamage);
 			}
 		}
 
@@ -276,7 +276,7 @@ public class SummonPanel extends Table {
 		// the target's team group to hold exactly three pets, and the atlas to lack "tg_swordman".
 		if (i < cells.size && mode == 2 && monsterPet != null
 				&& GameBindings.atlas.findRegion("tg_swordman") == null) {
-			PetTeamStats.TeamGroup teamGroup = ServiceLocator.get().getInstance(PetTeamStats.class)
+			PetTeamStats.PetTeamGroup teamGroup = ServiceLocator.get().getInstance(PetTeamStats.class)
 					.getGroup(monsterPet.petId);
 			if (teamGroup != null && teamGroup.petIds.size == 3) {
 				Cell cell = cells.get(i);

@@ -1,8 +1,8 @@
 package app.ui.widgets;
 
-import anim.AnimationData;
-import anim.AnimationSetup;
-import anim.SkeletonModel;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Skeleton;
 import app.artifact.SuperOrbResolver;
 import app.assets.FontAssets;
 import app.assets.HeroRepository;
@@ -47,11 +47,11 @@ public class SuperOrbButton extends Table implements Touchable2 {
         this.setBackground(fontAssets.getSkin().getDrawable("orb_skill_bg"));
 
         HeroRepository heroRepository = ServiceLocator.current().getInstance(HeroRepository.class);
-        AnimationSetup animationSetup = heroRepository.getSkeleton("super_ball");
-        AnimationData petAnimationData = new AnimationData(animationSetup);
+        AnimationStateData animationSetup = heroRepository.getSkeleton("super_ball");
+        AnimationState petAnimationData = new AnimationState(animationSetup);
         petAnimationData.setAnimation(0, "idle", true);
 
-        effect = new EffectActor(fontAssets.batchPool, new SkeletonModel(animationSetup.getData()), petAnimationData);
+        effect = new EffectActor(fontAssets.batchPool, new Skeleton(animationSetup.getSkeletonData()), petAnimationData);
 
         add(effect).expand().center();
         UiUtils.register(this);
@@ -126,7 +126,7 @@ public class SuperOrbButton extends Table implements Touchable2 {
             chargeAmount = Math.max(1, (long) Math.pow(1.7f, chargeSeconds));
             MessageEvent msg = MessageEvent.create(57);
             msg.arg1 = chargeAmount;
-            dialog.getController().getWorld().getEvents().send(msg);
+            dialog.getPopups().getApp().getGameScreen().eventBus.post(msg);
             dialog.refreshDragonButtons();
         }
     }
@@ -145,7 +145,7 @@ public class SuperOrbButton extends Table implements Touchable2 {
         ServiceLocator.current().getInstance(SoundPlayer2.class).playClick();
 
         if (profile.playerData.isSuperOrbLocked()) {
-            dialog.getController().confirm(GameUtil.formatText("tip_unlock_super_dragonball", cost.getValue()), new Runnable() {
+            dialog.getPopups().showAlert(GameUtil.formatText("tip_unlock_super_dragonball", cost.getValue()), new Runnable() {
                 @Override
                 public void run() {
                     if (profile.playerData.trySpend(cost.getValue(), 12)) {
@@ -157,12 +157,12 @@ public class SuperOrbButton extends Table implements Touchable2 {
                         ServiceLocator.current().getInstance(EventBus.class).post(1007, null);
                         ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_unlock_super_orb.mp3");
                     } else {
-                        dialog.getController().close();
+                        dialog.getPopups().showDiamondShortage();
                     }
                 }
             });
         } else {
-            dialog.getController().open();
+            dialog.getPopups().showSignIn();
         }
     }
 
@@ -182,7 +182,7 @@ public class SuperOrbButton extends Table implements Touchable2 {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         if (shaded) {
-            batch.setShader(Shaders.gray);
+            batch.setShader(Shaders.grayShader);
             super.draw(batch, parentAlpha);
             // The shader is reset to the default straight after, so the gray shader never leaks
             // onto later draws.

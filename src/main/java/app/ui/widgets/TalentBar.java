@@ -3,7 +3,7 @@ package app.ui.widgets;
 import app.artifact.BattleState;
 import app.artifact.ProgressCounter;
 import app.assets.FontAssets;
-import app.assets.GameWorld;
+import app.assets.GameScreen;
 import app.assets.PlayerProfile;
 import app.battle.MessageEvent;
 import app.data.table.PetTable2;
@@ -101,9 +101,9 @@ public class TalentBar extends HorizontalGroup
 				// 113: icon lấy theo talent skill của pet
 				if (progress.level == 113) {
 					PetTable2.PetInfo pet = profile.pets.getPet(battleState.getRandomId());
-					iconId = profile.attackSkills.getSkill(pet.talentSkill).iconName;									
+					iconId = profile.attackSkills.getInfo(pet.talentSkill).icon;									
 				} else {
-					iconId = profile.attackSkills.getSkill(progress.level).iconName;									
+					iconId = profile.attackSkills.getInfo(progress.level).icon;									
 				}
 				
 				// hiển thị ở vị trí nào đó trong nhóm hiện tại
@@ -141,12 +141,12 @@ public class TalentBar extends HorizontalGroup
 					if (progress.id != 3000) {
 						MessageEvent message = MessageEvent.create(16);
 						message.arg1 = progress.id;
-						ServiceLocator.get().getInstance(GameWorld.class).eventBus.send(message);
+						ServiceLocator.get().getInstance(GameScreen.class).eventBus.send(message);
 					}
 					else {
 						MessageEvent message = MessageEvent.create(73);
 						message.arg1 = progress.level;
-						ServiceLocator.get().getInstance(GameWorld.class).eventBus.send(message);
+						ServiceLocator.get().getInstance(GameScreen.class).eventBus.send(message);
 					}
 					
 					ServiceLocator.get().getInstance(EventBus.class).send(1037, null);

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Scaling;
 
 import app.assets.FontAssets;
 import app.util.UiUtils;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 import ui.touch.Touchable2;
 
 /**

@@ -1,8 +1,8 @@
 package game.ai.behavior;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
-import app.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
 import app.util.RandomUtil;
@@ -17,7 +17,7 @@ import game.skill.SkillEffects3;
 import app.game.state.GameSession;
 import app.assets.GameBindings;
 import app.assets.GameConfig2;
-import app.inject.core.locator.ServiceLocator;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
@@ -76,7 +76,7 @@ public class AssaultBehavior extends TimedBehavior {
                 // gives -20 or +10.
                 float col = (hisUnitData.delay * 0.2f) * (heroPositon.offsetX < enemyPosition.offsetX ? -1 : 0.5f);
                 unit.push(ActionPools.rushAttack(MathUtils.clamp(enemyPosition.offsetX + col, GameConfig2.minX + 120, GameConfig2.maxX), //
-                        GameUtil.rowY(hisUnitData.group) + size.speed / 2, 0.2f, (long) (unitData.rollAttack() * 1f), hisUnitData.group, 3));
+                        GameUtil.rowY(hisUnitData.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), hisUnitData.group, 3));
                 ai.setFlag(2108);
             } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
                 unit.push(ActionPools.jumpAttack(0.3f, hisUnitData.group));

@@ -1,7 +1,7 @@
 package game.ai.behavior;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.components.NodeStack;
 import game.battle.skill.ActionPools;
 import game.battle.skill.CloneHeroSkill;
@@ -10,7 +10,7 @@ import game.state.HeroState;
 import game.skill.TargetSelector;
 import app.assets.GameBindings;
 import app.assets.GameState;
-import app.inject.core.locator.ServiceLocator;
+import di.ServiceLocator;
 
 import com.kusoman.game.core.Components;
 
@@ -47,14 +47,14 @@ public class AutoAimBehavior implements Behavior {
             }
         }
         elapsed += dt;
-        // Every 2 seconds, queues a 2-second prepare-cast of the first cast entry, but never while
+        // Every 2 seconds, queues a 2-second prepare-cast of a spell rolled from the spell packages, but never while
         // one is already on the stack.
         if (elapsed > interval) {
             elapsed = 0;
-            if (combat.skillData.castList.size() > 0) {
+            if (combat.skillData.spellPool.getItemCount() > 0) {
                 NodeStack unit = Components.uMapper.get(entity);
                 if (!unit.containsId(PrepareCastAction.TYPE_ID)) {
-                    unit.push(ActionPools.prepareCast(2f, combat.skillData.castList.first()));
+                    unit.push(ActionPools.prepareCast(2f, combat.skillData.spellPool.roll()));
                 }
             }
         }

@@ -1,7 +1,7 @@
 package game.ai.behavior;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
 import game.battle.skill.ActionPools;
@@ -55,7 +55,7 @@ public class FocusBehavior extends TimedBehavior {
                     // target.
                     float col = (hisUnitData.delay * 0.3f) * (position.offsetX < heroPositon.offsetX ? -1 : 0.5f);
                     unit.push(ActionPools.rushAttack(MathUtils.clamp(heroPositon.offsetX + col, GameConfig2.minX + 120, GameConfig2.maxX), //
-                            GameUtil.rowY(hisUnitData.group) + size.speed / 2, 0.2f, (long) (unitData.rollAttack() * 1f), hisUnitData.group, 3));
+                            GameUtil.rowY(hisUnitData.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), hisUnitData.group, 3));
                 } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
                     unit.push(ActionPools.jumpAttack(0.3f, hisUnitData.group));
                 }

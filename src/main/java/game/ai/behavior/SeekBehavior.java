@@ -1,7 +1,7 @@
 package game.ai.behavior;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import game.battle.skill.ActionPools;
 import game.battle.skill.CloneHeroSkill;
 import game.state.HeroState;

@@ -1,8 +1,8 @@
 package game.ai.behavior;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
-import app.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
 import game.battle.skill.ActionPools;
@@ -99,7 +99,7 @@ public class SeekNearestEnemyBehavior extends TimedBehavior {
                     float col = (eD.delay * 0.3f) * (position.offsetX < heroPositon.offsetX ? -1 : 0.5f);
                     // X is kept within minX+120 and maxX.
                     unit.push(ActionPools.rushAttack(MathUtils.clamp(heroPositon.offsetX + col, GameConfig2.minX + 120, GameConfig2.maxX), //
-                            GameUtil.rowY(eD.group) + size.speed / 2, 0.2f, (long) (unitData.rollAttack() * 1f), eD.group, 3));
+                            GameUtil.rowY(eD.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), eD.group, 3));
                 } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
                     unit.push(ActionPools.jumpAttack(0.3f, eD.group));
                 }

@@ -1,11 +1,11 @@
 package game.ai.behavior;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.components.OffsetComponent;
 import app.util.RandomUtil;
-import app.game.main.battle.config.AttackSkills.AttackSkillInfo;
-import app.game.main.battle.config.SkillSlots.SkillSlot;
+import app.data.table.AttackSkillTable.AttackSkillInfo;
+import app.data.table.SkillSlotConfigs.SkillSlot;
 import game.state.HeroState;
 import game.state.RenderState;
 import game.skill.effect.EffectFactory;
@@ -14,7 +14,7 @@ import game.skill.GameUtil;
 import app.artifact.BattleState;
 import app.assets.GameBindings;
 import app.assets.PlayerProfile;
-import app.inject.core.locator.ServiceLocator;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntIntMap;
@@ -144,7 +144,7 @@ public class SkillBehavior extends TimedBehavior {
         } else if (!GameUtil.hasPlayerEffect(target, TaijiSwordSkill.SKILL_ID)) {
             // Adds an upward-offset lift of -0.4*speed, but not while the Taiji sword effect is on
             // the target.
-            GameUtil.addEffect(stage, target, EffectFactory.lift(0f, -size.speed * 0.4f));
+            GameUtil.addEffect(stage, target, EffectFactory.lift(0f, -size.height * 0.4f));
         }
     }
 
@@ -206,7 +206,7 @@ public class SkillBehavior extends TimedBehavior {
                     AttackSkillInfo info = profile.attackSkills.getInfo(skill);
                     // Edge-to-edge gap: centre distance minus half of each alpha, e.g. 200 - 40/2
                     // - 30/2 = 165.
-                    float distance = Math.abs(targetPosition.offsetX - position.offsetX) - ts.alpha / 2 - size.alpha / 2;
+                    float distance = Math.abs(targetPosition.offsetX - position.offsetX) - ts.width / 2 - size.width / 2;
                     // param1 is the upper and param2 the lower bound; outside the band the slot is
                     // not used (0).
                     if (distance <= info.param1 && distance >= info.param2) {

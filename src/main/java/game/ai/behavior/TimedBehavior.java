@@ -1,7 +1,7 @@
 package game.ai.behavior;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 
 /** 交替执行类型的行为 */
 public abstract class TimedBehavior implements Behavior {

@@ -9,7 +9,7 @@ public class AbstractAction extends StepAction {
     public static final int TYPE_ID = IdGenerator.generate();
 
     @Override
-    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    protected void start(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         // This action is a base only; starting it always throws.
         throw new AbstractMethodError();
     }

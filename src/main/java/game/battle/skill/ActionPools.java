@@ -1,5 +1,7 @@
 package game.battle.skill;
 
+import game.action.BuffAction;
+import game.action.StunAction;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
@@ -10,7 +12,7 @@ import app.assets.ArrowShooter;
 import game.battle.skill.BezierFlyAction;
 import app.assets.GameConfig2;
 import app.assets.LightningSkill;
-import game.battle.core.TargetedStrike;
+import app.assets.JumpStrikeAction;
 import app.data.table.BossFormationTable;
 import app.data.table.BuffTable;
 import app.data.table.BulletTable;
@@ -21,8 +23,8 @@ import app.data.table.TowerConfigs;
 import app.ui.widgets.FireRainSkill;
 import app.battle2.DropRain;
 import app.battle2.FxRain;
-import game.ecs.Entity;
-import game.ecs.util.EntityArray;
+import ecs.Entity;
+import ecs.utils.EntityArray;
 import game.battle.skill.ColorFlash;
 import app.scene.action.DelayAction2;
 
@@ -378,6 +380,22 @@ public class ActionPools {
     /**
      * The speed argument is stored as duration.
      */
+    /** A monster walking in toward x (EntityFactory: its monster behaviour code picks x). */
+    public static WalkBehavior walk(float x) {
+        WalkBehavior walk = obtain(WalkBehavior.class);
+        walk.targetX = x;
+        walk.stopOnce = false;
+        return walk;
+    }
+
+    /** A monster walking to x and standing there for one skill charge before the next behaviour. */
+    public static WalkBehavior stopAt(float x) {
+        WalkBehavior stop = obtain(WalkBehavior.class);
+        stop.targetX = x;
+        stop.stopOnce = true;
+        return stop;
+    }
+
     public static SlideBehavior createSlideBehavior(float x, float speed) {
         SlideBehavior a = obtain(SlideBehavior.class);
         a.duration = speed;
@@ -518,6 +536,21 @@ public class ActionPools {
         PauseFlipBehavior behavior = obtain(PauseFlipBehavior.class);
         behavior.facingLeft = right;
         return behavior;
+    }
+
+    public static StunAction stunAction(float duration) {
+        StunAction stun = obtain(StunAction.class);
+        stun.duration = duration;
+        return stun;
+    }
+
+    /** ratio is the lending time in seconds. */
+    public static BuffAction buffAction(int kind, long amount, long ratio) {
+        BuffAction buff = obtain(BuffAction.class);
+        buff.kind = kind;
+        buff.amount = amount;
+        buff.duration = ratio;
+        return buff;
     }
 
     public static JumpMotion createJumpMotion(int targetIndex, float time) {
@@ -1059,8 +1092,8 @@ public class ActionPools {
         return beam;
     }
 
-    public static TargetedStrike createTargetedStrike(float startX, float startY, float targetX, float targetY, float duration, float range, long hitId) {
-        TargetedStrike sk = obtain(TargetedStrike.class);
+    public static JumpStrikeAction createTargetedStrike(float startX, float startY, float targetX, float targetY, float duration, float range, long hitId) {
+        JumpStrikeAction sk = obtain(JumpStrikeAction.class);
         sk.startX = startX;
         sk.startY = startY;
         sk.targetX = targetX;
@@ -1515,7 +1548,7 @@ public class ActionPools {
         FollowTargetEffect fe = obtain(FollowTargetEffect.class);
         fe.offsetX = x;
         fe.offsetY = y;
-        fe.target = heroTarget;
+        fe.target3 = heroTarget;
         return fe;
     }
 }

@@ -1,5 +1,17 @@
 package game.battle.skill;
 
+import app.battle.MessageEvent;
+import app.components.OffsetComponent;
+import app.components.RenderConfigComponent;
+import app.components.Wander;
+import app.game.system.DepthSortSystem;
+import app.game.system.EventDispatchSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import ecs.Entity;
+import ecs.Stage2;
+import com.kusoman.game.core.Components;
+
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;

@@ -10,7 +10,7 @@ import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
 import com.badlogic.gdx.math.MathUtils;
-import com.kusoman.game.core.mapper.EntityPositions;
+import com.kusoman.game.core.mappers.OffsetMapper;
 import di.EventBus;
 import di.ServiceLocator;
 import game.state.HeroState;
@@ -33,7 +33,7 @@ public class ArcLeap extends StepAction {
   @Override
   protected void start(Stage2 stage, DepthSortSystem ds, Entity entity, float dt) {
     HeroState data = GameBindings.fxDefs.get(entity);
-    OffsetComponent op = EntityPositions.get(entity);
+    OffsetComponent op = OffsetMapper.get(entity);
     startX = op.offsetX;
     startY = op.offsetY;
     elapsed = 0;
@@ -45,7 +45,7 @@ public class ArcLeap extends StepAction {
   public void tick(Stage2 stage, DepthSortSystem ds, Entity entity, float dt) {
     elapsed += dt;
     float progress = elapsed / duration;
-    OffsetComponent op = EntityPositions.get(entity);
+    OffsetComponent op = OffsetMapper.get(entity);
 
     if (progress < 1f) {
       // Linear in X while Y follows a sine arch, peaking at arcHeight when halfway and back at

@@ -9,8 +9,8 @@ import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
@@ -39,7 +39,7 @@ public class ArcMoveSkill extends StepAction {
     }
 
     @Override
-    protected void start(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    protected void start(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         elapsed = 0;
         OffsetComponent offset = Components.rMapper.a(entity);
         curve.set(
@@ -50,7 +50,7 @@ public class ArcMoveSkill extends StepAction {
     }
 
     @Override
-    public void tick(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         elapsed += delta;
         // t is clamped so the curve never runs past its end.
         float t = Math.min(1.0f, elapsed/duration);
@@ -72,8 +72,8 @@ public class ArcMoveSkill extends StepAction {
             entity.a(animation);
 
             BoundsComponent bounds = stage.a(BoundsComponent.class);
-            bounds.width = render.priority;
-            bounds.height = render.index;
+            bounds.width = render.width;
+            bounds.height = render.height;
             bounds.type = 2;
             bounds.disabled = false;
 
@@ -84,7 +84,7 @@ public class ArcMoveSkill extends StepAction {
 
             complete(stage, sortSystem, entity, delta);
 
-            MessageTask task = b.a.n.f.a_2.a(MessageTask.class);
+            MessageTask task = app.ecs.event.PooledEvent.obtain(MessageTask.class);
             task.message = entity;
 
             EventDispatchSystem dispatch = stage.e(EventDispatchSystem.class);

@@ -15,9 +15,9 @@ import game.skill.GameUtil;
 import game.skill.effect.EffectFactory;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.collections.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 
 /**
  * Moves the owner from the start point to the end point over duration seconds, then resolves the
@@ -44,7 +44,7 @@ public class AreaSkill extends StepAction {
    }
 
    @Override
-   protected void start(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   protected void start(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       // The owner must carry an OffsetComponent, since it is dereferenced without a check.
       OffsetComponent _rmapper = (OffsetComponent)Components.rMapper.get(owner);
       _rmapper.offsetX = this.startX;
@@ -53,7 +53,7 @@ public class AreaSkill extends StepAction {
    }
 
    @Override
-   public void tick(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   public void tick(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       float alpha;
       this.elapsed += delta;
       // A duration of zero gives infinity or NaN here; infinity resolves at once, but NaN fails

@@ -13,9 +13,9 @@ import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import ecs.core.Entity;
-import ecs.core.Stage2;
-import ecs.core.util.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
@@ -72,7 +72,7 @@ public class BarrageCharge extends StepAction {
 
         RenderConfigComponent renderer = Components.SpriteLookup.get(owner);
 
-        renderer.offsetY = 0;
+        renderer.originY = 0;
 
         resetTarget();
 
@@ -141,7 +141,7 @@ public class BarrageCharge extends StepAction {
                     HeroRepository repo = ServiceLocator.get().getInstance(HeroRepository.class);
                     repo.setupSkeleton(stage, chargeTarget);
                     RenderState render = GameBindings.shipDefs.get(chargeTarget);
-                    render.animation.getData().setMixDuration(0.5f);
+                    render.animationState.getData().setDefaultMix(0.5f);
                     render.animationState.setTimeScale(3f);
                     render.layer = RenderState.RenderLayer.BACKGROUND;
 
@@ -181,9 +181,9 @@ public class BarrageCharge extends StepAction {
                     OffsetComponent def_position = Components.EntityPositions.get(defender);
                     RenderState def_render = GameBindings.shipDefs.get(defender);
 
-                    // A target is hit once the avatar's x passes half of render.alpha to the left
+                    // A target is hit once the avatar's x passes half of render.width to the left
                     // of the target's x.
-                    float right_side = def_position.offsetX - (def_render.alpha / 2f);
+                    float right_side = def_position.offsetX - (def_render.width / 2f);
 
                     if (right_side < chargePosition.offsetX) { // hit
                         EntityFactory.createSpriteEntity(stage, def_position.offsetX, def_position.offsetY, "barlong_explode");

@@ -6,7 +6,7 @@ import app.assets.PlayerProfile;
 import app.components.BoundsComponent;
 import app.components.KeyedComponentMap;
 import app.components.OffsetComponent;
-import app.components.SpriteRenderer;
+import app.components.RenderConfigComponent;
 import app.core.looper.MessageTask;
 import app.data.sprite.SpriteAtlas;
 import app.game.system.DepthSortSystem;
@@ -15,7 +15,7 @@ import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
-import ecs.core.pool.Pools;
+import com.badlogic.gdx.utils.Pools;
 import com.badlogic.gdx.math.Bezier;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
@@ -59,7 +59,7 @@ public class BezierFlight extends StepAction {
             offset.offsetY = position.y;
         } else {
             // arrived: attach the glow decorator and a hit box sized from the sprite
-            SpriteRenderer p = Components.SpriteLookup.get(me);
+            RenderConfigComponent p = Components.SpriteLookup.get(me);
             PlayerProfile accountProfile = di.ServiceLocator.getInjector().getInstance(PlayerProfile.class);
             // Completes first and attaches the decorator and hit box after, still on the same
             // entity.
@@ -70,8 +70,8 @@ public class BezierFlight extends StepAction {
             bullets.put(bullet_effect, EntityFactory.createDecorator(stage, bullet_effect, me, 0, -20, 400, 400));
             BoundsComponent hitbox = stage.createComponent(BoundsComponent.class);
             // The hit box size is taken from the renderer's priority and index fields.
-            hitbox.width = p.priority;
-            hitbox.height = p.index;
+            hitbox.width = p.width;
+            hitbox.height = p.height;
             // Disabled when added; something else has to turn it on.
             hitbox.enabled = false;
             hitbox.type = 2;

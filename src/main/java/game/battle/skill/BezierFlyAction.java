@@ -73,7 +73,7 @@ public class BezierFlyAction extends StepAction {
 		position.offsetY = tempVec2.y;
 
 		RenderState shipDef = GameBindings.shipDefs.get(entity);
-		shipDef.animation.getSprite().setRotation(rotation);
+		shipDef.animation.getRootBone().setRotation(rotation);
 		
 		if (progress >= 1) {
 			entity.remove();

@@ -16,8 +16,8 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.util.RandomUtil;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntArray;
@@ -165,8 +165,8 @@ public class BossBehavior extends StepAction {
 				state =4;
 				stateTime = 0;
 				animation.playAnimation(0, "cut_attack", true,5);
-				// Keeps the 1.5 speed that the ease reaches at the end of the dash.
-				animation.animation.getCurrentTrack().setTimeScale(1.5f);
+				// Keeps the 1.5 scale that the ease reaches at the end of the dash.
+				animation.animation.getRootBone().setScale(1.5f);
 				burstCount = 0;
 				burstSizes.clear();
 				PlayerProfile data =ServiceLocator.injector().getInstance(PlayerProfile.class);
@@ -192,7 +192,7 @@ public class BossBehavior extends StepAction {
 			} else {
 				pos.offsetX = homeX + (targetX - homeX) * easedT;
 				pos.offsetY = homeY + (targetY - homeY) * easedT;
-				animation.animation.getCurrentTrack().setTimeScale(1+easedT*0.5f);
+				animation.animation.getRootBone().setScale(1+easedT*0.5f);
 
 
 			}
@@ -232,17 +232,17 @@ public class BossBehavior extends StepAction {
 				pos.offsetY = homeY;
 				state = 0;
 				stateTime = 0;
-				animation.animation.getCurrentTrack().setRotation(0);
+				animation.animation.getRootBone().setRotation(0);
 				animation.playAnimation(0, "idle", true);
-				animation.animation.setPaused(false);
+				animation.finished = false;
 				animation.layer=RenderState.RenderLayer.DEFAULT;
-				animation.animation.getCurrentTrack().setTimeScale(1);
+				animation.animation.getRootBone().setScale(1);
 				MessageEvent message =MessageEvent.create(61);
-				ServiceLocator.injector().getInstance(GameScreen.class).post(message);
+				ServiceLocator.injector().getInstance(GameScreen.class).eventBus.post(message);
 			} else {
 				pos.offsetX = targetX + (homeX - targetX) * easedT;
 				pos.offsetY = targetY + (homeY - targetY) * easedT;
-				animation.animation.getCurrentTrack().setTimeScale(1.5f-easedT*0.5f);
+				animation.animation.getRootBone().setScale(1.5f-easedT*0.5f);
 			}
 			break;
 		// Covers idle (0), fly (1) and sit (2).
@@ -276,7 +276,7 @@ public class BossBehavior extends StepAction {
 						// Only aliens beyond ScreenSize.width-720 are attacked.
 						if (r.offsetX > ScreenSize.width-720 && !battle.finished){
 							CurvedFlight curve = (CurvedFlight)GameUtil.findComponentOfType(e, CurvedFlight.typeId);
-							if (curve!=null && (!curve.attacker.dead||data.playerData.disableAd)){
+							if (curve!=null && (!curve.attacker.ad||data.playerData.disableAd)){
 								attackDelay = 5f;
 								effectTimer = 0.6f;
 								GameUtil.playAnimationOnce(entity, "fly_attack", false, false, 1);
@@ -310,10 +310,10 @@ public class BossBehavior extends StepAction {
 		temp .set(targetX, targetY).sub(homeX, homeY);
 		float angle2 =temp.nor().angle();
 		Pools.free(temp);
-		animation.animation.getCurrentTrack().setRotation(angle2);
+		animation.animation.getRootBone().setRotation(angle2);
 		animation.layer=RenderState.RenderLayer.DECORATOR;
 		MessageEvent message =MessageEvent.create(61);
-		ServiceLocator.injector().getInstance(GameScreen.class).post(message);
+		ServiceLocator.injector().getInstance(GameScreen.class).eventBus.post(message);
 	}
 	/**
 	 * The facing points from the target back home; the animation is paused, so the rush pose holds
@@ -326,10 +326,10 @@ public class BossBehavior extends StepAction {
 		Pools.free(temp);
 		this.state = 5;
 		this.stateTime = 0;
-		animation.animation.getCurrentTrack().setRotation(angle2);
+		animation.animation.getRootBone().setRotation(angle2);
 		animation.playAnimation(0, "rush", false);
-		animation.animation.getCurrentTrack().setTimeScale(1);
-		animation.animation.setPaused(true);
+		animation.animation.getRootBone().setScale(1);
+		animation.finished = true;
 	}
 
 	@Override

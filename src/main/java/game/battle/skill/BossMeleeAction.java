@@ -19,8 +19,8 @@ import com.badlogic.gdx.math.Vector2;
 import com.kusoman.game.core.Components;
 import com.kusoman.game.core.ScreenSize;
 import ecs.Entity;
-import ecs.Stage;
-import framework.di.ServiceLocator;
+import ecs.Stage2;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.state.RenderState;
 import game.state.RenderState.RenderLayer;
@@ -76,7 +76,7 @@ public class BossMeleeAction extends StepAction {
                 position.offsetY = groundY;
                 animator.layer = RenderLayer.DEFAULT;
                 animator.playAnimation(0, "idle", true);
-                ServiceLocator.instance().getInstance(GameScreen.class).post(MessageEvent.create(61));
+                ServiceLocator.instance().getInstance(GameScreen.class).eventBus.post(MessageEvent.create(61));
                 break;
             case 4: { // 跟随slot1
                 this.elapsed = 0f;
@@ -90,7 +90,7 @@ public class BossMeleeAction extends StepAction {
                 body.moving = false;
                 animator.layer = RenderLayer.DECORATOR;
                 animator.playAnimation(0, "move", true);
-                ServiceLocator.instance().getInstance(GameScreen.class).post(MessageEvent.create(61));
+                ServiceLocator.instance().getInstance(GameScreen.class).eventBus.post(MessageEvent.create(61));
                 break;
             }
             case 2: { // 区域内移动
@@ -100,7 +100,7 @@ public class BossMeleeAction extends StepAction {
                 body.moving = false;
                 animator.layer = RenderLayer.DECORATOR;
                 animator.playAnimation(0, "move", true);
-                ServiceLocator.instance().getInstance(GameScreen.class).post(MessageEvent.create(61));
+                ServiceLocator.instance().getInstance(GameScreen.class).eventBus.post(MessageEvent.create(61));
                 break;
             }
             case 5: { // 返回站位
@@ -130,7 +130,7 @@ public class BossMeleeAction extends StepAction {
     }
 
     @Override
-    public void tick(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    public void tick(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         switch (state) {
             case 4: {
                 if (!frozen) {
@@ -211,7 +211,7 @@ public class BossMeleeAction extends StepAction {
     }
 
     @Override
-    protected void start(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    protected void start(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         attackTimer = 0f;
         // Assigned directly instead of through setState, so the first frame begins in follow mode
         // without posting events or changing animation.
@@ -237,7 +237,7 @@ public class BossMeleeAction extends StepAction {
      * Sets velocity toward the wander target, or toward a live target entity plus the stand
      * offset, and returns true once within arriveRadius (a squared distance).
      */
-    private boolean moveTowardTarget(Stage stage, Entity entity, float dt) {
+    private boolean moveTowardTarget(Stage2 stage, Entity entity, float dt) {
         FloatTriple velocity = Components.velocityMapper.get(entity);
         Wander renderComp = Components.wanderMapper.get(entity);
         if (renderComp.moving) {

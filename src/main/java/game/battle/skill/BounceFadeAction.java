@@ -7,11 +7,11 @@ import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.util.RandomUtil;
 import com.badlogic.gdx.math.Interpolation;
-import com.kusoman.game.core.mapper.OffsetMapper;
-import com.kusoman.game.core.mapper.TintMapper;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
 import com.kusoman.game.core.mapper.VelocityMapper;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 
 /**
  * Throws the entity up and sideways, applies gravity, clamps x to between 20 and 1150, and fades
@@ -61,7 +61,7 @@ public class BounceFadeAction extends StepAction {
             fadeTimer += dt;
             float ratio = fadeTimer / 0.5f;
             if (ratio < 1) {
-                TintMapper.get(entity).alpha = 1 - Interpolation.pow3Out.apply(ratio);
+                RenderConfigMapper.get(entity).alpha = 1 - Interpolation.pow3Out.apply(ratio);
             } else {
                 entity.destroy();
             }

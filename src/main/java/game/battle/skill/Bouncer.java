@@ -1,7 +1,7 @@
 package game.battle.skill;
 
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.assets.GameBindings;
 import app.components.FloatTriple;
 import app.components.OffsetComponent;
@@ -81,7 +81,7 @@ public class Bouncer extends StepAction {
             // event is attached; this runs again on every later tick.
             if (this.elapsed > 1.0F) {
                GameBindings.blockDefs.get(e).blocked = true;
-               Components.uMapper.get(e).add(EventFactory.create(this.config));
+               Components.uMapper.get(e).push(ActionPools.createRewardAction(this.config));
             }
          }
       }

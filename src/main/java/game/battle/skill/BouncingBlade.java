@@ -13,8 +13,8 @@ import ecs.Stage2;
 import ecs.utils.EntityArray;
 import com.badlogic.gdx.utils.Array;
 import com.kusoman.game.core.ScreenSize;
-import com.kusoman.game.core.mapper.EntityPositions;
-import com.kusoman.game.core.mapper.SpriteLookup;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
 import game.skill.GameUtil;
 import game.state.RenderState;
 
@@ -42,8 +42,8 @@ public class BouncingBlade extends StepAction {
   @Override
   protected void start(Stage2 stage, DepthSortSystem ds, Entity entity, float dt) {
     // Component references are cached once at start and reused each tick.
-    position = EntityPositions.get(entity);
-    bodyInfo = SpriteLookup.get(entity);
+    position = OffsetMapper.get(entity);
+    bodyInfo = RenderConfigMapper.get(entity);
     candidates = GameUtil.getTargetListByType(lane);
     hitTargets.clear();
   }
@@ -52,7 +52,7 @@ public class BouncingBlade extends StepAction {
   public void tick(Stage2 stage, DepthSortSystem ds, Entity entity, float dt) {
     position.offsetX += speed * dt;
     // The sprite's priority field is used as the blade's width throughout.
-    float width = bodyInfo.priority;
+    float width = bodyInfo.width;
 
     // Check collisions - each target is hit at most once per pass
     if (candidates != null) {
@@ -61,10 +61,10 @@ public class BouncingBlade extends StepAction {
       for (int i = 0; i < size; i++) {
         Entity candidate = candidates.get(i);
         RenderState render = GameBindings.shipDefs.get(candidate);
-        OffsetComponent targetOp = EntityPositions.get(candidate);
+        OffsetComponent targetOp = OffsetMapper.get(candidate);
 
         // Gap between edges: centre distance minus half of each width; zero or less means overlap.
-        float dx = Math.abs(position.offsetX - targetOp.offsetX) - render.alpha / 2f - bodyInfo.priority / 2;
+        float dx = Math.abs(position.offsetX - targetOp.offsetX) - render.width / 2f - bodyInfo.width / 2;
         // hitTargets stops one pass from hitting the same target on consecutive frames.
         if (dx <= 0f && !hitTargets.contains(candidate, true)) {
           hitTargets.add(candidate);
@@ -84,9 +84,9 @@ public class BouncingBlade extends StepAction {
         // Re-enters at the edge it left, half a width outside, then reverses; the hit list clears
         // so the return pass can hit everyone again, and only one bounce is allowed.
         if (position.offsetX < ScreenSize.width) {
-          position.offsetX = -(bodyInfo.priority / 2);
+          position.offsetX = -(bodyInfo.width / 2);
         } else {
-          position.offsetX = ScreenSize.width + (bodyInfo.priority / 2);
+          position.offsetX = ScreenSize.width + (bodyInfo.width / 2);
         }
         pendingBounce = false;
         speed = -speed;

@@ -10,7 +10,7 @@ import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
-import ecs.util.EntityArray;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.graphics.Color;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
@@ -111,7 +111,7 @@ public class BulletStormCannon extends StepAction {
         phase = 3;
         GameUtil.playAnimation(me, "call", false, false, 1);
         // Blocks marching for the cannon's run; nothing here unblocks it.
-        MarchSystem march = (MarchSystem) Components.ActionLookup.get(me).getAction(MarchSystem.typeId);
+        MarchSystem march = (MarchSystem) Components.ActionLookup.get(me).find(MarchSystem.typeId);
         if (march != null) {
             march.setBlocked(true);
         }

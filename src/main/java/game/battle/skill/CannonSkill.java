@@ -58,7 +58,7 @@ public class CannonSkill extends StepAction {
 			OffsetComponent offset = Components.offsetMapper.get(entity);
 			RenderState heroState = GameBindings.shipDefs.get(entity);
 			// Shots leave from half the caster's width in front of its position.
-			float offsetX = offset.offsetX - heroState.alpha * 0.5f;
+			float offsetX = offset.offsetX - heroState.width * 0.5f;
 			float offsetY;
 			if (GameBindings.defenderLayer.size() == 0) {
 				// With no defenders the vertical spread narrows to plus or minus 30.

@@ -6,9 +6,9 @@ import app.scene.action.StepAction;
 import app.game.system.DepthSortSystem;
 import app.assets.GameBindings;
 import com.badlogic.gdx.utils.Array;
-import com.kusoman.game.core.mapper.OffsetMapper;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import ecs.Entity;
+import ecs.Stage2;
 import game.skill.GameUtil;
 import game.state.HeroState;
 

@@ -1,6 +1,6 @@
 package game.battle.skill;
 
-import anim.AnimationData;
+import app.skeleton.AnimationData;
 import app.assets.GameBindings;
 import app.assets.GameConfig2;
 import app.game.system.DepthSortSystem;
@@ -33,10 +33,10 @@ public class CasterBuffSkill extends StepAction {
 		spawned = false;
 		elapsed = 0;
 		GameUtil.playAnimation(entity, "caster", true, false, 1);
-		AnimationData.AnimationTrack track = GameBindings.shipDefs.get(entity).getTrack(1);
+		AnimationData.TrackEntry track = GameBindings.shipDefs.get(entity).getTrack(1);
 		// The track can be missing, so the duration is set only if it exists.
 		if (track != null) {
-			track.setDuration(this.duration);
+			track.setTrackEnd(this.duration);
 		}
 
 		GameBindings.fxDefs.get(entity).setScale(duration);

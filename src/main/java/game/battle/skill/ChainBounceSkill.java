@@ -13,7 +13,7 @@ import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import framework.service.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.Pools;

@@ -9,9 +9,9 @@ import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.util.UiUtils;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.util.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
 import game.skill.GameUtil;
@@ -41,9 +41,9 @@ public class ChargeAttack extends StepAction {
 		OffsetComponent position =Components.offsetMapper.get(entity);
 		HeroState motion2 = GameBindings.fxDefs.get(entity);
 		EntityArray<Entity> characters =GameBindings.defenderLayer;
-		float o1 =position.offsetX-ownerSprite.alpha/2;
+		float o1 =position.offsetX-ownerSprite.width/2;
 		// The owner's width is used for both spans, including the other defender's.
-		float o1n = o1+ ownerSprite.alpha;
+		float o1n = o1+ ownerSprite.width;
 		boolean z=true;
 		Entity entity2;
 		for (int i=0,s=characters.size();i<s;i++) {
@@ -54,8 +54,8 @@ public class ChargeAttack extends StepAction {
 			// charge at once.
 			if (m.group == motion2.group) {
 				RenderState a = GameBindings.shipDefs.get(entity2);
-				float n = pos.offsetX-a.alpha /2;
-				if (UiUtils.overlaps(o1, o1n, n, n+ ownerSprite.alpha)) {
+				float n = pos.offsetX-a.width /2;
+				if (UiUtils.overlaps(o1, o1n, n, n+ ownerSprite.width)) {
 					z=false;
 					break;
 				}

@@ -10,7 +10,7 @@ import app.scene.action.StepAction;
 import com.badlogic.gdx.math.Vector2;
 import com.kusoman.game.core.Components;
 import ecs.Entity;
-import ecs.Stage;
+import ecs.Stage2;
 import ecs.utils.EntityArray;
 import game.skill.GameUtil;
 
@@ -39,7 +39,7 @@ public class ChargeSkill extends StepAction {
     }
 
     @Override
-    protected void start(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    protected void start(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         // Any effect left from an earlier use of this pooled action is cleared before a new one is
         // created.
         releaseEffect();
@@ -49,7 +49,7 @@ public class ChargeSkill extends StepAction {
     }
 
     @Override
-    public void tick(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    public void tick(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         timer += dt;
         if (timer > delay) {
             // Distances are compared squared to avoid a square root; a target exactly on the

@@ -7,9 +7,9 @@ import app.game.system.DepthSortSystem;
 import app.components.OffsetComponent;
 import app.assets.GameBindings;
 import app.util.RandomUtil;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.skeleton.AnimationData;
+import ecs.Entity;
+import ecs.Stage2;
+import app.skeleton.AnimationData;
 import game.state.HeroState;
 import game.state.RenderState;
 import game.skill.GameUtil;
@@ -29,12 +29,12 @@ public class ChaseAndStrike extends StepAction {
    }
 
    @Override
-   protected void start(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   protected void start(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       this.attackTimer = 0.0F;
    }
 
    @Override
-   public void tick(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   public void tick(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       HeroState h = (HeroState)GameBindings.fxDefs.get(owner);
       OffsetComponent t = (OffsetComponent)Components.rMapper.get(owner);
       RenderState r = (RenderState)GameBindings.shipDefs.get(owner);
@@ -47,7 +47,7 @@ public class ChaseAndStrike extends StepAction {
       float prevOffsetX = t.offsetX;
       t.offsetX = Math.max(300.0F, prevOffsetX - speed * delta);
       // The target is held half the owner's alpha width plus 30 further left than the owner.
-      float targetX = t.offsetX - r.alpha / 2.0F - 30.0F;
+      float targetX = t.offsetX - r.width / 2.0F - 30.0F;
       Entity e = GameUtil.findGroupTarget(owner, h.group);
       if (e != null) {
          OffsetComponent et = (OffsetComponent)Components.rMapper.get(e);
@@ -57,7 +57,7 @@ public class ChaseAndStrike extends StepAction {
       // An unchanged position means the owner is stopped or blocked, so it switches to the idle
       // loop.
       if (prevOffsetX == t.offsetX) {
-         AnimationData.AnimationTrack track = r.getTrack(0);
+         AnimationData.TrackEntry track = r.getTrack(0);
          if (track == null || !"idle".equals(track.getAnimation().getName())) {
             r.playAnimation(0, "idle", true);
          }

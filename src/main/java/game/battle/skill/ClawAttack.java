@@ -5,14 +5,14 @@ import app.assets.GameBindings;
 import app.battle.MessageEvent;
 import app.components.AnimationComponent;
 import app.components.OffsetComponent;
-import app.components.SpriteRenderer;
+import app.components.RenderConfigComponent;
 import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
-import ecs.util.EntityArray;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.kusoman.game.core.Components;
@@ -50,7 +50,7 @@ public class ClawAttack extends StepAction {
                 AnimationComponent anim = stage.createComponent(AnimationComponent.class);
                 anim.stateTime = MathUtils.random(); // randomize animation phase so claws don't animate in sync
                 claw.addComponent(anim);
-                SpriteRenderer rend = Components.SpriteLookup.get(claw);
+                RenderConfigComponent rend = Components.SpriteLookup.get(claw);
                 rend.loop = isSecond;
                 GameBindings.layerSet.add(claw, "gp_spell");
             }
@@ -71,7 +71,7 @@ public class ClawAttack extends StepAction {
                 if (heavy) {
                     // Heavy hits apply two pushes, one with a range of half the target's animation
                     // speed and one of 400 over 0.3 s.
-                    float invRange = GameBindings.AnimationMapper.get(target).speed / 2;
+                    float invRange = GameBindings.AnimationMapper.get(target).height / 2;
                     GameUtil.applyPush(stage, target, 1.5f, 0, invRange);
                     GameUtil.applyPush(stage, target, 400, 0.3f);
                 }

@@ -9,8 +9,8 @@ import app.data.table.BulletTable;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import ecs.core.Entity;
-import ecs.core.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
 import game.state.RenderState;
@@ -48,7 +48,7 @@ public class CloneAttack extends StepAction {
 
         RenderState render = GameBindings.shipDefs.get(owner);
         // Starts invisible; it becomes half transparent after 0.4 seconds in phase 1.
-        render.animation.getCurrent().alpha = 0;
+        render.animation.getColor().a = 0;
 
         phase = 1;
 
@@ -71,7 +71,7 @@ public class CloneAttack extends StepAction {
                 }
 
                 RenderState render = GameBindings.shipDefs.get(owner);
-                render.animation.getCurrent().alpha = 0.5f;
+                render.animation.getColor().a = 0.5f;
 
                 phase = 2;
                 // Primes the delay timer so the first shot fires on the very next tick instead of
@@ -92,8 +92,8 @@ public class CloneAttack extends StepAction {
 
                     GameUtil.playAnimation(owner, "attack_cri", false, false, 2);
 
-                    // Spawns half of render.alpha plus 10 to the left of the owner.
-                    float x = position.offsetX - (render.alpha / 2f) - 10;
+                    // Spawns half of render.width plus 10 to the left of the owner.
+                    float x = position.offsetX - (render.width / 2f) - 10;
                     float y = position.offsetY;
 
                     PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -119,7 +119,7 @@ public class CloneAttack extends StepAction {
                 RenderState render = GameBindings.shipDefs.get(owner);
                 // Alpha is the time left, clamped at 0, so the fade only shows within the last
                 // second of duration.
-                render.animation.getCurrent().alpha = Math.max(0, duration - timer);
+                render.animation.getColor().a = Math.max(0, duration - timer);
 
                 if (timer >= duration) {
                     owner.remove();

@@ -40,7 +40,7 @@ public class CloneHeroAction extends StepAction {
 
     private OffsetComponent position;
     private RenderState anim;
-    private b.a.f target;
+    private ecs.Entity target;
 
     private float attackTimer;
     private float elapsed;
@@ -58,24 +58,24 @@ public class CloneHeroAction extends StepAction {
         }
     };
 
-    private void findNearestTarget(b.a.f self) {
-        b.a.o.b_2<b.a.f> row = GameUtil.getRowTargets(targetGroup);
+    private void findNearestTarget(ecs.Entity self) {
+        ecs.utils.EntityArray<ecs.Entity> row = GameUtil.getRowTargets(targetGroup);
 
         OffsetComponent origin = Components.rMapper.get(self);
 
-        b.a.f nearestEnemy = null;
+        ecs.Entity nearestEnemy = null;
         // Used as the starting best; any target gives a smaller value, so an empty row leaves
         // target null.
         float nearestDistance = 999999;
 
         for (int i = 0, s = row.size(); i < s; i++) {
-            b.a.f m = row.get(i);
+            ecs.Entity m = row.get(i);
 
             OffsetComponent target = Components.rMapper.get(m);
             RenderState anim = GameBindings.AnimationMapper.get(m);
             // Edge gap: centre distance less 49 less half the target's alpha, which is used here
             // as a width.
-            float ex = Math.abs(target.offsetX - origin.offsetX) - 49 - anim.alpha /2;
+            float ex = Math.abs(target.offsetX - origin.offsetX) - 49 - anim.width /2;
             if (ex < nearestDistance){
                 nearestEnemy = m;
                 nearestDistance = ex;
@@ -85,7 +85,7 @@ public class CloneHeroAction extends StepAction {
         target = nearestEnemy;
     }
 
-    private void moveTowardTarget(b.a.k stage, b.a.f self) {
+    private void moveTowardTarget(ecs.Stage2 stage, ecs.Entity self) {
 
         float currentX = position.offsetX;
         if (target != null && target.a != -1){
@@ -98,7 +98,7 @@ public class CloneHeroAction extends StepAction {
 
             float d = Math.abs(position.offsetX - transPos.offsetX);
             // Stops once the half-widths touch; a negative moveSpeed is treated as zero.
-            float range = targetRender.alpha / 2 + anim.alpha / 2;
+            float range = targetRender.width / 2 + anim.width / 2;
 
             if (right) {
                 if (d >= range) {
@@ -117,7 +117,7 @@ public class CloneHeroAction extends StepAction {
             anim.flipX = false;
         }
 
-        b.b.a.b_2.f moveTrack = anim.getTrack(0);
+        com.esotericsoftware.spine.AnimationState.TrackEntry moveTrack = anim.getTrack(0);
         // Move or idle is chosen by whether x changed this frame, and the clip is restarted only
         // when it differs.
         if (currentX != position.offsetX) {
@@ -136,8 +136,8 @@ public class CloneHeroAction extends StepAction {
             RenderState targetRender = GameBindings.AnimationMapper.get(target);
 
             float d = Math.abs(position.offsetX - transPos.offsetX)
-                    - (anim.alpha / 2)
-                    - (targetRender.alpha / 2);
+                    - (anim.width / 2)
+                    - (targetRender.width / 2);
             // Counts as in range when the edge gap is under 60.
             return d < 60;
         }
@@ -145,7 +145,7 @@ public class CloneHeroAction extends StepAction {
     }
 
     @Override
-    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    protected void start(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         finished = false;
         elapsed = 0;
         attackTimer = 0;
@@ -156,13 +156,13 @@ public class CloneHeroAction extends StepAction {
         anim.animation.getColor().a = 0;
 
         EntityFactory.createSpriteEntity(stage, position.offsetX + 10, position.offsetY, "fx_clone");
-        SoundPlayer2 soundManager = b.f.a.b.a_2.a().getInstance(SoundPlayer2.class);
+        SoundPlayer2 soundManager = di.ServiceLocator.a().getInstance(SoundPlayer2.class);
         soundManager.playSfx("sfx_clone_hero.mp3");
         GameUtil.clearTint(anim.animation);
     }
 
     @Override
-    public void tick(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    public void tick(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         elapsed += deltaTime;
         attackTimer += deltaTime;
 
@@ -172,7 +172,7 @@ public class CloneHeroAction extends StepAction {
         anim.animation.getColor().a = 0.6f;
 
         if (finished) {
-            b.b.a.b_2.f idleTrack = anim.getTrack(0);
+            com.esotericsoftware.spine.AnimationState.TrackEntry idleTrack = anim.getTrack(0);
             if (idleTrack == null || !idleTrack.toString().equals("idle"))
                 anim.playAnimation(0, "idle", true);
             return;
@@ -190,15 +190,15 @@ public class CloneHeroAction extends StepAction {
 
                 // randomInt(size - 1) draws an index from 0 to 2, so all three clips can play.
                 anim.playAnimation(1, attackAnims.get(RandomUtil.randomInt(attackAnims.size - 1)), false);
-                anim.getTrack(1).b(3.0f);
+                anim.getTrack(1).setTimeScale(3.0f);
 
-                BattleState battleState = b.f.a.b.a_2.a().getInstance(BattleState.class);
-                if (b.f.a.b.a_2.a().getInstance(GameSession.class).coinDropEnabled) {
+                BattleState battleState = di.ServiceLocator.a().getInstance(BattleState.class);
+                if (di.ServiceLocator.a().getInstance(GameSession.class).coinDropEnabled) {
                     float coinChance = battleState.coinDropChance;
                     if (coinChance > 0 && RandomUtil.randomChance(coinChance)) {
-                        PlayerProfile profile = b.f.a.b.a_2.a().getInstance(PlayerProfile.class);
-                        EntityFactory.createDrop(stage, position.offsetX, position.offsetY, profile.items.getItem(1011), true);
-                        b.f.a.b.a_2.a().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
+                        PlayerProfile profile = di.ServiceLocator.a().getInstance(PlayerProfile.class);
+                        EntityFactory.createDrop(stage, position.offsetX, position.offsetY, profile.items.getById(1011), true);
+                        di.ServiceLocator.a().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
                     }
                 }
 

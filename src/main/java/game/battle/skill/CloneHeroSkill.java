@@ -1,5 +1,30 @@
 package game.battle.skill;
 
+import app.assets.EntityFactory;
+import app.assets.GameState;
+import app.assets.PlayerProfile;
+import app.assets.SoundPlayer2;
+import app.components.NodeStack;
+import app.components.OffsetComponent;
+import app.data.table.BossFormationTable.BossFormationInfo;
+import app.data.table.BulletTable.BulletInfo;
+import app.game.system.DepthSortSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import app.util.RandomUtil;
+import ecs.Entity;
+import ecs.Stage2;
+import app.assets.GameBindings;
+import com.kusoman.game.core.Components;
+import game.ai.behavior.AutoAimBehavior;
+import game.ai.behavior.Behavior;
+import game.ai.behavior.SeekBehavior;
+import game.skill.GameUtil;
+import game.skill.SpellEffects;
+import game.state.HeroState;
+import game.state.RenderState;
+
+import di.ServiceLocator;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
 
@@ -73,8 +98,8 @@ public class CloneHeroSkill extends StepAction {
 
         owner =entity;
 
-        // Freezes the animation until the 0.2s warm-up in tick has passed.
-        animation.animation.getState().timeScale=0;
+        // Hides the clone until the 0.2s warm-up in tick has passed.
+        animation.animation.getColor().a = 0;
         EntityFactory.createSpriteEntityScaled(state, position.offsetX,position.offsetY+50,"fx_clone",3);
 
         ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_clone_hero.mp3");
@@ -106,7 +131,7 @@ public class CloneHeroSkill extends StepAction {
         if (tickTimer < 2 * 0.1f) {
             return;
         }
-        animation.animation.getState().timeScale = 1;
+        animation.animation.getColor().a = 1;
 
         applyBehaviors(state, sortSystem, entity,delta);
 
@@ -127,7 +152,7 @@ public class CloneHeroSkill extends StepAction {
         }
 
         // The lane comes from TeamMapper when the target is cardSlot1, otherwise from its group.
-        var targetLane = BattleContext.cardSlot1 == target5 ? GameBindings.TeamMapper.get(target5).lane : GameBindings.StatsMapper.get(target5).group;
+        var targetLane = GameState.cardSlot1 == target5 ? GameBindings.TeamMapper.get(target5).lane : GameBindings.StatsMapper.get(target5).group;
         tryMoveToLane(targetLane);
 
         var skillType = skillData.heroSkillPool.pick();

@@ -9,8 +9,8 @@ import app.components.OffsetComponent;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import ecs.core.Entity;
-import ecs.core.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.graphics.Color;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
@@ -69,8 +69,8 @@ public class CountdownBadge extends Action2 {
         RenderState render = GameBindings.shipDefs.get(owner);
 
         labelPosition.offsetX = position.offsetX;
-        // Follows the owner, raised by 0.6 times render.speed plus 30.
-        labelPosition.offsetY = position.offsetY + (render.speed * 0.6f) + 30;
+        // Follows the owner, raised by 0.6 times render.height plus 30.
+        labelPosition.offsetY = position.offsetY + (render.height * 0.6f) + 30;
 
         if (timer >= 1f) {
             // Subtracting keeps the leftover time, so the seconds don't drift.

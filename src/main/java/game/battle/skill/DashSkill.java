@@ -8,9 +8,9 @@ import app.game.system.DepthSortSystem;
 import app.components.OffsetComponent;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import ecs.core.Entity;
-import ecs.core.Stage2;
-import ecs.core.util.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
 import com.kusoman.game.core.ScreenSize;
@@ -87,7 +87,7 @@ public class DashSkill extends StepAction {
                     targetX = ScreenSize.width + 160;
 
                     RenderState render = GameBindings.shipDefs.get(owner);
-                    render.animation.setLoop(false);
+                    render.animation.setFlipX(false);
 
                     // The attack skill is applied only when cardSlot2 holds a live entity, or when
                     // no target is required.

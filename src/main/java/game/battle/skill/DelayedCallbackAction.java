@@ -4,8 +4,8 @@ import app.assets.GameBindings;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import game.skill.GameUtil;
 
 /**

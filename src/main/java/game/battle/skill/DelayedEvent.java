@@ -1,7 +1,7 @@
 package game.battle.skill;
 
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.battle.MessageEvent;
 import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;

@@ -1,13 +1,13 @@
 package game.battle.skill;
 
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.assets.SoundPlayer2;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import support.di.EventBus;
-import support.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 
 /**
  * Step action that, after delay seconds, plays an optional sound, posts an optional intensity

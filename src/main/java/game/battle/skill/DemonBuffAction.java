@@ -33,14 +33,14 @@ public class DemonBuffAction extends StepAction {
     public float centerX;
     public float centerY;
     public float tickInterval;
-    public b.a.o.b_2<b.a.f> targets;
+    public ecs.utils.EntityArray<ecs.Entity> targets;
 
     private float elapsed;
     private float tickTimer;
-    private b.a.f buffEffect;
+    private ecs.Entity buffEffect;
 
     @Override
-    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    protected void start(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         elapsed = 0;
         tickTimer = 0;
         // This overrides any tickInterval set from outside, so bars always spawn every 0.1s.
@@ -56,7 +56,7 @@ public class DemonBuffAction extends StepAction {
     }
 
     @Override
-    public void tick(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    public void tick(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         elapsed += deltaTime;
         tickTimer += deltaTime;
 
@@ -73,7 +73,7 @@ public class DemonBuffAction extends StepAction {
             float rx = RandomUtil.randomFloatRange(rect.x + 40, rect.x + rect.getWidth() - 40);
             float ry = centerY + 80 + RandomUtil.randomInt(80);
             float scale = RandomUtil.randomFloatRange(0.3f, 0.8f);
-            b.a.f bar;
+            ecs.Entity bar;
             boolean random = RandomUtil.randomBoolean();
             if (random) {
                 bar = EntityFactory.createTimedEffect(stage, rx, ry, "demon_bar1", 32, 135, 34, 0.1f, scale, 0.2f, Interpolation.pow2Out);
@@ -92,7 +92,7 @@ public class DemonBuffAction extends StepAction {
         }
 
         for (int i = 0, s = targets.size(); i < s; i++) {
-            b.a.f target = targets.get(i);
+            ecs.Entity target = targets.get(i);
             OffsetComponent pos = Components.rMapper.get(target);
             if (rect.contains(pos.offsetX, pos.offsetY)) {
                 HeroState stats = GameBindings.StatsMapper.get(target);

@@ -7,7 +7,7 @@ import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
-import anim.AnimationData;
+import app.skeleton.AnimationData;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
 import game.state.HeroState;
@@ -56,7 +56,7 @@ public class DigAction extends StepAction {
                     phase=2;
                     // 进入地下
                     GameUtil.playAnimation(e, "dig", true, false,1);
-                    AnimationData.AnimationTrack track = GameBindings.shipDefs.get(e).getTrack(1);
+                    AnimationData.TrackEntry track = GameBindings.shipDefs.get(e).getTrack(1);
                     if(track!=null)
                         track.setTimeScale(4);
                 }
@@ -65,15 +65,15 @@ public class DigAction extends StepAction {
             case 2: // DIGGING
                 timer+=dt;
                 if(timer>4) {
-                    // The box attachment value ramps from 0 to 1 during the last second of digging
+                    // The box slot's alpha ramps from 0 to 1 during the last second of digging
                     // (timer 4 to 5).
                     float progress = Math.max(0, timer - 4);
-                    GameBindings.shipDefs.get(e).skeleton.findSlot("box").getAttachment().value = progress;
+                    GameBindings.shipDefs.get(e).animation.findSlot("box").getColor().a = progress;
                 }
                 if(timer > 5){
-                    // The box value is set back to 0 before completing, so the box does not stay
+                    // The box alpha is set back to 0 before completing, so the box does not stay
                     // at its last ramp value.
-                    GameBindings.shipDefs.get(e).skeleton.findSlot("box").getAttachment().value = 0f;
+                    GameBindings.shipDefs.get(e).animation.findSlot("box").getColor().a = 0f;
                     hs.invincible=false;
                     hs.clearStatus(1);
                     complete(world, depthSort, e, dt);

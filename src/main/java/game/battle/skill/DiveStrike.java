@@ -11,7 +11,7 @@ import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
-import ecs.util.EntityArray;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
 import com.kusoman.game.core.ScreenSize;
@@ -127,7 +127,7 @@ public class DiveStrike extends StepAction {
                     for (int i = 0; i < count; i++) {
                         Entity target = targets.get(i);
                         OffsetComponent position3 = Components.EntityPositions.get(target);
-                        GameUtil.applyPush(stage, target, 2.5f, 0, GameBindings.AnimationMapper.get(target).speed / 2);
+                        GameUtil.applyPush(stage, target, 2.5f, 0, GameBindings.AnimationMapper.get(target).height / 2);
                         // The second push moves each defender by its distance to
                         // GameConfig2.targetX.
                         GameUtil.applyPush(stage, target, GameConfig2.targetX - position3.offsetX, 0.2f);

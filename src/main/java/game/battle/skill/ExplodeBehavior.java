@@ -12,7 +12,7 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import ecs.Entity;
-import ecs.util.EntityArray;
+import ecs.utils.EntityArray;
 import ecs.Stage2;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
@@ -87,7 +87,7 @@ public class ExplodeBehavior extends StepAction {
 				OffsetComponent st = Components.rMapper.get(t);
 				RenderState body = GameBindings.shipDefs.get(t);
 				// Target boxes take their width and height from the target's alpha and speed.
-				targetArea.setSize(body.alpha, body.speed);
+				targetArea.setSize(body.width, body.height);
 				targetArea.setCenter(st.offsetX, st.offsetY);
 
 				if (blastArea.overlaps(targetArea)) {
@@ -105,7 +105,7 @@ public class ExplodeBehavior extends StepAction {
 			if (slot1 != null) {
 				OffsetComponent pt = Components.rMapper.get(slot1);
 				RenderState pb = GameBindings.shipDefs.get(slot1);
-				targetArea.setSize(pb.alpha, pb.speed);
+				targetArea.setSize(pb.width, pb.height);
 				targetArea.setCenter(pt.offsetX, pt.offsetY);
 
 				if (blastArea.overlaps(targetArea)) {

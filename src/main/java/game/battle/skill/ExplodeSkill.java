@@ -10,9 +10,9 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.util.UiUtils;
-import b.a.f;
-import b.a.k;
-import b.a.o.b_2;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.kusoman.game.core.Components;
@@ -39,7 +39,7 @@ public class ExplodeSkill extends StepAction {
     }
 
     @Override
-    protected void start(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    protected void start(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         timer = 0;
         phase = 1;
         GameUtil.playAnimation(entity, "skill", 0, false);
@@ -49,22 +49,22 @@ public class ExplodeSkill extends StepAction {
      * Damages every defender whose box overlaps a 280x280 square centred on the blast, then the
      * card if it overlaps, then posts message 5 for this entity and removes it.
      */
-    private void explode(k stage, f entity, float x, float y) {
+    private void explode(Stage2 stage, Entity entity, float x, float y) {
         EntityFactory.createFadingEffect(stage, x, y, "fx_explode2", 270, 240, 34, 0.2f, 0.2f, Interpolation.pow2Out);
 
         Rectangle rect = new Rectangle(0, 0, 280, 280);
         rect.setCenter(x, y);
-        b_2<f> targets = GameBindings.defenderLayer;
+        EntityArray<Entity> targets = GameBindings.defenderLayer;
 
         EventDispatchSystem dispatch = stage.e(EventDispatchSystem.class);
 
         int n = targets.size();
         for (int j=0;j<n;j++) {
-            f target = targets.get(j);
+            Entity target = targets.get(j);
             OffsetComponent offset = Components.rMapper.a(target);
             RenderState r = GameBindings.shipDefs.a(target);
             // RenderState.alpha and speed are used here as the target's width and height.
-            hitBox.setSize(r.alpha, r.speed);
+            hitBox.setSize(r.width, r.height);
             hitBox.setCenter(offset.offsetX, offset.offsetY);
             if (hitBox.overlaps(rect)) {
                 MessageEvent event = MessageEvent.create(4);
@@ -76,7 +76,7 @@ public class ExplodeSkill extends StepAction {
             }
         }
 
-        f card = GameState.cardSlot1;
+        Entity card = GameState.cardSlot1;
         if (card != null) {
             float cx = Components.rMapper.a(card).offsetX;
             // The card's hit box is a fixed 98x133, not read from its RenderState.
@@ -101,7 +101,7 @@ public class ExplodeSkill extends StepAction {
     }
 
     @Override
-    public void tick(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         boolean hit;
         switch (phase) {
             case 1:
@@ -128,25 +128,25 @@ public class ExplodeSkill extends StepAction {
                 RenderState r = GameBindings.shipDefs.a(entity);
                 float x1 = shipOffset.offsetX;
                 float x2 = shipOffset.offsetY;
-                float left = x1 - r.alpha / 2;
-                float right = left + r.alpha;
+                float left = x1 - r.width / 2;
+                float right = left + r.width;
 
-                b_2<f> targets = GameBindings.defenderLayer;
+                EntityArray<Entity> targets = GameBindings.defenderLayer;
 
                 int i;
                 int n;
                 for (i=0,n=targets.size(); i < n; i++) {
-                    f target = targets.get(i);
+                    Entity target = targets.get(i);
                     // Only defenders on the same team as this skill are checked for contact.
                     if (GameBindings.fxDefs.a(target).team != team) {
                         continue;
                     }
                     OffsetComponent targetOffset = Components.rMapper.a(target);
                     RenderState tr = GameBindings.shipDefs.a(target);
-                    float x3 = targetOffset.offsetX - tr.alpha / 2;
+                    float x3 = targetOffset.offsetX - tr.width / 2;
                     // The target's right edge is measured from this entity's left, not from the
                     // target's own left, so the span tested is x3 to left plus the target width.
-                    float x4 = left + tr.alpha;
+                    float x4 = left + tr.width;
                     if (UiUtils.rangesOverlap(left, right, x3, x4)) {
                         hit = true;
                         // No break follows, so several overlapping defenders in one tick each call
@@ -157,7 +157,7 @@ public class ExplodeSkill extends StepAction {
 
                 // collide with card
                 if (!hit) {
-                    f card = GameState.cardSlot1;
+                    Entity card = GameState.cardSlot1;
                     // The card is skipped when its field a is -1.
                     if (card != null && card.a != -1) {
                         float cx = Components.rMapper.a(card).offsetX;

@@ -1,5 +1,13 @@
 package game.battle.skill;
 
+import app.components.RenderConfigComponent;
+import app.game.system.DepthSortSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import ecs.Entity;
+import ecs.Stage2;
+import com.kusoman.game.core.Components;
+
 import com.badlogic.gdx.math.Interpolation;
 
 public class FadeOutSystem extends StepAction {

@@ -11,7 +11,7 @@ import app.scene.action.StepAction;
 import app.util.RandomUtil;
 import ecs.Entity;
 import ecs.Stage2;
-import framework.service.ServiceLocator;
+import di.ServiceLocator;
 import com.kusoman.game.core.ScreenSize;
 import game.skill.GameUtil;
 
@@ -49,7 +49,7 @@ public class FireSpawnSkill extends StepAction {
 		NodeStack stack = stage.createComponent(NodeStack.class);
 		// The delay is the distance from the spawn height to ex divided by fall speed, e.g. (300 -
 		// 1200) / 1500 gives 0.6 seconds; abs keeps it positive.
-		stack.push(DelayedActions.create(Math.abs((ex - sy) / speed), 58, delay, null));
+		stack.push(ActionPools.createDelayedEvent(Math.abs((ex - sy) / speed), 58, delay, null));
 		fireEffect.add(stack);
 		
 		GameBindings.layerSet.addToLayer(fireEffect, "gp_spell");

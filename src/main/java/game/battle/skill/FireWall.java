@@ -1,8 +1,8 @@
 package game.battle.skill;
 
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.assets.GameState;

@@ -16,8 +16,8 @@ import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import com.kusoman.game.core.mapper.EntityPositions;
-import com.kusoman.game.core.mapper.SpriteLookup;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
 import game.skill.GameUtil;
 import game.state.NoOpState;
 
@@ -161,7 +161,7 @@ public class FireWall2 extends StepAction {
           int size = targets.size();
           for (int i = 0; i < size; i++) {
             Entity target = targets.get(i);
-            OffsetComponent op = EntityPositions.get(target);
+            OffsetComponent op = OffsetMapper.get(target);
             // Only targets whose X lies within originX..endX are hit, which assumes originX ≤
             // endX.
             if (op.offsetX < originX || op.offsetX > endX) continue;
@@ -187,7 +187,7 @@ public class FireWall2 extends StepAction {
             Entity s = spawned.get(i);
             // Flames with id −1 are skipped when tinting.
             if (s.id == -1) continue;
-            RenderConfigComponent info = SpriteLookup.get(s);
+            RenderConfigComponent info = RenderConfigMapper.get(s);
             info.tintA = 1f - alpha;
           }
         } else {

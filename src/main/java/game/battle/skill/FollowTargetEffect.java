@@ -8,7 +8,7 @@ import app.scene.action.StepAction;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
 import ecs.Entity;
-import ecs.Stage;
+import ecs.Stage2;
 
 /**
  * Keeps the entity at a fixed offset from target3 and pulses its scale; with no target it is
@@ -30,12 +30,12 @@ public class FollowTargetEffect extends StepAction {
     }
 
     @Override
-    protected void start(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    protected void start(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         this.time = 0;
     }
 
     @Override
-    public void tick(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    public void tick(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         OffsetComponent position = Components.positionMapper.get(entity);
         if (target3 == null || target3.id == -1) {
             position.offsetX = -300;

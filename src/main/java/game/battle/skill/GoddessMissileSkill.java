@@ -16,7 +16,7 @@ import app.util.RandomUtil;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import service.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Vector2;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;

@@ -1,8 +1,8 @@
 package game.battle.skill;
 
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.assets.GameConfig2;
@@ -18,7 +18,7 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.util.RandomUtil;
-import support.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.kusoman.game.core.Components;

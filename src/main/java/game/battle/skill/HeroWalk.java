@@ -46,7 +46,7 @@ public class HeroWalk extends StepAction {
         // 1. 获取骨骼动画
         var heroSkelData = GameBindings.shipDefs.get(e);
         // 2. 播放移动动画（循环）
-        heroSkelData.play(0,"move", true,Math.max(1, dist/200));
+        heroSkelData.playAnimation(0,"move", true,Math.max(1, dist/200));
         // 3. 发送消息 12
         MessageEvent evt = MessageEvent.create(12);
         world.getSystem(EventDispatchSystem.class).dispatch(evt);
@@ -87,7 +87,7 @@ public class HeroWalk extends StepAction {
                     stateTime = 0;
                     // --- 阶段切换：播放待机动画 ---
                     // 第三个参数 true 代表循环播放
-                    GameBindings.shipDefs.get(e).play(0, "idle", true);
+                    GameBindings.shipDefs.get(e).playAnimation(0, "idle", true);
                 }
                 break;
 
@@ -96,7 +96,7 @@ public class HeroWalk extends StepAction {
                     return;
                 stateTime = 0;
                 state = 3;
-                GameBindings.shipDefs.get(e).play(0, "idle", true);
+                GameBindings.shipDefs.get(e).playAnimation(0, "idle", true);
                 // 重置 startX 与 lastX 为当前位置，lastX 用于计算每帧位移差
                 lastX = startX = Components.rMapper.get(e).offsetX;
                 // 发送消息 64
@@ -115,7 +115,7 @@ public class HeroWalk extends StepAction {
                 float shakeDistance = GameConfig2.attackX - GameConfig2.homeX;
                 int rate = battleState.progress;
                 int bonus = 0;
-                if (battleState.levelData.isCompleted()) bonus = 10;
+                if (battleState.finished) bonus = 10;
 
                 if (p3 < 1.0f) {
                     dc.offsetX = startX + (GameConfig2.homeX - startX) * p3;

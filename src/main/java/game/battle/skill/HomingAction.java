@@ -2,8 +2,8 @@ package game.battle.skill;
 
 import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;

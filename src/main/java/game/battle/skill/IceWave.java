@@ -13,7 +13,7 @@ import ecs.Stage2;
 import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.Array;
-import com.kusoman.game.core.mapper.EntityPositions;
+import com.kusoman.game.core.mappers.OffsetMapper;
 import game.skill.GameUtil;
 import game.state.RenderState;
 
@@ -42,7 +42,7 @@ public class IceWave extends StepAction {
     phase = 1;
 
     RenderState data = GameBindings.shipDefs.get(entity);
-    data.animation.getMainTrack().setTimeScale(2f);
+    data.animation.getRootBone().setScale(2f);
     data.playAnimation(0, "move", false);
   }
 
@@ -50,7 +50,7 @@ public class IceWave extends StepAction {
   public void tick(Stage2 stage, DepthSortSystem ds, Entity entity, float dt) {
     elapsed += dt;
     float progress = elapsed / duration;
-    OffsetComponent op = EntityPositions.get(entity);
+    OffsetComponent op = OffsetMapper.get(entity);
 
     switch (phase) {
       case 1: { // outbound pass
@@ -64,7 +64,7 @@ public class IceWave extends StepAction {
           for (int i = 0; i < size; i++) {
             Entity target = targets.get(i);
             if (hitTargets.contains(target, true)) continue;
-            OffsetComponent op2 = EntityPositions.get(target);
+            OffsetComponent op2 = OffsetMapper.get(target);
             // The leading edge is hitRange ahead of the wave; a target is hit once the edge passes
             // its X, assuming startX < endX outbound.
             if (checkX > op2.offsetX) {
@@ -107,7 +107,7 @@ public class IceWave extends StepAction {
           for (int i = 0; i < size; i++) {
             Entity target = targets.get(i);
             if (hitTargets.contains(target, true)) continue;
-            OffsetComponent op2 = EntityPositions.get(target);
+            OffsetComponent op2 = OffsetMapper.get(target);
             if (checkX < op2.offsetX) {
               EntityFactory.createSpriteEntity(stage, op2.offsetX, op2.offsetY, "ice_explosion");
 

@@ -9,9 +9,9 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.battle.MessageEvent;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.util.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
@@ -42,9 +42,9 @@ public class JumpAttack extends StepAction {
 			Entity alien = targets.get(i);
 			OffsetComponent rect =Components.offsetMapper.get(alien);
 			RenderState anim =GameBindings.shipDefs.get(alien);
-			float alienRectX=rect.offsetX-anim.alpha/2;
+			float alienRectX=rect.offsetX-anim.width/2;
 			if (alienRectX > minX && alienRectX < maxX) {
-				GameUtil.applyHit(stage, alien, anim.alpha, 0.2f);
+				GameUtil.applyHit(stage, alien, anim.width, 0.2f);
 			}
 		}	
 	}
@@ -64,7 +64,7 @@ public class JumpAttack extends StepAction {
 		motion.setScale(10);
 		GameUtil.playAnimationOnce(entity, "jump", false,false,1.5f);
 		// Damage is dealt once at takeoff, using the jumper's own width.
-		hitEntitiesInRange(stage,position.offsetX-sprite.alpha/2, position.offsetX+sprite.alpha/2);
+		hitEntitiesInRange(stage,position.offsetX-sprite.width/2, position.offsetX+sprite.width/2);
 	}
 
 	@Override

@@ -1,5 +1,16 @@
 package game.battle.skill;
 
+import app.components.OffsetComponent;
+import app.game.system.DepthSortSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import ecs.Entity;
+import ecs.Stage2;
+import app.assets.GameBindings;
+import com.kusoman.game.core.Components;
+import game.skill.GameUtil;
+import game.state.HeroState;
+
 import com.badlogic.gdx.math.Interpolation;
 
 /**

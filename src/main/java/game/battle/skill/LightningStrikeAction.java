@@ -10,8 +10,8 @@ import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import framework.di.EventBus;
-import framework.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 /**

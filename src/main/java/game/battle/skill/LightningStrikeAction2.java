@@ -17,12 +17,12 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Pools;
 import com.kusoman.game.core.ScreenSize;
-import com.kusoman.game.core.mapper.OffsetMapper;
-import com.kusoman.game.core.mapper.RenderConfigMapper;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.utils.EntityArray;
-import engine.inject.ServiceLocator;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 /**

@@ -132,7 +132,7 @@ public class MagicBoxBehavior extends StepAction {
 				if (gn.owner.getProfile().playerData.bubbleEnabled) {
 					String text = GameUtil.buildTipText("tip_magic_bubble_reward", GameUtil.getLocalizedName(bubble.name), UiUtils.format(DescriptionFormatter.getAdRewardDesc(bubble)));
 					gn.owner.getHud().showMessage(text, Color.WHITE);
-					gs.currentItem = bubble;
+					gs.currentBuff = bubble;
 					gn.eventBus.queue(MessageEvent.create(21));	 
 				} else {
 					ServiceLocator.get().getInstance(EventBus.class).send(1029, bubble);

@@ -12,13 +12,13 @@ import app.scene.action.StepAction;
 import app.util.RandomUtil;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.ScreenSize;
-import com.kusoman.game.core.mapper.LifeMapper;
-import com.kusoman.game.core.mapper.OffsetMapper;
-import com.kusoman.game.core.mapper.RenderConfigMapper;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.utils.EntityArray;
-import engine.inject.ServiceLocator;
+import com.kusoman.game.core.mappers.HealthMapper;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mappers.RenderConfigMapper;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 /**
@@ -66,7 +66,7 @@ public class MagicOrbAction extends StepAction {
 
         if (missileTarget != null) {
             // Dead targets are skipped without a launch, so the pulse is spent with no missile.
-            if (LifeMapper.get(missileTarget).isAlive()) {
+            if (HealthMapper.get(missileTarget).isAlive()) {
                 // Missile time is the battle's final cost under auto-targeting, otherwise
                 // launchDelay, scaled by timeScale: delay 1000 at scale 0.5 gives 500.
                 long time = (long) ((useAutoTarget ?

@@ -1,5 +1,18 @@
 package game.battle.skill;
 
+import com.esotericsoftware.spine.AnimationState;
+
+import app.game.system.DepthSortSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import app.util.UiUtils;
+import ecs.Entity;
+import ecs.Stage2;
+import app.assets.GameBindings;
+import com.kusoman.game.core.Components;
+import game.skill.GameUtil;
+import game.state.HeroState;
+
 /**
  * Walks a hero horizontally each tick according to animationId and keeps the walk or idle
  * animation in step with the movement.
@@ -36,7 +49,7 @@ public class MarchSystem extends StepAction {
         var selfRender = GameBindings.AnimationMapper.get(entity);
         // Stops when the two half-widths touch, e.g. widths 60 and 40 stop at a centre distance
         // under 50.
-        if (Math.abs(position.offsetX - targetPosition.offsetX) < targetRender.alpha / 2 + selfRender.alpha / 2) {
+        if (Math.abs(position.offsetX - targetPosition.offsetX) < targetRender.width / 2 + selfRender.width / 2) {
             return;
         }
 
@@ -48,10 +61,10 @@ public class MarchSystem extends StepAction {
             var swordmanRender = GameBindings.AnimationMapper.get(swordman);
             var swordmanPosition = Components.EntityPositions.get(swordman);
 
-            if (RangeUtil.overlaps(swordmanPosition.offsetX - swordmanRender.alpha / 2,
-                    swordmanPosition.offsetX - swordmanRender.alpha / 2 + swordmanRender.alpha,
-                    position.offsetX - selfRender.alpha / 2,
-                    position.offsetX - selfRender.alpha / 2 + selfRender.alpha
+            if (UiUtils.overlaps(swordmanPosition.offsetX - swordmanRender.width / 2,
+                    swordmanPosition.offsetX - swordmanRender.width / 2 + swordmanRender.width,
+                    position.offsetX - selfRender.width / 2,
+                    position.offsetX - selfRender.width / 2 + selfRender.width
                     ) && position.offsetX>swordmanPosition.offsetX) {
                 notBlocked = false;
             }
@@ -75,7 +88,7 @@ public class MarchSystem extends StepAction {
         var targetPosition = Components.EntityPositions.get(target);
         var targetRender = GameBindings.AnimationMapper.get(target);
         var selfRender = GameBindings.AnimationMapper.get(entity);
-        if (Math.abs(position.offsetX - targetPosition.offsetX) < targetRender.alpha / 2 + selfRender.alpha / 2) {
+        if (Math.abs(position.offsetX - targetPosition.offsetX) < targetRender.width / 2 + selfRender.width / 2) {
             return;
         }
 
@@ -103,7 +116,7 @@ public class MarchSystem extends StepAction {
                     if (heroState.target == null) {
                         var render = GameBindings.AnimationMapper.get(entity);
 
-                        AnimationData.AnimationTrack track = render.getTrack(0);
+                        AnimationState.TrackEntry track = render.getTrack(0);
                         // The idle animation is restarted only if it is not already playing, so
                         // the loop is not reset every frame.
                         if (track == null || !"idle".equals(track.getAnimation().getName())) {
@@ -129,7 +142,7 @@ public class MarchSystem extends StepAction {
                     if (heroState.animation != null) {
                         var render = GameBindings.AnimationMapper.get(entity);
 
-                        AnimationData.AnimationTrack track = render.getTrack(0);
+                        AnimationState.TrackEntry track = render.getTrack(0);
                         if (track == null || !"idle".equals(track.getAnimation().getName())) {
                             render.playAnimation(0, "idle", true);
                         }
@@ -143,7 +156,7 @@ public class MarchSystem extends StepAction {
 
         if (moving) {
             var render = GameBindings.AnimationMapper.get(entity);
-            AnimationData.AnimationTrack track = render.getTrack(0);
+            AnimationState.TrackEntry track = render.getTrack(0);
             if (track == null || !heroState.moveAnimation.equals(track.getAnimation().getName())) {
                 render.playAnimation(0, heroState.moveAnimation, true);
             }

@@ -16,7 +16,7 @@ import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
-import com.kusoman.game.core.mapper.EntityPositions;
+import com.kusoman.game.core.mappers.OffsetMapper;
 import di.ServiceLocator;
 import game.skill.GameUtil;
 
@@ -45,7 +45,7 @@ public class MeleeStrike extends StepAction {
     hitCount = 0;
 
     // Initialize attack area
-    OffsetComponent myPos = EntityPositions.get(entity);
+    OffsetComponent myPos = OffsetMapper.get(entity);
     // The 180 × 1000 hit area is centred on the position at start only; it does not follow later
     // moves.
     hitArea.setSize(180, 1000);
@@ -67,7 +67,7 @@ public class MeleeStrike extends StepAction {
     boolean targetFound = false;
     for (int i = 0; i < size; i++) {
       Entity enemy = enemies.get(i);
-      OffsetComponent pos = EntityPositions.get(enemy);
+      OffsetComponent pos = OffsetMapper.get(enemy);
       if (hitArea.contains(pos.offsetX, pos.offsetY)) {
         targetFound = true;
         break;
@@ -94,7 +94,7 @@ public class MeleeStrike extends StepAction {
     // 2 = 4.
     float animSpeed = Math.min(4f, 0.5f / interval + 2f);
     GameUtil.playAnimation(entity, "attack1", false, false, animSpeed);
-    OffsetComponent myPos = EntityPositions.get(entity);
+    OffsetComponent myPos = OffsetMapper.get(entity);
 
     // Spawn point 50 below the entity's position
     float tx = myPos.offsetX;
@@ -110,7 +110,7 @@ public class MeleeStrike extends StepAction {
     float animSpeed = Math.min(4f, 0.5f / interval + 2f);
     GameUtil.playAnimation(entity, "attack2", false, false, animSpeed);
 
-    OffsetComponent myPos = EntityPositions.get(entity);
+    OffsetComponent myPos = OffsetMapper.get(entity);
     Entity effect = EntityFactory.createParkFireEffect(stage, myPos.offsetX, myPos.offsetY - 20f,
         "fx_park_fire", 167, 340, 66, 0.2f, 0.2f, 0.3f, Interpolation.pow2Out);
     GameBindings.layerSet.attach(effect, "gp_spell");
@@ -121,7 +121,7 @@ public class MeleeStrike extends StepAction {
     int size = enemies.size();
     for (int i = 0; i < size; i++) {
       Entity enemy = enemies.get(i);
-      OffsetComponent pos = EntityPositions.get(enemy);
+      OffsetComponent pos = OffsetMapper.get(enemy);
       if (hitArea.contains(pos.offsetX, pos.offsetY)) {
         GameUtil.addHitCount(11, damage);
         MessageEvent msg = MessageEvent.create(4);

@@ -14,7 +14,7 @@ import app.util.RandomUtil;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import framework.service.ServiceLocator;
+import di.ServiceLocator;
 import app.assets.SoundPlayer2;
 import com.badlogic.gdx.math.Rectangle;
 import com.kusoman.game.core.Components;

@@ -1,8 +1,8 @@
 package game.battle.skill;
 
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import app.assets.EntityFactory;
 import app.assets.SoundPlayer2;
 import app.battle.MessageEvent;
@@ -11,7 +11,7 @@ import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import support.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.kusoman.game.core.Components;

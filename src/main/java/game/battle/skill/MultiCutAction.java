@@ -7,7 +7,7 @@ import app.assets.SoundPlayer2;
 import app.battle.MessageEvent;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
-import app.components.SpriteComponent;
+import app.components.RenderConfigComponent;
 import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
@@ -15,8 +15,8 @@ import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import framework.di.EventBus;
-import framework.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -84,7 +84,7 @@ public class MultiCutAction extends StepAction {
 			this.path.add(waypoints.get(i));
 		}
 		this.position = Components.rMapper.get(entity);
-		SpriteComponent sprite = Components.sMapper.get(entity);
+		RenderConfigComponent sprite = Components.sMapper.get(entity);
 
 		Vector2 tempVec2 = Pools.obtain(Vector2.class);
 		// peek() gives the last waypoint, but tick aims the first segment at first(). The angle
@@ -96,7 +96,7 @@ public class MultiCutAction extends StepAction {
 				.angle();
 		// Hit box is 1.5 times the sprite's priority and index values, centered on the entity each
 		// frame.
-		hitArea.setSize(sprite.priority * 1.5f, sprite.index * 1.5f);
+		hitArea.setSize(sprite.width * 1.5f, sprite.height * 1.5f);
 		// Angles above 180 are folded down by 180 with loop set. The per-segment code in tick uses
 		// 90 as its cutoff instead.
 		if (angle > 180) {
@@ -162,7 +162,7 @@ public class MultiCutAction extends StepAction {
 					float angle = tempVec2.set(nextPoint.x, nextPoint.y)
 							.sub(position.offsetX, position.offsetY)
 							.angle();
-					SpriteComponent sprite = Components.sMapper.get(entity);
+					RenderConfigComponent sprite = Components.sMapper.get(entity);
 					if (angle > 90) {
 						sprite.loop = true;
 						angle -= 180;

@@ -15,7 +15,7 @@ import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
 import game.skill.effect.EffectFactory;
 import app.assets.SoundPlayer2;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * Flies the entity to target2 along an arc, then dispatches 35 if returning, or 34 with target2 if

@@ -1,5 +1,19 @@
 package game.battle.skill;
 
+import app.assets.EntityFactory;
+import app.assets.SoundPlayer2;
+import app.components.OffsetComponent;
+import app.game.system.DepthSortSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import app.util.RandomUtil;
+import app.util.StringUtils;
+import ecs.Entity;
+import ecs.Stage2;
+import com.kusoman.game.core.Components;
+import game.skill.GameUtil;
+
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.Array;
 
@@ -65,11 +79,11 @@ public class ParticleBurstEffect extends StepAction {
                 // Particle fields are still read after the actor is destroyed, since they live on
                 // the Particle object.
                 GameUtil.spawnHitEffect(state, particle.endX, particle.endY, 100, startTime, GameUtil.getTargetListByType(burstType), 1);
-                if (!TextUtil.isBlank(impactSprite)) {
+                if (!StringUtils.isBlank(impactSprite)) {
                     EntityFactory.createSpriteEntity(state, particle.endX, particle.endY, impactSprite);
                 }
 
-                if (!TextUtil.isBlank(impactSound)) {
+                if (!StringUtils.isBlank(impactSound)) {
                     ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx(impactSound);
                 }
             }

@@ -7,12 +7,12 @@ import app.battle.MessageEvent;
 import app.components.OffsetComponent;
 import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
-import app.inject.ServiceLocator;
+import di.ServiceLocator;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import b.a.f;
-import b.a.k;
-import b.a.o.b_2;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.kusoman.game.core.Components;
@@ -28,7 +28,7 @@ public class PeriodicHitSkill extends StepAction {
     public float duration;
     public float interval;
 
-    public b_2<f> targets;
+    public EntityArray<Entity> targets;
     public Rectangle area;
     public float radius;
     public long damage;
@@ -42,13 +42,13 @@ public class PeriodicHitSkill extends StepAction {
     }
 
     @Override
-    protected void start(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    protected void start(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         elapsed = 0;
         intervalTimer = 0;
     }
 
     @Override
-    public void tick(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         elapsed += delta;
         intervalTimer += delta;
         // Removal takes priority: the tick that passes duration does not hit.
@@ -61,7 +61,7 @@ public class PeriodicHitSkill extends StepAction {
             intervalTimer -= interval;
 
             Vector2 offset = GameUtil.randomPointIn(area);
-            f explosion = EntityFactory.createFadingEffect(stage, offset.x, offset.y, "fx_hit_yellow", 184, 170, 34, 0.15f, 0.3f, null);
+            Entity explosion = EntityFactory.createFadingEffect(stage, offset.x, offset.y, "fx_hit_yellow", 184, 170, 34, 0.15f, 0.3f, null);
             GameBindings.layerSet.a(explosion, "gp_spell");
 
             SoundPlayer2 sfx = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);
@@ -76,7 +76,7 @@ public class PeriodicHitSkill extends StepAction {
             EventDispatchSystem dispatch = stage.e(EventDispatchSystem.class);
 
             for (int i=0;i<n;i++) {
-                f target = targets.get(i);
+                Entity target = targets.get(i);
                 targetOffset = Components.rMapper.a(target);
                 if (Vector2.dst2(targetOffset.offsetX, targetOffset.offsetY, offset.x, offset.y) < r2) {
                     MessageEvent event = MessageEvent.create(4);

@@ -10,9 +10,9 @@ import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import ecs.core.Entity;
-import ecs.core.Stage2;
-import ecs.core.util.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
@@ -54,7 +54,7 @@ public class PeriodicStrike extends StepAction {
         tickTimer = 0;
 
         RenderState render = GameBindings.shipDefs.get(owner);
-        render.animation.getCurrent().alpha = 0.5f;
+        render.animation.getColor().a = 0.5f;
     }
 
     @Override
@@ -80,9 +80,9 @@ public class PeriodicStrike extends StepAction {
                 RenderState ownerBody = GameBindings.shipDefs.get(owner);
                 RenderState targetBody = GameBindings.shipDefs.get(target);
 
-                float distance_x = Math.abs(ownerOffset.offsetX - targetOffset.offsetX) - (ownerBody.alpha / 2f) - (targetBody.alpha / 2f);
+                float distance_x = Math.abs(ownerOffset.offsetX - targetOffset.offsetX) - (ownerBody.width / 2f) - (targetBody.width / 2f);
                 // The nearest target must be within 40 of the owner, edge to edge, with half of
-                // each render.alpha taken off, before anything fires.
+                // each render.width taken off, before anything fires.
                 boolean withinRange = distance_x < 40;
 
                 if (withinRange) {
@@ -114,7 +114,7 @@ public class PeriodicStrike extends StepAction {
                             ownerBody = GameBindings.shipDefs.get(owner);
                             targetBody = GameBindings.shipDefs.get(t);
 
-                            distance_x = Math.abs(ownerOffset.offsetX - targetOffset.offsetX) - (ownerBody.alpha / 2f) - (targetBody.alpha / 2f);
+                            distance_x = Math.abs(ownerOffset.offsetX - targetOffset.offsetX) - (ownerBody.width / 2f) - (targetBody.width / 2f);
                             withinRange = distance_x < range;
 
                             if (withinRange) {
@@ -140,7 +140,7 @@ public class PeriodicStrike extends StepAction {
             float wave = Math.abs(MathUtils.sin((duration - elapsed) * MathUtils.PI2));
 
             RenderState render = GameBindings.shipDefs.get(owner);
-            render.animation.getCurrent().alpha = Math.max(0, 1f - wave) * 0.5f;
+            render.animation.getColor().a = Math.max(0, 1f - wave) * 0.5f;
         }
 
         if (elapsed > duration) {
@@ -165,7 +165,7 @@ public class PeriodicStrike extends StepAction {
                 // The coordinates are cut to whole numbers by the casts.
                 event.arg1 = (long) offset.offsetX;
                 event.arg2 = (int) offset.offsetY;
-                controller.sendEvent(event);
+                controller.eventBus.post(event);
             }
         }
     }

@@ -5,9 +5,9 @@ import app.data.table.AttackSkillTable.AttackSkillInfo;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.inject.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.SpellCaster;
 

@@ -8,9 +8,9 @@ import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import b.a.f;
-import b.a.k;
-import b.a.o.b_2;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Pools;
 import com.kusoman.game.core.Components;
@@ -38,11 +38,11 @@ public class ProjectileSkill extends StepAction {
     }
 
     @Override
-    protected void start(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    protected void start(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
     }
 
     @Override
-    public void tick(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         OffsetComponent offset = Components.rMapper.a(entity);
         // The pooled rectangle is freed at the end of every tick, on every path.
         Rectangle hitBox = Pools.obtain(Rectangle.class);
@@ -52,9 +52,9 @@ public class ProjectileSkill extends StepAction {
         boolean hit = false;
 
 
-        b_2<f> targets = GameBindings.defenderLayer;
+        EntityArray<Entity> targets = GameBindings.defenderLayer;
         for (int i=0, n=targets.size();i<n;i++) {
-            f target = targets.get(i);
+            Entity target = targets.get(i);
             OffsetComponent targetOffset = Components.rMapper.a(target);
 
             if (hitBox.contains(targetOffset.offsetX, targetOffset.offsetY)) {
@@ -71,7 +71,7 @@ public class ProjectileSkill extends StepAction {
             }
         }
         if (!hit) {
-            f card1 = GameState.cardSlot1;
+            Entity card1 = GameState.cardSlot1;
             // The card is checked only when no defender was hit and its field a is not -1.
             if (card1 != null && card1.a != -1){
                 OffsetComponent targetOffset = Components.rMapper.a(GameState.cardSlot1);

@@ -11,7 +11,7 @@ import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
-import ecs.util.EntityArray;
+import ecs.utils.EntityArray;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
 import game.state.ActorFlags;

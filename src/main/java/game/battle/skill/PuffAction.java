@@ -1,11 +1,11 @@
 package game.battle.skill;
 
 import app.assets.GameBindings;
-import app.components.AnimationComponent;
+import game.state.RenderState;
 import app.components.OffsetComponent;
-import app.components.StatsComponent;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import game.state.HeroState;
+import ecs.Entity;
+import ecs.Stage2;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
@@ -36,7 +36,7 @@ public class PuffAction extends StepAction {
     protected void start(Stage2 stage, DepthSortSystem sys,
                          Entity entity, float deltaTime) {
         elapsed = 0f;
-        StatsComponent stats = GameBindings.StatsMapper.get(entity);
+        HeroState stats = GameBindings.StatsMapper.get(entity);
         // Busy stays set for the whole lifetime; it is cleared only in tick, so ending this action
         // another way leaves the entity busy.
         stats.busy = true;
@@ -50,10 +50,10 @@ public class PuffAction extends StepAction {
         // Strictly greater, so the follow-up fires on the first tick after the lifetime has fully
         // elapsed, never on the exact boundary.
         if (elapsed > lifetime) {
-            StatsComponent stats = GameBindings.StatsMapper.get(entity);
+            HeroState stats = GameBindings.StatsMapper.get(entity);
             stats.busy = false;
             OffsetComponent vec = Components.EntityPositions.positionOf(entity);
-            AnimationComponent animation =
+            RenderState animation =
                 GameBindings.AnimationMapper.get(entity);
             // Spawn the follow-up at half the entity's height.
             UiUtils.addParticle(stage,

@@ -29,7 +29,7 @@ public class PunchShieldAction extends StepAction {
     public float range;
     public int targetGroup;
 
-    private b.a.f shield;
+    private ecs.Entity shield;
 
     private float elapsed;
     private float stepDuration;
@@ -38,7 +38,7 @@ public class PunchShieldAction extends StepAction {
     private OffsetComponent origin;
 
     @Override
-    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    protected void start(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
 
         // Clears any shield left over if the action is started again without a reset.
         releaseShield();
@@ -53,16 +53,16 @@ public class PunchShieldAction extends StepAction {
         // Starts fully transparent; phase 1 fades it in.
         render.tintA = 0;
 
-        SoundPlayer2 s = b.f.a.b.a_2.a().getInstance(SoundPlayer2.class);
+        SoundPlayer2 s = di.ServiceLocator.a().getInstance(SoundPlayer2.class);
         s.playSfx("sfx_two_punch_shield.mp3");
 
-        b.f.a.b.b_2 bus = b.f.a.b.a_2.a().getInstance(b.f.a.b.b_2.class);
-        bus.a(1021, 0.3f);
+        di.EventBus bus = di.ServiceLocator.a().getInstance(di.EventBus.class);
+        bus.post(1021, 0.3f);
 
     }
 
     @Override
-    public void tick(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    public void tick(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         elapsed += deltaTime;
 
         // If the shield entity is gone, the action ends early with no hit.
@@ -112,13 +112,13 @@ public class PunchShieldAction extends StepAction {
                     elapsed = 0;
                     stepDuration = 0.15f;
 
-                    b.a.o.b_2<b.a.f> targets = GameUtil.getTargetListByType(targetGroup);
+                    ecs.utils.EntityArray<ecs.Entity> targets = GameUtil.getTargetListByType(targetGroup);
 
                     if (targets != null) {
                         EventDispatchSystem eventDispatcher = stage.e(EventDispatchSystem.class);
 
                         for (int i = 0, s = targets.size(); i < s; i++) {
-                            b.a.f target = targets.get(i);
+                            ecs.Entity target = targets.get(i);
                             OffsetComponent targetPos = Components.rMapper.get(target);
                             // Only horizontal distance counts, so targets in any row within range
                             // get hit.

@@ -15,7 +15,7 @@ import app.util.UiUtils;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import service.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.LongArray;
 import com.kusoman.game.core.Components;

@@ -13,8 +13,8 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
 import ecs.Entity;
-import ecs.Stage;
-import framework.di.ServiceLocator;
+import ecs.Stage2;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.effect.EffectFactory;
 
@@ -35,12 +35,12 @@ public class RecycleOrbSkill extends StepAction {
     }
 
     @Override
-    protected void start(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    protected void start(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         this.elapsed = 0.0f;
     }
 
     @Override
-    public void tick(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    public void tick(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         elapsed += dt;
         final Entity target = GameState.slot1;
         // If slot1 is gone, the orb disappears without granting anything.

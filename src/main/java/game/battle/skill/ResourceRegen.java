@@ -5,9 +5,9 @@ import app.scene.action.StepAction;
 import app.game.system.DepthSortSystem;
 import app.assets.GameBindings;
 import game.state.HeroState;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.collections.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 
 /**
  * On every tick, adds resource to each defender from its weapon regen when it has a weapon,
@@ -22,11 +22,11 @@ public class ResourceRegen extends StepAction {
    }
 
    @Override
-   protected void start(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   protected void start(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
    }
 
    @Override
-   public void tick(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   public void tick(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       EntityArray<Entity> list = GameBindings.defenderLayer;
       int n = list.size();
 

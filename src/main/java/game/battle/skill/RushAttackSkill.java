@@ -12,9 +12,9 @@ import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import anim.AnimationData.AnimationTrack;
-import framework.service.EventBus;
-import framework.service.ServiceLocator;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import di.EventBus;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
@@ -60,10 +60,10 @@ public class RushAttackSkill extends StepAction {
 		startY = offset.offsetY;
 		rusher.flipX = startX > endX;
 		GameUtil.playAnimation(entity, "attack_rush", false, false, 1f);
-		AnimationTrack track = rusher.getTrack(1);
+		TrackEntry track = rusher.getTrack(1);
 		if(track != null) {
 			// The animation track is stretched to cover the wind-up plus the dash.
-			track.setDuration(duration + 0.3f);
+			track.setTrackEnd(duration + 0.3f);
 		}
 		HeroState heroState = GameBindings.fxDefs.get(entity);
 		heroState.setScale(20);
@@ -132,17 +132,17 @@ public class RushAttackSkill extends StepAction {
 					Entity target = groupLayer.get(i);
 					OffsetComponent targetOffset = Components.offsetMapper.get(target);
 					RenderState targetRender = GameBindings.shipDefs.get(target);
-					float left = targetOffset.offsetX - targetRender.alpha / 2;
-					float right = targetOffset.offsetX + targetRender.alpha / 2;
+					float left = targetOffset.offsetX - targetRender.width / 2;
+					float right = targetOffset.offsetX + targetRender.width / 2;
 					// push units overlapping the rush path out of the way
 					if((left >= min && left <= max) 
 						|| (right >= min && right <= max)) {
 						if (rusher.flipX) {
 							// Units are pushed past the rusher's landing side, with a gap of 20 or
 							// 50, but never to x below 180.
-							targetOffset.offsetX = Math.max(endX - rusher.alpha / 2 - targetRender.alpha / 2 - 20, 180);
+							targetOffset.offsetX = Math.max(endX - rusher.width / 2 - targetRender.width / 2 - 20, 180);
 						} else {
-							targetOffset.offsetX = Math.max(endX + rusher.alpha / 2 + targetRender.alpha / 2 + 50, 180);
+							targetOffset.offsetX = Math.max(endX + rusher.width / 2 + targetRender.width / 2 + 50, 180);
 						}
 					}
 				}

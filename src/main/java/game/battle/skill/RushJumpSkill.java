@@ -12,10 +12,10 @@ import app.scene.action.StepAction;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
 import ecs.Entity;
-import ecs.Stage;
+import ecs.Stage2;
 import ecs.utils.EntityArray;
-import framework.di.ServiceLocator;
-import game.state.GameHeroDef;
+import di.ServiceLocator;
+import game.state.HeroState;
 import game.state.RenderState;
 
 /**
@@ -40,7 +40,7 @@ public class RushJumpSkill extends StepAction {
     }
 
     @Override
-    protected void start(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    protected void start(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         this.elapsed = 0;
         // Starts at phase 2, so the pow2Out phase 1 is only reachable if phase is set elsewhere.
         this.phase = 2;
@@ -55,16 +55,16 @@ public class RushJumpSkill extends StepAction {
         this.animator.getTrack(1).setTimeScale(5);
         this.animator.flipX = false;
         if (!fastMode) {
-            GameHeroDef def = GameBindings.fxDefs.get(entity);
+            HeroState def = GameBindings.fxDefs.get(entity);
             def.setScale(5);
         }
         else {
-            animator.animation.getCurrent().timeScale = 0.6f;
+            animator.animation.getColor().a = 0.6f;
         }
     }
 
     @Override
-    public void tick(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    public void tick(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         this.elapsed += dt;
         switch (phase) {
             case 1: {
@@ -112,13 +112,13 @@ public class RushJumpSkill extends StepAction {
                 // Alpha is used as a width here: an alien whose left half-width edge crosses the
                 // hero's front edge is snapped flush against it, so no alien can overlap during
                 // the dash.
-                float shieldEdge = this.position.offsetX + this.animator.alpha / 2;
+                float shieldEdge = this.position.offsetX + this.animator.width / 2;
                 for (int i = 0, n = aliens.size(); i < n; i++) {
                     Entity alien = aliens.get(i);
                     OffsetComponent alienPosition = Components.positionMapper.get(alien);
                     RenderState alienAnimator = GameBindings.shipDefs.get(alien);
-                    if (alienPosition.offsetX - alienAnimator.alpha / 2 < shieldEdge) {
-                        alienPosition.offsetX = shieldEdge + alienAnimator.alpha / 2;
+                    if (alienPosition.offsetX - alienAnimator.width / 2 < shieldEdge) {
+                        alienPosition.offsetX = shieldEdge + alienAnimator.width / 2;
                     }
                 }
                 return;
@@ -129,7 +129,7 @@ public class RushJumpSkill extends StepAction {
                         entity.remove();
                     }
                     else {
-                        GameHeroDef def = GameBindings.fxDefs.get(entity);
+                        HeroState def = GameBindings.fxDefs.get(entity);
                         def.setScale(0);
                         complete(stage, renderSystem, entity, dt);
                     }

@@ -9,11 +9,11 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import com.badlogic.gdx.math.Vector2;
-import com.kusoman.game.core.mapper.OffsetMapper;
+import com.kusoman.game.core.mappers.OffsetMapper;
 import com.kusoman.game.core.mapper.VelocityMapper;
 import com.kusoman.game.core.mapper.WanderMapper;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 
 /**
  * Steers the entity straight at its Wander target at seek.speed each tick, and dispatches eventId

@@ -10,9 +10,9 @@ import app.assets.GameBindings;
 import app.util.UiUtils;
 import game.state.HeroState;
 import com.kusoman.game.core.Components;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.collections.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 
 /**
  * Lays a seal rectangle around the centre for lifetime seconds and adds shieldGain to the
@@ -30,7 +30,7 @@ public class ShieldSeal extends StepAction {
    private long sealId = -1L;
 
    @Override
-   protected void start(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   protected void start(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       // Clears a seal left over from an earlier run before making the new one.
       this.releaseSeal();
       this.elapsed = 0.0F;
@@ -40,7 +40,7 @@ public class ShieldSeal extends StepAction {
    }
 
    @Override
-   public void tick(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   public void tick(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       this.elapsed += delta;
       // The rectangle comes from a pool and goes back before the method ends, so no reference to
       // it may be kept.

@@ -11,11 +11,11 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
 import ecs.Entity;
-import ecs.Stage;
+import ecs.Stage2;
 import ecs.utils.EntityArray;
-import framework.di.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
-import game.state.GameHeroDef;
+import game.state.HeroState;
 
 /**
  * 盾牌封印效果：
@@ -42,7 +42,7 @@ public class ShieldSealSkill extends StepAction {
     }
 
     @Override
-    protected void start(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    protected void start(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         releaseEffect();
         elapsed = 0;
         time = 0;
@@ -50,13 +50,13 @@ public class ShieldSealSkill extends StepAction {
         sealEffect = EntityFactory.createEffect(stage, x, y, "fx_seal_shield", 80, 36, 34);
         RenderConfigComponent component = Components.renderConfigMapper.get(sealEffect);
         component.tintA = 0.8f;
-        component.offsetY = 0;
+        component.originY = 0;
 
         ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_two_punch_lightning.mp3");
     }
 
     @Override
-    public void tick(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    public void tick(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         // 累计时间并在开始时放大特效
         elapsed += dt;
         time += dt;
@@ -83,7 +83,7 @@ public class ShieldSealSkill extends StepAction {
         if (enemies != null) {
             for (int i = 0, n = enemies.size(); i < n; i++) {
                 Entity enemy = enemies.get(i);
-                GameHeroDef def = GameBindings.fxDefs.get(enemy);
+                HeroState def = GameBindings.fxDefs.get(enemy);
                 // Applied every frame: range drops by pullX per frame, depending on frame rate,
                 // while speed drops by pullSpeed per second.
                 def.tempRange -= pullX;
@@ -94,7 +94,7 @@ public class ShieldSealSkill extends StepAction {
         EntityArray<Entity> defenders = GameBindings.defenderLayer;
         for (int i = 0, n = defenders.size(); i < n; i++) {
             Entity hero = defenders.get(i);
-            GameHeroDef stats = GameBindings.fxDefs.get(hero);
+            HeroState stats = GameBindings.fxDefs.get(hero);
             // Added every frame, not scaled by dt, so the total depends on frame rate.
             stats.comboTimer += pushX;
         }

@@ -6,10 +6,10 @@ import app.components.OffsetComponent;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import com.kusoman.game.core.mapper.ActionMapper;
-import com.kusoman.game.core.mapper.OffsetMapper;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import com.kusoman.game.core.mappers.NodeStackMapper;
+import com.kusoman.game.core.mappers.OffsetMapper;
+import ecs.Entity;
+import ecs.Stage2;
 import game.skill.GameUtil;
 import game.skill.effect.FreezeSkill;
 
@@ -37,9 +37,9 @@ public class ShiftAction extends StepAction {
         float distance = GameConfig2.targetLeftX - startX;
         // Walk animation speed scales with distance, floored at 1: 600 units gives speed 3, under
         // 200 gives 1. A target to the right makes distance negative, so speed is 1.
-        GameBindings.AnimationMapper.get(entity).playAtSpeed(0, "move", true, Math.max(1, distance / 200));
-        ActionMapper.get(entity).remove(SwingSystem.typeId);
-        ActionMapper.get(entity).remove(WaterSurface.typeId);
+        GameBindings.AnimationMapper.get(entity).playAnimation(0, "move", true, Math.max(1, distance / 200));
+        NodeStackMapper.get(entity).markForRemoval(SwingSystem.typeId);
+        NodeStackMapper.get(entity).markForRemoval(WaterSurface.typeId);
         // Clears invincibility and unblocks marching so the entity can be hit and move again
         // during the shift.
         GameBindings.StatsMapper.get(entity).invincible = false;
@@ -69,14 +69,14 @@ public class ShiftAction extends StepAction {
                     r.offsetX = GameConfig2.targetLeftX;
                     state = 2;
                     stateTime = 0;
-                    GameBindings.AnimationMapper.get(entity).play(0, "idle", true);
+                    GameBindings.AnimationMapper.get(entity).playAnimation(0, "idle", true);
                 }
                 break;
             case 2: // short pause
                 if (stateTime < 0.1f) break;
                 stateTime = 0;
                 state = 3;
-                GameBindings.AnimationMapper.get(entity).play(0, "idle", true);
+                GameBindings.AnimationMapper.get(entity).playAnimation(0, "idle", true);
                 // Captures the start point again so the right leg interpolates from where the left
                 // leg ended.
                 startX = OffsetMapper.get(entity).offsetX;

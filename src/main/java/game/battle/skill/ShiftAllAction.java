@@ -21,16 +21,16 @@ public class ShiftAllAction extends StepAction {
     public float xShift;
 
     @Override
-    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    protected void start(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
     }
 
     @Override
-    public void tick(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
-        b.a.o.b_2<b.a.f> ownerList = GameBindings.defenderLayer;
+    public void tick(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
+        ecs.utils.EntityArray<ecs.Entity> ownerList = GameBindings.defenderLayer;
         // Uses the size on each pass, so a list that changes size during the loop is still
         // handled.
         for (int i = 0; i < ownerList.size(); i++) {
-            b.a.f targetEntity = ownerList.get(i);
+            ecs.Entity targetEntity = ownerList.get(i);
             HeroState target = GameBindings.StatsMapper.get(targetEntity);
             target.tempHeal += xShift;
         }

@@ -6,8 +6,8 @@ import app.components.OffsetComponent;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -38,7 +38,7 @@ public class SlideSkill extends StepAction {
         actionId = SLIDE_ID;
     }
 
-    public void captureStart(f entity){
+    public void captureStart(Entity entity){
         OffsetComponent offset = Components.rMapper.a(entity);
         startX = offset.offsetX;
         float startY = offset.offsetY;
@@ -47,7 +47,7 @@ public class SlideSkill extends StepAction {
     }
 
     @Override
-    protected void start(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    protected void start(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         OffsetComponent offset = Components.rMapper.a(entity);
         startX = offset.offsetX;
         float startY = offset.offsetY;
@@ -56,7 +56,7 @@ public class SlideSkill extends StepAction {
     }
 
     @Override
-    public void tick(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         timer += delta;
         RenderState r = GameBindings.shipDefs.a(entity);
 
@@ -64,7 +64,7 @@ public class SlideSkill extends StepAction {
         // The absolute sine completes 6 white-black pulses per second; the timer resets between
         // stages, restarting the flash.
         tint.lerp(Color.BLACK, Math.abs (MathUtils.sin(timer * MathUtils.PI2 * 3 )));
-        r.animation.setTint(tint);
+        r.animation.setColor(tint);
 
         switch (this.stage) {
             case 1:
@@ -88,7 +88,7 @@ public class SlideSkill extends StepAction {
                 if (timer > delay) {
                     // The tint is restored to white before completing so the entity is not left
                     // dimmed.
-                    r.animation.setTint(Color.WHITE);
+                    r.animation.setColor(Color.WHITE);
                     complete(stage, sortSystem, entity, delta);
                 }
                 break;

@@ -4,13 +4,13 @@ import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.components.FloatTriple;
 import app.components.OffsetComponent;
-import app.components.SpriteRenderer;
+import app.components.RenderConfigComponent;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
-import ecs.util.EntityArray;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Rectangle;
 import com.kusoman.game.core.Components;
 import game.state.HeroState;
@@ -52,7 +52,7 @@ public class SlowZone extends StepAction {
             me.destroy();
             return;
         }
-        SpriteRenderer r = Components.SpriteLookup.get(zone);
+        RenderConfigComponent r = Components.SpriteLookup.get(zone);
         if (elapsed < 0.5f) {
             // fade in over the first 0.5s
             r.tintA = elapsed / 0.5f;
@@ -100,7 +100,7 @@ public class SlowZone extends StepAction {
         FloatTriple mover = stage.createComponent(FloatTriple.class);
         mover.z = -360;
         zone.addComponent(mover);
-        SpriteRenderer r = Components.SpriteLookup.get(zone);
+        RenderConfigComponent r = Components.SpriteLookup.get(zone);
         r.tintA = 0;
 
         GameBindings.layerSet.add(zone, "gp_spell");

@@ -31,12 +31,12 @@ public class SmokeAction extends StepAction {
     public long damage;
     public PetTable2.PetLevel spec;
 
-    private b.a.f effect;
+    private ecs.Entity effect;
 
     private float elapsed;
 
     @Override
-    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    protected void start(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         OffsetComponent position = Components.rMapper.get(entity);
         elapsed = 0;
         effect = EntityFactory.createEffect(stage, position.offsetX, position.offsetY, "fx_smoke1", 180, 255, 34);
@@ -44,7 +44,7 @@ public class SmokeAction extends StepAction {
     }
 
     @Override
-    public void tick(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    public void tick(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
 
         elapsed += deltaTime;
 
@@ -58,7 +58,7 @@ public class SmokeAction extends StepAction {
 
         if (elapsed >= 0.4f) {
 
-            PlayerProfile profile = b.f.a.b.a_2.a().getInstance(PlayerProfile.class);
+            PlayerProfile profile = di.ServiceLocator.a().getInstance(PlayerProfile.class);
             // spec.rewardDamage and spec.petDamage are used as lookup keys here, not as damage
             // amounts.
             AvatarTable.AvatarInfo info = profile.resources.getAvatar(spec.rewardDamage);
@@ -71,9 +71,9 @@ public class SmokeAction extends StepAction {
             // The old animation and its state are dropped before the skeleton is rebuilt for the
             // new shader.
             anim.animation = null;
-            anim.shaderName = info.skeleton;
+            anim.skeletonName = info.skeleton;
             anim.clearCache();
-            anim.animationState = new b.b.a.b_2();
+            anim.animationState = new app.skeleton.AnimationData();
             HealthComponent hp = Components.PositionResolver.resolve(entity);
             // Current and max HP are both set to offset, so the new form starts at full health.
             hp.currentHp = hp.maxHp = offset;
@@ -94,7 +94,7 @@ public class SmokeAction extends StepAction {
             hero.animations.addAll(petInfo.attackNames);
             hero.skillPicker.reset();
 
-            b.f.a.b.a_2.a().getInstance(HeroRepository.class).setupSkeleton(stage, entity);
+            di.ServiceLocator.a().getInstance(HeroRepository.class).setupSkeleton(stage, entity);
             GameUtil.refreshHealthBar(entity);
 
             MarchSystem moveSkill = (MarchSystem) GameUtil.findBehaviour(entity, MarchSystem.typeId);

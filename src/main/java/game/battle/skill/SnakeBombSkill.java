@@ -10,12 +10,12 @@ import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
 import app.data.table.BulletTable;
 import app.game.system.DepthSortSystem;
-import app.inject.ServiceLocator;
+import di.ServiceLocator;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.util.RandomUtil;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.IntArray;
 import com.kusoman.game.core.Components;
@@ -39,15 +39,15 @@ public class SnakeBombSkill extends StepAction {
     private float tickTimer;
 
     private int stage;
-    private f bomb;
+    private Entity bomb;
 
     public SnakeBombSkill() {
         actionId = SNAKE_BOMB_ID;
     }
 
-    private void spawnBlast(k stage, float x, float y) {
+    private void spawnBlast(Stage2 stage, float x, float y) {
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-        f target;
+        Entity target;
 
         if (GameBindings.defenderLayer.size() > 0) {
             // either the card or a random defender
@@ -70,7 +70,7 @@ public class SnakeBombSkill extends StepAction {
         }
     }
     @Override
-    protected void start(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    protected void start(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         timer = 0;
         // A bomb left from an earlier run is removed first, so at most one exists per action.
         clearBomb();
@@ -83,7 +83,7 @@ public class SnakeBombSkill extends StepAction {
     }
 
     @Override
-    public void tick(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         timer += delta;
 
         RenderConfigComponent render = Components.sMapper.a(bomb);

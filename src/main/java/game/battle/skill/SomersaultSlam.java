@@ -44,7 +44,7 @@ public class SomersaultSlam extends StepAction {
     private int lane;
 
     @Override
-    protected void start(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    protected void start(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         // Set to 5 here and back to 0 on landing; keep the two in step if either changes.
         GameBindings.StatsMapper.get(entity).setScale(5.0f);
 
@@ -64,12 +64,12 @@ public class SomersaultSlam extends StepAction {
             skillData.setInactive(true);
         }
 
-        SoundPlayer2 soundManager = b.f.a.b.a_2.a().getInstance(SoundPlayer2.class);
+        SoundPlayer2 soundManager = di.ServiceLocator.a().getInstance(SoundPlayer2.class);
         soundManager.playSfx("sfx_swordman_rescue.mp3");
     }
 
     @Override
-    public void tick(b.a.k stage, DepthSortSystem system, b.a.f entity, float deltaTime) {
+    public void tick(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         timer += deltaTime;
 
         // Phase 1 jumps straight to 3, so case 2 is only reached if phase is set to 2 elsewhere.
@@ -89,9 +89,9 @@ public class SomersaultSlam extends StepAction {
 
                     RenderState anim2 = GameBindings.AnimationMapper.get(entity);
                     anim2.playAnimation(1, "downthrust", true);
-                    b.b.a.b_2.f downthrustTrack = anim2.getTrack(1);
+                    com.esotericsoftware.spine.AnimationState.TrackEntry downthrustTrack = anim2.getTrack(1);
                     if (downthrustTrack != null)
-                        downthrustTrack.a(duration + 0.1f);
+                        downthrustTrack.setTrackEnd(duration + 0.1f);
 
                     // Lands in the lane of the entity in cardSlot1 while it is alive (a not -1);
                     // otherwise lane 2.
@@ -101,7 +101,7 @@ public class SomersaultSlam extends StepAction {
                         lane = 2;
                     }
 
-                    targetY = GameUtil.getLaneY(lane) + anim2.speed / 2;
+                    targetY = GameUtil.getLaneY(lane) + anim2.height / 2;
                     position.offsetX = GameConfig2.x;
 
                     // The fall starts from the height phase 1 rose to.
@@ -118,9 +118,9 @@ public class SomersaultSlam extends StepAction {
 
                     RenderState anim2 = GameBindings.AnimationMapper.get(entity);
                     anim2.playAnimation(1, "downthrust", true);
-                    b.b.a.b_2.f downthrustTrack = anim2.getTrack(0);
+                    com.esotericsoftware.spine.AnimationState.TrackEntry downthrustTrack = anim2.getTrack(0);
                     if (downthrustTrack != null)
-                        downthrustTrack.a(duration + 0.1f);
+                        downthrustTrack.setTrackEnd(duration + 0.1f);
 
                     if (GameState.cardSlot1 != null && GameState.cardSlot1.a != -1) {
                         lane = GameBindings.TeamMapper.get(GameState.cardSlot1).lane;
@@ -128,7 +128,7 @@ public class SomersaultSlam extends StepAction {
                         lane = 2;
                     }
 
-                    targetY = GameUtil.getLaneY(lane) + anim2.speed / 2;
+                    targetY = GameUtil.getLaneY(lane) + anim2.height / 2;
                     position.offsetX = GameConfig2.x;
 
                     startY = 1000;
@@ -148,9 +148,9 @@ public class SomersaultSlam extends StepAction {
 
                     RenderState anim = GameBindings.AnimationMapper.get(entity);
                     anim.playAnimation(1, "idle", false);
-                    anim.getTrack(1).c(0.1f);
+                    anim.getTrack(1).setTrackEnd(0.1f);
 
-                    b.a.o.b_2<b.a.f> aliens = GameBindings.alienLayer;
+                    ecs.utils.EntityArray<ecs.Entity> aliens = GameBindings.alienLayer;
 
                     // Squared radius lets dst2 be compared without a square root; a hit needs a
                     // distance strictly below blastRadius.
@@ -161,24 +161,24 @@ public class SomersaultSlam extends StepAction {
                     EventDispatchSystem eventDispatcher = stage.e(EventDispatchSystem.class);
 
                     for (int i = 0, s = aliens.size(); i < s; i++) {
-                        b.a.f alien = aliens.get(i);
+                        ecs.Entity alien = aliens.get(i);
                         OffsetComponent ap = Components.rMapper.get(alien);
                         if (Vector2.dst2(cx, cy, ap.offsetX, ap.offsetY) < r2) {
                             RenderState aa = GameBindings.AnimationMapper.get(alien);
                             final MessageEvent msg = MessageEvent.create(4);
                             msg.set(entity, alien, damage, 1);
                             eventDispatcher.dispatch(msg);
-                            GameUtil.applyKnockback(stage, alien, knockbackForce, 0f, aa.speed / 2);
+                            GameUtil.applyKnockback(stage, alien, knockbackForce, 0f, aa.height / 2);
 
                         }
                     }
 
-                    EntityFactory.createAnimatedEffect(stage, position.offsetX + 30, position.offsetY - anim.speed * 0.5f, "fx_explode2", 269, 240, 34, 0.1f, 0.2f, null);
+                    EntityFactory.createAnimatedEffect(stage, position.offsetX + 30, position.offsetY - anim.height * 0.5f, "fx_explode2", 269, 240, 34, 0.1f, 0.2f, null);
 
-                    b.f.a.b.a_2.a().getInstance(SoundPlayer2.class).playSfx("sfx_explosion.mp3");
+                    di.ServiceLocator.a().getInstance(SoundPlayer2.class).playSfx("sfx_explosion.mp3");
 
-                    b.f.a.b.b_2 bus = b.f.a.b.a_2.a().getInstance(b.f.a.b.b_2.class);
-                    bus.a(1021, 0.5f);
+                    di.EventBus bus = di.ServiceLocator.a().getInstance(di.EventBus.class);
+                    bus.post(1021, 0.5f);
 
                     HeroState heroComp = GameBindings.StatsMapper.get(entity);
                     // Puts the hero in the lane it landed in.

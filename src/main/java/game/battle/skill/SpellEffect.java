@@ -1,8 +1,8 @@
 package game.battle.skill;
 
-import app.ecs.Entity;
-import app.ecs.Stage2;
-import app.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.components.HealthComponent;
@@ -19,10 +19,10 @@ import app.battle.MessageEvent;
 import game.state.HeroState;
 import app.artifact.BattleState;
 import app.artifact.EpicArtifactStateResolver;
-import app.data.table.BulletInfo;
-import app.data.table.EffectConfig;
-import app.data.table.PetInfo;
-import app.data.table.SpriteInfo;
+import app.data.table.BulletTable.BulletInfo;
+import app.data.table.EffectConfigs.EffectConfig;
+import app.data.table.PetTable2.PetInfo;
+import app.data.table.SpriteTable.SpriteInfo;
 import game.skill.GameUtil;
 import app.assets.EntityFactory;
 import app.assets.GameBindings;
@@ -30,8 +30,8 @@ import app.assets.GameConfig2;
 import app.assets.GameState;
 import app.assets.PlayerProfile;
 import app.assets.SoundPlayer2;
-import app.inject.core.context.EventBus;
-import app.inject.core.context.Injector;
+import di.EventBus;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
@@ -94,9 +94,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 // Damage is computed from power * 15, so a power of 10 enters computeDamage as
                 // 150.
@@ -111,7 +111,7 @@ public class SpellEffect extends StepAction {
                 // The puddle copies the spell's render settings, so they are read before the spell
                 // is removed.
                 RenderConfigComponent sc = RenderConfigMapper.get(spell);
-                Entity puddle = EntityFactory.spawnSprite(stage, tcc.offsetX, tcc.offsetY, sc.name, sc.priority, sc.index, sc.blendFunc);
+                Entity puddle = EntityFactory.spawnSprite(stage, tcc.offsetX, tcc.offsetY, sc.name, sc.width, sc.height, sc.align);
                 NodeStack ns = stage.createComponent(NodeStack.class);
                 ns.push(ActionPools.obtainChain(dmg, 0.15f, 1400f, 5, team));
                 puddle.add(ns);
@@ -134,7 +134,7 @@ public class SpellEffect extends StepAction {
         OffsetComponent oc = OffsetMapper.get(spell);
         float horizontalReach = oc.offsetX + data.width / 2;
 
-        EpicArtifactStateResolver epicStateResolver = Injector.current().getInstance(EpicArtifactStateResolver.class);
+        EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
         int ts = targets.size();
         for (int i = 0; i < ts; i++) {
@@ -143,9 +143,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 long dmg = GameUtil.computeDamage(target, power, team, state);
                 GameUtil.recordDamage(dmg);
@@ -159,7 +159,7 @@ public class SpellEffect extends StepAction {
                 ed.dispatch(ev);
                 spell.remove();
 
-                PlayerProfile pp = Injector.current().getInstance(PlayerProfile.class);
+                PlayerProfile pp = ServiceLocator.current().getInstance(PlayerProfile.class);
                 // Item 1011 replaces item 1003 when the alternate coin effect is on; the chosen
                 // animation is reused for the extra spawn below.
                 SpriteInfo effect = pp.playerData.useAltCoinEffect ? pp.items.getById(1011) : pp.items.getById(1003);
@@ -195,9 +195,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 HeroState heroState = GameBindings.fxDefs.get(target);
 
@@ -225,7 +225,7 @@ public class SpellEffect extends StepAction {
                 // index, along with power and team.
                 RenderConfigComponent sc = RenderConfigMapper.get(spell);
                 Entity pulse = EntityFactory.spawnPulse(stage, oc.offsetX, oc.offsetY,
-                        sc.name, sc.priority, index, power, team);
+                        sc.name, sc.width, index, power, team);
                 GameBindings.layerSet.assign(pulse, "gp_spell");
                 GameUtil.recordDamage(dmg);
 
@@ -246,7 +246,7 @@ public class SpellEffect extends StepAction {
         area.setSize(data.width, data.height);
         area.setCenter(oc.offsetX, oc.offsetY);
 
-        EpicArtifactStateResolver epicStateResolver = Injector.current().getInstance(EpicArtifactStateResolver.class);
+        EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
         EntityArray<Entity> arr = GameBindings.defenderLayer;
         int defSize = arr.size();
@@ -262,9 +262,9 @@ public class SpellEffect extends StepAction {
                     long dmg = (long) (power * data.param1 * (epicStateResolver.healBonus + 1f));
 
                     if (data.hitEffect != null && !GameState.effectsDisabled)
-                        EntityFactory.spawnEffect(stage, dc.offsetX, dc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                        EntityFactory.spawnEffect(stage, dc.offsetX, dc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                     if (data.hitSfx != null && soundEnabled)
-                        Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                        ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                     GameUtil.heal(stage, def, dmg);
                     // Runs once per defender healed in this pass. The loop does not stop, so every
@@ -298,17 +298,17 @@ public class SpellEffect extends StepAction {
             if (heroState.group == team) {
                 if (dc.offsetX > area.x && dc.offsetX < area.x + area.width) {
                     if (data.hitEffect != null && !GameState.effectsDisabled)
-                        EntityFactory.spawnEffect(stage, dc.offsetX, dc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                        EntityFactory.spawnEffect(stage, dc.offsetX, dc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                     if (data.hitSfx != null && soundEnabled)
-                        Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                        ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
-                    EpicArtifactStateResolver epicStateResolver = Injector.current().getInstance(EpicArtifactStateResolver.class);
+                    EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
                     // param1 / 100 is evaluated before the multiply by power. Whether this is
                     // whole-number or float division depends on the type of param1.
                     long amount = (long) (power * (data.param1 / 100) * (epicStateResolver.shieldBonus + 1f));
 
-                    Entity shieldEntity = GameUtil.attachDecorator(stage, def, Injector.current().getInstance(PlayerProfile.class).decorators.get("protective"), 220, 220);
+                    Entity shieldEntity = GameUtil.attachDecorator(stage, def, ServiceLocator.current().getInstance(PlayerProfile.class).decorators.protectiveFrame, 220, 220);
                     // Reuses the decorator's health component if it has one; otherwise one is
                     // created, starting from its default values.
                     HealthComponent hc = HealthMapper.find(shieldEntity);
@@ -349,9 +349,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 long dmg = GameUtil.computeDamage(target, power, team, state);
                 GameUtil.recordDamage(dmg);
@@ -367,9 +367,9 @@ public class SpellEffect extends StepAction {
                 if (!GameState.slotUnlocked[team]) {
                     HeroState heroDef = GameBindings.fxDefs.get(target);
                     if (heroDef != null) {
-                        PlayerProfile profile = Injector.current().getInstance(PlayerProfile.class);
+                        PlayerProfile profile = ServiceLocator.current().getInstance(PlayerProfile.class);
                         PetInfo pet = profile.pets.getPet(11);
-                        EpicArtifactStateResolver epicState = Injector.current().getInstance(EpicArtifactStateResolver.class);
+                        EpicArtifactStateResolver epicState = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
                         String animation = null;
 
@@ -408,7 +408,7 @@ public class SpellEffect extends StepAction {
         OffsetComponent oc = OffsetMapper.get(basicSoul);
         float horizontalReach = oc.offsetX + data.width / 2;
 
-        EpicArtifactStateResolver epicStateResolver = Injector.current().getInstance(EpicArtifactStateResolver.class);
+        EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
         // Base damage is fixed for the whole tick: power * 1.5 * (areaDamageBonus + 1). Power 10
         // with bonus 0 gives 15.
@@ -422,9 +422,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 long hitDamage = GameUtil.computeDamage(target, dmg, team, state);
                 GameUtil.recordDamage(hitDamage);
@@ -462,9 +462,9 @@ public class SpellEffect extends StepAction {
                     return;
                 }
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
 
                 // Knockback chance is param1 percent, so 25 gives a 0.25 chance. Status 1 blocks
@@ -536,8 +536,8 @@ public class SpellEffect extends StepAction {
      * range.
      */
     private void explodeAt(Stage2 stage, float x, float y) {
-        PlayerProfile pp = Injector.current().getInstance(PlayerProfile.class);
-        EpicArtifactStateResolver epicStateResolver = Injector.current().getInstance(EpicArtifactStateResolver.class);
+        PlayerProfile pp = ServiceLocator.current().getInstance(PlayerProfile.class);
+        EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
         EntityFactory.spawnScaledEffect(stage, x, y, pp.frameAnimations.get("fx_explode1"), 1.5f);
 
@@ -566,9 +566,9 @@ public class SpellEffect extends StepAction {
             }
         }
         if (data.hitSfx != null && soundEnabled)
-            Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+            ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
-        Injector.current().getInstance(EventBus.class).post(1021, 0.5f);
+        ServiceLocator.current().getInstance(EventBus.class).post(1021, 0.5f);
     }
 
     @Override
@@ -643,7 +643,7 @@ public class SpellEffect extends StepAction {
         OffsetComponent oc = OffsetMapper.get(pulseSoul);
         float horizontalReach = oc.offsetX + data.width / 2;
 
-        EpicArtifactStateResolver epicStateResolver = Injector.current().getInstance(EpicArtifactStateResolver.class);
+        EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
         int ts = targets.size();
         for (int i = 0; i < ts; i++) {
@@ -652,9 +652,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 long dmg = GameUtil.computeDamage(target, power, team, state);
                 GameUtil.recordDamage(dmg);
@@ -698,10 +698,10 @@ public class SpellEffect extends StepAction {
 
                 if (horizontalReach > tcc.offsetX) {
                     if (data.hitEffect != null && !GameState.effectsDisabled)
-                        EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                        EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
 
                     if (data.hitSfx != null && soundEnabled)
-                        Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                        ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
                     // Damage scales as a percentage of power: power 200 with param1 50 enters
                     // computeDamage as 100.
                     long dmg = GameUtil.computeDamage(target, power * data.param1 / 100, team, state);
@@ -731,7 +731,7 @@ public class SpellEffect extends StepAction {
         OffsetComponent oc = OffsetMapper.get(basicSoul);
         float horizontalReach = oc.offsetX + data.width / 2;
 
-        EpicArtifactStateResolver epicStateResolver = Injector.current().getInstance(EpicArtifactStateResolver.class);
+        EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
         int ts = targets.size();
         for (int i = 0; i < ts; i++) {
@@ -740,9 +740,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 long dmg = GameUtil.computeDamage(target, power, team, state);
                 GameUtil.recordDamage(dmg);
@@ -786,7 +786,7 @@ public class SpellEffect extends StepAction {
         OffsetComponent oc = OffsetMapper.get(pulseSoul);
         float horizontalReach = oc.offsetX + data.width / 2;
 
-        EpicArtifactStateResolver epicStateResolver = Injector.current().getInstance(EpicArtifactStateResolver.class);
+        EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
         int ts = targets.size();
         for (int i = 0; i < ts; i++) {
@@ -795,9 +795,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 long dmg = GameUtil.computeDamage(target, power, team, state);
                 GameUtil.recordDamage(dmg);
@@ -825,10 +825,10 @@ public class SpellEffect extends StepAction {
     @Override
     protected void start(Stage2 stage, DepthSortSystem depthSortSystem, Entity source, float dt) {
         hitSet.clear();
-        state = Injector.current().getInstance(BattleState.class);
+        state = ServiceLocator.current().getInstance(BattleState.class);
 
-        if (data.hitSfxAlt != null)
-            Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfxAlt);
+        if (data.launchSfx != null)
+            ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.launchSfx);
     }
 
     /**
@@ -852,9 +852,9 @@ public class SpellEffect extends StepAction {
             if (horizontalReach > tcc.offsetX) {
 
                 if (data.hitEffect != null && !GameState.effectsDisabled)
-                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, Injector.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
+                    EntityFactory.spawnEffect(stage, oc.offsetX, oc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
                 if (data.hitSfx != null && soundEnabled)
-                    Injector.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
+                    ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx(data.hitSfx);
 
                 NodeStack ns = NodeStackMapper.get(target);
 

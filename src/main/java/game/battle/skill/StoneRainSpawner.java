@@ -1,5 +1,20 @@
 package game.battle.skill;
 
+import app.assets.EntityFactory;
+import app.assets.SoundPlayer2;
+import app.components.FloatTriple;
+import app.components.OffsetComponent;
+import app.game.system.DepthSortSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import app.util.RandomUtil;
+import ecs.Entity;
+import ecs.Stage2;
+import com.kusoman.game.core.Components;
+import ecs.utils.EntityArray;
+import game.skill.GameUtil;
+
+import di.ServiceLocator;
 import com.badlogic.gdx.utils.Array;
 
 /**

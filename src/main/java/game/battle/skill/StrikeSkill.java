@@ -7,9 +7,9 @@ import app.game.system.DepthSortSystem;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import b.a.f;
-import b.a.k;
-import b.a.o.b_2;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.kusoman.game.core.Components;
@@ -25,7 +25,7 @@ public class StrikeSkill extends StepAction {
     public float duration;
     public float startX, startY, targetX, targetY;
     public long damage;
-    public b_2<f> targets;
+    public EntityArray<Entity> targets;
 
     private float elapsed;
     private Rectangle hitBox;
@@ -36,14 +36,14 @@ public class StrikeSkill extends StepAction {
     }
 
     @Override
-    protected void start(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    protected void start(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         elapsed = 0;
         // The 300x400 area is set here but centred only on the final tick.
         hitBox.setSize(300, 400);
     }
 
     @Override
-    public void tick(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         elapsed += delta;
         // A duration of zero makes progress infinite or NaN; with infinity the first tick
         // finishes.
@@ -62,7 +62,7 @@ public class StrikeSkill extends StepAction {
             EventDispatchSystem dispatch = stage.e(EventDispatchSystem.class);
 
             for (int i=0;i<n;i++) {
-                f target = targets.get(i);
+                Entity target = targets.get(i);
                 OffsetComponent targetOffset = Components.rMapper.a(target);
 
                 // Only target centres inside the area count; each is knocked back by -400 over 0.3

@@ -4,8 +4,8 @@ import app.components.RenderConfigComponent;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
@@ -27,13 +27,13 @@ public class SwingFadeSkill extends StepAction {
     }
 
     @Override
-    protected void start(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    protected void start(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         timer = 0;
         this.stage = 1;
     }
 
     @Override
-    public void tick(k stage, DepthSortSystem sortSystem, f entity, float delta) {
+    public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {
         timer += delta;
         Components.rMapper.a(entity).offsetY += delta * 100;
         float t;

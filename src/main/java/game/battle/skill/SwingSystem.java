@@ -1,5 +1,14 @@
 package game.battle.skill;
 
+import app.assets.GameConfig2;
+import app.components.OffsetComponent;
+import app.game.system.DepthSortSystem;
+import app.scene.action.IdGenerator;
+import app.scene.action.StepAction;
+import ecs.Entity;
+import ecs.Stage2;
+import com.kusoman.game.core.Components;
+
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 

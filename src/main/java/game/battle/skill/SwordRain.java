@@ -18,9 +18,9 @@ import di.EventBus;
 import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.state.MoveState;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.collections.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import com.kusoman.game.core.Components;
 import com.kusoman.game.core.ScreenSize;
 
@@ -48,7 +48,7 @@ public class SwordRain extends StepAction {
    }
 
    @Override
-   protected void start(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   protected void start(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       this.phaseTimer = 0.0F;
       this.phase = 1;
       // Removes any sword left from an earlier run so that two swords are never alive at once.
@@ -58,7 +58,7 @@ public class SwordRain extends StepAction {
    }
 
    @Override
-   public void tick(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   public void tick(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       this.phaseTimer += delta;
       boolean enemy;
       float hx;

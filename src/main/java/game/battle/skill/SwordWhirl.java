@@ -15,8 +15,8 @@ import ecs.Stage2;
 import ecs.utils.EntityArray;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
-import com.kusoman.game.core.mapper.ActionLookup;
-import com.kusoman.game.core.mapper.EntityPositions;
+import com.kusoman.game.core.mappers.NodeStackMapper;
+import com.kusoman.game.core.mappers.OffsetMapper;
 import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.skill.effect.BladeStormEffect;
@@ -53,12 +53,12 @@ public class SwordWhirl extends StepAction {
     flipTimer = 0;
     shoutTimer = 0;
     // Caches the entity's MarchSystem action, which this whirl drives itself each tick.
-    spinner = (MarchSystem) ActionLookup.get(entity).getAction(MarchSystem.typeId);
+    spinner = (MarchSystem) NodeStackMapper.get(entity).find(MarchSystem.typeId);
     sprite = GameBindings.shipDefs.get(entity);
 
     GameUtil.playAnimation(entity, "rotate", true, false, 1f);
     // The rotate track runs 0.1 s longer than the whirl so it does not end before completion.
-    sprite.getTrack(1).setDuration(duration + 0.1f);
+    sprite.getTrack(1).setTrackEnd(duration + 0.1f);
 
     HeroState renderInfo = GameBindings.fxDefs.get(entity);
     // Sets the fx scale to duration + 10 while spinning; onComplete resets it to 0.
@@ -96,14 +96,14 @@ public class SwordWhirl extends StepAction {
     if (hitTimer >= interval) {
       hitTimer -= interval;
       EntityArray<Entity> enemies = GameBindings.defenderLayer;
-      OffsetComponent myPos = EntityPositions.get(entity);
+      OffsetComponent myPos = OffsetMapper.get(entity);
       EventDispatchSystem eds = stage.getSystem(EventDispatchSystem.class);
       float radSq = radius * radius;
 
       int size = enemies.size();
       for (int i = 0; i < size; i++) {
         Entity target = enemies.get(i);
-        OffsetComponent targetPos = EntityPositions.get(target);
+        OffsetComponent targetPos = OffsetMapper.get(target);
         float distSq = Vector2.dst2(myPos.offsetX, myPos.offsetY, targetPos.offsetX, targetPos.offsetY);
         if (distSq < radSq) {
           MessageEvent msg = MessageEvent.create(4);
@@ -115,7 +115,7 @@ public class SwordWhirl extends StepAction {
       // Also check the entity in cardSlot1
       Entity orb = GameState.cardSlot1;
       if (orb != null && orb.id != -1) {
-        OffsetComponent orbPos = EntityPositions.get(orb);
+        OffsetComponent orbPos = OffsetMapper.get(orb);
         float distSq = Vector2.dst2(myPos.offsetX, myPos.offsetY, orbPos.offsetX, orbPos.offsetY);
         if (distSq < radSq) {
           MessageEvent msg = MessageEvent.create(4);

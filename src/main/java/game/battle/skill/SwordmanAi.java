@@ -8,7 +8,7 @@ import app.components.OffsetComponent;
 import app.assets.GameBindings;
 import app.artifact.BattleState;
 import app.game.state.GameSession;
-import app.data.table.TowerLevel;
+import app.data.table.TowerConfigs.TowerLevel;
 import di.ServiceLocator;
 import game.ai.behavior.Behavior;
 import game.ai.behavior.FocusBehavior;
@@ -19,9 +19,9 @@ import game.skill.GameUtil;
 import game.skill.SwordsmanSkills;
 import game.state.HeroState;
 import game.state.RenderState;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.skeleton.AnimationData;
+import ecs.Entity;
+import ecs.Stage2;
+import app.skeleton.AnimationData;
 import com.kusoman.game.core.Components;
 
 /**
@@ -98,7 +98,7 @@ public class SwordmanAi extends StepAction {
    }
 
    @Override
-   public void tick(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   public void tick(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       // stats is first set in start, so tick must not run before start.
       if (!this.inactive) {
          if (!this.stats.invincible) {
@@ -128,7 +128,7 @@ public class SwordmanAi extends StepAction {
       this.disposeBehaviours();
    }
 
-   public void updateMovement(Stage2<Entity> stage, Entity owner) {
+   public void updateMovement(Stage2 stage, Entity owner) {
       Entity target = this.stats.target;
       GameSession session = (GameSession)ServiceLocator.instance().getInstance(GameSession.class);
       // While extraTime is positive, the run animation plays and extraTime is also added to speed.
@@ -148,10 +148,10 @@ public class SwordmanAi extends StepAction {
          if (!facingLeft) {
             // Movement stops once the two bodies touch, that is when the gap is less than the sum
             // of their half widths.
-            if (dist >= targetAnimator.alpha / 2.0F + this.animator.alpha / 2.0F) {
+            if (dist >= targetAnimator.width / 2.0F + this.animator.width / 2.0F) {
                this.transform.offsetX = Math.min(this.limitX, this.transform.offsetX + Math.max(0.0F, this.stats.delay + this.stats.tempRange + (float)session.extraTime) * stage.delta);
             }
-         } else if (dist >= targetAnimator.alpha / 2.0F + this.animator.alpha / 2.0F) {
+         } else if (dist >= targetAnimator.width / 2.0F + this.animator.width / 2.0F) {
             this.transform.offsetX = Math.min(this.limitX, this.transform.offsetX - Math.max(0.0F, this.stats.delay + this.stats.tempRange + (float)session.extraTime) * stage.delta);
          }
       } else {
@@ -162,7 +162,7 @@ public class SwordmanAi extends StepAction {
          }
       }
 
-      AnimationData.AnimationTrack track = this.animator.getTrack(0);
+      AnimationData.TrackEntry track = this.animator.getTrack(0);
       // The animation is restarted only when it changes, so a looping track is not reset on every
       // frame.
       if (oldX != this.transform.offsetX) {
@@ -180,7 +180,7 @@ public class SwordmanAi extends StepAction {
    }
 
    @Override
-   protected void start(Stage2<Entity> stage, DepthSortSystem Zsystem, Entity owner, float delta) {
+   protected void start(Stage2 stage, DepthSortSystem Zsystem, Entity owner, float delta) {
       this.inactive = false;
       this.movementDisabled = false;
       this.stats = (HeroState)GameBindings.fxDefs.get(owner);

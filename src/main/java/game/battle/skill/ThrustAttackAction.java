@@ -10,8 +10,8 @@ import app.scene.action.StepAction;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import framework.di.EventBus;
-import framework.di.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.kusoman.game.core.Components;
@@ -90,7 +90,7 @@ public class ThrustAttackAction extends StepAction {
 
 							// Each hit both queues message 4 and applies damage right away, with
 							// knockback set to half the target's speed.
-							GameUtil.applyDamage(stage, alien, damage, 0, GameBindings.shipDefs.get(alien).speed * 0.5f);
+							GameUtil.applyDamage(stage, alien, damage, 0, GameBindings.shipDefs.get(alien).height * 0.5f);
 						}
 					}
 				}

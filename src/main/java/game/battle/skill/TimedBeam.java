@@ -17,7 +17,7 @@ import ecs.Stage2;
 import ecs.utils.EntityArray;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import com.kusoman.game.core.mapper.EntityPositions;
+import com.kusoman.game.core.mappers.OffsetMapper;
 import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.state.RenderState;
@@ -53,7 +53,7 @@ public class TimedBeam extends StepAction {
     tickTimer = 0;
     RenderState data = GameBindings.shipDefs.get(entity);
     // Hidden at start; tick shows it at half alpha after 0.4 s.
-    data.animation.getCurrentTrack().alpha = 0;
+    data.animation.getColor().a = 0;
 
     PlayerProfile ps = ServiceLocator.current().getInstance(PlayerProfile.class);
     GameUtil.applyColors(data.animation, ps.playerData.getColorDragons(), ps.playerData.getTemplateEvents());
@@ -69,14 +69,14 @@ public class TimedBeam extends StepAction {
     if (elapsed < 0.4f) return;
 
     RenderState data = GameBindings.shipDefs.get(entity);
-    data.animation.getCurrentTrack().alpha = 0.5f;
+    data.animation.getColor().a = 0.5f;
 
     if (tickTimer >= tickInterval) {
       tickTimer -= tickInterval;
 
       // Fires only with nearby targets, or when chained and cardSlot1 is set.
       if (nearbyTargets.size() > 0 || (chained && GameState.cardSlot1 != null)) {
-        OffsetComponent myPos = EntityPositions.get(entity);
+        OffsetComponent myPos = OffsetMapper.get(entity);
         Array<String> animList = GameConfig2.attackAnimNames;
         // Picks among all but the last attack animation name.
         String animName = animList.get(RandomUtil.randomInt(animList.size - 1));
@@ -87,7 +87,7 @@ public class TimedBeam extends StepAction {
           EntityFactory.createBulletEntity(stage,
               myPos.offsetX - 40f,
               GameUtil.getSlotY(slot) + 30f,
-              ps.bullets.get(spellId), damage, slot, false);
+              ps.bullets.getInfo(spellId), damage, slot, false);
         } else {
           HeroStateResolver hs = ServiceLocator.current().getInstance(HeroStateResolver.class);
           ArtifactStateResolver as = ServiceLocator.current().getInstance(ArtifactStateResolver.class);
@@ -114,7 +114,7 @@ public class TimedBeam extends StepAction {
       float remainingTime = duration - elapsed;
       float x = remainingTime * MathUtils.PI2;
       float y = Math.abs(MathUtils.sin(x));
-      data.animation.getCurrentTrack().alpha = Math.max(0f, 1f - y) * 0.5f;
+      data.animation.getColor().a = Math.max(0f, 1f - y) * 0.5f;
     }
 
     if (elapsed > duration) {

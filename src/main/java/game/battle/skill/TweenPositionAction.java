@@ -8,10 +8,10 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import com.badlogic.gdx.math.Interpolation;
-import com.kusoman.game.core.mapper.OffsetMapper;
+import com.kusoman.game.core.mappers.OffsetMapper;
 import com.kusoman.game.core.mapper.WanderMapper;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 
 /**
  * Linearly or interpolated tweens the entity from its start offset toward a Wander target, then

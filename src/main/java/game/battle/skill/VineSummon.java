@@ -9,8 +9,8 @@ import app.components.RenderConfigComponent;
 import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
 
@@ -77,7 +77,7 @@ public class VineSummon extends StepAction {
 				// The effect applies only during an active battle; level 100 adds scroll distance
 				// and other levels speed up auto battle.
 				if (battle.active) {
-					if (battle.levelData.levelId ==100) {
+					if (battle.levelData.id ==100) {
 						taskManager.getSystem(WaveSpawner.class).addScrollDistance();
 					} else {
 						taskManager.getSystem(AutoBattle.class).speedUp();

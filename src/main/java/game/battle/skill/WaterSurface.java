@@ -1,8 +1,8 @@
 package game.battle.skill;
 
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import engine.ecs.utils.EntityArray;
+import ecs.Entity;
+import ecs.Stage2;
+import ecs.utils.EntityArray;
 import app.assets.GameBindings;
 import app.assets.PlayerProfile;
 import app.data.sprite.SpriteAtlas;
@@ -11,7 +11,7 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 import app.battle.MessageEvent;
-import support.di.ServiceLocator;
+import di.ServiceLocator;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
 
@@ -66,9 +66,9 @@ public class WaterSurface extends StepAction {
          for(int i = 0; i < length; ++i) {
             Entity defender = entities.get(i);
             GameBindings.fxDefs.get(defender).active = true;
-            ShieldComponent skillComp = (ShieldComponent)Components.uMapper.get(defender).get(ShieldComponent.TYPE);
+            MarchSystem skillComp = (MarchSystem) Components.uMapper.get(defender).find(MarchSystem.typeId);
             if (skillComp != null) {
-               skillComp.setEnabled(true);
+               skillComp.setBlocked(true);
             }
 
             // The wind effect is added only when it is missing, so repeated ticks do not stack it.
@@ -89,9 +89,9 @@ public class WaterSurface extends StepAction {
 
          for(int i = 0; i < length; ++i) {
             Entity defender = entities.get(i);
-            ShieldComponent skillComp = (ShieldComponent)Components.uMapper.get(defender).get(ShieldComponent.TYPE);
+            MarchSystem skillComp = (MarchSystem) Components.uMapper.get(defender).find(MarchSystem.typeId);
             if (skillComp != null) {
-               skillComp.setEnabled(false);
+               skillComp.setBlocked(false);
             }
 
             GameBindings.fxDefs.get(defender).active = false;

@@ -11,7 +11,7 @@ import app.scene.action.StepAction;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
 import ecs.Entity;
-import ecs.Stage;
+import ecs.Stage2;
 
 /**
  * Projectile that flies right along a sine wave and hits the slot entity chosen by variant once it
@@ -31,12 +31,12 @@ public class WaveProjectileSkill extends StepAction {
     }
 
     @Override
-    protected void start(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    protected void start(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         this.time = 0;
     }
 
     @Override
-    public void tick(Stage stage, DepthSortSystem renderSystem, Entity entity, float dt) {
+    public void tick(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         time += dt;
 
         Entity target = null;

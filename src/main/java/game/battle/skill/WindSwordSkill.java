@@ -16,7 +16,7 @@ import app.util.RandomUtil;
 import ecs.Entity;
 import ecs.Stage2;
 import ecs.utils.EntityArray;
-import service.di.ServiceLocator;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
@@ -64,13 +64,13 @@ public class WindSwordSkill extends StepAction {
 			if (tIsLeft) {
 				// Moves only while the two units are farther apart than half of each one's alpha
 				// (used here as a width), so the caster stops at contact instead of overlapping.
-				if (dist >= ctA.alpha / 2f + casterAnim.alpha / 2f) {
+				if (dist >= ctA.width / 2f + casterAnim.width / 2f) {
 					// Speed is delay plus tempRange, floored at 0 so a negative value can't move
 					// the caster backwards; the position is always capped at the right bound.
 					casterPos.offsetX = Math.min(GameConfig2.rightBound, casterPos.offsetX - Math.max(0, r3.delay + r3.tempRange) * stage.deltaTime);
 				}
 			} else {
-				if (dist >= ctA.alpha / 2f + casterAnim.alpha / 2f) {
+				if (dist >= ctA.width / 2f + casterAnim.width / 2f) {
 					casterPos.offsetX = Math.min(GameConfig2.rightBound, casterPos.offsetX + Math.max(0, r3.delay + r3.tempRange) * stage.deltaTime);
 				}
 			}
@@ -104,7 +104,7 @@ public class WindSwordSkill extends StepAction {
 
 		GameUtil.playAnimation(entity, "attack_wind", true, false, 1);
 		// Ties the track speed to the duration, plus 0.1.
-		casterAnim.getTrack(1).setSpeed(this.duration + 0.1f);
+		casterAnim.getTrack(1).setTrackEnd(this.duration + 0.1f);
 
 		targetHandler = GameBindings.fxDefs.get(entity);
 		// The scale set here is put back to 0 in reset.

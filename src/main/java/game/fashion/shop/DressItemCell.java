@@ -7,7 +7,7 @@ import app.assets.PlayerProfile;
 import app.data.table.ShopTable;
 import app.data.table.StoreConfigs;
 import app.util.UiUtils;
-import core.di.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.DescriptionFormatter;
 import game.skill.GameUtil;
 import ui.touch.TouchLabel;
@@ -143,7 +143,7 @@ public class DressItemCell extends Table {
         hintLabel.setFontScale(0.75f);
         row();
 
-        str = DescriptionFormatter.getAdRewardDesc(item);
+        str = DescriptionFormatter.getDressAttrDesc(item);
         descLabel = new TouchLabel(str, assets.getLabelStyle());
         add(descLabel).expandX().fillX().padLeft(6).colspan(3).height(100);
         descLabel.setFontScale(0.65f);

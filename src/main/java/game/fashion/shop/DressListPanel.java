@@ -7,7 +7,7 @@ import app.assets.PlayerProfile;
 import app.assets.SoundPlayer2;
 import app.data.table.ShopTable;
 import app.util.UiUtils;
-import core.di.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;

@@ -1,8 +1,8 @@
 package game.fashion.shop;
 
-import anim.skeleton.AnimationData;
-import anim.skeleton.Skeleton;
-import anim.skeleton.SkeletonData;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
 import app.artifact.PlayerData;
 import app.assets.FontAssets;
 import app.assets.HeroRepository;
@@ -10,7 +10,7 @@ import app.assets.PlayerProfile;
 import app.data.table.AvatarTable;
 import app.data.table.ShopTable;
 import app.ui.widgets.EffectActor;
-import core.di.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -60,13 +60,13 @@ public class PreviewPanel extends Table {
             ShopTable.ShopItem shopItem = profile.dresses.getItem(dressId);
             avatarId = shopItem.resId;
         } else {
-            avatarId = profile.heroes.getHero(data.getHeroLevel()).avatarId;
+            avatarId = profile.heroes.getLevel(data.getHeroLevel()).resId;
         }
         AvatarTable.AvatarInfo info = profile.resources.getAvatar(avatarId);
-        // The model comes from the per-name cache, while the AnimationData is new on every call.
+        // The model comes from the per-name cache, while the AnimationState is new on every call.
         // This means animation state is never shared between previews.
         avatar = new EffectActor(assets.batchPool, getAnimation(info.skeleton),
-                new AnimationData(heroRep.getSkeleton(info.skeleton)));
+                new AnimationState(heroRep.getSkeleton(info.skeleton)));
         avatar.getScene().setAnimation(0, "idle", true);
         // Offset inside the 120x133 cell where the skeleton is drawn.
         avatar.setOffset(49, 66);
@@ -86,9 +86,9 @@ public class PreviewPanel extends Table {
     public void showItem(ShopTable.ShopItem item) {
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
         AvatarTable.AvatarInfo info = profile.resources.getAvatar(item.resId);
-        SkeletonData data = ServiceLocator.getContainer().getInstance(HeroRepository.class).getSkeleton(info.skeleton);
+        AnimationStateData data = ServiceLocator.getContainer().getInstance(HeroRepository.class).getSkeleton(info.skeleton);
         avatar.setModel(getAnimation(info.skeleton));
-        avatar.setScene(new AnimationData(data));
+        avatar.setScene(new AnimationState(data));
         avatar.getScene().setAnimation(0, "idle", true);
         GameUtil.updateSkeleton(avatar.getModel());
     }
@@ -107,11 +107,11 @@ public class PreviewPanel extends Table {
             ShopTable.ShopItem shopItem = profile.dresses.getItem(dressId);
             avatarId = shopItem.resId;
         } else {
-            avatarId = profile.heroes.getHero(data.getHeroLevel()).avatarId;
+            avatarId = profile.heroes.getLevel(data.getHeroLevel()).resId;
         }
         AvatarTable.AvatarInfo info = profile.resources.getAvatar(avatarId);
         avatar.setModel(getAnimation(info.skeleton));
-        avatar.setScene(new AnimationData(heroRep.getSkeleton(info.skeleton)));
+        avatar.setScene(new AnimationState(heroRep.getSkeleton(info.skeleton)));
         avatar.getScene().setAnimation(0, "idle", true);
         GameUtil.updateSkeleton(avatar.getModel());
     }
@@ -127,8 +127,8 @@ public class PreviewPanel extends Table {
     private Skeleton getAnimation(String skeleton) {
         Skeleton anim = animations.get(skeleton);
         if (anim == null) {
-            SkeletonData data = ServiceLocator.getContainer().getInstance(HeroRepository.class).getSkeleton(skeleton);
-            anim = new Skeleton(data.getData());
+            AnimationStateData data = ServiceLocator.getContainer().getInstance(HeroRepository.class).getSkeleton(skeleton);
+            anim = new Skeleton(data.getSkeletonData());
             animations.put(skeleton, anim);
         }
         return anim;

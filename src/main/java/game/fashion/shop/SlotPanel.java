@@ -4,7 +4,7 @@ import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.data.table.ShopTable;
 import app.util.UiUtils;
-import core.di.ServiceLocator;
+import di.ServiceLocator;
 import game.skill.GameUtil;
 import ui.touch.TouchImage;
 
@@ -90,7 +90,7 @@ public class SlotPanel extends Table {
         helpImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                parent.getContext().getController().showHelp();
+                parent.getContext().getPopups().showBulletin();
             }
         });
         addActor(helpImage);

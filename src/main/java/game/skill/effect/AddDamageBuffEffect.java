@@ -8,8 +8,8 @@ import app.data.table.PetTable2.PetLevel;
 import app.data.table.UnitTable.UnitInfo;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.state.ActorFlags;
 import game.state.HeroState;
@@ -76,7 +76,7 @@ public class AddDamageBuffEffect extends Action2 {
 			// Without hero state the entity has to have card state, since get is not null-checked
 			// here.
 			ActorFlags fight = GameBindings.cardDefs.get(entity);
-			fight.accumulated += fight.stats.attackPower * damagePercent/100;
+			fight.accumulated += fight.base.damage * damagePercent/100;
 		}
 		return elapsed > duration;
 	}

@@ -2,8 +2,8 @@ package game.skill.effect;
 
 import app.components.OffsetComponent;
 import app.scene.action.Action2;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 
 /**

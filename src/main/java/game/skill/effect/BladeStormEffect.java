@@ -1,11 +1,11 @@
 package game.skill.effect;
 
 import app.assets.EntityFactory;
-import app.components.SpriteComponent;
+import app.components.RenderConfigComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.graphics.Color;
 import com.kusoman.game.core.Components;
 
@@ -28,7 +28,7 @@ public class BladeStormEffect extends AttachedSpellEffect {
 	@Override
 	public Entity createSprite(Stage2 stage, Entity entity) {
 		Entity sprite3 = EntityFactory.createSizedSprite(stage, -1000, -1000, "blade_storm", width, height, 34);
-		SpriteComponent sprite = Components.spriteMapper.get(sprite3);
+		RenderConfigComponent sprite = Components.spriteMapper.get(sprite3);
         sprite.setTint(tint);
         // tintA is set after setTint, so the 0.9 alpha is what applies.
         sprite.tintA = 0.9f;

@@ -4,8 +4,8 @@ import app.assets.EntityFactory;
 import app.components.RenderConfigComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
 
@@ -18,12 +18,12 @@ public class BodyFireEffect extends AttachedSpellEffect {
 	}
 
 	@Override
-	public f createSprite(k engine, f owner) {
+	public Entity createSprite(Stage2 engine, Entity owner) {
 		return EntityFactory.createEffectSprite(engine, -1000, -1000, "fx_body_fire", 70, 68, 34);
 	}
 
 	@Override
-	public boolean onUpdate2(k engine, f owner, float delta) {
+	public boolean onUpdate2(Stage2 engine, Entity owner, float delta) {
 		this.elapsed += delta;
 
 		// sprite.a of -1 means the sprite is no longer usable and is skipped.
@@ -41,7 +41,7 @@ public class BodyFireEffect extends AttachedSpellEffect {
 	}
 	
 	@Override
-	public void interact(k engine, f owner, Action2 other) {
+	public void interact(Stage2 engine, Entity owner, Action2 other) {
 		this.elapsed = 0;
 	}
 }

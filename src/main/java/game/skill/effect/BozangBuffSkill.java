@@ -3,8 +3,8 @@ package game.skill.effect;
 import app.assets.EntityFactory;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.mappers.ChildrenMapper;
 import com.kusoman.game.core.mappers.RenderConfigMapper;
@@ -26,7 +26,7 @@ public class BozangBuffSkill extends Action2 {
 
     @Override
     public void act(Stage2 gameStage, Entity card, float elapsed) {
-        ChildrenMapper.get(card).remove(effect);
+        ChildrenMapper.get(card).removeChild(effect);
         effect.destroy();
     }
 
@@ -34,7 +34,7 @@ public class BozangBuffSkill extends Action2 {
     public void onFinish(Stage2 gameStage, Entity card, float elapsed) {
         this.elapsed = 0;
         effect = EntityFactory.createEffectEntity(gameStage, -1000, -1000, "buff_bozang", 32, 32, 34);
-        ChildrenMapper.get(card).add(effect);
+        ChildrenMapper.get(card).addChild(effect);
     }
 
     @Override

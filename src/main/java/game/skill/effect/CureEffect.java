@@ -4,8 +4,8 @@ import app.assets.EntityFactory;
 import app.components.HealthComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
 
@@ -19,30 +19,30 @@ public class CureEffect extends Action2 {
 	public float healAmount;
 	public float healInterval;
 	
-	private f entity;
+	private Entity entity;
 
 	public CureEffect() {
 		this.actionId = typeId;
 	}
 	
 	@Override
-	public void act(k engine, f owner, float delta) {
+	public void act(Stage2 engine, Entity owner, float delta) {
 		// 스프라이트 제거
-		Components.attachmentMapper.a(owner).b(entity);
+		Components.attachmentMapper.a(owner).removeChild(entity);
 		entity.c();
 	}
 
 	@Override
-	public void onFinish(k engine, f owner, float delta) {
+	public void onFinish(Stage2 engine, Entity owner, float delta) {
 		// 스프라이트 추가
 		totalElapsed = 0f;
 		entity = EntityFactory.createEffectSprite(engine,
 				-1100, -1000, "fx_cure", 32, 32, 34);
-		Components.attachmentMapper.a(owner).a(entity);
+		Components.attachmentMapper.a(owner).addChild(entity);
 	}
 
 	@Override
-	public boolean evaluate(k engine, f owner, float delta) {
+	public boolean evaluate(Stage2 engine, Entity owner, float delta) {
 		totalElapsed += delta;
 		healTimer += delta;
 
@@ -66,7 +66,7 @@ public class CureEffect extends Action2 {
 	}
 
 	@Override
-	public void interact(k engine, f owner, Action2 other) {
+	public void interact(Stage2 engine, Entity owner, Action2 other) {
 		totalElapsed = 0;
 	}
 }

@@ -26,7 +26,7 @@ public class DamageOverTimeEffect extends Action2 {
     @Override
     public void act(Stage2 stage, Entity target, float delta) {
         Components.dMapper.get(target)
-            .remove(buffEntity);
+            .removeChild(buffEntity);
         // Needs onFinish to have run; a null buffEntity would fail.
         buffEntity.destroy();
     }
@@ -37,7 +37,7 @@ public class DamageOverTimeEffect extends Action2 {
         // Spawned off-screen; the target's child list positions it.
         buffEntity = EntityFactory.createBuffEntity(stage, -1000, -1000, buffSprite, 32, 32, 34);
         Components.dMapper.get(target)
-            .add(buffEntity);
+            .addChild(buffEntity);
     }
 
     @Override

@@ -9,7 +9,7 @@ import game.state.HeroState;
 import game.state.TimingState;
 
 /**
- * Slows the target's animation and drains HP each frame for duration seconds.
+ * Scales the target's skeleton and drains HP each frame for duration seconds.
  */
 public class DrainEffect extends Action2 {
     public static final int typeId = IdGenerator.generate();
@@ -23,7 +23,7 @@ public class DrainEffect extends Action2 {
     @Override
     public void act(Stage2 stage, Entity target, float delta) {
         GameBindings.shipDefs.get(target)
-            .animation.getState().setTimeScale(1f);
+            .animation.getRootBone().setScale(1f);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class DrainEffect extends Action2 {
         }
 
         GameBindings.shipDefs.get(target)
-            .animation.getState().setTimeScale(0.7f);
+            .animation.getRootBone().setScale(0.7f);
     }
 
     @Override

@@ -2,7 +2,7 @@ package game.skill.effect;
 
 import app.data.table.LevelUpTable.LevelUpEntry;
 import app.scene.action.Action2;
-import b.a.f;
+import ecs.Entity;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.Pools;
@@ -86,7 +86,7 @@ public class EffectFactory {
 		return t;
 	}
 
-	public static AnchoredSpellEffect createAnchoredSpell(f sprite) {
+	public static AnchoredSpellEffect createAnchoredSpell(Entity sprite) {
 		AnchoredSpellEffect a = obtain(AnchoredSpellEffect.class);
 		a.sprite2 = sprite;
 		return a;

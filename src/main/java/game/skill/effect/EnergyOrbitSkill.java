@@ -2,8 +2,8 @@ package game.skill.effect;
 
 import app.assets.GameBindings;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import game.state.HeroState;
 
 /**

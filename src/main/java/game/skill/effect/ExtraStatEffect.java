@@ -21,11 +21,11 @@ public class ExtraStatEffect extends OrbitSkill {
     public boolean isFinished(Stage2 stage, Entity target, float delta) {
         HeroState heroState = GameBindings.fxDefs.find(target);
         if (heroState != null) {
-            heroState.tempDefense += effectDef.getAmount() / 100f;
+            heroState.tempDefense += effectDef.currentParami1() / 100f;
         } else {
             ActorFlags actorFlags  = GameBindings.cardDefs.get(target);
             // Non-hero targets must have ActorFlags.
-            actorFlags.bonusDefense += effectDef.getAmount() / 100f;
+            actorFlags.bonusDefense += effectDef.currentParami1() / 100f;
         }
 
         return false;

@@ -5,8 +5,8 @@ import app.assets.GameBindings;
 import app.components.OffsetComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.battle.skill.MarchSystem;
 import game.state.HeroState;
@@ -20,16 +20,16 @@ public class FaintEffect extends AttachedSpellEffect {
 	}
 
 	@Override
-	public f createSprite(k engine, f owner) {
+	public Entity createSprite(Stage2 engine, Entity owner) {
 		OffsetComponent p = Components.offsetMapper.a(owner);
 		return EntityFactory.createEffectSprite(engine, p.offsetX + offsetX, p.offsetY + offsetY, "fx_faint", 69, 39, 34);
 	}
 
 	@Override
-	public boolean onUpdate2(k engine, f owner, float delta) {
+	public boolean onUpdate2(Stage2 engine, Entity owner, float delta) {
 		elapsed += delta;
 		// 마치 시스템 가져오기
-		MarchSystem marchSys = (MarchSystem) Components.behaviorMapper.a(owner).a(MarchSystem.typeId);
+		MarchSystem marchSys = (MarchSystem) Components.behaviorMapper.a(owner).find(MarchSystem.typeId);
 
 		if (marchSys != null) {
 			marchSys.setBlocked(true);
@@ -50,7 +50,7 @@ public class FaintEffect extends AttachedSpellEffect {
 	}
 
 	@Override
-	public void interact(k engine, f owner, Action2 other) {
+	public void interact(Stage2 engine, Entity owner, Action2 other) {
 		FaintEffect n = (FaintEffect)other;
 	    this.elapsed = 0f;
 	    this.duration = Math.max(this.duration, n.duration);

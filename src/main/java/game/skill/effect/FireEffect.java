@@ -7,8 +7,8 @@ import app.game.system.EventDispatchSystem;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
 import app.util.UiUtils;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
 
@@ -21,21 +21,21 @@ public class FireEffect extends Action2 {
 	
 	public long target;
 	
-	private f leftFirePoint;
-	private f rightFirePoint;
+	private Entity leftFirePoint;
+	private Entity rightFirePoint;
 	
 	public FireEffect() {
 		this.actionId = typeId;
 	}
 	
 	@Override
-	public void act(k engine, f owner, float delta) {
+	public void act(Stage2 engine, Entity owner, float delta) {
 		// 스프라이트 제거		
 		clearEffect();
 	}
 
 	@Override
-	public void onFinish(k engine, f owner, float delta) {
+	public void onFinish(Stage2 engine, Entity owner, float delta) {
 		
 		// Any fire points left from a previous run are destroyed first, so a second start does not
 		// leak sprites.
@@ -52,7 +52,7 @@ public class FireEffect extends Action2 {
 	}
 
 	@Override
-	public boolean evaluate(k engine, f owner, float delta) {
+	public boolean evaluate(Stage2 engine, Entity owner, float delta) {
 		
 		this.elapsed += delta;
 		this.fireTimer += delta;
@@ -96,7 +96,7 @@ public class FireEffect extends Action2 {
 	}
 
 	@Override
-	public void interact(k engine, f owner, Action2 other) {
+	public void interact(Stage2 engine, Entity owner, Action2 other) {
 		this.elapsed = 0;
 	}
 

@@ -3,12 +3,12 @@ package game.skill.effect;
 import app.assets.EntityFactory;
 import app.battle.MessageEvent;
 import app.components.HealthComponent;
-import app.components.RenderableComponent;
+import app.components.OffsetComponent;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
 
@@ -40,7 +40,7 @@ public class FireShooter extends Action2 {
         fireTimer = 0.0f;
         // Restarting both timers means the first shot waits a full fireInterval after start.
         elapsed = 0.0f;
-        RenderableComponent rc = Components.rMapper.get(entity);
+        OffsetComponent rc = Components.rMapper.get(entity);
         int w = 57;
         int h = 56;
         // The points sit 10 left and 10 right of the owner, and 3 below and 3 above, mirrored
@@ -57,7 +57,7 @@ public class FireShooter extends Action2 {
     public boolean evaluate(Stage2 stage, Entity entity, float dt) {
         elapsed += dt;
         fireTimer += dt;
-        RenderableComponent rc = Components.rMapper.get(entity);
+        OffsetComponent rc = Components.rMapper.get(entity);
         // An id of -1 marks a removed entity, so its render component is not touched.
         if (leftFirePoint.id != -1) {
             Components.rMapper.get(leftFirePoint).offsetX = rc.offsetX - 10.0f;

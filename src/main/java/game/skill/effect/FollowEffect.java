@@ -2,7 +2,7 @@ package game.skill.effect;
 
 import app.assets.EntityFactory;
 import app.components.OffsetComponent;
-import app.components.SpriteComponent;
+import app.components.RenderConfigComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
 import ecs.Entity;
@@ -61,7 +61,7 @@ public class FollowEffect extends Action2 {
             float percent = elapsed / fadeDuration;
             if (percent < 1) {
                 if (entity != null && entity.id != -1) {
-                    SpriteComponent sprite = Components.sMapper.get(entity);
+                    RenderConfigComponent sprite = Components.sMapper.get(entity);
                     sprite.alpha = 1 - percent;
                 }
                 // Keeps fading even when the entity is gone, until percent reaches 1.

@@ -6,8 +6,8 @@ import app.battle.MessageEvent;
 import app.game.system.EventDispatchSystem;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.Vector2;
 import com.kusoman.game.core.Components;
 import game.battle.skill.MarchSystem;
@@ -31,7 +31,7 @@ public class FreezeSkill extends AttachedSpellEffect {
     public Entity createSprite(Stage2 stage, Entity entity) {
         RenderState ss = GameBindings.shipDefs.get(entity);
         // The ice sprite is sized from the owner's render-state alpha and speed.
-        Vector2 size = GameUtil.computeSize(ss.alpha, ss.speed);
+        Vector2 size = GameUtil.computeSize(ss.width, ss.height);
         return EntityFactory.createSizedSpriteEntity(stage, 0, 0,
                 "freeze_ice3", (int) size.x, (int) size.y, 34);
     }

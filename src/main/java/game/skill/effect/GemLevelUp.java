@@ -2,13 +2,13 @@ package game.skill.effect;
 
 import app.assets.EntityFactory;
 import app.assets.SoundPlayer2;
-import app.components.RenderableComponent;
-import app.components.SpriteComponent;
+import app.components.OffsetComponent;
+import app.components.RenderConfigComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import framework.inject.core.di.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
 
@@ -36,7 +36,7 @@ public class GemLevelUp extends Action2 {
     @Override
     public void onFinish(Stage2 stage, Entity entity, float dt) {
         elapsed = 0.0f;
-        RenderableComponent rc = Components.rMapper.get(entity);
+        OffsetComponent rc = Components.rMapper.get(entity);
         gemEntity = EntityFactory.createSizedSpriteEntity(stage,
                 rc.offsetX, rc.offsetY, "fx_gem_levelup", 184, 177, 34);
         // Starting fully transparent avoids a one-frame flash before the first evaluate.
@@ -47,15 +47,15 @@ public class GemLevelUp extends Action2 {
     @Override
     public boolean evaluate(Stage2 stage, Entity entity, float dt) {
         elapsed += dt;
-        RenderableComponent rc = Components.rMapper.get(entity);
+        OffsetComponent rc = Components.rMapper.get(entity);
         if (gemEntity != null && gemEntity.id != -1) {
-            SpriteComponent sc = Components.sMapper.get(gemEntity);
+            RenderConfigComponent sc = Components.sMapper.get(gemEntity);
             if (elapsed < 0.2f) {
                 sc.tintA = Interpolation.pow2Out.apply(elapsed / 0.2f);
             } else {
                 sc.tintA = 1.0f;
             }
-            RenderableComponent gemRc = Components.rMapper.get(gemEntity);
+            OffsetComponent gemRc = Components.rMapper.get(gemEntity);
             gemRc.offsetX = rc.offsetX + 10.0f;
             gemRc.offsetY = rc.offsetY - 5.0f;
             // The fade-out check comes last, so it overrides the fade-in when duration is short:

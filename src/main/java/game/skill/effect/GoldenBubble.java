@@ -2,12 +2,12 @@ package game.skill.effect;
 
 import app.assets.EntityFactory;
 import app.assets.SoundPlayer2;
-import app.components.RenderableComponent;
+import app.components.OffsetComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import framework.inject.core.di.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import di.ServiceLocator;
 import com.badlogic.gdx.math.Interpolation;
 import com.kusoman.game.core.Components;
 import game.state.MoveState;
@@ -29,7 +29,7 @@ public class GoldenBubble extends AttachedSpellEffect {
     public Entity createSprite(Stage2 stage, Entity entity) {
         // The sound plays each time the sprite is created.
         ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playSfx("sfx_golden_bubble.mp3");
-        RenderableComponent rc = Components.rMapper.get(entity);
+        OffsetComponent rc = Components.rMapper.get(entity);
         int w = 150, h = 200;
         Entity bubble = EntityFactory.createSizedSpriteEntity(stage,
                 rc.offsetX, rc.offsetY, "protective_gold", w, h, 34);

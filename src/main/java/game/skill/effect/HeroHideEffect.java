@@ -2,8 +2,8 @@ package game.skill.effect;
 
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.graphics.Color;
 import com.kusoman.game.core.Components;
 import game.battle.skill.MarchSystem;

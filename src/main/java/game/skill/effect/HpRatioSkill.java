@@ -7,12 +7,12 @@ import app.components.Blink;
 import app.components.OffsetComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.utils.Array;
 import com.kusoman.game.core.mappers.BlinkMapper;
 import com.kusoman.game.core.mappers.OffsetMapper;
-import game.inject.core.locator.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * Keeps a blink entity placed over the card and drives its elapsed value from the battle progress
@@ -53,7 +53,7 @@ public class HpRatioSkill extends Action2 {
         blink.duration = 100;
         blink.interval = 80;
         // The blink radius is half the card's RenderState speed value, read once at creation.
-        blink.radius = GameBindings.shipDefs.get(card).speed / 2;
+        blink.radius = GameBindings.shipDefs.get(card).height / 2;
         blink.count = 3;
         effect.add(blink);
         effect.commit();

@@ -5,8 +5,8 @@ import app.assets.GameBindings;
 import app.components.ChildrenComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.state.HeroState;
 

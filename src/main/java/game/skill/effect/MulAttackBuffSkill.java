@@ -4,10 +4,10 @@ import app.artifact.HeroStateResolver;
 import app.assets.EntityFactory;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.mappers.ChildrenMapper;
-import game.inject.core.locator.ServiceLocator;
+import di.ServiceLocator;
 
 /**
  * Attack buff that keeps the shared HeroStateResolver.landBonus at least 3 while it runs, and
@@ -23,7 +23,7 @@ public class MulAttackBuffSkill extends Action2 {
 
     @Override
     public void act(Stage2 gameStage, Entity card, float elapsed) {
-        ChildrenMapper.get(card).remove(effect);
+        ChildrenMapper.get(card).removeChild(effect);
         effect.destroy();
         HeroStateResolver resolver = ServiceLocator.instance().getInstance(HeroStateResolver.class);
         // This sets the shared bonus to 0 outright instead of restoring its earlier value, so a
@@ -35,7 +35,7 @@ public class MulAttackBuffSkill extends Action2 {
     public void onFinish(Stage2 gameStage, Entity card, float elapsed) {
         this.elapsed = 0;
         effect = EntityFactory.createEffectEntity(gameStage, -1000, -1000, "buff_mulattack", 70, 70, 34);
-        ChildrenMapper.get(card).add(effect);
+        ChildrenMapper.get(card).addChild(effect);
     }
 
     @Override

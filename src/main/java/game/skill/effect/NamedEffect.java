@@ -4,8 +4,8 @@ import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.state.HeroState;
 
@@ -16,29 +16,29 @@ public class NamedEffect extends Action2 {
 	public float speedX;
 	public String effectName;
 	
-	private f entity;
+	private Entity entity;
 	
 	public NamedEffect() {
 		this.actionId = typeId;
 	}
 	
 	@Override
-	public void act(k engine, f owner, float delta) {
-		Components.attachmentMapper.a(owner).b(entity);
+	public void act(Stage2 engine, Entity owner, float delta) {
+		Components.attachmentMapper.a(owner).removeChild(entity);
 		entity.c();
 	}
 
 	@Override
-	public void onFinish(k engine, f owner, float delta) {
+	public void onFinish(Stage2 engine, Entity owner, float delta) {
 		// 스프라이트 추가
 		this.elapsed = 0;
 		entity = EntityFactory.createEffectSprite(engine,
 				-1000, -1000, effectName, 32, 32, 34);
-		Components.attachmentMapper.a(owner).a(entity);
+		Components.attachmentMapper.a(owner).addChild(entity);
 	}
 
 	@Override
-	public boolean evaluate(k engine, f owner, float delta) {
+	public boolean evaluate(Stage2 engine, Entity owner, float delta) {
 		this.elapsed += delta;
 		
 		HeroState stats= GameBindings.StatsMapper.a(owner);
@@ -56,7 +56,7 @@ public class NamedEffect extends Action2 {
 	}
 
 	@Override
-	public void interact(k engine, f owner, Action2 other) {
+	public void interact(Stage2 engine, Entity owner, Action2 other) {
 		NamedEffect n = (NamedEffect)other;
 		this.elapsed = 0;
 		this.speedX= Math.max(speedX, n.speedX);

@@ -3,13 +3,13 @@ package game.skill.effect;
 import app.assets.EntityFactory;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
 import app.components.HealthComponent;
-import app.components.RenderableComponent;
-import app.components.SpriteComponent;
+import app.components.OffsetComponent;
+import app.components.RenderConfigComponent;
 import game.skill.GameUtil;
 
 /**
@@ -36,7 +36,7 @@ public class OrbSkill extends Action2 {
     public void onFinish(Stage2 stage, Entity entity, float dt) {
         orbTimer = 0.0f;
         elapsed = 0.0f;
-        RenderableComponent rc = Components.rMapper.get(entity);
+        OffsetComponent rc = Components.rMapper.get(entity);
         // Any orb left from an earlier run is removed before a new one is made, so at most one
         // exists.
         releaseOrb();
@@ -48,11 +48,11 @@ public class OrbSkill extends Action2 {
     public boolean evaluate(Stage2 stage, Entity entity, float dt) {
         elapsed += dt;
         orbTimer += dt;
-        RenderableComponent rc = Components.rMapper.get(entity);
-        RenderableComponent orbRc = Components.rMapper.get(orbEntity);
+        OffsetComponent rc = Components.rMapper.get(entity);
+        OffsetComponent orbRc = Components.rMapper.get(orbEntity);
         orbRc.offsetX = rc.offsetX;
         orbRc.offsetY = rc.offsetY;
-        SpriteComponent sc = Components.sMapper.get(orbEntity);
+        RenderConfigComponent sc = Components.sMapper.get(orbEntity);
         // Alpha follows |sin(pi*t)|, so it ranges from 0.2 to 0.8 and completes one pulse each
         // second.
         sc.tintA = Math.abs(MathUtils.sin(orbTimer * 3.1415927f)) * 0.6f + 0.2f;

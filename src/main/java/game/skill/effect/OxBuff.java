@@ -8,8 +8,8 @@ import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
 import game.state.ActorFlags;
 import game.state.HeroState;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 
 /**

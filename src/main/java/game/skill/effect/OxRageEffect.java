@@ -4,7 +4,7 @@ import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.assets.SoundPlayer2;
 import app.components.HealthComponent;
-import app.di.ServiceLocator;
+import di.ServiceLocator;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
 import ecs.Entity;
@@ -36,7 +36,7 @@ public class OxRageEffect extends Action2 {
     public void act(Stage2 stage, Entity target, float delta) {
         // Assumes onFinish ran first; a null buffEntity here would fail on destroy.
         Components.dMapper.get(target)
-            .remove(buffEntity);
+            .removeChild(buffEntity);
         buffEntity.destroy();
     }
 
@@ -46,7 +46,7 @@ public class OxRageEffect extends Action2 {
         // positions it.
         buffEntity = EntityFactory.createBuffEntity(stage, -1000, -1000, "buff_ox", 32, 32, 34);
         Components.dMapper.get(target)
-            .add(buffEntity);
+            .addChild(buffEntity);
 
         HealthComponent healthComponent = Components.nMapper.find(target);
         if (healthComponent != null) {
@@ -56,7 +56,7 @@ public class OxRageEffect extends Action2 {
         // The tint is set to red here and not restored in act.
         RenderState renderState = GameBindings.shipDefs.get(target);
         renderState.animation.setColor(Color.RED);
-        if ("oxhead".equals(renderState.shaderName)) {
+        if ("oxhead".equals(renderState.skeletonName)) {
             ServiceLocator.get()
                 .getInstance(SoundPlayer2.class)
                 .playSfx("sfx_rage_xo1.mp3");

@@ -5,13 +5,13 @@ import app.assets.GameBindings;
 import app.assets.GameState;
 import app.artifact.BattleState;
 import app.components.ChildrenComponent;
-import app.components.RenderableComponent;
+import app.components.OffsetComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
 import app.util.RandomUtil;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import framework.inject.core.di.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import di.ServiceLocator;
 import com.kusoman.game.core.Components;
 import game.skill.GameUtil;
 import game.state.ActorFlags;
@@ -72,7 +72,7 @@ public class OxSpawner extends Action2 {
             ActorFlags ec1 = GameBindings.cardDefs.get(GameState.cardSlot1);
             // The bonus is added on every frame, so it builds up unless bonusRate is reset
             // elsewhere.
-            ec1.bonusRate += ec1.definition.baseRate * spawnRate;
+            ec1.bonusRate += ec1.baseRate * spawnRate;
         }
         updateOxFollowers(stage, entity, dt);
         // Never finishes by itself; cleanup happens in reset.
@@ -101,8 +101,8 @@ public class OxSpawner extends Action2 {
             return;
         }
         if (GameState.cardSlot16 != null && GameState.cardSlot16.id != -1) {
-            RenderableComponent ec16 = Components.rMapper.get(GameState.cardSlot16);
-            RenderableComponent ec2 = Components.rMapper.get(GameState.cardSlot2);
+            OffsetComponent ec16 = Components.rMapper.get(GameState.cardSlot16);
+            OffsetComponent ec2 = Components.rMapper.get(GameState.cardSlot2);
             ec16.offsetX = ec2.offsetX + offsetX;
             ec16.offsetY = ec2.offsetY + offsetY;
         }
@@ -120,15 +120,15 @@ public class OxSpawner extends Action2 {
                 } else if (RandomUtil.randomBooleanChance(0.06f)) {
                     bs.kills = GameUtil.rollRandomOneToThree();
                     RenderState ss2 = GameBindings.shipDefs.get(GameState.cardSlot2);
-                    float a2 = ss2.alpha;
+                    float a2 = ss2.width;
                     // The horizontal offset spans up to plus or minus 40% of slot 2's alpha: alpha
                     // 100 gives -40 to 40.
                     offsetX = RandomUtil.randomFloatRange(-a2 * 0.4f, a2 * 0.4f);
                     // Row 1 is above by speed/3, row 2 is level, and row 3 is below.
                     switch (bs.kills) {
-                        case 1 -> offsetY = ss2.speed / 3.0f;
+                        case 1 -> offsetY = ss2.height / 3.0f;
                         case 2 -> offsetY = 0.0f;
-                        case 3 -> offsetY = -ss2.speed / 3.0f;
+                        case 3 -> offsetY = -ss2.height / 3.0f;
                     }
                 }
                 bs.oxSpawnCount = spawnCount;

@@ -5,8 +5,8 @@ import app.assets.GameBindings;
 import app.components.HealthComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
 import game.state.NoOpState;
@@ -31,7 +31,7 @@ public class PadTrap extends AttachedSpellEffect {
     public Entity createSprite(Stage2 stage, Entity entity) {
         RenderState craftState = GameBindings.shipDefs.get(entity);
         // Scale is speed/150 clamped to [1,2]: speed 225 gives 1.5, so the pad is 195x225.
-        float scale = MathUtils.clamp(craftState.speed / 150.0f, 1.0f, 2.0f);
+        float scale = MathUtils.clamp(craftState.height / 150.0f, 1.0f, 2.0f);
         int w = (int) (130.0f * scale);
         int h = (int) (150.0f * scale);
         Entity padEntity = EntityFactory.createSizedSpriteEntity(stage,
@@ -62,7 +62,7 @@ public class PadTrap extends AttachedSpellEffect {
                 if (hc.isAlive()) {
                     GameUtil.spawnCollectEffect(stage, entity);
                     RenderState ss = GameBindings.shipDefs.get(entity);
-                    GameUtil.spawnBurst(stage, entity, 1.0f, 0.0f, ss.speed / 2.0f);
+                    GameUtil.spawnBurst(stage, entity, 1.0f, 0.0f, ss.height / 2.0f);
                 }
             }
             return true;

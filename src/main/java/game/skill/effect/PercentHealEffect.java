@@ -28,22 +28,22 @@ public class PercentHealEffect extends OrbitSkill {
             PetTable2.PetLevel petLevel = heroState.stats;
             if (petLevel != null) {
                 // Amount is a percentage, e.g. baseDamage 200 with amount 15 adds 30.
-                heroState.hpDelta += petLevel.baseDamage * effectDef.getAmount() / 100f;
+                heroState.hpDelta += petLevel.baseDamage * effectDef.currentParami1() / 100f;
             } else {
                 MonsterTable.MonsterSpawnInfo monsterInfo = heroState.monsterStats;
                 if (monsterInfo != null) {
-                    heroState.hpDelta += monsterInfo.dmgValue * effectDef.getAmount() / 100f;
+                    heroState.hpDelta += monsterInfo.dmgValue * effectDef.currentParami1() / 100f;
                 } else {
                     UnitTable.UnitInfo unitInfo = heroState.companionStats;
                     if (unitInfo != null) {
-                        heroState.hpDelta += unitInfo.dmg * effectDef.getAmount() / 100f;
+                        heroState.hpDelta += unitInfo.dmg * effectDef.currentParami1() / 100f;
                     }
                 }
             }
         } else {
             // Targets without HeroState are assumed to carry ActorFlags; get would fail otherwise.
             ActorFlags actorFlags = GameBindings.cardDefs.get(target);
-            actorFlags.bonusHp += actorFlags.base.hp * effectDef.getAmount() / 100f;
+            actorFlags.bonusHp += actorFlags.base.hp * effectDef.currentParami1() / 100f;
         }
         return false;
     }

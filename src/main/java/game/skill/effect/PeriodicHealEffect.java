@@ -7,7 +7,7 @@ import app.assets.GameState;
 import app.components.FloatTriple;
 import app.components.HealthComponent;
 import app.components.OffsetComponent;
-import app.di.ServiceLocator;
+import di.ServiceLocator;
 import app.scene.action.IdGenerator;
 import ecs.Entity;
 import ecs.Stage2;
@@ -44,12 +44,12 @@ public class PeriodicHealEffect extends OrbitSkill {
 
         // Strictly greater, and subtracting one interval keeps leftover time; a single long frame
         // still yields only one tick.
-        if (tickTimer > effectDef.getRate()) {
-            tickTimer -= effectDef.getRate();
+        if (tickTimer > effectDef.currentParami2()) {
+            tickTimer -= effectDef.currentParami2();
             HealthComponent healthComponent = Components.nMapper.find(target);
             if (healthComponent != null) {
                 // For example, maxHp 1000 with amount 5 heals 50.
-                float hp = healthComponent.maxHp * effectDef.getAmount() / 100f;
+                float hp = healthComponent.maxHp * effectDef.currentParami1() / 100f;
                 OffsetComponent offsetComponent = Components.rMapper.get(target);
 
                 healthComponent.heal(hp);

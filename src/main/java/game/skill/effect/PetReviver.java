@@ -4,12 +4,12 @@ import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.assets.SoundPlayer2;
 import app.components.NodeStack;
-import app.components.RenderableComponent;
+import app.components.OffsetComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import engine.ecs.Entity;
-import engine.ecs.Stage2;
-import framework.inject.core.di.ServiceLocator;
+import ecs.Entity;
+import ecs.Stage2;
+import di.ServiceLocator;
 import com.kusoman.game.core.Components;
 import game.battle.skill.ActionPools;
 import game.skill.GameUtil;
@@ -34,7 +34,7 @@ public class PetReviver extends Action2 {
     public void onFinish(Stage2 stage, Entity entity, float dt) {
         clearSmoke();
         elapsed = 0.0f;
-        RenderableComponent rc = Components.rMapper.get(entity);
+        OffsetComponent rc = Components.rMapper.get(entity);
         smokeEntity = EntityFactory.createSizedSpriteEntity(stage,
                 rc.offsetX, rc.offsetY, "fx_smoke1", 120, 170, 34);
         // The owner stays invincible from here until it is removed.
@@ -44,8 +44,8 @@ public class PetReviver extends Action2 {
 
     @Override
     public boolean evaluate(Stage2 stage, Entity entity, float dt) {
-        RenderableComponent rc = Components.rMapper.get(entity);
-        RenderableComponent smokeRc = Components.rMapper.get(smokeEntity);
+        OffsetComponent rc = Components.rMapper.get(entity);
+        OffsetComponent smokeRc = Components.rMapper.get(smokeEntity);
         smokeRc.offsetX = rc.offsetX;
         smokeRc.offsetY = rc.offsetY;
         elapsed += dt;

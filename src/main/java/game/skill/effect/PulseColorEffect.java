@@ -3,8 +3,8 @@ package game.skill.effect;
 import app.assets.GameBindings;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
@@ -29,7 +29,7 @@ public class PulseColorEffect extends Action2 {
 	@Override
 	public void act(Stage2 stage, Entity entity, float delta) {
 		RenderState hero = GameBindings.shipDefs.get(entity);
-		hero.animation.getScale().setScale(1);
+		hero.animation.getRootBone().setScale(1);
 		Color color = hero.animation.getColor();
 		color.r = 1;
 		color.g = color.b = 1;
@@ -38,7 +38,7 @@ public class PulseColorEffect extends Action2 {
 	@Override
 	public void onFinish(Stage2 stage, Entity entity, float delta) {
 		RenderState hero = GameBindings.shipDefs.get(entity);
-		hero.animation.getScale().setScale(2);
+		hero.animation.getRootBone().setScale(2);
 		elapsed = 0;
 	}
 	
@@ -63,7 +63,7 @@ public class PulseColorEffect extends Action2 {
 		}
 
 		RenderState hero = GameBindings.shipDefs.get(entity);
-		hero.animation.getScale().setScale(scale);
+		hero.animation.getRootBone().setScale(scale);
 
 		// |cos(4πt)| has a 0.25 s period, so the tint goes from white to red and back four times a
 		// second.

@@ -4,8 +4,8 @@ import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.state.HeroState;
 
@@ -16,7 +16,7 @@ public class RageEffect extends Action2 {
 	public float speedX;
 	public float speedY;
 
-	private f entity;
+	private Entity entity;
 
 	public RageEffect() {
 		this.actionId = typeId;
@@ -27,9 +27,9 @@ public class RageEffect extends Action2 {
 	 * has attached one.
 	 */
 	@Override
-	public void act(k engine, f owner, float delta) {
+	public void act(Stage2 engine, Entity owner, float delta) {
 		// 스프라이트 제거
-		Components.attachmentMapper.a(owner).b(entity);
+		Components.attachmentMapper.a(owner).removeChild(entity);
 		entity.c();
 		entity = null;
 	}
@@ -38,15 +38,15 @@ public class RageEffect extends Action2 {
 	 * Restarts the timer and attaches a fresh rage sprite to the owner.
 	 */
 	@Override
-	public void onFinish(k engine, f owner, float delta) {
+	public void onFinish(Stage2 engine, Entity owner, float delta) {
 		// 스프라이트 추가
 		this.elapsed = 0;
 		entity = EntityFactory.createEffectSprite(engine, -1100, -1000, "fx_rage", 32, 32, 34);
-		Components.attachmentMapper.a(owner).a(entity);
+		Components.attachmentMapper.a(owner).addChild(entity);
 	}
 
 	@Override
-	public boolean evaluate(k engine, f owner, float delta) {
+	public boolean evaluate(Stage2 engine, Entity owner, float delta) {
 		this.elapsed += delta;
 
 		if (elapsed > this.duration) {
@@ -68,7 +68,7 @@ public class RageEffect extends Action2 {
 	}
 
 	@Override
-	public void interact(k engine, f owner, Action2 other) {
+	public void interact(Stage2 engine, Entity owner, Action2 other) {
 		this.elapsed = 0;
 	}
 

@@ -4,8 +4,8 @@ import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.mappers.ChildrenMapper;
 import game.state.HeroState;
 
@@ -26,7 +26,7 @@ public class RageSpeedBuffSkill extends Action2 {
 
     @Override
     public void act(Stage2 gameStage, Entity card, float elapsed) {
-        ChildrenMapper.get(card).remove(effect);
+        ChildrenMapper.get(card).removeChild(effect);
         effect.destroy();
     }
 
@@ -34,7 +34,7 @@ public class RageSpeedBuffSkill extends Action2 {
     public void onFinish(Stage2 gameStage, Entity card, float elapsed) {
         this.elapsed = 0;
         effect = EntityFactory.createEffectEntity(gameStage, -1000, -1000, "fx_rage", 32, 32, 34);
-        ChildrenMapper.get(card).add(effect);
+        ChildrenMapper.get(card).addChild(effect);
     }
 
     @Override

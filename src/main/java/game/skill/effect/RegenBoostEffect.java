@@ -22,13 +22,13 @@ public class RegenBoostEffect extends OrbitSkill {
     public boolean isFinished(Stage2 stage, Entity target, float delta) {
         HeroState heroState = GameBindings.fxDefs.find(target);
         if (heroState != null) {
-            heroState.tempCrit += effectDef.getAmount() / 1000f;
-            heroState.tempBonus += effectDef.getRate() / 100f;
+            heroState.tempCrit += effectDef.currentParami1() / 1000f;
+            heroState.tempBonus += effectDef.currentParami2() / 100f;
         } else {
             ActorFlags actorFlags = GameBindings.cardDefs.get(target);
-            actorFlags.bonusAttack += effectDef.getAmount() / 1000f;
+            actorFlags.bonusAttack += effectDef.currentParami1() / 1000f;
             // On card actors the same values go to attack and crit instead.
-            actorFlags.bonusCrit += effectDef.getRate() / 100f;
+            actorFlags.bonusCrit += effectDef.currentParami2() / 100f;
         }
 
         return false;

@@ -27,7 +27,7 @@ public class ReviveBuffEffect extends Action2 {
     @Override
     public void act(Stage2 stage, Entity target, float delta) {
         Components.dMapper.get(target)
-            .remove(buffEntity);
+            .removeChild(buffEntity);
         // Requires onFinish to have created buffEntity.
         buffEntity.destroy();
     }
@@ -37,7 +37,7 @@ public class ReviveBuffEffect extends Action2 {
         this.resetState();
         elapsed = 0;
         buffEntity = EntityFactory.createBuffEntity(stage, -1000, -1000, "buff_revive", 32, 32, 34);
-        Components.dMapper.get(target).add(buffEntity);
+        Components.dMapper.get(target).addChild(buffEntity);
     }
 
     @Override

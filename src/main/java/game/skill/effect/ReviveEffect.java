@@ -6,11 +6,11 @@ import app.assets.SoundPlayer2;
 import app.components.ChildrenComponent;
 import app.components.HealthComponent;
 import app.components.OffsetComponent;
-import app.components.SpriteComponent;
+import app.components.RenderConfigComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
 import game.state.ActorFlags;
@@ -94,7 +94,7 @@ public class ReviveEffect extends Action2 {
 		if(reviveSprite != null && reviveSprite.id != -1 && elapsed2 > 0.4f){
 			float delta2 = (elapsed2 - 0.4f) / (0.3f);
 			if(delta2 < 1){
-				SpriteComponent sprite = Components.spriteMapper.get(reviveSprite);
+				RenderConfigComponent sprite = Components.spriteMapper.get(reviveSprite);
 				sprite.tintA = 1 - delta2;
 			}else {
 				releaseReviveSprite();
@@ -103,7 +103,7 @@ public class ReviveEffect extends Action2 {
 		if(duration2 > 0 && elapsed < duration2){
 			ActorFlags hero = GameBindings.cardDefs.find(entity);
 			// This bonus is added per tick and not scaled by delta.
-			if(hero != null) hero.accumulated += hero.stats.attackPower * rate;
+			if(hero != null) hero.accumulated += hero.base.damage * rate;
 		}
 		// The effect lasts at least 0.7 s so the fade can finish, even when duration2 is 0 or
 		// shorter.

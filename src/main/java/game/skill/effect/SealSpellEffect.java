@@ -3,11 +3,11 @@ package game.skill.effect;
 import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.components.AnimationConfig;
-import app.components.SpriteComponent;
+import app.components.RenderConfigComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import game.state.HeroState;
 import game.state.NoOpState;
@@ -47,7 +47,7 @@ public class SealSpellEffect extends AttachedSpellEffect {
 		sprite.add(anim);
 
 		if(tier >= 3){
-			SpriteComponent render = Components.spriteMapper.get(sprite);
+			RenderConfigComponent render = Components.spriteMapper.get(sprite);
 			render.alpha = 1.2f;
 			render.scaleX = 1.2f;
 		}

@@ -4,8 +4,8 @@ import app.assets.EntityFactory;
 import app.components.OffsetComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.mappers.OffsetMapper;
 import game.state.NoOpState;
 

@@ -4,8 +4,8 @@ import app.assets.EntityFactory;
 import app.assets.GameBindings;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.kusoman.game.core.mappers.ChildrenMapper;
 import game.state.HeroState;
 
@@ -26,7 +26,7 @@ public class SpeedBuffSkill extends Action2 {
 
     @Override
     public void act(Stage2 gameStage, Entity card, float elapsed) {
-        ChildrenMapper.get(card).remove(effect);
+        ChildrenMapper.get(card).removeChild(effect);
         effect.destroy();
     }
 
@@ -35,7 +35,7 @@ public class SpeedBuffSkill extends Action2 {
         this.elapsed = 0;
         // The effect is spawned off-screen at (-1000, -1000) and added as a child of the card.
         effect = EntityFactory.createEffectEntity(gameStage, -1000, -1000, "buff_add_speed", 32, 32, 34);
-        ChildrenMapper.get(card).add(effect);
+        ChildrenMapper.get(card).addChild(effect);
     }
 
     @Override

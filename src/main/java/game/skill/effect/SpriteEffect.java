@@ -5,8 +5,8 @@ import app.components.OffsetComponent;
 import app.components.RenderConfigComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import b.a.f;
-import b.a.k;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.Components;
@@ -23,19 +23,19 @@ public class SpriteEffect extends Action2 {
 	public float offsetY;
 	public boolean loop;
 	
-	private f entity;
+	private Entity entity;
 	
 	public SpriteEffect() {
 		this.actionId = typeId;
 	}
 	
 	@Override
-	public void act(k engine, f owner, float delta) {
+	public void act(Stage2 engine, Entity owner, float delta) {
 
 	}
 
 	@Override
-	public void onFinish(k engine, f owner, float delta) {
+	public void onFinish(Stage2 engine, Entity owner, float delta) {
 		// Sprite 추가
 		this.elapsed = 0;
 		OffsetComponent p = Components.offsetMapper.a(owner);
@@ -47,7 +47,7 @@ public class SpriteEffect extends Action2 {
 	}
 
 	@Override
-	public boolean evaluate(k engine, f owner, float delta) {
+	public boolean evaluate(Stage2 engine, Entity owner, float delta) {
 		elapsed += delta;
 
 		// A zero duration makes prog infinite or NaN. A NaN fails the > 1 check, so the effect
@@ -82,7 +82,7 @@ public class SpriteEffect extends Action2 {
 	}
 
 	@Override
-	public void interact(k engine, f owner, Action2 other) {
+	public void interact(Stage2 engine, Entity owner, Action2 other) {
 	}
 	
 	private void clearEffect() {

@@ -1,8 +1,8 @@
 package game.skill.effect;
 
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 
 /**
  * Orbit that never finishes by itself; it runs until it is reset.

@@ -3,8 +3,8 @@ package game.skill.effect;
 import app.assets.GameBindings;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import game.state.HeroState;
 import game.state.RenderState;
 
@@ -30,7 +30,7 @@ public class StatusPulseSkill extends Action2 {
         if (drainsMana) {
             fx.clearStatus(1);
         }
-        GameBindings.shipDefs.get(card).animation.getConfig().setScaleX(1f);
+        GameBindings.shipDefs.get(card).animation.getRootBone().setScaleX(1f);
     }
 
     @Override
@@ -44,11 +44,11 @@ public class StatusPulseSkill extends Action2 {
         RenderState rc = GameBindings.shipDefs.get(card);
         // scale ramps up over the first 0.5s and back down over the last 0.5s
         if (elapsed < 0.5f) {
-            rc.animation.getConfig().setScaleX(1f + (elapsed / 0.5f) * glowStrength);
+            rc.animation.getRootBone().setScaleX(1f + (elapsed / 0.5f) * glowStrength);
         } else if (elapsed > duration - 0.5f) {
-            rc.animation.getConfig().setScaleX(1f + ((duration - elapsed) / 0.5f) * glowStrength);
+            rc.animation.getRootBone().setScaleX(1f + ((duration - elapsed) / 0.5f) * glowStrength);
         } else {
-            rc.animation.getConfig().setScaleX(1f + glowStrength);
+            rc.animation.getRootBone().setScaleX(1f + glowStrength);
         }
         HeroState fx = GameBindings.fxDefs.get(card);
 

@@ -1,7 +1,7 @@
 package game.skill.effect;
 
 import app.assets.GameBindings;
-import app.components.ObjectsComponent;
+import app.components.NodeStack;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
 import ecs.Entity;
@@ -31,9 +31,9 @@ public class StatusToggleEffect extends Action2 {
         RenderState renderState = GameBindings.shipDefs.get(target);
         renderState.animation.setColor(Color.WHITE);
 
-        ObjectsComponent objectsComponent = Components.uMapper.get(target);
+        NodeStack objectsComponent = Components.uMapper.get(target);
         // Not every target has a MarchSystem, so null is handled.
-        MarchSystem marchSystem = (MarchSystem) objectsComponent.getByType(MarchSystem.typeId);
+        MarchSystem marchSystem = (MarchSystem) objectsComponent.find(MarchSystem.typeId);
         if (marchSystem != null) {
             marchSystem.setBlocked(false);
         }
@@ -52,8 +52,8 @@ public class StatusToggleEffect extends Action2 {
         // invincible for this frame and is only restored when act runs.
         heroState.invincible = true;
 
-        ObjectsComponent objectsComponent = Components.uMapper.get(target);
-        MarchSystem marchSystem = (MarchSystem) objectsComponent.getByType(MarchSystem.typeId);
+        NodeStack objectsComponent = Components.uMapper.get(target);
+        MarchSystem marchSystem = (MarchSystem) objectsComponent.find(MarchSystem.typeId);
         if (marchSystem == null) {
             // Without a MarchSystem there is nothing to block, so the effect ends at once.
             return true;

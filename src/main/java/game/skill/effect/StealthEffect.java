@@ -3,8 +3,8 @@ package game.skill.effect;
 import app.assets.GameBindings;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import app.ecs.Entity;
-import app.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import game.state.HeroState;
 import game.state.RenderState;
 

@@ -4,8 +4,8 @@ import app.assets.EntityFactory;
 import app.components.AnimationConfig;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import game.state.NoOpState;
 
 /**

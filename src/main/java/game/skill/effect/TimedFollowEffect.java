@@ -2,7 +2,7 @@ package game.skill.effect;
 
 import app.assets.EntityFactory;
 import app.components.OffsetComponent;
-import app.components.SpriteComponent;
+import app.components.RenderConfigComponent;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
 import ecs.Entity;
@@ -60,7 +60,7 @@ public class TimedFollowEffect extends Action2 {
             // Unlike FollowEffect, a missing sprite ends the effect immediately instead of waiting
             // out the fade.
             if (percent < 1 && entity != null && entity.id != -1) {
-                SpriteComponent sprite = Components.sMapper.get(entity);
+                RenderConfigComponent sprite = Components.sMapper.get(entity);
                 sprite.alpha = 1 - percent;
                 return false;
             }

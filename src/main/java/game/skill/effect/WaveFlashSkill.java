@@ -4,8 +4,8 @@ import app.assets.GameBindings;
 import app.components.NodeStack;
 import app.scene.action.Action2;
 import app.scene.action.IdGenerator;
-import game.ecs.Entity;
-import game.ecs.Stage2;
+import ecs.Entity;
+import ecs.Stage2;
 import com.badlogic.gdx.math.MathUtils;
 import com.kusoman.game.core.mappers.NodeStackMapper;
 import game.battle.skill.ActionPools;
@@ -50,8 +50,8 @@ public class WaveFlashSkill  extends Action2 {
             // horizontal sway swings ±40 at 6 cycles per clock second.
             float scaleX =  Math.abs(MathUtils.sin(MathUtils.PI2 * this.elapsed * 3)) * amplitude + 1f;
             float offsetX = MathUtils.sin(MathUtils.PI2 * this.elapsed *6) * 40;
-            rc.animation.getConfig().setScaleX(scaleX);
-            rc.animation.getConfig().setOffsetX(offsetX);
+            rc.animation.getRootBone().setScaleX(scaleX);
+            rc.animation.getRootBone().setX(offsetX);
         }
 
         // The comparison uses the accelerated clock, so the effect ends sooner in real time than

@@ -1,8 +1,8 @@
 package game.ui.hero;
 
-import com.anim.skeleton.AnimationData;
-import com.anim.skeleton.Skeleton;
-import com.anim.skeleton.SkeletonData;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.AnimationStateData;
 import ui.touch.TouchTextButton;
 import ui.touch.Touchable2;
 import app.util.UiUtils;
@@ -23,8 +23,8 @@ import app.ui.widgets.ClickableActor;
 import app.ui.widgets.TalkLabel;
 import app.ui.widgets.UpgradeButton;
 import game.skill.GameUtil;
-import com.inject.core.locator.EventBus;
-import com.inject.core.locator.ServiceLocator;
+import di.EventBus;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -141,31 +141,31 @@ public class HeroCard extends Table {
 
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
         HeroRepository heroRepository = ServiceLocator.getInjector().getInstance(HeroRepository.class);
-        TowerConfigs.TowerLevel config = profile.getSwordman().getByLevel(profile.playerData.playerState.getLevel());
+        TowerConfigs.TowerLevel config = profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel());
         AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(config.roleId);
         // Must match the roleId of the loaded skeleton, or the first refresh() reloads it for no
         // reason.
         shownLevel = config.roleId;
-        SkeletonData data = heroRepository.getSkeleton(avatar.skeleton);
+        AnimationStateData data = heroRepository.getSkeleton(avatar.skeleton);
 
-        heroActor = new ClickableActor(assets.batchPool, new Skeleton(data.getAtlas()), new AnimationData(data));
+        heroActor = new ClickableActor(assets.batchPool, new Skeleton(data.getSkeletonData()), new AnimationState(data));
         // The skeleton is placed at the hero coordinates stored in playerData, not by the cell the
         // actor sits in.
-        GameUtil.setSkeletonPosition(heroActor.getSkeleton(), profile.playerData.getHeroX(), profile.playerData.getHeroY());
+        GameUtil.setSkeletonPosition(heroActor.getModel(), profile.playerData.getHeroX(), profile.playerData.getHeroY());
 
-        heroActor.getAnimationState().setAnimation(0, "idle", true);
+        heroActor.getScene().setAnimation(0, "idle", true);
         heroActor.setOffset(52, 70);
         heroActor.addListener(buttonListener);
         // Applied again on every refresh(), because a new Skeleton replaces the old one when the
         // roleId changes.
-        GameUtil.applySkillBadge(heroActor.getSkeleton());
+        GameUtil.applySkillBadge(heroActor.getModel());
         add(heroActor).size(110, 150).padLeft(40).center().padBottom(50);
 
         // right
         Table right = new Table();
         right.add(nameLabel = new Label(GameUtil.getUserName(), assets.getLabelStyle())).padLeft(65);
         nameLabel.setFontScale(0.9f);
-        right.add(levelLabel = new Label(GameUtil.getFormattedText("tip_lv", profile.playerData.playerState.getLevel()), assets.getLabelStyle())).padLeft(8)
+        right.add(levelLabel = new Label(GameUtil.getFormattedText("tip_lv", profile.playerData.swordsman.getLevel()), assets.getLabelStyle())).padLeft(8)
                 .expandX().left();
         levelLabel.setFontScale(0.9f);
 
@@ -219,7 +219,7 @@ public class HeroCard extends Table {
         StageStats stageStats = ServiceLocator.getInjector().getInstance(StageStats.class);
         BattleState state = ServiceLocator.getInjector().getInstance(BattleState.class);
 
-        int currentLevel = profile.playerData.playerState.getLevel();
+        int currentLevel = profile.playerData.swordsman.getLevel();
         int nextLevel = currentLevel + 1;
 
         // current and next are looked up by level. A null next means the hero is at max level, and
@@ -237,15 +237,15 @@ public class HeroCard extends Table {
             shownLevel = current.roleId;
             AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(current.roleId);
             HeroRepository heroRepository = ServiceLocator.getInjector().getInstance(HeroRepository.class);
-            SkeletonData data = heroRepository.getSkeleton(avatar.skeleton);
-            heroActor.setSkeleton(new Skeleton(data.getAtlas()));
-            heroActor.setAnimationData(new AnimationData(data));
+            AnimationStateData data = heroRepository.getSkeleton(avatar.skeleton);
+            heroActor.setModel(new Skeleton(data.getSkeletonData()));
+            heroActor.setScene(new AnimationState(data));
 
-            heroActor.getAnimationState().setAnimation(0, "idle", true);
+            heroActor.getScene().setAnimation(0, "idle", true);
         }
         // Runs whether or not the skeleton was swapped, so the badge also follows skill changes at
         // the same roleId.
-        GameUtil.applySkillBadge(heroActor.getSkeleton());
+        GameUtil.applySkillBadge(heroActor.getModel());
 
         String maxText = GameUtil.getText("text_max");
         GameSession session = ServiceLocator.getInjector().getInstance(GameSession.class);
@@ -254,10 +254,10 @@ public class HeroCard extends Table {
         // 1200 next.
         long HP = (long) (current.hp * (1 + session.luckBonus + state.hitTimer));
         long DMG = (long) (current.damage * (1 + session.totalBonus));
-        int restTime = profile.playerData.playerState.getRestTime();
+        int restTime = profile.playerData.swordsman.getRestTime();
         // Read once before the branch. The name checks below only switch the animation when it
         // differs, so an animation already playing is not restarted.
-        AnimationData.Current cur = heroActor.getAnimationState().getCurrent(0);
+        AnimationState.TrackEntry cur = heroActor.getScene().getCurrent(0);
         // While resting time remains, the toggle shows a countdown and cannot be used; the click
         // handler offers a paid skip instead.
         if (restTime > 0) {
@@ -272,18 +272,18 @@ public class HeroCard extends Table {
             statusLabel.setText(GameUtil.getText("tip_swordman_resting"));
 
             if (cur != null && cur.getAnimation() != null && !"weak".equals(cur.getAnimation().getName())) {
-                heroActor.getAnimationState().setAnimation(0, "weak", true);
+                heroActor.getScene().setAnimation(0, "weak", true);
             }
         } else {
             // Checked means the hero takes part in battle, which is the opposite of isResting().
-            toggleButton.setChecked(!profile.playerData.playerState.isResting());
+            toggleButton.setChecked(!profile.playerData.swordsman.isResting());
             toggleButton.setDisabled(false);
             toggleButton.getStyle().up = toggleOffDrawable;
             toggleButton.setText("");
             statusLabel.setText(GameUtil.getText("tip_swordman_join_battle"));
 
             if (cur != null && cur.getAnimation() != null && !"idle".equals(cur.getAnimation().getName())) {
-                heroActor.getAnimationState().setAnimation(0, "idle", true);
+                heroActor.getScene().setAnimation(0, "idle", true);
             }
         }
 
@@ -524,7 +524,7 @@ public class HeroCard extends Table {
                 int state = levelUpButton.getState();
                 PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
                 StageStats stageStats = ServiceLocator.getInjector().getInstance(StageStats.class);
-                int level = profile.playerData.playerState.getLevel();
+                int level = profile.playerData.swordsman.getLevel();
                 switch (state) {
                     case 0:
                         // Level-up is ignored at or above the max stage, and the click sound plays
@@ -532,8 +532,8 @@ public class HeroCard extends Table {
                         if (level < stageStats.getMaxStage()) {
                             ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
                             if (GameUtil.tryUnlockHero(1)) {
-                                heroActor.getAnimationState().setAnimation(0, "lvup", false);
-                                heroActor.getAnimationState().queueAnimation(0, "idle", true, 0.5f);
+                                heroActor.getScene().setAnimation(0, "lvup", false);
+                                heroActor.getScene().addAnimation(0, "idle", true, 0.5f);
                                 long reward = stageStats.getTotalReward();
                                 // The popup is offered only when a non-zero reward exists and the
                                 // coins already cover it; otherwise any visible popup is hidden.
@@ -559,7 +559,7 @@ public class HeroCard extends Table {
 
                     case 2:
                         ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
-                        panel.getOwner().getController().showPrestigeDialog();
+                        panel.getOwner().getPopups().showGuild();
                         break;
                 }
             } else if (button == coinPopup && coinPopup != null) {
@@ -567,8 +567,8 @@ public class HeroCard extends Table {
                 StageStats stageStats = ServiceLocator.getInjector().getInstance(StageStats.class);
                 // The popup unlocks 10 at once, which matches its "+10" title.
                 if (GameUtil.tryUnlockHero(10)) {
-                    heroActor.getAnimationState().setAnimation(0, "lvup", false);
-                    heroActor.getAnimationState().queueAnimation(0, "idle", true, 0.5f);
+                    heroActor.getScene().setAnimation(0, "lvup", false);
+                    heroActor.getScene().addAnimation(0, "idle", true, 0.5f);
 
                     long reward = stageStats.getTotalReward();
                     PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
@@ -586,7 +586,7 @@ public class HeroCard extends Table {
                 PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 
                 ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
-                int restTime = profile.playerData.playerState.getRestTime();
+                int restTime = profile.playerData.swordsman.getRestTime();
                 if (restTime > 0) {
                     // The price counts started minutes plus one. For example, 125 s costs 3, and
                     // 59 s costs 1.
@@ -597,17 +597,17 @@ public class HeroCard extends Table {
                             // The spend runs only when the revive dialog invokes r, so restTime
                             // and price are those from the moment of the click.
                             if (profile.playerData.trySpend(price, 7)) {
-                                profile.playerData.playerState.setRestTime(0);
+                                profile.playerData.swordsman.setRestTime(0);
                                 refresh();
                             }else {
-                                panel.getOwner().getController().showNoRevive();
+                                panel.getOwner().getPopups().showDiamondShortage();
                             }
                         }
                     };
-                    panel.getOwner().getController().showRevive(
+                    panel.getOwner().getPopups().showAlert(
                             GameUtil.getFormattedText("tip_revive_swordman", price) , r);
                 } else {
-                    PlayerState ps = profile.playerData.playerState;
+                    PlayerState ps = profile.playerData.swordsman;
                     // Toggling rest is free when no rest time remains; refresh() then updates the
                     // checked state and the label.
                     ps.setResting(!ps.isResting());
@@ -615,7 +615,7 @@ public class HeroCard extends Table {
                 }
             } else if (button == prestigeButton) {
                 ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
-                panel.getOwner().getController().showPrestigeDialog();
+                panel.getOwner().getPopups().showGuild();
             } 
             
 

@@ -6,7 +6,7 @@ import app.ui.dialog.MainDialog;
 import app.assets.FontAssets;
 import app.assets.SoundPlayer2;
 import game.skill.GameUtil;
-import com.inject.core.locator.ServiceLocator;
+import di.ServiceLocator;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Rectangle;
@@ -153,9 +153,9 @@ public class SkillPanel extends Table {
             ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
 
             if (card == twoPunchCard) {
-                owner.getController().showTwoPunchSkill();
+                owner.getPopups().showPass();
             } else if (card == extendSkillCard) {
-                owner.getController().showExtendSkill();
+                owner.getPopups().showVipInfo();
             }
         }
 

@@ -44,9 +44,9 @@ public class SkillEffects {
                 SpriteTable.SpriteInfo t;
                 PlayerProfile profile = di.ServiceLocator.injector().getInstance(PlayerProfile.class);
                 if (profile.playerData.altCurrency) {
-                    t = profile.items.get(1007);
+                    t = profile.items.getById(1007);
                 } else {
-                    t = profile.items.get(1001);
+                    t = profile.items.getById(1001);
                 }
                 for (int i = 0; i < c; i++) {
                     EntityFactory.createPickupEntity(stage, _x, _y, t, true);
@@ -57,9 +57,9 @@ public class SkillEffects {
                 SpriteTable.SpriteInfo t;
                 PlayerProfile profile = di.ServiceLocator.injector().getInstance(PlayerProfile.class);
                 if (profile.playerData.altCurrency) {
-                    t = profile.items.get(1009);
+                    t = profile.items.getById(1009);
                 } else {
-                    t = profile.items.get(1002);
+                    t = profile.items.getById(1002);
                 }
                 // Type 4 spawns exactly param1 pickups. Zero or a negative param1 spawns none.
                 for (int i = 0; i < b.param1; i++) {
@@ -71,7 +71,7 @@ public class SkillEffects {
                 PlayerProfile profile = di.ServiceLocator.injector().getInstance(PlayerProfile.class);
                 // Type 5 schedules its timer with param1. Types 6 to 9 use param2.
                 battle.scheduleDelay(5, b.param1);
-                SpriteAtlas.Sprite2 sprite = profile.decorators.get(b.spriteId);
+                SpriteAtlas.Sprite2 sprite = profile.decorators.findFrame(b.spriteId);
                 EntityArray defenders = GameBindings.defenderLayer;
                 for (int i = 0, s = defenders.size(); i < s; i++) {
                     Entity entity = (Entity) defenders.get(i);
@@ -90,7 +90,7 @@ public class SkillEffects {
                 PlayerProfile profile = di.ServiceLocator.injector().getInstance(PlayerProfile.class);
                 battle.scheduleDelay(6, b.param2);
                 EntityArray defenders = GameBindings.defenderLayer;
-                SpriteAtlas.Sprite2 sprite = profile.decorators.get(b.spriteId);
+                SpriteAtlas.Sprite2 sprite = profile.decorators.findFrame(b.spriteId);
                 for (int i = 0, s = defenders.size(); i < s; i++) {
                     Entity entity = (Entity) defenders.get(i);
                     OffsetComponent pc = Components.offsetMapper.get(entity);
@@ -114,7 +114,7 @@ public class SkillEffects {
                     break;
                 }
                 battle.scheduleDelay(7, b.param2);
-                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.get(b.spriteId);
+                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.findFrame(b.spriteId);
                 KeyedComponentMap mpc = Components.decoratorMapper.get(GameState.cardSlot1);
                 {
                     if (!mpc.containsKey(sprite)) {
@@ -134,7 +134,7 @@ public class SkillEffects {
                 battle.scheduleDelay(8, b.param2);
                 OffsetComponent pc = Components.offsetMapper.get(GameState.cardSlot1);
                 EntityFactory.createSpriteEntity(stage, pc.offsetX, pc.offsetY, "fx_heal");
-                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.get(b.spriteId);
+                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.findFrame(b.spriteId);
                 KeyedComponentMap mpc = Components.decoratorMapper.get(GameState.cardSlot1);
                 if (!mpc.containsKey(sprite)) {
                     RenderState gmc = GameBindings.shipDefs.get(GameState.cardSlot1);
@@ -149,7 +149,7 @@ public class SkillEffects {
             case 9: {
                 battle.scheduleDelay(9, b.param2);
                 EntityArray defenders = GameBindings.defenderLayer;
-                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.get(b.spriteId);
+                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.findFrame(b.spriteId);
                 for (int i = 0, s = defenders.size(); i < s; i++) {
                     Entity entity = (Entity) defenders.get(i);
                     KeyedComponentMap mpc = Components.decoratorMapper.get(entity);
@@ -172,7 +172,7 @@ public class SkillEffects {
             case 6:
             case 5: {
 
-                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.get(b.spriteId);
+                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.findFrame(b.spriteId);
                 EntityArray defenders = GameBindings.defenderLayer;
                 for (int i = 0, s = defenders.size(); i < s; i++) {
                     Entity entity = (Entity) defenders.get(i);
@@ -183,7 +183,7 @@ public class SkillEffects {
             break;
             case 7:
             case 8: {
-                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.get(b.spriteId);
+                SpriteAtlas.Sprite2 sprite = di.ServiceLocator.injector().getInstance(PlayerProfile.class).decorators.findFrame(b.spriteId);
                 if (GameState.cardSlot1 != null) {
                     KeyedComponentMap mpc = Components.decoratorMapper.get(GameState.cardSlot1);
                     mpc.removeKey(sprite);
@@ -202,7 +202,7 @@ public class SkillEffects {
         EventBus bus = di.ServiceLocator.injector().getInstance(EventBus.class);
         while (keys.hasNext) {
             int id = keys.next();
-            BuffTable.Buff buff2 = profile.magicBubbles.get(id);
+            BuffTable.Buff buff2 = profile.magicBubbles.getById(id);
             switch (id) {
                 case 6: {
                     EntityArray defenders = GameBindings.defenderLayer;
@@ -246,7 +246,7 @@ public class SkillEffects {
                         ActorFlags mmc = GameBindings.cardDefs.get(GameState.cardSlot1);
                         // Energy is added every tick and does not use stage.delta. At param1=1 it
                         // adds 1% of max energy per frame.
-                        mmc.energy += (mmc.base.maxEnergy * buff2.param1 / 100f);
+                        mmc.energy += (mmc.maxEnergy * buff2.param1 / 100f);
                     }
                 }
                 break;

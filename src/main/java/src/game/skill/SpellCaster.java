@@ -51,7 +51,7 @@ public class SpellCaster {
         PlayerProfile profile = di.ServiceLocator.injector().getInstance(PlayerProfile.class);
         // One blade for each of lanes 1, 2 and 3, all starting at the lane start x.
         int[] arr = new int[]{1,2,3};
-        AvatarTable.AvatarInfo avatar =  profile.resources.get(145);
+        AvatarTable.AvatarInfo avatar =  profile.resources.getAvatar(145);
         float _speed = skillInfo.paramFloat1;
         float _force = skillInfo.paramFloat2;
         int _size = skillInfo.param1;

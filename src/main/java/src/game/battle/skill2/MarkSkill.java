@@ -60,7 +60,7 @@ public class MarkSkill extends StepAction {
                     state = 2;
                     tickTime = 0;
                     OffsetComponent cb = Components.offsetMapper.get(GameState.cardSlot1);
-                    entity.setAnimation(0, "idle", true);
+                    entity.playAnimation(0, "idle", true);
                     markEffect = EntityFactory.createAnimatedSprite(stage2, cb.offsetX + 20, cb.offsetY + 50, "sprite_mark", 80, 79, 34);
                 }
                 break;
@@ -117,6 +117,6 @@ public class MarkSkill extends StepAction {
         elapsed = 0;
         state = 1;
         entity = GameBindings.shipDefs.get(entity2);
-        entity.setAnimation(0, "move", true);
+        entity.playAnimation(0, "move", true);
     }
 }

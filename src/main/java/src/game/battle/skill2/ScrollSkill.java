@@ -73,11 +73,11 @@ public class ScrollSkill extends StepAction {
             for (int i = 0, s = layer.size(); i < s; i++) {
                 Entity actor = layer.get(i);
                 RenderState gmc = GameBindings.shipDefs.get(actor);
-                gmc.track(0).setTimeScale(scale);
+                gmc.getTrack(0).setTimeScale(scale);
 
             }
             RenderState gmc = GameBindings.shipDefs.get(entity);
-            gmc.track(0).setTimeScale(scale);
+            gmc.getTrack(0).setTimeScale(scale);
         }
 
         position += scrollSpeed * deltaTime;

@@ -74,7 +74,7 @@ public class SwordmanSkill extends StepAction {
                     repo.setupSkeleton(stage2, target6);
                     GameUtil.initSummonAnimation(GameBindings.shipDefs.get(target6).animation);
                     RenderState gmc = GameBindings.shipDefs.get(target6);
-                    gmc.animation.getRoot().setScale(0.1f);
+                    gmc.animation.getRootBone().setScale(0.1f);
                     gmc.flipX = true;
                 }
                 break;
@@ -85,8 +85,8 @@ public class SwordmanSkill extends StepAction {
                 if (t >= 1f) {
                     rc.offsetX = pc.offsetX + 250;
                     rc.offsetY = pc.offsetY;
-                    gmc.animation.getRoot().setRotation(0.f);
-                    gmc.animation.getRoot().setScale(1f);
+                    gmc.animation.getRootBone().setRotation(0.f);
+                    gmc.animation.getRootBone().setScale(1f);
                     elapsed = 0f;
                     duration = 1;
                     state = 3;
@@ -96,8 +96,8 @@ public class SwordmanSkill extends StepAction {
                     fadeAngle = 1800 * t;
                     rc.offsetX = pc.offsetX + 250 * t;
                     rc.offsetY = pc.offsetY;
-                    gmc.animation.getRoot().setRotation(fadeAngle);
-                    gmc.animation.getRoot().setScale(t * 0.9f + 0.1f);
+                    gmc.animation.getRootBone().setRotation(fadeAngle);
+                    gmc.animation.getRootBone().setScale(t * 0.9f + 0.1f);
                 }
                 break;
             }
@@ -148,8 +148,8 @@ public class SwordmanSkill extends StepAction {
                     fadeAngle = 1800 * tp;
                     rc.offsetX = pc.offsetX + 250 * tp;
                     rc.offsetY = pc.offsetY;
-                    gmc.animation.getRoot().setRotation(fadeAngle);
-                    gmc.animation.getRoot().setScale(tp * 0.9f + 0.1f);
+                    gmc.animation.getRootBone().setRotation(fadeAngle);
+                    gmc.animation.getRootBone().setScale(tp * 0.9f + 0.1f);
                 }
                 break;
             }

@@ -1,0 +1,5 @@
+package app.util;
+
+/** Second name of {@link StringUtils}, kept for GamePrefs. */
+public class StringUtil extends StringUtils {
+}

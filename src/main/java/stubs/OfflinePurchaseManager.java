@@ -1,0 +1,65 @@
+package stubs;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.pay.GdxPayException;
+import com.badlogic.gdx.pay.Information;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
+
+import di.EventBus;
+import di.ServiceLocator;
+
+/**
+ * Stand-in for the phone store's billing (gdx-pay): the desktop has no store, so this manager
+ * never completes a purchase. Installing fails, a purchase is reported as cancelled and a restore
+ * as failed; no paid answer is ever given.
+ */
+public class OfflinePurchaseManager implements PurchaseManager {
+
+	private PurchaseObserver observer;
+
+	@Override
+	public String storeName() {
+		return "Offline";
+	}
+
+	@Override
+	public void install(PurchaseObserver observer, PurchaseManagerConfig config, boolean autoFetchInformation) {
+		this.observer = observer;
+		observer.handleInstallError(new GdxPayException("no store on this platform"));
+	}
+
+	@Override
+	public boolean installed() {
+		return false;
+	}
+
+	@Override
+	public void dispose() {
+		observer = null;
+	}
+
+	@Override
+	public void purchase(String identifier) {
+		Gdx.app.log("OfflinePurchaseManager", "no store, purchase cancelled: " + identifier);
+		if (observer != null) {
+			observer.handlePurchaseCanceled();
+		}
+		// The game installs no observer; 1067 is how it learns a purchase ended unpaid.
+		ServiceLocator.get().getInstance(EventBus.class).post(1067, null);
+	}
+
+	@Override
+	public void purchaseRestore() {
+		Gdx.app.log("OfflinePurchaseManager", "no store, nothing to restore");
+		if (observer != null) {
+			observer.handleRestoreError(new GdxPayException("no store on this platform"));
+		}
+	}
+
+	@Override
+	public Information getInformation(String identifier) {
+		return Information.UNAVAILABLE;
+	}
+}

@@ -1,0 +1,307 @@
+#!/usr/bin/env python3
+"""Writes the plain JSON of the placeholder data tables (one JSON array per file).
+
+Usage: python3 tools/data/gen_tables.py OUT_DIR [SPRITES_TXT]
+
+The game reads each table from src/main/resources/data/<name>.json as DES hex made with the
+asset key the code holds; encrypt every file this script writes with the project's own
+app.util.DesHexCodec.desEncryptToHex(text, app.assets.GameConfig2.decodedSecond) (no trailing
+newline) and put the result under src/main/resources/data/. The key is never written here.
+
+Columns follow the loaders in src/main/java/app/data/table (array columns are JSON strings
+holding an array). The rows are the plainest set that lets every job start: 8 normal chapters
+of 4 stages (3 lanes of one monster template each, boss 1 on stage 4), two chapters for each
+other tab, 13 pets, 200 hero levels, the Vestige chapters 100 and 104-106 with their
+chapter_wave files and the mirror challenge 103. Every res row shows the skin region
+avatar_player and the placeholder spine skeleton; every battle sprite is a static region of
+pack/ui.atlas (SPRITES_TXT lists them). Name and desc columns are i18n keys of
+src/main/resources/i18n/strings*.properties.
+"""
+import json
+import os
+import sys
+
+
+def arr(values):
+    """An array column: a JSON string holding the array."""
+    return json.dumps(list(values), separators=(",", ":"))
+
+
+T = {}
+
+# ---------------------------------------------------------------- items, currencies, drops
+ITEM_SPRITES = {1001: "coin", 1002: "diamond", 1003: "diamond_pink", 1004: "scoin",
+                1005: "longyu", 1006: "longzu", 1007: "fragment_golden", 1008: "dress_thumb_nanshen",
+                1009: "fragment_silver", 1010: "fragment_park", 1011: "ic_endless_ticket"}
+T["items"] = [{"id": i, "sprite_name": s, "width": 48, "height": 48, "name": "item_name_%d" % i,
+               "desc": "item_desc_%d" % i, "item_type": 1, "point1": 1, "point2": 0}
+              for i, s in sorted(ITEM_SPRITES.items())]
+T["bomb_pkgs"] = [{"pkg_id": 1, "item_id": 1001, "prob": 1.0}]
+
+# ---------------------------------------------------------------- chapters and waves
+MISSIONS = 4  # stages per chapter (the chapter card shows a 2x2 grid)
+
+
+def chapter(cid, ctype, index, waves, foreign=False, boss=1, deco="pack/scene_forest.atlas",
+            thumb="chapter_forest", mission=1):
+    n = MISSIONS
+    return {"id": cid, "type": ctype, "index": index, "name": "chapter_name_%d" % cid,
+            "scene_id": 1, "boss_item": 0, "ground": "0", "deco_res": deco, "foreign": foreign,
+            "bg_color": "ffffff", "chapter_bg_color": "ffffff", "deco_width": 1280,
+            "thumb": thumb, "all_star_rewards": 100 * cid,
+            "missions": arr("stage_%d_%d" % (cid, s + 1) for s in range(n)),
+            "farming_dps": 10 * cid, "farming_time": 3600, "farming_max_dps": 100 * cid,
+            "coin_base_min": arr([5 * cid] * n), "coin_base_max": arr([10 * cid] * n),
+            "diamond_rewards": arr([1] * n), "coin_base_wave": arr([2 * cid] * n),
+            "boss_id": arr([0] * (n - 1) + [boss]), "boss_level": arr([1] * n), "dragon_ball": arr([0] * n),
+            "wave_ids": arr([mission] * n if waves else []), "gem_spirit_wave": arr([0] * n),
+            "all_star_db": 0, "bubble_cfg": arr([1, 10, 2, 10, 3, 10]), "bgm": "sounds/bgm_boss.mp3",
+            "wave_count": arr([3] * n)}
+
+
+THUMBS = ["chapter_forest", "chapter_lava", "chapter_magic"]
+T["chapter"] = [chapter(i + 1, 1, i, True, thumb=THUMBS[i % 3]) for i in range(8)]
+# two cards each for the elder (2) and challenge (6) tabs and the foreign-land tabs (101-103);
+# chapter 24 is the first foreign-land chapter (PlayerData starts it on the switch)
+T["chapter"] += [chapter(9, 2, 0, True), chapter(10, 2, 1, True), chapter(17, 6, 0, True),
+                 chapter(18, 6, 1, True), chapter(24, 101, 0, True, True),
+                 chapter(25, 101, 1, True, True), chapter(32, 102, 0, True, True),
+                 chapter(40, 103, 0, True, True)]
+# Vestige challenges: waves come from data/chapter_wave<id>.json (empty wave_ids).
+T["chapter"] += [chapter(100, 3, 0, False), chapter(103, 7, 0, True, boss=0, mission=2),
+                 chapter(104, 4, 0, False), chapter(105, 5, 0, False, True),
+                 chapter(106, 5, 1, False, True)]
+T["chapter_tv"] = T["chapter"]
+T["mission_wave"] = [{"mission_id": 1, "waves": arr([1, 1, 1])},
+                     {"mission_id": 2, "waves": arr([2])}]  # the mirror challenge (chapter 103)
+T["spawn_wave_config"] = [{"id": 1, "type": 1, "hp_level": 1, "dmg_level": 1, "template_id": 1,
+                           "can": arr([1, 2]), "can_prob": arr([70, 30]), "giant_can": arr([]),
+                           "giant_chance": 0},
+                          {"id": 2, "type": 2, "hp_level": 1, "dmg_level": 1, "template_id": 1,
+                           "can": arr([]), "can_prob": arr([]), "giant_can": arr([]),
+                           "giant_chance": 0}]
+T["monster_generate_template"] = [{"id": 1, "min": 3, "max": 4, "timeline": arr([8]),
+                                   "ratio": arr([1]), "event_time": arr([]), "event_ids": arr([])}]
+T["template_event"] = []
+T["scene_decorator"] = [
+    {"cid": 1, "name": "scene_far", "width": 1280, "height": 720, "x": 0, "y": 0, "layer": 0},
+    {"cid": 1, "name": "scene_near", "width": 1280, "height": 200, "x": 0, "y": 0, "layer": 1}]
+
+# ---------------------------------------------------------------- monsters
+def monster(mid):
+    return {"id": mid, "res_id": 10 + mid, "move": "move", "width": 0, "height": 0, "r": 40,
+            "dead_action": 0, "attack": arr(["attack1"]), "elite": False, "idle": "idle",
+            "sfx_dead": "sfx_monster_d1.mp3", "sfx_attack": "sfx_monster_a1.mp3", "behavior": 0,
+            "interval_skill_id": 0, "interval": 0, "skill_ids": arr([]), "skill_chances": arr([]),
+            "hp_scale": 1, "dmg_scale": 1, "ct_speed": 60, "ct_cri_chance": 0.05,
+            "ct_bomb_id": 1, "ct_bomb_id2": 1, "summon_weight": 1, "ct_cd_region": arr([2, 3]),
+            "ct_hp": arr([20 * mid, 10, 1, 0, 0, 0]), "ct_dmg": arr([2 * mid, 1, 0, 0, 0, 0]),
+            "ct2_hp": arr([20 * mid, 10, 1, 0, 0, 0]), "ct2_dmg": arr([2 * mid, 1, 0, 0, 0, 0])}
+
+
+T["monster"] = [monster(1), monster(2)]
+T["monster_level"] = [{"m": m, "l": l, "d": 2 * m * l, "h": 30 * m * l, "s": 60, "c": 2,
+                       "cr": 0.05, "b": 1} for m in (1, 2) for l in (1, 2, 3)]
+# boss 1 closes stage 4 of every chapter and leads the mirror formation
+T["boss"] = [{"id": 1, "name": "boss_name_1", "skel_name": "placeholder", "res_id": 30, "lv": lv,
+              "dmg": 10 * lv, "hp": 1000 * lv, "spd": 60, "cd": 2, "cri_dmg": 1.5, "cri_chance": 0.05,
+              "bomb": 1, "w": 0, "h": 0, "behavior": 0, "interval_skill_id": 0, "interval": 0,
+              "rage_pkg": 0, "attack": arr(["attack1"]), "skill_ids": arr([]), "skill_chances": arr([]),
+              "hp_scale": 1, "dmg_scale": 1, "ct_cd_region": arr([2, 3]),
+              "ct_hp": arr([500, 100, 0, 0, 0, 0]), "ct_dmg": arr([10, 2, 0, 0, 0, 0]),
+              "swipe_item": arr([1001]), "swipe_prob": arr([100]), "rage_hp": arr([]),
+              "rage_sk": arr([])} for lv in (1, 2, 3)]
+T["rage_skill"] = []
+T["passive_skill"] = []
+T["mirror_hero"] = [{"id": 1, "index": 0, "res_id": 20, "hero_bullet": 1, "boss_id": 1,
+                      "pets": arr([1, 2]), "pet_hps": arr([300, 300]), "pet_dmgs": arr([10, 10]),
+                      "hero_skills": arr([]), "skill_chances": arr([]),
+                      "bullet_count_chance": arr([100]), "spell_packages": arr([])}]
+
+
+def chapter_wave(cid):
+    rows = []
+    for stage in range(1, MISSIONS + 1):
+        for wave in (1, 2, 3):
+            for k in range(3):
+                rows.append({"m": stage, "aid": 1 + (k % 2), "lv": min(stage, 3),
+                             "t": 1.0 + 2.5 * k, "st": 1, "p1": 1 + k, "w": wave})
+    return rows
+
+
+CHAPTER_WAVES = {cid: chapter_wave(cid) for cid in (100, 104, 105, 106)}
+
+# ---------------------------------------------------------------- hero, pets, skeletons
+PLACEHOLDER = "placeholder"
+SKELETONS = [PLACEHOLDER, "hero_Alvis", "hero_Alvis_gold", "hero_Alvis_white", "colour_dragon",
+             "Butterfly_dragon", "super_ball", "red_fire_dragon", "small_dragon", "sixday_box",
+             "pink_small", "phoenix", "oxhead", "new_box", "gemstone_box", "dragon_soul",
+             "black_warlock", "Swordman_mangod", "Jade_box"]
+T["skeleton_res"] = [{"name": n, "skeleton_atlas": "spine/placeholder.atlas",
+                      "skeleton_file": "spine/placeholder.json"} for n in SKELETONS]
+# res ids: 1-13 pets, 10+ monsters (11, 12), 20 hero, 21 swordsman, any literal id up to 160.
+T["res"] = [{"id": i, "avatar": "avatar_player", "skeleton": PLACEHOLDER, "width": 120,
+             "height": 120, "un": False} for i in range(1, 161)]
+T["hero"] = [{"level": l, "damage": 10 + 5 * (l - 1) * l // 2, "levelup_money": 10 * l * l,
+              "bullet": 1, "hp": 100 + 20 * l, "res_id": 20, "skill": 0, "dragon_ball": 0}
+             for l in range(1, 201)]
+T["hero_skill"] = []
+T["bullet"] = [{"id": 1, "sprite_name": "flare", "width": 32, "height": 32, "parami1": 0,
+                "type": 1, "velocity": 900, "rot_velocity": 0, "from_scale": 1, "target": 1,
+                "head_right": True, "hit_effect": "0", "launch_sfx": "0", "hit_sfx": "0"}]
+
+PETS = range(1, 14)
+T["pet"] = [{"id": p, "type": 1, "hatch": 10 * p, "energy": 1, "talent_skill": p,
+             "name": "pet_name_%d" % p, "move": "move", "egg": "egg_color",
+             "critical_hit": "attack_cri", "idle": "idle", "star_level": 1, "hero_bullet": 1,
+             "bullet_chance": 10, "unlock_prestige": 0, "post_attack": False,
+             "attack": arr(["attack1"]), "sfx_dead": "sfx_monster_d1.mp3",
+             "sfx_attack": "sfx_pet_a1.mp3", "contract_name": "pet_contract_name_%d" % p,
+             "contract_icon": "color_contract_icon", "behavior": 0, "skill_ids": arr([]),
+             "skill_chances": arr([]), "talent_elements": arr([]), "summon_cost_coef": 1,
+             "level_trigger_120": 0, "level_trigger_180": 0} for p in PETS]
+T["pet_level"] = [{"pd": p, "rd": p, "l": l, "d": 5 * p * l, "h": 50 * p * l, "s": 1, "c": 1.5,
+                   "lu": 20 * l * l, "sk": 0, "re": 10, "crd": 1.5, "crc": 0.05, "db": 0}
+                  for p in PETS for l in range(1, 11)]
+T["badge"] = [{"id": p, "pet_id": p, "name": "badge_name_%d" % p, "icon": "badge_ic_barlong",
+               "parami1": 1, "paramf1": 0.1, "buff_chance": 0, "buff_skill_id": 0, "sp_add": 1}
+              for p in PETS]
+T["attack_skill"] = [{"id": p, "name": "attack_skill_name_%d" % p, "icon": "sk_icon1", "type": 1,
+                      "damage": 100, "category": 1, "parami1": 0, "parami2": 0, "paramf1": 1,
+                      "paramf2": 0, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}
+                     for p in PETS]
+T["goddess"] = []
+T["fly_dragon"] = []
+T["fighter_buff"] = []
+T["color_dragon"] = [{"level": l, "speed_up": 0.1 * l, "levelup_cost": 100 * l, "egg_diamond": 10}
+                     for l in range(1, 4)]
+T["nana_skill"] = []
+
+# ---------------------------------------------------------------- swordsman (foreign land)
+T["swordman"] = [{"level": l, "hp": 200 * l, "damage": 20 * l, "rid": 21, "sid": 1,
+                  "levelup": 50 * l * l, "cd": 1.5, "spd": 300, "jade": 0} for l in range(1, 11)]
+T["swordman_skill"] = []
+T["swordman_extend_skill"] = []
+
+# ---------------------------------------------------------------- orbs, artifacts, gems
+ORB_THUMBS = ["orb_fire_thumb", "orb_water_thumb", "orb_earth_thumb", "orb_thunder_thumb",
+              "orb_green_thumb", "orb_golden_thumb"]
+T["orbs"] = [{"id": i + 1, "name": "orb_name_%d" % (i + 1), "sprite_name": s, "index": i,
+              "levelup_cost": arr([100, 200, 400]), "parami1": arr([1, 2, 3]),
+              "parami2": arr([0, 0, 0]), "level_score": arr([1, 2, 3]),
+              "attach_parami1": arr([0, 0, 0]), "attach_paramf1": arr([0, 0, 0]),
+              "unlock_type": 0, "unlock_param": 0} for i, s in enumerate(ORB_THUMBS)]
+T["orb_skills"] = []
+T["orb_skill_slot"] = [{"slot": s, "type": 1, "parami": 0, "diamond_unlock": 100 * s}
+                       for s in range(1, 4)]
+T["artifact"] = [{"id": i, "icon": "ic_artifact1", "name": "artifact_name_%d" % i,
+                  "desc": "artifact_desc_%d" % i, "type": i, "levelup_currency": 1,
+                  "paramf1": arr([1, 2, 3]), "paramf2": arr([0, 0, 0]), "paramf3": arr([0, 0, 0]),
+                  "paramf4": arr([0, 0, 0]), "levelup": arr([100, 200, 400])}
+                 for i in range(1, 16)]
+T["artifact_tv"] = T["artifact"]
+T["epic_artifacts"] = [{"id": i, "max_level": 3, "golden_fragment": 10, "icon": "ic_epic_artifact",
+                        "art_name": "epic_artifact_name_%d" % i, "art_desc": "epic_artifact_desc_%d" % i,
+                        "legend_name": "epic_artifact_legend_%d" % i, "trigger": 0,
+                        "levelup_cost": arr([10, 20, 30]), "parami1": arr([1, 2, 3, 4]),
+                        "parami2": arr([0, 0, 0, 0]), "paramf1": arr([0.1, 0.2, 0.3, 0.4]),
+                        "paramf2": arr([0, 0, 0, 0]), "level_triggers": arr([0, 0, 0, 0]),
+                        "name": "epic_artifact_name_%d" % i, "desc": "epic_artifact_desc_%d" % i}
+                       for i in range(1, 10)]
+T["artifact_soul"] = []
+T["artifact_wand"] = []
+T["artifact_contract"] = []
+T["artifact_hero_skill"] = []
+T["gem_attribute"] = [{"id": 1, "type": 1, "chance": 100, "forge_mid_level": 5, "extra_chance": 10,
+                       "level_step": 1, "extra": 0, "score_scale": 1, "level_diamond_cost": 1,
+                       "factor_linear": 1, "factor_power2": 0, "factor_power3": 0,
+                       "factor_power4": 0, "factor_power5": 0, "name": "gem_attr_name_1",
+                       "desc": "gem_attr_desc_1", "effect_players": arr([1]),
+                       "init_chance": arr([1, 100]), "color": "ffffff"}]
+T["gem_name"] = [{"id": 1, "name": "gem_name_1", "icon": "ic_gem_ruby", "attr": 1, "base_score": 1,
+                  "appraisal_price": 10, "bonus_attr": arr([1]), "attr_probability": arr([1]),
+                  "color": "ffffff"}]
+T["gem_config"] = [{"index": i, "spirit_score_factor": 1, "attach_chance": 0.5,
+                    "attach_new_money": 100, "attach_new_diamond": 10, "increase_cost_scale": 1}
+                   for i in range(3)]
+T["dress"] = [{"id": 1, "res_id": 20, "bullet_id": 1, "currency_type": 1, "currency_value": 100,
+               "attr_type": 1, "attr_value": 0.1, "name": "dress_name_1", "attr_name": "dress_attr_name_1",
+               "identify": "dress1", "thumb": "dress_thumb_nanshen", "color": "ffffff"}]
+T["two_punch_skill"] = []
+T["battle_buff"] = []
+
+# ---------------------------------------------------------------- battle helpers, misc
+T["magic_bubble"] = [{"id": i, "ad": False, "name": "bubble_name_%d" % i, "icon": "flare",
+                      "buff": "0", "type": 3, "parami1": 10 * i, "parami2": 0, "paramf1": 0,
+                      "paramf2": 0} for i in (1, 2, 3)]
+T["decorator"] = [{"id": i + 1, "sprite_name": n, "width": 64, "height": 64, "alpha": 1,
+                   "rotate": 0, "additive": False, "shine": False}
+                  for i, n in enumerate(["magic_box_normal", "magic_box2_normal", "light_bg",
+                                         "protective", "wind", "sprite_wand_effect", "tg_swordman"])]
+# Battle sprites and effects: every name is a static region of pack/ui.atlas.
+FX = ("fx_black_blue fx_blackdragon fx_block_pt_green fx_body_fire fx_cast1 fx_cast_buff fx_cast_buff2 "
+      "fx_charge5 fx_clone fx_cure fx_damage_deep fx_demon_buff fx_explode1 fx_explode2 fx_faint "
+      "fx_gem_levelup fx_golden_star fx_grab2 fx_greenlight fx_heal fx_hit_yellow fx_ice_bomb fx_levelup "
+      "fx_lightning1 fx_lightning_cloud fx_lightning_red fx_orb_cure fx_park_fire fx_rage fx_redup "
+      "fx_rock_skill fx_seal_shield fx_smoke1 fx_sou_revive fx_strike1 fx_strike2 fx_sword "
+      "fx_vestige_park_fire").split()
+SPRITES = sorted(set(FX) | set(ITEM_SPRITES.values()) | set(ORB_THUMBS) | {
+    "flare", "magic_box_normal", "magic_box2_normal", "light_bg", "protective", "wind",
+    "sprite_wand_effect", "tg_swordman", "bolt_yellow", "bullet_storm", "diamond_light",
+    "diamondp_light", "orb_fire", "orb_water", "orb_earth", "orb_thunder", "orb_golden", "orb_mu",
+    "ice_explosion", "water_bound", "fire_ball", "fire_point", "fire_rain", "fire_x", "bullet_ice",
+    "bullet_nana"} | set(
+    ("sprite_ball_purple sprite_blackhole sprite_blade_golden sprite_bomb sprite_buff_spdcd "
+     "sprite_circle2 sprite_curve_blade sprite_drop_bullet sprite_drop_dragon sprite_extract "
+     "sprite_fly_soul1 sprite_gem_levelup sprite_heal_bomb sprite_hit_blue sprite_hit_ground sprite_ice "
+     "sprite_lava_fire sprite_mark sprite_seal_b2 sprite_seal_b3 sprite_seal_red sprite_shield_big "
+     "sprite_stone sprite_summon sprite_swordman_shadow_blue").split()))
+T["frame_animation"] = [{"name": n, "res_name": n, "align": 1, "width": 96, "height": 96,
+                         "flip_x": False, "additive": False, "duration": 0.5} for n in FX]
+T["sprite_res"] = [{"sprite_name": n, "animation_name": "0", "resource": "pack/ui.atlas",
+                    "frame_duration": 0.1, "cols": 1, "rows": 1, "type": 0, "play_mode": "NORMAL"}
+                   for n in SPRITES]
+T["achievement"] = []
+T["trigger"] = []
+T["conversation"] = []
+T["land_energy"] = [{"id": i, "upgrade_currency": i, "upgrade_cost": arr([100, 200, 400]),
+                     "capacity": arr([100, 150, 200]), "fill_cost": arr([10, 20, 40])}
+                    for i in (1, 2)]
+T["store"] = []
+T["store_android"] = []
+
+T["game_config"] = [{
+    "init_money": 100, "init_diamond": 50, "name": "game_name", "pet_id": 1,
+    "extra_gem_attr_prob": 0.1, "coin_id": 1001, "diamond_id": 1002,
+    "artifact_cost": arr([100, 200, 400, 800, 1600, 3200, 6400, 12800]),
+    "artifact_skill_cost": arr([100, 200, 400, 800, 1600, 3200, 6400, 12800]),
+    "using_skill_slot": arr([0, 100, 200, 400]),
+    "max_reincarnation_coin_bonus": arr([10, 20, 30, 40, 50, 60, 70, 80]),
+    "prestige_level": arr([100, 200, 300, 400, 500, 600, 700, 800]),
+    "difficulty_table": arr([100, 120, 140, 160, 180, 200, 220, 240]),
+    "reincarnation_chapter": arr([4, 5, 6, 7, 8, 8, 8, 8]),
+    "hero_forge_factor": arr([1, 1.1, 1.2, 1.3, 1.4, 1.5, 1.6, 1.7]),
+    "sacrifice_summon_scale": arr([1, 1, 1, 1]),
+    "unlock_forge_slot_cost": arr([0, 100, 200, 400, 800, 1600]),
+    "foreign_land_orb_skill_prestige": arr([1, 2, 3, 4, 5, 6]),
+    "foreign_land_orb_prestige": arr([1, 2, 3, 4, 5, 6]),
+    "swordman_prestige_con": arr([1, 2, 3, 4, 5, 6])}]
+
+
+def main():
+    out = sys.argv[1] if len(sys.argv) > 1 else "build/data-plain"
+    os.makedirs(out, exist_ok=True)
+    files = dict(T)
+    for cid, rows in CHAPTER_WAVES.items():
+        files["chapter_wave%d" % cid] = rows
+    for name, rows in files.items():
+        with open(os.path.join(out, name + ".json"), "w", encoding="utf-8") as f:
+            f.write(json.dumps(rows, separators=(",", ":"), ensure_ascii=False))
+    print(len(files), "files")
+    if len(sys.argv) > 2:  # also list the sprite names, which pack/ui.atlas must hold as regions
+        with open(sys.argv[2], "w") as f:
+            f.write("\n".join(SPRITES) + "\n")
+
+
+if __name__ == "__main__":
+    main()
