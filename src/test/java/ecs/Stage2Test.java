@@ -10,6 +10,9 @@ import org.junit.jupiter.api.Test;
 
 import app.battle2.EventQueueSystem;
 import app.components.ArmorComponent;
+import app.components.BoundingBox;
+import app.components.FloatTriple;
+import app.game.system.MovementSystem;
 import app.game.system.TimerSystem;
 import app.support.RateLimiter;
 import di.ServiceLocator;
@@ -25,71 +28,88 @@ class Stage2Test {
         stage.flush();
     }
 
-    private static Entity armored(Stage2 stage, float armor) {
+    private static Entity mover(Stage2 stage, float speed) {
         Entity e = stage.createEntity();
-        ArmorComponent a = stage.createComponent(ArmorComponent.class);
-        a.armor = armor;
-        e.add(a);
+        BoundingBox box = stage.createComponent(BoundingBox.class);
+        box.originX = speed;
+        e.add(box);
+        e.add(stage.createComponent(FloatTriple.class));
         e.refresh();
         return e;
     }
 
     @Test
-    void timerSystemCountsDownMatchingEntitiesAndDeletesThemAtTimeout() {
+    void iteratingSystemProcessesMatchingEntitiesUntilTheirDeletionIsFlushed() {
         Stage2 stage = new Stage2();
-        TimerSystem timer = new TimerSystem();
-        stage.addSystem(timer);
+        MovementSystem movement = new MovementSystem();
+        stage.addSystem(movement);
         stage.init();
+        Entity a = mover(stage, 10f);
+        Entity b = mover(stage, 10f);
+        Entity still = stage.createEntity();
+        FloatTriple stillPos = stage.createComponent(FloatTriple.class);
+        still.add(stillPos);
+        still.refresh();
+        FloatTriple posB = b.getComponent(FloatTriple.class);
 
-        Entity a = armored(stage, 1f);
-        Entity b = armored(stage, 1f);
-        Entity plain = stage.createEntity();
-        plain.refresh();
-        ArmorComponent armorB = b.getComponent(ArmorComponent.class);
+        step(stage, 0.1f);
+        assertEquals(2, movement.getEntities().size());
+        assertEquals(1f, a.getComponent(FloatTriple.class).x, 1e-5);
+        assertEquals(1f, posB.x, 1e-5);
+        assertEquals(0f, stillPos.x, 1e-5);
 
-        step(stage, 0.25f);
-        assertEquals(2, timer.getEntities().size());
-        assertEquals(0.75f, a.getComponent(ArmorComponent.class).armor, 1e-5);
-        assertEquals(0.75f, armorB.armor, 1e-5);
-
-        // Deletion waits for the flush; then the entity is dead and its component back in the pool.
         b.destroy();
-        assertEquals(1, b.id);
+        assertTrue(b.id >= 0);
         stage.flush();
         assertEquals(-1, b.id);
-        assertFalse(timer.getEntities().contains(b));
-        assertEquals(10f, armorB.armor, 1e-5);
+        assertNull(b.getComponent(FloatTriple.class));
+        assertEquals(0f, posB.x, 1e-5);
 
-        step(stage, 0.25f);
-        assertEquals(10f, armorB.armor, 1e-5);
-        assertEquals(0.5f, a.getComponent(ArmorComponent.class).armor, 1e-5);
-
-        // Running out of armor deletes the entity through onTimeout.
-        step(stage, 0.5f);
-        assertEquals(-1, a.id);
-        assertEquals(0, timer.getEntities().size());
-        assertTrue(plain.id >= 0);
+        step(stage, 0.1f);
+        assertEquals(2f, a.getComponent(FloatTriple.class).x, 1e-5);
+        assertEquals(0f, posB.x, 1e-5);
+        assertEquals(1, movement.getEntities().size());
     }
 
     @Test
     void addWithAClassRemovesThatComponentAndTheEntityLeavesTheSystem() {
         Stage2 stage = new Stage2();
-        TimerSystem timer = new TimerSystem();
-        stage.addSystem(timer);
+        MovementSystem movement = new MovementSystem();
+        stage.addSystem(movement);
         stage.init();
-        Entity e = armored(stage, 5f);
+        Entity e = mover(stage, 10f);
         step(stage, 0.1f);
-        assertTrue(timer.getEntities().contains(e));
+        assertTrue(movement.getEntities().contains(e));
 
-        e.add(ArmorComponent.class);
-        assertNull(e.getComponent(ArmorComponent.class));
+        e.add(BoundingBox.class);
+        assertNull(e.getComponent(BoundingBox.class));
         stage.flush();
-        assertFalse(timer.getEntities().contains(e));
+        assertFalse(movement.getEntities().contains(e));
         assertTrue(e.id >= 0);
     }
 
     @Test
-    void eventQueueSystemDecaysTheRateLimiterEveryTenthOfASecond() {
+    void timedSystemDeletesTheEntityWhenItsTimeRunsOut() {
+        Stage2 stage = new Stage2();
+        TimerSystem timer = new TimerSystem();
+        stage.addSystem(timer);
+        stage.init();
+        Entity e = stage.createEntity();
+        ArmorComponent armor = stage.createComponent(ArmorComponent.class);
+        armor.armor = 0.5f;
+        e.add(armor);
+        e.refresh();
+
+        step(stage, 0.25f);
+        assertEquals(0.25f, armor.armor, 1e-5);
+        assertTrue(e.id >= 0);
+        step(stage, 0.25f);
+        assertEquals(-1, e.id);
+        assertEquals(0, timer.getEntities().size());
+    }
+
+    @Test
+    void intervalSystemRunsOncePerTenthOfASecond() {
         Stage2 stage = new Stage2();
         stage.addSystem(new EventQueueSystem());
         stage.init();

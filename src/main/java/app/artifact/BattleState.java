@@ -396,14 +396,14 @@ public class BattleState {
             // Id 3000 posts message 74 once, on the add that first brings value to or past
             // maxValue.
             if (skillId == 3000) {
-               if (counter.value < counter.maxValue && counter.value + value >= counter.maxValue) {
+               if (counter.progress < counter.target && counter.progress + value >= counter.target) {
 
                   MessageEvent msg = MessageEvent.create(74);
                   ServiceLocator.injector().getInstance(GameScreen.class).eventBus.post(msg);
 
                }
             }
-            counter.value += value;
+            counter.progress += value;
             found = true;
          }
       }
@@ -549,8 +549,8 @@ public class BattleState {
    public void resetProgress(int id) {
       for (int i = 0; i < progressList.size; i++) {
          ProgressCounter counter = progressList.get(i);
-         if (counter.groupId == id) {
-            counter.value = 0;
+         if (counter.level == id) {
+            counter.progress = 0;
          }
       }
    }
@@ -564,7 +564,7 @@ public class BattleState {
       while (it.hasNext()) {
          ProgressCounter counter = it.next();
          if (counter.id == id) {
-            counter.value = 0;
+            counter.progress = 0;
             it.remove();
          }
       }
@@ -603,7 +603,7 @@ public class BattleState {
       for (int i = 0; i < progressList.size; i++) {
          ProgressCounter counter = progressList.get(i);
          if (counter.id == id)
-            return counter.value / counter.maxValue * 100;
+            return counter.progress / counter.target * 100;
       }
       return 0;
    }
@@ -618,7 +618,7 @@ public class BattleState {
    public boolean isProgressDone(int id) {
       for (int i = 0; i < progressList.size; i++) {
          ProgressCounter counter = progressList.get(i);
-         if (counter.groupId == id) {
+         if (counter.level == id) {
             return counter.isComplete();
          }
       }
@@ -671,10 +671,10 @@ public class BattleState {
       if (multiplayer) {
          // Crit chance adds flat parts to a base of 0.01. Multiplayer leaves out the enemy and gem
          // terms.
-         return heroStats.critChance + 0.01f + ref.critChance + addit + dropStats.heroCriChance;
+         return heroStats.criChanceAdded + 0.01f + ref.critChance + addit + dropStats.heroCriChance;
       } else {
          GemPowerManager.GemPowerState skillDef = skillStats.getHeroState();
-         return heroStats.critChance + 0.01f + enemyStats.heroCriChanceAdded + ref.critChance + skillDef.critChance + addit + dropStats.heroCriChance;
+         return heroStats.criChanceAdded + 0.01f + enemyStats.heroCriChanceAdded + ref.critChance + skillDef.criChance + addit + dropStats.heroCriChance;
       }
    }
 
@@ -687,10 +687,10 @@ public class BattleState {
       if (multiplayer) {
          // Crit multiplier starts at 3; the courage wand adds 4. getTotalCost multiplies the base
          // cost by this value.
-         return ref.critDamage + 3 + heroStats.critDamage + buffStats.critDamage + addit;
+         return ref.critDamage + 3 + heroStats.criDmgAdded + buffStats.heroCriDmg + addit;
       } else {
          GemPowerManager.GemPowerState skillDef = skillStats.getHeroState();
-         return 3 + heroStats.critDamage + enemyStats.heroCriDmgAdded + ref.critDamage + skillDef.critDamage + buffStats.critDamage + addit;
+         return 3 + heroStats.criDmgAdded + enemyStats.heroCriDmgAdded + ref.critDamage + skillDef.criDmg + buffStats.heroCriDmg + addit;
       }
    }
 
@@ -715,10 +715,10 @@ public class BattleState {
       if (multiplayer) {
          // Multiplayer takes base damage from the hero table by swordsman level; otherwise it
          // comes from the card's level info. Both scale by 1 plus the summed bonuses.
-         return (long) (cfg.damage * (heroStats.attackBonus + 1 + addit + gearStats.attackBonus + rageMeter + buffStats.attackBonus + comboStats.attackBonus) + ref.bonusDamage);
+         return (long) (cfg.damage * (heroStats.dmgAdded + 1 + addit + gearStats.heroDmgPercent + rageMeter + buffStats.heroDmg + comboStats.heroDmgBonus) + ref.bonusDamage);
       } else {
          GemPowerManager.GemPowerState skillDef = skillStats.getHeroState();
-         return (long) (ref.base.damage * (heroStats.attackBonus + 1 + enemyStats.heroAttackAdded + gearStats.attackBonus + rageMeter + skillDef.attackBonus + buffStats.attackBonus + addit + comboStats.attackBonus) + ref.bonusDamage);
+         return (long) (ref.base.damage * (heroStats.dmgAdded + 1 + enemyStats.heroDmgAdded + gearStats.heroDmgPercent + rageMeter + skillDef.damage + buffStats.heroDmg + addit + comboStats.heroDmgBonus) + ref.bonusDamage);
       }
    }
 

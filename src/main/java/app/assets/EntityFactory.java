@@ -221,7 +221,7 @@ public class EntityFactory {
 
         entity.a(heroState);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.walk(180.0F));
+        nodeStack.push(ActionPools.createMarchSystem(180.0F));
 
         entity.a(nodeStack);
         // A line outside 1 to 3 joins no line group, but still joins the group below.
@@ -424,8 +424,9 @@ public class EntityFactory {
         renderState.flipX = true;
         renderState.scale = 1.3F;
         NodeStack nodeStack = world.a(NodeStack.class);
-        // Charges at speed -850 with the last argument false. The slow runner uses -500 with true.
-        nodeStack.push(ActionPools.charge(GameConfig2.monsterSpawnX + 60.0F, -850, lineIndex, false));
+        // Dashes in and pushes the hit defenders by -850, without needing a target (false). The
+        // slow runner pushes by -500 and needs a target (true).
+        nodeStack.push(ActionPools.createDashSkill(GameConfig2.monsterSpawnX + 60.0F, -850, lineIndex, false));
         entity.a(nodeStack);
 
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -497,7 +498,7 @@ public class EntityFactory {
         entity.a(world.a(ValueState.class));
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.homing(5));
+        nodeStack.push(ActionPools.createSeekTargetAction(5));
         entity.a(nodeStack);
 
         GameBindings.layerSet.a(entity, "gp_miss");
@@ -531,7 +532,7 @@ public class EntityFactory {
         offsetComponent.offsetY = GameUtil.lineY(line) + height / 2.0F;
         entity.a(offsetComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.backgroundRun(time,
+        nodeStack.push(ActionPools.createPeriodicStrike(time,
                 programName, 0.3f, 200.0f,
                 line, speedFactor, left, depth));
         entity.a(nodeStack);
@@ -550,7 +551,7 @@ public class EntityFactory {
     }
 
     /**
-     * Same as the fast runner, but with skeleton 132, 1.5× scale, speed -500 and the last charge
+     * Same as the fast runner, but with skeleton 132, 1.5× scale, push -500 and the last charge
      * flag set to true.
      */
     public static ecs.Entity createSlowRunner(ecs.Stage2 world, float x, float y, int line)
@@ -562,7 +563,7 @@ public class EntityFactory {
         renderState.flipX = true;
         renderState.scale = 1.5F;
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.charge(GameConfig2.monsterSpawnX + 60.0F, -500, line, true));
+        nodeStack.push(ActionPools.createDashSkill(GameConfig2.monsterSpawnX + 60.0F, -500, line, true));
         entity.a(nodeStack);
 
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -615,7 +616,7 @@ public class EntityFactory {
 
         entity.a(renderComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.throwSnowball(
+        nodeStack.push(ActionPools.createStrikeSkill(
                 x, y,
                 x - 200.0f, y - 150.0f,
                 0.4f, time,
@@ -649,7 +650,7 @@ public class EntityFactory {
         renderState.layer = RenderState.RenderLayer.BACKGROUND;
         entity.a(renderState);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.floatAway(w, time, layer));
+        nodeStack.push(ActionPools.createExplodeSkill(w, time, layer));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_miss");
         GameBindings.layerSet.a(entity, "gp_parkas");
@@ -681,7 +682,7 @@ public class EntityFactory {
         entity.a(missileMover);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(ActionPools.homing(line));
+        nodeStack.push(ActionPools.createSeekTargetAction(line));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_missile");
 
@@ -796,7 +797,7 @@ public class EntityFactory {
         NodeStack nodeStack = world.a(NodeStack.class);
         // Pet 5 stops at the middle of the field; every other pet walks to the monster spawn
         // point.
-        nodeStack.push(ActionPools.walk(petInfo.petId == 5 ? GameConfig2.middleX : GameConfig2.monsterSpawnX));
+        nodeStack.push(ActionPools.createMarchSystem(petInfo.petId == 5 ? GameConfig2.middleX : GameConfig2.monsterSpawnX));
         entity.a(nodeStack);
         HeroState heroState = world.a(HeroState.class);
         heroState.setPetLevel(petInfo.levels.get(levelIndex));
@@ -893,7 +894,7 @@ public class EntityFactory {
         armorComponent.duration = ScreenSize.width * 1.5f / Math.abs(lineOffset);
         entity.a(armorComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.cloneRun(time, teammateEntities, line, libe));
+        nodeStack.push(ActionPools.createProximityExplosion(time, teammateEntities, line, libe));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_spell");
         entity.a();
@@ -1050,39 +1051,39 @@ public class EntityFactory {
         // monster stands still.
         switch (monster.behavior) {
             case 1:
-                nodeStack.push(ActionPools.walk(GameConfig2.monsterSpawnX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.monsterSpawnX));
                 break;
 
             case 2:
-                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
                 break;
             case 7:
-                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
                 heroState.addFlag(8);
                 heroState.attackRange = 150.0f;
                 break;
             case 8:
 
-                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
                 heroState.addFlag(2);
                 break;
             case 9:
-                nodeStack.push(ActionPools.walk(180.0f));
-                nodeStack.push(ActionPools.stopAt(GameConfig2.meleeX));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
+                nodeStack.push(ActionPools.createChargeAttack(GameConfig2.meleeX));
                 break;
             case 3:
-                nodeStack.push(ActionPools.walk(GameConfig2.middleX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.middleX));
                 break;
             case 4:
             case 12:
-                nodeStack.push(ActionPools.walk(GameConfig2.meleeX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.meleeX));
                 break;
             case 10:
-                nodeStack.push(ActionPools.walk(GameConfig2.farX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.farX));
                 break;
             case 11:
                 heroState.addFlag(16);
-                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
                 break;
             case 5:
                 // Reads teleport stats from the monster stats set just above, so this must come
@@ -1099,7 +1100,7 @@ public class EntityFactory {
                 heroState.priority = 1E07F;
                 break;
             case 13:
-                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
                 nodeStack.push(ActionPools.hover(230.0f));
                 break;
             default:
@@ -1162,7 +1163,7 @@ public class EntityFactory {
         // The clone's duration is the base clone duration scaled by time.
         long duration = (long) (battleState.cloneDuration() * time);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.cloneAttack(decorNum,
+        nodeStack.push(ActionPools.createTimedBeam(decorNum,
                 speedFactor, duration, lineOffset, line, false, GameUtil.lineTargets(line)));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -1199,7 +1200,7 @@ public class EntityFactory {
         entity.a(renderState);
         entity.a(world.a(KeyedComponentMap.class));
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.cloneAttack(decorNum,
+        nodeStack.push(ActionPools.createTimedBeam(decorNum,
                 speedFactor, time, layer, line, true, GameBindings.defenderLayer));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -1268,20 +1269,20 @@ public class EntityFactory {
         switch (unitInfo.behavior) {
 
             case 1:
-                nodeStack.push(ActionPools.walk(GameConfig2.monsterSpawnX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.monsterSpawnX));
                 break;
 
             case 2:
-                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
                 break;
 
             case 3:
-                nodeStack.push(ActionPools.walk(GameConfig2.middleX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.middleX));
                 break;
             case 4:
                 // This behaviour moves the boss onto line 2.
                 heroState.line = 2;
-                nodeStack.push(ActionPools.walk(GameConfig2.meleeX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.meleeX));
                 heroState.addFlag(1);
                 break;
             case 5:
@@ -1294,7 +1295,7 @@ public class EntityFactory {
             // An arena boss. It is not treated as an enemy, idles on line 2, and needs its
             // skeleton before flip and skin are applied.
             case 100:
-                nodeStack.push(ActionPools.arenaBoss(playerProfile.mirrorHeroes.findByBossId(unitInfo.id)));
+                nodeStack.push(ActionPools.createCloneHeroSkill(playerProfile.mirrorHeroes.findByBossId(unitInfo.id)));
                 heroState.addFlag(1);
                 heroState.attackRange = 140.0f;
                 heroState.priority = 1E07F;
@@ -1312,22 +1313,22 @@ public class EntityFactory {
 
             case 7:
 
-                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
                 heroState.addFlag(8);
                 heroState.attackRange = 150.0f;
                 break;
 
             case 8:
 
-                nodeStack.push(ActionPools.walk(180.0f));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
                 heroState.addFlag(2);
                 break;
             case 9:
-                nodeStack.push(ActionPools.walk(180.0f));
-                nodeStack.push(ActionPools.stopAt(GameConfig2.meleeX));
+                nodeStack.push(ActionPools.createMarchSystem(180.0f));
+                nodeStack.push(ActionPools.createChargeAttack(GameConfig2.meleeX));
                 break;
             case 10:
-                nodeStack.push(ActionPools.walk(GameConfig2.farX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.farX));
                 break;
             default:
                 break;
@@ -1515,7 +1516,7 @@ public class EntityFactory {
                 bulletEntity.width * 2, bulletEntity.height * 2, 34);
         NodeStack nodeStack = world.a(NodeStack.class);
         nodeStack
-                .push(ActionPools.burst(time, -RandomUtil.between(900, 1200), 80.0F, 140.0F, -60.0F));
+                .push(ActionPools.createProjectileSkill(time, -RandomUtil.between(900, 1200), 80.0F, 140.0F, -60.0F));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_bullet");
         return entity;
@@ -1626,7 +1627,7 @@ public class EntityFactory {
 
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.flyToHero(destX, destY, GameUtil.lineTargets(floor), time, lineOffset));
+        nodeStack.push(ActionPools.createBarrageCharge(destX, destY, GameUtil.lineTargets(floor), time, lineOffset));
         entity.a(nodeStack);
         return entity;
     }
@@ -1737,7 +1738,7 @@ public class EntityFactory {
         sprite.flipX = destX < x;
         entity.a(sprite);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.flyTo(x, y, destX, destY, 0.4f, speedFactor, time));
+        nodeStack.push(ActionPools.createTargetedStrike(x, y, destX, destY, 0.4f, speedFactor, time));
         entity.a(nodeStack);
         entity.a();
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -1774,7 +1775,7 @@ public class EntityFactory {
         sprite.layer = RenderState.RenderLayer.DECORATOR;
         entity.a(sprite);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.dash(destY, time, skillEntity.speed + gameSession.dashBonus, h, line));
+        nodeStack.push(ActionPools.createCloneHeroAction(destY, time, skillEntity.speed + gameSession.dashBonus, h, line));
         entity.a(nodeStack);
         entity.a();
         GameBindings.layerSet.a(entity, "gp_sw_clone");
@@ -1958,7 +1959,9 @@ public class EntityFactory {
         renderComponent.setTint(color);
         entity.a(renderComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.storm(targetX, speed, time, enemyEntities));
+        // The wave moves at speed (BulletStormCannon passes -1000, leftward) after staying hidden
+        // for the first argument's 0.3 seconds; time is its damage.
+        nodeStack.push(ActionPools.createShockwaveHit(speed, targetX, time, enemyEntities));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_bullet");
         entity.a();
@@ -1996,7 +1999,7 @@ public class EntityFactory {
         spinComponent.spin = 180.0F;
         entity.a(spinComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.snowShot(y2, desx, time, p3, p4, npcEntityArray, leftDir, "hit_nose", "sfx_snow_ball.mp3"));
+        nodeStack.push(ActionPools.createExplodeBehavior(y2, desx, time, p3, p4, npcEntityArray, leftDir, "hit_nose", "sfx_snow_ball.mp3"));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_bullet");
         entity.a();
@@ -2018,8 +2021,8 @@ public class EntityFactory {
         entity.a(chestData);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(ActionPools.wobble(5.0F));
-        nodeStack.push(ActionPools.chestIdle());
+        nodeStack.push(ActionPools.createTargetHitTrigger(5.0F));
+        nodeStack.push(ActionPools.createBezierFlight());
         entity.a(nodeStack);
         entity.a();
 
@@ -2089,7 +2092,7 @@ public class EntityFactory {
         entity.a(renderComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(ActionPools.bullet(bulletEntity, time, line, hit));
+        nodeStack.push(ActionPools.createHazard(bulletEntity, time, line, hit));
         entity.a(nodeStack);
         entity.a();
         GameBindings.layerSet.a(entity, "gp_bullet");
@@ -2141,7 +2144,7 @@ public class EntityFactory {
         entity.a(renderComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(ActionPools.aimedBullet(bulletEntity, time, enemyEntityArray, line, leftDir, shaderId));
+        nodeStack.push(ActionPools.createSpellEffect(bulletEntity, time, enemyEntityArray, line, leftDir, shaderId));
         entity.a(nodeStack);
         entity.a();
         GameBindings.layerSet.a(entity, "gp_bullet");
@@ -2175,7 +2178,7 @@ public class EntityFactory {
         ecs.Entity entity = createSprite(world, screenx, screeny, shaderName, w, h, layer);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(ActionPools.scaleFade(size, x, y, interpolation));
+        nodeStack.push(ActionPools.createFadeSequence(size, x, y, interpolation));
         entity.a(nodeStack);
 
         return entity;
@@ -2243,7 +2246,7 @@ public class EntityFactory {
         ecs.Entity entity = createSprite(world, x, y, name, width, height, 34);
         NodeStack nodeStack = world.a(NodeStack.class);
 
-        nodeStack.push(ActionPools.lob(x, y, speed, time, desx));
+        nodeStack.push(ActionPools.createArcFlightSystem(x, y, speed, time, desx));
         entity.a(nodeStack);
         Wander wander = world.a(Wander.class);
         wander.target = enemyEntity;
@@ -2275,7 +2278,7 @@ public class EntityFactory {
         entity.a(missileComponent);
 
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.missile(line));
+        nodeStack.push(ActionPools.createSeekSystem(line));
         entity.a(nodeStack);
 
 
@@ -2356,7 +2359,7 @@ public class EntityFactory {
 
         ecs.Entity entity = createSprite(world, screenx, screeny, name, w, h, layer);
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.scaleFade(x, y, z, interpolation));
+        nodeStack.push(ActionPools.createFadeSequence(x, y, z, interpolation));
         entity.a(nodeStack);
 
         return entity;

@@ -299,6 +299,22 @@ public class OverlayManager {
         }
     }
 
+    public void showMessage(String text) {
+        showLabel(text, Color.WHITE);
+    }
+
+    public void showMessage(String text, Color tint) {
+        showLabel(text, tint);
+    }
+
+    public void show(String text) {
+        showLabel(text, Color.WHITE);
+    }
+
+    public void show(String text, Color tint) {
+        showLabel(text, tint);
+    }
+
     /**
      * Shares the same toast actor as showLabel, so a reward animation replaces any text toast that
      * is showing. Unlike showLabel, this has no login check.
@@ -335,7 +351,7 @@ public class OverlayManager {
             frameActor.remove();
         }
 
-        frameActor.setTargetArea(targetX, targetY, width, height);
+        frameActor.setHitArea(targetX, targetY, width, height);
 
         frameActor.moveHand(targetX + (width / 2), targetY + (height / 2), pressing);
         frameActor.setHint("");

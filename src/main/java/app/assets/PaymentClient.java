@@ -162,7 +162,7 @@ public class PaymentClient {
         request.setContent(payParams);
         // 向服务器提交验证票据
         ServerInstructions socket = ServiceLocator.getInjector().getInstance(ServerInstructions.class);
-        ServiceLocator.getInjector().getInstance(GameScreen.class).getListener().getProfile().update();
+        ServiceLocator.getInjector().getInstance(GameScreen.class).getListener().getProfile().saveProfile();
         socket.post(request, new HttpListener() {
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsValue) {

@@ -9,7 +9,6 @@ import app.ui.dialog.BaseConfirmDialog;
 import app.ui.dialog.BattleBuffPanel;
 import app.ui.dialog.BigSwordDialog;
 import app.ui.dialog.BigSwordDialog2;
-import app.game.client.main.dialog.BoxDialog;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.ConfirmDialog2;
 import app.ui.dialog.ContractPanel;
@@ -31,13 +30,10 @@ import app.ui.dialog.GemShopDialog;
 import app.ui.dialog.GemTipDialog;
 import app.ui.dialog.GemTrader;
 import app.ui.dialog.GiftBoxDialog;
-import app.game.client.main.dialog.GiftDialog;
-import app.game.client.main.dialog.HeroCollectDialog;
 import app.ui.dialog.HeroNameDialog;
 import app.ui.dialog.HeroStatPanel;
 import app.ui.dialog.HeroStatsScreen;
 import app.ui.dialog.InviteDialog;
-import app.game.client.main.dialog.JsonDetailDialog;
 import app.ui.dialog.LanguageDialog;
 import app.ui.dialog.LevelUpScreen;
 import app.ui.dialog.MainDialog;
@@ -67,6 +63,7 @@ import app.game.client.main.dialog.RecordDialog;
 import app.ui.dialog.RemoveGemDialog;
 import app.ui.dialog.RestoreIapDialog;
 import app.ui.dialog.RestoreSaveDialog;
+import app.ui.dialog.RestoreSaveDialog2;
 import app.ui.dialog.RestoreSaveDialog3;
 import app.ui.dialog.RetryDialog;
 import app.ui.dialog.RewardInfoDialog;
@@ -85,7 +82,6 @@ import app.ui.dialog.SyncWaitDialog;
 import app.ui.dialog.SystemInfoDialog;
 import app.ui.dialog.TransferDialog;
 import app.ui.dialog.TravelTimeDialog;
-import app.game.client.main.dialog.TreasureHolderDialog;
 import app.ui.dialog.VersionUpdateDialog;
 import app.ui.dialog.VestigeDialog;
 import app.ui.dialog.VestigeDialog2;
@@ -165,7 +161,7 @@ public class PopupManager
     public SuperOrbDialog signInDialog;
     public GemDetailDialog dailyQuestDialog;
     public RealNameDialog taskDialog;
-    public TreasureHolderDialog treasureHolderDialog;
+    public VestigeDialog4 treasureHolderDialog;
     public BadgeInfoDialog adDialog;
     public AgreementScreen exitDialog;
     public CourageWandDialog loadingDialog;
@@ -175,7 +171,7 @@ public class PopupManager
     public CourageWandDialog2 confirmDialog;
     public GemTipDialog unlockDialog;
     public GemTrader purchaseDialog;
-    public GiftDialog giftDialog;
+    public GiftBoxDialog giftDialog;
     public SafeCodeLoginPanel upgradeDialog;
     public ConfirmDialog2 waitDialog;
     public VestigeDialog3 spinDialog;
@@ -183,11 +179,11 @@ public class PopupManager
     public EndlessModeDialog lotteryDialog;
     public ExitAppDialog illegalDialog;
     public MainDialog pauseDialog;
-    public BoxDialog boxDialog;
+    public SuperValueBundleDialog boxDialog;
     public ConfirmDialog alertDialog;
     public RestoreSaveDialog jsonDialog;
     public SuperValueBundleDialog splashDialog;
-    public JsonDetailDialog jsonDetailDialog;
+    public RestoreSaveDialog2 jsonDetailDialog;
     public SettingsDialog missionDialog;
     public DailyRewardPanel calendarDialog;
     public LanguageDialog gameMenuDialog;
@@ -204,7 +200,7 @@ public class PopupManager
     public QrPayDialog infoDialog;
     public PetSelectDialog3 chapterDialog;
     public WaitingPanel offerDialog;
-    public HeroCollectDialog heroCollectDialog;
+    public LevelUpScreen heroCollectDialog;
     public OfflineRewardDialog coinFlyDialog;
     public OrbRemoveDialog cardPackDialog;
     public PauseDialog loginDialog;
@@ -289,7 +285,7 @@ public class PopupManager
         // opens.
         if (GameConfig.skipIntro)
         {
-            app.getUiManager().showTint(GameUtil.getText("tip_noenough_diamond"), Color.RED);
+            app.getUiManager().showMessage(GameUtil.getText("tip_noenough_diamond"), Color.RED);
             return;
         }
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
@@ -448,7 +444,8 @@ public class PopupManager
     public void showTreasureHolder()
     {
         if (treasureHolderDialog == null)
-            treasureHolderDialog = new TreasureHolderDialog(this);
+            treasureHolderDialog = new VestigeDialog4(this);
+        treasureHolderDialog.unlockHeroes();
         treasureHolderDialog.show(app.getStageManager().getCurrentScreen());
     }
 
@@ -759,8 +756,8 @@ public class PopupManager
     public void showJsonDetail(String title, String message, JsonValue data, String source, int mode)
     {
         if (jsonDetailDialog == null)
-            jsonDetailDialog = new JsonDetailDialog(this);
-        jsonDetailDialog.setData(title, message, data, source, mode);
+            jsonDetailDialog = new RestoreSaveDialog2(this);
+        jsonDetailDialog.setUserData(title, message, data, source, mode);
         jsonDetailDialog.show(app.getStageManager().getCurrentScreen());
     }
 
@@ -797,8 +794,8 @@ public class PopupManager
     public void showGift()
     {
         if (giftDialog == null)
-            giftDialog = new GiftDialog(this);
-        giftDialog.refresh();
+            giftDialog = new GiftBoxDialog(this);
+        giftDialog.refreshAmountText();
         giftDialog.show(app.getStageManager().getCurrentScreen());
     }
 
@@ -813,7 +810,7 @@ public class PopupManager
     public void showBox()
     {
         if (boxDialog == null)
-            boxDialog = new BoxDialog(this);
+            boxDialog = new SuperValueBundleDialog(this);
         boxDialog.show(app.getStageManager().getCurrentScreen());
     }
 
@@ -895,7 +892,7 @@ public class PopupManager
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
         if (gameStartDialog == null)
             gameStartDialog = new StageClearDialog2(this);
-        gameStartDialog.populate();
+        gameStartDialog.present();
         gameStartDialog.show(app.getStageManager().getCurrentScreen());
         // Stops both boss music and regular music whenever the start dialog opens.
         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).stopBossMusic();
@@ -1263,7 +1260,7 @@ public class PopupManager
     {
         if (showcaseDialog == null)
             showcaseDialog = new EggPurchaseDialog(this);
-        showcaseDialog.completePurchase(hunter);
+        showcaseDialog.setProduct(hunter);
         showcaseDialog.show(app.getStageManager().getCurrentScreen());
         // The delayed highlight runs only while step 2 is current.
         if (BitFlags.isCurrent(2))
@@ -1278,9 +1275,9 @@ public class PopupManager
                         GameState.flagC = true;
                         ServiceLocator.getContainer().getInstance(PlayerProfile.class).playerData.addCoin(300L, 4);
                     }
-                    app.getUiManager().showFrame(UiUtils.getActorBounds((Actor) showcaseDialog.getPreviewActor()), true);
+                    app.getUiManager().showFrame(UiUtils.getActorBounds((Actor) showcaseDialog.getOkButton()), true);
                     if (GameConfig.lowPerformance)
-                        ActorUnregistrar.unregisterActor(showcaseDialog.getPreviewActor());
+                        ActorUnregistrar.unregisterActor(showcaseDialog.getOkButton());
                 }
 
             });
@@ -1299,7 +1296,7 @@ public class PopupManager
     public void showCollect(PetInfo card)
     {
         if (heroCollectDialog == null)
-            heroCollectDialog = new HeroCollectDialog(this);
+            heroCollectDialog = new LevelUpScreen(this);
         heroCollectDialog.setHero(card);
         heroCollectDialog.show(app.getStageManager().getCurrentScreen());
     }
@@ -1408,7 +1405,7 @@ public class PopupManager
         return stageDialog;
     }
 
-    public ElderTipDialog showHero(LevelUpEntry entry, int selectedIdx)
+    public ElderTipDialog showHero(ChapterInfo entry, int selectedIdx)
     {
         if (heroDialog == null)
             heroDialog = new ElderTipDialog(this);
@@ -1433,7 +1430,7 @@ public class PopupManager
         recordDialog.setRecord(entry);
         recordDialog.show(app.getStageManager().getCurrentScreen());
         // Refreshes the HUD after the record dialog is shown.
-        app.getHud().refresh();
+        app.refresh();
         return recordDialog;
     }
 

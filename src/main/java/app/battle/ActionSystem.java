@@ -108,7 +108,7 @@ extends BaseSystem<ActionEvent>
 			{
 				case 12:
 					
-					if( Components.statusMapper.get(dend).canApply() ) 
+					if( Components.healthMapper.get(dend).isAlive() ) 
 					{
 						GameUtil.interact(world, dend, EffectFactory.createFreeze(0.5f));
 					}
@@ -116,7 +116,7 @@ extends BaseSystem<ActionEvent>
 					break;
 				case 5:
 					
-					if( Components.statusMapper.get(dend).canApply() )
+					if( Components.healthMapper.get(dend).isAlive() )
 					{
 						GameUtil.interact(world, dend, EffectFactory.createSlow(
 								3.0f, 0.5f, timer / 2L));
@@ -126,7 +126,7 @@ extends BaseSystem<ActionEvent>
 					
 				case 13:
 					
-					if( Components.statusMapper.get(dend).canApply() )
+					if( Components.healthMapper.get(dend).isAlive() )
 					{
 						GameUtil.interact(world, dend, EffectFactory.createBurn( 
 								1.0f, 0L));
@@ -373,8 +373,8 @@ extends BaseSystem<ActionEvent>
 			// dispose this bullet
 			case 2:
 				
-				Components.deleteMapper.get(
-						priEvent.source).mark();
+				// deleteFromWorld takes effect at the stage flush
+				priEvent.source.deleteFromWorld();
 				
 				break;
 			case 1:

@@ -388,7 +388,7 @@ public class EndlessModeDialog extends BaseConfirmDialog {
 				final PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 				// A player who cannot enter is sent to the store instead of starting.
 				if (!profile.playerData.canEnterEndless()) {
-					game.showStore((StoreConfigs.StoreItem) null);
+					game.showEndlessTicket((StoreConfigs.StoreItem) null);
 					return;
 				}
 				// Empty forge slots need confirmation. Accepting resets the slots before the time

@@ -514,7 +514,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             if (source == playerInfo) {
                 final PopupManager popup = controller.getApp().getPopups();
                 // The click sound plays only when a dialog is already open.
-                if (popup.activeDialog != null) {
+                if (popup.pauseDialog != null) {
                     ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
                 }
 
@@ -532,7 +532,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                             {
                                 if (main.selectedDragon != null) {
                                     Rectangle r = UiUtils.getBounds(main.selectedDragon);
-                                    popup.getApp().getOverlay().highlight(r, true);
+                                    popup.getApp().getOverlay().showFrame(r, true);
                                 }
                                 if (GameConfig.lowPerformance) {
                                     GameState.stageActor = main.selectedDragon;
@@ -546,11 +546,11 @@ public class HomeView extends BaseScreen implements TouchMarker
                 }
             }
             else if (source == boxWidget1) {
-                controller.getApp().getPopups().showGiftBox();
+                controller.getApp().getPopups().showSplash();
                 ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
             }
             else if (source == jadeBox && jadeBox != null) {
-                controller.getApp().getPopups().showJadeBox();
+                controller.getApp().getPopups().showGuide();
                 ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
             }
             else if (source == boxWidget2 && boxWidget2 != null) {
@@ -854,7 +854,7 @@ public class HomeView extends BaseScreen implements TouchMarker
 
     public void confirmExit()
     {
-        controller.getApp().getPopups().showExit(GameUtil.getString("tip_exit_game"), new Runnable()
+        controller.getApp().getPopups().showAlert(GameUtil.getString("tip_exit_game"), new Runnable()
         {
             @Override
             public void run()
@@ -1016,7 +1016,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                     getHome().controller.getApp().getPopups().showMission();
                 }
                 else if (source == feedbackButton) {
-                    getHome().controller.getApp().getPopups().showLoginPrompt(false);
+                    getHome().controller.getApp().getPopups().showVip(false);
                 }
                 else if (source == challengeButton) {
                     if (getHome().controller.getApp().getProfile().playerData.hasHeroName()) {
@@ -1026,15 +1026,15 @@ public class HomeView extends BaseScreen implements TouchMarker
                     switch(getCurrentTab())
                     {
                         case 1:
-                            controller.getApp().getPopups().showChallengeWave();
+                            controller.getApp().getPopups().showRank();
                             break;
 
                         case 2:
-                            controller.getApp().getPopups().showGoldenChallenge();
+                            controller.getApp().getPopups().showSpin();
                             break;
 
                         case 6:
-                            controller.getApp().getPopups().showMirrorChallenge();
+                            controller.getApp().getPopups().showTreasure();
                             break;
 
                         case 101:

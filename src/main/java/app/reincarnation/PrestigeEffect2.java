@@ -225,12 +225,12 @@ public class PrestigeEffect2 extends WidgetGroup {
 
                                 // Popup and menu may both be absent on the current screen; each is
                                 // checked before use.
-                                if (host.getGame().getScreen().popup != null) {
-                                    host.getGame().getScreen().popup.hide();
+                                if (host.getContext().getHud().popup != null) {
+                                    host.getContext().getHud().popup.hide();
                                 }
 
-                                if (host.getGame().getScreen().menu != null) {
-                                    host.getGame().getScreen().menu.refresh();
+                                if (host.getContext().getHud().heroPanels != null) {
+                                    host.getContext().getHud().heroPanels.refresh();
                                 }
                             }
                         }),
@@ -242,7 +242,7 @@ public class PrestigeEffect2 extends WidgetGroup {
                                 // HUD update show over the restored screen.
                                 host.hideTint();
                                 host.showLabel(GameUtil.localize("tip_prestige_success"), Color.YELLOW);
-                                host.getGame().getHud().update();
+                                host.getContext().refresh();
                             }
                         })
                 )

@@ -83,7 +83,7 @@ public class RewardDialog extends WidgetGroup implements TouchMarker {
                     @Override
                     public void run() {
                         owner.hidePulse();
-                        owner.getContext().getScreen().pauseMenu.hide();
+                        owner.getContext().getScreen().showPauseMenu(false);
                         ServiceLocator.get().getInstance(EventBus.class).post(1033, null);
                     }
                 })

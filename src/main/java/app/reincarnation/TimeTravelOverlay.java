@@ -101,7 +101,7 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
         // data while the overlay is still visible.
         ServiceLocator.get().getInstance(EventBus.class).post(1068, null);
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-        MainDialog mainDialog = screen.getContext().getPopups().mainDialog;
+        MainDialog mainDialog = screen.getContext().getPopups().pauseDialog;
         if (mainDialog != null) mainDialog.refreshAll();
 
         // clearActions drops the fade-in if it has not finished, so the fade-out always starts

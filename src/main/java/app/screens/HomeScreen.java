@@ -22,7 +22,7 @@ public class HomeScreen extends ActorLayer {
 
     protected InputAdapter backKeyListener;
     GameApp app;
-    HomeView board;
+    public HomeView board;
     AnimatedBackground pauseMenu;
 
     @Override

@@ -707,8 +707,8 @@ public class SkillEffects3 {
                 }
 
                 GameUtil.spawnDamageFlash(world, offsetB.offsetX, offsetB.offsetY + 50.0f);
-                if (defender.deadSfx != null) {
-                    ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx(defender.deadSfx);
+                if (defender.skillEffect != null) {
+                    ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx(defender.skillEffect);
                 }
                 MonsterTable.MonsterSpawnInfo monsterInfo = defender.monsterStats;
                 if (monsterInfo != null) {

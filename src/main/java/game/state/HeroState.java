@@ -38,7 +38,7 @@ public class HeroState implements Poolable {
     public Array<String> animations = new Array<>();
     public String criAnimation = "attack_cri";
     public String moveAnimation = "move";
-    /** The standing animation (a monster's idle column); WalkBehavior plays it while not walking. */
+    /** The standing animation (a monster's idle column, set by EntityFactory). */
     public String idleAnimation = "idle";
     public String missAnimation;
     public String animation;
@@ -210,7 +210,7 @@ public class HeroState implements Poolable {
      */
     public void refreshMonsterDamage() {
         ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
-        this.cooldown.set((long) (monsterStats.dmgValue * (1 - artifact.monsterDamageReduction)));
+        this.cooldown.set((long) (monsterStats.dmgValue * (1 - artifact.monsterDmgDecrease)));
     }
 
     /**
@@ -220,7 +220,7 @@ public class HeroState implements Poolable {
     public void refreshPetStats() {
         PetAbilityCalculator abilityCalculator = ServiceLocator.get().getInstance(PetAbilityCalculator.class);
         ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
-        PetAbilityCalculator.PetAbility ability = abilityCalculator.forPet(this.stats.petDamage);
+        PetAbilityCalculator.PetAbilityPlus ability = abilityCalculator.getAbilityPlus(this.stats.petDamage);
         PetTeamStats.TeamBonus teamBonus = ServiceLocator.get().getInstance(PetTeamStats.class).forPet(this.stats.petDamage);
         SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(this.stats.petDamage);
         GemPowerManager gems = ServiceLocator.get().getInstance(GemPowerManager.class);
@@ -249,11 +249,11 @@ public class HeroState implements Poolable {
 
         // Bonuses add up before one multiply: stats damage 100 with 0.2 ability and 0.1 artifact
         // bonus, unboosted, gives 130.
-        this.cooldown.set((long) (this.stats.baseDamage * (ability.damageBonus + 1.0f + artifact.petDamageBonus + teamBonus.damageBonus + gems.damageBonus + damageBoost)));
+        this.cooldown.set((long) (this.stats.baseDamage * (ability.dmg + 1.0f + artifact.petDmgAdded + teamBonus.damageBonus + gems.getState(this.stats.petDamage).damage + damageBoost)));
         PetTable2.PetLevel stats = this.stats;
-        this.baseAttack = stats.critChance + ability.critChance + artifact.petCritChance + teamBonus.critChance + critChanceBoost;
-        this.bonusAttack = stats.critDamage + ability.critPower + artifact.petCritPower + teamBonus.critPower + gems.critPower + critPowerBoost;
-        this.baseDefense = ability.defense;
+        this.baseAttack = stats.critChance + ability.criticalChance + artifact.petCriChanceAdded + teamBonus.critChance + critChanceBoost;
+        this.bonusAttack = stats.critDamage + ability.criticalDmg + artifact.petCriDmgAdded + teamBonus.critPower + gems.getState(this.stats.petDamage).criDmg + critPowerBoost;
+        this.baseDefense = ability.dodgeChance;
         // The super orb adds on top, scaled by team damage bonus times the synergy orb multiplier.
         if (superOrb != null) {
             this.cooldown.add((long) (superOrb.damage * (teamBonus.damageBonus * synergy.orbMultiplier + 1.0f)));
@@ -493,7 +493,7 @@ public class HeroState implements Poolable {
 
         this.skillId = info.id + 2000;
         this.companionStats = info;
-        this.cooldown.set((long) (info.dmg * (1-artifact.unitDamageReduction)));
+        this.cooldown.set((long) (info.dmg * (1-artifact.monsterDmgDecrease)));
         this.timer = info.cd;
         this.delay = info.spd;
         this.spriteType = info.level;

@@ -49,7 +49,7 @@ extends
 			ServiceLocator.get().getInstance(CrashHandler.class).saveCrashLog(e);
 			
 			ServiceLocator.get().getInstance(GameScreen.class).owner.getNotifier()
-				.showError(e.getMessage());
+				.showText(e.getMessage());
 		}
 	}
 

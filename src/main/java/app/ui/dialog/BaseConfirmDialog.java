@@ -184,15 +184,15 @@ public class BaseConfirmDialog extends Dialog implements TouchMarker {
     }
 
     /**
-     * In low-performance mode, the actor stashed in GameState.stageActor is restored once the show
-     * animation ends, and the slot is then cleared.
+     * In low-performance mode, the actor stashed in GameState.stageActor gets the focus once the
+     * show animation ends, and the slot is then cleared.
      */
     protected void runPendingAction() {
         if (GameConfig.lowPerformance) {
             GameScreen screen = ServiceLocator.shared().getInstance(GameScreen.class);
             if (screen != null && screen.owner != null) {
                 GameApp game = screen.owner;
-                game.getUiManager().restoreActor(this, GameState.stageActor, 0.1f);
+                game.getUiManager().showFocusOn(this, GameState.stageActor, 0.1f);
                 GameState.stageActor = null;
             }
         }

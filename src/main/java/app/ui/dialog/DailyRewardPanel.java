@@ -244,7 +244,7 @@ public class DailyRewardPanel extends BaseConfirmDialog {
                     playerData.addDiamondSrc(100, 1);
                     AnimationLibrary.AnimationDefinition def = playerProfile.spriteRes.findAnimation("diamond_light");
                     Animation<TextureRegion> animation = ServiceLocator.current().getInstance(SpriteAnimations.class).buildAnimation(def);
-                    context.getApp().getOverlay().playEffect(animation, 100);
+                    context.getApp().getOverlay().showLabelAnimation(animation, 100);
                     ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
                     ServiceLocator.current().getInstance(EventBus.class).post(1016, null);
                     break;
@@ -273,7 +273,7 @@ public class DailyRewardPanel extends BaseConfirmDialog {
                     playerData.addDiamondSrc(300, 1);
                     AnimationLibrary.AnimationDefinition def = playerProfile.spriteRes.findAnimation("diamond_light");
                     Animation<TextureRegion> animation = ServiceLocator.current().getInstance(SpriteAnimations.class).buildAnimation(def);
-                    context.getApp().getOverlay().playEffect(animation, 300);
+                    context.getApp().getOverlay().showLabelAnimation(animation, 300);
                     ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
                     ServiceLocator.current().getInstance(EventBus.class).post(1016, null);
                     break;

@@ -601,7 +601,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         }
         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
         String msg = GameUtil.localizeFormat("tip_purchase_egg_success", GameUtil.localize(petInfo.name));
-        context.getApp().getToaster().showToast(msg, Color.WHITE);
+        context.getApp().getToaster().showMessage(msg, Color.WHITE);
         // check trigger
         ServiceLocator.get().getInstance(TriggerTracker.class).triggerType5(petInfo.petId);
         // notify event
@@ -622,7 +622,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                         public void run() {
                             Rectangle bounds = context.pauseDialog.findArtifactTargetBounds();
                             if (bounds != null) {
-                                context.getApp().getToaster().highlight(bounds, true);
+                                context.getApp().getToaster().showFrame(bounds, true);
                                 if (GameConfig.lowPerformance) {
                                     ActorUnregistrar.unregisterActor(context.pauseDialog.findArtifactTarget());
                                 }

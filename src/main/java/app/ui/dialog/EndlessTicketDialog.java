@@ -157,7 +157,7 @@ public class EndlessTicketDialog extends BaseConfirmDialog {
                 ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 
             } else {
-                context.showNotEnoughDiamonds();
+                context.showDiamondShortage();
             }
         }
     }

@@ -424,7 +424,7 @@ public class FarmPanel extends BaseConfirmDialog {
             PetInfo petInfo = profile.playerData.findFarmingBySlot(land.id);
             ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
             if (petInfo == null){
-                screen.showChapterInfo(land);
+                screen.showSideDialog(land);
             } else {
                 ServerClient client = ServiceLocator.getInjector().getInstance(ServerClient.class);
                 // Request 9 is also used by the one-key claim button. Only the server time from
@@ -460,17 +460,17 @@ public class FarmPanel extends BaseConfirmDialog {
                             if (data.foreignLand){
                                 data.addDiamondSrc(coin, 5);
                                 profile.playerData.addMoneySrc(diamond, 7);
-                                screen.getApp().getOverlay().showToast(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
+                                screen.getApp().getOverlay().showMessage(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
                                 final AnimationDefinition defn = profile.spriteRes.findAnimation("diamondp_light");
                                 final Animation<TextureRegion> animation = ServiceLocator.getInjector().getInstance(SpriteAnimations.class).buildAnimation(defn);
-                                ServiceLocator.getInjector().getInstance(GameScreen.class).owner.getOverlay().addEffect(animation, diamond);
+                                ServiceLocator.getInjector().getInstance(GameScreen.class).owner.getOverlay().showLabelAnimation(animation, diamond);
                             } else {
                                 data.addMoneySrc(coin, 5);
                                 profile.playerData.addDiamondSrc(diamond, 5);
-                                screen.getApp().getOverlay().showToast(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
+                                screen.getApp().getOverlay().showMessage(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
                                 final AnimationDefinition defn = profile.spriteRes.findAnimation("diamond_light");
                                 final Animation<TextureRegion> animation = ServiceLocator.getInjector().getInstance(SpriteAnimations.class).buildAnimation(defn);
-                                ServiceLocator.getInjector().getInstance(GameScreen.class).owner.getOverlay().addEffect(animation, diamond);
+                                ServiceLocator.getInjector().getInstance(GameScreen.class).owner.getOverlay().showLabelAnimation(animation, diamond);
                             }
                         }
                         // update player data

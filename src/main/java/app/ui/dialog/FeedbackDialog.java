@@ -100,7 +100,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 	private void handleCommand(JsonValue cmd) {
 		String identify = cmd.getString("identify");
 		if ("rename".equals(identify)) {
-			gameScreen.showRenameDialog();
+			gameScreen.showAchievement();
 		} else if ("golden_fragment".equals(identify)) {
 			int num = cmd.getInt("quantity", 0);
 			if (num > 0) {
@@ -111,11 +111,11 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			if (!profile.playerData.hasCourageWand()) {
 				if (profile.playerData.isUnlocked(14)) {
-					gameScreen.showCourageBox();
+					gameScreen.showLoading();
 				}
 			}
 		} else if ("show_transfer".equals(identify)) {
-			gameScreen.showTransferDialog();
+			gameScreen.showFriend();
 		} else if ("courage_wand".equals(identify)) {
 			PlayerData playerData = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
 			playerData.courageWand = true;
@@ -235,7 +235,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			String digits = identify.substring(8);
 			try {
 				int count = Integer.parseInt(digits);
-				gameScreen.getApp().getHud().showDebugTip("setPresgige : " + count);
+				gameScreen.getApp().getOverlay().showMessage("setPresgige : " + count);
 				PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 				profile.playerData.prestigeCount = count;
 				ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -263,7 +263,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			} else if (flag == 11) {
 				handleCommand(result);
 			}
-			gameScreen.getApp().getHud().refresh();
+			gameScreen.getApp().refresh();
 			hide();
 			clearInputs();
 		} else {
@@ -453,14 +453,15 @@ public class FeedbackDialog extends BaseConfirmDialog {
 	protected void submitFeedback() {
 		String text = feedbackArea.getText();
 		if (StringUtils.isBlank(text)) {
-			gameScreen.getApp().getHud().showScreenTip(GameUtil.getText("tip_feedback_is_empty"), Color.RED);
+			gameScreen.getApp().getOverlay().showMessage(GameUtil.getText("tip_feedback_is_empty"), Color.RED);
 			return;
 		}
 		text = text.trim();
 		// These exact trimmed texts are handled locally as commands and are never sent. The
 		// comparison uses the trimmed text, so surrounding whitespace still matches.
 		if ("#52037".equals(text)) {
-			gameScreen.resetSave();
+			PlayerProfile.clearSave();
+			gameScreen.getApp().restart();
 			return;
 		} else if ("#52038".equals(text)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -525,7 +526,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 							public void run() {
 								hide();
 								clearInputs();
-								gameScreen.getApp().getHud().showScreenTip(GameUtil.getText("tip_feedback_success"), Color.YELLOW);
+								gameScreen.getApp().getOverlay().showMessage(GameUtil.getText("tip_feedback_success"), Color.YELLOW);
 							}
 						});
 					} else {
@@ -540,7 +541,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 					Gdx.app.postRunnable(new Runnable() {
 						@Override
 						public void run() {
-							gameScreen.getApp().getHud().showScreenTip(GameUtil.format("tip_feedback_fail", msg), Color.RED);
+							gameScreen.getApp().getOverlay().showMessage(GameUtil.format("tip_feedback_fail", msg), Color.RED);
 						}
 					});
 				}
@@ -556,7 +557,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			public void onHttpFailure(Net.HttpResponse httpResponse, JsonValue result) {
 				// This callback touches the HUD directly, without postRunnable. Unlike the success
 				// path, it does not hand the work to the render thread.
-				gameScreen.getApp().getHud().showScreenTip(GameUtil.format("tip_feedback_fail"), Color.RED);
+				gameScreen.getApp().getOverlay().showMessage(GameUtil.format("tip_feedback_fail"), Color.RED);
 				ServiceLocator.get().getInstance(EventBus.class).post(10067, null);
 			}
 		}, true);
@@ -576,7 +577,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			String digits = identify.substring(12);
 			try {
 				int count = Integer.parseInt(digits);
-				gameScreen.getApp().getHud().showDebugTip("clearChapter : " + count);
+				gameScreen.getApp().getOverlay().showMessage("clearChapter : " + count);
 				PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 				count = Math.min(23, count);
 				for (int chapter = 1; chapter <= count; chapter++) {

@@ -147,7 +147,7 @@ public class GemShopDialog extends BaseConfirmDialog {
                         // only on success; failure opens the diamond shortage prompt.
                         if (playerProfile.playerData.tryConsume(ware.value.getValue(), 7)) {
                             playerProfile.playerData.addSpiritTime(3600);
-                            game.getApp().getOverlay().showToast(GameUtil.format("tip_get_double_spirit_time", ware.parami1), Color.YELLOW);
+                            game.getApp().getOverlay().showMessage(GameUtil.format("tip_get_double_spirit_time", ware.parami1), Color.YELLOW);
                             ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_egg.mp3");
                             // Event 1016 and then 1007 are posted after the purchase so other
                             // views update.

@@ -267,7 +267,7 @@ public class GemTrader extends BaseConfirmDialog {
                 // no follow-up, so neither the gem nor the player's currency changes here.
                 if (profile.playerData.autoSell && gem.nameId == 306) {
                     //显示过度动画
-                    context.getApp().getOverlay().playTransition(5, (Runnable) null);
+                    context.getApp().getOverlay().showShake(5, (Runnable) null);
                     return;
                 }
                 context.showAlert(GameUtil.getText("tip_prompt_confirm_text"), new Runnable() {
@@ -303,7 +303,7 @@ public class GemTrader extends BaseConfirmDialog {
                                     // The item is granted and the music released only when
                                     // transition 4 completes, which keeps the music playing
                                     // through the transition.
-                                    context.getApp().getOverlay().playTransition(4, new Runnable() {
+                                    context.getApp().getOverlay().showShake(4, new Runnable() {
                                         @Override
                                         public void run() {
                                             GameUtil.grantItem(profile.chapters.findById(107), 1);
@@ -321,7 +321,7 @@ public class GemTrader extends BaseConfirmDialog {
                                             .findAnimation("diamond_light");
                                     Animation<TextureRegion> animation = ServiceLocator.a().getInstance(SpriteAnimations.class).buildAnimation
                                             (animDef);
-                                    ServiceLocator.a().getInstance(GameScreen.class).owner.getOverlay().showFlyingEffect(animation, value);
+                                    ServiceLocator.a().getInstance(GameScreen.class).owner.getOverlay().showLabelAnimation(animation, value);
                                     ServiceLocator.a().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
                                     ServiceLocator.a().getInstance(di.EventBus.class).post(1016, null);
                                     ServiceLocator.a().getInstance(di.EventBus.class).post(1007, null);

@@ -113,7 +113,7 @@ public class GiftBoxDialog extends BaseConfirmDialog {
             if (event.getListenerActor() == GiftBoxDialog.this.claimButton) {
                 // Flag 32 blocks purchases: a tip is shown and the dialog stays open.
                 if (FlagSet.hasFlag(32)) {
-                    GiftBoxDialog.this.popupManager.getApp().getOverlay().showTip(GameUtil.getText("tip_game_state_disable_iap"));
+                    GiftBoxDialog.this.popupManager.getApp().getOverlay().showMessage(GameUtil.getText("tip_game_state_disable_iap"));
                     return;
                 }
 

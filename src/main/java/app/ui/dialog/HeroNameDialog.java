@@ -258,7 +258,7 @@ public class HeroNameDialog extends BaseConfirmDialog {
 
         // The waiting indicator is shown before the request; the callback below never hides it in
         // this code.
-        host.getApp().getNotifier().showWaiting();
+        host.getApp().getNotifier().showDialog();
         ServerInstructions server = ServiceLocator.injector().getInstance(ServerInstructions.class);
         Net.HttpRequest httpRequest = GameUtil.createRequest(GameUtil.getApiUrl("saveUserName"));
         PlayerProfile profile = ServiceLocator.injector().getInstance(PlayerProfile.class);

@@ -41,7 +41,7 @@ public class InviteDialog extends BaseConfirmDialog {
             if (actor == inviteButton) {
                 // In low performance mode the invite button does nothing.
                 if (!GameConfig.lowPerformance) {
-                    host.getApp().getDialogs().hideAll();
+                    host.getApp().getPlatform().share();
                 }
             }
         }

@@ -531,7 +531,7 @@ public class LevelUpScreen extends BaseConfirmDialog {
                     // The badge is looked up on each click from the current hero, so it follows
                     // whatever pet was last set.
                     SkillEntry badgeData = playerProfile.badges.getEntry(hero.petId);
-                    context.showBadge(badgeData);
+                    context.showBadgeDetail(badgeData);
                 }
             });
             add(badge).size(79).padRight(20);

@@ -207,7 +207,7 @@ public class PauseDialog extends BaseConfirmDialog {
                     // flag makes sure it is granted only once, however often the button is
                     // pressed.
                     if (Gdx.app.getType() == Application.ApplicationType.iOS || GameConfig2.whitelistChannels.contains(GameConfig.channelId)) {
-                        host.getApp().getDialogs().showDefault();
+                        host.getApp().getPlatform().rate();
                         PlayerData pd = pf.playerData;
                         if (!pd.rated5) {
                             pd.rated5 = true;
@@ -220,9 +220,9 @@ public class PauseDialog extends BaseConfirmDialog {
                         // Other channels open the rate link for as long as rated5 is unset. This
                         // branch never sets rated5 itself.
                         if (!pf.playerData.rated5) {
-                            host.openRateLink();
+                            host.showCalendarPopup();
                         } else {
-                            host.getApp().getDialogs().showDefault();
+                            host.getApp().getPlatform().rate();
                         }
                     }
                 }
@@ -235,7 +235,7 @@ public class PauseDialog extends BaseConfirmDialog {
                 }
                 
             } else if (actor == infoButton) {
-                host.getApp().getDialogs().hideAll();
+                host.showFortune();
             }
         }
     };

@@ -251,7 +251,7 @@ public class PetSelectDialog3 extends BaseConfirmDialog {
                 BitFlags.addFlag(32);
 
                 BitFlags.clearCurrent();
-                screen.getApp().getHud().refresh();
+                screen.getApp().refresh();
                 hide();
                 screen.pauseDialog.refresh();
             }else if(selectMode==2){

@@ -255,7 +255,7 @@ public class PrestigePanel extends BaseConfirmDialog
                             // button is clicked, because a battle may have started while the alert
                             // was open.
                             if (ServiceLocator.getDefault().getInstance(BattleState.class).active) {
-                                screen.getApp().getHud().showTip(GameUtil.localize("tip_cannot_prestige_in_battle"));
+                                screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_cannot_prestige_in_battle"));
                                 return;
                             }
 
@@ -290,7 +290,7 @@ public class PrestigePanel extends BaseConfirmDialog
                     @Override
                     public void run() {
                         if (ServiceLocator.getDefault().getInstance(BattleState.class).active) {
-                            screen.getApp().getHud().showTip(GameUtil.localize("tip_cannot_prestige_in_battle"));
+                            screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_cannot_prestige_in_battle"));
                             return;
                         }
 

@@ -129,7 +129,7 @@ public class QrPayPanel extends BaseConfirmDialog{
     @Override
     protected void runPendingAction() {
         PurchaseManager2 manager2 = ServiceLocator.getInjector().getInstance(PurchaseManager2.class);
-        screen.getApp().getMessenger().clear();
+        screen.getApp().getMessenger().hideDialog();
 
         // A new payment starts only when no other item is pending; otherwise the player is told
         // which item is already in progress.

@@ -109,8 +109,8 @@ public class RateRewardDialog extends BaseConfirmDialog {
                 started = true;
                 elapsed = 0;
                 actionButton.setDisabled(true);
-                // Calls dismiss on the shop as the rating step starts.
-                screen.getApp().getPopups().dismiss();
+                // Opens the store's rating page as the rating step starts.
+                screen.getApp().getPlatform().rate();
             } else {
                 if (!actionButton.isDisabled()) {
                     hide();
@@ -127,9 +127,9 @@ public class RateRewardDialog extends BaseConfirmDialog {
                         var anim = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(animDefinition);
                         // The animation counts 20 and 5 match the diamonds and the 5 of item 5002
                         // granted above.
-                        screen.getApp().getToaster().playAnimation(anim, 20);
+                        screen.getApp().getToaster().showLabelAnimation(anim, 20);
                         var anim2 = ServiceLocator.get().getInstance(SpriteAnimations.class).getAnimationByName("fragment_park");
-                        screen.getApp().getToaster().playAnimation(anim2, 5);
+                        screen.getApp().getToaster().showLabelAnimation(anim2, 5);
                         ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
                         // notify listeners that currency amounts changed
                         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);

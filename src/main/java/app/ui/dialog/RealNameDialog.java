@@ -58,6 +58,17 @@ public class RealNameDialog extends BaseConfirmDialog {
         this.buildLayout();
     }
 
+    /**
+     * Shows the stored name and id number, if any, and clears the agreement tick, so every submit
+     * needs the agreement ticked again.
+     */
+    public void refresh() {
+        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        nameField.setText(profile.realName == null ? "" : profile.realName);
+        idField.setText(profile.realId == null ? "" : profile.realId);
+        agreeCheckbox.setChecked(false);
+    }
+
     private void submit() {
         ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
         if (!this.agreeCheckbox.isChecked()) {
@@ -65,11 +76,11 @@ public class RealNameDialog extends BaseConfirmDialog {
         } else {
             String name = this.nameField.getText();
             String id = this.idField.getText();
-            boolean b = IdCardValidator.isValidName(name);
+            boolean b = IdCardValidator.isValidChineseName(name);
             if (!b) {
                 GameUtil.showToast("名字不合法");
             } else {
-                boolean a = IdCardValidator.isValidIdNumber(id);
+                boolean a = IdCardValidator.isValidIdCard(id);
                 if (!a) {
                     GameUtil.showToast("身份证号不合法");
                 } else {

@@ -54,7 +54,7 @@ public class RemoveGemDialog extends BaseConfirmDialog {
 						profile.playerData.getFragment() < 50 ||
 						profile.playerData.getItemCount(5002) < 40 ||
 						profile.playerData.getItemCount(5003) < 30) {
-					host.getApp().getToaster().showToast(GameUtil.getText("tip_levelup_no_available"), Color.RED);
+					host.getApp().getToaster().showMessage(GameUtil.getText("tip_levelup_no_available"), Color.RED);
 					return;
 				}
 				host.showAlert(GameUtil.getText("tip_remove_gem_info"), new Runnable() {

@@ -50,7 +50,7 @@ public class SecurityCodeDialog2 extends BaseConfirmDialog {
                 if (checkBox.isChecked()) {
                     hide();
                 } else {
-                    context.getApp().getOverlay().showToast(GameUtil.getText("tip_check_read_security_tip"));
+                    context.getApp().getOverlay().showMessage(GameUtil.getText("tip_check_read_security_tip"));
                 }
             } else {
                 // Checked explicitly because the listener still receives clicks while the button

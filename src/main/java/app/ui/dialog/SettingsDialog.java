@@ -388,7 +388,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 			Actor source = event.getListenerActor();
 			ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
 			if(source == languageButton) {
-				game.showLanguageDialog();
+				game.showGameMenu();
 			}else if (source == musicToggle) {
 				SoundPlayer2 soundControl = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);
 				// The new state is applied to the player and saved to prefs. Playback resumes only
@@ -407,7 +407,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 				}
 			}else if(source == rateButton) {
 				if (GameConfig.lowPerformance) {
-					game.getApp().getDialogs().showGamepadHelp();
+					game.getApp().getOverlay().showFlash();
 				}else {
 					PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 					// Outside iOS and the whitelisted channels, an unrated player first sees the
@@ -415,7 +415,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 					// directly and the one-time reward is granted right away.
 					if((Gdx.app.getType() != Application.ApplicationType.iOS && !GameConfig2.whitelistChannels.contains(GameConfig.channelId))) {
 						if(!profile.playerData.rated5) {
-							game.showRateDialog();
+							game.showCalendarPopup();
 						}else {
 							game.getApp().getPlatform().rate();
 						}
@@ -436,7 +436,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 				}
 			}else if(source == inviteButton) {
 				if(GameState.world.todayShareReward) {
-					game.showShareDialog();
+					game.showAnnouncement();
 				}else {
 					game.getApp().getPlatform().share();
 				}
@@ -452,13 +452,13 @@ public class SettingsDialog extends BaseConfirmDialog {
 					game.getApp().getPlatform().getPurchaseManager().purchaseRestore();
 				}catch(Exception ex) {ex.printStackTrace();}
 			}else if(source == creditsButton) {
-				game.getApp().getDialogs().showCredits();
+				game.getApp().getOverlay().showShade();
 			}else if(source==securityCodeButton) {
 				PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 				// The security code dialog opens only while the player has no hero name. Otherwise
 				// the click only plays the sound.
 				if(!profile.playerData.hasHeroName()) {
-					game.showSecurityCodeDialog();
+					game.showSettings();
 				}
 			}else if(source == skillEffectToggle) {
 				ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.setSkEffect(skillEffectToggle.isChecked());

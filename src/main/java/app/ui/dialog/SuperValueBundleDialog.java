@@ -163,7 +163,7 @@ public class SuperValueBundleDialog extends BaseConfirmDialog {
         var animDefinition = animRes.findAnimation("diamond_light");
         var anim = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(animDefinition);
         // The 200 passed to the animation matches the diamond count added above.
-        screen.getApp().getToaster().playAnimation(anim, 200);
+        screen.getApp().getToaster().showLabelAnimation(anim, 200);
         ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
         // notify listeners that currency amounts changed
         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);

@@ -116,7 +116,7 @@ public class TransferDialog extends BaseConfirmDialog {
         final PlayerProfile playerProfile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
         // A code is only requested when a user name is set; otherwise the player only gets a tip.
         if (StringUtils.isBlank(playerProfile.playerData.userName)) {
-            screen.getApp().getHud().showTip(GameUtil.localize("tip_cannot_transfer_data1"));
+            screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_cannot_transfer_data1"));
             return;
         }
 
@@ -164,7 +164,7 @@ public class TransferDialog extends BaseConfirmDialog {
 
             @Override
             public void failed (Throwable t) {
-                screen.getApp().getHud().showWarning(GameUtil.format("tip_network_exception", t.getMessage()));
+                screen.getApp().getOverlay().showMessage(GameUtil.format("tip_network_exception", t.getMessage()));
             }
 
             @Override
@@ -427,12 +427,12 @@ public class TransferDialog extends BaseConfirmDialog {
                     showRequestPanel();
                 } else if (status == -1) {
                     // code cannot be found
-                    screen.getApp().getHud().showTip(GameUtil.localize("tip_transfer_code_miss"));
+                    screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_transfer_code_miss"));
                 } else if (status == -3) {
                     // transfer code has been used
-                    screen.getApp().getHud().showTip(GameUtil.localize("tip_transfer_code_used"));
+                    screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_transfer_code_used"));
                 } else {
-                    screen.getApp().getHud().showTip("Unknown status=" + status);
+                    screen.getApp().getOverlay().showMessage("Unknown status=" + status);
                 }
             }
 
@@ -491,15 +491,15 @@ public class TransferDialog extends BaseConfirmDialog {
                 int status = result.getInt("status");
 
                 if (status == 0) {
-                    screen.getApp().getHud().showTip(GameUtil.format("tip_transfer_data_doing", playerProfile.transferCode));
+                    screen.getApp().getOverlay().showMessage(GameUtil.format("tip_transfer_data_doing", playerProfile.transferCode));
                     confirmButton.setDisabled(true);
                     cooldown = 2.0f;
                 } else if (status == -1) {
                     // code cannot be found
-                    screen.getApp().getHud().showTip(GameUtil.localize("tip_transfer_code_miss"));
+                    screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_transfer_code_miss"));
                 } else if (status == -2) {
                     // code is invalid
-                    screen.getApp().getHud().showTip(GameUtil.localize("tip_transfer_code_invalid"));
+                    screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_transfer_code_invalid"));
                 } else if (status == -3) {
                     // Status -3 means the data has already been taken over on another device. The
                     // local save is cleared, and the app then exits.
@@ -512,7 +512,7 @@ public class TransferDialog extends BaseConfirmDialog {
                         }
                     });
                 } else {
-                    screen.getApp().getHud().showTip("Unknown status=" + status);
+                    screen.getApp().getOverlay().showMessage("Unknown status=" + status);
                 }
             }
 
@@ -615,13 +615,13 @@ public class TransferDialog extends BaseConfirmDialog {
             showCode(code);
         } else if (status == 1) {
             // cheat
-            screen.getApp().getHud().showTip(GameUtil.localize("tip_transfer_data_cheat"));
+            screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_transfer_data_cheat"));
         } else if (status == 2) {
             // expire
-            screen.getApp().getHud().showTip(GameUtil.localize("tip_game_data_expire"));
+            screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_game_data_expire"));
         } else if (status == 3) {
             ServiceLocator.getContainer().getInstance(EventBus.class).send(1031, GameUtil.localize("tip_transfer_data_doing"));
-            screen.getApp().getHud().showTip(GameUtil.localize("tip_transfer_data_cheat"));
+            screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_transfer_data_cheat"));
         }
     }
 }

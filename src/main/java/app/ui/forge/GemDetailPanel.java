@@ -217,7 +217,7 @@ public class GemDetailPanel extends Table {
                 } else if (!panel.isEquipped(gem)) {
                     MainDialog mainDialog = panel.getContext();
                     mainDialog.getPopups().getApp().getToaster()
-                            .showToast(GameUtil.translate("text_fore_slot_full"), Color.RED);
+                            .showMessage(GameUtil.translate("text_fore_slot_full"), Color.RED);
                 }
             } else if (actor == takeoffButton) {
                 PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);

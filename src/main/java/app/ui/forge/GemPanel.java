@@ -157,7 +157,7 @@ public class GemPanel extends Table {
      * @param color   消息颜色
      */
     public void showMessage(String message, Color color) {
-        context.getPopups().getApp().getToaster().showToast(message, color);
+        context.getPopups().getApp().getToaster().showMessage(message, color);
     }
 
     /**

@@ -387,7 +387,7 @@ public class GemSynthesisPanel extends Table {
             // Both costs are checked before either one is spent, so a shortfall in one currency
             // never takes the other.
             if (profile.playerData.getCoins() < cost || profile.playerData.getDiamonds() < cost2) {
-                screen.getContext().getPopups().getApp().getToaster().showToast(GameUtil.getText("text_condition_no"), Color.WHITE);
+                screen.getContext().getPopups().getApp().getToaster().showMessage(GameUtil.getText("text_condition_no"), Color.WHITE);
                 return;
             }
             profile.playerData.spendCoins(cost, 4);

@@ -1174,13 +1174,13 @@ public class BattleHud extends Table {
                             message.target = slot;
                             message.petId = petId;
                             ServiceLocator.getLocator().getInstance(GameScreen.class).eventBus.post(message);
-                            gameScreen.getGameScreen().getApp().getHud()
+                            gameScreen.getGameScreen().getApp().getOverlay()
                                     .showMessage(GameUtil.formatText("tip_revive_success", GameUtil.getString(petInfo.name)),
                                             Color.WHITE);
                             ServiceLocator.getLocator().getInstance(EventBus.class).post(1016, null);
                             ServiceLocator.getLocator().getInstance(SoundPlayer2.class).playSound("sfx_revive_pet.mp3");
                         } else {
-                            gameScreen.getGameScreen().getApp().getHud().showToast(GameUtil.getString("tip_noenough_diamond"));
+                            gameScreen.getGameScreen().getApp().getOverlay().showMessage(GameUtil.getString("tip_noenough_diamond"));
                         }
                         return;
                     }

@@ -320,12 +320,12 @@ public class BattleSpeedBar extends Table
 							GameState.flagZ = false;
 							multiplierLabel.setColor(Color.WHITE);								
 						}
-						controller.getGameScreen().getApp().getDialogs().dismiss();
+						controller.getGameScreen().getApp().getDialogs().showTutorial();
 					}
 					else {
 						// button chưa bật, sẽ được handle trong callback
 						speedCheckBox.setChecked(false);
-						controller.getGameScreen().getApp().getDialogs().showTip(GameUtil.getText("tip_try_accelerate_once"), new Runnable() {
+						controller.getGameScreen().getApp().getDialogs().showAlert(GameUtil.getText("tip_try_accelerate_once"), new Runnable() {
 							public void run () {
 								BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);									
 								if (!battleState.isSpecialActive()) {

@@ -216,13 +216,13 @@ public class ChapterView extends Table {
             int stageId = slot.getIndex();
             GameScreen game = ServiceLocator.get().getInstance(GameScreen.class);
             if(game.getListener().getProfile().playerData.isPlayBlocked()){
-                game.owner.getPopups().showPlayBlocked();
+                game.owner.getPopups().showTimeLimit();
                 return;
             }
             // Chapters of type 2 ask for confirmation first when the player data requires it;
             // otherwise the stage starts at once.
             if(chapter.type==2&&game.owner.getProfile().playerData.needsChallengeConfirm()){
-                game.owner.getPopups().showChallengeConfirm(chapter,stageId);
+                game.owner.getPopups().showHero(chapter,stageId);
             }else{
                 GameUtil.startStage(chapter, stageId);
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
@@ -249,7 +249,7 @@ public class ChapterView extends Table {
                 if(farmButton.isLocked()){
                     game.owner.notices().showMessage(GameUtil.getText("tip_farming_unlock_con"));
                 }else{
-                    game.owner.getPopups().showFarming(chapter);
+                    game.owner.getPopups().showFarm(chapter);
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
                 }
             }else if(actor == costButton){
@@ -265,10 +265,10 @@ public class ChapterView extends Table {
                     if(!profile.playerData.isStarRewardClaimed(chapter.id)){
                         if(chapter.isForeign()){
                             profile.playerData.addSilverCoins(chapter.allStarRewards,3);
-                            game.owner.notices().showColoredMessage(GameUtil.format("tip_get_something",new Object[]{GameUtil.getText("text_silver_coin_wealth")+ GameUtil.formatNumber(chapter.allStarRewards)}),Color.WHITE);
+                            game.owner.notices().showMessage(GameUtil.format("tip_get_something",new Object[]{GameUtil.getText("text_silver_coin_wealth")+ GameUtil.formatNumber(chapter.allStarRewards)}),Color.WHITE);
                         }else{
                             profile.playerData.addCoins(chapter.allStarRewards,3);
-                            game.owner.notices().showColoredMessage(GameUtil.format("tip_get_something", new Object[]{GameUtil.formatNumber(chapter.allStarRewards)}),Color.WHITE);
+                            game.owner.notices().showMessage(GameUtil.format("tip_get_something", new Object[]{GameUtil.formatNumber(chapter.allStarRewards)}),Color.WHITE);
                         }
                         profile.playerData.setStarRewardClaimed(chapter.id,true);
                         ServiceLocator.get().getInstance(EventBus.class).post(1016,null);
@@ -808,7 +808,7 @@ public class ChapterView extends Table {
             profile.playerData.addSilverCoins(entry.eggDiamond, 7);
             AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
             Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
-            ServiceLocator.get().getInstance(GameScreen.class).owner.notices().showRewardAnimation(animation, entry.eggDiamond);
+            ServiceLocator.get().getInstance(GameScreen.class).owner.notices().showLabelAnimation(animation, entry.eggDiamond);
             ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
 
             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -818,7 +818,7 @@ public class ChapterView extends Table {
             profile.playerData.addCoins(amount, 5);
             AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamondp_light");
             Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
-            ServiceLocator.get().getInstance(GameScreen.class).owner.notices().showRewardAnimation(animation, amount);
+            ServiceLocator.get().getInstance(GameScreen.class).owner.notices().showLabelAnimation(animation, amount);
             ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
 
             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
@@ -833,29 +833,29 @@ public class ChapterView extends Table {
                 profile.playerData.addSilverCoins(amount, 7);
                 AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
-                game.getListener().notices().showRewardAnimation(animation, amount);
+                game.getListener().notices().showLabelAnimation(animation, amount);
 
             } else if (rank == 2) {
                 profile.playerData.addSilverCoins(entry.eggDiamond, 7);
                 profile.playerData.addItem(5002, 5);
                 AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
-                game.getListener().notices().showRewardAnimation(animation, entry.eggDiamond);
+                game.getListener().notices().showLabelAnimation(animation, entry.eggDiamond);
                 Animation<TextureRegion> animation2 = ServiceLocator.get().getInstance(SpriteAnimations.class).getAnimationByName("fragment_park");
-                game.getListener().notices().showRewardAnimation(animation2, 5);
+                game.getListener().notices().showLabelAnimation(animation2, 5);
             } else if (rank == 3) {
                 profile.playerData.addSilverCoins(entry.eggDiamond, 7);
                 profile.playerData.addItem(5003, 5);
                 AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
-                game.getListener().notices().showRewardAnimation(animation, entry.eggDiamond);
+                game.getListener().notices().showLabelAnimation(animation, entry.eggDiamond);
                 Animation<TextureRegion> animation2 = ServiceLocator.get().getInstance(SpriteAnimations.class).getAnimationByName("fragment_silver");
-                game.getListener().notices().showRewardAnimation(animation2, 5);
+                game.getListener().notices().showLabelAnimation(animation2, 5);
             } else if (rank == 1) {
                 profile.playerData.addSilverCoins(entry.eggDiamond, 7);
                 AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
-                game.getListener().notices().showRewardAnimation(animation, entry.eggDiamond);
+                game.getListener().notices().showLabelAnimation(animation, entry.eggDiamond);
                 // If no gem is found for the amount, kind 1 pays only the silver coins.
                 ArtifactTable3.ArtifactEntry entry1 = profile.gemNames.getEntry(amount);
                 if (entry1 != null) {

@@ -217,7 +217,7 @@ public class HeroPanel extends Table {
                     case LevelUpButton.REINCARNATION: {
                         if (!GameConfig.cheatsEnabled) {
                             ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
-                            ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getOverlay().showUnlockDialog();
+                            ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getOverlay().showBanner();
                         }
                         break;
                     }

@@ -495,7 +495,7 @@ public class OrbSkillPanel extends Table {
          // A full set of skill slots is checked before connect, so a triangle is never linked
          // without a skill being learned for it.
          if (profile.playerData.superOrb.isSkillSlotsFull()) {
-            dialog.getPopups().getScreen().getEffects().showToast(GameUtil.localize("tip_orb_skill_slot_full"));
+            dialog.getPopups().getApp().getToaster().showMessage(GameUtil.localize("tip_orb_skill_slot_full"), Color.WHITE);
             return false;
          }
          // Sorting puts the ids in the same canonical order no matter which way the triangle was
@@ -649,7 +649,7 @@ public class OrbSkillPanel extends Table {
          // manual forge, using the same sorted ids.
          final PlayerProfile profile = ServiceLocator.current().getInstance(PlayerProfile.class);
          if (profile.playerData.superOrb.isSkillSlotsFull()) {
-            dialog.getPopups().getScreen().getEffects().showToast(GameUtil.localize("tip_orb_skill_slot_full"));
+            dialog.getPopups().getApp().getToaster().showMessage(GameUtil.localize("tip_orb_skill_slot_full"), Color.WHITE);
             return;
          }
          final Array<SkillEntry> available = profile.playerData.superOrb.getLearnableSkills();
@@ -670,7 +670,7 @@ public class OrbSkillPanel extends Table {
             }
 
          } else {
-            dialog.getPopups().getScreen().getEffects().showToast("没有可以学习的法球技能!");
+            dialog.getPopups().getApp().getToaster().showMessage("没有可以学习的法球技能!", Color.WHITE);
          }
       }
 
@@ -685,7 +685,7 @@ public class OrbSkillPanel extends Table {
          final float x = bounds.x;
          final float y = bounds.y;
 
-         dialog.getPopups().getScreen().getEffects().playSkillLearned(skill, h, x, y);
+         dialog.getPopups().getApp().getOverlay().playSkillLearned(skill, h, x, y);
          ServiceLocator.current().getInstance(EventBus.class).post(1033, null);
       }
 
@@ -1258,7 +1258,7 @@ public class OrbSkillPanel extends Table {
          } else {
             final SlotEntry se = cell.getUnlockInfo();
             if (se != null) {
-               dialog.getPopups().confirmDiamondPurchase(GameUtil.localize("tip_unlock_orb_slot_diamond"), se.diamondUnlock, new Runnable() {
+               dialog.getPopups().showHint(GameUtil.localize("tip_unlock_orb_slot_diamond"), se.diamondUnlock, new Runnable() {
                   @Override
                   public void run() {
                      // The max-slot check runs before spending, so diamonds are never taken once
@@ -1270,7 +1270,7 @@ public class OrbSkillPanel extends Table {
                            bus.post(1007, null);
                         }
                      } else {
-                        dialog.getPopups().showNotEnoughDiamonds();
+                        dialog.getPopups().showDiamondShortage();
                      }
                   }
                });
@@ -1292,7 +1292,7 @@ public class OrbSkillPanel extends Table {
             int level = a_profile.playerData.superOrb.skillSlots.get() - 1;
             level = MathUtils.clamp(level, 0, prices.length - 1);
             final int price = prices[level];
-            dialog.getPopups().confirmDiamondPurchase(GameUtil.localize("tip_unlock_next_skill_slot"), price, new Runnable() {
+            dialog.getPopups().showHint(GameUtil.localize("tip_unlock_next_skill_slot"), price, new Runnable() {
                @Override
                public void run() {
                   if (a_profile.playerData.spendDiamonds(price, 11)) {
@@ -1303,7 +1303,7 @@ public class OrbSkillPanel extends Table {
                      OrbSkillPanel.this.refresh();
 
                   } else {
-                     dialog.getPopups().showNotEnoughDiamonds();
+                     dialog.getPopups().showDiamondShortage();
                   }
                }
             });
@@ -1342,9 +1342,9 @@ public class OrbSkillPanel extends Table {
       public void clicked(InputEvent event, float x, float y) {
          LevelUpEntry info = (LevelUpEntry) event.getListenerActor().getUserObject();
          if (info.progress.getValue() > 0) {
-            dialog.getPopups().showOrbDetail(info);
+            dialog.getPopups().showLevelClear(info);
          } else {
-            dialog.getPopups().showOrbUnlock(info);
+            dialog.getPopups().showProp(info);
          }
       }
    };
@@ -1359,7 +1359,7 @@ public class OrbSkillPanel extends Table {
                GameUtil.showTip(GameUtil.formatText("tip_unlock_orb_at_prestige", a_profile.gameConfig.foreignLandOrbPrestige[pos]));
             }
          }
-         dialog.getPopups().showOrbSlotPicker(orbSlots.indexOf(slot, true));
+         dialog.getPopups().showCardPack(orbSlots.indexOf(slot, true));
       }
    };
    ClickListener toggleListener = new ClickListener() {

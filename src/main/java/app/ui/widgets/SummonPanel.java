@@ -112,8 +112,7 @@ public class SummonPanel extends Table {
 														} else {
 															screen.getGameScreen()
 																	.getPopupManager()
-																	.getDialog()
-																	.show();
+																	.showCoinShortage();
 														}
 													};
 												};

@@ -70,7 +70,7 @@ public class TapMasterPanel extends Table implements Touchable2 {
                             Animation<TextureRegion> animation = animations.buildAnimation(anim);
                             GameScreen gameScreen = ServiceLocator.instance().getInstance(GameScreen.class);
                             // delta is passed to the effect layer with the animation.
-                            gameScreen.owner.getOverlay().playAt(animation, delta);
+                            gameScreen.owner.getOverlay().showLabelAnimation(animation, delta);
                             ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
                             refresh();
                         }
@@ -81,7 +81,7 @@ public class TapMasterPanel extends Table implements Touchable2 {
                         SpriteAnimations animations = ServiceLocator.instance().getInstance(SpriteAnimations.class);
                         Animation<TextureRegion> animation = animations.buildAnimation(anim);
                         GameScreen gameScreen = ServiceLocator.instance().getInstance(GameScreen.class);
-                        gameScreen.owner.getOverlay().playAt(animation, delta);
+                        gameScreen.owner.getOverlay().showLabelAnimation(animation, delta);
                         ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
                         refresh();
                     }

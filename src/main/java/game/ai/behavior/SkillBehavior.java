@@ -53,7 +53,7 @@ public class SkillBehavior extends TimedBehavior {
         tick++;
         if (tick >= 2) {
             tick = 0;
-            Array<SkillSlot> array = skills.levelConfig.getSlots();
+            Array<SkillSlot> array = skills.levelConfig.getEntries();
             scratch.clear();
             for (int i = 0; i < array.size; i++) {
                 SkillSlot slot = array.get(i);
@@ -73,7 +73,7 @@ public class SkillBehavior extends TimedBehavior {
         // 已经准备了下一次发动
         if (unitData.pendingSkill != 0)
             return;
-        Array<SkillSlot> array = skills.levelConfig.getSlots();
+        Array<SkillSlot> array = skills.levelConfig.getEntries();
         ready.clear();
         for (int i = 0; i < array.size; i++) {
             SkillSlot slot = array.get(i);

@@ -12,6 +12,8 @@ import app.assets.ArrowShooter;
 import game.battle.skill.BezierFlyAction;
 import app.assets.GameConfig2;
 import app.assets.LightningSkill;
+import app.assets.SkillAction;
+import app.scene.action.TimeoutAction;
 import app.assets.JumpStrikeAction;
 import app.data.table.BossFormationTable;
 import app.data.table.BuffTable;
@@ -258,7 +260,7 @@ public class ActionPools {
     public static HomingAction createHomingAction(float duration, int value, Entity r) {
         HomingAction v = obtain(HomingAction.class);
         v.duration = duration;
-        v.target = r;
+        v.target7 = r;
         v.effectId = value;
         return v;
     }
@@ -380,22 +382,6 @@ public class ActionPools {
     /**
      * The speed argument is stored as duration.
      */
-    /** A monster walking in toward x (EntityFactory: its monster behaviour code picks x). */
-    public static WalkBehavior walk(float x) {
-        WalkBehavior walk = obtain(WalkBehavior.class);
-        walk.targetX = x;
-        walk.stopOnce = false;
-        return walk;
-    }
-
-    /** A monster walking to x and standing there for one skill charge before the next behaviour. */
-    public static WalkBehavior stopAt(float x) {
-        WalkBehavior stop = obtain(WalkBehavior.class);
-        stop.targetX = x;
-        stop.stopOnce = true;
-        return stop;
-    }
-
     public static SlideBehavior createSlideBehavior(float x, float speed) {
         SlideBehavior a = obtain(SlideBehavior.class);
         a.duration = speed;
@@ -739,7 +725,7 @@ public class ActionPools {
      */
     public static PeriodicHitSkill createPeriodicHitSkill(float duration, float interval, float radius, long value, Rectangle absoluteTouchRect, EntityArray<Entity> lightenArray) {
         PeriodicHitSkill skill = obtain(PeriodicHitSkill.class);
-        skill.value = value;
+        skill.damage = value;
         skill.duration = duration;
         skill.interval = interval;
         skill.radius = radius;
@@ -1065,9 +1051,9 @@ public class ActionPools {
     }
 
     /**
-     * The float effectId and long angleOffset are stored in fields of the same names.
+     * The float angleOffset and long effectId are stored in fields of the same names.
      */
-    public static ArcFlightSystem createArcFlightSystem(float startX, float startY, float effectId, long angleOffset, float duration) {
+    public static ArcFlightSystem createArcFlightSystem(float startX, float startY, float angleOffset, long effectId, float duration) {
         ArcFlightSystem as = obtain(ArcFlightSystem.class);
         as.startX = startX;
         as.startY = startY;
@@ -1283,7 +1269,7 @@ public class ActionPools {
 
         action.duration = duration;
         action.owner = owner;
-        action.target = target;
+        action.target2 = target;
         action.returning = returning;
 
         return action;
@@ -1373,13 +1359,13 @@ public class ActionPools {
         return f;
     }
 
-    public static FireRainSkill createFireRainSkill(float x, float y, float duration, float interval, float radius, EntityArray<Entity> targets) {
+    public static FireRainSkill createFireRainSkill(float x, float y, float duration, float interval, float damage, EntityArray<Entity> targets) {
         FireRainSkill fs = obtain(FireRainSkill.class);
-        fs.x = x;
-        fs.y = y;
-        fs.radius = radius;
+        fs.spawnX = x;
+        fs.spawnY = y;
+        fs.damage = damage;
         fs.duration = duration;
-        fs.interval = interval;
+        fs.damageInterval = interval;
         fs.targets = targets;
         return fs;
     }
@@ -1550,5 +1536,66 @@ public class ActionPools {
         fe.offsetY = y;
         fe.target3 = heroTarget;
         return fe;
+    }
+
+    /** A monster that closes in by blinking one second's walk ({@code speed}) at a time. */
+    public static TeleportBehavior teleport(float speed) {
+        TeleportBehavior teleport = obtain(TeleportBehavior.class);
+        teleport.speed = speed;
+        return teleport;
+    }
+
+    /** A summoner calling {@code count} monsters of table id {@code monsterId} onto {@code line}. */
+    public static SummonBehavior summon(float count, int monsterId, int line) {
+        SummonBehavior summon = obtain(SummonBehavior.class);
+        summon.count = count;
+        summon.monsterId = monsterId;
+        summon.line = line;
+        return summon;
+    }
+
+    /** A flying monster rising to its flight height before it marches in. */
+    public static HoverBehavior hover(float height) {
+        HoverBehavior hover = obtain(HoverBehavior.class);
+        hover.height = height;
+        return hover;
+    }
+
+    /** The skeleton mage's slow field, lasting {@code duration} seconds. */
+    public static SlowCaster slowZone(float duration) {
+        SlowCaster caster = obtain(SlowCaster.class);
+        caster.duration = duration;
+        return caster;
+    }
+
+    /**
+     * A thunder orb circling (startX, startY); {@code range} is 800 x (1 + thunder bonus), so the
+     * orb lasts one second plus the bonus. The sprite and type are already on the entity.
+     */
+    public static ThunderEffect thunderOrbit(SpriteTable.SpriteInfo sprite, int type, float startX, float startY, float range) {
+        ThunderEffect orb = obtain(ThunderEffect.class);
+        orb.orbit = true;
+        orb.centerX = startX;
+        orb.centerY = startY;
+        orb.lifetime = range / 800f;
+        return orb;
+    }
+
+    /** A thunder strike flashing at (x, y) and fading over {@code factor} = 1 - thunder bonus seconds. */
+    public static ThunderEffect thunderStrike(SpriteTable.SpriteInfo sprite, float x, float y, float factor) {
+        ThunderEffect strike = obtain(ThunderEffect.class);
+        strike.orbit = false;
+        strike.centerX = x;
+        strike.centerY = y;
+        strike.lifetime = factor;
+        return strike;
+    }
+
+    public static ScaleToAction scaleTo(float scale, float duration, Interpolation interpolation) {
+        ScaleToAction action = obtain(ScaleToAction.class);
+        action.targetScale = scale;
+        action.duration = duration;
+        action.interpolation = interpolation;
+        return action;
     }
 }

@@ -121,12 +121,12 @@ public class HeroWalk extends StepAction {
                     dc.offsetX = startX + (GameConfig2.homeX - startX) * p3;
                     // Example: progress 3, no bonus, p3 0.5 gives 2.5; completed levels add 10.
                     float drivingRate = rate - 1 + p3 + bonus;
-                    screen.owner.getCamera().shake(-shakeDistance * drivingRate, p3);
+                    screen.owner.getMainScreen().scrollTo(-shakeDistance * drivingRate, p3);
                 } else {
                     dc.offsetX = GameConfig2.homeX;
                     state = 4;
                     stateTime = 0;
-                    screen.owner.getCamera().shake(-shakeDistance * (rate + bonus), 1f);
+                    screen.owner.getMainScreen().scrollTo(-shakeDistance * (rate + bonus), 1f);
                     evt = MessageEvent.create(66);
                     world.getSystem(EventDispatchSystem.class).post(evt);
                 }

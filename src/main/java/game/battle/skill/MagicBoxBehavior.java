@@ -131,7 +131,7 @@ public class MagicBoxBehavior extends StepAction {
 				GameScreen gn = ServiceLocator.get().getInstance(GameScreen.class);
 				if (gn.owner.getProfile().playerData.bubbleEnabled) {
 					String text = GameUtil.buildTipText("tip_magic_bubble_reward", GameUtil.getLocalizedName(bubble.name), UiUtils.format(DescriptionFormatter.getAdRewardDesc(bubble)));
-					gn.owner.getHud().showMessage(text, Color.WHITE);
+					gn.owner.getOverlay().showMessage(text, Color.WHITE);
 					gs.currentBuff = bubble;
 					gn.eventBus.queue(MessageEvent.create(21));	 
 				} else {

@@ -80,7 +80,7 @@ public class HeroCard extends Table {
                 Actor actor = event.getListenerActor();
                 PetTable2.PetInfo pet = (PetTable2.PetInfo) actor.getUserObject();
                 GameScreen screen = ServiceLocator.getInjector().getInstance(GameScreen.class);
-                screen.owner.getDialogs().selectPet(pet);
+                screen.owner.getDialogs().showCollect(pet);
             }
         };
         this.panel = panel;
@@ -581,7 +581,7 @@ public class HeroCard extends Table {
             } else if (button == heroActor) {
                 fadeOutActor();
                 GameScreen screen = ServiceLocator.getInjector().getInstance(GameScreen.class);
-                screen.owner.getDialogs().showHeroDialog();
+                screen.owner.getDialogs().showGacha();
             }else  if (button == toggleButton) {
                 PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 

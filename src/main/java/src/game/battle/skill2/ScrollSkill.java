@@ -81,7 +81,7 @@ public class ScrollSkill extends StepAction {
         }
 
         position += scrollSpeed * deltaTime;
-        screen.owner.getBackground().scrollTo(position, 1f);
+        screen.owner.getMainScreen().scrollTo(position, 1f);
     }
 
     /**
