@@ -165,7 +165,7 @@ public class Stage2 {
             passives.add(system);
         if (initialized) {
             system.initializeSystem();
-            for (Entity e : entities.values())
+            for (Entity e : entities.values().toArray())
                 if (e.added && !e.deleting)
                     system.check(e);
         }
@@ -238,7 +238,7 @@ public class Stage2 {
 
     /** Has every live entity that was added to the stage checked against all systems again. */
     public void enable() {
-        for (Entity e : entities.values())
+        for (Entity e : entities.values().toArray())
             if (e.added && !e.deleting)
                 changed.add(e);
     }

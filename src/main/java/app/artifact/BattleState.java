@@ -75,7 +75,7 @@ public class BattleState {
 
    public boolean visible;
 
-   private void resetSubsystems() {
+   public void resetSubsystems() {
       gearStats.resolve();
       heroStats.loadPassives();
       dropStats.resolve();

@@ -68,7 +68,7 @@ public class ArrowShooter extends StepAction {
         float delay = dist / 1000f;
 
         NodeStack actions = world.get(NodeStack.class);
-        actions.push(ActionPools.createHitAction(delay, 41, damage, null));
+        actions.push(ActionPools.createDelayedEvent(delay, 41, damage, null));
         arrow.add(actions);
 
         GameBindings.layerSet.add(arrow, "gp_bullet");

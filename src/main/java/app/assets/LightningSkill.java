@@ -78,7 +78,7 @@ public class LightningSkill extends StepAction {
             if (flash != null) {
                 flash.resetTimer();
             } else {
-                actions.push(ActionPools.createFlash(0.2f));
+                actions.push(ActionPools.createColorFlash(0.2f));
             }
 
             // Only variant 2 uses the red art; every other value falls through to the default

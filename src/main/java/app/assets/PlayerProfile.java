@@ -239,7 +239,7 @@ public class PlayerProfile implements Json.Serializable {
       this.versionCode = 406;
    }
 
-   private void loadSave(String jsonStr) {
+   public void loadSave(String jsonStr) {
       JsonValue root = this.jsonReader.parse(jsonStr);
       this.playerData = this.json.readValue(PlayerData.class, root.get("user"));
       this.versionCode = root.getInt("versionCode", GameConfig.versionCode);

@@ -278,7 +278,7 @@ public class EventRouterSystem
 		SpriteTable.SpriteInfo frame = (SpriteTable.SpriteInfo) pair.secondary;
 		
 		// push the artifact action onto the entity's stack
-		Components.stackMapper.get(e).push(ActionPools.obtainArtifact(frame));
+		Components.stackMapper.get(e).push(ActionPools.createRewardAction(frame));
 		
 		String text = GameUtil.format("tip_get_artifact", 
 				// gold color

@@ -140,7 +140,7 @@ public class SkillEffects2 {
                 NodeStack nodeStack = NodeStackMapper.get(entity);
                 // Several cases push an action only if one of the same type is not already on the
                 // node stack, so recasting while it is active does nothing.
-                if (!nodeStack.has(WaterSurface.typeId)) {
+                if (!nodeStack.containsId(WaterSurface.typeId)) {
                     float f = GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage;
                     nodeStack.push(ActionPools.createWaterSurface(attackSkillInfo.param1, (long) f));
                     return;
@@ -149,9 +149,9 @@ public class SkillEffects2 {
             }
             case 17: {
                 NodeStack nodeStack2 = NodeStackMapper.get(entity);
-                if (!nodeStack2.has(BulletStormCannon.typeId)) {
+                if (!nodeStack2.containsId(BulletStormCannon.typeId)) {
                     float f2 = GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.paramFloat2;
-                    nodeStack2.push(ActionPools.createChainedSpell(0.6f, (long) f2, attackSkillInfo.paramFloat1));
+                    nodeStack2.push(ActionPools.createBulletStormCannon(0.6f));
                     return;
                 }
                 return;
@@ -339,7 +339,7 @@ public class SkillEffects2 {
                 GameUtil.addComponent(stage, createMonsterSpawn, EffectFactory.fadeIn(0.5f));
                 NodeStack nodeStack8 = NodeStackMapper.get(entity);
                 // Any pending summon-guard action is replaced by a fresh 200-unit timed spell.
-                nodeStack8.remove(DigAction.typeId);
+                nodeStack8.markForRemoval(DigAction.typeId);
                 nodeStack8.push(ActionPools.createDigAction(200.0f));
                 return;
             }
@@ -456,8 +456,8 @@ public class SkillEffects2 {
                 Entity pickRandomTarget = GameUtil.pickRandomTarget();
                 if (pickRandomTarget != null) {
                     NodeStack nodeStack10 = NodeStackMapper.get(entity);
-                    if (!nodeStack10.has(DelayedCallbackAction.TYPE_ID)) {
-                        nodeStack10.push(ActionPools.createDelayedCallback(0.8f, "skill", 1.0f, null));
+                    if (!nodeStack10.containsId(DelayedCallbackAction.TYPE_ID)) {
+                        nodeStack10.push(ActionPools.createDelayedCallbackAction(0.8f, "skill", 1.0f, null));
                         // Starting the delayed skill resets the caster's shot count.
                         heroState.shotCount = 0;
                         return;
@@ -486,8 +486,8 @@ public class SkillEffects2 {
                     BuffList buffList = GameBindings.gearDefs.getSafe(entity11);
                     if (buffList.effects.size > 0) {
                         NodeStack nodeStack11 = NodeStackMapper.get(entity);
-                        if (!nodeStack11.has(SkillCastAction.TYPE)) {
-                            nodeStack11.push(ActionPools.createCast(entity11, buffList.effects.random(), 2.0f));
+                        if (!nodeStack11.containsId(SkillCastAction.TYPE)) {
+                            nodeStack11.push(ActionPools.createSkillCastAction(entity11, buffList.effects.random(), 2.0f));
                             return;
                         }
                         return;
@@ -497,8 +497,8 @@ public class SkillEffects2 {
                 BuffList buffList2 = GameBindings.gearDefs.getSafe(defaultTarget);
                 if (buffList2.effects.size > 0) {
                     NodeStack nodeStack12 = NodeStackMapper.get(entity);
-                    if (!nodeStack12.has(SkillCastAction.TYPE)) {
-                        nodeStack12.push(ActionPools.createCast(defaultTarget, buffList2.effects.random(), 2.0f));
+                    if (!nodeStack12.containsId(SkillCastAction.TYPE)) {
+                        nodeStack12.push(ActionPools.createSkillCastAction(defaultTarget, buffList2.effects.random(), 2.0f));
                         return;
                     }
                     return;
@@ -512,7 +512,7 @@ public class SkillEffects2 {
                 if (GameBindings.monsterLayer.size() > 0) {
                     // The firebomb waits 0.5 s behind an "attack" animation. The monster layer is
                     // only checked here, so the delayed launch re-checks for a target itself.
-                    NodeStackMapper.get(entity).push(ActionPools.createDelayedCallback(0.5f, "attack", 1.0f, new Runnable() {
+                    NodeStackMapper.get(entity).push(ActionPools.createDelayedCallbackAction(0.5f, "attack", 1.0f, new Runnable() {
                         @Override
                         public void run() {
                             launchGoddessFirebomb(stage, entity, attackSkillInfo);
@@ -586,7 +586,7 @@ public class SkillEffects2 {
                         return;
                     case 53: {
                         NodeStack nodeStack13 = NodeStackMapper.get(entity);
-                        if (!nodeStack13.has(SwordWhirl.typeId)) {
+                        if (!nodeStack13.containsId(SwordWhirl.typeId)) {
                             nodeStack13.push(ActionPools.createSwordWhirl(attackSkillInfo.paramFloat1, attackSkillInfo.paramFloat2, attackSkillInfo.param1, (long) (heroState.rollDamage() * attackSkillInfo.damage / 100.0f)));
                             return;
                         } else {
@@ -658,8 +658,8 @@ public class SkillEffects2 {
                         return;
                     case 60: {
                         NodeStack nodeStack14 = NodeStackMapper.get(entity);
-                        if (!nodeStack14.has(CasterBuffSkill.ID)) {
-                            nodeStack14.push(ActionPools.createTimedBuff(1.0f, attackSkillInfo.paramFloat1, (long) (heroState.getCritDamage() * attackSkillInfo.damage / 100.0f)));
+                        if (!nodeStack14.containsId(CasterBuffSkill.ID)) {
+                            nodeStack14.push(ActionPools.createCasterBuffSkill(1.0f, attackSkillInfo.paramFloat1, (long) (heroState.getCritDamage() * attackSkillInfo.damage / 100.0f)));
                             return;
                         }
                         return;
@@ -799,7 +799,7 @@ public class SkillEffects2 {
 
     private static void applyRandomAttack(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
         NodeStack nodeStack = NodeStackMapper.get(entity);
-        if (!nodeStack.has(CastQueueAction.TYPE_ID)) {
+        if (!nodeStack.containsId(CastQueueAction.TYPE_ID)) {
             // Pushes a random attack picking one of three animations, unless one is already
             // active.
             nodeStack.push(ActionPools.createCastQueueAction(1, 0.8f, 250.0f, new String[]{"attack1", "attack2", "attack_cri"}));
@@ -808,7 +808,7 @@ public class SkillEffects2 {
 
     private static void applyHpPercentHit(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
         NodeStack nodeStack = NodeStackMapper.get(entity);
-        if (!nodeStack.has(DiveStrike.typeId)) {
+        if (!nodeStack.containsId(DiveStrike.typeId)) {
             // Queued once only; the damage is crit damage times damage%.
             nodeStack.push(ActionPools.createDiveStrike((long) (GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage / 100.0f)));
         }
@@ -821,8 +821,8 @@ public class SkillEffects2 {
         NodeStack nodeStack = NodeStackMapper.get(entity);
         // The shield action is skipped while a CannonSkill action is active, even though a new
         // shield value was rolled above.
-        if (!nodeStack.has(CannonSkill.typeId)) {
-            nodeStack.push(ActionPools.createShield(rollAttack, f, f2));
+        if (!nodeStack.containsId(CannonSkill.typeId)) {
+            nodeStack.push(ActionPools.createCannonSkill(rollAttack, f, f2));
         }
     }
 

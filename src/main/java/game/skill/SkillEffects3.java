@@ -231,7 +231,7 @@ public class SkillEffects3 {
                 // The timed music action is optional. The volley still fires when no music is
                 // loaded.
                 if (fontAssets.getMusic() != null) {
-                    Entity effectEntity = UiUtils.spawnEntity(world, ActionPools.timedAction(3.0f,
+                    Entity effectEntity = UiUtils.spawnEntity(world, ActionPools.createTimedMusicSystem(3.0f,
                             fontAssets.getMusic()));
                     GameBindings.layerSet.addToLayer(effectEntity, "gp_spell");
                 }
@@ -342,7 +342,7 @@ public class SkillEffects3 {
                         NodeStack cdp = world.create(NodeStack.class);
                         // Compared with case 56, this throw takes 1.5 instead of 0.5 and passes
                         // true as the last flag. The rest is identical.
-                        cdp.push(ActionPools.throwAction(1.5f, nextLevel, caster, true));
+                        cdp.push(ActionPools.createOrbRecycleAction(1.5f, nextLevel, caster, true));
                         moveNext.add(cdp);
                         GameBindings.layerSet.addToLayer(moveNext, "gp_spell");
                     }
@@ -384,7 +384,7 @@ public class SkillEffects3 {
                         Entity moveNext = EntityFactory.createSizedSprite(world, roc.offsetX, roc.offsetY, nextLevel.spriteName, 58,
                                 58, 34);
                         NodeStack cdp = world.create(NodeStack.class);
-                        cdp.push(ActionPools.throwAction(0.5f, nextLevel, caster, false));
+                        cdp.push(ActionPools.createOrbRecycleAction(0.5f, nextLevel, caster, false));
                         moveNext.add(cdp);
                         GameBindings.layerSet.addToLayer(moveNext, "gp_spell");
                     }
@@ -417,7 +417,7 @@ public class SkillEffects3 {
                     if (targetActions.containsId(ArcLeap.typeId)) break;
                     long dmgKick = (long) stats.getRawDamage();
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_kick.mp3");
-                    targetActions.push(ActionPools.kickAction(dmgKick, 1.0f, 400.0f, -2000.0f));
+                    targetActions.push(ActionPools.createArcLeap(dmgKick, 1.0f, 400.0f, -2000.0f));
                     // At most one target is kicked per cast.
                     break;
                 }

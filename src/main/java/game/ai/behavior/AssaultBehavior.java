@@ -79,10 +79,10 @@ public class AssaultBehavior extends TimedBehavior {
                         GameUtil.rowY(hisUnitData.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), hisUnitData.group, 3));
                 ai.setFlag(2108);
             } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
-                unit.push(ActionPools.jumpAttack(0.3f, hisUnitData.group));
+                unit.push(ActionPools.createJumpAttack(0.3f, hisUnitData.group));
             }
         } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
-            unit.push(ActionPools.jumpAttack(0.3f, hisUnitData.group));
+            unit.push(ActionPools.createJumpAttack(0.3f, hisUnitData.group));
         }
         // True once a valid enemy was found, even if nothing new was pushed.
         return true;

@@ -54,7 +54,7 @@ public class AutoAimBehavior implements Behavior {
             if (combat.skillData.spellPool.getItemCount() > 0) {
                 NodeStack unit = Components.uMapper.get(entity);
                 if (!unit.containsId(PrepareCastAction.TYPE_ID)) {
-                    unit.push(ActionPools.prepareCast(2f, combat.skillData.spellPool.roll()));
+                    unit.push(ActionPools.createPrepareCastAction(2f, combat.skillData.spellPool.roll()));
                 }
             }
         }

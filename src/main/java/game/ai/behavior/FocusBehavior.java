@@ -57,7 +57,7 @@ public class FocusBehavior extends TimedBehavior {
                     unit.push(ActionPools.rushAttack(MathUtils.clamp(heroPositon.offsetX + col, GameConfig2.minX + 120, GameConfig2.maxX), //
                             GameUtil.rowY(hisUnitData.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), hisUnitData.group, 3));
                 } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
-                    unit.push(ActionPools.jumpAttack(0.3f, hisUnitData.group));
+                    unit.push(ActionPools.createJumpAttack(0.3f, hisUnitData.group));
                 }
                 return true;
             }

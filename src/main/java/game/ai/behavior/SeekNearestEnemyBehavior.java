@@ -101,7 +101,7 @@ public class SeekNearestEnemyBehavior extends TimedBehavior {
                     unit.push(ActionPools.rushAttack(MathUtils.clamp(heroPositon.offsetX + col, GameConfig2.minX + 120, GameConfig2.maxX), //
                             GameUtil.rowY(eD.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), eD.group, 3));
                 } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
-                    unit.push(ActionPools.jumpAttack(0.3f, eD.group));
+                    unit.push(ActionPools.createJumpAttack(0.3f, eD.group));
                 }
                 return true;
             }

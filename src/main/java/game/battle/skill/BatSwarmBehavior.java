@@ -68,7 +68,7 @@ public class BatSwarmBehavior extends StepAction {
 		bat.add(w);
 
 		NodeStack ns = stage.getComponent(NodeStack.class);
-		ns.push(ActionPools.create(
+		ns.push(ActionPools.createTweenPositionAction(
 				1,
 				9,
 				seed,

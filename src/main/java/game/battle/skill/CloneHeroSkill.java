@@ -1,5 +1,6 @@
 package game.battle.skill;
 
+import app.artifact.BattleState;
 import app.assets.EntityFactory;
 import app.assets.GameState;
 import app.assets.PlayerProfile;
@@ -37,7 +38,7 @@ public class CloneHeroSkill extends StepAction {
 
     public BossFormationInfo skillData;
 
-    private GameState gameState;
+    private BattleState gameState;
 
 
     public BulletInfo cloneEffect;
@@ -88,7 +89,7 @@ public class CloneHeroSkill extends StepAction {
 
     @Override
     protected void start(Stage2 state, DepthSortSystem sortSystem, Entity entity,float delta) {
-        gameState=ServiceLocator.instance().getInstance(GameState.class);
+        gameState=ServiceLocator.instance().getInstance(BattleState.class);
         heroState=GameBindings.StatsMapper.get(entity);
         position= Components.EntityPositions.get(entity);
 
@@ -197,7 +198,7 @@ public class CloneHeroSkill extends StepAction {
             return false;
         }
 
-        var moveAction = ActionPools.moveToLane(group, 0.3f);
+        var moveAction = ActionPools.createJumpSystem(group, 0.3f);
         addAction(moveAction);
         lastCastMillis = now;
         return true;

@@ -80,7 +80,7 @@ public class FireSpawner extends StepAction {
         // Falling at 1300 per second matches vc.y, so the action ends as the fire reaches the
         // lane; e.g. 1300 height gives 1.0s.
         float duration = dist / 1300; // 动态时长
-        as.push(ActionPools.create(duration, 58, seed, null));
+        as.push(ActionPools.createDelayedEvent(duration, 58, seed, null));
         fire.attach(as);
 
         GameBindings.layerSet.addToLayer(fire, "gp_spell");

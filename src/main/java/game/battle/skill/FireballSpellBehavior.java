@@ -70,7 +70,7 @@ public class FireballSpellBehavior extends StepAction {
 		NodeStack ns = stage.getComponent(NodeStack.class);
 		// The follow-up action fires after distance / speed seconds, when the ball reaches its
 		// target; for example, 1000 units at 1000 units/s takes 1 s.
-		ns.push(ActionPools.create(Vector2.dst(startX, startY, targetX, targetY) / speed,
+		ns.push(ActionPools.createDelayedEvent(Vector2.dst(startX, startY, targetX, targetY) / speed,
 			43, seed,	
 			null));
 		ball.add(ns);
