@@ -77,7 +77,7 @@ public class ArtifactStateResolver {
 
         // Simple mode returns early, so only the boss fields are set and the long-press duration
         // below is not updated.
-        if (profile.playerData.simpleMode) {
+        if (profile.playerData.foreignLand) {
             // only artifact 15 applies
             ArtifactTable.ArtifactInfo aif = profile.artifacts.getById(15);
             // A value of zero means the artifact is not owned, and its bonus is skipped.

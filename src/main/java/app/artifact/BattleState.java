@@ -124,6 +124,7 @@ public class BattleState {
       baseSpeed = 1;
 
       kills = 0;
+      oxSpawnCount = 1;
 
       spawnTimer = 0;
       timeout = 10;
@@ -143,12 +144,12 @@ public class BattleState {
 
       // In multiplayer the artifact also needs the prestige threshold from the config table;
       // otherwise only its level must be above zero.
-      boolean landArtifactLevel = isMultiplayer() ? profile.playerData.swordsman.getPrestige() >= GameConfig2.levelCountLand.get(6, 0) && profile.playerData.getEpicArtifactLevel(6) > 0 : profile.playerData.getEpicArtifactLevel(6) > 0;
+      boolean landArtifactLevel = isMultiplayer() ? profile.playerData.swordsman.getPrestige() >= GameConfig2.levelCountMap.get(6, 0) && profile.playerData.getEpicArtifactLevel(6) > 0 : profile.playerData.getEpicArtifactLevel(6) > 0;
       // Rate is 0 outside mode 1 unless the land artifact condition holds. Mode 1 gets 0.0045; the
       // other qualifying case gets 0.0150 / 5 = 0.003.
       dropRate = (mode != 1 && !landArtifactLevel) ? 0 : mode == 1 ? 0.0045f : 0.0150f / 5;
 
-      heroStats.attackCounter = 0;
+      heroStats.landBonus = 0;
 
       this.interval = ServiceLocator.injector().getInstance(EpicArtifactStateResolver.class).wandBps;
       if (GameConfig.lowPerformance) {
@@ -249,7 +250,7 @@ public class BattleState {
          boolean isRest = profile.playerData.swordsman.isResting();
          // Outside multiplayer, a free slot is chosen only when rest time is over, the hero is not
          // resting and item 16 is owned; otherwise selectedSlot is 0.
-         boolean fastCard = restCd <= 0 && !isRest && profile.playerData.hasUfItem(16);
+         boolean fastCard = restCd <= 0 && !isRest && profile.playerData.hasUfFlag(16);
          if (fastCard && levelData.id != 102) {
             if (slot1Id == 0) {
                selectedSlot = 1;
@@ -285,7 +286,7 @@ public class BattleState {
             if (entry.value.getValue() > 0) entry.value.add(-1);
          }
       }
-      ServiceLocator.injector().getInstance(PlayerProfile.class).playerData.landEnergy.tick();
+      ServiceLocator.injector().getInstance(PlayerProfile.class).playerData.landEnergy.decayEnergy();
       comboStats.refreshAll();
    }
 
@@ -326,6 +327,11 @@ public class BattleState {
    public int stage;
    private long elapsedTimeA;
    public int kills;
+   /**
+    * Damage multiplier for spells that hit card slot 2 in the ox follower's row (kills); OxSpawner
+    * sets it while the ox runs and puts it back to 1.
+    */
+   public int oxSpawnCount = 1;
    public float rageMeter;
    public int syncTime;
 
@@ -443,6 +449,10 @@ public class BattleState {
    public SecureInt position = new SecureInt();
    public int bonusValue;
    public int pendingCount;
+   /** the longest swipe combo of the stage */
+   public int swipeCombo;
+   /** server time of the last successful time check */
+   public long lastSyncTime;
    /** the wave an endless run starts at */
    public int groupCount;
    /** reincarnations when the battle started */
@@ -630,9 +640,9 @@ public class BattleState {
       // to draw from.
       if (cachedId == 0) {
          if (ServiceLocator.injector().getInstance(PlayerProfile.class).playerData.hasBadge(13)) {
-            cachedId = GameConfig2.badgePool.pick();
+            cachedId = GameConfig2.rewardTableD.pick();
          } else {
-            cachedId = GameConfig2.defaultPool.pick();
+            cachedId = GameConfig2.rewardTableC.pick();
          }
       }
       return cachedId;

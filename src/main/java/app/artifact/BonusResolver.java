@@ -40,12 +40,12 @@ public class BonusResolver {
      */
     private void applyStarRules() {
         IntMap<RegionTable.RegionInfo> battleBuffs = profile.battleBuffs.getInfos();
-        int myhome = profile.playerData.landSelection.normalLand.get();
-        int myhomeNormalEnergy = profile.playerData.landSelection.normalEnergy.get();
+        int myhome = profile.playerData.landEnergy.land1.getValue();
+        int myhomeNormalEnergy = profile.playerData.landEnergy.energy1.getValue();
         int myhomeNormalMax = profile.landEnergies.first.capacity[myhome].getValue();
         float myhomeNormalRatio = (float) myhomeNormalEnergy / myhomeNormalMax;
-        int foreign = profile.playerData.landSelection.foreignLand.get();
-        int foreignNormalEnergy = profile.playerData.landSelection.foreignEnergy.get();
+        int foreign = profile.playerData.landEnergy.land2.getValue();
+        int foreignNormalEnergy = profile.playerData.landEnergy.energy2.getValue();
         int foreignNormalMax = profile.landEnergies.second.capacity[foreign].getValue();
         float foreignNormalRatio = (float) foreignNormalEnergy / foreignNormalMax;
 
@@ -121,11 +121,11 @@ public class BonusResolver {
         if (battleState.getSlotIndex(9) != 0) {
             EpicArtifactStateResolver ea = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
             monsterDmgDecrease = pet9.bulletChance / 100.0f + ea.barlongExtractAdded;
-            if (battleState.bonusValue == 9 && profile.playerData.bonusEnabled) {
+            if (battleState.bonusValue == 9 && profile.playerData.hasBadge(9)) {
                 monsterDmgDecrease += 0.05f;
             }
         } else {
-            if (battleState.bonusValue == 9 && profile.playerData.bonusEnabled) {
+            if (battleState.bonusValue == 9 && profile.playerData.hasBadge(9)) {
                 monsterDmgDecrease += pet9.bulletChance / 100.0f;
             }
         }
@@ -140,11 +140,11 @@ public class BonusResolver {
         if (GameUtil.findPet(pet9) != null) {
             EpicArtifactStateResolver ea = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
             monsterDmgDecrease = pet9.bulletChance / 100.0f + ea.barlongExtractAdded;
-            if (battleState.bonusValue == 9 && profile.playerData.bonusEnabled) {
+            if (battleState.bonusValue == 9 && profile.playerData.hasBadge(9)) {
                 monsterDmgDecrease += 0.05f;
             }
         } else {
-            if (battleState.bonusValue == 9 && profile.playerData.bonusEnabled) {
+            if (battleState.bonusValue == 9 && profile.playerData.hasBadge(9)) {
                 monsterDmgDecrease += pet9.bulletChance / 100.0f;
             }
         }

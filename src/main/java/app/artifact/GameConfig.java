@@ -36,6 +36,13 @@ public class GameConfig  implements Json.Serializable{
 
 	/** True once this config has been read from the server's reply. */
 	public boolean online;
+
+	/** Whether the share reward is offered at all (PlayerData.canShareToday). */
+	public boolean shareRewardEnabled;
+	/** Daily uses counted in stat 1 before PlayerData.checkDailyReset blocks. */
+	public int dailyLimit;
+	/** Game-time seconds after the last sync before PlayerData.needsSync asks for another. */
+	public int syncInterval;
 	
 	public GameConfig(){
 		showPhoneVersion = false;
@@ -57,6 +64,10 @@ public class GameConfig  implements Json.Serializable{
 		qq = "QQ群:123456789";
 		
 		maxUnlimitWave = 7000;
+
+		shareRewardEnabled = true;
+		dailyLimit = 10;
+		syncInterval = 600;
 	}
 
 	public void read(Json json, JsonValue data) {
@@ -76,6 +87,9 @@ public class GameConfig  implements Json.Serializable{
 		qq = data.getString("qq", qq);
 		maxUnlimitWave = data.getInt("maxUnlimitWave", maxUnlimitWave);
 		online = data.getBoolean("online", true);
+		shareRewardEnabled = data.getBoolean("shareRewardEnabled", shareRewardEnabled);
+		dailyLimit = data.getInt("dailyLimit", dailyLimit);
+		syncInterval = data.getInt("syncInterval", syncInterval);
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class GemPowerManager {
             PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
             Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
 
-            if (profile.playerData.skipGemPower)
+            if (profile.playerData.foreignLand)
                 return;
 
             float bonusRate = calcBonus(gemInfo);
@@ -342,7 +342,7 @@ public class GemPowerManager {
 
 
     public void refreshStates() {
-        GemBag gemBag = gameData.playerData.gemBag;
+        GemBag gemBag = gameData.playerData.gemModel;
         // Every state is cleared first so a pet that lost its gem does not keep old stats.
         for (GemPowerState gemPowerState : states.values()) {
             gemPowerState.reset();
@@ -379,7 +379,7 @@ public class GemPowerManager {
     }
 
     public void equipGem(int gemId) {
-        GemBag gemBag = gameData.playerData.gemBag;
+        GemBag gemBag = gameData.playerData.gemModel;
         GemInfo gemInfo = gemBag.getGem(gemId);
         int pos = gemInfo == null ? -1 : gemBag.getEquipPosition(gemInfo);
         // The gemId test never blocks a real lookup miss, since a missing gem already makes pos

@@ -72,22 +72,22 @@ public class HeroStateResolver {
         int heroId1 = 0;
         HeroState st11;
         PetTable2.PetLevel pi;
-        if (GameState.heroSlot1 != null && GameState.heroSlot1.id != -1
-                && (st11 = GameBindings.heroStates.get(GameState.heroSlot1)) != null
+        if (GameState.cardSlot11 != null && GameState.cardSlot11.id != -1
+                && (st11 = GameBindings.heroStates.get(GameState.cardSlot11)) != null
                 && (pi = st11.stats) != null)
             heroId1 = pi.petDamage;
 
         int heroId2 = 0;
         HeroState st12;
-        if (GameState.heroSlot2 != null && GameState.heroSlot2.id != -1
-                && (st12 = GameBindings.heroStates.get(GameState.heroSlot2)) != null
+        if (GameState.cardSlot12 != null && GameState.cardSlot12.id != -1
+                && (st12 = GameBindings.heroStates.get(GameState.cardSlot12)) != null
                 && (pi = st12.stats) != null)
             heroId2 = pi.petDamage;
 
         int heroId3 = 0;
         HeroState st13;
-        if (GameState.heroSlot3 != null && GameState.heroSlot3.id != -1
-                && (st13 = GameBindings.heroStates.get(GameState.heroSlot3)) != null
+        if (GameState.cardSlot13 != null && GameState.cardSlot13.id != -1
+                && (st13 = GameBindings.heroStates.get(GameState.cardSlot13)) != null
                 && (pi = st13.stats) != null)
             heroId3 = pi.petDamage;
 

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonValue;
 
 /**
- * Holds stars per chapter; chapter n is at index n-1.
+ * Holds the stars of each stage of chapter starsCid; stage n is at index n-1.
  */
 public class LevelProgress implements Json.Serializable {
     public int starsCid;

@@ -149,13 +149,13 @@ public class LevelUpDialog extends BaseConfirmDialog {
             if (upgradeButton.isDisabled()) return;
             PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
             ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
-            EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(profile.playerData.eggLevel.get());
+            EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(profile.playerData.colorDragonLevel.get());
             // Returns at max level, when no next entry exists.
             if (entry == null || profile.colorDragons.findById(entry.level + 1) == null) {
                 return;
             }
             // Entry levels below 3 cost normal diamonds; higher ones cost pink diamonds.
-            boolean diamondEnough = entry.level < 3 ? profile.playerData.getDiamonds() >= entry.levelupCost : profile.playerData.getPinkDiamonds() >= entry.levelupCost;
+            boolean diamondEnough = entry.level < 3 ? profile.playerData.getDiamond() >= entry.levelupCost : profile.playerData.getPinkDiamond() >= entry.levelupCost;
             if (!diamondEnough) {
                 if (entry.level == 3) {
                     game.showPinkDiamondShop();
@@ -168,18 +168,18 @@ public class LevelUpDialog extends BaseConfirmDialog {
             // upgrade color dragon
             ActionParams message = new ActionParams(14);
             message.paramInt1 = entry.level;
-            message.paramInt2 = profile.playerData.getDay();
+            message.paramInt2 = profile.playerData.getStat(0, 0);
             // Currency is spent only after the server succeeds, so a failed request costs nothing.
             serverClient.connectServer(message, true, new ServerClient.ConnectCallback() {
                 @Override
                 public void onSuccess(ActivityRecord response) {
                     // The balance is checked again here, because it can change while the request
                     // is in progress.
-                    boolean ok = egg.level < 3 ? profile.playerData.spendDiamonds(egg.levelupCost, 17) : profile.playerData.spendPinkDiamonds(egg.levelupCost, 11);
+                    boolean ok = egg.level < 3 ? profile.playerData.spendDiamond(egg.levelupCost, 17) : profile.playerData.spendPinkDiamond(egg.levelupCost, 11);
                     if (ok) {
                         // eggLevel is raised only if spending succeeded, and the dialog is
                         // refreshed.
-                        profile.playerData.eggLevel.add(1);
+                        profile.playerData.colorDragonLevel.add(1);
                         refreshUpgrade();
 
                         GameUtil.showTip(GameUtil.getString("text_levelup"));
@@ -203,7 +203,7 @@ public class LevelUpDialog extends BaseConfirmDialog {
      */
     public void refreshUpgrade() {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        EggUpgradeTable.EggUpgradeEntry current = profile.colorDragons.findById(profile.playerData.eggLevel.get());
+        EggUpgradeTable.EggUpgradeEntry current = profile.colorDragons.findById(profile.playerData.colorDragonLevel.get());
         if (current == null) {
             upgradeButton.setDisabled(true);
             upgradeButton.setCoinText(GameUtil.getString("text_max"));
@@ -216,7 +216,7 @@ public class LevelUpDialog extends BaseConfirmDialog {
             upgradeButton.setDisabled(true);
             upgradeButton.setCoinText(GameUtil.getString("text_max"));
         } else if (next.level == 4) {
-            if (!profile.playerData.isFeatureUnlocked(16)) {
+            if (!profile.playerData.hasUfFlag(16)) {
                 upgradeButton.setDisabled(true);
                 upgradeButton.setCoinText(GameUtil.getString("text_max"));
             } else {

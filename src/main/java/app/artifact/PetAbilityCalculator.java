@@ -43,7 +43,7 @@ public class PetAbilityCalculator {
         PlayerProfile gd = ServiceLocator.getInstance().getInstance(PlayerProfile.class);
         PetTable2.PetInfo pet = gd.pets.getPet(petId);
         // The player's level for this pet decides which level-gated skills are active.
-        int playerLevel = gd.playerData.getPetLevel(petId);
+        int playerLevel = gd.playerData.getDragonLevel(petId);
         
         IntArray activeSkill = activeSkillIds.get(petId);
         if (activeSkill == null) {

@@ -110,6 +110,8 @@ public class PlayerData implements Json.Serializable {
 	public boolean gemStone;
 	public String heroName;
 	public String safeCode;
+	/** Set once the security code was changed; the server allows one change (SecurityCodeDialog2). */
+	public boolean safeCodeLocked;
 	private SecureLong money = new SecureLong(0L);
 	private SecureInt diamond = new SecureInt(0);
 	private SecureLong longzhu = new SecureLong(0L);
@@ -203,11 +205,11 @@ public class PlayerData implements Json.Serializable {
 	}
 
 	/**
-	 * Returns -1 once every swordsman in the table is owned. Past the end of the cost array, the
-	 * last cost is reused.
+	 * Returns -1 once the swordsman stands at the last level of its table. Past the end of the cost
+	 * array, the last cost is reused.
 	 */
 	public int nextSwordsmanCost() {
-		int count = swordsman.members.size();
+		int count = swordsman.getLevel();
 		if (count < gameContext.getSwordman().getLevels().size) {
 			int[] costs = gameContext.gameConfig.swordmanPrestigeCon;
 			return costs[Math.min(count, costs.length - 1)];
@@ -257,6 +259,23 @@ public class PlayerData implements Json.Serializable {
 
 	public long getDragonPower() {
 		return dragonPower.get();
+	}
+
+	/** Forge experience gathered so far; the super orb's bonuses step up with it. */
+	public long getForgeQuantity() {
+		return forgeExp.get();
+	}
+
+	/** Eggs whose incubation has run down to zero and wait to hatch. */
+	public int getPendingHatches() {
+		int count = 0;
+		IntFloatMap.Entries entries = incubation.entries();
+		while (entries.hasNext) {
+			if (entries.next().value <= 0.0F) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	public int getUnlimitWave() {
@@ -379,7 +398,7 @@ public class PlayerData implements Json.Serializable {
 		if (GameState.serverTime == 0L) {
 			return false;
 		}
-		if (!GameState.config.shareRewardEnabled) {
+		if (!GameState.world.shareRewardEnabled) {
 			return false;
 		}
 		calendar.setTimeInMillis(GameState.serverTime);
@@ -424,7 +443,7 @@ public class PlayerData implements Json.Serializable {
 	/** Day counter kept in stat 0, daily usage in stat 1; both restart when the day of year changes. */
 	public boolean checkDailyReset() {
 		// Below the limit, no reset happens and the call is never blocked.
-		if (getStat(1, 0) < GameState.config.dailyLimit) {
+		if (getStat(1, 0) < GameState.world.dailyLimit) {
 			return false;
 		}
 		int lastDay = getStat(0, 0);
@@ -440,7 +459,7 @@ public class PlayerData implements Json.Serializable {
 
 	public boolean isStage6Complete() {
 		LevelProgress progress = results.get(6);
-		return progress != null && progress.getStep() >= 4;
+		return progress != null && progress.currentChapter() >= 4;
 	}
 
 	/**
@@ -459,7 +478,7 @@ public class PlayerData implements Json.Serializable {
 	 * Both times are in game-time seconds, since gameTime accumulates frame deltas.
 	 */
 	public boolean needsSync() {
-		return gameTime - syncTime > GameState.config.syncInterval;
+		return gameTime - syncTime > GameState.world.syncInterval;
 	}
 
 	/**
@@ -618,7 +637,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<PetRecord>> farmingIt = gameContext.playerData.farming.iterator();
 		while (farmingIt.hasNext()) {
 			IntMap.Entry<PetRecord> entry = farmingIt.next();
-			int type = gameContext.chapters.findById(entry.value.missionId).type;
+			int type = gameContext.chapters.findById(entry.value.chapterId).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -627,7 +646,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<LevelProgress>> resultIt = gameContext.playerData.results.iterator();
 		while (resultIt.hasNext()) {
 			IntMap.Entry<LevelProgress> entry = resultIt.next();
-			int type = gameContext.chapters.findById(entry.value.id).type;
+			int type = gameContext.chapters.findById(entry.value.starsCid).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -663,7 +682,7 @@ public class PlayerData implements Json.Serializable {
 		orbSkModel.clear();
 		Iterator<StepProgress> achievementIt = achievements.values().iterator();
 		while (achievementIt.hasNext()) {
-			achievementIt.next().claimed = 0;
+			achievementIt.next().step = 0;
 		}
 		// Level-up entries go back to their starting state: id 1 at level 1, all others at 0.
 		for (LevelUpTable.LevelUpEntry entry : gameContext.orbs.getById().values()) {
@@ -675,7 +694,7 @@ public class PlayerData implements Json.Serializable {
 		reincarnationCount.set(0);
 		coinBonusPercent.set(0);
 		prestigeCount = 0;
-		battleState.reincarnationCount = reincarnationCount.get();
+		battleState.extraCount = reincarnationCount.get();
 		badges.clear();
 		// Badge 12 is kept only if dragon 12 survived the dragon filter above.
 		if (dragons.containsKey(12)) {
@@ -686,7 +705,7 @@ public class PlayerData implements Json.Serializable {
 		artTime.clear();
 		// Epic artifact 1 is the only one kept, at level 1.
 		epicArtifacts.put(1, new SecureInt(1));
-		gemModel.reset();
+		gemModel = new GemBag();
 		Iterator<ArtifactTable.ArtifactInfo> artifactIt = gameContext.artifacts.getArtifacts().values().iterator();
 		while (artifactIt.hasNext()) {
 			artifactIt.next().level = 0;
@@ -695,7 +714,7 @@ public class PlayerData implements Json.Serializable {
 		// the new state.
 		ServiceLocator.instance().getInstance(HeroStateResolver.class).loadPassives();
 		ServiceLocator.instance().getInstance(PetAbilityCalculator.class).refreshAll();
-		ServiceLocator.instance().getInstance(ArtifactStateResolver.class).refresh();
+		ServiceLocator.instance().getInstance(ArtifactStateResolver.class).resolve();
 		ServiceLocator.instance().getInstance(StageStats.class).refresh();
 		ServiceLocator.instance().getInstance(ProgressManager.class).reset();
 		ServiceLocator.instance().getInstance(EventBus.class).post(1007, null);
@@ -753,7 +772,7 @@ public class PlayerData implements Json.Serializable {
 			}
 			// Example: a 600-second incubation with a 0.25 reduction restarts at 450 seconds,
 			// truncated to whole seconds.
-			int time = (int) (info.hatchCount * (1.0F - resolver.incubationReduction));
+			int time = (int) (info.hatchCount * (1.0F - resolver.eggInbucationDecrease));
 			startIncubation(info.petId, time);
 		}
 		for (PetTable2.PetInfo info : gameContext.pets.getPets().values()) {
@@ -764,7 +783,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<PetRecord>> farmingIt = gameContext.playerData.farming.iterator();
 		while (farmingIt.hasNext()) {
 			IntMap.Entry<PetRecord> entry = farmingIt.next();
-			int type = gameContext.chapters.findById(entry.value.missionId).type;
+			int type = gameContext.chapters.findById(entry.value.chapterId).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -773,7 +792,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<LevelProgress>> resultIt = gameContext.playerData.results.iterator();
 		while (resultIt.hasNext()) {
 			IntMap.Entry<LevelProgress> entry = resultIt.next();
-			int type = gameContext.chapters.findById(entry.value.id).type;
+			int type = gameContext.chapters.findById(entry.value.starsCid).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -782,19 +801,19 @@ public class PlayerData implements Json.Serializable {
 		startMission(1, 1, 0);
 		BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
 		spendMoney(getMoney(), 7);
-		// The reached wave is paid out as longzhu under source key 2.
-		addLongzhu((long) battleState.wave.get(), 2);
+		// The prestige reward total (BattleState.position) is paid out as longzhu under source key 2.
+		addLongzhu((long) battleState.position.getValue(), 2);
 		top = 0;
 		middle = 0;
 		bottom = 0;
 		prestigeCount++;
-		battleState.prestigeCount = prestigeCount;
+		battleState.divisorCount = prestigeCount;
 		// Each prestige adds 20 until the cap for the current reincarnation count is reached; past
 		// the end of the caps table, the last cap applies. The cap may be overshot by up to 19.
 		if (coinBonusPercent.get() < gameContext.gameConfig.maxReincarnationCoinBonus[Math.min(getReincarnationCount(), gameContext.gameConfig.maxReincarnationCoinBonus.length - 1)]) {
 			coinBonusPercent.add(20);
 		}
-		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(13, battleState.wave.get());
+		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(13, battleState.position.getValue());
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(14, prestigeCount);
 		ServiceLocator.instance().getInstance(HeroStateResolver.class).loadPassives();
 		ServiceLocator.instance().getInstance(PetAbilityCalculator.class).refreshAll();
@@ -824,7 +843,7 @@ public class PlayerData implements Json.Serializable {
 	 */
 	public boolean reincarnate() {
 		StageStats stageStats = ServiceLocator.instance().getInstance(StageStats.class);
-		if (getHeroLevel() < stageStats.reincarnationLevel()) {
+		if (getHeroLevel() < stageStats.getMaxLevel()) {
 			return false;
 		}
 		setHeroLevel(1);
@@ -852,7 +871,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<PetRecord>> farmingIt = gameContext.playerData.farming.iterator();
 		while (farmingIt.hasNext()) {
 			IntMap.Entry<PetRecord> entry = farmingIt.next();
-			int type = gameContext.chapters.findById(entry.value.missionId).type;
+			int type = gameContext.chapters.findById(entry.value.chapterId).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -861,7 +880,7 @@ public class PlayerData implements Json.Serializable {
 		Iterator<IntMap.Entry<LevelProgress>> resultIt = gameContext.playerData.results.iterator();
 		while (resultIt.hasNext()) {
 			IntMap.Entry<LevelProgress> entry = resultIt.next();
-			int type = gameContext.chapters.findById(entry.value.id).type;
+			int type = gameContext.chapters.findById(entry.value.starsCid).type;
 			if (type != 2 && type != 1 && type != 6) {
 				continue;
 			}
@@ -872,29 +891,29 @@ public class PlayerData implements Json.Serializable {
 		BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
 		spendMoney(getMoney(), 7);
 		spendLongzhu(getLongzhu(), 7);
-		addLongzhu((long) battleState.wave.get(), 4);
+		addLongzhu((long) battleState.position.getValue(), 4);
 		top = 0;
 		middle = 0;
 		bottom = 0;
 		reincarnationCount.add(1);
-		battleState.reincarnationCount = reincarnationCount.get();
+		battleState.extraCount = reincarnationCount.get();
 		// Earth orb 4 is unlocked on the first reincarnation; unlockOrb returns false afterwards,
 		// so the tip shows only once.
-		if (battleState.reincarnationCount > 0 && unlockOrb(4)) {
+		if (battleState.extraCount > 0 && unlockOrb(4)) {
 			ServiceLocator.instance().getInstance(EventBus.class)
 					.post(1031, GameUtil.format("tip_gain_orb", new Object[]{GameUtil.getText("orb_earth_name")}));
 			ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_gain_orb.mp3");
 		}
 		// A pending epic artifact reward takes the place of the fragment payout. A reward already
 		// owned gives nothing.
-		int epicReward = battleState.epicArtifactReward;
+		int epicReward = battleState.bonusCount;
 		if (epicReward != 0) {
 			if (!epicArtifacts.containsKey(epicReward)) {
-				epicArtifacts.put(battleState.epicArtifactReward, new SecureInt(1));
+				epicArtifacts.put(battleState.bonusCount, new SecureInt(1));
 				ServiceLocator.instance().getInstance(EventBus.class).post(1038, null);
 			}
 		} else {
-			addFragment(FragmentRewards.forWave(battleState.wave.get()));
+			addFragment(FragmentRewards.forWave(battleState.position.getValue()));
 		}
 		artifacts.clear();
 		artTime.clear();
@@ -902,12 +921,12 @@ public class PlayerData implements Json.Serializable {
 		while (artifactIt.hasNext()) {
 			artifactIt.next().level = 0;
 		}
-		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(13, battleState.wave.get());
+		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(13, battleState.position.getValue());
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(15, reincarnationCount.get());
 		ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(18, epicArtifacts.size);
 		ServiceLocator.instance().getInstance(HeroStateResolver.class).loadPassives();
 		ServiceLocator.instance().getInstance(PetAbilityCalculator.class).refreshAll();
-		ServiceLocator.instance().getInstance(ArtifactStateResolver.class).refresh();
+		ServiceLocator.instance().getInstance(ArtifactStateResolver.class).resolve();
 		ServiceLocator.instance().getInstance(StageStats.class).refresh();
 		ServiceLocator.instance().getInstance(EventBus.class).post(1030, null);
 		ServiceLocator.instance().getInstance(EventBus.class).post(1007, null);
@@ -1082,6 +1101,7 @@ public class PlayerData implements Json.Serializable {
 	public void read(Json json, JsonValue value) {
 		heroName = value.getString("heroName", null);
 		safeCode = value.getString("safeCode", null);
+		safeCodeLocked = value.getBoolean("safeCodeLocked", false);
 		money.set(value.getLong("money", 0L));
 		longzhu.set(value.getLong("longzhu", 0L));
 		diamond.set(value.getInt("diamond", 0));
@@ -1189,7 +1209,7 @@ public class PlayerData implements Json.Serializable {
 			int size = achievementsValue.size;
 			for (int i = 0; i < size; i++) {
 				StepProgress progress = json.readValue(StepProgress.class, achievementsValue.get(i));
-				achievements.put(progress.id, progress);
+				achievements.put(progress.type, progress);
 			}
 		}
 		JsonValue artifactsValue = value.get("artifacts3");
@@ -1240,7 +1260,7 @@ public class PlayerData implements Json.Serializable {
 		if (resultsValue != null) {
 			for (int i = 0; i < resultsValue.size; i++) {
 				LevelProgress progress = json.readValue(LevelProgress.class, resultsValue.get(i));
-				results.put(progress.id, progress);
+				results.put(progress.starsCid, progress);
 			}
 		}
 		JsonValue incubationValue = value.get("incubation");
@@ -1389,6 +1409,7 @@ public class PlayerData implements Json.Serializable {
 		if (!StringUtils.isEmpty(safeCode)) {
 			json.writeValue("safeCode", safeCode);
 		}
+		json.writeValue("safeCodeLocked", Boolean.valueOf(safeCodeLocked));
 		json.writeValue("diamond", Integer.valueOf(diamond.get()), int.class);
 		json.writeValue("pinkDiamond", Integer.valueOf(pinkDiamond.get()), int.class);
 		json.writeValue("money", Long.valueOf(money.get()), long.class);
@@ -1624,7 +1645,11 @@ public class PlayerData implements Json.Serializable {
 	}
 
 	public boolean hasUfFlag(int flag) {
-		return ufModel.isSet(flag);
+		return ufModel.hasFlag(flag);
+	}
+
+	public void addUfFlag(int flag) {
+		ufModel.addFlag(flag);
 	}
 
 	public boolean hasNanSk(int id) {
@@ -1665,7 +1690,7 @@ public class PlayerData implements Json.Serializable {
 
 	public boolean isHeroLevelCapped() {
 		StageStats stageStats = ServiceLocator.instance().getInstance(StageStats.class);
-		return getHeroLevel() >= stageStats.maxHeroLevel();
+		return getHeroLevel() >= stageStats.getMaxLevel();
 	}
 
 	public void setHeroLevel(int level) {
@@ -1713,7 +1738,7 @@ public class PlayerData implements Json.Serializable {
 
 	public void setSkEffect(boolean enabled) {
 		skEffect = enabled;
-		GameState.skillEffect = enabled;
+		GameState.effectsDisabled = enabled;
 	}
 
 	public long getTotalMoneySrc() {
@@ -1782,7 +1807,7 @@ public class PlayerData implements Json.Serializable {
 
 	public PetTable2.PetInfo getFarmingPetByMission(int missionId) {
 		for (PetRecord record : farming.values()) {
-			if (record.missionId == missionId) {
+			if (record.chapterId == missionId) {
 				return gameContext.pets.getPet(record.petId);
 			}
 		}
@@ -1834,7 +1859,7 @@ public class PlayerData implements Json.Serializable {
 
 	public void levelUpDragon(int id) {
 		if (foreignLand) {
-			flmModel.addLevel(id, 1);
+			flmModel.setLevel(id, 1);
 			gameContext.pets.getPet(id).setLevel(flmModel.getLevel(id));
 		} else if (dragons.containsKey(id)) {
 			dragons.get(id).add(1);
@@ -1954,12 +1979,12 @@ public class PlayerData implements Json.Serializable {
 		if (progress == null) {
 			return false;
 		}
-		return progress.marked;
+		return progress.rewarded;
 	}
 
 	public boolean isResultComplete(int id) {
 		LevelProgress progress = results.get(id);
-		return progress != null && progress.getStep() >= 4;
+		return progress != null && progress.currentChapter() >= 4;
 	}
 
 	public void addHeroLevel(int levels) {
@@ -2248,7 +2273,7 @@ public class PlayerData implements Json.Serializable {
 	 */
 	public boolean levelUpDragonBy10(int id) {
 		if (foreignLand) {
-			flmModel.addLevel(id, 10);
+			flmModel.setLevel(id, 10);
 			gameContext.pets.getPet(id).setLevel(flmModel.getLevel(id));
 			return true;
 		}
@@ -2270,6 +2295,10 @@ public class PlayerData implements Json.Serializable {
 	 * Sources are not verified on add. Every gain must go through here, or the next spend fails
 	 * the ledger check.
 	 */
+	public void addMoneySrc(long amount, int key) {
+		addMoney(amount, key);
+	}
+
 	public void addMoney(long amount, int key) {
 		SecureLong record = traceSrc1.get(key);
 		if (record == null) {
@@ -2335,10 +2364,10 @@ public class PlayerData implements Json.Serializable {
 			progress.loadFrom(info);
 			achievements.put(id, progress);
 		}
-		if (value > progress.progress.get()) {
-			progress.progress.set(value);
+		if (value > progress.progressValue.get()) {
+			progress.progressValue.set(value);
 		}
-		if (progress.checkCompleted()) {
+		if (progress.isComplete()) {
 			ServiceLocator.instance().getInstance(EventBus.class).post(1025, null);
 			return true;
 		}
@@ -2355,7 +2384,7 @@ public class PlayerData implements Json.Serializable {
 	}
 
 	public void setUfFlag(int flag) {
-		ufModel.set(flag);
+		ufModel.addFlag(flag);
 	}
 
 	/**
@@ -2369,7 +2398,7 @@ public class PlayerData implements Json.Serializable {
 			return false;
 		}
 		if (step >= 0) {
-			IntArray values = progress.stepValues;
+			IntArray values = progress.stars;
 			if (step < values.size && values.get(step - 1) > 0) {
 				reached = true;
 			}
@@ -2520,7 +2549,7 @@ public class PlayerData implements Json.Serializable {
 		if (progress == null) {
 			return false;
 		}
-		return progress.getStepValue(step) >= 0;
+		return progress.getStars(step) >= 0;
 	}
 
 	public void tickIncubation(float delta) {
@@ -2680,8 +2709,8 @@ public class PlayerData implements Json.Serializable {
 			progress.loadFrom(info);
 			achievements.put(id, progress);
 		}
-		progress.progress.add(amount);
-		if (progress.checkCompleted()) {
+		progress.progressValue.add(amount);
+		if (progress.isComplete()) {
 			ServiceLocator.instance().getInstance(EventBus.class).post(1025, null);
 			return true;
 		}
@@ -2691,8 +2720,8 @@ public class PlayerData implements Json.Serializable {
 	public void addFarming(PetTable2.PetInfo info, long startTime, int missionId) {
 		PetRecord record = new PetRecord();
 		record.petId = info.petId;
-		record.level = info.levelCounter.getValue();
-		record.missionId = missionId;
+		record.dps = info.getFireRate();
+		record.chapterId = missionId;
 		record.startTime = startTime;
 		farming.put(info.petId, record);
 	}
@@ -2720,7 +2749,7 @@ public class PlayerData implements Json.Serializable {
 	 * The amount passes through the gem bag first, and only the converted gain is stored.
 	 */
 	public long addForgeExp(long amount) {
-		long gained = gemModel.convertForgeExp(amount);
+		long gained = gemModel.addScore(amount);
 		forgeExp.add(gained);
 		return gained;
 	}
@@ -2728,6 +2757,10 @@ public class PlayerData implements Json.Serializable {
 	/**
 	 * Adds are not capped here; canAddDiamond is the separate check for the 20000 limit.
 	 */
+	public void addDiamondSrc(int amount, int key) {
+		addDiamond(amount, key);
+	}
+
 	public void addDiamond(int amount, int key) {
 		SecureInt record = traceSrc2.get(key);
 		if (record == null) {
@@ -2761,7 +2794,7 @@ public class PlayerData implements Json.Serializable {
 			if (foreignBoxTime > 0.0F) {
 				foreignBoxTime = foreignBoxTime - 1.0F;
 			}
-			swordsman.tick();
+			swordsman.decayRestTime();
 			if (goBackTime > 0) {
 				goBackTime--;
 			}
@@ -2799,11 +2832,11 @@ public class PlayerData implements Json.Serializable {
 	public int getTotalScore(boolean bonus) {
 		int total = 0;
 		for (LevelProgress progress : results.values()) {
-			ChapterTable.ChapterInfo info = gameContext.chapters.findById(progress.id);
+			ChapterTable.ChapterInfo info = gameContext.chapters.findById(progress.starsCid);
 			if (info.isBonusChapter() != bonus) {
 				continue;
 			}
-			total += progress.getScore();
+			total += progress.totalStars();
 		}
 		return Math.max(1, total);
 	}
@@ -2816,7 +2849,7 @@ public class PlayerData implements Json.Serializable {
 		LevelProgress progress = results.get(missionId);
 		if (progress == null) {
 			progress = new LevelProgress();
-			progress.id = missionId;
+			progress.starsCid = missionId;
 			if (step != 1) {
 				throw new IllegalAccessError("Must unlock mission 1 first");
 			}
@@ -2834,13 +2867,13 @@ public class PlayerData implements Json.Serializable {
 				screen.getHud().showCourage();
 			}
 		}
-		return progress.update(step, value);
+		return progress.setStars(step, value);
 	}
 
 	public void setResultMarked(int id, boolean marked) {
 		LevelProgress progress = results.get(id);
 		if (progress != null) {
-			progress.marked = marked;
+			progress.rewarded = marked;
 		}
 	}
 

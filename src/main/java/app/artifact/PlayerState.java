@@ -333,13 +333,13 @@ public class PlayerState implements Json.Serializable {
 	public boolean prestigeReset( boolean clearLevel) {
 		PlayerProfile pf = ServiceLocator.get().getInstance(PlayerProfile.class);
 		StageStats ul = ServiceLocator.get().getInstance(StageStats.class);
-		// Rebirth needs the energy cap level and the ocean unlock. If clearLevel is set, it also
+		// Rebirth needs the energy cap level and happens in the foreign land. If clearLevel is set, it also
 		// needs a pink diamond payment sized by getMaxMana, taken before any state is changed.
 		if (this.getLevel() < ul.getMaxEnergy()) {
 			return false;
 		}
 		PlayerData pk = pf.playerData;
-		if (!pk.unlockOcean) {
+		if (!pk.foreignLand) {
 			return false;
 		}
 		if(clearLevel){
@@ -375,10 +375,10 @@ public class PlayerState implements Json.Serializable {
 			if (info.petType == 2) {
 				entry.value.setValue(0);
 				if(courageMode){
-					pk.putIncubation(info.petId, 0);
+					pk.startIncubation(info.petId, 0);
 				}else{
 					x=(int) (info.hatchCount*1.0F);
-					pk.putIncubation(info.petId,x );
+					pk.startIncubation(info.petId,x );
 				}
 				
 			}
@@ -389,7 +389,7 @@ public class PlayerState implements Json.Serializable {
 				petInfo.levelCounter.setValue(0);
 			}
 		}
-		pk.flmModel.reset();
+		pk.flmModel.resetDragons();
 		pf.refreshPets();
 		// drop records whose chapter type is 101, 102 or 103
 		Iterator<IntMap.Entry<PetRecord>> it2 = pk.farming.iterator();
@@ -418,7 +418,7 @@ public class PlayerState implements Json.Serializable {
 		long beforeCoin = pk.getCoin();
 		// All coins are spent, whatever the balance.
 		pk.spendCoin(beforeCoin, 3);
-		pk.addLongyuSrc((long) battle.position.getValue(), 1);
+		pk.addLongyu((long) battle.position.getValue(), 1);
 		
 		pk.top2 = 0;
 		pk.middle2 = 0;

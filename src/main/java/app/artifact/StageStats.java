@@ -79,7 +79,7 @@ public class StageStats {
      * Example: rank 5 gives 130; the result is capped at 400.
      */
     public int getMaxEnergy() {
-        return Math.min(400,gameContext.playerData.swordsman.getRank() * 10 + 80);
+        return Math.min(400,gameContext.playerData.swordsman.getPrestige() * 10 + 80);
     }
 
     public void init(){
@@ -130,14 +130,14 @@ public class StageStats {
             // The highest ready mission sets pet 12's cap. For example, i = 40 gives 200, and i =
             // 47 is clamped to 260.
             for(int i = 47; i >= 32;i--){
-                if(pd.isMission4Ready(i)){
+                if(pd.isResultComplete(i)){
                     stageScores.put(12, Math.min(260,120+(i-32)*10));
                     break;
                 }
             }
         }else{
             for(int i = 23; i >= 16;i--){
-                if(pd.isMission4Ready(i)){
+                if(pd.isResultComplete(i)){
                     // Example: i = 23 gives 260; i = 16 gives 190.
                     stageScores.put(12, Math.min(260,180+(i-15)*10));
                     break;
@@ -153,7 +153,7 @@ public class StageStats {
         maxLevel += lv10 * 10;
 
         // Example: rank 5 gives 180; the result is capped at 600.
-        maxStage = Math.min(600,80 + pd.swordsman.getRank()*20);
+        maxStage = Math.min(600,80 + pd.swordsman.getPrestige()*20);
 
         int[] diffTable = gameContext.gameConfig.difficultyTable;
         difficultyRatio = diffTable[Math.min(rc,diffTable.length-1)] / 100f;

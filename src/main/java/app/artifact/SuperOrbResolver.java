@@ -120,7 +120,7 @@ public class SuperOrbResolver {
         long base;
         float share;
         if (unitId == 3000) {
-            TowerConfigs.TowerLevel level = gameData.getSwordman().getByLevel(gameData.playerData.swordsmanLevel.getValue());
+            TowerConfigs.TowerLevel level = gameData.getSwordman().getByLevel(gameData.playerData.swordsman.getLevel());
             if (level == null) {
                 return null;
             }

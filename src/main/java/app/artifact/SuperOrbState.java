@@ -198,8 +198,8 @@ public class SuperOrbState implements Json.Serializable{
         SlotTable.SlotEntry bestEntry = null;
         PlayerProfile gd = ServiceLocator.getInstance().getInstance(PlayerProfile.class);
         Array<SlotTable.SlotEntry> entries = gd.orbSkillSlots.getEntries();
-        int level = gd.playerData.getLevel();
-        int stage = gd.playerData.getStage();
+        int level = gd.playerData.swordsman.getLevel();
+        int stage = gd.playerData.swordsman.getPrestige();
 
         for (int i = 0; i < entries.size; i++) {
             SlotTable.SlotEntry entry = entries.get(i);

@@ -93,7 +93,7 @@ public class TriggerTracker {
     public void triggerType4() {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         IntMap<EventTable.EventInfo> events = profile.triggers.getInfos();
-        int day = profile.playerData.getDay();
+        int day = profile.playerData.getStat(0, 0);
         for (EventTable.EventInfo event : events.values()) {
             if (event.type == 4 && event.param1 == day) {
                 sendTrigger(event.id);

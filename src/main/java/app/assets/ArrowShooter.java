@@ -49,7 +49,7 @@ public class ArrowShooter extends StepAction {
         if (target == null || target.id == -1) return;
         OffsetComponent pos = Components.EntityPositions.get(target);
 
-        Entity arrow = EntityFactory.createArrow(world, x, y, "arrow_fire", 126, 45, 34);
+        Entity arrow = EntityFactory.createSprite(world, x, y, "arrow_fire", 126, 45, 34);
 
         float angle = new Vector2(pos.offsetX, pos.offsetY).sub(x, y).nor().angle();
 

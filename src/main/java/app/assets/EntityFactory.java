@@ -58,6 +58,7 @@ import game.skill.effect.EffectFactory;
 import app.game.state.GameSession;
 import app.artifact.ArtifactStateResolver;
 import app.artifact.BattleState;
+import app.artifact.EpicArtifactStateResolver;
 import app.artifact.GemPowerManager;
 import app.artifact.HeroStateResolver;
 import app.artifact.PetAbilityCalculator;
@@ -130,23 +131,23 @@ public class EntityFactory {
         // never carry one.
         if (sprite.rotation != 0.0F) {
             FloatTriple floatTriple = world.a(FloatTriple.class);
-            floatTriple.spin = sprite.rotation;
+            floatTriple.z = sprite.rotation;
             entity.a(floatTriple);
         }
         PositionComponent positionComponent = world.a(PositionComponent.class);
 
         // These are offsets from the parent's position, not world coordinates.
-        positionComponent.offsetX = x;
-        positionComponent.offsetY = y;
-        positionComponent.parent = parent;
+        positionComponent.x = x;
+        positionComponent.y = y;
+        positionComponent.owner = parent;
         entity.a(positionComponent);
         if (sprite.shine) {
             AnimationConfig animationConfig = world.a(AnimationConfig.class);
-            animationConfig.repeat = 4;
-            animationConfig.speed = 2.0F;
-            animationConfig.reverse = false;
-            // A range this large means the bobbing has no practical limit.
-            animationConfig.range = 1E5f;
+            animationConfig.stackCount = 4;
+            animationConfig.scale = 2.0F;
+            animationConfig.paused = false;
+            // A max speed this large leaves the shine animation uncapped.
+            animationConfig.maxSpeed = 1E5f;
             entity.a(animationConfig);
         }
         world.c(ecs.managers.GroupSet.class)
@@ -191,33 +192,33 @@ public class EntityFactory {
         entity.a(renderState);
 
         ChildrenComponent childrenComponent = world.a(ChildrenComponent.class);
-        childrenComponent.topOffset = renderState.height / 2.0F + 30.0F;
+        childrenComponent.range = renderState.height / 2.0F + 30.0F;
         entity.a(childrenComponent);
 
         HealthComponent healthComponent = world.a(HealthComponent.class);
         // HP and max HP are both reduced by the artifact HP cut. For example, a cut of 0.2 on 1000
         // HP gives 800/800, so the bar starts full.
-        healthComponent.hp = healthComponent.maxHp = stats.hpValue * (1.0F - ServiceLocator.instance()
-                                                                   .getInstance(ArtifactStateResolver.class).monsterHpCut);
+        healthComponent.currentHp = healthComponent.maxHp = stats.hpValue * (1.0F - ServiceLocator.instance()
+                                                                   .getInstance(ArtifactStateResolver.class).monsterHpDecrease);
         entity.a(healthComponent);
         Blink blinkComponent = world.a(Blink.class);
         // The bar's value and max are both set to the reduced HP.
-        blinkComponent.value = blinkComponent.max = healthComponent.hp;
+        blinkComponent.elapsed = blinkComponent.duration = healthComponent.currentHp;
         blinkComponent.color = Color.GREEN;
         blinkComponent.offsetY = renderState.height / 2.0F + 10.0F;
-        blinkComponent.width = 80;
-        blinkComponent.visible = true;
-        blinkComponent.style = 1;
-        blinkComponent.shift = 4f;
+        blinkComponent.interval = 80;
+        blinkComponent.phase = -1;
+        blinkComponent.count = 1;
+        blinkComponent.offsetX = 4f;
         entity.a(blinkComponent);
         HeroState heroState = world.a(HeroState.class);
-        heroState.line = lineI;
-        heroState.monsterType = stats.level;
+        heroState.group = lineI;
+        heroState.spriteType = stats.level;
         heroState.isEnemy = true;
         heroState.idleAnimation = monster.idleAnim;
 
-        heroState.setMonsterStats(stats);
-        heroState.initMonster();
+        heroState.setMonster(stats);
+        heroState.refreshMonsterDamage();
 
         entity.a(heroState);
         NodeStack nodeStack = world.a(NodeStack.class);
@@ -259,12 +260,12 @@ public class EntityFactory {
             SpriteTable.SpriteInfo spriteInfo = playerProfile.items.getById(entry.itemId);
             // For item 1001, the count is scaled by the enemy bonus. For example, a count of 2
             // with a bonus of 0.5 gives 3.
-            float maxNum = entry.prob * (spriteInfo.id == 1001 ? battleState.enemyStats.bonus + 1f : 1f);
+            float maxNum = entry.prob * (spriteInfo.id == 1001 ? battleState.enemyStats.moneyBonus + 1f : 1f);
 
             // Item 1007 is boosted only while the drop stat is positive. For example, a count of 2
             // with a drop value of 0.5 and a combo bonus of 0.25 gives 2 × 1.75 = 3.5.
-            if (spriteInfo.id == 1007 && battleState.dropStats.value > 0) {
-                maxNum *= battleState.dropStats.value + 1.0F + battleState.comboStats.bonus;
+            if (spriteInfo.id == 1007 && battleState.dropStats.coinBombRate > 0) {
+                maxNum *= battleState.dropStats.coinBombRate + 1.0F + battleState.comboStats.moneyBonus;
             }
 
             // each remaining unit of the count is one chance to drop
@@ -272,7 +273,7 @@ public class EntityFactory {
                 // The chance is passed the remaining count itself. Units of 1 or more count as
                 // full chances, and a leftover fraction such as 0.5 counts as a partial one; this
                 // assumes chance() treats values at or above 1 as certain.
-                if (RandomUtil.chance(maxNum)) {
+                if (RandomUtil.randomBooleanChance(maxNum)) {
 
                     ecs.Entity entity = world.a();
                     OffsetComponent offsetComponent = world.a(OffsetComponent.class);
@@ -317,13 +318,13 @@ public class EntityFactory {
                         // never given a random attribute.
                         if (spriteInfo.point2 == 0.0F) {
                             if (spriteInfo.id != 3025
-                                    && RandomUtil.chance(playerProfile.gameConfig.extraGemAttrProb)) {
+                                    && RandomUtil.randomBooleanChance(playerProfile.gameConfig.extraGemAttrProb)) {
                                 ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.pickRandom();
                                 str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
-                                pairComponent.extraId = forgeConfig.id;
+                                pairComponent.count = forgeConfig.id;
                             }
                             else {
-                                pairComponent.extraId = 0;
+                                pairComponent.count = 0;
                             }
                         }
                         else {
@@ -331,7 +332,7 @@ public class EntityFactory {
                             // extraId keeps its pooled value and the name stays plain.
                             ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.getById((int) spriteInfo.point2);
                             if (forgeConfig != null) {
-                                pairComponent.extraId = forgeConfig.id;
+                                pairComponent.count = forgeConfig.id;
                                 str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                             }
                         }
@@ -372,13 +373,13 @@ public class EntityFactory {
 
         PairComponent pairComponent = world.a(PairComponent.class);
         // Kind 102 marks this pair as a pickup rather than a chest.
-        pairComponent.kind = 102;
-        pairComponent.item = spriteInfo;
+        pairComponent.index = 102;
+        pairComponent.secondary = spriteInfo;
         entity.a(pairComponent);
         BoundsComponent boundsComponent = world.a(BoundsComponent.class);
         boundsComponent.width = 100f;
         boundsComponent.height = 100f;
-        boundsComponent.shape = 2;
+        boundsComponent.type = 2;
         entity.a(boundsComponent);
         if (spriteInfo.itemType == 3)
         {
@@ -389,14 +390,14 @@ public class EntityFactory {
                 if (MathUtils.randomBoolean(playerProfile.gameConfig.extraGemAttrProb)) {
                     ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.pickRandom();
                     str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
-                    pairComponent.extraId = forgeConfig.id;
+                    pairComponent.count = forgeConfig.id;
                 } else {
-                    pairComponent.extraId = 0;
+                    pairComponent.count = 0;
                 }
             } else {
                 ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.getById((int) spriteInfo.point2);
                 if (forgeConfig != null) {
-                    pairComponent.extraId = forgeConfig.id;
+                    pairComponent.count = forgeConfig.id;
                     str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                 }
             }
@@ -411,7 +412,8 @@ public class EntityFactory {
     }
 
     /**
-     * A runner that charges along the given line from just behind the monster spawn point. It uses
+     * A runner that charges in at y to just past the defenders' front line and casts attack skill
+     * lineIndex there (DashSkill.targetIndex). It uses
      * skeleton 149, drawn flipped at 1.3× scale.
      */
     public static ecs.Entity createFastRunner(ecs.Stage2 world, float x, float y, int lineIndex)
@@ -426,7 +428,7 @@ public class EntityFactory {
         NodeStack nodeStack = world.a(NodeStack.class);
         // Dashes in and pushes the hit defenders by -850, without needing a target (false). The
         // slow runner pushes by -500 and needs a target (true).
-        nodeStack.push(ActionPools.createDashSkill(GameConfig2.monsterSpawnX + 60.0F, -850, lineIndex, false));
+        nodeStack.push(ActionPools.createDashSkill(GameConfig2.frontLineX + 60.0F, -850, lineIndex, false));
         entity.a(nodeStack);
 
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -453,20 +455,20 @@ public class EntityFactory {
 
         FloatTriple speed = world.a(FloatTriple.class);
         // startY is used as the horizontal speed.
-        speed.vx = startY;
-        speed.vy = 0;
+        speed.x = startY;
+        speed.y = 0;
         entity.a(speed);
         ArmorComponent armorComponent = world.a(ArmorComponent.class);
         // The lifetime is set long enough that the label stays until it is removed by something
         // else.
-        armorComponent.duration = 100f;
+        armorComponent.armor = 100f;
         entity.a(armorComponent);
         LabelComponent labelComponent = world.a(LabelComponent.class);
         labelComponent.font = font;
-        labelComponent.color.set(color);
+        labelComponent.tint.set(color);
         labelComponent.text = desc;
-        // A duration of -1 on the label leaves the lifetime to the armor component.
-        labelComponent.duration = -1f;
+        // A fade time (outlineWidth) of -1 leaves the lifetime to the armor component.
+        labelComponent.outlineWidth = -1f;
 
         entity.a(labelComponent);
         entity.a();
@@ -490,9 +492,9 @@ public class EntityFactory {
         entity.a(world.a(FloatTriple.class));
         MoveState moveState = world.a(MoveState.class);
         // Move mode 5 with a small amplitude and frequency adds a gentle wobble to the path.
-        moveState.mode = 5;
-        moveState.amplitude = 0.2f;
-        moveState.frequency = 0.1f;
+        moveState.phase = 5;
+        moveState.totalTime = 0.2f;
+        moveState.elapsed = 0.1f;
 
         entity.a(moveState);
         entity.a(world.a(ValueState.class));
@@ -512,7 +514,7 @@ public class EntityFactory {
     public static ecs.Entity createShadowMonster(ecs.Stage2 world, float x, MonsterTable.MonsterInfo monster, MonsterTable.MonsterSpawnInfo stats, int line) {
         ecs.Entity entity = EntityFactory.createMonster(world, x, monster, stats, 0, line);
 
-        GameUtil.addEffect(world, entity, EffectFactory.shadow(0.8f));
+        GameUtil.addEffect(world, entity, EffectFactory.createStealth(0.8f));
 
         return entity;
     }
@@ -563,7 +565,7 @@ public class EntityFactory {
         renderState.flipX = true;
         renderState.scale = 1.5F;
         NodeStack nodeStack = world.a(NodeStack.class);
-        nodeStack.push(ActionPools.createDashSkill(GameConfig2.monsterSpawnX + 60.0F, -500, line, true));
+        nodeStack.push(ActionPools.createDashSkill(GameConfig2.frontLineX + 60.0F, -500, line, true));
         entity.a(nodeStack);
 
         GameBindings.layerSet.a(entity, "gp_spell");
@@ -571,7 +573,7 @@ public class EntityFactory {
     }
 
     /**
-     * A one-shot named effect animation. It returns nothing, so callers cannot track it.
+     * A particle effect (effect file, image folder p4), looping when left is set. It returns nothing.
      */
     public static void createAnimationEffect(ecs.Stage2 world, float x, float y, String shaderName, String p4, boolean left) {
         ecs.Entity entity = world.a();
@@ -582,8 +584,8 @@ public class EntityFactory {
         entity.a(offsetComponent);
         EffectComponent effectComponent = world.a(EffectComponent.class);
         effectComponent.effectName = shaderName;
-        effectComponent.animationName = p4;
-        effectComponent.flipX = left;
+        effectComponent.effectPath = p4;
+        effectComponent.looping = left;
         entity.a(effectComponent);
 
 
@@ -667,7 +669,7 @@ public class EntityFactory {
         ecs.Entity entity = createSprite(world, x, y, monsterEntity.spriteName,
                 monsterEntity.width, monsterEntity.height, 34);
         FloatTriple speed = world.a(FloatTriple.class);
-        speed.spin = monsterEntity.rotVelocity;
+        speed.z = monsterEntity.rotVelocity;
         entity.a(speed);
 
         Wander wander = world.a(Wander.class);
@@ -709,7 +711,7 @@ public class EntityFactory {
         entity.a(renderConfigComponent);
 
         BoundsComponent boundsComponent = world.a(BoundsComponent.class);
-        boundsComponent.shape = 2;
+        boundsComponent.type = 2;
         // The round bounds use the render width for both dimensions.
         boundsComponent.width = boundsComponent.height = renderConfigComponent.width;
         entity.a(boundsComponent);
@@ -758,15 +760,15 @@ public class EntityFactory {
 
         GemPowerManager gemPowerManager = ServiceLocator.instance()
                                                    .getInstance(GemPowerManager.class);
-        PetAbilityCalculator.PetAbilityPlus petAbility = petAbilityCalculator.get(petInfo.petId);
+        PetAbilityCalculator.PetAbilityPlus petAbility = petAbilityCalculator.getAbilityPlus(petInfo.petId);
 
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
         PetTeamStats.PetTeamGroup petTeamGroup = ServiceLocator.instance().getInstance(PetTeamStats.class).getGroup(petInfo.petId);
         SuperOrbResolver superOrbResolver = ServiceLocator.instance().getInstance(SuperOrbResolver.class);
-        GemPowerManager.GemPowerState gemPower = gemPowerManager.forPet(petInfo.petId);
+        GemPowerManager.GemPowerState gemPower = gemPowerManager.getState(petInfo.petId);
 
         // Premium adds a flat +1 to the HP multiplier.
-        float flag = playerProfile.playerData.hasPremium() ? 1.0F : 0f;
+        float flag = playerProfile.playerData.iapBonus ? 1.0F : 0f;
 
         ecs.Entity entity = world.a();
 
@@ -791,19 +793,19 @@ public class EntityFactory {
         entity.a(world.a(TargetableComponent.class));
 
         ChildrenComponent childrenComponent = world.a(ChildrenComponent.class);
-        childrenComponent.topOffset = renderState.height / 2.0F + 10.0F;
+        childrenComponent.range = renderState.height / 2.0F + 10.0F;
         entity.a(childrenComponent);
         entity.a(world.a(KeyedComponentMap.class));
         NodeStack nodeStack = world.a(NodeStack.class);
-        // Pet 5 stops at the middle of the field; every other pet walks to the monster spawn
-        // point.
-        nodeStack.push(ActionPools.createMarchSystem(petInfo.petId == 5 ? GameConfig2.middleX : GameConfig2.monsterSpawnX));
+        // Pet 5 stops at the middle of the field; every other pet walks up to the front
+        // line.
+        nodeStack.push(ActionPools.createMarchSystem(petInfo.petId == 5 ? GameConfig2.middleX : GameConfig2.frontLineX));
         entity.a(nodeStack);
         HeroState heroState = world.a(HeroState.class);
-        heroState.setPetLevel(petInfo.levels.get(levelIndex));
-        heroState.line = line;
+        heroState.setPet(petInfo.levels.get(levelIndex));
+        heroState.group = line;
         heroState.idleAnimation = "idle";
-        heroState.initDefender();
+        heroState.refreshPetStats();
 
         entity.a(heroState);
         HealthComponent health = world.a(HealthComponent.class);
@@ -811,8 +813,8 @@ public class EntityFactory {
         // The HP multiplier is 1 plus all the bonuses, plus the team HP scaled by the gem bonus.
         // For example, level HP 100, total bonus 0.5, team HP 20 and gem 0.25 gives 100×1.5 +
         // 20×1.25 = 175.
-        health.hp = health.maxHp = level.baseHp * (petAbility.hpBonus + 1.0F + superOrbResolver.petHpBonus + gemPower.hpBonus
-                + flag + artifactStateResolver.petHpBonus + battleState.petHpBonus) + defense * (gemPower.hpBonus + 1.0F);
+        health.currentHp = health.maxHp = level.baseHp * (petAbility.hp + 1.0F + superOrbResolver.dragonHp + gemPower.hp
+                + flag + artifactStateResolver.petHpAdded + battleState.hitTimer) + defense * (gemPower.hp + 1.0F);
 
         entity.a(health);
 
@@ -835,7 +837,7 @@ public class EntityFactory {
         // Cards above level 120 show the high-level look.
         GameUtil.setHighLevel(renderState.animation, cardLev > 120);
         if (petInfo.petId == 12) {
-            GameUtil.addEffect(world, entity, EffectFactory.glow(0.8f, 0.5f));
+            GameUtil.addEffect(world, entity, EffectFactory.createGoldenShield(0.8f, 0.5f));
         }
         entity.a();
         return entity;
@@ -884,14 +886,14 @@ public class EntityFactory {
         renderState.playAnimation(0, renderState.programName, true);
 
         FloatTriple speed = world.a(FloatTriple.class);
-        speed.vx = lineOffset;
-        speed.vy = 0;
+        speed.x = lineOffset;
+        speed.y = 0;
 
         entity.a(speed);
         ArmorComponent armorComponent = world.a(ArmorComponent.class);
         // The lifetime is the time needed to cover 1.5 screen widths. For example, 1280 wide at
         // speed 320 gives 6. A lineOffset of 0 divides by zero and gives an infinite lifetime.
-        armorComponent.duration = ScreenSize.width * 1.5f / Math.abs(lineOffset);
+        armorComponent.armor = ScreenSize.width * 1.5f / Math.abs(lineOffset);
         entity.a(armorComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
         nodeStack.push(ActionPools.createProximityExplosion(time, teammateEntities, line, libe));
@@ -902,19 +904,20 @@ public class EntityFactory {
     }
 
     /**
-     * An invisible entity that tracks targets between startX and endX every 0.15 time units.
+     * An invisible chain tracker: starting from (x, x1) it steps every 0.15 seconds
+     * (ProgressSystem, message 39), hitting the given targets for time damage.
      */
     public static ecs.Entity createTracker(ecs.Stage2 world, float x, float x1, long time, int line, ecs.utils.EntityArray<ecs.Entity> teammateEntities) {
         ecs.Entity entity = world.a();
         TrackingComponent tracking = world.a(TrackingComponent.class);
-        tracking.interval = 0.15f;
-        tracking.duration = time;
+        tracking.lifetime = 0.15f;
+        tracking.startTime = time;
         tracking.count = 0;
-        tracking.line = line;
-        tracking.startX = x;
-        tracking.endX = x1;
-        tracking.targets = teammateEntities;
-        tracking.mode = 1;
+        tracking.slotIndex = line;
+        tracking.interval = x;
+        tracking.radius = x1;
+        tracking.filter = teammateEntities;
+        tracking.groupIndex = 1;
         entity.a(tracking);
         entity.a();
         return entity;
@@ -1005,11 +1008,11 @@ public class EntityFactory {
         offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         ChildrenComponent childrenComponent = world.a(ChildrenComponent.class);
-        childrenComponent.topOffset = renderState.height / 2.0F + 30.0F;
+        childrenComponent.range = renderState.height / 2.0F + 30.0F;
         entity.a(childrenComponent);
 
         BoundsComponent boundsComponent = world.a(BoundsComponent.class);
-        boundsComponent.shape = 2;
+        boundsComponent.type = 2;
         boundsComponent.width = renderState.width;
         boundsComponent.height = renderState.height;
         entity.a(boundsComponent);
@@ -1018,31 +1021,31 @@ public class EntityFactory {
         // Only current HP is reduced by the cut. For example, 1000 HP with a cut of 0.2 starts at
         // 800/1000. This differs from the oxhead, which cuts both.
         healthComponent.maxHp = stats.hpValue;
-        healthComponent.hp = stats.hpValue * (1.0F - ServiceLocator.instance()
-                                                                   .getInstance(ArtifactStateResolver.class).monsterHpCut);
+        healthComponent.currentHp = stats.hpValue * (1.0F - ServiceLocator.instance()
+                                                                   .getInstance(ArtifactStateResolver.class).monsterHpDecrease);
         entity.a(healthComponent);
         Blink blinkComponent = world.a(Blink.class);
-        blinkComponent.max = healthComponent.maxHp;
-        blinkComponent.value = healthComponent.hp;
+        blinkComponent.duration = healthComponent.maxHp;
+        blinkComponent.elapsed = healthComponent.currentHp;
         blinkComponent.color = Color.GREEN;
         blinkComponent.offsetY = renderState.height / 2.0F + 10.0F;
-        blinkComponent.width = 80;
-        blinkComponent.visible = true;
-        blinkComponent.style = monster.elite ? 1 : 0;
-        blinkComponent.shift = -2f;
+        blinkComponent.interval = 80;
+        blinkComponent.phase = -1;
+        blinkComponent.count = monster.elite ? 1 : 0;
+        blinkComponent.offsetX = -2f;
         entity.a(blinkComponent);
 
 
         HeroState heroState = world.a(HeroState.class);
-        heroState.line = line;
-        heroState.monsterType = type;
+        heroState.group = line;
+        heroState.spriteType = type;
         heroState.isEnemy = true;
         heroState.idleAnimation = monster.idleAnim;
 
         // Flag 32 is set on every monster built here.
         heroState.addFlag(32);
-        heroState.setMonsterStats(stats);
-        heroState.initMonster();
+        heroState.setMonster(stats);
+        heroState.refreshMonsterDamage();
 
         entity.a(heroState);
         NodeStack nodeStack = world.a(NodeStack.class);
@@ -1051,7 +1054,7 @@ public class EntityFactory {
         // monster stands still.
         switch (monster.behavior) {
             case 1:
-                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.monsterSpawnX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.frontLineX));
                 break;
 
             case 2:
@@ -1092,7 +1095,6 @@ public class EntityFactory {
                 heroState.addFlag(1);
                 heroState.attackRange = 300.0f;
                 heroState.priority = 1E06F;
-                heroState.canMove = false;
                 break;
             case 6:
                 nodeStack.push(ActionPools.summon((float) monster.summonWeight, heroState.monsterStats.bonus, line));
@@ -1127,19 +1129,19 @@ public class EntityFactory {
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
         // While bit flag 3 is current, hero 180 is used.
-        int heroType = BitFlags.isCurrent(3) ? 180 : playerProfile.playerData.heroId();
-        if (playerProfile.playerData.swordmanMode) {
-            heroType = playerProfile.playerData.swordman.id();
+        int heroType = BitFlags.isCurrent(3) ? 180 : playerProfile.playerData.getHeroLevel();
+        if (playerProfile.playerData.foreignLand) {
+            heroType = playerProfile.playerData.swordsman.getLevel();
         }
         PetTable.PetLevel heroInfo = playerProfile.heroes.getLevel(heroType);
         AvatarTable.AvatarInfo spriteInfo;
         int lineOffset = heroInfo.bullet;
-        if (battleState.skinId == 0) {
+        if (battleState.mode == 0) {
             spriteInfo = playerProfile.resources.getAvatar(heroInfo.resId);
         }
         else {
 
-            ShopTable.ShopItem shopItem = playerProfile.dresses.getItem(battleState.skinId);
+            ShopTable.ShopItem shopItem = playerProfile.dresses.getItem(battleState.mode);
             spriteInfo = playerProfile.resources.getAvatar(shopItem.resId);
             lineOffset = shopItem.bulletId;
         }
@@ -1160,8 +1162,8 @@ public class EntityFactory {
         entity.a(renderState);
         entity.a(world.a(KeyedComponentMap.class));
 
-        // The clone's duration is the base clone duration scaled by time.
-        long duration = (long) (battleState.cloneDuration() * time);
+        // The clone's hit is the hero's base damage scaled by time.
+        long duration = (long) (battleState.getBaseCost() * time);
         NodeStack nodeStack = world.a(NodeStack.class);
         nodeStack.push(ActionPools.createTimedBeam(decorNum,
                 speedFactor, duration, lineOffset, line, false, GameUtil.lineTargets(line)));
@@ -1186,7 +1188,7 @@ public class EntityFactory {
 
         float y = GameUtil.lineY(line) + 66.0F;
         OffsetComponent offsetComponent = world.a(OffsetComponent.class);
-        offsetComponent.offsetX = GameConfig2.monsterSpawnX + 60.0F;
+        offsetComponent.offsetX = GameConfig2.frontLineX + 60.0F;
         offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         RenderState renderState = world.a(RenderState.class);
@@ -1241,10 +1243,10 @@ public class EntityFactory {
         HealthComponent health = world.a(HealthComponent.class);
         health.maxHp = unitInfo.hp;
         // Only current HP is reduced, by the boss cut.
-        health.hp = unitInfo.hp * (1.0F - artifactStateResolver.bossHpCut);
+        health.currentHp = unitInfo.hp * (1.0F - artifactStateResolver.monsterHpDecrease);
         entity.a(health);
         ChildrenComponent childrenComponent = world.a(ChildrenComponent.class);
-        childrenComponent.topOffset = renderState.height / 2.0F + 20.0F;
+        childrenComponent.range = renderState.height / 2.0F + 20.0F;
         entity.a(childrenComponent);
         BoundsComponent bounds = world.a(BoundsComponent.class);
         // The hit bounds are 1.5 times the drawn size.
@@ -1255,13 +1257,13 @@ public class EntityFactory {
 
         HeroState heroState = world.a(HeroState.class);
         // In battle mode type 2, a player without premium gets the boss set up with false.
-        if (battleState.battleMode.type == 2 && !playerProfile.playerData.hasPremium()) {
+        if (battleState.levelData.type == 2 && !playerProfile.playerData.iapBonus) {
 
-            heroState.setBoss(unitInfo, false);
+            heroState.setCompanion(unitInfo, false);
         } else {
-            heroState.setBoss(unitInfo, true);
+            heroState.setCompanion(unitInfo, true);
         }
-        heroState.line = 0;
+        heroState.group = 0;
         heroState.isEnemy = true;
 
         entity.a(heroState);
@@ -1269,7 +1271,7 @@ public class EntityFactory {
         switch (unitInfo.behavior) {
 
             case 1:
-                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.monsterSpawnX));
+                nodeStack.push(ActionPools.createMarchSystem(GameConfig2.frontLineX));
                 break;
 
             case 2:
@@ -1281,7 +1283,7 @@ public class EntityFactory {
                 break;
             case 4:
                 // This behaviour moves the boss onto line 2.
-                heroState.line = 2;
+                heroState.group = 2;
                 nodeStack.push(ActionPools.createMarchSystem(GameConfig2.meleeX));
                 heroState.addFlag(1);
                 break;
@@ -1301,7 +1303,7 @@ public class EntityFactory {
                 heroState.priority = 1E07F;
 
                 heroState.isEnemy = false;
-                heroState.line = 2;
+                heroState.group = 2;
                 renderState.loop = false;
                 renderState.programName = "idle";
                 offsetComponent.offsetX -= 60.0F;
@@ -1386,12 +1388,12 @@ public class EntityFactory {
                                                           .getInstance(SuperOrbResolver.class);
 
         PetTable.PetLevel heroInfo = playerProfile.heroes.getLevel(id);
-        float flag = playerProfile.playerData.hasPremium() ? 1.0F : 0.0F;
+        float flag = playerProfile.playerData.iapBonus ? 1.0F : 0.0F;
         AvatarTable.AvatarInfo skeletonInfo;
-        if (battleState.skinId == 0) {
+        if (battleState.mode == 0) {
             skeletonInfo = playerProfile.resources.getAvatar(heroInfo.resId);
         } else {
-            ShopTable.ShopItem shopItem = playerProfile.dresses.getItem(battleState.skinId);
+            ShopTable.ShopItem shopItem = playerProfile.dresses.getItem(battleState.mode);
             skeletonInfo = playerProfile.resources.getAvatar(shopItem.resId);
         }
         float worldy = GameUtil.lineY(line) + 66.0F;
@@ -1401,12 +1403,12 @@ public class EntityFactory {
         entity.a(offsetComponent);
         Blink blinkComponent = world.a(Blink.class);
         // The bar works as a fraction, from 0 to 1.
-        blinkComponent.max = 1.0f;
-        blinkComponent.value = 1.0f;
+        blinkComponent.duration = 1.0f;
+        blinkComponent.elapsed = 1.0f;
         blinkComponent.offsetY = 86.0F;
-        blinkComponent.width = 80;
+        blinkComponent.interval = 80;
 
-        blinkComponent.shift = 0.0F;
+        blinkComponent.offsetX = 0.0F;
         entity.a(blinkComponent);
 
         ActorFlags heroComponent = world.a(ActorFlags.class);
@@ -1418,7 +1420,7 @@ public class EntityFactory {
         BoundsComponent boundsComponent = world.a(BoundsComponent.class);
         boundsComponent.width = 98.0F;
         boundsComponent.height = 133.0F;
-        boundsComponent.shape = 2;
+        boundsComponent.type = 2;
 
 
         entity.a(boundsComponent);
@@ -1432,7 +1434,7 @@ public class EntityFactory {
         entity.a(renderState);
 
         ChildrenComponent childrenComponent = world.a(ChildrenComponent.class);
-        childrenComponent.topOffset = renderState.height / 2.0F + 50.0F;
+        childrenComponent.range = renderState.height / 2.0F + 50.0F;
         entity.a(childrenComponent);
 
 
@@ -1440,11 +1442,11 @@ public class EntityFactory {
 
         entity.a(world.a(KeyedComponentMap.class));
         HealthComponent health = world.a(HealthComponent.class);
-        if (playerProfile.playerData.swordmanMode) {
+        if (playerProfile.playerData.foreignLand) {
             // Swordman mode leaves out the artifact and gem bonuses.
-            health.hp = health.maxHp = heroComponent.base.hp * (heroStatsState.hpAdded + 1.0F + flag + superOrbResolver.heroHpBonus);
+            health.currentHp = health.maxHp = heroComponent.base.hp * (heroStatsState.hpAdded + 1.0F + flag + superOrbResolver.heroHp);
         } else {
-            health.hp = health.maxHp = heroComponent.base.hp * (heroStatsState.hpAdded + 1.0F + artifactStateResolver.heroHpBonus + gemPowerManager.forHero().hpBonus + flag + superOrbResolver.heroHpBonus);
+            health.currentHp = health.maxHp = heroComponent.base.hp * (heroStatsState.hpAdded + 1.0F + artifactStateResolver.heroHpAdded + gemPowerManager.getHeroState().hp + flag + superOrbResolver.heroHp);
         }
         entity.a(health);
         entity.a(world.a(EffectList.class));
@@ -1456,13 +1458,13 @@ public class EntityFactory {
         entity.a();
         // Spell effects are applied after registration, and the skeleton is attached after that.
         // The skin call needs that skeleton.
-        SpellEffects2.apply(world, entity, playerProfile);
+        SpellEffects2.applySkills(world, entity, playerProfile);
 
 
         ServiceLocator.instance()
                       .getInstance(HeroRepository.class).setupSkeleton(world, entity);
 
-        GameUtil.applySkin(renderState.animation, playerProfile.playerData.useAltSkin(), playerProfile.playerData.useAltColor());
+        GameUtil.applySkin(renderState.animation, playerProfile.playerData.isCourageWandVisible(), playerProfile.playerData.isCourageActive());
         return entity;
     }
 
@@ -1487,14 +1489,14 @@ public class EntityFactory {
         entity.a(nodeStack);
         Wander wander = world.a(Wander.class);
         wander.speed = 130.0F;
-        wander.turnRate = 60.0F;
+        wander.radius = 60.0F;
         entity.a(wander);
         entity.a(world.a(FloatTriple.class));
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
         RenderState renderState = world.a(RenderState.class);
         renderState.width = 215.0F;
         renderState.height = 158.0F;
-        renderState.skeletonName = battleState.skinId == 1 ? "mary_black" : "mary_angel";
+        renderState.skeletonName = battleState.mode == 1 ? "mary_black" : "mary_angel";
         renderState.programName = "move";
         renderState.flipX = true;
         renderState.layer = RenderState.RenderLayer.DECORATOR;
@@ -1510,13 +1512,13 @@ public class EntityFactory {
      */
     public static ecs.Entity createBurstBullet(ecs.Stage2 world, float targetX, float targetY, long time) {
         BulletTable.BulletInfo bulletEntity = ServiceLocator.instance()
-                                                 .getInstance(PlayerProfile.class).bullets.getInfo(GameConfig2.randomBulletIds.random());
+                                                 .getInstance(PlayerProfile.class).bullets.getInfo(GameConfig2.attackIds.random());
 
         ecs.Entity entity = createSprite(world, targetX, targetY, bulletEntity.spriteName,
                 bulletEntity.width * 2, bulletEntity.height * 2, 34);
         NodeStack nodeStack = world.a(NodeStack.class);
         nodeStack
-                .push(ActionPools.createProjectileSkill(time, -RandomUtil.between(900, 1200), 80.0F, 140.0F, -60.0F));
+                .push(ActionPools.createProjectileSkill(time, -RandomUtil.randomIntRange(900, 1200), 80.0F, 140.0F, -60.0F));
         entity.a(nodeStack);
         GameBindings.layerSet.a(entity, "gp_bullet");
         return entity;
@@ -1542,11 +1544,11 @@ public class EntityFactory {
         renderState.layer = RenderState.RenderLayer.DEFAULT;
         entity.a(renderState);
         BoundsComponent boundsComponent = world.a(BoundsComponent.class);
-        boundsComponent.shape = 2;
+        boundsComponent.type = 2;
         boundsComponent.width = renderState.width;
         boundsComponent.height = renderState.height;
         // Bounds start disabled.
-        boundsComponent.enabled = false;
+        boundsComponent.disabled = true;
         entity.a(boundsComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
         nodeStack.push(ActionPools.obtain(BossBehavior.class));
@@ -1586,7 +1588,7 @@ public class EntityFactory {
         wander.moveTo(GameState.cardSlot1, 3f);
 
         wander.speed = dragooConfig2.speed;
-        wander.turnRate = 60.0F;
+        wander.radius = 60.0F;
         entity.a(wander);
         entity.a(world.a(FloatTriple.class));
         RenderState renderState = world.a(RenderState.class);
@@ -1601,7 +1603,7 @@ public class EntityFactory {
         BoundsComponent boundsComponent = world.a(BoundsComponent.class);
         boundsComponent.width = renderState.width;
         boundsComponent.height = renderState.height;
-        boundsComponent.shape = 2;
+        boundsComponent.type = 2;
         entity.a(boundsComponent);
         entity.a();
 
@@ -1680,14 +1682,14 @@ public class EntityFactory {
                 if (MathUtils.randomBoolean(playerProfile.gameConfig.extraGemAttrProb)) {
                     ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.pickRandom();
                     str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
-                    pairComponent.extraId = forgeConfig.id;
+                    pairComponent.count = forgeConfig.id;
                 } else {
-                    pairComponent.extraId = 0;
+                    pairComponent.count = 0;
                 }
             } else {
                 ForgeConfigs.ForgeConfig forgeConfig = playerProfile.gemAttributes.getById((int) sprite.point2);
                 if (forgeConfig != null) {
-                    pairComponent.extraId = forgeConfig.id;
+                    pairComponent.count = forgeConfig.id;
                     str = GameUtil.format("tip_gem_extra_attr_name", str, GameUtil.translate(forgeConfig.name));
                 }
             }
@@ -1716,7 +1718,7 @@ public class EntityFactory {
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
 
-        TowerConfigs.TowerLevel skillEntity = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordman.id());
+        TowerConfigs.TowerLevel skillEntity = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordsman.getLevel());
 
         AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(skillEntity.roleId);
 
@@ -1753,7 +1755,7 @@ public class EntityFactory {
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
 
-        TowerConfigs.TowerLevel skillEntity = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordman.id());
+        TowerConfigs.TowerLevel skillEntity = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordsman.getLevel());
 
         AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(skillEntity.roleId);
         GameSession gameSession = ServiceLocator.instance()
@@ -1796,7 +1798,7 @@ public class EntityFactory {
         GameSession gameSession = ServiceLocator.instance()
                                                 .getInstance(GameSession.class);
         BattleState battleState = ServiceLocator.instance().getInstance(BattleState.class);
-        GemPowerManager.GemPowerState gemPower = battleState.swordmanGems.current();
+        GemPowerManager.GemPowerState gemPower = battleState.skillStats.getState(3000);
         PetTeamStats.PetTeamGroup petTeamGroup = ServiceLocator.instance().getInstance(PetTeamStats.class).getGroup(3000);
 
         ecs.Entity entity = world.a();
@@ -1819,14 +1821,14 @@ public class EntityFactory {
         entity.a(sprite);
 
         ChildrenComponent childrenComponent = world.a(ChildrenComponent.class);
-        childrenComponent.topOffset = sprite.height / 2.0F + 10.0F;
+        childrenComponent.range = sprite.height / 2.0F + 10.0F;
         entity.a(childrenComponent);
         EffectList parentEffectList = world.a(EffectList.class);
 
         float regen = gameSession.regen;
         // Regeneration is added only when the session regen is positive.
         if (regen > 0.0F) {
-            parentEffectList.addEffect(EffectFactory.regeneration(regen));
+            parentEffectList.addEffect(EffectFactory.createOrb(regen));
         }
 
         entity.a(parentEffectList);
@@ -1838,39 +1840,39 @@ public class EntityFactory {
         entity.a(nodeStack);
 
         HeroState heroState = world.a(HeroState.class);
-        heroState.setSwordman(attackHostEntity);
-        heroState.line = line;
+        heroState.setWeapon(attackHostEntity);
+        heroState.group = line;
         heroState.idleAnimation = "idle";
         entity.a(heroState);
 
 
         BoundsComponent boundsComponent = world.a(BoundsComponent.class);
-        boundsComponent.shape = 2;
+        boundsComponent.type = 2;
         boundsComponent.width = sprite.width;
         boundsComponent.height = sprite.height;
-        boundsComponent.priority = 1000;
+        boundsComponent.zIndex = 1000;
         entity.a(boundsComponent);
 
         HealthComponent health = world.a(HealthComponent.class);
         float defense = petTeamGroup == null ? 0 : petTeamGroup.hpTotal;
         // HP is calculated the same way as for a pet. For example, base 200, bonus 0.5 and no team
         // HP gives 300.
-        health.hp = health.maxHp = attackHostEntity.hp * (gameSession.hpBonus + 1.0F + battleState.petHpBonus + gemPower.hpBonus) + defense * (gemPower.hpBonus + 1.0F);
+        health.currentHp = health.maxHp = attackHostEntity.hp * (gameSession.luckBonus + 1.0F + battleState.hitTimer + gemPower.hp) + defense * (gemPower.hp + 1.0F);
         entity.a(health);
 
         Blink blinkComponent = world.a(Blink.class);
-        blinkComponent.max = health.maxHp;
-        blinkComponent.value = health.hp;
+        blinkComponent.duration = health.maxHp;
+        blinkComponent.elapsed = health.currentHp;
         blinkComponent.color = Color.GREEN;
         blinkComponent.offsetY = sprite.height / 2.0F + 10.0F;
-        blinkComponent.width = 80;
+        blinkComponent.interval = 80;
         // The bar starts hidden.
-        blinkComponent.visible = false;
-        blinkComponent.style = 2;
-        blinkComponent.shift = -1.0f;
+        blinkComponent.phase = 0;
+        blinkComponent.count = 2;
+        blinkComponent.offsetX = -1.0f;
         entity.a(blinkComponent);
 
-        if (playerProfile.playerData.swordman.isAwakened()) {
+        if (playerProfile.playerData.swordsman.bigSword && playerProfile.playerData.swordsman.showSword) {
             GameUtil.addEffect(world, entity, EffectFactory.obtain(AwakenEffect.class));
         }
 
@@ -1915,19 +1917,19 @@ public class EntityFactory {
 
 
     /**
-     * The sprite grows to size - 0.1 over 0.1, then mode 6 runs for the given time. Its lifetime
+     * The sprite grows to size - 0.1 over 0.1, then mode 6 keeps growing it at the rate time. Its lifetime
      * is size + 0.1.
      */
     public static ecs.Entity createGrowingSprite(ecs.Stage2 world, float screenX, float screenY, String shaderName, int w, int h, float time, float size, Interpolation interpolation) {
         ecs.Entity entity = createScaledSprite(world, screenX, screenY, shaderName, w, h, 34, size - 0.1f, 0.1f, interpolation);
 
         MoveState moveState = world.a(MoveState.class);
-        moveState.mode = 6;
-        moveState.duration = time;
+        moveState.phase = 6;
+        moveState.distance = time;
         entity.a(moveState);
 
         ArmorComponent armorComponent = world.a(ArmorComponent.class);
-        armorComponent.duration = size + 0.1f;
+        armorComponent.armor = size + 0.1f;
         entity.a(armorComponent);
         entity.a(world.a(AutoRemoveComponent.class));
         return entity;
@@ -1996,7 +1998,7 @@ public class EntityFactory {
 
         entity.a(renderComponent);
         FloatTriple spinComponent = world.a(FloatTriple.class);
-        spinComponent.spin = 180.0F;
+        spinComponent.z = 180.0F;
         entity.a(spinComponent);
         NodeStack nodeStack = world.a(NodeStack.class);
         nodeStack.push(ActionPools.createExplodeBehavior(y2, desx, time, p3, p4, npcEntityArray, leftDir, "hit_nose", "sfx_snow_ball.mp3"));
@@ -2017,7 +2019,7 @@ public class EntityFactory {
 
 
         PairComponent chestData = world.a(PairComponent.class);
-        chestData.extraId = id;
+        chestData.count = id;
         entity.a(chestData);
         NodeStack nodeStack = world.a(NodeStack.class);
 
@@ -2040,7 +2042,7 @@ public class EntityFactory {
 
         // The orbit radius grows with the thunder bonus. For example, a bonus of 0.25 gives 1000.
         float floatradius = (ServiceLocator.instance()
-                                              .getInstance(ArtifactStateResolver.class).thunderBonus + 1.0F) * 800.0F;
+                                              .getInstance(EpicArtifactStateResolver.class).thunderDurationAdded + 1.0F) * 800.0F;
         NodeStack nodeStack = world.a(NodeStack.class);
 
         nodeStack.push(ActionPools.thunderOrbit(skillEntity, type, startX, startY, floatradius));
@@ -2056,7 +2058,7 @@ public class EntityFactory {
         // The strike factor shrinks as the thunder bonus grows. For example, a bonus of 0.25 gives
         // 0.75.
         float floatradius = 1.0F - ServiceLocator.instance()
-                                              .getInstance(ArtifactStateResolver.class).thunderBonus;
+                                              .getInstance(EpicArtifactStateResolver.class).thunderDurationAdded;
         NodeStack nodeStack = world.a(NodeStack.class);
 
         nodeStack.push(ActionPools.thunderStrike(skillEntity, pos_x, pos_y, floatradius));
@@ -2120,9 +2122,9 @@ public class EntityFactory {
         int shaderId;
         // type 15 borrows the bullet look of a random pet
         if (bulletEntity.type == 15) {
-            int[] ids = GameConfig2.petIds;
-            // A random index over the full pet id array, assuming upTo includes its bound.
-            shaderId = ids[RandomUtil.upTo(ids.length - 1)];
+            int[] ids = GameConfig2.skillIds;
+            // A random index over the full pet id array, randomInt includes its bound.
+            shaderId = ids[RandomUtil.randomInt(ids.length - 1)];
             renderComponent.name = playerProfile.bullets.getInfo(playerProfile.pets.getPet(shaderId).heroBullet).spriteName;
         } else {
             renderComponent.name = bulletEntity.spriteName;
@@ -2168,6 +2170,19 @@ public class EntityFactory {
 
         nodeStack.push(ActionPools.scaleTo(size, time, interpolation));
         entity.a(nodeStack);
+        return entity;
+    }
+
+    /**
+     * A sprite that waits delay seconds, fades out over fadeDuration and is then removed.
+     */
+    public static ecs.Entity createFadingSprite(ecs.Stage2 world, float screenx, float screeny, String shaderName, int w, int h, int layer, float fadeDuration, float delay, Interpolation interpolation) {
+        ecs.Entity entity = createSprite(world, screenx, screeny, shaderName, w, h, layer);
+        NodeStack nodeStack = world.a(NodeStack.class);
+
+        nodeStack.push(ActionPools.createTimedFade(fadeDuration, delay, interpolation));
+        entity.a(nodeStack);
+
         return entity;
     }
 
@@ -2263,7 +2278,7 @@ public class EntityFactory {
                 entry.spriteName, entry.width, entry.height, 34);
 
         FloatTriple spinComponent = world.a(FloatTriple.class);
-        spinComponent.spin = entry.rotVelocity;
+        spinComponent.z = entry.rotVelocity;
         entity.a(spinComponent);
 
         Wander wander = world.a(Wander.class);
@@ -2344,7 +2359,7 @@ public class EntityFactory {
         renderComponent.playMode = Animation.PlayMode.NORMAL;
         entity.a(renderComponent);
         ArmorComponent armor = world.a(ArmorComponent.class);
-        armor.duration = config.duration;
+        armor.armor = config.duration;
         entity.a(armor);
         entity.a();
         return entity;
@@ -2375,18 +2390,52 @@ public class EntityFactory {
         offsetComponent.offsetY = y;
         entity.a(offsetComponent);
         ArmorComponent armor = world.a(ArmorComponent.class);
-        armor.duration = ttl;
+        armor.armor = ttl;
         entity.a(armor);
         FloatTriple speed = world.a(FloatTriple.class);
-        speed.vy = 30.0F;
+        speed.y = 30.0F;
         entity.a(speed);
         LabelComponent labelComponent = world.a(LabelComponent.class);
         labelComponent.text = desc;
         labelComponent.font = font;
-        labelComponent.color.set(color);
-        labelComponent.duration = ttl;
+        labelComponent.tint.set(color);
+        labelComponent.outlineWidth = ttl;
         entity.a(labelComponent);
         entity.a();
         return entity;
+    }
+
+    // Names many callers use for the factories above.
+
+    public static ecs.Entity createSpriteEntity(ecs.Stage2 world, float screenx, float screeny, String shaderName) {
+        return createEffectByName(world, screenx, screeny, shaderName);
+    }
+
+    public static ecs.Entity spawnEffect(ecs.Stage2 world, float screenx, float screeny, EffectConfigs.EffectConfig config) {
+        return createConfiguredEffect(world, screenx, screeny, config);
+    }
+
+    public static ecs.Entity createBulletEntity(ecs.Stage2 world, float x, float y, BulletTable.BulletInfo bulletEntity, long time, int line, boolean hit) {
+        return createBullet(world, x, y, bulletEntity, time, line, hit);
+    }
+
+    public static ecs.Entity createPickupEntity(ecs.Stage2 world, float x, float y, SpriteTable.SpriteInfo sprite, boolean left) {
+        return createDropItem(world, x, y, sprite, left);
+    }
+
+    public static ecs.Entity createSizedSprite(ecs.Stage2 world, float startX, float startY, String name, int width, int height, int layer) {
+        return createSprite(world, startX, startY, name, width, height, layer);
+    }
+
+    public static ecs.Entity createSizedSpriteEntity(ecs.Stage2 world, float startX, float startY, String name, int width, int height, int layer) {
+        return createSprite(world, startX, startY, name, width, height, layer);
+    }
+
+    public static ecs.Entity createEffectEntity(ecs.Stage2 world, float startX, float startY, String name, int width, int height, int layer) {
+        return createSprite(world, startX, startY, name, width, height, layer);
+    }
+
+    public static ecs.Entity createEffectSprite(ecs.Stage2 world, float startX, float startY, String name, int width, int height, int layer) {
+        return createSprite(world, startX, startY, name, width, height, layer);
     }
 }

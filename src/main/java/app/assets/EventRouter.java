@@ -10,7 +10,8 @@ public class EventRouter {
     private PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 
     /**
-     * Each id goes to either countEvent or trackEvent; ids outside both lists, including 0 and
+     * Each id is an achievement, summed by addAchievementProgress or kept as a peak by
+     * updateAchievementMax; ids outside both lists, including 0 and
      * anything above 29, are ignored.
      */
     public void dispatchEvent(int eventId, long eventTime) {
@@ -33,7 +34,7 @@ public class EventRouter {
             case 29:
             {
                 // Ids 1, 3, 5, 6, 9–13, 17, 19, 21, 23, 26, 27 and 29 are counted.
-                profile.playerData.countEvent(eventId, eventTime);
+                profile.playerData.addAchievementProgress(eventId, eventTime);
                 break;
             }
             case 2:
@@ -51,7 +52,7 @@ public class EventRouter {
             case 28:
             {
                 // The remaining ids from 2 to 28 are tracked instead of counted.
-                profile.playerData.trackEvent(eventId, eventTime);
+                profile.playerData.updateAchievementMax(eventId, eventTime);
                 break;
             }
         }

@@ -78,14 +78,14 @@ public class GameConfig2 {
             Color.valueOf("bf1f1f")
     };
 
-    static {
-        // This pool is built and dropped without being stored, so these weights affect nothing.
-        new WeightedItemPool(){{
+    /**
+     * Reward kind of a coloured egg (ChapterView): 2 comes up half the time, 1 and 3 a quarter each.
+     */
+    public static final WeightedItemPool rewardTableA = new WeightedItemPool(){{
             addItem(1, 25);
             addItem(2, 50);
             addItem(3, 25);
         }};
-    }
 
     /**
      * Weights total 185, so item 4 comes up about 54% of the time and item 1 about 3%.
@@ -216,19 +216,38 @@ public class GameConfig2 {
      */
     public static final GlyphLayout glyphLayout = new GlyphLayout();
 
-    public static float layoutS = 80f;
-    public static float layoutT = 690f;
-    public static float layoutU = 1220f;
-    public static float layoutV = 1240f;
-    public static float layoutW = 80f;
-    public static float layoutX = 180f;
-    public static float layoutY = 1120f;
-    public static float layoutZ = 1020f;
-    public static float layoutA = 1020f;
-    public static float layoutB = 1200f;
-    public static float layoutC = 1100f;
-    public static float layoutD = 1000f;
-    public static float layoutE = 1500f;
+    /*
+     * Stage x positions on the 1280x720 battle field: the player's side is on the left, monsters
+     * enter from the right and walk left.
+     */
+    /** Where the hero stands; rush landings keep 120 clear of it. */
+    public static float heroX = 80f;
+    /** Mid-field: the swordman's post and pet 5's stop; the hero's walk between waves turns here. */
+    public static float middleX = 690f;
+    /** Monsters pushed back or rushed at stay left of this. */
+    public static float maxX = 1220f;
+    /** Where monsters, summons and boss skills come in. */
+    public static float spawnX = 1240f;
+    /** Where pets come in and defenders are thrown back to. */
+    public static float homeX = 80f;
+    /** Enemy shots hit the hero once left of this; monsters that walk to the hero stop here. */
+    public static float playerLineX = 180f;
+    public static float bossX = 1120f;
+    /** Pets and hero clones walk right no further than this. */
+    public static float frontLineX = 1020f;
+    /** The swordman walks right no further than this. */
+    public static float swordmanLimitX = 1020f;
+    /** Ranged monsters stop here. */
+    public static float farX = 1200f;
+    /** Melee monsters stop or end their charge here. */
+    public static float meleeX = 1100f;
+    /** Right end of the random drop point when a shot has no target (left end homeX + 100). */
+    public static float fieldMaxX = 1000f;
+    /** Shots past this are off screen and removed. */
+    public static float rightBound = 1500f;
+    /** Centre of the player avatar in the battle bar, published by BattleSpeedBar.layout(). */
+    public static float barCenterX;
+    public static float barCenterY;
 
     public static final Color darkTextColor = Color.valueOf("474745");
 

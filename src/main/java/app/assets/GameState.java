@@ -9,7 +9,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * Shared static game state, one copy for the whole process.
  */
 public class GameState {
-    public static boolean flagA;
+    /** The player's "simple effects" setting (PlayerData.skEffect): hit sprites and floating texts are skipped. */
+    public static boolean effectsDisabled;
     public static boolean flagB=false;
     public static boolean flagC=false;
     public static long timeD =0;
@@ -18,7 +19,10 @@ public class GameState {
     public static int languageId;
     /** Time of the player's last interaction (GameUtil.markStartTime); 0 = not idle. */
     public static long idleSince;
-    public static int countF =0;
+    /** Payment verifications retried after a timeout or connection error, over the whole run; stops at 10. */
+    public static int payRetryCount =0;
+    /** Timed-out payment checks retried so far this run (PaymentClient stops after 10). */
+    public static int payRetryCount;
     public static int countG =0;
     public static int countH =0;
     public static int countI =0;
@@ -55,12 +59,18 @@ public class GameState {
      * Four slot unlock flags, all locked at start.
      */
     public static boolean[] slotUnlocked = new boolean[]{false,false,false,false};
+    /** While set, WaveController and WaveSpawner do not move on to the next wave when the field is empty. */
+    public static boolean holdWaves;
+    /** Global switch: no unit skill and no automatic orb skill is cast while it is set. */
+    public static boolean skillsDisabled;
+    /** Bosses use their alternate (calm) animations, as they do while power saving is on. */
+    public static boolean alternateMode;
     public static void resetWorld(){
         // Replaces the config object; code still holding the old instance keeps the old values.
         world = new GameConfig();
     }
     public static void updateFromLevel(PlayerProfile level) {
-        // Only flagA is read from the profile.
-        flagA = level.playerData.isEnabled();
+        // Only effectsDisabled is read from the profile.
+        effectsDisabled = level.playerData.isSkEffect();
     }
 }

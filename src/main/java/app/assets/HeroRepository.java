@@ -217,7 +217,7 @@ public class HeroRepository {
         HeroState heroState = GameBindings.fxDefs.b(entityId);
         // The badge is reapplied because the new animation object starts without it; the flag is
         // true only when stats.c is above 120.
-        if (heroState != null && heroState.hasStats()) {
+        if (heroState != null && heroState.isPet()) {
             GameUtil.applySkillBadge(renderState.animation, heroState.stats.level > 120);
         }
     }

@@ -90,7 +90,7 @@ public class JumpStrikeAction extends StepAction {
 
                     // The effect is offset by -49 when jumping left and by 98 otherwise, and
                     // placed 20 below the landing point.
-                    EntityFactory.spawnEffect(engine2, targetX + (targetX < startX ? -49 : 98), targetY - 20, "fx_black_blue", 309, 168, 34, 0.1f, 0.25f, null);
+                    EntityFactory.createFadingSprite(engine2, targetX + (targetX < startX ? -49 : 98), targetY - 20, "fx_black_blue", 309, 168, 34, 0.1f, 0.25f, null);
                 }
             }
             case 2 -> {

@@ -84,12 +84,12 @@ public class LightningSkill extends StepAction {
             // Only variant 2 uses the red art; every other value falls through to the default
             // lightning.
             if (variant == 2) {
-                EntityFactory.createLightningEffect(world,
+                EntityFactory.createFadingSprite(world,
                         position.offsetX,
                         position.offsetY - info.height / 2f,
                         "fx_lightning_red", 216, 260, 18, 0.1f, 0.4f, null);
             } else {
-                EntityFactory.createLightningEffect(world,
+                EntityFactory.createFadingSprite(world,
                         position.offsetX,
                         position.offsetY - info.height / 2f,
                         "fx_lightning1", 216, 260, 18, 0.1f, 0.4f, null);

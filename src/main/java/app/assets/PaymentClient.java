@@ -29,7 +29,7 @@ public class PaymentClient {
         // Chapter reports are skipped when no bridge is set or when the player has statistics
         // turned off.
         if (bridge == null) return;
-        if (!ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.statsEnabled) {
+        if (!ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.statEnabled) {
             return;
         }
         // The event name is the two ids joined by a dash, e.g. chapter 3, child 7 gives "3-7".
@@ -40,7 +40,7 @@ public class PaymentClient {
 
     public void reportChapterFail(int mainId, int childId, String reason) {
         if (bridge == null) return;
-        if (!ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.statsEnabled) {
+        if (!ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.statEnabled) {
             return;
         }
         String name = String.format("%d-%d", mainId, childId);
@@ -50,7 +50,7 @@ public class PaymentClient {
 
     public void reportChapterComplete(int mainId, int childId) {
         if (bridge == null) return;
-        if (!ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.statsEnabled) {
+        if (!ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.statEnabled) {
             return;
         }
         String name = String.format("%d-%d", mainId, childId);
@@ -91,7 +91,7 @@ public class PaymentClient {
         json.writeValue("restore", isRetry);
         // The user name is written with an explicit String type so a null name is still written as
         // a field.
-        json.writeValue("userName", ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.userName, String.class);
+        json.writeValue("userName", ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.heroName, String.class);
         json.writeObjectEnd();
         // The JSON body is encoded with the device id before it is sent.
         String payParams = GameUtil.encode(sw.toString(), PlayerProfile.getDeviceId());
@@ -123,7 +123,7 @@ public class PaymentClient {
             }
 
             @Override
-            public void onTimeout(Net.HttpResponse httpResponse) {
+            public void onConnectionError(Net.HttpResponse httpResponse) {
                 // payRetryCount is a shared static and is never reset here, so after 10 timeouts
                 // in total across all orders, further timeouts stop retrying.
                 if (GameState.payRetryCount < 10) {
@@ -156,7 +156,7 @@ public class PaymentClient {
         json.writeValue("payType", payType);
         json.writeValue("verifyState", "buy");
         json.writeValue("restore", restore);
-        json.writeValue("userName", ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.userName, String.class);
+        json.writeValue("userName", ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.heroName, String.class);
         json.writeObjectEnd();
         String payParams = GameUtil.encode(sw.toString(), PlayerProfile.getDeviceId());
         request.setContent(payParams);
@@ -173,8 +173,8 @@ public class PaymentClient {
             }
 
             @Override
-            public void onServerError(Net.HttpResponse httpResponse, JsonValue jsValue) {
-                super.onServerError(httpResponse, jsValue);
+            public void onData(Net.HttpResponse httpResponse, JsonValue jsValue) {
+                super.onData(httpResponse, jsValue);
                 // A server error retries at once with no limit and no delay.
                 verifyIap(orderId, receipt, signature, payType, restore, callback);
             }
@@ -195,7 +195,7 @@ public class PaymentClient {
             }
 
             @Override
-            public void onTimeout(Net.HttpResponse httpResponse) {
+            public void onConnectionError(Net.HttpResponse httpResponse) {
                 // 上报异常订单  1客户端验证超时,  2客户端验证失败,   3客户端验证取消
                 if (GameState.payRetryCount < 10) {
                     GameState.payRetryCount++;

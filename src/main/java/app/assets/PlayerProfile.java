@@ -170,8 +170,8 @@ public class PlayerProfile implements Json.Serializable {
          this.playerData.addMoneySrc(800L, 3);
          this.playerData.statEnabled = true;
          if (GameConfig.cheatsEnabled) {
-            this.playerData.testAccount = "测试号011";
-            this.playerData.testPassword = "ssstt3";
+            this.playerData.heroName = "测试号011";
+            this.playerData.safeCode = "ssstt3";
          }
 
          while(this.playerData.usingOrbs.size < 3) {
@@ -185,13 +185,13 @@ public class PlayerProfile implements Json.Serializable {
          this.playerData.bottom = 0;
          this.playerData.setDragonLevel(1, 1);
          if (GameConfig.lowPerformance) {
-            this.playerData.artifacts3.put(14, new SecureInt(1));
+            this.playerData.artifacts.put(14, new SecureInt(1));
             this.playerData.artTime.add(14);
             this.artifacts.getById(14).level = 1;
          }
 
          this.playerData.startMission(1, 1, 0);
-         this.playerData.resetStats();
+         this.playerData.initAchievements();
          this.playerData.addDiamondSrc(10, 0);
          this.initUuid = GameUtil.getDeviceId();
          this.initChannel = GameConfig.channelId;
@@ -229,7 +229,7 @@ public class PlayerProfile implements Json.Serializable {
 
    private void upgradeTo405() {
       this.versionCode = 405;
-      if (this.playerData.courageWand || this.playerData.reincarnationCount.getValue() >= 9 || this.playerData.isMission4Ready(14)) {
+      if (this.playerData.courageWand || this.playerData.reincarnationCount.getValue() >= 9 || this.playerData.isResultComplete(14)) {
          this.playerData.gemStone = true;
       }
 
@@ -346,7 +346,7 @@ public class PlayerProfile implements Json.Serializable {
       Preferences prefs = Gdx.app.getPreferences("dragon_profile.dat");
       prefs.clear();
       prefs.flush();
-      GamePrefs.clearPrefs();
+      GamePrefs.clear();
    }
 
    public static String getSecretKey() {
@@ -465,7 +465,7 @@ public class PlayerProfile implements Json.Serializable {
    }
 
    private void upgradeTo301() {
-      this.playerData.initMoneyTraces(this.playerData.getMoney(), this.playerData.getLongzhu(), this.playerData.getDiamond());
+      this.playerData.setInitialSources(this.playerData.getMoney(), this.playerData.getLongzhu(), this.playerData.getDiamond());
       this.versionCode = 301;
       if (ThresholdChecker.passesThreshold(this.playerData)) {
          FlagSet.addFlags(256);
@@ -482,7 +482,7 @@ public class PlayerProfile implements Json.Serializable {
       this.versionCode = 303;
       int coins = this.gameConfig.maxReincarnationCoinBonus[Math.min(this.playerData.getReincarnationCount(), this.gameConfig.maxReincarnationCoinBonus.length - 1)];
       this.playerData.coinBonusPercent.setValue(Math.min(coins, this.playerData.prestigeCount * 20));
-      if (this.playerData.isMission4Ready(14)) {
+      if (this.playerData.isResultComplete(14)) {
          this.playerData.courageCountdown = 0.0F;
       }
 
@@ -503,8 +503,8 @@ public class PlayerProfile implements Json.Serializable {
 
    private void upgradeTo305() {
       this.versionCode = 305;
-      this.playerData.traceSrc2Cached = this.playerData.getTraceSrc2OrDefault(6, 0);
-      if (this.playerData.traceSrc2Cached > 1000) {
+      int traceSrc2Cached = this.playerData.getDiamondSrc(6, 0);
+      if (traceSrc2Cached > 1000) {
          FlagSet.addFlags(512);
          this.instructionState = FlagSet.getFlags();
       }
@@ -537,7 +537,7 @@ public class PlayerProfile implements Json.Serializable {
       this.versionCode = 400;
       this.playerData.swordsman = new PlayerState();
       this.playerData.swordsman.setLevel(1);
-      LevelProgress mission = this.playerData.getMission(23);
+      LevelProgress mission = this.playerData.getResult(23);
       if (mission != null && mission.stars.size >= 4) {
          mission.stars.set(3, 0);
       }
@@ -546,7 +546,7 @@ public class PlayerProfile implements Json.Serializable {
 
    private void upgradeTo403() {
       this.versionCode = 403;
-      if (this.playerData.hasUfItem(16)) {
+      if (this.playerData.hasUfFlag(16)) {
          this.playerData.startMission(24, 1, 0);
       }
 
@@ -554,7 +554,7 @@ public class PlayerProfile implements Json.Serializable {
 
    public void update(float dt) {
       this.saveTimer += dt;
-      this.playerData.updateTimers(dt);
+      this.playerData.update(dt);
       this.eventTimer += dt;
       // autosave every 30 seconds
       if (this.saveTimer > 30.0F) {
@@ -566,7 +566,7 @@ public class PlayerProfile implements Json.Serializable {
       if (this.eventTimer > 240.0F) {
          this.eventTimer = 0.0F;
          ServiceLocator.getInstance().getInstance(EventBus.class).post(2003, null);
-         if (this.playerData.isSyncDue()) {
+         if (this.playerData.needsSync()) {
             ServiceLocator.getInstance().getInstance(EventBus.class).post(1060, null);
          }
       }

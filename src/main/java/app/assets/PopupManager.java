@@ -245,7 +245,7 @@ public class PopupManager
         for (int k = 0; k < len; k++)
         {
             StoreItem card = (StoreItem)poolItems.get(k);
-            if (card.category == 2 && card.value.getCount() > 40)
+            if (card.category == 2 && card.value.getValue() > 40)
             {
                 bestDeal = card;
                 break;
@@ -260,7 +260,7 @@ public class PopupManager
             for (int i2 = 0; i2 < len; i2++)
             {
                 StoreItem it = (StoreItem)poolItems.get(i2);
-                if (it.category == 2 && it.value.getCount() > 10)
+                if (it.category == 2 && it.value.getValue() > 10)
                 {
                     bestDeal = it;
                     break;
@@ -291,7 +291,7 @@ public class PopupManager
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
         // The share offer takes precedence over the shop routes whenever the reward can still be
         // claimed.
-        boolean glowVal = profile.playerData.canClaimShareReward();
+        boolean glowVal = profile.playerData.canShareToday();
         if (glowVal)
         {
             showAlert(GameUtil.getText("tip_share_get_100_diamonds"), new Runnable() {
@@ -343,9 +343,9 @@ public class PopupManager
                 PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                 // When the check fails, the player is sent to the pink diamond shop instead, and
                 // no silver is added.
-                if (profile.playerData.hasEnoughSilver(100, 2))
+                if (profile.playerData.spendPinkDiamond(100, 2))
                 {
-                    profile.playerData.addSilver(amount, 2);
+                    profile.playerData.addCoin(amount, 2);
                     GameUtil.showSilverCoinGain(amount);
                     ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_coin.mp3");
                     // Both events are posted only after the balance has changed, so listeners read
@@ -899,7 +899,7 @@ public class PopupManager
         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).stopMusic();
         // Opens the platform view only when all of these hold: at least two stages or a nonzero
         // divisor count, not locked, tutorial not done, and auto-save off.
-        if ((gs.levelData.missions.length > 1 || gs.divisorCount > 0) && !gs.locked && !profile.playerData.tutorialDone && !GameConfig.autoSave)
+        if ((gs.levelData.missions.length > 1 || gs.divisorCount > 0) && !gs.locked && !profile.playerData.rated5 && !GameConfig.autoSave)
             app.getPlatform().openPlatformView();
         boolean flagSet = BitFlags.hasFlag(32);
         // The next button is hidden only on the first pass through stage 1 of a one-stage, locked
@@ -1004,7 +1004,7 @@ public class PopupManager
         // The player profile here comes from app.getLoginScreen(), not from the service locator.
         PlayerProfile player1 = app.getLoginScreen();
         // Does nothing until feature 6 is open for the player.
-        if (!player1.playerData.isFeatureOpen(6))
+        if (!player1.playerData.isResultComplete(6))
             return;
         if (coinFlyDialog == null)
             coinFlyDialog = new OfflineRewardDialog(this);
@@ -1092,7 +1092,7 @@ public class PopupManager
     public void showTip(String tip)
     {
         // Channel 10 offers a featured store item instead of the tip dialog.
-        if (GameConfig.channel == 10)
+        if (app.getPlatform().getChannel() == 10)
         {
             // When no featured item exists, nothing is shown at all, not even the tip dialog.
             StoreItem it = findFeaturedItem();
@@ -1169,13 +1169,13 @@ public class PopupManager
                 public void run()
                 {
                     PlayerProfile player = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-                    if (player.playerData.hasEnoughCoin(100, 2))
+                    if (player.playerData.spendDiamond(100, 2))
                     {
                         // Unlike the silver offer, the price is computed again at confirm time. If
                         // the underlying state changed while the dialog was open, the granted
                         // amount can differ from the one shown in the text.
                         long amount = GameUtil.calcCoinPrice();
-                        player.playerData.addCoin(amount, 2);
+                        player.playerData.addMoney(amount, 2);
                         GameUtil.showCoinGain(amount);
                         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_coin.mp3");
                         ServiceLocator.getContainer().getInstance(EventBus.class).post(1016, null);

@@ -116,7 +116,7 @@ public class SkillEffects {
      */
     private void applyEffect(Stage2 stage, Entity caster, Entity target, AttackSkillInfo skill) {
         HeroState HeroState1 = GameBindings.StatsMapper.get(caster);
-        boolean side = HeroState1.hasCompanion();
+        boolean side = HeroState1.isCompanion();
         // The caster stats are read before this check, so a null target still needs a valid
         // caster.
         if (target == null) {
@@ -134,32 +134,32 @@ public class SkillEffects {
             long dmg = (long) (HeroState1.rollDamage() * skill.damage / 100.0f);
             Entity rockEffect = EntityFactory.createSizedSprite(stage, x, y, "rock_stone", 128, 128, 34);
             NodeStack script = stage.createComponent(NodeStack.class);
-            script.push(ActionPools.createProjectile(x, y, pos2.offsetX, pos2.offsetY, dmg, 100.0f, 0.5f,
+            script.push(ActionPools.createMoveToTarget(x, y, pos2.offsetX, pos2.offsetY, dmg, 100.0f, 0.5f,
                     "fx_explode1", "sfx_explosion.mp3", side ? GameBindings.defenderLayer : GameBindings.alienLayer));
             rockEffect.addComponent(script);
             break;
         }
         case 402: {
-            GameUtil.attachEffect(stage, caster, EffectFactory.createSelfBuff(skill.param1));
+            GameUtil.attachEffect(stage, caster, EffectFactory.createStatusToggle(skill.param1));
             break;
         }
         case 403: {
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
-            GameUtil.attachEffect(stage, target, EffectFactory.createDamageEffect(skill.param1, skill.paramFloat1, dmg));
+            GameUtil.attachEffect(stage, target, EffectFactory.createFire(skill.param1, skill.paramFloat1, dmg));
             break;
         }
         case 404: {
             // param1 is a percent of the caster's delay, so 50 with a delay of 2.0 slows for 1.0
             // second.
             float duration = HeroState1.delay * (skill.param1 / 100.0f);
-            GameUtil.attachEffect(stage, target, EffectFactory.createSlowEffect(skill.param2, duration, "buff_slowdown"));
+            GameUtil.attachEffect(stage, target, EffectFactory.createTimeSlow(skill.param2, duration, "buff_slowdown"));
             break;
         }
         case 405: {
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
 
             OffsetComponent pos = OffsetMapper.getOffset(target);
-            EntityFactory.createSizedEffect(stage, pos.offsetX, pos.offsetY, "fx_lightning1", 216,
+            EntityFactory.createFadingSprite(stage, pos.offsetX, pos.offsetY, "fx_lightning1", 216,
                     260, 18, 0.1f, 0.4f, null);
             // The group damage is counted before the message is sent. A dispatched message is
             // handled at once, unlike the enqueued ones in the area cases.
@@ -169,7 +169,7 @@ public class SkillEffects {
             event.set(caster, target, dmg, 2);
             messageSystem.dispatch(event);
 
-            GameUtil.attachEffect(stage, target, EffectFactory.createPauseEffect(0.4f));
+            GameUtil.attachEffect(stage, target, EffectFactory.createHeroHide(0.4f));
             break;
         }
         case 406: {
@@ -184,7 +184,7 @@ public class SkillEffects {
             break;
         }
         case 407: {
-            GameUtil.attachEffect(stage, target, EffectFactory.createHealEffect(skill.param1, 0L));
+            GameUtil.attachEffect(stage, target, EffectFactory.createPulseColor(skill.param1, 0L));
             break;
         }
         case 408: {
@@ -192,8 +192,8 @@ public class SkillEffects {
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
 
             float effectY = pos1.offsetY + 30;
-            EntityFactory.createSpriteEntityScaled(stage, pos1.offsetX, effectY, "tigrex_claw", 2.0f);
-            Entity effect2 = EntityFactory.createSpriteEntityScaled(stage, pos1.offsetX, effectY, "tigrex_claw", 2.0f);
+            EntityFactory.createEffectByName(stage, pos1.offsetX, effectY, "tigrex_claw", 2.0f);
+            Entity effect2 = EntityFactory.createEffectByName(stage, pos1.offsetX, effectY, "tigrex_claw", 2.0f);
             RenderConfigComponent sprite = RenderConfigMapper.getSprite(effect2);
             // The second claw sprite is mirrored so the two overlap as a cross.
             sprite.flipX = true;
@@ -229,7 +229,7 @@ public class SkillEffects {
         case 409: {
             final OffsetComponent pos1 = OffsetMapper.getOffset(target);
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
-            EntityFactory.createSizedEffect(stage, pos1.offsetX, pos1.offsetY + 50, "holy_light", 302, 300,
+            EntityFactory.createFadingSprite(stage, pos1.offsetX, pos1.offsetY + 50, "holy_light", 302, 300,
                     34, 0.2f, 0.3f, Interpolation.pow2Out);
             final EntityArray<Entity> array = side ? GameBindings.defenderLayer : GameBindings.alienLayer;
             final int length = array.size();
@@ -265,7 +265,7 @@ public class SkillEffects {
                 stats.heal(dmg);
             }
             EntityFactory.createSpriteEntity(stage, pos1.offsetX, pos1.offsetY, "fx_redup");
-            EntityFactory.createSizedEffect(stage, pos1.offsetX, pos1.offsetY, "sprite_extract", 160, 160,
+            EntityFactory.createFadingSprite(stage, pos1.offsetX, pos1.offsetY, "sprite_extract", 160, 160,
                     34, 0.2f, 0.3f, 0.3f, null);
             FontAssets fonts = ServiceLocator.get().getInstance(FontAssets.class);
             GameUtil.spawnFloatingText(stage, pos1.offsetX, pos1.offsetY + 30, fonts.getMainFont(), "+" + GameUtil.formatNumberShort(dmg), Color.RED);
@@ -278,7 +278,7 @@ public class SkillEffects {
             float y = pos2.offsetY + 400.0f;
             Entity rockEffect = EntityFactory.createSizedSprite(stage, x, y, "sprite_stone", 112, 142, 34);
             NodeStack script = stage.createComponent(NodeStack.class);
-            script.push(ActionPools.createProjectile(x, y, x, pos2.offsetY, skill.param1, 0.3f, dmg, "fx_explode1",
+            script.push(ActionPools.createAreaSkill(x, y, x, pos2.offsetY, skill.param1, 0.3f, dmg, "fx_explode1",
                     "sfx_explosion.mp3", GameBindings.defenderLayer, 1));
             rockEffect.addComponent(script);
             GameBindings.Layers.addToGroup(rockEffect, "gp_spell");
@@ -291,7 +291,7 @@ public class SkillEffects {
             float y = pos2.offsetY + 400.0f;
             Entity rockEffect = EntityFactory.createSizedSprite(stage, x, y, "sprite_ice", 174, 232, 34);
             NodeStack script = stage.createComponent(NodeStack.class);
-            script.push(ActionPools.createProjectile(x, y, x, pos2.offsetY, skill.param1, 0.3f, dmg, null,
+            script.push(ActionPools.createAreaSkill(x, y, x, pos2.offsetY, skill.param1, 0.3f, dmg, null,
                     "sfx_explosion.mp3", GameBindings.defenderLayer, 2));
             rockEffect.addComponent(script);
             GameBindings.Layers.addToGroup(rockEffect, "gp_spell");
@@ -303,13 +303,13 @@ public class SkillEffects {
             float y2 = pos2.offsetY + 60.0f;
             long dmg = (long) (HeroState1.rollAttack() * skill.damage / 100.0f);
 
-            EntityFactory.createSizedEffect(stage, x2, y2, "fx_blackdragon",
+            EntityFactory.createFadingSprite(stage, x2, y2, "fx_blackdragon",
                     160, 249,
                     34, 0.1f, 0.2f, 0.2f, null);
 
             EntityFactory.createSpriteEntity(stage, pos2.offsetX, pos2.offsetY, "barlong_explode");
 
-            PulseAreaAction layerAction = ActionPools.createPulseArea(6, dmg, "barlong_explode",
+            PulseAreaAction layerAction = ActionPools.createPulseAreaAction(6, dmg, "barlong_explode",
                     "sfx_explode_short.mp3", 0.2f, 200, GameBindings.defenderLayer, true,
                     new Rectangle(x2 - 65, y2 - 65, 130, 130));
 
@@ -331,7 +331,7 @@ public class SkillEffects {
             rockEffect.addComponent(pos);
 
             NodeStack script = stage.createComponent(NodeStack.class);
-            script.push(ActionPools.createProjectile(x, y, x, pos2.offsetY, skill.param1, 0.5f, dmg, null,
+            script.push(ActionPools.createAreaSkill(x, y, x, pos2.offsetY, skill.param1, 0.5f, dmg, null,
                     "sfx_explosion.mp3", GameBindings.defenderLayer, 3));
             rockEffect.addComponent(script);
             GameBindings.Layers.addToGroup(rockEffect, "gp_spell");
@@ -344,7 +344,7 @@ public class SkillEffects {
             // param1 is the horizontal hit radius and param2 is the slow rate for this area.
             float dist = skill.param1;
             float slowRate = skill.param2;
-            Entity effect = EntityFactory.createSizedEffect(stage, pos1.offsetX, effectY, "park_area", 150, 63,
+            Entity effect = EntityFactory.createFadingSprite(stage, pos1.offsetX, effectY, "park_area", 150, 63,
                     34, 0.2f, 0.2f, null);
             RenderConfigComponent sprite = RenderConfigMapper.getSprite(effect);
             sprite.setTint(Color.PINK);
@@ -389,9 +389,9 @@ public class SkillEffects {
 
             float effectY = pos1.offsetY - 20;
             float duration = skill.paramFloat1;
-            EntityFactory.createSizedEffect(stage, pos1.offsetX, effectY, "silver_claw", 243, 262,
+            EntityFactory.createFadingSprite(stage, pos1.offsetX, effectY, "silver_claw", 243, 262,
                     34, 0.0f, 0.15f, 0.05f, null);
-            Entity effect2 = EntityFactory.createSizedEffect(stage, pos1.offsetX, effectY, "silver_claw", 243, 262,
+            Entity effect2 = EntityFactory.createFadingSprite(stage, pos1.offsetX, effectY, "silver_claw", 243, 262,
                     34, 0.0f, 0.15f, 0.05f, null);
             RenderConfigComponent sprite2 = RenderConfigMapper.getSprite(effect2);
             sprite2.loop = true;

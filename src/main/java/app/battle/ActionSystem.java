@@ -118,7 +118,7 @@ extends BaseSystem<ActionEvent>
 					
 					if( Components.healthMapper.get(dend).isAlive() )
 					{
-						GameUtil.interact(world, dend, EffectFactory.createSlow(
+						GameUtil.interact(world, dend, EffectFactory.createFire(
 								3.0f, 0.5f, timer / 2L));
 					}
 					
@@ -128,7 +128,7 @@ extends BaseSystem<ActionEvent>
 					
 					if( Components.healthMapper.get(dend).isAlive() )
 					{
-						GameUtil.interact(world, dend, EffectFactory.createBurn( 
+						GameUtil.interact(world, dend, EffectFactory.createPulseColor( 
 								1.0f, 0L));
 					}
 					break;
@@ -195,7 +195,7 @@ extends BaseSystem<ActionEvent>
 	private void hitTarget (Entity source, Entity dest) {
 		
 		// During pause the source is kept so the hit can happen later.
-		if (GameState.paused) return;
+		if (ServiceLocator.get().getInstance(app.artifact.BattleState.class).paused) return;
 		
 		// dispose the hit source
 		source.deleteFromWorld();
@@ -350,7 +350,7 @@ extends BaseSystem<ActionEvent>
 				float value2	= def.rollDamage() * skill.damage
 						/ 100.0f;
 		
-				stack.push( ActionPools.obtainShock(
+				stack.push( ActionPools.createPunchShieldAction(
 						(long) value2, skill.param1, skill.param2,
 						2));
 			}

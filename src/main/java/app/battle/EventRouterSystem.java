@@ -47,26 +47,26 @@ public class EventRouterSystem
 	/** toggle the game flag and resume the boss behavior */
 	private void toggleFlag (Entity e) {
 		
-		// Runs only when id 2 is enabled and not blocked; a blocked id wins even if it is also
-		// enabled.
+		// Runs only when nana skill 2 is unlocked and not switched off; switched off wins even if it is
+		// unlocked.
 		PlayerProfile state = ServiceLocator.get()
 				.getInstance(PlayerProfile.class);
 		
-		if (state.playerData.blockedIds.contains(2))
+		if (state.playerData.naLks.contains(2))
 			return;
-		else if (!state.playerData.enabledIds.contains(2))
+		else if (!state.playerData.nanSks.contains(2))
 			return;
 		
 		// XOR with true flips the flag, so two deliveries cancel out.
-		GameState.flagToggled	^= true;
+		GameState.flagB	^= true;
 		
 		// resume the boss behavior
 		BossBehavior bossState	= (BossBehavior) GameUtil.findAction(e, 
 				BossBehavior.bossStateId);
 		// Resumes the boss only outside pause; the flag is still flipped during pause.
-		if( bossState !=null && !GameState.paused)
+		if( bossState !=null && !ServiceLocator.get().getInstance(BattleState.class).paused)
 		{
-			bossState.resume();
+			bossState.resetToIdle();
 		}
 
 	}
@@ -77,15 +77,15 @@ public class EventRouterSystem
 		PlayerProfile state = ServiceLocator.get()
 				.getInstance(PlayerProfile.class);
 		
-		// Needs a count of at least 10 for id 2; a lower count does nothing.
-		if (state.playerData.getCount(2) < 10)
+		// Needs dragon 2 at level 10 or more; a lower level does nothing.
+		if (state.playerData.getDragonLevel(2) < 10)
 			return;
 		
 		NodeStack stack = Components.stackMapper.getSafe(e);
 		
 		if (stack == null) return;
 		
-		BossMeleeAction act = (BossMeleeAction) stack.find(BossMeleeAction.AI_ID);
+		BossMeleeAction act = (BossMeleeAction) stack.find(BossMeleeAction.ID);
 				
 		if ( act != null) 
 		{
@@ -128,7 +128,7 @@ public class EventRouterSystem
 					// The sprite key makes sure at most one wand decorator is attached.
 					if( !decorators.containsKey(wand_effect) )
 					{
-						Entity et	= EntityFactory.createDecorator (world, 
+						Entity et	= EntityFactory.createDecoration (world, 
 							wand_effect, e, 8.0f, -56.0f, 100, 47);
 						et.addComponent(world.createComponent(NoOpState.class) );
 						decorators.put( wand_effect, et );
@@ -155,7 +155,7 @@ public class EventRouterSystem
 		
 		// only for active battle status
 		if (descriptor.active == false || descriptor.finished 
-			|| descriptor.count2 == 0 || GameState.paused) 
+			|| descriptor.count2 == 0 || descriptor.paused) 
 				return;
 		
 		PlayerProfile state		= ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -227,7 +227,7 @@ public class EventRouterSystem
 		
 		// Position is read before the armor component is added and before refresh, and every drop
 		// spawns at the chest point.
-		Entity pickup = EntityFactory.createPickup( world, 
+		Entity pickup = EntityFactory.createPickupItem( world, 
 				offset.offsetX, offset.offsetY, aware.count);
 		
 		// attach an armor component and refresh the chest

@@ -43,7 +43,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		long actioncost = (long) (battle.getBaseCost() * s.currentParamf1()
 				+ af.actionDelay);
 		
-		Entity spi = ActionPools.createSpreadBurst(0.6f, x, y, dx, 0.4f, dy,
+		app.scene.action.StepAction spi = ActionPools.createChargeSkill(0.6f, x, y, dx, 0.4f, dy,
 				actioncost, GameBindings.alienLayer);
 		UiUtils.spawn(world, spi);
 	}
@@ -60,10 +60,10 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		float dy = ScreenSize.width;
 		long actioncost = (long) (battle.getBaseCost() * s.currentParamf1());
 
-		Entity w = EntityFactory.createAnimatedEntity(world, x, y, "curve_blade",
+		Entity w = EntityFactory.createSprite(world, x, y, "curve_blade",
 				160, 160, 34);
 		NodeStack nodeStack = world.createComponent(NodeStack.class);
-		nodeStack.push(ActionPools.createCurveBlade(0.5f * 5f, x,y, dy,
+		nodeStack.push(ActionPools.createBladeSwing(0.5f * 5f, x,y, dy,
 				y, 160 , actioncost, 2));
 		w.addComponent(nodeStack);
 		GameBindings.layerSet.add(w, "gp_spell");
@@ -74,7 +74,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		// to createMissEffect in that order.
 		float y = s.currentParami1();
 		float x = s.currentParamf1();
-		Entity w = UiUtils.spawn(world, ActionPools.createMissEffect(y,x, GameBindings.defenderLayer));
+		Entity w = UiUtils.spawn(world, ActionPools.createFxRain(y,x, GameBindings.defenderLayer));
 		GameBindings.layerSet.add(w, "gp_miss");
 	}
 	
@@ -100,7 +100,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		NodeStack nodeStack = world.createComponent(NodeStack.class);
 		// The cost is computed once, when the spell is cast. Later changes to the base cost do not
 		// affect a dragon that is already in flight.
-		nodeStack.push(ActionPools.createDragonSoul(
+		nodeStack.push(ActionPools.createIceWave(
 				(long) (battle.getBaseCost() * s.currentParamf1()),
 				240f, 2f, -300f, 2400f, GameBindings.alienLayer));
 		dragon.addComponent(nodeStack);
@@ -116,7 +116,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		if (cardEntity == null)
 			return;
 		float amount = s.currentParamf1();
-		GameUtil.sendEvent(world, cardEntity, EffectFactory.heal(amount));
+		GameUtil.sendEvent(world, cardEntity, EffectFactory.createOrb(amount));
 	}
 
 	private void markTargets(SkillEntry s) {
@@ -148,7 +148,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 			ac.stackCount = 5;
 			ac.maxSpeed = speed;
 			
-			GameBindings.fxDefs.get(t).animSpeed = ac.maxSpeed ;
+			GameBindings.fxDefs.get(t).guardRatio = ac.maxSpeed ;
 		}
 		
 		// Slot 1 is read a second time after the defender loop, and the card gets the same
@@ -184,7 +184,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 			Entity n = a.get(i);
 			RenderState render = GameBindings.shipDefs.get(n);
 			// Each effect's speed is offset by 10 from the target's render speed.
-			GameUtil.sendEvent(world, n, EffectFactory.lineWave(frames,percent, 0, 10+render.height));
+			GameUtil.sendEvent(world, n, EffectFactory.createLuckAura(frames,percent, 0, 10+render.height));
 		}
 	}
 
@@ -195,7 +195,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		for (int i = 0, z = a.size(); i < z ; i++) {
 			Entity n = a.get(i);
 			RenderState render = GameBindings.shipDefs.get(n);
-			GameUtil.sendEvent(world, n, EffectFactory.columnWave(frames,percent, 0, 10+render.height));
+			GameUtil.sendEvent(world, n, EffectFactory.createLuckAura(frames,percent, 0, 10+render.height));
 		}
 		
 	}
@@ -214,17 +214,17 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 
 		boolean minus = true;
 		float minusCost = s.currentParamf2();
-		Entity w = ActionPools.createSwordRain(x, y, z, actioncost, minusCost,
+		app.scene.action.StepAction rain = ActionPools.createMagicOrbAction(x, y, z, actioncost, minusCost,
 				minus, percent, GameBindings.alienLayer);
-		w = UiUtils.spawn(world, w);
+		Entity w = UiUtils.spawn(world, rain);
 		GameBindings.layerSet.add(w, "gp_spell");
 
 	}
 
 	private void castBeam(SkillEntry s) {
 		float endX = ScreenSize.width - 200;
-		Entity beam = ActionPools.createBeam(endX, 159f);
-		beam = UiUtils.spawn(world, beam);
+		app.scene.action.StepAction summon = ActionPools.createVineSummon(endX, 159f);
+		Entity beam = UiUtils.spawn(world, summon);
 		GameBindings.layerSet.add(beam, "gp_spell");
 	}
 
@@ -237,7 +237,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
 		long cost = (long) (battle.getBaseCost() * s.currentParamf1());
 
-		GameUtil.sendEvent(world, cardEntity, EffectFactory.healPulse(advance, cost));
+		GameUtil.sendEvent(world, cardEntity, EffectFactory.createPulseColor(advance, cost));
 	}
 
 	private void castPullDown(SkillEntry s) {
@@ -249,7 +249,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 			RenderState render = GameBindings.shipDefs.get(entity);
 			// The pull speed is minus half the target's render speed. For a render speed of 40
 			// that gives -20.
-			GameUtil.sendEvent(world, entity, EffectFactory.pullDown(
+			GameUtil.sendEvent(world, entity, EffectFactory.createGrab(
 					limit,0, - render.height / 2f));
 		}
 		
@@ -266,7 +266,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 			if (battle.isCounterReady(sk)) {
 				battle.setCounter( sk);
 				battle.pause();
-				stage.getSystem(OrbLauncher.class).fireOrb(sk);
+				stage.getSystem(OrbLauncher.class).castSkill(sk);
 			}
 			break;
 		case 2:
@@ -351,7 +351,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		if (t != null) {
 			RenderState render = GameBindings.shipDefs.get(t);
 			
-			GameUtil.sendEvent(world, t, EffectFactory.taunt(s.currentParami1(), 0, render.height / 2f + 10));
+			GameUtil.sendEvent(world, t, EffectFactory.createFaint(s.currentParami1(), 0, render.height / 2f + 10));
 		}
 		 
 		

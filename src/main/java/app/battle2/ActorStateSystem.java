@@ -107,7 +107,7 @@ public class ActorStateSystem extends IteratingSystem {
 				hero.scale -= world.delta;
 
 			} else {
-				int selectedSkill = hero.pickSkill();
+				int selectedSkill = hero.nextSkill();
 				AttackSkillTable.AttackSkillInfo defenseSkillInfo = ServiceLocator.a().getInstance(PlayerProfile.class).attackSkills.getInfo(selectedSkill);
 				// The charge is reset only when the skill is found, so an unknown skill id tries
 				// again every frame.

@@ -207,16 +207,16 @@ public class AutoBattle extends EntitySystem {
             case 1: {
                 // Level 0 spawns carry the event's alien; other levels spawn by level alone.
                 if (evt.alienLevel == 0) {
-                    EntityFactory.createDefenderWithAlien(this.stage, GameConfig2.spawnX, monster,
+                    EntityFactory.createMonster(this.stage, GameConfig2.spawnX, monster,
                         evt.alien, evt.alienLevel, evt.spawnParam1);
                 } else {
-                    EntityFactory.createDefender(this.stage, GameConfig2.spawnX, monster,
+                    EntityFactory.createMonster(this.stage, GameConfig2.spawnX, monster,
                         evt.alienLevel, evt.spawnParam1);
                 }
                 break;
             }
             case 6: {
-                EntityFactory.createDefender(this.stage, GameConfig2.spawnX, monster, evt.alien, 0);
+                EntityFactory.createMonster(this.stage, GameConfig2.spawnX, monster, evt.alien, 0);
                 break;
             }
             case 7: {
@@ -224,28 +224,28 @@ public class AutoBattle extends EntitySystem {
                 if (desc != null) {
                     ServiceLocator.get().getInstance(EventBus.class).send(1031, desc);
                 }
-                EntityFactory.createSpellEffect(this.stage, ScreenSize.width,
+                EntityFactory.createSlowRunner(this.stage, ScreenSize.width,
                     GameUtil.collectFarmingRewards(2), evt.spawnParam1);
                 break;
             }
             case 10: {
-                Entity bossEntity = EntityFactory.createBossEntity(this.stage,
+                Entity bossEntity = EntityFactory.createBoss(this.stage,
                     profile.bosses.findUnit(evt.alienId, evt.alienLevel));
                 ServiceLocator.get().getInstance(EventBus.class).send(1019, null);
 
                 // For alien 10 the boss gets a different effect id until trigger 716 has fired.
                 if (evt.alienId == 10
                     && !ServiceLocator.get().getInstance(TriggerTracker.class).isTriggered(716)) {
-                    GameBindings.fxDefs.get(bossEntity).value = 3112;
+                    GameBindings.fxDefs.get(bossEntity).pendingSkill = 3112;
                 }
                 if (BitFlags.isCurrent(3)) {
                     FontAssets fonts = ServiceLocator.get().getInstance(FontAssets.class);
-                    EntityFactory.createMissText(this.stage, ScreenSize.width + 200,
+                    EntityFactory.createFloatingText(this.stage, ScreenSize.width + 200,
                         490f, -380f, GameUtil.localize("tip_bullet_screen_text11"),
                         fonts.getMainFont(), Color.RED);
                     bossEntity.add(AnimationState.class);
                     GameUtil.attachEffect(this.stage, bossEntity,
-                        EffectFactory.create(50f, 0.1f, 220f));
+                        EffectFactory.createRage(50f, 0.1f, 220f));
                     MessageEvent msgEvent = MessageEvent.create(46);
                     // Enqueued rather than dispatched, so it's handled later instead of during
                     // this spawn.
@@ -289,7 +289,7 @@ public class AutoBattle extends EntitySystem {
                 overlay = screen.owner.getOverlay();
                 if (screen.owner.isReady() && !overlay.isFrameShown()) {
 
-                    overlay.showFrame(screen.owner.getHud().getPanel().getGroup().getFocusRect(), false);
+                    overlay.showFrame(screen.owner.getHud().getLeftPanel().getPetBounds(), false);
                     if (GameConfig.lowPerformance) {
                         popupColor = Color.WHITE;
                         overlay.showLabel(GameUtil.localize("tip_tap_to_levelup_tv"), popupColor);
@@ -300,9 +300,9 @@ public class AutoBattle extends EntitySystem {
                     // In low performance mode the focused actor is also unregistered so the focus
                     // overlay takes over input from that step.
                     if (GameConfig.lowPerformance) {
-                        overlay.getFocusOverlay().setStep(0);
+                        overlay.getFocusOverlay().setMode(0);
                         ServiceLocator.get().getInstance(EventBus.class).send(1036, null);
-                        ActorUnregistrar.unregisterActor(screen.owner.getHud().getPanel().getGroup().getActor());
+                        ActorUnregistrar.unregisterActor(screen.owner.getHud().getLeftPanel().getPetUpgradeActor());
                     }
                 }
             }
@@ -318,7 +318,7 @@ public class AutoBattle extends EntitySystem {
                 overlay = screen.owner.getOverlay();
                 if (screen.owner.isReady() && !overlay.isFrameShown()) {
 
-                    overlay.showFrame(screen.owner.getHud().getPanel().getGroup().getHeroRect(), false);
+                    overlay.showFrame(screen.owner.getHud().getLeftPanel().getUpgradeBounds(), false);
                     if (GameConfig.lowPerformance) {
                         popupColor = Color.WHITE;
                         overlay.showLabel(GameUtil.localize("tip_tap_to_levelup_hero_tv"), popupColor);
@@ -327,9 +327,9 @@ public class AutoBattle extends EntitySystem {
                         overlay.showLabel(GameUtil.localize("tip_tap_to_levelup_hero"), popupColor);
                     }
                     if (GameConfig.lowPerformance) {
-                        overlay.getFocusOverlay().setStep(0);
+                        overlay.getFocusOverlay().setMode(0);
                         ServiceLocator.get().getInstance(EventBus.class).send(1036, null);
-                        ActorUnregistrar.unregisterActor(screen.owner.getHud().getPanel().getGroup().getHeroActor());
+                        ActorUnregistrar.unregisterActor(screen.owner.getHud().getLeftPanel().getUpgradeButton());
                     }
                 }
             }
@@ -338,7 +338,7 @@ public class AutoBattle extends EntitySystem {
         // The orb tip is only for lane 3 and needs card slot 1 to hold a live entity with items.
         if (!BitFlags.hasFlag(2048) && lane == 3) {
             Entity slotEntity = GameState.cardSlot1;
-            if (slotEntity != null && slotEntity.id != -1 && GameBindings.gearDefs.get(GameState.cardSlot1).items.size > 0) {
+            if (slotEntity != null && slotEntity.id != -1 && GameBindings.gearDefs.get(GameState.cardSlot1).effects.size > 0) {
                 screen = ServiceLocator.get().getInstance(GameScreen.class);
 
                 overlay = screen.owner.getOverlay();
@@ -363,7 +363,7 @@ public class AutoBattle extends EntitySystem {
                 // Look for an alien whose state isn't 2.
                 Entity alien = aliens.get(i);
                 // Any alien not in state 2 is enough to show the swipe tip.
-                if (GameBindings.fxDefs.get(alien).state == 2) continue;
+                if (GameBindings.fxDefs.get(alien).stateType == 2) continue;
                 escaped = true;
                 break;
             }
@@ -376,12 +376,12 @@ public class AutoBattle extends EntitySystem {
 
                     float centerX = ScreenSize.width / 2;
                     if (GameConfig.lowPerformance) {
-                        overlay.getFocusOverlay().reset();
+                        overlay.getFocusOverlay().setMode(0);
                         popupColor = Color.WHITE;
                         overlay.showLabel(GameUtil.localize("tip_swipe_fightline_tv"), popupColor);
                     } else {
                         overlay.showFrame(new Rectangle(centerX, 100f, 100f, 100f), false)
-                            .showSwipe(centerX, 100f, centerX, 400f);
+                            .loopHand(centerX, 100f, centerX, 400f);
                         popupColor = Color.WHITE;
                         overlay.showLabel(GameUtil.localize("tip_swipe_fightline"), popupColor);
                     }
@@ -406,9 +406,9 @@ public class AutoBattle extends EntitySystem {
                 overlay = screen.owner.getOverlay();
                 // This tip also waits for the focus overlay to be idle, and unlike the others it
                 // sets its own flag so it shows once.
-                if (screen.owner.isReady() && !overlay.isFrameShown() && overlay.getFocusOverlay().isIdle()) {
+                if (screen.owner.isReady() && !overlay.isFrameShown() && !overlay.getFocusOverlay().isActive()) {
                     BitFlags.addFlag(128);
-                    overlay.getFocusOverlay().reset();
+                    overlay.getFocusOverlay().setMode(0);
                     popupColor = Color.WHITE;
                     overlay.showLabel(GameUtil.localize("tip_swipe_left_right_cast_skill"), popupColor);
                 }
@@ -437,7 +437,7 @@ public class AutoBattle extends EntitySystem {
                 if (guard++ > 100) break;
             }
         }
-        EntityFactory.createBossEntity(this.stage, buff);
+        EntityFactory.createBubble(this.stage, buff);
     }
 
     private void loadWaveEvents() {
@@ -522,12 +522,12 @@ public class AutoBattle extends EntitySystem {
 
         // Level 24 stage 1 without item 32 starts frozen, so no timers or spawns run until
         // something clears the freeze.
-        if (player.levelData.id == 24 && player.stage == 1 && !profile.playerData.hasUfItem(32)) {
+        if (player.levelData.id == 24 && player.stage == 1 && !profile.playerData.hasUfFlag(32)) {
             player.frozen = true;
             Entity sw = GameBindings.atlas.get("tg_swordman");
             if (sw != null) {
 
-                Components.uMapper.get(sw).add(ActionPools.obtain(MarkSkill.class));
+                Components.uMapper.get(sw).push(ActionPools.obtain(MarkSkill.class));
             }
         }
 

@@ -55,7 +55,7 @@ public class DropRain extends StepAction {
 				MathUtils.random(1000, 1200)
 			};
 			for(int i = 0; i < posX.length; i++) {
-				Entity e = EntityFactory.createColoredSprite(stage, posX[i], 
+				Entity e = EntityFactory.createSprite(stage, posX[i], 
 					MathUtils.random(750, ScreenSize.height + 150), 
 					"drop_green", 
 					35, 253, 66);
@@ -83,7 +83,7 @@ public class DropRain extends StepAction {
 				MathUtils.random(1000, 1200)
 			};
 			for(int i = 0; i < posX.length; i++) {
-				Entity e = EntityFactory.createColoredSprite(stage, posX[i], 
+				Entity e = EntityFactory.createSprite(stage, posX[i], 
 					MathUtils.random(550, ScreenSize.height), 
 					"fx_block_pt_green", 
 					48, 48, 34);

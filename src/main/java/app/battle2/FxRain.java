@@ -49,7 +49,7 @@ public class FxRain extends StepAction {
 			};
 			// One random x inside each of four bands so each batch spans the width.
 			for(int i = 0; i < posX.length; i++) {
-				Entity e = EntityFactory.createColoredSprite(stage, posX[i], 
+				Entity e = EntityFactory.createSprite(stage, posX[i], 
 					MathUtils.random(750, ScreenSize.height + 150), 
 					"drop_green", 
 					35, 253, 66);
@@ -74,7 +74,7 @@ public class FxRain extends StepAction {
 				MathUtils.random(1000, 1200)
 			};
 			for(int i = 0; i < posX.length; i++) {
-				Entity e = EntityFactory.createColoredSprite(stage, posX[i], 
+				Entity e = EntityFactory.createSprite(stage, posX[i], 
 					MathUtils.random(550, ScreenSize.height), 
 					"fx_block_pt_green", 
 					48, 48, 34);
@@ -118,13 +118,13 @@ public class FxRain extends StepAction {
 			for(int i = 0; i < sz; i++) {				
 				Entity e = targets.get(i);
 				// A fresh effect is created for each target on every batch.
-				GameUtil.applyEffect(s, e, EffectFactory.createEffect(speed));
+				GameUtil.applyEffect(s, e, EffectFactory.createWaveFlash(speed));
 			}
 			
 			Entity e = GameState.cardSlot1;
 			// Slot 1 is affected too when set and not removed, id -1 marking removal.
 			if(e != null && e.id != -1) {
-				GameUtil.applyEffect(s, e, EffectFactory.createEffect(speed));
+				GameUtil.applyEffect(s, e, EffectFactory.createWaveFlash(speed));
 			}
 		}
 		

@@ -53,7 +53,7 @@ public class InputController extends EntitySystem implements InputProcessor
             {
                 // Only vertical flings faster than 600 count; an upward fling, with negative
                 // velocityY, sends a direction of 1.
-                if(!playerState.inactive && Math.abs(velocityY) > 600.0f)
+                if(!playerState.paused && Math.abs(velocityY) > 600.0f)
                     if(GameState.cardSlot1 != null && GameState.cardSlot1.id != -1)
                         if(!GameBindings.cardDefs.get(GameState.cardSlot1).inactive)
                         {
@@ -72,10 +72,10 @@ public class InputController extends EntitySystem implements InputProcessor
             public boolean longPress(float x, float y)
             {
                 BattleState arty = playerState;
-                // Dispatches only when BattleState.resolve() returns true.
-                if(!arty.inactive && arty.active && GameState.cardSlot1 != null && !GameState.flagV)
+                // Dispatches only when orbs are in use (BattleState.hasActiveItems()).
+                if(!arty.paused && arty.active && GameState.cardSlot1 != null && !GameState.flagV)
                     if(GameState.cardSlot1 != null && GameState.cardSlot1.id != -1)
-                        if(arty.resolve())
+                        if(arty.hasActiveItems())
                         {
                             {
                                 MessageEvent event = MessageEvent.create(32);
@@ -143,7 +143,7 @@ public class InputController extends EntitySystem implements InputProcessor
     public boolean keyDown(int keycode)
     {
         BattleState arty = playerState;
-        if(!arty.inactive && arty.active && arty.p > 0.0f)
+        if(!arty.paused && arty.active && arty.interval > 0.0f)
         {
             MessageEvent event = MessageEvent.create(13);
             event.arg1 = 3;
@@ -183,7 +183,7 @@ public class InputController extends EntitySystem implements InputProcessor
         touchX = screenX;
         touchY = screenY;
         BattleState arty = playerState;
-        if(!arty.inactive && arty.p > 0.0f)
+        if(!arty.paused && arty.interval > 0.0f)
         {
             {
                 MessageEvent event = MessageEvent.create(13);
@@ -195,7 +195,7 @@ public class InputController extends EntitySystem implements InputProcessor
         }
         // A tap outside the stage's bounds hides it; bounds are compared in world coordinates,
         // after unprojecting.
-        if(!playerState.inactive && gameApp.getMainScreen().getHud().isPopupVisible())
+        if(!playerState.paused && gameApp.getMainScreen().getHud().isPopupVisible())
         {
             Rectangle alert = gameApp.getMainScreen().getHud().getPopupBounds();
             tmpVector.set(screenX, screenY, 0);
@@ -210,7 +210,7 @@ public class InputController extends EntitySystem implements InputProcessor
     @Override
     public boolean touchDragged(final int screenX, final int screenY, final int pointer)
     {
-        if(playerState.inactive)
+        if(playerState.paused)
             return false;
         gestures.touchDragged(screenX, screenY, pointer);
         this.tapListener.touchDragged(null, screenX, screenY, pointer);
@@ -234,7 +234,7 @@ public class InputController extends EntitySystem implements InputProcessor
             // From a count of 2 onward, all flags are replaced by flag 8192.
             if(GameState.countG >= 2)
             {
-                BitFlags.clear();
+                BitFlags.setMask(0);
                 BitFlags.addFlag(8192);
             }
             gameApp.getUiManager().hideFrame();
@@ -328,7 +328,7 @@ public class InputController extends EntitySystem implements InputProcessor
                 if(stageAct != null && stageAct.id != -1)
                 {
                     BossBehavior controller = (BossBehavior) GameUtil
-                            .getComponent(stageAct, BossBehavior.TYPE);
+                            .getComponent(stageAct, BossBehavior.bossStateId);
                     if(controller != null && !GameState.flagV)
                         controller.resetToIdle();
                 }
@@ -378,7 +378,7 @@ public class InputController extends EntitySystem implements InputProcessor
         public void clicked(InputEvent event, float x, float y)
         {
             // Taps are dropped while flag 256 is set or the battle state is inactive.
-            if(!BitFlags.hasFlag(256) && !playerState.inactive)
+            if(!BitFlags.hasFlag(256) && !playerState.paused)
                 InputController.this.handleTap(x, y);
         }
 

@@ -52,7 +52,7 @@ public class OrbLauncher extends EntitySystem
     private void showIndicator(float x, float y, String texName)
     {
         if(indicator == null)
-            indicator = EntityFactory.createSpriteEntity(engine, x, y, texName, 58, 58, 34);
+            indicator = EntityFactory.createSprite(engine, x, y, texName, 58, 58, 34);
         else
         {
             Components.sMapper.get(indicator).name = texName;
@@ -194,7 +194,7 @@ public class OrbLauncher extends EntitySystem
     {
         if(isActive)
         {
-            di.ServiceLocator.instance().getInstance(BattleState.class).clearCurrent();
+            di.ServiceLocator.instance().getInstance(BattleState.class).deactivateSpecial();
             // A selected orb takes priority over the skill or message path.
             if(currentOrb != null)
                 fireOrb(currentOrb);
@@ -203,7 +203,7 @@ public class OrbLauncher extends EntitySystem
                 if(orbType != 0)
                 {
                     PayloadEvent event = PayloadEvent.create(2);
-                    event.arg1 = orbType;
+                    event.time = orbType;
                     engine.getSystem(EventDispatchSystem.class).post(event);
                 }
                 else
@@ -230,7 +230,7 @@ public class OrbLauncher extends EntitySystem
         if(item.chantDuration == 0)
         {
             PayloadEvent event = PayloadEvent.create(2);
-            event.arg1 = item.id;
+            event.time = item.id;
             engine.getSystem(EventDispatchSystem.class).post(event);
             return;
         }
@@ -264,7 +264,7 @@ public class OrbLauncher extends EntitySystem
         isActive = false;
         clearCharge();
         stage = 0;
-        di.ServiceLocator.instance().getInstance(BattleState.class).clearCurrent();
+        di.ServiceLocator.instance().getInstance(BattleState.class).deactivateSpecial();
         di.ServiceLocator.instance().getInstance(SoundPlayer2.class).resumeMusic();
     }
 

@@ -19,19 +19,19 @@ public class PulseColorSystem extends IteratingSystem {
 	@Override
 	protected void i(Entity entityId) {
 		TimingState flashOverTime = GameBindings.itemDefs.a(entityId);
-		flashOverTime.elapsed += world.delta;
+		flashOverTime.time += world.delta;
 		// 12.566371 is 4π, so the pulse repeats every 0.25 s; for example, at elapsed 0.125 it is
 		// |cos(π/2)| = 0.
-		float flashPulse = Math.abs(MathUtils.cos(flashOverTime.elapsed * 12.566371f));
-		// Alpha rises to 1 + decay. In the final second before amplitude, it falls linearly toward
+		float flashPulse = Math.abs(MathUtils.cos(flashOverTime.time * 12.566371f));
+		// Alpha rises to 1 + progress. In the final second before interval ends, it falls linearly toward
 		// 1.
-		float alpha = 1 + Math.min(flashOverTime.decay, flashOverTime.elapsed * 2f);
-		if (flashOverTime.elapsed + 1 >= flashOverTime.amplitude) {
-			alpha = 1 + (flashOverTime.amplitude - flashOverTime.elapsed) * flashOverTime.decay;
+		float alpha = 1 + Math.min(flashOverTime.progress, flashOverTime.time * 2f);
+		if (flashOverTime.time + 1 >= flashOverTime.interval) {
+			alpha = 1 + (flashOverTime.interval - flashOverTime.time) * flashOverTime.progress;
 		}
 		HeroState observe = GameBindings.mHeroes.b(entityId);
 		if (observe != null) {
-			observe.tempAttack += observe.cooldown.a() * flashOverTime.offsetX;
+			observe.tempDamage += observe.cooldown.getValue() * flashOverTime.offsetX;
 			observe.tempSpeed += world.delta * flashOverTime.offsetY;
 			observe.tempRange += flashOverTime.count;
 		}
@@ -41,7 +41,7 @@ public class PulseColorSystem extends IteratingSystem {
 			// Alpha is only raised during the ramp, so a higher alpha set elsewhere is not
 			// lowered; in the final second it is always written.
 			if (sp.getRootBone().getScaleX() < alpha ||
-					flashOverTime.elapsed + 1 >= flashOverTime.amplitude) {
+					flashOverTime.time + 1 >= flashOverTime.interval) {
 				sp.getRootBone().setScale(alpha);
 			}
 
@@ -51,7 +51,7 @@ public class PulseColorSystem extends IteratingSystem {
 		}
 		// When the effect expires, the tint and alpha are restored before the component is
 		// removed. b() presumably applies the change.
-		if (flashOverTime.elapsed > flashOverTime.amplitude) {
+		if (flashOverTime.time > flashOverTime.interval) {
 			if (animatedActor != null && animatedActor.animation != null) {
 				Skeleton sp = animatedActor.animation;
 				sp.getRootBone().setScale(1);

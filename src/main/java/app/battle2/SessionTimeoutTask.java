@@ -23,7 +23,7 @@ public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
 		long utc = gameScreen.getTimeMillis();
 		// A time of zero is treated as not yet known, so no offline check is made.
 		if(utc!=0){
-			long offlineTime = profile.playerData.getOfflineSeconds(utc);
+			long offlineTime = profile.playerData.getOfflineMillis(utc);
 			if((offlineTime/1000)>(310)){
 				gameScreen.getListener().getPlayerData().computeOfflineMoney(utc);
 				MessageEvent msg = MessageEvent.create(27);

@@ -28,7 +28,7 @@ public class TweenSystem extends IteratingSystem
         if(GameBindings.moveDefs.get(entity).phase == 1)
         {
             if(Components.xMapper.has(entity))
-                Components.xMapper.get(entity).rotation = 0;
+                Components.xMapper.get(entity).z = 0;
             Components.sMapper.get(entity).delay = GameBindings.moveDefs.get(entity).distance;
         }
     }
@@ -58,7 +58,7 @@ public class TweenSystem extends IteratingSystem
                 {
                     px.scaleX = 1;
                     if(Components.xMapper.has(entity))
-                        Components.xMapper.get(entity).rotation = 180;
+                        Components.xMapper.get(entity).z = 180;
                     // refresh is needed after removing the MoveState so the entity leaves this
                     // family.
                     entity.remove(tween);

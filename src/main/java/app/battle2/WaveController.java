@@ -59,17 +59,17 @@ public class WaveController extends ecs.systems.EntitySystem {
 		switch (event.spawnType) {
 		case 1: {
 			MonsterTable.MonsterInfo entity = profile.monsters.getMonster(event.alienId);
-			EntityFactory.createMonster(this.b_4, GameConfig2.spawnScale, entity, event.alien, event.spawnParam1);
+			EntityFactory.createMonster(this.b_4, GameConfig2.spawnX, entity, event.alien, event.spawnParam1);
 			break;
 		}
 		case 10:{
-			EntityFactory.createBossEntity(this.b_4, event.missionInfo);
+			EntityFactory.createBoss(this.b_4, event.missionInfo);
 			ServiceLocator.get().getInstance(EventBus.class).send(1019, null);
 			break;
 		}
 		case 6: {
 			MonsterTable.MonsterInfo entity = profile.monsters.getMonster(event.alienId);
-			EntityFactory.createMonster(this.b_4, GameConfig2.spawnScale, entity, event.alien, 0);
+			EntityFactory.createMonster(this.b_4, GameConfig2.spawnX, entity, event.alien, 0);
 			break;
 		}
 		default:
@@ -98,7 +98,7 @@ public class WaveController extends ecs.systems.EntitySystem {
 				if(count++>100) break;
 			}
 		}
-		EntityFactory.createBossEntity(this.b_4, buff);
+		EntityFactory.createBubble(this.b_4, buff);
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class WaveController extends ecs.systems.EntitySystem {
 				// holdWave is set.
 				if (GameBindings.alienLayer.size() == 0) {
 					idleTimer+=this.b_4.d_2;
-					if(idleTimer>0.1f&&!GameState.holdWave){
+					if(idleTimer>0.1f&&!GameState.holdWaves){
 						idleTimer = 0;
 						nextEventTime = event.tick;
 					}
@@ -191,8 +191,8 @@ public class WaveController extends ecs.systems.EntitySystem {
 		// one tick per elapsed second over time.
 		if(this.secondTimer>=1){
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-			profile.playerData.decreaseSpirits();
-			profile.playerData.tickEndless();
+			profile.playerData.consumeSpiritBonus();
+			profile.playerData.consumeEndlessTime();
 			this.secondTimer-=1;
 			MessageEvent c_ = MessageEvent.create(17);
 			c_.argf1 = (ServiceLocator.get().getInstance(ArtifactStateResolver.class).energyBonusPerSec+1)*1;

@@ -79,7 +79,7 @@ public class WaveSpawner extends EntitySystem {
  
 		// Spawn type 10 creates a boss; any other type creates a defender.
 		if(te.spawnType == 10) {
-			Entity boss = EntityFactory.createBossEntity(stage, profile.bosses.findUnit(te.alienId, te.alienLevel));
+			Entity boss = EntityFactory.createBoss(stage, profile.bosses.findUnit(te.alienId, te.alienLevel));
 			EventBus ebus = ServiceLocator.getDefault().getInstance(EventBus.class);
 			ebus.post(1019, null);
 			switch(player.levelData.id) {
@@ -91,7 +91,7 @@ public class WaveSpawner extends EntitySystem {
 				SpriteTable.SpriteInfo si = profile.items.getById(itemId);
 				// The skeleton path is used when there is no item or point1 of the item is already
 				// in playerData; otherwise the item id is kept in the fx delay.
-				if(si == null || profile.playerData.contains((int)si.point1)) {					
+				if(si == null || profile.playerData.hasBadge((int)si.point1)) {					
 					HeroRepository gh = ServiceLocator.getDefault().getInstance(HeroRepository.class);
 					gh.setupSkeleton(stage, boss);
 					RenderState rsst = GameBindings.shipDefs.get(boss);
@@ -102,7 +102,7 @@ public class WaveSpawner extends EntitySystem {
 										
 					int skillId = sIds[mappedLevel];
 					
-					if(profile.playerData.contains(skillId)) {
+					if(profile.playerData.hasBadge(skillId)) {
 						GameUtil.setEyeVisibility(rsst.animation, false);
 						// A boss whose skill is already owned has its eyes hidden and its skill
 						// wind-up (HeroState.scale) halved.
@@ -131,7 +131,7 @@ public class WaveSpawner extends EntitySystem {
 			}
 		} else {
 			MonsterTable.MonsterInfo ai = profile.monsters.getMonster(te.alienId);
-			EntityFactory.createDefender(stage, GameConfig2.defenderX, ai, te.alienLevel, te.spawnParam1);
+			EntityFactory.createMonster(stage, GameConfig2.spawnX, ai, te.alienLevel, te.spawnParam1);
 		}		
 	}
     
@@ -148,7 +148,7 @@ public class WaveSpawner extends EntitySystem {
 	protected void initialize() {
 		super.initialize();
 		player = ServiceLocator.getDefault().getInstance(BattleState.class);
-		loadWaveEvents(true);
+		setActive(true);
 	}
 	
 	@Override
@@ -253,7 +253,7 @@ public class WaveSpawner extends EntitySystem {
         idleTimer = 0f;
         // Waves start at 1; progress mirrors the wave index.
         player.progress = (waveIndex = 1);
-        loadWaveEvents(false);
+        setActive(false);
 	}
 
 	public void advanceWave() {
@@ -264,11 +264,11 @@ public class WaveSpawner extends EntitySystem {
 		WaveTable.WaveInfo next = pendingEvents.first();
 		// The next wave is taken from the first pending entry, so wave numbers may skip.
 		player.progress = (waveIndex = next.wave);
-		loadWaveEvents(false);
+		setActive(false);
 		ServiceLocator.getDefault().getInstance(EventBus.class).post(1017, null);
 	}
 
 	public void restartWave() {
-		loadWaveEvents(true);
+		setActive(true);
 	}			
 }

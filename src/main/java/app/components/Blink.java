@@ -20,6 +20,9 @@ public class Blink implements Poolable {
 
     public boolean active;
     public float phase = -1;
+    /** Shift of the bar from the entity's position. */
+    public float offsetX;
+    public float offsetY;
 
     @Override
     public void reset() {
@@ -30,6 +33,8 @@ public class Blink implements Poolable {
         Color color = Color.GREEN;
         phase = -1;
         interval = 50;
+        offsetX = 0;
+        offsetY = 0;
     }
 
     public float ratio() {

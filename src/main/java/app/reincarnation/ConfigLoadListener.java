@@ -22,15 +22,15 @@ class ConfigLoadListener extends HttpListener {
 	}
 
 	@Override
-	public void onResponse(Net.HttpResponse request, JsonValue result) {
+	public void onSuccess(Net.HttpResponse request, JsonValue result) {
 		JsonValue configArray = result.get("challengeConfigModels");
 		// If challengeConfigModels is missing, nothing happens and the dialog stays open with no
 		// message.
 		if (configArray != null) {
 			configs.loadConfigs(configArray);
 			// Time left is read again after the download, since it may have run out while waiting.
-			if (startListener.profile.playerData.getEndlessTimeLeft() > 0) {
-				startListener.profile.playerData.startEndless();
+			if (startListener.profile.playerData.getEndlessModelTime() > 0) {
+				startListener.profile.playerData.trimEndlessTime();
 				MessageEvent msg = MessageEvent.create(48);
 				msg.arg1 = startListener.level;
 				startListener.dialog.game.getApp().getGameScreen().eventBus.dispatch(msg);

@@ -241,13 +241,13 @@ public class EggHatchPanel extends WidgetGroup implements TouchMarker
 				{
 					if (eggInfo.petId == 3)
 					{
-						Rectangle rc = screen.getContext().getScreen().board.getTargetBounds();
+						Rectangle rc = screen.getContext().getScreen().board.getPlayerInfoBounds();
 						if (rc != null)
 						{
 							screen.showFrame(rc, true);
 							if (GameConfig.lowPerformance)
 								ServiceLocator.get().getInstance(EventBus.class).post(1033,
-										screen.getContext().getScreen().board.getSpawnPoint());
+										screen.getContext().getScreen().board.playerInfo);
 						}
 						else
 						{

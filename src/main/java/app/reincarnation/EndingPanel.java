@@ -243,11 +243,11 @@ public class EndingPanel extends WidgetGroup
 			PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
 
-			long totalTaps = playerProfile.playerData.getPetState(3).talentSkill.getValue();
-			long totalMoney = playerProfile.playerData.getIapTotal() + playerProfile.playerData.getBonusTotal();
-			int totalDiamonds = playerProfile.playerData.getTierSkillCount(3)
-					+ playerProfile.playerData.getTierPetCount(2);
-			int gameTime = (int)playerProfile.playerData.totalPlaySeconds;
+			long totalTaps = playerProfile.playerData.getAchievement(3).getValue();
+			long totalMoney = playerProfile.playerData.getTotalMoneySrc() + playerProfile.playerData.getTotalCoinSrc();
+			int totalDiamonds = playerProfile.playerData.getDiamondSrc(3)
+					+ playerProfile.playerData.getTraceS6Value(2);
+			int gameTime = (int)playerProfile.playerData.gameTime;
 			// Integer division happens before multiplying, so the result moves in steps of 100.
 			// For example, 40000 taps gives 40000/18000 = 2, so 200.
 			int totalTaps2 = (int)(totalTaps / 18000 * 100);
@@ -260,7 +260,7 @@ public class EndingPanel extends WidgetGroup
 			// gives 120, and 120/50f = 2.4, which rounds to 2.
 			int meteorsCount = Math.round(totalDiamonds / 25 / 50f);
 
-			if (playerProfile.playerData.landEnergy.getCount() >= 1)
+			if (playerProfile.playerData.landEnergy.land1.getValue() + playerProfile.playerData.landEnergy.land2.getValue() >= 1)
 				meteorsCount++;
 
 			String meteorsPerHit = "0.5";
@@ -302,7 +302,7 @@ public class EndingPanel extends WidgetGroup
 		if (musicLoaded && bgMusic != null)
 			playMusic();
 
-		tipLabel.startTyping(GameUtil.localizeFormat("tip_ending_text2", GameUtil.getUserName()));
+		tipLabel.setFullText(GameUtil.localizeFormat("tip_ending_text2", GameUtil.getUserName()));
 		tipLabel.setVisible(true);
 		if (statsPanel != null)
 			statsPanel.setVisible(false);

@@ -106,13 +106,13 @@ public class EndlessModeDialog extends BaseConfirmDialog {
 		}
 		final PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		int level = (int)levelSlider.getValue();
-		if (level > profile.playerData.getEndlessWave()) {
+		if (level > profile.playerData.getUnlimitWave()) {
 			return;
 		}
 		ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
 		ActionParams params = new ActionParams(2);
 		params.paramInt1 = level;
-		params.paramInt2 = profile.playerData.getEndlessProgress();
+		params.paramInt2 = profile.playerData.getUnlimitWave();
 		server.connectServer(params, true, new StartListener(this, level, profile));
 	}
 
@@ -146,7 +146,7 @@ public class EndlessModeDialog extends BaseConfirmDialog {
 		sliderStyle.knobAfter.setRightWidth(0);
 		// Clamped to at least 1 so the slider range 1..value is never empty when no wave has been
 		// reached yet.
-		float value = Math.max(1, profile.playerData.getEndlessWave());
+		float value = Math.max(1, profile.playerData.getUnlimitWave());
 		levelSlider = new Slider(1, value, 1, false, sliderStyle);
 		levelSlider.setValue(value);
 		levelSlider.addListener(new ChangeListener() {
@@ -346,7 +346,7 @@ public class EndlessModeDialog extends BaseConfirmDialog {
 						startEndlessChallenge();
 						// Set after startEndlessChallenge returns. This works only because the
 						// server reply that uses it arrives later.
-						battleState.networkTime = calendar.getTimeInMillis();
+						battleState.lastSyncTime = calendar.getTimeInMillis();
 					}
 				}
 			}, true);
@@ -362,17 +362,17 @@ public class EndlessModeDialog extends BaseConfirmDialog {
 	 */
 	public void refresh() {
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-		float value = Math.max(1, profile.playerData.getEndlessWave());
+		float value = Math.max(1, profile.playerData.getUnlimitWave());
 		levelSlider.setRange(1, value);
 		sliderValueLabel.setText(String.valueOf((int)levelSlider.getValue()));
 		onLevelSliderChanged();
-		int remainTime = profile.playerData.getEndlessTimeLeft();
+		int remainTime = profile.playerData.getEndlessModelTime();
 		// Seconds are split into mm:ss. For example, 125 gives 02:05. Minutes are not capped at
 		// 59.
 		int remainTimeMinute = remainTime / 60;
 		int remainTimeSecond = remainTime % 60;
 		timeLabel.setText(GameUtil.formatText("tip_time_left", String.format("%02d:%02d", remainTimeMinute, remainTimeSecond)));
-		waveLabel.setText(GameUtil.formatText("tip_current_endless_wave", profile.playerData.getEndlessWave()));
+		waveLabel.setText(GameUtil.formatText("tip_current_endless_wave", profile.playerData.getUnlimitWave()));
 	}
 
 	/**
@@ -387,17 +387,17 @@ public class EndlessModeDialog extends BaseConfirmDialog {
 			if (actor == startButton) {
 				final PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 				// A player who cannot enter is sent to the store instead of starting.
-				if (!profile.playerData.canEnterEndless()) {
+				if (!profile.playerData.hasEndlessTime()) {
 					game.showEndlessTicket((StoreConfigs.StoreItem) null);
 					return;
 				}
-				// Empty forge slots need confirmation. Accepting resets the slots before the time
+				// Empty forge slots need confirmation. Accepting fills them from the bag before the time
 				// check and start.
-				if (profile.playerData.forgeSlots.hasEmptySlot()) {
+				if (profile.playerData.gemModel.isForgingEmpty()) {
 					game.showConfirm(GameUtil.getText("tip_forge_slot_empty"), new Runnable() {
 						@Override
 						public void run() {
-							profile.playerData.forgeSlots.reset();
+							profile.playerData.gemModel.fillForging();
 							startWithTimeCheck();
 						}
 					});

@@ -304,12 +304,12 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
     private void sendSelectCommand() {
         BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
         // Nothing is sent while battle is inactive, input is locked, or no card is in slot 1.
-        if (!battleState.active || GameState.cardSlot1 == null || GameState.locked) return;
+        if (!battleState.active || GameState.cardSlot1 == null || GameState.flagV) return;
         
         Entity card = GameState.cardSlot1;
         
         if (card != null && card.id != -1) {
-            if (battleState.isReady()) {
+            if (battleState.hasActiveItems()) {
                 GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
                 MessageEvent event = MessageEvent.obtain(32);
                 gameScreen.engine.getSystem(EventDispatchSystem.class).dispatch(event);
@@ -373,7 +373,7 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
                 // short press only sends the confirm message.
                 highlightTask.cancel();
                 BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
-                if (!GameState.locked && battleState.active && battleState.confirmEnabled) {
+                if (!GameState.flagV && battleState.active && !battleState.paused) {
                     GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
                     MessageEvent message = MessageEvent.obtain(33);
                     gameScreen.engine.getSystem(EventDispatchSystem.class).dispatch(message);
@@ -399,7 +399,7 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
         BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
         
         // While blocked, any pending action is cleared and message 68 is sent instead of moving.
-        if (battleState.isBlocked()) {
+        if (battleState.frozen) {
             GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
             if (gameScreen.eventBus.hasPending()) {
                 gameScreen.eventBus.clear();
@@ -438,7 +438,7 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
     private boolean sendDownCommand() {
         BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
 
-        if (battleState.isBlocked()) {
+        if (battleState.frozen) {
             GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
             if (gameScreen.eventBus.hasPending()) {
                 gameScreen.eventBus.clear();
@@ -459,7 +459,7 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
     private boolean sendLeftCommand() {
         BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
         
-        if (battleState.isBlocked()) {
+        if (battleState.frozen) {
             GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
             if (gameScreen.eventBus.hasPending()) {
                 gameScreen.eventBus.clear();
@@ -479,7 +479,7 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
     private boolean sendRightCommand() {
         BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
         
-        if (battleState.isBlocked()) {
+        if (battleState.frozen) {
             GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
             if (gameScreen.eventBus.hasPending()) {
                 gameScreen.eventBus.clear();
@@ -509,7 +509,7 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
         FontAssets fonts = ServiceLocator.get().getInstance(FontAssets.class);
         // The tip text is spawned just off the right edge at a random height between 400 and 600,
         // moving at -180.
-        EntityFactory.createMissText(stage, ScreenSize.width + 200, MathUtils.random(400, 600), -180, GameUtil.getString("tip_toggle_menu_auto_attack"),
+        EntityFactory.createFloatingText(stage, ScreenSize.width + 200, MathUtils.random(400, 600), -180, GameUtil.getString("tip_toggle_menu_auto_attack"),
                 fonts.getMainFont(), Color.YELLOW);
         return false;
     }

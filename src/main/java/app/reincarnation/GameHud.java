@@ -313,12 +313,12 @@ public class GameHud extends BaseScreen implements TouchMarker {
             if (battle.levelData.id == 102) {
                 PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
 
-                int bonusTime = player.playerData.getBonusTimeLeft();
+                int bonusTime = player.playerData.getMinSpiritCount();
                 if (bonusTime > 0) {
                     // Seconds shown as mm:ss, so 125 becomes 02:05.
                     int m = bonusTime / 60;
                     int s = bonusTime % 60;
-                    int bonusPercent = player.playerData.getBonusMultiplier();
+                    int bonusPercent = player.playerData.getSpiritFlags();
                     bonusLabel.setVisible(true);
                     bonusLabel.setText(GameUtil.formatText("tip_gem_spirit_bonus_x",
                             bonusPercent,
@@ -327,7 +327,7 @@ public class GameHud extends BaseScreen implements TouchMarker {
                     bonusLabel.setVisible(false);
                 }
 
-                int timeLeft = player.playerData.getTimeLeft();
+                int timeLeft = player.playerData.getEndlessModelTime();
                 int m = timeLeft / 60;
                 int s = timeLeft % 60;
                 timeLeftLabel.setText(GameUtil.formatText("tip_time_left",
@@ -338,7 +338,7 @@ public class GameHud extends BaseScreen implements TouchMarker {
         }
 
         // Battle time is truncated to whole seconds before it is formatted.
-        int timer = (int) ServiceLocator.get().getInstance(BattleState.class).battleTime;
+        int timer = (int) ServiceLocator.get().getInstance(BattleState.class).elapsedA;
         int min = timer / 60;
         int sec = timer % 60;
         timerLabel.setText(String.format("%02d:%02d", min, sec));
@@ -401,6 +401,26 @@ public class GameHud extends BaseScreen implements TouchMarker {
 
     public boolean isPopupVisible() {
         return popup != null && popup.isVisible();
+    }
+
+    /**
+     * The back key in battle works as a press of the pause button: it clears queued actions or
+     * opens the pause dialog.
+     */
+    public void pressBack() {
+        InputEvent event = new InputEvent();
+        event.setListenerActor(pauseButton);
+        pauseListener.clicked(event, 0, 0);
+    }
+
+    /** Fades the HUD to half alpha while a dialog is shown over it; false restores it. */
+    public void setDimmed(boolean dimmed) {
+        getColor().a = dimmed ? 0.5f : 1f;
+    }
+
+    /** Tells the player the courage gift box is now waiting at home. */
+    public void showCourage() {
+        gameScreen.showTip(GameUtil.getText("tip_courage_wand_giftbox"), Color.YELLOW);
     }
 
     public void refreshStatus() {
@@ -506,7 +526,7 @@ public class GameHud extends BaseScreen implements TouchMarker {
 
             // A skill fires only when its cast type is not 1, skills are not locked, and its
             // counter exists and is at or below zero.
-            if (skill != null && skill.castType != 1 && !GameState.skillsLocked) {
+            if (skill != null && skill.castType != 1 && !GameState.skillsDisabled) {
                 BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
 
                 SecureInt counter = battle.counters.get(skill.id);

@@ -9,7 +9,7 @@ import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.GameScreen;
-import app.assets.SoundPlayer;
+import app.assets.SoundPlayer2;
 import app.artifact.PlayerData;
 import app.artifact.TriggerTracker;
 import app.artifact.GemBag.GemInfo;
@@ -175,7 +175,7 @@ public class HomeView extends BaseScreen implements TouchMarker
         playerInfo.setPosition(20, getHeight() - playerInfo.getHeight() - 10);
         addActor(playerInfo);
 
-        boolean isSwordman = profile.playerData.isMission6Ready() || profile.playerData.getReincarnationCount() > 0;
+        boolean isSwordman = profile.playerData.isStage6Complete() || profile.playerData.getReincarnationCount() > 0;
         vestigeBar = new VestigeBar();
         // The bar starts at the expanded width of 260 when the challenge button is available,
         // matching setExpanded.
@@ -205,7 +205,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
                 if (GameConfig.musicEnabled) {
                     if (premium) {
                         controller.getApp().getPopups().showSilverCoinPurchase();
@@ -225,7 +225,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
                 if (GameConfig.musicEnabled) {
                     if (premium) {
                         controller.getApp().getPopups().showPinkDiamondShop();
@@ -245,7 +245,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
                 if (!premium) {
                     controller.getApp().getPopups().showProfile();
                 }
@@ -506,7 +506,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             Actor source = event.getListenerActor();
             // While the profile reports a hero name, every click routed here opens the spin popup
             // instead of the widget's own action.
-            if (controller.getApp().getProfile().playerData.hasHeroName()) {
+            if (!controller.getApp().getProfile().playerData.isHeroNameEmpty()) {
                 controller.getApp().getPopups().showSpin();
                 return;
             }
@@ -515,10 +515,10 @@ public class HomeView extends BaseScreen implements TouchMarker
                 final PopupManager popup = controller.getApp().getPopups();
                 // The click sound plays only when a dialog is already open.
                 if (popup.pauseDialog != null) {
-                    ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                    ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
                 }
 
-                if (BitFlags.hasFlagIndex(2)) {
+                if (BitFlags.isCurrent(2)) {
                     final MainDialog main = popup.showPause(2);
 
                     UiUtils.showPopupAt(controller, 0.5f, new Runnable()
@@ -528,7 +528,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                         {
                             // The flag is checked again after the delay because it may have
                             // changed while the popup was opening.
-                            if (BitFlags.hasFlagIndex(2))
+                            if (BitFlags.isCurrent(2))
                             {
                                 if (main.selectedDragon != null) {
                                     Rectangle r = UiUtils.getBounds(main.selectedDragon);
@@ -547,15 +547,15 @@ public class HomeView extends BaseScreen implements TouchMarker
             }
             else if (source == boxWidget1) {
                 controller.getApp().getPopups().showSplash();
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
             }
             else if (source == jadeBox && jadeBox != null) {
                 controller.getApp().getPopups().showGuide();
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
             }
             else if (source == boxWidget2 && boxWidget2 != null) {
                 PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-                if (profile.playerData.isCourageBoxLocked()) {
+                if (profile.playerData.isCourageWand() || !profile.playerData.isResultComplete(14)) {
                     return;
                 }
                 // A countdown of exactly zero restarts at 99 hours (356400 seconds) before the
@@ -581,11 +581,11 @@ public class HomeView extends BaseScreen implements TouchMarker
             else if (source == challengeButton) {
                 PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                 controller.getApp().getPopups().showSceneTransition(!profile.playerData.foreignLand);
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
             }
             else if (source == unlimitButton || source == unlimitButton2) {
                 controller.getApp().getPopups().showGuide();
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
             }
             else if (source == nestWidget) {
                 long timeMillis = ServiceLocator.getContainer().getInstance(GameScreen.class).getTimeMillis();
@@ -611,11 +611,11 @@ public class HomeView extends BaseScreen implements TouchMarker
             }
             else if (source == gemBox && gemBox != null) {
                 final PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
 
                 // Before any request is sent, the order is: the box must be unlocked, the bag must
                 // have room, and one claim is allowed per server day-of-year.
-                if (!profile.playerData.gemBoxUnlocked) {
+                if (!profile.playerData.gemStone) {
                     return;
                 }
                 if (profile.playerData.gemModel.isFull()) {
@@ -640,7 +640,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                 out.setWriter(writer);
                 out.writeObjectStart();
                 out.writeValue("uuid", GameUtil.getDeviceId());
-                out.writeValue("userName", profile.playerData.userName, String.class);
+                out.writeValue("userName", profile.playerData.heroName, String.class);
                 out.writeObjectEnd();
                 String content = writer.toString();
                 // The JSON body is encrypted with the device id before it is attached to the
@@ -651,7 +651,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                 ServiceLocator.getContainer().getInstance(ServerInstructions.class).post(req, new HttpListener()
                 {
                     @Override
-                    public void onResponse(Net.HttpResponse response, JsonValue result)
+                    public void onSuccess(Net.HttpResponse response, JsonValue result)
                     {
                         int gemLevel = result.getInt("gemLevel");
                         int extraAttrChance = result.getInt("extraAttrChance");
@@ -692,7 +692,7 @@ public class HomeView extends BaseScreen implements TouchMarker
 
         // The unlimit buttons are shown only to players past mission 6 or with a reincarnation,
         // and never in premium mode.
-        if ((!profile.playerData.isMission6Ready() && profile.playerData.getReincarnationCount() <= 0) || premium) {
+        if ((!profile.playerData.isStage6Complete() && profile.playerData.getReincarnationCount() <= 0) || premium) {
             unlimitButton.setVisible(false);
             unlimitButton2.setVisible(false);
         }
@@ -775,7 +775,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                 }
                 return;
             }
-            else if (data.gemBoxUnlocked) {
+            else if (data.gemStone) {
                 addGemBox();
             }
         }
@@ -811,7 +811,7 @@ public class HomeView extends BaseScreen implements TouchMarker
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
         // Without a table entry for the current dragon level, the egg widget is not created and
         // the nest stays hidden. refresh tolerates a null egg.
-        EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(profile.playerData.colorDragonLevel.getLevel());
+        EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(profile.playerData.colorDragonLevel.getValue());
         if (entry == null) {
             return;
         }
@@ -841,8 +841,8 @@ public class HomeView extends BaseScreen implements TouchMarker
             c.setTimeInMillis(GameState.lastTime);
             int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
 
-            // The badge day uses GMT+8, matching the gem-box day in refresh.
-            if (profile.playerData.tryAddRandomBadge(dayOfYear)) {
+            // The egg day uses GMT+8, matching the gem-box day in refresh.
+            if (profile.playerData.rollChapterEggs(dayOfYear)) {
                 ServiceLocator.getContainer().getInstance(EventBus.class).send(1007, null);
             }
         }
@@ -992,7 +992,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             mirrorIcon = skin.getDrawable("ic_vestige_mirror");
 
             PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-            boolean isSwordman = profile.playerData.isMission6Ready() || profile.playerData.getReincarnationCount() > 0;
+            boolean isSwordman = profile.playerData.isStage6Complete() || profile.playerData.getReincarnationCount() > 0;
 
             add(challengeButton = new TouchButton(challengeIcon)).width(isSwordman ? 60 : 0);
             add(settingButton = new TouchButton(skin.getDrawable("ic_setting")));
@@ -1010,7 +1010,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             public void clicked(InputEvent event, float x, float y)
             {
                 Actor source = event.getListenerActor();
-                ServiceLocator.getContainer().getInstance(SoundPlayer.class).playClick();
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
 
                 if (source == settingButton) {
                     getHome().controller.getApp().getPopups().showMission();
@@ -1019,7 +1019,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                     getHome().controller.getApp().getPopups().showVip(false);
                 }
                 else if (source == challengeButton) {
-                    if (getHome().controller.getApp().getProfile().playerData.hasHeroName()) {
+                    if (!getHome().controller.getApp().getProfile().playerData.isHeroNameEmpty()) {
                         controller.getApp().getPopups().showSpin();
                         return;
                     }
@@ -1195,10 +1195,10 @@ public class HomeView extends BaseScreen implements TouchMarker
             PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
             // Premium mode shows the swordman level and avatar, and normal mode shows the hero
             // level and avatar.
-            levelLabel.setText(GameUtil.formatString("tip_lv", new Object[]{Integer.valueOf(premium ? profile.playerData.swordmanLevel.getLevel() : profile.playerData.getHeroLevel())}));
+            levelLabel.setText(GameUtil.formatString("tip_lv", new Object[]{Integer.valueOf(premium ? profile.playerData.swordsman.getLevel() : profile.playerData.getHeroLevel())}));
             nameLabel.setText(GameUtil.getUserName());
 
-            int avatarId = premium ? profile.getSwordman().getByLevel(profile.playerData.swordmanLevel.getLevel()).roleId : profile.heroes.getLevel(profile.playerData.getHeroLevel()).resId;
+            int avatarId = premium ? profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId : profile.heroes.getLevel(profile.playerData.getHeroLevel()).resId;
             AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(avatarId);
             // An unknown avatar id keeps the previous avatar image.
             if (avatarInfo != null) {
@@ -1433,7 +1433,7 @@ public class HomeView extends BaseScreen implements TouchMarker
     public void addGemBox()
     {
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-        if (!profile.playerData.gemBoxUnlocked) {
+        if (!profile.playerData.gemStone) {
             return;
         }
         if (gemBox != null) {
@@ -1587,10 +1587,10 @@ public class HomeView extends BaseScreen implements TouchMarker
     {
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
         if (type == 1) {
-            return profile.playerData.isMission6Ready() || profile.playerData.getReincarnationCount() > 0;
+            return profile.playerData.isStage6Complete() || profile.playerData.getReincarnationCount() > 0;
         }
         for (ChapterTable.ChapterInfo entry : profile.chapters.getById().values()) {
-            if (entry.type == type && profile.playerData.getChapterStars(entry.id) == 0) {
+            if (entry.type == type && (profile.playerData.getResult(entry.id) == null || profile.playerData.getResult(entry.id).totalStars() == 0)) {
                 return false;
             }
         }
@@ -1644,7 +1644,7 @@ public class HomeView extends BaseScreen implements TouchMarker
         public void refreshNetwork()
         {
             PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-            setNetworkAvailable(profile.colorDragons.findById(profile.playerData.colorDragonLevel.getLevel() + 1) == null);
+            setNetworkAvailable(profile.colorDragons.findById(profile.playerData.colorDragonLevel.getValue() + 1) == null);
         }
 
         public void showNoNetworkTip()

@@ -114,7 +114,7 @@ public class PrestigeEffect extends WidgetGroup {
     public void playEffects(){
 
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-        PetTable.PetLevel hero = profile.heroes.getLevel(profile.playerData.getSelectedHeroId());
+        PetTable.PetLevel hero = profile.heroes.getLevel(profile.playerData.getHeroLevel());
         AvatarTable.AvatarInfo info = profile.resources.getAvatar(hero.resId);
 
         HeroRepository avatars = ServiceLocator.getInjector().getInstance(HeroRepository.class);
@@ -127,7 +127,7 @@ public class PrestigeEffect extends WidgetGroup {
         animation.setOffset(info.width/ 2, info.height/ 2);
         animation.setPosition((getWidth() - info.width) / 2, (getHeight() - info.height) / 2);
         animation.setVisible(true);
-        GameUtil.changeSkeleton(animation.getModel(),profile.playerData.getColorDragons(),profile.playerData.getTemplateEvents());
+        GameUtil.changeSkeleton(animation.getModel(),profile.playerData.isCourageWandVisible(),profile.playerData.isCourageActive());
 
         flashOverlay.getColor().a = 0;
 
@@ -164,13 +164,13 @@ public class PrestigeEffect extends WidgetGroup {
                 // Stops the looping glow and spark actions; the forever scale loops would
                 // otherwise keep running after the effect is hidden.
                 resetEffects();
-                ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.persist();
+                ServiceLocator.getInjector().getInstance(PlayerProfile.class).saveProfile();
                 animation.setVisible(false);
-                screen.getContext().getHud().popup.hide();
-                // heroPanels may be null here, yet the later flag branch dereferences it without a
-                // check.
-                if(screen.getContext().getHud().heroPanels != null)
-                    screen.getContext().getHud().heroPanels.refresh();
+                screen.getContext().getHud().hidePopup();
+                // The main menu is built on first use, so it may be null here; the flag branch
+                // below checks it as well.
+                if(screen.getContext().getPopups().pauseDialog != null)
+                    screen.getContext().getPopups().pauseDialog.refresh();
             }
         }),fadeOut(0.4f),run(new Runnable() {
             @Override
@@ -183,7 +183,7 @@ public class PrestigeEffect extends WidgetGroup {
                 // most once even if the panel is null.
                 if(!BitFlags.hasFlag(512)){
                     BitFlags.addFlag(512);
-                    HeroPanel pnl = screen.getContext().getHud().heroPanels.getHeroPanel();
+                    HeroPanel pnl = screen.getContext().getPopups().pauseDialog == null ? null : screen.getContext().getPopups().pauseDialog.getHeroPanel();
                     if(pnl != null)
                         pnl.showTip();
                 }

@@ -121,7 +121,7 @@ public class PrestigeEffect2 extends WidgetGroup {
         PlayerProfile playerProfile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 
         TowerConfigs.TowerLevel towerLevel = playerProfile.getSwordman()
-                .getByLevel(playerProfile.playerData.prestige.getLevel());
+                .getByLevel(playerProfile.playerData.swordsman.getLevel());
 
         AvatarTable.AvatarInfo info = playerProfile.resources.getAvatar(towerLevel.roleId);
 
@@ -219,18 +219,18 @@ public class PrestigeEffect2 extends WidgetGroup {
                                 // The prestige is applied only here, about 3.1s after play starts,
                                 // so the level read at the top of play still names the hero being
                                 // left behind.
-                                playerProfile.playerData.prestige.perform(value);
+                                playerProfile.playerData.swordsman.prestigeReset(value);
 
                                 spineActor.setVisible(false);
 
                                 // Popup and menu may both be absent on the current screen; each is
                                 // checked before use.
                                 if (host.getContext().getHud().popup != null) {
-                                    host.getContext().getHud().popup.hide();
+                                    host.getContext().getHud().hidePopup();
                                 }
 
-                                if (host.getContext().getHud().heroPanels != null) {
-                                    host.getContext().getHud().heroPanels.refresh();
+                                if (host.getContext().getPopups().pauseDialog != null) {
+                                    host.getContext().getPopups().pauseDialog.refresh();
                                 }
                             }
                         }),

@@ -121,7 +121,7 @@ public class PromotionEffectPanel extends WidgetGroup
 	public void play()
 	{
 		PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
-		PetTable.PetLevel petInfo = playerData.heroes.getLevel(playerData.playerData.getCurrentPromotionLevel());
+		PetTable.PetLevel petInfo = playerData.heroes.getLevel(playerData.playerData.getHeroLevel());
 		AvatarTable.AvatarInfo avatarInfo = playerData.resources.getAvatar(petInfo.resId);
 		AnimationStateData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class)
 				.getSkeleton(avatarInfo.skeleton);
@@ -168,11 +168,11 @@ public class PromotionEffectPanel extends WidgetGroup
 					public void run()
 					{
 						resetEffects();
-						ServiceLocator.get().getInstance(PlayerProfile.class).playerData.resetAfterEnding();
+						ServiceLocator.get().getInstance(PlayerProfile.class).playerData.resetEndless();
 						sparkAnim.setVisible(false);
 						HomeScreen game = screen.getContext().getScreen();
 						if (game != null)
-							game.getBoard().refreshBoard();
+							game.getBoard().refresh();
 					}
 				}), Actions.fadeOut(0.4f), Actions.run(new Runnable()
 				{

@@ -106,7 +106,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
                     ActionParams params = new ActionParams(3);
                     
                     params.paramInt1 = profile.playerData.getHeroLevel();
-                    params.paramInt2 = profile.playerData.getPlayerLevel();
+                    params.paramInt2 = profile.playerData.getHeroLevel();
                     // The server must acknowledge the action before the confirm dialog appears. On
                     // failure nothing happens.
                     server.connectServer(params, true, new ServerClient.ConnectCallback() {
@@ -114,7 +114,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
                         public void onSuccess(ActivityRecord activity) {
                             // When eggs are still pending, a different prompt is shown, but
                             // confirming it proceeds the same way.
-                            if (profile.playerData.pendingEggs.size > 0) {
+                            if (profile.playerData.chapterEgg.size > 0) {
                                 ReincarnationPanel.this.host.getContext().getDialogs().showConfirm(GameUtil.getString("tip_collect_egg"), new Runnable() {
                                     @Override
                                     public void run() {
@@ -304,12 +304,12 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
     public void refreshValues() {
         PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
         StageStats stageStats = ServiceLocator.get().getInstance(StageStats.class);
-        PetTable.PetLevel levelData = player.heroes.getLevel(player.playerData.getPlayerLevel());
+        PetTable.PetLevel levelData = player.heroes.getLevel(player.playerData.getHeroLevel());
         ArtifactStateResolver artifactResolver = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
         BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
         Skin skin = ServiceLocator.get().getInstance(FontAssets.class).getSkin();
         
-        float specialBonus = player.playerData.hasSpecialBonus() ? 0.1F : 0.0F;
+        float specialBonus = player.playerData.iapBonus ? 0.1F : 0.0F;
         SecureInt petPower = new SecureInt();
         
         for (PetTable2.PetInfo pet : player.pets.getPets().values()) {
@@ -318,13 +318,13 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
             }
         }
         // Dragon prestige is the summed power bonus of owned pets, scaled by (1 + prestigeBonus)
-        // and by 6%, then by (1 + specialBonus + dropBonus). For example 1000 power, prestigeBonus
-        // 0.5, no special bonus, dropBonus 0 gives round(1000 * 1.5 * 0.06 * 1.0) = 90.
-        petPower.setValue(Math.round(petPower.getValue() * (artifactResolver.prestigeBonus + 1.0F) * 0.06F * (battleState.dropStats.dropBonus + (specialBonus + 1.0F))));
+        // and by 6%, then by (1 + specialBonus + prestigeLongzhu). For example 1000 power, prestigeBonus
+        // 0.5, no special bonus, prestigeLongzhu 0 gives round(1000 * 1.5 * 0.06 * 1.0) = 90.
+        petPower.setValue(Math.round(petPower.getValue() * (artifactResolver.prestigeBonus + 1.0F) * 0.06F * (battleState.dropStats.prestigeLongzhu + (specialBonus + 1.0F))));
         
         SecureInt chapterPower = new SecureInt();
         
-        for (LevelProgress progress : player.playerData.chapterProgress.values()) {
+        for (LevelProgress progress : player.playerData.results.values()) {
             ChapterTable.ChapterInfo chapterInfo = player.chapters.findById(progress.starsCid);
             
             // Progress entries whose chapter id is not in the chapter table add nothing.
@@ -342,10 +342,10 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
             }
         }
         // Chapter prestige uses the same scaling as pets and hero. The factor order differs, but
-        // the sum 1 + specialBonus + dropBonus is the same.
-        chapterPower.setValue(Math.round(chapterPower.getValue() * (artifactResolver.prestigeBonus + 1.0F) * 0.06F * (1.0F + specialBonus + battleState.dropStats.dropBonus)));
+        // the sum 1 + specialBonus + prestigeLongzhu is the same.
+        chapterPower.setValue(Math.round(chapterPower.getValue() * (artifactResolver.prestigeBonus + 1.0F) * 0.06F * (1.0F + specialBonus + battleState.dropStats.prestigeLongzhu)));
         
-        SecureInt heroPower = new SecureInt(Math.round(levelData.dragonBall * (artifactResolver.prestigeBonus + 1.0F) * 0.06F * (specialBonus + 1.0F + battleState.dropStats.dropBonus)));
+        SecureInt heroPower = new SecureInt(Math.round(levelData.dragonBall * (artifactResolver.prestigeBonus + 1.0F) * 0.06F * (specialBonus + 1.0F + battleState.dropStats.prestigeLongzhu)));
         // The total is hero + pet + chapter prestige plus the fixed base reward of 1000, the same
         // value the base-rewards row shows.
         SecureInt totalReward = new SecureInt(heroPower.getValue() + petPower.getValue() + chapterPower.getValue() + 1000);
@@ -396,7 +396,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
             heroActor.setScene(new AnimationState(skeletonData));
             heroActor.getScene().setAnimation(0, "idle", true);
         }
-        GameUtil.applyModelParams(heroActor.getModel(), player.playerData.getSkinName(), player.playerData.getAnimName());
+        GameUtil.applyCourageState(heroActor.getModel(), player.playerData.isCourageWandVisible(), player.playerData.isCourageActive());
     }
 
     /**
@@ -441,7 +441,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
         StageStats stageStats = ServiceLocator.get().getInstance(StageStats.class);
         
-        if (player.playerData.getPlayerLevel() < stageStats.getMaxLevel()) {
+        if (player.playerData.getHeroLevel() < stageStats.getMaxLevel()) {
             return;
         }
         // Set before the animation, so hide and repeat clicks are ignored until the effect chain
@@ -637,7 +637,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
                     // after the group is hidden.
                     EffectGroup.this.resetEffects();
                     PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
-                    player.playerData.resetForReincarnation();
+                    player.playerData.reincarnate();
                     // Checked after the reset, so this reacts to the artifact count that results
                     // from this reincarnation.
                     if (player.playerData.artifacts.size == 5) {

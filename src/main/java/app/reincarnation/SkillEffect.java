@@ -130,9 +130,9 @@ public class SkillEffect extends WidgetGroup {
 
         FontAssets assets = ServiceLocator.get().getInstance(FontAssets.class);
         PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        PetLevel pet = playerProfile.heroes.getLevel(playerProfile.playerData.getPetLevel());
+        PetLevel pet = playerProfile.heroes.getLevel(playerProfile.playerData.getHeroLevel());
 
-        TowerLevel roleInfo = playerProfile.getSwordman().getByLevel(playerProfile.playerData.stage.getLevel());
+        TowerLevel roleInfo = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordsman.getLevel());
         HeroRepository repo = ServiceLocator.get().getInstance(HeroRepository.class);
 
         TextureAtlas atlas = assets.loadAtlas("pack/fxv4.atlas");
@@ -192,8 +192,8 @@ public class SkillEffect extends WidgetGroup {
     public void play(float effectLeftStartX, float effectLeftStartY, float effectRightStartX, float effectRightStartY, int skillType) {
 
         PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        PetLevel pet = playerProfile.heroes.getLevel(playerProfile.playerData.stage.getLevel());
-        TowerLevel roleInfo = playerProfile.getSwordman().getByLevel(playerProfile.playerData.stage.getLevel());
+        PetLevel pet = playerProfile.heroes.getLevel(playerProfile.playerData.getHeroLevel());
+        TowerLevel roleInfo = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordsman.getLevel());
 
         skill = playerProfile.attackSkills.getInfo(skillType);
         // With no skill info, nothing is moved or reset and finish() will not post for this call.
@@ -204,8 +204,8 @@ public class SkillEffect extends WidgetGroup {
         effectLeft.setLine(effectLeftStartX, effectLeftStartY, effectRightStartX, effectRightStartY);
 
         // A nonzero equipped dress overrides the pet's own avatar.
-        int avatarId = playerProfile.playerData.equippedDress != 0 ?
-            playerProfile.dresses.getAvatar(playerProfile.playerData.equippedDress).avatar : pet.resId;
+        int avatarId = playerProfile.playerData.dressId != 0 ?
+            playerProfile.dresses.getAvatar(playerProfile.playerData.dressId).avatar : pet.resId;
         // The skeleton is rebuilt only when the id changes; the tint must be reapplied because the
         // model is new.
         if (playerAnimId != avatarId) {

@@ -36,8 +36,8 @@ class StartListener implements ServerClient.ConnectCallback {
 		if (configs.hasConfig(level)) {
 			// Time left is checked here after the server accepts, not before the request. Running
 			// out of time shows a notice, not the store.
-			if (profile.playerData.getEndlessTimeLeft() > 0) {
-				profile.playerData.startEndless();
+			if (profile.playerData.getEndlessModelTime() > 0) {
+				profile.playerData.trimEndlessTime();
 				// Message 48 carries the chosen wave in arg1. The dialog hides only after the
 				// message is dispatched.
 				MessageEvent msg = MessageEvent.create(48);

@@ -75,8 +75,8 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
 
         profile.playerData.foreignLand = reversed;
 
-        profile.playerData.addUfItem(16);
-        profile.playerData.addUfItem(8);
+        profile.playerData.setUfFlag(16);
+        profile.playerData.setUfFlag(8);
 
         // -100 is treated as an unset marker and replaced only in that case. Any other existing
         // value is kept.
@@ -88,12 +88,12 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
         // then always removes id 13, then resets the model.
         if (reversed) {
             // remove farming
-            int farmingId = profile.playerData.flmModel.flmId;
+            int farmingId = profile.playerData.flmModel.currentDragon;
             if (farmingId != 0) {
                 profile.playerData.removeFarming(farmingId);
             }
             profile.playerData.removeFarming(13);
-            profile.playerData.flmModel.reset();
+            profile.playerData.flmModel.resetDragons();
         }
 
 
@@ -291,7 +291,7 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
             GameUtil.attachModel(leftSprite.getModel());
         }
 
-        int farmingId = profile.playerData.flmModel.flmId;
+        int farmingId = profile.playerData.flmModel.currentDragon;
         if (farmingId != 0) {
             PetTable2.PetInfo petInfo = profile.pets.getPet(farmingId);
             PetTable2.PetLevel petLevel2 = petInfo.getCurrentLevel();

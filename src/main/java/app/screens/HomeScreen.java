@@ -103,7 +103,7 @@ public class HomeScreen extends ActorLayer {
     public void restartLevel() {
         PlayerProfile profile = ServiceLocator.instance().getInstance(PlayerProfile.class);
         board.refresh();
-        showPauseMenu(profile.playerData.paused);
+        showPauseMenu(profile.playerData.foreignLand);
     }
 
     @Override

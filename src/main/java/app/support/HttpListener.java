@@ -24,14 +24,14 @@ public class HttpListener implements RequestCallback {
      * same way.
      */
     @Override
-    public void onTimeout(Net.HttpResponse response) {
+    public void onConnectionError(Net.HttpResponse response) {
         ServiceLocator.instance()
                 .getInstance(EventBus.class)
                 .post(1031, GameUtil.getText("text_http_timeout"));
     }
 
     @Override
-    public void onIntercept(Net.HttpResponse response) {
+    public void onInstructionsApplied(Net.HttpResponse response) {
         System.out.println("intercept..");
     }
 
@@ -46,7 +46,7 @@ public class HttpListener implements RequestCallback {
      * A key change posts event 10067 with no payload; listeners must not read data from it.
      */
     @Override
-    public void onKeyChanged(Net.HttpResponse response, JsonValue data) {
+    public void onData(Net.HttpResponse response, JsonValue data) {
         System.err.println("keyChanged..");
         ServiceLocator.instance()
                 .getInstance(EventBus.class)

@@ -12,9 +12,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 public class AnimationDrawable extends BaseDrawable{
 	private float stateTime = 0f;
 	private TextureRegion region;
-    public com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> animation;
+    public com.badlogic.gdx.graphics.g2d.Animation<? extends TextureRegion> animation;
 
-    public AnimationDrawable(com.badlogic.gdx.graphics.g2d.Animation<TextureRegion> anim) {
+    public AnimationDrawable(com.badlogic.gdx.graphics.g2d.Animation<? extends TextureRegion> anim) {
         animation = anim;
         // The minimum size comes from frame 0 only; frames with a different size do not change it.
         setMinWidth(animation.getKeyFrame(0f).getRegionWidth());

@@ -47,6 +47,18 @@ public class SecureInt {
 		value=oldvalue-keyA;
 		check=oldvalue-keyB;
 	}
+	/** Short name for {@link #getValue()} used by most callers. */
+	public int get() {
+		return getValue();
+	}
+	/** Short name for {@link #setValue(int)} used by most callers. */
+	public void set(int v) {
+		setValue(v);
+	}
+	/** Short name for {@link #subtract(int)} used by most callers. */
+	public void sub(int d) {
+		subtract(d);
+	}
 	@Override
 	public String toString() {
 		return String.valueOf(getValue());

@@ -47,6 +47,18 @@ public class SecureLong {
 		value=oldvalue-keyA;
 		check=oldvalue-keyB;
 	}
+	/** Short name for {@link #getValue()} used by most callers. */
+	public long get() {
+		return getValue();
+	}
+	/** Short name for {@link #setValue(long)} used by most callers. */
+	public void set(long v) {
+		setValue(v);
+	}
+	/** Short name for {@link #subtract(long)} used by most callers. */
+	public void sub(long d) {
+		subtract(d);
+	}
 	@Override
 	public String toString() {
 		return String.valueOf(getValue());

@@ -54,6 +54,23 @@ public class WeightedItemPool {
         throw new IllegalStateException("poll a null itemId randomRange=" + totalWeight + " v=" + v);
     }
 
+    /** Same as roll(): an item id picked by its weight. */
+    public int pick() {
+        return roll();
+    }
+
+    /** Picks an item id by its weight and takes it out of the pool. */
+    public int pop() {
+        int itemId = roll();
+        removeItem(itemId);
+        return itemId;
+    }
+
+    /** Same as getItemCount(). */
+    public int size() {
+        return getItemCount();
+    }
+
     public int getItemCount() {
         return entries.size;
     }

@@ -36,4 +36,21 @@ public class ActorUnregistrar {
 		}
 		return false;
 	}
+
+	/**
+	 * Moves the focus cursor straight to the actor, when it has a focus entry (low-performance
+	 * mode only). Returns true when it was selected.
+	 */
+	public static boolean focus(Actor actor) {
+		if (!GameConfig.lowPerformance || actor == null) {
+			return false;
+		}
+		FocusNavigator navigator = ServiceLocator.injector().getInstance(GameScreen.class).owner.getUiManager().getFocusOverlay();
+		FocusNavigator.NavigateInfo entry = navigator.findInfo(actor);
+		if (entry != null) {
+			navigator.select(entry, true);
+			return true;
+		}
+		return false;
+	}
 }

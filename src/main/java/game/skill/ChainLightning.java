@@ -83,10 +83,10 @@ public class ChainLightning {
             dTrackingComponent.interval = x2;
             dTrackingComponent.radius = y2;
         }
-        GameUtil.addEffect(stage, tgt, EffectFactory.createHitFlash(1.0f));
+        GameUtil.addEffect(stage, tgt, EffectFactory.createHeroHide(1.0f));
         SoundPlayer2 soundPlayer2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
         soundPlayer2.playSfx("hit_lightning.mp3");
-        EntityFactory.createFx(stage, x2, y2, "hit_ell2");
+        EntityFactory.createEffectByName(stage, x2, y2, "hit_ell2");
         MessageEvent message = MessageEvent.create(4);
         message.set(dTrackingComponent.target, tgt, dTrackingComponent.startTime, 1);
         stage.getSystem(EventDispatchSystem.class).dispatch(message);

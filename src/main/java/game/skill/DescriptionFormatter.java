@@ -33,7 +33,7 @@ public class DescriptionFormatter {
 
     public static String getAdRewardDesc(BuffTable.Buff buffInfo) {
         // VIP status is read once, before the switch, even though only the money case uses it.
-        boolean isVip=ServiceLocator.getDefault().getInstance(PlayerProfile.class).playerData.vip;
+        boolean isVip=ServiceLocator.getDefault().getInstance(PlayerProfile.class).playerData.iapBonus;
         switch (buffInfo.type) {
             case 3:
                 // The shown amount is a random roll between param1 and param2, scaled by the VIP

@@ -180,7 +180,7 @@ public class DropGenerator {
 				id = stage.elderCan.pick();
 				// An id of 0 from the elder pick falls back to the random source.
 				if (id == 0) {
-					id = GameConfig2.RandomSource.random();
+					id = GameConfig2.activeIds.random();
 				}
 			} else {
 				int index = MathUtils.random(stage.can.length - 1);

@@ -362,7 +362,7 @@ public class DropSpawner {
 		ball.spawnCount = (int) (monsterCfg.ctSpeed * RandomUtil.randomFloatRange(0.8F, 1.2F));
 
 		ball.critRate = monsterCfg.ctCriChance;
-		ball.bonus = state.playerData.alternateBomb ? monsterCfg.ctBombId2 : monsterCfg.ctBombId;
+		ball.bonus = state.playerData.foreignLand ? monsterCfg.ctBombId2 : monsterCfg.ctBombId;
 		return ball;
 	}
 

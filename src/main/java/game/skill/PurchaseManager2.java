@@ -91,10 +91,10 @@ public class PurchaseManager2 {
         json.setWriter(str);
         json.writeObjectStart();
         json.writeValue("uuid", NetUtil.getDeviceId());
-        json.writeValue("price", item.value.getPrice());
+        json.writeValue("price", item.value.getValue());
         json.writeValue("payType", payType);
         json.writeValue("name", NetUtil.localize(item.name));
-        json.writeValue("userName", screen.owner.getProfile().playerData.userName, String.class);
+        json.writeValue("userName", screen.owner.getProfile().playerData.heroName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
         if (debug) {
@@ -111,7 +111,7 @@ public class PurchaseManager2 {
         purchaseStartMillis = TimeUtils.millis();
         ServiceLocator.get().getInstance(ServerInstructions.class).post(request, new HttpListener() {
             @Override
-            public void handle(Net.HttpResponse httpResponse, JsonValue jsonResponse) {
+            public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonResponse) {
                 int code = jsonResponse.getInt("code");
                 if (code == 0) {
                     if (debug) {
@@ -166,7 +166,7 @@ public class PurchaseManager2 {
         json.setWriter(str);
         json.writeObjectStart();
         json.writeValue("uuid", NetUtil.getDeviceId());
-        json.writeValue("price", item.value.getPrice());
+        json.writeValue("price", item.value.getValue());
         json.writeValue("payType", payType);
         json.writeValue("name", NetUtil.localize(item.name));
         json.writeValue("userName", NetUtil.getUserName(), String.class);
@@ -179,7 +179,7 @@ public class PurchaseManager2 {
         request.setContent(NetUtil.encrypt(str.toString(), PlayerProfile.getDeviceId()));
         ServiceLocator.get().getInstance(ServerInstructions.class).post(request, new HttpListener() {
             @Override
-            public void handle(Net.HttpResponse httpResponse, JsonValue jsonResponse) {
+            public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonResponse) {
                 int code = jsonResponse.getInt("code");
                 if (code == 0) {
                     if (debug) {
@@ -247,10 +247,10 @@ public class PurchaseManager2 {
         json.setWriter(str);
         json.writeObjectStart();
         json.writeValue("uuid", NetUtil.getDeviceId());
-        json.writeValue("price", item.value.getPrice());
+        json.writeValue("price", item.value.getValue());
         json.writeValue("payType", payType);
         json.writeValue("name", NetUtil.localize(item.name));
-        json.writeValue("userName", screen.owner.getProfile().playerData.userName, String.class);
+        json.writeValue("userName", screen.owner.getProfile().playerData.heroName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
         if (debug) {
@@ -260,7 +260,7 @@ public class PurchaseManager2 {
         request.setContent(NetUtil.encrypt(str.toString(), PlayerProfile.getDeviceId()));
         ServiceLocator.get().getInstance(ServerInstructions.class).post(request, new HttpListener() {
             @Override
-            public void handle(Net.HttpResponse httpResponse, JsonValue jsonResponse) {
+            public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonResponse) {
                 if (debug) {
                     System.out.println("PurchaseSystem.purchase id=" + item.identify);
                 }
@@ -305,7 +305,7 @@ public class PurchaseManager2 {
         if (item == null) return;
         // A positive item.money overrides the price. For example, price 499 and money 299 reports
         // 299; zero or a negative value keeps 499.
-        int money = item.value.getPrice();
+        int money = item.value.getValue();
         if (item.money > 0) {
             money = item.money;
         }
@@ -362,10 +362,10 @@ public class PurchaseManager2 {
         json.setWriter(str);
         json.writeObjectStart();
         json.writeValue("uuid", NetUtil.getDeviceId());
-        json.writeValue("price", item.value.getPrice());
+        json.writeValue("price", item.value.getValue());
         json.writeValue("payType", payType);
         json.writeValue("name", NetUtil.localize(item.name));
-        json.writeValue("userName", screen.owner.getProfile().playerData.userName, String.class);
+        json.writeValue("userName", screen.owner.getProfile().playerData.heroName, String.class);
         json.writeValue("identify", item.identify, String.class);
         json.writeObjectEnd();
         if (debug) {
@@ -375,7 +375,7 @@ public class PurchaseManager2 {
         request.setContent(NetUtil.encrypt(str.toString(), PlayerProfile.getDeviceId()));
         ServiceLocator.get().getInstance(ServerInstructions.class).post(request, new HttpListener() {
             @Override
-            public void handle(Net.HttpResponse httpResponse, JsonValue jsonResponse) {
+            public void onSuccess(Net.HttpResponse httpResponse, JsonValue jsonResponse) {
                 int code = jsonResponse.getInt("code");
                 if (code == 0) {
                     if (debug) {
@@ -447,17 +447,17 @@ public class PurchaseManager2 {
         request.setContent(NetUtil.encrypt(str.toString(), PlayerProfile.getDeviceId()));
         ServiceLocator.get().getInstance(ServerInstructions.class).post(request, new RequestCallback() {
             @Override
-            public void onResponse(Net.HttpResponse response, JsonValue data) {
+            public void onData(Net.HttpResponse response, JsonValue data) {
                 NetUtil.onServerResponse(response, data);
             }
 
             @Override
-            public void onComplete(Net.HttpResponse httpResponse) {
+            public void onInstructionsApplied(Net.HttpResponse httpResponse) {
                 payChecking = false;
             }
 
             @Override
-            public void onError(Net.HttpResponse httpResponse) {
+            public void onConnectionError(Net.HttpResponse httpResponse) {
                 payChecking = false;
             }
 
@@ -535,17 +535,17 @@ public class PurchaseManager2 {
         ServiceLocator.get().getInstance(ServerInstructions.class)
                 .post(request, new RequestCallback() {
                     @Override
-                    public void onResponse(Net.HttpResponse response, JsonValue data) {
+                    public void onData(Net.HttpResponse response, JsonValue data) {
                         NetUtil.onServerResponse(response, data);
                     }
 
                     @Override
-                    public void onComplete(Net.HttpResponse httpResponse) {
+                    public void onInstructionsApplied(Net.HttpResponse httpResponse) {
                         payChecking = false;
                     }
 
                     @Override
-                    public void onError(Net.HttpResponse httpResponse) {
+                    public void onConnectionError(Net.HttpResponse httpResponse) {
                         payChecking = false;
                     }
 
@@ -606,21 +606,21 @@ public class PurchaseManager2 {
             } else {
                 PaymentClient.PaymentCallback callback = new PaymentClient.PaymentCallback() {
                     @Override
-                    public void onVerified(int payResult) {
-                        // Only 1 grants the item; the order is tracked whatever the result.
+                    public void onResult(int payResult) {
+                        // Only 1 grants the item; the pending order is dropped from the store
+                        // whatever the result, so it is not replayed again.
                         if (payResult == 1) {
                             ServiceLocator.get().getInstance(ServerClient.class)
-                                    .pay(order, item.value.getPrice(), item.identify);
+                                    .pay(order, item.value.getValue(), item.identify);
                             ServiceLocator.get().getInstance(PaymentClient.class)
-                                    .reportPurchase("", identify, item.value.getPrice(), "USD", "iap_restore");
+                                    .reportPurchase("", identify, item.value.getValue(), "USD", "iap_restore");
                             ServiceLocator.get().getInstance(GameScreen.class).owner.getInventory().add(item);
                         }
-                        StatisticsTracker statisticsTracker = ServiceLocator.get().getInstance(StatisticsTracker.class);
-                        statisticsTracker.track(order);
+                        ServiceLocator.get().getInstance(DropOrderStore.class).removeOrder(order);
                     }
 
                     @Override
-                    public void onFailed(Throwable t) {
+                    public void onError(Throwable t) {
 
                     }
                 };
@@ -655,7 +655,7 @@ public class PurchaseManager2 {
         json.writeObjectEnd();
 
         request.setContent(NetUtil.encrypt(str.toString(), PlayerProfile.getDeviceId()));
-        // The report is fire and forget; only onResponse passes the answer to onServerResponse.
+        // The report is fire and forget; only onData passes the answer to onServerResponse.
         server.post(request, new RequestCallback() {
             @Override
             public void onSuccess(Net.HttpResponse httpResponse, JsonValue json) {
@@ -663,17 +663,17 @@ public class PurchaseManager2 {
             }
 
             @Override
-            public void onError(Net.HttpResponse httpResponse) {
+            public void onConnectionError(Net.HttpResponse httpResponse) {
 
             }
 
             @Override
-            public void onComplete(Net.HttpResponse httpResponse) {
+            public void onInstructionsApplied(Net.HttpResponse httpResponse) {
 
             }
 
             @Override
-            public void onResponse(Net.HttpResponse httpResponse, JsonValue json) {
+            public void onData(Net.HttpResponse httpResponse, JsonValue json) {
                 NetUtil.onServerResponse(httpResponse, json);
             }
 

@@ -53,7 +53,7 @@ public class SkillCaster {
     public static boolean cast(Stage2 stage, int id) {
         // Nothing is cast once the game is stopped; the delayed callbacks below check the same
         // flag because they may fire after a stop.
-        if (GameState.stopped) return false;
+        if (GameState.flagV) return false;
 
         Entity ship = NetUtil.findEntity(id);
         // An entity whose id is -1 counts as not found, the same as null.
@@ -78,7 +78,7 @@ public class SkillCaster {
         var playerProfile = ServiceLocator.injector().getInstance(PlayerProfile.class);
         var petInfo = playerProfile.pets.getPet(m.stats.petDamage);
         var skillInfo = playerProfile.attackSkills.getInfo(petInfo.talentSkill);
-        var hasExtra = playerProfile.playerData.hasBoost(petInfo.petId);
+        var hasExtra = playerProfile.playerData.hasBadge(petInfo.petId);
 
         // Skill types 101 to 113 select a caster, and each is called with isBattle = true so gem
         // bonuses apply. Any other type casts nothing, yet the method still dispatches the event
@@ -148,7 +148,7 @@ public class SkillCaster {
         NodeStack unitNodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
@@ -167,14 +167,14 @@ public class SkillCaster {
         // With the artifact talent active, the run starts 100 to the left, but never left of 0,
         // and uses the boosted attack.
         if (talentEffect > 0) {
-            dmg = (long) (m.boostedAttack(.2f) * info.paramFloat2 * (gemPowerState.talentDmg + 1 + talentEffect));
+            dmg = (long) (m.rollAttack(.2f) * info.paramFloat2 * (gemPowerState.talentDmg + 1 + talentEffect));
             ax = Math.max(0, offset.offsetX - 100);
         } else {
-            dmg = (long) ((m.cooldown.value() + m.attackBonus) * info.paramFloat2 * (gemPowerState.talentDmg + 1));
+            dmg = (long) ((m.cooldown.getValue() + m.tempDamage) * info.paramFloat2 * (gemPowerState.talentDmg + 1));
             ax = offset.offsetX;
         }
 
-        unitNodeStack.push(ActionPools.animation(1f, "skill", 1, null));
+        unitNodeStack.push(ActionPools.createDelayedCallbackAction(1f, "skill", 1, null));
         ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_ts_billy.mp3");
 
         final long finalDmg = dmg;
@@ -183,22 +183,22 @@ public class SkillCaster {
         NetUtil.runDelayed(pt, 0.7f, new Runnable() {
             @Override
             public void run() {
-                if (GameState.stopped) return;
+                if (GameState.flagV) return;
                 // Runs spawn just past the screen width, offscreen.
                 float y = ScreenSize.width + 20;
                 // With the boost, one run goes down each of the three lanes; without it, a single
                 // run uses the caster's own group, layer and height.
                 if (hasExtra) {
-                    var ship1 = UiUtils.spawn(pt, ActionPools.billyRun(ax, y, NetUtil.laneY(1), effectDuration, finalDmg, fireRate, GameBindings.topLayer, 1, step));
-                    var ship2 = UiUtils.spawn(pt, ActionPools.billyRun(ax, y, NetUtil.laneY(2), effectDuration, finalDmg, fireRate, GameBindings.middleLayer, 2, step));
-                    var ship3 = UiUtils.spawn(pt, ActionPools.billyRun(ax, y, NetUtil.laneY(3), effectDuration, finalDmg, fireRate, GameBindings.bottomLayer, 3, step));
+                    var ship1 = UiUtils.spawn(pt, ActionPools.createFireWall2(ax, y, NetUtil.laneY(1), effectDuration, finalDmg, fireRate, GameBindings.topLayer, 1, step));
+                    var ship2 = UiUtils.spawn(pt, ActionPools.createFireWall2(ax, y, NetUtil.laneY(2), effectDuration, finalDmg, fireRate, GameBindings.middleLayer, 2, step));
+                    var ship3 = UiUtils.spawn(pt, ActionPools.createFireWall2(ax, y, NetUtil.laneY(3), effectDuration, finalDmg, fireRate, GameBindings.bottomLayer, 3, step));
                     GameBindings.layerSet.add(ship1, "gp_spell");
                     GameBindings.layerSet.add(ship2, "gp_spell");
                     GameBindings.layerSet.add(ship3, "gp_spell");
                 } else {
                     Entity e = pt.createEntity();
                     NodeStack actions = pt.createComponent(NodeStack.class);
-                    actions.push(ActionPools.billyRun(ax, y, startY, effectDuration, finalDmg, fireRate, NetUtil.laneLayer(group), group, step));
+                    actions.push(ActionPools.createFireWall2(ax, y, startY, effectDuration, finalDmg, fireRate, NetUtil.laneLayer(group), group, step));
                     e.addComponent(actions);
                     e.addToWorld();
                     GameBindings.layerSet.add(e, "gp_spell");
@@ -210,7 +210,7 @@ public class SkillCaster {
     private static void castQuickStrike(Stage2 pt, Entity ship, PlayerProfile playerProfile, PetTable2.PetInfo petInfo, AttackSkillTable.AttackSkillInfo info, boolean hasExtra, boolean isBattle) {
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
         var badge = playerProfile.badges.getEntry(7);
 
@@ -231,16 +231,16 @@ public class SkillCaster {
         float area = (talentArea + 1) + (hasExtra ? 0.5f : 0);
 
         OffsetComponent offset = OffsetMapper.get(ship);
-        GameBindings.layerSet.add(UiUtils.spawn(pt, ActionPools.quickStrike(duration, strength, dmg, offset.offsetX, 160, area, step)), "gp_spell");
+        GameBindings.layerSet.add(UiUtils.spawn(pt, ActionPools.createPurpleSmokeSkill(duration, strength, dmg, offset.offsetX, 160, area, step)), "gp_spell");
     }
 
     private static void castPowerUp(Stage2 pt, Entity ship, PlayerProfile playerProfile, PetTable2.PetInfo petInfo, AttackSkillTable.AttackSkillInfo info, boolean hasExtra, boolean isBattle) {
 
         NodeStack nodeStack = NodeStackMapper.get(ship);
-        nodeStack.push(ActionPools.animation(1, "skill", 1, null));
+        nodeStack.push(ActionPools.createDelayedCallbackAction(1, "skill", 1, null));
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
@@ -269,14 +269,14 @@ public class SkillCaster {
         NodeStack nodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
 
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
         float talentDmg = isBattle ? gemPowerState.talentDmg : 0;
         int step = isBattle ? gemPowerState.step : 0;
 
-        nodeStack.push(ActionPools.animation(1, "skill", 1, null));
+        nodeStack.push(ActionPools.createDelayedCallbackAction(1, "skill", 1, null));
         float cd = info.param1;
 
         // info.damage is a percentage: an attack of 200 with damage = 150 and no talents gives
@@ -292,7 +292,7 @@ public class SkillCaster {
                 ServiceLocator.injector().getInstance(EventBus.class).post(1026, Color.WHITE);
                 // cd is passed to the burst as its second argument, and the burst targets the
                 // alien layer.
-                UiUtils.spawn(pt, ActionPools.alienBurst(1, cd, finalDmg, GameBindings.alienLayer, group, step));
+                UiUtils.spawn(pt, ActionPools.createTimedAura(1, cd, finalDmg, GameBindings.alienLayer, group, step));
             }
         });
     }
@@ -302,7 +302,7 @@ public class SkillCaster {
         NodeStack nodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
@@ -313,7 +313,7 @@ public class SkillCaster {
         var heathBar = HealthMapper.get(ship);
         // The heal is a percentage of the caster's own maxHealth, applied to every defender:
         // maxHealth 1000, damage 10 and a boost of 5 give 150 each.
-        long healAmount = (long) (heathBar.maxHealth * (talentDmg + 1 + talentEffect) * (float) (info.damage + (hasExtra ? defenderEffect.param1 : 0)) / 100f);
+        long healAmount = (long) (heathBar.maxHp * (talentDmg + 1 + talentEffect) * (float) (info.damage + (hasExtra ? defenderEffect.param1 : 0)) / 100f);
 
         EntityArray<Entity> array = GameBindings.defenderLayer;
         final int length = array.size();
@@ -325,9 +325,9 @@ public class SkillCaster {
 
         // The orb effect shows only in battle when the gem step is above 0.
         if (gemPowerState.step > 0 && isBattle)
-            NetUtil.attachEffect(pt, ship, EffectFactory.create(1, "orb_skill_bg", 178, 177, 0, 0, true));
+            NetUtil.attachEffect(pt, ship, EffectFactory.createSpriteEffect(1, "orb_skill_bg", 178, 177, 0, 0, true));
 
-        nodeStack.push(ActionPools.animation(1, "skill", 1, null));
+        nodeStack.push(ActionPools.createDelayedCallbackAction(1, "skill", 1, null));
 
         ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_healing.mp3");
     }
@@ -339,7 +339,7 @@ public class SkillCaster {
         NodeStack nodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
         var badge = playerProfile.badges.getEntry(11);
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
@@ -347,7 +347,7 @@ public class SkillCaster {
 
         long dmg;
         if (talentEffect > 0) {
-            float base = m.boostedAttack(.1f);
+            float base = m.rollAttack(.1f);
             // The badge and skill percentages add before dividing by 100, and the gem bonus adds
             // after: badge.param1 = 20, damage = 80, talentEffect = 0.5 and talentDmg = 0.1 give a
             // factor of 1.0 + 0.5 + 0.1 = 1.6.
@@ -367,10 +367,10 @@ public class SkillCaster {
         ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_park_summon.mp3");
         final long finalDmg = dmg;
 
-        nodeStack.push(ActionPools.animation(.8f, "skill", 1, new Runnable() {
+        nodeStack.push(ActionPools.createDelayedCallbackAction(.8f, "skill", 1, new Runnable() {
             @Override
             public void run() {
-                if (GameState.stopped) return;
+                if (GameState.flagV) return;
                 int size = GameBindings.parkasLayer.size();
                 // Below 20 parkas, a new one is added left of the row: with 3 present, size
                 // becomes 4 and x = ScreenSize.width - 240. At 20 or more, the weakest existing
@@ -378,7 +378,7 @@ public class SkillCaster {
                 if (size < 20) {
                     size++;
                     int x = ScreenSize.width - size * 60;
-                    Entity parka = UiUtils.spawn(pt, ActionPools.parkShot(x, 339, fireRateMin, finalDmg, parkaCount));
+                    Entity parka = UiUtils.spawn(pt, ActionPools.createSmokeEffectBehavior(x, 339, fireRateMin, finalDmg, parkaCount));
 
                     GameBindings.layerSet.add(parka, "gp_miss");
                 } else {
@@ -403,7 +403,7 @@ public class SkillCaster {
                     if (best != null) {
                         OffsetComponent r = OffsetMapper.get(best);
                         // The new parka reuses the old one's x so the row keeps its spacing.
-                        Entity parka = UiUtils.spawn(pt, ActionPools.parkShot(r.offsetX, 339, fireRateMin, finalDmg, parkaCount));
+                        Entity parka = UiUtils.spawn(pt, ActionPools.createSmokeEffectBehavior(r.offsetX, 339, fireRateMin, finalDmg, parkaCount));
 
                         GameBindings.layerSet.add(parka, "gp_miss");
                         // The replaced parka is deleted only after its successor has been spawned
@@ -422,7 +422,7 @@ public class SkillCaster {
         NodeStack nodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
@@ -435,9 +435,9 @@ public class SkillCaster {
 
         long dmg;
         if (talentEffect > 0) {
-            dmg = (long) (m.boostedAttack(0.3f) * (talentDmg + 1 + talentEffect) * (info.damage + (hasExtra ? badge.param1 : 0)) / 100f);
+            dmg = (long) (m.rollAttack(0.3f) * (talentDmg + 1 + talentEffect) * (info.damage + (hasExtra ? badge.param1 : 0)) / 100f);
         } else {
-            dmg = (long) (m.attackPower() * (talentDmg + 1) * (info.damage + (hasExtra ? badge.param1 : 0)) / 100f);
+            dmg = (long) (m.rollAttack() * (talentDmg + 1) * (info.damage + (hasExtra ? badge.param1 : 0)) / 100f);
         }
         float strength = info.paramFloat1;
 
@@ -459,13 +459,13 @@ public class SkillCaster {
         tmp.setCenter(posX, posY + (hasExtra ? 50 : 100));
 
         // The skill id 13 picks an alternative animation name; every other id plays "skill".
-        nodeStack.push(ActionPools.animation(.7f, (m.skillId == 13) ? "skill2" : "skill", 1, new Runnable() {
+        nodeStack.push(ActionPools.createDelayedCallbackAction(.7f, (m.skillId == 13) ? "skill2" : "skill", 1, new Runnable() {
             @Override
             public void run() {
-                if (GameState.stopped) return;
+                if (GameState.flagV) return;
 
                 // The effect is scaled to 3 with the boost and 2 without it.
-                EntityFactory.createEffect(pt, posX, posY, "fx_rock_skill", hasExtra ? 3f : 2)
+                EntityFactory.createEffectByName(pt, posX, posY, "fx_rock_skill", hasExtra ? 3f : 2)
                         .addComponent(pt.createComponent(NoOpState.class));
 
                 EntityArray<Entity> array = GameBindings.alienLayer;
@@ -503,13 +503,13 @@ public class SkillCaster {
         NodeStack nodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
         float talentDmg = gemPowerState.talentDmg;
 
         long dmg;
         if (m.stats.level >= 200) {
             // From level 200 upward the boosted attack is used instead of a rolled damage value.
-            dmg = (long) (m.boostedAttack(.5f) * (info.damage / 100f + (isBattle ? talentDmg : 0)));
+            dmg = (long) (m.rollAttack(.5f) * (info.damage / 100f + (isBattle ? talentDmg : 0)));
         } else {
             dmg = (long) (m.rollDamage() * (info.damage / 100f + (isBattle ? talentDmg : 0)));
         }
@@ -520,7 +520,7 @@ public class SkillCaster {
         // A claw attack that is still running is not stacked; recasting while one is on the stack
         // has no effect.
         if (!nodeStack.containsId(ClawAttack.typeId))
-            nodeStack.push(ActionPools.clawAttack(dmg, GameBindings.alienLayer, delta));
+            nodeStack.push(ActionPools.createClawAttack(dmg, GameBindings.alienLayer, delta));
     }
 
     private static void castAlienShot(Stage2 pt, Entity ship, PlayerProfile playerProfile, PetTable2.PetInfo petInfo, AttackSkillTable.AttackSkillInfo info, boolean hasExtra, boolean isBattle) {
@@ -530,7 +530,7 @@ public class SkillCaster {
         NodeStack nodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
@@ -545,7 +545,7 @@ public class SkillCaster {
         if (talentEffect > 0) {
             dmg = (long) (m.rollAttack() * (info.damage / 100f) * (talentDmg + 1 + talentEffect));
         } else {
-            dmg = (long) (m.attackPower() * (info.damage / 100f) * (talentDmg + 1));
+            dmg = (long) (m.rollAttack() * (info.damage / 100f) * (talentDmg + 1));
         }
 
         float range = info.paramFloat1 * (talentDuration + 1);
@@ -554,9 +554,9 @@ public class SkillCaster {
         // 1 gives 0.3.
         float delta = Math.max(0.15f, info.paramFloat2 / (talentFrequency + 1));
 
-        nodeStack.push(ActionPools.animation(1, "skill", 1, null));
+        nodeStack.push(ActionPools.createDelayedCallbackAction(1, "skill", 1, null));
 
-        var e = UiUtils.spawn(pt, ActionPools.alienShot(range, delta, 1, dmg, GameBindings.alienLayer, m.group, step));
+        var e = UiUtils.spawn(pt, ActionPools.createLightningSkill(range, delta, 1, dmg, GameBindings.alienLayer, m.group, step));
         GameBindings.layerSet.add(e, "gp_spell");
     }
 
@@ -565,9 +565,9 @@ public class SkillCaster {
         NodeStack nodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
-        nodeStack.push(ActionPools.animation(1, "skill", 1, null));
+        nodeStack.push(ActionPools.createDelayedCallbackAction(1, "skill", 1, null));
         // Every value is read when the callback runs, 0.8 s after the cast, so the shields use
         // badge and artifact values as they stand at that moment.
         NetUtil.runDelayed(pt, 0.8f, new Runnable() {
@@ -607,7 +607,7 @@ public class SkillCaster {
         NodeStack nodeStack = NodeStackMapper.get(ship);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
@@ -623,9 +623,9 @@ public class SkillCaster {
         final int group;
 
         if (talentEffect > 0) {
-            damage = m.boostedAttack(0.2f) * (talentDmg + 1 + talentEffect) * info.damage / 100f;
+            damage = m.rollAttack(0.2f) * (talentDmg + 1 + talentEffect) * info.damage / 100f;
         } else {
-            damage = m.attackPower() * (talentDmg + 1) * info.damage / 100f;
+            damage = m.rollAttack() * (talentDmg + 1) * info.damage / 100f;
         }
 
         speed = info.param1 * (talentDuration + 1);
@@ -640,11 +640,11 @@ public class SkillCaster {
 
         ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_rain_drop.mp3");
 
-        nodeStack.push(ActionPools.animation(0.5f, "skill", 1, new Runnable() {
+        nodeStack.push(ActionPools.createDelayedCallbackAction(0.5f, "skill", 1, new Runnable() {
             @Override
             public void run() {
                 // The damage is truncated to a whole number only here, when the rain is spawned.
-                var e = UiUtils.spawn(pt, ActionPools.watsonRain(speed, (long) damage, area, rate, duration, GameBindings.alienLayer, group, false, step));
+                var e = UiUtils.spawn(pt, ActionPools.createRainSkill(speed, (long) damage, area, rate, duration, GameBindings.alienLayer, group, false, step));
                 GameBindings.layerSet.add(e, "gp_spell");
             }
         }));
@@ -654,13 +654,13 @@ public class SkillCaster {
         var battleState = ServiceLocator.injector().getInstance(BattleState.class);
         // The random pet id picks the caster: ids 1 to 12 map to the fixed casters below, and any
         // other id casts nothing.
-        int c = battleState.randomPetId();
+        int c = battleState.getCachedId();
         var nextPetInfo = playerProfile.pets.getPet(c);
         var nextSkillInfo = playerProfile.attackSkills.getInfo(nextPetInfo.talentSkill);
-        var usesCristal = playerProfile.playerData.hasBoost(c);
+        var usesCristal = playerProfile.playerData.hasBadge(c);
         int stage = battleState.stage;
         // Gem bonuses apply only outside practice mode; the flag is passed as isBattle.
-        boolean isSkillUsed = !playerProfile.playerData.practiceMode;
+        boolean isSkillUsed = !playerProfile.playerData.foreignLand;
 
         // cachedId is reset before the random skill is cast.
         battleState.cachedId = 0;
@@ -743,17 +743,17 @@ public class SkillCaster {
         var defenderEffect = playerProfile.badges.getEntry(9);
 
         GemPowerManager gem = ServiceLocator.injector().getInstance(GemPowerManager.class);
-        var gemPowerState = gem.forPet(petInfo.petId);
+        var gemPowerState = gem.getState(petInfo.petId);
 
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
         float talentDmg = isBattle ? gemPowerState.talentDmg : 0;
         long dmg;
         if (talentEffect > 0) {
-            dmg = (long) (m.boostedAttack(.12f) * (talentDmg + 1 + talentEffect) * info.damage / 100f);
+            dmg = (long) (m.rollAttack(.12f) * (talentDmg + 1 + talentEffect) * info.damage / 100f);
         } else {
             // Without the artifact talent, the base value comes from m.cooldown.
-            float base = m.cooldown.value();
+            float base = m.cooldown.getValue();
             dmg = (long) (base * (talentDmg + 1) * info.damage / 100f);
         }
 
@@ -763,27 +763,27 @@ public class SkillCaster {
         // out of battle.
         int step = info.param2;
 
-        nodeStack.push(ActionPools.animation(1, "skill", 1, null));
+        nodeStack.push(ActionPools.createDelayedCallbackAction(1, "skill", 1, null));
         ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_barlong_summon.mp3");
 
         final long finalDmg = dmg;
         NetUtil.runDelayed(pt, 1f, new Runnable() {
             @Override
             public void run() {
-                if (GameState.stopped) return;
+                if (GameState.flagV) return;
                 int x = -10;
 
                 FontAssets foa = ServiceLocator.injector().getInstance(FontAssets.class);
                 // A summon jingle plays only when FontAssets has music loaded.
                 if (foa.getMusic() != null) {
-                    Entity ship1 = UiUtils.spawn(pt, ActionPools.music(3, foa.getMusic()));
+                    Entity ship1 = UiUtils.spawn(pt, ActionPools.createTimedMusicSystem(3, foa.getMusic()));
                     GameBindings.layerSet.add(ship1, "gp_spell");
                 }
                 // one shot per lane, each row further back
                 for (int i = 0; i < defenderCount; i++) {
-                    EntityFactory.createSpellShot(pt, x, 1, finalDmg, step, GameBindings.topLayer, false);
-                    EntityFactory.createSpellShot(pt, x, 2, finalDmg, step, GameBindings.middleLayer, false);
-                    EntityFactory.createSpellShot(pt, x, 3, finalDmg, step, GameBindings.bottomLayer, false);
+                    EntityFactory.createRunningClone(pt, x, 1, finalDmg, step, GameBindings.topLayer, false);
+                    EntityFactory.createRunningClone(pt, x, 2, finalDmg, step, GameBindings.middleLayer, false);
+                    EntityFactory.createRunningClone(pt, x, 3, finalDmg, step, GameBindings.bottomLayer, false);
                     x -= 60;
                 }
             }

@@ -80,7 +80,7 @@ public class SkillEffects2 {
             // later decides not to act.
             EffectConfigs.EffectConfig effectConfig = ServiceLocator.injector().getInstance(PlayerProfile.class).frameAnimations.get(attackSkillInfo.castAnim);
             if (effectConfig != null) {
-                GameUtil.addComponent(stage, entity, EffectFactory.createCastAnimation(effectConfig.resName, effectConfig.width, effectConfig.height, attackSkillInfo.offsetX, attackSkillInfo.offsetY, effectConfig.duration, effectConfig.align, true, 0.15f));
+                GameUtil.addComponent(stage, entity, EffectFactory.createSpawn(effectConfig.resName, effectConfig.width, effectConfig.height, attackSkillInfo.offsetX, attackSkillInfo.offsetY, effectConfig.duration, effectConfig.align, true, 0.15f));
             }
         }
         // Dispatching stops when SkillEffects3.updateTimer handles the skill. heroState may be null when there
@@ -164,7 +164,7 @@ public class SkillEffects2 {
                 float f4 = Math.min(GameUtil.findTargetInRange(GameBindings.monsterLayer, attackSkillInfo.param2, offsetComponent.offsetX), offsetComponent.offsetX);
                 float lanePosition = GameUtil.getLanePosition(heroState.group) + 50.0f;
                 EffectConfigs.EffectConfig effectConfig2 = ServiceLocator.injector().getInstance(PlayerProfile.class).frameAnimations.get("fx_cast_buff");
-                EntityFactory.createSpriteEffect(stage, f4, lanePosition, effectConfig2.resName, effectConfig2.width, effectConfig2.height, effectConfig2.align, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out).add(stage.obtain(NoOpState.class));
+                EntityFactory.createFadingSprite(stage, f4, lanePosition, effectConfig2.resName, effectConfig2.width, effectConfig2.height, effectConfig2.align, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out).add(stage.obtain(NoOpState.class));
                 return;
             }
             case 19: {
@@ -173,7 +173,7 @@ public class SkillEffects2 {
                 float f6 = Math.min(GameUtil.findTargetInRange(GameBindings.monsterLayer, attackSkillInfo.param2, offsetComponent2.offsetX), offsetComponent2.offsetX);
                 float lanePosition2 = GameUtil.getLanePosition(heroState.group) + 50.0f;
                 EffectConfigs.EffectConfig effectConfig3 = ServiceLocator.injector().getInstance(PlayerProfile.class).frameAnimations.get("fx_cast_buff2");
-                EntityFactory.createSpriteEffect(stage, f6, lanePosition2, effectConfig3.resName, effectConfig3.width, effectConfig3.height, effectConfig3.align, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
+                EntityFactory.createFadingSprite(stage, f6, lanePosition2, effectConfig3.resName, effectConfig3.width, effectConfig3.height, effectConfig3.align, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
                 ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_monster_buff_dmg.mp3");
                 EntityArray<Entity> entityArray = GameBindings.monsterLayer;
                 int intValue = attackSkillInfo.param2;
@@ -190,7 +190,7 @@ public class SkillEffects2 {
                     // The distance is measured from the effect centre on the lane line, not from
                     // the caster itself.
                     if (Vector2.dst2(offsetComponent3.offsetX, offsetComponent3.offsetY, f6, lanePosition2) < f7) {
-                        GameUtil.addComponent(stage, entity2, EffectFactory.addDamageBuff(f8, f9, "buff_add_dmg"));
+                        GameUtil.addComponent(stage, entity2, EffectFactory.createRegen(f8, f9, "buff_add_dmg"));
                     }
                 }
                 return;
@@ -200,7 +200,7 @@ public class SkillEffects2 {
                 OffsetComponent offsetComponent4 = OffsetMapper.get(entity);
                 float f11 = Math.min(GameUtil.findTargetInRange(GameBindings.monsterLayer, attackSkillInfo.paramFloat2, offsetComponent4.offsetX), offsetComponent4.offsetX);
                 float lanePosition3 = GameUtil.getLanePosition(heroState.group) + 50.0f;
-                Entity createSpriteEffect3 = EntityFactory.createSpriteEffect(stage, f11, lanePosition3, "sprite_buff_spdcd", 244, 244, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
+                Entity createSpriteEffect3 = EntityFactory.createFadingSprite(stage, f11, lanePosition3, "sprite_buff_spdcd", 244, 244, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
                 FloatTriple floatTriple = stage.obtain(FloatTriple.class);
                 // A z offset of -60 is applied to the sprite effect.
                 floatTriple.z = -60.0f;
@@ -217,7 +217,7 @@ public class SkillEffects2 {
                     Entity entity3 = entityArray2.get(i2);
                     OffsetComponent offsetComponent5 = OffsetMapper.get(entity3);
                     if (Vector2.dst2(offsetComponent5.offsetX, offsetComponent5.offsetY, f11, lanePosition3) < f13) {
-                        GameUtil.addComponent(stage, entity3, EffectFactory.speedCooldownBuff(f14, f15, f16));
+                        GameUtil.addComponent(stage, entity3, EffectFactory.createRage(f14, f15, f16));
                     }
                 }
                 return;
@@ -257,7 +257,7 @@ public class SkillEffects2 {
                 OffsetComponent offsetComponent6 = OffsetMapper.get(entity);
                 float f18 = Math.min(GameUtil.findTargetInRange(GameBindings.defenderLayer, attackSkillInfo.param1, offsetComponent6.offsetX), offsetComponent6.offsetX);
                 float lanePosition4 = GameUtil.getLanePosition(heroState.group) + 50.0f;
-                Entity createSpriteEffect4 = EntityFactory.createSpriteEffect(stage, f18, lanePosition4, "sprite_buff_spdcd", 244, 244, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
+                Entity createSpriteEffect4 = EntityFactory.createFadingSprite(stage, f18, lanePosition4, "sprite_buff_spdcd", 244, 244, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
                 RenderConfigMapper.get(createSpriteEffect4).setTint(Color.RED);
                 FloatTriple floatTriple2 = stage.obtain(FloatTriple.class);
                 floatTriple2.z = -60.0f;
@@ -273,7 +273,7 @@ public class SkillEffects2 {
                     Entity entity4 = entityArray3.get(i3);
                     OffsetComponent offsetComponent7 = OffsetMapper.get(entity4);
                     if (Vector2.dst2(offsetComponent7.offsetX, offsetComponent7.offsetY, f18, lanePosition4) < f19) {
-                        GameUtil.addComponent(stage, entity4, EffectFactory.reduceDamageBuff(f21, f20, "buff_reduce_dmg"));
+                        GameUtil.addComponent(stage, entity4, EffectFactory.createNamed(f21, f20, "buff_reduce_dmg"));
                     }
                 }
                 return;
@@ -283,7 +283,7 @@ public class SkillEffects2 {
                 OffsetComponent offsetComponent8 = OffsetMapper.get(entity);
                 float f23 = Math.min(GameUtil.findTargetInRange(GameBindings.monsterLayer, attackSkillInfo.param1, offsetComponent8.offsetX), offsetComponent8.offsetX);
                 float lanePosition5 = GameUtil.getLanePosition(heroState.group) + 50.0f;
-                EntityFactory.createSpriteEffect(stage, f23, lanePosition5, "sprite_shield_big", 244, 220, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
+                EntityFactory.createFadingSprite(stage, f23, lanePosition5, "sprite_shield_big", 244, 220, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
                 ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_monster_buff_dmg.mp3");
                 EntityArray<Entity> entityArray4 = GameBindings.monsterLayer;
                 int range = attackSkillInfo.param1;
@@ -301,7 +301,7 @@ public class SkillEffects2 {
                         HeroState heroState2 = GameBindings.fxDefs.get(entity5);
                         heroState2.lastTime = (long) Math.max(heroState.lastTime, rollAttack);
                         heroState2.stunTime = f26;
-                        GameUtil.addComponent(stage, entity5, EffectFactory.shieldBuff(f25, "buff_shield", 0.0f, 0.0f));
+                        GameUtil.addComponent(stage, entity5, EffectFactory.createText(f25, "buff_shield", 0.0f, 0.0f));
                     }
                 }
                 return;
@@ -335,8 +335,8 @@ public class SkillEffects2 {
                 // The summon gets at least 1 hp, even if the table value is 0 or negative.
                 long hp = (long) Math.max(1.0f, attackSkillInfo.paramFloat1);
                 long damage = (long) attackSkillInfo.paramFloat2;
-                Entity createMonsterSpawn = EntityFactory.createMonsterSpawn(stage, GameConfig2.spawnX, monster, dropSpawner.createItem(monster.id, hp, damage), 0, 0);
-                GameUtil.addComponent(stage, createMonsterSpawn, EffectFactory.fadeIn(0.5f));
+                Entity createMonsterSpawn = EntityFactory.createMonster(stage, GameConfig2.spawnX, monster, dropSpawner.createItem(monster.id, hp, damage), 0, 0);
+                GameUtil.addComponent(stage, createMonsterSpawn, EffectFactory.createStatusToggle(0.5f));
                 NodeStack nodeStack8 = NodeStackMapper.get(entity);
                 // Any pending summon-guard action is replaced by a fresh 200-unit timed spell.
                 nodeStack8.markForRemoval(DigAction.typeId);
@@ -355,7 +355,7 @@ public class SkillEffects2 {
                     Entity entity6 = entityArray5.get(i5);
                     OffsetComponent offsetComponent11 = OffsetMapper.get(entity6);
                     if (Vector2.dst2(offsetComponent10.offsetX, offsetComponent10.offsetY, offsetComponent11.offsetX, offsetComponent11.offsetY) < f28) {
-                        GameUtil.addComponent(stage, entity6, EffectFactory.freezeEffect(f29, attackDamage));
+                        GameUtil.addComponent(stage, entity6, EffectFactory.createFreeze(f29, attackDamage));
                     }
                 }
                 EntityFactory.createFadingSprite(stage, offsetComponent10.offsetX, offsetComponent10.offsetY, "fx_ice_bomb", 280, 346, 34, 0.2f, 0.4f, null);
@@ -366,7 +366,7 @@ public class SkillEffects2 {
                 float f31 = attackSkillInfo.paramFloat1;
                 float f32 = attackSkillInfo.paramFloat2;
                 OffsetComponent offsetComponent12 = OffsetMapper.get(entity);
-                GameBindings.groups.add(UiUtils.createActionEntity(stage, ActionPools.createBullet(5.0f, offsetComponent12.offsetX, -20.0f, 0.25f, f30, f32, f31, GameBindings.defenderLayer)), "gp_spell");
+                GameBindings.groups.add(UiUtils.createActionEntity(stage, ActionPools.createDemonBuffAction(5.0f, offsetComponent12.offsetX, -20.0f, 0.25f, f30, f32, f31, GameBindings.defenderLayer)), "gp_spell");
                 return;
             }
             case 40: {
@@ -379,12 +379,12 @@ public class SkillEffects2 {
                     return;
                 }
                 OffsetComponent offsetComponent13 = OffsetMapper.get(GameState.cardSlot2);
-                EntityFactory.createSpriteEffect(stage, offsetComponent13.offsetX, offsetComponent13.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out).add(stage.obtain(NoOpState.class));
+                EntityFactory.createFadingSprite(stage, offsetComponent13.offsetX, offsetComponent13.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out).add(stage.obtain(NoOpState.class));
                 long j = (long) (heroState.companionStats.hp * f34);
                 HeroState heroState3 = GameBindings.fxDefs.get(GameState.cardSlot2);
                 heroState3.lastTime = Math.max(heroState3.lastTime, j);
                 heroState3.stunTime = f35;
-                GameUtil.addComponent(stage, GameState.cardSlot2, EffectFactory.shieldBuff(f33, "buff_shield", 0.0f, GameBindings.shipDefs.get(GameState.cardSlot2).height / 2.0f + 10.0f));
+                GameUtil.addComponent(stage, GameState.cardSlot2, EffectFactory.createText(f33, "buff_shield", 0.0f, GameBindings.shipDefs.get(GameState.cardSlot2).height / 2.0f + 10.0f));
                 GameUtil.setTimeScale(GameState.cardSlot2, 0.3f);
                 return;
             }
@@ -423,7 +423,7 @@ public class SkillEffects2 {
                 float f39 = attackSkillInfo.param1;
                 // The boost strength is scaled by the slot-2 entity's crit damage.
                 float f40 = attackSkillInfo.paramFloat1 * GameBindings.fxDefs.get(GameState.cardSlot2).getCritDamage();
-                GameUtil.addComponent(stage, GameState.cardSlot2, EffectFactory.boostEffect(f38, f40, f39));
+                GameUtil.addComponent(stage, GameState.cardSlot2, EffectFactory.createAddDamageBuff(f38, f40, f39));
                 return;
             }
             case 43: {
@@ -435,14 +435,14 @@ public class SkillEffects2 {
                 float f41 = attackSkillInfo.paramFloat1 * heroState.companionStats.hp;
                 for (int i9 = 0; i9 < i8; i9++) {
                     OffsetComponent offsetComponent14 = OffsetMapper.get(entity);
-                    Entity createSpriteSized = EntityFactory.createSpriteSized(stage, offsetComponent14.offsetX, offsetComponent14.offsetY, "sprite_heal_bomb", 139, 88, 34);
+                    Entity createSpriteSized = EntityFactory.createSprite(stage, offsetComponent14.offsetX, offsetComponent14.offsetY, "sprite_heal_bomb", 139, 88, 34);
                     Wander wander = stage.obtain(Wander.class);
                     wander.target = GameState.cardSlot2;
                     createSpriteSized.add(wander);
                     NodeStack nodeStack9 = stage.obtain(NodeStack.class);
                     // Each heal orb gets a random delay of 0.4–1.3 s and a random offset, so
                     // several orbs spread out rather than stack.
-                    nodeStack9.push(ActionPools.createHomingHeal(RandomUtil.randomFloatRange(0.4f, 1.3f), (float) RandomUtil.randomIntRange(-100, 100), (float) RandomUtil.randomIntRange(-200, 200), 0.0f, 7, (long) f41, (Interpolation) null));
+                    nodeStack9.push(ActionPools.createArcMotion(RandomUtil.randomFloatRange(0.4f, 1.3f), (float) RandomUtil.randomIntRange(-100, 100), (float) RandomUtil.randomIntRange(-200, 200), 0.0f, 7, (long) f41, (Interpolation) null));
                     createSpriteSized.add(nodeStack9);
                 }
                 ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("launch_missile_stanley2.mp3");
@@ -526,7 +526,7 @@ public class SkillEffects2 {
             case 701: {
                 Entity slotEntity = GameState.cardSlot2;
                 if (slotEntity != null && slotEntity.id != -1) {
-                    GameUtil.addComponent(stage, slotEntity, EffectFactory.statBuff(attackSkillInfo.param2, attackSkillInfo.damage / 100.0f, attackSkillInfo.param1, attackSkillInfo.paramFloat1));
+                    GameUtil.addComponent(stage, slotEntity, EffectFactory.createRageBuff(attackSkillInfo.param2, attackSkillInfo.damage / 100.0f, attackSkillInfo.param1, attackSkillInfo.paramFloat1));
                 }
                 return;
             }
@@ -538,7 +538,7 @@ public class SkillEffects2 {
                 int count = attackSkillInfo.param2;
                 long hp = (long) (attackSkillInfo.paramFloat1 * monsterInfo.hpScale);
                 long damage = (long) (attackSkillInfo.paramFloat2 * monsterInfo.dmgScale);
-                EntityFactory.createSpriteEffect(stage, summonerPosition.offsetX, summonerPosition.offsetY, "sprite_summon", 227, 223, 34, 0.15f, 0.3f, 0.15f, null);
+                EntityFactory.createFadingSprite(stage, summonerPosition.offsetX, summonerPosition.offsetY, "sprite_summon", 227, 223, 34, 0.15f, 0.3f, 0.15f, null);
                 DropSpawner dropSpawner = ServiceLocator.injector().getInstance(DropSpawner.class);
                 // Counts divisible by three spawn one monster in each of lanes 1–3 per group,
                 // sharing one spawn info. A count of 6 gives two per lane; other counts pick
@@ -548,15 +548,15 @@ public class SkillEffects2 {
                     int groups = count / 3;
                     for (int i = 0; i < groups; i++) {
                         MonsterTable.MonsterSpawnInfo spawnInfo = dropSpawner.createItem(monsterId, hp, damage);
-                        EntityFactory.createMonsterSpawn(stage, RandomUtil.randomIntRange(-40, 40) + GameConfig2.spawnX, playerProfile.monsters.getMonster(monsterId), spawnInfo, 0, 1);
-                        EntityFactory.createMonsterSpawn(stage, RandomUtil.randomIntRange(-40, 40) + GameConfig2.spawnX, playerProfile.monsters.getMonster(monsterId), spawnInfo, 0, 2);
-                        EntityFactory.createMonsterSpawn(stage, RandomUtil.randomIntRange(-40, 40) + GameConfig2.spawnX, playerProfile.monsters.getMonster(monsterId), spawnInfo, 0, 3);
+                        EntityFactory.createMonster(stage, RandomUtil.randomIntRange(-40, 40) + GameConfig2.spawnX, playerProfile.monsters.getMonster(monsterId), spawnInfo, 0, 1);
+                        EntityFactory.createMonster(stage, RandomUtil.randomIntRange(-40, 40) + GameConfig2.spawnX, playerProfile.monsters.getMonster(monsterId), spawnInfo, 0, 2);
+                        EntityFactory.createMonster(stage, RandomUtil.randomIntRange(-40, 40) + GameConfig2.spawnX, playerProfile.monsters.getMonster(monsterId), spawnInfo, 0, 3);
                     }
                     return;
                 }
                 for (int i = 0; i < count; i++) {
                     MonsterTable.MonsterSpawnInfo spawnInfo = dropSpawner.createItem(monsterId, hp, damage);
-                    EntityFactory.createMonsterSpawn(stage, RandomUtil.randomIntRange(-40, 40) + GameConfig2.spawnX, playerProfile.monsters.getMonster(monsterId), spawnInfo, 0, GameUtil.randomLane());
+                    EntityFactory.createMonster(stage, RandomUtil.randomIntRange(-40, 40) + GameConfig2.spawnX, playerProfile.monsters.getMonster(monsterId), spawnInfo, 0, GameUtil.randomLane());
                 }
                 return;
             }
@@ -669,9 +669,9 @@ public class SkillEffects2 {
                         // present, the cast is skipped with scale 0.
                         if (GameBindings.tags.find("tg_slow") == null) {
                             float f46 = attackSkillInfo.paramFloat1;
-                            float f47 = GameConfig2.frontX + 50.0f;
+                            float f47 = GameConfig2.frontLineX + 50.0f;
                             float lanePosition6 = GameUtil.getLanePosition(1) + 50.0f;
-                            Entity createSpriteEntity = EntityFactory.createSpriteEntity(stage, f47, lanePosition6, f46);
+                            Entity createSpriteEntity = EntityFactory.createSkeletonMage(stage, f47, lanePosition6, f46);
                             GameBindings.groups.add(createSpriteEntity, "gp_spell");
                             return;
                         }
@@ -689,7 +689,7 @@ public class SkillEffects2 {
                                 // Damage is crit damage times damage%, so 200 at 150% gives 300.
                                 long critDamage = (long) (GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage / 100.0f);
                                 OffsetComponent offsetComponent17 = OffsetMapper.get(entity);
-                                GameBindings.groups.add(UiUtils.createActionEntity(stage, ActionPools.createTargetedBlast(offsetComponent17.offsetX, offsetComponent17.offsetY, critDamage, GameBindings.defenderLayer)), "gp_spell");
+                                GameBindings.groups.add(UiUtils.createActionEntity(stage, ActionPools.createMissileSkill(offsetComponent17.offsetX, offsetComponent17.offsetY, critDamage, GameBindings.defenderLayer)), "gp_spell");
                                 GameUtil.playAnimation(entity, "skill", false, true, 2.0f);
                                 ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_park_skill.mp3");
                                 return;
@@ -700,7 +700,7 @@ public class SkillEffects2 {
                                 long critDamage2 = (long) (GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage / 100.0f);
                                 float f48 = attackSkillInfo.paramFloat1;
                                 float f49 = attackSkillInfo.paramFloat2;
-                                GameBindings.groups.add(UiUtils.createActionEntity(stage, ActionPools.createFieldBlast(f48, f49, critDamage2)), "gp_spell");
+                                GameBindings.groups.add(UiUtils.createActionEntity(stage, ActionPools.createFireSpawnSkill(f48, f49, critDamage2)), "gp_spell");
                                 return;
                             }
                             default:
@@ -714,7 +714,7 @@ public class SkillEffects2 {
                                         if (entity15 == null || entity15.id == -1) {
                                             return;
                                         }
-                                        GameUtil.addComponent(stage, entity15, EffectFactory.reduceCooldownBuff(attackSkillInfo.param1, "buff_reduce_cd"));
+                                        GameUtil.addComponent(stage, entity15, EffectFactory.createConfigurable(attackSkillInfo.param1, "buff_reduce_cd"));
                                         return;
                                     }
                                     case 807: {
@@ -725,7 +725,7 @@ public class SkillEffects2 {
                                             Entity entity16 = entityArray8.get(i11);
                                             // The timer is reset on existing text effects before
                                             // each defender's sprite is swapped.
-                                            TextEffect textEffect = (TextEffect) GameUtil.getComponent(entity16, TextEffect.TYPE);
+                                            TextEffect textEffect = (TextEffect) GameUtil.getComponent(entity16, TextEffect.ACTION_ID);
                                             if (textEffect != null) {
                                                 textEffect.resetTimer();
                                             }
@@ -752,7 +752,7 @@ public class SkillEffects2 {
                                         float f53 = attackSkillInfo.paramFloat1;
                                         int size8 = entityArray10.size();
                                         for (int i13 = 0; i13 < size8; i13++) {
-                                            GameUtil.addComponent(stage, entityArray10.get(i13), EffectFactory.allyPowerBuff(f52, f53));
+                                            GameUtil.addComponent(stage, entityArray10.get(i13), EffectFactory.createRageSpeedBuff(f52, f53));
                                         }
                                         UiUtils.refresh(GameBindings.teamLayer);
                                         return;
@@ -763,7 +763,7 @@ public class SkillEffects2 {
                                         float f55 = attackSkillInfo.paramFloat1;
                                         int size9 = entityArray11.size();
                                         for (int i14 = 0; i14 < size9; i14++) {
-                                            GameUtil.addComponent(stage, entityArray11.get(i14), EffectFactory.allyGuardBuff(f54, f55));
+                                            GameUtil.addComponent(stage, entityArray11.get(i14), EffectFactory.createGoldenBubble(f54, f55));
                                         }
                                         UiUtils.refresh(GameBindings.teamLayer);
                                         return;
@@ -830,10 +830,10 @@ public class SkillEffects2 {
         float f = attackSkillInfo.param1;
         float f2 = attackSkillInfo.paramFloat1;
         float f3 = attackSkillInfo.param2;
-        // Damage is 1.5 times the battle's level damage, using integer math: a level damage of 7
+        // Damage is 1.5 times the hero's base damage (getBaseCost), using integer math: a base of 7
         // gives 10.
-        long damage = ServiceLocator.injector().getInstance(BattleState.class).getLevelDamage() * 3L / 2L;
-        NodeStackMapper.get(entity).push(ActionPools.createSpellBlast(f, f2, f3, damage, GameBindings.monsterLayer));
+        long damage = ServiceLocator.injector().getInstance(BattleState.class).getBaseCost() * 3L / 2L;
+        NodeStackMapper.get(entity).push(ActionPools.createGoddessMissileSkill(f, f2, f3, damage, GameBindings.monsterLayer));
     }
 
     private static void launchGoddessFirebomb(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
@@ -849,9 +849,9 @@ public class SkillEffects2 {
         }
         OffsetComponent offsetComponent = OffsetMapper.get(findTargetInRange2);
         OffsetComponent offsetComponent2 = OffsetMapper.get(entity);
-        // Missile damage is the skill's damage times twice the current wave damage, all in long
-        // arithmetic: damage 3 with wave damage 50 gives 300.
-        long waveDamage = ServiceLocator.injector().getInstance(BattleState.class).getWaveDamage() * 2L;
+        // Missile damage is the skill's damage times twice the hero's base damage, all in long
+        // arithmetic: damage 3 with base damage 50 gives 300.
+        long waveDamage = ServiceLocator.injector().getInstance(BattleState.class).getBaseCost() * 2L;
         long j = attackSkillInfo.damage * waveDamage;
         Entity createMissile = EntityFactory.createMissile(stage, info, offsetComponent2.offsetX, offsetComponent2.offsetY, j, findTargetInRange2, 3);
         WanderMapper.get(createMissile).moveTo(offsetComponent.offsetX, offsetComponent.offsetY, 0.1f);
@@ -880,7 +880,7 @@ public class SkillEffects2 {
         HeroState heroState = GameBindings.fxDefs.get(entity);
         if (heroState.target != null) {
             // The crit roll adds tempCrit to the base chance. With no target, nothing plays.
-            if (RandomUtil.randomChance(heroState.getCritChance() + heroState.tempCrit)) {
+            if (RandomUtil.randomBooleanChance(heroState.getBaseAttack() + heroState.tempCrit)) {
                 str = heroState.criAnimation;
             } else {
                 Array array = heroState.animations;
@@ -901,10 +901,10 @@ public class SkillEffects2 {
             long rawDamage = (long) heroState.getRawDamage();
             RenderState renderState = GameBindings.shipDefs.get(entity);
             boolean critical;
-            if (RandomUtil.randomChance(heroState.getCritChance())) {
+            if (RandomUtil.randomBooleanChance(heroState.getBaseAttack())) {
                 // On a critical hit, cooldown value times the crit multiplier is added to the raw
                 // damage, rather than the raw damage being multiplied.
-                rawDamage = (long) (rawDamage + heroState.cooldown.value() * heroState.getCritMultiplier());
+                rawDamage = (long) (rawDamage + heroState.cooldown.getValue() * heroState.bonusAttack);
                 critical = true;
             } else {
                 critical = false;
@@ -923,7 +923,7 @@ public class SkillEffects2 {
             float f2 = offsetComponent.offsetY - 100.0f;
             HeroState heroState = GameBindings.fxDefs.get(entity);
             float f3 = GameBindings.fxDefs.get(entity).getCritDamage() * attackSkillInfo.damage / 100.0f;
-            Entity bomb = UiUtils.createActionEntity(stage, ActionPools.createBomb(f, f2, attackSkillInfo.param1, attackSkillInfo.paramFloat1, f3, GameBindings.defenderLayer));
+            Entity bomb = UiUtils.createActionEntity(stage, ActionPools.createFireRainSkill(f, f2, attackSkillInfo.param1, attackSkillInfo.paramFloat1, f3, GameBindings.defenderLayer));
             GameBindings.groups.add(bomb, "gp_spell");
             performAttack(stage, entity, attackSkillInfo, heroState, "attack_cri");
         }
@@ -932,7 +932,7 @@ public class SkillEffects2 {
     private static void applyArrowShot(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {
         String str;
         HeroState heroState = GameBindings.fxDefs.get(entity);
-        boolean critical = RandomUtil.randomChance(heroState.getCritChance() + heroState.tempCrit);
+        boolean critical = RandomUtil.randomBooleanChance(heroState.getBaseAttack() + heroState.tempCrit);
         if (critical) {
             str = heroState.criAnimation;
         } else {
@@ -953,11 +953,11 @@ public class SkillEffects2 {
             OffsetComponent offsetComponent2 = OffsetMapper.get(entity2);
             float max = Math.max(10.0f, offsetComponent.offsetX - offsetComponent2.offsetX);
             float f = offsetComponent2.offsetY;
-            int damage = (int) (heroState.cooldown.value() + heroState.bonusCooldown);
+            int damage = (int) (heroState.cooldown.getValue() + heroState.tempDamage);
             if (critical) {
-                // The critical multiplier adds 1 plus tempBonus on top of getCritMultiplier. For
+                // The critical multiplier adds 1 plus tempBonus on top of bonusAttack. For
                 // base 100 with multiplier 0.5 and bonus 0, this gives 150.
-                damage = (int) (damage * (heroState.getCritMultiplier() + 1.0f + heroState.tempBonus));
+                damage = (int) (damage * (heroState.bonusAttack + 1.0f + heroState.tempBonus));
             }
             float f2 = offsetComponent.offsetX;
             float f3 = offsetComponent.offsetY;
@@ -972,13 +972,13 @@ public class SkillEffects2 {
             if (f4 < 0.0f) {
                 f4 = (3.1415927f - f4) / 2.0f;
             }
-            Entity createSpriteSized = EntityFactory.createSpriteSized(stage, f2, f3, "normal_arrow", 68, 19, 34);
+            Entity createSpriteSized = EntityFactory.createSprite(stage, f2, f3, "normal_arrow", 68, 19, 34);
             createSpriteSized.add(stage.obtain(FloatTriple.class));
             ValueState valueState = stage.obtain(ValueState.class);
             valueState.threshold = 180.0f;
             createSpriteSized.add(valueState);
             NodeStack nodeStack = stage.obtain(NodeStack.class);
-            nodeStack.push(ActionPools.createArrow(1000.0f, f4, damage, -700.0f, f, GameBindings.defenderLayer, GameState.cardSlot1 == entity2, "fx_explode1", "sfx_hit_bomb.mp3"));
+            nodeStack.push(ActionPools.createExplodeBehavior(1000.0f, f4, damage, -700.0f, f, GameBindings.defenderLayer, GameState.cardSlot1 == entity2, "fx_explode1", "sfx_hit_bomb.mp3"));
             createSpriteSized.add(nodeStack);
             GameBindings.groups.add(createSpriteSized, "gp_bullet");
         }
@@ -988,12 +988,12 @@ public class SkillEffects2 {
         GameUtil.playAnimation(entity, "skill", false, true, 2.0f);
         HeroState heroState = GameBindings.fxDefs.get(entity);
         OffsetComponent offsetComponent = OffsetMapper.get(entity);
-        Entity createSpriteSized = EntityFactory.createSpriteSized(stage, offsetComponent.offsetX, offsetComponent.offsetY, "arrow_fire", 126, 45, 34);
+        Entity createSpriteSized = EntityFactory.createSprite(stage, offsetComponent.offsetX, offsetComponent.offsetY, "arrow_fire", 126, 45, 34);
         NodeStack nodeStack = stage.obtain(NodeStack.class);
         float f3 = offsetComponent.offsetX;
         // Fire arrows fly to 400 left of the caster and 100 above the screen top, with 3–5 hits
         // drawn at random.
-        nodeStack.push(ActionPools.createArrowFire(f3, offsetComponent.offsetY, f3 - 400.0f, ScreenSize.height + 100, (long) heroState.getCritDamage(), RandomUtil.randomIntRange(3, 5)));
+        nodeStack.push(ActionPools.createArrowShooter(f3, offsetComponent.offsetY, f3 - 400.0f, ScreenSize.height + 100, (long) heroState.getCritDamage(), RandomUtil.randomIntRange(3, 5)));
         createSpriteSized.add(nodeStack);
         GameBindings.groups.add(createSpriteSized, "gp_spell");
         ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_shoot_sky.mp3");
@@ -1022,9 +1022,9 @@ public class SkillEffects2 {
             f = f4;
         }
         if (f < 350.0f) {
-            // The snowball always uses the critical formula: (cooldown value + bonusCooldown),
+            // The snowball always uses the critical formula: (cooldown value + tempDamage),
             // truncated to int, times (crit multiplier + 1).
-            int damage = (int) ((int) (heroState.cooldown.value() + heroState.bonusCooldown) * (heroState.getCritMultiplier() + 1.0f));
+            int damage = (int) ((int) (heroState.cooldown.getValue() + heroState.tempDamage) * (heroState.bonusAttack + 1.0f));
             EntityFactory.createBigSnowball(stage, offsetComponent.offsetX, offsetComponent.offsetY + 100.0f, (long) damage);
             GameUtil.playAnimation(entity, "attack_cri", false, true, 2.0f);
             return;
@@ -1050,7 +1050,7 @@ public class SkillEffects2 {
             OffsetComponent offsetComponent2 = OffsetMapper.get(entity2);
             float max = Math.max(10.0f, offsetComponent.offsetX - offsetComponent2.offsetX);
             float f = offsetComponent2.offsetY;
-            int damage = (int) (heroState.cooldown.value() + heroState.bonusCooldown);
+            int damage = (int) (heroState.cooldown.getValue() + heroState.tempDamage);
             float f2 = offsetComponent.offsetX - 20.0f;
             float f3 = offsetComponent.offsetY - 30.0f;
             // Same ballistic angle as the arrow shot: gravity -700, speed 1000, distance floored
@@ -1059,12 +1059,12 @@ public class SkillEffects2 {
             if (f4 < 0.0f) {
                 f4 = (3.1415927f - f4) / 2.0f;
             }
-            Entity createSpriteSized = EntityFactory.createSpriteSized(stage, f2, f3, "sprite_bomb", 100, 100, 34);
+            Entity createSpriteSized = EntityFactory.createSprite(stage, f2, f3, "sprite_bomb", 100, 100, 34);
             FloatTriple floatTriple = stage.obtain(FloatTriple.class);
             floatTriple.z = 270.0f;
             createSpriteSized.add(floatTriple);
             NodeStack nodeStack = stage.obtain(NodeStack.class);
-            nodeStack.push(ActionPools.createArrow(1000.0f, f4, damage, -700.0f, f, GameBindings.defenderLayer, GameState.cardSlot1 == entity2, "fx_explode1", "sfx_hit_bomb.mp3"));
+            nodeStack.push(ActionPools.createExplodeBehavior(1000.0f, f4, damage, -700.0f, f, GameBindings.defenderLayer, GameState.cardSlot1 == entity2, "fx_explode1", "sfx_hit_bomb.mp3"));
             createSpriteSized.add(nodeStack);
             GameBindings.groups.add(createSpriteSized, "gp_bullet");
         }
@@ -1104,7 +1104,7 @@ public class SkillEffects2 {
             if (targetState == null || targetState.shieldRatio <= 0.0f) {
                 if (str != null) {
                     str2 = str;
-                } else if (heroState.shieldRatio > 0.0f ? true : RandomUtil.randomChance(heroState.getCritChance() + heroState.tempCrit)) {
+                } else if (heroState.shieldRatio > 0.0f ? true : RandomUtil.randomBooleanChance(heroState.getBaseAttack() + heroState.tempCrit)) {
                     str2 = heroState.criAnimation;
                 } else {
                     Array array = heroState.animations;
@@ -1123,7 +1123,7 @@ public class SkillEffects2 {
                     create.obj1 = attackSkillInfo;
                     create.obj2 = str2;
                     stage.getSystem(EventDispatchSystem.class).dispatch(create);
-                    f2 = ServiceLocator.injector().getInstance(GameSession.class).getAnimationSpeed();
+                    f2 = ServiceLocator.injector().getInstance(GameSession.class).getSpeedScale();
                 }
                 GameUtil.playAnimation(entity, str2, false, true, f2);
                 if (heroState.skillSound != null) {

@@ -77,7 +77,7 @@ public class SkillEffects3 {
         // A true result means the effect was fully handled here. The selection is cleared and the
         // type switch is skipped, so a type must never be listed in both places.
         if (castSkillEffect(world, caster, skill, skillName, skillLevel)) {
-            stats.clearSelection();
+            stats.clearSelectedSkill();
             return;
         }
 
@@ -90,7 +90,7 @@ public class SkillEffects3 {
                 break;
             case 59: {
                 Entity entity = UiUtils.spawnEntity(world,
-                        ActionPools.missileAction(skill.param1, skill.paramFloat1, skill.paramFloat2,
+                        ActionPools.createDropRain(skill.param1, skill.paramFloat1, skill.paramFloat2,
                                 GameBindings.alienLayer));
                 GameBindings.layerSet.addToLayer(entity, "gp_miss");
                 break;
@@ -111,9 +111,9 @@ public class SkillEffects3 {
                         // The buff amount is param1 percent of the member's max HP, for example
                         // 2000 * 30 / 100 = 600. The long cast makes the multiply happen in 64
                         // bits before the divide.
-                        casterActions.push(ActionPools.buffAction(memberState.kind,
+                        casterActions.push(ActionPools.buffAction(memberState.stateType,
                                 (long) memberHealth.maxHp * skill.param1 / 100L,
-                                memberState.cooldown.getRatio() * skill.param2 / 100L));
+                                memberState.cooldown.getValue() * skill.param2 / 100L));
                     }
                 }
                 break;
@@ -123,7 +123,7 @@ public class SkillEffects3 {
                 break;
             case 52: {
                 Entity area = UiUtils.spawnEntity(world,
-                        ActionPools.bombAction(skill.param2, skill.param1,
+                        ActionPools.createBatSwarmBehavior(skill.param2, skill.param1,
                                 skill.paramFloat1, (long) (stats.rollDamage() * skill.damage / 100.0f)));
                 GameBindings.layerSet.addToLayer(area, "gp_spell");
                 break;
@@ -135,7 +135,7 @@ public class SkillEffects3 {
                 // Damage is rollDamage scaled by skill.damage as a percentage, so 150 means 1.5
                 // times the roll.
                 long cdmg = (long) (stats.rollDamage() * skill.damage / 100.0f);
-                Entity crushAnim = EntityFactory.createAnimatedSprite(world, cx, cy, "sprite_hit_blue", 265, 158, 34,
+                Entity crushAnim = EntityFactory.createFadingSprite(world, cx, cy, "sprite_hit_blue", 265, 158, 34,
                         0.3f, 0.1f, null);
                 MoveState crushMove = world.create(MoveState.class);
                 crushMove.phase = 6;
@@ -188,7 +188,7 @@ public class SkillEffects3 {
                     Entity e = defClose6.get(i);
                     // Every defender gets the poison buff, with no range check. It is drawn half
                     // its speed value plus 10 above its offset.
-                    GameUtil.addEffect(world, e, EffectFactory.createBuffEffect(burnDmg, "buff_poison", 0.0f,
+                    GameUtil.addEffect(world, e, EffectFactory.createDamageOverTime(burnDmg, "buff_poison", 0.0f,
                             GameBindings.shipDefs.get(e).height / 2.0f + 10.0f, burnTicks));
                 }
                 break;
@@ -208,8 +208,8 @@ public class SkillEffects3 {
                 glow.scale = 0.8f;
                 glow.stackCount = 5;
                 glow.maxSpeed = heal;
-                // The heal value from paramFloat1 is also written into the caster's statusFlags.
-                stats.statusFlags = glow.maxSpeed;
+                // The glow time from paramFloat1 is also the caster's guardRatio: freeze, slow and burn miss it meanwhile.
+                stats.guardRatio = glow.maxSpeed;
                 break;
             }
             case 601: {
@@ -219,7 +219,7 @@ public class SkillEffects3 {
                 int bteam = stats.group;
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_rain_drop.mp3");
                 Entity rain = UiUtils.spawnEntity(world,
-                        ActionPools.rainAction(bleed, bdmg, 1.0f, bpx1, skill.param2,
+                        ActionPools.createRainSkill(bleed, bdmg, 1.0f, bpx1, skill.param2,
                                 GameBindings.defenderLayer, bteam, true, 0));
                 GameBindings.layerSet.addToLayer(rain, "gp_spell");
                 break;
@@ -238,11 +238,11 @@ public class SkillEffects3 {
                 // one shot per lane, each wave starting a bit further right off screen
                 for (int xx = ScreenSize.width + 30, idx = 0; idx < shotCount; idx++, xx += 60) {
                     float tmpX = xx;
-                    EntityFactory.createSpellShot(world, tmpX, 1, shotDamage,
+                    EntityFactory.createRunningClone(world, tmpX, 1, shotDamage,
                             -500, GameBindings.defenderLayer, true);
-                    EntityFactory.createSpellShot(world, tmpX, 2, shotDamage,
+                    EntityFactory.createRunningClone(world, tmpX, 2, shotDamage,
                             -500, GameBindings.defenderLayer, true);
-                    EntityFactory.createSpellShot(world, tmpX, 3, shotDamage,
+                    EntityFactory.createRunningClone(world, tmpX, 3, shotDamage,
                             -500, GameBindings.defenderLayer, true);
                 }
                 break;
@@ -304,7 +304,7 @@ public class SkillEffects3 {
                     OffsetComponent rmo = Components.offsetMapper.get(randomEnemy);
                     float bkg = 273.6f;
                     Entity eff = UiUtils.spawnEntity(world,
-                            ActionPools.blackHole("sprite_blackhole", skill.paramFloat1, skill.param1,
+                            ActionPools.createSlowZone("sprite_blackhole", skill.paramFloat1, skill.param1,
                                     skill.paramFloat2, rmo.offsetX, bmx, (int) bkg, (int) bkg, GameBindings.defenderLayer));
                     GameBindings.layerSet.addToLayer(eff, "gp_spell");
                 }
@@ -322,7 +322,7 @@ public class SkillEffects3 {
                     Entity alien = EntityFactory.createSizedSprite(world, aim.offsetX, aim.offsetY, "sprite_ball_purple",
                             90, 90, 34);
                     NodeStack vector = world.create(NodeStack.class);
-                    vector.push(ActionPools.chaseAction(0.5f, skill.param1, chaseTarget));
+                    vector.push(ActionPools.createHomingAction(0.5f, skill.param1, chaseTarget));
                     alien.add(vector);
                     GameBindings.layerSet.addToLayer(alien, "gp_spell");
                 }
@@ -333,7 +333,7 @@ public class SkillEffects3 {
                 // random() to pick from.
                 Entity mc = GameState.cardSlot1;
                 if (mc != null && mc.id != -1) {
-                    Array ec = GameBindings.gearDefs.get(GameState.cardSlot1).levelEntries;
+                    Array ec = GameBindings.gearDefs.get(GameState.cardSlot1).effects;
                     if (ec.size > 0) {
                         LevelUpTable.LevelUpEntry nextLevel = (LevelUpTable.LevelUpEntry) ec.random();
                         OffsetComponent roc = Components.offsetMapper.get(GameState.cardSlot1);
@@ -364,7 +364,7 @@ public class SkillEffects3 {
                         follow.target = GameState.cardSlot1;
                         soul.add(follow);
                         NodeStack soulActions = world.create(NodeStack.class);
-                        soulActions.push(ActionPools.flyAction(RandomUtil.randomFloatRange(0.4f, 0.8f),
+                        soulActions.push(ActionPools.createArcMotion(RandomUtil.randomFloatRange(0.4f, 0.8f),
                                 RandomUtil.randomIntRange(-100, 100),
                                 RandomUtil.randomIntRange(-200, 200), 0.0f, 10, soulDamage,
                                 Interpolation.pow2Out));
@@ -377,7 +377,7 @@ public class SkillEffects3 {
             case 56: {
                 Entity m4 = GameState.cardSlot1;
                 if (m4 != null && m4.id != -1) {
-                    Array ec = GameBindings.gearDefs.get(GameState.cardSlot1).levelEntries;
+                    Array ec = GameBindings.gearDefs.get(GameState.cardSlot1).effects;
                     if (ec.size > 0) {
                         LevelUpTable.LevelUpEntry nextLevel = (LevelUpTable.LevelUpEntry) ec.random();
                         OffsetComponent roc = Components.offsetMapper.get(GameState.cardSlot1);
@@ -447,7 +447,7 @@ public class SkillEffects3 {
                     } else {
                         boltActions.push(ActionPools.stunAction(1.0f));
                     }
-                    EntityFactory.createAnimatedSprite(world, boltOffset.offsetX,
+                    EntityFactory.createFadingSprite(world, boltOffset.offsetX,
                             boltOffset.offsetY - boltRender.height / 2.0f + 50.0f,
                             "fx_lightning1", 432, 520, 18, 0.1f, 0.4f, null);
                     MessageEvent bolt = MessageEvent.create(4);
@@ -465,7 +465,7 @@ public class SkillEffects3 {
                     } else {
                         cardActions.push(ActionPools.stunAction(1.0f));
                     }
-                    EntityFactory.createScaledSpriteEntity(world, cardOffset.offsetX,
+                    EntityFactory.createEffectByName(world, cardOffset.offsetX,
                             cardOffset.offsetY - cardRender.height / 2.0f + 50.0f,
                             "fx_lightning1", 2.0f);
                     MessageEvent cardBolt = MessageEvent.create(4);
@@ -502,7 +502,7 @@ public class SkillEffects3 {
             case 2112:
             case 2113:
                 // Hero skill types 2101 to 2113 all share one handler that chooses by type.
-                HeroSkills.cast(world, caster, stats, skill);
+                SwordsmanSkills.applySkillEffect(world, caster, stats, skill);
                 break;
             default:
                 // Unknown types fall back to a plain attack, and only for attack tags on a
@@ -513,7 +513,7 @@ public class SkillEffects3 {
                 break;
         }
 
-        stats.clearSelection();
+        stats.clearSelectedSkill();
     }
 
     /**
@@ -537,7 +537,7 @@ public class SkillEffects3 {
 
     /**
      * Applies a basic attack to the hero's current target. A card target goes through
-     * applyDirectHit. Any other target goes through applyMeleeHit, and a hero with attackType 5
+     * applyDirectHit. Any other target goes through applyMeleeHit, and a hero with behaviour (animationId) 5
      * also hits it directly first. The selection is cleared afterwards, except on the early
      * returns.
      */
@@ -564,7 +564,7 @@ public class SkillEffects3 {
             // The flag is true when the target lacks status 1. It is passed on as wasRetreating
             // and gates the knockbacks in applyMeleeHit.
             boolean rangeBonus = !ai.hasStatus(1);
-            if (heroState.attackType == 5) {
+            if (heroState.animationId == 5) {
                 applyDirectHit(world, caster, isPierce);
             }
             if (heroState.hasStatus(8)) {
@@ -573,7 +573,7 @@ public class SkillEffects3 {
             applyMeleeHit(world, caster, isPierce, rangeBonus);
         }
 
-        heroState.clearSelection();
+        heroState.clearSelectedSkill();
     }
 
     /**
@@ -602,9 +602,9 @@ public class SkillEffects3 {
             return;
         }
 
-        // A crit deals rollDamage times total attack. Otherwise it deals the base damage.
+        // A crit deals rollDamage times the crit bonus (getBonusAttack). Otherwise it deals the base damage.
         float rawDamage = isCrit ?
-                hero.rollDamage() * hero.getTotalAttack() : hero.getBaseDamage();
+                hero.rollDamage() * hero.getBonusAttack() : hero.getDamage();
         long damage = (long) rawDamage;
         targetRender.paused = true;
 
@@ -620,7 +620,7 @@ public class SkillEffects3 {
             // caster. For example, 400 damage at 0.25 returns 100.
             long splashDmg = (long) (damage * splash);
             GameUtil.addEffect(world, caster,
-                    EffectFactory.createFireEffect(0.5f, "fire_point", 57, 56, 0.0f, 0.0f, false));
+                    EffectFactory.createSpriteEffect(0.5f, "fire_point", 57, 56, 0.0f, 0.0f, false));
             GameUtil.addSkillPoints(splashDmg);
             MessageEvent splashEvent = MessageEvent.create(4);
             splashEvent.set(hero.target, caster, splashDmg, 1);
@@ -641,7 +641,7 @@ public class SkillEffects3 {
         OffsetComponent offsetB = Components.offsetMapper.get(attacker.target);
         RenderState renderA = GameBindings.shipDefs.get(caster);
         RenderState renderB = GameBindings.shipDefs.get(attacker.target);
-        boolean attackerBackstab = attacker.isSpecialActive();
+        boolean attackerBackstab = attacker.shieldRatio > 0;
 
         float gap = Math.abs(offsetA.offsetX - offsetB.offsetX)
                 - renderA.width / 2.0f - renderB.width / 2.0f;
@@ -649,10 +649,10 @@ public class SkillEffects3 {
         if (gap >= attacker.attackRange) return;
 
         HeroState defender = GameBindings.fxDefs.get(target);
-        boolean defenderBackstab = defender.isSpecialActive();
+        boolean defenderBackstab = defender.shieldRatio > 0;
 
         // A successful defender block ends the hit, so no damage, energy or skill effects follow.
-        if (RandomUtil.randomBooleanChance(defender.getDefenseBonus())) {
+        if (RandomUtil.randomBooleanChance(defender.getDefense())) {
             GameUtil.showBlocked(world, offsetB.offsetX, offsetB.offsetY + renderB.height * 0.5f);
             if (defender.skillSound != null) {
                 GameUtil.playEffect(caster, defender.skillSound, false, false, 1.0f);
@@ -665,7 +665,7 @@ public class SkillEffects3 {
 
         // Non-monster attackers that are not blocking take this branch. Monsters and blocking
         // attackers use the angle-damage branch below.
-        if (!attacker.isMonster() && !attacker.isBlocking()) {
+        if (!attacker.isMonster() && !attacker.blocking) {
             // The flee roll needs a non-zero group and must never pick the entity in cardSlot2.
             if (attacker.group != 0
                     && RandomUtil.randomBooleanChance(attacker.bonusSpeed + attacker.tempHeal)
@@ -685,7 +685,7 @@ public class SkillEffects3 {
                     MonsterTable.MonsterInfo info = profile.monsters.getMonster(defender.monsterStats.monsterId);
                     // Fast mode takes priority over the elite check when choosing which progress
                     // event to fire.
-                    if (profile.playerData.fastMode) {
+                    if (profile.playerData.foreignLand) {
                         ServiceLocator.get().getInstance(EventRouter.class).dispatchEvent(21, 1L);
                     } else if (info.elite) {
                         ServiceLocator.get().getInstance(EventRouter.class).dispatchEvent(17, 1L);
@@ -701,7 +701,7 @@ public class SkillEffects3 {
                 }
 
                 NodeStack actionQueue = Components.actionMapper.get(target);
-                actionQueue.push(ActionPools.shakeAction(2.0f));
+                actionQueue.push(ActionPools.createBezierFlyAction(2.0f));
                 if (actionQueue.containsId(AbstractAction.TYPE_ID)) {
                     actionQueue.markForRemoval(AbstractAction.TYPE_ID);
                 }
@@ -726,7 +726,7 @@ public class SkillEffects3 {
                 float backstabBonus = ServiceLocator.get().getInstance(GameSession.class).speedBonus;
                 if (backstabBonus > 0.0f) {
                     float baseDamage = damage;
-                    EntityFactory.createAnimatedSprite(world, offsetB.offsetX, offsetB.offsetY,
+                    EntityFactory.createFadingSprite(world, offsetB.offsetX, offsetB.offsetY,
                             "hit_backstab", 127, 124, 34, 0.05f, 0.16f, Interpolation.pow2Out);
                     // The backstab adds the bonus as a fraction, so damage becomes damage * (1 +
                     // bonus). For example, 100 with bonus 0.5 gives 150.
@@ -751,7 +751,7 @@ public class SkillEffects3 {
                 // against 300 HP at 0.2 heals 60.
                 long healAmount = (long) (Math.min(damage,
                         Components.healthMapper.get(target).currentHp) * bonusInfo.monsterDmgDecrease);
-                if (!ServiceLocator.get().getInstance(PlayerProfile.class).playerData.hideEffects) {
+                if (!ServiceLocator.get().getInstance(PlayerProfile.class).playerData.isSkEffect()) {
                     EntityFactory.createSpriteEntity(world, offsetA.offsetX, offsetA.offsetY, "fx_redup");
                     FontAssets fa = ServiceLocator.get().getInstance(FontAssets.class);
                     GameUtil.spawnFloatingText(world, offsetA.offsetX, offsetB.offsetY + 30.0f,
@@ -797,7 +797,7 @@ public class SkillEffects3 {
         if (splashRatio > 0.0f) {
             long splashDmg = (long) (damage * splashRatio);
             GameUtil.addEffect(world, caster,
-                    EffectFactory.createFireEffect(0.5f, "fire_point", 57, 56, 0.0f, 0.0f, false));
+                    EffectFactory.createSpriteEffect(0.5f, "fire_point", 57, 56, 0.0f, 0.0f, false));
             GameUtil.addDamageStat(defender.group, splashDmg);
             MessageEvent splashEvent = MessageEvent.create(4);
             splashEvent.set(attacker.target, caster, splashDmg, 1);
@@ -845,7 +845,7 @@ public class SkillEffects3 {
         if (heroState == null) return false;
 
         PlayerProfile profileData = ServiceLocator.get().getInstance(PlayerProfile.class);
-        double currentTime = profileData.playerData.timeMark;
+        double currentTime = profileData.playerData.gameTime;
         float delta = (float) (currentTime - heroState.recoverTimer);
         heroState.recoverTimer = (float) currentTime;
 
@@ -955,7 +955,7 @@ public class SkillEffects3 {
                 int dc2 = dc.size();
                 for (int i = 0; i < dc2; i++) {
                     Entity di = dc.get(i);
-                    GameUtil.addEffect(world, di, EffectFactory.createBuffEffect(3.0f, "buff_poison", 0.0f,
+                    GameUtil.addEffect(world, di, EffectFactory.createDamageOverTime(3.0f, "buff_poison", 0.0f,
                             GameBindings.shipDefs.get(di).height / 2.0f + 10.0f, 0.5f));
                 }
                 ServiceLocator.get().getInstance(EventBus.class).post(1026, Color.PURPLE);
@@ -966,16 +966,16 @@ public class SkillEffects3 {
                 PlayerProfile latest = ServiceLocator.get().getInstance(PlayerProfile.class);
                 // Summons one each of monsters 28, 29, 26 and 27, with levels from 70 to 80 and a
                 // random lane.
-                EntityFactory.spawnMonster(world, GameConfig2.summonBaseX,
+                EntityFactory.createMonster(world, GameConfig2.spawnX,
                         latest.monsters.getMonster(28), RandomUtil.randomIntRange(70, 80),
                         GameUtil.rollRandomOneToThree());
-                EntityFactory.spawnMonster(world, GameConfig2.summonBaseX,
+                EntityFactory.createMonster(world, GameConfig2.spawnX,
                         latest.monsters.getMonster(29), RandomUtil.randomIntRange(70, 80),
                         GameUtil.rollRandomOneToThree());
-                EntityFactory.spawnMonster(world, GameConfig2.summonBaseX,
+                EntityFactory.createMonster(world, GameConfig2.spawnX,
                         latest.monsters.getMonster(26), RandomUtil.randomIntRange(70, 80),
                         GameUtil.rollRandomOneToThree());
-                EntityFactory.spawnMonster(world, GameConfig2.summonBaseX,
+                EntityFactory.createMonster(world, GameConfig2.spawnX,
                         latest.monsters.getMonster(27), RandomUtil.randomIntRange(70, 80),
                         GameUtil.rollRandomOneToThree());
                 return true;
@@ -998,7 +998,7 @@ public class SkillEffects3 {
             // rollDamage is truncated to long before multiplying. For example, 12.7 with param1 3
             // gives 36, not 38.
             long hitDamage = (long) heroState.rollDamage() * skillInfo.param1;
-            targetVector.push(ActionPools.kickAction(hitDamage, 1.0f, 300.0f, GameConfig2.defaultGravity));
+            targetVector.push(ActionPools.createArcLeap(hitDamage, 1.0f, 300.0f, GameConfig2.homeX));
         }
     }
 
@@ -1008,13 +1008,13 @@ public class SkillEffects3 {
         if (!attackTag.startsWith("attack")) return;
 
         OffsetComponent offsetC = Components.offsetMapper.get(caster);
-        long damage = (long) heroState.getBaseDamage();
+        long damage = (long) heroState.getDamage();
         RenderState renderC = GameBindings.shipDefs.get(caster);
         boolean isPierce = false;
 
         // The pierce roll adds cooldown ratio times total attack on top of the base damage.
         if (RandomUtil.randomBooleanChance(heroState.getBaseAttack())) {
-            damage += heroState.cooldown.getRatio() * heroState.getTotalAttack();
+            damage += heroState.cooldown.getValue() * heroState.getBonusAttack();
             isPierce = true;
         }
 
@@ -1031,7 +1031,7 @@ public class SkillEffects3 {
         PlayerProfile latest = ServiceLocator.get().getInstance(PlayerProfile.class);
         ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_summon_monster.mp3");
         OffsetComponent co = Components.offsetMapper.get(caster);
-        EntityFactory.createTimedSprite(world, co.offsetX, co.offsetY,
+        EntityFactory.createFadingSprite(world, co.offsetX, co.offsetY,
                 "sprite_summon", 227, 223, 34, 0.15f, 0.3f, 0.15f, null);
         float minMatch = skillInfo.paramFloat1;
         float maxMatch = skillInfo.paramFloat2;
@@ -1054,7 +1054,7 @@ public class SkillEffects3 {
         // If ten or more of that kind already exist, the count is zero or negative and nothing
         // spawns.
         for (int i = 0; i < summonCount; i++) {
-            EntityFactory.spawnMonster(world, GameConfig2.summonBaseX + RandomUtil.randomIntRange(-40, 40), mi,
+            EntityFactory.createMonster(world, GameConfig2.spawnX + RandomUtil.randomIntRange(-40, 40), mi,
                     scLevel, GameUtil.rollRandomOneToThree());
         }
     }
@@ -1062,12 +1062,12 @@ public class SkillEffects3 {
     private static void fireMultiShot(Stage2 world, Entity caster, HeroState heroState,
                                       AttackSkillTable.AttackSkillInfo skillInfo, String attackTag, int hitType) {
         OffsetComponent offsetM = Components.offsetMapper.get(caster);
-        long baseDamage = (long) heroState.getBaseDamage();
+        long baseDamage = (long) heroState.getDamage();
         RenderState renderM = GameBindings.shipDefs.get(caster);
         boolean isPierce = false;
 
         if (RandomUtil.randomBooleanChance(heroState.getBaseAttack())) {
-            baseDamage += heroState.cooldown.getRatio() * heroState.getTotalAttack();
+            baseDamage += heroState.cooldown.getValue() * heroState.getBonusAttack();
             isPierce = true;
         }
 
@@ -1110,7 +1110,7 @@ public class SkillEffects3 {
         // Unlike the other shots, this one starts 20 units beyond the caster's right edge.
         float startX = offsetM.offsetX + renderM.width / 2.0f + 20.0f;
         float startY = offsetM.offsetY;
-        EntityFactory.createProjectileEntity(world, startX, startY, skillInfo.param1, baseDamage,
+        EntityFactory.createAimedBullet(world, startX, startY, skillInfo.param1, baseDamage,
                 GameUtil.getSpriteAt(heroState.group), heroState.group, isPierce, true);
         ServiceLocator.get().getInstance(SkillEffects.class).castSkill(world, caster, heroState.target, heroState);
     }
@@ -1172,7 +1172,7 @@ public class SkillEffects3 {
             }
         }
 
-        long missileDamage = (long) heroState.getBaseDamage();
+        long missileDamage = (long) heroState.getDamage();
         float xx = offsetMis.offsetX;
         float yy = offsetMis.offsetY;
         // launch angle for the horizontal distance at the fixed launch speed
@@ -1182,7 +1182,7 @@ public class SkillEffects3 {
             // asin(-0.35) ≈ -0.357, which becomes (π + 0.357) / 2 ≈ 1.749.
             angle = (3.1415927f - angle) / 2.0f;
         }
-        EntityFactory.createSnowSmall(world, xx, yy, missileDamage, velocity, height,
+        EntityFactory.createSnowShot(world, xx, yy, missileDamage, velocity, height,
                 angle, 1000.0f, GameBindings.defenderLayer, forceCard);
     }
 
@@ -1195,7 +1195,7 @@ public class SkillEffects3 {
 
         float groundY = GameUtil.collectFarmingRewards(heroState.group) + 50.0f;
 
-        Entity animation = EntityFactory.createTimedSprite(world, minX, groundY,
+        Entity animation = EntityFactory.createFadingSprite(world, minX, groundY,
                 "seal_orange_bg", 280, 280, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out);
 
         FloatTriple posC = world.create(FloatTriple.class);
@@ -1227,7 +1227,7 @@ public class SkillEffects3 {
         long damage = (long) heroState.getRawDamage() / 5L;
         long cardCooldown = heroState.monsterStats.dmgValue / 5L;
         int trailCount = RandomUtil.randomIntRange(skillInfo.param1, skillInfo.param2);
-        Entity trailEntity = UiUtils.spawnEntity(world, ActionPools.trailAction(0.8f, trailCount,
+        Entity trailEntity = UiUtils.spawnEntity(world, ActionPools.createRepeatAction(0.8f, trailCount,
                 cardCooldown, damage, offset.offsetX));
         GameBindings.layerSet.addToLayer(trailEntity, "gp_spell");
     }
@@ -1235,10 +1235,10 @@ public class SkillEffects3 {
     private static void castChainLightning(Stage2 world, Entity caster, HeroState heroState,
                                            AttackSkillTable.AttackSkillInfo skillInfo, String attackTag, int hitType) {
         OffsetComponent offset = Components.offsetMapper.get(caster);
-        long damage = (long) heroState.getBaseDamage();
+        long damage = (long) heroState.getDamage();
         int critical = 0;
         if (RandomUtil.randomBooleanChance(heroState.getBaseAttack())) {
-            damage += heroState.cooldown.getRatio() * heroState.getTotalAttack();
+            damage += heroState.cooldown.getValue() * heroState.getBonusAttack();
             critical = 1;
         }
 
@@ -1250,7 +1250,7 @@ public class SkillEffects3 {
         float x = originOffset.offsetX;
         float y = originOffset.offsetY;
 
-        EntityFactory.createAnimatedSprite(world, x, y, "lightning2",
+        EntityFactory.createFadingSprite(world, x, y, "lightning2",
                 181, 292, 18, 0.2f, 0.3f, Interpolation.linear);
 
         EventDispatchSystem eventSystem = world.system(EventDispatchSystem.class);

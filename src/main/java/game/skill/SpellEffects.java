@@ -82,7 +82,7 @@ public class SpellEffects {
         // Raises the caster's cooldown by 4% of its current value, truncated toward zero. For
         // example 1000 becomes 1040, while a value below 25 gains nothing.
         cooldown.add((long) (cooldown.getValue() * 0.04F));
-        GameUtil.addEffect(stage, caster, EffectFactory.createAnimatedFx("fx_damage_deep", 181, 229, 10.0f, 20.0f, 0.4f, 0.4f));
+        GameUtil.addEffect(stage, caster, EffectFactory.createFollow("fx_damage_deep", 181, 229, 10.0f, 20.0f, 0.4f, 0.4f));
         SoundPlayer2 soundPlayer2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
         soundPlayer2.playSfx("sfx_launch_deep_dmg.mp3");
     }
@@ -98,7 +98,7 @@ public class SpellEffects {
         }
         OffsetComponent offsetComponent = OffsetMapper.get(boss);
 
-        EntityFactory.createAnimation(stage, offsetComponent.offsetX, offsetComponent.offsetY, "sprite_seal_red", 200, 200, 34,
+        EntityFactory.createFadingSprite(stage, offsetComponent.offsetX, offsetComponent.offsetY, "sprite_seal_red", 200, 200, 34,
                 0.1f, 0.4f, 0.4f, Interpolation.pow2Out).addComponent(stage.createComponent(NoOpState.class));
 
         SoundPlayer2 soundPlayer2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
@@ -119,7 +119,7 @@ public class SpellEffects {
             if (range.contains(bOffset.offsetX, bOffset.offsetY)) {
                 // Each defender's buff strength comes from that defender's own rolled damage times
                 // rate2, not from the caster's.
-                GameUtil.addEffect(stage, defender, EffectFactory.createDamageBuff(duration, stunTime, 50f,
+                GameUtil.addEffect(stage, defender, EffectFactory.createReviveBuffEffect(duration, stunTime, 50f,
                         GameBindings.fxDefs.get(defender).rollDamage() * badge.rate2));
             }
         }
@@ -133,7 +133,7 @@ public class SpellEffects {
         // rate2 is negated so that a positive table value moves the portal toward negative x.
         float speed = -badge.rate2;
         Entity action = UiUtils.spawn(stage,
-                ActionPools.obtainPortal(GameConfig2.baseX + 30f, 560f, duration, x, speed, GameBindings.defenderLayer));
+                ActionPools.createLightningStrikeAction2(GameConfig2.spawnX + 30f, 560f, duration, x, speed, GameBindings.defenderLayer));
         GameBindings.layerSet.register(action, "gp_spell");
 
     }
@@ -156,7 +156,7 @@ public class SpellEffects {
         long damage = (long) (es.rollDamage() * (badge.param1 / 100f));
         float x = offsetComponent.offsetX;
         float y = offsetComponent.offsetY;
-        Entity action = UiUtils.spawn(stage, ActionPools.obtainStorm(x, y, GameBindings.defenderLayer, damage));
+        Entity action = UiUtils.spawn(stage, ActionPools.createSwordRain(x, y, GameBindings.defenderLayer, damage));
         GameBindings.layerSet.register(action, "gp_spell");
     }
 
@@ -175,7 +175,7 @@ public class SpellEffects {
         float bvx = offsetComponent.offsetX;
         float bvy = offsetComponent.offsetY;
 
-        EntityFactory.createAnimation(stage, bvx, bvy, "magic_reduce_dmg", 227, 273, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out)
+        EntityFactory.createFadingSprite(stage, bvx, bvy, "magic_reduce_dmg", 227, 273, 34, 0.1f, 0.4f, 0.3f, Interpolation.pow2Out)
                 .addComponent(stage.createComponent(NoOpState.class));
 
         Rectangle range = new Rectangle();
@@ -192,7 +192,7 @@ public class SpellEffects {
             if (range.contains(bOffset.offsetX, bOffset.offsetY)) {
                 // Note the argument order: rate1 is passed first as the transition and param1
                 // second as the duration.
-                GameUtil.addEffect(stage, item, EffectFactory.createBuff(transition, duration, "buff_reduce_dmg"));
+                GameUtil.addEffect(stage, item, EffectFactory.createNamed(transition, duration, "buff_reduce_dmg"));
             }
         }
         SoundPlayer2 soundPlayer2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
@@ -218,7 +218,7 @@ public class SpellEffects {
 
         // The field is placed horizontally at the target's x plus 50 and vertically at the
         // caster's y. Its size is (int)295.25 = 295 by (int)289.5 = 289.
-        final Entity uiEntity = UiUtils.spawn(stage, ActionPools.obtainField(name, badge.param1,
+        final Entity uiEntity = UiUtils.spawn(stage, ActionPools.createSlowZone(name, badge.param1,
                 badge.rate1, badge.rate2, offsetComponent.offsetX + 50, casterOffset.offsetY, (int) (18.77f * 15.73f),
                 (int) (19.3f * 15), GameBindings.defenderLayer));
         GameBindings.layerSet.register(uiEntity, "gp_spell");
@@ -254,10 +254,10 @@ public class SpellEffects {
             int index = random.get(RandomUtil.randomInt(n - 1));
             SoundPlayer2 soundPlayer2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
             soundPlayer2.playSfx("sfx_clone_hero.mp3");
-            final Entity bullet = EntityFactory.createClone(stage, index, es.companionStats.level, stage3.heroBullet,
+            final Entity bullet = EntityFactory.createMirrorClone(stage, index, es.companionStats.level, stage3.heroBullet,
                     badge.param1, badge.rate2, (long) es.rollDamage());
             OffsetComponent pos = OffsetMapper.get(bullet);
-            EntityFactory.createFx(stage, pos.offsetX + 10, pos.offsetY, "fx_clone");
+            EntityFactory.createEffectByName(stage, pos.offsetX + 10, pos.offsetY, "fx_clone");
         }
         Pools.get(IntArray.class).free(intArray);
     }
@@ -276,18 +276,18 @@ public class SpellEffects {
         for (int i1 = 0, n1 = theChosen.size(); i1 < n1; i1++) {
             Entity chosen = theChosen.get(i1);
             OffsetComponent pos = OffsetMapper.get(chosen);
-            EntityFactory.createAnimation(stage, pos.offsetX, pos.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f,
+            EntityFactory.createFadingSprite(stage, pos.offsetX, pos.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f,
                     Interpolation.pow2Out).addComponent(stage.createComponent(NoOpState.class));
             // The shield is rate1 times the caster's single rolled attack, computed once for all
             // units.
             long shield = (long) (badge.rate1 * attack * 1.0f);
             float rate = badge.rate2;
             HeroState state = GameBindings.fxDefs.get(chosen);
-            // A new shield never lowers an existing larger one. shieldRate, however, is always
+            // The shield (lastTime) never lowers an existing larger one. Its rate (stunTime), however, is always
             // overwritten.
-            state.shieldAmount = Math.max(state.shieldAmount, shield);
-            state.shieldRate = rate;
-            GameUtil.addEffect(stage, chosen, EffectFactory.createAttachedFx(badge.param1, "buff_shield", 0.0f,
+            state.lastTime = Math.max(state.lastTime, shield);
+            state.stunTime = rate;
+            GameUtil.addEffect(stage, chosen, EffectFactory.createText(badge.param1, "buff_shield", 0.0f,
                     GameBindings.shipDefs.get(chosen).height / 2.0f + 10.0f));
             GameUtil.highlight(chosen, 0.3f);
         }
@@ -308,7 +308,7 @@ public class SpellEffects {
         OffsetComponent offsetComponent = OffsetMapper.get(item);
         float bvx = offsetComponent.offsetX;
         float bvy = offsetComponent.offsetY;
-        EntityFactory.createAnimation(stage, bvx, bvy, "magic_cure2", 200, 200, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out)
+        EntityFactory.createFadingSprite(stage, bvx, bvy, "magic_cure2", 200, 200, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out)
                 .addComponent(stage.createComponent(NoOpState.class));
         SoundPlayer2 soundPlayer2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
         soundPlayer2.playSfx("sfx_healing.mp3");

@@ -46,31 +46,31 @@ public class SpellEffects2 {
     }
 
     private static boolean applyType3(ecs.Stage2 s, ecs.Entity playerCard, LevelUpEntry config) {
-        Action2 skillEntity = EffectFactory.createType3Skill(config);
+        Action2 skillEntity = EffectFactory.createPercentHeal(config);
         GameUtil.attachSkill(s, playerCard, skillEntity);
         return true;
     }
 
     private static boolean applyType6(ecs.Stage2 s, ecs.Entity playerCard, LevelUpEntry config) {
-        Action2 skillEntity = EffectFactory.createType6Skill(config);
+        Action2 skillEntity = EffectFactory.createStaticOrbit(config);
         GameUtil.attachSkill(s, playerCard, skillEntity);
         return true;
     }
 
     private static boolean applyType5(ecs.Stage2 s, ecs.Entity playerCard, LevelUpEntry config) {
-        Action2 skillEntity = EffectFactory.createType5Skill(config);
+        Action2 skillEntity = EffectFactory.createRegenBoost(config);
         GameUtil.attachSkill(s, playerCard, skillEntity);
         return true;
     }
 
     private static boolean applyType2(ecs.Stage2 s, ecs.Entity e, LevelUpEntry config) {
-        Action2 skillEntity = EffectFactory.createType2Skill(config);
+        Action2 skillEntity = EffectFactory.createEnergyOrbit(config);
         GameUtil.attachSkill(s, e, skillEntity);
         return true;
     }
 
     private static boolean applyType1(ecs.Stage2 s, ecs.Entity e, LevelUpEntry config) {
-        Action2 skillEntity = EffectFactory.createType1Skill(config);
+        Action2 skillEntity = EffectFactory.createPeriodicHeal(config);
         GameUtil.attachSkill(s, e, skillEntity);
         return true;
     }
@@ -137,7 +137,7 @@ public class SpellEffects2 {
         // monster.
         if (GameState.cardSlot1 == card || GameState.flagV) return;
         HeroState ownerComp = GameBindings.fxDefs.b(card);
-        if (ownerComp == null || ownerComp.hasMonster()) return;
+        if (ownerComp == null || ownerComp.isMonster()) return;
         int playerSide = ownerComp.group;
         
         switch (entry.id) {
@@ -157,13 +157,13 @@ public class SpellEffects2 {
 	
 	                float distSq = Vector2.dst2(from.offsetX, from.offsetY, to.offsetX, to.offsetY);
 	                if (distSq < rangeSq) {
-	                    Action2 spellEffect = EffectFactory.createBoost(8.2f, accelerationBonus, 1);
+	                    Action2 spellEffect = EffectFactory.createCure(8.2f, accelerationBonus, 1);
 	                    GameUtil.attachSkill(s, ball, spellEffect);
 	                }
 	            }
 	
 	            // charge102
-	            ecs.Entity animationEntity = EntityFactory.createAnimation(s, from.offsetX, from.offsetY, "charge102", 233, 221, 34, 0.2f, 0.4f, 0.3f, null);
+	            ecs.Entity animationEntity = EntityFactory.createFadingSprite(s, from.offsetX, from.offsetY, "charge102", 233, 221, 34, 0.2f, 0.4f, 0.3f, null);
 	            animationEntity.a(s.a(NoOpState.class));
 	            GameBindings.layerSet.a(animationEntity, "gp_spell");
 	            
@@ -189,7 +189,7 @@ public class SpellEffects2 {
 	                ecs.Entity ball = defenderLayer.get(i);
 	                OffsetComponent to = Components.rMapper.a(ball);
 	                if (bounds.contains(to.offsetX, to.offsetY)) {
-	                    Action2 action = EffectFactory.createPulse(spawnSkillRange, removeRange);
+	                    Action2 action = EffectFactory.createSpeedBuff(spawnSkillRange, removeRange);
 	                    GameUtil.attachSkill(s, ball, action);
 	                }
 	            }
@@ -209,8 +209,8 @@ public class SpellEffects2 {
 	            BattleState battle = ServiceLocator.injector().getInstance(BattleState.class);
 	            long baseCost = battle.getBaseCost();
 	            long priceOffset = (long)(baseCost * modifier);
-	            ecs.Entity fx = ActionPools.createBounce(leftBound, rightBound, 8, priceOffset, GameBindings.alienLayer, false);
-	            fx = UiUtils.spawn(s, fx);
+	            app.scene.action.StepAction wall = ActionPools.createFireWall(leftBound, rightBound, 8, priceOffset, GameBindings.alienLayer, false);
+	            ecs.Entity fx = UiUtils.spawn(s, wall);
 	            GameBindings.layerSet.a(fx, "gp_spell");
 	            
 	            SoundPlayer2 sound = ServiceLocator.injector().getInstance(SoundPlayer2.class);
@@ -227,8 +227,8 @@ public class SpellEffects2 {
 	            float explodeY = target.offsetY;
 
 	            long explodeDmg = (long)(ownerComp.rollAttack() * modifier);
-	            ecs.Entity spellEffect = ActionPools.createStrike(explodeX, explodeY + 400, explodeY, 200, 0.2f, repeat, explodeDmg, targetLayer);
-	            spellEffect = UiUtils.spawn(s, spellEffect);
+	            app.scene.action.StepAction rain = ActionPools.createStoneRainSpawner(explodeX, explodeY + 400, explodeY, 200, 0.2f, repeat, explodeDmg, targetLayer);
+	            ecs.Entity spellEffect = UiUtils.spawn(s, rain);
 	            GameBindings.layerSet.a(spellEffect, "gp_spell");
 	            break;
 	        }
@@ -239,8 +239,8 @@ public class SpellEffects2 {
 	            OffsetComponent from = Components.rMapper.a(card);
 	            float explodeX = from.offsetX;
 	            float explodeY = from.offsetY;
-	            ecs.Entity explodeEntity = ActionPools.createWave(explodeX, explodeY, 586.5f, 800 * 0.33f, bossSkillImpulse, bossSkillRange, GameBindings.defenderLayer);
-	            explodeEntity = UiUtils.spawn(s, explodeEntity);
+	            app.scene.action.StepAction seal = ActionPools.createShieldSeal(explodeX, explodeY, 586.5f, 800 * 0.33f, bossSkillImpulse, bossSkillRange, GameBindings.defenderLayer);
+	            ecs.Entity explodeEntity = UiUtils.spawn(s, seal);
 	            GameBindings.layerSet.a(explodeEntity, "gp_spell");
 	            
 	            SoundPlayer2 sound = ServiceLocator.injector().getInstance(SoundPlayer2.class);
@@ -262,12 +262,12 @@ public class SpellEffects2 {
 	                float distSq = Vector2.dst2(offset.offsetX, offset.offsetY, entityOffset.offsetX, entityOffset.offsetY);
 	
 	                if (distSq < searchRange2) {
-	                    Action2 evolveSpell = EffectFactory.createAura(spellSkillRange, spellSkillImpulse, 10.0f);
+	                    Action2 evolveSpell = EffectFactory.createAddDamageBuffSkill(spellSkillRange, spellSkillImpulse, 10.0f);
 	                    GameUtil.attachSkill(s, ball, evolveSpell);
 	                }
 	            }
 	
-	            ecs.Entity animationEntity = EntityFactory.createAnimation(s, offset.offsetX, offset.offsetY, "sprite_circle2", 246, 246, 34, 0.2f, 0.4f, 0.3f, null);
+	            ecs.Entity animationEntity = EntityFactory.createFadingSprite(s, offset.offsetX, offset.offsetY, "sprite_circle2", 246, 246, 34, 0.2f, 0.4f, 0.3f, null);
 	            RenderConfigComponent s2d = Components.sMapper.a(animationEntity);
 	            s2d.setTint(Color.RED);
 	            animationEntity.a(s.a(NoOpState.class));
@@ -317,7 +317,7 @@ public class SpellEffects2 {
     }
 
     private static boolean applyType4(ecs.Stage2 s, ecs.Entity playerCard, LevelUpEntry config) {
-        Action2 guideAppear = EffectFactory.createType4Skill(config);
+        Action2 guideAppear = EffectFactory.createExtraStat(config);
         GameUtil.attachSkill(s, playerCard, guideAppear);
         return true;
     }

@@ -51,7 +51,7 @@ public class SwordsmanSkills {
     public static void setShieldState(Entity e, boolean enabled) {
         NodeStack uc = com.kusoman.game.core.Components.uMapper.get(e);
         if (!uc.containsId(PauseFlipBehavior.stateId)) {
-            uc.push(ActionPools.setShieldAction(enabled));
+            uc.push(ActionPools.createPauseFlipBehavior(enabled));
         }
     }
 
@@ -81,18 +81,18 @@ public class SwordsmanSkills {
                     ds.flipX = op.offsetX < dp.offsetX;
                     NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
 
-                    uc.push(ActionPools.playAnim(1f / attackScale, "attack_hit", attackScale, null));
+                    uc.push(ActionPools.createDelayedCallbackAction(1f / attackScale, "attack_hit", attackScale, null));
 
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_swordman_strike.mp3");
 
                     float seq6_enterTime = 0.4f;
 
-                    GameBindings.layerSet.addToLayer(UiUtils.spawnAction(stage, ActionPools.delayAction(seq6_enterTime, null, 0.6f)), "gp_spell");
+                    GameBindings.layerSet.addToLayer(UiUtils.spawnAction(stage, ActionPools.createDelayedSound(seq6_enterTime, null, 0.6f)), "gp_spell");
 
                     if (level >= 3) {
                         // Damage is roll × (damage percent / 100) × (1 + bonus). For example, 200
                         // × (150/100) × 1.2 = 360, truncated to long.
-                        long damage = (long) (fxComp.rollAttack() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
+                        long damage = (long) (fxComp.rollAttack() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
                         // The drop starts 130 units in front of the caster on the facing side and
                         // falls 600 units from above the target height.
                         float startX = dp.offsetX + (GameBindings.shipDefs.get(entity).flipX ? -130f : 130f);
@@ -102,7 +102,7 @@ public class SwordsmanSkills {
                         int targetCount = 6;
                         float layerIndex = 100;
                         // Each drop carries half the computed damage.
-                        Entity drop = UiUtils.spawnAction(stage, ActionPools.spriteDropAction(startX, startY, targetY, layerIndex, 0.2f, targetCount, damage / 2, dropCount, "sprite_drop_bullet", 18, "fx_explode1", "sfx_explode_short.mp3"));
+                        Entity drop = UiUtils.spawnAction(stage, ActionPools.createParticleBurstEffect(startX, startY, targetY, layerIndex, 0.2f, targetCount, damage / 2, dropCount, "sprite_drop_bullet", 18, "fx_explode1", "sfx_explode_short.mp3"));
                         GameBindings.layerSet.addToLayer(drop, "gp_spell");
                     }
                 } else {
@@ -120,8 +120,8 @@ public class SwordsmanSkills {
                         float lifespan = skillInfo.paramFloat1;
                         float param2 = skillInfo.paramFloat2;
                         int param1 = skillInfo.param1;
-                        long damage0 = (long) (fxComp.rollDamage() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
-                        uc.push(ActionPools.summonAction(lifespan, param2, param1, damage0, NetUtil.groupOf(fxComp.group), level));
+                        long damage0 = (long) (fxComp.rollDamage() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
+                        uc.push(ActionPools.createWindSwordSkill(lifespan, param2, param1, damage0, NetUtil.groupOf(fxComp.group), level));
                     } else {
                         fxComp.setScale(0.0f);
                     }
@@ -135,14 +135,14 @@ public class SwordsmanSkills {
             case 2106: {
                 NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
 
-                uc.push(ActionPools.playAnim(0.5f / attackScale, "attack_cri", attackScale, null));
+                uc.push(ActionPools.createDelayedCallbackAction(0.5f / attackScale, "attack_cri", attackScale, null));
                 break;
             }
 
             case 2103: {
                 if (SkillEffects3.isInRange(entity)) {
                     NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
-                    uc.push(ActionPools.playAnim(0.5f / attackScale, "attack_moon", attackScale, null));
+                    uc.push(ActionPools.createDelayedCallbackAction(0.5f / attackScale, "attack_moon", attackScale, null));
 
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_swordman_charge2.mp3");
                 } else {
@@ -154,7 +154,7 @@ public class SwordsmanSkills {
             case 2104: {
                 if (SkillEffects3.isInRange(entity)) {
                     NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
-                    uc.push(ActionPools.playAnim(0.8f / attackScale, "attack_fire", attackScale, null));
+                    uc.push(ActionPools.createDelayedCallbackAction(0.8f / attackScale, "attack_fire", attackScale, null));
 
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_swordman_strike.mp3");
                 } else {
@@ -166,11 +166,11 @@ public class SwordsmanSkills {
 
             case 2105: {
                 NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
-                uc.push(ActionPools.playAnim(0.5f, "skill", 2, null));
+                uc.push(ActionPools.createDelayedCallbackAction(0.5f, "skill", 2, null));
 
                 OffsetComponent dp = com.kusoman.game.core.Components.rMapper.get(entity);
 
-                EntityFactory.createEffectSprite(stage, dp.offsetX, dp.offsetY, "fx_golden_star", 180, 180, 34, 0.15f, 0.4f, null);
+                EntityFactory.createFadingSprite(stage, dp.offsetX, dp.offsetY, "fx_golden_star", 180, 180, 34, 0.15f, 0.4f, null);
 
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_swordman_titans.mp3");
                 break;
@@ -186,10 +186,10 @@ public class SwordsmanSkills {
                     // always holds here.
                     if (GameBindings.swCloneLayer.size() < 3) {
                         NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
-                        uc.push(ActionPools.playAnim(0.7f, "skill", 1, null));
+                        uc.push(ActionPools.createDelayedCallbackAction(0.7f, "skill", 1, null));
 
                         OffsetComponent dp = com.kusoman.game.core.Components.rMapper.get(entity);
-                        EntityFactory.createEffectSprite(stage, dp.offsetX, dp.offsetY, "fx_golden_star", 180, 180, 34, 0.15f, 0.4f, null);
+                        EntityFactory.createFadingSprite(stage, dp.offsetX, dp.offsetY, "fx_golden_star", 180, 180, 34, 0.15f, 0.4f, null);
                     }
                     // The scale is reset to 0.0 even though the clone cast animation was queued.
                     fxComp.setScale(0.0f);
@@ -227,10 +227,10 @@ public class SwordsmanSkills {
                             float remoteMoveSpeed = oFx.delay * (skillInfo.paramFloat1 + 0.3f) * (dp.offsetX < op.offsetX ? -1 : 0.5f);
                             // The landing x is kept within the stage, with 120 units of margin on
                             // the left edge.
-                            float x = MathUtils.clamp(op.offsetX + remoteMoveSpeed, GameConfig2.stageLeft + 120, GameConfig2.stageRight);
-                            long damage = (long) (fxComp.rollAttack() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
+                            float x = MathUtils.clamp(op.offsetX + remoteMoveSpeed, GameConfig2.heroX + 120, GameConfig2.maxX);
+                            long damage = (long) (fxComp.rollAttack() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
 
-                            uc.push(ActionPools.thrustAction(x, dp.offsetY, skillInfo.paramFloat1, damage, fxComp.group, level));
+                            uc.push(ActionPools.createRushAttackSkill(x, dp.offsetY, skillInfo.paramFloat1, damage, fxComp.group, level));
                         }
                     }
                 } else {
@@ -243,7 +243,7 @@ public class SwordsmanSkills {
                 if (SkillEffects3.isInRange(entity)) {
                     NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
                     float animSpeed = 1.2f;
-                    uc.push(ActionPools.playAnim(0.5f, "attack_jump", animSpeed, null));
+                    uc.push(ActionPools.createDelayedCallbackAction(0.5f, "attack_jump", animSpeed, null));
 
                     OffsetComponent op = com.kusoman.game.core.Components.rMapper.get(fxComp.target);
                     OffsetComponent dp = com.kusoman.game.core.Components.rMapper.get(entity);
@@ -255,12 +255,12 @@ public class SwordsmanSkills {
                     float startY = endY + 1000;
                     float xTime = skillInfo.paramFloat1;
                     // This skill's damage is based on crit damage instead of a normal attack roll.
-                    long damage = (long) (fxComp.getCritDamage() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
+                    long damage = (long) (fxComp.getCritDamage() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
                     float radius = skillInfo.param1;
 
-                    Entity parent = EntityFactory.createAnimEffect(stage, offsetX, startY, "combine_critical_hit", 300, 403, 18);
+                    Entity parent = EntityFactory.createSprite(stage, offsetX, startY, "combine_critical_hit", 300, 403, 18);
                     NodeStack sc = stage.createComponent(NodeStack.class);
-                    sc.push(ActionPools.comboAction(0.45f, offsetX, startY, offsetX, endY, damage, radius, 2, xTime));
+                    sc.push(ActionPools.createThrustAttackAction(0.45f, offsetX, startY, offsetX, endY, damage, radius, 2, xTime));
                     parent.addComponent(sc);
 
                     if (level >= 3) {
@@ -271,7 +271,7 @@ public class SwordsmanSkills {
                         // startY is reused with a lower 500-unit fall for the dragon drops.
                         startY = endY + 500;
                         float duration1 = 0.2f;
-                        Entity drop = UiUtils.spawnAction(stage, ActionPools.spriteDropAction(offsetX, startY, endY, 100, duration1, 3 * enterTime, damage / 2, 2, "sprite_drop_dragon", 18, "barlong_explode", "sfx_drop_sword_hit.mp3"));
+                        Entity drop = UiUtils.spawnAction(stage, ActionPools.createParticleBurstEffect(offsetX, startY, endY, 100, duration1, 3 * enterTime, damage / 2, 2, "sprite_drop_dragon", 18, "barlong_explode", "sfx_drop_sword_hit.mp3"));
                         GameBindings.layerSet.addToLayer(drop, "gp_spell");
                     }
                 } else {
@@ -283,7 +283,7 @@ public class SwordsmanSkills {
             case 2110: {
                 NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
 
-                uc.push(ActionPools.playAnim(0.5f / attackScale, "skill", attackScale, null));
+                uc.push(ActionPools.createDelayedCallbackAction(0.5f / attackScale, "skill", attackScale, null));
 
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_swordman_skill1.mp3");
                 break;
@@ -295,7 +295,7 @@ public class SwordsmanSkills {
                     OffsetComponent dp = com.kusoman.game.core.Components.rMapper.get(entity);
                     GameBindings.shipDefs.get(entity).flipX = op.offsetX < dp.offsetX;
                     NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
-                    uc.push(ActionPools.playAnim(1f / attackScale, "attack_jump", attackScale, null));
+                    uc.push(ActionPools.createDelayedCallbackAction(1f / attackScale, "attack_jump", attackScale, null));
 
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_swordman_pre_jump.mp3");
                 } else {
@@ -313,7 +313,7 @@ public class SwordsmanSkills {
                     // level, using index 0 when the level is unset. A level past the array length
                     // would throw.
                     SkillTreeNode skillTreeNode = playerProfile.swordmanExtendSkills.getById(10);
-                    SecureInt slv = playerProfile.playerData.skillData.levelMap.get(skillTreeNode.id);
+                    SecureInt slv = playerProfile.playerData.swordsman.equippedSkills.get(skillTreeNode.id);
 
                     float xTime = skillInfo.param2;
                     long damage;
@@ -321,14 +321,14 @@ public class SwordsmanSkills {
                     if (slv != null) {
                         // The SecureInt level is used directly as the array index into paramf1 and
                         // parami1.
-                        damage = (long) (fxComp.getCritDamage() * (skillTreeNode.paramf1[slv.getValue()] / 100f) * (BattleState.N0.damageBonus + 1));
+                        damage = (long) (fxComp.getCritDamage() * (skillTreeNode.paramf1[slv.getValue()] / 100f) * (BattleState.levelConfig.totalBonus + 1));
                         hits = skillTreeNode.parami1[slv.getValue()];
                     } else {
-                        damage = (long) (fxComp.getCritDamage() * (skillTreeNode.paramf1[0] / 100f) * (BattleState.N0.damageBonus + 1));
+                        damage = (long) (fxComp.getCritDamage() * (skillTreeNode.paramf1[0] / 100f) * (BattleState.levelConfig.totalBonus + 1));
                         hits = skillTreeNode.parami1[0];
                     }
 
-                    uc.push(ActionPools.rainAction(xTime, damage, hits));
+                    uc.push(ActionPools.createTitanStrikeSkill(xTime, damage, hits));
                 }
                 break;
             }
@@ -339,23 +339,23 @@ public class SwordsmanSkills {
                 // Uses skill-tree node 9. Damage and speed are indexed by the learned level, or by
                 // 0 when none is recorded.
                 SkillTreeNode skillTreeNode = playerProfile.swordmanExtendSkills.getById(9);
-                SecureInt slv = playerProfile.playerData.skillData.levelMap.get(skillTreeNode.id);
+                SecureInt slv = playerProfile.playerData.swordsman.equippedSkills.get(skillTreeNode.id);
 
                 long damage;
                 float speed;
                 float endTime = skillInfo.param2;
                 if (slv != null) {
-                    damage = (long) (fxComp.rollAttack() * (skillTreeNode.paramf1[slv.getValue()] / 100f) * (BattleState.N0.damageBonus + 1));
+                    damage = (long) (fxComp.rollAttack() * (skillTreeNode.paramf1[slv.getValue()] / 100f) * (BattleState.levelConfig.totalBonus + 1));
                     speed = skillTreeNode.paramf2[slv.getValue()];
                 } else {
-                    damage = (long) (fxComp.rollAttack() * (skillTreeNode.paramf1[0] / 100f) * (BattleState.N0.damageBonus + 1));
+                    damage = (long) (fxComp.rollAttack() * (skillTreeNode.paramf1[0] / 100f) * (BattleState.levelConfig.totalBonus + 1));
                     speed = skillTreeNode.paramf2[0];
                 }
                 NodeStack uc = com.kusoman.game.core.Components.uMapper.get(entity);
                 // The fire action is pushed only when no SomersaultSlam action is present. The
                 // damage above is rolled either way.
                 if (!uc.containsId(SomersaultSlam.TYPE_ID)) {
-                    uc.push(ActionPools.fireAction(damage, endTime, speed));
+                    uc.push(ActionPools.createSomersaultSlam(damage, endTime, speed));
                 }
                 break;
             }
@@ -382,7 +382,7 @@ public class SwordsmanSkills {
 
                 String sound = "sfx_sword_strike_ground.mp3";
 
-                long damage = (long) (fxDef.rollAttack() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
+                long damage = (long) (fxDef.rollAttack() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
                 int group = fxDef.group;
                 EntityArray<Entity> targetLayer = NetUtil.getTargets(group);
                 EventDispatchSystem msgSys = stage.getSystem(EventDispatchSystem.class);
@@ -420,7 +420,7 @@ public class SwordsmanSkills {
                         // Coin pickups are only rolled in multiplayer, and only when coinChance is
                         // positive.
                         if (BattleState.multiplayer) {
-                            float value = BattleState.L0.coinChance;
+                            float value = BattleState.dropRate;
                             if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                                 PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
                                 EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.getById(1011), true);
@@ -428,7 +428,7 @@ public class SwordsmanSkills {
                             }
                         }
 
-                        float value = BattleState.L0.dropChance;
+                        float value = BattleState.levelConfig.boostC;
                         if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                             // The reward text shows half the hit's damage.
                             NetUtil.spawnRewardText(stage, vp.offsetX, vp.offsetY, damage / 2);
@@ -459,15 +459,15 @@ public class SwordsmanSkills {
                 float rangeX = 260f;
                 if (level >= 3) {
                     rangeX = 660f;
-                    EntityFactory.createEffectSprite(stage, x, y, "fire_x", 250, 255, 34, 0.1f, 0.2f, null);
+                    EntityFactory.createFadingSprite(stage, x, y, "fire_x", 250, 255, 34, 0.1f, 0.2f, null);
                     if (ds.flipX) {
-                        EntityFactory.createEffectSprite(stage, x - 180, y, "fire_x", 250, 255, 34, 0.1f, 0.2f, null);
+                        EntityFactory.createFadingSprite(stage, x - 180, y, "fire_x", 250, 255, 34, 0.1f, 0.2f, null);
                     } else {
-                        EntityFactory.createEffectSprite(stage, x + 180, y, "fire_x", 250, 255, 34, 0.1f, 0.2f, null);
+                        EntityFactory.createFadingSprite(stage, x + 180, y, "fire_x", 250, 255, 34, 0.1f, 0.2f, null);
                     }
 
                 } else {
-                    EntityFactory.createEffectSprite(stage, x, y, "fire_x", 250, 255, 34, 0.1f, 0.2f, null);
+                    EntityFactory.createFadingSprite(stage, x, y, "fire_x", 250, 255, 34, 0.1f, 0.2f, null);
                 }
 
                 // The window is centred on x, which sits 180 units in front of the caster. For
@@ -478,7 +478,7 @@ public class SwordsmanSkills {
 
                 EventDispatchSystem msgSys = stage.getSystem(EventDispatchSystem.class);
 
-                long damage = (long) (fxDef.rollDamage() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
+                long damage = (long) (fxDef.rollDamage() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
                 float stunTime = skillInfo.paramFloat1;
 
                 int count = targetLayer.size();
@@ -497,7 +497,7 @@ public class SwordsmanSkills {
 
                     if (flag) {
                         if (BattleState.multiplayer) {
-                            float value = BattleState.L0.coinChance;
+                            float value = BattleState.dropRate;
                             if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                                 PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
                                 EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.getById(1011), true);
@@ -505,7 +505,7 @@ public class SwordsmanSkills {
                             }
                         }
 
-                        float value = BattleState.L0.dropChance;
+                        float value = BattleState.levelConfig.boostC;
                         if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                             NetUtil.spawnRewardText(stage, vp.offsetX, vp.offsetY, damage / 2);
                         }
@@ -527,7 +527,7 @@ public class SwordsmanSkills {
                 dp = com.kusoman.game.core.Components.rMapper.get(entity);
                 ds = GameBindings.shipDefs.get(entity);
 
-                long damage = (long) (fxDef.rollAttack() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
+                long damage = (long) (fxDef.rollAttack() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
                 Entity target = fxDef.target;
                 if (target != null && target.id != -1) {
                     OffsetComponent vp = com.kusoman.game.core.Components.rMapper.get(target);
@@ -538,7 +538,7 @@ public class SwordsmanSkills {
                     stage.getSystem(EventDispatchSystem.class).send(msg);
 
                     if (BattleState.multiplayer) {
-                        float value = BattleState.L0.coinChance;
+                        float value = BattleState.dropRate;
                         if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                             PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
                             EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.getById(1011), true);
@@ -546,7 +546,7 @@ public class SwordsmanSkills {
                         }
                     }
 
-                    float value = BattleState.L0.dropChance;
+                    float value = BattleState.levelConfig.boostC;
                     if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                         NetUtil.spawnRewardText(stage, vp.offsetX, vp.offsetY, damage / 2);
                     }
@@ -564,7 +564,7 @@ public class SwordsmanSkills {
                 // range ahead; facing left it starts a full range behind.
                 float startX = flipX ? x - range : x + range / 4.0f;
                 int golden = level >= 3 ? 1 : 0;
-                Entity fire = UiUtils.spawnAction(stage, ActionPools.flameAction(startX, startX + range, NetUtil.opposingGroupOf(fxDef.group), repeatTime, tickDamage, duration, NetUtil.getTargets(fxDef.group), fxDef.group, golden));
+                Entity fire = UiUtils.spawnAction(stage, ActionPools.createFireWall2(startX, startX + range, NetUtil.opposingGroupOf(fxDef.group), repeatTime, tickDamage, duration, NetUtil.getTargets(fxDef.group), fxDef.group, golden));
                 GameBindings.layerSet.addToLayer(fire, "gp_spell");
                 break;
             }
@@ -574,7 +574,7 @@ public class SwordsmanSkills {
 
                 int group = fxDef.group;
 
-                long damage = (long) (fxDef.rollAttack() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
+                long damage = (long) (fxDef.rollAttack() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
                 int extraHit = skillInfo.param1;
                 String ani = "sprite_curve_blade";
 
@@ -588,15 +588,15 @@ public class SwordsmanSkills {
                 }
 
                 float x = dp.offsetX + (as.flipX ? -30 : 30);
-                Entity parent = EntityFactory.createAnimEffect(stage, x, dp.offsetY, ani, w, h, 34);
+                Entity parent = EntityFactory.createSprite(stage, x, dp.offsetY, ani, w, h, 34);
                 // The blade sprite's flip is the inverse of the caster's flip.
                 com.kusoman.game.core.Components.sMapper.get(parent).flipX = !as.flipX;
 
                 MoveState mc = stage.createComponent(MoveState.class);
-                mc.useForce = 5;
+                mc.phase = 5;
                 mc.totalTime = 0.1f;
                 // Elapsed time equals total time, so the move component begins already completed.
-                mc.elapsedTime = 0.1f;
+                mc.elapsed = 0.1f;
                 parent.addComponent(mc);
 
 
@@ -605,7 +605,7 @@ public class SwordsmanSkills {
                 // From level 4 the projectile's endOnDead flag is set.
                 boolean endOnDead = level >= 4;
                 NodeStack sc0 = stage.createComponent(NodeStack.class);
-                sc0.push(ActionPools.projectileAction(xTime, damage, NetUtil.groupOf(group), extraHit, endOnDead));
+                sc0.push(ActionPools.createBouncingBlade(xTime, damage, NetUtil.groupOf(group), extraHit, endOnDead));
                 parent.addComponent(sc0);
 
                 GameBindings.layerSet.addToLayer(parent, "gp_spell");
@@ -622,7 +622,7 @@ public class SwordsmanSkills {
                 boolean useFx = level >= 3;
                 float loopTime = skillInfo.paramFloat1;
                 float endSpeed = skillInfo.paramFloat2;
-                NetUtil.addEffect(stage, entity, EffectFactory.createWaveForce(speed, loopTime, endSpeed, useFx, ratio));
+                NetUtil.addEffect(stage, entity, EffectFactory.createStatusPulse(speed, loopTime, endSpeed, useFx, ratio));
 
                 // An AnimationConfig is added only if it is missing. refresh() follows
                 // addComponent so the entity picks up the new component.
@@ -655,9 +655,9 @@ public class SwordsmanSkills {
                 EntityArray clones = GameBindings.swCloneLayer;
                 int cloneCount = clones.size();
                 for (int i = 0; i < cloneCount; i++) {
-                    CloneHeroAction clone = (CloneHeroAction) NetUtil.findAction((Entity) clones.get(i), CloneHeroAction.typeId);
+                    CloneHeroAction clone = (CloneHeroAction) NetUtil.findAction((Entity) clones.get(i), CloneHeroAction.TYPE_ID);
                     if (clone != null) {
-                        groupList.removeValue(clone.group);
+                        groupList.removeValue(clone.targetGroup);
                     }
                 }
 
@@ -674,18 +674,18 @@ public class SwordsmanSkills {
                         newGroup = groupList.get(RandomUtil.randomInt(groupList.size - 1));
                     }
 
-                    long damage = (long) (fxDef.rollDamage() * (skillInfo.damage / 100f) * (BattleState.N0.damageBonus + 1));
+                    long damage = (long) (fxDef.rollDamage() * (skillInfo.damage / 100f) * (BattleState.levelConfig.totalBonus + 1));
                     float ySpeed = skillInfo.paramFloat1;
                     float endTime = skillInfo.param2;
                     float repeatTime = skillInfo.paramFloat2;
 
-                    EntityFactory.createSwordClone(stage, newGroup, dp.offsetX, damage, ySpeed, endTime, repeatTime);
+                    EntityFactory.createSwordmanClone(stage, newGroup, dp.offsetX, damage, ySpeed, endTime, repeatTime);
 
                     if (level >= 3) {
                         // From level 3 a second clone takes the first group still free, if any.
                         groupList.removeValue(newGroup);
                         if (groupList.size > 0) {
-                            EntityFactory.createSwordClone(stage, groupList.get(0), dp.offsetX, damage, ySpeed, endTime, repeatTime);
+                            EntityFactory.createSwordmanClone(stage, groupList.get(0), dp.offsetX, damage, ySpeed, endTime, repeatTime);
                         }
                     }
                 }
@@ -700,7 +700,7 @@ public class SwordsmanSkills {
                 float lifespan = skillInfo.param2;
                 float maxSpeed = skillInfo.paramFloat1;
                 // The wave's third argument is -0.4 × the caster's RenderState.speed.
-                NetUtil.addEffect(stage, entity, EffectFactory.createWave(speed, 6f, -0.4f * ds.height, lifespan, maxSpeed, level));
+                NetUtil.addEffect(stage, entity, EffectFactory.createSealSpell(speed, 6f, -0.4f * ds.height, lifespan, maxSpeed, level));
                 break;
             }
 
@@ -709,7 +709,7 @@ public class SwordsmanSkills {
                 ds = GameBindings.shipDefs.get(entity);
                 String sound = "sfx_sword_attack4.mp3";
                 float damage0 = fxDef.rollAttack() * (skillInfo.damage / 100f);
-                long damage = (long) ((BattleState.N0.damageBonus + 1) * damage0);
+                long damage = (long) ((BattleState.levelConfig.totalBonus + 1) * damage0);
                 EntityArray<Entity> targetLayer = NetUtil.getTargets(fxDef.group);
                 EventDispatchSystem msgSys = stage.getSystem(EventDispatchSystem.class);
                 float startX = dp.offsetX;
@@ -738,7 +738,7 @@ public class SwordsmanSkills {
 
                     if (flag) {
                         if (BattleState.multiplayer) {
-                            float value = BattleState.L0.coinChance;
+                            float value = BattleState.dropRate;
                             if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                                 PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
                                 EntityFactory.createPickupEntity(stage, vp.offsetX, vp.offsetY, playerProfile.items.getById(1011), true);
@@ -746,7 +746,7 @@ public class SwordsmanSkills {
                             }
                         }
 
-                        float value = BattleState.L0.dropChance;
+                        float value = BattleState.levelConfig.boostC;
                         if (value > 0 && RandomUtil.randomBooleanChance(value)) {
                             NetUtil.spawnRewardText(stage, vp.offsetX, vp.offsetY, damage / 2);
                         }
@@ -765,7 +765,7 @@ public class SwordsmanSkills {
 
 
                 // Sizes of -1 are passed to createEffectSprite for this sprite.
-                Entity fire = EntityFactory.createEffectSprite(stage, x, y, ani, -1, -1, 34, 0.1f, 0.3f, null);
+                Entity fire = EntityFactory.createFadingSprite(stage, x, y, ani, -1, -1, 34, 0.1f, 0.3f, null);
 
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx(sound);
 

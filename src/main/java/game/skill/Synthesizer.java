@@ -298,7 +298,7 @@ public class Synthesizer {
 				if (index + attr1.size < config.attachChances.length - 1) {
 					float chance = config.attachChances[index + attr1.size];
 					// The battle drop bonus is added to the attach chance.
-					chance += battleState.dropStats.bonusRate;
+					chance += battleState.dropStats.synthesizeChance;
 					long scoreExp = (long) (config.spiritScoreFactors[index + attr1.size] * attr.value);
 					int levelGain = getLevelForExp(scoreExp, attr.id);
 					// A new attribute adds at least one level.

@@ -20,7 +20,7 @@ public class TargetSelector {
         Entity cax = null;
         for (int i1 = 0, n1 = alis.size(); i1 < n1; i1++) {
             Entity bt = alis.get(i1);
-            float used = HealthMapper.get(bt).hp;
+            float used = HealthMapper.get(bt).currentHp;
             if (used < used1) {
                 used1 = used;
                 cax = bt;
@@ -33,7 +33,7 @@ public class TargetSelector {
     }
 
     public boolean canTrigger(Entity stake){
-        float usedL = HealthMapper.get(stake).hpRatio();
+        float usedL = HealthMapper.get(stake).getRatio();
         // The hp ratio is bucketed into tenths, truncated. The check passes only for buckets 5, 7
         // and 9, for example a ratio of 0.55 or 0.95, but not 0.35.
         int usedW1 = (int) (usedL * 10.0f);

@@ -108,6 +108,11 @@ public class HeroState implements Poolable {
     public float recoverTimer;
     public float comboTimer;
 
+    /** Aim weight EntityFactory gives teleporting (1e6) and summoning (1e7) monsters and the arena boss; 0 for all others. */
+    public float priority;
+    /** True for monsters and bosses built by EntityFactory; the arena boss (behaviour 100) is not an enemy. */
+    public boolean isEnemy;
+
     public WeightedItemPool skillPicker = new WeightedItemPool();
 
     public HeroState() {
@@ -149,14 +154,14 @@ public class HeroState implements Poolable {
      * tempDamage 5 gives 95 to 115.
      */
     public float rollDamage() {
-        return Math.max(0, cooldown.get()*RandomUtil.random(0.9f, 1.1f )+ tempDamage);
+        return Math.max(0, cooldown.get()*RandomUtil.randomFloatRange(0.9f, 1.1f )+ tempDamage);
     }
 
     /**
      * baseAttack acts as the crit chance here; a crit rolls damage and multiplies it.
      */
     public float rollAttack() {
-        if(RandomUtil.chance(getBaseAttack()))
+        if(RandomUtil.randomBooleanChance(getBaseAttack()))
             return getCriticalDamage();
         else
             return rollDamage();
@@ -229,7 +234,7 @@ public class HeroState implements Poolable {
         SynergyManager synergy = ServiceLocator.get().getInstance(SynergyManager.class);
 
         // extra bonuses while the boost is active
-        boolean boosted = profile.playerData.isBoostActive();
+        boolean boosted = profile.playerData.isCourageActive();
         float critPowerBoost = 0;
         float damageBoost;
         if (boosted) {
@@ -277,7 +282,7 @@ public class HeroState implements Poolable {
         SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(3000);
         SynergyManager synergy = ServiceLocator.get().getInstance(SynergyManager.class);
 
-        this.weaponStats = towerConfigs.getByLevel(profile.playerData.swordsmanLevel.getValue());
+        this.weaponStats = towerConfigs.getByLevel(profile.playerData.swordsman.getLevel());
         TowerConfigs.TowerLevel level = this.weaponStats;
         this.timer = level.cooldown;
         this.delay = level.speed + swordsman.delayBonus;
@@ -337,6 +342,8 @@ public class HeroState implements Poolable {
         this.cooldown.set(0);
         this.attackRange = 40;
         this.skillPicker.clear();
+        this.priority = 0;
+        this.isEnemy = false;
         this.resetTemporaryModifiers();
     }
 
@@ -353,6 +360,16 @@ public class HeroState implements Poolable {
      */
     public float getCriticalDamage() {
         return rollDamage()*(1+getBonusAttack());
+    }
+
+    /** The name most skills use for getCriticalDamage. */
+    public float getCritDamage() {
+        return getCriticalDamage();
+    }
+
+    /** The name most skills use for rollDamage: a hit before any crit. */
+    public float getRawDamage() {
+        return rollDamage();
     }
 
     /**
@@ -443,7 +460,7 @@ public class HeroState implements Poolable {
             case 61:
                 // Timer shrinks with player level toward 0.03: at level 200000 it is 0.4 / 2 =
                 // 0.2.
-                float curLvl = playerData.playerData.level;
+                float curLvl = playerData.playerData.getHeroLevel();
                 this.timer = Math.max(0.4f / (1.f + curLvl/200000f), 0.03f);
                 break;
         }
@@ -482,6 +499,11 @@ public class HeroState implements Poolable {
 
     public void addStatus(int status) {
         this.statusFlags |= status;
+    }
+
+    /** The name EntityFactory uses for addStatus. */
+    public void addFlag(int status) {
+        addStatus(status);
     }
 
     /**
@@ -534,7 +556,7 @@ public class HeroState implements Poolable {
                 for (int i = 0; i < nodes.count; ++i) {
                     // Each random value goes before the first one it is at least as large as,
                     // keeping damageValues descending and hitCounts aligned by index.
-                    float r = RandomUtil.random(nodes.minHp, nodes.maxHp);
+                    float r = RandomUtil.randomFloatRange(nodes.minHp, nodes.maxHp);
 
                     NEXT: {
                         for (int p = 0; p < damageValues.size; p++) {
@@ -559,11 +581,12 @@ public class HeroState implements Poolable {
     }
 
     /**
-     * Only the crit path is multiplied; ordinary hits ignore mult.
+     * The boosted attack of talent skills: only the crit path is raised, by the fraction boost
+     * (0.2 makes a crit deal 1.2 times its normal amount); ordinary hits ignore it.
      */
-    public float rollAttack(float mult){
-        if(RandomUtil.chance(getBaseAttack()))
-            return getCriticalDamage()*mult;
+    public float rollAttack(float boost){
+        if(RandomUtil.randomBooleanChance(getBaseAttack()))
+            return getCriticalDamage()*(1+boost);
         else
             return rollDamage();
     }

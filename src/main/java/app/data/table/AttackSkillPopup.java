@@ -13,7 +13,7 @@ import game.skill.GameUtil;
 import game.state.HeroState;
 
 /**
- * Shows the effect of an attack skill: spawns a spell bullet and posts a description event.
+ * Shows the effect of an attack skill: spawns a runner that casts it and posts a description event.
  */
 public class AttackSkillPopup {
 
@@ -21,12 +21,12 @@ public class AttackSkillPopup {
 		AttackSkillInfo skillInfo = ServiceLocator.instance()
 				.getInstance(PlayerProfile.class).attackSkills
 				.getInfo(sid);
-		// Unknown skill ids do nothing: no bullet is spawned and no event is posted.
+		// Unknown skill ids do nothing: nothing is spawned and no event is posted.
 		if (skillInfo == null)
 			return;
-		// The bullet starts at the screen's full width and is spawned before the description is
+		// The runner starts at the screen's full width and is spawned before the description is
 		// built.
-		EntityFactory.createSpellBullet(stage,
+		EntityFactory.createFastRunner(stage,
 				ScreenSize.width, GameUtil.collectFarmingRewards(2), sid);
 		String rewardDesc = DescriptionFormatter.getBossRageSkillDesc(skillInfo);
 		// The event is posted only when a description exists; a null result skips it.

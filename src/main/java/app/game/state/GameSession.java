@@ -41,7 +41,7 @@ public class GameSession {
      * the node's per-level parameter arrays.
      */
     private void processEvents(PlayerProfile profile) {
-        Iterator<IntMap.Entry<SecureInt>> iterator = profile.playerData.swordman.extendSkillLevels.entries().iterator();
+        Iterator<IntMap.Entry<SecureInt>> iterator = profile.playerData.swordsman.equippedSkills.entries().iterator();
         while (iterator.hasNext()) {
             IntMap.Entry<SecureInt> entry = iterator.next();
             int skillId = entry.key;
@@ -154,12 +154,12 @@ public class GameSession {
      */
     public void load() {
         resetStats();
-        this.levelInfo = game.getSwordman().getByLevel(game.playerData.swordman.getLevel());
+        this.levelInfo = game.getSwordman().getByLevel(game.playerData.swordsman.getLevel());
 
         //ADD SKILL PRIMARY/SECONDARY LISTS
         int pRate = 0;
         int sRate = 0;
-        for (Map.Entry<Integer, SecureInt> entry : game.playerData.swordman.skillLevels.entrySet()) {
+        for (Map.Entry<Integer, SecureInt> entry : game.playerData.swordsman.actSkills.entrySet()) {
             SkillSlotConfigs.SkillSlot slot = game.getSwordmanSkills().getById(entry.getKey());
             // The stored skill level indexes skillIds, so it must be within that array's range.
             int id = slot.skillIds[entry.getValue().getValue()];
@@ -182,7 +182,7 @@ public class GameSession {
 
         //ADD NEW PASSIVE SKILLS AND BONUS VALUE MAPS
         Array<TowerConfigs.TowerLevel> levels = game.getSwordman().getLevels();
-        int current = game.playerData.swordman.getLevel();
+        int current = game.playerData.swordsman.getLevel();
         for (int i = 0; i < levels.size; i++) {
             TowerConfigs.TowerLevel level = levels.get(i);
 
@@ -205,11 +205,11 @@ public class GameSession {
         // Must come after the passive loop, because skill 7 adds to the dashBonus that loop
         // summed.
         processEvents(game);
-        if (game.playerData.swordman.critBonus) {
+        if (game.playerData.swordsman.bigSword) {
             critChance = 0.15f;
             critDamage = 0.1f;
         }
-        timeScale = game.playerData.swordman.getTimeScale();
+        timeScale = game.playerData.swordsman.getSkillBonusTotal();
         ServiceLocator.instance().getInstance(GameScreen.class).eventBus.post(MessageEvent.create(72));
     }
 

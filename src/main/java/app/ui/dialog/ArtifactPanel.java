@@ -267,7 +267,7 @@ public class ArtifactPanel extends BaseConfirmDialog {
         TriggerTracker tracker = ServiceLocator.get().getInstance(TriggerTracker.class);
 
         // 获取此传奇等级已开启的技能列表
-        int unlocked = profile.playerData.getUnlockedSkillCount(level);
+        int unlocked = profile.playerData.getEpicArtifactLevel(level);
         
         Array<Cell> cells = cellTable.getCells();
         

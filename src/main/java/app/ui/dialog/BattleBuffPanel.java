@@ -166,7 +166,7 @@ public class BattleBuffPanel extends BaseConfirmDialog {
                 public void clicked(InputEvent event, float x, float y) {
                     PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
                     if (normalMode) {
-                        int level = profile.playerData.landEnergy.normalLevel.getValue();
+                        int level = profile.playerData.landEnergy.land1.getValue();
                         StorageTable.StorageInfo info = profile.landEnergies.first;
                         // Levels are indices into capacity, so the last index is the maximum level
                         // and no upgrade is offered there. upgradeCost[level] is the price to go
@@ -174,31 +174,31 @@ public class BattleBuffPanel extends BaseConfirmDialog {
                         if (level < info.capacity.length - 1) {
                             int cost = info.upgradeCost[level].getValue();
 
-                            if (profile.playerData.spendDiamonds(cost, 20)) {
+                            if (profile.playerData.spendDiamond(cost, 20)) {
                                 // The level is raised only after spendDiamonds succeeds. The
                                 // refresh and resolve calls then pick up the new capacity and any
                                 // bonuses tied to it.
-                                profile.playerData.landEnergy.normalLevel.add(1);
+                                profile.playerData.landEnergy.land1.add(1);
                                 BattleBuffPanel.this.refresh();
-                                ServiceLocator.get().getInstance(BonusResolver.class).resolve();
+                                ServiceLocator.get().getInstance(BonusResolver.class).recalculate();
                                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("magic-cure1.mp3");
                             } else {
                                 screen.showDiamondShortage();
                             }
                         }
                     } else {
-                        int level = profile.playerData.landEnergy.foreignLevel.getValue();
+                        int level = profile.playerData.landEnergy.land2.getValue();
                         StorageTable.StorageInfo info = profile.landEnergies.second;
                         // Same bounds rule as the normal side, using the second storage entry and
                         // pink diamonds.
                         if (level < info.capacity.length - 1) {
                             int cost = info.upgradeCost[level].getValue();
 
-                            if (profile.playerData.spendPinkDiamonds(cost, 6)) {
-                                profile.playerData.landEnergy.foreignLevel.add(1);
+                            if (profile.playerData.spendPinkDiamond(cost, 6)) {
+                                profile.playerData.landEnergy.land2.add(1);
                                 BattleBuffPanel.this.refresh();
 
-                                ServiceLocator.get().getInstance(BonusResolver.class).resolve();
+                                ServiceLocator.get().getInstance(BonusResolver.class).recalculate();
                                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("magic-cure1.mp3");
                             } else {
                                 screen.showPinkDiamondShop();
@@ -255,8 +255,8 @@ public class BattleBuffPanel extends BaseConfirmDialog {
             selectedBuff = null;
             PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 
-            int foreignLevel = profile.playerData.landEnergy.foreignLevel.getValue();
-            int normalLevel = profile.playerData.landEnergy.normalLevel.getValue();
+            int foreignLevel = profile.playerData.landEnergy.land2.getValue();
+            int normalLevel = profile.playerData.landEnergy.land1.getValue();
 
             icon.setDrawable(skin.getDrawable("avatar_mangod"));
 
@@ -294,7 +294,7 @@ public class BattleBuffPanel extends BaseConfirmDialog {
             costLabel.setVisible(true);
             costLabel.setText(
                     GameUtil.format("tip_land_energy_point",
-                            GameUtil.formatNumberShort(profile.playerData.landEnergy.foreignEnergy.getValue()),
+                            GameUtil.formatNumberShort(profile.playerData.landEnergy.energy2.getValue()),
                             GameUtil.formatNumberShort(profile.landEnergies.second.capacity[foreignLevel].getValue()))
             );
         }
@@ -303,8 +303,8 @@ public class BattleBuffPanel extends BaseConfirmDialog {
             normalMode = true;
             selectedBuff = null;
             PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-            int mainLevel = profile.playerData.landEnergy.normalLevel.getValue();
-            int subLevel = profile.playerData.landEnergy.foreignLevel.getValue();
+            int mainLevel = profile.playerData.landEnergy.land1.getValue();
+            int subLevel = profile.playerData.landEnergy.land2.getValue();
 
             icon.setDrawable(skin.getDrawable("avatar_player"));
 
@@ -341,7 +341,7 @@ public class BattleBuffPanel extends BaseConfirmDialog {
             costLabel.setVisible(true);
             costLabel.setText(
                     GameUtil.format("tip_land_energy_point",
-                            GameUtil.formatNumberShort(profile.playerData.landEnergy.normalEnergy.getValue()),
+                            GameUtil.formatNumberShort(profile.playerData.landEnergy.energy1.getValue()),
                             GameUtil.formatNumberShort(profile.landEnergies.first.capacity[mainLevel].getValue()))
             );
         }
@@ -426,7 +426,7 @@ public class BattleBuffPanel extends BaseConfirmDialog {
                     landInfo.showForeignLand();
                 } else if (actor == normalButton) {
                     PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                    int level = profile.playerData.landEnergy.normalLevel.getValue();
+                    int level = profile.playerData.landEnergy.land1.getValue();
                     // The level and fill cost are captured when the alert opens. Confirming later
                     // charges that cost and fills the bar to the capacity of that same level.
                     SecureInt fillCost = profile.landEnergies.first.fillCost[level];
@@ -435,8 +435,8 @@ public class BattleBuffPanel extends BaseConfirmDialog {
                         public void run() {
                             // Energy is set to capacity only if the pink diamond spend succeeds.
                             // Otherwise the shop opens and nothing changes.
-                            if (profile.playerData.spendPinkDiamonds(fillCost.getValue(), 8)) {
-                                profile.playerData.landEnergy.setNormalEnergy(profile.landEnergies.first.capacity[level].getValue());
+                            if (profile.playerData.spendPinkDiamond(fillCost.getValue(), 8)) {
+                                profile.playerData.landEnergy.energy1.setValue(profile.landEnergies.first.capacity[level].getValue());
                                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_fill_land_energy.mp3");
                                 ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -447,13 +447,13 @@ public class BattleBuffPanel extends BaseConfirmDialog {
                     });
                 } else if (actor == foreignButton) {
                     PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                    int level = profile.playerData.landEnergy.foreignLevel.getValue();
+                    int level = profile.playerData.landEnergy.land2.getValue();
                     SecureInt fillCost = profile.landEnergies.second.fillCost[level];
                     screen.showAlert(GameUtil.format("tip_fill_land_energy", fillCost.getValue()), new Runnable() {
                         @Override
                         public void run() {
-                            if (profile.playerData.spendPinkDiamonds(fillCost.getValue(), 8)) {
-                                profile.playerData.landEnergy.setForeignEnergy(profile.landEnergies.second.capacity[level].getValue());
+                            if (profile.playerData.spendPinkDiamond(fillCost.getValue(), 8)) {
+                                profile.playerData.landEnergy.energy2.setValue(profile.landEnergies.second.capacity[level].getValue());
                                 ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_fill_land_energy.mp3");
                                 ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                 ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
@@ -668,10 +668,10 @@ public class BattleBuffPanel extends BaseConfirmDialog {
         public void refresh() {
             Array<Actor> children = getChildren();
             PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-            int mainLand = profile.playerData.landEnergy.normalEnergy.getValue();
-            int mainLimit = profile.landEnergies.first.capacity[profile.playerData.landEnergy.normalLevel.getValue()].getValue();
-            int subLand = profile.playerData.landEnergy.foreignEnergy.getValue();
-            int subLimit = profile.landEnergies.second.capacity[profile.playerData.landEnergy.foreignLevel.getValue()].getValue();
+            int mainLand = profile.playerData.landEnergy.energy1.getValue();
+            int mainLimit = profile.landEnergies.first.capacity[profile.playerData.landEnergy.land1.getValue()].getValue();
+            int subLand = profile.playerData.landEnergy.energy2.getValue();
+            int subLimit = profile.landEnergies.second.capacity[profile.playerData.landEnergy.land2.getValue()].getValue();
             // The ratio is capped at 1, so energy above capacity still shows as 100 percent. For
             // example, 750 of 1000 gives 0.75, which displays as 75. A zero capacity with positive
             // energy gives Infinity, which is also capped to 1.
@@ -687,8 +687,8 @@ public class BattleBuffPanel extends BaseConfirmDialog {
                     // setStarCount only adds stars and never removes them.
                     slot.setStarCount(info.unused + 1);
 
-                    int level = profile.playerData.landEnergy.normalLevel.getValue();
-                    int level2 = profile.playerData.landEnergy.foreignLevel.getValue();
+                    int level = profile.playerData.landEnergy.land1.getValue();
+                    int level2 = profile.playerData.landEnergy.land2.getValue();
 
                     // A slot whose required level is met on neither side is disabled and both of
                     // its line groups are hidden, so nothing links it to the bars.

@@ -115,7 +115,7 @@ public class BigSwordDialog extends BaseConfirmDialog {
         } else {
             okButton.setText("");
             priceRow.setVisible(true);
-            amountLabel.setText(" " + reward.value.getPrice());
+            amountLabel.setText(" " + reward.value.getValue());
         }
     }
 
@@ -139,7 +139,7 @@ public class BigSwordDialog extends BaseConfirmDialog {
         if (!playerData.swordsman.bigSword) {
             // On success, the sword flags are set and the session is reloaded so the sword takes
             // effect. If the spend fails, the pink diamond shop opens.
-            if (playerData.spendPinkDiamond(reward.value.getPrice(), 10)) {
+            if (playerData.spendPinkDiamond(reward.value.getValue(), 10)) {
                 playerData.swordsman.bigSword = true;
                 playerData.swordsman.showSword = true;
                 ServiceLocator.getContainer().getInstance(GameSession.class).load();

@@ -57,7 +57,7 @@ public class BigSwordDialog2 extends BaseConfirmDialog {
         HeroRepository repository = ServiceLocator.get().getInstance(HeroRepository.class);
         // wandIndex records the avatar shown so refreshPreview only rebuilds the skeleton when the
         // level maps to a different avatar.
-        int itemIndex = wandIndex = profile.getSwordman().getByLevel(profile.playerData.bigSword.getLevel()).avatarId;
+        int itemIndex = wandIndex = profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId;
         AnimationStateData skeleton = repository.getSkeleton(profile.resources.getAvatar(itemIndex).skeleton);
         wandPreview = new EffectActor(  assets.batchPool,   new Skeleton( skeleton.getSkeletonData() ),  new  AnimationState(skeleton)  );
         wandPreview.getScene().setAnimation(0, "idle", true);
@@ -85,7 +85,7 @@ public class BigSwordDialog2 extends BaseConfirmDialog {
         hideCheckbox.addListener(toggleListener);
         // The checkbox is first set to shown here, but refreshPreview sets it to !shown, so its
         // state flips once refreshPreview runs.
-        hideCheckbox.setChecked(profile.playerData.bigSword.shown);
+        hideCheckbox.setChecked(profile.playerData.swordsman.showSword);
         hideLabel.addListener(toggleListener);
         preview.add(limitTable).padTop(60);
 
@@ -160,7 +160,7 @@ public class BigSwordDialog2 extends BaseConfirmDialog {
             if (target == hideCheckbox) {
                 // The checkbox has already toggled by the time clicked fires, so checked means
                 // hidden.
-                profile.playerData.bigSword.shown = !hideCheckbox.isChecked();
+                profile.playerData.swordsman.showSword = !hideCheckbox.isChecked();
                 // The stat panel and main dialog may not exist yet; they are refreshed only when
                 // present.
                 HeroStatPanel eventDialog = context.eventDialog;
@@ -174,7 +174,7 @@ public class BigSwordDialog2 extends BaseConfirmDialog {
                 }
             } else if (target == hideLabel) {
                 hideCheckbox.toggle();
-                profile.playerData.bigSword.shown = !hideCheckbox.isChecked();
+                profile.playerData.swordsman.showSword = !hideCheckbox.isChecked();
 
                 HeroStatPanel eventDialog = context.eventDialog;
                 if (eventDialog != null) {
@@ -194,10 +194,10 @@ public class BigSwordDialog2 extends BaseConfirmDialog {
     public void refreshPreview() {
 
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        int itemIndex = profile.getSwordman().getByLevel(profile.playerData.bigSword.getLevel()).avatarId;
+        int itemIndex = profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId;
 
         // Checked means hidden, the inverse of shown.
-        hideCheckbox.setChecked(!profile.playerData.bigSword.shown);
+        hideCheckbox.setChecked(!profile.playerData.swordsman.showSword);
 
         if (itemIndex != wandIndex) {
             wandIndex = itemIndex;

@@ -16,7 +16,7 @@ import app.assets.FontAssets;
 import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
-import app.assets.SoundPlayer;
+import app.assets.SoundPlayer2;
 import app.ui.widgets.EffectActor;
 import app.ui.widgets.TalkLabel;
 import app.ui.widgets.TitleBanner;
@@ -244,7 +244,7 @@ public class CourageWandDialog extends BaseConfirmDialog {
         public void clicked(InputEvent event, float x, float y) {
             Actor from = event.getListenerActor();
 
-            SoundPlayer soundPlayer = (SoundPlayer) ServiceLocator.injector().getInstance(SoundPlayer.class);
+            SoundPlayer2 soundPlayer = (SoundPlayer2) ServiceLocator.injector().getInstance(SoundPlayer2.class);
             soundPlayer.playClick();
 
             PlayerProfile playerProfile = (PlayerProfile) ServiceLocator.injector().getInstance(PlayerProfile.class);
@@ -297,7 +297,7 @@ public class CourageWandDialog extends BaseConfirmDialog {
                         CourageWandDialog.this.screen.getApp().getMainScreen().prestige();
                         CourageWandDialog.this.hide();
 
-                        SoundPlayer soundPlayer = (SoundPlayer) ServiceLocator.injector().getInstance(SoundPlayer.class);
+                        SoundPlayer2 soundPlayer = (SoundPlayer2) ServiceLocator.injector().getInstance(SoundPlayer2.class);
                         soundPlayer.playSfx("sfx_prestige.mp3");
                     }
                 });
@@ -341,14 +341,14 @@ public class CourageWandDialog extends BaseConfirmDialog {
 
                             CourageWandDialog.this.hide();
 
-                            SoundPlayer soundPlayer = (SoundPlayer) ServiceLocator.injector().getInstance(SoundPlayer.class);
+                            SoundPlayer2 soundPlayer = (SoundPlayer2) ServiceLocator.injector().getInstance(SoundPlayer2.class);
                             soundPlayer.playSfx("sfx_purchase_egg.mp3");
 
                             GameUtil.showTip(GameUtil.getFormattedText("tip_get_something",
                                     new Object[] { GameUtil.getText("text_courage_wand_name") }));
                             ((EventBus) ServiceLocator.injector().getInstance(EventBus.class)).post(1016, null);
 
-                            soundPlayer = (SoundPlayer) ServiceLocator.injector().getInstance(SoundPlayer.class);
+                            soundPlayer = (SoundPlayer2) ServiceLocator.injector().getInstance(SoundPlayer2.class);
                             soundPlayer.playSfx("sfx_purchase_diamond.mp3");
                         } else {
 

@@ -89,8 +89,8 @@ public class CourageWandDialog2 extends BaseConfirmDialog {
                 30, 0, 30);
         descBannerContainer.row();
         // 根据实际情况设置法杖的可见性
-        boolean courageWandUnlocked = playerProfile.playerData.hasCourageWand();
-        boolean richWandUnlocked = playerProfile.playerData.hasRichWand();
+        boolean courageWandUnlocked = playerProfile.playerData.isCourageWand();
+        boolean richWandUnlocked = playerProfile.playerData.isCourageActive();
         GameUtil.setWandVisibility(wandPreview.getModel(), courageWandUnlocked, richWandUnlocked);
         HorizontalGroup checkBoxContainer = new HorizontalGroup();
         checkBoxContainer.space(8);
@@ -308,8 +308,8 @@ public class CourageWandDialog2 extends BaseConfirmDialog {
         int wandId;
         // A nonzero slot selects the equipped wand's avatar. Zero falls back to the next stage's
         // avatar.
-        if (playerProfile.playerData.equippedWandSlot != 0) {
-            wandId = playerProfile.dresses.getItem(playerProfile.playerData.equippedWandSlot).resId;
+        if (playerProfile.playerData.dressId != 0) {
+            wandId = playerProfile.dresses.getItem(playerProfile.playerData.dressId).resId;
         } else {
             wandId = nextStage.resId;
         }
@@ -324,7 +324,7 @@ public class CourageWandDialog2 extends BaseConfirmDialog {
             wandPreview.setScene(new AnimationState(wandData));
             wandPreview.getScene().setAnimation(0, "idle", true);
         }
-        boolean courageWandUnlocked = playerProfile.playerData.isCourageWandUnlocked() || courageHidden;
+        boolean courageWandUnlocked = playerProfile.playerData.isCourageWand() || courageHidden;
         boolean richWandUnlocked = true;
         GameUtil.setWandVisibility(wandPreview.getModel(), courageWandUnlocked, richWandUnlocked && !interactionLocked);
     }
@@ -337,14 +337,14 @@ public class CourageWandDialog2 extends BaseConfirmDialog {
             // The button has already toggled its own checked state by the time clicked fires, so
             // that state is stored as it is.
             if (actor == courageCheckBox) {
-                playerProfile.playerData.courageWandChecked = courageCheckBox.isChecked();
+                playerProfile.playerData.hideCourageWand = courageCheckBox.isChecked();
                 EventBus eventBus = ServiceLocator.shared().getInstance(EventBus.class);
                 eventBus.post(1072, null);
             } else if (actor == courageLabel) {
                 // A click on the label does not toggle the button, so it is toggled here by hand
                 // before the state is stored.
                 courageCheckBox.toggle();
-                playerProfile.playerData.courageWandChecked = courageCheckBox.isChecked();
+                playerProfile.playerData.hideCourageWand = courageCheckBox.isChecked();
                 EventBus eventBus = ServiceLocator.shared().getInstance(EventBus.class);
                 eventBus.post(1072, null);
             }

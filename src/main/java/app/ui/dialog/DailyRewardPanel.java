@@ -225,7 +225,7 @@ public class DailyRewardPanel extends BaseConfirmDialog {
                             count = 0;
                         }
                         playerData.setDragonLevel(petInfo.petId, 0);
-                        playerData.putIncubation(petInfo.petId, count);
+                        playerData.startIncubation(petInfo.petId, count);
                         ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_egg.mp3");
                         GameUtil.showTip(GameUtil.format("tip_purchase_egg_success", GameUtil.localize(petInfo.name)));
                     }

@@ -7,7 +7,7 @@ import app.assets.FontAssets;
 import app.assets.HeroRepository;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
-import app.assets.SoundPlayer;
+import app.assets.SoundPlayer2;
 import app.data.table.AvatarTable;
 import app.data.table.PetTable2;
 import app.data.table.UnlockableTable;
@@ -68,7 +68,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
         public void clicked(InputEvent event, float x, float y) {
             Actor clicked = event.getListenerActor();
 
-            ServiceLocator.get().getInstance(SoundPlayer.class).playClick();
+            ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 
             if (clicked == copyButton) {
                 // The copy button opens the chapter screen with -1.
@@ -76,7 +76,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
             } else if (clicked == battleButton) {
                 // This flips the in-battle flag in place. refresh then redraws the button, and the
                 // parent dialog, when it is open, is refreshed too so it picks up the change.
-                ServiceLocator.get().getInstance(PlayerProfile.class).playerData.inBattle ^= true;
+                ServiceLocator.get().getInstance(PlayerProfile.class).playerData.assistantBattle ^= true;
                 refresh();
                 MainDialog parent = screenRouter.pauseDialog;
                 if (parent != null) {
@@ -280,14 +280,14 @@ public class DragonInfoPanel extends BaseConfirmDialog {
 
     public void refresh() {
         PlayerProfile ctx = ServiceLocator.get().getInstance(PlayerProfile.class);
-        PetTable2.PetInfo data = ctx.pets.getPet(ctx.playerData.passiveSkills);
+        PetTable2.PetInfo data = ctx.pets.getPet(ctx.playerData.assistant);
         Image avatar = avatarContainer.getActor();
 
-        battleButton.setActive(ctx.playerData.inBattle);
+        battleButton.setActive(ctx.playerData.assistantBattle);
 
         // The contract shows the pet's data when the pet is owned or the talent is unlocked;
         // otherwise the avatar is hidden and placeholder text is shown.
-        if (data != null && (data.isOwned() || ctx.playerData.talentUnlocked)) {
+        if (data != null && (data.isOwned() || ctx.playerData.hasAssistant)) {
             PetTable2.PetLevel level = data.getCurrentLevel();
             // An owned-or-talent pet with no current level falls back to its first level, so
             // levels must not be empty.
@@ -373,9 +373,9 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                 public void clicked(InputEvent event, float x, float y) {
                     PlayerProfile ctx = ServiceLocator.get().getInstance(PlayerProfile.class);
 
-                    int frags = ctx.playerData.getFragments();
+                    int frags = ctx.playerData.getFragment();
 
-                    ServiceLocator.get().getInstance(SoundPlayer.class).playClick();
+                    ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 
                     // The diamond-only case is checked first because frags >= 0 always holds.
                     // Without this branch, a zero-fragment skill would fall into the fragment path
@@ -392,8 +392,8 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                                     public void run() {
                                         // The unlock happens only when the spend succeeds, so a
                                         // failed charge never grants the skill.
-                                        if (ctx.playerData.trySpendDiamonds(config.unlockDiamond, 9)) {
-                                            ctx.playerData.unlock(config);
+                                        if (ctx.playerData.spendDiamond(config.unlockDiamond, 9)) {
+                                            ctx.playerData.addNanSk(config);
                                             // The refresh redraws every row and the contract,
                                             // because an unlock can change more than this row.
                                             // Events go out after the state change so listeners
@@ -401,7 +401,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                                             DragonInfoPanel.this.refresh();
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
-                                            ServiceLocator.get().getInstance(SoundPlayer.class).playSfx("sfx_upgrade_artifact.mp3");
+                                            ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_artifact.mp3");
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                         } else {
@@ -416,12 +416,12 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (ctx.playerData.trySpendFragments(config.unlockFragment)) {
-                                            ctx.playerData.unlock(config);
+                                        if (ctx.playerData.spendFragment(config.unlockFragment)) {
+                                            ctx.playerData.addNanSk(config);
                                             DragonInfoPanel.this.refresh();
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
-                                            ServiceLocator.get().getInstance(SoundPlayer.class).playSfx("sfx_upgrade_artifact.mp3");
+                                            ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_artifact.mp3");
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                         }
@@ -434,12 +434,12 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (ctx.playerData.trySpendDiamonds(config.unlockDiamond, 9)) {
-                                            ctx.playerData.unlock(config);
+                                        if (ctx.playerData.spendDiamond(config.unlockDiamond, 9)) {
+                                            ctx.playerData.addNanSk(config);
                                             DragonInfoPanel.this.refresh();
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
-                                            ServiceLocator.get().getInstance(SoundPlayer.class).playSfx("sfx_upgrade_artifact.mp3");
+                                            ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_artifact.mp3");
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                                         } else {
@@ -473,17 +473,17 @@ public class DragonInfoPanel extends BaseConfirmDialog {
 
                     final boolean auto = toggle.isChecked();
 
-                    ServiceLocator.get().getInstance(SoundPlayer.class).playClick();
+                    ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 
                     PlayerProfile ctx = ServiceLocator.get().getInstance(PlayerProfile.class);
 
                     // Checked means the id is not in pinnedArtifacts
                     if (auto) {
-                        ctx.playerData.pinnedArtifacts.removeValue(config.id);
+                        ctx.playerData.naLks.removeValue(config.id);
                         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                     } else {
-                        if (!ctx.playerData.pinnedArtifacts.contains(config.id)) {
-                            ctx.playerData.pinnedArtifacts.add(config.id);
+                        if (!ctx.playerData.naLks.contains(config.id)) {
+                            ctx.playerData.naLks.add(config.id);
                             ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
                         }
                     }
@@ -504,7 +504,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
             nameLabel.setText(GameUtil.localize(info.name));
             descLabel.setText(GameUtil.localize(info.desc));
 
-            boolean unlocked = ctx.playerData.isUnlocked(info.id);
+            boolean unlocked = ctx.playerData.hasNanSk(info.id);
 
             if (unlocked) {
                 if (lockIcon != null) {
@@ -518,7 +518,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                 if (info.id == 2) {
                     toggle.setVisible(true);
                     // Reflect the inverse state in LibGDX UI by setChecked()
-                    toggle.setChecked(!ctx.playerData.pinnedArtifacts.contains(info.id));
+                    toggle.setChecked(!ctx.playerData.naLks.contains(info.id));
                 } else {
                     toggle.setVisible(false);
                 }
@@ -751,9 +751,9 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     PlayerProfile ctx = ServiceLocator.get().getInstance(PlayerProfile.class);
-                    int frags = ctx.playerData.getFragments();
+                    int frags = ctx.playerData.getFragment();
 
-                    ServiceLocator.get().getInstance(SoundPlayer.class).playClick();
+                    ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 
                     // With unlockFragment 0 this branch is always taken, so a zero-fragment skill
                     // goes through the fragment path and the diamond branch is never reached.
@@ -763,14 +763,14 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (ctx.playerData.trySpendFragments(config.unlockFragment)) {
-                                            ctx.playerData.unlock(config);
+                                        if (ctx.playerData.spendFragment(config.unlockFragment)) {
+                                            ctx.playerData.addNanSk(config);
                                             // This row reports with event 1016 only, unlike
                                             // ArtifactRow, which also posts 1007.
                                             DragonInfoPanel.this.refresh();
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
-                                            ServiceLocator.get().getInstance(SoundPlayer.class).playSfx("sfx_upgrade_artifact.mp3");
+                                            ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_artifact.mp3");
                                         }
                                     }
                                 });
@@ -781,12 +781,12 @@ public class DragonInfoPanel extends BaseConfirmDialog {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (ctx.playerData.trySpendDiamonds(config.unlockDiamond, 9)) {
-                                            ctx.playerData.unlock(config);
+                                        if (ctx.playerData.spendDiamond(config.unlockDiamond, 9)) {
+                                            ctx.playerData.addNanSk(config);
                                             DragonInfoPanel.this.refresh();
 
                                             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
-                                            ServiceLocator.get().getInstance(SoundPlayer.class).playSfx("sfx_upgrade_artifact.mp3");
+                                            ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_artifact.mp3");
                                         } else {
                                             getOuter().screenRouter.showDiamondShortage();
                                         }
@@ -812,7 +812,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
             nameLabel.setText(GameUtil.localize(info.name));
             descLabel.setText(GameUtil.localize(info.desc));
 
-            boolean unlocked = ctx.playerData.isUnlocked(info.id);
+            boolean unlocked = ctx.playerData.hasNanSk(info.id);
 
             if (unlocked) {
                 if (lockIcon != null) {
@@ -825,7 +825,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
 
                 // Level comes from total exp; the bar shows progress inside that level, measured
                 // from this level's threshold up to the next one.
-                int curExp = ctx.playerData.exp;
+                int curExp = ctx.playerData.swipeBossCount;
                 int level = GameUtil.getLevelIndexForExp(curExp);
                 int nextLevel = GameUtil.getLevelThreshold(level + 1);
                 levelLabel.setText(GameUtil.formatText("tip_lv", level));

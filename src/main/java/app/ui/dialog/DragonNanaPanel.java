@@ -180,7 +180,7 @@ public class DragonNanaPanel extends BaseConfirmDialog {
                 okButton.setText(s);
             } else {
                 String symbol = GameConfig.lowPerformance || GameConfig.hideTutorial ? "￥ " : "USD$ ";
-                okButton.setText(symbol + storeItem.value.formatPrice());
+                okButton.setText(symbol + storeItem.value.getValue());
             }
         }
     }

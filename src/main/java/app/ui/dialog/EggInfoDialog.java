@@ -173,7 +173,7 @@ public class EggInfoDialog extends BaseConfirmDialog {
     public void refresh() {
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
         StoreConfigs.StoreItem storeItem = profile.stores.findByIdentify("dragon_color");
-        int colorCount = profile.playerData.eggCount.getCount();
+        int colorCount = profile.playerData.colorDragonLevel.get();
         EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(Math.max(1, colorCount));
         if (entry != null) {
             this.talentDescLabel.setText(GameUtil.formatText("skill_talent_color_desc", entry.speedUp));
@@ -188,14 +188,14 @@ public class EggInfoDialog extends BaseConfirmDialog {
         // The player already owns color eggs, so the button reads OK. Otherwise it shows the
         // price: modifyPrice if set, or else the base price with a currency prefix chosen by the
         // two config flags.
-        if (profile.playerData.eggCount.getCount() > 0) {
+        if (profile.playerData.colorDragonLevel.get() > 0) {
             this.okButton.setText(GameUtil.localize("text_ok"));
         } else {
             realValue = storeItem.modifyPrice;
             if (realValue != null) {
                 this.okButton.setText(realValue);
             } else {
-                this.okButton.setText((!GameConfig.lowPerformance && !GameConfig.hideTutorial ? "USD$ " : "\uffe5 ") + storeItem.value.getPrice());
+                this.okButton.setText((!GameConfig.lowPerformance && !GameConfig.hideTutorial ? "USD$ " : "\uffe5 ") + storeItem.value.getValue());
             }
         }
     }
@@ -207,7 +207,7 @@ public class EggInfoDialog extends BaseConfirmDialog {
     @Override
     protected void result(Object object) {
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-        if (profile.playerData.eggCount.getCount() > 0) {
+        if (profile.playerData.colorDragonLevel.get() > 0) {
             return;
         }
         StoreConfigs.StoreItem storeItem = profile.stores.findByIdentify("dragon_color");

@@ -97,17 +97,17 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         if (item != null) {
             boolean flag = true;
             if (item.currency == 2) {
-                if (!profile.playerData.hasCoin(item.value.get(), 6)) {
+                if (!profile.playerData.spendMoney(item.value.get(), 6)) {
                     context.showCoinShortage();
                     flag = false;
                 }
             } else if (item.currency == 3) {
-                if (!profile.playerData.hasDiamond(item.value.get(), 8)) {
+                if (!profile.playerData.spendDiamond(item.value.get(), 8)) {
                     context.showDiamondShortage();
                     flag = false;
                 }
             } else if (item.currency == 103) {
-                if (!profile.playerData.hasPinkDiamond(item.value.get(), 1)) {
+                if (!profile.playerData.spendPinkDiamond(item.value.get(), 1)) {
                     context.showPinkDiamondShop();
                     flag = false;
                 }
@@ -116,9 +116,9 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                 // 1000 fragments, matching the "(x/1000)" progress shown in setProduct. If pet 10
                 // is already unlocked, nothing is charged or granted.
                 if (item.category == 3 && item.parami1 == 10) {
-                    if (!profile.playerData.isUnlocked(10)) {
-                        if (profile.playerData.getFragments() >= 1000) {
-                            profile.playerData.addFragments(-1000);
+                    if (!profile.playerData.hasDragon(10)) {
+                        if (profile.playerData.getFragment() >= 1000) {
+                            profile.playerData.spendFragment(1000);
                         } else {
                             GameUtil.handleShortage(item);
                             flag = false;
@@ -136,35 +136,35 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                 // is checked in diamonds. For example, value 500 with 20 owned gives a diamond
                 // check of 500 - 200 = 300.
                 int need = item.value.get() / 10;
-                int has = profile.playerData.getCollected(item.parami2);
+                int has = profile.playerData.getItemCount(item.parami2);
                 if (has >= need) {
                     // With enough items collected, the result of setCollected decides whether the
                     // purchase goes ahead.
-                    flag = profile.playerData.setCollected(item.parami2, need);
+                    flag = profile.playerData.consumeItem(item.parami2, need);
                 } else {
                     // Egg type 2 makes up the shortfall in pink diamonds, and other egg types use
                     // regular diamonds. The same value - has * 10 amount is displayed in
                     // setProduct's cost label.
                     if (petInfo.petType == 2) {
                         int diamondCount = item.value.get() - has * 10;
-                        if (!profile.playerData.hasPinkDiamond(diamondCount, 1)) {
+                        if (!profile.playerData.spendPinkDiamond(diamondCount, 1)) {
                             context.showPinkDiamondShop();
                             flag = false;
                         } else {
-                            profile.playerData.setCollected(item.parami2, has);
+                            profile.playerData.consumeItem(item.parami2, has);
                         }
                     } else {
                         int diamondCount = item.value.get() - has * 10;
-                        if (!profile.playerData.hasDiamond(diamondCount, 8)) {
+                        if (!profile.playerData.spendDiamond(diamondCount, 8)) {
                             context.showDiamondShortage();
                             flag = false;
                         } else {
-                            profile.playerData.setCollected(item.parami2, has);
+                            profile.playerData.consumeItem(item.parami2, has);
                         }
                     }
                 }
             } else if (item.currency == 4) {
-                if (!profile.playerData.hasLongzu(item.value.get(), 6)) {
+                if (!profile.playerData.spendLongzhu(item.value.get(), 6)) {
                     // With debugEnabled, the shortage handler runs only for items with a positive
                     // money field. Otherwise a toast is shown. Either way the purchase stops.
                     if (GameConfig.debugEnabled) {
@@ -347,7 +347,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
     @Override
     protected void result(Object object) {
         // already unlocked
-        if (ServiceLocator.get().getInstance(PlayerProfile.class).playerData.isUnlocked(petInfo.petId)) return;
+        if (ServiceLocator.get().getInstance(PlayerProfile.class).playerData.hasDragon(petInfo.petId)) return;
         // Pets 11 to 13 need a server round trip before the purchase is checked. If that call
         // fails, the purchase is silently dropped.
         if (petInfo.petId >= 11 && petInfo.petId <= 13) {
@@ -426,7 +426,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                 priceTitleLabel.setText(GameUtil.localize("text_fragment_collect"));
                 priceLabel.setText(GameUtil.localize("text_golden_fragment"));
                 progressLabel.setVisible(true);
-                progressLabel.setText(String.format("(%d/%d)", p.playerData.getFragments(), 1000));
+                progressLabel.setText(String.format("(%d/%d)", p.playerData.getFragment(), 1000));
                 break;
             case 11:
                 priceTitleLabel.setText(GameUtil.localize("text_fragment_collect"));
@@ -434,19 +434,19 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                 progressLabel.setVisible(true);
                 // Progress shows owned items against value / 10, the same threshold checkPurchase
                 // uses.
-                progressLabel.setText(String.format("(%d/%d)", p.playerData.getCollected(item.parami2), item.value.get() / 10));
+                progressLabel.setText(String.format("(%d/%d)", p.playerData.getItemCount(item.parami2), item.value.get() / 10));
                 break;
             case 12:
                 priceTitleLabel.setText(GameUtil.localize("text_fragment_collect"));
                 priceLabel.setText(GameUtil.localize("text_silver_fragment"));
                 progressLabel.setVisible(true);
-                progressLabel.setText(String.format("(%d/%d)", p.playerData.getCollected(item.parami2), item.value.get() / 10));
+                progressLabel.setText(String.format("(%d/%d)", p.playerData.getItemCount(item.parami2), item.value.get() / 10));
                 break;
             case 13:
                 priceTitleLabel.setText(GameUtil.localize("text_fragment_collect"));
                 priceLabel.setText(GameUtil.localize("text_bone_fragment"));
                 progressLabel.setVisible(true);
-                progressLabel.setText(String.format("(%d/%d)", p.playerData.getCollected(item.parami2), item.value.get() / 10));
+                progressLabel.setText(String.format("(%d/%d)", p.playerData.getItemCount(item.parami2), item.value.get() / 10));
                 break;
             default:
                 priceTitleLabel.setText(GameUtil.localize("tip_egg_price"));
@@ -473,7 +473,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
             }
         }
         // set button
-        if (p.playerData.isUnlocked(petInfo.petId)) {
+        if (p.playerData.hasDragon(petInfo.petId)) {
             costGroup.setVisible(false);
             okButton.getStyle().up = buttonDrawable;
             UiUtils.setPadding(okButton, 30, 10, 30, 10);
@@ -482,7 +482,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         } else {
             switch (petInfo.petId) {
                 case 10: { // golden
-                    if (p.playerData.getFragments() >= 1000 ) {
+                    if (p.playerData.getFragment() >= 1000 ) {
                         okButton.setText(GameUtil.localize("text_redeem_now"));
                     } else {
                         if (GameConfig.skipIntro) {
@@ -511,7 +511,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                 }
                 case 11: { // park
                     int need = item.value.get() / 10;
-                    int has = p.playerData.getCollected(item.parami2);
+                    int has = p.playerData.getItemCount(item.parami2);
                     if (has >= need) {
                         okButton.setText(GameUtil.localize("text_redeem_now"));
                         costGroup.setVisible(false);
@@ -530,7 +530,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                 }
                 case 12: { // silver
                     int need = item.value.get() / 10;
-                    int has = p.playerData.getCollected(item.parami2);
+                    int has = p.playerData.getItemCount(item.parami2);
                     if (has >= need) {
                         okButton.setText(GameUtil.localize("text_redeem_now"));
                         costGroup.setVisible(false);
@@ -547,7 +547,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
                 }
                 case 13: { // Bone
                     int need = item.value.get() / 10;
-                    int has = p.playerData.getCollected(item.parami2);
+                    int has = p.playerData.getItemCount(item.parami2);
                     if (has >= need) {
                         okButton.setText(GameUtil.localize("text_redeem_now"));
                         costGroup.setVisible(false);
@@ -577,27 +577,27 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
 
     /**
      * Starts hatching the purchased egg. The base hatch time is reduced by the artifact's
-     * incubation decrease; for example, 7200 seconds with 0.25 gives 5400. A first run without VIP
-     * hatches instantly with a count of 0.
+     * incubation decrease; for example, 7200 seconds with 0.25 gives 5400. In wand mode without courage
+     * active it hatches instantly with a count of 0.
      */
     public void completePurchase(StoreConfigs.StoreItem item) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         ArtifactStateResolver effects = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
         int count = (int) (petInfo.hatchCount * (1 - effects.eggInbucationDecrease));
-        if (profile.playerData.isFirstRun() && !profile.playerData.isVipActive()) {
+        if (profile.playerData.isCourageWand() && !profile.playerData.isCourageActive()) {
             count = 0;
         }
-        // The egg count is reset before the new count is set, so any earlier timer for this pet is
-        // replaced rather than added to.
-        profile.playerData.resetEggCount(petInfo.petId, 0);
-        profile.playerData.setEggCount(petInfo.petId, count);
+        // The pet is recorded at level 0, the mark of an egg waiting to hatch, and its incubation
+        // timer starts with the count.
+        profile.playerData.setDragonLevel(petInfo.petId, 0);
+        profile.playerData.startIncubation(petInfo.petId, count);
         MainDialog mainDialog = context.pauseDialog;
         if (mainDialog != null) {
             mainDialog.refreshAll();
         }
         // Pet 12 is explicitly unlocked on purchase, and no other pet is unlocked by this method.
         if (petInfo.petId == 12) {
-            profile.playerData.unlockEgg(12);
+            profile.playerData.finishIncubation(12);
         }
         ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
         String msg = GameUtil.localizeFormat("tip_purchase_egg_success", GameUtil.localize(petInfo.name));
@@ -612,7 +612,7 @@ public class EggPurchaseDialog extends BaseConfirmDialog {
         // trigger tutorial
         if (BitFlags.isCurrent(2)) {
             if (petInfo.petId == 3) {
-                profile.playerData.consumeEgg(petInfo.petId);
+                profile.playerData.finishIncubation(petInfo.petId);
 
                 MainDialog dialog = context.pauseDialog;
                 if (dialog != null) {

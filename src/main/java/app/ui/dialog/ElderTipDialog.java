@@ -82,7 +82,7 @@ public class ElderTipDialog extends BaseConfirmDialog {
 				badgeImage.setDrawable(skin.getDrawable(player.badges.getEntry(id).icon));
 				// Locked pets get the shader on the badge, and the avatar copies the badge's state
 				// so both look the same.
-				badgeImage.setShaderEnabled(!player.playerData.isUnlocked(id));
+				badgeImage.setShaderEnabled(!player.playerData.hasBadge(id));
 				avatarImage.setShaderEnabled(badgeImage.isShaderEnabled());
 			}
 		}
@@ -173,8 +173,8 @@ public class ElderTipDialog extends BaseConfirmDialog {
 	 */
 	public void refreshAvatars(){
 		PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
-		avatarSlot1.refresh(player, player.playerData.elderSlot1);
-		avatarSlot2.refresh(player, player.playerData.elderSlot2);
-		avatarSlot3.refresh(player, player.playerData.elderSlot3);
+		avatarSlot1.refresh(player, player.playerData.top);
+		avatarSlot2.refresh(player, player.playerData.middle);
+		avatarSlot3.refresh(player, player.playerData.bottom);
 	}
 }

@@ -124,7 +124,7 @@ public class EndlessTicketDialog extends BaseConfirmDialog {
 
     public void refreshTimer() {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        int time = profile.playerData.getEndlessTimeLeft();
+        int time = profile.playerData.getEndlessModelTime();
         if (time > 0) {
             // Time left is in seconds; for example 125 becomes 02:05.
             int minute = time / 60;
@@ -142,11 +142,11 @@ public class EndlessTicketDialog extends BaseConfirmDialog {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         // Buying is ignored while endless time is still active, which matches the button showing
         // the countdown.
-        if (!profile.playerData.isEndlessTimeActive()) {
+        if (!profile.playerData.hasEndlessTime()) {
 
             // purchase must be set through setPurchase before confirming, or this dereference
             // fails.
-            if (profile.playerData.spendDiamonds(purchase.value.getAmount(), 13)) {
+            if (profile.playerData.spendDiamond(purchase.value.getValue(), 13)) {
                 profile.playerData.addEndlessTime(purchase.parami1);
                 // parami1 is treated as seconds; the toast shows whole hours, so 7200 shows 2 and
                 // any remainder is dropped.

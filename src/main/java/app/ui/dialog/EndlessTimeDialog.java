@@ -114,7 +114,7 @@ public class EndlessTimeDialog extends BaseConfirmDialog {
 		if (elapsed > 0.5f) {
 			elapsed = 0;
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-			if (profile.playerData.getEndlessTickCount() > 0) {
+			if (profile.playerData.getEndlessModelTime() > 0) {
 				//有门票关闭对话框
 				hide();
 				// Set to -10 so the next check waits about 10.5 seconds unless resetTimer is

@@ -236,7 +236,7 @@ public class FarmPanel extends BaseConfirmDialog {
     public void refresh() {
         try {
             PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-            PetInfo petInfo = profile.playerData.findFarmingBySlot(this.land.id);
+            PetInfo petInfo = profile.playerData.getFarmingPetByMission(this.land.id);
             final int maxTime = land.farmingTime;
             // Splits the land's maximum farming time in seconds into hours, minutes and seconds.
             // For example, 7200 gives 02:00:00 and 5430 gives 01:30:30.
@@ -421,7 +421,7 @@ public class FarmPanel extends BaseConfirmDialog {
             PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
             // The slot is looked up again at click time, because the panel may have refreshed
             // since the last tick.
-            PetInfo petInfo = profile.playerData.findFarmingBySlot(land.id);
+            PetInfo petInfo = profile.playerData.getFarmingPetByMission(land.id);
             ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
             if (petInfo == null){
                 screen.showSideDialog(land);
@@ -455,11 +455,11 @@ public class FarmPanel extends BaseConfirmDialog {
                         // is still removed below.
                         if (coin > 0) {
                             PlayerData data = profile.playerData;
-                            // On a foreign land the two currencies swap roles, matching the scoin
+                            // A foreign land pays scoin and pink diamonds, matching the scoin
                             // and pink diamond icons chosen in setLand.
                             if (data.foreignLand){
-                                data.addDiamondSrc(coin, 5);
-                                profile.playerData.addMoneySrc(diamond, 7);
+                                data.addCoin(coin, 5);
+                                profile.playerData.addPinkDiamond(diamond, 7);
                                 screen.getApp().getOverlay().showMessage(GameUtil.formatText("tip_get_farming_revenues", GameUtil.formatNumberShort(coin)), Color.WHITE);
                                 final AnimationDefinition defn = profile.spriteRes.findAnimation("diamondp_light");
                                 final Animation<TextureRegion> animation = ServiceLocator.getInjector().getInstance(SpriteAnimations.class).buildAnimation(defn);

@@ -104,13 +104,13 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		} else if ("golden_fragment".equals(identify)) {
 			int num = cmd.getInt("quantity", 0);
 			if (num > 0) {
-				ServiceLocator.get().getInstance(PlayerProfile.class).playerData.addGoldenFragments(num);
+				ServiceLocator.get().getInstance(PlayerProfile.class).playerData.addFragment(num);
 				ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtil.format("tip_golden_dragon_fragment", num));
 			}
 		} else if ("courage_box".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-			if (!profile.playerData.hasCourageWand()) {
-				if (profile.playerData.isUnlocked(14)) {
+			if (!profile.playerData.isCourageWand()) {
+				if (profile.playerData.isResultComplete(14)) {
 					gameScreen.showLoading();
 				}
 			}
@@ -122,11 +122,11 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			// The countdown is set to -1 together with the wand. The "add_couragecd" branch skips
 			// players who already have the wand.
 			playerData.courageCountdown = -1;
-			ServiceLocator.get().getInstance(SoundPlayer2.class).play("sfx_purchase_egg.mp3");
+			ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_egg.mp3");
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 		} else if ("add_couragecd".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-			if (!profile.playerData.hasCourageWand()) {
+			if (!profile.playerData.isCourageWand()) {
 				// A positive countdown is extended by 43200 (12 hours if the unit is seconds). A
 				// countdown of -1 is extended only when feature 14 is unlocked. It then becomes
 				// 43199, because the -1 is kept in the sum. Any other value, including 0, is left
@@ -134,7 +134,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 				if (profile.playerData.courageCountdown > 0) {
 					profile.playerData.courageCountdown += 43200f;
 				} else if (profile.playerData.courageCountdown == -1) {
-					if (profile.playerData.isUnlocked(14)) {
+					if (profile.playerData.isResultComplete(14)) {
 						profile.playerData.courageCountdown += 43200f;
 					}
 				}
@@ -158,10 +158,10 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			int prefabId = cmd.getInt("quantity");
 			ArtifactEntry artifact = profile.gemNames.getEntry(prefabId);
 			if (artifact != null) {
-				profile.playerData.gemModel.addGem(prefabId, 0);
+				profile.playerData.gemModel.createGem(prefabId, 0);
 				GameUtil.showTip(GameUtil.format("tip_get_something", GameUtil.getText(artifact.name)));
 				ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-				ServiceLocator.get().getInstance(SoundPlayer2.class).play("sfx_purchase_egg.mp3");
+				ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_egg.mp3");
 			}
 		} else if ("add_gem_extra".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -172,10 +172,10 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			// already been added.
 			ArtifactEntry gem = profile.gemNames.getEntry(8);
 			if (artifact != null) {
-				profile.playerData.gemModel.addGem(8, prefabId);
+				profile.playerData.gemModel.createGem(8, prefabId);
 				GameUtil.showTip(GameUtil.format("tip_get_something", GameUtil.getText(gem.name)));
 				ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-				ServiceLocator.get().getInstance(SoundPlayer2.class).play("sfx_purchase_egg.mp3");
+				ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_egg.mp3");
 			}
 		} else if ("add_badge".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -183,12 +183,12 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			PetSkillTable.SkillEntry badge = profile.badges.getEntry(badgeId);
 			if (badge != null) {
 				profile.playerData.addBadge(badgeId);
-				ServiceLocator.get().getInstance(SoundPlayer2.class).play("decision8.mp3");
+				ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("decision8.mp3");
 				GameUtil.showTip(GameUtil.format("tip_get_artifact", "[#ffcb21]" + GameUtil.getText(badge.name) + "[]"));
 			}
 		} else if ("unlockSwordman".equals(identify)) {
-			ServiceLocator.get().getInstance(PlayerProfile.class).playerData.setStageStars(24, 1, 0);
-			BitFlags.setFlag(16384);
+			ServiceLocator.get().getInstance(PlayerProfile.class).playerData.startMission(24, 1, 0);
+			BitFlags.addFlag(16384);
 			ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 		} else if (identify != null && identify.startsWith("add_custom_gem")) {
 			// The text after the 14-character "add_custom_gem" prefix is a comma-separated list of
@@ -204,10 +204,10 @@ public class FeedbackDialog extends BaseConfirmDialog {
 				for (int i = 0; i < ids.length; i++) {
 					datas[i] = Integer.parseInt(ids[i]);
 				}
-				profile.playerData.gemModel.addCustomGem(prefabId, datas);
+				profile.playerData.gemModel.createGemFromItems(prefabId, datas);
 				GameUtil.showTip(GameUtil.format("tip_get_something", GameUtil.getText(artifact.name)));
 				ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-				ServiceLocator.get().getInstance(SoundPlayer2.class).play("sfx_purchase_egg.mp3");
+				ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_egg.mp3");
 			}
 		}
 	}
@@ -221,7 +221,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		StoreItem si = profile.stores.findByIdentify(id);
 		if (si != null) {
-			ServiceLocator.get().getInstance(ServerClient.class).logEvent("server", si.value.getKey(), si.identify);
+			ServiceLocator.get().getInstance(ServerClient.class).logEvent("server", si.value.toString(), si.identify);
 			GameUtil.openStoreItem(si);
 		}
 	}
@@ -382,10 +382,10 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			versionLabel.setColor(Color.valueOf("7f671e"));
 		} else {
 			String annoucementStr = GameUtil.getText("text_qqqun");
-			// If the localized group text mentions "QQ", the world's groupInfo is shown in its
+			// If the localized group text mentions "QQ", the world's qq group text is shown in its
 			// place.
 			if (annoucementStr.contains("QQ")) {
-				annoucementStr = GameState.world.groupInfo;
+				annoucementStr = GameState.world.qq;
 			}
 			Label annoucementLabel = new Label(annoucementStr, fontAsset.getLabelStyle());
 			versionTable.add(annoucementLabel).expandX().left().padLeft(26f);
@@ -488,7 +488,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		json.writeObjectStart();
 		json.writeValue("uuid", GameUtil.getUuid(), String.class);
 		json.writeValue("content", text, String.class);
-		json.writeValue("userName", gameScreen.getApp().getProfile().playerData.userName, String.class);
+		json.writeValue("userName", gameScreen.getApp().getProfile().playerData.heroName, String.class);
 		json.writeValue("contact", StringUtils.isBlank(contact) ? "" : contact, String.class);
 		json.writeObjectEnd();
 
@@ -498,7 +498,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 
 		ServiceLocator.get().getInstance(ServerInstructions.class).post(httpRequest, new RequestCallback() {
 			@Override
-			public void onHttpError(Net.HttpResponse httpResponse) {
+			public void onInstructionsApplied(Net.HttpResponse httpResponse) {
 
 			}
 
@@ -513,7 +513,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			}
 
 			@Override
-			public void onHttpSuccess(Net.HttpResponse httpResponse, JsonValue result) {
+			public void onSuccess(Net.HttpResponse httpResponse, JsonValue result) {
 				int code = result.getInt("code");
 
 				final String msg = result.getString("message");
@@ -548,13 +548,13 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			}
 
 			@Override
-			public void onHttpTimeout(Net.HttpResponse httpResponse) {
+			public void onConnectionError(Net.HttpResponse httpResponse) {
 				ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtil.getText("text_http_timeout"));
 
 			}
 
 			@Override
-			public void onHttpFailure(Net.HttpResponse httpResponse, JsonValue result) {
+			public void onData(Net.HttpResponse httpResponse, JsonValue result) {
 				// This callback touches the HUD directly, without postRunnable. Unlike the success
 				// path, it does not hand the work to the render thread.
 				gameScreen.getApp().getOverlay().showMessage(GameUtil.format("tip_feedback_fail"), Color.RED);
@@ -581,10 +581,10 @@ public class FeedbackDialog extends BaseConfirmDialog {
 				PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 				count = Math.min(23, count);
 				for (int chapter = 1; chapter <= count; chapter++) {
-					profile.playerData.setStageStars(chapter, 1, 5);
-					profile.playerData.setStageStars(chapter, 2, 5);
-					profile.playerData.setStageStars(chapter, 3, 5);
-					profile.playerData.setStageStars(chapter, 4, 5);
+					profile.playerData.startMission(chapter, 1, 5);
+					profile.playerData.startMission(chapter, 2, 5);
+					profile.playerData.startMission(chapter, 3, 5);
+					profile.playerData.startMission(chapter, 4, 5);
 				}
 				ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 			} catch (Exception e) {

@@ -193,7 +193,7 @@ public class GemDetailDialog extends BaseConfirmDialog {
             }
 
             // -1 means the gem is not equipped, and then no attribute is dimmed.
-            int playerId = profile.playerData.gemBag.getEquipPosition(gemInfo);
+            int playerId = profile.playerData.gemModel.getEquipPosition(gemInfo);
             ArtifactTable3.ArtifactEntry entry = profile.gemNames.getEntry(gemInfo.nameId);
             Array<GemBag.GemAttr> gemAttrs = gemInfo.getAttrs();
 

@@ -95,7 +95,7 @@ public class GemInfoDialog extends BaseConfirmDialog {
 			} else {
 				currency = "USD$ ";
 			}
-			okButton.setText(currency + item.value.getAmount());
+			okButton.setText(currency + item.value.getValue());
 		}
 	}
 
@@ -103,7 +103,7 @@ public class GemInfoDialog extends BaseConfirmDialog {
 	protected void result(Object result) {
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		// With a full gem bag no payment starts, and only a toast is shown.
-		if (profile.playerData.gemBag.isFull()) {
+		if (profile.playerData.gemModel.isFull()) {
 			this.screen.getApp().getToast().show(GameUtil.getText("tip_gem_bag_full"));
 			return;
 		}

@@ -102,9 +102,9 @@ public class GemShopDialog extends BaseConfirmDialog {
     public void refreshPrices() {
         PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
 
-        int countdown1 = playerProfile.playerData.getDoubleSpiritCountdown();
-        int countdown2 = playerProfile.playerData.getX4Countdown();
-        int countdown3 = playerProfile.playerData.getX8Countdown();
+        int countdown1 = playerProfile.playerData.getDoubleSpirit();
+        int countdown2 = playerProfile.playerData.getSpiritx4();
+        int countdown3 = playerProfile.playerData.getSpiritx8();
         ownedWares.setCountdown(countdown1);
         gemX4Card.setCountdown(countdown2);
         gemX8Card.setCountdown(countdown3);
@@ -141,12 +141,12 @@ public class GemShopDialog extends BaseConfirmDialog {
                 // Double spirit time can only be bought when no countdown is running; taps during
                 // a countdown do nothing.
                 if (ware.category == 5) {
-                    int countdown = playerProfile.playerData.getDoubleSpiritCountdown();
+                    int countdown = playerProfile.playerData.getDoubleSpirit();
                     if (countdown == 0) {
                         // The diamond cost is consumed first, and 3600 seconds, one hour, is added
                         // only on success; failure opens the diamond shortage prompt.
-                        if (playerProfile.playerData.tryConsume(ware.value.getValue(), 7)) {
-                            playerProfile.playerData.addSpiritTime(3600);
+                        if (playerProfile.playerData.spendDiamond(ware.value.getValue(), 7)) {
+                            playerProfile.playerData.addDoubleSpirit(3600);
                             game.getApp().getOverlay().showMessage(GameUtil.format("tip_get_double_spirit_time", ware.parami1), Color.YELLOW);
                             ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_egg.mp3");
                             // Event 1016 and then 1007 are posted after the purchase so other
@@ -158,7 +158,7 @@ public class GemShopDialog extends BaseConfirmDialog {
                         }
                     }
                 } else if ("gem_spirit_x4".equals(ware.identify)) {
-                    int countdown = playerProfile.playerData.getX4Countdown();
+                    int countdown = playerProfile.playerData.getSpiritx4();
                     if (countdown == 0) {
                         // Gem spirit cards need the world to be online; offline, only a
                         // restriction tip is shown.
@@ -169,7 +169,7 @@ public class GemShopDialog extends BaseConfirmDialog {
                         }
                     }
                 } else if ("gem_spirit_x8".equals(ware.identify)) {
-                    int countdown = playerProfile.playerData.getX8Countdown();
+                    int countdown = playerProfile.playerData.getSpiritx8();
                     if (countdown == 0) {
                         if (GameState.world.online) {
                             GameUtil.applySkillBadge(ware);

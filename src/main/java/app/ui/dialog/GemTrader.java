@@ -181,15 +181,15 @@ public class GemTrader extends BaseConfirmDialog {
         PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
         ArtifactEntry gemDef = profile.gemNames.getEntry(gem.nameId);
         this.nameLabel.setText(GameUtil.getGemName(gem));
-        this.levelLabel.setText(GameUtil.formatText("tip_lv", gem.powerState.getLevel()));
+        this.levelLabel.setText(GameUtil.formatText("tip_lv", gem.powerState.getValue()));
         this.nameLabel.setColor(gemDef.color);
         this.gemIcon.setDrawable(skin.getDrawable(gemDef.icon));
-        clearButton.setEnabled(!profile.playerData.gemUnlocked);
+        clearButton.setEnabled(!profile.playerData.clearGem);
         gemList.refresh(gem);
         elapsed = 0;
         // Once gems are unlocked the appraisal takes 1 second instead of 3; the glow below repeats
         // its 90 degree turn once per second of this duration so both finish together.
-        this.duration = profile.playerData.gemUnlocked ? 1f : 3f;
+        this.duration = profile.playerData.clearGem ? 1f : 3f;
         // With needShow false only the labels and list are refreshed; the value label and sell
         // button keep their current state, which is how the clear button re-renders after
         // unlocking.
@@ -206,7 +206,7 @@ public class GemTrader extends BaseConfirmDialog {
             glowImage.clearActions();
             glowImage.addAction(Actions.sequence(
                     Actions.alpha(1f),
-                    Actions.repeat(profile.playerData.gemUnlocked ? 1 : 3, Actions.rotateBy(-90f, 1f)),
+                    Actions.repeat(profile.playerData.clearGem ? 1 : 3, Actions.rotateBy(-90f, 1f)),
                     Actions.fadeOut(0.5f, Interpolation.pow2Out)
             ));
         }
@@ -245,7 +245,7 @@ public class GemTrader extends BaseConfirmDialog {
             PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
             // Only secondary attributes with an affix open the comparison, and only once gems are
             // unlocked; header rows never do.
-            if (af != null && slot.slotType != 2&&profile.playerData.gemUnlocked) {
+            if (af != null && slot.slotType != 2&&profile.playerData.clearGem) {
                 ServiceLocator.a().getInstance(SoundPlayer2.class).playClick();
                 context.showCompare(gem, af);
             }
@@ -265,7 +265,7 @@ public class GemTrader extends BaseConfirmDialog {
                 PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
                 // With auto sell on, nameId 306 skips the confirmation and plays transition 5 with
                 // no follow-up, so neither the gem nor the player's currency changes here.
-                if (profile.playerData.autoSell && gem.nameId == 306) {
+                if (profile.playerData.easterEgg1 && gem.nameId == 306) {
                     //显示过度动画
                     context.getApp().getOverlay().showShake(5, (Runnable) null);
                     return;
@@ -281,8 +281,8 @@ public class GemTrader extends BaseConfirmDialog {
                         // The sale needs a positive value and a passing canAfford check, and then
                         // a successful removal from the bag; if removal fails nothing is granted
                         // or charged.
-                        if (value > 0 && profile.playerData.canAfford(value)) {
-                            if (profile.playerData.gemBag.removeGem(gem)) {
+                        if (value > 0 && profile.playerData.canAddDiamond(value)) {
+                            if (profile.playerData.gemModel.removeGem(gem)) {
                                 // Selling nameId 306 grants item 107 from the chapters instead of
                                 // charging the value.
                                 if (gem.nameId == 306) {
@@ -316,7 +316,7 @@ public class GemTrader extends BaseConfirmDialog {
                                 } else {
                                     // This path charges the appraised value with code 6 and shows
                                     // a flying effect with the same amount.
-                                    profile.playerData.charge(value, 6);
+                                    profile.playerData.addDiamond(value, 6);
                                     AnimationDefinition animDef = profile.spriteRes
                                             .findAnimation("diamond_light");
                                     Animation<TextureRegion> animation = ServiceLocator.a().getInstance(SpriteAnimations.class).buildAnimation
@@ -335,14 +335,14 @@ public class GemTrader extends BaseConfirmDialog {
                 PlayerProfile profile = ServiceLocator.a().getInstance(PlayerProfile.class);
                 // The clear action only applies while gems are still locked; the button is also
                 // disabled in that state by appraise.
-                if (!profile.playerData.gemUnlocked) {
+                if (!profile.playerData.clearGem) {
                     context.showAlert(GameUtil.getText("tip_clear_gem"), new Runnable() {
                         @Override
                         public void run() {
                             // Unlocking costs 2000 via tryConsume with code 12; the flag is set
                             // only when the consume succeeds.
-                            if (profile.playerData.tryConsume(2000, 12)) {
-                                profile.playerData.gemUnlocked = true;
+                            if (profile.playerData.spendDiamond(2000, 12)) {
+                                profile.playerData.clearGem = true;
                                 // Re-renders without replaying the appraisal, so remove icons now
                                 // appear on secondary rows and the clear button becomes disabled.
                                 appraise(gem, false);
@@ -465,7 +465,7 @@ public class GemTrader extends BaseConfirmDialog {
             this.affix = affix;
             // The remove icon shows only for rows with an affix and only after gems are unlocked.
             this.icon.setVisible(affix != null&&
-                    ServiceLocator.a().getInstance(PlayerProfile.class).playerData.gemUnlocked);
+                    ServiceLocator.a().getInstance(PlayerProfile.class).playerData.clearGem);
         }
 
 

@@ -98,7 +98,7 @@ public class GiftBoxDialog extends BaseConfirmDialog {
             // The dollar prefix is used only when both lowPerformance and hideTutorial are off;
             // either flag switches to yuan.
             modifyPrice = !GameConfig.lowPerformance && !GameConfig.hideTutorial ? "USD$ " : "￥ ";
-            this.claimButton.setText(modifyPrice + ic.value.getDisplayText());
+            this.claimButton.setText(modifyPrice + ic.value.getValue());
         }
         this.setMessage(GameUtil.getText("text_super_value_bundle"));
         this.setContent(layoutTable, 80.0F, 40.0F, 0.0F, 40.0F);

@@ -62,7 +62,7 @@ public class HeroStatPanel extends BaseConfirmDialog
         StageStats stageStats = ServiceLocator.getDefault().getInstance(StageStats.class);
         // The build step takes the level entry from StageStats, but updateValues() takes it from
         // the swordman table. Both give a roleId that is stored in currentLevel.
-        TowerConfigs.TowerLevel lvinfo = stageStats.getRewardFor(profile.playerData.heroState.getLevel());
+        TowerConfigs.TowerLevel lvinfo = stageStats.getRewardFor(profile.playerData.swordsman.getLevel());
         currentLevel = lvinfo.roleId;
 
         Drawable bg = skin.newDrawable("frame_bg4");
@@ -115,8 +115,8 @@ public class HeroStatPanel extends BaseConfirmDialog
         PlayerProfile profile = ServiceLocator.getDefault().getInstance(PlayerProfile.class);
         statTable.refreshValues();
         // The sword button is shown only when the hero is unlocked.
-        swordButton.setVisible(profile.playerData.heroState.unlocked);
-        TowerConfigs.TowerLevel info = profile.getSwordman().getByLevel(profile.playerData.heroState.getLevel());
+        swordButton.setVisible(profile.playerData.swordsman.bigSword);
+        TowerConfigs.TowerLevel info = profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel());
 
         // Rebuilding the model and scene is done only when the role changes, so the idle animation
         // is not restarted on every refresh.
@@ -238,7 +238,7 @@ public class HeroStatPanel extends BaseConfirmDialog
             BattleState session = ServiceLocator.getDefault().getInstance(BattleState.class);
 
             // Stats are read from the session item stats for the hero's current level.
-            TowerConfigs.TowerLevel info = session.itemStats.getTowerLevel(profile.playerData.heroState.getLevel());
+            TowerConfigs.TowerLevel info = session.itemStats.getTowerLevel(profile.playerData.swordsman.getLevel());
             int prestigeLevel = session.itemStats.getPrestigeLevel();
 
             Array<TowerConfigs.TowerLevel> swordLevels = profile.getSwordman().getLevels();
@@ -258,7 +258,7 @@ public class HeroStatPanel extends BaseConfirmDialog
 
             // [GREEN]...[] is libGDX font colour markup, so it is drawn in colour only when the
             // font has markup enabled.
-            levelValue.setText(String.format("%d / [GREEN]%d[]", profile.playerData.heroState.getLevel(), session.itemStats.getMaxLevel()));
+            levelValue.setText(String.format("%d / [GREEN]%d[]", profile.playerData.swordsman.getLevel(), session.itemStats.getMaxLevel()));
             clothValue.setText(String.format("%d", clothCount));
             dmgValue.setText(GameUtil.formatNumberShort(info.damage));
             hpValue.setText(GameUtil.formatNumberShort(info.hp));
@@ -266,7 +266,7 @@ public class HeroStatPanel extends BaseConfirmDialog
             // from info.
             critDmgValue.setText(String.format("%d%%", 300));
             critChanceValue.setText(String.format("%d%%", 1));
-            prestigeValue.setText(String.valueOf(profile.playerData.heroState.getPrestige()));
+            prestigeValue.setText(String.valueOf(profile.playerData.swordsman.getPrestige()));
             prestigeLevelValue.setText(String.valueOf(prestigeLevel));
             // Total wealth multiplier as a whole percent, truncated. For example, a base of 0.15
             // and an extra of 0.05 give (1.2 * 100) = 120%.

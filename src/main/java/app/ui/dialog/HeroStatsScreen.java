@@ -145,7 +145,7 @@ public class HeroStatsScreen extends BaseConfirmDialog {
         }
         // Applied on every refresh, including when no new model was built, so courage visibility
         // and active state always match the player data.
-        GameUtil.applyHeroState(heroView.getModel(), profile.playerData.isCourageNotHidden(), profile.playerData.isCourageActive());
+        GameUtil.applyHeroState(heroView.getModel(), profile.playerData.isCourageWandVisible(), profile.playerData.isCourageActive());
     }
 
     class BaseStatsTable extends Table {
@@ -231,7 +231,7 @@ public class HeroStatsScreen extends BaseConfirmDialog {
             int level;
             // Level is taken from the swordsman in swordsman mode, but the clothing count below
             // always uses the hero level.
-            if (profile.playerData.swordsmanMode) {
+            if (profile.playerData.foreignLand) {
                 level = profile.playerData.swordsman.getLevel();
             } else {
                 level = profile.playerData.getHeroLevel();
@@ -386,7 +386,7 @@ public class HeroStatsScreen extends BaseConfirmDialog {
             BattleState battle
                     = ServiceLocator.getInjector().getInstance(BattleState.class);
             GemPowerManager.GemPowerState gemPower
-                    = ServiceLocator.getInjector().getInstance(GemPowerManager.class).getState();
+                    = ServiceLocator.getInjector().getInstance(GemPowerManager.class).getHeroState();
             SuperOrbResolver superOrbs
                     = ServiceLocator.getInjector().getInstance(SuperOrbResolver.class);
             Placeholder rageStats = battle.rageConfig;
@@ -402,18 +402,18 @@ public class HeroStatsScreen extends BaseConfirmDialog {
                 // the courage wand bonuses below require the rage config
                 Objects.requireNonNull(rageStats);
             }
-            if (sd.swordsmanMode) {
+            if (sd.foreignLand) {
                 // In swordsman mode artifact and gem power bonuses are left out of every hero
                 // total; only the hero state, epic, battle and super orb sources apply.
-                hpBonus = heroState.hpBonus + superOrbs.heroHpBonus + (sd.isCourageWand() ?  1.0f: 0);
-                dmgBonus = epicState.heroDmgBonus + heroState.dmgBonus + battle.dmgBonus + superOrbs.heroDmgBonus + (profile.playerData.isCourageWand() ?  2.0f: 0);
-                critDmgBonus = heroState.critDmgBonus + superOrbs.heroCritDmgBonus + (profile.playerData.isCourageWand() ?  4.0f: 0);
-                critChanceBonus = heroState.critChanceBonus + (profile.playerData.isCourageWand() ?  0.05f: 0);
+                hpBonus = heroState.hpAdded + superOrbs.heroHp + (sd.isCourageWand() ?  1.0f: 0);
+                dmgBonus = epicState.heroDmgPercent + heroState.dmgAdded + battle.rageMeter + superOrbs.heroDmg + (profile.playerData.isCourageWand() ?  2.0f: 0);
+                critDmgBonus = heroState.criDmgAdded + superOrbs.heroCriDmg + (profile.playerData.isCourageWand() ?  4.0f: 0);
+                critChanceBonus = heroState.criChanceAdded + (profile.playerData.isCourageWand() ?  0.05f: 0);
             } else {
-                hpBonus = heroState.hpBonus + artifact.heroHpBonus + gemPower.hpBonus + superOrbs.heroHpBonus + (sd.isCourageWand() ?  1.0f: 0);
-                dmgBonus = epicState.heroDmgBonus + heroState.dmgBonus + artifact.heroDmgBonus + battle.dmgBonus  + gemPower.dmgBonus + superOrbs.heroDmgBonus+ (profile.playerData.isCourageWand() ?  2.0f: 0);
-                critDmgBonus = heroState.critDmgBonus + artifact.heroCritDmgBonus + gemPower.critDmgBonus  + superOrbs.heroCritDmgBonus + (profile.playerData.isCourageWand() ?  4.0f: 0);
-                critChanceBonus = heroState.critChanceBonus + artifact.heroCritChanceBonus + gemPower.critChanceBonus + (profile.playerData.isCourageWand() ?  0.05f: 0);
+                hpBonus = heroState.hpAdded + artifact.heroHpAdded + gemPower.hp + superOrbs.heroHp + (sd.isCourageWand() ?  1.0f: 0);
+                dmgBonus = epicState.heroDmgPercent + heroState.dmgAdded + artifact.heroDmgAdded + battle.rageMeter  + gemPower.damage + superOrbs.heroDmg+ (profile.playerData.isCourageWand() ?  2.0f: 0);
+                critDmgBonus = heroState.criDmgAdded + artifact.heroCriDmgAdded + gemPower.criDmg  + superOrbs.heroCriDmg + (profile.playerData.isCourageWand() ?  4.0f: 0);
+                critChanceBonus = heroState.criChanceAdded + artifact.heroCriChanceAdded + gemPower.criChance + (profile.playerData.isCourageWand() ?  0.05f: 0);
             }
             // Math.round on value * 100 gives whole percent, for example 0.125f becomes 13 and is
             // shown as "+13%". Values are always prefixed with "+", so a negative total would read
@@ -424,10 +424,10 @@ public class HeroStatsScreen extends BaseConfirmDialog {
             heroCritChanceBonus.setText(String.format("+%d%%",Math.round(critChanceBonus * 100)));
             // Pet totals are computed the same way in both modes: artifact and super orb bonuses
             // apply even in swordsman mode, and crit chance has no super orb term.
-            petHpBonus = artifact.petHpBonus + superOrbs.petHpBonus + (profile.playerData.isCourageWand() ?  1.0f: 0);
-            petDmgBonus = artifact.petDmgBonus + superOrbs.petDmgBonus + (profile.playerData.isCourageWand() ?  1.5f: 0);
-            petCritDmgBonus = artifact.petCritDmgBonus + superOrbs.petCritDmgBonus + (profile.playerData.isCourageWand() ?  3.0f: 0);
-            petCritChanceBonus = artifact.petCritChanceBonus + (profile.playerData.isCourageWand() ?  0.03f: 0);
+            petHpBonus = artifact.petHpAdded + superOrbs.dragonHp + (profile.playerData.isCourageWand() ?  1.0f: 0);
+            petDmgBonus = artifact.petDmgAdded + superOrbs.dragonDmg + (profile.playerData.isCourageWand() ?  1.5f: 0);
+            petCritDmgBonus = artifact.petCriDmgAdded + superOrbs.dragonCriDmg + (profile.playerData.isCourageWand() ?  3.0f: 0);
+            petCritChanceBonus = artifact.petCriChanceAdded + (profile.playerData.isCourageWand() ?  0.03f: 0);
             this.petHpBonus.setText(String.format("+%d%%",Math.round(petHpBonus * 100)));
             this.petDmgBonus.setText(String.format("+%d%%",Math.round(petDmgBonus * 100)));
             this.petCritDmgBonus.setText(String.format("+%d%%",Math.round(petCritDmgBonus * 100)));

@@ -381,7 +381,7 @@ public class LevelUpScreen extends BaseConfirmDialog {
                     // fails, the payment is not returned, and the view is refreshed anyway.
                     if (canUse) {
                         if (hero.tryLevelUp()) {
-                            playerData.upgradeDragon(hero.petId);
+                            playerData.levelUpDragon(hero.petId);
 
                             // Event type 15 carries the leveled pet in obj1 for other listeners.
                             MessageEvent msg = MessageEvent.create(15);
@@ -597,7 +597,7 @@ public class LevelUpScreen extends BaseConfirmDialog {
             }
             // The badge shows only after mission 6 is ready or after any reincarnation. The shader
             // is on while the badge is not yet owned.
-            if (playerData.isMission6Ready() || playerData.getReincarnationCount() > 0) {
+            if (playerData.isStage6Complete() || playerData.getReincarnationCount() > 0) {
                 badge.setVisible(true);
                 badge.setShaderEnabled(!playerData.hasBadge(badgeData.petId));
                 badge.setDrawable(skin.getDrawable(badgeData.icon));

@@ -24,7 +24,7 @@ class NameSaveCallback implements RequestCallback {
     }
 
     @Override
-    public void onResponse(Net.HttpResponse response, JsonValue value) {
+    public void onSuccess(Net.HttpResponse response, JsonValue value) {
         // A missing "status" reads as -1 and shows the name-too-long message.
         int status = value.getInt("status", -1);
         if (status == 0) {
@@ -48,7 +48,7 @@ class NameSaveCallback implements RequestCallback {
     }
 
     @Override
-    public void onErrorResponse(Net.HttpResponse response, JsonValue value) {
+    public void onData(Net.HttpResponse response, JsonValue value) {
         GameUtil.onServerResponse(response, value);
     }
 
@@ -58,7 +58,7 @@ class NameSaveCallback implements RequestCallback {
     }
 
     @Override
-    public void onTimeout(Net.HttpResponse response) {
+    public void onConnectionError(Net.HttpResponse response) {
         ServiceLocator.injector().getInstance(EventBus.class).post(1031, GameUtil.getText("text_http_timeout"));
     }
 
@@ -68,7 +68,7 @@ class NameSaveCallback implements RequestCallback {
     }
 
     @Override
-    public void onHttpError(Net.HttpResponse response) {
+    public void onInstructionsApplied(Net.HttpResponse response) {
 
     }
 }

@@ -64,7 +64,7 @@ public class OfflineRewardDialog extends BaseConfirmDialog {
 		ServerClient serverClient = ServiceLocator.get().getInstance(ServerClient.class);
 		ActionParams actionParams = new ActionParams(13);
 		PlayerData playerData = playerProfile.playerData;
-		actionParams.paramInt1 = playerData.getMissionIncome(playerData.foreignLand);
+		actionParams.paramInt1 = playerData.getTotalScore(playerData.foreignLand);
 		actionParams.paramInt2 = playerData.getHeroLevel();
 		// The amount comes from the last updateReward call. If it was never called, the amount is
 		// the SecureLong's initial value.
@@ -77,7 +77,7 @@ public class OfflineRewardDialog extends BaseConfirmDialog {
 				// The foreign-land flag is read again at success time. If it changed during the
 				// request, the other currency is credited.
 				if (playerData.foreignLand) {
-					playerData.addCoinSrc(rewardCalc.getValue(), 4);
+					playerData.addCoin(rewardCalc.getValue(), 4);
 					GameUtil.showTip(GameUtil.format("tip_get_something", new Object[]{GameUtil.getText("text_silver_coin_wealth") + " " + GameUtil.formatNumberShort(rewardCalc.getValue())}));
 				} else {
 					playerData.addMoneySrc(rewardCalc.getValue(), 6);
@@ -146,8 +146,8 @@ public class OfflineRewardDialog extends BaseConfirmDialog {
 		// getOfflineSeconds is divided by 1000 and then by 60, so the value is treated as
 		// milliseconds and this yields whole minutes. The integer division truncates before the
 		// round.
-		int offlineSeconds = Math.round(playerData.getOfflineSeconds(logoutTime) / 1000 / 60);
-		int level = playerProfile.playerData.getMissionIncome(foreignLand);
+		int offlineSeconds = Math.round(playerData.getOfflineMillis(logoutTime) / 1000 / 60);
+		int level = playerProfile.playerData.getTotalScore(foreignLand);
 		// A polynomial in the income level. At level 0 it gives 100000, and at level 10 it gives
 		// 100000 + 100000 + 1000 + 50 + 10 + 0 + 0 = 201060. The float coefficients limit
 		// precision at high levels.

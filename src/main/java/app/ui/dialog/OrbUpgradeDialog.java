@@ -177,7 +177,7 @@ public class OrbUpgradeDialog extends BaseConfirmDialog {
             upgradeButton.setDisabled(true);
         }else{
             cost = orb.currentLevelupCost();
-            long currency = player.playerData.getCurrencyAmount();
+            long currency = player.playerData.getLongzhu();
             upgradeButton.setCoinText(GameUtil.formatNumberShort(cost));
 
             // Enabled when currency equals the cost exactly, for example 500 against 500.
@@ -205,15 +205,15 @@ public class OrbUpgradeDialog extends BaseConfirmDialog {
 
                 cost = currentOrb.currentLevelupCost();
 
-                // hasResource is called with the cost and 3; upgrading stops unless it passes and
-                // the orb is owned.
-                if(!player.playerData.hasResource(cost, 3) || !player.playerData.hasOrb(currentOrb.id)){
+                // The longzhu cost is paid under sink 3, then the owned orb is raised; upgrading stops
+                // if either fails.
+                if(!player.playerData.spendLongzhu(cost, 3) || !player.playerData.upgradeOrb(currentOrb.id)){
                     return;
                 }
 
                 // The level is read back from playerData rather than incremented here, so the
                 // shown level follows the stored one.
-                currentOrb.progress.setLevel(player.playerData.getOrbLevel(currentOrb.id));
+                currentOrb.progress.setValue(player.playerData.getOrbLevel(currentOrb.id));
                 popups.getApp().getToaster().showMessage(GameUtil.formatText("tip_upgrade_orb_success", GameUtil.localize(currentOrb.name)), Color.YELLOW);
 
                 // Posts events 1007 and 1041, the latter carrying the orb id, after the level is

@@ -150,7 +150,7 @@ public class PaymentDialog extends BaseConfirmDialog {
             case 8:
             case 10:
                 priceIcon.setDrawable(Assets.getDrawable(purchase.icon));
-                priceLabel.setText(GameUtil.format("tip_spend_money_purchase", single+purchase.value.getAmount(), GameUtil.getText(purchase.name)));
+                priceLabel.setText(GameUtil.format("tip_spend_money_purchase", single+purchase.value.getValue(), GameUtil.getText(purchase.name)));
                 break;
             case 3:
                 // the item is a pet egg: icon and name come from the pet table
@@ -158,7 +158,7 @@ public class PaymentDialog extends BaseConfirmDialog {
                 // For category 3, parami1 is a pet id, and getPet must return a non-null entry.
                 PetTable2.PetInfo petInfo = profile.pets.getPet( purchase.parami1);
                 priceIcon.setDrawable(Assets.getDrawable(petInfo.egg));
-                priceLabel.setText(GameUtil.format("tip_spend_money_purchase", single+purchase.value.getAmount(), GameUtil.getText(petInfo.name)));
+                priceLabel.setText(GameUtil.format("tip_spend_money_purchase", single+purchase.value.getValue(), GameUtil.getText(petInfo.name)));
                 break;
 
         }

@@ -119,7 +119,7 @@ public class PetPickDialog extends BaseConfirmDialog {
         card.bindHero();
         petGrid.addActor(card);
 
-        if (playerProfile.playerData.isUnlocked(16)) {
+        if (playerProfile.playerData.hasUfFlag(16)) {
             PetCardWidget dragonCard = cardPool.obtain();
             dragonCard.bindDragon();
             petGrid.addActor(dragonCard);
@@ -162,11 +162,11 @@ public class PetPickDialog extends BaseConfirmDialog {
                 PlayerProfile playerProfile = ServiceLocator.getDefault().getInstance(PlayerProfile.class);
                 if (userObject instanceof PetInfo) {
                     PetInfo petInfo = (PetInfo) userObject;
-                    playerProfile.playerData.gemBag.petEquipped.put(petInfo.petId, selectedPet.id);
+                    playerProfile.playerData.gemModel.petEquipped.put(petInfo.petId, selectedPet.id);
                 } else if (userObject instanceof PetTable.PetLevel) {
-                    playerProfile.playerData.gemBag.heroEquipped = selectedPet.id;
+                    playerProfile.playerData.gemModel.heroEquipped = selectedPet.id;
                 } else if (userObject instanceof TowerLevel) {
-                    playerProfile.playerData.gemBag.swordmanEquipped = selectedPet.id;
+                    playerProfile.playerData.gemModel.swordmanEquipped = selectedPet.id;
                 }
 
                 // Gem powers are recomputed only after the equip maps have been updated, so the
@@ -287,7 +287,7 @@ public class PetPickDialog extends BaseConfirmDialog {
             hpLabel.setText(GameUtil.formatNumberShort(petInfo.getHealthOutput()));
             damageLabel.setText(GameUtil.formatNumberShort(petInfo.getDamageOutput()));
 
-            GemInfo gemInfo = playerProfile.playerData.gemBag.getPetGem(petInfo.petId);
+            GemInfo gemInfo = playerProfile.playerData.gemModel.getPetGem(petInfo.petId);
             if (gemInfo != null) {
                 ArtifactEntry artifactEntry = playerProfile.gemNames.getEntry(gemInfo.nameId);
                 this.badgeImage.setVisible(true);
@@ -310,7 +310,7 @@ public class PetPickDialog extends BaseConfirmDialog {
             Skin skin = fontAssets.getSkin();
 
             // The hero card reflects the hero level at the player's current level index.
-            int index = playerProfile.playerData.getLevelIndex();
+            int index = playerProfile.playerData.getHeroLevel();
             PetTable.PetLevel petLevel = playerProfile.heroes.getLevel(index);
             AvatarInfo avatarInfo = playerProfile.resources.getAvatar(petLevel.resId);
 
@@ -320,7 +320,7 @@ public class PetPickDialog extends BaseConfirmDialog {
             hpLabel.setText(GameUtil.formatNumberShort(petLevel.hp));
             damageLabel.setText(GameUtil.formatNumberShort(petLevel.damage));
 
-            GemInfo gemInfo = playerProfile.playerData.gemBag.getHeroGem();
+            GemInfo gemInfo = playerProfile.playerData.gemModel.getHeroGem();
             if (gemInfo != null) {
                 ArtifactEntry artifactEntry = playerProfile.gemNames.getEntry(gemInfo.nameId);
                 this.badgeImage.setVisible(true);
@@ -335,13 +335,13 @@ public class PetPickDialog extends BaseConfirmDialog {
             PlayerProfile playerProfile = ServiceLocator.getDefault().getInstance(PlayerProfile.class);
             Skin skin = fontAssets.getSkin();
 
-            int id = playerProfile.playerData.swordmanSlot.getId();
+            int id = playerProfile.playerData.swordsman.getLevel();
             TowerLevel towerLevel = playerProfile.getSwordman().getByLevel(id);
             AvatarInfo avatarInfo = playerProfile.resources.getAvatar(towerLevel.roleId);
             avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
 
             setUserObject(towerLevel);
-            GemInfo gemInfo = playerProfile.playerData.gemBag.getSwordmanGem();
+            GemInfo gemInfo = playerProfile.playerData.gemModel.getSwordmanGem();
 
             levelLabel.setText(GameUtil.getString("tip_lv", towerLevel.level));
             hpLabel.setText(GameUtil.formatNumberShort(towerLevel.hp));

@@ -50,14 +50,14 @@ public class PetSelectDialog extends BaseConfirmDialog {
         public void clicked(InputEvent event, float x, float y) {
             PetInfo pet = (PetInfo) event.getListenerActor().getUserObject();
             PlayerProfile playerProfile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-            int prestige = playerProfile.playerData.swordman.getPrestige();
+            int prestige = playerProfile.playerData.swordsman.getPrestige();
             // The prestige gate is checked again on click, because a greyed-out card can still be
             // tapped.
             if (prestige < pet.unlockPrestige) {
                 GameUtil.showTip(GameUtil.format("tip_pet_unlock_at_swordman_prestige", pet.unlockPrestige));
                 return;
             }
-            playerProfile.playerData.petSelection.selectedId = pet.petId;
+            playerProfile.playerData.flmModel.currentDragon = pet.petId;
             hide();
             // The travel time dialog may not exist yet, so it is refreshed only when present.
             TravelTimeDialog d = game.sceneTransitionDialog;
@@ -243,7 +243,7 @@ public class PetSelectDialog extends BaseConfirmDialog {
                 level = pet.levels.get(0);
             }
             AvatarInfo avatarInfo = playerProfile.resources.getAvatar(level.rewardDamage);
-            int prestige = playerProfile.playerData.swordman.getPrestige();
+            int prestige = playerProfile.playerData.swordsman.getPrestige();
 
             setUserObject(pet);
             avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));
@@ -256,7 +256,7 @@ public class PetSelectDialog extends BaseConfirmDialog {
                 badge.setVisible(true);
                 PetSkillTable.SkillEntry entry = playerProfile.badges.getEntry(pet.petId);
                 badge.setDrawable(skin.getDrawable(entry.icon));
-                badge.setShaderEnabled(!playerProfile.playerData.hasSkill(entry.skillId));
+                badge.setShaderEnabled(!playerProfile.playerData.hasBadge(entry.petId));
             } else {
                 badge.setVisible(false);
             }

@@ -186,7 +186,7 @@ public class PetSelectDialog2 extends BaseConfirmDialog
 		
 		// The flm model pet is added separately in the foreign land when it is set (nonzero) and
 		// not already farming.
-		int flm = p.playerData.flmModel.petId;
+		int flm = p.playerData.flmModel.currentDragon;
 		if (p.playerData.foreignLand && flm != 0 && !p.playerData.hasFarming(flm))
 		{
 			data.add(p.pets.getPet(flm));

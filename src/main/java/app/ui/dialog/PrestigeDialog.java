@@ -74,19 +74,19 @@ public class PrestigeDialog extends BaseConfirmDialog {
                 return;
             }
             final PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-            if (!GameUtil.isOnline() || !profile.playerData.prestigeUnlocked) {
+            if (!GameUtil.isOnline() || !profile.playerData.foreignLand) {
                 return;
             }
             
             ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
             
             /** 元婴升阶所需钻石 */
-            int cost = profile.playerData.swordman.getAdvanceCost();
+            int cost = profile.playerData.swordsman.getMaxMana();
             // A cost of 0 is treated like too few diamonds and goes to the shop branch, so a zero
             // cost never sends a request.
-            if (profile.playerData.getPinkDiamonds() >= cost && cost != 0) {
+            if (profile.playerData.getPinkDiamond() >= cost && cost != 0) {
                 //显示二次确认界面
-                if (profile.playerData.hasUncollectedEggs()) {
+                if (profile.playerData.hasUnfinishedChapter()) {
                     screen.showAlert(GameUtil.getText("tip_collect_egg"), new Runnable() {
                         @Override
                         public void run() {
@@ -99,10 +99,10 @@ public class PrestigeDialog extends BaseConfirmDialog {
                             }
                             ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
                             // Action code 17 is the prestige request in both handlers. paramInt1
-                            // is the target and paramInt2 the swordman level at send time.
+                            // is the prestige count and paramInt2 the swordman level at send time.
                             ActionParams params = new ActionParams(17);
-                            params.paramInt1 = profile.playerData.getPrestigeTarget();
-                            params.paramInt2 = profile.playerData.swordman.getLevel();
+                            params.paramInt1 = profile.playerData.swordsman.getPrestige();
+                            params.paramInt2 = profile.playerData.swordsman.getLevel();
                             server.connectServer(params, true, new ServerClient.ConnectCallback() {
                                         @Override
                                         public void onSuccess(ActivityRecord response) {
@@ -125,7 +125,7 @@ public class PrestigeDialog extends BaseConfirmDialog {
                         BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
                         // Rechecked at confirm time because the unlock may have changed while the
                         // alert was open.
-                        if (!profile.playerData.prestigeUnlocked) {
+                        if (!profile.playerData.foreignLand) {
                             return;
                         }
                         if (battle.active) {
@@ -134,8 +134,8 @@ public class PrestigeDialog extends BaseConfirmDialog {
                         }
                         ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
                         ActionParams params = new ActionParams(17);
-                        params.paramInt1 = profile.playerData.getPrestigeTarget();
-                        params.paramInt2 = profile.playerData.swordman.getLevel();
+                        params.paramInt1 = profile.playerData.swordsman.getPrestige();
+                        params.paramInt2 = profile.playerData.swordsman.getLevel();
                         server.connectServer(params, true, new ServerClient.ConnectCallback() {
                                     @Override
                                     public void onSuccess(ActivityRecord response) {
@@ -352,13 +352,13 @@ public class PrestigeDialog extends BaseConfirmDialog {
                         return;
                     }
                     final PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                    if (!profile.playerData.prestigeUnlocked) {
+                    if (!profile.playerData.foreignLand) {
                         return;
                     }
 
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 
-                    if (profile.playerData.hasUncollectedEggs()) {
+                    if (profile.playerData.hasUnfinishedChapter()) {
                         screen.showAlert(GameUtil.getText("tip_collect_egg"), new Runnable() {
                             @Override
                             public void run() {
@@ -369,8 +369,8 @@ public class PrestigeDialog extends BaseConfirmDialog {
                                 }
                                 ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
                                 ActionParams params = new ActionParams(17);
-                                params.paramInt1 = profile.playerData.getPrestigeTarget();
-                                params.paramInt2 = profile.playerData.swordman.getLevel();
+                                params.paramInt1 = profile.playerData.swordsman.getPrestige();
+                                params.paramInt2 = profile.playerData.swordsman.getLevel();
                                 server.connectServer(params, true, new ServerClient.ConnectCallback() {
                                             @Override
                                             public void onSuccess(ActivityRecord response) {
@@ -392,7 +392,7 @@ public class PrestigeDialog extends BaseConfirmDialog {
                         @Override
                         public void run() {
                             BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
-                            if (!profile.playerData.prestigeUnlocked) {
+                            if (!profile.playerData.foreignLand) {
                                 return;
                             }
                             if (battle.active) {
@@ -401,8 +401,8 @@ public class PrestigeDialog extends BaseConfirmDialog {
                             }
                             ServerClient server = ServiceLocator.get().getInstance(ServerClient.class);
                             ActionParams params = new ActionParams(17);
-                            params.paramInt1 = profile.playerData.getPrestigeTarget();
-                            params.paramInt2 = profile.playerData.swordman.getLevel();
+                            params.paramInt1 = profile.playerData.swordsman.getPrestige();
+                            params.paramInt2 = profile.playerData.swordsman.getLevel();
                             server.connectServer(params, true, new ServerClient.ConnectCallback() {
                                         @Override
                                         public void onSuccess(ActivityRecord response) {
@@ -471,15 +471,15 @@ public class PrestigeDialog extends BaseConfirmDialog {
         final PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         TowerConfigs.TowerLevel towerLevel = profile
                 .getSwordman()
-                .getByLevel(profile.playerData.swordman.getLevel());
+                .getByLevel(profile.playerData.swordsman.getLevel());
 
         StageStats stageStats = ServiceLocator.get().getInstance(StageStats.class);
         
         /** 元婴升阶所需钻石 */
-        int cost = profile.playerData.swordman.getAdvanceCost();
+        int cost = profile.playerData.swordsman.getMaxMana();
         
         /** 元婴突变等级 */
-        int prestigeLevel = profile.playerData.swordman.getPrestigeCount();
+        int prestigeLevel = profile.playerData.swordsman.getPrestige();
         
         /** bonusThresholds 的下标 */
         int level = MathUtils.clamp((prestigeLevel + 3) / 5, 0, bonusThresholds.length-1);
@@ -506,12 +506,12 @@ public class PrestigeDialog extends BaseConfirmDialog {
             dragonPrestige.add(pet.getCurrentLevel().debuff);
         }
         //巨龙攻击生命奖励
-        int selectedDragonId = profile.playerData.petSelection.dragonId;
+        int selectedDragonId = profile.playerData.flmModel.currentDragon;
         long t = 0;
         if (selectedDragonId != 0) {
             // If the id has no pet, pet.petId throws; a non-zero dragonId is assumed to exist.
             PetTable2.PetInfo pet = profile.pets.getPet(selectedDragonId);
-            int petLevel = profile.playerData.getPetLevel(pet.petId);
+            int petLevel = profile.playerData.getDragonLevel(pet.petId);
             // The stored level may exceed the table, so it is capped to avoid reading past the
             // level list.
             petLevel = Math.min(pet.levels.size, petLevel);
@@ -527,7 +527,7 @@ public class PrestigeDialog extends BaseConfirmDialog {
 
         //章节突变
         SecureInt chapterPrestige = new SecureInt();
-        for (LevelProgress progress : profile.playerData.chapterProgress.values()) {
+        for (LevelProgress progress : profile.playerData.results.values()) {
             ChapterTable.ChapterInfo chapterInfo = profile.chapters.findById(progress.starsCid);
             if (chapterInfo == null) {
                 continue;
@@ -554,15 +554,15 @@ public class PrestigeDialog extends BaseConfirmDialog {
 
         // Integer division happens before Math.round, so the round has no effect. Example:
         // 1,000,000 coins at 480000 gives 2.
-        int coinPrestige = Math.max(0, Math.round(profile.playerData.getSilverCoins() / bonusThresholds[level]));
+        int coinPrestige = Math.max(0, Math.round(profile.playerData.getCoin() / bonusThresholds[level]));
         //check if swordman prestige is enabled
         boolean prestigeEnabled = false;
         // For the 4th stage, the whole target chapter must be cleared.
         if (chapter == 0) {
             //第4关：检查整章是否通关
-            prestigeEnabled = profile.playerData.isChapterCleared(nextPrestigeChapter);
+            prestigeEnabled = profile.playerData.isResultComplete(nextPrestigeChapter);
         } else {
-            LevelProgress progress = profile.playerData.chapterProgress.get(nextPrestigeChapter);
+            LevelProgress progress = profile.playerData.results.get(nextPrestigeChapter);
             // Otherwise, the stage before the target stage in the target chapter needs at least
             // one star. Missing progress leaves prestige disabled.
             if (progress != null
@@ -582,14 +582,14 @@ public class PrestigeDialog extends BaseConfirmDialog {
         swordmanTipValue.setText(String.format("x %d", cost));
 
         swordmanTip5.setText(GameUtil.format("tip_swordman_prestige5", 
-                Math.round(profile.playerData.swordman.getBonusRate(prestigeLevel+1) * 100)));
+                Math.round(profile.playerData.swordsman.getSkillBonus(prestigeLevel+1) * 100)));
         
         // Needs both the chapter condition and a swordman level of at least the max energy. The
         // advance button needs only the level.
         prestigeButton.setDisabled(!prestigeEnabled 
-                || profile.playerData.swordman.getLevel() < stageStats.getMaxEnergy());
+                || profile.playerData.swordsman.getLevel() < stageStats.getMaxEnergy());
         
-        advanceButton.setDisabled(profile.playerData.swordman.getLevel() < stageStats.getMaxEnergy());
+        advanceButton.setDisabled(profile.playerData.swordsman.getLevel() < stageStats.getMaxEnergy());
         
         swordmanTip1.setText(GameUtil.format("tip_swordman_prestige1", stageStats.getMaxEnergy()));
 
@@ -601,6 +601,6 @@ public class PrestigeDialog extends BaseConfirmDialog {
                 (chapter == 0 ? 4 : chapter)));
     
         BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
-        battle.prestigeBonus.setValue( totalBonus.getValue() );
+        battle.position.setValue( totalBonus.getValue() );
     }
 }

@@ -247,7 +247,7 @@ public class PrestigePanel extends BaseConfirmDialog
                 // If an egg is waiting, the egg prompt takes the place of the normal confirm. The
                 // prestige then runs only after the server call succeeds, so the egg is collected
                 // first.
-                if (profile.playerData.hasEggToCollect()) {
+                if (profile.playerData.hasUnfinishedChapter()) {
                     screen.showAlert(GameUtil.localize("tip_collect_egg"), new Runnable() {
                         @Override
                         public void run() {
@@ -262,15 +262,15 @@ public class PrestigePanel extends BaseConfirmDialog
                             ServerClient serverClient = ServiceLocator.getDefault().getInstance(ServerClient.class);
                             // server request type for collecting the egg
                             ActionParams params = new ActionParams(11);
-                            params.paramInt1 = profile.playerData.getSelectedHeroId();
-                            params.paramInt2 = profile.playerData.getCurrentChapter();
+                            params.paramInt1 = profile.playerData.getHeroLevel();
+                            params.paramInt2 = profile.playerData.getHeroLevel();
 
                             // Prestige and its sound run only on success. On failure nothing
                             // happens, and the player can press the button again.
                             serverClient.connectServer(params, true, new ServerClient.ConnectCallback() {
                                 @Override
                                 public void onSuccess(ActivityRecord activityRecord) {
-                                    screen.getApp().getHud().prestige();
+                                    screen.getApp().getMainScreen().prestige();
                                     ServiceLocator.getDefault().getInstance(SoundPlayer2.class).playSfx("sfx_prestige.mp3");
                                 }
 
@@ -294,7 +294,7 @@ public class PrestigePanel extends BaseConfirmDialog
                             return;
                         }
 
-                        screen.getApp().getHud().prestige();
+                        screen.getApp().getMainScreen().prestige();
                         ServiceLocator.getDefault().getInstance(SoundPlayer2.class).playSfx("sfx_prestige.mp3");
                     }
                 });
@@ -312,21 +312,21 @@ public class PrestigePanel extends BaseConfirmDialog
 
     /**
      * Works out the prestige preview from profile, artifacts and session state, fills the labels,
-     * and enables the button only when canPrestige() is true. Every share is scaled by the same
+     * and enables the button only from hero level 80, the level resetChapter needs. Every share is scaled by the same
      * factor, (1 + artifact bonus + 0.2 if the prestige bonus is active + drop bonus). For
      * example, a raw 100 with an artifact bonus of 0.1 and no drop bonus gives round(100 * 1.3) =
      * 130.
      */
     public void updateValues() {
         PlayerProfile profile = ServiceLocator.getDefault().getInstance(PlayerProfile.class);
-        PetTable.PetLevel lvinfo = profile.heroes.getLevel(profile.playerData.getCurrentChapter());
+        PetTable.PetLevel lvinfo = profile.heroes.getLevel(profile.playerData.getHeroLevel());
         ArtifactStateResolver artifacts = ServiceLocator.getDefault().getInstance(ArtifactStateResolver.class);
         StageStats stageStats = ServiceLocator.getDefault().getInstance(StageStats.class);
         Placeholder buffs = ServiceLocator.getDefault().getInstance(Placeholder.class);
         BattleState session = ServiceLocator.getDefault().getInstance(BattleState.class);
 
         float extraBonusMultiplier = 0;
-        if (profile.playerData.hasPrestigeBonus()) {
+        if (profile.playerData.iapBonus) {
             extraBonusMultiplier = 0.2f;
         }
 
@@ -341,11 +341,11 @@ public class PrestigePanel extends BaseConfirmDialog
 
         // Rounding happens per share, so the total can differ by one or two from rounding the raw
         // sum once.
-        pets.setValue(Math.round(pets.getValue() * (1 + artifacts.prestigeBonus + extraBonusMultiplier + session.dropStats.dropBonus)));
+        pets.setValue(Math.round(pets.getValue() * (1 + artifacts.prestigeBonus + extraBonusMultiplier + session.dropStats.prestigeLongzhu)));
 
         SecureInt levels = new SecureInt();
 
-        for (LevelProgress progress : profile.playerData.levelProgressById.values()) {
+        for (LevelProgress progress : profile.playerData.results.values()) {
             ChapterTable.ChapterInfo info = profile.chapters.findById(progress.starsCid);
             // Progress whose chapter is no longer in the table is skipped and adds nothing.
             if (info == null)
@@ -369,11 +369,11 @@ public class PrestigePanel extends BaseConfirmDialog
             }
         }
 
-        levels.setValue(Math.round(levels.getValue() * (1 + artifacts.prestigeBonus + extraBonusMultiplier + session.dropStats.dropBonus)));
+        levels.setValue(Math.round(levels.getValue() * (1 + artifacts.prestigeBonus + extraBonusMultiplier + session.dropStats.prestigeLongzhu)));
 
         // The hero share comes from the level entry for the current chapter, scaled like the other
         // two shares.
-        SecureInt heroBalls = new SecureInt(Math.round(lvinfo.dragonBall * (1 + artifacts.prestigeBonus + extraBonusMultiplier + session.dropStats.dropBonus)));
+        SecureInt heroBalls = new SecureInt(Math.round(lvinfo.dragonBall * (1 + artifacts.prestigeBonus + extraBonusMultiplier + session.dropStats.prestigeLongzhu)));
         total.setValue(heroBalls.getValue() + pets.getValue() + levels.getValue());
 
         heroPrestigeLabel.setText(String.valueOf(heroBalls));
@@ -382,7 +382,7 @@ public class PrestigePanel extends BaseConfirmDialog
 
         currentPrestigeLabel.setText(String.valueOf(total.getValue()));
 
-        prestigeButton.setDisabled(!profile.playerData.canPrestige());
+        prestigeButton.setDisabled(profile.playerData.getHeroLevel() < 80);
         tipPrestigeLabel.setText(GameUtil.localizeFormat("tip_prestige1", stageStats.getMaxStars()));
 
         // The total is also stored in BattleState.position, so other code can read the last

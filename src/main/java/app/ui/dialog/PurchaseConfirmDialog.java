@@ -41,7 +41,7 @@ public class PurchaseConfirmDialog extends BaseConfirmDialog {
 		@Override
 		public void clicked(InputEvent event, float x, float y) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-			GameUtil.purchase(PurchaseConfirmDialog.this.item, profile.playerData.useSilverCoin);
+			GameUtil.purchase(PurchaseConfirmDialog.this.item, profile.playerData.foreignLand);
 			hide();
 		}
 	};
@@ -80,7 +80,7 @@ public class PurchaseConfirmDialog extends BaseConfirmDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
             	PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-            	profile.playerData.noPurchasePrompt = PurchaseConfirmDialog.this.noPromptCheckBox.isChecked();
+            	profile.playerData.noPrompt = PurchaseConfirmDialog.this.noPromptCheckBox.isChecked();
             }
         });
         table.add(noPromptboxed).center();
@@ -114,7 +114,7 @@ public class PurchaseConfirmDialog extends BaseConfirmDialog {
 	public void setItem(StoreItem storeItem) {
 		this.item = storeItem;
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-		if (profile.playerData.useSilverCoin) {
+		if (profile.playerData.foreignLand) {
 			// The silver coin amount comes from the dungeon reward, and the empty-gem-bag hint
 			// never applies to it.
 			long reward = GameUtil.calcDungeonReward();
@@ -127,8 +127,8 @@ public class PurchaseConfirmDialog extends BaseConfirmDialog {
 			this.titleLabel.setText(GameUtil.formatText("tip_purchase_coin2", 
 					new Object[] {GameUtil.formatNumberShort(coin)}));
 			this.itemImage.setDrawable(Assets.getDrawable("mall_money"));
-			// The red hint appears only for the other currency and only when the gem bag is empty.
-			if (profile.playerData.gemBag.isEmpty()) {
+			// The red hint appears only for the other currency and only when no gem is forging.
+			if (profile.playerData.gemModel.isForgingEmpty()) {
 				this.hintLabel.setText(GameUtil.getText("tip_no_gem_forge2"));
 			} else {
 				this.hintLabel.setText("");
@@ -136,7 +136,7 @@ public class PurchaseConfirmDialog extends BaseConfirmDialog {
 		}
 		// Syncs the checkbox to the stored preference each time, because the dialog instance is
 		// reused.
-		this.noPromptCheckBox.setChecked(profile.playerData.noPurchasePrompt);
+		this.noPromptCheckBox.setChecked(profile.playerData.noPrompt);
 	}
 	
 	@Override

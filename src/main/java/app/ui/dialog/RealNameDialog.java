@@ -150,7 +150,7 @@ public class RealNameDialog extends BaseConfirmDialog {
                             }
 
                             @Override
-                            public void onFailure(Net.HttpResponse httpResponse, JsonValue jsonValue) {
+                            public void onData(Net.HttpResponse httpResponse, JsonValue jsonValue) {
                                 // A transport failure raises event 10067 and shows no toast here,
                                 // and the dialog stays open.
                                 ServiceLocator.get().getInstance(EventBus.class).dispatch(10067, null);

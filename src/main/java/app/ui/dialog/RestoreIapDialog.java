@@ -88,7 +88,7 @@ public class RestoreIapDialog extends BaseConfirmDialog
 		descriptionLabel.setText(GameUtil.format("tip_restore_iap_item",
 			GameUtil.getText(restoreItem.name)));
 
-		int USD = restoreItem.value.toInt();
+		int USD = restoreItem.value.getValue();
 		ServerClient server =
 			ServiceLocator.getContainer().getInstance(ServerClient.class);
 		server.pay("serverRestore", USD, restoreItem.identify);

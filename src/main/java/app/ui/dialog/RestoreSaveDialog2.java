@@ -132,7 +132,7 @@ public class RestoreSaveDialog2 extends BaseConfirmDialog {
                 }
 
                 @Override
-                public void onTimeout(Net.HttpResponse response) {
+                public void onConnectionError(Net.HttpResponse response) {
                     // A timeout is posted as event 1031 with the timeout text instead of a toast.
                     ServiceLocator.get().getInstance(EventBus.class).post(1031, GameUtil.getText("text_http_timeout"));
                 }
@@ -144,11 +144,11 @@ public class RestoreSaveDialog2 extends BaseConfirmDialog {
                 // Bad responses, cancellations and failures are silently ignored, so the dialog
                 // stays open with no feedback.
                 @Override
-                public void onBadResponse(Net.HttpResponse response) {
+                public void onInstructionsApplied(Net.HttpResponse response) {
                 }
 
                 @Override
-                public void onError(Net.HttpResponse response, JsonValue result) {
+                public void onData(Net.HttpResponse response, JsonValue result) {
                      GameUtil.onServerResponse(response, result);
                 }
 

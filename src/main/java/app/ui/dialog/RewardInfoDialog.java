@@ -99,13 +99,13 @@ public class RewardInfoDialog extends BaseConfirmDialog {
 			playerProfile.playerData.addDiamondSrc(num, 1);
 		} else if (type == 4) {
 			rewardIcon.setDrawable(Assets.getDrawable("longzu"));
-			playerProfile.playerData.addLongzhuSrc(num, 1);
+			playerProfile.playerData.addLongzhu(num, 1);
 		} else if (type == 103) {
 			rewardIcon.setDrawable(Assets.getDrawable("diamond_pink"));
-			playerProfile.playerData.addTraceSrc6(num, 3);
+			playerProfile.playerData.addPinkDiamond(num, 3);
 		} else if (type == 105) {
 			rewardIcon.setDrawable(Assets.getDrawable("longyu"));
-			playerProfile.playerData.addLongyuSrc(num, 2);
+			playerProfile.playerData.addLongyu(num, 2);
 		}
 		// The label reads " x " followed by the shortened number, so it shows even when nothing
 		// was credited.

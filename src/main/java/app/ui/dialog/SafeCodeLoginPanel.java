@@ -120,17 +120,17 @@ public class SafeCodeLoginPanel extends BaseConfirmDialog{
 
         ServiceLocator.getInjector().getInstance(ServerInstructions.class).post(request, new RequestCallback() {
             @Override
-            public void onTimeout(Net.HttpResponse httpResponse) {
+            public void onConnectionError(Net.HttpResponse httpResponse) {
                 ServiceLocator.getInjector().getInstance(EventBus.class).post(1031, GameUtil.getText("text_http_timeout"));
             }
 
             @Override
-            public void onError(Net.HttpResponse httpResponse, JsonValue jresp) {
+            public void onData(Net.HttpResponse httpResponse, JsonValue jresp) {
                 GameUtil.onServerResponse(httpResponse, jresp);
             }
 
             @Override
-            public void onNoContent(Net.HttpResponse httpResponse) {
+            public void onInstructionsApplied(Net.HttpResponse httpResponse) {
 
             }
 

@@ -71,7 +71,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
             json.writeValue("userName", GameUtil.getUserName(), String.class);
             // The stored current code is sent with the new one, so the server can check the change
             // against the old value.
-            json.writeValue("oldCode", playerProfile.playerData.securityCode, String.class);
+            json.writeValue("oldCode", playerProfile.playerData.safeCode, String.class);
             json.writeValue("newCode", codeStr, String.class);
             json.writeObjectEnd();
 
@@ -83,16 +83,16 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
             // reassigned codeStr.
             final String newCode = codeStr;
             ((ServerInstructions) ServiceLocator.injector().getInstance(ServerInstructions.class)).post(request, new HttpListener() {
-                public void onResponse(Net.HttpResponse httpResponse, JsonValue json) {
+                public void onSuccess(Net.HttpResponse httpResponse, JsonValue json) {
                     int ret = json.getInt("returnType");
                     switch (ret) {
 
                         case 0:
 
                             // The new code is kept locally only on return type 0; every other
-                            // result leaves securityCode unchanged.
-                            playerProfile.playerData.securityCode = newCode;
-                            playerProfile.playerData.codeModified = true;
+                            // result leaves safeCode unchanged.
+                            playerProfile.playerData.safeCode = newCode;
+                            playerProfile.playerData.safeCodeLocked = true;
                             SecurityCodeDialog.this.screen.getApp().getMainScreen().showMessage(GameUtil.getText("tip_modify_security_code_success"));
 
                             EventBus eventBus = (EventBus) ServiceLocator.injector().getInstance(EventBus.class);
@@ -116,7 +116,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
 
                             // Return type 6 marks the code as already modified without storing the
                             // new code.
-                            playerProfile.playerData.codeModified = true;
+                            playerProfile.playerData.safeCodeLocked = true;
                             SecurityCodeDialog.this.screen.getApp().getMainScreen().showMessage(GameUtil.getText("tip_security_code_modified"));
                             break;
 

@@ -177,7 +177,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 				// example, 42.0 gives label "42" and volume 0.42.
 				float volume = soundSlider.getValue();
 				soundValueLabel.setText(String.valueOf((int)soundSlider.getValue()));
-				ServiceLocator.getInjector().getInstance(SoundPlayer2.class).setSoundVolume(volume/100f);
+				ServiceLocator.getInjector().getInstance(SoundPlayer2.class).setSfxVolume(volume/100f);
 			}
 		});
 
@@ -393,17 +393,17 @@ public class SettingsDialog extends BaseConfirmDialog {
 				SoundPlayer2 soundControl = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);
 				// The new state is applied to the player and saved to prefs. Playback resumes only
 				// if the player reports the toggle as on.
-				soundControl.setMusicOn(musicToggle.isChecked());
+				soundControl.setSoundEnabled(musicToggle.isChecked());
 				GamePrefs.setMusicOn(musicToggle.isChecked());
-				if (soundControl.isMusicOn()) {
+				if (soundControl.isSoundEnabled()) {
 					soundControl.resumeMusic();
 				}
 			}else if( source == soundToggle) {
 				SoundPlayer2 soundControl = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);
-				soundControl.setSoundOn(soundToggle.isChecked());
-				GamePrefs.setSoundOn(soundToggle.isChecked());
-				if(soundControl.isSoundOn()) {
-					soundControl.resumeSound();
+				soundControl.setMusicEnabled(soundToggle.isChecked());
+				GamePrefs.setSoundEffectOn(soundToggle.isChecked());
+				if(soundControl.isMusicEnabled()) {
+					soundControl.flushSounds();
 				}
 			}else if(source == rateButton) {
 				if (GameConfig.lowPerformance) {
@@ -457,7 +457,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 				PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 				// The security code dialog opens only while the player has no hero name. Otherwise
 				// the click only plays the sound.
-				if(!profile.playerData.hasHeroName()) {
+				if(profile.playerData.isHeroNameEmpty()) {
 					game.showSettings();
 				}
 			}else if(source == skillEffectToggle) {
@@ -507,12 +507,12 @@ public class SettingsDialog extends BaseConfirmDialog {
 	public void refreshValues() {
 		PlayerProfile prof = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 		SoundPlayer2 sln = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);
-		soundValueLabel.setText(String.valueOf((int)(sln.getSoundVolume()*100)));
+		soundValueLabel.setText(String.valueOf((int)(sln.getSfxVolume()*100)));
 		musicValueLabel.setText(String.valueOf((int)(sln.getMusicVolume()*100)));
-		soundSlider.setValue(sln.getSoundVolume()*100);
+		soundSlider.setValue(sln.getSfxVolume()*100);
 		musicSlider.setValue(sln.getMusicVolume()*100);
-		musicToggle.setChecked(sln.isMusicOn());
-		soundToggle.setChecked(sln.isSoundOn());
+		musicToggle.setChecked(sln.isSoundEnabled());
+		soundToggle.setChecked(sln.isMusicEnabled());
 
 		// The badge icons are removed once their condition is met, and the field is set to null so
 		// removal happens only once.

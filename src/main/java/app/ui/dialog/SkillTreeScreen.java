@@ -630,7 +630,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                                                 // succeeds. Otherwise the shop opens and the skill
                                                 // stays unbought, so the player must press upgrade
                                                 // again.
-                                                if (playerProfile.playerData.trySpendCurrency(m, 4)) {
+                                                if (playerProfile.playerData.spendPinkDiamond(m, 4)) {
                                                     // Only the missing amount is added. The upgrade
                                                     // itself is not performed here.
                                                     playerProfile.playerData.swordsman.addSkillPoints(n);
@@ -668,7 +668,7 @@ public class SkillTreeScreen extends BaseConfirmDialog {
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (playerProfile.playerData.trySpendCurrency(m, 4)) {
+                                                    if (playerProfile.playerData.spendPinkDiamond(m, 4)) {
                                                         playerProfile.playerData.swordsman.addSkillPoints(n);
                                                         SkillTreeScreen.this.refresh();
                                                         ServiceLocator.getContainer().getInstance(EventBus.class).postEvent(1007, null);

@@ -79,18 +79,18 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				int currentLevel = Math.max(0, p.playerData.swordsman.getLevel(info.type));
 				// Each coupon takes 10 off the cost, and the cost never goes below 0. Example:
 				// cost 50 with 3 coupons gives 20; cost 50 with 8 coupons gives 0.
-				int upgradeCost = Math.max(0, info.levelupCosts[currentLevel].getCost() 
+				int upgradeCost = Math.max(0, info.levelupCosts[currentLevel].getValue() 
 					- couponCount * 10);
 				
 				// Only the coupons actually needed are consumed. Example: cost 50 with 8 coupons
 				// gives upgradeCost 0, so couponUsed is 5 and 3 coupons remain.
-				int couponUsed = (info.levelupCosts[currentLevel].getCost() - upgradeCost) / 10;
+				int couponUsed = (info.levelupCosts[currentLevel].getValue() - upgradeCost) / 10;
 				
 				ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 				
 				// The max-level check runs first, so the spend is never attempted at max level.
 				// Both a max-level skill and a failed spend open the pink diamond shop.
-				if (p.playerData.swordsman.isMaxLevel(info) || !p.playerData.spendPinkDiamond(upgradeCost, 3))
+				if (p.playerData.swordsman.canUpgradePassive(info) || !p.playerData.spendPinkDiamond(upgradeCost, 3))
 				{
 					screen.showPinkDiamondShop();
 					return;
@@ -99,7 +99,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				// Coupons are consumed only after the diamond spend succeeds, so a failed purchase
 				// keeps them.
 				p.playerData.consumeItem(info.fragmentId, couponUsed);
-				p.playerData.swordsman.upgrade(info);
+				p.playerData.swordsman.upgradePassive(info);
 				ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
 				ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_two_punch_skill.mp3");
 				// Rebuilds every cell's state, so a newly unlocked skill moves the "available"
@@ -222,7 +222,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 			SkillCell cell = (SkillCell) childCell.getActor();
 			cell.setVisible(true);
 			
-			if (profile.playerData.swordsman.isUnlocked(team.type))
+			if (profile.playerData.swordsman.hasPassive(team.type))
 			{
 				cell.setState(0);
 			}
@@ -437,7 +437,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 			case 1:
 				// Unlocking always uses cost entry 0, minus the same 10-per-coupon discount as the
 				// click handler.
-				upgradeCost = Math.max(0, skill.levelupCosts[0].getCost() 
+				upgradeCost = Math.max(0, skill.levelupCosts[0].getValue() 
 					- couponCount * 10);
 				
 				descLabel.setText(
@@ -455,7 +455,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				int currentLevel = p.playerData.swordsman.getLevel(skill.type);
 				// This indexes with the raw level, not clamped, unlike the click handler. A
 				// negative level would throw here.
-				upgradeCost = Math.max(0, skill.levelupCosts[currentLevel].getCost() 
+				upgradeCost = Math.max(0, skill.levelupCosts[currentLevel].getValue() 
 					- couponCount * 10);
 				
 				descLabel.setText(

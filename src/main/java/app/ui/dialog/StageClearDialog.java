@@ -246,7 +246,7 @@ public class StageClearDialog extends BaseConfirmDialog {
         BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);
 
         // 战斗时间
-        int elapsed = (int)battleState.elapsedTime;
+        int elapsed = (int)battleState.elapsedA;
 
         // The first field is whole minutes, capped at 99, and the second is seconds. For example,
         // 3725 seconds shows as "62:05" and 7000 seconds as "99:40".
@@ -254,10 +254,10 @@ public class StageClearDialog extends BaseConfirmDialog {
         int minutes = elapsed%60;
         timeLabel.setText(String.format("%02d:%02d",hours,minutes));
 
-        coinLabel.setText(GameUtil.formatNumberShort(battleState.coinsEarned));
-        diamondLabel.setText(GameUtil.formatNumberShort(battleState.diamondsEarned));
-        dragonLabel.setText(GameUtil.formatNumberShort(battleState.longzuEarned));
-        gemLabel.setText(GameUtil.formatNumberShort(battleState.gemsEarned));
+        coinLabel.setText(GameUtil.formatNumberShort(battleState.totalTimeC));
+        diamondLabel.setText(GameUtil.formatNumberShort(battleState.totalTimeA));
+        dragonLabel.setText(GameUtil.formatNumberShort(battleState.totalTimeE));
+        gemLabel.setText(GameUtil.formatNumberShort(battleState.totalTimeF));
 
         // stageNames is indexed from zero while stage counts from one, so stage must be at least
         // 1. For example, chapter 2 stage 3 shows as "2-3. " followed by the translated
@@ -396,13 +396,13 @@ public class StageClearDialog extends BaseConfirmDialog {
                 // The main screen is reset only on success, from chapter 2 onward or when
                 // divisorCount is positive, and only if an ad is ready.
                 if(battleState.locked && (battleState.levelData.index>1 || battleState.divisorCount>0)){
-                    if(profile.playerData.isAdReady()){
+                    if(profile.playerData.canShowAd()){
                         screen.getApp().getMainScreen().reset();
                     }
                 }
                 // The stage is marked inactive before the dialog hides and the events are posted,
                 // so event handlers already see the stage as ended.
-                GameState.stageActive = false;
+                battleState.active = false;
                 hide();
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
                 MessageEvent invocation = MessageEvent.create(20);

@@ -87,7 +87,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         super(host.getSkin());
         this.host = host;
         initialize();
-        if (GameState.world.promoEnabled && promoPanel == null) {
+        if (GameState.world.showQRCodeBattle && promoPanel == null) {
             promoPanel = new PromoPanel();
             promoPanel.pack();
             promoPanel.setPosition(695, -35);
@@ -255,7 +255,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                             refreshState();
                             // lastSyncMillis is updated only when the fetched time passes
                             // isTimeOff.
-                            battleState.lastSyncMillis = calendar.getTimeInMillis();
+                            battleState.lastSyncTime = calendar.getTimeInMillis();
                         } else {
                             player.playerData.mapTimeout++;
                             host.showIllegalSyncTime();
@@ -277,7 +277,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         // panel on their own, and otherwise all three conditions must hold.
         this.showPromoQr = GameConfig.lowPerformance
                 || player.playerData.prestigeCount > 0
-                || player.playerData.checkStage(1, 3) && GameState.world.promoEnabled && GameUtil.getLanguage() == 2;
+                || player.playerData.hasResultStep(1, 3) && GameState.world.showQRCodeBattle && GameUtil.getLanguage() == 2;
     }
 
     /**
@@ -293,7 +293,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                 this.nextButton.setDisabled(false);
             } else {
                 PlayerProfile player = (PlayerProfile) ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-                if (player.playerData.isStageUnlocked(battleState.levelData.id + 1, 1) && player.chapters.findById(battleState.levelData.id + 1) != null) {
+                if (player.playerData.hasResultValue(battleState.levelData.id + 1, 1) && player.chapters.findById(battleState.levelData.id + 1) != null) {
                     this.nextButton.setDisabled(false);
                     // Only this path and the flag 32 check in refreshState start the automatic
                     // countdown.
@@ -452,8 +452,8 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                 // (24, 1, 0) into the player data.
                 if (battle.levelData.id == 23 && battle.stage == 4) {
                     this.nextButton.setDisabled(true);
-                    player.playerData.setStageState(24, 1, 0);
-                } else if (!player.playerData.isStageUnlocked(battle.levelData.id + 1, 1) || player.chapters.findById(battle.levelData.id + 1) == null) {
+                    player.playerData.startMission(24, 1, 0);
+                } else if (!player.playerData.hasResultValue(battle.levelData.id + 1, 1) || player.chapters.findById(battle.levelData.id + 1) == null) {
                     this.nextButton.setDisabled(true);
                 } else {
                     this.nextButton.setDisabled(false);
@@ -834,7 +834,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                 // An ad is shown only on a locked, manual-save run where an ad is ready, and
                 // either the level id is above 1 or divisorCount is positive.
                 if ((battle.levelData.id > 1 || battle.divisorCount > 0)
-                        && !GameConfig.autoSave && battle.locked && player.playerData.isAdReady()) {
+                        && !GameConfig.autoSave && battle.locked && player.playerData.canShowAd()) {
                     host.getApp().getPlatform().showAd();
                 }
                 ServiceLocator.getContainer().getInstance(EventBus.class).fire(1076, Integer.valueOf(battle.levelData.id));
@@ -911,7 +911,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                     if (!battle.isTimeOff(calendar.getTimeInMillis())) {
                         updateButtons();
                         refreshState();
-                        battle.lastSyncMillis = calendar.getTimeInMillis();
+                        battle.lastSyncTime = calendar.getTimeInMillis();
                     } else {
                         ServiceLocator.getContainer().getInstance(PlayerProfile.class).playerData.mapTimeout++;
                         host.showIllegalSyncTime();

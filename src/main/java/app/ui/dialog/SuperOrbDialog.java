@@ -161,24 +161,24 @@ public class SuperOrbDialog extends BaseConfirmDialog {
         SuperOrbResolver resolver = ServiceLocator.get().getInstance(SuperOrbResolver.class);
         // Bonuses are formatted with %d, so the resolver fields must be integer types or
         // String.format throws; the two leading spaces inset the text inside the bar.
-        heroHpStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_hero_hp"), resolver.heroHpBonus));
-        heroHpStat.setProgress(resolver.heroHpProgress);
+        heroHpStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_hero_hp"), resolver.heroHpStep));
+        heroHpStat.setProgress(resolver.heroHpPercent);
 
-        heroDmgStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_hero_dmg"), resolver.heroDmgBonus));
-        heroDmgStat.setProgress(resolver.heroDmgProgress);
+        heroDmgStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_hero_dmg"), resolver.heroDmgStep));
+        heroDmgStat.setProgress(resolver.heroDmgPercent);
 
-        heroCritStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_hero_cridmg"), resolver.heroCritDmgBonus));
-        heroCritStat.setProgress(resolver.heroCritDmgProgress);
+        heroCritStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_hero_cridmg"), resolver.heroCriDmgStep));
+        heroCritStat.setProgress(resolver.heroCriDmgPercent);
 
-        petHpStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_pet_hp"), resolver.petHpBonus));
-        petHpStat.setProgress(resolver.petHpProgress);
+        petHpStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_pet_hp"), resolver.dragonHpStep));
+        petHpStat.setProgress(resolver.dragonHpPercent);
 
-        petDmgStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_pet_dmg"), resolver.petDmgBonus));
-        petDmgStat.setProgress(resolver.petDmgProgress);
+        petDmgStat.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_pet_dmg"), resolver.dragonDmgStep));
+        petDmgStat.setProgress(resolver.dragonDmgPercent);
 
-        petCritLabel.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_pet_cridmg"), resolver.petCritDmgBonus));
-        petCritLabel.setProgress(resolver.petCritDmgProgress);
+        petCritLabel.setLabelText(String.format("  %s +%d%%", GameUtil.getText("text_stat_pet_cridmg"), resolver.dragonCriDmgStep));
+        petCritLabel.setProgress(resolver.dragonCriDmgPercent);
 
-        forgeCountLabel.setText(GameUtil.format("tip_orb_forge_count", resolver.gameData.playerData.getOrbForgeCount()));
+        forgeCountLabel.setText(GameUtil.format("tip_orb_forge_count", resolver.gameData.playerData.getForgeQuantity()));
     }
 }

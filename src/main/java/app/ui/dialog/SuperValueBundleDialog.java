@@ -86,7 +86,7 @@ public class SuperValueBundleDialog extends BaseConfirmDialog {
         } else if (giftboxStoreItem != null) {
             // The currency prefix depends only on the two config flags, not on the language check
             // used for the card prices above.
-            actionButton.setText((!GameConfig.lowPerformance && !GameConfig.hideTutorial ? "USD$ " : "￥ ") + giftboxStoreItem.value.format());
+            actionButton.setText((!GameConfig.lowPerformance && !GameConfig.hideTutorial ? "USD$ " : "￥ ") + giftboxStoreItem.value.getValue());
         }
         setMessage(GameUtil.localize("text_super_value_bundle"));
         setContent(root, 80.0f, 40.0f, 0.0f, 40f);

@@ -50,12 +50,12 @@ public class SyncWaitDialog extends BaseConfirmDialog {
 	}
 
 	/**
-	 * Hides the dialog and refreshes the screen once isSyncComplete() is false. The return value
+	 * Hides the dialog and refreshes the screen once needsSync() is false. The return value
 	 * is ignored by act.
 	 */
 	private boolean checkSyncDone() {
 		PlayerProfile playerProfile = di.ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-		if (!playerProfile.playerData.isSyncComplete()) {
+		if (!playerProfile.playerData.needsSync()) {
 			hide();
 			// Resetting idleTime makes sure a later reopening doesn't show RETRY straight away.
 			idleTime = 0;

@@ -115,7 +115,7 @@ public class TransferDialog extends BaseConfirmDialog {
     private void requestTransferCode () {
         final PlayerProfile playerProfile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
         // A code is only requested when a user name is set; otherwise the player only gets a tip.
-        if (StringUtils.isBlank(playerProfile.playerData.userName)) {
+        if (StringUtils.isBlank(playerProfile.playerData.heroName)) {
             screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_cannot_transfer_data1"));
             return;
         }
@@ -132,7 +132,7 @@ public class TransferDialog extends BaseConfirmDialog {
         // Game time is sent truncated to an int, so fractional time is dropped. For example,
         // 3605.9 is sent as 3605.
         json.writeValue("gameTime", (int)playerProfile.playerData.gameTime, int.class);
-        json.writeValue("userName", playerProfile.playerData.userName);
+        json.writeValue("userName", playerProfile.playerData.heroName);
 
         // The whole profile JSON is Base64-encoded so it can travel as a single string field
         // inside the request JSON.
@@ -152,14 +152,14 @@ public class TransferDialog extends BaseConfirmDialog {
             }
 
             @Override
-            public void onServerError (Net.HttpResponse httpResponse, JsonValue result) {
+            public void onData (Net.HttpResponse httpResponse, JsonValue result) {
                 GameUtil.onServerResponse(httpResponse, result);
             }
 
             @Override
-            public void onComplete (Net.HttpResponse httpResponse) {
-                // The tip is hidden here, in onComplete, and not in failed or onTimeout.
-                screen.getApp().getHud().hideTip();
+            public void onInstructionsApplied (Net.HttpResponse httpResponse) {
+                // The tip is hidden here, in onInstructionsApplied, and not in failed or onConnectionError.
+                screen.getApp().getOverlay().hideDialog();
             }
 
             @Override
@@ -173,7 +173,7 @@ public class TransferDialog extends BaseConfirmDialog {
             }
 
             @Override
-            public void onTimeout(Net.HttpResponse httpResponse) {
+            public void onConnectionError(Net.HttpResponse httpResponse) {
                 ServiceLocator.getContainer().getInstance(EventBus.class).send(1031, GameUtil.localize("text_http_timeout"));
             }
         }, true);
@@ -409,7 +409,7 @@ public class TransferDialog extends BaseConfirmDialog {
         json.setWriter(writer);
         json.writeObjectStart();
         json.writeValue("transferCode", playerProfile.transferCode, String.class);
-        json.writeValue("userName", playerProfile.playerData.userName, String.class);
+        json.writeValue("userName", playerProfile.playerData.heroName, String.class);
         json.writeObjectEnd();
 
         String content = writer.toString();
@@ -437,28 +437,28 @@ public class TransferDialog extends BaseConfirmDialog {
             }
 
             @Override
-            public void onServerError(Net.HttpResponse httpResponse, JsonValue result) {
+            public void onData(Net.HttpResponse httpResponse, JsonValue result) {
                 GameUtil.onServerResponse(httpResponse, result);
             }
 
             @Override
-            public void onComplete(Net.HttpResponse httpResponse) {
+            public void onInstructionsApplied(Net.HttpResponse httpResponse) {
 
             }
 
             @Override
             public void failed(Throwable t) {
                 GameUtil.showNetworkError(t.getMessage());
-                screen.getApp().getHud().hideTip();
+                screen.getApp().getOverlay().hideDialog();
             }
 
             @Override
             public void cancelled() {
-                screen.getApp().getHud().hideTip();
+                screen.getApp().getOverlay().hideDialog();
             }
 
             @Override
-            public void onTimeout(Net.HttpResponse httpResponse) {
+            public void onConnectionError(Net.HttpResponse httpResponse) {
                 ServiceLocator.getContainer().getInstance(EventBus.class).send(1031, GameUtil.localize("text_http_timeout"));
             }
         }, true);
@@ -517,12 +517,12 @@ public class TransferDialog extends BaseConfirmDialog {
             }
 
             @Override
-            public void onServerError(Net.HttpResponse httpResponse, JsonValue result) {
+            public void onData(Net.HttpResponse httpResponse, JsonValue result) {
                 GameUtil.onServerResponse(httpResponse, result);
             }
 
             @Override
-            public void onComplete(Net.HttpResponse httpResponse) {
+            public void onInstructionsApplied(Net.HttpResponse httpResponse) {
 
             }
 
@@ -537,7 +537,7 @@ public class TransferDialog extends BaseConfirmDialog {
             }
 
             @Override
-            public void onTimeout(Net.HttpResponse httpResponse) {
+            public void onConnectionError(Net.HttpResponse httpResponse) {
                 ServiceLocator.getContainer().getInstance(EventBus.class).send(1031, GameUtil.localize("text_http_timeout"));
             }
         }, true);

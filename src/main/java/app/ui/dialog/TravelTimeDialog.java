@@ -82,8 +82,8 @@ public class TravelTimeDialog extends BaseConfirmDialog {
                         if (day != playerData.travelDate) {
                             playerData.travelDate = day;
                             // On a new day this use is charged at once. The stored count becomes
-                            // the world level minus one, for example 2 at level 3.
-                            playerData.addTravelCount(GameState.world.level - 1);
+                            // the daily travel count minus one, for example 3 of 4.
+                            playerData.setTravelCount(GameState.world.travelCount - 1);
                             // ready is passed as last set by setActive, so travel can start
                             // whether or not the dialog was marked active.
                             host.getApp().getMainScreen().startTravelTime(ready);
@@ -92,7 +92,7 @@ public class TravelTimeDialog extends BaseConfirmDialog {
                             int count = playerData.getTravelCount();
                             if (count > 0) {
                                 // Spends one use. The setter is given the new total, not a change.
-                                profile.playerData.addTravelCount(count - 1);
+                                profile.playerData.setTravelCount(count - 1);
                                 host.getApp().getMainScreen().startTravelTime(ready);
                                 hide();
                             } else {
@@ -268,7 +268,7 @@ public class TravelTimeDialog extends BaseConfirmDialog {
             orbiterA = new EffectActor(fonts.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState(skeletonData));
             orbiterA.getScene().setAnimation(0, "move", true).setTimeScale(1.0f);
             orbiterA.getModel().getRootBone().setScale(0.5f);
-            GameUtil.applyCourageState(orbiterA.getModel(), profile.playerData.isCourageNotHidden(), profile.playerData.isCourageActive());
+            GameUtil.applyCourageState(orbiterA.getModel(), profile.playerData.isCourageWandVisible(), profile.playerData.isCourageActive());
             orbiterB = new EffectActor(fonts.batchPool, new Skeleton(skeletonData.getSkeletonData()), new AnimationState());
             orbiterB.getModel().getRootBone().setScale(0.3f);
             leftOrbit = new SpinningOrbit(new TextureRegionDrawable(atlas.findRegion("universe1")), false);
@@ -302,7 +302,7 @@ public class TravelTimeDialog extends BaseConfirmDialog {
                 if (listenerActor == leftOrbit) {
                     PlayerData player = ServiceLocator.getDefault().getInstance(PlayerProfile.class).playerData;
                     if (!player.foreignLand) {
-                        host.showLevelDialog(player.flmModel.flmId);
+                        host.showLevelDialog(player.flmModel.currentDragon);
                     }
                 }
             }
@@ -327,7 +327,7 @@ public class TravelTimeDialog extends BaseConfirmDialog {
                 orbiterA.setScene(new AnimationState(skeletonData));
                 orbiterA.getScene().setAnimation(0, "move", true).setTimeScale(1.0f);
             }
-            PetTable2.PetInfo curPet = profile.pets.getPet(profile.playerData.flmModel.flmId);
+            PetTable2.PetInfo curPet = profile.pets.getPet(profile.playerData.flmModel.currentDragon);
             PetTable2.PetLevel petLevel = curPet.getCurrentLevel();
             // A pet with no current level falls back to its first level, so stageId always has a
             // value.

@@ -144,14 +144,14 @@ public class VestigeDialog3 extends BaseConfirmDialog {
         startButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float sx, float sy) {
-                // The battle only starts when boss item 2 is held; otherwise a toast is shown and
+                // The battle only starts when the boss item of every type-2 chapter is held; otherwise a toast is shown and
                 // no request is sent.
                 PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-                if (profile.playerData.hasBossItem(2)) {
+                if (profile.playerData.hasAllItemsOfType(2)) {
                     ServerClient client = ServiceLocator.getInjector().getInstance(ServerClient.class);
                     ActionParams params1 = new ActionParams(5);
-                    params1.paramInt1 = profile.playerData.getSelectedChapter();
-                    params1.paramInt2 = profile.playerData.getSelectedStage();
+                    params1.paramInt1 = profile.playerData.getReincarnationCount();
+                    params1.paramInt2 = profile.playerData.getHeroLevel();
                     // The server round trip must succeed before tryStartBattle runs; on failure
                     // nothing happens and the dialog stays open.
                     client.connectServer(params1, true, new ServerClient.ConnectCallback() {
@@ -273,7 +273,7 @@ public class VestigeDialog3 extends BaseConfirmDialog {
         }
 
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-        if (profile.playerData.canStartBattle()) {
+        if (profile.playerData.consumeChapterItems()) {
             // The dialog is hidden before the chapter is loaded, so it is not left on screen over
             // the battle.
             hide();

@@ -128,14 +128,14 @@ public class VestigeDialog4 extends BaseConfirmDialog
 				PlayerProfile profile =
 					ServiceLocator.getContainer().getInstance(
 						PlayerProfile.class);
-				if (profile.playerData.hasItem(6))
+				if (profile.playerData.hasAllItemsOfType(6))
 				{
 					ServerClient server =
 						ServiceLocator.getContainer().getInstance(
 							ServerClient.class);
 					ActionParams params = new ActionParams(6);
-					params.paramInt1 = profile.playerData.getBossItemId();
-					params.paramInt2 = profile.playerData.getBossItemLevel();
+					params.paramInt1 = profile.playerData.getReincarnationCount();
+					params.paramInt2 = profile.playerData.getHeroLevel();
 					server.connectServer(params, true,
 						new ServerClient.ConnectCallback() {
 							@Override
@@ -264,7 +264,7 @@ public class VestigeDialog4 extends BaseConfirmDialog
 
 		PlayerProfile profile =
 			ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-		if (profile.playerData.canStartBoss())
+		if (profile.playerData.consumeRoundItems())
 		{
 			// 退出界面，开始战斗
 			hide();

@@ -159,7 +159,7 @@ public class BagPanel extends Table {
     public void refresh()
     {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        GemBag bag = profile.playerData.gemBag;
+        GemBag bag = profile.playerData.gemModel;
         int i;
 
         // Convert displayed items into a list

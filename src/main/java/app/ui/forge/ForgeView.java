@@ -45,7 +45,7 @@ public class ForgeView extends Table {
             PlayerProfile playerProfile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
 
             if (a == avatar) {
-                GemInfo info = playerProfile.playerData.gemBag.getHeroGem();
+                GemInfo info = playerProfile.playerData.gemModel.getHeroGem();
                 screen.updateGem(info, 2);
                 screen.updateStats(info);
             } else {
@@ -53,7 +53,7 @@ public class ForgeView extends Table {
                 // holds only while clickListener is attached to nothing else.
                 SlotCell slotCell = (SlotCell) event.getListenerActor();
                 if (slotCell.locked) {
-                    int maxSlot = playerProfile.playerData.gemBag.maxForge;
+                    int maxSlot = playerProfile.playerData.gemModel.maxForge;
                     int maxLen = playerProfile.gameConfig.unlockForgeSlotCost.length;
                     // gemSlotIds holds one unlock price per purchasable slot, indexed by the
                     // current maxForge; once maxForge reaches its length nothing more can be
@@ -66,8 +66,8 @@ public class ForgeView extends Table {
                                 // The price is captured as maxSlot when the dialog opens; the
                                 // purchase raises maxForge by exactly one, so the next locked slot
                                 // is the one bought.
-                                if (playerProfile.playerData.trySpend(unlockCost, 11)) {
-                                    playerProfile.playerData.gemBag.maxForge += 1;
+                                if (playerProfile.playerData.spendDiamond(unlockCost, 11)) {
+                                    playerProfile.playerData.gemModel.maxForge += 1;
                                     screen.showMessage(GameUtil.getString("tip_unlock_success"), Color.YELLOW);
                                     ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playSfx("sfx_open_bosschest.mp3");
                                     refreshSlots();
@@ -142,7 +142,7 @@ public class ForgeView extends Table {
      */
     public boolean insertGem(GemInfo gem) {
         PlayerProfile playerProfile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-        boolean success = playerProfile.playerData.gemBag.addGem(gem);
+        boolean success = playerProfile.playerData.gemModel.equipToForging(gem);
         if (success) {
             refreshSlots();
         }
@@ -190,7 +190,7 @@ public class ForgeView extends Table {
      */
     public void refreshSlots() {
         PlayerProfile playerProfile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-        GemBag gemBag = playerProfile.playerData.gemBag;
+        GemBag gemBag = playerProfile.playerData.gemModel;
         Array<Cell> cells = slotTable.getCells();
 
         for (int i = 0; i < cells.size; i++) {
@@ -264,7 +264,7 @@ public class ForgeView extends Table {
                 icon.setDrawable(skin.getDrawable(entry.icon));
                 icon.setVisible(true);
 
-                levelLabel.setText(GameUtil.format("tip_lv_en",gemInfo.powerState.getLevel()));
+                levelLabel.setText(GameUtil.format("tip_lv_en",gemInfo.powerState.getValue()));
                 levelLabel.pack();
                 levelLabel.setVisible(true);
             }

@@ -211,8 +211,8 @@ public class GemDetailPanel extends Table {
                 // The forge button is a toggle: a forging gem is removed from forging and the
                 // panels are refreshed. Otherwise panel.isEquipped tries to insert it into a slot,
                 // and a warning is shown only when that insert fails.
-                if (profile.playerData.gemBag.isForging(gem)) {
-                    profile.playerData.gemBag.removeForging(gem);
+                if (profile.playerData.gemModel.isForging(gem)) {
+                    profile.playerData.gemModel.removeForging(gem);
                     panel.refreshAll();
                 } else if (!panel.isEquipped(gem)) {
                     MainDialog mainDialog = panel.getContext();
@@ -223,7 +223,7 @@ public class GemDetailPanel extends Table {
                 PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
                 // -1 means the gem is not equipped anywhere; the same value is checked in setGem
                 // and updateAttributes.
-                int pos = profile.playerData.gemBag.getEquipPosition(gem);
+                int pos = profile.playerData.gemModel.getEquipPosition(gem);
                 if (pos == -1) {
                     // 未装备
                     MainDialog mainDialog = panel.getContext();
@@ -232,7 +232,7 @@ public class GemDetailPanel extends Table {
                     mainDialog.getPopups().showEffect(gem);
                 } else {
                     // 已装备，执行卸下
-                    if (profile.playerData.gemBag.unequipGem(gem)) {
+                    if (profile.playerData.gemModel.unequipGem(gem)) {
                         // 卸下成功
                         panel.refreshAll();
                     }
@@ -252,7 +252,7 @@ public class GemDetailPanel extends Table {
                 // 点击商人头像，打开宝石详情
                 if (gem != null) {
                     PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                    if (profile.playerData.gemBag.containsGem(gem)) {
+                    if (profile.playerData.gemModel.containsGem(gem)) {
                         MainDialog mainDialog = panel.getContext();
                         mainDialog.getPopups().showGemTrader(gem);
                     }
@@ -275,7 +275,7 @@ public class GemDetailPanel extends Table {
         Skin skin = fa.getSkin();
 
         // 校验宝石是否存在于背包
-        if (gemInfo != null && !profile.playerData.gemBag.containsGem(gemInfo)) {
+        if (gemInfo != null && !profile.playerData.gemModel.containsGem(gemInfo)) {
             gemInfo = null;
         }
 
@@ -314,20 +314,20 @@ public class GemDetailPanel extends Table {
 
             // 根据锻造/洗炼状态更新按钮文本
             forgeButton.setText(GameUtil.translate(
-                    profile.playerData.gemBag.isForging(gemInfo) ? "text_takeoff_forge" : "text_forge"));
+                    profile.playerData.gemModel.isForging(gemInfo) ? "text_takeoff_forge" : "text_forge"));
             synthesizeButton.setText(GameUtil.translate(
                     panel.canTakeOff(gemInfo) ? "text_takeoff_synthesize" : "text_add_synthesize"));
 
             // Equip position codes: 0 is the hero, 3000 is the swordman, and any other value other
             // than -1 is treated as a pet id.
-            int equipPos = profile.playerData.gemBag.getEquipPosition(gemInfo);
+            int equipPos = profile.playerData.gemModel.getEquipPosition(gemInfo);
             if (equipPos != -1) {
                 dragonIcon.setVisible(true);
                 // 已装备
                 takeoffButton.setText(GameUtil.translate("text_takeoff"));
                 // 设置英雄图标
                 if (equipPos == 0) {
-                    PetTable.PetLevel heroLevel = profile.heroes.getLevel(profile.playerData.getHeroId());
+                    PetTable.PetLevel heroLevel = profile.heroes.getLevel(profile.playerData.getHeroLevel());
                     AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(heroLevel.resId);
                     dragonIcon.setDrawable(skin.getDrawable(avatar.avatar));
                 } else if (equipPos == 3000) {
@@ -556,7 +556,7 @@ public class GemDetailPanel extends Table {
                 return;
             }
             // 获取宝石穿戴位置
-            int gemOwner = profile.playerData.gemBag.getEquipPosition(gemInfo);
+            int gemOwner = profile.playerData.gemModel.getEquipPosition(gemInfo);
             // 获取当前宝石名称信息
             ArtifactTable3.ArtifactEntry nameEntry = profile.gemNames.getEntry(gemInfo.nameId);
             // 获取当前宝石属性列表

@@ -91,11 +91,11 @@ public class GemSlotWidget extends Table implements Touchable2 {
         Skin skin = ServiceLocator.get().getInstance(FontAssets.class).getSkin();
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 
-        PetTable.PetLevel highLevel = profile.heroes.getLevel(profile.playerData.getHeroId());
+        PetTable.PetLevel highLevel = profile.heroes.getLevel(profile.playerData.getHeroLevel());
         AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(highLevel.resId);
         background.setDrawable(skin.getDrawable(avatar.avatar));
 
-        GemBag.GemInfo gem = profile.playerData.gemBag.getHeroGem();
+        GemBag.GemInfo gem = profile.playerData.gemModel.getHeroGem();
         // An empty slot hides both the gem icon and its name, but the equipped frame behind them
         // stays drawn.
         if (gem == null) {
@@ -121,7 +121,7 @@ public class GemSlotWidget extends Table implements Touchable2 {
         AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(highLevel.roleId);
         background.setDrawable(skin.getDrawable(avatar.avatar));
 
-        GemBag.GemInfo gem = profile.playerData.gemBag.getSwordmanGem();
+        GemBag.GemInfo gem = profile.playerData.gemModel.getSwordmanGem();
         if (gem == null) {
             gemIcon.setVisible(false);
             levelLabel.setVisible(false);
@@ -165,7 +165,7 @@ public class GemSlotWidget extends Table implements Touchable2 {
         AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(highLevel.rewardDamage);
         background.setDrawable(skin.getDrawable(avatar.avatar));
 
-        GemBag.GemInfo gem = profile.playerData.gemBag.getPetGem(entry.petId);
+        GemBag.GemInfo gem = profile.playerData.gemModel.getPetGem(entry.petId);
         if (gem == null) {
             gemIcon.setVisible(false);
             levelLabel.setVisible(false);

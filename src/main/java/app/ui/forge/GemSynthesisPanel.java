@@ -114,7 +114,7 @@ public class GemSynthesisPanel extends Table {
 
         public void refreshIcon() {
             PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-            if (gem != null && profile.playerData.gems.find(gem.id) == null) {
+            if (gem != null && profile.playerData.gemModel.getGem(gem.id) == null) {
                 gem = null;
             }
             if (gem == null) {
@@ -386,12 +386,12 @@ public class GemSynthesisPanel extends Table {
             int cost2 = ctx.getCount();
             // Both costs are checked before either one is spent, so a shortfall in one currency
             // never takes the other.
-            if (profile.playerData.getCoins() < cost || profile.playerData.getDiamonds() < cost2) {
+            if (profile.playerData.getMoney() < cost || profile.playerData.getDiamond() < cost2) {
                 screen.getContext().getPopups().getApp().getToaster().showMessage(GameUtil.getText("text_condition_no"), Color.WHITE);
                 return;
             }
-            profile.playerData.spendCoins(cost, 4);
-            profile.playerData.spendDiamonds(cost2, 6);
+            profile.playerData.spendMoney(cost, 4);
+            profile.playerData.spendDiamond(cost2, 6);
             // The synthesis is settled only after both currencies are spent.
             synthesizer.settle(ctx);
             String tipText;

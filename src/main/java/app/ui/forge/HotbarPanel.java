@@ -40,12 +40,12 @@ public class HotbarPanel extends Table {
             PetTable2.PetInfo pet = slot.getSelectedEntry();
 
             if(pet != null) {
-                gem = profile.playerData.gemBag.getPetGem(pet.petId);
+                gem = profile.playerData.gemModel.getPetGem(pet.petId);
                 callback.updateGem(gem, 2);
                 callback.updateStats(gem);
                 callback.equipGem(gem);
             } else {
-                gem = profile.playerData.gemBag.getSwordmanGem();
+                gem = profile.playerData.gemModel.getSwordmanGem();
                 callback.updateGem(gem, 2);
                 callback.updateStats(gem);
                 callback.equipGem(gem);
@@ -102,7 +102,7 @@ public class HotbarPanel extends Table {
     public void refresh()
     {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        IntMap<SecureInt> numericMap = profile.playerData.secureInts;
+        IntMap<SecureInt> numericMap = profile.playerData.dragons;
         Array<StoreConfigs.StoreItem> items = profile.stores.getItems();
         Array<Cell> cells = slotTable.getCells();
 
@@ -110,7 +110,7 @@ public class HotbarPanel extends Table {
         int slotIndex = 0;
         // Slot 0 is kept for the swordman only when profile flag 16 is set; otherwise pets start
         // filling from slot 0.
-        if(profile.playerData.hasFlag(16)) {
+        if(profile.playerData.hasUfFlag(16)) {
             // When the flag is set, cell 0 is refreshed through updateCandidate and is not given a
             // pet entry here.
             GemSlotWidget slot = (GemSlotWidget) cells.get(0).getActor();

@@ -137,28 +137,28 @@ public class ArtifactCard extends Table {
 				long cost = artifact.getPrevLevelup();
 				// Integer division rounds down: a cost of 100 becomes 33 with the big discount and
 				// 50 with the normal one.
-				if (profile.playerData.hasDiscount()) {
-					if (profile.playerData.hasBigDiscount()) {
+				if (profile.playerData.discountWeek == GameUtil.currentWeek()) {
+					if (profile.playerData.iapBonus) {
 						cost = cost / 3;
 					} else {
 						cost = cost / 2;
 					}
 				}
 				badge.setCoinText(GameUtil.formatNumberShort(cost));
-				if (cost > profile.playerData.getDiamonds()) {
+				if (cost > profile.playerData.getDiamond()) {
 					badge.setGrayBackground();
 				} else {
 					badge.resetBackground();
 				}
 			} else if (currency == 4) {
 				// The dragon-race and golden-fragment checks use the full price with no discount.
-				if (artifact.getPrevLevelup() > profile.playerData.getLongzu()) {
+				if (artifact.getPrevLevelup() > profile.playerData.getLongzhu()) {
 					badge.setGrayBackground();
 				} else {
 					badge.resetBackground();
 				}
 			} else if (currency == 7) {
-				if (artifact.getPrevLevelup() > profile.playerData.getGoldenFragments()) {
+				if (artifact.getPrevLevelup() > profile.playerData.getFragment()) {
 					badge.setGrayBackground();
 				} else {
 					badge.resetBackground();

@@ -135,7 +135,7 @@ public class ArtifactCard2 extends Table {
             upgradeButton.setCoinText(GameUtil.formatNumberShort(costLevelUp));
             nextDescLabel.setFontScale(.6f);
             // Strictly less than, so having exactly the cost still gets the gray background.
-            if (costLevelUp < playerProfile.playerData.getCoins()) {
+            if (costLevelUp < playerProfile.playerData.getMoney()) {
                 upgradeButton.setRedBackground();
             } else {
                 upgradeButton.setGrayBackground();

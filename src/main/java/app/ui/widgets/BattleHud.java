@@ -212,13 +212,13 @@ public class BattleHud extends Table {
                 if (keycode == Input.Keys.DPAD_DOWN || keycode == Input.Keys.S) {
                     BattleState bs = ServiceLocator.getLocator().getInstance(BattleState.class);
                     if (bs.active && bs.enemyIds.size == 0) {
-                        ServiceLocator.getLocator().getInstance(GameScreen.class).owner.getHud().getBackHandler().press();
+                        ServiceLocator.getLocator().getInstance(GameScreen.class).owner.getHud().pressBack();
                         return true;
                     }
                     return false;
                 }
                 if (keycode == Input.Keys.BACK || keycode == Input.Keys.MENU || keycode == Input.Keys.ESCAPE) {
-                    ServiceLocator.getLocator().getInstance(GameScreen.class).owner.getHud().getBackHandler().press();
+                    ServiceLocator.getLocator().getInstance(GameScreen.class).owner.getHud().pressBack();
                     return true;
                 }
                 return super.onTouch(event, keycode);
@@ -313,6 +313,12 @@ public class BattleHud extends Table {
         return upgradeButton;
     }
 
+    /** Flashes the player avatar along with the status bar's pulse. */
+    public void flashBadge() {
+        playerAvatar.clearActions();
+        playerAvatar.addAction(Actions.sequence(Actions.color(Color.YELLOW, 0.1f), Actions.color(Color.WHITE, 0.3f)));
+    }
+
     /**
      * 刷新所有宠物槽位和升级按钮数据
      */
@@ -340,7 +346,7 @@ public class BattleHud extends Table {
             PetTable2.PetInfo petInfo = profile.pets.getPet(hs1.stats.petDamage);
             redSlot.setFrameLevel(petInfo.starLevel);
         } else if (battleState.selectedSlot == 1) {
-            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(battleState.stageManager.getStage().avatarId);
+            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId);
             Drawable avatarDrawable = skin.getDrawable(avatarInfo.avatar);
             redSlot.setAvatarDrawable(avatarDrawable);
             redSlot.setFrameLevel(5);
@@ -357,7 +363,7 @@ public class BattleHud extends Table {
             PetTable2.PetInfo petInfo = profile.pets.getPet(hs2.stats.petDamage);
             thunderSlot.setFrameLevel(petInfo.starLevel);
         } else if (battleState.selectedSlot == 2) {
-            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(battleState.stageManager.getStage().avatarId);
+            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId);
             Drawable avatarDrawable = skin.getDrawable(avatarInfo.avatar);
             thunderSlot.setAvatarDrawable(avatarDrawable);
             thunderSlot.setFrameLevel(5);
@@ -374,7 +380,7 @@ public class BattleHud extends Table {
             PetTable2.PetInfo petInfo = profile.pets.getPet(hs3.stats.petDamage);
             waterSlot.setFrameLevel(petInfo.starLevel);
         } else if (battleState.selectedSlot == 3) {
-            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(battleState.stageManager.getStage().avatarId);
+            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId);
             Drawable avatarDrawable = skin.getDrawable(avatarInfo.avatar);
             waterSlot.setAvatarDrawable(avatarDrawable);
             waterSlot.setFrameLevel(5);
@@ -707,7 +713,7 @@ public class BattleHud extends Table {
                 // ── 正大陆模式升级按钮 ──
                 PetTable.PetLevel nextStageLevel = stageStats.getStageData(actorFlags.base.level + 1);
                 if (nextStageLevel != null) {
-                    PetTable.PetLevel currentStageLevel = actorFlags.petLevel;
+                    PetTable.PetLevel currentStageLevel = actorFlags.base;
                     // The artifact discount applies to the hero level-up price. For example, a
                     // levelupMoney of 500 with a decrease of 0.1 gives 450.
                     long stageLevelUpCost = (long) (currentStageLevel.levelupMoney *
@@ -872,7 +878,7 @@ public class BattleHud extends Table {
             // S also acts as back on this button.
             if (keycode == Input.Keys.BACK || keycode == Input.Keys.S
                     || keycode == Input.Keys.MENU || keycode == Input.Keys.ESCAPE) {
-                ServiceLocator.getLocator().getInstance(GameScreen.class).owner.getHud().getBackHandler().press();
+                ServiceLocator.getLocator().getInstance(GameScreen.class).owner.getHud().pressBack();
                 return true;
             }
             return false;
@@ -984,7 +990,7 @@ public class BattleHud extends Table {
             HeroState heroState = GameBindings.fxDefs.getHeroState(petEntity);
             HealthComponent healthComp = HealthMapper.getHealth(petEntity);
             hpLabel.setText(GameUtil.formatNumberShort((long) healthComp.currentHp));
-            attackLabel.setText(GameUtil.formatNumberShort((long) heroState.getRawDamage()));
+            attackLabel.setText(GameUtil.formatNumberShort((long) heroState.getDamage()));
 
             // The level comes from the tower stats when present, otherwise from the pet stats.
             // With neither, the old text is kept.
@@ -1073,7 +1079,7 @@ public class BattleHud extends Table {
                 // revivable slots have a null user object, so clicks on them are ignored.
                 if (userObject != null && avatar.isShineShown()) {
                     MessageEvent message = MessageEvent.obtain(16);
-                    message.target = userObject.petDamage;
+                    message.arg1 = userObject.petDamage;
                     ServiceLocator.getLocator().getInstance(GameScreen.class).eventBus.post(message);
                     ServiceLocator.getLocator().getInstance(EventRouter.class).dispatchEvent(7, userObject.petDamage);
                 }
@@ -1126,7 +1132,7 @@ public class BattleHud extends Table {
                             || !ServiceLocator.getLocator().getInstance(BattleState.class).active) {
                         return super.onTouch(event, keycode);
                     }
-                    gameScreen.getGameScreen().getApp().getHud().getBackHandler().press();
+                    gameScreen.getGameScreen().getApp().getHud().pressBack();
                     return true;
                 }
             }, summonButton = new SummonButton()).width(90).padTop(5).height(65);
@@ -1136,14 +1142,14 @@ public class BattleHud extends Table {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     // The same event, 1033, is posted whether the menu opens or closes.
-                    if (gameScreen.isSummonMenuShown()) {
-                        gameScreen.hideSummonMenu();
+                    if (gameScreen.isPopupVisible()) {
+                        gameScreen.hidePopup();
                         ServiceLocator.getLocator().getInstance(EventBus.class).post(1033, summonButton);
                     } else {
                         Rectangle rectangle = UiUtils.getBounds(upgradeButton);
                         // The summon menu is placed 150 units below the bottom-left corner of this
                         // slot's upgrade button.
-                        gameScreen.showSummonMenu(slot, rectangle.x, rectangle.y - 150);
+                        gameScreen.showPopup(slot, rectangle.x, rectangle.y - 150);
                         ServiceLocator.getLocator().getInstance(EventBus.class).post(1033, summonButton);
                     }
                 }
@@ -1160,25 +1166,25 @@ public class BattleHud extends Table {
                     // Revive branch. It runs only when the slot has no live pet, a pet id is still
                     // assigned to the slot, and the game is not over. It always returns, so a
                     // revive attempt never falls through into a level-up in the same click.
-                    if (GameUtil.findSlotPet(slot) == null && battleState.getSlotPetId(slot) != 0 && !GameState.gameOver) {
+                    if (GameUtil.findSlotPet(slot) == null && battleState.getSlotId(slot) != 0 && !battleState.finished) {
                         PlayerProfile profile = ServiceLocator.getLocator().getInstance(PlayerProfile.class);
-                        int petId = battleState.getSlotPetId(slot);
+                        int petId = battleState.getSlotId(slot);
                         PetTable2.PetInfo petInfo = profile.pets.getPet(petId);
                         PlayerData data = profile.playerData;
                         // The spend call chooses the currency: pink diamonds in foreign land,
                         // ordinary diamonds otherwise, 10 in both cases. The revive event is
                         // posted only if the spend returns true; otherwise only the
                         // not-enough-diamond toast is shown.
-                        if (data.foreignLand ? data.spendPinkDiamonds(10, 9) : data.spendDiamonds(10, 1)) {
+                        if (data.foreignLand ? data.spendPinkDiamond(10, 9) : data.spendDiamond(10, 1)) {
                             MessageEvent message = MessageEvent.obtain(25);
-                            message.target = slot;
-                            message.petId = petId;
+                            message.arg1 = slot;
+                            message.arg2 = petId;
                             ServiceLocator.getLocator().getInstance(GameScreen.class).eventBus.post(message);
                             gameScreen.getGameScreen().getApp().getOverlay()
                                     .showMessage(GameUtil.formatText("tip_revive_success", GameUtil.getString(petInfo.name)),
                                             Color.WHITE);
                             ServiceLocator.getLocator().getInstance(EventBus.class).post(1016, null);
-                            ServiceLocator.getLocator().getInstance(SoundPlayer2.class).playSound("sfx_revive_pet.mp3");
+                            ServiceLocator.getLocator().getInstance(SoundPlayer2.class).playSfx("sfx_revive_pet.mp3");
                         } else {
                             gameScreen.getGameScreen().getApp().getOverlay().showMessage(GameUtil.getString("tip_noenough_diamond"));
                         }
@@ -1205,12 +1211,12 @@ public class BattleHud extends Table {
                             if (petInfo.isOwned()) {
                                 PlayerData data2 = profile.playerData;
                                 if (data2.foreignLand) {
-                                    data2.foreignPetLevels.add(petInfo.petId, 1);
+                                    data2.levelUpDragon(petInfo.petId);
                                 } else {
-                                    data2.levelUpPet(petInfo.petId);
+                                    data2.levelUpDragon(petInfo.petId);
                                 }
                                 MessageEvent message = MessageEvent.obtain(15);
-                                message.petInfo = petInfo;
+                                message.obj1 = petInfo;
                                 // postNow is used here, while the other messages in this class go
                                 // through post.
                                 gameScreen.getGameScreen().getApp().getGameScreen().eventBus.dispatch(message);
@@ -1419,7 +1425,7 @@ public class BattleHud extends Table {
         @Override
         public boolean onTouch(InputEvent event, int keycode) {
             if (keycode == Input.Keys.BACK || keycode == Input.Keys.MENU || keycode == Input.Keys.ESCAPE) {
-                ServiceLocator.getLocator().getInstance(GameScreen.class).owner.getHud().getBackHandler().press();
+                ServiceLocator.getLocator().getInstance(GameScreen.class).owner.getHud().pressBack();
                 return true;
             }
             return false;

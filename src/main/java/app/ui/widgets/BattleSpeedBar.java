@@ -221,7 +221,7 @@ public class BattleSpeedBar extends Table
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		
 		// refresh avatar
-		int unitId = battleState.unitId;
+		int unitId = battleState.bossId;
 		
 		// A unitId of 0 means no boss for this stage, so its avatar is hidden rather than looked
 		// up.
@@ -230,7 +230,7 @@ public class BattleSpeedBar extends Table
 		} else {
 			Skin skin = ServiceLocator.get().getInstance(FontAssets.class).getSkin();	
 			
-			int stageValue = battleState.getStageValue();
+			int stageValue = battleState.levelData.bossLevels[battleState.stage - 1];
 			
 			UnitTable.UnitInfo boss = profile.bosses.findUnit(unitId, stageValue);
 			AvatarTable.AvatarInfo avatarData = profile.resources.getAvatar(boss.resId);			
@@ -248,7 +248,7 @@ public class BattleSpeedBar extends Table
 		}
 		
 		// refresh speedup button
-		EggUpgradeTable.EggUpgradeEntry landUpgrade = profile.colorDragons.findById(profile.playerData.landEnergies.getLevel());
+		EggUpgradeTable.EggUpgradeEntry landUpgrade = profile.colorDragons.findById(profile.playerData.colorDragonLevel.get());
 		// A null entry means the current level has no speed multiplier; the button then shows the
 		// level 1 multiplier as a preview and the time scale is left unchanged.
 		if (landUpgrade != null) {
@@ -289,7 +289,7 @@ public class BattleSpeedBar extends Table
 		public void clicked(InputEvent event, float x, float y) {			
 			if (event.getListenerActor() == speedCheckBox) {
 				PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);				
-				EggUpgradeTable.EggUpgradeEntry landUpgrade = profile.colorDragons.findById(profile.playerData.landEnergies.getLevel());
+				EggUpgradeTable.EggUpgradeEntry landUpgrade = profile.colorDragons.findById(profile.playerData.colorDragonLevel.get());
 				GameScreen gameWorld = ServiceLocator.get().getInstance(GameScreen.class);
 				
 				if (landUpgrade != null) {
@@ -310,7 +310,7 @@ public class BattleSpeedBar extends Table
 					}
 				} else {
 					// đã bật accelerate 1 lần
-					if (profile.playerData.speedUnlocked) {
+					if (profile.playerData.tryCooldown) {
 						// button chưa bật, tắt ở đây
 						speedCheckBox.setChecked(false);
 						// đang tăng tốc độ
@@ -329,7 +329,7 @@ public class BattleSpeedBar extends Table
 							public void run () {
 								BattleState battleState = ServiceLocator.get().getInstance(BattleState.class);									
 								if (!battleState.isSpecialActive()) {
-									profile.playerData.speedUnlocked = true;
+									profile.playerData.tryCooldown = true;
 									// turn on here!
 									speedCheckBox.setChecked(true);
 									GameState.flagZ = true;

@@ -215,13 +215,13 @@ public class ChapterView extends Table {
             if(slot.isLocked())return;
             int stageId = slot.getIndex();
             GameScreen game = ServiceLocator.get().getInstance(GameScreen.class);
-            if(game.getListener().getProfile().playerData.isPlayBlocked()){
+            if(game.getListener().getProfile().playerData.checkDailyReset()){
                 game.owner.getPopups().showTimeLimit();
                 return;
             }
             // Chapters of type 2 ask for confirmation first when the player data requires it;
             // otherwise the stage starts at once.
-            if(chapter.type==2&&game.owner.getProfile().playerData.needsChallengeConfirm()){
+            if(chapter.type==2&&game.owner.getProfile().playerData.hasAllItemsOfType(2)){
                 game.owner.getPopups().showHero(chapter,stageId);
             }else{
                 GameUtil.startStage(chapter, stageId);
@@ -262,15 +262,15 @@ public class ChapterView extends Table {
                     GameScreen game = ServiceLocator.get().getInstance(GameScreen.class);
                     // The claimed flag is set right after paying so a second tap cannot pay again;
                     // foreign chapters pay silver coins instead of coins.
-                    if(!profile.playerData.isStarRewardClaimed(chapter.id)){
+                    if(!profile.playerData.isResultMarked(chapter.id)){
                         if(chapter.isForeign()){
-                            profile.playerData.addSilverCoins(chapter.allStarRewards,3);
+                            profile.playerData.addCoin(chapter.allStarRewards,3);
                             game.owner.notices().showMessage(GameUtil.format("tip_get_something",new Object[]{GameUtil.getText("text_silver_coin_wealth")+ GameUtil.formatNumber(chapter.allStarRewards)}),Color.WHITE);
                         }else{
-                            profile.playerData.addCoins(chapter.allStarRewards,3);
+                            profile.playerData.addMoney(chapter.allStarRewards,3);
                             game.owner.notices().showMessage(GameUtil.format("tip_get_something", new Object[]{GameUtil.formatNumber(chapter.allStarRewards)}),Color.WHITE);
                         }
-                        profile.playerData.setStarRewardClaimed(chapter.id,true);
+                        profile.playerData.setResultMarked(chapter.id,true);
                         ServiceLocator.get().getInstance(EventBus.class).post(1016,null);
                         refresh();
                     }
@@ -283,7 +283,7 @@ public class ChapterView extends Table {
             }else if(actor == eggImage){
                 PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
                 int id = chapter.id;
-                if(profile.playerData.chapterEggs.get(id,0)>0){
+                if(profile.playerData.chapterEgg.get(id,0)>0){
                     final int key = 10;
                     WobbleAction action = Actions.action(WobbleAction.class);
                     action.setDuration(2f);
@@ -301,10 +301,10 @@ public class ChapterView extends Table {
                             // than taken from the tap, because setType may have switched the
                             // chapter during the animation.
                             int currentId = chapter.id;
-                            int eggId = profile.playerData.chapterEggs.get(currentId,0);
+                            int eggId = profile.playerData.chapterEgg.get(currentId,0);
                             int eggType =0;
                             int eggValue =0;
-                            EggUpgradeTable.EggUpgradeEntry eggUpgradeEntry = profile.colorDragons.forLevel(profile.playerData.playerLevel.get());
+                            EggUpgradeTable.EggUpgradeEntry eggUpgradeEntry = profile.colorDragons.forLevel(profile.playerData.colorDragonLevel.get());
                             if(eggId==1){
                                 eggValue = eggUpgradeEntry.eggDiamond;
                             }else if(eggId==3){
@@ -337,7 +337,7 @@ public class ChapterView extends Table {
                                     // The egg is removed only when the server confirms, and the
                                     // reward is granted only if the removal still found an egg for
                                     // this chapter, so a repeated confirmation cannot pay twice.
-                                    if(profile.playerData.chapterEggs.remove(currentId,0)>0){
+                                    if(profile.playerData.chapterEgg.remove(currentId,0)>0){
                                         grantReward(eggId,finalRank,finalDiamond);
                                     }
                                 }
@@ -370,7 +370,7 @@ public class ChapterView extends Table {
             setVisible(false);
             return;
         }
-        int eggId = profile.playerData.chapterEggs.get(chapter.id,0);
+        int eggId = profile.playerData.chapterEgg.get(chapter.id,0);
         if(eggId!=0){
             eggImage.setVisible(true);
             // Egg id 2 shows the colored egg, id 3 the pink diamond egg, and any other non-zero id
@@ -391,8 +391,8 @@ public class ChapterView extends Table {
         backgroundImage.setColor(chapter.chapterBgColor);
         titleLabel.setText(GameUtil.getChapterTitle(chapter));
         costButton.coinIcon.setDrawable(skin.getDrawable(chapter.isForeign() ? "scoin" : "coin"));
-        LevelProgress progress = profile.playerData.getProgress(chapter.id);
-        PetTable2.PetInfo pet = profile.playerData.getFarmingPet(chapter.id);
+        LevelProgress progress = profile.playerData.getResult(chapter.id);
+        PetTable2.PetInfo pet = profile.playerData.getFarmingPetByMission(chapter.id);
         Array<Actor> slots = slotGrid.getChildren();
         for(int i = 0; i < slots.size; ++i) {
             StageSlot slot = (StageSlot) slots.get(i);
@@ -419,7 +419,7 @@ public class ChapterView extends Table {
             costButton.setStarText(String.format("%d/20",star));
             // Ready here means nothing can be claimed: the star reward is offered only at the full
             // 20 stars and only if it has not been claimed yet.
-            costButton.setReady(star<20||profile.playerData.isStarRewardClaimed(chapter.id));
+            costButton.setReady(star<20||profile.playerData.isResultMarked(chapter.id));
             // Farming unlocks once progress reaches the fourth stage of the chapter.
             farmButton.setLocked(progress.currentChapter()<4);
             setMasked(false);
@@ -463,7 +463,7 @@ public class ChapterView extends Table {
             if(!skeletonActor.hasParent()){
                 addActor(skeletonActor);
             }
-            PetRecord record = profile.playerData.getFarmRecord(pet.petId);
+            PetRecord record = profile.playerData.getFarming(pet.petId);
             if(record!=null){
                 long nowTime = ServiceLocator.get().getInstance(GameScreen.class).getTimeMillis();
                 com.esotericsoftware.spine.AnimationState.TrackEntry track = anim.getCurrent(0);
@@ -802,10 +802,10 @@ public class ChapterView extends Table {
      */
     private void grantReward(int id,int rank,int amount) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        int level = profile.playerData.playerLevel.get();
+        int level = profile.playerData.colorDragonLevel.get();
         EggUpgradeTable.EggUpgradeEntry entry = profile.colorDragons.findById(level);
         if (id == 1) {
-            profile.playerData.addSilverCoins(entry.eggDiamond, 7);
+            profile.playerData.addCoin(entry.eggDiamond, 7);
             AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
             Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
             ServiceLocator.get().getInstance(GameScreen.class).owner.notices().showLabelAnimation(animation, entry.eggDiamond);
@@ -815,7 +815,7 @@ public class ChapterView extends Table {
             ServiceLocator.get().getInstance(EventBus.class).post(1016, null);
             ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
         }else if(id == 3) {
-            profile.playerData.addCoins(amount, 5);
+            profile.playerData.addMoney(amount, 5);
             AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamondp_light");
             Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
             ServiceLocator.get().getInstance(GameScreen.class).owner.notices().showLabelAnimation(animation, amount);
@@ -830,13 +830,13 @@ public class ChapterView extends Table {
             // Kind 4 pays the sent amount; kinds 2 and 3 pay the level's egg diamonds plus 5 of
             // items 5002 or 5003; kind 1 also looks up a gem using the sent amount.
             if (rank == 4) {
-                profile.playerData.addSilverCoins(amount, 7);
+                profile.playerData.addCoin(amount, 7);
                 AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
                 game.getListener().notices().showLabelAnimation(animation, amount);
 
             } else if (rank == 2) {
-                profile.playerData.addSilverCoins(entry.eggDiamond, 7);
+                profile.playerData.addCoin(entry.eggDiamond, 7);
                 profile.playerData.addItem(5002, 5);
                 AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
@@ -844,7 +844,7 @@ public class ChapterView extends Table {
                 Animation<TextureRegion> animation2 = ServiceLocator.get().getInstance(SpriteAnimations.class).getAnimationByName("fragment_park");
                 game.getListener().notices().showLabelAnimation(animation2, 5);
             } else if (rank == 3) {
-                profile.playerData.addSilverCoins(entry.eggDiamond, 7);
+                profile.playerData.addCoin(entry.eggDiamond, 7);
                 profile.playerData.addItem(5003, 5);
                 AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
@@ -852,7 +852,7 @@ public class ChapterView extends Table {
                 Animation<TextureRegion> animation2 = ServiceLocator.get().getInstance(SpriteAnimations.class).getAnimationByName("fragment_silver");
                 game.getListener().notices().showLabelAnimation(animation2, 5);
             } else if (rank == 1) {
-                profile.playerData.addSilverCoins(entry.eggDiamond, 7);
+                profile.playerData.addCoin(entry.eggDiamond, 7);
                 AnimationLibrary.AnimationDefinition definition = profile.spriteRes.findAnimation("diamond_light");
                 Animation<TextureRegion> animation = ServiceLocator.get().getInstance(SpriteAnimations.class).buildAnimation(definition);
                 game.getListener().notices().showLabelAnimation(animation, entry.eggDiamond);
@@ -873,10 +873,10 @@ public class ChapterView extends Table {
                         attrId = 0;
                     }
 
-                    GemBag.GemInfo gemInfo = profile.playerData.gemBag.addGem(entry1.id,attrId);
-                    // The new gem is highlighted only when the bag says highlighting is needed.
-                    if(profile.playerData.gemBag.needsHighlight()){
-                        profile.playerData.gemBag.highlight(gemInfo);
+                    GemBag.GemInfo gemInfo = profile.playerData.gemModel.createGem(entry1.id,attrId);
+                    // The new gem goes straight into forging when no gem is forging yet.
+                    if(profile.playerData.gemModel.isForgingEmpty()){
+                        profile.playerData.gemModel.equipToForging(gemInfo);
                     }
 
                     GameUtil.showTip(GameUtil.format("tip_get_something",new Object[]{gemName}));

@@ -90,7 +90,7 @@ public class DragonPet extends EffectActor
 		if (MathUtils.randomBoolean(0.05f)) {
 			if (mode == 0) {
 				PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-				int id = profile.playerData.pickPetId();			
+				int id = profile.playerData.assistant;			
 				if (id > 0) {
 					setMode(id);
 				}								
@@ -131,7 +131,7 @@ public class DragonPet extends EffectActor
 		} 
 		else {	
 			// bay tới bar 
-			Rectangle focuedBar = screen.getBoard().getBounds();
+			Rectangle focuedBar = screen.getBoard().getNestBounds();
 			float barCenterX = focuedBar.x + focuedBar.width / 2;
 			float barCenterY = focuedBar.y + focuedBar.height / 2;
 			
@@ -142,7 +142,7 @@ public class DragonPet extends EffectActor
 			if (distance < 30) {
 				// enable drop item ở đây
 				 setActive(false);			
-				 screen.getBoard().setDropTarget(true);
+				 screen.getBoard().setNestPanelVisible(true);
 			}
 		}		
 	}
@@ -169,7 +169,7 @@ public class DragonPet extends EffectActor
 	private void updateTouchTarget() 
 	{		
 		if (mode > 0) {
-			if (screen.getBoard().resolveTouch(touchPos, mode)) {
+			if (screen.getBoard().getTabCenter(touchPos, mode)) {
 				targetPos.set( touchPos );
 				
 				// đang ngồi mà điểm chạm ra xa chỗ ngồi thì về mode 0
@@ -203,7 +203,7 @@ public class DragonPet extends EffectActor
 	{
 		PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 		
-		EggUpgradeTable.EggUpgradeEntry item = profile.colorDragons.findById(profile.playerData.landEnergies.getLevel() + 1);
+		EggUpgradeTable.EggUpgradeEntry item = profile.colorDragons.findById(profile.playerData.colorDragonLevel.get() + 1);
 		// The badge is visible only when there is no next upgrade level.
 		setBadgeVisible(item == null);
 	}	

@@ -264,9 +264,9 @@ public class EpicArtifactView extends Table {
         // The prestige lock covers the whole card with the dimmer and a centred hint. An artifact
         // missing from levelCountMap gets 0, which never locks it. Both stay hidden when prestige
         // is off.
-        if(profile.playerData.prestigeEnabled) {
+        if(profile.playerData.foreignLand) {
             int reqLevel = GameConfig2.levelCountMap.get(artifactId, 0);
-            if(reqLevel > profile.playerData.prestige.getLevel()) {
+            if(reqLevel > profile.playerData.swordsman.getPrestige()) {
                 lockHintLabel.setText(GameUtil.formatText(
                         "tip_unlock_at_swordman_prestige", reqLevel));
                 lockHintLabel.setVisible(true);
@@ -419,8 +419,8 @@ public class EpicArtifactView extends Table {
                         if(mod != null) {
                             int cost = mod.levelupCost;
                             if(cost > 0) {
-                                if(profile.playerData.trySpend(cost, 5)) {
-                                    profile.playerData.upgradeArtifact(artifactId);
+                                if(profile.playerData.spendDiamond(cost, 5)) {
+                                    profile.playerData.upgradeEpicArtifact(artifactId);
                                     refresh();
                                     // Every successful upgrade path posts 1007 and then 1016 after
                                     // refresh(). Keep this pair and their order in any new upgrade
@@ -473,7 +473,7 @@ public class EpicArtifactView extends Table {
                         ArtifactTable2.ArtifactInfo ai = profile.epicArtifacts.getArtifact(artifactId);
                         if(ai != null) {
                             if(level == 0 && ai.goldenFragment > 0) {
-                                int frag = profile.playerData.getGoldenFragments();
+                                int frag = profile.playerData.getFragment();
                                 if(frag >= ai.goldenFragment) {
                                     confirmUnlockByFragment(ai.goldenFragment);
                                 } else {
@@ -488,8 +488,8 @@ public class EpicArtifactView extends Table {
                                     app.getPopups().showAlert(msg, new Runnable() {
                                         @Override
                                         public void run() {
-                                            if(profile.playerData.trySpend(cost, 16)) {
-                                                profile.playerData.addGoldenFragments(need);
+                                            if(profile.playerData.spendDiamond(cost, 16)) {
+                                                profile.playerData.addFragment(need);
                                                 ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
                                             } else {
                                                 app.getPopups().showDiamondShortage();
@@ -507,8 +507,8 @@ public class EpicArtifactView extends Table {
                                 GameScreen gs = ServiceLocator.getInjector().getInstance(GameScreen.class);
                                 GameApp gameApp = gs.owner;
                                 if(ai.artifactId == 11) {
-                                    if (gameApp.getLoginScreen().playerData.trySpendCurrency(itemId, 13)) {
-                                        gameApp.getLoginScreen().playerData.upgradeArtifact(artifactId);
+                                    if (gameApp.getLoginScreen().playerData.spendPinkDiamond(itemId, 13)) {
+                                        gameApp.getLoginScreen().playerData.upgradeEpicArtifact(artifactId);
                                         refresh();
                                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
                                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
@@ -516,8 +516,8 @@ public class EpicArtifactView extends Table {
                                         gameApp.getGameScreen().showNotEnoughItems();
                                     }
                                 } else {
-                                    if(gameApp.getLoginScreen().playerData.trySpend(itemId, 5)) {
-                                        gameApp.getLoginScreen().playerData.upgradeArtifact(artifactId);
+                                    if(gameApp.getLoginScreen().playerData.spendDiamond(itemId, 5)) {
+                                        gameApp.getLoginScreen().playerData.upgradeEpicArtifact(artifactId);
                                         refresh();
                                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
                                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
@@ -534,14 +534,14 @@ public class EpicArtifactView extends Table {
     };
 
     /**
-     * Spends the item with code 5. On success it raises the level and rebuilds the card before
+     * Spends that many longzhu (the level's dragon-ball cost) under sink 5. On success it raises the level and rebuilds the card before
      * posting the events. It returns false without side effects when the spend fails, so the
      * caller can fall back to diamonds.
      */
     private boolean tryUpgradeWithItem(int itemId) {
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-        if(profile.playerData.trySpendItems(itemId, 5)) {
-            profile.playerData.upgradeArtifact(artifactId);
+        if(profile.playerData.spendLongzhu(itemId, 5)) {
+            profile.playerData.upgradeEpicArtifact(artifactId);
             refresh();
             ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
             ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
@@ -922,8 +922,8 @@ public class EpicArtifactView extends Table {
         gameScreen.owner.getPopups().showAlert(msg, new Runnable() {
             @Override
             public void run() {
-                if(gameScreen.owner.getLoginScreen().playerData.trySpendGoldenFragments(c)) {
-                    gameScreen.owner.getLoginScreen().playerData.upgradeArtifact(artifactId);
+                if(gameScreen.owner.getLoginScreen().playerData.spendFragment(c)) {
+                    gameScreen.owner.getLoginScreen().playerData.upgradeEpicArtifact(artifactId);
                     refresh();
                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
@@ -942,8 +942,8 @@ public class EpicArtifactView extends Table {
         gameScreen.owner.getPopups().showAlert(msg, new Runnable() {
             @Override
             public void run() {
-                if(gameScreen.owner.getLoginScreen().playerData.trySpend(c, 5)) {
-                    gameScreen.owner.getLoginScreen().playerData.upgradeArtifact(artifactId);
+                if(gameScreen.owner.getLoginScreen().playerData.spendDiamond(c, 5)) {
+                    gameScreen.owner.getLoginScreen().playerData.upgradeEpicArtifact(artifactId);
                     refresh();
                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);

@@ -210,7 +210,7 @@ public class HeroPanel extends Table {
                     case LevelUpButton.DISABLED: {
                         if (stageStats.getStageData(heroLevel + 1) != null
                                 && GameConfig.musicEnabled && !profile.playerData.foreignLand) {
-                            ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getHud().startNextStage();
+                            ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups().showCoinShortage();
                         }
                         break;
                     }
@@ -240,16 +240,16 @@ public class HeroPanel extends Table {
                 }
             } else if (actor == prestigeButton) {
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
-                ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getHud().openPrestige();
+                ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups().showProfile();
             } else if (actor == heroActor) {
                 hideTip();
-                ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getHud().openHeroDetail();
+                ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups().showGacha();
             } else if (actor == badgeImage) {
                 PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                 // Courage mode can only be toggled while the wand is owned.
                 if (profile.playerData.isCourageWand()) {
-                    ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getHud()
-                            .setCourageMode(!profile.playerData.isCourageActive());
+                    ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups()
+                            .showConfirm(!profile.playerData.isCourageActive(), false);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class HeroPanel extends Table {
         @Override
         public void clicked(InputEvent event, float x, float y) {
             PetTable2.PetInfo pet = (PetTable2.PetInfo) event.getListenerActor().getUserObject();
-            ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getHud().selectRock(pet);
+            ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups().showCollect(pet);
         }
     };
 
@@ -305,7 +305,7 @@ public class HeroPanel extends Table {
             heroActor.getScene().setAnimation(0, "idle", true);
         }
         GameUtil.applyHeroFlags(heroActor.getModel(),
-                playerData.isCourageNotHidden(),
+                playerData.isCourageWandVisible(),
                 playerData.isCourageActive());
 
         String maxText = GameUtil.getLocalizedText("text_max");
@@ -313,20 +313,20 @@ public class HeroPanel extends Table {
         GemPowerManager.GemPowerState gemPowerState = battleState.skillStats.getHeroState();
         boolean courage = playerData.isCourageWand();
         // The courage wand adds a flat bonus of 1 to the hp multiplier and 2 to the damage multiplier
-        float hp = foreignLand ? battleState.heroStats.hpBase + 1f +
-                (courage ? 1f : 0f) + battleState.buffStats.hpBuff :
-                battleState.heroStats.hpBase + 1f + gemPowerState.hp +
-                            battleState.enemyStats.enemyHp +
+        float hp = foreignLand ? battleState.heroStats.hpAdded + 1f +
+                (courage ? 1f : 0f) + battleState.buffStats.heroHp :
+                battleState.heroStats.hpAdded + 1f + gemPowerState.hp +
+                            battleState.enemyStats.heroHpAdded +
                             (courage ? 1f : 0f)
-                            + battleState.buffStats.hpBuff;
-        float damage = foreignLand ? battleState.heroStats.damageBase + 1f +
+                            + battleState.buffStats.heroHp;
+        float damage = foreignLand ? battleState.heroStats.dmgAdded + 1f +
                 (courage ? 2f : 0f)
-                + battleState.gearStats.gearHp
-                + battleState.buffStats.damageBuff :
-                battleState.heroStats.damageBase + 1f + gemPowerState.damage + battleState.enemyStats.enemyDamage +
+                + battleState.gearStats.heroDmgPercent
+                + battleState.buffStats.heroDmg :
+                battleState.heroStats.dmgAdded + 1f + gemPowerState.damage + battleState.enemyStats.heroDmgAdded +
                 (courage ? 2f : 0f)
-                + battleState.gearStats.gearHp
-                + battleState.buffStats.damageBuff;
+                + battleState.gearStats.heroDmgPercent
+                + battleState.buffStats.heroDmg;
 
         // Values are truncated toward zero when cast to long, not rounded.
         long myHp = (long) (petLevel.hp * hp);
@@ -362,7 +362,7 @@ public class HeroPanel extends Table {
             int mission4Level = profile.gameConfig.prestigeLevel[Math.min(playerData.getReincarnationCount(),
                     profile.gameConfig.prestigeLevel.length - 1)];
             levelUpButton.setAmount(maxText);
-            if (playerData.isMission4Ready(mission4Level)) {
+            if (playerData.isResultComplete(mission4Level)) {
                 levelUpButton.setState(LevelUpButton.REINCARNATION);
                 passLabel.setVisible(false);
             } else {
@@ -419,7 +419,7 @@ public class HeroPanel extends Table {
             badge.setVisible(true);
             // The badge drawable name comes from localized text, so each language can supply its
             // own image.
-            boolean isRich = playerData.getTraceDst2Value(15, 0) > 0;
+            boolean isRich = playerData.getDiamondDst(15, 0) > 0;
             badge.setDrawable(isRich
                     ? skin.getDrawable(GameUtil.getLocalizedText("img_badge_rich"))
                     : skin.getDrawable(GameUtil.getLocalizedText("img_badge_courage")));

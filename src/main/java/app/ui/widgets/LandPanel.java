@@ -70,12 +70,12 @@ public class LandPanel extends Table implements Touchable2 {
 
     public void refresh() {
         PlayerProfile playerProfile = ServiceLocator.current().getInstance(PlayerProfile.class);
-        final int normalProcessValue = playerProfile.playerData.landState.normalProgress.getValue();
+        final int normalProcessValue = playerProfile.playerData.landEnergy.energy1.getValue();
         // The level value indexes the costs array directly, so a level at or past costs.length
         // throws.
-        final int normalProcessMax = playerProfile.landEnergies.first.capacity[playerProfile.playerData.landState.normalLevel.getValue()].getValue();
-        final int foreignProcessValue = playerProfile.playerData.landState.foreignProgress.getValue();
-        final int foreignProcessMax = playerProfile.landEnergies.second.capacity[playerProfile.playerData.landState.foreignLevel.getValue()].getValue();
+        final int normalProcessMax = playerProfile.landEnergies.first.capacity[playerProfile.playerData.landEnergy.land1.getValue()].getValue();
+        final int foreignProcessValue = playerProfile.playerData.landEnergy.energy2.getValue();
+        final int foreignProcessMax = playerProfile.landEnergies.second.capacity[playerProfile.playerData.landEnergy.land2.getValue()].getValue();
         // Progress is turned into a whole percent and capped at 100, e.g. 45 of 60 gives 75. A max
         // cost of zero divides by zero in float, and Math.round then gives a huge value that the
         // cap reduces to 100.

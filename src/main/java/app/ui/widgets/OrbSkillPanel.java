@@ -129,10 +129,10 @@ public class OrbSkillPanel extends Table {
 
       public void syncLinks() {
          final PlayerProfile profile = ServiceLocator.current().getInstance(PlayerProfile.class);
-         SuperOrbState superOrbState = profile.playerData.superOrb;
-         final int len = superOrbState.links.size;
+         SuperOrbState superOrbState = profile.playerData.orbSkModel;
+         final int len = superOrbState.orbTris.size;
          for (int i = 0; i < len; i++) {
-            final SuperOrbState.OrbTri it = superOrbState.links.get(i);
+            final SuperOrbState.OrbTri it = superOrbState.orbTris.get(i);
             if (!links.contains(it, true)) {
                addLink(it);
             }
@@ -175,7 +175,7 @@ public class OrbSkillPanel extends Table {
                     @Override
                     public void run() {
                        flare.remove();
-                       ServiceLocator.current().getInstance(SoundPlayer2.class).play("sfx_forge_dragonball.mp3");
+                       ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_forge_dragonball.mp3");
                     }
                  })
          ));
@@ -343,7 +343,7 @@ public class OrbSkillPanel extends Table {
 
          // Link lines exist only when the player has connected orbs. Any code that reaches
          // linkLines must allow for it being null, as refreshSlots does.
-         if (profile.playerData.hasConnectedOrbs()) {
+         if (profile.playerData.orbSkModel.orbTris.size > 0) {
             linkLines = new LinkLines();
             addActor(linkLines);
          }
@@ -351,7 +351,7 @@ public class OrbSkillPanel extends Table {
 
          // The spark effect starts only when there are no connected orbs. Otherwise it stays in
          // phase 0 until finishForgeAnim starts it.
-         if (!profile.playerData.hasConnectedOrbs()) {
+         if (profile.playerData.orbSkModel.orbTris.size == 0) {
             sparkEffect.start();
          }
          addActor(sparkEffect);
@@ -447,7 +447,7 @@ public class OrbSkillPanel extends Table {
          });
 
          final FontAssets fonts = ServiceLocator.current().getInstance(FontAssets.class);
-         hintLabel = new Label(GameUtil.localize(profile.playerData.hasConnectedOrbs() ? "tip_connect_orb_to_get_skills" : "tip_forge_super_dragonball"), fonts.getLabelStyle());
+         hintLabel = new Label(GameUtil.localize(profile.playerData.orbSkModel.orbTris.size > 0 ? "tip_connect_orb_to_get_skills" : "tip_forge_super_dragonball"), fonts.getLabelStyle());
          hintLabel.setFontScale(0.7f);
          hintLabel.pack();
          addActor(hintLabel);
@@ -471,7 +471,7 @@ public class OrbSkillPanel extends Table {
          }
 
          forgeBar = new SuperOrbButton(dialog);
-         forgeBar.setEnabledState(true);
+         forgeBar.setShaded(false);
          forgeBar.pack();
          addActor(forgeBar);
       }
@@ -486,7 +486,7 @@ public class OrbSkillPanel extends Table {
          // any state changes.
          for (int i = 0; i < selectedHits.size; i++) {
             LevelUpEntry et = (LevelUpEntry) selectedHits.get(i).icon.getUserObject();
-            if (!profile.playerData.ownsOrb(et.id)) {
+            if (!profile.playerData.hasOrb(et.id)) {
                return false;
             }
             ids[i] = et.id;
@@ -494,7 +494,7 @@ public class OrbSkillPanel extends Table {
 
          // A full set of skill slots is checked before connect, so a triangle is never linked
          // without a skill being learned for it.
-         if (profile.playerData.superOrb.isSkillSlotsFull()) {
+         if (profile.playerData.orbSkModel.isSkillSlotsFull()) {
             dialog.getPopups().getApp().getToaster().showMessage(GameUtil.localize("tip_orb_skill_slot_full"), Color.WHITE);
             return false;
          }
@@ -503,14 +503,14 @@ public class OrbSkillPanel extends Table {
          Arrays.sort(ids);
          // The skill is learned only when connect accepts the triangle. A false result leaves the
          // state unchanged and the touch ends with no effect.
-         if (profile.playerData.superOrb.connect(ids[0], ids[1], ids[2])) {
+         if (profile.playerData.orbSkModel.addTriangle(ids[0], ids[1], ids[2])) {
             SkillEntry skill = profile.orbSkills.findByOrbs(ids);
 
             if (skill == null) {
                return false;
             }
 
-            profile.playerData.superOrb.learnSkill(skill.id);
+            profile.playerData.orbSkModel.addSkill(skill.id);
             addSkill(skill);
             refreshSlots();
             ServiceLocator.current().getInstance(EventBus.class).post(1007, null);
@@ -556,7 +556,7 @@ public class OrbSkillPanel extends Table {
          // Number of pending links each owned orb still shows, based on how many orbs are owned:
          // 3→1, 4→3, 5→6, 6→10. With fewer than 3 orbs owned, ri stays 0 and no counts are shown.
          // An orb already in ri or more links shows 0.
-         switch (profile.playerData.ownedOrbs.size) {
+         switch (profile.playerData.orbs.size) {
             case 6:
                ri = 10;
                break;
@@ -577,7 +577,7 @@ public class OrbSkillPanel extends Table {
             OrbIcon icon = hit.icon;
             LevelUpEntry et = (LevelUpEntry) icon.getUserObject();
             if (et.progress.getValue() > 0) {
-               int count = profile.playerData.superOrb.countLinks(et.id);
+               int count = profile.playerData.orbSkModel.countTrianglesContaining(et.id);
                if (count < ri) {
                   icon.setCount(ri - count);
                } else {
@@ -589,10 +589,10 @@ public class OrbSkillPanel extends Table {
                icon.setCount(0);
             }
          }
-         if (profile.playerData.superOrb.isAllLinked()) {
+         if (profile.playerData.orbSkModel.isSkillFull()) {
             background.setVisible(false);
             forgeBar.setVisible(true);
-            forgeBar.setEnabledState(profile.playerData.hasConnectedOrbs());
+            forgeBar.setShaded(profile.playerData.orbSkModel.orbTris.size == 0);
          } else {
             background.setVisible(true);
             forgeBar.setVisible(false);
@@ -610,7 +610,7 @@ public class OrbSkillPanel extends Table {
             banner.setSize(800, 120);
             banner.setPosition((getWidth() - banner.getWidth()) / 2, 320);
             banner.getColor().a = 0;
-            banner.updateStats();
+            banner.refresh();
             addActor(banner);
          }
          banner.clearActions();
@@ -648,11 +648,11 @@ public class OrbSkillPanel extends Table {
          // This picks a random learnable skill and runs the same connect-and-learn steps as a
          // manual forge, using the same sorted ids.
          final PlayerProfile profile = ServiceLocator.current().getInstance(PlayerProfile.class);
-         if (profile.playerData.superOrb.isSkillSlotsFull()) {
+         if (profile.playerData.orbSkModel.isSkillSlotsFull()) {
             dialog.getPopups().getApp().getToaster().showMessage(GameUtil.localize("tip_orb_skill_slot_full"), Color.WHITE);
             return;
          }
-         final Array<SkillEntry> available = profile.playerData.superOrb.getLearnableSkills();
+         final Array<SkillEntry> available = profile.playerData.orbSkModel.getAvailableSkills();
 
          if (available.size > 0) {
             SkillEntry skill = available.random();
@@ -662,8 +662,8 @@ public class OrbSkillPanel extends Table {
             ids[2] = skill.orbs[2];
             Arrays.sort(ids);
 
-            if (profile.playerData.superOrb.connect(ids[0], ids[1], ids[2])) {
-               profile.playerData.superOrb.learnSkill(skill.id);
+            if (profile.playerData.orbSkModel.addTriangle(ids[0], ids[1], ids[2])) {
+               profile.playerData.orbSkModel.addSkill(skill.id);
                addSkill(skill);
                refreshSlots();
                ServiceLocator.current().getInstance(EventBus.class).post(1007, null);
@@ -781,7 +781,7 @@ public class OrbSkillPanel extends Table {
       }
 
       @Override
-      public boolean handleTouch(InputEvent event, int pointer) {
+      public boolean onTouch(InputEvent event, int pointer) {
          return false;
       }
 
@@ -838,7 +838,7 @@ public class OrbSkillPanel extends Table {
       }
 
       @Override
-      public boolean handleTouch(InputEvent event, int pointer) {
+      public boolean onTouch(InputEvent event, int pointer) {
          return false;
       }
    }
@@ -919,7 +919,7 @@ public class OrbSkillPanel extends Table {
       }
 
       @Override
-      public boolean handleTouch(InputEvent event, int pointer) {
+      public boolean onTouch(InputEvent event, int pointer) {
          return false;
       }
 
@@ -1117,7 +1117,7 @@ public class OrbSkillPanel extends Table {
       }
 
       @Override
-      public boolean handleTouch(InputEvent event, int pointer) {
+      public boolean onTouch(InputEvent event, int pointer) {
          return false;
       }
    }
@@ -1146,16 +1146,16 @@ public class OrbSkillPanel extends Table {
       public void refreshList() {
 
          final PlayerProfile a_profile = ServiceLocator.current().getInstance(PlayerProfile.class);
-         SuperOrbState superOrbState = a_profile.playerData.superOrb;
-         IntArray loQualified = superOrbState.learnedSkills;
+         SuperOrbState superOrbState = a_profile.playerData.orbSkModel;
+         IntArray loQualified = superOrbState.skills;
          int i;
-         superOrbState.update();
+         superOrbState.refreshAllSkillSteps();
 
          final Array<Cell> cells = grid.getCells();
 
          // The number of visible slots is the purchased slots plus one locked slot to buy next,
          // capped by the last slot number in the slot table.
-         int extraSlots = Math.min(superOrbState.learnSlots.get() + 1, a_profile.orbSkillSlots.findHighestSlot().slot);
+         int extraSlots = Math.min(superOrbState.skillSlots.getValue() + 1, a_profile.orbSkillSlots.findHighestSlot().slot);
 
          // Cells are filled in order: learned skills first, then empty purchased slots, then the
          // one purchasable locked slot. All remaining cells are collapsed to size 0 and hidden so
@@ -1170,7 +1170,7 @@ public class OrbSkillPanel extends Table {
                slot.setVisible(true);
             }
          }
-         for (i = loQualified.size; i < superOrbState.learnSlots.get(); i++) {
+         for (i = loQualified.size; i < superOrbState.skillSlots.getValue(); i++) {
             if (i < cells.size) {
                Cell cell = cells.get(i);
                cell.size(530, 226);
@@ -1179,7 +1179,7 @@ public class OrbSkillPanel extends Table {
                slot.showEmpty();
             }
          }
-         for (i = superOrbState.learnSlots.get(); i < extraSlots; i++) {
+         for (i = superOrbState.skillSlots.getValue(); i < extraSlots; i++) {
             if (i < cells.size) {
                Cell cell = cells.get(i);
                cell.size(530, 226);
@@ -1248,11 +1248,11 @@ public class OrbSkillPanel extends Table {
          SkillEntry skill = (SkillEntry) cell.getUserObject();
          final PlayerProfile a_profile = ServiceLocator.current().getInstance(PlayerProfile.class);
          if (skill != null) {
-            SuperOrbState state = a_profile.playerData.superOrb;
+            SuperOrbState state = a_profile.playerData.orbSkModel;
             // A skill can be equipped only if there is a free purchased slot, the skill is not
             // already equipped, and a skill slot is neither empty-locked nor taken.
-            if (state.equippedSkills.size < state.learnSlots.get() && !a_profile.playerData.superOrb.equippedSkills.contains(skill.id) && findEmptySlot() != -1) {
-               a_profile.playerData.superOrb.equippedSkills.add(skill.id);
+            if (state.usingSkills.size < state.skillSlots.getValue() && !a_profile.playerData.orbSkModel.usingSkills.contains(skill.id) && findEmptySlot() != -1) {
+               a_profile.playerData.orbSkModel.usingSkills.add(skill.id);
                refresh();
             }
          } else {
@@ -1263,8 +1263,8 @@ public class OrbSkillPanel extends Table {
                   public void run() {
                      // The max-slot check runs before spending, so diamonds are never taken once
                      // the slot count is already at its maximum.
-                     if (!a_profile.playerData.superOrb.isMaxLearnSlots() && a_profile.playerData.spendDiamonds(se.diamondUnlock, 11)) {
-                        if (a_profile.playerData.superOrb.addLearnSlot()) {
+                     if (!a_profile.playerData.orbSkModel.isSkillSlotsMaxed() && a_profile.playerData.spendDiamond(se.diamondUnlock, 11)) {
+                        if (a_profile.playerData.orbSkModel.upgradeSlot()) {
                            skillScroll.refreshList();
                            final EventBus bus = ServiceLocator.current().getInstance(EventBus.class);
                            bus.post(1007, null);
@@ -1289,15 +1289,15 @@ public class OrbSkillPanel extends Table {
             final int[] prices = a_profile.gameConfig.usingSkillSlot;
             // Price index is the current slot count minus 1, clamped to the price table. Any count
             // past the end of the table keeps using the last price.
-            int level = a_profile.playerData.superOrb.skillSlots.get() - 1;
+            int level = a_profile.playerData.orbSkModel.skillSlots.get() - 1;
             level = MathUtils.clamp(level, 0, prices.length - 1);
             final int price = prices[level];
             dialog.getPopups().showHint(GameUtil.localize("tip_unlock_next_skill_slot"), price, new Runnable() {
                @Override
                public void run() {
-                  if (a_profile.playerData.spendDiamonds(price, 11)) {
-                     a_profile.playerData.superOrb.skillSlots.add(1);
-                     ServiceLocator.current().getInstance(SoundPlayer2.class).play("sfx_open_bosschest.mp3");
+                  if (a_profile.playerData.spendDiamond(price, 11)) {
+                     a_profile.playerData.orbSkModel.skillSlots.add(1);
+                     ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_open_bosschest.mp3");
                      final EventBus bus = ServiceLocator.current().getInstance(EventBus.class);
                      bus.post(1007, null);
                      OrbSkillPanel.this.refresh();
@@ -1320,7 +1320,7 @@ public class OrbSkillPanel extends Table {
             // In the skill list view, tapping an equipped slot unequips it. In any other case the
             // tap switches between the wheel and the list.
             if (se != null && showingSkills) {
-               a_profile.playerData.superOrb.equippedSkills.removeValue(se.id);
+               a_profile.playerData.orbSkModel.usingSkills.removeValue(se.id);
                refresh();
             } else {
                showingSkills = !showingSkills;
@@ -1523,11 +1523,11 @@ public class OrbSkillPanel extends Table {
    public void refresh() {
       final PlayerProfile a_profile = ServiceLocator.current().getInstance(PlayerProfile.class);
 
-      final SuperOrbState state = a_profile.playerData.superOrb;
-      final IntArray a_skills = state.equippedSkills;
+      final SuperOrbState state = a_profile.playerData.orbSkModel;
+      final IntArray a_skills = state.usingSkills;
       final int num_slots = state.skillSlots.get();
-      final int r_skill_slot = a_profile.playerData.prestige.getLevel();
-      final boolean restrict = a_profile.playerData.prestigeLock;
+      final int r_skill_slot = a_profile.playerData.swordsman.getPrestige();
+      final boolean restrict = a_profile.playerData.foreignLand;
       for (int i = 0; i < skillSlots.size; i++) {
          final SkillSlot sl = skillSlots.get(i);
          if (restrict) {
@@ -1551,7 +1551,7 @@ public class OrbSkillPanel extends Table {
          }
 
       }
-      final IntArray a_orbs = a_profile.playerData.equippedOrbs;
+      final IntArray a_orbs = a_profile.playerData.usingOrbs;
       // Equipped orbs past the three orb slots are ignored.
       for (int i = 0; i < a_orbs.size; i++) {
          int orbId = a_orbs.get(i);
@@ -1577,7 +1577,7 @@ public class OrbSkillPanel extends Table {
 
    public void clearBanner() {
       if (orbWheel.banner != null) {
-         orbWheel.banner.updateStats();
+         orbWheel.banner.refresh();
       }
    }
 
@@ -1588,14 +1588,14 @@ public class OrbSkillPanel extends Table {
    public void pauseEffects() {
       orbWheel.sparkEffect.startFlares();
       orbWheel.showBanner();
-      ServiceLocator.current().getInstance(SoundPlayer2.class).startForgeSound();
+      ServiceLocator.current().getInstance(SoundPlayer2.class).playDrainMusic();
    }
 
    public void resumeEffects() {
       orbWheel.sparkEffect.stopFlares();
       orbWheel.fadeBanner();
-      orbWheel.forgeBar.stopAnimation();
-      ServiceLocator.current().getInstance(SoundPlayer2.class).stopForgeSound();
+      orbWheel.forgeBar.endCharge();
+      ServiceLocator.current().getInstance(SoundPlayer2.class).stopDrainMusic();
    }
 
 }

@@ -116,7 +116,7 @@ public class ShopItemCard extends Table implements Touchable2 {
       // bonus image otherwise.
       if (profile.playerData.foreignLand || !profile.playerData.iapBonus) {
         if (profile.playerData.foreignLand) {
-          if (profile.playerData.hasUfItem(2)) {
+          if (profile.playerData.hasUfFlag(2)) {
             week = true;
           }
         }
@@ -134,9 +134,9 @@ public class ShopItemCard extends Table implements Touchable2 {
         boolean notPurchased = false;
         // Only these two foreign items can show the badge; any other foreign identify hides it.
         if ("foreign_diamonds_600".equals(item.identify)) {
-          notPurchased = !profile.playerData.hasUfItem(1);
+          notPurchased = !profile.playerData.hasUfFlag(1);
         } else if ("foreign_diamonds_4000".equals(item.identify)) {
-          notPurchased = !profile.playerData.hasUfItem(4);
+          notPurchased = !profile.playerData.hasUfFlag(4);
         }
         show = notPurchased;
       } else {
@@ -332,7 +332,7 @@ public class ShopItemCard extends Table implements Touchable2 {
         priceLabel.setText(item.value.getValue() + "");
         nameLabel.setText(GameUtil.getText(item.name));
         // Shown as owned when timeE is 0 or the last day key equals today's.
-        if (GameState.timeE == 0L || profile.playerData.lastDayKey == GameUtil.toDayKey(GameState.timeE)) {
+        if (GameState.timeE == 0L || profile.playerData.odValue == GameUtil.toDayKey(GameState.timeE)) {
           currencyIcon.setVisible(false);
           priceLabel.setVisible(false);
           ownedLabel.setVisible(true);
@@ -346,7 +346,7 @@ public class ShopItemCard extends Table implements Touchable2 {
       case 12: {
         priceLabel.setText(item.value.getValue() + "");
         nameLabel.setText(GameUtil.getText(item.name));
-        if (profile.playerData.swordsman.unlocked) {
+        if (profile.playerData.swordsman.bigSword) {
           currencyIcon.setVisible(false);
           priceLabel.setVisible(false);
           ownedLabel.setVisible(true);

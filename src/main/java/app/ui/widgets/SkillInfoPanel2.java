@@ -258,11 +258,11 @@ public class SkillInfoPanel2 extends Table {
         FontAssets fonts = ServiceLocator.get().getInstance(FontAssets.class);
         Skin skin = fonts.getSkin();
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        long coins = profile.playerData.getCoins();
+        long coins = profile.playerData.getMoney();
         this.setUserObject(pet);
         this.upgradeButton.setUserObject(pet);
-        this.farmingLabel.setVisible(profile.playerData.isFarming(pet.petId));
-        int level = profile.playerData.getPetLevel(pet.petId);
+        this.farmingLabel.setVisible(profile.playerData.hasFarming(pet.petId));
+        int level = profile.playerData.getDragonLevel(pet.petId);
         this.nameLabel.setText(GameUtil.localize(pet.name));
         // starLevel is used as a 1-based index into rarityColors, so it must be at least 1 and no
         // larger than the array length.
@@ -284,7 +284,7 @@ public class SkillInfoPanel2 extends Table {
         if (level == 0) {
             // The remaining hatch time is split into h:m:s. For example 3725 becomes 1 h, 2 min
             // and 5 s, shown as "01:02:05". The value is truncated to an int.
-            int timerLabel = (int)profile.playerData.getHatchRemaining(pet.petId);
+            int timerLabel = (int)profile.playerData.getIncubationTime(pet.petId);
             int hour = timerLabel / 3600;
             int minute = timerLabel % 3600 / 60;
             int second = timerLabel % 60;
@@ -367,7 +367,7 @@ public class SkillInfoPanel2 extends Table {
             boolean disabled;
             Drawable costIcon;
             long levelUpCost;
-            if (!profile.playerData.useDiamonds) {
+            if (!profile.playerData.foreignLand) {
                 // The coin discount applies only to coin payments. For example a cost of 1000 with
                 // a decrease of 0.25 gives 750, truncated toward zero, and a decrease of 1 makes
                 // the cost 0.
@@ -379,7 +379,7 @@ public class SkillInfoPanel2 extends Table {
             } else {
                 levelUpCost = petLevel.levelUpCost;
                 costIcon = skin.getDrawable("scoin");
-                disabled = profile.playerData.getDiamonds() < levelUpCost || nextLevel == null;
+                disabled = profile.playerData.getCoin() < levelUpCost || nextLevel == null;
             }
 
             this.upgradeButton.setDisabled(disabled);

@@ -88,7 +88,7 @@ public class SummonPanel extends Table {
 														// cost and an exact match opens the dialog instead.
 														// A cost of -1 (max level) always passes this check.
 														if (slot.getCooldown() < playerProfile.playerData
-																.getCoins()) {
+																.getMoney()) {
 															int spriteId;
 															// A slot bound through bindUnit has no unit, so it
 															// sends 3000 in place of a pet id.
@@ -449,7 +449,7 @@ public class SummonPanel extends Table {
 			long upgradeCost = GameUtil.getUpgradeCost(unit);
 			cooldown.setValue(upgradeCost);
 			TowerConfigs table = playerProfile.getSwordman();
-			int heroIndex = playerProfile.playerData.heroIndex.getId();
+			int heroIndex = playerProfile.playerData.swordsman.getLevel();
 			TowerConfigs.TowerLevel towerLevel = table.getByLevel(heroIndex);
 			AvatarTable.AvatarInfo avatarInfo = playerProfile.resources.getAvatar(towerLevel.roleId);
 			portrait.setDrawable(skin.getDrawable(avatarInfo.avatar));
@@ -464,7 +464,7 @@ public class SummonPanel extends Table {
 
 			// This check uses <=, unlike the strict check in the click handler. A cost equal to
 			// the coins lights the button but the click still opens the dialog.
-			if (upgradeCost != -1 && upgradeCost <= playerProfile.playerData.getCoins()) {
+			if (upgradeCost != -1 && upgradeCost <= playerProfile.playerData.getMoney()) {
 				upgradeButton.setDisabled(false);
 				upgradeButton.showHighlight();
 			} else {
@@ -504,7 +504,7 @@ public class SummonPanel extends Table {
 			} else {
 				upgradeButton.setText(GameUtil.formatNumberShort(summonCost));
 			}
-			if (summonCost != -1 && summonCost <= playerProfile.playerData.getCoins()) {
+			if (summonCost != -1 && summonCost <= playerProfile.playerData.getMoney()) {
 				// In normal mode the button turns green. In sacrifice mode it also turns purple.
 				if (mode == 1) {
 					upgradeButton.setDisabled(false);

@@ -62,8 +62,8 @@ public class SuperOrbButton extends Table implements Touchable2 {
                 PlayerProfile playerProfile = ServiceLocator.current().getInstance(PlayerProfile.class);
                 // A long press only starts a charge when the orb is unlocked and the player has
                 // orbs; otherwise it is not consumed.
-                if (!playerProfile.playerData.isSuperOrbLocked()) {
-                    if (playerProfile.playerData.getSuperOrbs() != 0) {
+                if (!playerProfile.playerData.isLocalTimeZero()) {
+                    if (playerProfile.playerData.getDragonPower() != 0) {
                         beginCharge();
                         return true;
                     } else {
@@ -137,22 +137,22 @@ public class SuperOrbButton extends Table implements Touchable2 {
     }
 
     protected void onTap() {
-        // The unlock price is 500; the currency meaning of the argument 12 passed to trySpend is
-        // not shown.
+        // The unlock price is 500 diamonds, recorded under diamond sink 12; a successful unlock
+        // raises the super orb power from 0 to 1.
         final SecureInt cost = new SecureInt(500);
 
         final PlayerProfile profile = ServiceLocator.current().getInstance(PlayerProfile.class);
         ServiceLocator.current().getInstance(SoundPlayer2.class).playClick();
 
-        if (profile.playerData.isSuperOrbLocked()) {
+        if (profile.playerData.isLocalTimeZero()) {
             dialog.getPopups().showAlert(GameUtil.formatText("tip_unlock_super_dragonball", cost.getValue()), new Runnable() {
                 @Override
                 public void run() {
-                    if (profile.playerData.trySpend(cost.getValue(), 12)) {
+                    if (profile.playerData.spendDiamond(cost.getValue(), 12)) {
                         dialog.stopDragonAnimation();
                         dialog.refreshAll();
 
-                        profile.playerData.unlockSuperOrb(1L);
+                        profile.playerData.addDragonPower(1L);
                         ServiceLocator.current().getInstance(EventBus.class).post(1016, null);
                         ServiceLocator.current().getInstance(EventBus.class).post(1007, null);
                         ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_unlock_super_orb.mp3");

@@ -100,7 +100,7 @@ public class TalentBar extends HorizontalGroup
 				
 				// 113: icon lấy theo talent skill của pet
 				if (progress.level == 113) {
-					PetTable2.PetInfo pet = profile.pets.getPet(battleState.getRandomId());
+					PetTable2.PetInfo pet = profile.pets.getPet(battleState.getCachedId());
 					iconId = profile.attackSkills.getInfo(pet.talentSkill).icon;									
 				} else {
 					iconId = profile.attackSkills.getInfo(progress.level).icon;									

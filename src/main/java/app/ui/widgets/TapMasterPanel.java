@@ -60,7 +60,7 @@ public class TapMasterPanel extends Table implements Touchable2 {
                     if (info.category == 1) {
                         // Category 1 pays the blue diamond reward; other categories pay pink
                         // diamonds with a different source id and effect.
-                        if (profile.playerData.isPinkDiamondCapReached(delta)) {
+                        if (profile.playerData.canAddDiamond(delta)) {
                             profile.playerData.addDiamondSrc(delta, 2);
                             // Advancing step before refresh makes refresh show the next target,
                             // reward and star.
@@ -74,8 +74,8 @@ public class TapMasterPanel extends Table implements Touchable2 {
                             ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_diamond.mp3");
                             refresh();
                         }
-                    } else if (profile.playerData.isDiamondCapReached(delta)) {
-                        profile.playerData.addTraceSrc6(delta, 6);
+                    } else if (profile.playerData.canAddPinkDiamond(delta)) {
+                        profile.playerData.addPinkDiamond(delta, 6);
                         progress.step++;
                         AnimationLibrary.AnimationDefinition anim = profile.spriteRes.findAnimation("diamondp_light");
                         SpriteAnimations animations = ServiceLocator.instance().getInstance(SpriteAnimations.class);

@@ -75,7 +75,7 @@ public class AssaultBehavior extends TimedBehavior {
                 // Offset is -0.2*delay from the left or +0.1*delay from the right, e.g. delay 100
                 // gives -20 or +10.
                 float col = (hisUnitData.delay * 0.2f) * (heroPositon.offsetX < enemyPosition.offsetX ? -1 : 0.5f);
-                unit.push(ActionPools.rushAttack(MathUtils.clamp(enemyPosition.offsetX + col, GameConfig2.minX + 120, GameConfig2.maxX), //
+                unit.push(ActionPools.createRushAttackSkill(MathUtils.clamp(enemyPosition.offsetX + col, GameConfig2.heroX + 120, GameConfig2.maxX), //
                         GameUtil.rowY(hisUnitData.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), hisUnitData.group, 3));
                 ai.setFlag(2108);
             } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {

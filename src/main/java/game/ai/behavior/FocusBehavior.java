@@ -54,7 +54,7 @@ public class FocusBehavior extends TimedBehavior {
                     // Offset is -0.3*delay from the left or +0.15*delay from the right of the
                     // target.
                     float col = (hisUnitData.delay * 0.3f) * (position.offsetX < heroPositon.offsetX ? -1 : 0.5f);
-                    unit.push(ActionPools.rushAttack(MathUtils.clamp(heroPositon.offsetX + col, GameConfig2.minX + 120, GameConfig2.maxX), //
+                    unit.push(ActionPools.createRushAttackSkill(MathUtils.clamp(heroPositon.offsetX + col, GameConfig2.heroX + 120, GameConfig2.maxX), //
                             GameUtil.rowY(hisUnitData.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), hisUnitData.group, 3));
                 } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
                     unit.push(ActionPools.createJumpAttack(0.3f, hisUnitData.group));

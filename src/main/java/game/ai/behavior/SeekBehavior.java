@@ -34,7 +34,7 @@ public class SeekBehavior extends TimedBehavior {
             // the owner in any case.
             int hisGrouId = GameBindings.fxDefs.get(nextTarget).group;
             if (hisGrouId != unitData.group) {
-                this.combat.addAction(ActionPools.switchGroup(hisGrouId, 0.3f));
+                this.combat.addAction(ActionPools.createJumpSystem(hisGrouId, 0.3f));
             }
             combat.setOwner(nextTarget);
             // True only when a target was found; an empty defender layer yields false.

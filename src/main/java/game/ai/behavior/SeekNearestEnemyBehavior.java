@@ -98,7 +98,7 @@ public class SeekNearestEnemyBehavior extends TimedBehavior {
                     // right +0.15*delay; e.g. delay 100 gives -30 or +15.
                     float col = (eD.delay * 0.3f) * (position.offsetX < heroPositon.offsetX ? -1 : 0.5f);
                     // X is kept within minX+120 and maxX.
-                    unit.push(ActionPools.rushAttack(MathUtils.clamp(heroPositon.offsetX + col, GameConfig2.minX + 120, GameConfig2.maxX), //
+                    unit.push(ActionPools.createRushAttackSkill(MathUtils.clamp(heroPositon.offsetX + col, GameConfig2.heroX + 120, GameConfig2.maxX), //
                             GameUtil.rowY(eD.group) + size.height / 2, 0.2f, (long) (unitData.rollAttack() * 1f), eD.group, 3));
                 } else if (!unit.containsId(JumpAttack.jumpAttackStateId)) {
                     unit.push(ActionPools.createJumpAttack(0.3f, eD.group));

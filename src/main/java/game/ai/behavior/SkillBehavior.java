@@ -144,7 +144,7 @@ public class SkillBehavior extends TimedBehavior {
         } else if (!GameUtil.hasPlayerEffect(target, TaijiSwordSkill.SKILL_ID)) {
             // Adds an upward-offset lift of -0.4*speed, but not while the Taiji sword effect is on
             // the target.
-            GameUtil.addEffect(stage, target, EffectFactory.lift(0f, -size.height * 0.4f));
+            GameUtil.addEffect(stage, target, EffectFactory.createTaijiSword(0f, -size.height * 0.4f));
         }
     }
 

@@ -539,6 +539,14 @@ public class ActionPools {
         return buff;
     }
 
+    public static ClawAttack createClawAttack(long damage, EntityArray<Entity> targets, float widthScale) {
+        ClawAttack claw = obtain(ClawAttack.class);
+        claw.damage = damage;
+        claw.targets = targets;
+        claw.widthScale = widthScale;
+        return claw;
+    }
+
     public static JumpMotion createJumpMotion(int targetIndex, float time) {
         JumpMotion jm = obtain(JumpMotion.class);
         jm.targetIndex = targetIndex;
@@ -744,6 +752,17 @@ public class ActionPools {
         return a;
     }
 
+    public static FireWall createFireWall(float startX, float endX, float lifetime, long damage, EntityArray<Entity> targets, boolean hitPlayer) {
+        FireWall fw = obtain(FireWall.class);
+        fw.startX = startX;
+        fw.endX = endX;
+        fw.lifetime = lifetime;
+        fw.damage = damage;
+        fw.targets = targets;
+        fw.hitPlayer = hitPlayer;
+        return fw;
+    }
+
     public static AreaStrike createAreaStrike(float x, float y, float radius, long value, EntityArray<Entity> targets, boolean active) {
         AreaStrike a = obtain(AreaStrike.class);
         a.x = x;
@@ -930,7 +949,11 @@ public class ActionPools {
         return as;
     }
 
-    public static ThrustAttackAction createThrustAttackAction(float startX, float duration, float startY, float hitRadius, float endX, long sourceId, float endY, int targetGroup, float damage) {
+    /**
+     * Callers pass the lunge time first, then the start and end points, the source id, the hit
+     * radius, the target group and the damage.
+     */
+    public static ThrustAttackAction createThrustAttackAction(float duration, float startX, float startY, float endX, float endY, long sourceId, float hitRadius, int targetGroup, float damage) {
         ThrustAttackAction ts = obtain(ThrustAttackAction.class);
         ts.sourceId = sourceId;
         ts.duration = duration;
@@ -1115,17 +1138,21 @@ public class ActionPools {
     }
 
     /**
-     * limitX always comes from GameConfig2.LIMIT_X, not from the caller, so every swordsman made
+     * limitX always comes from GameConfig2.swordmanLimitX, not from the caller, so every swordsman made
      * here shares the same limit.
      */
     public static SwordmanAi createSwordmanAi(TowerConfigs.TowerLevel moveController) {
         SwordmanAi ai = obtain(SwordmanAi.class);
         ai.moveController = moveController;
-        ai.limitX = GameConfig2.LIMIT_X;
+        ai.limitX = GameConfig2.swordmanLimitX;
         return ai;
     }
 
-    public static RushAttackSkill createRushAttackSkill(float endX, float duration, float endY, long damage, int level, int targetSlot) {
+    /**
+     * Callers pass the landing point first, then the rush time, the damage, the group the rusher
+     * joins (targetSlot) and the skill level.
+     */
+    public static RushAttackSkill createRushAttackSkill(float endX, float endY, float duration, long damage, int targetSlot, int level) {
         RushAttackSkill rs = obtain(RushAttackSkill.class);
         rs.damage = damage;
         rs.duration = duration;

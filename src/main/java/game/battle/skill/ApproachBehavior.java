@@ -81,7 +81,7 @@ public class ApproachBehavior extends StepAction {
 		rt.offsetY = ScreenSize.height + 50;
 		pickInterval();
 		// Level is 1-based; the max(0, ...) keeps level 0 from indexing -1.
-		GameUtil.attachEffect(stage, e, EffectFactory.create(pattern.paramFloats1[Math.max(0, pattern.levelCounter.get() - 1)], pattern.paramInts2[Math.max(0, pattern.levelCounter.get() - 1)]));
+		GameUtil.attachEffect(stage, e, EffectFactory.createOxSpawner(pattern.paramFloats1[Math.max(0, pattern.levelCounter.get() - 1)], pattern.paramInts2[Math.max(0, pattern.levelCounter.get() - 1)]));
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ApproachBehavior extends StepAction {
 		// pause.
 		if (!GameState.flagV) {
 			attackTimer += dt;
-			if (!gameSession.comboStats.ended)
+			if (!gameSession.ended)
 				elapsed += dt;
 		}
 		// This runs in phase 2 as well, so the entity keeps steering and stops again whenever it
@@ -185,8 +185,8 @@ public class ApproachBehavior extends StepAction {
 		float distSq = Vector2.dst2(tx, ty, x, y);
 		// The per-axis divisor shrinks as travelled time grows, down to minDivisor, so steps get
 		// larger as time runs out.
-		float axisDenom = Math.max(m.range - m.travelled, m.minDivisor);
-		float decelCap = Math.max(0f, m.maxStep + m.originX);
+		float axisDenom = Math.max(m.pauseTime - m.travelled, m.threshold);
+		float decelCap = Math.max(0f, m.speed + m.originX);
 		float dx = tx - x;
 		// Each axis moves by the smallest of max speed, distance/divisor and the cap, in the sign
 		// of the offset.
@@ -206,15 +206,15 @@ public class ApproachBehavior extends StepAction {
 		// originX feeds the cap only for this one step and is cleared afterward.
 		m.originX = 0f;
 		// arrivalRadius is compared against the squared distance.
-		return distSq < m.arrivalRadius;
+		return distSq < m.radius;
 	}
 
 	@Override
 	public void onComplete(Stage2 stage, DepthSortSystem system, Entity entity, float dt) {
 		super.onComplete(stage, system, entity, dt);
 		EffectList els = Components.eMapper.getSafe(entity);
-		if (els != null && els.hasEffect(OxSpawner.TYPE_ID)) {
-			els.<OxSpawner>getEffect(OxSpawner.TYPE_ID).stopSpawning();
+		if (els != null && els.hasEffect(OxSpawner.ACTION_ID)) {
+			els.<OxSpawner>getEffect(OxSpawner.ACTION_ID).stopSpawning();
 		}
 	}
 
@@ -232,11 +232,11 @@ public class ApproachBehavior extends StepAction {
 	}
 
 	/**
-	 * Lets outside code advance the leave countdown; like tick, it does nothing once the combo has
+	 * Lets outside code advance the leave countdown; like tick, it does nothing once the battle has
 	 * ended.
 	 */
 	public void accumulate(float dt) {
-		if (!this.gameSession.comboStats.ended)
+		if (!this.gameSession.ended)
 			this.elapsed += dt;
 	}
 

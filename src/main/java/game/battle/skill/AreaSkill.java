@@ -67,8 +67,8 @@ public class AreaSkill extends StepAction {
          _rmapper.offsetX = this.startX + (this.endX - this.startX) * alpha;
          _rmapper.offsetY = this.startY + (this.endY - this.startY) * alpha;
       } else {
-         // The sprite is skipped while GameState.flagA is set, but sound and damage still apply.
-         if (this.effectName != null && !GameState.flagA) {
+         // The sprite is skipped while GameState.effectsDisabled is set, but sound and damage still apply.
+         if (this.effectName != null && !GameState.effectsDisabled) {
             EntityFactory.createSpriteEntity(stage, this.endX, this.endY, this.effectName);
          }
 
@@ -92,7 +92,7 @@ public class AreaSkill extends StepAction {
                target = (Entity)this.targets.get(i);
                t = (OffsetComponent)Components.rMapper.get(target);
                if (Vector2.dst2(this.endX, this.endY, t.offsetX, t.offsetY) < radius2) {
-                  GameUtil.applyAction(stage, target, EffectFactory.create(1.5F, this.ownerId));
+                  GameUtil.applyAction(stage, target, EffectFactory.createFreeze(1.5F, this.ownerId));
                }
             }
             break;
@@ -101,7 +101,7 @@ public class AreaSkill extends StepAction {
             // end point.
             float x = _rmapper.offsetX;
             float splashRange = 4.0F;
-            GameBindings.layerSet.show(UiUtils.filterTargets(stage, TargetSelector.select(x - 140.0F, x + 140.0F, splashRange, this.ownerId, this.targets, true)), "gp_spell");
+            GameBindings.layerSet.show(UiUtils.filterTargets(stage, ActionPools.createFireWall(x - 140.0F, x + 140.0F, splashRange, this.ownerId, this.targets, true)), "gp_spell");
          }
 
          // Removing the owner ends the action, so the effect fires only once.

@@ -134,7 +134,7 @@ public class BarrageCharge extends StepAction {
 
                     AvatarTable.AvatarInfo info = profile.resources.getAvatar(pl.rewardDamage);
 
-                    chargeTarget = EntityFactory.createAvatarEntity(stage, targetX, targetY, 
+                    chargeTarget = EntityFactory.createSkeletonDecoration(stage, targetX, targetY, 
                         info.skeleton, "move", 
                         info.width, info.height);
 

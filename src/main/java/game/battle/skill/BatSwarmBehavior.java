@@ -61,7 +61,7 @@ public class BatSwarmBehavior extends StepAction {
 		float spawnY = baseY + RandomUtil.randomIntRange(-100, 100);
 		float targetX = rt.offsetX;
 		float targetY = rt.offsetY;
-		Entity bat = EntityFactory.createBat(stage, spawnX, spawnY, "black_bat", "fly2", 61, 40);
+		Entity bat = EntityFactory.createSkeletonDecoration(stage, spawnX, spawnY, "black_bat", "fly2", 61, 40);
 
 		Wander w = stage.getComponent(Wander.class);
 		w.moveTo(targetX, targetY, 1);

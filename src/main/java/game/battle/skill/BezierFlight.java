@@ -67,13 +67,13 @@ public class BezierFlight extends StepAction {
             KeyedComponentMap bullets = stage.createComponent(KeyedComponentMap.class);
             me.addComponent(bullets);
             SpriteAtlas.Sprite2 bullet_effect = accountProfile.decorators.findFrame("light_bg");
-            bullets.put(bullet_effect, EntityFactory.createDecorator(stage, bullet_effect, me, 0, -20, 400, 400));
+            bullets.put(bullet_effect, EntityFactory.createDecoration(stage, bullet_effect, me, 0, -20, 400, 400));
             BoundsComponent hitbox = stage.createComponent(BoundsComponent.class);
             // The hit box size is taken from the renderer's priority and index fields.
             hitbox.width = p.width;
             hitbox.height = p.height;
             // Disabled when added; something else has to turn it on.
-            hitbox.enabled = false;
+            hitbox.disabled = true;
             hitbox.type = 2;
             me.addComponent(hitbox);
             me.commit();

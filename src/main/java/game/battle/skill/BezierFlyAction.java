@@ -45,9 +45,9 @@ public class BezierFlyAction extends StepAction {
 		Vector2 startPoint = new Vector2(position.offsetX, position.offsetY);
 		Vector2 controlPoint;
 		Vector2 endPoint;
-		// The sign of the x offsets picks the arc direction: the curve goes +x when hasStats() is
+		// The sign of the x offsets picks the arc direction: the curve goes +x when isPet() is
 		// false and -x when it is true.
-		if (!fxDef.hasStats()) {
+		if (!fxDef.isPet()) {
 			controlPoint = new Vector2(position.offsetX + 300, ScreenSize.height * 0.9f);
 			endPoint = new Vector2(position.offsetX + 800, ScreenSize.height * -0.3f);
 		} else {

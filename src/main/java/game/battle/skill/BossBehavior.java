@@ -61,11 +61,11 @@ public class BossBehavior extends StepAction {
     
     
 	/**
-	 * Runs every 3 seconds; the interval counts time only while the game is not suspended and
+	 * Runs every 3 seconds; the interval counts time only while the battle is not paused and
 	 * either the render loop or alternate mode is active.
 	 */
 	private void updateStatusEffect(Stage2 stage, float delta ) {
-		if (GameState.suspended) return;
+		if (ServiceLocator.injector().getInstance(BattleState.class).paused) return;
 		if (!ServiceLocator.injector().getInstance(RenderLoop.class).isActive()&&!GameState.alternateMode) return;
 		checkTimer+=delta;
 		if (checkTimer>3.0f){
@@ -102,7 +102,7 @@ public class BossBehavior extends StepAction {
 								// No new pulse is pushed while a JumpMotion is still on the stack,
 								// so pulses do not pile up.
 								if (!stateComp.containsId(JumpMotion.typeId)) {
-									stateComp.push(ActionPools.createPulse(nr, 0.3f));
+									stateComp.push(ActionPools.createJumpMotion(nr, 0.3f));
 								}
 								
 							}
@@ -201,7 +201,7 @@ public class BossBehavior extends StepAction {
 		// of its own; startRush moves it to state 5.
 		case 4:
 			int count;
-			if (RandomUtil.randomBoolean(0.3f)) {
+			if (RandomUtil.randomBooleanChance(0.3f)) {
 				count=2; 
 			} else {
 				count = 1;

@@ -84,7 +84,7 @@ public class BossMeleeAction extends StepAction {
                 // 4; the initial value set in start is wider, 20..80.
                 threshold = RandomUtil.randomIntRange(10, 20);
                 body.speed = stats.speed;
-                body.moveTo(GameState.slot1, MathUtils.random(1, 4));
+                body.moveTo(GameState.cardSlot1, MathUtils.random(1, 4));
                 // moveTowardTarget treats moving == true as paused, so clearing it here is what
                 // lets the unit actually travel.
                 body.moving = false;
@@ -259,20 +259,20 @@ public class BossMeleeAction extends StepAction {
         float distSq = Vector2.dst2(targetX, targetY, x, y);
         // Divisor shrinks as travelled approaches range but never below minDivisor, so the step
         // per unit of distance grows over time without dividing by zero.
-        float travelDivisor = Math.max(renderComp.range - renderComp.travelled, renderComp.minDivisor);
+        float travelDivisor = Math.max(renderComp.pauseTime - renderComp.travelled, renderComp.threshold);
         float maxStep = Math.max(0f, renderComp.speed + renderComp.originX);
         float dxDiff = targetX - x;
-        float desiredXSpeed = Math.signum(dxDiff) * Math.min(renderComp.maxStepX, Math.min(Math.abs(dxDiff) / travelDivisor, maxStep));
+        float desiredXSpeed = Math.signum(dxDiff) * Math.min(renderComp.maxSpeedX, Math.min(Math.abs(dxDiff) / travelDivisor, maxStep));
         float dyDiff = targetY - y;
         // Downward movement, meaning targetY below y, may go 1.5 times faster than the speed cap.
-        float desiredYSpeed = Math.signum(dyDiff) * Math.min(renderComp.maxStepY, Math.min(Math.abs(dyDiff) / travelDivisor, targetY < y ? maxStep * 1.5f : maxStep));
+        float desiredYSpeed = Math.signum(dyDiff) * Math.min(renderComp.maxSpeedY, Math.min(Math.abs(dyDiff) / travelDivisor, targetY < y ? maxStep * 1.5f : maxStep));
         velocity.x = desiredXSpeed;
         velocity.y = desiredYSpeed;
 
         if (frozen) {
             // While frozen and within 100 units of slot1, the sprite always faces right whatever
             // the velocity.
-            if (renderComp.target == GameState.slot1 && distSq < 10000f) {
+            if (renderComp.target == GameState.cardSlot1 && distSq < 10000f) {
                 animator.flipX = false;
             }
             else if (desiredXSpeed > 10f) {
@@ -300,7 +300,7 @@ public class BossMeleeAction extends StepAction {
         }
         // originX acts as a one-frame speed bonus and is consumed here.
         renderComp.originX = 0;
-        return distSq < renderComp.arriveRadius;
+        return distSq < renderComp.radius;
     }
 
     public void shiftPosition(float xShift) {

@@ -24,7 +24,7 @@ public class BulletStormCannon extends StepAction {
 
     public final static int typeId = IdGenerator.generate();
     public float speed;
-    static final float restX = GameConfig2.cannonX - 150f; // horizontal position where the cannon stops to fire
+    static final float restX = GameConfig2.spawnX - 150f; // horizontal position where the cannon stops to fire
 
     public BulletStormCannon() {
         actionId = typeId;

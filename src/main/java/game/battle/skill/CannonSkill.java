@@ -66,7 +66,7 @@ public class CannonSkill extends StepAction {
 			} else {
 				offsetY = offset.offsetY + RandomUtil.randomIntRange(-80, 130);
 			}
-			EntityFactory.createCannonShot(stage, offsetX, offsetY, shotId);
+			EntityFactory.createBurstBullet(stage, offsetX, offsetY, shotId);
 			// Subtracting keeps leftover time, though at most one shot fires per tick.
 			shotTimer -= shotInterval;
 		}

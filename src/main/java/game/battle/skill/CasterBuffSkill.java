@@ -51,7 +51,7 @@ public class CasterBuffSkill extends StepAction {
 		if (!spawned && elapsed > duration / 2) {
 			spawned = true;
 			// The spell is spawned at the right edge of the screen with the left bound as its end.
-			Entity nextEntity = UiUtils.spawnEntity(stage, ActionPools.obtainSpawn(ScreenSize.width, GameConfig2.leftBound, 120, effectId, speed));
+			Entity nextEntity = UiUtils.spawnEntity(stage, ActionPools.createFireSpawner(ScreenSize.width, GameConfig2.playerLineX, 120, effectId, speed));
 			GameBindings.layerSet.add(nextEntity, "gp_spell");
 		}
 

@@ -45,7 +45,7 @@ public class ChargeSkill extends StepAction {
         releaseEffect();
         timer = 0;
         // 显示蓄能特效
-        chargeEffect = EntityFactory.createEffect(stage, x, y, "charge102", 233, 221, 34);
+        chargeEffect = EntityFactory.createSprite(stage, x, y, "charge102", 233, 221, 34);
     }
 
     @Override

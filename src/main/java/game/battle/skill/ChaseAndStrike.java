@@ -80,7 +80,7 @@ public class ChaseAndStrike extends StepAction {
                }
 
                GameUtil.playAttackAnimation(owner, name, false, true, 2.0F);
-               h.pickSkill();
+               h.nextSkill();
             }
          }
       }

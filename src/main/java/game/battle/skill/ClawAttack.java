@@ -45,7 +45,7 @@ public class ClawAttack extends StepAction {
         int cols = (int)(width / 90);
         for (int i = 0; i < cols; i++) {
             for (int j = 0; j < 5; j++) {
-                Entity claw = EntityFactory.createClaw(stage, area.x + i * 90 + 20, area.y + j * 90,
+                Entity claw = EntityFactory.createFadingSprite(stage, area.x + i * 90 + 20, area.y + j * 90,
                     heavy ? "claw_yellow" : "claw_blue", 180, 180, 34, 0.1f, 0.2f, null);
                 AnimationComponent anim = stage.createComponent(AnimationComponent.class);
                 anim.stateTime = MathUtils.random(); // randomize animation phase so claws don't animate in sync
@@ -82,7 +82,7 @@ public class ClawAttack extends StepAction {
     @Override
     protected void start(Stage2 stage, DepthSortSystem world, Entity me, float dt) {
         HeroState stats = GameBindings.StatsMapper.get(me);
-        if (stats.matchesSkill(13)) {
+        if (stats.hasSkillId(13)) {
             GameUtil.playAnimation(me, "skill3", false, false, 1);
         } else {
             GameUtil.playAnimation(me, "skill", false, false, 1);
@@ -144,7 +144,7 @@ public class ClawAttack extends StepAction {
                 break;
             case 5:
                 if (phaseTimer > 0.4f) {
-                    stats.clearStatus(1);
+                    stats.removeStatus(1);
                     stats.invincible = false;
                     complete(stage, world, me, dt);
                 }

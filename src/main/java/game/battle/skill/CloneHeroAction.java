@@ -48,7 +48,7 @@ public class CloneHeroAction extends StepAction {
     /**
      * Movement never takes the clone past this x, whichever way it walks.
      */
-    private float limitX = GameConfig2.cloneLimitX;
+    private float limitX = GameConfig2.frontLineX;
 
     private Array<String> attackAnims = new Array<String>() {
         {
@@ -194,16 +194,16 @@ public class CloneHeroAction extends StepAction {
 
                 BattleState battleState = di.ServiceLocator.a().getInstance(BattleState.class);
                 if (di.ServiceLocator.a().getInstance(GameSession.class).coinDropEnabled) {
-                    float coinChance = battleState.coinDropChance;
-                    if (coinChance > 0 && RandomUtil.randomChance(coinChance)) {
+                    float coinChance = battleState.dropRate;
+                    if (coinChance > 0 && RandomUtil.randomBooleanChance(coinChance)) {
                         PlayerProfile profile = di.ServiceLocator.a().getInstance(PlayerProfile.class);
-                        EntityFactory.createDrop(stage, position.offsetX, position.offsetY, profile.items.getById(1011), true);
+                        EntityFactory.createDropItem(stage, position.offsetX, position.offsetY, profile.items.getById(1011), true);
                         di.ServiceLocator.a().getInstance(SoundPlayer2.class).playSfx("sfx_beat_coin.mp3");
                     }
                 }
 
-                float bonusChance = battleState.bonusDropChance;
-                if (bonusChance > 0 && RandomUtil.randomChance(bonusChance)) {
+                float bonusChance = battleState.levelConfig.boostC;
+                if (bonusChance > 0 && RandomUtil.randomBooleanChance(bonusChance)) {
                     GameUtil.createBonusDrop(stage, position.offsetX, position.offsetY, damage / 2L);
                 }
 

@@ -5,6 +5,7 @@ import app.assets.EntityFactory;
 import app.assets.GameState;
 import app.assets.PlayerProfile;
 import app.assets.SoundPlayer2;
+import app.assets.GameConfig2;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
 import app.data.table.BossFormationTable.BossFormationInfo;
@@ -101,7 +102,7 @@ public class CloneHeroSkill extends StepAction {
 
         // Hides the clone until the 0.2s warm-up in tick has passed.
         animation.animation.getColor().a = 0;
-        EntityFactory.createSpriteEntityScaled(state, position.offsetX,position.offsetY+50,"fx_clone",3);
+        EntityFactory.createEffectByName(state, position.offsetX,position.offsetY+50,"fx_clone",3);
 
         ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_clone_hero.mp3");
         // Starting at 1 exceeds the 0.15 interval, so the first clone fires as soon as the warm-up

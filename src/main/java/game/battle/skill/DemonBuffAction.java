@@ -47,7 +47,7 @@ public class DemonBuffAction extends StepAction {
         tickInterval = 0.1f;
 
         removeBuffEffect();
-        buffEffect = EntityFactory.createEffect(stage, this.centerX, this.centerY, "fx_demon_buff", 412, 160, 18);
+        buffEffect = EntityFactory.createSprite(stage, this.centerX, this.centerY, "fx_demon_buff", 412, 160, 18);
         // The NoOpState component is added to the effect and to each bar.
         buffEffect.a(stage.a(NoOpState.class));
 
@@ -76,10 +76,10 @@ public class DemonBuffAction extends StepAction {
             ecs.Entity bar;
             boolean random = RandomUtil.randomBoolean();
             if (random) {
-                bar = EntityFactory.createTimedEffect(stage, rx, ry, "demon_bar1", 32, 135, 34, 0.1f, scale, 0.2f, Interpolation.pow2Out);
+                bar = EntityFactory.createFadingSprite(stage, rx, ry, "demon_bar1", 32, 135, 34, 0.1f, scale, 0.2f, Interpolation.pow2Out);
             }
             else {
-                bar = EntityFactory.createTimedEffect(stage, rx, ry, "demon_bar2", 26, 79 , 34, 0.1f, scale, 0.2f, Interpolation.pow2Out);
+                bar = EntityFactory.createFadingSprite(stage, rx, ry, "demon_bar2", 26, 79 , 34, 0.1f, scale, 0.2f, Interpolation.pow2Out);
             }
 
             FloatTriple triple = stage.a(FloatTriple.class);
@@ -97,9 +97,9 @@ public class DemonBuffAction extends StepAction {
             if (rect.contains(pos.offsetX, pos.offsetY)) {
                 HeroState stats = GameBindings.StatsMapper.get(target);
 
-                // attackBuff and tempRange drop by a fixed amount each frame, but tempSpeed scales
+                // tempDamage and tempRange drop by a fixed amount each frame, but tempSpeed scales
                 // with deltaTime, so only speed is independent of frame rate.
-                stats.attackBuff -= stats.cooldown.value() * damageMultiplier;
+                stats.tempDamage -= stats.cooldown.getValue() * damageMultiplier;
                 stats.tempRange -= armorPenalty;
                 stats.tempSpeed -= speedPenalty * deltaTime;
             }

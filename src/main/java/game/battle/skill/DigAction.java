@@ -75,7 +75,7 @@ public class DigAction extends StepAction {
                     // at its last ramp value.
                     GameBindings.shipDefs.get(e).animation.findSlot("box").getColor().a = 0f;
                     hs.invincible=false;
-                    hs.clearStatus(1);
+                    hs.removeStatus(1);
                     complete(world, depthSort, e, dt);
                 }
                 break;

@@ -74,7 +74,7 @@ public class DiveStrike extends StepAction {
                     // Subtracting 0.3 instead of zeroing keeps the hit cadence even when frames
                     // are long.
                     phaseTimer -= 0.3f;
-                    Entity swordEntity = EntityFactory.createGemEffect(stage, position.offsetX, originY - 100, "sprite_gem_levelup", 143, 46, 5, 0.5f, null);
+                    Entity swordEntity = EntityFactory.createGrowingSprite(stage, position.offsetX, originY - 100, "sprite_gem_levelup", 143, 46, 5, 0.5f, null);
                     GameBindings.layerSet.add(swordEntity, "gp_spell");
                     EntityArray<Entity> entities = GameBindings.defenderLayer;
                     EventDispatchSystem msgBus = stage.getSystem(EventDispatchSystem.class);
@@ -129,13 +129,13 @@ public class DiveStrike extends StepAction {
                         OffsetComponent position3 = Components.EntityPositions.get(target);
                         GameUtil.applyPush(stage, target, 2.5f, 0, GameBindings.AnimationMapper.get(target).height / 2);
                         // The second push moves each defender by its distance to
-                        // GameConfig2.targetX.
-                        GameUtil.applyPush(stage, target, GameConfig2.targetX - position3.offsetX, 0.2f);
+                        // GameConfig2.homeX.
+                        GameUtil.applyPush(stage, target, GameConfig2.homeX - position3.offsetX, 0.2f);
                         MessageEvent msg = MessageEvent.create(4);
                         msg.set(me, target, damage, 1);
                         msgBus1.queueEvent(msg);
                     }
-                    Entity entity = EntityFactory.createGemEffect(stage, position2.offsetX, 50, "sprite_gem_levelup", 143, 46, 8, 0.7f, null);
+                    Entity entity = EntityFactory.createGrowingSprite(stage, position2.offsetX, 50, "sprite_gem_levelup", 143, 46, 8, 0.7f, null);
                     GameBindings.layerSet.add(entity, "gp_spell");
                     GameUtil.playAnimation(me, "move", 0, true);
                     ServiceLocator.getInjector().getInstance(EventBus.class).post(1021, null);

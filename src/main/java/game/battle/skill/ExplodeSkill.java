@@ -50,7 +50,7 @@ public class ExplodeSkill extends StepAction {
      * card if it overlaps, then posts message 5 for this entity and removes it.
      */
     private void explode(Stage2 stage, Entity entity, float x, float y) {
-        EntityFactory.createFadingEffect(stage, x, y, "fx_explode2", 270, 240, 34, 0.2f, 0.2f, Interpolation.pow2Out);
+        EntityFactory.createFadingSprite(stage, x, y, "fx_explode2", 270, 240, 34, 0.2f, 0.2f, Interpolation.pow2Out);
 
         Rectangle rect = new Rectangle(0, 0, 280, 280);
         rect.setCenter(x, y);
@@ -118,8 +118,8 @@ public class ExplodeSkill extends StepAction {
                 OffsetComponent offset = Components.rMapper.a(entity);
                 hit = false;
 
-                // move left unless immovable
-                boolean immovable = GameBindings.fxDefs.a(entity).immovable;
+                // move left unless anchored (status 1; the floater may carry no HeroState)
+                boolean immovable = GameBindings.fxDefs.has(entity) && GameBindings.fxDefs.a(entity).hasStatus(1);
                 if (!immovable) {
                     offset.offsetX -= pullSpeed * delta;
                 }
@@ -138,7 +138,7 @@ public class ExplodeSkill extends StepAction {
                 for (i=0,n=targets.size(); i < n; i++) {
                     Entity target = targets.get(i);
                     // Only defenders on the same team as this skill are checked for contact.
-                    if (GameBindings.fxDefs.a(target).team != team) {
+                    if (GameBindings.fxDefs.a(target).group != team) {
                         continue;
                     }
                     OffsetComponent targetOffset = Components.rMapper.a(target);

@@ -41,7 +41,7 @@ public class FireSpawnSkill extends StepAction {
 		float ex = RandomUtil.randomFloatRange(GameUtil.getLaneBound(3), GameUtil.getLaneBound(1) + 100);
 		float speed =  RandomUtil.randomIntRange(1000, 1900);
 		
-		Entity fireEffect = EntityFactory.createEffect(stage, sx, sy, "fx_vestige_park_fire", 178, 235, 18);
+		Entity fireEffect = EntityFactory.createSprite(stage, sx, sy, "fx_vestige_park_fire", 178, 235, 18);
 		FloatTriple triple = stage.createComponent(FloatTriple.class);
 		triple.y = -speed;
 		fireEffect.add(triple);

@@ -70,7 +70,7 @@ public class FireSpawner extends StepAction {
         // 飞到地面 Y (Lane对应的Y)
         float targetY = GameUtil.laneY(lane);
 
-        Entity fire = EntityFactory.createFx(world,x, startY, "fx_vestige_park_fire",178,235,18);
+        Entity fire = EntityFactory.createSprite(world,x, startY, "fx_vestige_park_fire",178,235,18);
         FloatTriple vc = world.addComponent(FloatTriple.class);
         vc.y = -1300; // 向下砸
         fire.attach(vc);

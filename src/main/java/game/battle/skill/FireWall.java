@@ -71,16 +71,16 @@ public class FireWall extends StepAction {
 
       // one flame per lane at every step between startX and endX
       for(float x = this.startX; x < this.endX; x += 27.5F) {
-         Entity top = EntityFactory.createFlame(world, x, topY, "fire2", -1, -1, 17);
+         Entity top = EntityFactory.createSprite(world, x, topY, "fire2", -1, -1, 17);
          AnimationComponent stateComp = world.createComponent(AnimationComponent.class);
          // A random start time keeps neighbouring flames out of step with each other.
          stateComp.stateTime = MathUtils.random();
          top.add(stateComp);
-         Entity center = EntityFactory.createFlame(world, x, centerY, "fire2", -1, -1, 17);
+         Entity center = EntityFactory.createSprite(world, x, centerY, "fire2", -1, -1, 17);
          stateComp = world.createComponent(AnimationComponent.class);
          stateComp.stateTime = MathUtils.random();
          center.add(stateComp);
-         Entity bottom = EntityFactory.createFlame(world, x, bottomY, "fire2", -1, -1, 17);
+         Entity bottom = EntityFactory.createSprite(world, x, bottomY, "fire2", -1, -1, 17);
          stateComp = world.createComponent(AnimationComponent.class);
          stateComp.stateTime = MathUtils.random();
          bottom.add(stateComp);

@@ -99,7 +99,7 @@ public class FireWall2 extends StepAction {
         if (p < 1f) {
           // Spawn flames at intervals
           if (nextSpawnX == 0) {
-            Entity flame = EntityFactory.createFireFlame(stage, originX, y, animationName, -1, -1, 17);
+            Entity flame = EntityFactory.createSprite(stage, originX, y, animationName, -1, -1, 17);
             AnimationComponent an = stage.obtain(AnimationComponent.class);
             an.stateTime = MathUtils.random();
             flame.addComponent(stage.obtain(NoOpState.class));
@@ -112,7 +112,7 @@ public class FireWall2 extends StepAction {
           // trail the front by two spacings. Example: origin 0, front at 140 spawns slots 27.5 and
           // 55 (140 − 82.5 = 57.5 > 55 also spawns 82.5).
           while (currentX - nextSpawnX > 55f) {
-            Entity flame = EntityFactory.createFireFlame(stage, nextSpawnX, y, animationName, -1, -1, 17);
+            Entity flame = EntityFactory.createSprite(stage, nextSpawnX, y, animationName, -1, -1, 17);
             AnimationComponent an = stage.obtain(AnimationComponent.class);
             an.stateTime = MathUtils.random();
             flame.addComponent(stage.obtain(NoOpState.class));
@@ -126,7 +126,7 @@ public class FireWall2 extends StepAction {
           currentX = endX;
           // Fill remaining
           while (currentX - nextSpawnX > 55f) {
-            Entity flame = EntityFactory.createFireFlame(stage, nextSpawnX, y, animationName, -1, -1, 17);
+            Entity flame = EntityFactory.createSprite(stage, nextSpawnX, y, animationName, -1, -1, 17);
             AnimationComponent an = stage.obtain(AnimationComponent.class);
             an.stateTime = MathUtils.random();
             flame.addComponent(stage.obtain(NoOpState.class));

@@ -48,8 +48,8 @@ public class FireballSpellBehavior extends StepAction {
 		// Fireballs start between the top edge and 100 units above it, so they enter from off
 		// screen.
 		float startY = RandomUtil.randomIntRange(ScreenSize.height, ScreenSize.height + 100);
-		float targetX = RandomUtil.randomFloat(GameConfig2.dirXMin, GameConfig2.dirXMax);
-		float targetY = RandomUtil.randomFloat(GameUtil.getRowY(3), GameUtil.getRowY(1) + 100);
+		float targetX = RandomUtil.randomFloatRange(GameConfig2.playerLineX, GameConfig2.maxX);
+		float targetY = RandomUtil.randomFloatRange(GameUtil.getRowY(3), GameUtil.getRowY(1) + 100);
 		float speed = RandomUtil.randomIntRange(700, 1500);
 		
 		Entity ball = EntityFactory.createEffectSprite(stage, startX, startY, "fire_ball", 120, 180, 34);

@@ -62,7 +62,7 @@ public class GoddessMissileSkill extends StepAction {
 
 			// While combat is paused the interval still uses up time, but no shot fires and no
 			// approach time builds up.
-			if (!GameState.combatPaused) {
+			if (!ServiceLocator.instance().getInstance(app.artifact.BattleState.class).paused) {
 				ApproachBehavior ab = (ApproachBehavior) GameUtil.getComponent(entity, ApproachBehavior.stateId);
 				if (ab != null) {
 					ab.accumulate(interval);
@@ -83,7 +83,7 @@ public class GoddessMissileSkill extends StepAction {
 
 						// Add movement action.
 						NodeStack ns = stage.createComponent(NodeStack.class);
-						ns.push(ActionPools.obtainMove(RandomUtil.randomFloatRange(0.8f, 1.4f), RandomUtil.randomIntRange(-200, 200),
+						ns.push(ActionPools.createArcMotion(RandomUtil.randomFloatRange(0.8f, 1.4f), RandomUtil.randomIntRange(-200, 200),
 								RandomUtil.randomIntRange(-200, 200), 0, 6, damage * 2, null));
 						missile.add(ns);
 
@@ -95,7 +95,7 @@ public class GoddessMissileSkill extends StepAction {
 					if (t1 != null) {
 						OffsetComponent cp2 = Components.offsetMapper.get(t1);
 						float x = cp2.offsetX, y = cp2.offsetY;
-						Entity explosion = EntityFactory.createSpriteEntityScaled(stage, x, y, "fx_greenlight", 2);
+						Entity explosion = EntityFactory.createEffectByName(stage, x, y, "fx_greenlight", 2);
 						GameBindings.layerSet.add(explosion, "gp_spell");
 						SoundPlayer2 soundPlayer = ServiceLocator.instance().getInstance(SoundPlayer2.class);
 						soundPlayer.playSfx("sfx_goddess_chant_bomb.mp3");

@@ -134,7 +134,7 @@ public class Hazard extends StepAction {
       if (target != null && centerX < Components.rMapper.get(target).offsetX) {
          if (this.config.hitEffect != null) {
             PlayerProfile profile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-            EntityFactory.createSpriteEntity(world, renderable.offsetX, renderable.offsetY, profile.frameAnimations.get(this.config.hitEffect));
+            EntityFactory.createConfiguredEffect(world, renderable.offsetX, renderable.offsetY, profile.frameAnimations.get(this.config.hitEffect));
          }
 
          if (this.config.hitSfx != null) {
@@ -151,7 +151,7 @@ public class Hazard extends StepAction {
          world.getSystem(EventDispatchSystem.class).dispatch(event);
          // The bullet is removed before the follow-up effect is applied to the target.
          e.remove();
-         GameUtil.applyEffect(world, target, EffectFactory.createEffect(10.0F, 0.5F));
+         GameUtil.applyEffect(world, target, EffectFactory.createBadgeRegistry(10.0F, 0.5F));
       } else {
          Entity ship = GameState.cardSlot1;
          // The player is hit only when in the same lane and once the leading edge has crossed the
@@ -191,7 +191,7 @@ public class Hazard extends StepAction {
             if (!this.hitTargets.contains(defender, true) && left < Components.rMapper.get(defender).offsetX) {
                if (this.config.hitEffect != null) {
                   PlayerProfile profile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-                  EntityFactory.createSpriteEntity(world, renderable.offsetX, renderable.offsetY, profile.frameAnimations.get(this.config.hitEffect));
+                  EntityFactory.createConfiguredEffect(world, renderable.offsetX, renderable.offsetY, profile.frameAnimations.get(this.config.hitEffect));
                }
 
                if (this.config.hitSfx != null) {
@@ -214,7 +214,7 @@ public class Hazard extends StepAction {
          this.hitTargets.add(ship);
          if (this.config.hitEffect != null) {
             PlayerProfile profile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-            EntityFactory.createSpriteEntity(world, renderable.offsetX, renderable.offsetY, profile.frameAnimations.get(this.config.hitEffect));
+            EntityFactory.createConfiguredEffect(world, renderable.offsetX, renderable.offsetY, profile.frameAnimations.get(this.config.hitEffect));
          }
 
          if (this.config.hitSfx != null) {
@@ -239,14 +239,14 @@ public class Hazard extends StepAction {
 
       for(int i = 0; i < length; ++i) {
          Entity defender = entities.get(i);
-         if (GameBindings.fxDefs.get(defender).lane == this.lane) {
+         if (GameBindings.fxDefs.get(defender).group == this.lane) {
             float defenderX = Components.rMapper.get(defender).offsetX;
             // Only the defender's x position is tested against the hitbox span; the lane match
             // stands in for a vertical test.
             if (defenderX > rect.x && defenderX < rect.x + rect.width) {
                if (this.config.hitEffect != null) {
                   PlayerProfile profile = ServiceLocator.instance().getInstance(PlayerProfile.class);
-                  EntityFactory.createSpriteEntity(world, renderable.offsetX, renderable.offsetY, profile.frameAnimations.get(this.config.hitEffect));
+                  EntityFactory.createConfiguredEffect(world, renderable.offsetX, renderable.offsetY, profile.frameAnimations.get(this.config.hitEffect));
                }
 
                if (this.config.hitSfx != null) {

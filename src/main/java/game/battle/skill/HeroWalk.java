@@ -16,10 +16,11 @@ import ecs.Entity;
 import ecs.Stage2;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
+import com.badlogic.gdx.utils.TimeUtils;
 import game.skill.DropGenerator;
 
 /**
- * Hero advance-and-return sequence: walk to attackX, pause, walk back to homeX while driving the
+ * Hero advance-and-return sequence: walk to middleX, pause, walk back to homeX while driving the
  * meter and camera, wait, then finish.
  */
 public class HeroWalk extends StepAction {
@@ -42,7 +43,7 @@ public class HeroWalk extends StepAction {
         OffsetComponent dc = Components.rMapper.get(e);
         startX = dc.offsetX;
         state = 1;
-        float dist = GameConfig2.attackX - startX;
+        float dist = GameConfig2.middleX - startX;
         // 1. 获取骨骼动画
         var heroSkelData = GameBindings.shipDefs.get(e);
         // 2. 播放移动动画（循环）
@@ -64,8 +65,8 @@ public class HeroWalk extends StepAction {
             // On level 102 the player data is saved and flushed once every second during the walk.
             if(ServiceLocator.current().getInstance(BattleState.class).levelData.id == 102){
                 PlayerProfile playerProfile = ServiceLocator.current().getInstance(PlayerProfile.class);
-                playerProfile.playerData.saveLocal();
-                playerProfile.playerData.flushSync();
+                playerProfile.playerData.setLastLocalTime(TimeUtils.millis());
+                playerProfile.saveProfile();
             }
         }
 
@@ -76,13 +77,13 @@ public class HeroWalk extends StepAction {
         }
 
         switch (state) {
-            case 1: // 第一阶段：Lerp 移动到 attackX
+            case 1: // 第一阶段：Lerp 移动到 middleX
                 float p1 = stateTime / 1.5f;
                 OffsetComponent dc = Components.rMapper.get(e);
                 if (p1 < 1.0f) {
-                    dc.offsetX = startX + (GameConfig2.attackX - startX) * p1;
+                    dc.offsetX = startX + (GameConfig2.middleX - startX) * p1;
                 } else {
-                    dc.offsetX = GameConfig2.attackX;
+                    dc.offsetX = GameConfig2.middleX;
                     state = 2;
                     stateTime = 0;
                     // --- 阶段切换：播放待机动画 ---
@@ -91,7 +92,7 @@ public class HeroWalk extends StepAction {
                 }
                 break;
 
-            case 2: // 第二阶段：处于 attackX，停顿展示
+            case 2: // 第二阶段：处于 middleX，停顿展示
                 if(stateTime<0.1f)
                     return;
                 stateTime = 0;
@@ -112,7 +113,7 @@ public class HeroWalk extends StepAction {
                 var screen = ServiceLocator.current().getInstance(GameScreen.class);
                 var battleState = ServiceLocator.current().getInstance(BattleState.class);
                 var generator = ServiceLocator.current().getInstance(DropGenerator.class);
-                float shakeDistance = GameConfig2.attackX - GameConfig2.homeX;
+                float shakeDistance = GameConfig2.middleX - GameConfig2.homeX;
                 int rate = battleState.progress;
                 int bonus = 0;
                 if (battleState.finished) bonus = 10;
@@ -141,7 +142,7 @@ public class HeroWalk extends StepAction {
                 // 驱动 Meter
                 Entity entity = GameState.cardSlot3;
                 if(entity!=null && entity.id!=-1) {
-                    Meter meter = (Meter) Components.actionMapper.get(entity).findAction(Meter.ID);
+                    Meter meter = (Meter) Components.actionMapper.get(entity).find(Meter.ID);
                     if (meter != null) {
                         meter.addDelta(delta);
                     }

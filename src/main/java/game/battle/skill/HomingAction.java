@@ -76,7 +76,7 @@ public class HomingAction extends StepAction {
                 // The entity is removed before the effect is applied, so the projectile is gone
                 // even if the effect call does more work.
                 GameUtil.applyEffect(stage, target7,
-                                     EffectFactory.createEffect(effectId));
+                                     EffectFactory.createCountdownBadge(effectId));
             }
         }
         else {

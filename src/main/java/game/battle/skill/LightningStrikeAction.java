@@ -59,7 +59,7 @@ public class LightningStrikeAction extends StepAction {
 				for (int row = 0; row < 3; row++, startY += 85) {
 					float startX = 280;
 					for (int col = 0; col < 5; col++, startX += 200) {
-						EntityFactory.createLightningFx(stage, startX, startY, "fx_lightning1", 432, 520, 18 , 0.4f, 0.1f, null);
+						EntityFactory.createFadingSprite(stage, startX, startY, "fx_lightning1", 432, 520, 18 , 0.4f, 0.1f, null);
 					}
 				}
 

@@ -89,7 +89,7 @@ public class LightningStrikeAction2 extends StepAction {
         // -10 to 50.
         int modifier = targets == GameBindings.defenderLayer ? -70 : -10;
         int modifier2 = targets == GameBindings.defenderLayer ? 0 : 50;
-        Entity strike = EntityFactory.createLightningBolt(stage, r.offsetX + RandomUtil.randomIntRange(modifier, modifier2), spawnY - 40, "lightning2", 221, 400, 66, 0.1f, 0.2f, Interpolation.pow2Out);
+        Entity strike = EntityFactory.createFadingSprite(stage, r.offsetX + RandomUtil.randomIntRange(modifier, modifier2), spawnY - 40, "lightning2", 221, 400, 66, 0.1f, 0.2f, Interpolation.pow2Out);
         RenderConfigComponent s = RenderConfigMapper.get(strike);
         s.layer = RenderConfigComponent.RenderLayer.ACTORS_3;
         GameBindings.Layers.add(strike, "gp_spell");

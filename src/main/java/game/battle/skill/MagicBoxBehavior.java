@@ -1,5 +1,6 @@
 package game.battle.skill;
 
+import com.kusoman.game.core.ScreenSize;
 import app.artifact.BattleState;
 import app.assets.EntityFactory;
 import app.assets.GameScreen;
@@ -35,6 +36,9 @@ public class MagicBoxBehavior extends StepAction {
 	public static final int stateId = IdGenerator.generate();
 
 	public BuffTable.Buff bubble;
+
+	/** Y at which a new box appears: the top edge of the screen, from where it falls. */
+	public static final float startY = ScreenSize.height;
 
 	/** Y at which the box halts (in world units). */
 	private float threshold = 200f;
@@ -112,7 +116,7 @@ public class MagicBoxBehavior extends StepAction {
 			case 1:
 				amount = RandomUtil.randomIntRange(bubble.param1, bubble.param2);
 				pn = ServiceLocator.get().getInstance(PlayerProfile.class);
-				si = pn.items.getById(pn.playerData.altRewards ? 1007 : 1001);
+				si = pn.items.getById(pn.playerData.foreignLand ? 1007 : 1001);
 				for (int i = 0; i < amount; i++) {
 					EntityFactory.createPickupEntity(stage, oc.offsetX, oc.offsetY, si, true);
 				}
@@ -120,7 +124,7 @@ public class MagicBoxBehavior extends StepAction {
 			case 2:
 				amount = RandomUtil.randomIntRange(bubble.param1, bubble.param2);
 				pn = ServiceLocator.get().getInstance(PlayerProfile.class);
-				si = pn.items.getById(pn.playerData.altRewards ? 1009 : 1002);
+				si = pn.items.getById(pn.playerData.foreignLand ? 1009 : 1002);
 				for (int i = 0; i < amount; i++) {
 					EntityFactory.createPickupEntity(stage, oc.offsetX, oc.offsetY, si, false);
 				}
@@ -129,7 +133,7 @@ public class MagicBoxBehavior extends StepAction {
 			// event 1029 is sent with the buff.
 			default:
 				GameScreen gn = ServiceLocator.get().getInstance(GameScreen.class);
-				if (gn.owner.getProfile().playerData.bubbleEnabled) {
+				if (gn.owner.getProfile().playerData.disableAd) {
 					String text = GameUtil.buildTipText("tip_magic_bubble_reward", GameUtil.getLocalizedName(bubble.name), UiUtils.format(DescriptionFormatter.getAdRewardDesc(bubble)));
 					gn.owner.getOverlay().showMessage(text, Color.WHITE);
 					gs.currentBuff = bubble;

@@ -72,7 +72,7 @@ public class MagicOrbAction extends StepAction {
                 long time = (long) ((useAutoTarget ?
                         ServiceLocator.shared().getInstance(BattleState.class).getFinalCost() :
                         launchDelay) * timeScale);
-                EntityFactory.createMagicMissile(stage, centerX, targetY, "missile_m1", 110, 129, 0.7f, 0, time, missileTarget);
+                EntityFactory.createLobbedSprite(stage, centerX, targetY, "missile_m1", 110, 129, 0.7f, 0, time, missileTarget);
                 ServiceLocator.shared().getInstance(SoundPlayer2.class).playSfx("launch_missile_stanley2.mp3");
             }
         }

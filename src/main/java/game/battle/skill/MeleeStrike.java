@@ -100,7 +100,7 @@ public class MeleeStrike extends StepAction {
     float tx = myPos.offsetX;
     float ty = myPos.offsetY - 50f;
     GameBindings.layerSet.attach(
-        UiUtils.wrapEffect(stage, ActionPools.findNearest(tx, ty, GameBindings.alienLayer, damage)), "gp_spell");
+        UiUtils.wrapEffect(stage, ActionPools.createMissileStrike(tx, ty, GameBindings.alienLayer, damage)), "gp_spell");
   }
 
   /**
@@ -111,7 +111,7 @@ public class MeleeStrike extends StepAction {
     GameUtil.playAnimation(entity, "attack2", false, false, animSpeed);
 
     OffsetComponent myPos = OffsetMapper.get(entity);
-    Entity effect = EntityFactory.createParkFireEffect(stage, myPos.offsetX, myPos.offsetY - 20f,
+    Entity effect = EntityFactory.createFadingSprite(stage, myPos.offsetX, myPos.offsetY - 20f,
         "fx_park_fire", 167, 340, 66, 0.2f, 0.2f, 0.3f, Interpolation.pow2Out);
     GameBindings.layerSet.attach(effect, "gp_spell");
 

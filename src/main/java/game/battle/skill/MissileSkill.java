@@ -53,7 +53,7 @@ public class MissileSkill extends StepAction {
 		phase = 1;
 		
 		releaseMissile();
-		missile = EntityFactory.createEffect(stage, spawnX, spawnY, "pink_big_fly", 157, 255, 18);
+		missile = EntityFactory.createSprite(stage, spawnX, spawnY, "pink_big_fly", 157, 255, 18);
 		SoundPlayer2 player2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
 		player2.playSfx("launch_missile_stanley2.mp3");
 	}
@@ -88,7 +88,7 @@ public class MissileSkill extends StepAction {
 						targetY = targetOffset.offsetY;
 					}
 					else {
-						targetX = RandomUtil.randomFloatRange(GameConfig2.spawnLeft + 100f, GameConfig2.spawnRight);
+						targetX = RandomUtil.randomFloatRange(GameConfig2.homeX + 100f, GameConfig2.fieldMaxX);
 						targetY = RandomUtil.randomIntRange(50, 269);
 					}
 				}
@@ -112,7 +112,7 @@ public class MissileSkill extends StepAction {
 					entity.remove();
 					float x = sp.offsetX;
 					float y = sp.offsetY;
-					Entity groundHit = EntityFactory.createHitEffect(stage, x, y, "sprite_hit_ground", 128, 44, 34, 0.3f, 0.1f, null);
+					Entity groundHit = EntityFactory.createFadingSprite(stage, x, y, "sprite_hit_ground", 128, 44, 34, 0.3f, 0.1f, null);
 					
 					MoveState moveState = stage.createComponent(MoveState.class);
 					moveState.phase = 6;

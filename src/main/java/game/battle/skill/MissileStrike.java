@@ -64,7 +64,7 @@ public class MissileStrike extends StepAction {
         // action never owns two missiles.
         destroyMissile();
         // 1. 创建导弹实体 (Entity)
-        missile = EntityFactory.createFx(world,spawnX, spawnY,"pink_fly",80,130,18);
+        missile = EntityFactory.createSprite(world,spawnX, spawnY,"pink_fly",80,130,18);
         // 发射音效
         ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("launch_missile_stanley2.mp3");
     }
@@ -105,8 +105,8 @@ public class MissileStrike extends StepAction {
                         groundY = targetTC.offsetY; // 同时记录 Y，用于落地判定
                     } else {
                         // --- 情况 B: 没有可用目标 (Fallback Targeting) ---
-                        // 随机找个位置 (homeX+100 到 maxSpawnX)
-                        targetX = RandomUtil.randomFloatRange(GameConfig2.homeX + 100, GameConfig2.maxSpawnX);
+                        // 随机找个位置 (homeX+100 到 fieldMaxX)
+                        targetX = RandomUtil.randomFloatRange(GameConfig2.homeX + 100, GameConfig2.fieldMaxX);
                         // 随机地面 Y
                         groundY = RandomUtil.randomIntRange(50, 269);
                     }
@@ -130,7 +130,7 @@ public class MissileStrike extends StepAction {
                         // --- 落地爆炸 ---
                         float bombX = dc.offsetX;
                         float bombY = dc.offsetY;
-                        Entity entTmp = EntityFactory.createHitEffect(world,bombX, bombY,"sprite_hit_ground",128,44,34,0.3f,0.1f,null);
+                        Entity entTmp = EntityFactory.createFadingSprite(world,bombX, bombY,"sprite_hit_ground",128,44,34,0.3f,0.1f,null);
                         MoveState ms = world.addComponent(MoveState.class);
                         ms.phase=6;
                         ms.distance = 6;

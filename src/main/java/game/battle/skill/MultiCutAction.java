@@ -183,7 +183,7 @@ public class MultiCutAction extends StepAction {
 				}
 			}
 		} else {
-			// Once the path is empty, the swordman found by name is put back at rightX on lane 1
+			// Once the path is empty, the swordman found by name is put back at swordmanLimitX on lane 1
 			// and can move again.
 			Entity swordman = GameBindings.atlas.findByName("tg_swordman");
 			if (swordman != null && swordman.id != -1) {
@@ -192,7 +192,7 @@ public class MultiCutAction extends StepAction {
 				fxDef.invincible = false;
 
 				OffsetComponent position = Components.rMapper.get(swordman);
-				position.offsetX = GameConfig2.rightX;
+				position.offsetX = GameConfig2.swordmanLimitX;
 				position.offsetY = GameUtil.getLaneY(1) + 66;
 
 				NodeStack uiNodeStack = Components.uMapper.get(swordman);
@@ -216,18 +216,18 @@ public class MultiCutAction extends StepAction {
 	}
 	
 	/**
-	 * Nine fixed waypoints that zigzag between leftX and rightX on lanes 1 and 3, each 66 above
+	 * Nine fixed waypoints that zigzag between farX and swordmanLimitX on lanes 1 and 3, each 66 above
 	 * the lane y. They are built once when the class loads.
 	 */
 	static Array<Vector2> waypoints = new Array<Vector2>(){{
-		add(new Vector2(GameConfig2.rightX, GameUtil.getLaneY(1) + 66));
-		add(new Vector2(GameConfig2.leftX, GameUtil.getLaneY(3) + 66));
-		add(new Vector2(GameConfig2.rightX, GameUtil.getLaneY(3) + 66));
-		add(new Vector2(GameConfig2.leftX, GameUtil.getLaneY(1) + 66));
-		add(new Vector2(GameConfig2.rightX, GameUtil.getLaneY(1) + 66));
-		add(new Vector2(GameConfig2.leftX, GameUtil.getLaneY(1) + 66));
-		add(new Vector2(GameConfig2.rightX, GameUtil.getLaneY(3) + 66));
-		add(new Vector2(GameConfig2.leftX, GameUtil.getLaneY(3) + 66));
-		add(new Vector2(GameConfig2.rightX, GameUtil.getLaneY(1) + 66));
+		add(new Vector2(GameConfig2.swordmanLimitX, GameUtil.getLaneY(1) + 66));
+		add(new Vector2(GameConfig2.farX, GameUtil.getLaneY(3) + 66));
+		add(new Vector2(GameConfig2.swordmanLimitX, GameUtil.getLaneY(3) + 66));
+		add(new Vector2(GameConfig2.farX, GameUtil.getLaneY(1) + 66));
+		add(new Vector2(GameConfig2.swordmanLimitX, GameUtil.getLaneY(1) + 66));
+		add(new Vector2(GameConfig2.farX, GameUtil.getLaneY(1) + 66));
+		add(new Vector2(GameConfig2.swordmanLimitX, GameUtil.getLaneY(3) + 66));
+		add(new Vector2(GameConfig2.farX, GameUtil.getLaneY(3) + 66));
+		add(new Vector2(GameConfig2.swordmanLimitX, GameUtil.getLaneY(1) + 66));
 	}};
 }

@@ -68,7 +68,7 @@ public class OrbRecycle extends StepAction {
             e.destroy();
             // 到达后播放回收音效与特效
             ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_recycle_orb.mp3");
-            Entity olShine = EffectFactory.create(0.4f,"fx_recycle_orb",151,151,0,0,false);
+            game.skill.effect.SpriteEffect olShine = EffectFactory.createSpriteEffect(0.4f,"fx_recycle_orb",151,151,0,0,false);
             GameUtil.attachEffect(world,targetOrb,olShine);
         }
     }

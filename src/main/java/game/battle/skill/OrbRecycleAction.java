@@ -84,7 +84,7 @@ public class OrbRecycleAction extends StepAction {
 			}
 
 			ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_recycle_orb.mp3");
-			GameUtil.attachEffect(stage, target2, EffectFactory.createEffect(0.7f, "fx_recycle_orb", 151, 151, 0, 0, false));			
+			GameUtil.attachEffect(stage, target2, EffectFactory.createSpriteEffect(0.7f, "fx_recycle_orb", 151, 151, 0, 0, false));			
 		}
 		// Extra guard that removes orbs which have gone past x 1400.
 		if (position.offsetX > 1400) {

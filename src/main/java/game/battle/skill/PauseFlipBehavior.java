@@ -9,8 +9,8 @@ import ecs.Stage2;
 import game.state.RenderState;
 
 /**
- * Short beat: runs the fx at speed 10 for 0.15 seconds, then sets its speed
- * back to 0, completes and applies {@link #facingLeft} as the horizontal flip.
+ * Short beat: holds the hero's next skill (a wind-up of 10 s) for 0.15 seconds, then clears
+ * the hold, completes and applies {@link #facingLeft} as the horizontal flip.
  */
 public class PauseFlipBehavior extends StepAction {
 	public static final int stateId = IdGenerator.generate();
@@ -29,7 +29,7 @@ public class PauseFlipBehavior extends StepAction {
 	@Override
 	protected void start(Stage2 stage, DepthSortSystem system, Entity entity, float dt) {
 		timer = 0f;
-		GameBindings.fxDefs.get(entity).setSpeed(10);
+		GameBindings.fxDefs.get(entity).setScale(10);
 		body = GameBindings.shipDefs.get(entity);
 	}
 
@@ -40,7 +40,7 @@ public class PauseFlipBehavior extends StepAction {
 		// more than that.
 		if (timer > 0.15f)
 		{
-			GameBindings.fxDefs.get(entity).setSpeed(0);
+			GameBindings.fxDefs.get(entity).setScale(0);
 			complete(stage, system, entity, dt);
 			// The flip is set after complete(), so it takes effect even though the action has
 			// ended.

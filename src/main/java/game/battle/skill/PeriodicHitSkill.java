@@ -61,7 +61,7 @@ public class PeriodicHitSkill extends StepAction {
             intervalTimer -= interval;
 
             Vector2 offset = GameUtil.randomPointIn(area);
-            Entity explosion = EntityFactory.createFadingEffect(stage, offset.x, offset.y, "fx_hit_yellow", 184, 170, 34, 0.15f, 0.3f, null);
+            Entity explosion = EntityFactory.createFadingSprite(stage, offset.x, offset.y, "fx_hit_yellow", 184, 170, 34, 0.15f, 0.3f, null);
             GameBindings.layerSet.a(explosion, "gp_spell");
 
             SoundPlayer2 sfx = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);

@@ -91,7 +91,7 @@ public class PeriodicStrike extends StepAction {
                     // Wide mode hits every target within range, edge to edge, including the
                     // nearest one; otherwise only the nearest target is hit.
                     if (wideArea) {
-                        Entity effect = EntityFactory.createAreaEffect(stage, 70 + ownerOffset.offsetX, ownerOffset.offsetY - 50,
+                        Entity effect = EntityFactory.createFadingSprite(stage, 70 + ownerOffset.offsetX, ownerOffset.offsetY - 50,
                             "park_area", 150, 63, 34, 0.2f, 0.2f, null);
 
                         effect.add(stage.createComponent(NoOpState.class));

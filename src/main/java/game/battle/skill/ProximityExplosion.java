@@ -75,7 +75,7 @@ public class ProximityExplosion extends StepAction {
                 float dx = Math.abs(myPosition.offsetX - target.offsetX);
                 // Hits same-group targets and any target with a companion; group 0 alone is not
                 // enough here.
-                if (dx < 120f && (state.group == team || state.hasCompanion())) {
+                if (dx < 120f && (state.group == team || state.isCompanion())) {
                     // The extra effect is skipped when the list is the defender layer itself.
                     if (targets != GameBindings.defenderLayer) {
                         GameUtil.triggerEffect(9, damage);

@@ -39,7 +39,7 @@ public class PuffAction extends StepAction {
         HeroState stats = GameBindings.StatsMapper.get(entity);
         // Busy stays set for the whole lifetime; it is cleared only in tick, so ending this action
         // another way leaves the entity busy.
-        stats.busy = true;
+        stats.invincible = true;
         GameUtil.spawnEffect(entity, "puff",
                              false, false, 1f);
     }
@@ -51,13 +51,13 @@ public class PuffAction extends StepAction {
         // elapsed, never on the exact boundary.
         if (elapsed > lifetime) {
             HeroState stats = GameBindings.StatsMapper.get(entity);
-            stats.busy = false;
+            stats.invincible = false;
             OffsetComponent vec = Components.EntityPositions.positionOf(entity);
             RenderState animation =
                 GameBindings.AnimationMapper.get(entity);
             // Spawn the follow-up at half the entity's height.
             UiUtils.addParticle(stage,
-                                ActionPools.create
+                                ActionPools.createSnakeBombSkill
                                 (particleId,
                                  vec.offsetX,
                                  vec.offsetY + animation.height / 2f,

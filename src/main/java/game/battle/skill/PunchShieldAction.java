@@ -48,7 +48,7 @@ public class PunchShieldAction extends StepAction {
         phase = 1;
 
         origin = Components.rMapper.get(entity);
-        this.shield = EntityFactory.createEffect(stage, origin.offsetX, origin.offsetY, "punch_shield", 200, 166, 34);
+        this.shield = EntityFactory.createSprite(stage, origin.offsetX, origin.offsetY, "punch_shield", 200, 166, 34);
         RenderConfigComponent render = Components.sMapper.get(shield);
         // Starts fully transparent; phase 1 fades it in.
         render.tintA = 0;

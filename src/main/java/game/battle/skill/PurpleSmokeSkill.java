@@ -108,7 +108,7 @@ public class PurpleSmokeSkill extends StepAction {
 				if (area.contains(eo.offsetX, eo.offsetY)) {
 					// Each pulse reapplies a 0.4s buff, so units keep it only while they stay
 					// inside the area.
-					GameUtil.applyBuff(stage, e9, EffectFactory.createDebuff(damage, 0.4f, "buff_reduce_dmg"));
+					GameUtil.applyBuff(stage, e9, EffectFactory.createNamed(damage, 0.4f, "buff_reduce_dmg"));
 				}
 			}
 
@@ -117,7 +117,7 @@ public class PurpleSmokeSkill extends StepAction {
 				final Entity e5 = defL.get(i);
 				final OffsetComponent eo = Components.offsetMapper.get(e5);
 				if (area.contains(eo.offsetX, eo.offsetY)) {
-					GameUtil.applyBuff(stage, e5, EffectFactory.createBuff(healAmount, 0.4f, "buff_add_dmg"));
+					GameUtil.applyBuff(stage, e5, EffectFactory.createRegen(healAmount, 0.4f, "buff_add_dmg"));
 				}
 			}
 		}

@@ -216,7 +216,7 @@ public class RainSkill extends StepAction {
 		int cloudCount = Math.max(1, Math.round(areaWidth / 400));
 
 		float dx = (areaWidth / cloudCount) * 0.7f, sx = ScreenSize.width - 200;
-		float minPos = GameConfig2.leftBound + 10;
+		float minPos = GameConfig2.playerLineX + 10;
 		// Hitting the main target moves the rain zone to the fixed band 30..300 near the left
 		// edge, replacing the range set in the constructor.
 		if (hitsMainTarget) {

@@ -42,7 +42,7 @@ public class RecycleOrbSkill extends StepAction {
     @Override
     public void tick(Stage2 stage, DepthSortSystem renderSystem, Entity entity, float dt) {
         elapsed += dt;
-        final Entity target = GameState.slot1;
+        final Entity target = GameState.cardSlot1;
         // If slot1 is gone, the orb disappears without granting anything.
         if (target != null && target.id != -1) {
             OffsetComponent tm = Components.positionMapper.get(target);
@@ -68,7 +68,7 @@ public class RecycleOrbSkill extends StepAction {
                 event.obj2 = target;
                 stage.getSystem(EventDispatchSystem.class).dispatch(event);
                 ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_recycle_orb.mp3");
-                GameUtil.attachEffect(stage, target, EffectFactory.createEffect(0.7f, "fx_recycle_orb", 151, 151, 0, 0, false));
+                GameUtil.attachEffect(stage, target, EffectFactory.createSpriteEffect(0.7f, "fx_recycle_orb", 151, 151, 0, 0, false));
             }
         }
         else {

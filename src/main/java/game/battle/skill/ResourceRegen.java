@@ -10,8 +10,8 @@ import ecs.Stage2;
 import ecs.utils.EntityArray;
 
 /**
- * On every tick, adds resource to each defender from its weapon regen when it has a weapon,
- * otherwise from its base regen.
+ * On every tick, adds to each defender's per-frame damage bonus (tempDamage) a share of its weapon
+ * damage when it is the weapon, otherwise of its pet base damage.
  */
 public class ResourceRegen extends StepAction {
    public float regenRate;
@@ -33,11 +33,11 @@ public class ResourceRegen extends StepAction {
       for(int i = 0; i < n; ++i) {
          Entity _owner = (Entity)list.get(i);
          HeroState combat = (HeroState)GameBindings.fxDefs.get(_owner);
-         if (combat.hasWeapon()) {
+         if (combat.isWeapon()) {
             // The rate is multiplied by regenRate, not by delta, so the amount is per tick.
-            combat.resource += combat.weaponStats.regenPerSecond * this.regenRate;
+            combat.tempDamage += combat.weaponStats.damage * this.regenRate;
          } else {
-            combat.resource += combat.stats.regenPerSecond * this.regenRate;
+            combat.tempDamage += combat.stats.baseDamage * this.regenRate;
          }
       }
 

@@ -73,14 +73,14 @@ public class RewardAction extends StepAction {
                 FontAssets assets =
                     ServiceLocator.get().getInstance(FontAssets.class);
                 String str = "+" + GameUtil.formatShortCount(actual);
-                playerProfile.playerData.addIdleIncome(actual, 1);
+                playerProfile.playerData.addCoin(actual, 1);
                 battleState.totalTimeD += actual;
-                if (!playerProfile.playerData.hideRewardText) {
+                if (!playerProfile.playerData.hideDmgLabel) {
                     // The shared layout is measured first so the floating text can be centred on
                     // the pickup by subtracting half its width.
-                    EntityFactory.layout.setText(assets.getGoldenFont(), str);
-                    EntityFactory.createFloatingText(stage, assets.getGoldenFont(),
-                            vec.offsetX - EntityFactory.layout.width / 2f,
+                    EntityFactory.glyphLayout.setText(assets.getGoldenFont(), str);
+                    EntityFactory.createLabel(stage, assets.getGoldenFont(),
+                            vec.offsetX - EntityFactory.glyphLayout.width / 2f,
                             vec.offsetY + 50,
                                                      str,
                                                      Color.WHITE,
@@ -98,12 +98,12 @@ public class RewardAction extends StepAction {
                 FontAssets assets =
                     ServiceLocator.get().getInstance(FontAssets.class);
                 String str = "+" + GameUtil.formatShortCount(actual);
-                playerProfile.playerData.addIdleIncome(actual, 1);
+                playerProfile.playerData.addCoin(actual, 1);
                 battleState.totalTimeD += actual;
-                if (!playerProfile.playerData.hideRewardText) {
-                    EntityFactory.layout.setText(assets.getGoldenFont(), str);
-                    EntityFactory.createFloatingText(stage, assets.getGoldenFont(),
-                            vec.offsetX - EntityFactory.layout.width / 2f,
+                if (!playerProfile.playerData.hideDmgLabel) {
+                    EntityFactory.glyphLayout.setText(assets.getGoldenFont(), str);
+                    EntityFactory.createLabel(stage, assets.getGoldenFont(),
+                            vec.offsetX - EntityFactory.glyphLayout.width / 2f,
                             vec.offsetY + 50,
                                                      str,
                                                      Color.RED,
@@ -124,12 +124,12 @@ public class RewardAction extends StepAction {
                 FontAssets assets =
                     ServiceLocator.get().getInstance(FontAssets.class);
                 String str = "+" + GameUtil.formatShortCount(actual);
-                playerProfile.playerData.addWaveReward(actual, 4);
+                playerProfile.playerData.addMoney(actual, 4);
                 battleState.totalTimeC += actual;
-                if (!playerProfile.playerData.hideRewardText) {
-                    EntityFactory.layout.setText(assets.getGoldenFont(), str);
-                    EntityFactory.createFloatingText(stage, assets.getGoldenFont(),
-                            vec.offsetX - EntityFactory.layout.width / 2f,
+                if (!playerProfile.playerData.hideDmgLabel) {
+                    EntityFactory.glyphLayout.setText(assets.getGoldenFont(), str);
+                    EntityFactory.createLabel(stage, assets.getGoldenFont(),
+                            vec.offsetX - EntityFactory.glyphLayout.width / 2f,
                             vec.offsetY + 50,
                                                      str,
                                                      reward.id == 1003 ? Color.RED : Color.WHITE,
@@ -145,22 +145,22 @@ public class RewardAction extends StepAction {
             case 1002: {
                 // Shield pickups are dropped silently when the shield cannot take more, and only
                 // then is the counter left unchanged.
-                if (playerProfile.playerData.canAddShield(1)) {
-                    playerProfile.playerData.addShield(1, 4);
+                if (playerProfile.playerData.canAddDiamond(1)) {
+                    playerProfile.playerData.addDiamond(1, 4);
                     battleState.totalTimeA++;
                 }
                 break;
             }
             case 1009: {
-                if (playerProfile.playerData.canAddSecondShield(1)) {
-                    playerProfile.playerData.addSecondShield(1, 1);
+                if (playerProfile.playerData.canAddPinkDiamond(1)) {
+                    playerProfile.playerData.addPinkDiamond(1, 1);
                     battleState.totalTimeB++;
                 }
                 break;
             }
             case 1004: {
                 long actual = 1;
-                playerProfile.playerData.addLevelPoints(actual, 3);
+                playerProfile.playerData.addLongzhu(actual, 3);
                 battleState.totalTimeE++;
                 ServiceLocator.get().getInstance(EventRouter.class).
                     dispatchEvent(13,
@@ -169,28 +169,28 @@ public class RewardAction extends StepAction {
             }
             case 1010: {
                 long actual = 1;
-                playerProfile.playerData.addSkillPoints(actual, 3);
+                playerProfile.playerData.addLongyu(actual, 3);
                 ServiceLocator.get().getInstance(EventRouter.class).
                     dispatchEvent(27,
                                   actual);
                 break;
             }
             case 1005: {
-                int amount = playerProfile.playerData.getGemMultiplier();
+                int amount = playerProfile.playerData.getSpiritFlags();
                 // A multiplier of zero or less is treated as 1, so a gem pickup never grants zero
                 // through the multiplier.
                 long actual = GameUtil.calcPowerScore() * (amount <= 0 ? 1 : amount);
                 // The text shows the amount that addGems reports, while the battle total adds the
                 // requested amount.
-                long positiveActual = playerProfile.playerData.addGems(actual);
+                long positiveActual = playerProfile.playerData.addForgeExp(actual);
                 battleState.totalTimeF += actual;
-                if (!playerProfile.playerData.hideRewardText) {
+                if (!playerProfile.playerData.hideDmgLabel) {
                     FontAssets assets =
                         ServiceLocator.get().getInstance(FontAssets.class);
                     String str = "+" + positiveActual;
-                    EntityFactory.layout.setText(assets.getGoldenFont(), str);
-                    EntityFactory.createFloatingText(stage, assets.getGoldenFont(),
-                            vec.offsetX - EntityFactory.layout.width / 2f,
+                    EntityFactory.glyphLayout.setText(assets.getGoldenFont(), str);
+                    EntityFactory.createLabel(stage, assets.getGoldenFont(),
+                            vec.offsetX - EntityFactory.glyphLayout.width / 2f,
                             vec.offsetY + 50,
                                                      str,
                                                      Color.GREEN,
@@ -204,12 +204,12 @@ public class RewardAction extends StepAction {
                 break;
             }
             case 5001: {
-                playerProfile.playerData.addBonus(1);
+                playerProfile.playerData.addItem(5001, 1);
                 break;
             }
             case 5008: {
-                playerProfile.playerData.swordman.addSkillPoints(1);
-                int points = playerProfile.playerData.swordman.getSkillPoints();
+                playerProfile.playerData.swordsman.addSkillPoints(1);
+                int points = playerProfile.playerData.swordsman.getSkillPoints();
                 GameUtil.showTip(GameUtil.formatText("tip_swordman_add_sk_point",
                                                      Integer.valueOf(1),
                                                      Integer.valueOf(points)));
@@ -223,7 +223,7 @@ public class RewardAction extends StepAction {
                 // for types 2 and 3.
                 if (reward.itemType == 2) {
                     int artifactId = (int)reward.point1;
-                    boolean b = playerProfile.playerData.unlockArtifact(artifactId);
+                    boolean b = playerProfile.playerData.addBadge(artifactId);
                     if (b) {
                         ServiceLocator.get().getInstance(SoundPlayer2.class)
                             .playSfx("decision8.mp3");
@@ -249,7 +249,7 @@ public class RewardAction extends StepAction {
                         Entity artifact = (Entity)pair.payload;
                         artifact.remove();
                     }
-                    playerProfile.playerData.learnSwordmanSkill(reward.id);
+                    playerProfile.playerData.swordsman.unlockActSkill(reward.id);
                 }
             }
         }
@@ -277,13 +277,13 @@ public class RewardAction extends StepAction {
                     targetY = v.offsetY;
                 }
                 else {
-                    targetX = GameConfig2.collectTargetX;
-                    targetY = GameConfig2.collectTargetY;
+                    targetX = GameConfig2.barCenterX;
+                    targetY = GameConfig2.barCenterY;
                 }
             }
             else {
-                targetX = GameConfig2.collectTargetX;
-                targetY = GameConfig2.collectTargetY;
+                targetX = GameConfig2.barCenterX;
+                targetY = GameConfig2.barCenterY;
             }
             vec.offsetX = startX + (targetX - startX) * alpha2;
             vec.offsetY = startY + (targetY - startY) * alpha2;

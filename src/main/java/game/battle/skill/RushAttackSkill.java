@@ -92,7 +92,7 @@ public class RushAttackSkill extends StepAction {
 				// however long the frame.
 				if(shadowTimer > 0.03f) {
 					shadowTimer -= 0.03f;
-					Entity shadow = EntityFactory.createHitEffect(stage, offset.offsetX, offset.offsetY, "sprite_swordman_shadow_blue",
+					Entity shadow = EntityFactory.createFadingSprite(stage, offset.offsetX, offset.offsetY, "sprite_swordman_shadow_blue",
 							160, 137, 34, 0.1f, 0.1f, Interpolation.pow3Out);
 					shadow.add(stage.createComponent(NoOpState.class));
 					Components.renderConfigMapper.get(shadow).loop = rusher.flipX;

@@ -24,7 +24,7 @@ import game.state.RenderState;
  */
 public class RushJumpSkill extends StepAction {
     public static final int ID = IdGenerator.generate();
-    static final float defaultX = GameConfig2.rushX;
+    static final float defaultX = GameConfig2.frontLineX;
     private RenderState animator;
     private OffsetComponent position;
     private float targetX;
@@ -100,9 +100,9 @@ public class RushJumpSkill extends StepAction {
                     float targetX = baseX + 150;
                     // The effect spawns 1000 above the hero and the bezier flight brings it down
                     // to 100 below the hero's y, 150 to the right.
-                    final Entity createEffect = EntityFactory.createEffect(stage, this.position.offsetX, targetY, "combine_critical_hit", 300, 403, 18);
+                    final Entity createEffect = EntityFactory.createSprite(stage, this.position.offsetX, targetY, "combine_critical_hit", 300, 403, 18);
                     NodeStack stack = stage.getComponent(NodeStack.class);
-                    stack.push(ActionPools.createBezierFly(0.4f, targetX, targetY, targetX, baseY - 100, startTime, 500, 2, 1.0f));
+                    stack.push(ActionPools.createThrustAttackAction(0.4f, targetX, targetY, targetX, baseY - 100, startTime, 500, 2, 1.0f));
                     createEffect.attachStack(stack);
                     this.animator.playAnimation(0, "attack_jump2", false);
                     ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_swordman_pre_jump.mp3");

@@ -75,7 +75,7 @@ public class SeekSystem extends StepAction {
 
         // The remaining time is floored at minDuration, so the speed stays bounded near or after
         // the deadline.
-        float time = Math.max(wander.duration - wander.travelled, wander.minDuration);
+        float time = Math.max(wander.pauseTime - wander.travelled, wander.threshold);
         // originX acts as a one-tick speed bonus; it is cleared after use.
         float minDelay = Math.max(0, wander.speed + wander.originX);
 
@@ -95,7 +95,7 @@ public class SeekSystem extends StepAction {
         wander.originX = 0;
 
         // Posted on every tick while inside the radius, not just once.
-        if (deltaSq < wander.arriveRadiusSq) {
+        if (deltaSq < wander.radius) {
             ActionEvent event = ActionEvent.create(eventType);
             event.source = entity;
             event.target = wander.target;

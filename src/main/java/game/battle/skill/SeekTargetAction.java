@@ -71,7 +71,7 @@ public class SeekTargetAction extends StepAction {
         // Squared distances avoid a square root. arriveDistanceSq must hold the squared radius,
         // for example 400 for 20 units. The event repeats on every tick while the entity is inside
         // that radius.
-        if (Vector2.dst2(targetX, targetY, selfX, selfY) < seek.arriveDistanceSq) {
+        if (Vector2.dst2(targetX, targetY, selfX, selfY) < seek.radius) {
             ActionEvent event = ActionEvent.create(eventId);
             event.source = entity;
             event.target = seek.target;

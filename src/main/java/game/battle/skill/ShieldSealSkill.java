@@ -47,7 +47,7 @@ public class ShieldSealSkill extends StepAction {
         elapsed = 0;
         time = 0;
         // 显示中间封印Spine
-        sealEffect = EntityFactory.createEffect(stage, x, y, "fx_seal_shield", 80, 36, 34);
+        sealEffect = EntityFactory.createSprite(stage, x, y, "fx_seal_shield", 80, 36, 34);
         RenderConfigComponent component = Components.renderConfigMapper.get(sealEffect);
         component.tintA = 0.8f;
         component.originY = 0;

@@ -14,8 +14,8 @@ import game.skill.GameUtil;
 import game.skill.effect.FreezeSkill;
 
 /**
- * Moves the entity to the left target, pauses, moves it to the right target, waits, then
- * completes. State 1 is the left leg, 2 the pause, 3 the right leg, 4 the final wait.
+ * Moves the entity right to swordmanLimitX, pauses, moves it back to middleX, waits, then
+ * completes. State 1 is the forward leg, 2 the pause, 3 the return leg, 4 the final wait.
  */
 public class ShiftAction extends StepAction {
 
@@ -34,9 +34,9 @@ public class ShiftAction extends StepAction {
         stateTime = 0;
         startX = OffsetMapper.get(entity).offsetX;
         state = 1;
-        float distance = GameConfig2.targetLeftX - startX;
+        float distance = GameConfig2.swordmanLimitX - startX;
         // Walk animation speed scales with distance, floored at 1: 600 units gives speed 3, under
-        // 200 gives 1. A target to the right makes distance negative, so speed is 1.
+        // 200 gives 1. A target to the left makes distance negative, so speed is 1.
         GameBindings.AnimationMapper.get(entity).playAnimation(0, "move", true, Math.max(1, distance / 200));
         NodeStackMapper.get(entity).markForRemoval(SwingSystem.typeId);
         NodeStackMapper.get(entity).markForRemoval(WaterSurface.typeId);
@@ -56,17 +56,17 @@ public class ShiftAction extends StepAction {
     public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float dt) {
         stateTime += dt;
         switch (state) {
-            case 1: // move to the left target
+            case 1: // move to the forward target
                 // Each leg takes a fixed 1.5 seconds whatever the distance, so on-screen speed
                 // varies with distance.
                 float ratio = stateTime / 1.5f;
                 OffsetComponent r = OffsetMapper.get(entity);
                 if (ratio < 1) {
-                    r.offsetX = startX + (GameConfig2.targetLeftX - startX) * ratio;
+                    r.offsetX = startX + (GameConfig2.swordmanLimitX - startX) * ratio;
                 } else {
-                    // Snaps to the exact target so the right leg starts from targetLeftX, not from
+                    // Snaps to the exact target so the right leg starts from swordmanLimitX, not from
                     // an overshoot.
-                    r.offsetX = GameConfig2.targetLeftX;
+                    r.offsetX = GameConfig2.swordmanLimitX;
                     state = 2;
                     stateTime = 0;
                     GameBindings.AnimationMapper.get(entity).playAnimation(0, "idle", true);
@@ -81,13 +81,13 @@ public class ShiftAction extends StepAction {
                 // leg ended.
                 startX = OffsetMapper.get(entity).offsetX;
                 break;
-            case 3: // move to the right target
+            case 3: // move back to middleX
                 ratio = stateTime / 1.5f;
                 r = OffsetMapper.get(entity);
                 if (ratio < 1) {
-                    r.offsetX = startX + (GameConfig2.targetRightX - startX) * ratio;
+                    r.offsetX = startX + (GameConfig2.middleX - startX) * ratio;
                 } else {
-                    r.offsetX = GameConfig2.targetRightX;
+                    r.offsetX = GameConfig2.middleX;
                     state = 4;
                     stateTime = 0;
                 }

@@ -46,7 +46,7 @@ public class SkillCastAction extends StepAction {
 
 		if (spellTarget != null && spellTarget.id != -1) {
 			OffsetComponent position = Components.rMapper.get(spellTarget);
-			Entity spell = EntityFactory.createSpellSprite(stage, position.offsetX, position.offsetY, skillData.spriteName, 58, 58, 34);
+			Entity spell = EntityFactory.createSprite(stage, position.offsetX, position.offsetY, skillData.spriteName, 58, 58, 34);
 
 			NodeStack uiNodeStack = stage.getComponent(NodeStack.class);
 			// The spell entity carries a NodeStack holding a 1.5s skill action made from skillData

@@ -74,14 +74,14 @@ public class SlideSkill extends StepAction {
 
                 OffsetComponent offset = Components.rMapper.a(entity);
                 if (t > 1.0f) {
-                    // Each position is clamped to 180..GameConfig2.maxAngle, so the slide can stop
+                    // Each position is clamped to 180..GameConfig2.maxX, so the slide can stop
                     // short of distance.
-                    offset.offsetX = MathUtils.clamp(startX + distance, 180, GameConfig2.maxAngle);
+                    offset.offsetX = MathUtils.clamp(startX + distance, 180, GameConfig2.maxX);
                     this.stage = 2;
                     timer = 0;
                 }
                 else {
-                    offset.offsetX = MathUtils.clamp(startX + distance * s, 180, GameConfig2.maxAngle);
+                    offset.offsetX = MathUtils.clamp(startX + distance * s, 180, GameConfig2.maxX);
                 }
                 break;
             case 2:

@@ -94,7 +94,7 @@ public class SlowZone extends StepAction {
         elapsed = 0;
         // Clears any zone left from a previous run before making a new one.
         releaseZone();
-        zone = EntityFactory.createSlowZoneSprite(stage,
+        zone = EntityFactory.createSprite(stage,
             originX, originY, spriteName, width, height, 34);
         zone.addComponent(stage.createComponent(NoOpState.class));
         FloatTriple mover = stage.createComponent(FloatTriple.class);

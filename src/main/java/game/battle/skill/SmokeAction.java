@@ -39,7 +39,7 @@ public class SmokeAction extends StepAction {
     protected void start(ecs.Stage2 stage, DepthSortSystem system, ecs.Entity entity, float deltaTime) {
         OffsetComponent position = Components.rMapper.get(entity);
         elapsed = 0;
-        effect = EntityFactory.createEffect(stage, position.offsetX, position.offsetY, "fx_smoke1", 180, 255, 34);
+        effect = EntityFactory.createSprite(stage, position.offsetX, position.offsetY, "fx_smoke1", 180, 255, 34);
 
     }
 
@@ -78,7 +78,7 @@ public class SmokeAction extends StepAction {
             // Current and max HP are both set to offset, so the new form starts at full health.
             hp.currentHp = hp.maxHp = offset;
 
-            hero.cooldown.start(damage);
+            hero.cooldown.setValue(damage);
 
             hero.timer = spec.cooldown;
             hero.delay = spec.star;
@@ -92,7 +92,7 @@ public class SmokeAction extends StepAction {
 
             hero.animations.clear();
             hero.animations.addAll(petInfo.attackNames);
-            hero.skillPicker.reset();
+            hero.skillPicker.clear();
 
             di.ServiceLocator.a().getInstance(HeroRepository.class).setupSkeleton(stage, entity);
             GameUtil.refreshHealthBar(entity);
@@ -102,9 +102,9 @@ public class SmokeAction extends StepAction {
             // Pet 5 only gets option 25; every other pet gets option 1 and has moveSkill.minX
             // changed, and that path needs a MarchSystem to be found.
             if (petInfo.petId == 5) {
-                hero.skillPicker.addOption(25, 1);
+                hero.skillPicker.addItem(25, 1);
             } else {
-                hero.skillPicker.addOption(1, 1);
+                hero.skillPicker.addItem(1, 1);
                 hero.animationId = 2;
                 moveSkill.minX = 180;
             }

@@ -46,7 +46,7 @@ public class SmokeEffectBehavior extends StepAction {
 		if (timer > 0.25f && !spawned) {
 			spawned = true;
 			if (!GameState.flagV)
-				EntityFactory.createPinkSmall(stage, originX, originY, effectScale, effectId, effectCount);
+				EntityFactory.createPinkFloater(stage, originX, originY, effectScale, effectId, effectCount);
 		}
 		// Destroying this entity does not remove the smoke sprite; only reset() or the next
 		// start() does that.

@@ -102,7 +102,7 @@ public class SomersaultSlam extends StepAction {
                     }
 
                     targetY = GameUtil.getLaneY(lane) + anim2.height / 2;
-                    position.offsetX = GameConfig2.x;
+                    position.offsetX = GameConfig2.playerLineX;
 
                     // The fall starts from the height phase 1 rose to.
                     startY = 1000;
@@ -129,7 +129,7 @@ public class SomersaultSlam extends StepAction {
                     }
 
                     targetY = GameUtil.getLaneY(lane) + anim2.height / 2;
-                    position.offsetX = GameConfig2.x;
+                    position.offsetX = GameConfig2.playerLineX;
 
                     startY = 1000;
                 }
@@ -173,7 +173,7 @@ public class SomersaultSlam extends StepAction {
                         }
                     }
 
-                    EntityFactory.createAnimatedEffect(stage, position.offsetX + 30, position.offsetY - anim.height * 0.5f, "fx_explode2", 269, 240, 34, 0.1f, 0.2f, null);
+                    EntityFactory.createFadingSprite(stage, position.offsetX + 30, position.offsetY - anim.height * 0.5f, "fx_explode2", 269, 240, 34, 0.1f, 0.2f, null);
 
                     di.ServiceLocator.a().getInstance(SoundPlayer2.class).playSfx("sfx_explosion.mp3");
 

@@ -67,14 +67,14 @@ public class SpawnAppearAction extends StepAction {
 			PlayerProfile data =ServiceLocator.injector().getInstance(PlayerProfile.class);
 			int spec = GameUtil.rollRandomOneToThree();
 			MonsterSpawnInfo spawnInfo = ServiceLocator.injector().getInstance(DropSpawner.class).createItem(44, spawnX,spawnY);
-			// X is random between heroBaseX+20 and the screen width.
-			Entity entity = EntityFactory.createSpawnedMonster(stage, RandomUtil.randomFloatRange(GameConfig2.heroBaseX+20,ScreenSize.width), data.monsters.getMonster(44), spawnInfo, 0, spec);
+			// X is random between playerLineX+20 and the screen width.
+			Entity entity = EntityFactory.createMonster(stage, RandomUtil.randomFloatRange(GameConfig2.playerLineX+20,ScreenSize.width), data.monsters.getMonster(44), spawnInfo, 0, spec);
 			RenderState flags = GameBindings.shipDefs.get(entity);
 			// The render program name is set after creation, so whatever the factory assigned is
 			// overwritten.
 			flags.programName ="appear";
 			NodeStack nodeStack = Components.nodeStackMapper.get(entity);
-			nodeStack.push(ActionPools.delay(0.5f));
+			nodeStack.push(ActionPools.createTimeoutAction(0.5f));
 		}
 	}
 

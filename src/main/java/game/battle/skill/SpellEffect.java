@@ -111,9 +111,9 @@ public class SpellEffect extends StepAction {
                 // The puddle copies the spell's render settings, so they are read before the spell
                 // is removed.
                 RenderConfigComponent sc = RenderConfigMapper.get(spell);
-                Entity puddle = EntityFactory.spawnSprite(stage, tcc.offsetX, tcc.offsetY, sc.name, sc.width, sc.height, sc.align);
+                Entity puddle = EntityFactory.createSprite(stage, tcc.offsetX, tcc.offsetY, sc.name, sc.width, sc.height, sc.align);
                 NodeStack ns = stage.createComponent(NodeStack.class);
-                ns.push(ActionPools.obtainChain(dmg, 0.15f, 1400f, 5, team));
+                ns.push(ActionPools.createChainBounceSkill(dmg, 0.15f, 1400f, 5, team));
                 puddle.add(ns);
                 puddle.add(stage.createComponent(Wander.class));
 
@@ -162,15 +162,15 @@ public class SpellEffect extends StepAction {
                 PlayerProfile pp = ServiceLocator.current().getInstance(PlayerProfile.class);
                 // Item 1011 replaces item 1003 when the alternate coin effect is on; the chosen
                 // animation is reused for the extra spawn below.
-                SpriteInfo effect = pp.playerData.useAltCoinEffect ? pp.items.getById(1011) : pp.items.getById(1003);
-                EntityFactory.spawnAnimation(stage, oc.offsetX, oc.offsetY, effect, false);
-                EntityFactory.spawnAnimation(stage, oc.offsetX, oc.offsetY, pp.items.getById(1004), false);
+                SpriteInfo effect = pp.playerData.foreignLand ? pp.items.getById(1011) : pp.items.getById(1003);
+                EntityFactory.createDropItem(stage, oc.offsetX, oc.offsetY, effect, false);
+                EntityFactory.createDropItem(stage, oc.offsetX, oc.offsetY, pp.items.getById(1004), false);
 
                 final int goldenCoin = epicStateResolver.goldenCoin1Added;
                 // Any positive goldenCoin1Added plays the coin animation a second time; zero or
                 // less plays it once.
                 if (goldenCoin > 0) {
-                    EntityFactory.spawnAnimation(stage, oc.offsetX, oc.offsetY, effect, false);
+                    EntityFactory.createDropItem(stage, oc.offsetX, oc.offsetY, effect, false);
                 }
                 // The entity in cardSlot2 is damaged but does not get the onTargetHit follow-up.
                 if (target != GameState.cardSlot2)
@@ -202,14 +202,14 @@ public class SpellEffect extends StepAction {
                 HeroState heroState = GameBindings.fxDefs.get(target);
 
                 // Only when state.kills equals this team and the target is the cardSlot2 entity is
-                // damage multiplied, with arg2 set to 9. For example, power 20 with slotMultiplier
+                // damage multiplied, with arg2 set to 9. For example, power 20 with oxSpawnCount
                 // 3 gives 60.
                 long dmg = power;
                 int arg2 = (upgraded ? 4 : 5);
 
                 if (state.kills == team) {
                     if (target == GameState.cardSlot2 && target != null) {
-                        dmg = power * state.slotMultiplier;
+                        dmg = power * state.oxSpawnCount;
                         arg2 = 9;
                     }
                 }
@@ -224,7 +224,7 @@ public class SpellEffect extends StepAction {
                 // The pulse copies the spell's render name and priority but takes this action's
                 // index, along with power and team.
                 RenderConfigComponent sc = RenderConfigMapper.get(spell);
-                Entity pulse = EntityFactory.spawnPulse(stage, oc.offsetX, oc.offsetY,
+                Entity pulse = EntityFactory.createHeroProjectile(stage, oc.offsetX, oc.offsetY,
                         sc.name, sc.width, index, power, team);
                 GameBindings.layerSet.assign(pulse, "gp_spell");
                 GameUtil.recordDamage(dmg);
@@ -257,9 +257,9 @@ public class SpellEffect extends StepAction {
 
             if (heroState.group == team) {
                 if (dc.offsetX > area.x && dc.offsetX < area.x + area.width) {
-                    // Heal = power * param1 * (healBonus + 1). For example, power 10, param1 3 and
-                    // healBonus 0.5 give 45, with the fraction truncated.
-                    long dmg = (long) (power * data.param1 * (epicStateResolver.healBonus + 1f));
+                    // Heal = power * param1 * (linseyCureAdded + 1). For example, power 10, param1 3 and
+                    // linseyCureAdded 0.5 give 45, with the fraction truncated.
+                    long dmg = (long) (power * data.param1 * (epicStateResolver.linseyCureAdded + 1f));
 
                     if (data.hitEffect != null && !GameState.effectsDisabled)
                         EntityFactory.spawnEffect(stage, dc.offsetX, dc.offsetY, ServiceLocator.current().getInstance(PlayerProfile.class).frameAnimations.get(data.hitEffect));
@@ -306,7 +306,7 @@ public class SpellEffect extends StepAction {
 
                     // param1 / 100 is evaluated before the multiply by power. Whether this is
                     // whole-number or float division depends on the type of param1.
-                    long amount = (long) (power * (data.param1 / 100) * (epicStateResolver.shieldBonus + 1f));
+                    long amount = (long) (power * (data.param1 / 100) * (epicStateResolver.iceShieldHpAdded + 1f));
 
                     Entity shieldEntity = GameUtil.attachDecorator(stage, def, ServiceLocator.current().getInstance(PlayerProfile.class).decorators.protectiveFrame, 220, 220);
                     // Reuses the decorator's health component if it has one; otherwise one is
@@ -376,7 +376,7 @@ public class SpellEffect extends StepAction {
                         boolean ultimate = false;
                         // If the player owns pet 11, the card is ultimate and uses the hit hero's
                         // crit animation; otherwise it uses a random attack animation of that pet.
-                        if (profile.playerData.ownsPet(pet.petId)) {
+                        if (profile.playerData.hasDragon(pet.petId)) {
                             ultimate = true;
                             animation = heroDef.criAnimation;
                         } else {
@@ -386,8 +386,8 @@ public class SpellEffect extends StepAction {
 
                         // The card is placed 60 to the left of the target at fixed Y 146, with 116
                         // and 8 passed as size and time arguments.
-                        EntityFactory.createSpellCard(stage, tcc.offsetX - 60, 146f, 116f, "pink_soul", animation,
-                                team, 8f, power, ultimate, epicState.soulCardBonus);
+                        EntityFactory.createBackgroundRunner(stage, tcc.offsetX - 60, 146f, 116f, "pink_soul", animation,
+                                team, 8f, power, ultimate, epicState.shieldRecoverAdded);
                         // Set only after a card is actually created, so a target without a hero
                         // entry leaves the slot open for a later hit.
                         GameState.slotUnlocked[team] = true;
@@ -410,9 +410,9 @@ public class SpellEffect extends StepAction {
 
         EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
-        // Base damage is fixed for the whole tick: power * 1.5 * (areaDamageBonus + 1). Power 10
+        // Base damage is fixed for the whole tick: power * 1.5 * (tigrexDmgAdded + 1). Power 10
         // with bonus 0 gives 15.
-        long dmg = (long) (power * (1.5f) * (epicStateResolver.areaDamageBonus + 1f));
+        long dmg = (long) (power * (1.5f) * (epicStateResolver.tigrexDmgAdded + 1f));
         int ts = targets.size();
         for (int i = 0; i < ts; i++) {
             Entity target = targets.get(i);
@@ -473,7 +473,7 @@ public class SpellEffect extends StepAction {
                     if (!heroDef.hasStatus(1)) {
                         NodeStack ns = NodeStackMapper.get(target);
                         if (!ns.containsId(SwingSystem.typeId)) {
-                            ns.push(ActionPools.obtainSwing(60f, 0.3f, Interpolation.pow2Out));
+                            ns.push(ActionPools.createSwingSystem(60f, 0.3f, Interpolation.pow2Out));
                         }
                     }
                 }
@@ -483,7 +483,7 @@ public class SpellEffect extends StepAction {
 
                 if (state.kills == team) {
                     if (target == GameState.cardSlot2 && target != null) {
-                        dmg = power * state.slotMultiplier;
+                        dmg = power * state.oxSpawnCount;
                         arg2 = 9;
                     }
                 }
@@ -539,16 +539,16 @@ public class SpellEffect extends StepAction {
         PlayerProfile pp = ServiceLocator.current().getInstance(PlayerProfile.class);
         EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
-        EntityFactory.spawnScaledEffect(stage, x, y, pp.frameAnimations.get("fx_explode1"), 1.5f);
+        EntityFactory.createConfiguredEffect(stage, x, y, pp.frameAnimations.get("fx_explode1"), 1.5f);
 
         EntityArray<Entity> ea = GameBindings.alienLayer;
         EffectConfig effect = data.hitEffect == null ? null : pp.frameAnimations.get(data.hitEffect);
         int radius = data.param1;
 
         float radius2 = radius * radius;
-        // Power 10 with explosionDamageBonus 0 gives 15. This flat damage bypasses computeDamage,
+        // Power 10 with rockExplodeDmgAdded 0 gives 15. This flat damage bypasses computeDamage,
         // and the event has no source entity.
-        long dmg = (long) (power * (1.5f) * (epicStateResolver.explosionDamageBonus + 1f));
+        long dmg = (long) (power * (1.5f) * (epicStateResolver.rockExplodeDmgAdded + 1f));
 
         EventDispatchSystem ed = stage.getSystem(EventDispatchSystem.class);
         int cx = ea.size();
@@ -636,7 +636,7 @@ public class SpellEffect extends StepAction {
     }
 
     /**
-     * Type 5: single-target hit that adds damage over time, lasting param1 plus dotDurationBonus,
+     * Type 5: single-target hit that adds damage over time, lasting param1 plus billyDurationAdded,
      * while the target is alive.
      */
     private void castPulse(Stage2 stage, Entity pulseSoul, float dt) {
@@ -665,12 +665,12 @@ public class SpellEffect extends StepAction {
                 ed.dispatch(ev);
                 pulseSoul.remove();
 
-                // The damage-over-time power is power * (dotDamageBonus + 0.5), so it is half of
+                // The damage-over-time power is power * (billyBurningPercentAdded + 0.5), so it is half of
                 // power when the bonus is 0.
-                long effectPower = (long) (power * (epicStateResolver.dotDamageBonus + 0.5f));
+                long effectPower = (long) (power * (epicStateResolver.billyBurningPercentAdded + 0.5f));
                 HealthComponent hc = HealthMapper.get(target);
                 if (hc.isAlive()) {
-                    GameUtil.applyEffect(stage, target, EffectFactory.createDamageOverTime(data.param1 + epicStateResolver.dotDurationBonus, 0.3f, effectPower));
+                    GameUtil.applyEffect(stage, target, EffectFactory.createFire(data.param1 + epicStateResolver.billyDurationAdded, 0.3f, effectPower));
                 }
                 if (target != GameState.cardSlot2)
                     GameUtil.onTargetHit(stage, target);
@@ -716,7 +716,7 @@ public class SpellEffect extends StepAction {
 
                     HealthComponent hc = HealthMapper.get(target);
                     if (hc.isAlive()) {
-                        GameUtil.applyEffect(stage, target, EffectFactory.createAftershock(2f, dmg));
+                        GameUtil.applyEffect(stage, target, EffectFactory.createPadTrap(2f, dmg));
                     }
                     return;
                 }
@@ -763,8 +763,8 @@ public class SpellEffect extends StepAction {
                         // refresh a running slide instead of stacking a new one
                         SlideSkill slideSkill = (SlideSkill) ns.find(SlideSkill.SLIDE_ID);
                         if (slideSkill == null) {
-                            ns.push(ActionPools.obtainSlide(30f, 0.15f,
-                                    epicStateResolver.slideDurationBonus + 0.15f,
+                            ns.push(ActionPools.createSlideSkill(30f, 0.15f,
+                                    epicStateResolver.thunderDurationAdded + 0.15f,
                                     Interpolation.pow2Out));
                         } else {
                             slideSkill.captureStart(target);
@@ -780,7 +780,7 @@ public class SpellEffect extends StepAction {
     }
 
     /**
-     * Type 6: single-target hit that slows a living target for 2 seconds plus slowDurationBonus.
+     * Type 6: single-target hit that slows a living target for 2 seconds plus watsonDurationAdded.
      */
     private void castSlow(Stage2 stage, Entity pulseSoul, float dt) {
         OffsetComponent oc = OffsetMapper.get(pulseSoul);
@@ -811,9 +811,9 @@ public class SpellEffect extends StepAction {
                 HealthComponent hc = HealthMapper.get(target);
                 if (hc.isAlive()) {
                     HeroState hs = GameBindings.fxDefs.get(target);
-                    // Slow strength is the hero's delay * (param1 / 100 + slowAmountBonus). For
+                    // Slow strength is the hero's delay * (param1 / 100 + watsonSpeedAdded). For
                     // example, delay 1.0 with param1 30 and bonus 0 gives 0.3.
-                    GameUtil.applyEffect(stage, target, EffectFactory.createSlow(epicStateResolver.slowDurationBonus + 2f, hs.delay * (data.param1 / 100f + epicStateResolver.slowAmountBonus), "buff_slowdown"));
+                    GameUtil.applyEffect(stage, target, EffectFactory.createTimeSlow(epicStateResolver.watsonDurationAdded + 2f, hs.delay * (data.param1 / 100f + epicStateResolver.watsonSpeedAdded), "buff_slowdown"));
                 }
                 if (target != GameState.cardSlot2)
                     GameUtil.onTargetHit(stage, target);
@@ -832,7 +832,7 @@ public class SpellEffect extends StepAction {
     }
 
     /**
-     * Type 7: damage comes from the base cost times (param1 + drainBonus), not from power. It is
+     * Type 7: damage comes from the base cost times (param1 + fenlyCriDmgAdded), not from power. It is
      * zero when cardSlot1 is empty.
      */
     private void castDrain(Stage2 stage, Entity drainSoul, float dt) {
@@ -841,7 +841,7 @@ public class SpellEffect extends StepAction {
         Entity target;
         long cost = GameState.cardSlot1 != null ? state.getBaseCost() : 0;
 
-        long dmg = cost * (data.param1 + state.gearStats.drainBonus);
+        long dmg = cost * (data.param1 + state.gearStats.fenlyCriDmgAdded);
         // The raw amount is recorded on every tick, whether or not a target is reached.
         GameUtil.recordAmount((float) dmg);
 
@@ -859,7 +859,7 @@ public class SpellEffect extends StepAction {
                 NodeStack ns = NodeStackMapper.get(target);
 
                 if (!ns.containsId(SwingSystem.typeId)) {
-                    ns.push(ActionPools.obtainSwing(80f, 0.3f, Interpolation.pow2Out));
+                    ns.push(ActionPools.createSwingSystem(80f, 0.3f, Interpolation.pow2Out));
                 }
 
                 // Overwrites the base amount with the computed damage for the target that is hit.

@@ -16,7 +16,7 @@ import game.state.HeroState;
 import game.state.RenderState;
 
 /**
- * Scripted move: slides right to rightX over 1.5s, pauses 0.1s, slides to midX over 1.5s, then
+ * Scripted move: slides right to swordmanLimitX over 1.5s, pauses 0.1s, slides back to middleX over 1.5s, then
  * waits 0.5s before completing. The state field drives the phases.
  */
 public class StateMoveAction extends StepAction {
@@ -39,7 +39,7 @@ public class StateMoveAction extends StepAction {
 		state = 1;
 		// Animation speed grows with distance and never drops below 1, e.g. 600 units gives speed
 		// 3 and 100 units gives speed 1.
-		float distance = GameConfig2.rightX - startX;
+		float distance = GameConfig2.swordmanLimitX - startX;
 		RenderState shipDef = GameBindings.shipDefs.get(entity);
 		shipDef.playAnimation(0, "move", true, Math.max(1, distance / 200));
 		shipDef.playAnimation(1, "move", false);
@@ -77,10 +77,10 @@ public class StateMoveAction extends StepAction {
 			float moveProgress = elapsed / duration;
 			
 			if (moveProgress < 1) {
-				position.offsetX = startX + (GameConfig2.rightX - startX) * moveProgress;
+				position.offsetX = startX + (GameConfig2.swordmanLimitX - startX) * moveProgress;
 				
 			} else {
-				position.offsetX = GameConfig2.rightX;
+				position.offsetX = GameConfig2.swordmanLimitX;
 				state = 2;
 				elapsed = 0;
 				
@@ -103,9 +103,9 @@ public class StateMoveAction extends StepAction {
 		case 3:
 			float progress = elapsed / duration;
 			if (progress < 1) {
-				position.offsetX = startX + (GameConfig2.midX - startX) * progress;
+				position.offsetX = startX + (GameConfig2.middleX - startX) * progress;
 			} else {
-				position.offsetX = GameConfig2.midX;
+				position.offsetX = GameConfig2.middleX;
 				state = 4;
 				elapsed = 0;
 			}

@@ -77,8 +77,8 @@ public class StrikeSkill extends StepAction {
             float x = offset.offsetX;
             float y = offset.offsetY;
 
-            EntityFactory.createEffect(stage, x, y, "fx_strike1");
-            EntityFactory.createEffect(stage, x, y, "fx_strike2");
+            EntityFactory.createEffectByName(stage, x, y, "fx_strike1");
+            EntityFactory.createEffectByName(stage, x, y, "fx_strike2");
 
 
             entity.c();

@@ -63,12 +63,12 @@ public class SwingSystem extends StepAction {
 
         OffsetComponent position = Components.EntityPositions.get(entity);
         if (ratio > 1) {
-            // Snaps to the final angle, clamped to between 180 and maxAngle, before completing.
-            position.offsetX = MathUtils.clamp(startAngle + swingAngle, 180, GameConfig2.maxAngle);
+            // Snaps to the final angle, clamped to between 180 and maxX, before completing.
+            position.offsetX = MathUtils.clamp(startAngle + swingAngle, 180, GameConfig2.maxX);
             complete(state, sortSystem, entity,delta);
         }
         else {
-            position.offsetX = MathUtils.clamp(startAngle + swingAngle * scale, 180, GameConfig2.maxAngle);
+            position.offsetX = MathUtils.clamp(startAngle + swingAngle * scale, 180, GameConfig2.maxX);
         }
     }
 

@@ -92,7 +92,7 @@ public class SwordRain extends StepAction {
                   // The drop point is 130 above the target's position.
                   this.targetY = t2.offsetY + 130.0F;
                } else {
-                  this.targetX = RandomUtil.randomFloatRange(GameConfig2.leftLimit + 100.0F, GameConfig2.rightLimit);
+                  this.targetX = RandomUtil.randomFloatRange(GameConfig2.homeX + 100.0F, GameConfig2.fieldMaxX);
                   this.targetY = (float)(RandomUtil.randomIntRange(50, 269) + 130);
                }
             } else {
@@ -115,7 +115,7 @@ public class SwordRain extends StepAction {
                owner.remove();
                hx = rOff.offsetX;
                float hy = rOff.offsetY - 100.0F;
-               e = EntityFactory.createHitEffect(stage, hx, hy, "sprite_hit_blue", 265, 158, 34, 0.3F, 0.1F, null);
+               e = EntityFactory.createFadingSprite(stage, hx, hy, "sprite_hit_blue", 265, 158, 34, 0.3F, 0.1F, null);
                MoveState move = (MoveState)stage.obtain(MoveState.class);
                move.phase = 6;
                move.distance = 5.0F;

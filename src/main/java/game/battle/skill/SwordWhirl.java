@@ -65,7 +65,7 @@ public class SwordWhirl extends StepAction {
     renderInfo.setScale(duration + 10f);
 
     // Visual effect
-    Action2 eff = EffectFactory.createEffect(567, 437, Color.YELLOW);
+    Action2 eff = EffectFactory.createBladeStorm(567, 437, Color.YELLOW);
     GameUtil.addAction(stage, entity, eff);
 
     ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_gold_wick_shout.mp3");

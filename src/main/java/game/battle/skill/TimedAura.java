@@ -44,7 +44,7 @@ public class TimedAura extends StepAction {
     for (int i = 0; i < size; i++) {
       Entity target = targets.get(i);
       if (!GameUtil.hasPlayerEffect(target, FreezeSkill.freezeTypeId)) {
-        Action2 slow = EffectFactory.createSlow(slowAmount, slowDuration);
+        Action2 slow = EffectFactory.createFreeze(slowAmount, slowDuration);
         GameUtil.addAction(stage, target, slow);
       }
     }

@@ -56,7 +56,7 @@ public class TimedBeam extends StepAction {
     data.animation.getColor().a = 0;
 
     PlayerProfile ps = ServiceLocator.current().getInstance(PlayerProfile.class);
-    GameUtil.applyColors(data.animation, ps.playerData.getColorDragons(), ps.playerData.getTemplateEvents());
+    GameUtil.applyColors(data.animation, ps.playerData.isCourageWandVisible(), ps.playerData.isCourageActive());
   }
 
   @Override
@@ -96,14 +96,14 @@ public class TimedBeam extends StepAction {
           long dmg;
           // Crit chance adds 0.01 to the base; crit damage multiplier adds 2, e.g. base 0.5 and no
           // bonus gives 2.5× damage.
-          if (RandomUtil.randomBooleanChance(hs.critChance + 0.01f + as.critChanceBonus)) {
+          if (RandomUtil.randomBooleanChance(hs.criChanceAdded + 0.01f + as.heroCriChanceAdded)) {
             crit = true;
-            dmg = GameUtil.roundDamage(damage * (hs.critDamage + 2f + as.critDamageBonus));
+            dmg = GameUtil.roundDamage(damage * (hs.criDmgAdded + 2f + as.heroCriDmgAdded));
           } else {
             dmg = GameUtil.roundDamage(damage);
           }
 
-          EntityFactory.createBeamShot(stage, myPos.offsetX + 40f, myPos.offsetY - 20f,
+          EntityFactory.createAimedBullet(stage, myPos.offsetX + 40f, myPos.offsetY - 20f,
               spellId, dmg, nearbyTargets, slot, crit, false);
         }
       }

@@ -118,7 +118,7 @@ public class TitanStrikeSkill extends StepAction {
 			for (int i = count; i < targets.size; ++i) {
 				Entity agent = targets.get(i);
 				OffsetComponent targetOffset = Components.offsetMapper.get(agent);
-				EntityFactory.createSpellDecorator(stage, originX, originY, targetOffset.offsetX, targetOffset.offsetY, effectScale, hitDelay);
+				EntityFactory.createFlyingSwordman(stage, originX, originY, targetOffset.offsetX, targetOffset.offsetY, effectScale, hitDelay);
 			}
 			
 			this.complete(stage, system, entity, delta);

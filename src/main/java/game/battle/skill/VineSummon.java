@@ -37,7 +37,7 @@ public class VineSummon extends StepAction {
 		// Any sprite left from an earlier run is removed first, so a reused action never leaks
 		// one.
 		releaseEffect();
-		effect = EntityFactory.createSpriteSummon(stage, spawnX, spawnY, "sprite_summon",227, 223, 34);
+		effect = EntityFactory.createSprite(stage, spawnX, spawnY, "sprite_summon",227, 223, 34);
 		Components.renderConfigMapper.get(effect).tintA=0;
 		phase=0;
 		ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("sfx_twine_space.mp3");

@@ -65,7 +65,7 @@ public class WaterSurface extends StepAction {
 
          for(int i = 0; i < length; ++i) {
             Entity defender = entities.get(i);
-            GameBindings.fxDefs.get(defender).active = true;
+            GameBindings.fxDefs.get(defender).invincible = true;
             MarchSystem skillComp = (MarchSystem) Components.uMapper.get(defender).find(MarchSystem.typeId);
             if (skillComp != null) {
                skillComp.setBlocked(true);
@@ -94,13 +94,13 @@ public class WaterSurface extends StepAction {
                skillComp.setBlocked(false);
             }
 
-            GameBindings.fxDefs.get(defender).active = false;
+            GameBindings.fxDefs.get(defender).invincible = false;
          }
 
          // The wind effects are cleared both when the action ends and in reset, so an action cut
          // short still restores the defenders.
          this.applyWindToAll();
-         GameBindings.fxDefs.get(e).active = false;
+         GameBindings.fxDefs.get(e).invincible = false;
          this.complete(world, sys, e, dt);
       }
 
@@ -116,7 +116,7 @@ public class WaterSurface extends StepAction {
    protected void start(Stage2 world, DepthSortSystem sys, Entity e, float dt) {
       this.timer = 0.0F;
       this.tickTimer = 0.0F;
-      GameBindings.fxDefs.get(e).active = true;
+      GameBindings.fxDefs.get(e).invincible = true;
       GameUtil.spawnEffect(e, "water_bound", false, false, 1.0F);
    }
 }

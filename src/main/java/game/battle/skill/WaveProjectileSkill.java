@@ -43,15 +43,15 @@ public class WaveProjectileSkill extends StepAction {
         // Variants other than 1..3 have no target and only fly off-screen.
         switch (variant) {
             case 1: {
-                target = GameState.slot11;
+                target = GameState.cardSlot11;
                 break;
             }
             case 2: {
-                target = GameState.slot12;
+                target = GameState.cardSlot12;
                 break;
             }
             case 3: {
-                target = GameState.slot13;
+                target = GameState.cardSlot13;
                 break;
             }
         }

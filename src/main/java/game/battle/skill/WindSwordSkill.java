@@ -67,16 +67,16 @@ public class WindSwordSkill extends StepAction {
 				if (dist >= ctA.width / 2f + casterAnim.width / 2f) {
 					// Speed is delay plus tempRange, floored at 0 so a negative value can't move
 					// the caster backwards; the position is always capped at the right bound.
-					casterPos.offsetX = Math.min(GameConfig2.rightBound, casterPos.offsetX - Math.max(0, r3.delay + r3.tempRange) * stage.deltaTime);
+					casterPos.offsetX = Math.min(GameConfig2.swordmanLimitX, casterPos.offsetX - Math.max(0, r3.delay + r3.tempRange) * stage.deltaTime);
 				}
 			} else {
 				if (dist >= ctA.width / 2f + casterAnim.width / 2f) {
-					casterPos.offsetX = Math.min(GameConfig2.rightBound, casterPos.offsetX + Math.max(0, r3.delay + r3.tempRange) * stage.deltaTime);
+					casterPos.offsetX = Math.min(GameConfig2.swordmanLimitX, casterPos.offsetX + Math.max(0, r3.delay + r3.tempRange) * stage.deltaTime);
 				}
 			}
 		} else {
 			// With no live target the caster keeps moving right.
-			casterPos.offsetX = Math.min(GameConfig2.rightBound, casterPos.offsetX + Math.max(0, r3.delay + r3.tempRange) * stage.deltaTime);
+			casterPos.offsetX = Math.min(GameConfig2.swordmanLimitX, casterPos.offsetX + Math.max(0, r3.delay + r3.tempRange) * stage.deltaTime);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class WindSwordSkill extends StepAction {
 		// The scale set here is put back to 0 in reset.
 		targetHandler.setScale(20f);
 
-		GameUtil.applyBuff(stage, entity, EffectFactory.createTintedEffect(330, 158, Color.WHITE));
+		GameUtil.applyBuff(stage, entity, EffectFactory.createBladeStorm(330, 158, Color.WHITE));
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class WindSwordSkill extends StepAction {
 			Entity slash = EntityFactory.createEffectEntity(stage, x, y, "half_circle_blue", -1, -1, 34);
 			NodeStack ns = stage.createComponent(NodeStack.class);
 			// Each slash flies 1200 units left or right and carries a third of the damage.
-			ns.push(ActionPools.obtainCurve(x, y, dx, y, 1.5f, 100f, 1440f, 2, damage / 3, Interpolation.pow2Out));
+			ns.push(ActionPools.createSweepHitSkill(x, y, dx, y, 1.5f, 100f, 1440f, 2, damage / 3, Interpolation.pow2Out));
 			slash.add(ns);
 		}
 

@@ -57,15 +57,15 @@ public class AddDamageBuffEffect extends Action2 {
 			if(info != null){
 				// Example: baseDamage 200 with damagePercent 15 adds 30 on each tick; it is not
 				// scaled by delta.
-				hero.bonusDamage += (info.baseDamage * damagePercent / 100);	
+				hero.tempDamage += (info.baseDamage * damagePercent / 100);	
 			} else {
 				MonsterSpawnInfo monster = hero.monsterStats;
 				if(monster != null){
-					hero.bonusDamage += (monster.dmgValue * damagePercent / 100);	
+					hero.tempDamage += (monster.dmgValue * damagePercent / 100);	
 				} else {
 					UnitInfo unit = hero.companionStats;
 					if(unit != null){
-						hero.bonusDamage += (unit.dmg * damagePercent / 100);	
+						hero.tempDamage += (unit.dmg * damagePercent / 100);	
 					}					
 				}
 			}

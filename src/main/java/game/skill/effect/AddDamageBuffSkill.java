@@ -49,7 +49,7 @@ public class AddDamageBuffSkill extends Action2 {
         this.elapsed += elapsed;
         // get rather than find, so a card without a HeroState is not tolerated here.
         HeroState state = GameBindings.fxDefs.get(card);
-        state.tempHp += this.hpBonus;
+        state.tempDamage += this.hpBonus;
         state.tempRange += this.speedBonus;
         // Finishes once elapsed passes duration; act then detaches and destroys the child effect.
         return this.elapsed > duration;

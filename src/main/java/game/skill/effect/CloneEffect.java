@@ -50,7 +50,7 @@ public class CloneEffect extends Action2 {
 		comp.animation.getColor().a = 0;
 		elapsed = 0;
 		OffsetComponent offset = Components.offsetMapper.get(entity);
-		Entity clone = EntityFactory.createSpriteEntityScaled(stage, offset.offsetX, offset.offsetY + 20, "fx_clone", 1.5f);
+		Entity clone = EntityFactory.createEffectByName(stage, offset.offsetX, offset.offsetY + 20, "fx_clone", 1.5f);
 		SoundPlayer2 sound = ServiceLocator.instance().getInstance(SoundPlayer2.class);
 		sound.playSfx("sfx_clone_hero.mp3");
 		GameBindings.layerSet.addToLayer(clone, "gp_spell");

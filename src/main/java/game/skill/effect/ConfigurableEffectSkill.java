@@ -45,7 +45,7 @@ public class ConfigurableEffectSkill extends Action2 {
         bd.addStatus(1);
         if (this.elapsed > duration) {
             // The status is cleared here as well as being stopped, because act does not clear it.
-            bd.clearStatus(1);
+            bd.removeStatus(1);
             return true;
         }
         return false;

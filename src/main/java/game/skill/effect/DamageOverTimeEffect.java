@@ -35,7 +35,7 @@ public class DamageOverTimeEffect extends Action2 {
     public void onFinish(Stage2 stage, Entity target, float delta) {
         elapsed = 0;
         // Spawned off-screen; the target's child list positions it.
-        buffEntity = EntityFactory.createBuffEntity(stage, -1000, -1000, buffSprite, 32, 32, 34);
+        buffEntity = EntityFactory.createSprite(stage, -1000, -1000, buffSprite, 32, 32, 34);
         Components.dMapper.get(target)
             .addChild(buffEntity);
     }
@@ -44,9 +44,9 @@ public class DamageOverTimeEffect extends Action2 {
     public boolean evaluate(Stage2 stage, Entity target, float delta) {
         elapsed += delta;
         HeroState heroState = GameBindings.fxDefs.get(target);
-        // Per-frame drain of hpSource times drainRatio, independent of delta, e.g. 500 at 0.01
+        // Per-frame drain of the base damage (cooldown) times drainRatio, independent of delta, e.g. 500 at 0.01
         // takes 5 each frame.
-        heroState.hpDelta -= heroState.hpSource.getValue() * drainRatio;
+        heroState.tempDamage -= heroState.cooldown.getValue() * drainRatio;
 
         return elapsed > duration;
     }

@@ -38,10 +38,6 @@ public class EffectFactory {
 	public static GoldenBubble createGoldenBubble(float duration, float bubbleScale) {
 		GoldenBubble b = obtain(GoldenBubble.class);
 		b.duration = duration;
-		// Both timers are zeroed here because a recycled bubble could otherwise start partway
-		// through a pulse.
-		b.pulseCooldown = 0f;
-		b.pulseTimer = 0f;
 		// The scale is capped at 0.9. For example, 1.2 becomes 0.9 and 0.5 stays 0.5.
 		b.bubbleScale = Math.min(0.9f, bubbleScale);
 		return b;
@@ -53,6 +49,14 @@ public class EffectFactory {
 		e.offsetX = offsetX;
 		e.offsetY = offsetY;
 		return e;
+	}
+
+	public static GrabSkill createGrab(float duration, float offsetX, float offsetY) {
+		GrabSkill g = obtain(GrabSkill.class);
+		g.duration = duration;
+		g.offsetX = offsetX;
+		g.offsetY = offsetY;
+		return g;
 	}
 
 	public static RageEffect createRage(float duration, float speedX, float speedY) {
@@ -79,10 +83,10 @@ public class EffectFactory {
 		return c;
 	}
 
-	public static TaijiSwordSkill createTaijiSword(float speed, float radius) {
+	public static TaijiSwordSkill createTaijiSword(float offsetX, float offsetY) {
 		TaijiSwordSkill t = obtain(TaijiSwordSkill.class);
-		t.speed = speed;
-		t.radius = radius;
+		t.offsetX = offsetX;
+		t.offsetY = offsetY;
 		return t;
 	}
 
@@ -103,7 +107,7 @@ public class EffectFactory {
 	public static PadTrap createPadTrap(float duration, long padId) {
 		PadTrap p = obtain(PadTrap.class);
 		p.duration = duration;
-		p.padId = padId;
+		p.accumulated = padId;
 		return p;
 	}
 
@@ -285,19 +289,19 @@ public class EffectFactory {
 
 	public static RegenBoostEffect createRegenBoost(LevelUpEntry levelEffectData) {
 		RegenBoostEffect r = obtain(RegenBoostEffect.class);
-		r.levelEntry = levelEffectData;
+		r.effectDef = levelEffectData;
 		return r;
 	}
 	
 	public static ExtraStatEffect createExtraStat(LevelUpEntry levelEffectData) {
 		ExtraStatEffect r = obtain(ExtraStatEffect.class);
-		r.levelEntry = levelEffectData;
+		r.effectDef = levelEffectData;
 		return r;
 	}
 
 	public static PeriodicHealEffect createPeriodicHeal(LevelUpEntry levelEffectData) {
 		PeriodicHealEffect r = obtain(PeriodicHealEffect.class);
-		r.levelEntry = levelEffectData;
+		r.effectDef = levelEffectData;
 		return r;
 	}
 
@@ -313,7 +317,7 @@ public class EffectFactory {
 	public static TimedFollowEffect createTimedFollow(String teamItem, int width, int height, float offsetX, float offsetY, float remaining, float duration6) {
 		TimedFollowEffect t = obtain(TimedFollowEffect.class);
 		t.remaining = remaining;
-		t.duration6 = duration6;
+		t.fadeDuration = duration6;
 		t.height = height;
 		t.width = width;
 		t.offsetX = offsetX;
@@ -333,21 +337,18 @@ public class EffectFactory {
 	}
 
 	/**
-	 * Both freeze timers are cleared so a reused object starts fresh, and the long value is stored
-	 * in the float freezeDuration.
+	 * The long value is the damage the freeze deals when it ends (freezeDuration).
 	 */
 	public static FreezeSkill createFreeze(float duration, long value) {
 		FreezeSkill d = obtain(FreezeSkill.class);
 		d.duration = duration;
-		d.freezeStart = 0f;
-		d.freezeElapsed = 0f;
 		d.freezeDuration = value;
 		return d;
 	}
 
 	public static PercentHealEffect createPercentHeal(LevelUpEntry levelEffectData) {
 		PercentHealEffect g = obtain(PercentHealEffect.class);
-		g.levelEntry = levelEffectData;
+		g.effectDef = levelEffectData;
 		return g;
 	}
 
@@ -427,7 +428,7 @@ public class EffectFactory {
 
 	public static EnergyOrbitSkill createEnergyOrbit(LevelUpEntry levelEffectData) {
 		EnergyOrbitSkill e = obtain(EnergyOrbitSkill.class);
-		e.levelEntry = levelEffectData;
+		e.effectDef = levelEffectData;
 		return e;
 	}
 
@@ -458,7 +459,7 @@ public class EffectFactory {
 	public static FollowEffect createFollow(String sprite, int width, int height, float offsetX, float offsetY, float remaining, float duration5) {
 		FollowEffect t = obtain(FollowEffect.class);
 		t.remaining = remaining;
-		t.duration5 = duration5;
+		t.fadeDuration = duration5;
 		t.height = height;
 		t.width = width;
 		t.offsetX = offsetX;
@@ -539,8 +540,6 @@ public class EffectFactory {
 	 */
 	public static BladeStormEffect createBladeStorm(int angle, int radius, Color tint) {
 		BladeStormEffect a = obtain(BladeStormEffect.class);
-		a.sweepElapsed = 0f;
-		a.sweepTimer = 0f;
 		a.width = angle;
 		a.height = radius;
 		// set() copies the colour components, so changing the caller's Color later does not affect
@@ -560,7 +559,7 @@ public class EffectFactory {
 
 	public static StaticOrbitSkill createStaticOrbit(LevelUpEntry levelEffectData) {
 		StaticOrbitSkill s = obtain(StaticOrbitSkill.class);
-		s.levelEntry = levelEffectData;
+		s.effectDef = levelEffectData;
 		return s;
 	}
 

@@ -26,7 +26,7 @@ public class FireShooter extends Action2 {
     private Entity rightFirePoint;
 
     public FireShooter() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override

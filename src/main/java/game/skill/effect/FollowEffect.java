@@ -35,7 +35,7 @@ public class FollowEffect extends Action2 {
         // elapsed is reused as the fade clock, so it must restart at zero on each start.
         elapsed = 0;
         OffsetComponent targetOffset = Components.rMapper.get(target);
-        entity = EntityFactory.createBuffEntity(stage, targetOffset.offsetX + offsetX, targetOffset.offsetY + offsetY,
+        entity = EntityFactory.createSprite(stage, targetOffset.offsetX + offsetX, targetOffset.offsetY + offsetY,
             effectName, width, height, 34);
         // NoOpState is added to the sprite entity here; TimedFollowEffect omits it.
         entity.add(stage.obtain(NoOpState.class));

@@ -24,7 +24,7 @@ public class FreezeSkill extends AttachedSpellEffect {
     public long freezeDuration;
 
     public FreezeSkill() {
-        this.id = freezeTypeId;
+        this.actionId = freezeTypeId;
     }
 
     @Override

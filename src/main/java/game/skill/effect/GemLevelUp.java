@@ -22,7 +22,7 @@ public class GemLevelUp extends Action2 {
     private Entity gemEntity;
 
     public GemLevelUp() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override

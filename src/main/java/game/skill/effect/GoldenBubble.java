@@ -22,7 +22,7 @@ public class GoldenBubble extends AttachedSpellEffect {
     private float lastPulseTime;
 
     public GoldenBubble() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class GoldenShield extends Action2 {
     private boolean shieldActive;
 
     public GoldenShield() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class GoldenShield extends Action2 {
             if (!shieldActive) {
                 shieldActive = true;
                 GameUtil.setStarVisibility(worldRef.animation, true);
-                GameUtil.applyEffect(stage, entity, EffectFactory.createShieldEffect(2.0f,
+                GameUtil.applyEffect(stage, entity, EffectFactory.createSpriteEffect(2.0f,
                         "shield_golden", 80, 99, 0.0f, 0.0f, false));
             }
         } else if (shieldActive) {

@@ -52,8 +52,8 @@ public class HpRatioSkill extends Action2 {
         blink.phase = -1;
         blink.duration = 100;
         blink.interval = 80;
-        // The blink radius is half the card's RenderState speed value, read once at creation.
-        blink.radius = GameBindings.shipDefs.get(card).height / 2;
+        // The bar sits half the card's RenderState height above it, read once at creation.
+        blink.offsetY = GameBindings.shipDefs.get(card).height / 2;
         blink.count = 3;
         effect.add(blink);
         effect.commit();

@@ -24,7 +24,7 @@ public class OrbSkill extends Action2 {
     private float orbTimer;
 
     public OrbSkill() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override

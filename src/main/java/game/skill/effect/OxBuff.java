@@ -25,7 +25,7 @@ public class OxBuff extends Action2 {
     private Entity oxEntity;
 
     public OxBuff() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class OxRageEffect extends Action2 {
     public void onFinish(Stage2 stage, Entity target, float delta) {
         // Spawned off-screen at (-1000, -1000) and handed to the target's child list, which
         // positions it.
-        buffEntity = EntityFactory.createBuffEntity(stage, -1000, -1000, "buff_ox", 32, 32, 34);
+        buffEntity = EntityFactory.createSprite(stage, -1000, -1000, "buff_ox", 32, 32, 34);
         Components.dMapper.get(target)
             .addChild(buffEntity);
 
@@ -72,7 +72,7 @@ public class OxRageEffect extends Action2 {
         HeroState heroState = GameBindings.fxDefs.get(target);
         // Only this bonus is scaled by delta; the others are added whole each frame.
         heroState.tempSpeed += energyRegen * delta;
-        heroState.hpDelta += heroState.hpSource.getValue() * hpRatio;
+        heroState.tempDamage += heroState.cooldown.getValue() * hpRatio;
 
         heroState.tempCrit += speedBonus;
         heroState.tempRange += manaBonus;

@@ -32,7 +32,7 @@ public class OxSpawner extends Action2 {
     private Entity oxBuffEntity;
 
     public OxSpawner() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     public void stopSpawning() {

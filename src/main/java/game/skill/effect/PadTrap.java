@@ -24,7 +24,7 @@ public class PadTrap extends AttachedSpellEffect {
     private boolean triggered;
 
     public PadTrap() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override

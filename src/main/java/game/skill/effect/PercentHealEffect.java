@@ -28,15 +28,15 @@ public class PercentHealEffect extends OrbitSkill {
             PetTable2.PetLevel petLevel = heroState.stats;
             if (petLevel != null) {
                 // Amount is a percentage, e.g. baseDamage 200 with amount 15 adds 30.
-                heroState.hpDelta += petLevel.baseDamage * effectDef.currentParami1() / 100f;
+                heroState.tempDamage += petLevel.baseDamage * effectDef.currentParami1() / 100f;
             } else {
                 MonsterTable.MonsterSpawnInfo monsterInfo = heroState.monsterStats;
                 if (monsterInfo != null) {
-                    heroState.hpDelta += monsterInfo.dmgValue * effectDef.currentParami1() / 100f;
+                    heroState.tempDamage += monsterInfo.dmgValue * effectDef.currentParami1() / 100f;
                 } else {
                     UnitTable.UnitInfo unitInfo = heroState.companionStats;
                     if (unitInfo != null) {
-                        heroState.hpDelta += unitInfo.dmg * effectDef.currentParami1() / 100f;
+                        heroState.tempDamage += unitInfo.dmg * effectDef.currentParami1() / 100f;
                     }
                 }
             }

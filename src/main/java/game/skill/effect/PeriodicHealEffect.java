@@ -54,10 +54,10 @@ public class PeriodicHealEffect extends OrbitSkill {
 
                 healthComponent.heal(hp);
                 GameUtil.spawnEffect(stage, target,
-                    EffectFactory.createEffect("fx_orb_cure",
+                    EffectFactory.createTimedFollow("fx_orb_cure",
                         117, 258, 0, 20, 0.84f, 0.3f));
 
-                if (!GameState.floatTextsDisabled) {
+                if (!GameState.effectsDisabled) {
                     BitmapFont sysFont = ServiceLocator.get().getInstance(FontAssets.class).getSysFont();
                     String hpDisplay = "+" + GameUtil.formatNumberShort((long) hp);
                     // The shared layout measures the text to centre it; it is not safe across
@@ -65,7 +65,7 @@ public class PeriodicHealEffect extends OrbitSkill {
                     GlyphLayout glyphLayout = GameConfig2.glyphLayout;
                     glyphLayout.setText(sysFont, hpDisplay);
 
-                    Entity entity = EntityFactory.createFloatText(stage, sysFont,
+                    Entity entity = EntityFactory.createLabel(stage, sysFont,
                         Math.min(1150f,
                             offsetComponent.offsetX - glyphLayout.width / 2f),
                         offsetComponent.offsetY + 20 + glyphLayout.height, hpDisplay,

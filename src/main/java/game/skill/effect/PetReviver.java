@@ -27,7 +27,7 @@ public class PetReviver extends Action2 {
     private Entity smokeEntity;
 
     public PetReviver() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PetReviver extends Action2 {
                         smokeRc.offsetX, smokeRc.offsetY, "bullet_ice", 48, 48, 34);
                 NodeStack ns = stage.create(NodeStack.class);
                 // The shot travels from the smoke position to the target and carries damage.
-                ns.push(ActionPools.createShot(target, damage, smokeRc.offsetX, smokeRc.offsetY, 1.0f));
+                ns.push(ActionPools.createOrbRecycle(target, damage, smokeRc.offsetX, smokeRc.offsetY, 1.0f));
                 bulletEntity.add(ns);
             }
             return true;

@@ -47,7 +47,7 @@ public class RageBuffSkill extends Action2 {
         this.elapsed += elapsed;
         HeroState state = GameBindings.fxDefs.get(card);
         // fxDefs.get is used here rather than find, so the card must have a HeroState.
-        state.tempHp += this.hpBonus;
+        state.tempDamage += this.hpBonus;
         state.tempRange += this.speedBonus;
         // Only the speed gain is scaled by frame time; the other two bonuses are added once per
         // call.

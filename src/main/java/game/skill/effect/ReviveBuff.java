@@ -23,7 +23,7 @@ public class ReviveBuff extends Action2 {
     private Entity buffEntity;
 
     public ReviveBuff() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override

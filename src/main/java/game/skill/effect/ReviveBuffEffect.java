@@ -36,7 +36,7 @@ public class ReviveBuffEffect extends Action2 {
     public void onFinish(Stage2 stage, Entity target, float delta) {
         this.resetState();
         elapsed = 0;
-        buffEntity = EntityFactory.createBuffEntity(stage, -1000, -1000, "buff_revive", 32, 32, 34);
+        buffEntity = EntityFactory.createSprite(stage, -1000, -1000, "buff_revive", 32, 32, 34);
         Components.dMapper.get(target).addChild(buffEntity);
     }
 
@@ -45,7 +45,7 @@ public class ReviveBuffEffect extends Action2 {
         elapsed += delta;
         HeroState heroState = GameBindings.fxDefs.get(target);
         // These bonuses are added every frame without delta; only speedBonus scales with time.
-        heroState.hpDelta += defenseBonus;
+        heroState.tempDamage += defenseBonus;
         heroState.tempRange += attackBonus;
         heroState.tempSpeed += speedBonus * delta;
 

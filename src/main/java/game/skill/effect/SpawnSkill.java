@@ -33,7 +33,7 @@ public class SpawnSkill extends AttachedSpellEffect {
         if (spawnDelay > 0) {
             // The timed entity receives both the delay and the duration, so its lifetime is set at
             // creation.
-            effect = EntityFactory.createTimedEffectEntity(stage, offsetX + rc.offsetX, rc.offsetY + offsetY,
+            effect = EntityFactory.createFadingSprite(stage, offsetX + rc.offsetX, rc.offsetY + offsetY,
                     effectName, width, height, layer, spawnDelay, duration, null);
         } else {
             effect = EntityFactory.createEffectEntity(stage, rc.offsetX + offsetX, rc.offsetY + offsetY,

@@ -28,7 +28,7 @@ public class StatusPulseSkill extends Action2 {
     public void act(Stage2 gameStage, Entity card, float elapsed) {
         HeroState fx = GameBindings.fxDefs.get(card);
         if (drainsMana) {
-            fx.clearStatus(1);
+            fx.removeStatus(1);
         }
         GameBindings.shipDefs.get(card).animation.getRootBone().setScaleX(1f);
     }
@@ -59,7 +59,7 @@ public class StatusPulseSkill extends Action2 {
         }
 
         // The heal bonus is weighted by the cooldown ratio at that moment.
-        fx.tempHp += hpPercent * fx.cooldown.ratio();
+        fx.tempDamage += hpPercent * fx.cooldown.getValue();
         fx.tempCrit += energyGain;
 
         return elapsed > duration;

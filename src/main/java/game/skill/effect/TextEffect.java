@@ -21,7 +21,7 @@ public class TextEffect extends Action2 {
     private Entity textEntity;
 
     public TextEffect() {
-        this.id = ACTION_ID;
+        this.actionId = ACTION_ID;
     }
 
     @Override

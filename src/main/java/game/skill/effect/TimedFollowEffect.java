@@ -37,7 +37,7 @@ public class TimedFollowEffect extends Action2 {
     public void onFinish(Stage2 stage, Entity target, float delta) {
         elapsed = 0;
         OffsetComponent targetOffset = Components.rMapper.get(target);
-        entity = EntityFactory.createBuffEntity(stage, targetOffset.offsetX + offsetX, targetOffset.offsetY + offsetY,
+        entity = EntityFactory.createSprite(stage, targetOffset.offsetX + offsetX, targetOffset.offsetY + offsetY,
             effectName, width, height, 34);
     }
 

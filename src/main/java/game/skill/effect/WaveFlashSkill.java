@@ -60,7 +60,7 @@ public class WaveFlashSkill  extends Action2 {
             NodeStack uc = NodeStackMapper.get(card);
             if (uc != null) {
                 // A delay of 2 is pushed onto the card's node stack after the wobble ends.
-                uc.push(ActionPools.obtainDelay(2));
+                uc.push(ActionPools.createTimeoutAction(2));
             }
             return true;
         }

@@ -228,9 +228,9 @@ public class HeroCard extends Table {
         TowerConfigs.TowerLevel next = stageStats.getRewardFor(nextLevel);
 
         nameLabel.setText(GameUtil.getUserName());
-        statusLabel.setVisible(!profile.playerData.prestigeUnlocked);
-        toggleButton.setVisible(!profile.playerData.prestigeUnlocked);
-        prestigeButton.setVisible(profile.playerData.prestigeUnlocked);
+        statusLabel.setVisible(!profile.playerData.foreignLand);
+        toggleButton.setVisible(!profile.playerData.foreignLand);
+        prestigeButton.setVisible(profile.playerData.foreignLand);
         // Rebuilding the skeleton and animation data resets the animation, so idle is set again
         // right after the swap.
         if (current.roleId != shownLevel) {
@@ -297,12 +297,12 @@ public class HeroCard extends Table {
         // The button is enabled only when a next level exists, prestige is unlocked and coins
         // cover the cost. In every other case it is locked, and a max level also shows the max
         // text.
-        if (next != null && profile.playerData.prestigeUnlocked) {
+        if (next != null && profile.playerData.foreignLand) {
             long cost = current.levelupCost;
             levelUpButton.setCost(cost);
             // State 1 sets locked, so touchDown ignores presses; clicks still arrive as state 1 in
             // buttonListener.
-            levelUpButton.setState(profile.playerData.getCoins() < cost ? 1 : 0);
+            levelUpButton.setState(profile.playerData.getCoin() < cost ? 1 : 0);
         } else {
             levelUpButton.setState(1);
             levelUpButton.setCostText(GameUtil.getText("text_max"));
@@ -537,7 +537,7 @@ public class HeroCard extends Table {
                                 long reward = stageStats.getTotalReward();
                                 // The popup is offered only when a non-zero reward exists and the
                                 // coins already cover it; otherwise any visible popup is hidden.
-                                if (reward > 0 && profile.playerData.getCoins() >= reward) {
+                                if (reward > 0 && profile.playerData.getCoin() >= reward) {
                                     showCoinPopup(reward);
                                 } else {
                                     hideCoinPopup();
@@ -550,7 +550,7 @@ public class HeroCard extends Table {
                         // music is enabled and prestige is unlocked.
                         TowerConfigs.TowerLevel reward = stageStats.getRewardFor(level + 1);
                         if (reward != null) {
-                            if (GameConfig.musicEnabled && profile.playerData.prestigeUnlocked) {
+                            if (GameConfig.musicEnabled && profile.playerData.foreignLand) {
                                 GameScreen screen = ServiceLocator.getInjector().getInstance(GameScreen.class);
                                 screen.owner.getDialogs().showItemDialog();
                             }
@@ -572,7 +572,7 @@ public class HeroCard extends Table {
 
                     long reward = stageStats.getTotalReward();
                     PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-                    if (reward > 0 && profile.playerData.getCoins() >= reward) {
+                    if (reward > 0 && profile.playerData.getCoin() >= reward) {
                         showCoinPopup(reward);
                     } else {
                         hideCoinPopup();
@@ -596,7 +596,7 @@ public class HeroCard extends Table {
                         public void run() {
                             // The spend runs only when the revive dialog invokes r, so restTime
                             // and price are those from the moment of the click.
-                            if (profile.playerData.trySpend(price, 7)) {
+                            if (profile.playerData.spendPinkDiamond(price, 7)) {
                                 profile.playerData.swordsman.setRestTime(0);
                                 refresh();
                             }else {
