@@ -1648,10 +1648,6 @@ public class PlayerData implements Json.Serializable {
 		return ufModel.hasFlag(flag);
 	}
 
-	public void addUfFlag(int flag) {
-		ufModel.addFlag(flag);
-	}
-
 	public boolean hasNanSk(int id) {
 		return nanSks.contains(id);
 	}

@@ -53,6 +53,7 @@ import app.data.table.AvatarTable;
 import app.data.table.SpriteTable;
 import app.data.table.TowerConfigs;
 import app.data.table.UnitTable;
+import app.data.table.LevelUpTable;
 import b.game.client.app.effect.AwakenEffect;
 import game.skill.effect.EffectFactory;
 import app.game.state.GameSession;
@@ -2299,6 +2300,19 @@ public class EntityFactory {
 
         GameBindings.layerSet.a(entity, "gp_missile");
 
+        return entity;
+    }
+
+    /**
+     * An orb launched from (x, y): it flies right along a wave and is collected by the slot that
+     * targetType picks (WaveProjectileSkill).
+     */
+    public static ecs.Entity createMissile(ecs.Stage2 world, float x, float y, LevelUpTable.LevelUpEntry orb, int targetType) {
+        ecs.Entity entity = createSprite(world, x, y, orb.spriteName, 58, 58, 34);
+        NodeStack nodeStack = world.a(NodeStack.class);
+        nodeStack.push(ActionPools.createWaveProjectileSkill(orb, targetType, x, y, 1000.0F));
+        entity.a(nodeStack);
+        GameBindings.layerSet.a(entity, "gp_spell");
         return entity;
     }
 

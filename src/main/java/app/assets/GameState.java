@@ -21,8 +21,6 @@ public class GameState {
     public static long idleSince;
     /** Payment verifications retried after a timeout or connection error, over the whole run; stops at 10. */
     public static int payRetryCount =0;
-    /** Timed-out payment checks retried so far this run (PaymentClient stops after 10). */
-    public static int payRetryCount;
     public static int countG =0;
     public static int countH =0;
     public static int countI =0;

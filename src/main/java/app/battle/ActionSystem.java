@@ -110,7 +110,7 @@ extends BaseSystem<ActionEvent>
 					
 					if( Components.healthMapper.get(dend).isAlive() ) 
 					{
-						GameUtil.interact(world, dend, EffectFactory.createFreeze(0.5f));
+						GameUtil.interact(world, dend, EffectFactory.createFreeze(0.5f, 0L));
 					}
 					
 					break;

@@ -233,7 +233,7 @@ public class AutoBattle extends EntitySystem {
                     profile.bosses.findUnit(evt.alienId, evt.alienLevel));
                 ServiceLocator.get().getInstance(EventBus.class).send(1019, null);
 
-                // For alien 10 the boss gets a different effect id until trigger 716 has fired.
+                // For alien 10 the boss casts skill 3112 first (pendingSkill) until trigger 716 has fired.
                 if (evt.alienId == 10
                     && !ServiceLocator.get().getInstance(TriggerTracker.class).isTriggered(716)) {
                     GameBindings.fxDefs.get(bossEntity).pendingSkill = 3112;

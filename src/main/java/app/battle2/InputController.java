@@ -266,6 +266,13 @@ public class InputController extends EntitySystem implements InputProcessor
     }
 
     @Override
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button)
+    {
+        // A cancelled touch only ends the gesture in progress; it is no release.
+        return gestures.touchCancelled(screenX, screenY, pointer, button);
+    }
+
+    @Override
     public boolean scrolled(float amountX, float amountY)
     {
         return false;
@@ -324,7 +331,7 @@ public class InputController extends EntitySystem implements InputProcessor
             if(GameState.flagB)
             {
                 GameState.flagB = false;
-                Entity stageAct = GameState.stageActor;
+                Entity stageAct = GameState.cardSlot7;
                 if(stageAct != null && stageAct.id != -1)
                 {
                     BossBehavior controller = (BossBehavior) GameUtil

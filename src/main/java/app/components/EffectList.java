@@ -60,10 +60,11 @@ public class EffectList implements Poolable{
 	/**
 	 * Returns the first effect with the given id, or null if there is none.
 	 */
-	public Action2 getEffect(int id) {
+	@SuppressWarnings("unchecked")
+	public <T extends Action2> T getEffect(int id) {
 		for(int i = 0; i<effects.size; i++) {
 			Action2 eff = effects.get(i);
-			if(id==eff.getActionId()) return eff;
+			if(id==eff.getActionId()) return (T) eff;
 		}
 		return null;
 	}

@@ -124,7 +124,7 @@ public class EndingPanel extends WidgetGroup
 			if (statsPanel != null && statsPanel.isVisible())
 			{
 				screen.getApp().getDialogs()
-						.showConfirm(GameUtil.localize("tip_exit_ending_scene_prompt"), new Runnable()
+						.showAlert(GameUtil.localize("tip_exit_ending_scene_prompt"), new Runnable()
 						{
 							@Override
 							public void run()

@@ -394,7 +394,7 @@ public class EndlessModeDialog extends BaseConfirmDialog {
 				// Empty forge slots need confirmation. Accepting fills them from the bag before the time
 				// check and start.
 				if (profile.playerData.gemModel.isForgingEmpty()) {
-					game.showConfirm(GameUtil.getText("tip_forge_slot_empty"), new Runnable() {
+					game.showAlert(GameUtil.getText("tip_forge_slot_empty"), new Runnable() {
 						@Override
 						public void run() {
 							profile.playerData.gemModel.fillForging();

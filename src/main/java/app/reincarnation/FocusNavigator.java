@@ -819,10 +819,10 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
             if (actor != null && actor instanceof BaseConfirmDialog) {
                 BaseConfirmDialog dialog = (BaseConfirmDialog)actor;
                 // 如果处于 active 状态
-                if (dialog.isActive()) {
+                if (dialog.isVisible()) {
                     // A pinned dialog is not hidden but still counts as found, so the back key is
                     // consumed without closing anything.
-                    if (!dialog.isPinned()) dialog.hide();
+                    if (dialog.isBackClosable()) dialog.hide();
 
                     // 是否找到并处理了对话框
                     close = true;

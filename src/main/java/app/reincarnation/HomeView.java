@@ -664,7 +664,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                         // to create one.
                         if (gem != null) {
                             ArtifactTable3.ArtifactEntry entry = profile.gemNames.getEntry(gemLevel);
-                            controller.getApp().getPopups().showBattleResult(gem);
+                            controller.getApp().getPopups().showGem(gem);
                             GameUtil.showTip(GameUtil.formatString("tip_get_something", new Object[]{GameUtil.getString(entry.name)}));
                             ServiceLocator.getContainer().getInstance(EventBus.class).send(1007, null);
                             ServiceLocator.getContainer().getInstance(EventBus.class).send(2003, null);

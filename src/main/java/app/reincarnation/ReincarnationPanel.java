@@ -115,7 +115,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
                             // When eggs are still pending, a different prompt is shown, but
                             // confirming it proceeds the same way.
                             if (profile.playerData.chapterEgg.size > 0) {
-                                ReincarnationPanel.this.host.getContext().getDialogs().showConfirm(GameUtil.getString("tip_collect_egg"), new Runnable() {
+                                ReincarnationPanel.this.host.getContext().getDialogs().showAlert(GameUtil.getString("tip_collect_egg"), new Runnable() {
                                     @Override
                                     public void run() {
                                         ReincarnationPanel.this.startReincarnation();
@@ -123,7 +123,7 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
                                 });
 
                             } else {
-                                ReincarnationPanel.this.host.getContext().getDialogs().showConfirm(GameUtil.getString("tip_confirm_reincarnation"), new Runnable() {
+                                ReincarnationPanel.this.host.getContext().getDialogs().showAlert(GameUtil.getString("tip_confirm_reincarnation"), new Runnable() {
                                     @Override
                                     public void run() {
                                         ReincarnationPanel.this.startReincarnation();

@@ -205,7 +205,7 @@ public class SkillEffect extends WidgetGroup {
 
         // A nonzero equipped dress overrides the pet's own avatar.
         int avatarId = playerProfile.playerData.dressId != 0 ?
-            playerProfile.dresses.getAvatar(playerProfile.playerData.dressId).avatar : pet.resId;
+            playerProfile.dresses.getItem(playerProfile.playerData.dressId).resId : pet.resId;
         // The skeleton is rebuilt only when the id changes; the tint must be reapplied because the
         // model is new.
         if (playerAnimId != avatarId) {

@@ -783,10 +783,10 @@ public class SkillEffects2 {
                                             case 2111:
                                             case 2112:
                                             case 2113:
-                                                // Types 2101–2113 are handled entirely in
-                                                // SkillEffects3. Unknown types do nothing and keep
-                                                // the default scale.
-                                                SkillEffects3.castSkillEffect(stage, entity, attackSkillInfo, heroState);
+                                                // Types 2101–2113 are the swordsman's skills, handled
+                                                // entirely by SwordsmanSkills. Unknown types do
+                                                // nothing and keep the default scale.
+                                                SwordsmanSkills.applySkillEffect(stage, entity, heroState, attackSkillInfo);
                                                 return;
                                             default:
                                                 return;

@@ -199,9 +199,9 @@ public class FarmPanel extends BaseConfirmDialog {
         emptyLabel.setVisible(false);
         addActor(emptyLabel);
 
-        // This call runs before content is added and before any land is set.
-        refreshUnits();
-        add(content, 70,30,0, 30);
+        // The dialog's own buttons are cleared; the claim button in the content is the only action.
+        resetButtons();
+        setContent(content, 70,30,0, 30);
     }
 
     /**
@@ -318,7 +318,7 @@ public class FarmPanel extends BaseConfirmDialog {
                 claimButton.setText(GameUtil.localize("text_claim"));
             }
             // The dialog title is always the localized land name, with or without a dragon.
-            setLabelText(GameUtil.localize(land.name));
+            setMessage(GameUtil.localize(land.name));
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -479,7 +479,7 @@ public class FarmPanel extends BaseConfirmDialog {
                         // "choose" state.
                         refresh();
                         // update farm icon
-                        screen.stageDialog.setChapter(land);
+                        screen.stageDialog.setLand(land);
                         ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_coin.mp3");
                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1030, null);
                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);

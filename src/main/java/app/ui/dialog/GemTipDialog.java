@@ -42,7 +42,7 @@ public class GemTipDialog extends BaseConfirmDialog {
         table.row();
         setContent(table, 100f, 40f, 20f, 40f);
         // Only the second button stays visible; the tips need no confirm choice.
-        setButtonsVisible(false, true);
-        setTitleText(GameUtil.getText("text_gem_detail"));
+        removeButtons(true, false);
+        setMessage(GameUtil.getText("text_gem_detail"));
     }
 }

@@ -184,7 +184,7 @@ public class GemTrader extends BaseConfirmDialog {
         this.levelLabel.setText(GameUtil.formatText("tip_lv", gem.powerState.getValue()));
         this.nameLabel.setColor(gemDef.color);
         this.gemIcon.setDrawable(skin.getDrawable(gemDef.icon));
-        clearButton.setEnabled(!profile.playerData.clearGem);
+        clearButton.setShaderEnabled(profile.playerData.clearGem);
         gemList.refresh(gem);
         elapsed = 0;
         // Once gems are unlocked the appraisal takes 1 second instead of 3; the glow below repeats

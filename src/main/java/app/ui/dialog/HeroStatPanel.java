@@ -238,8 +238,8 @@ public class HeroStatPanel extends BaseConfirmDialog
             BattleState session = ServiceLocator.getDefault().getInstance(BattleState.class);
 
             // Stats are read from the session item stats for the hero's current level.
-            TowerConfigs.TowerLevel info = session.itemStats.getTowerLevel(profile.playerData.swordsman.getLevel());
-            int prestigeLevel = session.itemStats.getPrestigeLevel();
+            TowerConfigs.TowerLevel info = session.itemStats.getRewardFor(profile.playerData.swordsman.getLevel());
+            int prestigeLevel = profile.playerData.swordsman.getPrestige();
 
             Array<TowerConfigs.TowerLevel> swordLevels = profile.getSwordman().getLevels();
             // Only the first info.level entries are counted, capped at the table size. A new
@@ -268,9 +268,9 @@ public class HeroStatPanel extends BaseConfirmDialog
             critChanceValue.setText(String.format("%d%%", 1));
             prestigeValue.setText(String.valueOf(profile.playerData.swordsman.getPrestige()));
             prestigeLevelValue.setText(String.valueOf(prestigeLevel));
-            // Total wealth multiplier as a whole percent, truncated. For example, a base of 0.15
-            // and an extra of 0.05 give (1.2 * 100) = 120%.
-            coinBonusValue.setText(String.format("%d%%", (int) ((session.levelConfig.baseWealthBonus + session.levelConfig.extraWealthBonus + 1) * 100)));
+            // Total wealth multiplier as a whole percent, truncated: the prestige bonus plus the
+            // coin wealth extend skill. For example, 0.15 and 0.05 give (1.2 * 100) = 120%.
+            coinBonusValue.setText(String.format("%d%%", (int) ((session.levelConfig.timeScale + session.levelConfig.boostC + 1) * 100)));
         }
     }
 }

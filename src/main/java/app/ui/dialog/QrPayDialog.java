@@ -87,7 +87,7 @@ public class QrPayDialog extends BaseConfirmDialog {
         table.add(payButton = new TouchTextButton(GameUtil.getText("tip_payment_ok"), buttonStyle)).size(200f, 50f).center();
         payButton.addListener(tapListener);
         setContent(table, 90f, 50f, 10f, 50f);
-        setTitleText(GameUtil.getText("tip_qr_code_pay"));
+        setMessage(GameUtil.getText("tip_qr_code_pay"));
         // The dialog's own buttons are reset, so the pay button is the only action in the content.
         resetButtons();
     }

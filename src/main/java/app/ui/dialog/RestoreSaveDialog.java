@@ -157,7 +157,7 @@ public class RestoreSaveDialog extends BaseConfirmDialog {
         contentTable.add(restoreButton).expandX().center().size(250, 60);
 
         setContent(contentTable, 80, 30, 10, 30);
-        removeButtons();
+        removeButtons(true, true);
         // The minimum size keeps the 210-high info panel, the 100-high tip and the 60-high button
         // visible.
         setMinSize(680, 480);

@@ -76,7 +76,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				int couponCount = p.playerData.getItemCount(info.fragmentId);
 				// A negative level is clamped to 0, so the cost of entry 0 (the unlock cost) is
 				// used for it.
-				int currentLevel = Math.max(0, p.playerData.swordsman.getLevel(info.type));
+				int currentLevel = Math.max(0, p.playerData.swordsman.getPassiveLevel(info.type));
 				// Each coupon takes 10 off the cost, and the cost never goes below 0. Example:
 				// cost 50 with 3 coupons gives 20; cost 50 with 8 coupons gives 0.
 				int upgradeCost = Math.max(0, info.levelupCosts[currentLevel].getValue() 
@@ -452,7 +452,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				
 			// Skill to levelup
 			case 0:
-				int currentLevel = p.playerData.swordsman.getLevel(skill.type);
+				int currentLevel = p.playerData.swordsman.getPassiveLevel(skill.type);
 				// This indexes with the raw level, not clamped, unlike the click handler. A
 				// negative level would throw here.
 				upgradeCost = Math.max(0, skill.levelupCosts[currentLevel].getValue() 

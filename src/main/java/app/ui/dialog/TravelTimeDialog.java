@@ -211,7 +211,7 @@ public class TravelTimeDialog extends BaseConfirmDialog {
 
         setContent(table, 160, 40f, 8f, 40f);
         resetButtons();
-        setDialogSize(700f, 550f);
+        setMinSize(700f, 550f);
     }
 
     public void setActive(boolean active) {

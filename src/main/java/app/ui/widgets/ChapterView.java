@@ -357,7 +357,7 @@ public class ChapterView extends Table {
         }
     };
 
-    public ChapterTable.ChapterInfo getStage() {
+    public ChapterTable.ChapterInfo getChapter() {
         return chapter;
     }
 
@@ -706,7 +706,7 @@ public class ChapterView extends Table {
         @Override
         public boolean onTouch(InputEvent event, int action) {
             if (action == Input.Keys.BACK || action == Input.Keys.ESCAPE) {
-                ServiceLocator.get().getInstance(GameScreen.class).owner.getPopups().showConfirm(GameUtil.getText("tip_exit_game"), new Runnable() {
+                ServiceLocator.get().getInstance(GameScreen.class).owner.getPopups().showAlert(GameUtil.getText("tip_exit_game"), new Runnable() {
                     @Override
                     public void run() {
                         Gdx.app.exit();

@@ -513,7 +513,7 @@ public class EpicArtifactView extends Table {
                                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1007, null);
                                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);
                                     } else {
-                                        gameApp.getGameScreen().showNotEnoughItems();
+                                        gameApp.getPopups().showPinkDiamondShop();
                                     }
                                 } else {
                                     if(gameApp.getLoginScreen().playerData.spendDiamond(itemId, 5)) {

@@ -685,7 +685,7 @@ public class OrbSkillPanel extends Table {
          final float x = bounds.x;
          final float y = bounds.y;
 
-         dialog.getPopups().getApp().getOverlay().playSkillLearned(skill, h, x, y);
+         dialog.getPopups().getApp().getOverlay().showPulse(skill, h, x, y);
          ServiceLocator.current().getInstance(EventBus.class).post(1033, null);
       }
 

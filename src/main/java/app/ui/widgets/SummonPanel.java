@@ -498,7 +498,7 @@ public class SummonPanel extends Table {
 			// non-empty when there is no current level.
 			AvatarTable.AvatarInfo avatarInfo = playerProfile.resources.getAvatar(petLevel.rewardDamage);
 			portrait.setDrawable(skin.getDrawable(avatarInfo.avatar));
-			levelLabel.setText(GameUtil.formatText("tip_lv", sourceUnit.hatchCount.getValue()));
+			levelLabel.setText(GameUtil.formatText("tip_lv", sourceUnit.levelCounter.getValue()));
 			if (summonCost == -1) {
 				upgradeButton.setText(GameUtil.getText("text_max"));
 			} else {

@@ -4,7 +4,7 @@ import app.game.system.DepthSortSystem;
 import app.scene.action.IdGenerator;
 import app.scene.action.StepAction;
 
-public class AbstractAction extends StepAction {
+public abstract class AbstractAction extends StepAction {
 
     public static final int TYPE_ID = IdGenerator.generate();
 

@@ -193,7 +193,7 @@ public class CloneHeroAction extends StepAction {
                 anim.getTrack(1).setTimeScale(3.0f);
 
                 BattleState battleState = di.ServiceLocator.a().getInstance(BattleState.class);
-                if (di.ServiceLocator.a().getInstance(GameSession.class).coinDropEnabled) {
+                if (di.ServiceLocator.a().getInstance(GameSession.class).boostC > 0) {
                     float coinChance = battleState.dropRate;
                     if (coinChance > 0 && RandomUtil.randomBooleanChance(coinChance)) {
                         PlayerProfile profile = di.ServiceLocator.a().getInstance(PlayerProfile.class);

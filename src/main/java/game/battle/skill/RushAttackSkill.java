@@ -99,7 +99,7 @@ public class RushAttackSkill extends StepAction {
 					Components.renderConfigMapper.get(shadow).tintA = 0.7f;
 					GameBindings.layerSet.addToLayer(shadow, "gp_spell");
 					if(level >= 4) {
-						EntityFactory.createLabel(stage, offset.offsetX, offset.offsetY, 
+						EntityFactory.createAnimationEffect(stage, offset.offsetX, offset.offsetY, 
 								"particles/papaw/tail1.p", "particles/papaw/", true);
 					}
 				}

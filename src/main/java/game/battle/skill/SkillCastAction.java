@@ -51,7 +51,7 @@ public class SkillCastAction extends StepAction {
 			NodeStack uiNodeStack = stage.getComponent(NodeStack.class);
 			// The spell entity carries a NodeStack holding a 1.5s skill action made from skillData
 			// and the caster.
-			uiNodeStack.push(ActionPools.createSkillAction(1.5f, skillData, entity, false));
+			uiNodeStack.push(ActionPools.createOrbRecycleAction(1.5f, skillData, entity, false));
 
 			spell.add(uiNodeStack);
 

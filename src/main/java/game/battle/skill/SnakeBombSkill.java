@@ -66,7 +66,7 @@ public class SnakeBombSkill extends StepAction {
             // randomInt gets size minus 1, so the picked index stays within the passive id list.
             BulletTable.BulletInfo info = bullets.getInfo(ids.get(RandomUtil.randomInt(ids.size - 1)));
             // Bullets are 1.5 times the table size and get a random value of 1.2 to 1.7.
-            EntityFactory.createBullet(stage, x, y, info.spriteName , (int) (info.width * 1.5f), (int) (info.height * 1.5f), RandomUtil.randomFloatRange(0.5f, 1.0f) + 0.7f, -180, damage, target);
+            EntityFactory.createLobbedSprite(stage, x, y, info.spriteName , (int) (info.width * 1.5f), (int) (info.height * 1.5f), RandomUtil.randomFloatRange(0.5f, 1.0f) + 0.7f, -180, damage, target);
         }
     }
     @Override

@@ -10,7 +10,7 @@ import com.kusoman.game.core.Components;
 import game.state.HeroState;
 
 /**
- * Timed HP drain with a configurable icon; act removes and destroys the icon.
+ * Timed drain of the damage bonus (tempDamage) with a configurable icon; act removes and destroys the icon.
  */
 public class DamageOverTimeEffect extends Action2 {
     public static final int typeId = IdGenerator.generate();

@@ -9,7 +9,7 @@ import game.state.HeroState;
 import game.state.TimingState;
 
 /**
- * Scales the target's skeleton and drains HP each frame for duration seconds.
+ * Shrinks the target's skeleton and drains its damage (tempDamage) each frame for duration seconds.
  */
 public class DrainEffect extends Action2 {
     public static final int typeId = IdGenerator.generate();

@@ -11,7 +11,7 @@ import game.state.ActorFlags;
 import game.state.HeroState;
 
 /**
- * One-off heal-style bonus by percent of a stat; the first non-null source wins: pet stats, then
+ * Damage bonus (tempDamage) by percent of the base damage; the first non-null source wins: pet stats, then
  * monster, then unit.
  */
 public class PercentHealEffect extends OrbitSkill {

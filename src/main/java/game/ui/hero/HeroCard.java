@@ -546,13 +546,13 @@ public class HeroCard extends Table {
                         }
                         break;
                     case 1:
-                        // A locked button opens the item dialog only while a next level exists,
-                        // music is enabled and prestige is unlocked.
+                        // A locked button (too few silver coins) offers the silver coin purchase
+                        // while a next level exists and the shop is on.
                         TowerConfigs.TowerLevel reward = stageStats.getRewardFor(level + 1);
                         if (reward != null) {
                             if (GameConfig.musicEnabled && profile.playerData.foreignLand) {
                                 GameScreen screen = ServiceLocator.getInjector().getInstance(GameScreen.class);
-                                screen.owner.getDialogs().showItemDialog();
+                                screen.owner.getDialogs().showSilverCoinPurchase();
                             }
                         }
                         break;
