@@ -116,7 +116,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		if (cardEntity == null)
 			return;
 		float amount = s.currentParamf1();
-		GameUtil.sendEvent(world, cardEntity, EffectFactory.createOrb(amount));
+		GameUtil.sendEvent(world, cardEntity, EffectFactory.createMulAttackBuff(amount));
 	}
 
 	private void markTargets(SkillEntry s) {
@@ -184,7 +184,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 			Entity n = a.get(i);
 			RenderState render = GameBindings.shipDefs.get(n);
 			// Each effect's speed is offset by 10 from the target's render speed.
-			GameUtil.sendEvent(world, n, EffectFactory.createLuckAura(frames,percent, 0, 10+render.height));
+			GameUtil.sendEvent(world, n, EffectFactory.createLinkDamageBuff(frames,percent, 0, 10+render.height));
 		}
 	}
 
@@ -351,7 +351,7 @@ public class SpellHandler extends BaseSystem<PayloadEvent> {
 		if (t != null) {
 			RenderState render = GameBindings.shipDefs.get(t);
 			
-			GameUtil.sendEvent(world, t, EffectFactory.createFaint(s.currentParami1(), 0, render.height / 2f + 10));
+			GameUtil.sendEvent(world, t, EffectFactory.createBozangBuff(s.currentParami1(), 0, render.height / 2f + 10));
 		}
 		 
 		

@@ -763,7 +763,7 @@ public class SkillEffects2 {
                                         float f55 = attackSkillInfo.paramFloat1;
                                         int size9 = entityArray11.size();
                                         for (int i14 = 0; i14 < size9; i14++) {
-                                            GameUtil.addComponent(stage, entityArray11.get(i14), EffectFactory.createGoldenBubble(f54, f55));
+                                            GameUtil.addComponent(stage, entityArray11.get(i14), EffectFactory.createSpeedBuff(f54, f55));
                                         }
                                         UiUtils.refresh(GameBindings.teamLayer);
                                         return;
