@@ -75,6 +75,8 @@ public class PlayerData implements Json.Serializable {
 	public PlayerState swordsman;
 	private long lastInternetTime;
 	private long lastLocalTime;
+	/** The offline span closed by the last computeOfflineMoney, which the offline reward pays. */
+	private long offlineMillis;
 	private PlayerProfile gameContext;
 	public boolean rated5;
 	public boolean invited;
@@ -2189,6 +2191,21 @@ public class PlayerData implements Json.Serializable {
 
 	public void setLastInternetTime(long time) {
 		lastInternetTime = time;
+	}
+
+	/**
+	 * Closes the offline span ending at now (server time): its length is kept for the offline
+	 * money, and both clocks restart here, so the same span is neither paid nor found twice.
+	 */
+	public void computeOfflineMoney(long now) {
+		offlineMillis = getOfflineMillis(now);
+		lastInternetTime = now;
+		lastLocalTime = TimeUtils.millis();
+	}
+
+	/** Length of the offline span closed by the last computeOfflineMoney. */
+	public long getOfflineMoneyMillis() {
+		return offlineMillis;
 	}
 
 	/**

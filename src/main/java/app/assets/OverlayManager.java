@@ -40,6 +40,7 @@ public class OverlayManager {
     public app.reincarnation.LoadingOverlay dialogActor;
     public app.reincarnation.ToastGroup textActor;
     public app.reincarnation.ReincarnationPanel bannerActor;
+    private app.ui.FlyEffects flyEffects;
 
     public OverlayManager(game.main.GameApp context) {
         this.context = context;
@@ -272,6 +273,13 @@ public class OverlayManager {
         }
         tintActor.play(flag);
         context.getStageManager().getLayer().addActor(tintActor);
+    }
+
+    public app.ui.FlyEffects getFlyEffects() {
+        if (flyEffects == null) {
+            flyEffects = new app.ui.FlyEffects(this);
+        }
+        return flyEffects;
     }
 
     public app.reincarnation.FocusNavigator getFocusOverlay() {

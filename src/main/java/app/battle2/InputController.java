@@ -227,7 +227,7 @@ public class InputController extends EntitySystem implements InputProcessor
             engine.getSystem(EventDispatchSystem.class).dispatch(cmd);
         }
         // Compares the screen-space start point with the world-space drag point; going past 100
-        // pauses the game and shows a tip.
+        // pauses the game and shows the gamepad tip.
         if(BitFlags.hasFlag(4) && Vector2.dst(touchX, touchY, dragX, dragY) > 100.0f)
         {
             gameApp.getGameScreen().pause();
@@ -238,7 +238,7 @@ public class InputController extends EntitySystem implements InputProcessor
                 BitFlags.addFlag(8192);
             }
             gameApp.getUiManager().hideFrame();
-            gameApp.getUiManager().showTip();
+            gameApp.getUiManager().showFlash();
         }
         GameUtil.markStartTime();
         return false;

@@ -8,7 +8,8 @@ import di.ServiceLocator;
 
 /**
  * Once every 61 frames it checks how long the player has been offline. Past the threshold it
- * credits offline money and sends message 27 with the current time.
+ * closes the offline span for the offline money and sends message 27 with the current time,
+ * which opens the offline reward; otherwise it records the server time as last seen online.
  */
 public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
 	int frameCounter;
@@ -29,6 +30,10 @@ public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
 				MessageEvent msg = MessageEvent.create(27);
 				msg.arg1 = utc;
 				gameScreen.eventBus.post(msg);
+			} else {
+				// While the player is online the server time is recorded, so a later gap is
+				// measured from the last moment seen online.
+				profile.playerData.setLastInternetTime(utc);
 			}
 		}
 	}

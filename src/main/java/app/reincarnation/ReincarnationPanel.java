@@ -366,9 +366,9 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         tipLabel5.setText(GameUtil.format("tip_reincarnation5", new Object[]{Integer.valueOf(stageStats.getStarCost())}));
         tipLabel6.setText(GameUtil.format("tip_reincarnation6", new Object[]{Integer.valueOf(levelCap)}));
 
-        int artifactCount = player.playerData.artifacts.size;
+        int artifactCount = player.playerData.epicArtifacts.size;
 
-        // While fewer than 5 artifacts are owned, the reward is the next artifact in
+        // While fewer than 5 epic artifacts are owned, the reward is the next artifact in
         // artifactNameKeys order, and bonusCount comes from the matching levelSlots entry (1..5).
         // Both arrays have 5 entries, so the index stays in range.
         if (artifactCount < 5) {
@@ -638,12 +638,13 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
                     EffectGroup.this.resetEffects();
                     PlayerProfile player = ServiceLocator.get().getInstance(PlayerProfile.class);
                     player.playerData.reincarnate();
-                    // Checked after the reset, so this reacts to the artifact count that results
-                    // from this reincarnation.
-                    if (player.playerData.artifacts.size == 5) {
-                        ReincarnationPanel.this.host.getContext().getDialogs().uiCoordinator.onArtifactsComplete();
+                    // The main menu is built on first use, so it may be null here. Refreshing every
+                    // page also brings its epic artifact page up to the count that results from this
+                    // reincarnation, the full set once all five are owned.
+                    app.ui.dialog.MainDialog mainMenu = ReincarnationPanel.this.host.getContext().getDialogs().pauseDialog;
+                    if (mainMenu != null) {
+                        mainMenu.refreshAll();
                     }
-                    ReincarnationPanel.this.host.getContext().getDialogs().uiCoordinator.onReincarnated();
                     ReincarnationPanel.this.heroActor.setVisible(false);
                 }
             }), Actions.fadeOut(0.4F), Actions.run(new Runnable() {

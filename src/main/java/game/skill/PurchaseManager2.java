@@ -614,7 +614,10 @@ public class PurchaseManager2 {
                                     .pay(order, item.value.getValue(), item.identify);
                             ServiceLocator.get().getInstance(PaymentClient.class)
                                     .reportPurchase("", identify, item.value.getValue(), "USD", "iap_restore");
-                            ServiceLocator.get().getInstance(GameScreen.class).owner.getInventory().add(item);
+                            // Delivered like completeOrder delivers, without the platform's own
+                            // confirmation, as GameApp.verifyPayment does for a restore.
+                            NetUtil.recordPurchase(item);
+                            ServiceLocator.get().getInstance(GameScreen.class).owner.getPlatform().notifyPaid(item, false);
                         }
                         ServiceLocator.get().getInstance(DropOrderStore.class).removeOrder(order);
                     }

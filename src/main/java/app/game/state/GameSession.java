@@ -27,6 +27,12 @@ public class GameSession {
     public float anchorX, anchorY, targetX, targetY;
     public float boostA, boostB, boostC, critChance, critDamage, timeScale;
     public int flags;
+    /**
+     * Share of max HP the swordsman heals per second, through the regeneration orb
+     * EntityFactory.createSwordman gives him when this is above 0. No passive, extended skill or
+     * table of this tree raises it yet, so load() leaves it at 0.
+     */
+    public float regen;
 
     private WeightedItemPool primaryPool = new WeightedItemPool();
     private WeightedItemPool secondaryPool = new WeightedItemPool();
@@ -138,6 +144,7 @@ public class GameSession {
         critDamage = 0;
         boostB = 0;
         timeScale = 0;
+        regen = 0;
         maxPrimary = 0;
         maxSecondary = 0;
         primaryPool.clear();

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import app.assets.FontAssets;
 import app.assets.GameConfig2;
 import app.assets.PopupManager;
-import framework.di;
+import di.ServiceLocator;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;

@@ -4,7 +4,7 @@ import app.assets.FontAssets;
 import app.assets.GameConfig;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
-import framework.di;
+import di.ServiceLocator;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;

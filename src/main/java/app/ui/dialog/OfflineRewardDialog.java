@@ -143,10 +143,10 @@ public class OfflineRewardDialog extends BaseConfirmDialog {
 
 		boolean foreignLand = playerData.foreignLand;
 
-		// getOfflineSeconds is divided by 1000 and then by 60, so the value is treated as
-		// milliseconds and this yields whole minutes. The integer division truncates before the
-		// round.
-		int offlineSeconds = Math.round(playerData.getOfflineMillis(logoutTime) / 1000 / 60);
+		// The span closed by computeOfflineMoney just before message 27 (logoutTime is its end) is
+		// in milliseconds; dividing by 1000 and then by 60 yields whole minutes. The integer
+		// division truncates before the round.
+		int offlineSeconds = Math.round(playerData.getOfflineMoneyMillis() / 1000 / 60);
 		int level = playerProfile.playerData.getTotalScore(foreignLand);
 		// A polynomial in the income level. At level 0 it gives 100000, and at level 10 it gives
 		// 100000 + 100000 + 1000 + 50 + 10 + 0 + 0 = 201060. The float coefficients limit

@@ -179,7 +179,7 @@ public class PauseDialog extends BaseConfirmDialog {
                                     	// exit with level id and stage, post message 20, post
                                     	// events 1076 and 1024, then restore the frame rate to 60.
                                     	GameState.flagZ = false;
-                                        ServiceLocator.getContainer().getInstance(PaymentClient.class).reportExit(s.levelData.id, s.stage, "exit");
+                                        ServiceLocator.getContainer().getInstance(PaymentClient.class).reportChapterFail(s.levelData.id, s.stage, "exit");
                                         MessageEvent msg = MessageEvent.create(20);
                                         ServiceLocator.getContainer().getInstance(GameScreen.class).eventBus.post(msg);
                                         ServiceLocator.getContainer().getInstance(EventBus.class).post(1076, Integer.valueOf(s.levelData.id));

@@ -5,7 +5,7 @@ import app.assets.GameConfig2;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.data.table.StoreConfigs;
-import framework.di;
+import di.ServiceLocator;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;

@@ -41,9 +41,9 @@ public class SuperValueBundleDialog extends BaseConfirmDialog {
         var fonts = ServiceLocator.get().getInstance(FontAssets.class);
         var root = new Table();
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        // The shop is pointed at the profile's stores before the button price is read from the
-        // same store list below.
-        screen.getApp().getPopups().setStores(profile.stores);
+        // The platform's store is handed the profile's stores before the button price is read
+        // from the same store list below.
+        screen.getApp().getPlatform().pay(profile.stores);
         root.pad(5);
         var table = new Table();
         table.defaults().space(8);

@@ -6,7 +6,7 @@ import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import ui.touch.TouchTextButton;
 import app.util.UiUtils;
-import framework.di;
+import di.ServiceLocator;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;

@@ -304,7 +304,7 @@ public class ChapterView extends Table {
                             int eggId = profile.playerData.chapterEgg.get(currentId,0);
                             int eggType =0;
                             int eggValue =0;
-                            EggUpgradeTable.EggUpgradeEntry eggUpgradeEntry = profile.colorDragons.forLevel(profile.playerData.colorDragonLevel.get());
+                            EggUpgradeTable.EggUpgradeEntry eggUpgradeEntry = profile.colorDragons.findById(profile.playerData.colorDragonLevel.get());
                             if(eggId==1){
                                 eggValue = eggUpgradeEntry.eggDiamond;
                             }else if(eggId==3){

@@ -219,8 +219,8 @@ public class RewardAction extends StepAction {
                 break;
             }
             default: {
-                // Rewards not matched by id are handled by item type; point1 holds the artifact id
-                // for types 2 and 3.
+                // Rewards not matched by id are handled by item type; point1 holds the badge
+                // or gem id for types 2 and 3.
                 if (reward.itemType == 2) {
                     int artifactId = (int)reward.point1;
                     boolean b = playerProfile.playerData.addBadge(artifactId);
@@ -237,10 +237,10 @@ public class RewardAction extends StepAction {
                     }
                     int artifactId = (int)reward.point1;
                     // pair is used here outside the null check above.
-                    playerProfile.playerData.artifacts.add(
+                    playerProfile.playerData.gemModel.createGem(
                                                             artifactId,
                                                             pair.count);
-                    // Clears the sixth card slot once the artifact is stored.
+                    // Clears the sixth card slot once the gem is stored.
                     GameState.cardSlot6 = null;
                 }
                 else if (reward.itemType == 4) {

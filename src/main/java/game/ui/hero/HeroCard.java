@@ -149,9 +149,9 @@ public class HeroCard extends Table {
         AnimationStateData data = heroRepository.getSkeleton(avatar.skeleton);
 
         heroActor = new ClickableActor(assets.batchPool, new Skeleton(data.getSkeletonData()), new AnimationState(data));
-        // The skeleton is placed at the hero coordinates stored in playerData, not by the cell the
-        // actor sits in.
-        GameUtil.setSkeletonPosition(heroActor.getModel(), profile.playerData.getHeroX(), profile.playerData.getHeroY());
+        // The model shows the wands as playerData has them (a hidden courage wand stays hidden),
+        // like the other hero views.
+        GameUtil.applyCourageState(heroActor.getModel(), profile.playerData.isCourageWandVisible(), profile.playerData.isCourageActive());
 
         heroActor.getScene().setAnimation(0, "idle", true);
         heroActor.setOffset(52, 70);

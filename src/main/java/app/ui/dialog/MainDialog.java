@@ -1,0 +1,312 @@
+package app.ui.dialog;
+
+import app.assets.FontAssets;
+import app.assets.PlayerProfile;
+import app.assets.PopupManager;
+import app.assets.SoundPlayer2;
+import app.data.table.PetTable2;
+import app.data.table.RewardTable;
+import app.ui.forge.GemPanel;
+import app.ui.widgets.EpicArtifactView;
+import app.ui.widgets.HeroPanel;
+import app.ui.widgets.HeroInfoPanel;
+import app.ui.widgets.OrbSkillPanel;
+import app.ui.widgets.TabPanel;
+import app.ui.widgets.TapMasterPanel;
+import app.util.UiUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import di.ServiceLocator;
+import game.fashion.shop.FashionPanel;
+import game.skill.GameUtil;
+import game.ui.hero.SkillPanel;
+import ui.touch.TouchTextButton;
+
+/**
+ * The tabbed main menu, opened by PopupManager.showPause(tab). Tabs: 0 hero (level-up panel,
+ * skills and the swordsman card), 1 the
+ * owned dragons, 2 the egg shop, 3 the gem forge, 4 orbs, 5 epic artifacts, 6 achievements,
+ * 7 fashion. Pages are built the first time their tab is chosen; the panels reach the dialog
+ * factory through {@link #getPopups()}.
+ */
+public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactory {
+
+    static final String[] TAB_KEYS = {"text_tab_hero", "text_tab_dragon", "text_tab_shop", "text_tab_forge",
+            "text_tab_orb", "text_tab_artifact", "text_tab_achievement", "text_tab_fashion"};
+
+    private final PopupManager host;
+    private final TabPanel tabs;
+
+    private HeroPanel heroPanel;
+    private SkillPanel skillPanel;
+    private DragonGrid dragonGrid;
+    private DragonGrid eggGrid;
+    private GemPanel gemPanel;
+    private OrbSkillPanel orbPanel;
+    private Table artifactList;
+    private Table achievementList;
+    private FashionPanel fashionPanel;
+
+    /** the egg the shop offers first; the tutorial points at it */
+    public Actor selectedDragon;
+
+    public MainDialog(PopupManager host) {
+        super(host.getSkin());
+        this.host = host;
+        FontAssets fonts = ServiceLocator.get().getInstance(FontAssets.class);
+        Skin skin = fonts.getSkin();
+
+        tabs = new TabPanel(this);
+        TextButton.TextButtonStyle tabStyle = new TextButton.TextButtonStyle();
+        tabStyle.up = skin.newDrawable("btn_bg_purple");
+        UiUtils.prepareDrawable(tabStyle.up);
+        tabStyle.checked = skin.newDrawable("btn_lv_up");
+        UiUtils.prepareDrawable(tabStyle.checked);
+        tabStyle.font = fonts.getMainFont();
+        for (int i = 0; i < TAB_KEYS.length; i++) {
+            TouchTextButton tab = new TouchTextButton(GameUtil.getText(TAB_KEYS[i]), tabStyle);
+            tab.getLabel().setFontScale(0.8f);
+            tabs.addTab(tab);
+        }
+        tabs.setSelectionListener(new TabPanel.SelectionListener() {
+            @Override
+            public void onSelect(int index) {
+                refreshTab(index);
+            }
+        });
+
+        removeButtons(true, true);
+        setContent(tabs, 70, 20, 20, 20);
+        setMinSize(1200, 680);
+        setMessage(GameUtil.getText(TAB_KEYS[0]));
+    }
+
+    /** The dialog factory the panels of this menu open their dialogs with. */
+    public PopupManager getPopups() {
+        return host;
+    }
+
+    @Override
+    public Actor createPage(int index) {
+        switch (index) {
+            case 0: {
+                Table hero = new Table();
+                hero.add(heroPanel = new HeroPanel()).expandX().fillX().height(170).row();
+                hero.add(skillPanel = new SkillPanel(this)).expandX().fillX();
+                return new ScrollPane(hero);
+            }
+            case 1:
+                return dragonGrid = new DragonGrid(true);
+            case 2:
+                return eggGrid = new DragonGrid(false);
+            case 3:
+                return gemPanel = new GemPanel(this);
+            case 4:
+                return orbPanel = new OrbSkillPanel(this);
+            case 5: {
+                artifactList = new Table();
+                PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+                for (IntMap.Entry<?> entry : profile.epicArtifacts.getArtifacts().entries()) {
+                    artifactList.add(new EpicArtifactView(entry.key)).expandX().fillX().pad(4).row();
+                }
+                return new ScrollPane(artifactList);
+            }
+            case 6: {
+                achievementList = new Table();
+                PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+                for (RewardTable.RewardInfo info : profile.achievements.getInfos().values()) {
+                    TapMasterPanel row = new TapMasterPanel();
+                    row.setData(info);
+                    achievementList.add(row).expandX().fillX().pad(4).row();
+                }
+                return new ScrollPane(achievementList);
+            }
+            case 7:
+                return fashionPanel = new FashionPanel(this);
+            default:
+                return new Table();
+        }
+    }
+
+    public void selectTab(int index) {
+        tabs.selectTab(index);
+    }
+
+    public int currentTab() {
+        return tabs.getSelectedIndex();
+    }
+
+    /** Refreshes the page of the current tab. */
+    public void refresh() {
+        refreshTab(currentTab());
+    }
+
+    /** Refreshes every page built so far. */
+    public void refreshAll() {
+        for (int i = 0; i < TAB_KEYS.length; i++) {
+            refreshTab(i);
+        }
+    }
+
+    private void refreshTab(int index) {
+        if (index >= 0 && index < TAB_KEYS.length) {
+            setMessage(GameUtil.getText(TAB_KEYS[index]));
+        }
+        switch (index) {
+            case 0:
+                if (heroPanel != null) heroPanel.refresh();
+                if (skillPanel != null) skillPanel.refresh();
+                break;
+            case 1:
+                refreshDragonButtons();
+                break;
+            case 2:
+                if (eggGrid != null) {
+                    eggGrid.refresh();
+                    selectedDragon = eggGrid.first();
+                }
+                break;
+            case 3:
+                if (gemPanel != null) gemPanel.refreshAll();
+                break;
+            case 4:
+                if (orbPanel != null) orbPanel.refresh();
+                break;
+            case 5:
+                if (artifactList != null) {
+                    for (Actor a : artifactList.getChildren()) ((EpicArtifactView) a).refresh();
+                }
+                break;
+            case 6:
+                if (achievementList != null) {
+                    for (Actor a : achievementList.getChildren()) ((TapMasterPanel) a).refresh();
+                }
+                break;
+            case 7:
+                if (fashionPanel != null) fashionPanel.refresh();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The hero level-up panel of the hero tab, or null before that tab was built. */
+    public HeroPanel getHeroPanel() {
+        return heroPanel;
+    }
+
+    /** Rebuilds the owned dragons after one was bought, hatched or levelled. */
+    public void refreshDragonButtons() {
+        if (dragonGrid != null) {
+            dragonGrid.refresh();
+        }
+    }
+
+    /** Stops the press animation of the dragon buttons, before the grid is rebuilt. */
+    public void stopDragonAnimation() {
+        if (dragonGrid != null) {
+            for (Actor a : dragonGrid.getChildren()) {
+                a.clearActions();
+                a.setScale(1f);
+            }
+        }
+    }
+
+    /**
+     * The owned dragon the tutorial sends the player to next: the first owned one that is in no
+     * team slot; null when there is none.
+     */
+    public Actor findArtifactTarget() {
+        if (dragonGrid == null) {
+            return null;
+        }
+        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        for (Actor a : dragonGrid.getChildren()) {
+            PetTable2.PetInfo pet = ((HeroInfoPanel) a).getPet();
+            int id = pet.petId;
+            if (id != profile.playerData.top && id != profile.playerData.middle && id != profile.playerData.bottom) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public Rectangle findArtifactTargetBounds() {
+        Actor target = findArtifactTarget();
+        return target == null ? null : UiUtils.getBounds(target);
+    }
+
+    public void onHidden() {
+        stopDragonAnimation();
+    }
+
+    @Override
+    public void hide() {
+        onHidden();
+        super.hide();
+        host.getApp().refresh();
+    }
+
+    /**
+     * A grid of dragon cards. The owned grid opens a dragon's level-up dialog; the shop grid
+     * lists the dragons not owned yet and opens the egg purchase for one.
+     */
+    private class DragonGrid extends Table {
+        final boolean owned;
+
+        DragonGrid(boolean owned) {
+            this.owned = owned;
+            defaults().pad(6).size(260, 120);
+            refresh();
+        }
+
+        Actor first() {
+            return getChildren().size > 0 ? getChildren().first() : null;
+        }
+
+        void refresh() {
+            clearChildren();
+            PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+            Array<PetTable2.PetInfo> pets = profile.pets.getPets().values().toArray();
+            pets.sort((a, b) -> a.petId - b.petId);
+            int column = 0;
+            for (PetTable2.PetInfo pet : pets) {
+                if (pet.isOwned() != owned) {
+                    continue;
+                }
+                HeroInfoPanel card = new HeroInfoPanel(GameUtil.getText(pet.name));
+                card.setPetById(pet.petId);
+                card.addListener(cardListener);
+                add(card);
+                if (++column % 4 == 0) {
+                    row();
+                }
+            }
+        }
+
+        private final ClickListener cardListener = new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
+                PetTable2.PetInfo pet = ((HeroInfoPanel) event.getListenerActor()).getPet();
+                if (pet == null) {
+                    return;
+                }
+                if (owned) {
+                    host.showLoginPrompt();
+                    host.collectDialog.setHero(pet);
+                } else {
+                    host.showShowcase(pet);
+                }
+            }
+        };
+    }
+}

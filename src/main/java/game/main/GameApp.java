@@ -1,0 +1,506 @@
+package game.main;
+
+import app.artifact.PlayerData;
+import app.assets.CrashHandler;
+import app.assets.FontAssets;
+import app.assets.GameConfig2;
+import app.assets.GamePrefs;
+import app.assets.GameState;
+import app.assets.GameScreen;
+import app.assets.OverlayManager;
+import app.assets.PaymentClient;
+import app.assets.PlatformBridge;
+import app.assets.PlayerProfile;
+import app.assets.PopupManager;
+import app.data.table.StoreConfigs;
+import app.battle2.InputController;
+import app.network.InstructionParams;
+import app.reincarnation.GameHud;
+import app.screens.CreditsScreen;
+import app.screens.EndingScreen2;
+import app.screens.HomeScreen;
+import app.screens.LoadingScreen;
+import app.screens.SplashScreen;
+import app.util.ServerTimeSync;
+import di.EventBus;
+import game.skill.ServerClient;
+import di.ServiceLocator;
+import ecs.Stage2;
+import ecs.systems.EntitySystem;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import com.kusoman.game.core.CameraProvider;
+import com.kusoman.game.core.RenderLoop;
+import com.kusoman.game.core.ViewHandler;
+
+import scene.ActorLayer;
+
+/**
+ * The game: owns the screens, the battle stepper, the dialogs and overlays and the platform, and
+ * runs the boot: health notice, logo, privacy agreement while it is not given, loading, home.
+ * Screens and the battle report what happens through the event bus; this class reacts to it.
+ */
+public class GameApp extends ApplicationAdapter implements CameraProvider, EventBus.Listener {
+
+	/** Set when the asset key is set (PlayerProfile.setAssetKey). */
+	public static String placeholder;
+
+	private final PlatformBridge platform;
+	public StageManager screens;
+	private ShakeCamera camera;
+	private EventBus events;
+	private FontAssets assets;
+	private GameScreen gameScreen;
+	private PopupManager popups;
+	private OverlayManager overlay;
+	private HomeScreen home;
+	private EndingScreen2 mainScreen;
+	private LoadingScreen loading;
+	private InputController battleInput;
+	private boolean loginStarted;
+	private boolean homeEntered;
+	private boolean awaitingPrivacy;
+
+	public GameApp(PlatformBridge platform) {
+		this.platform = platform;
+	}
+
+	@Override
+	public void create() {
+		camera = new ShakeCamera();
+		ServiceLocator locator = ServiceLocator.get();
+		locator.register(GameApp.class, this);
+		locator.register(PlatformBridge.class, platform);
+		events = locator.getInstance(EventBus.class);
+		events.subscribe(this);
+		locator.getInstance(RenderLoop.class).setFrameRate(60);
+		locator.getInstance(CrashHandler.class).install();
+
+		// The keys are the game's own hidden constants, decoded when the class loads; they must be
+		// in place before anything reads the profile or the data tables.
+		PlayerProfile.setAssetKey(GameConfig2.decodedSecond);
+		PlayerProfile.setSecretKey(GameConfig2.decodedFirst);
+		PlayerProfile.setDeviceId(platform.getDeviceId());
+
+		// Queues the profile, the atlases and the textures; they load while the first screens run.
+		assets = locator.getInstance(FontAssets.class);
+		locator.getInstance(PaymentClient.class).setBridge(platform);
+		gameScreen = locator.getInstance(GameScreen.class);
+		gameScreen.setOwner(this);
+		popups = new PopupManager(this);
+		overlay = new OverlayManager(this);
+		// These two cannot be made by the locator (they need this app); some code looks them up.
+		locator.register(PopupManager.class, popups);
+		locator.register(OverlayManager.class, overlay);
+		screens = new StageManager();
+
+		screens.setScreen(new CreditsScreen(this));
+	}
+
+	/** Called by the health notice when it is done. */
+	public void showSplashScreen() {
+		screens.setScreen(new SplashScreen(this));
+	}
+
+	/** Runs once the splash is over (event 1002): finish loading, then the agreement and home. */
+	private void onSplashDone() {
+		if (assets.update()) {
+			onAssetsLoaded();
+		} else {
+			loading = new LoadingScreen(this);
+			loading.startLoading(new Runnable() {
+				@Override
+				public void run() {
+					onAssetsLoaded();
+				}
+			});
+			screens.setScreen(loading);
+		}
+	}
+
+	/**
+	 * The agreement needs the loaded skin, so it comes once loading is done. It cannot be
+	 * dismissed; agreeing posts 10067, which goes on home.
+	 */
+	private void onAssetsLoaded() {
+		assets.init();
+		if (GamePrefs.isPrivacyAgreed()) {
+			enterHome();
+		} else {
+			awaitingPrivacy = true;
+			popups.showExit();
+		}
+	}
+
+	/** Builds the battle and the home screen, shows home, then asks for what the player owes. */
+	private void enterHome() {
+		if (homeEntered) {
+			return;
+		}
+		homeEntered = true;
+		mainScreen = new EndingScreen2(this);
+		if (battleInput == null) {
+			// The battle systems are set up once; a restart keeps them.
+			Stage2 engine = ServiceLocator.get().getInstance(Stage2.class);
+			battleInput = new InputController(this);
+			engine.addSystem(battleInput);
+			gameScreen.start2();
+			for (EntitySystem system : engine.getSystems()) {
+				if (system instanceof ViewHandler) {
+					((ViewHandler) system).onCameraChanged(this);
+				}
+			}
+		}
+		screens.setBattle(mainScreen, battleInput);
+
+		home = new HomeScreen(this);
+		screens.setScreen(home);
+		loginStarted = true;
+		ServiceLocator.get().getInstance(ServerTimeSync.class).requestSync();
+		checkRealName();
+	}
+
+	/** A player without a verified real name must give one before playing on. */
+	private void checkRealName() {
+		if (!homeEntered || !GamePrefs.isPrivacyAgreed()) {
+			return;
+		}
+		String realName = getProfile().realName;
+		boolean showing = popups.taskDialog != null && popups.taskDialog.hasParent();
+		if ((realName == null || realName.isEmpty()) && !showing) {
+			popups.showTask();
+		}
+	}
+
+	@Override
+	public void onEvent(int id, Object payload) {
+		switch (id) {
+			case 1002:
+				onSplashDone();
+				break;
+			case 1001:
+			case 1003:
+			case 1071:
+				if (payload instanceof Runnable) {
+					if (id == 1001 && !assets.update()) {
+						// Still loading what the caller queued: try again next frame.
+						events.post(id, payload);
+					} else {
+						((Runnable) payload).run();
+					}
+				}
+				break;
+			case 10067:
+				platform.initSdk();
+				if (awaitingPrivacy && GamePrefs.isPrivacyAgreed()) {
+					awaitingPrivacy = false;
+					enterHome();
+				} else {
+					checkRealName();
+				}
+				break;
+			case 10054:
+				overlay.showDialog();
+				break;
+			case 10055:
+				overlay.hideDialog();
+				break;
+			case 10056:
+				if (payload != null) {
+					overlay.showText(payload.toString());
+				}
+				break;
+			case 1031:
+				if (payload != null) {
+					overlay.showLabel(payload.toString(), Color.WHITE);
+				}
+				break;
+			case 10001:
+			case 10013:
+			case 10018:
+			case 10062:
+				onServerInstruction(id, (InstructionParams) payload);
+				break;
+			case 5:
+				if (Boolean.TRUE.equals(payload)) {
+					popups.showLogin();
+				}
+				break;
+			case 4:
+				if (payload instanceof Long) {
+					GameState.serverTime = (Long) payload;
+				}
+				break;
+			case 1007:
+			case 1016:
+			case 2003:
+				refresh();
+				break;
+			case 1021:
+				camera.shake(8f, payload instanceof Float ? (Float) payload : 0.3f);
+				break;
+			case 1033:
+				// Only while the player steers with keys or a gamepad (the navigator is active).
+				if (overlay.focusOverlay != null && overlay.focusOverlay.isActive()) {
+					overlay.showFocus(0, payload instanceof Actor ? (Actor) payload : null);
+				}
+				break;
+			case 1008:
+				if (mainScreen != null) {
+					screens.setScreen(mainScreen);
+				}
+				break;
+			case 1067:
+				overlay.hideDialog();
+				break;
+			case 1024:
+			case 1075:
+				showHome();
+				break;
+			case 1076:
+				if (payload instanceof Integer) {
+					String deco = getProfile().chapters.findById((Integer) payload).decoRes;
+					if (assets.isLoaded(deco, TextureAtlas.class)) {
+						assets.unload(deco);
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	/** The server's instructions that concern the player (ServerInstructions posts them). */
+	private void onServerInstruction(int id, InstructionParams params) {
+		switch (id) {
+			case 10001:
+				popups.showAlert(params.paramStr1, null);
+				break;
+			case 10013:
+				overlay.showLabel(params.paramStr1, Color.WHITE);
+				break;
+			case 10018:
+				// The server's copy of the save replaces this one; the game closes to load it.
+				getProfile().saveAndExit(params.paramStr1);
+				break;
+			case 10062:
+				popups.showError(params.paramInt1 == 1, params.paramInt2, params.paramStr1, params.paramStr2);
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onEvent(Object payload) {
+		if (payload instanceof ActorLayer) {
+			screens.onTransitionDone((ActorLayer) payload);
+		}
+	}
+
+	/** Leaves the battle (or whatever is shown) for the home screen. */
+	public void showHome() {
+		if (home != null) {
+			screens.setScreen(home);
+		}
+	}
+
+	/**
+	 * Has the server check a paid order; only a confirmed payment (1) is booked: the server, the
+	 * payment report and the platform are told, and the screens refresh.
+	 */
+	public void verifyPayment(final StoreConfigs.StoreItem item, final String orderNo, final int payType,
+			final boolean restore) {
+		final PaymentClient payments = ServiceLocator.get().getInstance(PaymentClient.class);
+		payments.verifyPay(item, orderNo, payType, restore, new PaymentClient.PaymentCallback() {
+			@Override
+			public void onResult(int paySuccess) {
+				if (paySuccess != 1) {
+					events.post(1067, null);
+					return;
+				}
+				int money = item.money > 0 ? item.money : item.value.getValue();
+				ServiceLocator.get().getInstance(ServerClient.class).pay(orderNo, money, item.identify);
+				payments.reportPurchase(orderNo == null ? "" : orderNo, item.identify, money, "USD",
+						restore ? "iap_restore" : "iap");
+				platform.notifyPaid(item, !restore);
+				events.post(1067, null);
+				events.post(1016, null);
+				events.post(1007, null);
+			}
+
+			@Override
+			public void onError(Throwable t) {
+				Gdx.app.error("GameApp", "payment check failed", t);
+				events.post(1067, null);
+			}
+		});
+	}
+
+	/** Brings the shown screen up to date with the profile. */
+	public void refresh() {
+		if (home != null && screens.getLayer() == home) {
+			home.getBoard().refresh();
+		}
+		if (mainScreen != null && screens.getLayer() == mainScreen) {
+			mainScreen.getHud().refreshStage();
+			mainScreen.getHud().updatePopup();
+		}
+	}
+
+	@Override
+	public void render() {
+		float delta = Gdx.graphics.getDeltaTime();
+		Gdx.gl.glClearColor(0, 0, 0, 1);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		gameScreen.update(delta);
+		screens.render(delta);
+	}
+
+	/** Draws the battle: the battle screen calls this between its background and its HUD. */
+	public void renderBattle() {
+		camera.update(Gdx.graphics.getDeltaTime());
+		for (EntitySystem system : gameScreen.engine.getPassiveSystems()) {
+			system.run();
+		}
+	}
+
+	@Override
+	public void resize(int width, int height) {
+		screens.resize(width, height);
+	}
+
+	@Override
+	public void pause() {
+		if (homeEntered) {
+			getProfile().saveProfile();
+		}
+	}
+
+	@Override
+	public void dispose() {
+		assets.dispose();
+	}
+
+	/** Reloads the profile from the save and runs the boot again from the start. */
+	public void restart() {
+		ServiceLocator.get().register(PlayerProfile.class, new PlayerProfile());
+		homeEntered = false;
+		loginStarted = false;
+		awaitingPrivacy = false;
+		home = null;
+		mainScreen = null;
+		screens.setScreen(new CreditsScreen(this));
+	}
+
+	public void save() {
+		getProfile().saveProfile();
+	}
+
+	/** Shows the waiting overlay; event 10055 hides it. */
+	public void showWaiting() {
+		overlay.showDialog();
+	}
+
+	public boolean isLoginStarted() {
+		return loginStarted;
+	}
+
+	/** The battle screen is shown and no transition is running. */
+	public boolean isReady() {
+		return screens.isBattleShown();
+	}
+
+	@Override
+	public ShakeCamera getCamera() {
+		return camera;
+	}
+
+	public StageManager getStageManager() {
+		return screens;
+	}
+
+	public ActorLayer getStage() {
+		return screens.getCurrentScreen();
+	}
+
+	public PlatformBridge getPlatform() {
+		return platform;
+	}
+
+	public PopupManager getPopups() {
+		return popups;
+	}
+
+	public PopupManager getDialogs() {
+		return popups;
+	}
+
+	public OverlayManager getOverlay() {
+		return overlay;
+	}
+
+	public OverlayManager getUiManager() {
+		return overlay;
+	}
+
+	public OverlayManager getToaster() {
+		return overlay;
+	}
+
+	public OverlayManager getToast() {
+		return overlay;
+	}
+
+	public OverlayManager getNotifier() {
+		return overlay;
+	}
+
+	public OverlayManager getOverlayManager() {
+		return overlay;
+	}
+
+	public OverlayManager getMessenger() {
+		return overlay;
+	}
+
+	public OverlayManager notices() {
+		return overlay;
+	}
+
+	public PlayerProfile getProfile() {
+		return ServiceLocator.get().getInstance(PlayerProfile.class);
+	}
+
+	public PlayerProfile getLoginScreen() {
+		return getProfile();
+	}
+
+	public PlayerData getPlayerData() {
+		return getProfile().playerData;
+	}
+
+	public GameScreen getGameScreen() {
+		return gameScreen;
+	}
+
+	/** The home screen. */
+	public HomeScreen getScreen() {
+		return home;
+	}
+
+	/** The battle screen. */
+	public EndingScreen2 getMainScreen() {
+		return mainScreen;
+	}
+
+	public GameHud getHud() {
+		return mainScreen == null ? null : mainScreen.getHud();
+	}
+}
