@@ -11,7 +11,7 @@ newline) and put the result under src/main/resources/data/. The key is never wri
 Columns follow the loaders in src/main/java/app/data/table (array columns are JSON strings
 holding an array). The rows are the plainest set that lets every job start: 8 normal chapters
 of 4 stages (3 lanes of one monster template each, boss 1 on stage 4), two chapters for each
-other tab, 13 pets, 200 hero levels, the Vestige chapters 100 and 104-106 with their
+other tab, 13 pets of 200 levels, 200 hero levels, the Vestige chapters 100 and 104-106 with their
 chapter_wave files and the mirror challenge 103. Every res row shows the skin region
 avatar_player and the placeholder spine skeleton; every battle sprite is a static region of
 pack/ui.atlas (SPRITES_TXT lists them). Name and desc columns are i18n keys of
@@ -32,7 +32,8 @@ T = {}
 # ---------------------------------------------------------------- items, currencies, drops
 ITEM_SPRITES = {1001: "coin", 1002: "diamond", 1003: "diamond_pink", 1004: "scoin",
                 1005: "longyu", 1006: "longzu", 1007: "fragment_golden", 1008: "dress_thumb_nanshen",
-                1009: "fragment_silver", 1010: "fragment_park", 1011: "ic_endless_ticket"}
+                1009: "fragment_silver", 1010: "fragment_park", 1011: "ic_endless_ticket",
+                5001: "fragment_golden", 5002: "fragment_park", 5003: "fragment_silver"}
 T["items"] = [{"id": i, "sprite_name": s, "width": 48, "height": 48, "name": "item_name_%d" % i,
                "desc": "item_desc_%d" % i, "item_type": 1, "point1": 1, "point2": 0}
               for i, s in sorted(ITEM_SPRITES.items())]
@@ -92,7 +93,7 @@ def monster(mid):
     return {"id": mid, "res_id": 10 + mid, "move": "move", "width": 0, "height": 0, "r": 40,
             "dead_action": 0, "attack": arr(["attack1"]), "elite": False, "idle": "idle",
             "sfx_dead": "sfx_monster_d1.mp3", "sfx_attack": "sfx_monster_a1.mp3", "behavior": 0,
-            "interval_skill_id": 0, "interval": 0, "skill_ids": arr([]), "skill_chances": arr([]),
+            "interval_skill_id": 0, "interval": 0, "skill_ids": arr([1]), "skill_chances": arr([100]),
             "hp_scale": 1, "dmg_scale": 1, "ct_speed": 60, "ct_cri_chance": 0.05,
             "ct_bomb_id": 1, "ct_bomb_id2": 1, "summon_weight": 1, "ct_cd_region": arr([2, 3]),
             "ct_hp": arr([20 * mid, 10, 1, 0, 0, 0]), "ct_dmg": arr([2 * mid, 1, 0, 0, 0, 0]),
@@ -106,7 +107,7 @@ T["monster_level"] = [{"m": m, "l": l, "d": 2 * m * l, "h": 30 * m * l, "s": 60,
 T["boss"] = [{"id": 1, "name": "boss_name_1", "skel_name": "placeholder", "res_id": 30, "lv": lv,
               "dmg": 10 * lv, "hp": 1000 * lv, "spd": 60, "cd": 2, "cri_dmg": 1.5, "cri_chance": 0.05,
               "bomb": 1, "w": 0, "h": 0, "behavior": 0, "interval_skill_id": 0, "interval": 0,
-              "rage_pkg": 0, "attack": arr(["attack1"]), "skill_ids": arr([]), "skill_chances": arr([]),
+              "rage_pkg": 0, "attack": arr(["attack1"]), "skill_ids": arr([1]), "skill_chances": arr([100]),
               "hp_scale": 1, "dmg_scale": 1, "ct_cd_region": arr([2, 3]),
               "ct_hp": arr([500, 100, 0, 0, 0, 0]), "ct_dmg": arr([10, 2, 0, 0, 0, 0]),
               "swipe_item": arr([1001]), "swipe_prob": arr([100]), "rage_hp": arr([]),
@@ -157,15 +158,16 @@ T["pet"] = [{"id": p, "type": 1, "hatch": 10 * p, "energy": 1, "talent_skill": p
              "bullet_chance": 10, "unlock_prestige": 0, "post_attack": False,
              "attack": arr(["attack1"]), "sfx_dead": "sfx_monster_d1.mp3",
              "sfx_attack": "sfx_pet_a1.mp3", "contract_name": "pet_contract_name_%d" % p,
-             "contract_icon": "color_contract_icon", "behavior": 0, "skill_ids": arr([]),
-             "skill_chances": arr([]), "talent_elements": arr([]), "summon_cost_coef": 1,
+             "contract_icon": "color_contract_icon", "behavior": 0, "skill_ids": arr([p]),
+             "skill_chances": arr([100]), "talent_elements": arr([]), "summon_cost_coef": 1,
              "level_trigger_120": 0, "level_trigger_180": 0} for p in PETS]
 T["pet_level"] = [{"pd": p, "rd": p, "l": l, "d": 5 * p * l, "h": 50 * p * l, "s": 1, "c": 1.5,
                    "lu": 20 * l * l, "sk": 0, "re": 10, "crd": 1.5, "crc": 0.05, "db": 0}
-                  for p in PETS for l in range(1, 11)]
+                  for p in PETS for l in range(1, 201)]
 T["badge"] = [{"id": p, "pet_id": p, "name": "badge_name_%d" % p, "icon": "badge_ic_barlong",
                "parami1": 1, "paramf1": 0.1, "buff_chance": 0, "buff_skill_id": 0, "sp_add": 1}
               for p in PETS]
+# the plain attacks (type 1) the monster, boss and pet skill pools draw from (a unit needs one)
 T["attack_skill"] = [{"id": p, "name": "attack_skill_name_%d" % p, "icon": "sk_icon1", "type": 1,
                       "damage": 100, "category": 1, "parami1": 0, "parami2": 0, "paramf1": 1,
                       "paramf2": 0, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}
@@ -175,7 +177,11 @@ T["fly_dragon"] = []
 T["fighter_buff"] = []
 T["color_dragon"] = [{"level": l, "speed_up": 0.1 * l, "levelup_cost": 100 * l, "egg_diamond": 10}
                      for l in range(1, 4)]
-T["nana_skill"] = []
+# DragonInfoPanel: one row per skill, id 5 is the levelled one; golden fragments, or diamonds
+# when short (unlock_fragment 0 = diamonds only)
+T["nana_skill"] = [{"id": i, "name": "nana_skill_name_%d" % i, "icon": "nana_contract_icon",
+                    "desc": "nana_skill_desc_%d" % i, "unlock_fragment": f, "unlock_diamond": d}
+                   for i, f, d in ((1, 50, 200), (2, 100, 400), (3, 0, 300), (4, 150, 600), (5, 200, 800))]
 
 # ---------------------------------------------------------------- swordsman (foreign land)
 T["swordman"] = [{"level": l, "hp": 200 * l, "damage": 20 * l, "rid": 21, "sid": 1,
@@ -226,7 +232,10 @@ T["gem_config"] = [{"index": i, "spirit_score_factor": 1, "attach_chance": 0.5,
                    for i in range(3)]
 T["dress"] = [{"id": 1, "res_id": 20, "bullet_id": 1, "currency_type": 1, "currency_value": 100,
                "attr_type": 1, "attr_value": 0.1, "name": "dress_name_1", "attr_name": "dress_attr_name_1",
-               "identify": "dress1", "thumb": "dress_thumb_nanshen", "color": "ffffff"}]
+               "identify": "dress1", "thumb": "dress_thumb_nanshen", "color": "ffffff"},
+              {"id": 2, "res_id": 20, "bullet_id": 1, "currency_type": 104, "currency_value": 5,
+               "attr_type": 1, "attr_value": 0.2, "name": "dress_name_2", "attr_name": "dress_attr_name_2",
+               "identify": "dress2", "thumb": "dress_thumb_nanshen", "color": "ffd700"}]
 T["two_punch_skill"] = []
 T["battle_buff"] = []
 
@@ -255,20 +264,52 @@ SPRITES = sorted(set(FX) | set(ITEM_SPRITES.values()) | set(ORB_THUMBS) | {
      "sprite_circle2 sprite_curve_blade sprite_drop_bullet sprite_drop_dragon sprite_extract "
      "sprite_fly_soul1 sprite_gem_levelup sprite_heal_bomb sprite_hit_blue sprite_hit_ground sprite_ice "
      "sprite_lava_fire sprite_mark sprite_seal_b2 sprite_seal_b3 sprite_seal_red sprite_shield_big "
-     "sprite_stone sprite_summon sprite_swordman_shadow_blue").split()))
+     "sprite_stone sprite_summon sprite_swordman_shadow_blue").split()) | set(
+    # the sprites the battle, its skills and its pickups show by name (hero cursor, hits, buffs)
+    ("arrow_fire barlong_explode blade_storm boss_chest_normal boss_chest_open buff_add_dmg "
+     "buff_add_speed buff_bozang buff_linkdmg buff_luck buff_mulattack buff_ox buff_revive "
+     "buff_soul charge102 claw_blue claw_yellow cloud_rain combine_critical_hit curve_blade "
+     "demon_bar1 demon_bar2 drop_green fire2 freeze_ice3 fx_recycle_orb fx_weak_point "
+     "goddess_atk_blue half_circle_blue hero_cursor hit2 hit3 hit_backstab holy_light lightning2 "
+     "lvqiu magic_cure magic_cure2 magic_orb magic_reduce_dmg missile_m1 normal_arrow "
+     "orb_skill_bg pad_blue park_area pink_big_fly pink_fly protective_gold punch_shield "
+     "purplesmoke rock_stone seal_orange_bg shield_golden silver_claw snake_bomb snow_small "
+     "snowball_big sword_taiji2").split()))
 T["frame_animation"] = [{"name": n, "res_name": n, "align": 1, "width": 96, "height": 96,
                          "flip_x": False, "additive": False, "duration": 0.5} for n in FX]
 T["sprite_res"] = [{"sprite_name": n, "animation_name": "0", "resource": "pack/ui.atlas",
                     "frame_duration": 0.1, "cols": 1, "rows": 1, "type": 0, "play_mode": "NORMAL"}
                    for n in SPRITES]
-T["achievement"] = []
+# achievements 1-29 (EventRouter's ids; keyed by type): six steps each, category 1 pays diamonds
+T["achievement"] = [{"id": i, "icon": "ic_star_small", "name": "achievement_name_%d" % i,
+                     "desc": "achievement_desc_%d" % i, "type": i, "category": 1,
+                     "target": arr([10 ** s for s in range(6)]), "rewards": arr([5, 10, 20, 30, 40, 50]),
+                     "parami1": 0, "parami2": 0, "add_up": i in (1, 3, 5, 6, 9, 10, 11, 12, 13, 17, 19,
+                                                                21, 23, 26, 27, 29)}
+                    for i in range(1, 30)]
 T["trigger"] = []
 T["conversation"] = []
 T["land_energy"] = [{"id": i, "upgrade_currency": i, "upgrade_cost": arr([100, 200, 400]),
                      "capacity": arr([100, 150, 200]), "fill_cost": arr([10, 20, 40])}
                     for i in (1, 2)]
-T["store"] = []
-T["store_android"] = []
+# the eggs of EggPurchaseDialog (category 3, parami1 = pet): money, diamonds, pink diamonds,
+# 1000 golden fragments (pet 10), or collected items (currency 10, parami2 = item, value / 10 of them)
+EGG_PRICES = {1: (2, 100, 0), 2: (2, 300, 0), 3: (2, 500, 0), 4: (3, 100, 0), 5: (3, 200, 0), 6: (3, 300, 0),
+              7: (103, 100, 0), 8: (103, 200, 0), 9: (103, 300, 0), 10: (1, 1000, 0),
+              11: (10, 500, 5002), 12: (10, 500, 5003), 13: (10, 500, 5001)}
+T["store"] = [{"id": 300 + p, "index": 300 + p, "name": "pet_name_%d" % p, "icon": "small_egg_color",
+               "category": 3, "value": v, "parami1": p, "parami2": item, "currency": c,
+               "identify": "egg%d" % p} for p, (c, v, item) in sorted(EGG_PRICES.items())]
+# packs for real money that the shortage tips offer: diamonds (category 2) and pink diamonds
+# (category 8); value is the price, parami1 the amount
+T["store"] += [{"id": i + 1, "index": i + 1, "name": "store_%s_%d" % (kind, n), "icon": icon,
+                "category": cat, "value": price, "parami1": n, "parami2": 0, "currency": 0,
+                "identify": "%s%d" % (kind, n), "money": price}
+               for i, (cat, kind, icon, n, price) in enumerate((
+                   (2, "diamond", "mall_diamond1", 60, 6), (2, "diamond", "mall_diamond2", 300, 30),
+                   (2, "diamond", "mall_diamond12", 680, 68), (8, "pink_diamond", "diamond_pink", 60, 6),
+                   (8, "pink_diamond", "diamond_pink", 680, 68)))]
+T["store_android"] = T["store"]
 
 T["game_config"] = [{
     "init_money": 100, "init_diamond": 50, "name": "game_name", "pet_id": 1,
@@ -282,7 +323,7 @@ T["game_config"] = [{
     "reincarnation_chapter": arr([4, 5, 6, 7, 8, 8, 8, 8]),
     "hero_forge_factor": arr([1, 1.1, 1.2, 1.3, 1.4, 1.5, 1.6, 1.7]),
     "sacrifice_summon_scale": arr([1, 1, 1, 1]),
-    "unlock_forge_slot_cost": arr([0, 100, 200, 400, 800, 1600]),
+    "unlock_forge_slot_cost": arr([0, 100, 200]),  # one price per forge slot (GemBag has 3)
     "foreign_land_orb_skill_prestige": arr([1, 2, 3, 4, 5, 6]),
     "foreign_land_orb_prestige": arr([1, 2, 3, 4, 5, 6]),
     "swordman_prestige_con": arr([1, 2, 3, 4, 5, 6])}]

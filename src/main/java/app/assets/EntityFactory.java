@@ -702,6 +702,8 @@ public class EntityFactory {
         offsetComponent.offsetX = 0.0F;
         offsetComponent.offsetY = MagicBoxBehavior.startY;
         entity.a(offsetComponent);
+        // The fall speed MagicBoxBehavior raises and clears when the box lands.
+        entity.a(world.a(FloatTriple.class));
 
         RenderConfigComponent renderConfigComponent = world.a(RenderConfigComponent.class);
         renderConfigComponent.height = 80;

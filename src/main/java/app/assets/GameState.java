@@ -28,7 +28,8 @@ public class GameState {
     public static int countK =0;
     public static long lastTime;
     public static VersionInfo mapData;
-    public static GameConfig world;
+    /** The server-tunable settings, at their defaults until a server reply replaces them. */
+    public static GameConfig world = new GameConfig();
     public static Entity cardSlot1;
     public static Entity cardSlot2;
     public static Entity cardSlot3;

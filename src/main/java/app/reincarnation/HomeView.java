@@ -634,6 +634,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                     return;
                 }
 
+                final int gemDay = calendar.get(Calendar.DAY_OF_YEAR);
                 Net.HttpRequest req = GameUtil.createRequest(GameUtil.buildUrl("getDailyGem"));
                 Json out = new Json(JsonWriter.OutputType.json);
                 StringWriter writer = new StringWriter();
@@ -653,6 +654,11 @@ public class HomeView extends BaseScreen implements TouchMarker
                     @Override
                     public void onSuccess(Net.HttpResponse response, JsonValue result)
                     {
+                        // A refusal (say, today's gem was already given) has no gem: its message is shown.
+                        if (!result.has("gemLevel")) {
+                            GameUtil.onServerResponse(response, result);
+                            return;
+                        }
                         int gemLevel = result.getInt("gemLevel");
                         int extraAttrChance = result.getInt("extraAttrChance");
                         // extraAttrChance is read as a percentage, e.g. 25 gives a 0.25 chance to
@@ -663,6 +669,8 @@ public class HomeView extends BaseScreen implements TouchMarker
                         // A null gem leaves the UI and events untouched. The gem model may decline
                         // to create one.
                         if (gem != null) {
+                            // Today's gem is taken: refresh hides the box until the next server day.
+                            profile.playerData.lastGemDay = gemDay;
                             ArtifactTable3.ArtifactEntry entry = profile.gemNames.getEntry(gemLevel);
                             controller.getApp().getPopups().showGem(gem);
                             GameUtil.showTip(GameUtil.formatString("tip_get_something", new Object[]{GameUtil.getString(entry.name)}));

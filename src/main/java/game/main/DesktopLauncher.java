@@ -16,5 +16,7 @@ public class DesktopLauncher {
 		config.setWindowedMode(ScreenSize.width, ScreenSize.height);
 		config.setForegroundFPS(60);
 		new Lwjgl3Application(new GameApp(new DesktopPlatform()), config);
+		// The window is closed: end the process too, or the sound looper thread keeps it alive.
+		System.exit(0);
 	}
 }

@@ -1,6 +1,7 @@
 package game.main;
 
 import app.artifact.PlayerData;
+import app.artifact.StageStats;
 import app.assets.CrashHandler;
 import app.assets.FontAssets;
 import app.assets.GameConfig2;
@@ -13,6 +14,7 @@ import app.assets.PlatformBridge;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.data.table.StoreConfigs;
+import app.battle2.AutoBattle;
 import app.battle2.InputController;
 import app.network.InstructionParams;
 import app.reincarnation.GameHud;
@@ -24,6 +26,7 @@ import app.screens.SplashScreen;
 import app.util.ServerTimeSync;
 import di.EventBus;
 import game.skill.ServerClient;
+import game.skill.Synthesizer;
 import di.ServiceLocator;
 import ecs.Stage2;
 import ecs.systems.EntitySystem;
@@ -144,6 +147,9 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			return;
 		}
 		homeEntered = true;
+		// The level caps and the gem synthesis read the profile loaded with the assets.
+		ServiceLocator.get().getInstance(StageStats.class).init();
+		ServiceLocator.get().getInstance(Synthesizer.class).init();
 		mainScreen = new EndingScreen2(this);
 		if (battleInput == null) {
 			// The battle systems are set up once; a restart keeps them.
@@ -151,7 +157,11 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			battleInput = new InputController(this);
 			engine.addSystem(battleInput);
 			gameScreen.start2();
-			for (EntitySystem system : engine.getSystems()) {
+			// No stage runs at home; starting one (BattleScene) turns the battle clock back on.
+			engine.getSystem(AutoBattle.class).setActive(false);
+			// Indexed: a handler may walk the systems itself, and Array iterators cannot nest.
+			for (int i = 0; i < engine.getSystems().size; i++) {
+				EntitySystem system = engine.getSystems().get(i);
 				if (system instanceof ViewHandler) {
 					((ViewHandler) system).onCameraChanged(this);
 				}
@@ -234,7 +244,9 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				break;
 			case 4:
 				if (payload instanceof Long) {
+					// the time server's answer is the session's server time too (the daily checks read it)
 					GameState.serverTime = (Long) payload;
+					app.network.SessionInfo.setServerTime((Long) payload);
 				}
 				break;
 			case 1007:

@@ -423,11 +423,15 @@ public class GameUtil {
     public static String getServerUrl(String path) { return buildUrl(path); }
     public static String getUrl(String path) { return buildUrl(path); }
 
-    /** A POST request to url with the standard timeout; AppUpdateDialog switches it to GET. */
+    /**
+     * A POST request to url with the standard timeout; AppUpdateDialog switches it to GET. The
+     * uuid header names the device whose id is the key of the encrypted body, as ServerClient does.
+     */
     public static Net.HttpRequest createRequest(String url) {
         Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.POST);
         request.setUrl(url);
         request.setHeader("Content-Type", "text/plain; charset=utf-8");
+        request.setHeader("uuid", PlayerProfile.getDeviceId());
         request.setTimeOut(10000);
         return request;
     }
@@ -630,8 +634,8 @@ public class GameUtil {
 
     /**
      * The coin pack of PurchaseConfirmDialog, paid with the item's price: in diamonds for
-     * calcCoinAmount() coins, or in pink diamonds for calcDungeonReward() silver coins (money),
-     * the same offers PopupManager makes for 100.
+     * calcCoinAmount() coins (money), or in pink diamonds for calcDungeonReward() silver coins
+     * (coin), the same offers PopupManager makes for 100.
      */
     public static void purchase(StoreConfigs.StoreItem item, boolean useSilverCoin) {
         PopupManager popups = ServiceLocator.get().getInstance(PopupManager.class);
@@ -644,7 +648,7 @@ public class GameUtil {
                 popups.showPinkDiamondShop();
                 return;
             }
-            data.addMoney(amount, 2);
+            data.addCoin(amount, 2);
             showSilverCoinGain(amount);
         } else {
             long amount = calcCoinAmount();
@@ -652,7 +656,7 @@ public class GameUtil {
                 popups.showDiamondShortage();
                 return;
             }
-            data.addCoin(amount, 2);
+            data.addMoney(amount, 2);
             showCoinGain(amount);
         }
         ServiceLocator.get().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_coin.mp3");
@@ -945,7 +949,8 @@ public class GameUtil {
 
     /**
      * Starts stage of chapter: message 3 (chapter id, stage) to the battle on the game screen,
-     * as stage restarts post message 19 (StageClearDialog2, PauseDialog).
+     * as stage restarts post message 19 (StageClearDialog2, PauseDialog), then event 1008 shows
+     * the battle screen, as the Vestige dialogs do.
      */
     public static void startStage(ChapterTable.ChapterInfo chapter, int stage) {
         if (chapter == null) return;
@@ -953,6 +958,7 @@ public class GameUtil {
         msg.arg1 = chapter.id;
         msg.arg2 = stage;
         ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(msg);
+        ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
     }
 
     /** After a chapter's last stage the next chapter begins (StageClearDialog2 passes stage 1). */

@@ -1,5 +1,6 @@
 package app.ui.dialog;
 
+import app.artifact.PlayerData;
 import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
@@ -300,11 +301,17 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                 if (pet == null) {
                     return;
                 }
+                PlayerData data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
                 if (owned) {
                     host.showLoginPrompt();
                     host.collectDialog.setHero(pet);
-                } else {
+                } else if (!data.hasDragon(pet.petId)) {
                     host.showShowcase(pet);
+                } else if (data.getIncubationTime(pet.petId) <= 0) {
+                    // a bought egg hatches once its incubation has run down
+                    data.finishIncubation(pet.petId);
+                    host.getApp().getOverlay().showResult(pet);
+                    MainDialog.this.refreshAll();
                 }
             }
         };

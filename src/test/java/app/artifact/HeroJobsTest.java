@@ -1,0 +1,90 @@
+package app.artifact;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.assets.PlayerProfile;
+import di.ServiceLocator;
+import game.skill.GameUtil;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import testsupport.GameHarness;
+
+/** Hero jobs of the hero card and main menu: level-up, prestige, reincarnation, fashion. */
+class HeroJobsTest {
+
+    PlayerProfile profile;
+    PlayerData data;
+    StageStats stats;
+
+    @BeforeEach
+    void newGame() {
+        profile = GameHarness.newProfile();
+        data = profile.playerData;
+        stats = ServiceLocator.get().getInstance(StageStats.class);
+    }
+
+    @Test
+    void heroLevelUpPaysEachLevelInMoneyUpToTheMaxLevel() {
+        long cost = 0;
+        for (int level = 1; level <= 10; level++) cost += profile.heroes.getLevel(level).levelupMoney;
+        data.addMoney(cost - data.getMoney(), 3);
+
+        assertTrue(GameUtil.tryBuySkillPoints(10)); // the "+10" popup
+        assertEquals(11, data.getHeroLevel());
+        assertEquals(0, data.getMoney());
+        assertFalse(GameUtil.tryBuySkillPoints(1)); // nothing left to pay with
+
+        data.addMoney(1_000_000, 3);
+        data.setHeroLevel(stats.getMaxLevel());
+        assertFalse(GameUtil.tryBuySkillPoints(1));
+        assertEquals(stats.getMaxLevel(), data.getHeroLevel());
+    }
+
+    @Test
+    void prestigeFromLevel80ResetsTheHeroAndRaisesTheCoinBonus() {
+        data.setHeroLevel(79);
+        assertFalse(data.resetChapter());
+
+        data.setHeroLevel(80);
+        data.addMoney(5000, 3);
+        assertTrue(data.resetChapter());
+        assertEquals(1, data.getHeroLevel());
+        assertEquals(1, data.prestigeCount);
+        assertEquals(0, data.getMoney());
+        assertEquals(20, data.getCoinBonusPercent());
+        assertTrue(data.consistAll());
+    }
+
+    @Test
+    void reincarnationNeedsTheMaxLevelAndRaisesIt() {
+        int maxLevel = stats.getMaxLevel();
+        data.setHeroLevel(maxLevel - 1);
+        assertFalse(data.reincarnate());
+
+        data.setHeroLevel(maxLevel);
+        assertTrue(data.reincarnate());
+        assertEquals(1, data.getReincarnationCount());
+        assertEquals(1, data.getHeroLevel());
+        assertTrue(data.hasOrb(4)); // the earth orb of the first reincarnation
+        assertTrue(stats.getMaxLevel() > maxLevel);
+    }
+
+    @Test
+    void aDressIsBoughtWithItem1008AndPutOn() {
+        app.data.table.ShopTable.ShopItem dress = null;
+        for (app.data.table.ShopTable.ShopItem item : profile.dresses.getItems().values()) {
+            if (item.currencyType == 104) dress = item;
+        }
+        assertFalse(data.consumeItem(1008, dress.currencyValue)); // DressListPanel: not enough
+
+        data.addItem(1008, dress.currencyValue);
+        assertTrue(data.consumeItem(1008, dress.currencyValue));
+        assertTrue(data.addDress(dress.itemId));
+        assertFalse(data.addDress(dress.itemId));
+        assertEquals(0, data.getItemCount(1008));
+        data.dressId = dress.itemId;
+        ServiceLocator.get().getInstance(DressResolver.class).resolve();
+    }
+}

@@ -1,0 +1,108 @@
+package app.ui.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.artifact.PlayerData;
+import app.artifact.StepProgress;
+import app.assets.PlayerProfile;
+import app.data.table.RewardTable;
+import app.ui.widgets.TapMasterPanel;
+import di.ServiceLocator;
+import game.main.GameApp;
+import game.skill.GameUtil;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import testsupport.Clicks;
+import testsupport.GameHarness;
+
+/**
+ * Jobs of the home menus through their own dialogs on a new game: eggs, the coin exchange,
+ * achievements and the rate reward.
+ */
+class ShopRewardJobsTest {
+    GameApp game;
+    PlayerProfile profile;
+    PlayerData data;
+
+    @BeforeEach
+    void start() {
+        game = GameHarness.startGame();
+        profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        data = profile.playerData;
+    }
+
+    @Test
+    void anEggIsBoughtAtItsStorePriceAndStartsIncubating() {
+        game.getPopups().showShowcase(profile.pets.getPet(2)); // 300 money
+        EggPurchaseDialog eggs = game.getPopups().showcaseDialog;
+        long money = data.getMoney();
+
+        eggs.result(null);
+        assertEquals(money - 300, data.getMoney());
+        assertTrue(data.hasDragon(2));
+        assertTrue(data.getIncubationTime(2) > 0);
+
+        game.getPopups().showShowcase(profile.pets.getPet(4)); // 100 diamonds, more than a new game has
+        int diamonds = data.getDiamond();
+        eggs.result(null);
+        assertFalse(data.hasDragon(4));
+        assertEquals(diamonds, data.getDiamond());
+    }
+
+    @Test
+    void diamondsBuyCoinsAndPinkDiamondsBuySilverCoins() {
+        data.addDiamondSrc(100, 0);
+        data.addPinkDiamond(100, 0);
+        long money = data.getMoney();
+        long coins = GameUtil.calcCoinAmount();
+
+        GameUtil.purchase(null, false); // PurchaseConfirmDialog on normal land
+        assertEquals(money + coins, data.getMoney());
+        assertEquals(10, data.getDiamond());
+        GameUtil.purchase(null, false); // short of diamonds: the shortage offer, nothing bought
+        assertEquals(money + coins, data.getMoney());
+
+        GameUtil.purchase(null, true); // in foreign land
+        assertEquals(GameUtil.calcDungeonReward(), data.getCoin());
+        assertEquals(0, data.getPinkDiamond());
+        assertTrue(data.consistAll() && data.consistCoin());
+    }
+
+    @Test
+    void aCompletedAchievementStepPaysItsDiamondsOnce() {
+        RewardTable.RewardInfo info = profile.achievements.getById(1);
+        TapMasterPanel row = new TapMasterPanel();
+        row.setData(info);
+        StepProgress progress = data.getAchievement(info.type);
+        int diamonds = data.getDiamond();
+
+        data.addAchievementProgress(info.type, info.target[0]);
+        row.refresh();
+        Clicks.click(row);
+        assertEquals(diamonds + info.rewards[0], data.getDiamond());
+        assertEquals(1, progress.step);
+        Clicks.click(row); // the next step is not reached yet
+        assertEquals(diamonds + info.rewards[0], data.getDiamond());
+    }
+
+    @Test
+    void ratingPaysTwentyDiamondsAndFiveParkFragmentsOnce() {
+        game.getPopups().showInventory();
+        RateRewardDialog rate = game.getPopups().inventoryDialog;
+        int diamonds = data.getDiamond();
+
+        Clicks.click(rate.actionButton); // opens the store page
+        rate.act(2f);
+        Clicks.click(rate.actionButton);
+        assertEquals(diamonds + 20, data.getDiamond());
+        assertEquals(5, data.getItemCount(5002));
+        assertTrue(data.rated5);
+
+        game.getPopups().showInventory();
+        rate.act(2f);
+        Clicks.click(rate.actionButton);
+        assertEquals(diamonds + 20, data.getDiamond());
+    }
+}

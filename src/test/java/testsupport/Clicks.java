@@ -1,0 +1,42 @@
+package testsupport;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+/** A tap on an actor as its click listeners receive it (the listener actor is the actor tapped). */
+public final class Clicks {
+
+    private Clicks() {
+    }
+
+    public static void click(Actor actor) {
+        InputEvent event = new InputEvent();
+        event.setType(InputEvent.Type.touchUp);
+        event.setStage(actor.getStage());
+        event.setTarget(actor);
+        event.setListenerActor(actor);
+        for (EventListener listener : actor.getListeners().toArray(EventListener.class)) {
+            if (listener instanceof ClickListener) {
+                ((ClickListener) listener).clicked(event, actor.getWidth() / 2, actor.getHeight() / 2);
+            }
+        }
+    }
+
+    /** The text button under root that shows text, as the player finds it. */
+    public static TextButton button(Group root, String text) {
+        for (Actor child : root.getChildren()) {
+            if (child instanceof TextButton && text.contentEquals(((TextButton) child).getText())) {
+                return (TextButton) child;
+            }
+            if (child instanceof Group) {
+                TextButton found = button((Group) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
