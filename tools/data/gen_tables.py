@@ -90,9 +90,10 @@ T["scene_decorator"] = [
 
 # ---------------------------------------------------------------- monsters
 def monster(mid):
+    # behavior 2: walks left to the hero and attacks what stands in its lane
     return {"id": mid, "res_id": 10 + mid, "move": "move", "width": 0, "height": 0, "r": 40,
             "dead_action": 0, "attack": arr(["attack1"]), "elite": False, "idle": "idle",
-            "sfx_dead": "sfx_monster_d1.mp3", "sfx_attack": "sfx_monster_a1.mp3", "behavior": 0,
+            "sfx_dead": "sfx_monster_d1.mp3", "sfx_attack": "sfx_monster_a1.mp3", "behavior": 2,
             "interval_skill_id": 0, "interval": 0, "skill_ids": arr([1]), "skill_chances": arr([100]),
             "hp_scale": 1, "dmg_scale": 1, "ct_speed": 60, "ct_cri_chance": 0.05,
             "ct_bomb_id": 1, "ct_bomb_id2": 1, "summon_weight": 1, "ct_cd_region": arr([2, 3]),
@@ -103,17 +104,19 @@ def monster(mid):
 T["monster"] = [monster(1), monster(2)]
 T["monster_level"] = [{"m": m, "l": l, "d": 2 * m * l, "h": 30 * m * l, "s": 60, "c": 2,
                        "cr": 0.05, "b": 1} for m in (1, 2) for l in (1, 2, 3)]
-# boss 1 closes stage 4 of every chapter and leads the mirror formation
+# boss 1 closes stage 4 of every chapter and leads the mirror formation (walks in like a monster)
 T["boss"] = [{"id": 1, "name": "boss_name_1", "skel_name": "placeholder", "res_id": 30, "lv": lv,
               "dmg": 10 * lv, "hp": 1000 * lv, "spd": 60, "cd": 2, "cri_dmg": 1.5, "cri_chance": 0.05,
-              "bomb": 1, "w": 0, "h": 0, "behavior": 0, "interval_skill_id": 0, "interval": 0,
+              "bomb": 1, "w": 0, "h": 0, "behavior": 2, "interval_skill_id": 0, "interval": 0,
               "rage_pkg": 0, "attack": arr(["attack1"]), "skill_ids": arr([1]), "skill_chances": arr([100]),
               "hp_scale": 1, "dmg_scale": 1, "ct_cd_region": arr([2, 3]),
               "ct_hp": arr([500, 100, 0, 0, 0, 0]), "ct_dmg": arr([10, 2, 0, 0, 0, 0]),
               "swipe_item": arr([1001]), "swipe_prob": arr([100]), "rage_hp": arr([]),
               "rage_sk": arr([])} for lv in (1, 2, 3)]
 T["rage_skill"] = []
-T["passive_skill"] = []
+# the swordsman's passives (swordman sid, levels 3, 6 and 9): percent bonuses GameSession adds up
+T["passive_skill"] = [{"id": i, "name": "passive_skill_name_%d" % i, "icon": "sk_icon1", "hp": 5 * i,
+                       "dmg": 10 * i, "cri_dmg": 5, "cri_chance": 5, "agility": 5} for i in (1, 2, 3)]
 T["mirror_hero"] = [{"id": 1, "index": 0, "res_id": 20, "hero_bullet": 1, "boss_id": 1,
                       "pets": arr([1, 2]), "pet_hps": arr([300, 300]), "pet_dmgs": arr([10, 10]),
                       "hero_skills": arr([]), "skill_chances": arr([]),
@@ -152,13 +155,14 @@ T["bullet"] = [{"id": 1, "sprite_name": "flare", "width": 32, "height": 32, "par
                 "head_right": True, "hit_effect": "0", "launch_sfx": "0", "hit_sfx": "0"}]
 
 PETS = range(1, 14)
+# behavior 1: a pet walks right to the front line and fights the monsters of its lane
 T["pet"] = [{"id": p, "type": 1, "hatch": 10 * p, "energy": 1, "talent_skill": p,
              "name": "pet_name_%d" % p, "move": "move", "egg": "egg_color",
              "critical_hit": "attack_cri", "idle": "idle", "star_level": 1, "hero_bullet": 1,
              "bullet_chance": 10, "unlock_prestige": 0, "post_attack": False,
              "attack": arr(["attack1"]), "sfx_dead": "sfx_monster_d1.mp3",
              "sfx_attack": "sfx_pet_a1.mp3", "contract_name": "pet_contract_name_%d" % p,
-             "contract_icon": "color_contract_icon", "behavior": 0, "skill_ids": arr([p]),
+             "contract_icon": "color_contract_icon", "behavior": 1, "skill_ids": arr([p]),
              "skill_chances": arr([100]), "talent_elements": arr([]), "summon_cost_coef": 1,
              "level_trigger_120": 0, "level_trigger_180": 0} for p in PETS]
 T["pet_level"] = [{"pd": p, "rd": p, "l": l, "d": 5 * p * l, "h": 50 * p * l, "s": 1, "c": 1.5,
@@ -173,10 +177,14 @@ T["attack_skill"] = [{"id": p, "name": "attack_skill_name_%d" % p, "icon": "sk_i
                       "paramf2": 0, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}
                      for p in PETS]
 T["goddess"] = []
-T["fly_dragon"] = []
+T["fly_dragon"] = [{"level": l, "speed": 300, "damage": 10 * l, "attack_consume": 1, "energy": 10, "cd": 5,
+                    "cd_offset": 0, "revive_epc": 0, "skill_name": "epic_artifact_hat_name",
+                    "skill_desc": "epic_artifact_hat_desc", "levelup_cost": 0 if l == 3 else 100 * l,
+                    "levelup_ball": 10 * l, "bullet_id": arr([1]), "bullet_chance": arr([100])} for l in (1, 2, 3)]
 T["fighter_buff"] = []
-T["color_dragon"] = [{"level": l, "speed_up": 0.1 * l, "levelup_cost": 100 * l, "egg_diamond": 10}
-                     for l in range(1, 4)]
+# level 0 is the unhatched egg of a new player; each row's levelup_cost buys the next level
+T["color_dragon"] = [{"level": l, "speed_up": 0.1 * l, "levelup_cost": 100 * (l + 1), "egg_diamond": 10}
+                     for l in range(0, 4)]
 # DragonInfoPanel: one row per skill, id 5 is the levelled one; golden fragments, or diamonds
 # when short (unlock_fragment 0 = diamonds only)
 T["nana_skill"] = [{"id": i, "name": "nana_skill_name_%d" % i, "icon": "nana_contract_icon",
@@ -184,10 +192,18 @@ T["nana_skill"] = [{"id": i, "name": "nana_skill_name_%d" % i, "icon": "nana_con
                    for i, f, d in ((1, 50, 200), (2, 100, 400), (3, 0, 300), (4, 150, 600), (5, 200, 800))]
 
 # ---------------------------------------------------------------- swordsman (foreign land)
-T["swordman"] = [{"level": l, "hp": 200 * l, "damage": 20 * l, "rid": 21, "sid": 1,
+T["swordman"] = [{"level": l, "hp": 200 * l, "damage": 20 * l, "rid": 21, "sid": l // 3 if l % 3 == 0 else 0,
                   "levelup": 50 * l * l, "cd": 1.5, "spd": 300, "jade": 0} for l in range(1, 11)]
 T["swordman_skill"] = []
-T["swordman_extend_skill"] = []
+# SkillTreeScreen's tree: the green branch (type 1) 1, 12, 3, 13, 6 with the leaves 4 and 5, the
+# purple branch (type 2) 11, 15, 7, 8, 14 with the leaves 9 and 10; index = depth in the branch
+TREE = {1: (1, 1), 12: (1, 2), 3: (1, 3), 13: (1, 4), 6: (1, 5), 4: (1, 6), 5: (1, 6),
+        11: (2, 1), 15: (2, 2), 7: (2, 3), 8: (2, 4), 14: (2, 5), 9: (2, 6), 10: (2, 6)}
+T["swordman_extend_skill"] = [{"id": i, "name": "extend_skill_name_%d" % i, "icon": "ic_extend_skill",
+                               "type": t, "index": x, "max_level": 3, "leaf": x == 6,
+                               "levelup_cost": arr([x, x + 1, x + 2]), "parami1": arr([1, 2, 3]),
+                               "parami2": arr([0, 0, 0]), "paramf1": arr([100, 120, 140]),
+                               "paramf2": arr([1, 1, 1])} for i, (t, x) in sorted(TREE.items())]
 
 # ---------------------------------------------------------------- orbs, artifacts, gems
 ORB_THUMBS = ["orb_fire_thumb", "orb_water_thumb", "orb_earth_thumb", "orb_thunder_thumb",
@@ -214,9 +230,18 @@ T["epic_artifacts"] = [{"id": i, "max_level": 3, "golden_fragment": 10, "icon": 
                         "paramf2": arr([0, 0, 0, 0]), "level_triggers": arr([0, 0, 0, 0]),
                         "name": "epic_artifact_name_%d" % i, "desc": "epic_artifact_desc_%d" % i}
                        for i in range(1, 10)]
-T["artifact_soul"] = []
-T["artifact_wand"] = []
-T["artifact_contract"] = []
+# epic artifacts 1 (wand), 2 (hat), 3 (contract) and 5 (soul) level by their own tables (levels 1-3;
+# levelup_cost 0 marks the last level); the menu shows them once owned
+LV = (1, 2, 3)
+T["artifact_soul"] = [{"level": l, "type": 1, "parami1": l, "paramf1": 0, "paramf2": 0,
+                       "levelup_cost": 0 if l == 3 else 100 * l, "levelup_ball": 10 * l,
+                       "skill_name": "epic_artifact_soul_name", "skill_desc": "epic_artifact_soul_desc"} for l in LV]
+T["artifact_wand"] = [{"level": l, "type": 1, "bps": 2 + 2 * l, "dmg_added": 0.1 * l,
+                       "levelup_cost": 0 if l == 3 else 100 * l, "skill_name": "epic_artifact_wand_name",
+                       "skill_desc": "epic_artifact_wand_desc", "trigger": 0} for l in LV]
+T["artifact_contract"] = [{"level": l, "pet_id": 1, "parami1": l, "parami2": 0, "paramf1": 0.1 * l,
+                           "levelup_cost": 0 if l == 3 else 100 * l, "levelup_ball": 10 * l,
+                           "skill_desc": "epic_artifact_contract_desc"} for l in LV]
 T["artifact_hero_skill"] = []
 T["gem_attribute"] = [{"id": 1, "type": 1, "chance": 100, "forge_mid_level": 5, "extra_chance": 10,
                        "level_step": 1, "extra": 0, "score_scale": 1, "level_diamond_cost": 1,
@@ -236,7 +261,11 @@ T["dress"] = [{"id": 1, "res_id": 20, "bullet_id": 1, "currency_type": 1, "curre
               {"id": 2, "res_id": 20, "bullet_id": 1, "currency_type": 104, "currency_value": 5,
                "attr_type": 1, "attr_value": 0.2, "name": "dress_name_2", "attr_name": "dress_attr_name_2",
                "identify": "dress2", "thumb": "dress_thumb_nanshen", "color": "ffd700"}]
-T["two_punch_skill"] = []
+# SkillUpgradeDialog's swordsman passives (type = passive kind): pink diamonds per level, each
+# coupon (fragment_id) takes 10 off; skill_ids / energy per level feed the battle's skill counters
+T["two_punch_skill"] = [{"type": t, "index": t, "icon": "ic_twopunch", "name": "two_punch_skill_name_%d" % t,
+                         "skill_ids": arr([t, t, t]), "energy": arr([100, 90, 80]),
+                         "levelup_cost": arr([100, 200, 300]), "fragment_id": 5003} for t in (1, 2, 3)]
 T["battle_buff"] = []
 
 # ---------------------------------------------------------------- battle helpers, misc
@@ -259,7 +288,7 @@ SPRITES = sorted(set(FX) | set(ITEM_SPRITES.values()) | set(ORB_THUMBS) | {
     "sprite_wand_effect", "tg_swordman", "bolt_yellow", "bullet_storm", "diamond_light",
     "diamondp_light", "orb_fire", "orb_water", "orb_earth", "orb_thunder", "orb_golden", "orb_mu",
     "ice_explosion", "water_bound", "fire_ball", "fire_point", "fire_rain", "fire_x", "bullet_ice",
-    "bullet_nana"} | set(
+    "bullet_nana", "egg_crack"} | set(
     ("sprite_ball_purple sprite_blackhole sprite_blade_golden sprite_bomb sprite_buff_spdcd "
      "sprite_circle2 sprite_curve_blade sprite_drop_bullet sprite_drop_dragon sprite_extract "
      "sprite_fly_soul1 sprite_gem_levelup sprite_heal_bomb sprite_hit_blue sprite_hit_ground sprite_ice "

@@ -45,6 +45,10 @@ import app.util.DesHexCodec;
  * order, payCheck and iapCheck answer unpaid. Only {@link #markPaid(String)}, a method a test calls
  * on this object, can change that; no endpoint reaches it.
  *
+ * <p>Instructions to one device (locks, messages: the ServerInstructions table of the client) are
+ * issued only by {@link #queueInstruction}, the operator's side, which no endpoint reaches; the
+ * device's next reply then comes in the signed envelope that carries them.
+ *
  * <p>Start: {@code mvn -B -q compile exec:java -Dexec.mainClass=stubs.GameServer} (port 8083 on
  * 127.0.0.1, or the first argument), then start the game with {@code -Dgame.host=127.0.0.1:8083}.
  */
@@ -75,6 +79,8 @@ public class GameServer {
 	private final List<String[]> machineReports = new ArrayList<>();
 	/** Device ids seen in the uuid header; bodies without a header are tried with each. */
 	private final Set<String> knownKeys = new LinkedHashSet<>();
+	/** Instructions waiting for each device's next reply. */
+	private final Map<String, List<JsonValue>> instructions = new HashMap<>();
 	private int orderCount;
 
 	static class Account {
@@ -149,6 +155,21 @@ public class GameServer {
 		return new ArrayList<>(feedback);
 	}
 
+	/**
+	 * The operator's instruction for one device (say "disableIAP", or "showToast" with its text);
+	 * it goes out with that device's next reply. No endpoint calls this.
+	 */
+	public synchronized void queueInstruction(String uuid, String instruction, String paramStr1, int paramInt1) {
+		JsonValue value = new JsonValue(JsonValue.ValueType.object);
+		put(value, "instruction", instruction);
+		put(value, "paramStr1", paramStr1 == null ? "" : paramStr1);
+		put(value, "paramStr2", "");
+		put(value, "paramStr3", "");
+		put(value, "parami1", paramInt1);
+		put(value, "parami2", 0);
+		instructions.computeIfAbsent(uuid, key -> new ArrayList<>()).add(value);
+	}
+
 	// ------------------------------------------------------------------ HTTP
 
 	private void handleTime(HttpExchange exchange) throws IOException {
@@ -167,13 +188,19 @@ public class GameServer {
 			return;
 		}
 		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-		JsonValue request = decrypt(body, exchange.getRequestHeaders().getFirst("uuid"));
+		String header = exchange.getRequestHeaders().getFirst("uuid");
+		JsonValue request = decrypt(body, header);
 		JsonValue reply;
 		if (request == null) {
 			reply = reply(1, "request body cannot be read");
 		} else {
 			synchronized (this) {
 				reply = answer(endpoint, request);
+				String device = header != null && !header.isEmpty() ? header : request.getString("uuid", "");
+				List<JsonValue> waiting = instructions.remove(device);
+				if (waiting != null) {
+					reply = signedEnvelope(reply, waiting, device);
+				}
 			}
 		}
 		System.out.println("stand-in " + endpoint + " -> " + reply.toJson(JsonWriter.OutputType.json));
@@ -638,6 +665,28 @@ public class GameServer {
 			pairs.add(1);
 		}
 		return intArray(pairs);
+	}
+
+	/**
+	 * The envelope that carries instructions: the reply with this server's time and the
+	 * instructions, DES hex under the device id, signed as ServerInstructions checks it (MD5 of the
+	 * data and the session id; the client is given no session id, so both sides sign with none).
+	 */
+	private JsonValue signedEnvelope(JsonValue reply, List<JsonValue> waiting, String device) {
+		reply.remove("scc");
+		put(reply, "time", clock.millis());
+		JsonValue list = new JsonValue(JsonValue.ValueType.array);
+		for (JsonValue instruction : waiting) {
+			list.addChild(instruction);
+		}
+		reply.addChild("instructions", list);
+		String data = DesHexCodec.desEncryptToHex(reply.toJson(JsonWriter.OutputType.json), device);
+		String sessionId = null;
+		JsonValue envelope = new JsonValue(JsonValue.ValueType.object);
+		put(envelope, "scc", 0);
+		put(envelope, "data", data);
+		put(envelope, "sign", app.game.main.util.Signer.sign(data + sessionId));
+		return envelope;
 	}
 
 	static JsonValue reply(int code, String message) {

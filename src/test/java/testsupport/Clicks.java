@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import java.util.function.Predicate;
 
 /** A tap on an actor as its click listeners receive it (the listener actor is the actor tapped). */
 public final class Clicks {
@@ -34,6 +35,20 @@ public final class Clicks {
             }
             if (child instanceof Group) {
                 TextButton found = button((Group) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first actor of the type under root that the test accepts (an icon, a label's text). */
+    public static <T extends Actor> T find(Group root, Class<T> type, Predicate<T> test) {
+        for (Actor child : root.getChildren()) {
+            if (type.isInstance(child) && test.test(type.cast(child))) {
+                return type.cast(child);
+            }
+            if (child instanceof Group) {
+                T found = find((Group) child, type, test);
                 if (found != null) return found;
             }
         }

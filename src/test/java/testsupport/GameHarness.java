@@ -1,8 +1,10 @@
 package testsupport;
 
 import app.assets.FontAssets;
+import app.artifact.PetAbilityCalculator;
 import app.artifact.StageStats;
 import app.battle2.InputController;
+import app.game.state.GameSession;
 import app.assets.GameConfig2;
 import app.assets.GamePrefs;
 import app.assets.GameScreen;
@@ -21,6 +23,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 import stubs.DesktopPlatform;
 
 /**
@@ -60,12 +63,15 @@ public final class GameHarness {
     }
 
     /**
-     * What GameApp.enterHome() sets up from the loaded profile: the level caps, the gem synthesis
-     * and, once, the battle systems with their input controller (GameScreen.start2()).
+     * What GameApp.enterHome() sets up from the loaded profile: the level caps, the gem synthesis,
+     * the dragons' talent bonuses, the swordsman's session and, once, the battle systems with
+     * their input controller (GameScreen.start2()).
      */
     private static PlayerProfile enterHome(PlayerProfile profile) {
         ServiceLocator.get().getInstance(StageStats.class).init();
         ServiceLocator.get().getInstance(Synthesizer.class).init();
+        ServiceLocator.get().getInstance(PetAbilityCalculator.class).refreshAll();
+        ServiceLocator.get().getInstance(GameSession.class).load();
         GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
         screen.setOwner(game);
         if (screen.engine == null) {
@@ -89,19 +95,71 @@ public final class GameHarness {
      */
     public static GameApp startGame() {
         start();
+        GameApp started = createGame();
+        ServiceLocator locator = ServiceLocator.get();
+        locator.getInstance(FontAssets.class).finishLoading();
+        GamePrefs.setPrivacyAgreed(true);
+        locator.getInstance(EventBus.class).post(1002, null);
+        runPosted();
+        return started;
+    }
+
+    /**
+     * A first start: GameApp.create() on a GL that draws nothing, a new save, no answer to the
+     * privacy terms yet. The health notice is shown; {@link #play} runs the frames after it.
+     */
+    public static GameApp bootGame() {
+        start();
+        return createGame();
+    }
+
+    /** The next start: GameApp.create() again on the Preferences the last game saved. */
+    public static GameApp rebootGame() {
+        start(prefsDir);
+        return createGame();
+    }
+
+    private static GameApp createGame() {
         Gdx.gl = Gdx.gl20 = MockGL.create();
         ServiceLocator locator = ServiceLocator.get();
         locator.register(EventBus.class, null);
         locator.register(PlayerProfile.class, null);
         locator.register(FontAssets.class, null);
         locator.register(GameScreen.class, null);
+        locator.register(Stage2.class, null);
         GameApp started = new GameApp(new DesktopPlatform());
         started.create();
-        locator.getInstance(FontAssets.class).finishLoading();
-        GamePrefs.setPrivacyAgreed(true);
-        locator.getInstance(EventBus.class).post(1002, null);
-        runPosted();
         return started;
+    }
+
+    /**
+     * Plays the given seconds in 1/30 s frames: each frame does what GameApp.render() does with
+     * its frame time, then runs what the frame posted to the GL thread.
+     */
+    public static void play(GameApp game, float seconds) {
+        float frame = 1 / 30f;
+        for (float t = 0; t < seconds; t += frame) {
+            ServiceLocator.get().getInstance(GameScreen.class).update(frame);
+            game.getStageManager().render(frame);
+            runPosted();
+        }
+    }
+
+    /**
+     * Plays frames until the condition holds; the assets load on their own threads, so this
+     * waits up to 30 s of real time for them.
+     */
+    public static void playUntil(GameApp game, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            play(game, 0.1f);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     /** Runs what was posted to the GL thread (Gdx.app.postRunnable), as a frame would. */
@@ -120,13 +178,20 @@ public final class GameHarness {
 
     private static boolean running;
 
+    /** The Preferences directory of the last game started. */
+    private static String prefsDir;
+
     private static void start() {
+        start(freshDir().toString() + "/");
+    }
+
+    private static void start(String preferencesDirectory) {
         if (app != null) {
             app.exit();
         }
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         // Headless Preferences are external files, relative to the user's home.
-        config.preferencesDirectory = freshDir().toString() + "/";
+        config.preferencesDirectory = prefsDir = preferencesDirectory;
         config.updatesPerSecond = -1;
         app = new HeadlessApplication(new ApplicationAdapter() {
         }, config);

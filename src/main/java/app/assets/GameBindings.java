@@ -64,7 +64,7 @@ public class GameBindings extends Components {
     // Names the callers use for the fields above; each is set together with its field.
     public static TypeProvider<HeroState> fxDefs, StatsMapper, mHeroes, heroStates;
     public static TypeProvider<RenderState> shipDefs, AnimationMapper, SizeMapper;
-    public static TypeProvider<ActorFlags> cardDefs, TeamMapper, blockDefs;
+    public static TypeProvider<ActorFlags> cardDefs, TeamMapper;
     public static TypeProvider<TimingState> itemDefs;
     public static TypeProvider<AnimationState> dropDefs;
     public static TypeProvider<MoveState> moveDefs, edMapper;
@@ -130,7 +130,7 @@ public class GameBindings extends Components {
 
         fxDefs = StatsMapper = mHeroes = heroStates = y;
         shipDefs = AnimationMapper = SizeMapper = z;
-        cardDefs = TeamMapper = blockDefs = A;
+        cardDefs = TeamMapper = A;
         itemDefs = C;
         dropDefs = D;
         moveDefs = edMapper = E;

@@ -38,6 +38,7 @@ import game.battle.skill.JumpMotion;
 import game.skill.GameUtil;
 import game.skill.SkillCaster;
 import game.skill.SkillEffects;
+import game.skill.SkillEffects3;
 import game.state.ActorFlags;
 import game.state.HeroState;
 
@@ -47,7 +48,8 @@ import game.state.HeroState;
  * <p>
  * Message ids (arguments as the senders fill them):
  * 2 swipe over the field (arg1 x, arg2 y), 3 start stage (arg1 chapter id, arg2 stage), 4 hit (obj1 attacker,
- * obj2 target, arg1 damage, arg4 hit kind; 4 is a crit), 5 unit left the field (obj1),
+ * obj2 target, arg1 damage, arg4 hit kind; 4 is a crit), 5 unit left the field (obj1), 7 hit event
+ * of a unit's animation (obj1 unit, obj2 animation name),
  * 8 fling (arg1 lane step), 9 next wave, 13 hero shot, 16 pet skill (arg1 pet id), 17 energy per
  * second (argf1), 18 field idle, 19 restart, 20 exit, 21 open the magic bubble, 22 buff tick,
  * 26 leave after the ending, 27 offline reward (arg1 time), 32/33 press/release (charge, swipe end),
@@ -84,6 +86,13 @@ public class BattleScene extends BaseSystem<MessageEvent> {
                 break;
             case 5:
                 onUnitGone((Entity) e.obj1);
+                break;
+            case 7:
+                // The hit event of a unit's attack or cast animation (obj2 its name): the blow
+                // of the skill the unit picked lands.
+                if (isRunning() && isAlive((Entity) e.obj1)) {
+                    SkillEffects3.applySkill(stage, (Entity) e.obj1, (String) e.obj2, 1);
+                }
                 break;
             case 8:
                 moveHeroBy((int) e.arg1);

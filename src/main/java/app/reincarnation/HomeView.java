@@ -504,10 +504,10 @@ public class HomeView extends BaseScreen implements TouchMarker
         public void clicked(InputEvent event, float x, float y)
         {
             Actor source = event.getListenerActor();
-            // While the profile reports a hero name, every click routed here opens the spin popup
+            // While the hero has no name, every click routed here opens the hero name dialog
             // instead of the widget's own action.
-            if (!controller.getApp().getProfile().playerData.isHeroNameEmpty()) {
-                controller.getApp().getPopups().showSpin();
+            if (controller.getApp().getProfile().playerData.isHeroNameEmpty()) {
+                controller.getApp().getPopups().showAchievement();
                 return;
             }
 
@@ -1027,8 +1027,8 @@ public class HomeView extends BaseScreen implements TouchMarker
                     getHome().controller.getApp().getPopups().showVip(false);
                 }
                 else if (source == challengeButton) {
-                    if (!getHome().controller.getApp().getProfile().playerData.isHeroNameEmpty()) {
-                        controller.getApp().getPopups().showSpin();
+                    if (getHome().controller.getApp().getProfile().playerData.isHeroNameEmpty()) {
+                        controller.getApp().getPopups().showAchievement();
                         return;
                     }
                     switch(getCurrentTab())

@@ -1,7 +1,9 @@
 package game.main;
 
+import app.artifact.PetAbilityCalculator;
 import app.artifact.PlayerData;
 import app.artifact.StageStats;
+import app.game.state.GameSession;
 import app.assets.CrashHandler;
 import app.assets.FontAssets;
 import app.assets.GameConfig2;
@@ -17,6 +19,7 @@ import app.data.table.StoreConfigs;
 import app.battle2.AutoBattle;
 import app.battle2.InputController;
 import app.network.InstructionParams;
+import app.network.SessionInfo;
 import app.reincarnation.GameHud;
 import app.screens.CreditsScreen;
 import app.screens.EndingScreen2;
@@ -147,9 +150,12 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			return;
 		}
 		homeEntered = true;
-		// The level caps and the gem synthesis read the profile loaded with the assets.
+		// The level caps, the gem synthesis, the dragons' talent bonuses and the swordsman's
+		// session read the profile loaded with the assets.
 		ServiceLocator.get().getInstance(StageStats.class).init();
 		ServiceLocator.get().getInstance(Synthesizer.class).init();
+		ServiceLocator.get().getInstance(PetAbilityCalculator.class).refreshAll();
+		ServiceLocator.get().getInstance(GameSession.class).load();
 		mainScreen = new EndingScreen2(this);
 		if (battleInput == null) {
 			// The battle systems are set up once; a restart keeps them.
@@ -246,7 +252,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				if (payload instanceof Long) {
 					// the time server's answer is the session's server time too (the daily checks read it)
 					GameState.serverTime = (Long) payload;
-					app.network.SessionInfo.setServerTime((Long) payload);
+					SessionInfo.setServerTime((Long) payload);
 				}
 				break;
 			case 1007:
@@ -402,13 +408,20 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 
 	/** Reloads the profile from the save and runs the boot again from the start. */
 	public void restart() {
-		ServiceLocator.get().register(PlayerProfile.class, new PlayerProfile());
-		homeEntered = false;
-		loginStarted = false;
-		awaitingPrivacy = false;
-		home = null;
-		mainScreen = null;
-		screens.setScreen(new CreditsScreen(this));
+		// Callers may be on a worker thread (the language switch, network replies); the screens
+		// need the render thread. After Gdx.app.exit() it never runs and the next start reboots.
+		Gdx.app.postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				ServiceLocator.get().register(PlayerProfile.class, new PlayerProfile());
+				homeEntered = false;
+				loginStarted = false;
+				awaitingPrivacy = false;
+				home = null;
+				mainScreen = null;
+				screens.setScreen(new CreditsScreen(GameApp.this));
+			}
+		});
 	}
 
 	public void save() {

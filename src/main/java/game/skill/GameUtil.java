@@ -869,7 +869,9 @@ public class GameUtil {
 
     /**
      * Swordsman level-up, levels times: each level costs its tower row's levelupCost in coins
-     * (StageStats.getTotalReward sums the same costs). True when at least one level was bought.
+     * (StageStats.getTotalReward sums the same costs) and is gained as experience, which grants
+     * the skill points; the session then follows the new level. True when at least one level was
+     * bought.
      */
     public static boolean tryUnlockHero(int levels) {
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -880,10 +882,13 @@ public class GameUtil {
             int level = data.swordsman.getLevel();
             if (level >= stats.getMaxStage()) break;
             if (!data.spendCoin(profile.getSwordman().getByLevel(level).levelupCost, 3)) break;
-            data.swordsman.setLevel(level + 1);
+            data.swordsman.gainExperience(1);
             bought++;
         }
-        if (bought > 0) ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+        if (bought > 0) {
+            session().load();
+            ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+        }
         return bought > 0;
     }
 
@@ -1867,11 +1872,16 @@ public class GameUtil {
     // V. Entity animation on the entity's RenderState skeleton.
     // =====================================================================================
 
-    /** Plays name on track 0; when andIdle, a looping "idle" follows a one-shot animation. */
+    /**
+     * Plays name on track 0; when andIdle, a looping "idle" follows a one-shot animation. The
+     * animation's hit event is armed (RenderState.paused): its first event tells the battle the
+     * blow or cast lands (TapActionListener, message 7), as the track 1 casts arm it themselves.
+     */
     public static void playAnimation(Entity e, String name, boolean loop, boolean andIdle, float speed) {
         if (!isAlive(e)) return;
         game.state.RenderState rs = GameBindings.shipDefs.getSafe(e);
         if (rs == null) return;
+        rs.paused = true;
         if (rs.playAnimation(0, name, loop, speed) && andIdle && !loop && rs.findAnimation("idle") != null) {
             rs.animationState.addAnimation(0, "idle", true, 0);
         }

@@ -72,6 +72,46 @@ class HeroJobsTest {
     }
 
     @Test
+    void aTreeSkillIsLearnedWithSkillPointsBoughtWithPinkDiamondsWhenShort() {
+        app.data.table.SkillTreeConfigs.SkillTreeNode skill = profile.swordmanExtendSkills.getById(1);
+        PlayerState swordsman = data.swordsman;
+        int price = skill.levelupCost[0].getValue();
+        int missing = price - swordsman.getSkillPoints();
+        assertFalse(swordsman.trySpendSkillPoint(price));
+
+        // SkillTreeScreen's offer: 20 pink diamonds a missing point
+        data.addPinkDiamond(missing * 20, 0);
+        assertTrue(data.spendPinkDiamond(missing * 20, 4));
+        swordsman.addSkillPoints(missing);
+        assertTrue(swordsman.trySpendSkillPoint(price));
+        swordsman.equippedSkills.put(skill.id, new app.util.SecureInt(0));
+        ServiceLocator.get().getInstance(app.game.state.GameSession.class).load();
+        assertEquals(0, swordsman.getSkillPoints());
+    }
+
+    @Test
+    void aComboSkillIsBoughtWithPinkDiamondsLessTenForEachCouponUpToItsLastLevel() {
+        app.data.table.TeamTable.TeamInfo skill = profile.twoPunchSkills.getTeams().first();
+        PlayerState swordsman = data.swordsman;
+        data.addItem(skill.fragmentId, 3);
+        data.addPinkDiamond(1000, 0);
+
+        // SkillUpgradeDialog: the level's cost, 10 off per coupon; coupons go after the diamonds
+        int cost = skill.levelupCosts[0].getValue() - 3 * 10;
+        assertTrue(data.spendPinkDiamond(cost, 3));
+        assertTrue(data.consumeItem(skill.fragmentId, 3));
+        assertTrue(swordsman.upgradePassive(skill));
+        assertEquals(0, swordsman.getPassiveLevel(skill.type));
+        assertEquals(1000 - cost, data.getPinkDiamond());
+
+        while (!swordsman.canUpgradePassive(skill)) {
+            assertTrue(swordsman.upgradePassive(skill));
+        }
+        assertEquals(skill.levelupCosts.length - 1, swordsman.getPassiveLevel(skill.type));
+        assertFalse(swordsman.upgradePassive(skill));
+    }
+
+    @Test
     void aDressIsBoughtWithItem1008AndPutOn() {
         app.data.table.ShopTable.ShopItem dress = null;
         for (app.data.table.ShopTable.ShopItem item : profile.dresses.getItems().values()) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.artifact.PlayerData;
 import app.assets.GameState;
 import app.assets.PlayerProfile;
+import app.network.SessionInfo;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.ChallengeConfigs;
@@ -39,8 +40,6 @@ class HomeServerJobsTest {
         server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(NOW), ZoneOffset.UTC));
         game = GameHarness.startGame();
         data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
-        // home asked the time server for the time when it opened (event 4)
-        StandIn.await(() -> GameState.serverTime == NOW);
     }
 
     @AfterAll
@@ -49,11 +48,25 @@ class HomeServerJobsTest {
     }
 
     @Test
+    void homeTakesTheTimeServersTime() {
+        // home asked the time server when it opened; its answer comes back as event 4
+        StandIn.await(() -> GameState.serverTime == NOW);
+        assertEquals(NOW, SessionInfo.getServerTime());
+    }
+
+    @Test
     void theDailyGemComesOnceAServerDay() {
+        StandIn.await(() -> GameState.serverTime == NOW);
         data.gemStone = true;
         HomeView home = game.getScreen().getBoard();
         home.refresh();
         assertTrue(home.gemBox.isVisible());
+
+        // a hero without a name is asked for one first
+        Clicks.click(home.gemBox);
+        assertTrue(game.getPopups().achievementDialog.hasParent());
+        assertEquals(0, data.gemModel.getGems().size);
+        data.heroName = "Aria";
 
         Clicks.click(home.gemBox);
         StandIn.await(() -> data.gemModel.getGems().size == 1);

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.artifact.ActionParams;
+import app.artifact.ActivityRecord;
 import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
 import app.data.table.StoreConfigs;
+import app.network.FlagSet;
 import app.ui.dialog.QrPayPanel;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Base64Coder;
@@ -23,11 +26,12 @@ import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.GameHarness;
 import testsupport.StandIn;
+import testsupport.Tips;
 
 /**
  * Purchases through the game's own payment code against the stand-in, whose orders are never
  * paid: the QR purchase (prePay, then the panel's payCheck polls) and the store purchase and its
- * restore (iapCheck) grant nothing.
+ * restore (iapCheck) grant nothing; the server's disableIAP instruction stops purchases.
  */
 class PaymentServerJobsTest {
     static GameServer server;
@@ -87,5 +91,37 @@ class PaymentServerJobsTest {
 
         StandIn.await(() -> !orders.getOrders().containsKey("GPA.0001"));
         assertFalse(data.iapBonus);
+    }
+
+    @Test
+    void theServersDisableIapInstructionStopsPurchasesUntilEnabled() {
+        String device = PlayerProfile.getDeviceId();
+        server.queueInstruction(device, "showToast", "Store closed for maintenance", 0);
+        server.queueInstruction(device, "disableIAP", null, 0);
+        // the instructions come with the device's next reply, here a daily action's
+        String[] outcome = new String[1];
+        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
+            public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }
+
+            public void onFailure(ActivityRecord record) { outcome[0] = "refused"; }
+        });
+        StandIn.await(() -> outcome[0] != null);
+        assertEquals("approved", outcome[0]);
+        assertTrue(FlagSet.hasFlag(32));
+        StandIn.await(() -> Tips.shown(game).contains("Store closed for maintenance"));
+
+        GameUtil.purchase(paidItem());
+        assertNull(purchases.getPendingItem());
+        assertTrue(Tips.shown(game).contains(GameUtil.getText("tip_game_state_disable_iap")));
+
+        server.queueInstruction(device, "enableIAP", null, 0);
+        outcome[0] = null;
+        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
+            public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }
+
+            public void onFailure(ActivityRecord record) { outcome[0] = "refused"; }
+        });
+        StandIn.await(() -> outcome[0] != null);
+        assertFalse(FlagSet.hasFlag(32));
     }
 }

@@ -161,6 +161,8 @@ public class GameSession {
      */
     public void load() {
         resetStats();
+        // The profile loaded now (a restart registers a new one).
+        game = ServiceLocator.instance().getInstance(PlayerProfile.class);
         this.levelInfo = game.getSwordman().getByLevel(game.playerData.swordsman.getLevel());
 
         //ADD SKILL PRIMARY/SECONDARY LISTS

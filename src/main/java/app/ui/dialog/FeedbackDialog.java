@@ -478,8 +478,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		}
 		String contact = contactField.getText();
 
-		Net.HttpRequest httpRequest = new Net.HttpRequest(Net.HttpMethods.POST);
-		httpRequest.setUrl(GameUtil.getUrl("feedback"));
+		Net.HttpRequest httpRequest = GameUtil.createRequest(GameUtil.getUrl("feedback"));
 		httpRequest.setTimeOut(10000);
 		Json json = new Json(JsonWriter.OutputType.json);
 
@@ -509,7 +508,8 @@ public class FeedbackDialog extends BaseConfirmDialog {
 
 			@Override
 			public void failed(Throwable t) {
-
+				// no connection: the network tip, as the other server dialogs show it
+				GameUtil.showNetworkError(t.getMessage());
 			}
 
 			@Override

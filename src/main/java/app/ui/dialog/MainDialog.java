@@ -114,10 +114,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                 return orbPanel = new OrbSkillPanel(this);
             case 5: {
                 artifactList = new Table();
-                PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-                for (IntMap.Entry<?> entry : profile.epicArtifacts.getArtifacts().entries()) {
-                    artifactList.add(new EpicArtifactView(entry.key)).expandX().fillX().pad(4).row();
-                }
+                fillArtifacts();
                 return new ScrollPane(artifactList);
             }
             case 6: {
@@ -157,6 +154,23 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
         }
     }
 
+    /**
+     * The epic artifacts: those of the generic table (above 5) can be unlocked here; the wand,
+     * hat, contract, skill and soul (1 to 5) show once the player owns them.
+     */
+    private void fillArtifacts() {
+        artifactList.clearChildren();
+        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        Array<Integer> ids = new Array<>();
+        for (IntMap.Entry<?> entry : profile.epicArtifacts.getArtifacts().entries()) {
+            if (entry.key > 5 || profile.playerData.getEpicArtifactLevel(entry.key) > 0) ids.add(entry.key);
+        }
+        ids.sort();
+        for (int id : ids) {
+            artifactList.add(new EpicArtifactView(id)).expandX().fillX().pad(4).row();
+        }
+    }
+
     private void refreshTab(int index) {
         if (index >= 0 && index < TAB_KEYS.length) {
             setMessage(GameUtil.getText(TAB_KEYS[index]));
@@ -183,7 +197,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                 break;
             case 5:
                 if (artifactList != null) {
-                    for (Actor a : artifactList.getChildren()) ((EpicArtifactView) a).refresh();
+                    fillArtifacts();
                 }
                 break;
             case 6:

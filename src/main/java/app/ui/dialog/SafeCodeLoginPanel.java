@@ -182,7 +182,8 @@ public class SafeCodeLoginPanel extends BaseConfirmDialog{
 
             @Override
             public void failed(Throwable throwable) {
-
+                // no connection: the network tip, as the other server dialogs show it
+                GameUtil.showNetworkError(throwable.getMessage());
             }
         }, true);
     }

@@ -455,9 +455,9 @@ public class SettingsDialog extends BaseConfirmDialog {
 				game.getApp().getOverlay().showShade();
 			}else if(source==securityCodeButton) {
 				PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-				// The security code dialog opens only while the player has no hero name. Otherwise
-				// the click only plays the sound.
-				if(profile.playerData.isHeroNameEmpty()) {
+				// The security code comes with the hero name, so its dialog opens only once the hero
+				// has one. Otherwise the click only plays the sound.
+				if(!profile.playerData.isHeroNameEmpty()) {
 					game.showSettings();
 				}
 			}else if(source == skillEffectToggle) {

@@ -154,7 +154,7 @@ public class EpicArtifactView extends Table {
 
     public void refresh() {
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-        int level = profile.playerData.getArtifactLevel(artifactId);
+        int level = profile.playerData.getEpicArtifactLevel(artifactId);
         TriggerTracker tracker = ServiceLocator.getInjector().getInstance(TriggerTracker.class);
         levelValueLabel.setText(String.valueOf(level));
         switch (artifactId) {
@@ -297,7 +297,7 @@ public class EpicArtifactView extends Table {
     private void applyLevel(ArtifactTable2.ArtifactInfo ai) {
         FontAssets assets = ServiceLocator.getInjector().getInstance(FontAssets.class);
         PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-        int level = profile.playerData.getArtifactLevel(ai.artifactId);
+        int level = profile.playerData.getEpicArtifactLevel(ai.artifactId);
         Skin skin = assets.getSkin();
         TriggerTracker tracker = ServiceLocator.getInjector().getInstance(TriggerTracker.class);
         // Levels run from 0 to maxLevel. At max level the button is hidden; note that nothing here
@@ -385,7 +385,7 @@ public class EpicArtifactView extends Table {
         public void clicked(InputEvent event, float x, float y) {
             if(event.getListenerActor() == upgradeButton) {
                 PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-                int level = profile.playerData.getArtifactLevel(artifactId);
+                int level = profile.playerData.getEpicArtifactLevel(artifactId);
                 GameScreen gameScreen = ServiceLocator.getInjector().getInstance(GameScreen.class);
                 GameApp app = gameScreen.owner;
 
@@ -598,7 +598,7 @@ public class EpicArtifactView extends Table {
         }
 
         public void showSoulEffects(PlayerProfile profile) {
-            int level = profile.playerData.getArtifactLevel(artifactId);
+            int level = profile.playerData.getEpicArtifactLevel(artifactId);
             Array<SkillLevelTable.SkillLevel> skills = profile.artifactSouls.getLevels();
 
             // Row i is active once the level is above i. For example, level 3 lights rows 0 to 2.
@@ -625,7 +625,7 @@ public class EpicArtifactView extends Table {
         }
 
         public void showWandEffects(PlayerProfile profile) {
-            int level = profile.playerData.getArtifactLevel(artifactId);
+            int level = profile.playerData.getEpicArtifactLevel(artifactId);
             Array<ModTable.Mod> mods = profile.artifactWands.getMods();
             TriggerTracker tracker = ServiceLocator.getInjector().getInstance(TriggerTracker.class);
             Array<Actor> list = effectGrid.getChildren();
@@ -659,7 +659,7 @@ public class EpicArtifactView extends Table {
         }
 
         public void showHatEffects(PlayerProfile profile) {
-            int level = profile.playerData.getArtifactLevel(artifactId);
+            int level = profile.playerData.getEpicArtifactLevel(artifactId);
             Array<HeroSkills.HeroSkillLevel> skills = profile.flyDragons.getSkills();
             Array<Actor> list = effectGrid.getChildren();
             for(int i = 0; i < skills.size; i++) {
@@ -684,7 +684,7 @@ public class EpicArtifactView extends Table {
         }
 
         public void showContractEffects(PlayerProfile profile) {
-            int level = profile.playerData.getArtifactLevel(artifactId);
+            int level = profile.playerData.getEpicArtifactLevel(artifactId);
             Array<PetSkillTable.PetLevelInfo> skills = profile.artifactContracts.getLevels();
             Array<Actor> list = effectGrid.getChildren();
             for(int i = 0; i < skills.size; i++) {
@@ -710,7 +710,7 @@ public class EpicArtifactView extends Table {
         }
 
         public void showSkillEffects(PlayerProfile profile) {
-            int level = profile.playerData.getArtifactLevel(artifactId);
+            int level = profile.playerData.getEpicArtifactLevel(artifactId);
             Array<ArtifactSkillTable.ArtifactSkill> skills = profile.artifactHeroSkills.getSkills();
             Array<Actor> list = effectGrid.getChildren();
             for(int i = 0; i < skills.size; i++) {

@@ -77,10 +77,10 @@ public class Bouncer extends StepAction {
          } else {
             q.y = 0.0F;
             this.elapsed += dt;
-            // After settling, about one second must pass before the entity is blocked and the next
-            // event is attached; this runs again on every later tick.
+            // After settling, about one second must pass before the drop item turns active (its
+            // ActionState) and its reward action goes on top of this one.
             if (this.elapsed > 1.0F) {
-               GameBindings.blockDefs.get(e).blocked = true;
+               GameBindings.B.get(e).active = true;
                Components.uMapper.get(e).push(ActionPools.createRewardAction(this.config));
             }
          }

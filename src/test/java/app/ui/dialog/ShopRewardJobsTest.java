@@ -8,6 +8,7 @@ import app.artifact.PlayerData;
 import app.artifact.StepProgress;
 import app.assets.PlayerProfile;
 import app.data.table.RewardTable;
+import app.ui.widgets.HeroInfoPanel;
 import app.ui.widgets.TapMasterPanel;
 import di.ServiceLocator;
 import game.main.GameApp;
@@ -44,11 +45,28 @@ class ShopRewardJobsTest {
         assertTrue(data.hasDragon(2));
         assertTrue(data.getIncubationTime(2) > 0);
 
+        // the egg card of the dragon tab hatches it once its incubation has run down
+        data.update(profile.pets.getPet(2).hatchCount);
+        MainDialog menu = game.getPopups().showPause(2);
+        Clicks.click(eggCard(menu, 2));
+        assertTrue(profile.pets.getPet(2).isOwned());
+
         game.getPopups().showShowcase(profile.pets.getPet(4)); // 100 diamonds, more than a new game has
         int diamonds = data.getDiamond();
         eggs.result(null);
         assertFalse(data.hasDragon(4));
         assertEquals(diamonds, data.getDiamond());
+    }
+
+    static HeroInfoPanel eggCard(com.badlogic.gdx.scenes.scene2d.Group root, int petId) {
+        for (com.badlogic.gdx.scenes.scene2d.Actor child : root.getChildren()) {
+            if (child instanceof HeroInfoPanel && ((HeroInfoPanel) child).getPet().petId == petId) return (HeroInfoPanel) child;
+            if (child instanceof com.badlogic.gdx.scenes.scene2d.Group) {
+                HeroInfoPanel found = eggCard((com.badlogic.gdx.scenes.scene2d.Group) child, petId);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -1,0 +1,144 @@
+package game.main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.assets.FontAssets;
+import app.assets.GamePrefs;
+import app.assets.PlayerProfile;
+import app.assets.PopupManager;
+import app.assets.SoundPlayer2;
+import app.screens.CreditsScreen;
+import app.ui.dialog.SettingsDialog;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import di.ServiceLocator;
+import game.skill.GameUtil;
+import org.junit.jupiter.api.Test;
+import testsupport.Clicks;
+import testsupport.GameHarness;
+
+/** The start (B1), quitting (B6), settings (X1), the language (X2) and the credits (X3). */
+class BootJobsTest {
+
+    /** B1: health notice, splash and loading lead to the terms; declining only alerts, agreeing goes home. */
+    @Test
+    void firstStartAsksForTheTermsThenGoesHome() {
+        GameApp game = GameHarness.bootGame();
+        assertTrue(game.getStage() instanceof CreditsScreen);
+        PopupManager popups = game.getPopups();
+        GameHarness.playUntil(game, () -> popups.exitDialog != null);
+        assertTrue(popups.exitDialog.hasParent());
+        assertNull(game.getScreen());
+
+        Clicks.click(Clicks.button(popups.exitDialog, "不同意"));
+        GameHarness.play(game, 1);
+        assertTrue(popups.alertDialog.hasParent());
+        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
+        GameHarness.play(game, 1);
+        assertTrue(popups.exitDialog.hasParent());
+        assertFalse(GamePrefs.isPrivacyAgreed());
+        assertNull(game.getScreen());
+
+        Clicks.click(Clicks.button(popups.exitDialog, "同意并进入"));
+        GameHarness.play(game, 1);
+        assertTrue(GamePrefs.isPrivacyAgreed());
+        assertSame(game.getScreen(), game.getStage());
+    }
+
+    /** B1: the save goes to Preferences; the next start loads it and does not ask for the terms again. */
+    @Test
+    void nextStartLoadsTheSaveWithoutTheTerms() {
+        GameApp game = GameHarness.bootGame();
+        GameHarness.playUntil(game, () -> game.getPopups().exitDialog != null);
+        Clicks.click(Clicks.button(game.getPopups().exitDialog, "同意并进入"));
+        GameHarness.play(game, 1);
+        PlayerProfile first = game.getProfile();
+        assertTrue(first.playerData.spendMoney(300, 0));
+        game.pause();
+
+        GameApp next = GameHarness.rebootGame();
+        GameHarness.playUntil(next, () -> next.getScreen() != null);
+        assertNull(next.getPopups().exitDialog);
+        assertSame(next.getScreen(), next.getStage());
+        PlayerProfile loaded = next.getProfile();
+        assertNotSame(first, loaded);
+        assertEquals(first.playerData.getMoney(), loaded.playerData.getMoney());
+        assertEquals(first.initUuid, loaded.initUuid);
+    }
+
+    /** B6: BACK/ESC on home closes the open dialog first, then asks before quitting; "no" stays. */
+    @Test
+    void backOnHomeClosesTheDialogThenAsksToQuit() {
+        GameApp game = GameHarness.startGame();
+        PopupManager popups = game.getPopups();
+        InputProcessor keys = game.getStage().getInputMultiplexer();
+        assertTrue(popups.taskDialog.hasParent());
+
+        keys.keyUp(Input.Keys.ESCAPE);
+        GameHarness.play(game, 1);
+        assertFalse(popups.taskDialog.hasParent());
+        assertTrue(popups.alertDialog == null || !popups.alertDialog.hasParent());
+
+        keys.keyUp(Input.Keys.BACK);
+        GameHarness.play(game, 1);
+        assertNotNull(Clicks.find(popups.alertDialog, Label.class,
+                label -> GameUtil.getText("tip_exit_game").contentEquals(label.getText())));
+        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_no")));
+        GameHarness.play(game, 1);
+        assertFalse(popups.alertDialog.hasParent());
+        assertSame(game.getScreen(), game.getStage());
+    }
+
+    /** X1 and X3: the music switch mutes and is saved; the credits open over settings and a tap closes them. */
+    @Test
+    void settingsSwitchMusicOffAndShowTheCredits() {
+        GameApp game = GameHarness.startGame();
+        SettingsDialog settings = game.getPopups().showMission();
+        GameHarness.play(game, 1);
+        Group root = settings;
+        Button music = Clicks.find(root, Button.class, button -> button.getStyle().up
+                == ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("icon_music_off"));
+        assertTrue(music.isChecked());
+        Clicks.click(music);
+        assertFalse(GamePrefs.isMusicOn());
+        assertFalse(ServiceLocator.get().getInstance(SoundPlayer2.class).isSoundEnabled());
+
+        Clicks.click(Clicks.find(root, Label.class,
+                label -> GameUtil.getText("text_credits").contentEquals(label.getText())));
+        GameHarness.play(game, 1);
+        assertTrue(game.getOverlay().shadeActor.hasParent());
+        Clicks.click(game.getOverlay().shadeActor.getChildren().first());
+        GameHarness.play(game, 1);
+        assertFalse(game.getOverlay().shadeActor.hasParent());
+    }
+
+    /** X2: a new language is asked for, saved, and the next start shows its strings. */
+    @Test
+    void languageSwitchTakesEffectOnTheNextStart() throws InterruptedException {
+        GameApp game = GameHarness.startGame();
+        Group languages = game.getPopups().showGameMenu();
+        GameHarness.play(game, 1);
+        Label chinese = Clicks.find(languages, Label.class,
+                label -> GameUtil.getText("text_lang_chinese").contentEquals(label.getText()));
+        Clicks.click(chinese.getParent());
+        GameHarness.play(game, 1);
+        Clicks.click(Clicks.button(game.getPopups().alertDialog, GameUtil.getText("text_confirm")));
+        assertEquals(2, GamePrefs.getLanguage());
+        // The dialog quits the game half a second later on its own thread.
+        Thread.sleep(800);
+
+        GameApp next = GameHarness.rebootGame();
+        GameHarness.playUntil(next, () -> next.getScreen() != null);
+        assertSame(next.getScreen(), next.getStage());
+        assertEquals("设置", GameUtil.getText("text_settings"));
+    }
+}
