@@ -165,7 +165,8 @@ T["pet"] = [{"id": p, "type": 1, "hatch": 10 * p, "energy": 1, "talent_skill": p
              "contract_icon": "color_contract_icon", "behavior": 1, "skill_ids": arr([p]),
              "skill_chances": arr([100]), "talent_elements": arr([]), "summon_cost_coef": 1,
              "level_trigger_120": 0, "level_trigger_180": 0} for p in PETS]
-T["pet_level"] = [{"pd": p, "rd": p, "l": l, "d": 5 * p * l, "h": 50 * p * l, "s": 1, "c": 1.5,
+# s: walking speed (units per second), c: seconds between attacks
+T["pet_level"] = [{"pd": p, "rd": p, "l": l, "d": 5 * p * l, "h": 50 * p * l, "s": 100, "c": 1.5,
                    "lu": 20 * l * l, "sk": 0, "re": 10, "crd": 1.5, "crc": 0.05, "db": 0}
                   for p in PETS for l in range(1, 201)]
 T["badge"] = [{"id": p, "pet_id": p, "name": "badge_name_%d" % p, "icon": "badge_ic_barlong",
@@ -266,7 +267,16 @@ T["dress"] = [{"id": 1, "res_id": 20, "bullet_id": 1, "currency_type": 1, "curre
 T["two_punch_skill"] = [{"type": t, "index": t, "icon": "ic_twopunch", "name": "two_punch_skill_name_%d" % t,
                          "skill_ids": arr([t, t, t]), "energy": arr([100, 90, 80]),
                          "levelup_cost": arr([100, 200, 300]), "fragment_id": 5003} for t in (1, 2, 3)]
-T["battle_buff"] = []
+# BattleBuffPanel's six land-energy buffs (BonusResolver keys the effect on id): the normal and
+# foreign energy ratios that light each, the land levels that unlock it, and per star
+# (unlock_points) the percent (paramf1) and per-second (parami1) values
+BUFF_ICONS = {1: "ic_battle_buff_shield", 2: "buff_add_dmg", 3: "ic_battle_buff_bomb_rate",
+              4: "buff_mulattack", 5: "buff_hero_dmg", 6: "buff_soul"}
+T["battle_buff"] = [{"id": i, "name": "battle_buff_name_%d" % i, "icon": icon,
+                     "normal_land": round(0.15 * i, 2), "foreign_land": round(0.1 * (i - 1), 2),
+                     "normal_level": 0 if i < 4 else 1, "foreign_level": 0 if i < 4 else 1,
+                     "unlock_points": arr([150, 200, 1000]), "parami1": arr([1, 2, 3]),
+                     "paramf1": arr([0.05, 0.1, 0.15])} for i, icon in sorted(BUFF_ICONS.items())]
 
 # ---------------------------------------------------------------- battle helpers, misc
 T["magic_bubble"] = [{"id": i, "ad": False, "name": "bubble_name_%d" % i, "icon": "flare",
@@ -317,7 +327,10 @@ T["achievement"] = [{"id": i, "icon": "ic_star_small", "name": "achievement_name
                                                                 21, 23, 26, 27, 29)}
                     for i in range(1, 30)]
 T["trigger"] = []
-T["conversation"] = []
+# story lines (StoryDialog / SpeechBubble groups): 4 and 5 are the gem trader's, hero (res 20) left
+T["conversation"] = [{"id": g, "index": i, "left_res": 20 if i % 2 == 0 else 0,
+                      "right_res": 0 if i % 2 == 0 else 1, "type": 1, "say": "conversation_%d_%d" % (g, i)}
+                     for g in (4, 5) for i in (1, 2)]
 T["land_energy"] = [{"id": i, "upgrade_currency": i, "upgrade_cost": arr([100, 200, 400]),
                      "capacity": arr([100, 150, 200]), "fill_cost": arr([10, 20, 40])}
                     for i in (1, 2)]
@@ -338,6 +351,22 @@ T["store"] += [{"id": i + 1, "index": i + 1, "name": "store_%s_%d" % (kind, n), 
                    (2, "diamond", "mall_diamond1", 60, 6), (2, "diamond", "mall_diamond2", 300, 30),
                    (2, "diamond", "mall_diamond12", 680, 68), (8, "pink_diamond", "diamond_pink", 60, 6),
                    (8, "pink_diamond", "diamond_pink", 680, 68)))]
+# the other shop rows the dialogs look up: double spirit time (category 5, diamonds, parami1
+# hours), gem spirit cards x4/x8 and the gift boxes (real money, value = price), the big sword
+# (category 12, pink diamonds), endless time (category 7, diamonds, parami1 seconds), a gem mall
+# item (category 6)
+T["store"] += [{"id": 900 + i, "index": 900 + i, "name": name, "icon": icon, "category": cat,
+                "value": value, "parami1": p1, "parami2": 0, "currency": cur, "identify": ident,
+                "money": value if cur == 0 else 0}
+               for i, (cat, name, icon, value, p1, cur, ident) in enumerate((
+                   (5, "store_double_spirit_time", "ic_gem_ruby", 100, 2, 2, "double_spirit"),
+                   (11, "store_gem_spirit_x4", "ic_gem_ruby", 3, 4, 0, "gem_spirit_x4"),
+                   (11, "store_gem_spirit_x8", "ic_gem_ruby", 6, 8, 0, "gem_spirit_x8"),
+                   (12, "store_big_sword", "diamond_pink", 500, 0, 103, "big_sword"),
+                   (7, "store_endless_time", "ic_endless_ticket", 100, 7200, 2, "endless_time"),
+                   (6, "store_gem_box", "ic_gem_ruby", 30, 1, 0, "gem_box"),
+                   (9, "text_super_value_bundle", "mall_diamond1", 5, 200, 0, "giftbox2"),
+                   (9, "store_foreign_giftbox", "diamond_pink", 5, 200, 0, "foreign_giftbox2")))]
 T["store_android"] = T["store"]
 
 T["game_config"] = [{

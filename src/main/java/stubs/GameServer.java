@@ -156,17 +156,18 @@ public class GameServer {
 	}
 
 	/**
-	 * The operator's instruction for one device (say "disableIAP", or "showToast" with its text);
-	 * it goes out with that device's next reply. No endpoint calls this.
+	 * The operator's instruction for one device (say "disableIAP", "showToast" with its text, or
+	 * "newVersionAvailable"); it goes out with that device's next reply. No endpoint calls this.
 	 */
-	public synchronized void queueInstruction(String uuid, String instruction, String paramStr1, int paramInt1) {
+	public synchronized void queueInstruction(String uuid, String instruction, String paramStr1, String paramStr2,
+			int paramInt1, int paramInt2) {
 		JsonValue value = new JsonValue(JsonValue.ValueType.object);
 		put(value, "instruction", instruction);
 		put(value, "paramStr1", paramStr1 == null ? "" : paramStr1);
-		put(value, "paramStr2", "");
+		put(value, "paramStr2", paramStr2 == null ? "" : paramStr2);
 		put(value, "paramStr3", "");
 		put(value, "parami1", paramInt1);
-		put(value, "parami2", 0);
+		put(value, "parami2", paramInt2);
 		instructions.computeIfAbsent(uuid, key -> new ArrayList<>()).add(value);
 	}
 

@@ -64,8 +64,8 @@ public final class GameHarness {
 
     /**
      * What GameApp.enterHome() sets up from the loaded profile: the level caps, the gem synthesis,
-     * the dragons' talent bonuses, the swordsman's session and, once, the battle systems with
-     * their input controller (GameScreen.start2()).
+     * the dragons' talent bonuses, the swordsman's session and the battle systems with their
+     * input controller (GameScreen.start2()).
      */
     private static PlayerProfile enterHome(PlayerProfile profile) {
         ServiceLocator.get().getInstance(StageStats.class).init();
@@ -74,17 +74,9 @@ public final class GameHarness {
         ServiceLocator.get().getInstance(GameSession.class).load();
         GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
         screen.setOwner(game);
-        if (screen.engine == null) {
-            ServiceLocator.get().getInstance(Stage2.class).addSystem(new InputController(game));
-            screen.start2();
-        }
+        ServiceLocator.get().getInstance(Stage2.class).addSystem(new InputController(game));
+        screen.start2();
         return profile;
-    }
-
-    /** The profile as the game loads it again from its save (GameApp.restart()). */
-    public static PlayerProfile reload() {
-        ServiceLocator.get().register(PlayerProfile.class, new PlayerProfile());
-        return enterHome(ServiceLocator.get().getInstance(PlayerProfile.class));
     }
 
     /**

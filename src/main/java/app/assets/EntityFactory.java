@@ -32,6 +32,7 @@ import game.battle.skill.BossMeleeAction;
 import b.game.client.app.component.AutoRemoveComponent;
 import game.state.ActionState;
 import game.state.ActorFlags;
+import game.state.BuffList;
 import game.state.HeroState;
 import game.state.MoveState;
 import game.state.RenderState;
@@ -1453,6 +1454,8 @@ public class EntityFactory {
         }
         entity.a(health);
         entity.a(world.a(EffectList.class));
+        // The orbs the hero carries (SpellEffects2.applySkills below fills it, OrbLauncher throws them).
+        entity.a(world.a(BuffList.class));
 
         NodeStack nodeStack = world.a(NodeStack.class);
         nodeStack.push(ActionPools.obtain(HeroControlBehavior.class));

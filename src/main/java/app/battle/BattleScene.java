@@ -494,7 +494,10 @@ public class BattleScene extends BaseSystem<MessageEvent> {
         }
         OffsetComponent pos = Components.offsetMapper.get(hero);
         long damage = charged ? battle.getTotalCost() : battle.getFinalCost();
-        EntityFactory.createBullet(stage, pos.offsetX + 60, pos.offsetY + 40, bullet, damage, flags.lane, charged);
+        // The shot flies right at the foes of the hero's lane (createBullet is the foes' shot
+        // that flies left at the player's units).
+        EntityFactory.createAimedBullet(stage, pos.offsetX + 60, pos.offsetY + 40, bullet.id, damage,
+                GameUtil.getSpriteAt(flags.lane), flags.lane, charged, true);
     }
 
     /**

@@ -574,6 +574,11 @@ public class HomeView extends BaseScreen implements TouchMarker
                     @Override
                     public void onCalendarChanged(Calendar calendar)
                     {
+                        // Without the server's day (no network) the rewards stay shut.
+                        if (calendar == null) {
+                            GameUtil.showNoInternetTimeTip();
+                            return;
+                        }
                         controller.getApp().getPopups().showCalendar(calendar);
                     }
                 }, true);

@@ -3,6 +3,7 @@ package game.main;
 import app.artifact.PetAbilityCalculator;
 import app.artifact.PlayerData;
 import app.artifact.StageStats;
+import app.artifact.SuperOrbResolver;
 import app.game.state.GameSession;
 import app.assets.CrashHandler;
 import app.assets.FontAssets;
@@ -155,6 +156,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 		ServiceLocator.get().getInstance(StageStats.class).init();
 		ServiceLocator.get().getInstance(Synthesizer.class).init();
 		ServiceLocator.get().getInstance(PetAbilityCalculator.class).refreshAll();
+		ServiceLocator.get().getInstance(SuperOrbResolver.class).init();
 		ServiceLocator.get().getInstance(GameSession.class).load();
 		mainScreen = new EndingScreen2(this);
 		if (battleInput == null) {

@@ -613,12 +613,9 @@ public class GameUtil {
             return;
         }
         PurchaseManager2 purchases = ServiceLocator.get().getInstance(PurchaseManager2.class);
-        if (purchases.getPendingItem() != null) {
-            showTip(formatText("tip_current_purchasing_item", getText(purchases.getPendingItem().name)));
-            return;
-        }
         // Yuan prices (languages 2 and 4) choose a pay channel in the payment dialog; the others
-        // buy through the platform store.
+        // buy through the platform store. Each route has its own guard against a purchase still
+        // running (the QR dialog while its order is open, the store for 10 s).
         int channel = getChannelType();
         if (channel == 2 || channel == 4) {
             ServiceLocator.get().getInstance(PopupManager.class).showItemDialog(item);

@@ -22,7 +22,10 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import stubs.GameServer;
 import testsupport.GameHarness;
 import testsupport.StandIn;
@@ -33,6 +36,7 @@ import testsupport.Tips;
  * paid: the QR purchase (prePay, then the panel's payCheck polls) and the store purchase and its
  * restore (iapCheck) grant nothing; the server's disableIAP instruction stops purchases.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PaymentServerJobsTest {
     static GameServer server;
     static GameApp game;
@@ -60,6 +64,7 @@ class PaymentServerJobsTest {
     }
 
     @Test
+    @Order(1)
     void anUnpaidQrOrderGrantsNothing() {
         StoreConfigs.StoreItem item = paidItem();
         int diamonds = data.getDiamond();
@@ -81,6 +86,20 @@ class PaymentServerJobsTest {
     }
 
     @Test
+    @Order(4)
+    void aStorePurchaseOnTheDesktopEndsUnpaid() {
+        StoreConfigs.StoreItem item = paidItem();
+        String lastOrder = item.payload;
+        int diamonds = data.getDiamond();
+        GameUtil.purchase(item); // outside the yuan languages: the platform's store
+        StandIn.await(() -> item.payload != null && !item.payload.equals(lastOrder));
+        GameHarness.runPosted();
+        assertEquals(diamonds, data.getDiamond());
+        assertFalse(data.iapBonus);
+    }
+
+    @Test
+    @Order(2)
     void anUnpaidStoreReceiptIsNotRestored() {
         StoreConfigs.StoreItem item = paidItem();
         DropOrderStore orders = ServiceLocator.get().getInstance(DropOrderStore.class);
@@ -94,10 +113,11 @@ class PaymentServerJobsTest {
     }
 
     @Test
+    @Order(3)
     void theServersDisableIapInstructionStopsPurchasesUntilEnabled() {
         String device = PlayerProfile.getDeviceId();
-        server.queueInstruction(device, "showToast", "Store closed for maintenance", 0);
-        server.queueInstruction(device, "disableIAP", null, 0);
+        server.queueInstruction(device, "showToast", "Store closed for maintenance", null, 0, 0);
+        server.queueInstruction(device, "disableIAP", null, null, 0, 0);
         // the instructions come with the device's next reply, here a daily action's
         String[] outcome = new String[1];
         new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
@@ -114,7 +134,7 @@ class PaymentServerJobsTest {
         assertNull(purchases.getPendingItem());
         assertTrue(Tips.shown(game).contains(GameUtil.getText("tip_game_state_disable_iap")));
 
-        server.queueInstruction(device, "enableIAP", null, 0);
+        server.queueInstruction(device, "enableIAP", null, null, 0, 0);
         outcome[0] = null;
         new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
             public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }

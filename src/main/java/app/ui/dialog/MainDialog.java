@@ -317,8 +317,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                 }
                 PlayerData data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
                 if (owned) {
-                    host.showLoginPrompt();
-                    host.collectDialog.setHero(pet);
+                    host.showCollect(pet);
                 } else if (!data.hasDragon(pet.petId)) {
                     host.showShowcase(pet);
                 } else if (data.getIncubationTime(pet.petId) <= 0) {

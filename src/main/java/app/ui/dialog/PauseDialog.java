@@ -217,10 +217,10 @@ public class PauseDialog extends BaseConfirmDialog {
                             ServiceLocator.getContainer().getInstance(EventBus.class).post(1007, null);
                         }
                     } else {
-                        // Other channels open the rate link for as long as rated5 is unset. This
-                        // branch never sets rated5 itself.
+                        // Other channels offer the rate reward dialog for as long as rated5 is
+                        // unset; that dialog sets it when the reward is claimed.
                         if (!pf.playerData.rated5) {
-                            host.showCalendarPopup();
+                            host.showInventory();
                         } else {
                             host.getApp().getPlatform().rate();
                         }

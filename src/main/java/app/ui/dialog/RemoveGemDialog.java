@@ -62,11 +62,12 @@ public class RemoveGemDialog extends BaseConfirmDialog {
 					public void run() {
 						// The balance is checked again inside the confirm callback because
 						// currencies can change while the alert is open; without it the spends
-						// below could run on a short balance.
+						// below could run on a short balance, or on one its ledger does not explain.
 						if (profile.playerData.getDiamond() < 100 ||
 								profile.playerData.getFragment() < 50 ||
 								profile.playerData.getItemCount(5002) < 40 ||
-								profile.playerData.getItemCount(5003) < 30) {
+								profile.playerData.getItemCount(5003) < 30 ||
+								!GameUtil.checkCurrencyConsistent(profile.playerData)) {
 							return;
 						}
 						// All four costs are taken before the removal is tried, so if removeItem

@@ -415,7 +415,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 					// directly and the one-time reward is granted right away.
 					if((Gdx.app.getType() != Application.ApplicationType.iOS && !GameConfig2.whitelistChannels.contains(GameConfig.channelId))) {
 						if(!profile.playerData.rated5) {
-							game.showCalendarPopup();
+							game.showInventory();
 						}else {
 							game.getApp().getPlatform().rate();
 						}

@@ -390,6 +390,10 @@ public class GemSynthesisPanel extends Table {
                 screen.getContext().getPopups().getApp().getToaster().showMessage(GameUtil.getText("text_condition_no"), Color.WHITE);
                 return;
             }
+            // A balance its ledger does not explain is refused before anything is spent.
+            if (!GameUtil.checkCurrencyConsistent(profile.playerData)) {
+                return;
+            }
             profile.playerData.spendMoney(cost, 4);
             profile.playerData.spendDiamond(cost2, 6);
             // The synthesis is settled only after both currencies are spent.

@@ -225,6 +225,8 @@ public class ChapterView extends Table {
                 game.owner.getPopups().showHero(chapter,stageId);
             }else{
                 GameUtil.startStage(chapter, stageId);
+                // Each stage started counts towards the day's plays that checkDailyReset limits.
+                game.getListener().getProfile().playerData.incrementStat1();
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
             }
             // The start time is marked on every slot click that is not blocked, including when the

@@ -76,7 +76,10 @@ class AccountServerJobsTest {
         assertEquals("Aria", profile.playerData.heroName);
         assertTrue(profile.playerData.safeCode.matches("[0-9a-z]{6}"));
 
-        game.getPopups().showNotice();
+        // Settings, security code: the code is shown, then changed
+        SettingsDialog settings = game.getPopups().showMission();
+        Clicks.click(Clicks.button(settings, GameUtil.getText("text_security_code")));
+        Clicks.click(game.getPopups().settingDialog.modifyButton);
         SecurityCodeDialog codes = game.getPopups().noticeDialog;
         codes.codeField.setText("k7m2p9");
         Clicks.click(codes.confirmButton);

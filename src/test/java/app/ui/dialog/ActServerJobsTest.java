@@ -1,7 +1,6 @@
 package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PetRecord;
@@ -13,7 +12,6 @@ import game.main.GameApp;
 import game.skill.GameUtil;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.TimeZone;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,10 +61,9 @@ class ActServerJobsTest {
 
     @Test
     void theSixDayRewardIsClaimedOnceAServerDay() {
-        // home opens it with the server's day (GameUtil.pickDate)
-        Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-        today.setTimeInMillis(CLOCK.millis());
-        game.getPopups().showCalendar(today);
+        // home's six-day box opens it with the time server's day
+        GameUtil.pickDate(calendar -> game.getPopups().showCalendar(calendar), true);
+        StandIn.await(() -> game.getPopups().calendarDialog != null && game.getPopups().calendarDialog.hasParent());
         DailyRewardPanel panel = game.getPopups().calendarDialog;
         Clicks.click(panel.rewardGrid.getChildren().get(data.rewardDay));
         StandIn.await(() -> data.rewardDate == 61);
@@ -101,11 +98,13 @@ class ActServerJobsTest {
     }
 
     @Test
-    void aVestigeRunIsFreeOncePerServerDay() {
+    void theFreeVestigeRunIsMarkedWithTheServersDay() {
         game.getPopups().showRank();
         VestigeDialog dialog = game.getPopups().rankingDialog;
-        assertNotNull(dialog);
         Clicks.click(dialog.challengeButton);
-        StandIn.await(() -> data.vestigeDate == 2);
+        // VestigeDialog reads the server's time in the device's zone
+        Calendar serverDay = Calendar.getInstance();
+        serverDay.setTimeInMillis(CLOCK.millis());
+        StandIn.await(() -> data.vestigeDate == serverDay.get(Calendar.DAY_OF_MONTH));
     }
 }

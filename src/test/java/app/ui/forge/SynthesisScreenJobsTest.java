@@ -1,0 +1,74 @@
+package app.ui.forge;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.artifact.GemBag.GemInfo;
+import app.artifact.PlayerData;
+import app.assets.PlayerProfile;
+import app.util.SecureLong;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import di.ServiceLocator;
+import game.main.GameApp;
+import game.skill.Synthesizer;
+import java.lang.reflect.Field;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import testsupport.Clicks;
+import testsupport.GameHarness;
+
+/** The synthesis of the forge tab: two slotted gems, paid in money and diamonds. */
+class SynthesisScreenJobsTest {
+    PlayerData data;
+    GemSynthesisPanel synthesis;
+    GemInfo a;
+    GemInfo b;
+
+    @BeforeEach
+    void twoGemsInTheSlots() {
+        GameApp game = GameHarness.startGame();
+        data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
+        a = data.gemModel.createGem(1, 0);
+        b = data.gemModel.createGem(1, 0);
+        data.addMoney(1_000_000, 3);
+        data.addDiamondSrc(10_000, 0);
+        synthesis = find(game.getPopups().showPause(3)).attributePanel;
+        synthesis.addGem(a);
+        synthesis.addGem(b);
+        synthesis.refresh();
+    }
+
+    @Test
+    void synthesisConsumesTheWeakerGem() {
+        GemInfo best = ServiceLocator.get().getInstance(Synthesizer.class).pickBetter(a, b);
+        GemInfo worst = best == a ? b : a;
+        Clicks.click(synthesis.synthesizeButton);
+        assertNull(data.gemModel.getGem(worst.id));
+        assertNotNull(data.gemModel.getGem(best.id));
+        assertTrue(data.consistAll());
+    }
+
+    @Test
+    void aBalanceItsLedgerDoesNotExplainSynthesizesNothing() throws Exception {
+        Field money = PlayerData.class.getDeclaredField("money");
+        money.setAccessible(true);
+        ((SecureLong) money.get(data)).add(5000);
+
+        Clicks.click(synthesis.synthesizeButton);
+        assertNotNull(data.gemModel.getGem(a.id));
+        assertNotNull(data.gemModel.getGem(b.id));
+    }
+
+    static GemPanel find(Group root) {
+        for (Actor child : root.getChildren()) {
+            if (child instanceof GemPanel) return (GemPanel) child;
+            if (child instanceof Group) {
+                GemPanel found = find((Group) child);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
