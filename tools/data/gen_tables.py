@@ -94,7 +94,7 @@ def monster(mid):
     return {"id": mid, "res_id": 10 + mid, "move": "move", "width": 0, "height": 0, "r": 40,
             "dead_action": 0, "attack": arr(["attack1"]), "elite": False, "idle": "idle",
             "sfx_dead": "sfx_monster_d1.mp3", "sfx_attack": "sfx_monster_a1.mp3", "behavior": 2,
-            "interval_skill_id": 0, "interval": 0, "skill_ids": arr([1]), "skill_chances": arr([100]),
+            "interval_skill_id": 0, "interval": 0, "skill_ids": arr([100]), "skill_chances": arr([100]),
             "hp_scale": 1, "dmg_scale": 1, "ct_speed": 60, "ct_cri_chance": 0.05,
             "ct_bomb_id": 1, "ct_bomb_id2": 1, "summon_weight": 1, "ct_cd_region": arr([2, 3]),
             "ct_hp": arr([20 * mid, 10, 1, 0, 0, 0]), "ct_dmg": arr([2 * mid, 1, 0, 0, 0, 0]),
@@ -108,7 +108,7 @@ T["monster_level"] = [{"m": m, "l": l, "d": 2 * m * l, "h": 30 * m * l, "s": 60,
 T["boss"] = [{"id": 1, "name": "boss_name_1", "skel_name": "placeholder", "res_id": 30, "lv": lv,
               "dmg": 10 * lv, "hp": 1000 * lv, "spd": 60, "cd": 2, "cri_dmg": 1.5, "cri_chance": 0.05,
               "bomb": 1, "w": 0, "h": 0, "behavior": 2, "interval_skill_id": 0, "interval": 0,
-              "rage_pkg": 0, "attack": arr(["attack1"]), "skill_ids": arr([1]), "skill_chances": arr([100]),
+              "rage_pkg": 0, "attack": arr(["attack1"]), "skill_ids": arr([100]), "skill_chances": arr([100]),
               "hp_scale": 1, "dmg_scale": 1, "ct_cd_region": arr([2, 3]),
               "ct_hp": arr([500, 100, 0, 0, 0, 0]), "ct_dmg": arr([10, 2, 0, 0, 0, 0]),
               "swipe_item": arr([1001]), "swipe_prob": arr([100]), "rage_hp": arr([]),
@@ -155,14 +155,16 @@ T["bullet"] = [{"id": 1, "sprite_name": "flare", "width": 32, "height": 32, "par
                 "head_right": True, "hit_effect": "0", "launch_sfx": "0", "hit_sfx": "0"}]
 
 PETS = range(1, 14)
-# behavior 1: a pet walks right to the front line and fights the monsters of its lane
-T["pet"] = [{"id": p, "type": 1, "hatch": 10 * p, "energy": 1, "talent_skill": p,
+# behavior 1: a pet walks right to the front line and fights the monsters of its lane; its
+# attack animation's hit event lands the blow (post_attack); its talent skill is ready after
+# 10 s of battle (energy)
+T["pet"] = [{"id": p, "type": 1, "hatch": 10 * p, "energy": 10, "talent_skill": p,
              "name": "pet_name_%d" % p, "move": "move", "egg": "egg_color",
              "critical_hit": "attack_cri", "idle": "idle", "star_level": 1, "hero_bullet": 1,
-             "bullet_chance": 10, "unlock_prestige": 0, "post_attack": False,
+             "bullet_chance": 10, "unlock_prestige": 0, "post_attack": True,
              "attack": arr(["attack1"]), "sfx_dead": "sfx_monster_d1.mp3",
              "sfx_attack": "sfx_pet_a1.mp3", "contract_name": "pet_contract_name_%d" % p,
-             "contract_icon": "color_contract_icon", "behavior": 1, "skill_ids": arr([p]),
+             "contract_icon": "color_contract_icon", "behavior": 1, "skill_ids": arr([100]),
              "skill_chances": arr([100]), "talent_elements": arr([]), "summon_cost_coef": 1,
              "level_trigger_120": 0, "level_trigger_180": 0} for p in PETS]
 # s: walking speed (units per second), c: seconds between attacks
@@ -172,20 +174,26 @@ T["pet_level"] = [{"pd": p, "rd": p, "l": l, "d": 5 * p * l, "h": 50 * p * l, "s
 T["badge"] = [{"id": p, "pet_id": p, "name": "badge_name_%d" % p, "icon": "badge_ic_barlong",
                "parami1": 1, "paramf1": 0.1, "buff_chance": 0, "buff_skill_id": 0, "sp_add": 1}
               for p in PETS]
-# the plain attacks (type 1) the monster, boss and pet skill pools draw from (a unit needs one)
-T["attack_skill"] = [{"id": p, "name": "attack_skill_name_%d" % p, "icon": "sk_icon1", "type": 1,
-                      "damage": 100, "category": 1, "parami1": 0, "parami2": 0, "paramf1": 1,
-                      "paramf2": 0, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}
+# 1-13: the pets' talent skills (SkillCaster casts types 101-113: durations 5 s and 4 s, damage
+# x2); 100: the plain attack (type 1) the monster, boss and pet skill pools draw from (a unit
+# needs one)
+T["attack_skill"] = [{"id": p, "name": "attack_skill_name_%d" % p, "icon": "sk_icon1", "type": 100 + p,
+                      "damage": 100, "category": 1, "parami1": 5, "parami2": 1, "paramf1": 4,
+                      "paramf2": 2, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}
                      for p in PETS]
+T["attack_skill"] += [{"id": 100, "name": "attack_skill_name_100", "icon": "sk_icon1", "type": 1,
+                       "damage": 100, "category": 1, "parami1": 0, "parami2": 0, "paramf1": 1,
+                       "paramf2": 0, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}]
 T["goddess"] = []
 T["fly_dragon"] = [{"level": l, "speed": 300, "damage": 10 * l, "attack_consume": 1, "energy": 10, "cd": 5,
                     "cd_offset": 0, "revive_epc": 0, "skill_name": "epic_artifact_hat_name",
                     "skill_desc": "epic_artifact_hat_desc", "levelup_cost": 0 if l == 3 else 100 * l,
                     "levelup_ball": 10 * l, "bullet_id": arr([1]), "bullet_chance": arr([100])} for l in (1, 2, 3)]
 T["fighter_buff"] = []
-# level 0 is the unhatched egg of a new player; each row's levelup_cost buys the next level
-T["color_dragon"] = [{"level": l, "speed_up": 0.1 * l, "levelup_cost": 100 * (l + 1), "egg_diamond": 10}
-                     for l in range(0, 4)]
+# level 0 is the unhatched egg of a new player; each row's levelup_cost buys the next level;
+# speed_up is the battle's time scale with the speed-up on (BattleSpeedBar): 1 for the egg
+T["color_dragon"] = [{"level": l, "speed_up": round(1 + 0.2 * l, 1), "levelup_cost": 100 * (l + 1),
+                      "egg_diamond": 10} for l in range(0, 4)]
 # DragonInfoPanel: one row per skill, id 5 is the levelled one; golden fragments, or diamonds
 # when short (unlock_fragment 0 = diamonds only)
 T["nana_skill"] = [{"id": i, "name": "nana_skill_name_%d" % i, "icon": "nana_contract_icon",

@@ -129,6 +129,13 @@ public class InputController extends EntitySystem implements InputProcessor
         event = new InputEvent();
     }
 
+    /** The stage initializes its systems once they are all added: the input looks its services up. */
+    @Override
+    protected void initialize()
+    {
+        initServices();
+    }
+
     /**
      * Must be called once the engine is set, because audioQueue and entities are used by the input
      * handlers.

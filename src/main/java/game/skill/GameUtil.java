@@ -498,8 +498,13 @@ public class GameUtil {
         profile.saveProfile();
     }
 
+    /**
+     * Leaves the battle for the chapter scene ("tip_exit_to_chapter_scene", PauseDialog and
+     * RetryDialog): message 20 ends the battle on the stepper, event 1024 shows home.
+     */
     public static void exitGame() {
-        Gdx.app.exit();
+        ServiceLocator.get().getInstance(GameScreen.class).eventBus.post(MessageEvent.create(20));
+        ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
     }
 
     // =====================================================================================

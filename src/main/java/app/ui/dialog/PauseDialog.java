@@ -190,8 +190,8 @@ public class PauseDialog extends BaseConfirmDialog {
                             }, true);
                         } else {
                             host.loginDialog.hide();
-                            // Without recharge, the whole game exits rather than going back to a
-                            // chapter.
+                            // Without recharge there is no time check: the battle goes back to
+                            // the chapter scene at once.
                             GameUtil.exitGame();
                         }
                     }
@@ -247,13 +247,13 @@ public class PauseDialog extends BaseConfirmDialog {
     }
     
     /**
-     * The game screen is refreshed after every close, whether closed by the resume button or
-     * otherwise.
+     * The battle stepper runs again after every close, whether closed by the resume button or
+     * otherwise (a restart or an exit is handled by the stepper, which the pause stopped).
      */
     @Override
     public void hide() {
     	super.hide();
-    	host.getApp().refresh();
+    	host.getApp().getGameScreen().resume();
     }
     
     /**

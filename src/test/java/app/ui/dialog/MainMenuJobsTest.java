@@ -78,7 +78,7 @@ class MainMenuJobsTest {
     }
 
     @Test
-    void orbsLevelUpWithDragonEssenceAndTheSuperOrbIsBoughtWithDiamonds() {
+    void orbsLevelUpWithDragonEssenceAndSkillSlotsAndTheSuperOrbAreBoughtWithDiamonds() {
         app.data.table.LevelUpTable.LevelUpEntry orb = profile.orbs.findById(1); // a new game owns orb 1
         data.addLongzhu(100_000, 0);
         int level = data.getOrbLevel(1);
@@ -91,6 +91,16 @@ class MainMenuJobsTest {
         assertEquals(orb.levelScores.length, data.getOrbLevel(1));
         assertTrue(data.getOrbLevel(1) > level);
         assertFalse(data.upgradeOrb(5)); // an orb not owned
+
+        // OrbSkillPanel: one more orb skill slot for its diamonds, up to the slot table's last
+        app.artifact.SuperOrbState orbSkills = data.orbSkModel;
+        int price = profile.orbSkillSlots.findHighestSlot().diamondUnlock;
+        data.addDiamondSrc(price, 0);
+        assertFalse(orbSkills.isSkillSlotsMaxed());
+        assertTrue(data.spendDiamond(price, 11));
+        assertTrue(orbSkills.upgradeSlot());
+        assertTrue(orbSkills.isSkillSlotsMaxed());
+        assertFalse(orbSkills.upgradeSlot());
 
         // SuperOrbButton: locked until bought for 500 diamonds
         assertTrue(data.isLocalTimeZero());

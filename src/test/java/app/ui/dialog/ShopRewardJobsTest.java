@@ -36,6 +36,7 @@ class ShopRewardJobsTest {
 
     @Test
     void anEggIsBoughtAtItsStorePriceAndStartsIncubating() {
+        for (int pet = 2; pet <= 13; pet++) game.getPopups().showShowcase(profile.pets.getPet(pet)); // every egg has a price
         game.getPopups().showShowcase(profile.pets.getPet(2)); // 300 money
         EggPurchaseDialog eggs = game.getPopups().showcaseDialog;
         long money = data.getMoney();

@@ -1,0 +1,111 @@
+package app.reincarnation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.artifact.PlayerData;
+import app.assets.BitFlags;
+import app.assets.GameState;
+import app.assets.PopupManager;
+import app.ui.dialog.MainDialog;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import di.EventBus;
+import di.ServiceLocator;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import game.main.GameApp;
+import game.skill.GameUtil;
+import org.junit.jupiter.api.Test;
+import testsupport.Clicks;
+import testsupport.GameHarness;
+
+/** Jobs reached from the home screen: the play-time notice (B3), the gift box (S3), the guide (B7). */
+class HomeDialogJobsTest {
+
+    private static GameApp homeWithName() {
+        GameApp game = GameHarness.startGame();
+        game.getProfile().playerData.heroName = "Aria";
+        game.getPopups().taskDialog.remove();
+        return game;
+    }
+
+    /** B3: once the day's plays are used up, a stage tap shows the notice that cannot be closed. */
+    @Test
+    void theDaysPlaysUsedUpBlockTheNextStage() {
+        GameApp game = homeWithName();
+        PlayerData data = game.getProfile().playerData;
+        data.setStat(1, GameState.world.dailyLimit);
+        // the first check of a day starts its count
+        assertFalse(data.checkDailyReset());
+        for (int i = 0; i < GameState.world.dailyLimit; i++) {
+            data.incrementStat1();
+        }
+
+        Actor slot = Clicks.find(game.getScreen().getBoard(), Table.class,
+                table -> table.getClass().getSimpleName().equals("StageSlot"));
+        Clicks.click(slot);
+        GameHarness.play(game, 1);
+        PopupManager popups = game.getPopups();
+        assertTrue(popups.timeLimitDialog.hasParent());
+        assertNotNull(Clicks.find(popups.timeLimitDialog, Label.class,
+                label -> GameUtil.getText("time_limit_today").contentEquals(label.getText())));
+        assertTrue(game.getStage() == game.getScreen());
+    }
+
+    /** S3: the 12-hour gift box offers its bundle; on the desktop the purchase stays unpaid. */
+    @Test
+    void theGiftBoxBundleStaysUnpaid() {
+        GameApp game = homeWithName();
+        PlayerData data = game.getProfile().playerData;
+        int diamonds = data.getDiamond();
+        assertTrue(data.giftboxTime > 0);
+
+        Clicks.click(game.getScreen().getBoard().boxWidget1);
+        GameHarness.play(game, 1);
+        PopupManager popups = game.getPopups();
+        assertTrue(popups.splashDialog.hasParent());
+        TextButton buy = Clicks.find(popups.splashDialog, TextButton.class,
+                button -> button.getText().toString().endsWith(" 5"));
+        Clicks.click(buy);
+        GameHarness.play(game, 2);
+
+        assertFalse(popups.splashDialog.hasParent());
+        assertEquals(diamonds, data.getDiamond());
+        assertFalse(data.disableAd);
+        assertFalse(data.hasEpicArtifact(1));
+    }
+
+    /** B7: step 2 of the guide frames the avatar on home, then the dragon to buy in the menu. */
+    @Test
+    void theGuideLeadsFromHomeToTheDragonEgg() {
+        GameApp game = homeWithName();
+        try {
+            // the first stage's result sets step 2, its home button leaves the battle (1024)
+            GameState.flagC = false;
+            game.getStageManager().setScreen(game.getMainScreen());
+            BitFlags.setCurrent(2);
+            ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
+            GameHarness.play(game, 1);
+            assertTrue(game.getStage() == game.getScreen());
+            assertTrue(game.getOverlay().isFrameShown());
+
+            Clicks.click(game.getScreen().getBoard().playerInfo);
+            GameHarness.play(game, 1);
+            MainDialog menu = game.getPopups().pauseDialog;
+            assertEquals(2, menu.currentTab());
+            assertTrue(game.getOverlay().isFrameShown());
+
+            long coins = game.getProfile().playerData.getCoin();
+            Clicks.click(menu.selectedDragon);
+            GameHarness.play(game, 1);
+            assertTrue(game.getPopups().showcaseDialog.hasParent());
+            assertTrue(game.getOverlay().isFrameShown());
+            assertEquals(coins + 300, game.getProfile().playerData.getCoin());
+        } finally {
+            BitFlags.clearCurrent();
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package app.ui.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.artifact.BonusResolver;
+import app.artifact.PlayerData;
+import app.assets.GameState;
+import app.assets.PopupManager;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import di.ServiceLocator;
+import game.main.GameApp;
+import game.skill.GameUtil;
+import org.junit.jupiter.api.Test;
+import testsupport.Clicks;
+import testsupport.GameHarness;
+
+/** The land energy buffs (T10), the invite (C5) and the rate reward (R5). */
+class PopupJobsTest {
+
+    /** T10: the normal land levels up for diamonds; full energy then lights its first buff. */
+    @Test
+    void theNormalLandLevelsUpAndItsEnergyLightsABuff() {
+        // the resolver keeps the profile it was built with: one for this game
+        ServiceLocator.get().register(BonusResolver.class, null);
+        GameApp game = GameHarness.startGame();
+        PlayerData data = game.getProfile().playerData;
+        data.addDiamondSrc(200, 2);
+        int diamonds = data.getDiamond();
+        // the battle's speed bar opens the panel once the free speed-up was tried
+        game.getDialogs().showTutorial();
+        BattleBuffPanel panel = game.getPopups().tutorialDialog;
+        GameHarness.play(game, 1);
+
+        Clicks.click(panel.tree.heroBar);
+        Clicks.click(panel.landInfo.levelUpButton);
+        assertEquals(1, data.landEnergy.land1.getValue());
+        assertEquals(diamonds - 100, data.getDiamond());
+
+        BonusResolver bonus = ServiceLocator.get().getInstance(BonusResolver.class);
+        bonus.recalculate();
+        assertEquals(0, bonus.heroDmgBonus);
+        data.landEnergy.energy1.setValue(game.getProfile().landEnergies.first.capacity[1].getValue());
+        bonus.recalculate();
+        assertTrue(bonus.heroDmgBonus > 0);
+    }
+
+    /** C5: on a share-reward day the settings' invite shows the invite page's QR code. */
+    @Test
+    void theInviteShowsTheInvitePagesQrCode() throws Exception {
+        GameApp game = GameHarness.startGame();
+        GameState.world.todayShareReward = true;
+        try {
+            SettingsDialog settings = game.getPopups().showMission();
+            GameHarness.play(game, 1);
+            Clicks.click(Clicks.button(settings, GameUtil.getText("text_invite_friends")));
+            GameHarness.play(game, 1);
+            InviteDialog invite = game.getPopups().announcementDialog;
+            assertTrue(invite.hasParent());
+
+            Image code = Clicks.find(invite, Image.class, image -> image.getDrawable() instanceof TextureRegionDrawable
+                    && ((TextureRegionDrawable) image.getDrawable()).getRegion().getTexture().getTextureData()
+                    instanceof PixmapTextureData);
+            Pixmap pixmap = ((TextureRegionDrawable) code.getDrawable()).getRegion().getTexture().getTextureData()
+                    .consumePixmap();
+            int[] argb = new int[pixmap.getWidth() * pixmap.getHeight()];
+            for (int y = 0; y < pixmap.getHeight(); y++) {
+                for (int x = 0; x < pixmap.getWidth(); x++) {
+                    int rgba = pixmap.getPixel(x, y);
+                    argb[y * pixmap.getWidth() + x] = (rgba >>> 8) | (rgba << 24);
+                }
+            }
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(pixmap.getWidth(), pixmap.getHeight(), argb)));
+            assertEquals("http://fx.example/ms/lzqy.shtml", new QRCodeReader().decode(bitmap).getText());
+        } finally {
+            GameState.world.todayShareReward = false;
+        }
+    }
+
+    /** R5: rating from the settings pays 20 diamonds and 5 park fragments once. */
+    @Test
+    void ratingPaysItsRewardOnce() {
+        GameApp game = GameHarness.startGame();
+        PlayerData data = game.getProfile().playerData;
+        int diamonds = data.getDiamond();
+        int fragments = data.getItemCount(5002);
+        SettingsDialog settings = game.getPopups().showMission();
+        GameHarness.play(game, 1);
+        Clicks.click(Clicks.button(settings, GameUtil.getText("text_rateme")));
+        GameHarness.play(game, 1);
+        PopupManager popups = game.getPopups();
+        RateRewardDialog rate = popups.inventoryDialog;
+        assertTrue(rate.hasParent());
+
+        // the first tap opens the store page; the claim unlocks a moment later
+        Clicks.click(Clicks.button(rate, GameUtil.localize("text_rateme")));
+        GameHarness.play(game, 2);
+        Clicks.click(Clicks.button(rate, GameUtil.localize("text_claim")));
+        GameHarness.play(game, 1);
+        assertTrue(data.rated5);
+        assertEquals(diamonds + 20, data.getDiamond());
+        assertEquals(fragments + 5, data.getItemCount(5002));
+
+        // once rated, the button only opens the store page
+        Clicks.click(Clicks.button(settings, GameUtil.getText("text_rateme")));
+        GameHarness.play(game, 1);
+        assertFalse(rate.hasParent());
+        assertEquals(diamonds + 20, data.getDiamond());
+    }
+}
