@@ -1308,7 +1308,10 @@ public class GameUtil {
         return null;
     }
 
-    /** The live entity with that id among both sides. */
+    /**
+     * The live unit of both sides whose skill id is id (HeroState.skillId: a pet's id, 3000 the
+     * weapon), as SkillCaster finds the caster of a pet or weapon skill.
+     */
     public static Entity findEntity(int id) {
         Entity e = findById(GameBindings.defenderLayer, id);
         return e != null ? e : findById(GameBindings.alienLayer, id);
@@ -1317,7 +1320,9 @@ public class GameUtil {
     private static Entity findById(EntityArray<Entity> layer, int id) {
         for (int i = 0, n = layer.size(); i < n; i++) {
             Entity e = layer.get(i);
-            if (e != null && e.id == id) return e;
+            if (!isAlive(e)) continue;
+            game.state.HeroState state = GameBindings.fxDefs.getSafe(e);
+            if (state != null && state.hasSkillId(id)) return e;
         }
         return null;
     }
@@ -2039,13 +2044,11 @@ public class GameUtil {
         skeleton.updateWorldTransform();
     }
 
-    /** Runs task after seconds on the game loop. */
+    /**
+     * Runs task after seconds of battle time: an entity of stage waits them out (DelayAction2), so
+     * the wait stops with a pause and follows the speed-up.
+     */
     public static void runDelayed(Stage2 stage, float seconds, final Runnable task) {
-        Timer.schedule(new Timer.Task() {
-            @Override
-            public void run() {
-                Gdx.app.postRunnable(task);
-            }
-        }, seconds);
+        app.util.UiUtils.spawn(stage, game.battle.skill.ActionPools.createDelayAction2(seconds, task));
     }
 }

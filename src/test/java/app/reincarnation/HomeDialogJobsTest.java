@@ -3,6 +3,7 @@ package app.reincarnation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
@@ -18,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import game.skill.PurchaseManager2;
 import org.junit.jupiter.api.Test;
 import testsupport.Clicks;
 import testsupport.GameHarness;
@@ -69,13 +71,20 @@ class HomeDialogJobsTest {
         assertTrue(popups.splashDialog.hasParent());
         TextButton buy = Clicks.find(popups.splashDialog, TextButton.class,
                 button -> button.getText().toString().endsWith(" 5"));
-        Clicks.click(buy);
-        GameHarness.play(game, 2);
+        PurchaseManager2 purchases = ServiceLocator.get().getInstance(PurchaseManager2.class);
+        try {
+            Clicks.click(buy);
+            GameHarness.play(game, 2);
 
-        assertFalse(popups.splashDialog.hasParent());
-        assertEquals(diamonds, data.getDiamond());
-        assertFalse(data.disableAd);
-        assertFalse(data.hasEpicArtifact(1));
+            assertFalse(popups.splashDialog.hasParent());
+            assertSame(game.getProfile().stores.findByIdentify("giftbox2"), purchases.getPendingItem());
+            assertEquals(diamonds, data.getDiamond());
+            assertFalse(data.disableAd);
+            assertFalse(data.hasEpicArtifact(1));
+        } finally {
+            // the order stays open in the one purchase manager: close it for the next game
+            purchases.clearPendingItem();
+        }
     }
 
     /** B7: step 2 of the guide frames the avatar on home, then the dragon to buy in the menu. */
