@@ -107,7 +107,7 @@ T["monster_level"] = [{"m": m, "l": l, "d": 2 * m * l, "h": 30 * m * l, "s": 60,
 # boss 1 closes stage 4 of every chapter and leads the mirror formation (walks in like a monster)
 T["boss"] = [{"id": 1, "name": "boss_name_1", "skel_name": "placeholder", "res_id": 30, "lv": lv,
               "dmg": 10 * lv, "hp": 1000 * lv, "spd": 60, "cd": 2, "cri_dmg": 1.5, "cri_chance": 0.05,
-              "bomb": 1, "w": 0, "h": 0, "behavior": 2, "interval_skill_id": 0, "interval": 0,
+              "bomb": 1, "w": 240, "h": 240, "behavior": 2, "interval_skill_id": 0, "interval": 0,
               "rage_pkg": 0, "attack": arr(["attack1"]), "skill_ids": arr([100]), "skill_chances": arr([100]),
               "hp_scale": 1, "dmg_scale": 1, "ct_cd_region": arr([2, 3]),
               "ct_hp": arr([500, 100, 0, 0, 0, 0]), "ct_dmg": arr([10, 2, 0, 0, 0, 0]),
@@ -219,7 +219,8 @@ ORB_THUMBS = ["orb_fire_thumb", "orb_water_thumb", "orb_earth_thumb", "orb_thund
               "orb_green_thumb", "orb_golden_thumb"]
 T["orbs"] = [{"id": i + 1, "name": "orb_name_%d" % (i + 1), "sprite_name": s, "index": i,
               "levelup_cost": arr([100, 200, 400]), "parami1": arr([1, 2, 3]),
-              "parami2": arr([0, 0, 0]), "level_score": arr([1, 2, 3]),
+              # parami2: seconds between the heals of the healing orb (PeriodicHealEffect)
+              "parami2": arr([5, 5, 5]), "level_score": arr([1, 2, 3]),
               "attach_parami1": arr([0, 0, 0]), "attach_paramf1": arr([0, 0, 0]),
               "unlock_type": 0, "unlock_param": 0} for i, s in enumerate(ORB_THUMBS)]
 T["orb_skills"] = []

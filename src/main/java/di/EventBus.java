@@ -32,12 +32,6 @@ public class EventBus {
 		}
 	}
 
-	public void unsubscribe(Listener listener) {
-		synchronized (listeners) {
-			listeners.removeValue(listener, true);
-		}
-	}
-
 	/** Subscribes {@code object} if it listens for events; other objects receive nothing. */
 	public void register(Object object) {
 		if (object instanceof Listener) {

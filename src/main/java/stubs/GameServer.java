@@ -42,8 +42,7 @@ import app.util.DesHexCodec;
  * memory for the life of the process.
  *
  * <p>It refuses the real-name identity check, and it never reports an order paid: prePay gives an
- * order, payCheck and iapCheck answer unpaid. Only {@link #markPaid(String)}, a method a test calls
- * on this object, can change that; no endpoint reaches it.
+ * order, payCheck and iapCheck answer unpaid.
  *
  * <p>Instructions to one device (locks, messages: the ServerInstructions table of the client) are
  * issued only by {@link #queueInstruction}, the operator's side, which no endpoint reaches; the
@@ -108,7 +107,6 @@ public class GameServer {
 		String identify;
 		int price;
 		int payType;
-		boolean paid;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -140,14 +138,6 @@ public class GameServer {
 
 	public int getPort() {
 		return server.getAddress().getPort();
-	}
-
-	/** Test hook: marks an order paid, as a payment provider would. No endpoint calls it. */
-	public synchronized boolean markPaid(String outTradeNo) {
-		Order order = orders.get(outTradeNo);
-		if (order == null) return false;
-		order.paid = true;
-		return true;
 	}
 
 	/** Feedback texts received, each {uuid, userName, contact, content}. */
@@ -565,11 +555,11 @@ public class GameServer {
 		return reply;
 	}
 
-	/** paySuccess 1 only for an order marked paid by {@link #markPaid(String)}, else 2 (unpaid). */
+	/** paySuccess is always 2 (unpaid): no order is ever paid here. */
 	private JsonValue payCheck(JsonValue request) {
 		Order order = orders.get(request.getString("outTradeNo", ""));
 		JsonValue reply = reply(0, "");
-		put(reply, "paySuccess", order != null && order.paid ? 1 : 2);
+		put(reply, "paySuccess", 2);
 		put(reply, "identify", order == null ? "" : order.identify);
 		return reply;
 	}

@@ -7,6 +7,7 @@ import app.battle2.InputController;
 import app.game.state.GameSession;
 import app.assets.GameConfig2;
 import app.assets.GamePrefs;
+import app.assets.HeroRepository;
 import app.assets.GameScreen;
 import app.assets.PlatformBridge;
 import app.assets.PlayerProfile;
@@ -119,6 +120,8 @@ public final class GameHarness {
         locator.register(FontAssets.class, null);
         locator.register(GameScreen.class, null);
         locator.register(Stage2.class, null);
+        // The skeleton cache wires each unit's animation events to the battle stage it was made with.
+        locator.register(HeroRepository.class, null);
         GameApp started = new GameApp(new DesktopPlatform());
         started.create();
         return started;

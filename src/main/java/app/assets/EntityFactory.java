@@ -1234,7 +1234,7 @@ public class EntityFactory {
         RenderState renderState = world.a(RenderState.class);
         renderState.width = unitInfo.width;
         renderState.height = unitInfo.height;
-        renderState.skeletonName = unitInfo.name;
+        renderState.skeletonName = unitInfo.skelName;
         renderState.programName = "move";
         renderState.flipX = true;
         renderState.loop = true;

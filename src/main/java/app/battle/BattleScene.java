@@ -222,6 +222,8 @@ public class BattleScene extends BaseSystem<MessageEvent> {
         auto.reset();
         auto.restartWave();
         stage.getSystem(WaveController.class).stopSpawning();
+        // The first wave is on: the HUD shows its count.
+        ServiceLocator.get().getInstance(EventBus.class).post(1017, null);
     }
 
     /** Starts the endless run at the given wave. */
@@ -295,7 +297,12 @@ public class BattleScene extends BaseSystem<MessageEvent> {
 
         GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
         screen.setTimeScale(1);
-        screen.reset();
+        if (screen.owner != null && screen.owner.getMainScreen() != null) {
+            // The battle screen starts the stepper afresh and its HUD shows the new stage.
+            screen.owner.getMainScreen().reset();
+        } else {
+            screen.reset();
+        }
         screen.resume();
     }
 
@@ -399,6 +406,10 @@ public class BattleScene extends BaseSystem<MessageEvent> {
         }
         health.damage(damage);
         addDamageStat(attacker, damage);
+        if (target == GameState.cardSlot2 && popups().getApp().getHud() != null) {
+            // The boss's panel follows its health.
+            popups().getApp().getHud().getRightPanel().updateHealth();
+        }
 
         OffsetComponent pos = Components.offsetMapper.getSafe(target);
         if (pos != null) {
@@ -461,6 +472,9 @@ public class BattleScene extends BaseSystem<MessageEvent> {
         }
         if (e == GameState.cardSlot2) {
             GameState.cardSlot2 = null;
+            if (popups().getApp().getHud() != null) {
+                popups().getApp().getHud().getRightPanel().hideBossOnDeath();
+            }
         }
         if (e == GameState.cardSlot11) {
             GameState.cardSlot11 = null;

@@ -57,14 +57,6 @@ public class EventSystem extends EntitySystem {
         post(event);
     }
 
-    public <T extends PooledEvent> void sendEvent(T event) {
-        post(event);
-    }
-
-    public <T extends PooledEvent> void postNow(T event) {
-        dispatch(event);
-    }
-
     /** Handles the queued events now. */
     public void flush() {
         processEvents();

@@ -276,6 +276,19 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 					screens.setScreen(mainScreen);
 				}
 				break;
+			case 1017:
+				// The battle moved on to its next wave: the wave count and the bar's pulse.
+				if (mainScreen != null) {
+					mainScreen.getHud().getStatusPanel().refreshLabels();
+					mainScreen.getHud().refreshStatus();
+				}
+				break;
+			case 1019:
+				// A boss came on the field (GameState.cardSlot2): its panel shows it.
+				if (mainScreen != null) {
+					mainScreen.getHud().getRightPanel().refreshTarget();
+				}
+				break;
 			case 1067:
 				overlay.hideDialog();
 				break;

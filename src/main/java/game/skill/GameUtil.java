@@ -1760,15 +1760,6 @@ public class GameUtil {
         total[0] += amount;
     }
 
-    public static synchronized long getRecordedDamage(int key) {
-        long[] total = damageTotals.get(key);
-        return total == null ? 0 : total[0];
-    }
-
-    public static synchronized void clearDamageStats() {
-        damageTotals.clear();
-    }
-
     public static void recordDamage(long amount) { recordDamage(DEFAULT_KEY, amount); }
     public static void recordTypedDamage(int key, long amount) { recordDamage(key, amount); }
     public static void recordAmount(float amount) { recordDamage(DEFAULT_KEY, (long) amount); }
@@ -2013,11 +2004,6 @@ public class GameUtil {
         s.setFlipX(!s.getFlipX());
     }
 
-    public static void setSkeletonPosition(Skeleton s, float x, float y) {
-        s.setPosition(x, y);
-        s.updateWorldTransform();
-    }
-
     /**
      * The player's alternative look: altSkin shows the "alt_" slots, altColor tints the model
      * with the alternative dragon colour.
@@ -2032,17 +2018,6 @@ public class GameUtil {
 
     public static void changeSkeleton(Skeleton s, boolean altSkin, boolean altColor) { applySkin(s, altSkin, altColor); }
     public static void applyColors(Skeleton s, boolean altSkin, boolean altColor) { applySkin(s, altSkin, altColor); }
-
-    /** Named skin of a model, posed in the first frame of the named animation. */
-    public static void applyModelParams(Skeleton skeleton, String skinName, String animName) {
-        if (skinName != null && skeleton.getData().findSkin(skinName) != null) {
-            skeleton.setSkin(skinName);
-            skeleton.setSlotsToSetupPose();
-        }
-        com.esotericsoftware.spine.Animation pose = animName == null ? null : skeleton.getData().findAnimation(animName);
-        if (pose != null) pose.apply(skeleton, 0, 0, false, null, 1, true, false);
-        skeleton.updateWorldTransform();
-    }
 
     /**
      * Runs task after seconds of battle time: an entity of stage waits them out (DelayAction2), so

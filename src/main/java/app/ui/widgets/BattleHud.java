@@ -1217,8 +1217,8 @@ public class BattleHud extends Table {
                                 }
                                 MessageEvent message = MessageEvent.obtain(15);
                                 message.obj1 = petInfo;
-                                // postNow is used here, while the other messages in this class go
-                                // through post.
+                                // dispatch (at once) is used here, while the other messages in this
+                                // class go through post.
                                 gameScreen.getGameScreen().getApp().getGameScreen().eventBus.dispatch(message);
                                 if (petInfo.getCurrentLevel().level >= 5) {
                                     BitFlags.addFlag(4);

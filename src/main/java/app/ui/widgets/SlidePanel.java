@@ -60,10 +60,6 @@ public class SlidePanel extends Table {
         handle.setRotation(expanded ? 0 : 180);
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     /** Lists the boss items of the chapters of the home screen's current tab. */
     public void refresh() {
         itemList.clearChildren();

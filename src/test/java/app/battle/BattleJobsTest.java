@@ -1,0 +1,172 @@
+package app.battle;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.artifact.BattleState;
+import app.artifact.PlayerData;
+import app.assets.GameBindings;
+import app.assets.GameScreen;
+import app.assets.GameState;
+import app.assets.PopupManager;
+import app.battle2.InputController;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import di.ServiceLocator;
+import game.main.GameApp;
+import game.skill.GameUtil;
+import org.junit.jupiter.api.Test;
+import testsupport.Clicks;
+import testsupport.GameHarness;
+import ui.touch.PressableButton;
+
+/**
+ * T1-T6: a stage picked on home is fought on the battle stepper until its result pays out; the
+ * speed-up, the dragons' skills, the pause dialog and the result's buttons act on it.
+ */
+class BattleJobsTest {
+
+    /** Home, then the player taps stage 1-1 of the chapter 1 card. */
+    private static BattleState enterStageOne(GameApp game) {
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        Label slot = Clicks.find(game.getScreen().getBoard(), Label.class,
+                l -> "1.1-1".equals(l.getText().toString().replace(" ", "")));
+        Clicks.click(slot.getParent());
+        GameHarness.play(game, 0.2f);
+        return ServiceLocator.get().getInstance(BattleState.class);
+    }
+
+    /** Plays while the player keeps tapping, until the stage ends (at most 4 minutes). */
+    private static void fight(GameApp game, BattleState battle) {
+        for (int frame = 0; frame < 30 * 240 && !battle.finished; frame++) {
+            if (frame % 6 == 0) {
+                tap(game.getGameScreen());
+            }
+            GameHarness.play(game, 1 / 30f);
+        }
+    }
+
+    /** Clicks every actor of the class named simpleName under root. */
+    private static void clickAll(Group root, String simpleName) {
+        for (Actor child : root.getChildren().toArray(Actor.class)) {
+            if (child.getClass().getSimpleName().equals(simpleName)) {
+                Clicks.click(child);
+            }
+            if (child instanceof Group) {
+                clickAll((Group) child, simpleName);
+            }
+        }
+    }
+
+    /** The player's tap on the battle field, as the battle input receives it: the hero shoots. */
+    private static void tap(GameScreen screen) {
+        InputController input = screen.engine.getSystem(InputController.class);
+        input.touchDown(900, 360, 0, 0);
+        input.touchUp(900, 360, 0, 0);
+    }
+
+    /** T1, T2, T6: the stage is fought to its end; its result shows and pays. */
+    @Test
+    void stageOneOfChapterOneIsFoughtToItsResultAndPaysOut() {
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        PlayerData data = game.getPlayerData();
+        long money = data.getMoney();
+
+        BattleState battle = enterStageOne(game);
+        assertSame(game.getMainScreen(), game.getStage());
+        assertEquals(1, battle.levelData.id);
+        assertEquals(1, battle.stage);
+
+        fight(game, battle);
+
+        assertTrue(battle.finished);
+        assertTrue(battle.locked, "the hero stands: the stage is won");
+        assertTrue(battle.kills >= 9, "every monster of the three waves fell: " + battle.kills);
+        Actor result = game.getPopups().gameStartDialog;
+        assertNotNull(result);
+        assertTrue(result.hasParent());
+        GameHarness.play(game, 3);
+        assertTrue(data.getMoney() > money, "the drops of the fallen monsters are paid");
+        assertEquals(money + battle.totalTimeC, data.getMoney());
+        assertTrue(data.results.get(1).getStars(1) > 0, "stage 1 keeps its stars");
+        assertTrue(data.hasResultValue(1, 2), "stage 2 is open");
+    }
+
+    /** T3: with the colour dragon hatched, the speed-up button runs the battle at its speed and back. */
+    @Test
+    void theSpeedUpRunsTheBattleAtTheColourDragonsSpeed() {
+        GameApp game = GameHarness.startGame();
+        game.getPlayerData().colorDragonLevel.setValue(1);
+        enterStageOne(game);
+        PressableButton speedUp = Clicks.find(game.getHud().getStatusPanel(), PressableButton.class, b -> true);
+        Clicks.click(speedUp);
+        GameHarness.play(game, 0.5f);
+        assertEquals(1.2f, game.getGameScreen().getTimeScale(), 0.001f);
+        Clicks.click(speedUp);
+        GameHarness.play(game, 0.5f);
+        assertEquals(1f, game.getGameScreen().getTimeScale(), 0.001f);
+    }
+
+    /** T4: a dragon whose skill bar is full casts its talent skill when its avatar is tapped. */
+    @Test
+    void aFullDragonCastsItsSkillFromItsAvatar() {
+        GameApp game = GameHarness.startGame();
+        BattleState battle = enterStageOne(game);
+        int pet = battle.getSlotId(2);
+        assertTrue(pet != 0, "the new game's dragon stands in the middle slot");
+        for (int frame = 0; frame < 30 * 20 && battle.getProgressPercent(pet) < 100; frame++) {
+            GameHarness.play(game, 1 / 30f);
+        }
+        assertTrue(battle.getProgressPercent(pet) >= 100);
+        GameHarness.play(game, 0.5f); // the HUD shows the full bar within 0.4 s
+
+        clickAll(game.getHud(), "PlayerAvatar");
+        GameHarness.play(game, 1);
+        assertTrue(battle.getProgressPercent(pet) < 100, "the cast spends the skill bar");
+        assertTrue(GameBindings.layerSet.getEntities("gp_spell").size() > 0, "its fire wall is on the field");
+    }
+
+    /** T6 and T5: next stage from the result; then pause, restart, and exit to home. */
+    @Test
+    void theResultLeadsOnAndThePauseDialogRestartsAndLeaves() {
+        GameApp game = GameHarness.startGame();
+        BattleState battle = enterStageOne(game);
+        assertFalse(battle.finished);
+        fight(game, battle);
+        assertTrue(battle.locked, "won");
+        PopupManager popups = game.getPopups();
+        Clicks.click(Clicks.button(popups.gameStartDialog, GameUtil.getText("text_next_stage")));
+        GameHarness.play(game, 1);
+        assertEquals(2, battle.stage);
+        assertFalse(battle.finished);
+        assertTrue(GameState.cardSlot1 != null && GameState.cardSlot1.id != -1, "the hero stands again");
+
+        game.getHud().pressBack(); // the HUD's pause button
+        GameHarness.play(game, 0.5f);
+        assertTrue(popups.loginDialog.hasParent());
+        assertTrue(game.getGameScreen().isPaused());
+        Clicks.click(Clicks.button(popups.loginDialog, GameUtil.getText("text_restart")));
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
+        GameHarness.play(game, 1);
+        assertFalse(popups.loginDialog.hasParent());
+        assertFalse(game.getGameScreen().isPaused());
+        assertEquals(2, battle.stage);
+        assertEquals(0, battle.kills);
+
+        game.getHud().pressBack();
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.button(popups.loginDialog, GameUtil.getText("text_exit")));
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
+        GameHarness.play(game, 1);
+        assertSame(game.getScreen(), game.getStage());
+        assertTrue(battle.ended);
+        assertTrue(GameState.cardSlot1 == null, "the battle's units are gone");
+    }
+}
