@@ -33,21 +33,23 @@ T = {}
 ITEM_SPRITES = {1001: "coin", 1002: "diamond", 1003: "diamond_pink", 1004: "scoin",
                 1005: "longyu", 1006: "longzu", 1007: "fragment_golden", 1008: "dress_thumb_nanshen",
                 1009: "fragment_silver", 1010: "fragment_park", 1011: "ic_endless_ticket",
-                5001: "fragment_golden", 5002: "fragment_park", 5003: "fragment_silver"}
+                5001: "fragment_golden", 5002: "fragment_park", 5003: "fragment_silver",
+                2009: "badge_ic_barlong", 2010: "badge_ic_barlong"}  # the elder chapters' boss items
 T["items"] = [{"id": i, "sprite_name": s, "width": 48, "height": 48, "name": "item_name_%d" % i,
                "desc": "item_desc_%d" % i, "item_type": 1, "point1": 1, "point2": 0}
               for i, s in sorted(ITEM_SPRITES.items())]
-T["bomb_pkgs"] = [{"pkg_id": 1, "item_id": 1001, "prob": 1.0}]
+# package 2 is what the monsters drop in foreign land (ct_bomb_id2): silver coins (item 1007)
+T["bomb_pkgs"] = [{"pkg_id": 1, "item_id": 1001, "prob": 1.0}, {"pkg_id": 2, "item_id": 1007, "prob": 1.0}]
 
 # ---------------------------------------------------------------- chapters and waves
 MISSIONS = 4  # stages per chapter (the chapter card shows a 2x2 grid)
 
 
 def chapter(cid, ctype, index, waves, foreign=False, boss=1, deco="pack/scene_forest.atlas",
-            thumb="chapter_forest", mission=1):
+            thumb="chapter_forest", mission=1, boss_item=0):
     n = MISSIONS
     return {"id": cid, "type": ctype, "index": index, "name": "chapter_name_%d" % cid,
-            "scene_id": 1, "boss_item": 0, "ground": "0", "deco_res": deco, "foreign": foreign,
+            "scene_id": 1, "boss_item": boss_item, "ground": "0", "deco_res": deco, "foreign": foreign,
             "bg_color": "ffffff", "chapter_bg_color": "ffffff", "deco_width": 1280,
             "thumb": thumb, "all_star_rewards": 100 * cid,
             "missions": arr("stage_%d_%d" % (cid, s + 1) for s in range(n)),
@@ -64,7 +66,8 @@ THUMBS = ["chapter_forest", "chapter_lava", "chapter_magic"]
 T["chapter"] = [chapter(i + 1, 1, i, True, thumb=THUMBS[i % 3]) for i in range(8)]
 # two cards each for the elder (2) and challenge (6) tabs and the foreign-land tabs (101-103);
 # chapter 24 is the first foreign-land chapter (PlayerData starts it on the switch)
-T["chapter"] += [chapter(9, 2, 0, True), chapter(10, 2, 1, True), chapter(17, 6, 0, True),
+T["chapter"] += [chapter(9, 2, 0, True, boss_item=2009), chapter(10, 2, 1, True, boss_item=2010),
+                 chapter(17, 6, 0, True),
                  chapter(18, 6, 1, True), chapter(24, 101, 0, True, True),
                  chapter(25, 101, 1, True, True), chapter(32, 102, 0, True, True),
                  chapter(40, 103, 0, True, True)]
@@ -72,6 +75,9 @@ T["chapter"] += [chapter(9, 2, 0, True), chapter(10, 2, 1, True), chapter(17, 6,
 T["chapter"] += [chapter(100, 3, 0, False), chapter(103, 7, 0, True, boss=0, mission=2),
                  chapter(104, 4, 0, False), chapter(105, 5, 0, False, True),
                  chapter(106, 5, 1, False, True)]
+# the endless run (EndlessModeDialog, BattleScene.ENDLESS_CHAPTER): its waves come from the
+# server's challenge configs; type 8 is on no home tab
+T["chapter"] += [chapter(102, 8, 0, False)]
 T["chapter_tv"] = T["chapter"]
 T["mission_wave"] = [{"mission_id": 1, "waves": arr([1, 1, 1])},
                      {"mission_id": 2, "waves": arr([2])}]  # the mirror challenge (chapter 103)
@@ -96,7 +102,7 @@ def monster(mid):
             "sfx_dead": "sfx_monster_d1.mp3", "sfx_attack": "sfx_monster_a1.mp3", "behavior": 2,
             "interval_skill_id": 0, "interval": 0, "skill_ids": arr([100]), "skill_chances": arr([100]),
             "hp_scale": 1, "dmg_scale": 1, "ct_speed": 60, "ct_cri_chance": 0.05,
-            "ct_bomb_id": 1, "ct_bomb_id2": 1, "summon_weight": 1, "ct_cd_region": arr([2, 3]),
+            "ct_bomb_id": 1, "ct_bomb_id2": 2, "summon_weight": 1, "ct_cd_region": arr([2, 3]),
             "ct_hp": arr([20 * mid, 10, 1, 0, 0, 0]), "ct_dmg": arr([2 * mid, 1, 0, 0, 0, 0]),
             "ct2_hp": arr([20 * mid, 10, 1, 0, 0, 0]), "ct2_dmg": arr([2 * mid, 1, 0, 0, 0, 0])}
 

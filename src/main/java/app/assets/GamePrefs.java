@@ -1,6 +1,6 @@
 package app.assets;
 
-import app.util.StringUtil;
+import app.util.StringUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
@@ -52,7 +52,7 @@ public class GamePrefs {
     // 逗号分隔保存的列表，为空时返回 null
     public static List<String> getObApps() {
         String value = Gdx.app.getPreferences("dragon-prefreences").getString("obapps", null);
-        if (StringUtil.isEmpty(value)) {
+        if (StringUtils.isEmpty(value)) {
             return null;
         }
         String[] parts = value.split(",");

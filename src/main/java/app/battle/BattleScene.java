@@ -159,6 +159,8 @@ public class BattleScene extends BaseSystem<MessageEvent> {
                 break;
             case 48:
                 startEndless(stage, (int) e.arg1);
+                // the battle screen shows the run, as a stage start shows its stage
+                ServiceLocator.get().getInstance(EventBus.class).post(1008, null);
                 break;
             case 50:
                 ServiceLocator.get().getInstance(GemPowerManager.class).refreshStates();

@@ -262,6 +262,12 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			case 2003:
 				refresh();
 				break;
+			case 1068:
+				// The time travel switched the land: home shows its currencies and chapters.
+				if (home != null) {
+					home.setPaused(getPlayerData().foreignLand);
+				}
+				break;
 			case 1021:
 				camera.shake(8f, payload instanceof Float ? (Float) payload : 0.3f);
 				break;

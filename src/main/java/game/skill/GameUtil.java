@@ -1257,14 +1257,7 @@ public class GameUtil {
 
     /** The player's unit standing in lane (the pet of that slot), or null (BattleHud, Hazard). */
     public static Entity getDefaultTarget(int lane) {
-        EntityArray<Entity> layer = GameBindings.defenderLayer;
-        for (int i = 0, n = layer.size(); i < n; i++) {
-            Entity e = layer.get(i);
-            if (!isAlive(e)) continue;
-            game.state.HeroState state = GameBindings.fxDefs.getSafe(e);
-            if (state != null && state.group == lane) return e;
-        }
-        return null;
+        return findByState(GameBindings.defenderLayer, state -> state.group == lane);
     }
 
     /** The first live enemy of a lane, else any live enemy. */
@@ -1283,14 +1276,7 @@ public class GameUtil {
 
     /** The entity on the field of a pet, or null when the pet is not there. */
     public static Entity findTargetByLine(int petId) {
-        EntityArray<Entity> layer = GameBindings.defenderLayer;
-        for (int i = 0, n = layer.size(); i < n; i++) {
-            Entity e = layer.get(i);
-            if (!isAlive(e)) continue;
-            game.state.HeroState state = GameBindings.fxDefs.getSafe(e);
-            if (state != null && state.skillId == petId) return e;
-        }
-        return null;
+        return findByState(GameBindings.defenderLayer, state -> state.skillId == petId);
     }
 
     public static Entity findPet(PetTable2.PetInfo pet) { return pet == null ? null : findTargetByLine(pet.petId); }
@@ -1298,14 +1284,7 @@ public class GameUtil {
 
     /** The pet entity of a battle slot. */
     public static Entity findSlotPet(int slot) {
-        EntityArray<Entity> layer = GameBindings.defenderLayer;
-        for (int i = 0, n = layer.size(); i < n; i++) {
-            Entity e = layer.get(i);
-            if (!isAlive(e)) continue;
-            game.state.HeroState state = GameBindings.fxDefs.getSafe(e);
-            if (state != null && state.slot == slot) return e;
-        }
-        return null;
+        return findByState(GameBindings.defenderLayer, state -> state.slot == slot);
     }
 
     /**
@@ -1313,16 +1292,17 @@ public class GameUtil {
      * weapon), as SkillCaster finds the caster of a pet or weapon skill.
      */
     public static Entity findEntity(int id) {
-        Entity e = findById(GameBindings.defenderLayer, id);
-        return e != null ? e : findById(GameBindings.alienLayer, id);
+        Entity e = findByState(GameBindings.defenderLayer, state -> state.hasSkillId(id));
+        return e != null ? e : findByState(GameBindings.alienLayer, state -> state.hasSkillId(id));
     }
 
-    private static Entity findById(EntityArray<Entity> layer, int id) {
+    /** The first live entity of layer whose HeroState passes test, or null. */
+    private static Entity findByState(EntityArray<Entity> layer, java.util.function.Predicate<game.state.HeroState> test) {
         for (int i = 0, n = layer.size(); i < n; i++) {
             Entity e = layer.get(i);
             if (!isAlive(e)) continue;
             game.state.HeroState state = GameBindings.fxDefs.getSafe(e);
-            if (state != null && state.hasSkillId(id)) return e;
+            if (state != null && test.test(state)) return e;
         }
         return null;
     }

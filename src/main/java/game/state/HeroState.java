@@ -193,14 +193,15 @@ public class HeroState implements Poolable {
     }
 
     /**
-     * A queued pendingSkill wins once and is then cleared; otherwise the weighted pool picks.
+     * A queued pendingSkill wins once and is then cleared; otherwise the weighted pool picks. An
+     * empty pool (the swordsman before he learned an active skill) picks none (0).
      */
     public int nextSkill() {
         if(pendingSkill !=0) {
             selectedSkill = pendingSkill;
             pendingSkill = 0;
         } else {
-            selectedSkill = skillPicker.pick();
+            selectedSkill = skillPicker.getTotalWeight() > 0 ? skillPicker.pick() : 0;
         }
 
         return selectedSkill;

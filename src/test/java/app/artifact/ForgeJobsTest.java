@@ -2,19 +2,17 @@ package app.artifact;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.GemBag.GemInfo;
 import app.assets.PlayerProfile;
 import di.ServiceLocator;
 import game.skill.Synthesizer;
-import game.skill.Synthesizer.SynthesizeContext;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import testsupport.GameHarness;
 
-/** The forge of the main menu: gems put on and forged, slots, synthesis, attribute removal, sale. */
+/** The forge of the main menu: gems put on and forged, slots, attribute removal, sale (synthesis: SynthesisScreenJobsTest). */
 class ForgeJobsTest {
 
     PlayerProfile profile;
@@ -59,31 +57,6 @@ class ForgeJobsTest {
             assertTrue(bag.equipToForging(bag.createGem(1, 0)));
         }
         assertFalse(bag.equipToForging(bag.createGem(1, 0)));
-    }
-
-    @Test
-    void synthesisPaysMoneyAndDiamondsConsumesTheMaterialAndRatesWithinBounds() {
-        GemInfo a = bag.createGem(1, 0);
-        GemInfo b = bag.createGem(1, 0);
-        Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
-        GemInfo best = synthesizer.pickBetter(a, b);
-        GemInfo worst = best == a ? b : a;
-
-        SynthesizeContext ctx = synthesizer.synthesize(best, worst);
-        data.addMoney(ctx.getExp(), 3);
-        data.addDiamondSrc(ctx.getCount(), 0);
-        long money = data.getMoney();
-        int diamonds = data.getDiamond();
-        if (ctx.getExp() > 0) assertTrue(data.spendMoney(ctx.getExp(), 4));
-        if (ctx.getCount() > 0) assertTrue(data.spendDiamond(ctx.getCount(), 6));
-        synthesizer.settle(ctx);
-
-        assertEquals(money - ctx.getExp(), data.getMoney());
-        assertEquals(diamonds - ctx.getCount(), data.getDiamond());
-        assertNull(bag.getGem(worst.id));
-        assertTrue(bag.containsGem(best));
-        assertTrue(ctx.getSuccessRate() >= 0 && ctx.getSuccessRate() <= 1);
-        assertTrue(data.consistAll());
     }
 
     @Test

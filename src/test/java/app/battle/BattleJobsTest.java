@@ -112,6 +112,20 @@ class BattleJobsTest {
         assertEquals(1f, game.getGameScreen().getTimeScale(), 0.001f);
     }
 
+    /** T3: before the colour dragon hatched (level 0), the speed-up offers its free 1.6x trial once. */
+    @Test
+    void beforeTheColourDragonHatchedTheSpeedUpIsAFreeTrial() {
+        GameApp game = GameHarness.startGame();
+        enterStageOne(game);
+        PressableButton speedUp = Clicks.find(game.getHud().getStatusPanel(), PressableButton.class, b -> true);
+        Clicks.click(speedUp);
+        GameHarness.play(game, 0.5f);
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        GameHarness.play(game, 0.5f);
+        assertEquals(1.6f, game.getGameScreen().getTimeScale(), 0.001f);
+        assertTrue(game.getPlayerData().tryCooldown, "the trial is used up");
+    }
+
     /** T4: a dragon whose skill bar is full casts its talent skill when its avatar is tapped. */
     @Test
     void aFullDragonCastsItsSkillFromItsAvatar() {

@@ -4,7 +4,7 @@ import app.assets.PlayerProfile;
 import app.data.table.WaveTable;
 import di.ServiceLocator;
 import app.util.DesHexCodec;
-import app.util.EncodingUtil;
+import app.util.UiUtils;
 
 import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
@@ -44,7 +44,7 @@ extends
 		// Cleared first so that if decryption or parsing throws, loadSync returns null instead of
 		// a table left over from an earlier load.
 		stage	= null;
-		stage	= WaveTable.parse(DesHexCodec.desDecryptFromHex(EncodingUtil.readText(fileName),
+		stage	= WaveTable.parse(DesHexCodec.desDecryptFromHex(UiUtils.internalFile(fileName),
 				PlayerProfile.getAssetKey()), json, reader); 
 	}
 

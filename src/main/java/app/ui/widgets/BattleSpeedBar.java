@@ -248,7 +248,10 @@ public class BattleSpeedBar extends Table
 		}
 		
 		// refresh speedup button
-		EggUpgradeTable.EggUpgradeEntry landUpgrade = profile.colorDragons.findById(profile.playerData.colorDragonLevel.get());
+		// Level 0 is the egg not yet hatched: its row (the nest levels the egg from it) gives no
+		// speed, so it counts as no entry.
+		int dragonLevel = profile.playerData.colorDragonLevel.get();
+		EggUpgradeTable.EggUpgradeEntry landUpgrade = dragonLevel > 0 ? profile.colorDragons.findById(dragonLevel) : null;
 		// A null entry means the current level has no speed multiplier; the button then shows the
 		// level 1 multiplier as a preview and the time scale is left unchanged.
 		if (landUpgrade != null) {
@@ -289,7 +292,8 @@ public class BattleSpeedBar extends Table
 		public void clicked(InputEvent event, float x, float y) {			
 			if (event.getListenerActor() == speedCheckBox) {
 				PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);				
-				EggUpgradeTable.EggUpgradeEntry landUpgrade = profile.colorDragons.findById(profile.playerData.colorDragonLevel.get());
+				int dragonLevel = profile.playerData.colorDragonLevel.get();
+				EggUpgradeTable.EggUpgradeEntry landUpgrade = dragonLevel > 0 ? profile.colorDragons.findById(dragonLevel) : null;
 				GameScreen gameWorld = ServiceLocator.get().getInstance(GameScreen.class);
 				
 				if (landUpgrade != null) {

@@ -73,8 +73,9 @@ class MainMenuJobsTest {
 
     @Test
     void heroSkillScreensOpen() {
-        game.getPopups().showVipInfo();
+        assertTrue(game.getPopups().showVipInfo().hasParent());
         game.getPopups().showPass();
+        assertTrue(game.getPopups().passDialog.hasParent());
     }
 
     @Test

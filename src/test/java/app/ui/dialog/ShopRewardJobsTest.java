@@ -19,8 +19,8 @@ import testsupport.Clicks;
 import testsupport.GameHarness;
 
 /**
- * Jobs of the home menus through their own dialogs on a new game: eggs, the coin exchange,
- * achievements and the rate reward.
+ * Jobs of the home menus through their own dialogs on a new game: eggs, the coin exchange and
+ * achievements (the rate reward: PopupJobsTest).
  */
 class ShopRewardJobsTest {
     GameApp game;
@@ -104,24 +104,5 @@ class ShopRewardJobsTest {
         assertEquals(1, progress.step);
         Clicks.click(row); // the next step is not reached yet
         assertEquals(diamonds + info.rewards[0], data.getDiamond());
-    }
-
-    @Test
-    void ratingPaysTwentyDiamondsAndFiveParkFragmentsOnce() {
-        game.getPopups().showInventory();
-        RateRewardDialog rate = game.getPopups().inventoryDialog;
-        int diamonds = data.getDiamond();
-
-        Clicks.click(rate.actionButton); // opens the store page
-        rate.act(2f);
-        Clicks.click(rate.actionButton);
-        assertEquals(diamonds + 20, data.getDiamond());
-        assertEquals(5, data.getItemCount(5002));
-        assertTrue(data.rated5);
-
-        game.getPopups().showInventory();
-        rate.act(2f);
-        Clicks.click(rate.actionButton);
-        assertEquals(diamonds + 20, data.getDiamond());
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.forge;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,9 +43,16 @@ class SynthesisScreenJobsTest {
 
     @Test
     void synthesisConsumesTheWeakerGem() {
-        GemInfo best = ServiceLocator.get().getInstance(Synthesizer.class).pickBetter(a, b);
+        Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
+        GemInfo best = synthesizer.pickBetter(a, b);
         GemInfo worst = best == a ? b : a;
+        Synthesizer.SynthesizeContext ctx = synthesizer.synthesize(best, worst);
+        long money = data.getMoney() - ctx.getExp();
+        int diamonds = data.getDiamond() - ctx.getCount();
         Clicks.click(synthesis.synthesizeButton);
+        assertEquals(money, data.getMoney());
+        assertEquals(diamonds, data.getDiamond());
+        assertTrue(ctx.getSuccessRate() >= 0 && ctx.getSuccessRate() <= 1);
         assertNull(data.gemModel.getGem(worst.id));
         assertNotNull(data.gemModel.getGem(best.id));
         assertTrue(data.consistAll());

@@ -1,5 +1,0 @@
-package app.util;
-
-/** Second name of {@link StringUtils}, kept for GamePrefs. */
-public class StringUtil extends StringUtils {
-}

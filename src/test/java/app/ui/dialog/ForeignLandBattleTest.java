@@ -1,0 +1,64 @@
+package app.ui.dialog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.artifact.PlayerData;
+import game.main.GameApp;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import stubs.GameServer;
+import testsupport.Battles;
+import testsupport.Clicks;
+import testsupport.GameHarness;
+import testsupport.StandIn;
+
+/**
+ * T9 and the foreign land: the time travel takes the player there, and its stage is fought by the
+ * hero and the swordsman for silver coins. (A class of its own: the battle singletons of the
+ * service locator outlive a test's game, and a game that travelled must start its process.)
+ */
+class ForeignLandBattleTest {
+    /** 2026-03-02 12:00 in GMT+8. */
+    static final long NOW = Instant.parse("2026-03-02T04:00:00Z").toEpochMilli();
+
+    GameServer server;
+
+    @AfterEach
+    void stop() {
+        if (server != null) {
+            StandIn.stop(server);
+        }
+    }
+
+    private GameApp startOnline() {
+        server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(NOW), ZoneOffset.UTC));
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        return game;
+    }
+
+    /** T9: the time travel leads to the foreign land, whose first stage the swordsman fights for silver coins. */
+    @Test
+    void timeTravelLeadsToTheForeignLandWhoseStageIsFoughtForSilverCoins() {
+        GameApp game = startOnline();
+        PlayerData data = game.getPlayerData();
+        data.startMission(24, 1, 0); // the swordsman's arrival opens the foreign land's first stage
+        Clicks.click(game.getPopups().showSceneTransition(true).startButton);
+        GameHarness.playUntil(game, () -> data.foreignLand);
+        GameHarness.play(game, 8);
+        assertTrue(data.foreignLand);
+        long silver = data.getCoin();
+        Battles.tapStage(game, 24, 1);
+        GameHarness.play(game, 0.2f);
+        assertEquals(24, Battles.battle().levelData.id);
+        assertTrue(Battles.battle().isMultiplayer(), "the swordsman fights by the hero");
+        Battles.fight(game, 240);
+        assertTrue(Battles.battle().locked, "won");
+        GameHarness.play(game, 3);
+        assertTrue(data.getCoin() > silver, "the drops are paid in silver coins");
+    }
+}
