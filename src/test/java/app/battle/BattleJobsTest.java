@@ -124,6 +124,9 @@ class BattleJobsTest {
         GameHarness.play(game, 0.5f);
         assertEquals(1.6f, game.getGameScreen().getTimeScale(), 0.001f);
         assertTrue(game.getPlayerData().tryCooldown, "the trial is used up");
+        Clicks.click(speedUp); // a second tap ends the trial
+        GameHarness.play(game, 0.5f);
+        assertEquals(1f, game.getGameScreen().getTimeScale(), 0.001f);
     }
 
     /** T4: a dragon whose skill bar is full casts its talent skill when its avatar is tapped. */

@@ -18,8 +18,9 @@ import testsupport.StandIn;
 
 /**
  * T9 and the foreign land: the time travel takes the player there, and its stage is fought by the
- * hero and the swordsman for silver coins. (A class of its own: the battle singletons of the
- * service locator outlive a test's game, and a game that travelled must start its process.)
+ * hero and the swordsman for silver coins. (A class of its own: service-locator singletons such as
+ * DropSpawner keep the PlayerProfile of the first game of the process, so a later game's land
+ * would not be seen.)
  */
 class ForeignLandBattleTest {
     /** 2026-03-02 12:00 in GMT+8. */
