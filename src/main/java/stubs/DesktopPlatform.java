@@ -1,3 +1,4 @@
+// Stand-in for the phone platform on the desktop (not a real platform service); see the class comment.
 package stubs;
 
 import java.util.UUID;

@@ -1,3 +1,4 @@
+// Stand-in for the store's billing on the desktop (never completes a purchase); see the class comment.
 package stubs;
 
 import com.badlogic.gdx.Gdx;
