@@ -17,6 +17,7 @@ avatar_player and the placeholder spine skeleton; every battle sprite is a stati
 pack/ui.atlas (SPRITES_TXT lists them). Name and desc columns are i18n keys of
 src/main/resources/i18n/strings*.properties.
 """
+import itertools
 import json
 import os
 import sys
@@ -229,7 +230,15 @@ T["orbs"] = [{"id": i + 1, "name": "orb_name_%d" % (i + 1), "sprite_name": s, "i
               "parami2": arr([5, 5, 5]), "level_score": arr([1, 2, 3]),
               "attach_parami1": arr([0, 0, 0]), "attach_paramf1": arr([0, 0, 0]),
               "unlock_type": 0, "unlock_param": 0} for i, s in enumerate(ORB_THUMBS)]
-T["orb_skills"] = []
+# one active skill (cast_type 2) per battle spell SpellHandler casts by id (type = id picks the
+# description); each needs the triangle of three orbs below, the lowest free ones in order, sorted
+# as OrbSkillPanel connects them; cd in seconds, no chant (OrbLauncher casts it at once)
+ORB_SPELLS = [6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 18, 19]
+T["orb_skills"] = [{"id": s, "type": s, "cast_type": 2, "icon": "sk_icon1", "name": "orb_skill_name_%d" % s,
+                    "desc": "orb_skill_name_%d" % s, "cd": 10, "chant_duration": 0, "orbs": arr(o),
+                    "level_score": arr([3, 6, 9]), "parami1": arr([3, 4, 5]), "parami2": arr([3, 4, 5]),
+                    "paramf1": arr([1, 1.5, 2]), "paramf2": arr([0.1, 0.2, 0.3])}
+                   for s, o in zip(ORB_SPELLS, itertools.combinations(range(1, 7), 3))]
 T["orb_skill_slot"] = [{"slot": s, "type": 1, "parami": 0, "diamond_unlock": 100 * s}
                        for s in range(1, 4)]
 T["artifact"] = [{"id": i, "icon": "ic_artifact1", "name": "artifact_name_%d" % i,

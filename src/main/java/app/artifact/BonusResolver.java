@@ -25,6 +25,8 @@ public class BonusResolver {
     }
 
     private void resetFields() {
+        // The profile loaded now (a restart registers a new one).
+        profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         heroDmgBonus = 0;
         heroDmgBonusPerSec = 0;
         heroAttackBonus = 0;

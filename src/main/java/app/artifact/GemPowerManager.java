@@ -342,6 +342,8 @@ public class GemPowerManager {
 
 
     public void refreshStates() {
+        // The profile loaded now (a restart registers a new one).
+        gameData = ServiceLocator.get().getInstance(PlayerProfile.class);
         GemBag gemBag = gameData.playerData.gemModel;
         // Every state is cleared first so a pet that lost its gem does not keep old stats.
         for (GemPowerState gemPowerState : states.values()) {
@@ -379,6 +381,7 @@ public class GemPowerManager {
     }
 
     public void equipGem(int gemId) {
+        gameData = ServiceLocator.get().getInstance(PlayerProfile.class);
         GemBag gemBag = gameData.playerData.gemModel;
         GemInfo gemInfo = gemBag.getGem(gemId);
         int pos = gemInfo == null ? -1 : gemBag.getEquipPosition(gemInfo);

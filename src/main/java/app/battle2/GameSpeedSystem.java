@@ -16,7 +16,6 @@ public class GameSpeedSystem extends EntitySystem {
     @Override
     protected void initialize() {
         super.initialize();
-        this.level = ServiceLocator.get().getInstance(PlayerProfile.class);
         // Enables and refreshes the stage once, when the system is set up.
         this.stage.enable();
         this.stage.refresh();
@@ -27,6 +26,8 @@ public class GameSpeedSystem extends EntitySystem {
         GameScreen screen = ServiceLocator.get().getInstance(GameScreen.class);
         // Scale the delta back down when the game runs faster than normal.
         float scale = screen.getTimeScale() > 1f ? 1f / screen.getTimeScale() : 1f;
+        // The profile loaded now: the system outlives a restart, which registers a new one.
+        this.level = ServiceLocator.get().getInstance(PlayerProfile.class);
         this.level.update(this.stage.delta * scale);
         // Counts unscaled frame time.
         this.elapsed += this.stage.delta;

@@ -434,7 +434,15 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 		Gdx.app.postRunnable(new Runnable() {
 			@Override
 			public void run() {
-				ServiceLocator.get().register(PlayerProfile.class, new PlayerProfile());
+				ServiceLocator locator = ServiceLocator.get();
+				locator.register(PlayerProfile.class, new PlayerProfile());
+				// These keep the profile they were made with and are looked up where used: made anew.
+				// The battle state's resolvers and the battle systems stay; they re-read it.
+				locator.register(game.skill.DropSpawner.class, null);
+				locator.register(game.skill.DropGenerator.class, null);
+				locator.register(app.assets.SpriteAnimations.class, null);
+				locator.register(app.assets.SkillEffects.class, null);
+				locator.register(app.assets.EventRouter.class, null);
 				homeEntered = false;
 				loginStarted = false;
 				awaitingPrivacy = false;

@@ -117,6 +117,8 @@ public class SkillBehavior extends TimedBehavior {
         size = GameBindings.shipDefs.get(entity);
 
         skills = ServiceLocator.get().getInstance(BattleState.class);
+        // Pooled: the profile loaded now (a restart registers a new one).
+        profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 
         randomizeDelay();
     }

@@ -29,8 +29,6 @@ class PopupJobsTest {
     /** T10: the normal land levels up for diamonds; full energy then lights its first buff. */
     @Test
     void theNormalLandLevelsUpAndItsEnergyLightsABuff() {
-        // the resolver keeps the profile it was built with: one for this game
-        ServiceLocator.get().register(BonusResolver.class, null);
         GameApp game = GameHarness.startGame();
         PlayerData data = game.getProfile().playerData;
         data.addDiamondSrc(200, 2);

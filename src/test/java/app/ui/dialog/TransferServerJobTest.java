@@ -2,7 +2,10 @@ package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.artifact.BonusResolver;
+import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -54,5 +57,27 @@ class TransferServerJobTest {
         } finally {
             StandIn.stop(server);
         }
+    }
+
+    /** The clear-save command restarts the game on a new save; the land buff and the autosave go by it. */
+    @Test
+    void theClearSaveCommandRestartsOnANewSave() {
+        GameApp game = GameHarness.startGame();
+        PlayerData old = game.getProfile().playerData;
+        old.landEnergy.land1.setValue(1);
+        old.landEnergy.energy1.setValue(game.getProfile().landEnergies.first.capacity[1].getValue());
+        BonusResolver bonus = ServiceLocator.get().getInstance(BonusResolver.class);
+        bonus.recalculate();
+        assertTrue(bonus.heroDmgBonus > 0);
+
+        game.getPopups().showVip(false);
+        game.getPopups().vipDialog.feedbackArea.setText("#52037");
+        Clicks.click(game.getPopups().vipDialog.sendButton);
+        GameHarness.runPosted();
+        assertEquals(0, game.getProfile().playerData.landEnergy.land1.getValue());
+        bonus.recalculate();
+        assertEquals(0, bonus.heroDmgBonus);
+        GameHarness.play(game, 31);
+        assertEquals(0, new PlayerProfile().playerData.landEnergy.land1.getValue());
     }
 }
