@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import stubs.DesktopPlatform;
 
@@ -188,8 +190,20 @@ public final class GameHarness {
         // Headless Preferences are external files, relative to the user's home.
         config.preferencesDirectory = prefsDir = preferencesDirectory;
         config.updatesPerSecond = -1;
+        // With no update rate the headless loop thread ends at once (disposing this listener); wait
+        // for that, so a frame rate the game sets later cannot start it beside play().
+        final CountDownLatch loopEnded = new CountDownLatch(1);
         app = new HeadlessApplication(new ApplicationAdapter() {
+            @Override
+            public void dispose() {
+                loopEnded.countDown();
+            }
         }, config);
+        try {
+            loopEnded.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static Path freshDir() {
