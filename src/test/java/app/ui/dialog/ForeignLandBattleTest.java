@@ -5,16 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
 import game.main.GameApp;
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneOffset;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import stubs.GameServer;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
-import testsupport.StandIn;
+import testsupport.OnlineGame;
 
 /**
  * T9 and the foreign land: the time travel takes the player there, and its stage is fought by the
@@ -22,26 +17,7 @@ import testsupport.StandIn;
  * DropSpawner keep the PlayerProfile of the first game of the process, so a later game's land
  * would not be seen.)
  */
-class ForeignLandBattleTest {
-    /** 2026-03-02 12:00 in GMT+8. */
-    static final long NOW = Instant.parse("2026-03-02T04:00:00Z").toEpochMilli();
-
-    GameServer server;
-
-    @AfterEach
-    void stop() {
-        if (server != null) {
-            StandIn.stop(server);
-        }
-    }
-
-    private GameApp startOnline() {
-        server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(NOW), ZoneOffset.UTC));
-        GameApp game = GameHarness.startGame();
-        GameHarness.playUntil(game, () -> game.getScreen() != null);
-        return game;
-    }
-
+class ForeignLandBattleTest extends OnlineGame {
     /** T9: the time travel leads to the foreign land, whose first stage the swordsman fights for silver coins. */
     @Test
     void timeTravelLeadsToTheForeignLandWhoseStageIsFoughtForSilverCoins() {

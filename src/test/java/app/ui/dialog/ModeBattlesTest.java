@@ -8,42 +8,18 @@ import app.assets.GameScreen;
 import app.assets.PopupManager;
 import game.main.GameApp;
 import game.skill.GameUtil;
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneOffset;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import stubs.GameServer;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
-import testsupport.StandIn;
+import testsupport.OnlineGame;
 
 /**
  * T7-T9, T1: the battles of the other modes, started from home as its dialogs and chapter cards
  * start them, run until they end and pay: the endless run, a vestige challenge, an elder
  * chapter's stage (the foreign land's stage is in ForeignLandBattleTest).
  */
-class ModeBattlesTest {
-    /** 2026-03-02 12:00 in GMT+8. */
-    static final long NOW = Instant.parse("2026-03-02T04:00:00Z").toEpochMilli();
-
-    GameServer server;
-
-    @AfterEach
-    void stop() {
-        if (server != null) {
-            StandIn.stop(server);
-        }
-    }
-
-    private GameApp startOnline() {
-        server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(NOW), ZoneOffset.UTC));
-        GameApp game = GameHarness.startGame();
-        GameHarness.playUntil(game, () -> game.getScreen() != null);
-        return game;
-    }
-
+class ModeBattlesTest extends OnlineGame {
     /** T7: the endless run starts at its wave, goes on wave after wave while time is left, and pays its drops. */
     @Test
     void theEndlessRunGoesWaveAfterWaveUntilItsTimeIsUp() {
