@@ -8,10 +8,12 @@ import app.assets.SoundPlayer2;
 import app.data.table.PetTable2;
 import app.data.table.RewardTable;
 import app.ui.forge.GemPanel;
+import app.ui.widgets.AvatarFrame;
 import app.ui.widgets.EpicArtifactView;
 import app.ui.widgets.HeroPanel;
 import app.ui.widgets.HeroInfoPanel;
 import app.ui.widgets.OrbSkillPanel;
+import app.ui.widgets.SkillInfoPanel2;
 import app.ui.widgets.TabPanel;
 import app.ui.widgets.TapMasterPanel;
 import app.util.UiUtils;
@@ -48,6 +50,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
 
     private HeroPanel heroPanel;
     private SkillPanel skillPanel;
+    private Table teamRow;
     private DragonGrid dragonGrid;
     private DragonGrid eggGrid;
     private GemPanel gemPanel;
@@ -104,8 +107,13 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                 hero.add(skillPanel = new SkillPanel(this)).expandX().fillX();
                 return new ScrollPane(hero);
             }
-            case 1:
-                return dragonGrid = new DragonGrid(true);
+            case 1: {
+                Table dragons = new Table();
+                dragons.add(teamRow = new Table()).row();
+                dragons.add(dragonGrid = new DragonGrid(true)).expandX().fillX();
+                fillTeam();
+                return new ScrollPane(dragons);
+            }
             case 2:
                 return eggGrid = new DragonGrid(false);
             case 3:
@@ -167,9 +175,21 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
         }
         ids.sort();
         for (int id : ids) {
-            artifactList.add(new EpicArtifactView(id)).expandX().fillX().pad(4).row();
+            EpicArtifactView view = new EpicArtifactView(id);
+            view.refresh();
+            view.addEffectPanelListener(legendListener);
+            artifactList.add(view).expandX().fillX().pad(4).row();
         }
     }
+
+    /** A tap on an artifact's effect list opens the legend of its levels (ArtifactPanel). */
+    private final ClickListener legendListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
+            host.showShopItem(event.getListenerActor().firstAscendant(EpicArtifactView.class).getArtifactId());
+        }
+    };
 
     private void refreshTab(int index) {
         if (index >= 0 && index < TAB_KEYS.length) {
@@ -218,12 +238,51 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
         return heroPanel;
     }
 
-    /** Rebuilds the owned dragons after one was bought, hatched or levelled. */
+    /** Rebuilds the team and the owned dragons after one was bought, hatched, levelled or placed. */
     public void refreshDragonButtons() {
         if (dragonGrid != null) {
+            fillTeam();
             dragonGrid.refresh();
         }
     }
+
+    /**
+     * The team above the owned dragons: the top, middle and bottom slots (the foreign land's own
+     * three there) and Nana's frame, lit while she fights. A slot opens the dragon picker for it,
+     * Nana's frame her info (skills, contract, in battle).
+     */
+    private void fillTeam() {
+        teamRow.clearChildren();
+        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        PlayerData data = profile.playerData;
+        int[] slots = data.foreignLand ? new int[] {data.top2, data.middle2, data.bottom2}
+                : new int[] {data.top, data.middle, data.bottom};
+        for (int i = 0; i < slots.length; i++) {
+            PetTable2.PetInfo pet = profile.pets.getPet(slots[i]);
+            HeroInfoPanel card = new HeroInfoPanel(GameUtil.getText(pet != null ? pet.name : "title_choose_pet"));
+            card.setPetById(slots[i]);
+            card.setUserObject(i + 1);
+            card.addListener(teamListener);
+            teamRow.add(card).size(260, 120).pad(6);
+        }
+        AvatarFrame nana = new AvatarFrame();
+        nana.setAvatarActive(data.hasAssistant && data.assistantBattle);
+        nana.addListener(teamListener);
+        teamRow.add(nana).pad(6);
+    }
+
+    private final ClickListener teamListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
+            Object slot = event.getListenerActor().getUserObject();
+            if (slot == null) {
+                host.showLuckyWheel();
+            } else {
+                host.showChapter((Integer) slot);
+            }
+        }
+    };
 
     /** Stops the press animation of the dragon buttons, before the grid is rebuilt. */
     public void stopDragonAnimation() {
@@ -236,18 +295,15 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
     }
 
     /**
-     * The owned dragon the tutorial sends the player to next: the first owned one that is in no
-     * team slot; null when there is none.
+     * The team slot the tutorial sends the player to next (its dragon picker frames the first
+     * dragon): the first empty one; null when every slot holds a dragon.
      */
     public Actor findArtifactTarget() {
-        if (dragonGrid == null) {
+        if (teamRow == null) {
             return null;
         }
-        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        for (Actor a : dragonGrid.getChildren()) {
-            PetTable2.PetInfo pet = ((HeroInfoPanel) a).getPet();
-            int id = pet.petId;
-            if (id != profile.playerData.top && id != profile.playerData.middle && id != profile.playerData.bottom) {
+        for (Actor a : teamRow.getChildren()) {
+            if (a instanceof HeroInfoPanel && ((HeroInfoPanel) a).getPet() == null) {
                 return a;
             }
         }
@@ -271,8 +327,9 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
     }
 
     /**
-     * A grid of dragon cards. The owned grid opens a dragon's level-up dialog; the shop grid
-     * lists the dragons not owned yet and opens the egg purchase for one.
+     * A grid of dragon cards. The owned grid lists a row per dragon (level, stats, skills, the
+     * price of its next level) and opens its level-up dialog; the shop grid lists the dragons not
+     * owned yet and opens the egg purchase for one.
      */
     private class DragonGrid extends Table {
         final boolean owned;
@@ -297,6 +354,13 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                 if (pet.isOwned() != owned) {
                     continue;
                 }
+                if (owned) {
+                    SkillInfoPanel2 row = new SkillInfoPanel2(null);
+                    row.setPet(pet);
+                    row.addListener(cardListener);
+                    add(row).size(1100, 110).row();
+                    continue;
+                }
                 HeroInfoPanel card = new HeroInfoPanel(GameUtil.getText(pet.name));
                 card.setPetById(pet.petId);
                 card.addListener(cardListener);
@@ -311,7 +375,8 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
-                PetTable2.PetInfo pet = ((HeroInfoPanel) event.getListenerActor()).getPet();
+                Actor card = event.getListenerActor();
+                PetTable2.PetInfo pet = owned ? (PetTable2.PetInfo) card.getUserObject() : ((HeroInfoPanel) card).getPet();
                 if (pet == null) {
                     return;
                 }
