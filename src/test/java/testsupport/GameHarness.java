@@ -124,6 +124,8 @@ public final class GameHarness {
         locator.register(Stage2.class, null);
         // The skeleton cache wires each unit's animation events to the battle stage it was made with.
         locator.register(HeroRepository.class, null);
+        // The event router counts achievements into the profile it was made with.
+        locator.register(app.assets.EventRouter.class, null);
         GameApp started = new GameApp(new DesktopPlatform());
         started.create();
         return started;

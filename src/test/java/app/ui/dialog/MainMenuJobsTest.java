@@ -2,27 +2,46 @@ package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
+import app.assets.EventRouter;
 import app.assets.PlayerProfile;
+import app.assets.PopupManager;
+import app.data.table.PetTable2;
+import app.ui.widgets.AvatarFrame;
 import app.ui.widgets.EpicArtifactView;
+import app.ui.widgets.HeroInfoPanel;
+import app.ui.widgets.SkillInfoPanel2;
+import app.ui.widgets.TapMasterPanel;
+import app.ui.widgets.UpgradeButton;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.main.GameApp;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import testsupport.GameHarness;
+import testsupport.Clicks;
+import testsupport.OnlineGame;
+import testsupport.StandIn;
 
-/** The main menu on a new game: its tabs, the hero's skill screens, artifacts, orbs, the swordsman. */
-class MainMenuJobsTest {
+/**
+ * The main menu on a new game: its tabs, the hero's skill screens, artifacts, orbs, the swordsman,
+ * the team and Nana's info. Online, for the hero's name the avatar asks for first.
+ */
+class MainMenuJobsTest extends OnlineGame {
     GameApp game;
     PlayerProfile profile;
     PlayerData data;
 
     @BeforeEach
     void start() {
-        game = GameHarness.startGame();
+        game = startOnline();
         profile = ServiceLocator.get().getInstance(PlayerProfile.class);
         data = profile.playerData;
     }
@@ -111,6 +130,175 @@ class MainMenuJobsTest {
         data.addDragonPower(1L);
         assertFalse(data.isLocalTimeZero());
         assertTrue(data.consistAll());
+    }
+
+    /** A2: an epic artifact's effect list opens its legend; fragments bought with diamonds unlock it, diamonds level it. */
+    @Test
+    void anArtifactShowsItsLegendAndIsUnlockedAndLevelledUntilTheDiamondsRunShort() {
+        earnAchievementDiamonds(1_000); // 5 + 10 + 20 + 30, with the new game's 10: 75 diamonds
+        assertEquals(75, data.getDiamond());
+        MainDialog menu = openTab("text_tab_artifact");
+        EpicArtifactView artifact = artifactView(menu, 6);
+
+        Clicks.click(effectList(artifact));
+        ArtifactPanel legend = game.getPopups().shopItemDialog;
+        assertTrue(legend.hasParent());
+        assertEquals(1, legendRows(legend)); // level 0: the first level to learn
+        Clicks.click(closeButton(legend));
+
+        // no golden fragment yet: the missing 10 are offered at 4 diamonds each, then they unlock it
+        Clicks.click(costButton(artifact, "text_unlock"));
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertEquals(10, data.getFragment());
+        Clicks.click(costButton(artifact, "text_unlock"));
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertEquals(1, data.getEpicArtifactLevel(6));
+        Clicks.click(costButton(artifact, "text_levelup"));
+        assertEquals(2, data.getEpicArtifactLevel(6));
+        assertEquals(75 - 40 - profile.epicArtifacts.getArtifact(6).levelupCost[0], data.getDiamond());
+
+        Clicks.click(effectList(artifact));
+        assertEquals(3, legendRows(legend)); // two learned, the next to learn
+        Clicks.click(closeButton(legend));
+
+        // the next artifact's fragments cost more diamonds than are left: the shortage tip
+        int diamonds = data.getDiamond();
+        EpicArtifactView next = artifactView(menu, 7);
+        Clicks.click(costButton(next, "text_unlock"));
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertTrue(game.getPopups().tipDialog.hasParent());
+        assertEquals(diamonds, data.getDiamond());
+        assertEquals(0, data.getFragment());
+        assertEquals(0, data.getEpicArtifactLevel(7));
+    }
+
+    /** P3: a dragon's row opens its level-up screen; Nana's frame opens her info: a skill, the contract, in battle. */
+    @Test
+    void nanasInfoUnlocksASkillCopiesAContractAndGoesIntoBattle() {
+        earnAchievementDiamonds(10_000); // 5 + 10 + 20 + 30 + 40 twice, with the new game's 10: 220 diamonds
+        MainDialog menu = openTab("text_tab_dragon");
+        PetTable2.PetInfo dragon = profile.pets.getPet(1); // a new game owns dragon 1
+        Clicks.click(Clicks.find(menu, SkillInfoPanel2.class, row -> row.getUserObject() == dragon));
+        assertTrue(game.getPopups().heroCollectDialog.hasParent());
+        Clicks.click(closeButton(game.getPopups().heroCollectDialog));
+
+        Clicks.click(Clicks.find(menu, AvatarFrame.class, frame -> true));
+        DragonInfoPanel nana = game.getPopups().luckyWheelDialog;
+        assertTrue(nana.hasParent());
+
+        // skill 1 wants golden fragments; without them the player pays its diamonds
+        int price = profile.nanaSkills.getInfo(1).unlockDiamond;
+        Clicks.click(unlockButton(nana, 1));
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertTrue(data.hasNanSk(1));
+        assertEquals(220 - price, data.getDiamond());
+        assertFalse(unlockButton(nana, 1).isVisible());
+        // skill 3 is paid in diamonds only, more than are left: the shortage tip
+        Clicks.click(unlockButton(nana, 3));
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertFalse(data.hasNanSk(3));
+        assertEquals(220 - price, data.getDiamond());
+        assertTrue(game.getPopups().tipDialog.hasParent());
+        Clicks.click(closeButton(game.getPopups().tipDialog));
+
+        // the contract copies a dragon the player has
+        Clicks.click(Clicks.button(nana, GameUtil.getText("text_copy")));
+        PetSelectDialog3 picker = game.getPopups().chapterDialog;
+        Clicks.click(Clicks.find(picker, Table.class, card -> card.getUserObject() == dragon));
+        assertEquals(1, data.assistant);
+        assertNotNull(Clicks.find(nana, Label.class, label -> GameUtil.getText(dragon.contractName).contentEquals(label.getText())));
+
+        Clicks.click(Clicks.button(nana, GameUtil.getText("text_out_battle")));
+        assertTrue(data.assistantBattle);
+        assertNotNull(Clicks.button(nana, GameUtil.getText("text_in_battle")));
+    }
+
+    /** P4: a team slot opens the dragon picker: a dragon leaves the middle slot and goes to the top one. */
+    @Test
+    void aDragonMovesFromOneTeamSlotToAnother() {
+        MainDialog menu = openTab("text_tab_dragon");
+        assertEquals(1, data.middle); // a new game's dragon 1 flies in the middle
+
+        // the middle slot's picker leaves out the dragon already in the team; the player removes it
+        Clicks.click(teamSlot(menu, 1));
+        PetSelectDialog3 picker = game.getPopups().chapterDialog;
+        assertTrue(picker.hasParent());
+        assertNull(picker.firstCard());
+        Clicks.click(picker.getOkButton());
+        assertEquals(0, data.middle);
+        assertNull(teamSlot(menu, 1).getPet());
+
+        Clicks.click(teamSlot(menu, 0));
+        Clicks.click(picker.firstCard());
+        assertEquals(1, data.top);
+        menu = openTab("text_tab_dragon"); // the first pick closes the menu (the guide's step)
+        assertEquals(1, teamSlot(menu, 0).getPet().petId);
+    }
+
+    /** Home with a hero the player named (the avatar asks for the name first), then the avatar's menu on the tab. */
+    private MainDialog openTab(String tabKey) {
+        PopupManager popups = game.getPopups();
+        if (data.isHeroNameEmpty()) {
+            Clicks.click(game.getScreen().getBoard().playerInfo);
+            popups.achievementDialog.nameField.setText("Aria");
+            Clicks.click(popups.achievementDialog.confirmButton);
+            StandIn.await(() -> !data.isHeroNameEmpty());
+            Clicks.click(closeButton(popups.achievementDialog));
+        }
+        Clicks.click(game.getScreen().getBoard().playerInfo);
+        MainDialog menu = popups.pauseDialog;
+        Clicks.click(Clicks.button(menu, GameUtil.getText(tabKey)));
+        return menu;
+    }
+
+    /**
+     * Diamonds of the achievement steps the player claims in the achievement tab. The monsters
+     * felled in long play come in through the game's own count of them (EventRouter event 1);
+     * above 1000, as many skills cast (event 9) too.
+     */
+    private void earnAchievementDiamonds(long felled) {
+        EventRouter router = ServiceLocator.get().getInstance(EventRouter.class);
+        router.dispatchEvent(1, felled);
+        if (felled > 1_000) router.dispatchEvent(9, felled);
+        MainDialog menu = openTab("text_tab_achievement");
+        for (int type : new int[] {1, 9}) {
+            TapMasterPanel row = Clicks.find(menu, TapMasterPanel.class,
+                    panel -> ((app.data.table.RewardTable.RewardInfo) panel.getUserObject()).type == type);
+            for (int step = 0; step < 5; step++) Clicks.click(row);
+        }
+        Clicks.click(closeButton(menu));
+    }
+
+    static EpicArtifactView artifactView(Group root, int id) {
+        return Clicks.find(root, EpicArtifactView.class, view -> view.getArtifactId() == id);
+    }
+
+    static Actor effectList(EpicArtifactView view) {
+        return Clicks.find(view, Label.class, label -> GameUtil.getText("tip_epic_artifact_effect").contentEquals(label.getText())).getParent();
+    }
+
+    static Actor costButton(EpicArtifactView view, String captionKey) {
+        return Clicks.find(view, Label.class, label -> GameUtil.getText(captionKey).contentEquals(label.getText())).getParent();
+    }
+
+    static int legendRows(ArtifactPanel legend) {
+        int rows = 0;
+        for (Actor cell : legend.cellTable.getChildren()) if (cell.isVisible()) rows++;
+        return rows;
+    }
+
+    static UpgradeButton unlockButton(DragonInfoPanel nana, int skill) {
+        String name = GameUtil.getText(ServiceLocator.get().getInstance(PlayerProfile.class).nanaSkills.getInfo(skill).name);
+        Label label = Clicks.find(nana, Label.class, l -> name.contentEquals(l.getText()));
+        return Clicks.find(label.getParent().getParent(), UpgradeButton.class, button -> true);
+    }
+
+    static HeroInfoPanel teamSlot(MainDialog menu, int index) {
+        return (HeroInfoPanel) Clicks.find(menu, AvatarFrame.class, frame -> true).getParent().getChildren().get(index);
+    }
+
+    static Actor closeButton(BaseConfirmDialog dialog) {
+        return dialog.closeButton;
     }
 
     static int artifactsShown(com.badlogic.gdx.scenes.scene2d.Group root) {
