@@ -378,7 +378,8 @@ T["store"] += [{"id": i + 1, "index": i + 1, "name": "store_%s_%d" % (kind, n), 
 # the other shop rows the dialogs look up: double spirit time (category 5, diamonds, parami1
 # hours), gem spirit cards x4/x8 and the gift boxes (real money, value = price), the big sword
 # (category 12, pink diamonds), endless time (category 7, diamonds, parami1 seconds), a gem mall
-# item (category 6)
+# item (category 6), the coin pack of the shop tab (category 1, 100 diamonds) and the nana and
+# colour dragon eggs (category 4, real money)
 T["store"] += [{"id": 900 + i, "index": 900 + i, "name": name, "icon": icon, "category": cat,
                 "value": value, "parami1": p1, "parami2": 0, "currency": cur, "identify": ident,
                 "money": value if cur == 0 else 0}
@@ -390,7 +391,10 @@ T["store"] += [{"id": 900 + i, "index": 900 + i, "name": name, "icon": icon, "ca
                    (7, "store_endless_time", "ic_endless_ticket", 100, 7200, 2, "endless_time"),
                    (6, "store_gem_box", "ic_gem_ruby", 30, 1, 0, "gem_box"),
                    (9, "text_super_value_bundle", "mall_diamond1", 5, 200, 0, "giftbox2"),
-                   (9, "store_foreign_giftbox", "diamond_pink", 5, 200, 0, "foreign_giftbox2")))]
+                   (9, "store_foreign_giftbox", "diamond_pink", 5, 200, 0, "foreign_giftbox2"),
+                   (1, "text_coin_wealth", "mall_money", 100, 0, 3, "coin_pack"),
+                   (4, "pet_name_nana", "egg_nana", 1, 0, 0, "dragon_nana"),
+                   (4, "pet_name_color", "egg_color", 8, 0, 0, "dragon_color")))]
 T["store_android"] = T["store"]
 
 T["game_config"] = [{

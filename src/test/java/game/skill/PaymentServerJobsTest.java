@@ -12,6 +12,8 @@ import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
 import app.data.table.StoreConfigs;
 import app.network.FlagSet;
+import app.ui.dialog.DragonNanaPanel;
+import app.ui.dialog.MainDialog;
 import app.ui.dialog.QrPayPanel;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Base64Coder;
@@ -27,7 +29,9 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.GameServer;
+import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.StandIn;
 import testsupport.Tips;
 
@@ -61,6 +65,39 @@ class PaymentServerJobsTest {
             if (item.identify != null && !item.identify.isEmpty() && item.value.getValue() > 0) return item;
         }
         throw new AssertionError("no item for money in the store table");
+    }
+
+    /**
+     * S2 from the shop tab: the nana egg's store row shows its dialog, whose buy button starts the
+     * purchase, which stays unpaid; another row tapped while it is open gets the tip that one is
+     * being bought.
+     */
+    @Test
+    @Order(0)
+    void aStoreRowOfTheShopTabStartsAPurchaseThatStaysUnpaid() {
+        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        try {
+            MainDialog menu = Home.openMenu(game);
+            Home.tab(menu, 2);
+            StoreConfigs.StoreItem nana = profile.stores.findByIdentify("dragon_nana");
+            Clicks.click(Home.storeCard(menu, nana));
+            DragonNanaPanel panel = Home.shown(game, DragonNanaPanel.class);
+            int diamonds = data.getDiamond();
+            Clicks.click(panel.getOkButton());
+            assertSame(nana, purchases.getPendingItem());
+            StandIn.await(() -> nana.payload != null); // prePay answered; the store stand-in cancels
+            GameHarness.runPosted();
+            assertFalse(data.hasAssistant);
+            assertEquals(diamonds, data.getDiamond());
+
+            Clicks.click(Home.storeCard(menu, paidItem()));
+            assertSame(nana, purchases.getPendingItem());
+            assertTrue(Tips.shown(game).contains(GameUtil.getFormattedText("tip_current_purchasing_item",
+                    new Object[] {GameUtil.getText(nana.name)})));
+        } finally {
+            // the order stays open in the one purchase manager: close it for the next test
+            purchases.clearPendingItem();
+        }
     }
 
     @Test

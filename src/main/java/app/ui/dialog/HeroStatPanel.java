@@ -96,7 +96,7 @@ public class HeroStatPanel extends BaseConfirmDialog
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 ServiceLocator.getDefault().getInstance(SoundPlayer2.class).playClick();
-                screen.showShop();
+                screen.showHelpDialog();
             }
         });
         content.addActor(swordButton);
@@ -114,7 +114,7 @@ public class HeroStatPanel extends BaseConfirmDialog
     public void updateValues() {
         PlayerProfile profile = ServiceLocator.getDefault().getInstance(PlayerProfile.class);
         statTable.refreshValues();
-        // The sword button is shown only when the hero is unlocked.
+        // The sword button (its preview and hide toggle) is shown only once the sword is bought.
         swordButton.setVisible(profile.playerData.swordsman.bigSword);
         TowerConfigs.TowerLevel info = profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel());
 

@@ -7,11 +7,13 @@ import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
 import app.data.table.PetTable2;
 import app.data.table.RewardTable;
+import app.data.table.StoreConfigs;
 import app.ui.forge.GemPanel;
 import app.ui.widgets.EpicArtifactView;
 import app.ui.widgets.HeroPanel;
 import app.ui.widgets.HeroInfoPanel;
 import app.ui.widgets.OrbSkillPanel;
+import app.ui.widgets.ShopItemCard;
 import app.ui.widgets.TabPanel;
 import app.ui.widgets.TapMasterPanel;
 import app.util.UiUtils;
@@ -23,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import di.ServiceLocator;
@@ -34,7 +37,7 @@ import ui.touch.TouchTextButton;
 /**
  * The tabbed main menu, opened by PopupManager.showPause(tab). Tabs: 0 hero (level-up panel,
  * skills and the swordsman card), 1 the
- * owned dragons, 2 the egg shop, 3 the gem forge, 4 orbs, 5 epic artifacts, 6 achievements,
+ * owned dragons, 2 the egg shop and the store rows, 3 the gem forge, 4 orbs, 5 epic artifacts, 6 achievements,
  * 7 fashion. Pages are built the first time their tab is chosen; the panels reach the dialog
  * factory through {@link #getPopups()}.
  */
@@ -50,6 +53,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
     private SkillPanel skillPanel;
     private DragonGrid dragonGrid;
     private DragonGrid eggGrid;
+    private StoreGrid storeGrid;
     private GemPanel gemPanel;
     private OrbSkillPanel orbPanel;
     private Table artifactList;
@@ -106,8 +110,12 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
             }
             case 1:
                 return dragonGrid = new DragonGrid(true);
-            case 2:
-                return eggGrid = new DragonGrid(false);
+            case 2: {
+                Table shop = new Table();
+                shop.add(eggGrid = new DragonGrid(false)).row();
+                shop.add(storeGrid = new StoreGrid());
+                return new ScrollPane(shop);
+            }
             case 3:
                 return gemPanel = new GemPanel(this);
             case 4:
@@ -188,6 +196,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                     eggGrid.refresh();
                     selectedDragon = eggGrid.first();
                 }
+                if (storeGrid != null) storeGrid.refresh();
                 break;
             case 3:
                 if (gemPanel != null) gemPanel.refreshAll();
@@ -325,6 +334,106 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                     data.finishIncubation(pet.petId);
                     host.getApp().getOverlay().showResult(pet);
                     MainDialog.this.refreshAll();
+                }
+            }
+        };
+    }
+
+    /**
+     * The store rows of the shop tab: a card for each item of the store table that ShopItemCard
+     * shows (the eggs are the grid above, the gift boxes open from home). A tap opens the item's
+     * own dialog, or starts its purchase for money.
+     */
+    private class StoreGrid extends Table {
+        private DragonNanaPanel nanaPanel;
+        private EggInfoDialog colorEggDialog;
+
+        StoreGrid() {
+            defaults().pad(6).size(200, 200);
+            refresh();
+        }
+
+        void refresh() {
+            clearChildren();
+            PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+            Skin skin = ServiceLocator.get().getInstance(FontAssets.class).getSkin();
+            int column = 0;
+            for (StoreConfigs.StoreItem item : profile.stores.getItems()) {
+                Drawable price;
+                switch (item.category) {
+                    case 1:
+                    case 5:
+                    case 7:
+                    case 11:
+                    case 12:
+                        // priced in an in-game currency, shown by its icon
+                        price = skin.getDrawable(item.currency == 103 ? "diamond_pink" : "diamond");
+                        break;
+                    case 2:
+                    case 4:
+                    case 6:
+                    case 8:
+                        price = null;
+                        break;
+                    default:
+                        continue;
+                }
+                ShopItemCard card = new ShopItemCard(skin.getDrawable(item.icon), price);
+                card.setItem(item);
+                card.addListener(cardListener);
+                add(card);
+                if (++column % 5 == 0) {
+                    row();
+                }
+            }
+        }
+
+        private final ClickListener cardListener = new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
+                StoreConfigs.StoreItem item = ((ShopItemCard) event.getListenerActor()).getItem();
+                PlayerData data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
+                switch (item.category) {
+                    case 1:
+                        // the coin pack; its confirm dialog can be told not to ask again
+                        if (data.noPrompt) {
+                            GameUtil.purchase(item, data.foreignLand);
+                        } else {
+                            host.showConfirmPurchase(item);
+                        }
+                        break;
+                    case 4:
+                        if ("dragon_nana".equals(item.identify)) {
+                            if (nanaPanel == null) nanaPanel = new DragonNanaPanel(host);
+                            nanaPanel.refresh();
+                            nanaPanel.show(host.getApp().getStageManager().getCurrentScreen());
+                        } else if ("dragon_color".equals(item.identify)) {
+                            if (colorEggDialog == null) colorEggDialog = new EggInfoDialog(host);
+                            colorEggDialog.refresh();
+                            colorEggDialog.show(host.getApp().getStageManager().getCurrentScreen());
+                        } else {
+                            GameUtil.purchase(item);
+                        }
+                        break;
+                    case 5:
+                    case 11:
+                        // double spirit time and the gem spirit cards
+                        host.showMenu();
+                        break;
+                    case 6:
+                        host.showBattleResult(item);
+                        break;
+                    case 7:
+                        host.showEndlessTicket(item);
+                        break;
+                    case 12:
+                        host.showShop();
+                        break;
+                    default:
+                        // diamonds and pink diamonds for money
+                        GameUtil.purchase(item);
+                        break;
                 }
             }
         };

@@ -581,7 +581,7 @@ public class HeroCard extends Table {
             } else if (button == heroActor) {
                 fadeOutActor();
                 GameScreen screen = ServiceLocator.getInjector().getInstance(GameScreen.class);
-                screen.owner.getDialogs().showGacha();
+                screen.owner.getDialogs().showEvent();
             }else  if (button == toggleButton) {
                 PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 

@@ -1,0 +1,54 @@
+package testsupport;
+
+import app.data.table.StoreConfigs;
+import app.ui.dialog.HeroNameDialog;
+import app.ui.dialog.MainDialog;
+import app.ui.widgets.ButtonRow;
+import app.ui.widgets.ShopItemCard;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import game.main.GameApp;
+import game.skill.GameUtil;
+
+/** The main menu as a player opens it on home: the avatar, its tabs, the store rows of the shop tab. */
+public final class Home {
+
+    private Home() {
+    }
+
+    /**
+     * Taps the avatar on home. A hero without a name is first named in the dialog the avatar opens
+     * (the stand-in server must be running: it approves the name).
+     */
+    public static MainDialog openMenu(GameApp game) {
+        Actor avatar = game.getScreen().getBoard().playerInfo;
+        if (game.getProfile().playerData.isHeroNameEmpty()) {
+            Clicks.click(avatar);
+            HeroNameDialog names = game.getPopups().achievementDialog;
+            Clicks.find(names, TextField.class, field -> true).setText("Aria");
+            Clicks.click(Clicks.find(names, TextButton.class, button -> button != names.getOkButton()
+                    && GameUtil.getText("text_confirm").contentEquals(button.getText())));
+            StandIn.await(() -> !game.getProfile().playerData.isHeroNameEmpty());
+        }
+        Clicks.click(avatar);
+        GameHarness.play(game, 0.5f);
+        return game.getPopups().pauseDialog;
+    }
+
+    /** Taps the menu's tab of that index. */
+    public static void tab(MainDialog menu, int index) {
+        Clicks.click(Clicks.find(menu, ButtonRow.class, row -> true).getChildren().get(index));
+    }
+
+    /** The card of the store item under root (the shop tab). */
+    public static ShopItemCard storeCard(Group root, StoreConfigs.StoreItem item) {
+        return Clicks.find(root, ShopItemCard.class, card -> card.getItem() == item);
+    }
+
+    /** The dialog of the type now shown on the current screen. */
+    public static <T extends Actor> T shown(GameApp game, Class<T> type) {
+        return Clicks.find(game.getStage().getRoot(), type, dialog -> true);
+    }
+}
