@@ -1,14 +1,19 @@
 package testsupport;
 
+import app.assets.FontAssets;
 import app.data.table.StoreConfigs;
 import app.ui.dialog.HeroNameDialog;
 import app.ui.dialog.MainDialog;
 import app.ui.widgets.ButtonRow;
 import app.ui.widgets.ShopItemCard;
+import app.ui.widgets.SpinningBadge;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
 
@@ -19,22 +24,33 @@ public final class Home {
     }
 
     /**
-     * Taps the avatar on home. A hero without a name is first named in the dialog the avatar opens
-     * (the stand-in server must be running: it approves the name).
+     * A hero without a name is named in the dialog the avatar opens (home's widgets ask for the
+     * name first); the stand-in server must be running, it approves the name.
      */
-    public static MainDialog openMenu(GameApp game) {
-        Actor avatar = game.getScreen().getBoard().playerInfo;
+    public static void name(GameApp game) {
         if (game.getProfile().playerData.isHeroNameEmpty()) {
-            Clicks.click(avatar);
+            Clicks.click(game.getScreen().getBoard().playerInfo);
             HeroNameDialog names = game.getPopups().achievementDialog;
             Clicks.find(names, TextField.class, field -> true).setText("Aria");
             Clicks.click(Clicks.find(names, TextButton.class, button -> button != names.getOkButton()
                     && GameUtil.getText("text_confirm").contentEquals(button.getText())));
             StandIn.await(() -> !game.getProfile().playerData.isHeroNameEmpty());
         }
-        Clicks.click(avatar);
+    }
+
+    /** Taps the avatar on home, after naming the hero (see {@link #name}). */
+    public static MainDialog openMenu(GameApp game) {
+        name(game);
+        Clicks.click(game.getScreen().getBoard().playerInfo);
         GameHarness.play(game, 0.5f);
         return game.getPopups().pauseDialog;
+    }
+
+    /** The entrance badge on home that shows the icon (the travel to the foreign land: entrance_challenge). */
+    public static SpinningBadge entrance(GameApp game, String icon) {
+        Drawable drawable = ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable(icon);
+        return Clicks.find(game.getScreen().getBoard(), SpinningBadge.class,
+                badge -> Clicks.find(badge, Image.class, image -> image.getDrawable() == drawable) != null);
     }
 
     /** Taps the menu's tab of that index. */

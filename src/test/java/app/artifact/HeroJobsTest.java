@@ -5,11 +5,31 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.assets.PlayerProfile;
+import app.data.table.StoreConfigs;
+import app.ui.dialog.BigSwordDialog;
+import app.ui.dialog.BigSwordDialog2;
+import app.ui.dialog.HeroStatPanel;
+import app.ui.dialog.MainDialog;
+import app.ui.widgets.ClickableActor;
+import app.ui.widgets.SpinningBadge;
+import app.assets.BitFlags;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import di.ServiceLocator;
+import game.main.GameApp;
 import game.skill.GameUtil;
+import game.ui.hero.HeroCard;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
+import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
+import testsupport.OnlineGame;
+import testsupport.StandIn;
 
 /** Hero jobs of the hero card and main menu: level-up, prestige, reincarnation, fashion. */
 class HeroJobsTest {
@@ -109,6 +129,64 @@ class HeroJobsTest {
         }
         assertEquals(skill.levelupCosts.length - 1, swordsman.getPassiveLevel(skill.type));
         assertFalse(swordsman.upgradePassive(skill));
+    }
+
+    /**
+     * H9 in the foreign land: the big sword's store row sells it for pink diamonds (the pink diamond
+     * offer when short); the swordsman's avatar then shows his stats, whose sword button opens the
+     * sword's preview, where it is hidden.
+     */
+    @Test
+    void theBigSwordIsBoughtWithPinkDiamondsAndHiddenInItsPreview() {
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        try {
+            GameApp game = GameHarness.startGame();
+            GameHarness.playUntil(game, () -> game.getScreen() != null);
+            data = game.getPlayerData();
+            Home.name(game);
+            // what the swordsman's arrival in battle does (SwordmanSkill): the travel's entrance shows,
+            // the foreign land's first stage opens
+            BitFlags.addFlag(16384);
+            data.startMission(24, 1, 0);
+            game.getScreen().getBoard().refresh();
+            SpinningBadge travel = Home.entrance(game, "entrance_challenge");
+            assertTrue(travel.isVisible());
+            Clicks.click(travel);
+            Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
+            GameHarness.playUntil(game, () -> data.foreignLand);
+            GameHarness.play(game, 8);
+
+            MainDialog menu = Home.openMenu(game);
+            Home.tab(menu, 2);
+            StoreConfigs.StoreItem sword = game.getProfile().stores.findByCategory(12);
+            Clicks.click(Home.storeCard(menu, sword));
+            BigSwordDialog buy = Home.shown(game, BigSwordDialog.class);
+            Clicks.click(buy.getOkButton()); // a new game has no pink diamonds
+            assertFalse(data.swordsman.bigSword);
+            assertTrue(game.getPopups().pinkDiamondDialog.hasParent());
+
+            // the pink diamonds that foreign-land stages drop (RewardAction, item 1009), one at a time in play
+            data.addPinkDiamond(sword.value.getValue() - data.getPinkDiamond(), 1);
+            Clicks.click(buy.getOkButton());
+            assertTrue(data.swordsman.bigSword && data.swordsman.showSword);
+            assertEquals(0, data.getPinkDiamond());
+            buy.hide();
+
+            Home.tab(menu, 0);
+            HeroCard swordsman = Clicks.find(menu, HeroCard.class, card -> true);
+            Clicks.click(Clicks.find(swordsman, ClickableActor.class, avatar -> true));
+            HeroStatPanel stats = Home.shown(game, HeroStatPanel.class);
+            TextButton swordButton = Clicks.button(stats, GameUtil.getText("text_big_sword"));
+            assertTrue(swordButton.isVisible());
+            Clicks.click(swordButton);
+            BigSwordDialog2 preview = Home.shown(game, BigSwordDialog2.class);
+            Clicks.click(Clicks.find(preview, Label.class,
+                    label -> GameUtil.getText("text_hide_big_sword").contentEquals(label.getText())));
+            assertFalse(data.swordsman.showSword);
+            assertTrue(data.swordsman.bigSword);
+        } finally {
+            StandIn.stop(server);
+        }
     }
 
     @Test

@@ -2,21 +2,33 @@ package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
 import app.artifact.StepProgress;
 import app.assets.PlayerProfile;
 import app.data.table.RewardTable;
+import app.data.table.StoreConfigs;
 import app.ui.widgets.HeroInfoPanel;
 import app.ui.widgets.TapMasterPanel;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import game.skill.PurchaseManager2;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import testsupport.Clicks;
+import stubs.GameServer;
 import testsupport.GameHarness;
+import testsupport.Home;
+import testsupport.OnlineGame;
+import testsupport.StandIn;
+import testsupport.Tips;
 
 /**
  * Jobs of the home menus through their own dialogs on a new game: eggs, the coin exchange and
@@ -87,6 +99,48 @@ class ShopRewardJobsTest {
         assertEquals(GameUtil.calcDungeonReward(), data.getCoin());
         assertEquals(0, data.getPinkDiamond());
         assertTrue(data.consistAll() && data.consistCoin());
+    }
+
+    /**
+     * G6 from the shop tab: the double spirit row opens the spirit card mall, whose double spirit
+     * time is bought with diamonds (the shortage offer when short) and whose x4 card is refused
+     * offline; the gem row shows the gem item, whose buy starts its payment.
+     */
+    @Test
+    void theGemMallSellsDoubleSpiritTimeForDiamondsAndAGemItemForMoney() {
+        // the stand-in server names the hero, as the avatar asks first; the game started offline
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        PurchaseManager2 purchases = ServiceLocator.get().getInstance(PurchaseManager2.class);
+        try {
+            MainDialog menu = Home.openMenu(game);
+            Home.tab(menu, 2);
+            StoreConfigs.StoreItem spirit = profile.stores.findByCategory(5);
+            Clicks.click(Home.storeCard(menu, spirit));
+            GemShopDialog mall = Home.shown(game, GemShopDialog.class);
+            Clicks.click(Clicks.button(mall, GameUtil.getText("text_purchase"))); // more diamonds than a new game has
+            assertEquals(0, data.getDoubleSpirit());
+            assertTrue(game.getPopups().tipDialog.hasParent());
+
+            // the diamonds that stages drop (RewardAction, item 1002), one at a time in play
+            data.addDiamond(spirit.value.getValue() - data.getDiamond(), 4);
+            Clicks.click(Clicks.button(mall, GameUtil.getText("text_purchase")));
+            assertEquals(3600, data.getDoubleSpirit());
+            assertEquals(0, data.getDiamond());
+            GameHarness.play(game, 0.6f); // the double spirit card counts down: the next buy button is the x4 card's
+            Clicks.click(Clicks.button(mall, GameUtil.getText("text_purchase")));
+            assertTrue(Tips.shown(game).contains(GameUtil.getText("tip_game_state_restrict")));
+            assertNull(purchases.getPendingItem());
+            mall.hide();
+
+            StoreConfigs.StoreItem gem = profile.stores.findByCategory(6);
+            Clicks.click(Home.storeCard(menu, gem));
+            Clicks.click(Home.shown(game, GemInfoDialog.class).getOkButton());
+            assertSame(gem, purchases.getPendingItem());
+            assertFalse(data.gemModel.isFull());
+        } finally {
+            purchases.clearPendingItem();
+            StandIn.stop(server);
+        }
     }
 
     @Test
