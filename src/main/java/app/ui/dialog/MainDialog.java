@@ -37,7 +37,7 @@ import ui.touch.TouchTextButton;
 /**
  * The tabbed main menu, opened by PopupManager.showPause(tab). Tabs: 0 hero (level-up panel,
  * skills and the swordsman card), 1 the
- * owned dragons, 2 the egg shop and the store rows, 3 the gem forge, 4 orbs, 5 epic artifacts, 6 achievements,
+ * owned dragons, 2 the egg shop, 3 the gem forge, 4 orbs, 5 epic artifacts, 6 achievements,
  * 7 fashion. Pages are built the first time their tab is chosen; the panels reach the dialog
  * factory through {@link #getPopups()}.
  */
