@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.assets.BitFlags;
 import app.assets.PlayerProfile;
 import app.data.table.StoreConfigs;
 import app.ui.dialog.BigSwordDialog;
@@ -12,7 +13,6 @@ import app.ui.dialog.HeroStatPanel;
 import app.ui.dialog.MainDialog;
 import app.ui.widgets.ClickableActor;
 import app.ui.widgets.SpinningBadge;
-import app.assets.BitFlags;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import di.ServiceLocator;
@@ -31,7 +31,7 @@ import testsupport.Home;
 import testsupport.OnlineGame;
 import testsupport.StandIn;
 
-/** Hero jobs of the hero card and main menu: level-up, prestige, reincarnation, fashion. */
+/** Hero jobs of the hero card and main menu: level-up, prestige, reincarnation, fashion, the big sword. */
 class HeroJobsTest {
 
     PlayerProfile profile;

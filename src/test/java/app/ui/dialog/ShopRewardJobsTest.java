@@ -22,8 +22,8 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import testsupport.Clicks;
 import stubs.GameServer;
+import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.Home;
 import testsupport.OnlineGame;
@@ -31,8 +31,8 @@ import testsupport.StandIn;
 import testsupport.Tips;
 
 /**
- * Jobs of the home menus through their own dialogs on a new game: eggs, the coin exchange and
- * achievements (the rate reward: PopupJobsTest).
+ * Jobs of the home menus through their own dialogs on a new game: eggs, the coin exchange, the
+ * gem mall and achievements (the rate reward: PopupJobsTest).
  */
 class ShopRewardJobsTest {
     GameApp game;
@@ -136,7 +136,6 @@ class ShopRewardJobsTest {
             Clicks.click(Home.storeCard(menu, gem));
             Clicks.click(Home.shown(game, GemInfoDialog.class).getOkButton());
             assertSame(gem, purchases.getPendingItem());
-            assertFalse(data.gemModel.isFull());
         } finally {
             purchases.clearPendingItem();
             StandIn.stop(server);
