@@ -161,6 +161,14 @@ public class GameServer {
 		instructions.computeIfAbsent(uuid, key -> new ArrayList<>()).add(value);
 	}
 
+	/** The same with the third text (newVersionAvailable: the package's VersionInfo as JSON). */
+	public synchronized void queueInstruction(String uuid, String instruction, String paramStr1, String paramStr2,
+			String paramStr3, int paramInt1, int paramInt2) {
+		queueInstruction(uuid, instruction, paramStr1, paramStr2, paramInt1, paramInt2);
+		List<JsonValue> waiting = instructions.get(uuid);
+		waiting.get(waiting.size() - 1).get("paramStr3").set(paramStr3 == null ? "" : paramStr3);
+	}
+
 	// ------------------------------------------------------------------ HTTP
 
 	private void handleTime(HttpExchange exchange) throws IOException {

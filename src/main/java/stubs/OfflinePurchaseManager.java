@@ -7,14 +7,13 @@ import com.badlogic.gdx.pay.Information;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.pay.PurchaseObserver;
-
-import di.EventBus;
-import di.ServiceLocator;
+import com.badlogic.gdx.pay.Transaction;
 
 /**
  * Stand-in for the phone store's billing (gdx-pay): the desktop has no store, so this manager
  * never completes a purchase. Installing fails, a purchase is reported as cancelled and a restore
- * as failed; no paid answer is ever given.
+ * finds no purchase (none was ever made here); no paid answer is ever given. Like a store's, the
+ * answer to a purchase or a restore reaches the observer after the call, on a later frame.
  */
 public class OfflinePurchaseManager implements PurchaseManager {
 
@@ -44,18 +43,18 @@ public class OfflinePurchaseManager implements PurchaseManager {
 	@Override
 	public void purchase(String identifier) {
 		Gdx.app.log("OfflinePurchaseManager", "no store, purchase cancelled: " + identifier);
-		if (observer != null) {
-			observer.handlePurchaseCanceled();
+		final PurchaseObserver answer = observer;
+		if (answer != null) {
+			Gdx.app.postRunnable(answer::handlePurchaseCanceled);
 		}
-		// The game installs no observer; 1067 is how it learns a purchase ended unpaid.
-		ServiceLocator.get().getInstance(EventBus.class).post(1067, null);
 	}
 
 	@Override
 	public void purchaseRestore() {
 		Gdx.app.log("OfflinePurchaseManager", "no store, nothing to restore");
-		if (observer != null) {
-			observer.handleRestoreError(new GdxPayException("no store on this platform"));
+		final PurchaseObserver answer = observer;
+		if (answer != null) {
+			Gdx.app.postRunnable(() -> answer.handleRestore(new Transaction[0]));
 		}
 	}
 

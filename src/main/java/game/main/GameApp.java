@@ -19,6 +19,8 @@ import app.assets.PopupManager;
 import app.data.table.StoreConfigs;
 import app.battle2.AutoBattle;
 import app.battle2.InputController;
+import app.artifact.VersionInfo;
+import app.network.FlagSet;
 import app.network.InstructionParams;
 import app.network.SessionInfo;
 import app.reincarnation.GameHud;
@@ -27,8 +29,11 @@ import app.screens.EndingScreen2;
 import app.screens.HomeScreen;
 import app.screens.LoadingScreen;
 import app.screens.SplashScreen;
+import app.ui.dialog.ExpireDialog;
+import app.util.StringUtils;
 import app.util.ServerTimeSync;
 import di.EventBus;
+import game.skill.PurchaseManager2;
 import game.skill.ServerClient;
 import game.skill.Synthesizer;
 import di.ServiceLocator;
@@ -41,6 +46,10 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Json;
+
+import java.io.File;
+import java.util.List;
 
 import com.kusoman.game.core.CameraProvider;
 import com.kusoman.game.core.RenderLoop;
@@ -180,6 +189,9 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 		home = new HomeScreen(this);
 		screens.setScreen(home);
 		loginStarted = true;
+		if (!platform.getPurchaseManager().installed()) {
+			ServiceLocator.get().getInstance(PurchaseManager2.class).install(platform.getPurchaseManager());
+		}
 		ServiceLocator.get().getInstance(ServerTimeSync.class).requestSync();
 		checkRealName();
 	}
@@ -243,7 +255,16 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			case 10013:
 			case 10018:
 			case 10062:
+			case 10008:
+			case 10063:
+			case 10064:
+			case 10065:
+			case 10066:
 				onServerInstruction(id, (InstructionParams) payload);
+				break;
+			case 9999:
+				// the server's flags (lockGame, disableIAP ...) are kept with the save, which loads them back
+				getProfile().instructionState = FlagSet.getFlags();
 				break;
 			case 5:
 				if (Boolean.TRUE.equals(payload)) {
@@ -329,11 +350,49 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				getProfile().saveAndExit(params.paramStr1);
 				break;
 			case 10062:
-				popups.showError(params.paramInt1 == 1, params.paramInt2, params.paramStr1, params.paramStr2);
+				if (!StringUtils.isBlank(params.paramStr3)) {
+					// the package itself (VersionInfo: size, md5, url) comes with it: downloaded in the game
+					popups.showBanner(new Json().fromJson(VersionInfo.class, params.paramStr3));
+				} else {
+					popups.showError(params.paramInt1 == 1, params.paramInt2, params.paramStr1, params.paramStr2);
+				}
+				break;
+			case 10008:
+				// this device's game data is void: the notice ends the game
+				new ExpireDialog(popups).show(screens.getCurrentScreen());
+				break;
+			case 10063:
+				popups.showOffer();
+				break;
+			case 10064:
+				// an item bought before, restored by the server (RestoreIapDialog applies it)
+				StoreConfigs.StoreItem restored = getProfile().stores.findByIdentify(params.paramStr1);
+				if (restored != null) {
+					popups.showItemInfo(restored);
+				}
+				break;
+			case 10065:
+				// collectEnv (also after an illegal time sync): the server's ban list against the apps running here
+				if (params != null && !StringUtils.isBlank(params.paramStr1)) {
+					GamePrefs.addObApps(params.paramStr1);
+				}
+				if (isBannedAppRunning()) {
+					popups.showIllegalApp();
+				}
+				break;
+			case 10066:
+				popups.showPromotion();
 				break;
 			default:
 				break;
 		}
+	}
+
+	/** An app of the ban list (GamePrefs obapps) runs on this machine: a process of that name. */
+	private static boolean isBannedAppRunning() {
+		List<String> banned = GamePrefs.getObApps();
+		return banned != null && ProcessHandle.allProcesses().anyMatch(process -> process.info().command()
+				.map(command -> banned.contains(new File(command).getName())).orElse(false));
 	}
 
 	@Override

@@ -15,7 +15,14 @@ import app.util.StringUtils;
 import di.EventBus;
 import di.ServiceLocator;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.pay.Offer;
+import com.badlogic.gdx.pay.OfferType;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
@@ -576,6 +583,112 @@ public class PurchaseManager2 {
 
     public void clearPendingItem() {
         pendingItem = null;
+    }
+
+    /**
+     * The store's answers (gdx-pay): a bought transaction is checked with iapCheck and completes
+     * the pending order; a restore replays the restored and the dropped orders through
+     * restorePurchase; a cancelled or failed purchase ends the pending one.
+     */
+    final PurchaseObserver observer = new PurchaseObserver() {
+        @Override
+        public void handleInstall() {
+            // orders whose check failed before are checked again once the store is up
+            ServiceLocator.get().getInstance(DropOrderStore.class).processOrders();
+        }
+
+        @Override
+        public void handleInstallError(Throwable e) {
+            Gdx.app.error("PurchaseManager2", "store not installed: " + e.getMessage());
+        }
+
+        @Override
+        public void handleRestore(Transaction[] transactions) {
+            DropOrderStore orders = ServiceLocator.get().getInstance(DropOrderStore.class);
+            for (Transaction transaction : transactions) {
+                orders.saveOrder(transaction.getOrderId(), transaction.getTransactionData(),
+                        transaction.getTransactionDataSignature(), transaction.getIdentifier(), storePayType());
+            }
+            if (orders.processOrders() == 0) {
+                ServiceLocator.get().getInstance(EventBus.class).send(1031, NetUtil.localize("tip_restore_iap_none"));
+            }
+        }
+
+        @Override
+        public void handleRestoreError(Throwable e) {
+            Gdx.app.error("PurchaseManager2", "restore failed: " + e.getMessage());
+        }
+
+        @Override
+        public void handlePurchase(final Transaction transaction) {
+            final StoreConfigs.StoreItem item = pendingItem;
+            final int payType = storePayType();
+            final String order = item == null ? transaction.getOrderId() : item.payload;
+            final DropOrderStore orders = ServiceLocator.get().getInstance(DropOrderStore.class);
+            if (item == null) {
+                // no purchase of this run waits for it: checked and delivered as a restore
+                orders.saveOrder(order, transaction.getTransactionData(), transaction.getTransactionDataSignature(),
+                        transaction.getIdentifier(), payType);
+                orders.processOrders();
+                return;
+            }
+            ServiceLocator.get().getInstance(PaymentClient.class).verifyIap(order, transaction.getTransactionData(),
+                    transaction.getTransactionDataSignature(), payType, false, new PaymentClient.PaymentCallback() {
+                        @Override
+                        public void onResult(int paySuccess) {
+                            if (paySuccess == 1) {
+                                completeOrder(true);
+                            } else {
+                                clearPendingItem();
+                                ServiceLocator.get().getInstance(EventBus.class).send(1067, null);
+                            }
+                        }
+
+                        @Override
+                        public void onError(Throwable t) {
+                            // kept, and checked again with the next restore or store start
+                            orders.saveOrder(order, transaction.getTransactionData(),
+                                    transaction.getTransactionDataSignature(), transaction.getIdentifier(), payType);
+                            clearPendingItem();
+                            ServiceLocator.get().getInstance(EventBus.class).send(1067, null);
+                        }
+                    });
+        }
+
+        @Override
+        public void handlePurchaseError(Throwable e) {
+            clearPendingItem();
+            ServiceLocator.get().getInstance(EventBus.class).send(1067, null);
+        }
+
+        @Override
+        public void handlePurchaseCanceled() {
+            clearPendingItem();
+            ServiceLocator.get().getInstance(EventBus.class).send(1067, null);
+        }
+    };
+
+    /** The payType of the platform's store, as startGdxPayment sends it: 4 for the iOS store, else 3. */
+    private int storePayType() {
+        String sdkName = ServiceLocator.get().getInstance(GameScreen.class).getListener().getPlatform()
+                .getPurchaseManager().storeName();
+        return !"GooglePlay".equals(sdkName) && "AppleiOS".equals(sdkName) ? 4 : 3;
+    }
+
+    /**
+     * Installs the observer on the platform's store, every store item an offer under the name
+     * startGdxPayment buys it by.
+     */
+    public void install(PurchaseManager store) {
+        PurchaseManagerConfig config = new PurchaseManagerConfig();
+        for (StoreConfigs.StoreItem item : ServiceLocator.get().getInstance(PlayerProfile.class).stores.getItems()) {
+            if (StringUtils.isBlank(item.identify)) continue;
+            String identify = item.identify.startsWith("foreign_") ? item.identify.substring(8) : item.identify;
+            if (config.getOffer(identify) == null) {
+                config.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier(identify));
+            }
+        }
+        store.install(observer, config, true);
     }
 
     /**

@@ -2,16 +2,26 @@ package app.reincarnation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.artifact.ActionParams;
+import app.artifact.ActivityRecord;
 import app.artifact.PlayerData;
 import app.assets.GameState;
 import app.assets.PlayerProfile;
+import app.data.table.StoreConfigs;
+import app.network.FlagSet;
 import app.network.SessionInfo;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.ChallengeConfigs;
 import game.skill.GameUtil;
+import game.skill.PurchaseManager2;
+import game.skill.ServerClient;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -25,7 +35,8 @@ import testsupport.StandIn;
 
 /**
  * Home's server jobs against the stand-in: the time sync when home opens, the daily gem box
- * (once a server day) and the endless-mode start (act 2, then the downloaded rules).
+ * (once a server day), the endless-mode start (act 2, then the downloaded rules), the gift box
+ * bought in the store (cancelled on the desktop) and the server's lockGame on a stage tap.
  */
 class HomeServerJobsTest {
     /** 2026-03-02 12:00 in GMT+8: day 61 of the game's calendar. */
@@ -92,5 +103,62 @@ class HomeServerJobsTest {
         ChallengeConfigs configs = ServiceLocator.get().getInstance(ChallengeConfigs.class);
         StandIn.await(() -> data.getEndlessModelTime() == 3300);
         assertTrue(configs.hasConfig(1));
+    }
+
+    /** S2: home's gift box bought in the platform's store; the desktop store cancels, and no purchase stays pending. */
+    @Test
+    void aCancelledStorePurchaseLeavesNoPendingItem() {
+        int diamonds = data.getDiamond();
+        PurchaseManager2 purchases = ServiceLocator.get().getInstance(PurchaseManager2.class);
+        Clicks.click(game.getScreen().getBoard().boxWidget1);
+        GameHarness.play(game, 1);
+        TextButton buy = Clicks.find(game.getPopups().splashDialog, TextButton.class,
+                button -> button.getText().toString().endsWith(" 5"));
+        Clicks.click(buy);
+        StoreConfigs.StoreItem item = game.getProfile().stores.findByIdentify("giftbox2");
+        assertSame(item, purchases.getPendingItem());
+
+        // prePay gives the order, then the store's cancel reaches the game's observer
+        StandIn.await(() -> item.payload != null && purchases.getPendingItem() == null);
+        GameHarness.play(game, 1);
+        assertFalse(game.getOverlay().isDialogShown());
+        assertEquals(diamonds, data.getDiamond());
+        assertFalse(data.iapBonus);
+    }
+
+    /** B5: while the server's lockGame holds, a stage tap is refused as the day's limit refuses it. */
+    @Test
+    void theServersLockGameRefusesAStage() {
+        String device = PlayerProfile.getDeviceId();
+        Actor slot = Clicks.find(game.getScreen().getBoard(), Table.class,
+                table -> table.getClass().getSimpleName().equals("StageSlot"));
+        server.queueInstruction(device, "lockGame", null, null, 0, 0);
+        nextReply();
+        try {
+            assertTrue(FlagSet.hasFlag(64));
+            Clicks.click(slot);
+            GameHarness.play(game, 1);
+            assertTrue(game.getPopups().timeLimitDialog.hasParent());
+            assertSame(game.getScreen(), game.getStage());
+            // kept with the save, so a restart does not lift it
+            assertEquals(64, game.getProfile().instructionState & 64);
+        } finally {
+            server.queueInstruction(device, "unlockGame", null, null, 0, 0);
+            nextReply();
+            game.getPopups().timeLimitDialog.remove();
+        }
+        assertFalse(FlagSet.hasFlag(64));
+    }
+
+    /** The operator's instructions come with the device's next reply, here a daily action's. */
+    static void nextReply() {
+        String[] outcome = new String[1];
+        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
+            public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }
+
+            public void onFailure(ActivityRecord record) { outcome[0] = "refused"; }
+        });
+        StandIn.await(() -> outcome[0] != null);
+        GameHarness.runPosted(); // what the instructions posted
     }
 }

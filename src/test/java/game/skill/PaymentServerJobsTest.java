@@ -2,6 +2,7 @@ package game.skill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,10 +12,15 @@ import app.artifact.ActivityRecord;
 import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
 import app.data.table.StoreConfigs;
+import app.assets.FontAssets;
 import app.network.FlagSet;
+import app.reincarnation.HomeView;
 import app.ui.dialog.QrPayPanel;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.Base64Coder;
+import app.ui.dialog.RestoreIapDialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import di.EventBus;
 import di.ServiceLocator;
 import game.main.GameApp;
 import java.time.Clock;
@@ -27,14 +33,16 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.GameServer;
+import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.StandIn;
 import testsupport.Tips;
 
 /**
  * Purchases through the game's own payment code against the stand-in, whose orders are never
- * paid: the QR purchase (prePay, then the panel's payCheck polls) and the store purchase and its
- * restore (iapCheck) grant nothing; the server's disableIAP instruction stops purchases.
+ * paid: the QR purchase (prePay, then the panel's payCheck polls), the restore from Settings
+ * (iapCheck) and the server's restore of an item grant nothing; the server's disableIAP
+ * instruction stops purchases. (The store purchase from home: HomeServerJobsTest.)
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PaymentServerJobsTest {
@@ -86,30 +94,75 @@ class PaymentServerJobsTest {
     }
 
     @Test
-    @Order(4)
-    void aStorePurchaseOnTheDesktopEndsUnpaid() {
+    @Order(2)
+    void restorePurchasesFromSettingsStaysUnpaid() {
         StoreConfigs.StoreItem item = paidItem();
-        String lastOrder = item.payload;
         int diamonds = data.getDiamond();
-        GameUtil.purchase(item); // outside the yuan languages: the platform's store
-        StandIn.await(() -> item.payload != null && !item.payload.equals(lastOrder));
-        GameHarness.runPosted();
+        DropOrderStore orders = ServiceLocator.get().getInstance(DropOrderStore.class);
+        // An order the store paid whose iapCheck failed is kept with this call for the next restore;
+        // the desktop store never completes a purchase, so the order is kept here the same way.
+        orders.saveOrder("GPA.0001", "{}", "c2ln", item.identify, 3);
+
+        HomeView home = game.getScreen().getBoard();
+        Button gear = Clicks.find(home, Button.class, button -> button.getStyle().up
+                == ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("ic_setting"));
+        Clicks.click(gear);
+        GameHarness.play(game, 1);
+        TextButton restore = Clicks.button(game.getPopups().missionDialog, GameUtil.getText("text_restore_purchase"));
+        Clicks.click(restore);
+        // the store restores nothing; the kept order goes to iapCheck, which answers unpaid
+        StandIn.await(() -> !orders.getOrders().containsKey("GPA.0001"));
+        GameHarness.play(game, 1);
         assertEquals(diamonds, data.getDiamond());
         assertFalse(data.iapBonus);
+
+        // nothing left to restore: the player is told so
+        Clicks.click(restore);
+        StandIn.await(() -> Tips.shown(game).contains(GameUtil.getText("tip_restore_iap_none")));
     }
 
+    /** The server's restore of an item (serverIAP) shows it in the restore notice; its payment check stays unpaid. */
     @Test
-    @Order(2)
-    void anUnpaidStoreReceiptIsNotRestored() {
+    @Order(4)
+    void theServersRestoreOfAnItemShowsItAndStaysUnpaid() {
         StoreConfigs.StoreItem item = paidItem();
-        DropOrderStore orders = ServiceLocator.get().getInstance(DropOrderStore.class);
-        Gdx.app.getPreferences("dragon-droporder").putString("GPA.0001", "kept").flush();
-        String receipt = Base64Coder.encodeString("{identify:\"" + item.identify
-                + "\",sign:\"c2ln\",signData:\"{}\",payType:3}");
-        purchases.restorePurchase("GPA.0001", receipt);
+        int diamonds = data.getDiamond();
+        boolean[] checked = {false};
+        ServiceLocator.get().getInstance(EventBus.class).subscribe(new EventBus.Listener() {
+            public void onEvent(int id, Object payload) { checked[0] |= id == 1067; }
 
-        StandIn.await(() -> !orders.getOrders().containsKey("GPA.0001"));
+            public void onEvent(Object payload) { }
+        });
+        server.queueInstruction(PlayerProfile.getDeviceId(), "serverIAP", item.identify, null, 0, 0);
+        nextReply();
+        RestoreIapDialog dialog = game.getPopups().itemInfoDialog;
+        assertTrue(dialog.hasParent());
+        assertNotNull(Clicks.find(dialog, Label.class, label -> GameUtil.format("tip_restore_iap_item",
+                GameUtil.getText(item.name)).contentEquals(label.getText())));
+        // the item is applied as a restore: payCheck answers unpaid
+        StandIn.await(() -> checked[0]);
+        assertEquals(diamonds, data.getDiamond());
         assertFalse(data.iapBonus);
+
+        // an identify the store table does not know restores nothing
+        Clicks.click(Clicks.button(dialog, GameUtil.getText("text_confirm")));
+        GameHarness.play(game, 1);
+        server.queueInstruction(PlayerProfile.getDeviceId(), "serverIAP", "no_such_item", null, 0, 0);
+        nextReply();
+        GameHarness.play(game, 1);
+        assertFalse(dialog.hasParent());
+    }
+
+    /** The operator's instructions come with the device's next reply, here a daily action's. */
+    static void nextReply() {
+        String[] outcome = new String[1];
+        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
+            public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }
+
+            public void onFailure(ActivityRecord record) { outcome[0] = "refused"; }
+        });
+        StandIn.await(() -> outcome[0] != null);
+        GameHarness.runPosted(); // what the instructions posted
     }
 
     @Test

@@ -215,7 +215,8 @@ public class ChapterView extends Table {
             if(slot.isLocked())return;
             int stageId = slot.getIndex();
             GameScreen game = ServiceLocator.get().getInstance(GameScreen.class);
-            if(game.getListener().getProfile().playerData.checkDailyReset()){
+            // The day's plays used up, or the server's lock (lockGame, flag 64), refuse the stage.
+            if(game.getListener().getProfile().playerData.checkDailyReset() || app.network.FlagSet.hasFlag(64)){
                 game.owner.getPopups().showTimeLimit();
                 return;
             }

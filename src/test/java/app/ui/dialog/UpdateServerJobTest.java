@@ -1,48 +1,134 @@
 package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.ActionParams;
 import app.artifact.ActivityRecord;
+import app.assets.GamePrefs;
 import app.assets.PlayerProfile;
+import app.assets.PopupManager;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.ServerClient;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.StandIn;
 
-/** The server announces a forced update (instruction newVersionAvailable): the player cannot get past it. */
+/**
+ * The server's notices (B5), each sent by the operator (queueInstruction) with the device's next
+ * reply: a forced update (newVersionAvailable) the player cannot get past, or the package to
+ * download in the game; the data sync wait (syncGameData); the wait for a server script (runDX);
+ * void game data (clearData); a banned app running (collectEnv).
+ */
 class UpdateServerJobTest {
+    static GameServer server;
+    static GameApp game;
+    static PopupManager popups;
+
+    @BeforeAll
+    static void start() {
+        server = StandIn.start(Clock.fixed(Instant.parse("2026-03-02T04:00:00Z"), ZoneOffset.UTC));
+        game = GameHarness.startGame();
+        popups = game.getPopups();
+    }
+
+    @AfterAll
+    static void stop() {
+        StandIn.stop(server);
+    }
+
+    /** The operator's instruction, which comes with the device's next reply (here a daily action's). */
+    static void send(String instruction, String paramStr1, String paramStr2, String paramStr3, int paramInt1, int paramInt2) {
+        server.queueInstruction(PlayerProfile.getDeviceId(), instruction, paramStr1, paramStr2, paramStr3, paramInt1, paramInt2);
+        boolean[] answered = {false};
+        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
+            public void onSuccess(ActivityRecord record) { answered[0] = true; }
+
+            public void onFailure(ActivityRecord record) { answered[0] = true; }
+        });
+        StandIn.await(() -> answered[0]);
+        GameHarness.runPosted(); // what the instruction posted
+    }
 
     @Test
     void aForcedUpdateCannotBeDismissed() {
-        GameServer server = StandIn.start(Clock.fixed(Instant.parse("2026-03-02T04:00:00Z"), ZoneOffset.UTC));
-        try {
-            GameApp game = GameHarness.startGame();
-            server.queueInstruction(PlayerProfile.getDeviceId(), "newVersionAvailable",
-                    "http://www.studio.example/download", "4.7.0", 1, 3);
-            boolean[] answered = {false};
-            new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
-                public void onSuccess(ActivityRecord record) { answered[0] = true; }
+        send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", null, 1, 3);
+        VersionUpdateDialog dialog = popups.errorDialog;
+        assertTrue(dialog.hasParent());
+        assertEquals(GameUtil.localizeFormat("tip_new_version_force", "4.7.0"), dialog.messageLabel6.getText().toString());
 
-                public void onFailure(ActivityRecord record) { answered[0] = true; }
-            });
-            StandIn.await(() -> game.getPopups().errorDialog != null && game.getPopups().errorDialog.hasParent());
-            VersionUpdateDialog dialog = game.getPopups().errorDialog;
-            assertEquals(GameUtil.localizeFormat("tip_new_version_force", "4.7.0"), dialog.messageLabel6.getText().toString());
+        Clicks.click(Clicks.button(dialog, GameUtil.localize("text_confirm")));
+        dialog.act(1f);
+        assertTrue(dialog.hasParent());
+        dialog.remove();
+    }
 
-            Clicks.click(Clicks.button(dialog, GameUtil.localize("text_confirm")));
-            dialog.act(1f);
-            assertTrue(dialog.hasParent() && answered[0]);
-        } finally {
-            StandIn.stop(server);
-        }
+    @Test
+    void anUpdateWithItsPackageIsDownloadedInTheGame() {
+        send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", "{\"action\":1,\"forceUpdate\":false,"
+                + "\"versionName\":\"4.7.0\",\"versionCode\":408,\"fileSize\":2048,\"md5\":\"0123\",\"url\":\"http://www.studio.example/x.apk\"}", 0, 1);
+        AppUpdateDialog dialog = popups.bannerDialog;
+        assertTrue(dialog.hasParent());
+        assertEquals(GameUtil.format("tip_new_version", "4.7.0"), dialog.versionLabel.getText().toString());
+        assertEquals(GameUtil.getText("text_start_download"), dialog.actionButton.getText().toString());
+        dialog.remove();
+    }
+
+    @Test
+    void aDataSyncWaitsUntilTheSaveNeedsNoSync() {
+        send("syncGameData", null, null, null, 0, 0);
+        SyncWaitDialog dialog = popups.promotionDialog;
+        assertTrue(dialog.hasParent());
+        assertTrue(game.getStage() == game.getScreen());
+        // a new save is within the sync interval: the wait ends at its next check
+        GameHarness.play(game, 1);
+        assertFalse(dialog.hasParent());
+    }
+
+    @Test
+    void theWaitForAServerScriptCannotBeClosed() {
+        send("runDX", null, null, null, 0, 0);
+        WaitingPanel panel = popups.offerDialog;
+        assertTrue(panel.hasParent());
+        GameHarness.play(game, 1);
+        assertTrue(panel.hasParent());
+        panel.remove();
+    }
+
+    @Test
+    void voidGameDataEndsTheGame() {
+        send("clearData", null, null, null, 0, 0);
+        ExpireDialog dialog = Clicks.find(game.getStage().getRoot(), ExpireDialog.class, shown -> true);
+        assertNotNull(dialog);
+        assertNotNull(Clicks.find(dialog, Label.class,
+                label -> GameUtil.getText("tip_game_data_expire").contentEquals(label.getText())));
+        dialog.remove();
+    }
+
+    @Test
+    void aBannedAppRunningStopsTheGame() {
+        // no app of the ban list runs here: nothing is shown
+        send("collectEnv", "no-such-app", null, null, 0, 0);
+        assertTrue(popups.illegalDialog == null || !popups.illegalDialog.hasParent());
+
+        // this test runs in java, which the server now bans too
+        send("collectEnv", "java", null, null, 0, 0);
+        assertTrue(GamePrefs.getObApps().contains("no-such-app") && GamePrefs.getObApps().contains("java"));
+        ExitAppDialog dialog = popups.illegalDialog;
+        assertTrue(dialog.hasParent());
+        assertNotNull(Clicks.find(dialog, Label.class,
+                label -> GameUtil.getText("tip_illegal_app_running").contentEquals(label.getText())));
+        dialog.remove();
     }
 }
