@@ -350,11 +350,16 @@ T["achievement"] = [{"id": i, "icon": "ic_star_small", "name": "achievement_name
                      "parami1": 0, "parami2": 0, "add_up": i in (1, 3, 5, 6, 9, 10, 11, 12, 13, 17, 19,
                                                                 21, 23, 26, 27, 29)}
                     for i in range(1, 30)]
-T["trigger"] = []
+# trigger 1 (type 5: a dragon's egg bought, pi1 = dragon): the tutorial's egg, dragon 3
+T["trigger"] = [{"id": 1, "type": 5, "pi1": 3, "pi2": 0, "pf1": 0, "ps": ""}]
 # story lines (StoryDialog / SpeechBubble groups): 4 and 5 are the gem trader's, hero (res 20) left
 T["conversation"] = [{"id": g, "index": i, "left_res": 20 if i % 2 == 0 else 0,
                       "right_res": 0 if i % 2 == 0 else 1, "type": 1, "say": "conversation_%d_%d" % (g, i)}
                      for g in (4, 5) for i in (1, 2)]
+# group 1 plays once when trigger 1 fires (GameApp, event 1050): the hero's bubble (type 1, left),
+# then the dragon's (type 2, right)
+T["conversation"] += [{"id": 1, "index": i, "left_res": 20, "right_res": 3, "type": i,
+                       "say": "conversation_1_%d" % i} for i in (1, 2)]
 T["land_energy"] = [{"id": i, "upgrade_currency": i, "upgrade_cost": arr([100, 200, 400]),
                      "capacity": arr([100, 150, 200]), "fill_cost": arr([10, 20, 40])}
                     for i in (1, 2)]

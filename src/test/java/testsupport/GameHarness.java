@@ -3,9 +3,11 @@ package testsupport;
 import app.assets.FontAssets;
 import app.artifact.PetAbilityCalculator;
 import app.artifact.StageStats;
+import app.artifact.TriggerTracker;
 import app.battle2.InputController;
 import app.game.state.GameSession;
 import app.assets.GameConfig2;
+import app.assets.BitFlags;
 import app.assets.GamePrefs;
 import app.assets.HeroRepository;
 import app.assets.GameScreen;
@@ -124,6 +126,10 @@ public final class GameHarness {
         locator.register(Stage2.class, null);
         // The skeleton cache wires each unit's animation events to the battle stage it was made with.
         locator.register(HeroRepository.class, null);
+        // A start is a new process: no trigger has fired and no guide step runs until a save says so.
+        locator.register(TriggerTracker.class, null);
+        BitFlags.setMask(0);
+        BitFlags.clearCurrent();
         GameApp started = new GameApp(new DesktopPlatform());
         started.create();
         return started;

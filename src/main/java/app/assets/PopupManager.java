@@ -897,14 +897,14 @@ public class PopupManager
         // Stops both boss music and regular music whenever the start dialog opens.
         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).stopBossMusic();
         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).stopMusic();
-        // Opens the platform view only when all of these hold: at least two stages or a nonzero
+        // Opens the platform view only when all of these hold: past chapter 1 or a nonzero
         // divisor count, not locked, tutorial not done, and auto-save off.
-        if ((gs.levelData.missions.length > 1 || gs.divisorCount > 0) && !gs.locked && !profile.playerData.rated5 && !GameConfig.autoSave)
+        if ((gs.levelData.id > 1 || gs.divisorCount > 0) && !gs.locked && !profile.playerData.rated5 && !GameConfig.autoSave)
             app.getPlatform().openPlatformView();
         boolean flagSet = BitFlags.hasFlag(32);
-        // The next button is hidden only on the first pass through stage 1 of a one-stage, locked
-        // level with flag 32 unset. In every other case it is shown.
-        if (flagSet || gs.levelData.missions.length != 1 || !gs.locked || gs.stage != 1)
+        // The next button is hidden only on a won stage 1-1 while flag 32 is unset (the tutorial's
+        // step 2 starts). In every other case it is shown.
+        if (flagSet || gs.levelData.id != 1 || !gs.locked || gs.stage != 1)
         {
             gameStartDialog.nextButton.setVisible(true);
         } 

@@ -40,10 +40,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import com.kusoman.game.core.CameraProvider;
 import com.kusoman.game.core.RenderLoop;
+import com.kusoman.game.core.ScreenSize;
 import com.kusoman.game.core.ViewHandler;
 
 import scene.ActorLayer;
@@ -212,6 +214,14 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 					} else {
 						((Runnable) payload).run();
 					}
+				}
+				break;
+			case 1050:
+				// A trigger fired for the first time (TriggerTracker): the story lines kept under its
+				// id play once, the hero's bubble on the left and the other speaker's on the right.
+				if (payload instanceof Integer && getProfile().conversations.getDialogs((Integer) payload) != null) {
+					overlay.showRipple((Integer) payload, 0.5f, new Vector2(GameConfig2.heroX, ScreenSize.height / 2f),
+							new Vector2(ScreenSize.width - GameConfig2.heroX, ScreenSize.height / 2f), null);
 				}
 				break;
 			case 10067:

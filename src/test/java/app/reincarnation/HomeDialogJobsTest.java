@@ -7,12 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
+import app.artifact.TriggerTracker;
 import app.assets.BitFlags;
 import app.assets.GameState;
 import app.assets.PopupManager;
+import app.data.table.PetTable2;
+import app.ui.dialog.EggPurchaseDialog;
 import app.ui.dialog.MainDialog;
+import app.ui.dialog.PetSelectDialog3;
+import app.ui.dialog.StageClearDialog2;
+import app.ui.widgets.HeroInfoPanel;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import di.EventBus;
 import di.ServiceLocator;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -21,6 +27,7 @@ import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.PurchaseManager2;
 import org.junit.jupiter.api.Test;
+import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
 
@@ -87,34 +94,116 @@ class HomeDialogJobsTest {
         }
     }
 
-    /** B7: step 2 of the guide frames the avatar on home, then the dragon to buy in the menu. */
+    /**
+     * B7: a new player who wins stage 1-1 is led by the guide's hand through step 2: the result's
+     * home button, the avatar, the shop's egg and its purchase (the new dragon's story lines play),
+     * an empty team slot and the dragon for it; then the guide is done.
+     */
     @Test
-    void theGuideLeadsFromHomeToTheDragonEgg() {
+    void winningStageOneOneLeadsTheGuideToTheNewDragonInTheTeam() {
         GameApp game = homeWithName();
-        try {
-            // the first stage's result sets step 2, its home button leaves the battle (1024)
-            GameState.flagC = false;
-            game.getStageManager().setScreen(game.getMainScreen());
-            BitFlags.setCurrent(2);
-            ServiceLocator.get().getInstance(EventBus.class).post(1024, null);
-            GameHarness.play(game, 1);
-            assertTrue(game.getStage() == game.getScreen());
-            assertTrue(game.getOverlay().isFrameShown());
+        PlayerData data = game.getProfile().playerData;
+        Battles.tapStage(game, 1, 1);
+        GameHarness.play(game, 0.2f);
+        Battles.fight(game, 240);
+        assertTrue(Battles.battle().locked, "stage 1-1 is won");
+        GameHarness.play(game, 1);
+        StageClearDialog2 result = game.getPopups().gameStartDialog;
+        assertFalse(result.nextButton.isVisible());
+        assertTrue(BitFlags.isCurrent(2));
+        // a tap beside the frame stays on the hand
+        assertSame(game.getOverlay().frameActor, result.getStage().hit(10, 10, true));
 
-            Clicks.click(game.getScreen().getBoard().playerInfo);
-            GameHarness.play(game, 1);
-            MainDialog menu = game.getPopups().pauseDialog;
-            assertEquals(2, menu.currentTab());
-            assertTrue(game.getOverlay().isFrameShown());
+        tapThroughHand(game, result.homeButton);
+        GameHarness.playUntil(game, () -> game.getStage() == game.getScreen());
+        tapThroughHand(game, game.getScreen().getBoard().playerInfo);
+        GameHarness.play(game, 1);
+        MainDialog menu = game.getPopups().pauseDialog;
+        assertEquals(2, menu.currentTab());
+        HeroInfoPanel egg = Clicks.find(menu, HeroInfoPanel.class, card -> card.getPet().petId == 3);
+        tapThroughHand(game, egg);
+        GameHarness.play(game, 1);
+        EggPurchaseDialog showcase = game.getPopups().showcaseDialog;
+        assertTrue(showcase.hasParent());
+        tapThroughHand(game, showcase.getOkButton());
+        GameHarness.play(game, 1);
+        assertTrue(game.getProfile().pets.getPet(3).isOwned(), "the guide's egg hatches at once");
+        assertEquals(1, menu.currentTab());
 
-            long coins = game.getProfile().playerData.getCoin();
-            Clicks.click(menu.selectedDragon);
+        // the new dragon's story lines: the player taps through them
+        SpeechBubble story = game.getOverlay().rippleActor;
+        assertTrue(story.hasParent());
+        for (int tap = 0; tap < 3 && story.hasParent(); tap++) {
+            Clicks.click(story);
             GameHarness.play(game, 1);
-            assertTrue(game.getPopups().showcaseDialog.hasParent());
-            assertTrue(game.getOverlay().isFrameShown());
-            assertEquals(coins + 300, game.getProfile().playerData.getCoin());
-        } finally {
-            BitFlags.clearCurrent();
         }
+        assertFalse(story.hasParent());
+
+        HeroInfoPanel emptySlot = Clicks.find(menu, HeroInfoPanel.class, card -> card.getPet() == null);
+        tapThroughHand(game, emptySlot);
+        GameHarness.play(game, 1);
+        PetSelectDialog3 picker = game.getPopups().chapterDialog;
+        assertTrue(picker.hasParent());
+        Table dragon = Clicks.find(picker, Table.class, card -> card.getUserObject() instanceof PetTable2.PetInfo
+                && ((PetTable2.PetInfo) card.getUserObject()).petId == 3);
+        tapThroughHand(game, dragon);
+        GameHarness.play(game, 1);
+
+        assertEquals(3, data.top);
+        assertFalse(picker.hasParent());
+        assertFalse(menu.hasParent(), "the guide ends on home");
+        assertTrue(BitFlags.hasFlag(32));
+        assertFalse(BitFlags.isCurrent(2));
+    }
+
+    /**
+     * B7: buying the guide's dragon egg (dragon 3) fires its one-shot trigger, and the story lines
+     * kept under it play: the hero's bubble, then the dragon's, which names the hero. A tap before
+     * the lines' minimum time is ignored. The save keeps the trigger, so they never play again.
+     */
+    @Test
+    void theNewDragonsStoryLinesPlayOnce() {
+        GameApp game = homeWithName();
+        Clicks.click(game.getScreen().getBoard().playerInfo);
+        GameHarness.play(game, 1);
+        MainDialog menu = game.getPopups().pauseDialog;
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_shop")));
+        GameHarness.play(game, 1);
+        Clicks.click(Clicks.find(menu, HeroInfoPanel.class, card -> card.getPet().petId == 3));
+        GameHarness.play(game, 1);
+        Clicks.click(game.getPopups().showcaseDialog.getOkButton());
+        GameHarness.play(game, 0.1f);
+
+        SpeechBubble story = game.getOverlay().rippleActor;
+        assertTrue(story.hasParent());
+        assertTrue(story.leftLabel.isVisible());
+        assertEquals(GameUtil.localize("conversation_1_1"), story.leftLabel.getText().toString());
+        Clicks.click(story);
+        assertTrue(story.leftLabel.isVisible(), "too soon: the first line stays");
+        GameHarness.play(game, 1);
+        Clicks.click(story);
+        assertTrue(story.rightLabel.isVisible());
+        assertTrue(story.rightLabel.getText().toString().startsWith("Aria,"));
+        Clicks.click(story);
+        GameHarness.play(game, 1);
+        assertFalse(story.hasParent());
+        assertTrue(ServiceLocator.get().getInstance(TriggerTracker.class).isTriggered(1));
+
+        game.pause();
+        GameApp next = GameHarness.rebootGame();
+        GameHarness.playUntil(next, () -> next.getScreen() != null);
+        assertTrue(ServiceLocator.get().getInstance(TriggerTracker.class).isTriggered(1), "the save keeps the trigger");
+    }
+
+    /**
+     * The player's tap where the guide's hand points: the hand lets a tap through only inside the
+     * frame, so the widget must be what the stage finds under the tap.
+     */
+    private static void tapThroughHand(GameApp game, Actor widget) {
+        assertTrue(game.getOverlay().isFrameShown(), "the hand is shown");
+        Vector2 centre = widget.localToStageCoordinates(new Vector2(widget.getWidth() / 2, widget.getHeight() / 2));
+        Actor hit = widget.getStage().hit(centre.x, centre.y, true);
+        assertTrue(hit != null && hit.isDescendantOf(widget), "the hand points at " + widget + ", the tap finds " + hit);
+        Clicks.click(widget);
     }
 }

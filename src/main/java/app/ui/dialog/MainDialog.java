@@ -49,6 +49,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
     private HeroPanel heroPanel;
     private SkillPanel skillPanel;
     private DragonGrid dragonGrid;
+    private TeamRow teamRow;
     private DragonGrid eggGrid;
     private GemPanel gemPanel;
     private OrbSkillPanel orbPanel;
@@ -56,7 +57,10 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
     private Table achievementList;
     private FashionPanel fashionPanel;
 
-    /** the egg the shop offers first; the tutorial points at it */
+    /**
+     * the tutorial's egg, dragon 3 (EggPurchaseDialog and EggHatchPanel go on with step 2 only for
+     * it), or the egg the shop offers first; the tutorial points at it
+     */
     public Actor selectedDragon;
 
     public MainDialog(PopupManager host) {
@@ -104,8 +108,13 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                 hero.add(skillPanel = new SkillPanel(this)).expandX().fillX();
                 return new ScrollPane(hero);
             }
-            case 1:
-                return dragonGrid = new DragonGrid(true);
+            case 1: {
+                // the team slots above the owned dragons
+                Table dragons = new Table();
+                dragons.add(teamRow = new TeamRow()).row();
+                dragons.add(new ScrollPane(dragonGrid = new DragonGrid(true))).expand().fill();
+                return dragons;
+            }
             case 2:
                 return eggGrid = new DragonGrid(false);
             case 3:
@@ -186,7 +195,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
             case 2:
                 if (eggGrid != null) {
                     eggGrid.refresh();
-                    selectedDragon = eggGrid.first();
+                    selectedDragon = eggGrid.card(3);
                 }
                 break;
             case 3:
@@ -223,6 +232,9 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
         if (dragonGrid != null) {
             dragonGrid.refresh();
         }
+        if (teamRow != null) {
+            teamRow.refresh();
+        }
     }
 
     /** Stops the press animation of the dragon buttons, before the grid is rebuilt. */
@@ -236,22 +248,11 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
     }
 
     /**
-     * The owned dragon the tutorial sends the player to next: the first owned one that is in no
-     * team slot; null when there is none.
+     * The team slot the tutorial sends the player to after the first egg: the first empty one;
+     * null when every slot holds a dragon.
      */
     public Actor findArtifactTarget() {
-        if (dragonGrid == null) {
-            return null;
-        }
-        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        for (Actor a : dragonGrid.getChildren()) {
-            PetTable2.PetInfo pet = ((HeroInfoPanel) a).getPet();
-            int id = pet.petId;
-            if (id != profile.playerData.top && id != profile.playerData.middle && id != profile.playerData.bottom) {
-                return a;
-            }
-        }
-        return null;
+        return teamRow == null ? null : teamRow.firstEmpty();
     }
 
     public Rectangle findArtifactTargetBounds() {
@@ -285,6 +286,16 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
 
         Actor first() {
             return getChildren().size > 0 ? getChildren().first() : null;
+        }
+
+        /** The card of the dragon, or the first card when that dragon is not on this grid. */
+        Actor card(int petId) {
+            for (Actor a : getChildren()) {
+                if (((HeroInfoPanel) a).getPet().petId == petId) {
+                    return a;
+                }
+            }
+            return first();
         }
 
         void refresh() {
@@ -326,6 +337,50 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                     host.getApp().getOverlay().showResult(pet);
                     MainDialog.this.refreshAll();
                 }
+            }
+        };
+    }
+    /**
+     * The three team slots: top, middle and bottom (in foreign land its own three). A tap opens
+     * the pet picker for the slot (PopupManager.showChapter).
+     */
+    private class TeamRow extends Table {
+
+        TeamRow() {
+            defaults().pad(6).size(260, 120);
+            refresh();
+        }
+
+        void refresh() {
+            clearChildren();
+            PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+            PlayerData data = profile.playerData;
+            int[] ids = data.foreignLand ? new int[] {data.top2, data.middle2, data.bottom2}
+                    : new int[] {data.top, data.middle, data.bottom};
+            for (int i = 0; i < ids.length; i++) {
+                PetTable2.PetInfo pet = profile.pets.getPet(ids[i]);
+                HeroInfoPanel slot = new HeroInfoPanel(GameUtil.getText(pet == null ? "title_choose_pet" : pet.name));
+                slot.setPetById(ids[i]);
+                slot.setUserObject(i + 1);
+                slot.addListener(slotListener);
+                add(slot);
+            }
+        }
+
+        Actor firstEmpty() {
+            for (Actor a : getChildren()) {
+                if (((HeroInfoPanel) a).getPet() == null) {
+                    return a;
+                }
+            }
+            return null;
+        }
+
+        private final ClickListener slotListener = new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
+                host.showChapter((Integer) event.getListenerActor().getUserObject());
             }
         };
     }
