@@ -41,27 +41,39 @@ class HomeDialogJobsTest {
         return game;
     }
 
-    /** B3: once the day's plays are used up, a stage tap shows the notice that cannot be closed. */
+    /**
+     * B3: every stage started counts as one of the day's plays; once they are used up, a stage tap
+     * shows the notice that cannot be closed. The player starts stage 1-1 and leaves it from the
+     * pause dialog until then.
+     */
     @Test
     void theDaysPlaysUsedUpBlockTheNextStage() {
         GameApp game = homeWithName();
-        PlayerData data = game.getProfile().playerData;
-        data.setStat(1, GameState.world.dailyLimit);
-        // the first check of a day starts its count
-        assertFalse(data.checkDailyReset());
-        for (int i = 0; i < GameState.world.dailyLimit; i++) {
-            data.incrementStat1();
+        PopupManager popups = game.getPopups();
+        int plays = 0;
+        while (plays <= 2 * GameState.world.dailyLimit) {
+            Battles.tapStage(game, 1, 1);
+            GameHarness.play(game, 0.5f);
+            if (popups.timeLimitDialog != null && popups.timeLimitDialog.hasParent()) {
+                break;
+            }
+            plays++;
+            game.getHud().pressBack(); // the HUD's pause button
+            GameHarness.play(game, 0.5f);
+            Clicks.click(Clicks.button(popups.loginDialog, GameUtil.getText("text_exit")));
+            GameHarness.play(game, 0.5f);
+            Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
+            GameHarness.play(game, 1);
+            assertTrue(game.getStage() == game.getScreen());
         }
 
-        Actor slot = Clicks.find(game.getScreen().getBoard(), Table.class,
-                table -> table.getClass().getSimpleName().equals("StageSlot"));
-        Clicks.click(slot);
-        GameHarness.play(game, 1);
-        PopupManager popups = game.getPopups();
         assertTrue(popups.timeLimitDialog.hasParent());
         assertNotNull(Clicks.find(popups.timeLimitDialog, Label.class,
                 label -> GameUtil.getText("time_limit_today").contentEquals(label.getText())));
         assertTrue(game.getStage() == game.getScreen());
+        // A new save's count has no day yet: reaching the limit the first time starts the day's
+        // count (PlayerData.checkDailyReset), so the first day allows the limit twice.
+        assertEquals(2 * GameState.world.dailyLimit, plays);
     }
 
     /** S3: the 12-hour gift box offers its bundle; on the desktop the purchase stays unpaid. */
