@@ -340,6 +340,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
             }
         };
     }
+
     /**
      * The three team slots: top, middle and bottom (in foreign land its own three). A tap opens
      * the pet picker for the slot (PopupManager.showChapter).

@@ -55,6 +55,9 @@ class PopupJobsTest {
     @Test
     void theInviteShowsTheInvitePagesQrCode() throws Exception {
         GameApp game = GameHarness.startGame();
+        // The share switch is the server config's (GameState.world, the first commit's
+        // GameFlags.shareEnabled), not a state play produces: no reply of the game or the stand-in
+        // server is read into that config, so the test turns it on as the config would.
         GameState.world.todayShareReward = true;
         try {
             SettingsDialog settings = game.getPopups().showMission();
