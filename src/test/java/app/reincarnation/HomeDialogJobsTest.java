@@ -12,9 +12,12 @@ import app.assets.BitFlags;
 import app.assets.GameState;
 import app.assets.PopupManager;
 import app.data.table.PetTable2;
+import app.ui.ScaleButton;
 import app.ui.dialog.EggPurchaseDialog;
+import app.ui.dialog.HeroNameDialog;
 import app.ui.dialog.MainDialog;
 import app.ui.dialog.PetSelectDialog3;
+import app.ui.dialog.RealNameDialog;
 import app.ui.dialog.StageClearDialog2;
 import app.ui.widgets.HeroInfoPanel;
 import com.badlogic.gdx.math.Vector2;
@@ -23,21 +26,68 @@ import di.ServiceLocator;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.PurchaseManager2;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.OnlineGame;
+import testsupport.StandIn;
 
 /** Jobs reached from the home screen: the play-time notice (B3), the gift box (S3), the guide (B7). */
 class HomeDialogJobsTest {
+
+    private GameServer server;
+
+    @AfterEach
+    void stopServer() {
+        if (server != null) {
+            StandIn.stop(server);
+        }
+    }
 
     private static GameApp homeWithName() {
         GameApp game = GameHarness.startGame();
         game.getProfile().playerData.heroName = "Aria";
         game.getPopups().taskDialog.remove();
+        return game;
+    }
+
+    /** Home of a new player, who closes the real-name dialog (no real name is ever accepted here). */
+    private static GameApp home() {
+        GameApp game = GameHarness.startGame();
+        RealNameDialog realName = game.getPopups().taskDialog;
+        Clicks.click(Clicks.find(realName, ScaleButton.class, button -> button.getParent() == realName));
+        GameHarness.play(game, 1);
+        assertFalse(realName.hasParent());
+        return game;
+    }
+
+    /**
+     * Home of a new player, online with the stand-in server, who taps the avatar and names the
+     * hero in the dialog that a hero without a name brings up first.
+     */
+    private GameApp homeNamedOnline() {
+        server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        GameApp game = home();
+        Clicks.click(game.getScreen().getBoard().playerInfo);
+        GameHarness.play(game, 1);
+        HeroNameDialog names = game.getPopups().achievementDialog;
+        Clicks.find(names, TextField.class, field -> true).setText("Aria");
+        Clicks.click(Clicks.button(names, GameUtil.getText("text_confirm")));
+        StandIn.await(() -> "Aria".equals(game.getProfile().playerData.heroName));
+        // the dialog shows the name and its safe code; the player closes it
+        Clicks.click(Clicks.find(names, ScaleButton.class, button -> button.getParent() == names));
+        GameHarness.play(game, 1);
+        assertFalse(names.hasParent());
         return game;
     }
 
@@ -48,7 +98,7 @@ class HomeDialogJobsTest {
      */
     @Test
     void theDaysPlaysUsedUpBlockTheNextStage() {
-        GameApp game = homeWithName();
+        GameApp game = home();
         PopupManager popups = game.getPopups();
         int plays = 0;
         while (plays <= 2 * GameState.world.dailyLimit) {
@@ -113,7 +163,7 @@ class HomeDialogJobsTest {
      */
     @Test
     void winningStageOneOneLeadsTheGuideToTheNewDragonInTheTeam() {
-        GameApp game = homeWithName();
+        GameApp game = homeNamedOnline();
         PlayerData data = game.getProfile().playerData;
         Battles.tapStage(game, 1, 1);
         GameHarness.play(game, 0.2f);
@@ -175,7 +225,7 @@ class HomeDialogJobsTest {
      */
     @Test
     void theNewDragonsStoryLinesPlayOnce() {
-        GameApp game = homeWithName();
+        GameApp game = homeNamedOnline();
         Clicks.click(game.getScreen().getBoard().playerInfo);
         GameHarness.play(game, 1);
         MainDialog menu = game.getPopups().pauseDialog;
