@@ -63,7 +63,10 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
     private Table achievementList;
     private FashionPanel fashionPanel;
 
-    /** the egg the shop offers first; the tutorial points at it */
+    /**
+     * the tutorial's egg, dragon 3 (EggPurchaseDialog and EggHatchPanel go on with step 2 only for
+     * it), or the egg the shop offers first; the tutorial points at it
+     */
     public Actor selectedDragon;
 
     public MainDialog(PopupManager host) {
@@ -214,7 +217,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
             case 2:
                 if (eggGrid != null) {
                     eggGrid.refresh();
-                    selectedDragon = eggGrid.first();
+                    selectedDragon = eggGrid.card(3);
                 }
                 if (storeGrid != null) storeGrid.refresh();
                 break;
@@ -351,6 +354,16 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
 
         Actor first() {
             return getChildren().size > 0 ? getChildren().first() : null;
+        }
+
+        /** The card of the dragon, or the first card when that dragon is not on this grid. */
+        Actor card(int petId) {
+            for (Actor a : getChildren()) {
+                if (((HeroInfoPanel) a).getPet().petId == petId) {
+                    return a;
+                }
+            }
+            return first();
         }
 
         void refresh() {
