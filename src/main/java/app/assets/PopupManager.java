@@ -20,6 +20,7 @@ import app.ui.dialog.DressTipDialog;
 import app.ui.dialog.EggPurchaseDialog;
 import app.ui.dialog.ElderTipDialog;
 import app.ui.dialog.EndlessTicketDialog;
+import app.ui.dialog.EndlessTimeDialog;
 import app.ui.dialog.ExitAppDialog;
 import app.ui.dialog.FarmPanel;
 import app.ui.dialog.FeedbackDialog;
@@ -176,6 +177,7 @@ public class PopupManager
     public ConfirmDialog2 waitDialog;
     public VestigeDialog3 spinDialog;
     public EndlessTicketDialog revivalDialog;
+    public EndlessTimeDialog endlessTimeDialog;
     public EndlessModeDialog lotteryDialog;
     public ExitAppDialog illegalDialog;
     public MainDialog pauseDialog;
@@ -1117,6 +1119,15 @@ public class PopupManager
         revivalDialog.setPurchase(it);
         revivalDialog.refreshTimer();
         revivalDialog.show(app.getStageManager().getCurrentScreen());
+    }
+
+    /** The endless run's time is used up (WaveController): buy more or leave. */
+    public void showEndlessTime()
+    {
+        if (endlessTimeDialog == null)
+            endlessTimeDialog = new EndlessTimeDialog(this);
+        endlessTimeDialog.resetTimer();
+        endlessTimeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showConfirmPurchase(StoreItem it)

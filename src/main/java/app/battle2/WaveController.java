@@ -183,7 +183,7 @@ public class WaveController extends ecs.systems.EntitySystem {
 					ServiceLocator.get().getInstance(EventRouter.class).dispatchEvent(20, this.waveIndex);
 				}else{
 					a(true);
-					ServiceLocator.get().getInstance(GameScreen.class).getListener().getPlayerData().getTravelCount();
+					ServiceLocator.get().getInstance(GameScreen.class).getListener().getPopups().showEndlessTime();
 				}
 			}
 		}

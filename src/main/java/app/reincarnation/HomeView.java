@@ -589,7 +589,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
             }
             else if (source == unlimitButton || source == unlimitButton2) {
-                controller.getApp().getPopups().showGuide();
+                controller.getApp().getPopups().showLottery();
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
             }
             else if (source == nestWidget) {

@@ -979,8 +979,10 @@ public class GameUtil {
         playerData().addItem(chapter.bossItem, amount);
     }
 
+    /** Leaves the endless run for the chapter scene at normal speed (EndlessTimeDialog's exit). */
     public static void resetBattleSpeed() {
         session().setSpeedScale(1);
+        exitGame();
     }
 
     /** Removes the weak-spot marker (GameState.cardSlot16) that spawnWeakEffect put on the field. */

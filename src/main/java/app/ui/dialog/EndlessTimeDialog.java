@@ -35,9 +35,9 @@ public class EndlessTimeDialog extends BaseConfirmDialog {
 		public void clicked(InputEvent event, float x, float y) {
 			Actor actor = event.getListenerActor();
 			if (actor == purchaseButton) {
-				// Triggers host.showEffect(null); the dialog stays open and act() watches for the
-				// ticket.
-				host.showEffect(null);
+				// Opens the ticket store (its category 7 item); the dialog stays open and act()
+				// watches for the ticket.
+				host.showEndlessTicket(null);
 			} else if (actor == exitButton) {
 				// Exit asks for confirmation first; only on confirm does it hide and reset battle
 				// speed.
@@ -120,9 +120,9 @@ public class EndlessTimeDialog extends BaseConfirmDialog {
 				// Set to -10 so the next check waits about 10.5 seconds unless resetTimer is
 				// called when the dialog is shown again.
 				this.elapsed = -10;
-				// Deactivates the WaveController system on the game screen's engine once a ticket
-				// is found.
-				this.host.getApp().getGameScreen().engine.getSystem(WaveController.class).setActive(false);
+				// Switches the WaveController system on the game screen's engine back on (it went
+				// passive when the time ran out), so the waves go on with the new ticket.
+				this.host.getApp().getGameScreen().engine.getSystem(WaveController.class).a(false);
 			}
 		}
 	}

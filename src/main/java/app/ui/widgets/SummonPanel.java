@@ -225,7 +225,8 @@ public class SummonPanel extends Table {
 		Array<StoreConfigs.StoreItem> list = playerProfile.stores.getItems();
 		Array<Cell> cells = cardGrid.getCells();
 		int i = 0;
-		Entity target = GameUtil.getAlienTarget(slotIndex);
+		// The slot's own dragon, whose hero state BattleHud reads the same way.
+		Entity target = slotIndex == 1 ? GameState.cardSlot11 : slotIndex == 2 ? GameState.cardSlot12 : GameState.cardSlot13;
 		PetTable2.PetInfo monsterPet;
 		if (target != null && target.id != -1) {
 			HeroState state = GameBindings.fxDefs.get(target);

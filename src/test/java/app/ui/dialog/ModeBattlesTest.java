@@ -6,6 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.artifact.PlayerData;
 import app.assets.GameScreen;
 import app.assets.PopupManager;
+import app.ui.widgets.SpinningBadge;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import di.EventBus;
+import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import org.junit.jupiter.api.Test;
@@ -20,16 +26,36 @@ import testsupport.OnlineGame;
  * chapter's stage (the foreign land's stage is in ForeignLandBattleTest).
  */
 class ModeBattlesTest extends OnlineGame {
-    /** T7: the endless run starts at its wave, goes on wave after wave while time is left, and pays its drops. */
+    /**
+     * T7: the endless button of home opens the endless dialog; the run goes wave after wave while
+     * time is left, pays its drops, and at the end of its time offers the ticket or the way home.
+     */
     @Test
     void theEndlessRunGoesWaveAfterWaveUntilItsTimeIsUp() {
         GameApp game = startOnline();
         PlayerData data = game.getPlayerData();
-        data.addEndlessTime(300 + 40); // a ticket bought; the start takes 300 s of it
+        GameUtil.setHeroName("Aria"); // the name the hero name dialog stores (H3, AccountServerJobsTest)
+        // Chapters 1 to 6 won, recorded by the calls a won stage makes (BattleScene.finishStage):
+        // the endless buttons show once chapter 6 is through.
+        for (int chapter = 1; chapter <= 6; chapter++) {
+            for (int stage = 1; stage <= 4; stage++) data.startMission(chapter, stage, 1);
+        }
+        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+        GameHarness.play(game, 0.2f);
+        PopupManager popups = game.getPopups();
+        Clicks.click(endlessButton(game));
+        assertTrue(popups.lotteryDialog.hasParent());
+
+        TextButton start = Clicks.button(popups.lotteryDialog, GameUtil.getText("text_start_fight"));
+        Clicks.click(start); // no time yet: the ticket store opens instead
+        assertTrue(popups.revivalDialog.hasParent());
+        popups.revivalDialog.hide();
+        // a ticket bought: EndlessTicketDialog adds its seconds with addEndlessTime; a short one,
+        // so that the run ends within the test (the start takes 300 s of it)
+        data.addEndlessTime(300 + 40);
         long money = data.getMoney();
-        game.getPopups().showLottery();
-        Clicks.click(Clicks.button(game.getPopups().lotteryDialog, GameUtil.getText("text_start_fight")));
-        Clicks.click(game.getPopups().alertDialog.getOkButton()); // empty forge slots: go on
+        Clicks.click(start);
+        Clicks.click(popups.alertDialog.getOkButton()); // empty forge slots: go on
         GameHarness.playUntil(game, () -> Battles.battle().levelData != null && Battles.battle().levelData.id == 102 && !Battles.battle().ended);
         GameHarness.play(game, 0.2f);
         assertEquals(game.getMainScreen(), game.getStage());
@@ -39,14 +65,23 @@ class ModeBattlesTest extends OnlineGame {
         assertEquals(0, data.getEndlessModelTime());
         assertTrue(data.getUnlimitWave() > 1, "waves were won: " + data.getUnlimitWave());
         assertTrue(data.getMoney() > money, "the drops are paid");
+        assertTrue(popups.endlessTimeDialog.hasParent(), "the time is up");
+        Clicks.click(Clicks.button(popups.endlessTimeDialog, GameUtil.getText("tip_purchase_endless_tick")));
+        assertTrue(popups.revivalDialog.hasParent(), "the ticket store");
+        popups.revivalDialog.hide();
 
-        game.getHud().pressBack(); // the time is up: the player leaves through the pause dialog
+        Clicks.click(Clicks.button(popups.endlessTimeDialog, GameUtil.getText("tip_exit_endless_model")));
         GameHarness.play(game, 0.5f);
-        Clicks.click(Clicks.button(game.getPopups().loginDialog, GameUtil.getText("text_exit")));
-        GameHarness.play(game, 0.5f);
-        Clicks.click(Clicks.button(game.getPopups().alertDialog, GameUtil.getText("text_confirm")));
+        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
         GameHarness.play(game, 1);
         assertEquals(game.getScreen(), game.getStage());
+    }
+
+    /** The endless button of home (either of the two), as the player sees it. */
+    private static SpinningBadge endlessButton(GameApp game) {
+        return Clicks.find(game.getScreen().getBoard(), SpinningBadge.class, badge -> badge.isVisible()
+                && Clicks.find(badge, Image.class, image -> image.getDrawable() instanceof BaseDrawable
+                        && "entrance_unlimit".equals(((BaseDrawable) image.getDrawable()).getName())) != null);
     }
 
     /** T8: the free vestige run fights the vestige chapter to its result. */
