@@ -274,9 +274,14 @@ T["gem_attribute"] = [{"id": 1, "type": 1, "chance": 100, "forge_mid_level": 5, 
                        "factor_power4": 0, "factor_power5": 0, "name": "gem_attr_name_1",
                        "desc": "gem_attr_desc_1", "effect_players": arr([1]),
                        "init_chance": arr([1, 100]), "color": "ffffff"}]
+# hp (GemPowerManager id 2): only the six-day rewards' gems carry it (chance 0 keeps it out of forging)
+T["gem_attribute"] += [dict(T["gem_attribute"][0], id=2, chance=0, name="gem_attr_name_2",
+                            desc="gem_attr_desc_2")]
 T["gem_name"] = [{"id": 1, "name": "gem_name_1", "icon": "ic_gem_ruby", "attr": 1, "base_score": 1,
                   "appraisal_price": 10, "bonus_attr": arr([1]), "attr_probability": arr([1]),
                   "color": "ffffff"}]
+# gem 999: the sixth day's reward (DailyRewardPanel)
+T["gem_name"] += [dict(T["gem_name"][0], id=999, name="gem_name_999", color="ffd700")]
 T["gem_config"] = [{"index": i, "spirit_score_factor": 1, "attach_chance": 0.5,
                     "attach_new_money": 100, "attach_new_diamond": 10, "increase_cost_scale": 1}
                    for i in range(3)]

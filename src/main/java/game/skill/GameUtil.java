@@ -917,13 +917,9 @@ public class GameUtil {
         return bought > 0;
     }
 
-    /** The swordsman's next level is affordable. */
+    /** Six-day login rewards are left to claim (HomeView's six-day box; DailyRewardPanel has six). */
     public static boolean canUpgradeHero() {
-        PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-        StageStats stats = ServiceLocator.get().getInstance(StageStats.class);
-        int level = profile.playerData.swordsman.getLevel();
-        if (level >= stats.getMaxStage()) return false;
-        return profile.playerData.getCoin() >= profile.getSwordman().getByLevel(level).levelupCost;
+        return playerData().rewardDay < 6;
     }
 
     /** Last level of the exp scale (BossBehavior caps the level it reads at 200). */

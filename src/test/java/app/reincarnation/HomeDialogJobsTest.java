@@ -3,6 +3,7 @@ package app.reincarnation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,9 +21,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.PurchaseManager2;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.StandIn;
 
 /** Jobs reached from the home screen: the play-time notice (B3), the gift box (S3), the guide (B7). */
 class HomeDialogJobsTest {
@@ -116,5 +120,59 @@ class HomeDialogJobsTest {
         } finally {
             BitFlags.clearCurrent();
         }
+    }
+
+    /**
+     * R1: the six-day box of home opens the day rewards on the server's day; one reward a server
+     * day (act 16), and the box goes once all six are claimed.
+     */
+    @Test
+    void theSixDayBoxGivesOneRewardAServerDayUntilAllSixAreClaimed() {
+        StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
+        GameServer server = StandIn.start(clock);
+        try {
+            GameApp game = homeWithName();
+            PlayerData data = game.getProfile().playerData;
+            HomeView home = game.getScreen().getBoard();
+            PopupManager popups = game.getPopups();
+            assertTrue(((Actor) home.sixDayBox).hasParent(), "a new player has six rewards to claim");
+            long coins = data.getMoney();
+
+            for (int day = 0; day < 6; day++) {
+                Clicks.click(home.sixDayBox);
+                StandIn.await(() -> popups.calendarDialog != null && popups.calendarDialog.hasParent());
+                Actor reward = rewardOfDay(popups, day);
+                Clicks.click(reward);
+                final int claimed = day + 1;
+                StandIn.await(() -> data.rewardDay == claimed);
+                if (day == 0) {
+                    assertTrue(data.dragons.containsKey(2), "the first day gives dragon 2's egg");
+                    // the same server day again: the reward stays claimed
+                    Clicks.click(reward);
+                    Clicks.click(rewardOfDay(popups, 1));
+                    GameHarness.play(game, 0.5f);
+                    assertEquals(1, data.rewardDay);
+                }
+                if (day == 1) {
+                    assertEquals(coins + 200000, data.getMoney());
+                }
+                popups.calendarDialog.hide();
+                GameHarness.play(game, 0.5f);
+                clock.advance(Duration.ofDays(1));
+            }
+
+            assertEquals(6, data.rewardDay);
+            assertEquals(2, data.gemModel.getGems().size, "the gems of the fourth and sixth day");
+            assertNull(home.sixDayBox);
+        } finally {
+            StandIn.stop(server);
+        }
+    }
+
+    /** The reward slot of the given day (0..5) in the day rewards' grid. */
+    private static Actor rewardOfDay(PopupManager popups, int day) {
+        int[] seen = {0};
+        return Clicks.find(popups.calendarDialog, Table.class,
+                table -> table.getClass().getSimpleName().equals("RewardItem") && seen[0]++ == day);
     }
 }

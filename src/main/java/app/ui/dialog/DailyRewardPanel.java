@@ -303,9 +303,9 @@ public class DailyRewardPanel extends BaseConfirmDialog {
         playerData.rewardDate = day2;
         updateClaimStates(cal);
         ServiceLocator.current().getInstance(EventBus.class).post(1007, null);
-        // After the sixth claim the HUD is refreshed, and only while a screen is active.
+        // After the sixth claim home's six-day box goes away, and only while home exists.
         if (playerProfile.playerData.rewardDay >= 6 && context.getApp().getScreen() != null) {
-            context.getApp().refresh();
+            context.getApp().getScreen().getBoard().removeSixDayBox();
         }
     }
 }
