@@ -418,9 +418,10 @@ public class GameHud extends BaseScreen implements TouchMarker {
         getColor().a = dimmed ? 0.5f : 1f;
     }
 
-    /** Tells the player the courage gift box is now waiting at home. */
+    /** Tells the player the courage gift box is now waiting at home, and puts it there. */
     public void showCourage() {
         gameScreen.showTip(GameUtil.getText("tip_courage_wand_giftbox"), Color.YELLOW);
+        gameScreen.getApp().getScreen().getBoard().addBox2();
     }
 
     public void refreshStatus() {

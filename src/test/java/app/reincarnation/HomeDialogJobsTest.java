@@ -122,6 +122,25 @@ class HomeDialogJobsTest {
         }
     }
 
+    /** H9: winning chapter 14's last stage puts the courage box on home; it opens the courage wand. */
+    @Test
+    void theCourageBoxComesWithChapter14AndOpensTheCourageWand() {
+        GameApp game = homeWithName();
+        PlayerData data = game.getProfile().playerData;
+        HomeView home = game.getScreen().getBoard();
+        assertNull(home.boxWidget2, "no courage box before chapter 14");
+
+        // Chapter 14 won (it has no row in the placeholder tables): the calls a won stage makes
+        // (BattleScene.finishStage records each stage's stars).
+        for (int stage = 1; stage <= 4; stage++) data.startMission(14, stage, 1);
+        assertTrue(((Actor) home.boxWidget2).hasParent());
+
+        Clicks.click(home.boxWidget2);
+        GameHarness.play(game, 0.5f);
+        assertTrue(game.getPopups().loadingDialog.hasParent());
+        assertEquals(99 * 3600, data.courageCountdown, 0.001f);
+    }
+
     /**
      * R1: the six-day box of home opens the day rewards on the server's day; one reward a server
      * day (act 16), and the box goes once all six are claimed.
