@@ -70,6 +70,9 @@ T["chapter"] = [chapter(i + 1, 1, i, True, thumb=THUMBS[i % 3]) for i in range(8
 T["chapter"] += [chapter(9, 2, 0, True, boss_item=2009), chapter(10, 2, 1, True, boss_item=2010),
                  chapter(17, 6, 0, True),
                  chapter(18, 6, 1, True), chapter(24, 101, 0, True, True),
+                 # 23: the normal land's last chapter (its fourth stage opens the foreign land
+                 # and plays the ending, StageClearDialog2), the seventh card of the challenge tab
+                 chapter(23, 6, 6, True),
                  chapter(25, 101, 1, True, True), chapter(32, 102, 0, True, True),
                  chapter(40, 103, 0, True, True)]
 # Vestige challenges: waves come from data/chapter_wave<id>.json (empty wave_ids).

@@ -6,6 +6,7 @@ import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.battle.MessageEvent;
 import app.data.table.ChapterTable;
+import app.reincarnation.EndingPanel;
 import app.reincarnation.GameHud;
 import app.reincarnation.ScrollBackground;
 import app.ui.overlay.OverlayActor;
@@ -29,6 +30,7 @@ public class EndingScreen2 extends ActorLayer {
 	ScrollBackground background;
 	OverlayActor battleView;
 	GameHud hud;
+	EndingPanel ending;
 	ChapterTable.ChapterInfo battleLevel;
 	float scrolled;
 
@@ -47,6 +49,20 @@ public class EndingScreen2 extends ActorLayer {
 		addActor(battleView);
 		hud = new GameHud(this);
 		addLayer(hud);
+		// The ending waits off the stage: it loads and plays its music while it acts.
+		ending = new EndingPanel(this);
+	}
+
+	/** The ending over the won battle: its message, then the player's totals (EndingPanel). */
+	public void showEnding() {
+		addLayer(ending);
+		ending.start();
+	}
+
+	/** Leaving the battle screen takes the ending off it. */
+	@Override
+	public void exit() {
+		ending.remove();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package app.battle;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,13 +14,16 @@ import app.assets.GameScreen;
 import app.assets.GameState;
 import app.assets.PopupManager;
 import app.battle2.InputController;
+import app.reincarnation.EndingPanel;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import org.junit.jupiter.api.Test;
+import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
 import ui.touch.PressableButton;
@@ -185,5 +189,51 @@ class BattleJobsTest {
         assertSame(game.getScreen(), game.getStage());
         assertTrue(battle.ended);
         assertTrue(GameState.cardSlot1 == null, "the battle's units are gone");
+    }
+
+    /**
+     * T11: the win of the normal land's last stage (23-4) opens the foreign land; its result's
+     * home button plays the ending over the battle, and leaving the ending returns home.
+     */
+    @Test
+    void theLastStageOfTheNormalLandPlaysTheEndingThenHome() {
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        PlayerData data = game.getPlayerData();
+        // Chapter 23's first three stages won, recorded by the calls a won stage makes
+        // (BattleScene.finishStage); winning every stage before them would take too long.
+        for (int stage = 1; stage <= 3; stage++) data.startMission(23, stage, 1);
+        data.startMission(23, 4, 0);
+        Label challengeTab = Clicks.find(game.getScreen().getBoard(), Label.class,
+                l -> GameUtil.getString("text_chapter_type_challenge").contentEquals(l.getText()));
+        Clicks.click(challengeTab.getParent());
+        Battles.tapStage(game, 23, 4);
+        GameHarness.play(game, 0.2f);
+        BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
+        assertEquals(23, battle.levelData.id);
+        fight(game, battle);
+        assertTrue(battle.locked, "won");
+        assertTrue(data.hasResultValue(24, 1), "the foreign land is open");
+
+        PopupManager popups = game.getPopups();
+        Clicks.click(popups.gameStartDialog.homeButton);
+        GameHarness.play(game, 0.5f);
+        assertSame(game.getMainScreen(), game.getStage(), "the ending plays over the battle");
+        EndingPanel ending = Clicks.find(game.getMainScreen().getRoot(), EndingPanel.class, panel -> true);
+        assertNotNull(ending);
+        Actor banner = Clicks.find(ending, Image.class, image -> image.getListeners().size > 0);
+        String taps = GameUtil.getString("tip_statistics_tap").split("\\{")[0];
+        Clicks.click(banner); // still typing: the tap waits for the whole message
+        assertNull(Clicks.find(ending, Label.class, label -> label.getText().toString().startsWith(taps)));
+        GameHarness.play(game, 5);
+        Clicks.click(banner); // the player's totals
+        assertNotNull(Clicks.find(ending, Label.class, label -> label.getText().toString().startsWith(taps)));
+        Clicks.click(banner); // leave the ending?
+        assertTrue(popups.alertDialog.hasParent());
+        Clicks.click(popups.alertDialog.getOkButton());
+        GameHarness.play(game, 1);
+        assertSame(game.getScreen(), game.getStage());
+        assertFalse(ending.hasParent());
+        assertTrue(battle.ended);
     }
 }

@@ -831,6 +831,15 @@ public class StageClearDialog2 extends BaseConfirmDialog {
 
                 GameState.flagZ = false;
 
+                // The last stage of the normal land won (where refreshState opens the foreign
+                // land): the ending plays over the battle, and leaving it ends the battle and
+                // shows home (EndingPanel posts message 26 and event 1024).
+                if (battle.locked && battle.levelData.id == 23 && battle.stage == 4) {
+                    StageClearDialog2.this.hide();
+                    host.getApp().getMainScreen().showEnding();
+                    return;
+                }
+
                 // An ad is shown only on a locked, manual-save run where an ad is ready, and
                 // either the level id is above 1 or divisorCount is positive.
                 if ((battle.levelData.id > 1 || battle.divisorCount > 0)
