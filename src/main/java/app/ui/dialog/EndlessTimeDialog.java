@@ -39,8 +39,8 @@ public class EndlessTimeDialog extends BaseConfirmDialog {
 				// watches for the ticket.
 				host.showEndlessTicket(null);
 			} else if (actor == exitButton) {
-				// Exit asks for confirmation first; only on confirm does it hide and reset battle
-				// speed.
+				// Exit asks for confirmation first; only on confirm does it hide and leave the run
+				// for the chapter scene at normal speed.
 				host.showAlert(GameUtil.localize("tip_exit_to_chapter_scene"), 
 						new Runnable() {
 					@Override
