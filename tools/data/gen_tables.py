@@ -70,6 +70,9 @@ T["chapter"] = [chapter(i + 1, 1, i, True, thumb=THUMBS[i % 3]) for i in range(8
 T["chapter"] += [chapter(9, 2, 0, True, boss_item=2009), chapter(10, 2, 1, True, boss_item=2010),
                  chapter(17, 6, 0, True),
                  chapter(18, 6, 1, True), chapter(24, 101, 0, True, True),
+                 # 23: the normal land's last chapter (its fourth stage opens the foreign land
+                 # and plays the ending, StageClearDialog2), the seventh card of the challenge tab
+                 chapter(23, 6, 6, True),
                  chapter(25, 101, 1, True, True), chapter(32, 102, 0, True, True),
                  chapter(40, 103, 0, True, True)]
 # Vestige challenges: waves come from data/chapter_wave<id>.json (empty wave_ids).
@@ -274,9 +277,14 @@ T["gem_attribute"] = [{"id": 1, "type": 1, "chance": 100, "forge_mid_level": 5, 
                        "factor_power4": 0, "factor_power5": 0, "name": "gem_attr_name_1",
                        "desc": "gem_attr_desc_1", "effect_players": arr([1]),
                        "init_chance": arr([1, 100]), "color": "ffffff"}]
+# hp (GemPowerManager id 2): only the six-day rewards' gems carry it (chance 0 keeps it out of forging)
+T["gem_attribute"] += [dict(T["gem_attribute"][0], id=2, chance=0, name="gem_attr_name_2",
+                            desc="gem_attr_desc_2")]
 T["gem_name"] = [{"id": 1, "name": "gem_name_1", "icon": "ic_gem_ruby", "attr": 1, "base_score": 1,
                   "appraisal_price": 10, "bonus_attr": arr([1]), "attr_probability": arr([1]),
                   "color": "ffffff"}]
+# gem 999: the sixth day's reward (DailyRewardPanel)
+T["gem_name"] += [dict(T["gem_name"][0], id=999, name="gem_name_999", color="ffd700")]
 T["gem_config"] = [{"index": i, "spirit_score_factor": 1, "attach_chance": 0.5,
                     "attach_new_money": 100, "attach_new_diamond": 10, "increase_cost_scale": 1}
                    for i in range(3)]

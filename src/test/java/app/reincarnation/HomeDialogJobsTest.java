@@ -3,6 +3,7 @@ package app.reincarnation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,6 +32,7 @@ import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.PurchaseManager2;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import org.junit.jupiter.api.AfterEach;
@@ -267,5 +269,78 @@ class HomeDialogJobsTest {
         Actor hit = widget.getStage().hit(centre.x, centre.y, true);
         assertTrue(hit != null && hit.isDescendantOf(widget), "the hand points at " + widget + ", the tap finds " + hit);
         Clicks.click(widget);
+    }
+
+    /** H9: winning chapter 14's last stage puts the courage box on home; it opens the courage wand. */
+    @Test
+    void theCourageBoxComesWithChapter14AndOpensTheCourageWand() {
+        GameApp game = homeWithName();
+        PlayerData data = game.getProfile().playerData;
+        HomeView home = game.getScreen().getBoard();
+        assertNull(home.boxWidget2, "no courage box before chapter 14");
+
+        // Chapter 14 won (it has no row in the placeholder tables): the calls a won stage makes
+        // (BattleScene.finishStage records each stage's stars).
+        for (int stage = 1; stage <= 4; stage++) data.startMission(14, stage, 1);
+        assertTrue(((Actor) home.boxWidget2).hasParent());
+
+        Clicks.click(home.boxWidget2);
+        GameHarness.play(game, 0.5f);
+        assertTrue(game.getPopups().loadingDialog.hasParent());
+        assertEquals(99 * 3600, data.courageCountdown, 0.001f);
+    }
+
+    /**
+     * R1: the six-day box of home opens the day rewards on the server's day; one reward a server
+     * day (act 16), and the box goes once all six are claimed.
+     */
+    @Test
+    void theSixDayBoxGivesOneRewardAServerDayUntilAllSixAreClaimed() {
+        StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
+        GameServer server = StandIn.start(clock);
+        try {
+            GameApp game = homeWithName();
+            PlayerData data = game.getProfile().playerData;
+            HomeView home = game.getScreen().getBoard();
+            PopupManager popups = game.getPopups();
+            assertTrue(((Actor) home.sixDayBox).hasParent(), "a new player has six rewards to claim");
+            long coins = data.getMoney();
+
+            for (int day = 0; day < 6; day++) {
+                Clicks.click(home.sixDayBox);
+                StandIn.await(() -> popups.calendarDialog != null && popups.calendarDialog.hasParent());
+                Actor reward = rewardOfDay(popups, day);
+                Clicks.click(reward);
+                final int claimed = day + 1;
+                StandIn.await(() -> data.rewardDay == claimed);
+                if (day == 0) {
+                    assertTrue(data.dragons.containsKey(2), "the first day gives dragon 2's egg");
+                    // the same server day again: the reward stays claimed
+                    Clicks.click(reward);
+                    Clicks.click(rewardOfDay(popups, 1));
+                    GameHarness.play(game, 0.5f);
+                    assertEquals(1, data.rewardDay);
+                }
+                if (day == 1) {
+                    assertEquals(coins + 200000, data.getMoney());
+                }
+                popups.calendarDialog.hide();
+                GameHarness.play(game, 0.5f);
+                clock.advance(Duration.ofDays(1));
+            }
+
+            assertEquals(6, data.rewardDay);
+            assertEquals(2, data.gemModel.getGems().size, "the gems of the fourth and sixth day");
+            assertNull(home.sixDayBox);
+        } finally {
+            StandIn.stop(server);
+        }
+    }
+
+    /** The reward slot of the given day (0..5) in the day rewards' grid. */
+    private static Actor rewardOfDay(PopupManager popups, int day) {
+        int[] seen = {0};
+        return Clicks.find(popups.calendarDialog, Table.class,
+                table -> table.getClass().getSimpleName().equals("RewardItem") && seen[0]++ == day);
     }
 }
