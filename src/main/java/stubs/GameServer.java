@@ -46,7 +46,9 @@ import app.util.DesHexCodec;
  *
  * <p>Instructions to one device (locks, messages: the ServerInstructions table of the client) are
  * issued only by {@link #queueInstruction}, the operator's side, which no endpoint reaches; the
- * device's next reply then comes in the signed envelope that carries them.
+ * device's next reply then comes in the signed envelope that carries them. Likewise the reply
+ * commands of the feedback answer (type 11: show_transfer, rename, ...) come only from
+ * {@link #queueFeedbackCommand}, with that device's next feedback.
  *
  * <p>Start: {@code mvn -B -q compile exec:java -Dexec.mainClass=stubs.GameServer} (port 8083 on
  * 127.0.0.1, or the first argument), then start the game with {@code -Dgame.host=127.0.0.1:8083}.
@@ -80,6 +82,8 @@ public class GameServer {
 	private final Set<String> knownKeys = new LinkedHashSet<>();
 	/** Instructions waiting for each device's next reply. */
 	private final Map<String, List<JsonValue>> instructions = new HashMap<>();
+	/** Reply commands (feedback type 11) waiting for each device's next feedback, in order. */
+	private final Map<String, List<JsonValue>> feedbackCommands = new HashMap<>();
 	private int orderCount;
 
 	static class Account {
@@ -159,6 +163,18 @@ public class GameServer {
 		put(value, "parami1", paramInt1);
 		put(value, "parami2", paramInt2);
 		instructions.computeIfAbsent(uuid, key -> new ArrayList<>()).add(value);
+	}
+
+	/**
+	 * The operator's reply command for one device (say "show_transfer", or "add_gem" with the gem
+	 * id as quantity): that device's next feedback is answered with it (type 11) instead of the
+	 * plain thanks. No endpoint calls this.
+	 */
+	public synchronized void queueFeedbackCommand(String uuid, String identify, int quantity) {
+		JsonValue command = new JsonValue(JsonValue.ValueType.object);
+		put(command, "identify", identify);
+		put(command, "quantity", quantity);
+		feedbackCommands.computeIfAbsent(uuid, key -> new ArrayList<>()).add(command);
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -413,7 +429,8 @@ public class GameServer {
 
 	/**
 	 * Stores the text. A text that is an open transfer code of another device redeems it: the
-	 * reply is type 6 with that save, and the code is used up.
+	 * reply is type 6 with that save, and the code is used up. Else a reply command the operator
+	 * queued for the device answers it (type 11).
 	 */
 	private JsonValue feedback(JsonValue request) {
 		String uuid = request.getString("uuid", "");
@@ -432,6 +449,14 @@ public class GameServer {
 		feedback.add(new String[] {uuid, request.getString("userName", ""), request.getString("contact", ""), content});
 		System.out.println("stand-in feedback from " + uuid + ": " + content);
 		JsonValue reply = reply(0, "");
+		List<JsonValue> commands = feedbackCommands.get(uuid);
+		if (commands != null && !commands.isEmpty()) {
+			JsonValue command = commands.remove(0);
+			put(reply, "type", 11);
+			put(reply, "identify", command.getString("identify"));
+			put(reply, "quantity", command.getInt("quantity"));
+			return reply;
+		}
 		put(reply, "type", 0);
 		return reply;
 	}
@@ -508,7 +533,7 @@ public class GameServer {
 			put(reply, "status", -3);
 		} else {
 			put(reply, "status", 0);
-			put(reply, "userData", account.userData);
+			put(reply, "userData", accountSave(account));
 			put(reply, "remainderCount", account.loginsLeft);
 		}
 		return reply;
@@ -592,6 +617,23 @@ public class GameServer {
 		String name = request.getString("userName", "");
 		Account account = findByCode(request.getString("userCode", ""));
 		return account != null && account.userName != null && account.userName.equals(name) ? account : null;
+	}
+
+	/**
+	 * The account's save as the device holds it once the name is given: the copy was sent with
+	 * saveUserName before the device wrote the name and code into it (it does so on the reply),
+	 * so they are written in here, with the code as it stands now.
+	 */
+	private static String accountSave(Account account) {
+		JsonValue save = new JsonReader().parse(account.userData);
+		JsonValue user = save.get("user");
+		user.remove("heroName");
+		user.remove("safeCode");
+		user.remove("safeCodeLocked");
+		put(user, "heroName", account.userName);
+		put(user, "safeCode", account.userCode);
+		user.addChild("safeCodeLocked", new JsonValue(account.codeModified));
+		return save.toJson(JsonWriter.OutputType.json);
 	}
 
 	private Account findByCode(String code) {

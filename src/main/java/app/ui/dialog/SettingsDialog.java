@@ -455,10 +455,12 @@ public class SettingsDialog extends BaseConfirmDialog {
 				game.getApp().getOverlay().showShade();
 			}else if(source==securityCodeButton) {
 				PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
-				// The security code comes with the hero name, so its dialog opens only once the hero
-				// has one. Otherwise the click only plays the sound.
+				// The security code comes with the hero name, so its dialog opens once the hero has
+				// one. Without one (a new device), the name and code bring a saved hero back.
 				if(!profile.playerData.isHeroNameEmpty()) {
 					game.showSettings();
+				} else {
+					game.showUpgrade();
 				}
 			}else if(source == skillEffectToggle) {
 				ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.setSkEffect(skillEffectToggle.isChecked());
