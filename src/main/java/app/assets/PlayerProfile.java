@@ -653,6 +653,9 @@ public class PlayerProfile implements Json.Serializable {
    }
 
    public void saveAndExit(String profileJson) {
+      // This profile becomes the restored one, so what saves it after (the backend's pause on
+      // exit) keeps the restored save.
+      this.loadSave(profileJson);
       String data = DesHexCodec.desEncryptToHex(profileJson, secretKey);
       Preferences prefs = Gdx.app.getPreferences("dragon_profile.dat");
       prefs.putString("profile", data).flush();

@@ -460,8 +460,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		// These exact trimmed texts are handled locally as commands and are never sent. The
 		// comparison uses the trimmed text, so surrounding whitespace still matches.
 		if ("#52037".equals(text)) {
-			PlayerProfile.clearSave();
-			gameScreen.getApp().restart();
+			gameScreen.showJsonDialog();
 			return;
 		} else if ("#52038".equals(text)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -555,9 +554,9 @@ public class FeedbackDialog extends BaseConfirmDialog {
 
 			@Override
 			public void onData(Net.HttpResponse httpResponse, JsonValue result) {
-				// This callback touches the HUD directly, without postRunnable. Unlike the success
-				// path, it does not hand the work to the render thread.
-				gameScreen.getApp().getOverlay().showMessage(GameUtil.format("tip_feedback_fail"), Color.RED);
+				// The reply that came with the server's instructions (only code 0 gets here) is the
+				// feedback's reply all the same.
+				onSuccess(httpResponse, result);
 				ServiceLocator.get().getInstance(EventBus.class).post(10067, null);
 			}
 		}, true);
