@@ -108,8 +108,12 @@ public final class GameHarness {
         return createGame();
     }
 
-    /** The next start: GameApp.create() again on the Preferences the last game saved. */
+    /**
+     * The next start: the last game ends as a desktop backend ends it (its pause()), then
+     * GameApp.create() again on the Preferences the last game saved.
+     */
     public static GameApp rebootGame() {
+        game.pause();
         start(prefsDir);
         return createGame();
     }
@@ -126,6 +130,7 @@ public final class GameHarness {
         locator.register(HeroRepository.class, null);
         GameApp started = new GameApp(new DesktopPlatform());
         started.create();
+        game = started;
         return started;
     }
 

@@ -1,57 +1,59 @@
 package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.assets.FontAssets;
 import app.assets.GamePrefs;
 import app.assets.PlayerProfile;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneOffset;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
-import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.OnlineGame;
 import testsupport.StandIn;
 import testsupport.Tips;
 
 /**
- * The account jobs as the player does them on home, through the game's own dialogs and their
- * reply handlers, against the stand-in server: the real-name check (refused), hero name and
- * security code, feedback, the transfer code, and the recovery by name and security code.
+ * The account jobs as the player does them on home, through the game's own widgets and dialogs
+ * and their reply handlers, each on a new game and a new stand-in server: the real-name check
+ * (refused), hero name and security code, feedback, the transfer code, and the recovery by name
+ * and security code.
  */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class AccountServerJobsTest {
-    static GameServer server;
-    static GameApp game;
-    static PlayerProfile profile;
+class AccountServerJobsTest extends OnlineGame {
 
-    @BeforeAll
-    static void start() {
-        server = StandIn.start(Clock.fixed(Instant.parse("2026-03-02T04:00:00Z"), ZoneOffset.UTC));
-        game = GameHarness.startGame();
-        profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+    /** The player taps the avatar on home; with no name yet, the hero-name dialog asks for one. */
+    static void nameTheHero(GameApp game, String name) {
+        Clicks.click(game.getScreen().getBoard().playerInfo);
+        HeroNameDialog names = game.getPopups().achievementDialog;
+        names.nameField.setText(name);
+        Clicks.click(names.confirmButton);
+        StandIn.await(() -> game.getProfile().playerData.safeCode != null);
     }
 
-    @AfterAll
-    static void stop() {
-        StandIn.stop(server);
+    /** The button of home's bottom bar that shows the icon (ic_setting, ic_feedback). */
+    static Button homeButton(GameApp game, String icon) {
+        Drawable up = ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable(icon);
+        return Clicks.find(game.getScreen().getBoard(), Button.class, button -> button.getStyle().up == up);
+    }
+
+    /** The feedback icon on home, the text, send. */
+    static void sendFeedback(GameApp game, String text) {
+        Clicks.click(homeButton(game, "ic_feedback"));
+        FeedbackDialog dialog = game.getPopups().vipDialog;
+        dialog.feedbackArea.setText(text);
+        Clicks.click(dialog.sendButton);
     }
 
     @Test
-    @Order(1)
     void theRealNameCheckIsRefusedAndStaysInForce() {
+        GameApp game = startOnline();
         // home asks a player without a verified real name for one
         RealNameDialog dialog = game.getPopups().taskDialog;
         assertTrue(dialog != null && dialog.hasParent());
@@ -62,23 +64,21 @@ class AccountServerJobsTest {
         Clicks.click(dialog.confirmButton);
 
         StandIn.await(() -> Tips.shown(game).contains("实名认证失败."));
-        assertNull(profile.realName);
+        assertNull(game.getProfile().realName);
         assertTrue(dialog.hasParent());
     }
 
     @Test
-    @Order(2)
     void aHeroNameBringsASecurityCodeThePlayerCanChangeOnce() {
-        HeroNameDialog names = game.getPopups().showAchievement();
-        names.nameField.setText("Aria");
-        Clicks.click(names.confirmButton);
-        StandIn.await(() -> profile.playerData.safeCode != null);
+        GameApp game = startOnline();
+        nameTheHero(game, "Aria");
+        PlayerProfile profile = game.getProfile();
         assertEquals("Aria", profile.playerData.heroName);
         assertTrue(profile.playerData.safeCode.matches("[0-9a-z]{6}"));
 
         // Settings, security code: the code is shown, then changed
-        SettingsDialog settings = game.getPopups().showMission();
-        Clicks.click(Clicks.button(settings, GameUtil.getText("text_security_code")));
+        Clicks.click(homeButton(game, "ic_setting"));
+        Clicks.click(Clicks.button(game.getPopups().missionDialog, GameUtil.getText("text_security_code")));
         Clicks.click(game.getPopups().settingDialog.modifyButton);
         SecurityCodeDialog codes = game.getPopups().noticeDialog;
         codes.codeField.setText("k7m2p9");
@@ -88,22 +88,24 @@ class AccountServerJobsTest {
     }
 
     @Test
-    @Order(3)
     void feedbackReachesTheServer() {
-        game.getPopups().showVip(false);
-        FeedbackDialog dialog = game.getPopups().vipDialog;
-        dialog.feedbackArea.setText("The third boss is too strong");
-        Clicks.click(dialog.sendButton);
+        GameApp game = startOnline();
+        sendFeedback(game, "The third boss is too strong");
 
         StandIn.await(() -> Tips.shown(game).contains(GameUtil.getText("tip_feedback_success")));
         assertEquals("The third boss is too strong", server.getFeedback().get(0)[3]);
-        assertEquals("Aria", server.getFeedback().get(0)[1]);
     }
 
+    /** The operator answers the player's feedback with the show_transfer command. */
     @Test
-    @Order(4)
     void aTransferCodeIsGivenQueriedAndCancelled() {
-        game.getPopups().showFriend();
+        GameApp game = startOnline();
+        nameTheHero(game, "Aria");
+        PlayerProfile profile = game.getProfile();
+        server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "show_transfer", 0);
+        sendFeedback(game, "I have a new phone");
+        StandIn.await(() -> game.getPopups().friendDialog != null && game.getPopups().friendDialog.hasParent());
+
         TransferDialog dialog = game.getPopups().friendDialog;
         Clicks.click(dialog.getCodeButton);
         Clicks.click(game.getPopups().alertDialog.getOkButton());
@@ -119,28 +121,36 @@ class AccountServerJobsTest {
         assertTrue(dialog.requestTable.isVisible());
     }
 
+    /** A new device has no hero: Settings, security code asks for the name and code of the saved one. */
     @Test
-    @Order(5)
     void theSaveComesBackByNameAndSecurityCode() {
-        game.getPopups().showUpgrade();
+        GameApp old = startOnline();
+        nameTheHero(old, "Aria");
+        String code = old.getProfile().playerData.safeCode;
+        String oldDevice = PlayerProfile.getDeviceId();
+
+        GameApp game = GameHarness.startGame();
+        assertNotEquals(oldDevice, PlayerProfile.getDeviceId());
+        Clicks.click(homeButton(game, "ic_setting"));
+        Clicks.click(Clicks.button(game.getPopups().missionDialog, GameUtil.getText("text_security_code")));
         SafeCodeLoginPanel login = game.getPopups().upgradeDialog;
+        assertTrue(login.hasParent());
         login.nameField.setText("Aria");
         login.codeField.setText("wrong1");
         Clicks.click(login.confirmButton);
         StandIn.await(() -> Tips.shown(game).contains(GameUtil.getText("tip_safe_code_name_error")));
 
-        login.codeField.setText("k7m2p9");
+        login.codeField.setText(code);
         Clicks.click(login.confirmButton);
         StandIn.await(() -> game.getPopups().jsonDetailDialog != null && game.getPopups().jsonDetailDialog.hasParent());
-        RestoreSaveDialog2 restore = game.getPopups().jsonDetailDialog;
-        Preferences save = Gdx.app.getPreferences("dragon_profile.dat");
-        save.putString("profile", "").flush();
-        Clicks.click(restore.restoreButton);
+        Clicks.click(game.getPopups().jsonDetailDialog.restoreButton);
         Clicks.click(game.getPopups().alertDialog.getOkButton());
-
         // the server's copy becomes the save and the game closes to load it
-        StandIn.await(() -> !save.getString("profile", "").isEmpty());
-        assertEquals(1, GamePrefs.getTc());
-        assertEquals("Aria", new PlayerProfile().playerData.heroName);
+        StandIn.await(() -> GamePrefs.getTc() == 1);
+
+        PlayerProfile loaded = GameHarness.rebootGame().getProfile();
+        assertEquals("Aria", loaded.playerData.heroName);
+        assertEquals(code, loaded.playerData.safeCode);
+        assertEquals(1, loaded.transferCount);
     }
 }

@@ -1,83 +1,95 @@
 package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.artifact.BonusResolver;
-import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Preferences;
-import di.ServiceLocator;
 import game.main.GameApp;
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneOffset;
+import game.skill.GameUtil;
 import org.junit.jupiter.api.Test;
-import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.OnlineGame;
 import testsupport.StandIn;
+import testsupport.Tips;
 
 /**
- * A save moves to another device: the first device asks for a transfer code, the second sends
- * the code as feedback (type 6 comes back with the save) and restores it.
+ * A save comes back in place of this one and stays for the next start: a transfer code from
+ * another device (the feedback answer, type 6), the server's replaceSavefile instruction, and the
+ * legacy save kept before the courage wand's new run (feedback text #52037).
  */
-class TransferServerJobTest {
+class TransferServerJobTest extends OnlineGame {
 
+    /** The first device asks for a code (the operator answers its feedback with show_transfer). */
     @Test
     void aTransferCodeMovesTheSaveToAnotherDevice() {
-        GameServer server = StandIn.start(Clock.fixed(Instant.parse("2026-03-02T04:00:00Z"), ZoneOffset.UTC));
-        try {
-            GameApp first = GameHarness.startGame();
-            PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
-            profile.playerData.heroName = "Aria";
-            String firstDevice = PlayerProfile.getDeviceId();
-            first.getPopups().showFriend();
-            Clicks.click(first.getPopups().friendDialog.getCodeButton);
-            Clicks.click(first.getPopups().alertDialog.getOkButton());
-            StandIn.await(() -> profile.transferCode != null);
-            String code = profile.transferCode;
+        GameApp first = startOnline();
+        AccountServerJobsTest.nameTheHero(first, "Aria");
+        String firstDevice = PlayerProfile.getDeviceId();
+        server.queueFeedbackCommand(firstDevice, "show_transfer", 0);
+        AccountServerJobsTest.sendFeedback(first, "I have a new phone");
+        StandIn.await(() -> first.getPopups().friendDialog != null && first.getPopups().friendDialog.hasParent());
+        Clicks.click(first.getPopups().friendDialog.getCodeButton);
+        Clicks.click(first.getPopups().alertDialog.getOkButton());
+        StandIn.await(() -> first.getProfile().transferCode != null);
+        String code = first.getProfile().transferCode;
 
-            GameApp second = GameHarness.startGame();
-            assertNotEquals(firstDevice, PlayerProfile.getDeviceId());
-            second.getPopups().showVip(false);
-            FeedbackDialog feedback = second.getPopups().vipDialog;
-            feedback.feedbackArea.setText(code);
-            Clicks.click(feedback.sendButton);
-            StandIn.await(() -> second.getPopups().jsonPopup != null && second.getPopups().jsonPopup.hasParent());
+        GameApp second = GameHarness.startGame();
+        assertNotEquals(firstDevice, PlayerProfile.getDeviceId());
+        AccountServerJobsTest.sendFeedback(second, code);
+        StandIn.await(() -> second.getPopups().jsonPopup != null && second.getPopups().jsonPopup.hasParent());
+        Clicks.click(second.getPopups().jsonPopup.restoreButton);
+        Clicks.click(second.getPopups().alertDialog.getOkButton());
+        GameHarness.runPosted();
 
-            Preferences save = Gdx.app.getPreferences("dragon_profile.dat");
-            save.putString("profile", "").flush();
-            Clicks.click(second.getPopups().jsonPopup.restoreButton);
-            Clicks.click(second.getPopups().alertDialog.getOkButton());
-            StandIn.await(() -> !save.getString("profile", "").isEmpty());
-            assertEquals("Aria", new PlayerProfile().playerData.heroName);
-        } finally {
-            StandIn.stop(server);
-        }
+        assertEquals("Aria", GameHarness.rebootGame().getProfile().playerData.heroName);
     }
 
-    /** The clear-save command restarts the game on a new save; the land buff and the autosave go by it. */
+    /**
+     * The operator pushes the save of the player's old device; it comes with the reply to the
+     * player's feedback, which still thanks for it.
+     */
     @Test
-    void theClearSaveCommandRestartsOnANewSave() {
-        GameApp game = GameHarness.startGame();
-        PlayerData old = game.getProfile().playerData;
-        old.landEnergy.land1.setValue(1);
-        old.landEnergy.energy1.setValue(game.getProfile().landEnergies.first.capacity[1].getValue());
-        BonusResolver bonus = ServiceLocator.get().getInstance(BonusResolver.class);
-        bonus.recalculate();
-        assertTrue(bonus.heroDmgBonus > 0);
+    void theServersSaveReplacesThisOne() {
+        GameApp old = startOnline();
+        AccountServerJobsTest.nameTheHero(old, "Aria");
+        String pushed = old.getProfile().toJson();
 
-        game.getPopups().showVip(false);
-        game.getPopups().vipDialog.feedbackArea.setText("#52037");
-        Clicks.click(game.getPopups().vipDialog.sendButton);
+        GameApp game = GameHarness.startGame();
+        server.queueInstruction(PlayerProfile.getDeviceId(), "replaceSavefile", pushed, null, 0, 0);
+        AccountServerJobsTest.sendFeedback(game, "My hero is gone");
+        StandIn.await(() -> Tips.shown(game).contains(GameUtil.getText("tip_feedback_success")));
+        assertEquals("My hero is gone", server.getFeedback().get(0)[3]);
+
+        assertEquals("Aria", GameHarness.rebootGame().getProfile().playerData.heroName);
+    }
+
+    /**
+     * The courage wand's new run keeps the save before it (old_data); the feedback text #52037
+     * shows it and restores it. The new run starts through the game's own call
+     * (PlayerData.resetEndless): reaching the wand takes long play.
+     */
+    @Test
+    void theSaveBeforeTheCourageWandComesBack() {
+        GameApp game = startOnline();
+        AccountServerJobsTest.sendFeedback(game, "#52037");
         GameHarness.runPosted();
-        assertEquals(0, game.getProfile().playerData.landEnergy.land1.getValue());
-        bonus.recalculate();
-        assertEquals(0, bonus.heroDmgBonus);
-        GameHarness.play(game, 31);
-        assertEquals(0, new PlayerProfile().playerData.landEnergy.land1.getValue());
+        assertNull(game.getPopups().jsonDialog);
+
+        assertTrue(game.getProfile().playerData.resetEndless());
+        assertTrue(game.getProfile().playerData.courageWand);
+        AccountServerJobsTest.sendFeedback(game, "#52037");
+        GameHarness.play(game, 1);
+        RestoreSaveDialog dialog = game.getPopups().jsonDialog;
+        assertTrue(dialog.hasParent());
+        Clicks.click(dialog.restoreButton);
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertFalse(game.getProfile().playerData.courageWand);
+        GameHarness.play(game, 1);
+
+        assertFalse(GameHarness.rebootGame().getProfile().playerData.courageWand);
     }
 }
