@@ -11,7 +11,7 @@ newline) and put the result under src/main/resources/data/. The key is never wri
 Columns follow the loaders in src/main/java/app/data/table (array columns are JSON strings
 holding an array). The rows are the plainest set that lets every job start: 8 normal chapters
 of 4 stages (3 lanes of one monster template each, boss 1 on stage 4), two chapters for each
-other tab, 13 pets of 200 levels, 200 hero levels, the Vestige chapters 100 and 104-106 with their
+other tab, 13 pets of 200 levels, 600 hero levels (StageStats' highest level cap), the Vestige chapters 100 and 104-106 with their
 chapter_wave files and the mirror challenge 103. Every res row shows the skin region
 avatar_player and the placeholder spine skeleton; every battle sprite is a static region of
 pack/ui.atlas (SPRITES_TXT lists them). Name and desc columns are i18n keys of
@@ -155,7 +155,7 @@ T["res"] = [{"id": i, "avatar": "avatar_player", "skeleton": PLACEHOLDER, "width
              "height": 120, "un": False} for i in range(1, 161)]
 T["hero"] = [{"level": l, "damage": 10 + 5 * (l - 1) * l // 2, "levelup_money": 10 * l * l,
               "bullet": 1, "hp": 100 + 20 * l, "res_id": 20, "skill": 0, "dragon_ball": 0}
-             for l in range(1, 201)]
+             for l in range(1, 601)]  # up to the 600 cap StageStats gives after 16 reincarnations
 T["hero_skill"] = []
 T["bullet"] = [{"id": 1, "sprite_name": "flare", "width": 32, "height": 32, "parami1": 0,
                 "type": 1, "velocity": 900, "rot_velocity": 0, "from_scale": 1, "target": 1,
@@ -391,6 +391,13 @@ T["store"] += [{"id": 900 + i, "index": 900 + i, "name": name, "icon": icon, "ca
                    (6, "store_gem_box", "ic_gem_ruby", 30, 1, 0, "gem_box"),
                    (9, "text_super_value_bundle", "mall_diamond1", 5, 200, 0, "giftbox2"),
                    (9, "store_foreign_giftbox", "diamond_pink", 5, 200, 0, "foreign_giftbox2")))]
+# the fashion shop's purchase hints (DressListPanel): the dress sold for real money and a pack of
+# dress coins (item 1008), both category 4 (real money, value = price)
+T["store"] += [{"id": 950 + i, "index": 950 + i, "name": name, "icon": "dress_thumb_nanshen",
+                "category": 4, "value": 12, "parami1": 0, "parami2": 0, "currency": 0,
+                "identify": ident, "money": 12}
+               for i, (name, ident) in enumerate((("store_dress_man", "dress_man"),
+                                                  ("store_coin_dress", "coin_dress")))]
 T["store_android"] = T["store"]
 
 T["game_config"] = [{
