@@ -5,11 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.assets.PlayerProfile;
+import app.ui.widgets.HeroPanel;
+import app.ui.widgets.UpgradeButton;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import di.ServiceLocator;
+import game.main.GameApp;
 import game.skill.GameUtil;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
+import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.StandIn;
 
 /** Hero jobs of the hero card and main menu: level-up, prestige, reincarnation, fashion. */
 class HeroJobsTest {
@@ -40,6 +52,128 @@ class HeroJobsTest {
         data.setHeroLevel(stats.getMaxLevel());
         assertFalse(GameUtil.tryBuySkillPoints(1));
         assertEquals(stats.getMaxLevel(), data.getHeroLevel());
+    }
+
+    /** Home with a named hero (the name dialog's job: AccountServerJobsTest), the real-name dialog closed. */
+    private static GameApp homeWithName() {
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        game.getProfile().playerData.heroName = "Aria";
+        game.getPopups().taskDialog.remove();
+        return game;
+    }
+
+    /** The hero card of the main menu, opened the player's way: the avatar on home. */
+    private static HeroPanel openHeroCard(GameApp game) {
+        Clicks.click(game.getScreen().getBoard().playerInfo);
+        GameHarness.play(game, 0.5f);
+        assertEquals(0, game.getPopups().pauseDialog.currentTab());
+        return game.getPopups().pauseDialog.getHeroPanel();
+    }
+
+    /** The card's level-up button (the one that shows "Level up"). */
+    private static Group levelUpButton(HeroPanel card) {
+        return Clicks.find(card, Label.class,
+                label -> GameUtil.getText("text_levelup").contentEquals(label.getText())).getParent();
+    }
+
+    private static boolean shows(Group root, String text) {
+        return Clicks.find(root, Label.class, label -> label.isVisible() && text.contentEquals(label.getText())) != null;
+    }
+
+    /** The coins of won stages, paid through the call a battle's coin pickups make (RewardAction). */
+    private void coinsOfWonStages(long amount) {
+        data.addMoney(amount, 4);
+    }
+
+    /** H1: the hero card's level-up and its "+10" show the new level and the next cost at once; short of coins, the coin offer. */
+    @Test
+    void theHeroCardsLevelUpShowsTheNewLevelAndItsNextCost() {
+        GameApp game = homeWithName();
+        profile = game.getProfile();
+        data = profile.playerData;
+        long cost = 0;
+        for (int level = 1; level <= 11; level++) cost += profile.heroes.getLevel(level).levelupMoney;
+        coinsOfWonStages(cost - data.getMoney());
+        HeroPanel card = openHeroCard(game);
+        assertTrue(shows(card, GameUtil.formatText("tip_lv", 1)));
+
+        Clicks.click(levelUpButton(card));
+        assertEquals(2, data.getHeroLevel());
+        assertTrue(shows(card, GameUtil.formatText("tip_lv", 2)));
+        assertTrue(shows(levelUpButton(card), GameUtil.formatNumberShort(profile.heroes.getLevel(2).levelupMoney)));
+
+        UpgradeButton plusTen = Clicks.find(card, UpgradeButton.class, Actor::isVisible); // the "+10" offer
+        Clicks.click(plusTen);
+        assertEquals(12, data.getHeroLevel());
+        assertEquals(0, data.getMoney());
+        assertTrue(shows(card, GameUtil.formatText("tip_lv", 12)));
+        assertTrue(shows(levelUpButton(card), GameUtil.formatNumberShort(profile.heroes.getLevel(12).levelupMoney)));
+
+        Clicks.click(levelUpButton(card)); // no coins left: the coin offer, no level
+        GameHarness.play(game, 0.5f);
+        assertEquals(12, data.getHeroLevel());
+        assertTrue(game.getPopups().alertDialog.hasParent());
+        assertTrue(shows(game.getPopups().alertDialog,
+                GameUtil.formatText("tip_purchase_coin", GameUtil.formatNumberShort(GameUtil.calcCoinPrice()))));
+    }
+
+    /**
+     * H7: at the level cap, with the reincarnation chapter passed, the hero card's button opens the
+     * reincarnation; act 3 and the confirm reset the hero.
+     */
+    @Test
+    void theCappedHeroReincarnatesFromTheHeroCard() {
+        GameServer server = StandIn.start(Clock.fixed(Instant.parse("2026-03-02T04:00:00Z"), ZoneOffset.UTC));
+        try {
+            GameApp game = homeWithName();
+            profile = game.getProfile();
+            data = profile.playerData;
+            stats = ServiceLocator.get().getInstance(StageStats.class);
+            int cap = stats.getMaxLevel();
+            long cost = 0;
+            for (int level = 1; level < cap; level++) cost += profile.heroes.getLevel(level).levelupMoney;
+            coinsOfWonStages(cost);
+            HeroPanel card = openHeroCard(game);
+            // the card's own level-ups up to the cap: "+10" while it is offered, single levels after
+            while (data.getHeroLevel() < cap) {
+                UpgradeButton plusTen = Clicks.find(card, UpgradeButton.class, Actor::isVisible);
+                Clicks.click(plusTen != null ? plusTen : levelUpButton(card));
+            }
+            assertTrue(shows(card, GameUtil.formatText("tip_lv", cap)));
+            int chapter = profile.gameConfig.reincarnationChapter[0];
+            assertTrue(shows(card, GameUtil.formatText("tip_pass_chapter_reincarnation", chapter)));
+            Clicks.click(levelUpButton(card)); // not yet: nothing opens
+            assertTrue(game.getOverlay().bannerActor == null || !game.getOverlay().bannerActor.hasParent());
+
+            // the chapters up to the reincarnation chapter won, by the calls a won stage makes
+            // (BattleScene.finishStage): its stars, then the next stage or chapter opens
+            for (int c = 1; c <= chapter; c++) {
+                for (int stage = 1; stage <= 4; stage++) {
+                    data.startMission(c, stage, 1);
+                    if (stage < 4) data.startMission(c, stage + 1, 0);
+                    else data.startMission(c + 1, 1, 0);
+                }
+            }
+            game.getPopups().pauseDialog.hide();
+            GameHarness.play(game, 1);
+            card = openHeroCard(game);
+            assertTrue(shows(card, GameUtil.getText("text_reincarnation")));
+            Clicks.click(levelUpButton(card));
+            GameHarness.play(game, 0.5f);
+            app.reincarnation.ReincarnationPanel panel = game.getOverlay().bannerActor;
+            assertTrue(panel.hasParent());
+
+            Clicks.click(Clicks.button(panel, GameUtil.getText("text_reincarnation_now"))); // act 3
+            StandIn.await(() -> game.getPopups().alertDialog != null && game.getPopups().alertDialog.hasParent());
+            Clicks.click(game.getPopups().alertDialog.getOkButton());
+            GameHarness.play(game, 5);
+            assertEquals(1, data.getReincarnationCount());
+            assertEquals(1, data.getHeroLevel());
+            assertFalse(panel.hasParent());
+        } finally {
+            StandIn.stop(server);
+        }
     }
 
     @Test

@@ -191,6 +191,7 @@ public class HeroPanel extends Table {
                     case LevelUpButton.LEVEL_UP: {
                         if (heroLevel < stageStats.getMaxLevel()) {
                             GameUtil.tryBuySkillPoints(1);
+                            refresh();
                             ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
                             // Plays the level-up animation once and then queues the looping idle
                             // after 0.5 s on the same track.
@@ -228,6 +229,7 @@ public class HeroPanel extends Table {
                 // This buys ten points at once, matching the "+10" title set in showLevelUpPopup.
                 // The animation plays only if the purchase succeeded.
                 if (GameUtil.tryBuySkillPoints(10)) {
+                    refresh();
                     heroActor.getScene().setAnimation(0, "lvup", false);
                     heroActor.getScene().addAnimation(0, "idle", true, 0.5f);
                     long needMoney = stageStats.getNextReward();
@@ -359,8 +361,8 @@ public class HeroPanel extends Table {
         } else {
             // The reincarnation count is clamped to the last threshold, so players who have
             // reincarnated more times than the table has entries reuse its final value.
-            int mission4Level = profile.gameConfig.prestigeLevel[Math.min(playerData.getReincarnationCount(),
-                    profile.gameConfig.prestigeLevel.length - 1)];
+            int mission4Level = profile.gameConfig.reincarnationChapter[Math.min(playerData.getReincarnationCount(),
+                    profile.gameConfig.reincarnationChapter.length - 1)];
             levelUpButton.setAmount(maxText);
             if (playerData.isResultComplete(mission4Level)) {
                 levelUpButton.setState(LevelUpButton.REINCARNATION);
