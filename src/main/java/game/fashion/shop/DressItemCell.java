@@ -136,7 +136,7 @@ public class DressItemCell extends Table {
         add(new Image(skin.newDrawable("line_dress"))).expandX().fillX().height(3).colspan(3);
         row();
 
-        String str = GameUtil.localize(item.attrName);
+        String str = GameUtil.formatText(item.attrName, Math.round(item.attrValue * 100));
         hintLabel = new Label(str, assets.getLabelStyle());
         add(hintLabel).expandX().left().padLeft(3).colspan(3);
         hintLabel.setColor(Color.valueOf("ffbb34"));

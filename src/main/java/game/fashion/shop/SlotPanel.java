@@ -153,7 +153,7 @@ public class SlotPanel extends Table {
             FontAssets assets = ServiceLocator.getContainer().getInstance(FontAssets.class);
             Skin skin = assets.getSkin();
             thumb.setDrawable(skin.getDrawable(item.thumb));
-            nameLabel.setText(GameUtil.localize(item.attrName));
+            nameLabel.setText(GameUtil.formatText(item.attrName, Math.round(item.attrValue * 100)));
         }
     }
 }

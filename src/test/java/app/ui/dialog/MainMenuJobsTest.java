@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
@@ -12,6 +13,7 @@ import game.skill.GameUtil;
 import game.main.GameApp;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import testsupport.Clicks;
 import testsupport.GameHarness;
 
 /** The main menu on a new game: its tabs, the hero's skill screens, artifacts, orbs, the swordsman. */
@@ -47,6 +49,8 @@ class MainMenuJobsTest {
         assertTrue(data.upgradeEpicArtifact(1)); // the wand of the bundle shows once owned
         menu.refreshAll();
         assertEquals(shown + 1, artifactsShown(menu));
+        // each card's "Lv" is written out, its level beside it
+        assertNull(Clicks.find(menu, com.badlogic.gdx.scenes.scene2d.ui.Label.class, l -> l.getText().indexOf("{0}") >= 0));
     }
 
     @Test

@@ -2,17 +2,29 @@ package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
 import app.artifact.StepProgress;
 import app.assets.PlayerProfile;
 import app.data.table.RewardTable;
+import app.data.table.ShopTable;
+import app.data.table.StoreConfigs;
 import app.ui.widgets.HeroInfoPanel;
 import app.ui.widgets.TapMasterPanel;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import di.ServiceLocator;
+import game.fashion.shop.DressItemCell;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import game.skill.PurchaseManager2;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import testsupport.Clicks;
@@ -87,6 +99,71 @@ class ShopRewardJobsTest {
         assertEquals(GameUtil.calcDungeonReward(), data.getCoin());
         assertEquals(0, data.getPinkDiamond());
         assertTrue(data.consistAll() && data.consistCoin());
+    }
+
+    /**
+     * H8: in the fashion tab, a dress short of dress coins (item 1008) offers the dress coin pack and
+     * the real-money dress offers itself; the pack bought by QR stays unpaid, so nothing is granted.
+     */
+    @Test
+    void aDressShortOfItsPriceOffersItsPurchaseWhichStaysUnpaid() {
+        data.heroName = "Aria"; // the name dialog's job: AccountServerJobsTest
+        game.getPopups().taskDialog.remove();
+        Clicks.click(game.getScreen().getBoard().playerInfo);
+        GameHarness.play(game, 0.5f);
+        MainDialog menu = game.getPopups().pauseDialog;
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_fashion")));
+        GameHarness.play(game, 0.5f);
+        assertEquals(7, menu.currentTab());
+
+        TextButton coinDress = dressBuyButton(menu, 104);
+        assertTrue(shows((DressItemCell) coinDress.getParent(), GameUtil.formatText("dress_attr_name_2", 20)));
+        tapBuy(coinDress);
+        PaymentDialog offer = game.getPopups().itemDialog;
+        assertTrue(offer.hasParent());
+        assertTrue(shows(offer, GameUtil.formatText("tip_spend_money_purchase", "￥ 12", GameUtil.getText("store_coin_dress"))));
+        PurchaseManager2 purchases = ServiceLocator.get().getInstance(PurchaseManager2.class);
+        try {
+            Clicks.click(Clicks.button(offer, GameUtil.getText("text_payby_alipay")));
+            GameHarness.play(game, 1);
+            assertSame(profile.stores.findByIdentify("coin_dress"), purchases.getPendingItem());
+            assertEquals(0, data.getItemCount(1008));
+            assertFalse(data.dresses.contains(((ShopTable.ShopItem) coinDress.getUserObject()).itemId));
+        } finally {
+            purchases.clearPendingItem(); // the order stays open in the one purchase manager
+        }
+
+        GameHarness.play(game, 1);
+        tapBuy(dressBuyButton(menu, 1));
+        assertTrue(offer.hasParent());
+        StoreConfigs.StoreItem dressMan = profile.stores.findByIdentify("dress_man");
+        assertTrue(shows(offer, GameUtil.formatText("tip_spend_money_purchase", "￥ 12", GameUtil.getText(dressMan.name))));
+    }
+
+    /** The buy button of the fashion card whose dress is paid in the given currency. */
+    static TextButton dressBuyButton(MainDialog menu, int currencyType) {
+        return Clicks.find(menu, TextButton.class, b -> b.getUserObject() instanceof ShopTable.ShopItem
+                && ((ShopTable.ShopItem) b.getUserObject()).currencyType == currencyType);
+    }
+
+    /** A tap on a card's buy button as the card's listener receives it: at the button's place on the stage. */
+    static void tapBuy(TextButton buy) {
+        Actor card = buy.getParent();
+        Vector2 at = buy.localToStageCoordinates(new Vector2(buy.getWidth() / 2, buy.getHeight() / 2));
+        InputEvent event = new InputEvent();
+        event.setType(InputEvent.Type.touchUp);
+        event.setStage(card.getStage());
+        event.setStageX(at.x);
+        event.setStageY(at.y);
+        event.setTarget(buy);
+        event.setListenerActor(card);
+        for (EventListener listener : card.getListeners().toArray(EventListener.class)) {
+            if (listener instanceof ClickListener) ((ClickListener) listener).clicked(event, 0, 0);
+        }
+    }
+
+    static boolean shows(com.badlogic.gdx.scenes.scene2d.Group root, String text) {
+        return Clicks.find(root, Label.class, label -> text.contentEquals(label.getText())) != null;
     }
 
     @Test
