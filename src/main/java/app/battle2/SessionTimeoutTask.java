@@ -12,13 +12,15 @@ import di.ServiceLocator;
  * which opens the offline reward; otherwise it records the server time as last seen online.
  */
 public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
-	int frameCounter;
+	/** Starts due: the first check comes before the profile's 30 s autosave marks the device time. */
+	int frameCounter = 61;
 	
 	public SessionTimeoutTask() {
 		super(ecs.Family.d(),1);
 	}
 	
-	private void checkTimeout(){
+	/** False while the server time is not known yet (no check made). */
+	private boolean checkTimeout(){
 		GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);
 		PlayerProfile profile = gameScreen.getListener().getProfile();
 		long utc = gameScreen.getTimeMillis();
@@ -36,6 +38,7 @@ public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
 				profile.playerData.setLastInternetTime(utc);
 			}
 		}
+		return utc!=0;
 	}
 
 	@Override
@@ -43,9 +46,9 @@ public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
 		BattleState p = ServiceLocator.get().getInstance(BattleState.class);
 		p.tickMission();
 		frameCounter++;
-		if(frameCounter>60){
+		// Once the server time is known the check runs every 61 s; before, it is tried every run.
+		if(frameCounter>60 && checkTimeout()){
 			frameCounter = 0;
-			checkTimeout();
 		}
 	}
 

@@ -20,11 +20,18 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import di.ServiceLocator;
 import game.skill.GameUtil;
+import app.artifact.PlayerData;
+import app.ui.dialog.OfflineRewardDialog;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.StandIn;
+import testsupport.Tips;
 
 /** The start (B1), quitting (B6), settings (X1), the language (X2) and the credits (X3). */
 class BootJobsTest {
@@ -73,6 +80,58 @@ class BootJobsTest {
         assertNotSame(first, loaded);
         assertEquals(first.playerData.getMoney(), loaded.playerData.getMoney());
         assertEquals(first.initUuid, loaded.initUuid);
+    }
+
+    /**
+     * R2: a player who comes back hours later (the stand-in server's clock moved on, the game
+     * started again) is offered the offline earnings; the claim (act 13) pays them once.
+     */
+    @Test
+    void comingBackHoursLaterOffersTheOfflineEarnings() {
+        StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
+        GameServer server = StandIn.start(clock);
+        try {
+            GameApp game = GameHarness.startGame();
+            GameHarness.playUntil(game, () -> game.getScreen() != null);
+            PlayerData first = game.getPlayerData();
+            // the offline earnings open with chapter 6 passed: its stages won, by the calls a won
+            // stage makes (BattleScene.finishStage): its stars, then the next stage or chapter opens
+            for (int chapter = 1; chapter <= 6; chapter++) {
+                for (int stage = 1; stage <= 4; stage++) {
+                    first.startMission(chapter, stage, 1);
+                    if (stage < 4) first.startMission(chapter, stage + 1, 0);
+                    else first.startMission(chapter + 1, 1, 0);
+                }
+            }
+            // the first offline check once the server's time is in records the player as online;
+            // this short first session ends before the 30 s autosave marks the device's clock,
+            // which a test cannot move hours on
+            GameHarness.playUntil(game, () -> game.getGameScreen().getTimeMillis() != 0);
+            GameHarness.play(game, 2);
+            assertNull(game.getPopups().coinFlyDialog);
+            game.pause();
+
+            clock.advance(Duration.ofHours(5));
+            GameApp next = GameHarness.rebootGame();
+            GameHarness.playUntil(next, () -> next.getPopups() != null && next.getPopups().coinFlyDialog != null
+                    && next.getPopups().coinFlyDialog.hasParent());
+            OfflineRewardDialog offline = next.getPopups().coinFlyDialog;
+            assertTrue(offline.hasParent());
+            PlayerData data = next.getPlayerData();
+            long money = data.getMoney();
+
+            TextButton claim = Clicks.button(offline, GameUtil.getText("text_claim"));
+            Clicks.click(claim);
+            Clicks.click(claim); // a second tap within 10 s sends nothing
+            StandIn.await(() -> data.getMoney() > money);
+            GameHarness.play(next, 1);
+            assertFalse(offline.hasParent());
+            long paid = data.getMoney() - money;
+            assertTrue(Tips.shown(next).contains(GameUtil.formatText("tip_get_something",
+                    GameUtil.getText("text_coin_wealth") + " " + GameUtil.formatNumberShort(paid))));
+        } finally {
+            StandIn.stop(server);
+        }
     }
 
     /** B6: BACK/ESC on home closes the open dialog first, then asks before quitting; "no" stays. */
