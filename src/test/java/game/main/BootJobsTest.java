@@ -8,12 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.artifact.PlayerData;
 import app.assets.FontAssets;
 import app.assets.GamePrefs;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
 import app.screens.CreditsScreen;
+import app.ui.dialog.OfflineRewardDialog;
 import app.ui.dialog.SettingsDialog;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
@@ -23,8 +25,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import di.ServiceLocator;
 import game.skill.GameUtil;
-import app.artifact.PlayerData;
-import app.ui.dialog.OfflineRewardDialog;
 import java.time.Duration;
 import org.junit.jupiter.api.Test;
 import stubs.GameServer;
@@ -33,7 +33,7 @@ import testsupport.GameHarness;
 import testsupport.StandIn;
 import testsupport.Tips;
 
-/** The start (B1), quitting (B6), settings (X1), the language (X2) and the credits (X3). */
+/** The start (B1), quitting (B6), settings (X1), the language (X2), the credits (X3) and the offline earnings on the next start (R2). */
 class BootJobsTest {
 
     /** B1: health notice, splash and loading lead to the terms; declining only alerts, agreeing goes home. */

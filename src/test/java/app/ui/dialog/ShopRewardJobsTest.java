@@ -31,8 +31,8 @@ import testsupport.Clicks;
 import testsupport.GameHarness;
 
 /**
- * Jobs of the home menus through their own dialogs on a new game: eggs, the coin exchange and
- * achievements (the rate reward: PopupJobsTest).
+ * Jobs of the home menus through their own dialogs on a new game: eggs, the coin exchange, the
+ * fashion shop and achievements (the rate reward: PopupJobsTest).
  */
 class ShopRewardJobsTest {
     GameApp game;
