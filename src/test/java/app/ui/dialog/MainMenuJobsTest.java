@@ -27,6 +27,7 @@ import game.main.GameApp;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import testsupport.Clicks;
+import testsupport.GameHarness;
 import testsupport.OnlineGame;
 import testsupport.StandIn;
 
@@ -66,6 +67,8 @@ class MainMenuJobsTest extends OnlineGame {
         assertTrue(data.upgradeEpicArtifact(1)); // the wand of the bundle shows once owned
         menu.refreshAll();
         assertEquals(shown + 1, artifactsShown(menu));
+        // each card's "Lv" is written out, its level beside it
+        assertNull(Clicks.find(menu, com.badlogic.gdx.scenes.scene2d.ui.Label.class, l -> l.getText().indexOf("{0}") >= 0));
     }
 
     @Test
