@@ -52,7 +52,7 @@ import game.state.HeroState;
  * of a unit's animation (obj1 unit, obj2 animation name),
  * 8 fling (arg1 lane step), 9 next wave, 13 hero shot, 16 pet skill (arg1 pet id), 17 energy per
  * second (argf1), 18 field idle, 19 restart, 20 exit, 21 open the magic bubble, 22 buff tick,
- * 26 leave after the ending, 27 offline reward (arg1 time), 32/33 press/release (charge, swipe end),
+ * 23 a dragon sent to farm (obj1 land, obj2 pet, arg1 start time), 26 leave after the ending, 27 offline reward (arg1 time), 32/33 press/release (charge, swipe end),
  * 36 charged shot, 47 drops of a fallen monster (arg1 x, arg2 y, arg3 drop package),
  * 48 endless run (arg1 wave), 50 gem upgraded, 15 pet levelled (obj1 pet), 51 summon
  * (arg1 cost, arg2 pet id, arg3 slot), 25 revive a paid-for pet (arg1 slot, arg2 pet id),
@@ -108,8 +108,15 @@ public class BattleScene extends BaseSystem<MessageEvent> {
                 break;
             case 15:
                 if (e.obj1 instanceof PetTable2.PetInfo) {
-                    ServiceLocator.get().getInstance(PetAbilityCalculator.class)
-                            .recalculate(((PetTable2.PetInfo) e.obj1).petId);
+                    PetTable2.PetInfo levelled = (PetTable2.PetInfo) e.obj1;
+                    ServiceLocator.get().getInstance(PetAbilityCalculator.class).recalculate(levelled.petId);
+                    // the dragon on the field takes its new level (the HUD reads its level and next cost there)
+                    Entity live = GameUtil.findPet(levelled);
+                    if (live != null) {
+                        HeroState state = GameBindings.fxDefs.get(live);
+                        state.setPet(levelled.getCurrentLevel());
+                        state.refreshPetStats();
+                    }
                 }
                 break;
             case 16:
@@ -170,6 +177,10 @@ public class BattleScene extends BaseSystem<MessageEvent> {
                 break;
             case 25:
                 revivePet(stage, (int) e.arg1, e.arg2);
+                break;
+            case 23:
+                // The dragon picked for a farming land (PetSelectDialog2) farms there from the approved time.
+                profile().playerData.addFarming((PetTable2.PetInfo) e.obj2, e.arg1, ((ChapterTable.ChapterInfo) e.obj1).id);
                 break;
             case 57:
                 ServiceLocator.get().getInstance(SuperOrbResolver.class).forgeQuantity.setValue(e.arg1);

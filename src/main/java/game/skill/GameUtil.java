@@ -556,7 +556,23 @@ public class GameUtil {
     public static void fetchServerTime(DateCallback callback, boolean showLoading) { requestServerTime(callback, showLoading); }
     public static void requestInternetTime(DateCallback callback, boolean showLoading) { requestServerTime(callback, showLoading); }
     public static void requestNetworkTime(DateCallback callback, boolean showLoading) { requestServerTime(callback, showLoading); }
-    public static void showDatePicker(DateCallback callback, boolean showLoading) { requestServerTime(callback, showLoading); }
+    /**
+     * The farm's pick (PetSelectDialog2): server action 8 sends the dragon out to farm, as FarmPanel's
+     * farming buttons do, and its approved time comes back as a calendar; null when refused or offline.
+     */
+    public static void showDatePicker(final DateCallback callback, boolean showLoading) {
+        PlayerData data = playerData();
+        app.artifact.ActionParams params = new app.artifact.ActionParams(8);
+        params.paramInt1 = data.getReincarnationCount();
+        params.paramInt2 = data.getHeroLevel();
+        ServiceLocator.get().getInstance(ServerClient.class).connectServer(params, showLoading, new ServerClient.ConnectCallback() {
+            @Override
+            public void onSuccess(app.artifact.ActivityRecord record) { callback.onCalendarChanged(calendarOf(record.time)); }
+
+            @Override
+            public void onFailure(app.artifact.ActivityRecord record) { callback.onCalendarChanged(null); }
+        });
+    }
     public static void pickDate(DateCallback callback, boolean showLoading) { requestServerTime(callback, showLoading); }
 
     /** Game dates are counted in GMT+8, as PlayerData counts its days. */
@@ -1282,9 +1298,9 @@ public class GameUtil {
     public static Entity findPet(PetTable2.PetInfo pet) { return pet == null ? null : findTargetByLine(pet.petId); }
     public static Entity findPetEntity(PetTable2.PetInfo pet) { return findPet(pet); }
 
-    /** The pet entity of a battle slot. */
+    /** The pet entity of a battle slot (EntityFactory.createPet keeps the slot's line in group). */
     public static Entity findSlotPet(int slot) {
-        return findByState(GameBindings.defenderLayer, state -> state.slot == slot);
+        return findByState(GameBindings.defenderLayer, state -> state.isPet() && state.group == slot);
     }
 
     /**
