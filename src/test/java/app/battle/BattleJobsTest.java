@@ -50,6 +50,14 @@ class BattleJobsTest {
         }
     }
 
+    private static void sleepPast(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Clicks every actor of the class named simpleName under root. */
     private static void clickAll(Group root, String simpleName) {
         for (Actor child : root.getChildren().toArray(Actor.class)) {
@@ -148,7 +156,66 @@ class BattleJobsTest {
         assertTrue(GameBindings.layerSet.getEntities("gp_spell").size() > 0, "its fire wall is on the field");
     }
 
-    /** T6 and T5: next stage from the result; then pause, restart, and exit to home. */
+    /** The level-up button under a dragon's avatar in the battle HUD (BattleHud's PetSlot), slot 1..3. */
+    private static Actor upgradeButton(Group hud, int slot) {
+        java.util.List<Actor> buttons = new java.util.ArrayList<>();
+        collectUpgradeButtons(hud, buttons);
+        return buttons.get(slot - 1);
+    }
+
+    private static void collectUpgradeButtons(Group root, java.util.List<Actor> out) {
+        for (Actor child : root.getChildren()) {
+            if (child.getClass().getSuperclass().getSimpleName().equals("UpgradeButton")
+                    && child.getParent().getParent().getClass().getSimpleName().equals("PetSlot")) {
+                out.add(child);
+            }
+            if (child instanceof Group) {
+                collectUpgradeButtons((Group) child, out);
+            }
+        }
+    }
+
+    /** T4: a live dragon levels up for money; a fallen one is revived for 10 diamonds while they last. */
+    @Test
+    void aLiveDragonLevelsUpAndOnlyAFallenOneIsRevived() {
+        GameApp game = GameHarness.startGame();
+        BattleState battle = enterStageOne(game);
+        PlayerData data = game.getPlayerData();
+        int pet = battle.getSlotId(2);
+        Actor button = upgradeButton(game.getHud(), 2);
+        long money = data.getMoney();
+        int diamonds = data.getDiamond();
+
+        for (int level = 2; level <= 3; level++) {
+            Clicks.click(button);
+            GameHarness.play(game, 0.5f);
+            assertEquals(level, data.getDragonLevel(pet));
+            assertEquals(level, GameBindings.fxDefs.get(GameState.cardSlot12).spriteType, "the dragon on the field levels too");
+        }
+        assertTrue(data.getMoney() < money);
+        assertEquals(diamonds, data.getDiamond(), "a level-up is no revive");
+
+        // a monster's blow fells the dragon (the hit a monster's attack sends)
+        GameUtil.damageEntity(game.getGameScreen().engine, GameState.cardSlot12, Long.MAX_VALUE / 4);
+        GameHarness.play(game, 0.5f);
+        assertTrue(GameUtil.findSlotPet(2) == null);
+        Clicks.click(button);
+        GameHarness.play(game, 0.5f);
+        assertEquals(diamonds - 10, data.getDiamond());
+        assertTrue(GameUtil.findSlotPet(2) != null, "revived");
+        assertEquals(3, data.getDragonLevel(pet));
+
+        // fallen again with no diamonds left: the shortage tip, no revive
+        assertTrue(data.getDiamond() < 10, "a new game has only the one revive");
+        GameUtil.damageEntity(game.getGameScreen().engine, GameState.cardSlot12, Long.MAX_VALUE / 4);
+        GameHarness.play(game, 0.5f);
+        Clicks.click(button);
+        GameHarness.play(game, 0.5f);
+        assertTrue(testsupport.Tips.shown(game).contains(GameUtil.getString("tip_noenough_diamond")));
+        assertTrue(GameUtil.findSlotPet(2) == null);
+    }
+
+    /** T6 and T5: next stage from the result, 1-1 to 1-2 to 1-3; then pause, restart, and exit to home. */
     @Test
     void theResultLeadsOnAndThePauseDialogRestartsAndLeaves() {
         GameApp game = GameHarness.startGame();
@@ -162,6 +229,15 @@ class BattleJobsTest {
         assertEquals(2, battle.stage);
         assertFalse(battle.finished);
         assertTrue(GameState.cardSlot1 != null && GameState.cardSlot1.id != -1, "the hero stands again");
+        // 1-2 won leads on to 1-3 (the result ignores a next tap within 2 s of real time of the last one)
+        fight(game, battle);
+        assertTrue(battle.locked, "won");
+        sleepPast(2000);
+        Clicks.click(Clicks.button(popups.gameStartDialog, GameUtil.getText("text_next_stage")));
+        GameHarness.play(game, 1);
+        assertEquals(3, battle.stage);
+        assertFalse(battle.finished);
+        assertTrue(game.getPlayerData().hasResultValue(1, 3), "stage 3 is open");
 
         game.getHud().pressBack(); // the HUD's pause button
         GameHarness.play(game, 0.5f);
@@ -173,7 +249,7 @@ class BattleJobsTest {
         GameHarness.play(game, 1);
         assertFalse(popups.loginDialog.hasParent());
         assertFalse(game.getGameScreen().isPaused());
-        assertEquals(2, battle.stage);
+        assertEquals(3, battle.stage);
         assertEquals(0, battle.kills);
 
         game.getHud().pressBack();

@@ -12,10 +12,21 @@ import com.kusoman.game.core.Components;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import app.assets.PlayerProfile;
+import app.ui.dialog.HeroNameDialog;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
+import testsupport.Battles;
+import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.StandIn;
+import testsupport.Tips;
 
-/** Rules the battle runs on: blows land through animation events; battle delays run in battle time. */
+/**
+ * Rules the battle runs on: blows land through animation events; battle delays run in battle time;
+ * leaving a battle checks the battle's ticks against the server's clock when the server asks for it.
+ */
 class BattleRulesTest {
 
     private static GameApp battle() {
@@ -57,5 +68,51 @@ class BattleRulesTest {
         GameHarness.play(game, 1);
         assertEquals(1, runs[0]);
         assertFalse(screen.isPaused());
+    }
+
+    /**
+     * T2: with the server's battle-sync instruction, exit asks the time server; a battle that ran
+     * ahead of a held server clock is refused with the time tip and stays, one whose clock went on leaves.
+     */
+    @Test
+    void leavingABattleChecksItsTicksAgainstTheServersClock() {
+        StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
+        GameServer server = StandIn.start(clock);
+        try {
+            GameApp game = GameHarness.startGame();
+            GameHarness.playUntil(game, () -> game.getScreen() != null);
+            // the operator's instruction comes with the device's next reply: here the hero's name
+            server.queueInstruction(PlayerProfile.getDeviceId(), "requireBattleSync", null, null, 0, 0);
+            Clicks.click(game.getScreen().getBoard().playerInfo); // a nameless hero is asked for a name
+            HeroNameDialog names = game.getPopups().achievementDialog;
+            Clicks.find(names, com.badlogic.gdx.scenes.scene2d.ui.TextField.class, f -> true).setText("Aria");
+            Clicks.click(Clicks.button(names, GameUtil.getText("text_confirm")));
+            StandIn.await(GameUtil::isRechargeAvailable);
+            StandIn.await(() -> game.getGameScreen().getTimeMillis() != 0);
+
+            Battles.tapStage(game, 1, 1);
+            GameHarness.play(game, 40); // the server's clock stands still meanwhile
+            BattleState battle = Battles.battle();
+            assertFalse(battle.ended);
+            game.getHud().pressBack();
+            GameHarness.play(game, 0.5f);
+            Clicks.click(Clicks.button(game.getPopups().loginDialog, GameUtil.getText("text_exit")));
+            Clicks.click(Clicks.button(game.getPopups().alertDialog, GameUtil.getText("text_confirm")));
+            StandIn.await(() -> Tips.shown(game).contains(GameUtil.getText("tip_sync_time_error")));
+            GameHarness.play(game, 1);
+            assertFalse(battle.ended, "refused: the battle goes on");
+            assertFalse(game.getGameScreen().isPaused());
+
+            clock.advance(Duration.ofSeconds(60));
+            game.getHud().pressBack();
+            GameHarness.play(game, 0.5f);
+            Clicks.click(Clicks.button(game.getPopups().loginDialog, GameUtil.getText("text_exit")));
+            Clicks.click(Clicks.button(game.getPopups().alertDialog, GameUtil.getText("text_confirm")));
+            GameHarness.playUntil(game, () -> battle.ended);
+            GameHarness.play(game, 1);
+            assertEquals(game.getScreen(), game.getStage());
+        } finally {
+            StandIn.stop(server);
+        }
     }
 }
