@@ -35,12 +35,20 @@ ITEM_SPRITES = {1001: "coin", 1002: "diamond", 1003: "diamond_pink", 1004: "scoi
                 1005: "longyu", 1006: "longzu", 1007: "fragment_golden", 1008: "dress_thumb_nanshen",
                 1009: "fragment_silver", 1010: "fragment_park", 1011: "ic_endless_ticket",
                 5001: "fragment_golden", 5002: "fragment_park", 5003: "fragment_silver",
-                2009: "badge_ic_barlong", 2010: "badge_ic_barlong"}  # the elder chapters' boss items
+                2009: "badge_ic_barlong", 2010: "badge_ic_barlong",  # the elder chapters' boss items
+                3001: "ic_gem_ruby", 4001: "badge_ic_barlong"}
+# the elder monsters' drops: 3001 a gem (item_type 3, point1 the gem_name id), 4001 the badge of
+# dragon 1 (item_type 2, point1 the badge id) that RewardAction hands on when picked up
+ITEM_KINDS = {3001: (3, 2), 4001: (2, 1)}
 T["items"] = [{"id": i, "sprite_name": s, "width": 48, "height": 48, "name": "item_name_%d" % i,
-               "desc": "item_desc_%d" % i, "item_type": 1, "point1": 1, "point2": 0}
+               "desc": "item_desc_%d" % i, "item_type": ITEM_KINDS.get(i, (1, 1))[0],
+               "point1": ITEM_KINDS.get(i, (1, 1))[1], "point2": 0}
               for i, s in sorted(ITEM_SPRITES.items())]
-# package 2 is what the monsters drop in foreign land (ct_bomb_id2): silver coins (item 1007)
-T["bomb_pkgs"] = [{"pkg_id": 1, "item_id": 1001, "prob": 1.0}, {"pkg_id": 2, "item_id": 1007, "prob": 1.0}]
+# package 2 is what the monsters drop in foreign land (ct_bomb_id2): silver coins (item 1007);
+# package 3 the elder monsters' (monster 3): coins, a gem by half and dragon 1's badge
+T["bomb_pkgs"] = [{"pkg_id": 1, "item_id": 1001, "prob": 1.0}, {"pkg_id": 2, "item_id": 1007, "prob": 1.0},
+                  {"pkg_id": 3, "item_id": 1001, "prob": 1.0}, {"pkg_id": 3, "item_id": 3001, "prob": 0.5},
+                  {"pkg_id": 3, "item_id": 4001, "prob": 1.0}]
 
 # ---------------------------------------------------------------- chapters and waves
 MISSIONS = 4  # stages per chapter (the chapter card shows a 2x2 grid)
@@ -65,9 +73,9 @@ def chapter(cid, ctype, index, waves, foreign=False, boss=1, deco="pack/scene_fo
 
 THUMBS = ["chapter_forest", "chapter_lava", "chapter_magic"]
 T["chapter"] = [chapter(i + 1, 1, i, True, thumb=THUMBS[i % 3]) for i in range(8)]
-# two cards each for the elder (2) and challenge (6) tabs and the foreign-land tabs (101-103);
+# two cards each for the elder (2: waves of mission 3, the elder monsters) and challenge (6) tabs and the foreign-land tabs (101-103);
 # chapter 24 is the first foreign-land chapter (PlayerData starts it on the switch)
-T["chapter"] += [chapter(9, 2, 0, True, boss_item=2009), chapter(10, 2, 1, True, boss_item=2010),
+T["chapter"] += [chapter(9, 2, 0, True, mission=3, boss_item=2009), chapter(10, 2, 1, True, mission=3, boss_item=2010),
                  chapter(17, 6, 0, True),
                  chapter(18, 6, 1, True), chapter(24, 101, 0, True, True),
                  chapter(25, 101, 1, True, True), chapter(32, 102, 0, True, True),
@@ -81,12 +89,16 @@ T["chapter"] += [chapter(100, 3, 0, False), chapter(103, 7, 0, True, boss=0, mis
 T["chapter"] += [chapter(102, 8, 0, False)]
 T["chapter_tv"] = T["chapter"]
 T["mission_wave"] = [{"mission_id": 1, "waves": arr([1, 1, 1])},
-                     {"mission_id": 2, "waves": arr([2])}]  # the mirror challenge (chapter 103)
+                     {"mission_id": 2, "waves": arr([2])},  # the mirror challenge (chapter 103)
+                     {"mission_id": 3, "waves": arr([3, 3, 3])}]  # the elder chapters
 T["spawn_wave_config"] = [{"id": 1, "type": 1, "hp_level": 1, "dmg_level": 1, "template_id": 1,
                            "can": arr([1, 2]), "can_prob": arr([70, 30]), "giant_can": arr([]),
                            "giant_chance": 0},
                           {"id": 2, "type": 2, "hp_level": 1, "dmg_level": 1, "template_id": 1,
                            "can": arr([]), "can_prob": arr([]), "giant_can": arr([]),
+                           "giant_chance": 0},
+                          {"id": 3, "type": 1, "hp_level": 1, "dmg_level": 1, "template_id": 1,
+                           "can": arr([3]), "can_prob": arr([100]), "giant_can": arr([]),
                            "giant_chance": 0}]
 T["monster_generate_template"] = [{"id": 1, "min": 3, "max": 4, "timeline": arr([8]),
                                    "ratio": arr([1]), "event_time": arr([]), "event_ids": arr([])}]
@@ -96,21 +108,22 @@ T["scene_decorator"] = [
     {"cid": 1, "name": "scene_near", "width": 1280, "height": 200, "x": 0, "y": 0, "layer": 1}]
 
 # ---------------------------------------------------------------- monsters
-def monster(mid):
+def monster(mid, bomb=1):
     # behavior 2: walks left to the hero and attacks what stands in its lane
     return {"id": mid, "res_id": 10 + mid, "move": "move", "width": 0, "height": 0, "r": 40,
             "dead_action": 0, "attack": arr(["attack1"]), "elite": False, "idle": "idle",
             "sfx_dead": "sfx_monster_d1.mp3", "sfx_attack": "sfx_monster_a1.mp3", "behavior": 2,
             "interval_skill_id": 0, "interval": 0, "skill_ids": arr([100]), "skill_chances": arr([100]),
             "hp_scale": 1, "dmg_scale": 1, "ct_speed": 60, "ct_cri_chance": 0.05,
-            "ct_bomb_id": 1, "ct_bomb_id2": 2, "summon_weight": 1, "ct_cd_region": arr([2, 3]),
+            "ct_bomb_id": bomb, "ct_bomb_id2": 2, "summon_weight": 1, "ct_cd_region": arr([2, 3]),
             "ct_hp": arr([20 * mid, 10, 1, 0, 0, 0]), "ct_dmg": arr([2 * mid, 1, 0, 0, 0, 0]),
             "ct2_hp": arr([20 * mid, 10, 1, 0, 0, 0]), "ct2_dmg": arr([2 * mid, 1, 0, 0, 0, 0])}
 
 
-T["monster"] = [monster(1), monster(2)]
+# monster 3 walks the elder chapters and drops package 3
+T["monster"] = [monster(1), monster(2), monster(3, bomb=3)]
 T["monster_level"] = [{"m": m, "l": l, "d": 2 * m * l, "h": 30 * m * l, "s": 60, "c": 2,
-                       "cr": 0.05, "b": 1} for m in (1, 2) for l in (1, 2, 3)]
+                       "cr": 0.05, "b": 3 if m == 3 else 1} for m in (1, 2, 3) for l in (1, 2, 3)]
 # boss 1 closes stage 4 of every chapter and leads the mirror formation (walks in like a monster)
 T["boss"] = [{"id": 1, "name": "boss_name_1", "skel_name": "placeholder", "res_id": 30, "lv": lv,
               "dmg": 10 * lv, "hp": 1000 * lv, "spd": 60, "cd": 2, "cri_dmg": 1.5, "cri_chance": 0.05,
@@ -273,9 +286,20 @@ T["gem_attribute"] = [{"id": 1, "type": 1, "chance": 100, "forge_mid_level": 5, 
                        "factor_linear": 1, "factor_power2": 0, "factor_power3": 0,
                        "factor_power4": 0, "factor_power5": 0, "name": "gem_attr_name_1",
                        "desc": "gem_attr_desc_1", "effect_players": arr([1]),
+                       "init_chance": arr([1, 100]), "color": "ffffff"},
+                      {"id": 2, "type": 1, "chance": 100, "forge_mid_level": 5, "extra_chance": 10,
+                       "level_step": 1, "extra": 0, "score_scale": 1, "level_diamond_cost": 1,
+                       "factor_linear": 1, "factor_power2": 0, "factor_power3": 0,
+                       "factor_power4": 0, "factor_power5": 0, "name": "gem_attr_name_2",
+                       "desc": "gem_attr_desc_2", "effect_players": arr([1]),
                        "init_chance": arr([1, 100]), "color": "ffffff"}]
+# gem 2 (the elder drop) rolls a second attribute past its one main attribute (GemTrader lists it
+# under the secondary header, where RemoveGemDialog can take it off)
 T["gem_name"] = [{"id": 1, "name": "gem_name_1", "icon": "ic_gem_ruby", "attr": 1, "base_score": 1,
                   "appraisal_price": 10, "bonus_attr": arr([1]), "attr_probability": arr([1]),
+                  "color": "ffffff"},
+                 {"id": 2, "name": "gem_name_2", "icon": "ic_gem_ruby", "attr": 1, "base_score": 1,
+                  "appraisal_price": 10, "bonus_attr": arr([1]), "attr_probability": arr([1, 1]),
                   "color": "ffffff"}]
 T["gem_config"] = [{"index": i, "spirit_score_factor": 1, "attach_chance": 0.5,
                     "attach_new_money": 100, "attach_new_diamond": 10, "increase_cost_scale": 1}
