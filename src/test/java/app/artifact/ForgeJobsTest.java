@@ -6,13 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.GemBag.GemInfo;
 import app.assets.PlayerProfile;
+import app.assets.PopupManager;
+import app.ui.dialog.GemTrader;
+import app.ui.dialog.MainDialog;
+import app.ui.forge.GemDetailPanel;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
 import di.ServiceLocator;
+import game.main.GameApp;
+import game.skill.GameUtil;
 import game.skill.Synthesizer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import testsupport.Battles;
+import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Tips;
+import ui.touch.TouchImage;
+import ui.touch.TouchWidget;
 
-/** The forge of the main menu: gems put on and forged, slots, attribute removal, sale (synthesis: SynthesisScreenJobsTest). */
+/** The forge of the main menu: gems put on and forged, slots, attribute removal at the gem trader, sale (synthesis: SynthesisScreenJobsTest). */
 class ForgeJobsTest {
 
     PlayerProfile profile;
@@ -59,26 +75,101 @@ class ForgeJobsTest {
         assertFalse(bag.equipToForging(bag.createGem(1, 0)));
     }
 
+    /**
+     * G3: the gems an elder stage drops carry a second attribute; in the gem trader (the forge's
+     * trader avatar) it comes off, once the trader is unlocked for 2000 diamonds, for 100 diamonds,
+     * 50 golden fragments, 40 of item 5002 and 30 of item 5003 each time.
+     */
     @Test
-    void removingAnAttributeCostsDiamondsFragmentsAndItems() {
-        GemInfo gem = bag.createGem(1, 0);
-        while (gem.getAttrs().size == 0) gem = bag.createGem(1, 0);
-        int attrs = gem.getAttrs().size;
-        data.addDiamondSrc(100, 0);
-        data.addFragment(50);
-        data.addItem(5002, 40);
-        data.addItem(5003, 30);
+    void aGemsSecondAttributeIsRemovedAtTheGemTrader() {
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        data = game.getPlayerData();
+        bag = data.gemModel;
+        PopupManager popups = game.getPopups();
+        data.startMission(9, 1, 0); // what a won chapter 8 does: the first elder chapter opens
+        game.getScreen().getBoard().setTab(2);
+        Battles.tapStage(game, 9, 1);
+        GameHarness.play(game, 0.2f);
+        Battles.fight(game, 240);
+        GameHarness.play(game, 3);
+        Array<GemInfo> gems = new Array<>();
+        for (GemInfo gem : bag.getGems().values()) {
+            if (gem.getAttrs().size == 2) gems.add(gem);
+        }
+        assertTrue(gems.size >= 3, "the elder monsters dropped gems of two attributes: " + gems.size);
 
-        // RemoveGemDialog's confirm: the four costs, then the attribute
-        assertTrue(data.spendDiamond(100, 18));
-        assertTrue(data.spendFragment(50));
-        assertTrue(data.consumeItem(5002, 40));
-        assertTrue(data.consumeItem(5003, 30));
-        Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
-        assertTrue(synthesizer.removeItem(gem, gem.getAttrAt(0)));
-        assertEquals(attrs - 1, gem.getAttrs().size);
-        assertFalse(data.spendFragment(1));
-        assertFalse(data.consumeItem(5002, 1));
+        // the result's restart; in the battle the HUD's avatar opens the main menu, its forge tab the bag
+        Clicks.click(Clicks.button(popups.gameStartDialog, GameUtil.getText("text_restart")));
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.find(game.getHud(), Actor.class,
+                a -> a.getClass().getSimpleName().equals("PlayerAvatar") && !(a.getParent() instanceof Stack)));
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.button(popups.pauseDialog, GameUtil.getText("text_tab_forge")));
+        GameHarness.play(game, 0.5f);
+
+        GemTrader trader = openTrader(game, gems.get(0));
+        Clicks.click(Clicks.find(trader, TouchWidget.class, w -> true)); // unlock: 2000 diamonds, short
+        Clicks.click(popups.alertDialog.getOkButton());
+        assertFalse(data.clearGem);
+        // long play's rewards, through the calls the game's rewards make
+        data.addDiamondSrc(2000 + 2 * 100, 0);
+        data.addFragment(2 * 50);
+        data.addItem(5002, 2 * 40);
+        data.addItem(5003, 2 * 30);
+        Clicks.click(Clicks.find(trader, TouchWidget.class, w -> true));
+        Clicks.click(popups.alertDialog.getOkButton());
+        assertTrue(data.clearGem);
+
+        for (int i = 0; i < 3; i++) {
+            GemInfo gem = gems.get(i);
+            trader = openTrader(game, gem);
+            clickSecondAttribute(game, trader);
+            Clicks.click(Clicks.button(popups.comparePopup, GameUtil.getText("tip_remove_gem_attr")));
+            if (i < 2) {
+                Clicks.click(popups.alertDialog.getOkButton());
+                GameHarness.play(game, 1); // the removal dialog closes
+                assertEquals(1, gem.getAttrs().size, "the second attribute is off");
+            } else {
+                // the materials of two removals are spent: the third is refused with a tip
+                assertTrue(Tips.shown(game).contains(GameUtil.getText("tip_levelup_no_available")));
+                assertEquals(2, gem.getAttrs().size);
+            }
+        }
+        assertEquals(0, data.getFragment());
+        assertEquals(0, data.getItemCount(5002));
+        assertTrue(data.consistAll());
+    }
+
+    /** The gem's cell in the forge's bag, then the trader avatar of its detail panel. */
+    private static GemTrader openTrader(GameApp game, GemInfo gem) {
+        MainDialog menu = game.getPopups().pauseDialog;
+        Clicks.click(Clicks.find(menu, Table.class, t -> t.getClass().getSimpleName().equals("BagCell") && t.getUserObject() == gem));
+        GemDetailPanel detail = Clicks.find(menu, GemDetailPanel.class, d -> true);
+        Clicks.click(Clicks.find(detail, TouchImage.class, t -> true));
+        GameHarness.play(game, 0.2f);
+        GemTrader trader = game.getPopups().purchaseDialog;
+        assertTrue(trader.hasParent());
+        return trader;
+    }
+
+    /** Taps the trader's attribute rows until the removal dialog opens (only second attributes open it). */
+    private static void clickSecondAttribute(GameApp game, GemTrader trader) {
+        java.util.List<Actor> rows = new java.util.ArrayList<>();
+        collect(trader, "GemSlot", rows);
+        for (Actor row : rows) {
+            if (!row.isVisible()) continue;
+            Clicks.click(row);
+            if (game.getPopups().comparePopup != null && game.getPopups().comparePopup.hasParent()) return;
+        }
+        throw new AssertionError("no second attribute to remove");
+    }
+
+    private static void collect(Group root, String simpleName, java.util.List<Actor> out) {
+        for (Actor child : root.getChildren()) {
+            if (child.getClass().getSimpleName().equals(simpleName)) out.add(child);
+            if (child instanceof Group) collect((Group) child, simpleName, out);
+        }
     }
 
     @Test

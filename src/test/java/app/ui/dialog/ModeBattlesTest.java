@@ -65,7 +65,10 @@ class ModeBattlesTest extends OnlineGame {
         assertTrue(data.getMoney() > money);
     }
 
-    /** T1: an elder chapter's stage asks for the confirm of its badges, then is fought and pays. */
+    /**
+     * T1, P7: an elder chapter's stage asks for the confirm of its badges, then is fought and pays;
+     * its monsters drop the team dragon's badge, which raises that dragon's level cap.
+     */
     @Test
     void anElderStageIsConfirmedAndFought() {
         GameApp game = startOnline();
@@ -85,5 +88,7 @@ class ModeBattlesTest extends OnlineGame {
         assertTrue(Battles.battle().locked, "won");
         GameHarness.play(game, 3);
         assertTrue(data.getMoney() > money);
+        assertTrue(data.hasBadge(1), "the elder monsters dropped dragon 1's badge");
+        assertEquals(180, di.ServiceLocator.get().getInstance(app.artifact.StageStats.class).stageScores.get(1, 0));
     }
 }
