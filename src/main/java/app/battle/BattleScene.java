@@ -52,7 +52,8 @@ import game.state.HeroState;
  * of a unit's animation (obj1 unit, obj2 animation name),
  * 8 fling (arg1 lane step), 9 next wave, 13 hero shot, 16 pet skill (arg1 pet id), 17 energy per
  * second (argf1), 18 field idle, 19 restart, 20 exit, 21 open the magic bubble, 22 buff tick,
- * 23 a dragon sent to farm (obj1 land, obj2 pet, arg1 start time), 26 leave after the ending, 27 offline reward (arg1 time), 32/33 press/release (charge, swipe end),
+ * 23 a dragon sent to farm (obj1 land, obj2 pet, arg1 start time),
+ * 26 leave after the ending, 27 offline reward (arg1 time), 32/33 press/release (charge, swipe end),
  * 36 charged shot, 47 drops of a fallen monster (arg1 x, arg2 y, arg3 drop package),
  * 48 endless run (arg1 wave), 50 gem upgraded, 15 pet levelled (obj1 pet), 51 summon
  * (arg1 cost, arg2 pet id, arg3 slot), 25 revive a paid-for pet (arg1 slot, arg2 pet id),
