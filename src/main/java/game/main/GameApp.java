@@ -27,6 +27,7 @@ import app.screens.EndingScreen2;
 import app.screens.HomeScreen;
 import app.screens.LoadingScreen;
 import app.screens.SplashScreen;
+import app.util.CameraShake;
 import app.util.ServerTimeSync;
 import di.EventBus;
 import game.skill.ServerClient;
@@ -39,11 +40,14 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import com.kusoman.game.core.CameraProvider;
 import com.kusoman.game.core.RenderLoop;
+import com.kusoman.game.core.ScreenSize;
 import com.kusoman.game.core.ViewHandler;
 
 import scene.ActorLayer;
@@ -60,7 +64,10 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 
 	private final PlatformBridge platform;
 	public StageManager screens;
-	private ShakeCamera camera;
+	private OrthographicCamera camera;
+	/** Shakes the battle camera around its rest position (event 1021). */
+	private final CameraShake cameraShake = new CameraShake();
+	private final Vector2 cameraRest = new Vector2();
 	private EventBus events;
 	private FontAssets assets;
 	private GameScreen gameScreen;
@@ -80,7 +87,9 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 
 	@Override
 	public void create() {
-		camera = new ShakeCamera();
+		camera = new OrthographicCamera();
+		camera.setToOrtho(false, ScreenSize.width, ScreenSize.height);
+		cameraRest.set(camera.position.x, camera.position.y);
 		ServiceLocator locator = ServiceLocator.get();
 		locator.register(GameApp.class, this);
 		locator.register(PlatformBridge.class, platform);
@@ -269,7 +278,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				}
 				break;
 			case 1021:
-				camera.shake(8f, payload instanceof Float ? (Float) payload : 0.3f);
+				cameraShake.setShakeTime(payload instanceof Float ? (Float) payload : 0.3f);
 				break;
 			case 1033:
 				// Only while the player steers with keys or a gamepad (the navigator is active).
@@ -404,7 +413,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 
 	/** Draws the battle: the battle screen calls this between its background and its HUD. */
 	public void renderBattle() {
-		camera.update(Gdx.graphics.getDeltaTime());
+		cameraShake.updateShake(Gdx.graphics.getDeltaTime(), camera, cameraRest);
 		for (EntitySystem system : gameScreen.engine.getPassiveSystems()) {
 			system.run();
 		}
@@ -472,7 +481,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 	}
 
 	@Override
-	public ShakeCamera getCamera() {
+	public OrthographicCamera getCamera() {
 		return camera;
 	}
 
