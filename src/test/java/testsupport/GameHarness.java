@@ -128,7 +128,22 @@ public final class GameHarness {
         locator.register(app.assets.EventRouter.class, null);
         GameApp started = new GameApp(new DesktopPlatform());
         started.create();
+        handTransitionsTheNewBus();
         return started;
+    }
+
+    /**
+     * A screen transition posts its end on the bus BaseTransition took when its class loaded, once
+     * per JVM (the game never makes a second bus); a test's next game has a bus of its own.
+     */
+    private static void handTransitionsTheNewBus() {
+        try {
+            java.lang.reflect.Field bus = app.scene.transition.BaseTransition.class.getDeclaredField("sceneManager");
+            bus.setAccessible(true);
+            bus.set(null, ServiceLocator.get().getInstance(EventBus.class));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -489,8 +489,9 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 		return screens;
 	}
 
+	/** The screen shown; while a transition runs, the one it brings in. */
 	public ActorLayer getStage() {
-		return screens.getCurrentScreen();
+		return screens.getLayer();
 	}
 
 	public PlatformBridge getPlatform() {

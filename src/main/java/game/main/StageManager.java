@@ -5,6 +5,8 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 
 import app.scene.transition.BaseTransition;
+import app.scene.transition.SwapTransition;
+import aurelienribon.tweenengine.equations.Quad;
 import di.EventBus;
 import di.ServiceLocator;
 import scene.ActorLayer;
@@ -45,6 +47,11 @@ public class StageManager {
 
 	public void setScreen(ActorLayer next) {
 		ActorLayer old = current;
+		if (old instanceof BaseTransition) {
+			// A swap still running ends here; the screen it brought in is the one left.
+			old.exit();
+			old = current = ((BaseTransition) old).getFrontScene();
+		}
 		if (old == next) {
 			return;
 		}
@@ -54,6 +61,13 @@ public class StageManager {
 		current = next;
 		next.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 		next.show();
+		if (old != null && (old == battleScreen || next == battleScreen)) {
+			// Home and battle cross-fade; the transition posts its front scene when it ends.
+			BaseTransition swap = SwapTransition.create(next, old, 300, Quad.INOUT);
+			swap.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
+			swap.start();
+			current = swap;
+		}
 		routeInput(next);
 	}
 

@@ -6,9 +6,11 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquation;
 
 import app.action.TweenAction;
+import app.tween.ActorAccessor;
 import app.tween.GroupAccessor;
 import scene.ActorLayer;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Pool;
 
@@ -19,8 +21,10 @@ import com.badlogic.gdx.utils.Pool;
 public class SwapTransition extends BaseTransition {
 
 	static {
-		// The fades below tween groups, and a tween needs its target's accessor when it starts.
+		// The fades below tween groups, and a tween needs its target's accessor when it starts; other
+		// actors tween through ActorAccessor.
 		Tween.registerAccessor(Group.class, new GroupAccessor());
+		Tween.registerAccessor(Actor.class, new ActorAccessor());
 	}
 
 	private static Pool<SwapTransition> pool = new Pool<SwapTransition>() {
