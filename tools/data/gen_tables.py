@@ -111,15 +111,16 @@ def monster(mid):
 T["monster"] = [monster(1), monster(2)]
 T["monster_level"] = [{"m": m, "l": l, "d": 2 * m * l, "h": 30 * m * l, "s": 60, "c": 2,
                        "cr": 0.05, "b": 1} for m in (1, 2) for l in (1, 2, 3)]
-# boss 1 closes stage 4 of every chapter and leads the mirror formation (walks in like a monster)
+# boss 1 closes stage 4 of every chapter and leads the mirror formation (walks in like a monster);
+# below half its health it calls its rage skill 200 once (rage_hp / rage_sk)
 T["boss"] = [{"id": 1, "name": "boss_name_1", "skel_name": "placeholder", "res_id": 30, "lv": lv,
               "dmg": 10 * lv, "hp": 1000 * lv, "spd": 60, "cd": 2, "cri_dmg": 1.5, "cri_chance": 0.05,
               "bomb": 1, "w": 240, "h": 240, "behavior": 2, "interval_skill_id": 0, "interval": 0,
               "rage_pkg": 0, "attack": arr(["attack1"]), "skill_ids": arr([100]), "skill_chances": arr([100]),
               "hp_scale": 1, "dmg_scale": 1, "ct_cd_region": arr([2, 3]),
               "ct_hp": arr([500, 100, 0, 0, 0, 0]), "ct_dmg": arr([10, 2, 0, 0, 0, 0]),
-              "swipe_item": arr([1001]), "swipe_prob": arr([100]), "rage_hp": arr([]),
-              "rage_sk": arr([])} for lv in (1, 2, 3)]
+              "swipe_item": arr([1001]), "swipe_prob": arr([100]), "rage_hp": arr([0.5]),
+              "rage_sk": arr([200])} for lv in (1, 2, 3)]
 T["rage_skill"] = []
 # the swordsman's passives (swordman sid, levels 3, 6 and 9): percent bonuses GameSession adds up
 T["passive_skill"] = [{"id": i, "name": "passive_skill_name_%d" % i, "icon": "sk_icon1", "hp": 5 * i,
@@ -191,6 +192,11 @@ T["attack_skill"] = [{"id": p, "name": "attack_skill_name_%d" % p, "icon": "sk_i
 T["attack_skill"] += [{"id": 100, "name": "attack_skill_name_100", "icon": "sk_icon1", "type": 1,
                        "damage": 100, "category": 1, "parami1": 0, "parami2": 0, "paramf1": 1,
                        "paramf2": 0, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}]
+# 200: the boss's rage skill (type 42): for parami1 s the boss deals paramf1 x its crit damage
+# percent more each tick and gains paramf2 speed per second
+T["attack_skill"] += [{"id": 200, "name": "attack_skill_name_200", "icon": "sk_icon1", "type": 42,
+                       "damage": 100, "category": 1, "parami1": 5, "parami2": 0, "paramf1": 1,
+                       "paramf2": 10, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}]
 T["goddess"] = []
 T["fly_dragon"] = [{"level": l, "speed": 300, "damage": 10 * l, "attack_consume": 1, "energy": 10, "cd": 5,
                     "cd_offset": 0, "revive_epc": 0, "skill_name": "epic_artifact_hat_name",

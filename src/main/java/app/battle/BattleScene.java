@@ -23,6 +23,7 @@ import app.battle2.WaveSpawner;
 import app.components.HealthComponent;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
+import app.data.table.AttackSkillPopup;
 import app.data.table.BulletTable;
 import app.data.table.ChapterTable;
 import app.data.table.PetTable2;
@@ -408,6 +409,13 @@ public class BattleScene extends BaseSystem<MessageEvent> {
         }
         health.damage(damage);
         addDamageStat(attacker, damage);
+        if (state != null && state.damageValues.size > 0 && health.isAlive()
+                && health.getRatio() <= state.damageValues.first()) {
+            // A boss's rage: below each health ratio of its rage list (highest first) it calls the
+            // rage skill paired with it.
+            state.damageValues.removeIndex(0);
+            AttackSkillPopup.show(stage, target, state, state.hitCounts.removeIndex(0));
+        }
         if (target == GameState.cardSlot2 && popups().getApp().getHud() != null) {
             // The boss's panel follows its health.
             popups().getApp().getHud().getRightPanel().updateHealth();

@@ -13,15 +13,21 @@ import app.assets.GameScreen;
 import app.assets.GameState;
 import app.assets.PopupManager;
 import app.battle2.InputController;
+import app.data.table.AttackSkillTable;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.kusoman.game.core.Components;
 import di.ServiceLocator;
+import ecs.Entity;
 import game.main.GameApp;
+import game.skill.DescriptionFormatter;
 import game.skill.GameUtil;
+import game.skill.effect.AddDamageBuffEffect;
 import org.junit.jupiter.api.Test;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Tips;
 import ui.touch.PressableButton;
 
 /**
@@ -95,6 +101,47 @@ class BattleJobsTest {
         assertEquals(money + battle.totalTimeC, data.getMoney());
         assertTrue(data.results.get(1).getStars(1) > 0, "stage 1 keeps its stars");
         assertTrue(data.hasResultValue(1, 2), "stage 2 is open");
+    }
+
+    /**
+     * Stage 4 of chapter 1 ends with its boss: below half its health it calls its rage skill, whose
+     * text shows while a runner dashes in and casts it on the boss (a damage buff).
+     */
+    @Test
+    void theBossBelowHalfItsHealthCallsItsRageSkill() {
+        GameApp game = GameHarness.startGame();
+        BattleState battle = enterStageOne(game);
+        for (int stage = 1; stage < 4; stage++) {
+            fight(game, battle);
+            // the result's next button takes a tap 2 s (real time) after the last advance
+            Actor next = Clicks.button(game.getPopups().gameStartDialog, GameUtil.getText("text_next_stage"));
+            int won = battle.stage;
+            GameHarness.playUntil(game, () -> {
+                Clicks.click(next);
+                return battle.stage != won;
+            });
+            GameHarness.play(game, 1);
+        }
+        assertEquals(4, battle.stage);
+        for (int frame = 0; frame < 30 * 240 && !bossBelowHalf(); frame++) {
+            if (frame % 6 == 0) {
+                tap(game.getGameScreen());
+            }
+            GameHarness.play(game, 1 / 30f);
+        }
+        assertTrue(bossBelowHalf());
+        Entity boss = GameState.cardSlot2;
+        GameHarness.play(game, 0.1f);
+        AttackSkillTable.AttackSkillInfo rage = game.getProfile().attackSkills.getInfo(200);
+        assertTrue(Tips.shown(game).contains(DescriptionFormatter.getBossRageSkillDesc(rage)), "shown: " + Tips.shown(game));
+        assertFalse(GameUtil.hasPlayerEffect(boss, AddDamageBuffEffect.effectType));
+        GameHarness.play(game, 2.5f); // the runner dashes in (1 s) and casts after 0.9 s
+        assertTrue(GameUtil.hasPlayerEffect(boss, AddDamageBuffEffect.effectType), "the boss is buffed");
+    }
+
+    private static boolean bossBelowHalf() {
+        Entity boss = GameState.cardSlot2;
+        return boss != null && boss.id != -1 && Components.healthMapper.get(boss).getRatio() <= 0.5f;
     }
 
     /** T3: with the colour dragon hatched, the speed-up button runs the battle at its speed and back. */
