@@ -257,8 +257,9 @@ T["orb_skills"] = [{"id": s, "type": s, "cast_type": 2, "icon": "sk_icon1", "nam
                    for s, o in zip(ORB_SPELLS, itertools.combinations(range(1, 7), 3))]
 T["orb_skill_slot"] = [{"slot": s, "type": 1, "parami": 0, "diamond_unlock": 100 * s}
                        for s in range(1, 4)]
+# levelup_currency: what ArtifactCard's "Lv+1" costs (3 diamonds, 4 longzhu, 7 golden fragments)
 T["artifact"] = [{"id": i, "icon": "ic_artifact1", "name": "artifact_name_%d" % i,
-                  "desc": "artifact_desc_%d" % i, "type": i, "levelup_currency": 1,
+                  "desc": "artifact_desc_%d" % i, "type": i, "levelup_currency": 4,
                   "paramf1": arr([1, 2, 3]), "paramf2": arr([0, 0, 0]), "paramf3": arr([0, 0, 0]),
                   "paramf4": arr([0, 0, 0]), "levelup": arr([100, 200, 400])}
                  for i in range(1, 16)]

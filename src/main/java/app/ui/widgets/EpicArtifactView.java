@@ -103,8 +103,7 @@ public class EpicArtifactView extends Table {
         infoTable.row();
         HorizontalGroup levelGroup = new HorizontalGroup();
         levelGroup.space(6);
-        // The level itself stands in levelValueLabel beside it, so the text's {0} is left empty.
-        Label lvLabel = new Label(GameUtil.formatText("text_lv", ""), assets.getLabelStyle());
+        Label lvLabel = new Label(GameUtil.getText("text_lv"), assets.getLabelStyle());
         levelGroup.addActor(lvLabel);
         lvLabel.setFontScale(0.7f);
         lvLabel.setColor(Color.valueOf("4b4847"));
