@@ -1734,6 +1734,42 @@ public class PlayerData implements Json.Serializable {
 		return false;
 	}
 
+	/**
+	 * ArtifactCard's "Lv+1": raises an owned artifact one level for the price its badge shows,
+	 * getPrevLevelup() in its levelupCurrency: diamonds (3, under sink 4; half, or a third for a
+	 * player who paid, in the discount week), longzhu (4, under sink 2) or golden fragments (7).
+	 * Returns false and spends nothing when the artifact is not owned, stands at its last level or
+	 * the balance falls short; the effects are resolved again after a level.
+	 */
+	public boolean upgradeArtifact(int id) {
+		SecureInt level = artifacts.get(id);
+		ArtifactTable.ArtifactInfo info = gameContext.artifacts.getById(id);
+		if (level == null || info == null || !info.hasNextLevel()) {
+			return false;
+		}
+		int cost = info.getPrevLevelup();
+		boolean paid = false;
+		if (info.levelupCurrency == 3) {
+			if (discountWeek == GameUtil.currentWeek()) {
+				cost = iapBonus ? cost / 3 : cost / 2;
+			}
+			paid = spendDiamond(cost, 4);
+		} else if (info.levelupCurrency == 4) {
+			paid = spendLongzhu(cost, 2);
+		} else if (info.levelupCurrency == 7) {
+			paid = spendFragment(cost);
+		}
+		if (!paid) {
+			return false;
+		}
+		level.add(1);
+		info.level = level.get();
+		ServiceLocator.instance().getInstance(ArtifactStateResolver.class).resolve();
+		ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_upgrade_artifact.mp3");
+		ServiceLocator.instance().getInstance(EventBus.class).post(1007, null);
+		return true;
+	}
+
 	public void setSkEffect(boolean enabled) {
 		skEffect = enabled;
 		GameState.effectsDisabled = enabled;

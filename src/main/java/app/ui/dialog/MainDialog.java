@@ -1,14 +1,17 @@
 package app.ui.dialog;
 
+import app.artifact.ArtifactStateResolver;
 import app.artifact.PlayerData;
 import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
+import app.data.table.ArtifactTable;
 import app.data.table.PetTable2;
 import app.data.table.RewardTable;
 import app.data.table.StoreConfigs;
 import app.ui.forge.GemPanel;
+import app.ui.widgets.ArtifactCard;
 import app.ui.widgets.AvatarFrame;
 import app.ui.widgets.EpicArtifactView;
 import app.ui.widgets.HeroPanel;
@@ -18,6 +21,7 @@ import app.ui.widgets.ShopItemCard;
 import app.ui.widgets.SkillInfoPanel2;
 import app.ui.widgets.TabPanel;
 import app.ui.widgets.TapMasterPanel;
+import app.ui.widgets.UpgradeButton;
 import app.util.UiUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -39,7 +43,7 @@ import ui.touch.TouchTextButton;
 /**
  * The tabbed main menu, opened by PopupManager.showPause(tab). Tabs: 0 hero (level-up panel,
  * skills and the swordsman card), 1 the
- * owned dragons, 2 the egg shop, 3 the gem forge, 4 orbs, 5 epic artifacts, 6 achievements,
+ * owned dragons, 2 the egg shop, 3 the gem forge, 4 orbs, 5 artifacts and epic artifacts, 6 achievements,
  * 7 fashion. Pages are built the first time their tab is chosen; the panels reach the dialog
  * factory through {@link #getPopups()}.
  */
@@ -175,11 +179,32 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
 
     /**
      * The epic artifacts: those of the generic table (above 5) can be unlocked here; the wand,
-     * hat, contract, skill and soul (1 to 5) show once the player owns them.
+     * hat, contract, skill and soul (1 to 5) show once the player owns them. Above them the next
+     * artifact of the normal table for longzhu (none once all are owned) and the owned ones, in
+     * the order they came, as cards whose badge levels them up.
      */
     private void fillArtifacts() {
         artifactList.clearChildren();
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
+        int cost = profile.playerData.nextArtifactCost();
+        if (cost >= 0) {
+            UpgradeButton buy = new UpgradeButton();
+            buy.setIcon(ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("longzu"));
+            buy.setTitle(GameUtil.getText("text_purchase"));
+            buy.setCoinText(GameUtil.formatNumberShort(cost));
+            if (cost > profile.playerData.getLongzhu()) buy.setGrayBackground();
+            buy.addListener(buyArtifactListener);
+            artifactList.add(buy).size(160, 80).pad(4).row();
+        }
+        Table cards = new Table();
+        for (int i = 0; i < profile.playerData.artTime.size; i++) {
+            ArtifactCard card = new ArtifactCard();
+            card.setArtifact(profile.artifacts.getById(profile.playerData.artTime.get(i)));
+            card.addBadgeListener(artifactLevelListener);
+            cards.add(card).size(540, 270).pad(4);
+            if (i % 2 == 1) cards.row();
+        }
+        artifactList.add(cards).row();
         Array<Integer> ids = new Array<>();
         for (IntMap.Entry<?> entry : profile.epicArtifacts.getArtifacts().entries()) {
             if (entry.key > 5 || profile.playerData.getEpicArtifactLevel(entry.key) > 0) ids.add(entry.key);
@@ -192,6 +217,41 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
             artifactList.add(view).expandX().fillX().pad(4).row();
         }
     }
+
+    /** The next artifact, a random one of those not owned, for nextArtifactCost() longzhu. */
+    private final ClickListener buyArtifactListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
+            PlayerData data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
+            int cost = data.nextArtifactCost();
+            if (cost < 0) return;
+            if (!data.spendLongzhu(cost, 1)) {
+                GameUtil.showTip(GameUtil.getText("tip_notenough_longzhu"));
+                return;
+            }
+            ArtifactTable.ArtifactInfo artifact = data.unlockRandomArtifact();
+            ServiceLocator.get().getInstance(ArtifactStateResolver.class).resolve();
+            GameUtil.showTip(GameUtil.format("tip_get_artifact", "[#ffcb21]" + GameUtil.getText(artifact.name) + "[]"));
+            fillArtifacts();
+        }
+    };
+
+    /** A card's "Lv+1" levels its artifact up, or shows the tip of the currency that is short. */
+    private final ClickListener artifactLevelListener = new ClickListener() {
+        @Override
+        public void clicked(InputEvent event, float x, float y) {
+            ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
+            ArtifactTable.ArtifactInfo artifact = (ArtifactTable.ArtifactInfo) event.getListenerActor().getUserObject();
+            if (ServiceLocator.get().getInstance(PlayerProfile.class).playerData.upgradeArtifact(artifact.id)) {
+                fillArtifacts();
+            } else if (artifact.levelupCurrency == 3) {
+                host.showDiamondShortage();
+            } else if (artifact.levelupCurrency == 4) {
+                GameUtil.showTip(GameUtil.getText("tip_notenough_longzhu"));
+            }
+        }
+    };
 
     /** A tap on an artifact's effect list opens the legend of its levels (ArtifactPanel). */
     private final ClickListener legendListener = new ClickListener() {

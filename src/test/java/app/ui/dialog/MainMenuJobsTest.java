@@ -30,6 +30,7 @@ import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.OnlineGame;
 import testsupport.StandIn;
+import testsupport.Tips;
 
 /**
  * The main menu on a new game: its tabs, the hero's skill screens, artifacts, orbs, the swordsman,
@@ -175,6 +176,46 @@ class MainMenuJobsTest extends OnlineGame {
         assertEquals(0, data.getEpicArtifactLevel(7));
     }
 
+    /**
+     * A2: the artifact tab sells the next artifact for dragon essence, artifact 1 first, then a
+     * random one; each card's "Lv+1" levels its artifact up (the shortage tip while short), and
+     * the artifact's effect follows its level.
+     */
+    @Test
+    void artifactsAreBoughtWithDragonEssenceAndLevelledOnTheirCards() {
+        MainDialog menu = openTab("text_tab_artifact");
+        Clicks.click(buyButton(menu)); // a new game has no dragon essence
+        assertTrue(Tips.shown(game).contains(GameUtil.getText("tip_notenough_longzhu")));
+        assertEquals(0, data.artifacts.size);
+
+        // the dragon essence that stages drop (RewardAction, item 1004), one at a time in play:
+        // the two artifacts (100 and 200) and one level (100)
+        data.addLongzhu(400, 3);
+        Clicks.click(buyButton(menu));
+        Clicks.click(buyButton(menu));
+        assertEquals(2, data.artifacts.size);
+        assertEquals(1, data.getArtifactLevel(1));
+        int second = data.artTime.get(1);
+        app.artifact.ArtifactStateResolver effects = ServiceLocator.get().getInstance(app.artifact.ArtifactStateResolver.class);
+        assertEquals(0.01f, effects.heroHpAdded, 1e-6f); // artifact 1: hero HP + param1 %
+
+        Clicks.click(levelBadge(menu, 1));
+        assertEquals(2, data.getArtifactLevel(1));
+        assertEquals(0.02f, effects.heroHpAdded, 1e-6f);
+        assertEquals(0, data.getLongzhu());
+
+        GameHarness.play(game, 5); // the first tips fade
+        assertFalse(Tips.shown(game).contains(GameUtil.getText("tip_notenough_longzhu")));
+        Clicks.click(levelBadge(menu, second));
+        assertEquals(1, data.getArtifactLevel(second));
+        assertTrue(Tips.shown(game).contains(GameUtil.getText("tip_notenough_longzhu")));
+        data.addLongzhu(100, 3);
+        Clicks.click(levelBadge(menu, second));
+        assertEquals(2, data.getArtifactLevel(second));
+        assertEquals(2, profile.artifacts.getById(second).level);
+        assertTrue(data.consistAll());
+    }
+
     /** P3: a dragon's row opens its level-up screen; Nana's frame opens her info: a skill, the contract, in battle. */
     @Test
     void nanasInfoUnlocksASkillCopiesAContractAndGoesIntoBattle() {
@@ -274,6 +315,18 @@ class MainMenuJobsTest extends OnlineGame {
 
     static EpicArtifactView artifactView(Group root, int id) {
         return Clicks.find(root, EpicArtifactView.class, view -> view.getArtifactId() == id);
+    }
+
+    /** The purchase of the next artifact: the button titled "Buy" on the artifact tab. */
+    static UpgradeButton buyButton(Group root) {
+        return Clicks.find(root, UpgradeButton.class,
+                button -> Clicks.find(button, Label.class, l -> GameUtil.getText("text_purchase").contentEquals(l.getText())) != null);
+    }
+
+    /** The "Lv+1" badge of the artifact's card. */
+    static UpgradeButton levelBadge(Group root, int artifactId) {
+        Object artifact = ServiceLocator.get().getInstance(PlayerProfile.class).artifacts.getById(artifactId);
+        return Clicks.find(root, UpgradeButton.class, button -> button.getUserObject() == artifact);
     }
 
     static Actor effectList(EpicArtifactView view) {
