@@ -84,6 +84,8 @@ public class GameServer {
 	private final Map<String, List<JsonValue>> instructions = new HashMap<>();
 	/** Reply commands (feedback type 11) waiting for each device's next feedback, in order. */
 	private final Map<String, List<JsonValue>> feedbackCommands = new HashMap<>();
+	/** The world config (keys of app.artifact.GameConfig) each device reads at its login. */
+	private String config = "{\"online\":true,\"todayShareReward\":false,\"dailyLimit\":10}";
 	private int orderCount;
 
 	static class Account {
@@ -183,6 +185,14 @@ public class GameServer {
 		put(command, "identify", identify);
 		put(command, "quantity", quantity);
 		feedbackCommands.computeIfAbsent(uuid, key -> new ArrayList<>()).add(command);
+	}
+
+	/**
+	 * The operator's world config, a JSON object of app.artifact.GameConfig keys (say
+	 * {"todayShareReward":true,"dailyLimit":2}); devices read it at their next login.
+	 */
+	public synchronized void setConfig(String json) {
+		config = json;
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -395,12 +405,20 @@ public class GameServer {
 	}
 
 	/**
-	 * Endless-mode rules for one layer of 500 waves (ChallengeConfigs), as rows of 50 waves. The ids
+	 * Type 0 is the world config the operator set (setConfig). Type 1: the endless-mode rules for
+	 * one layer of 500 waves (ChallengeConfigs), as rows of 50 waves. The ids
 	 * come from the game's own tables: normal monsters for "can", elite ones for "elder_can", bosses
 	 * for "giant_can"/"boss", the first drop package and the chapters' scenes; the drop count per
 	 * wave grows by one every row (the stage tables' 3-lane waves give the starting 3..6).
 	 */
 	private JsonValue issuedConfig(JsonValue request) {
+		if (request.getInt("type", 1) == 0) {
+			JsonValue reply = new JsonReader().parse(config);
+			put(reply, "scc", 1);
+			put(reply, "code", 0);
+			put(reply, "message", "");
+			return reply;
+		}
 		int layer = Math.max(0, request.getInt("layer", 0));
 		JsonValue rows = new JsonValue(JsonValue.ValueType.array);
 		List<Integer> normal = tables.ids("monster", "id", "elite", false);

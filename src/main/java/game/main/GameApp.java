@@ -22,6 +22,7 @@ import app.battle2.InputController;
 import app.artifact.VersionInfo;
 import app.network.FlagSet;
 import app.network.InstructionParams;
+import app.network.ServerInstructions;
 import app.network.SessionInfo;
 import app.reincarnation.GameHud;
 import app.screens.CreditsScreen;
@@ -32,7 +33,9 @@ import app.screens.SplashScreen;
 import app.ui.dialog.ExpireDialog;
 import app.util.StringUtils;
 import app.util.ServerTimeSync;
+import app.support.HttpListener;
 import di.EventBus;
+import game.skill.GameUtil;
 import game.skill.PurchaseManager2;
 import game.skill.ServerClient;
 import game.skill.Synthesizer;
@@ -42,14 +45,18 @@ import ecs.systems.EntitySystem;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.util.List;
 
 import com.kusoman.game.core.CameraProvider;
@@ -105,6 +112,8 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 		PlayerProfile.setAssetKey(GameConfig2.decodedSecond);
 		PlayerProfile.setSecretKey(GameConfig2.decodedFirst);
 		PlayerProfile.setDeviceId(platform.getDeviceId());
+		// A start plays on the game's own config until the server's comes at the login (10067).
+		GameState.resetWorld();
 
 		// Queues the profile, the atlases and the textures; they load while the first screens run.
 		assets = locator.getInstance(FontAssets.class);
@@ -210,6 +219,44 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 		}
 	}
 
+	/**
+	 * The login's config: the server's issued config of type 0 (type 1 is the endless waves') is
+	 * the world's (GameState.world: online, the share reward, the day's play limit ...). Without an
+	 * answer the game plays on its own config.
+	 */
+	private void requestConfig() {
+		Net.HttpRequest request = GameUtil.createRequest(GameUtil.getServerUrl("issuedConfig"));
+		Json json = new Json(JsonWriter.OutputType.json);
+		StringWriter writer = new StringWriter();
+		json.setWriter(writer);
+		json.writeObjectStart();
+		json.writeValue("userName", GameUtil.getUserName(), String.class);
+		json.writeValue("type", 0, Integer.TYPE);
+		json.writeObjectEnd();
+		request.setContent(GameUtil.encrypt(writer.toString(), PlayerProfile.getDeviceId()));
+		ServiceLocator.get().getInstance(ServerInstructions.class).post(request, new HttpListener() {
+			@Override
+			public void onSuccess(Net.HttpResponse response, JsonValue data) {
+				GameState.world.read(new Json(), data);
+			}
+
+			@Override
+			public void onData(Net.HttpResponse response, JsonValue data) {
+				onSuccess(response, data);
+			}
+
+			@Override
+			public void failed(Throwable error) {
+				Gdx.app.log("GameApp", "no config from the server: " + error.getMessage());
+			}
+
+			@Override
+			public void onConnectionError(Net.HttpResponse response) {
+				Gdx.app.log("GameApp", "no config from the server");
+			}
+		}, false);
+	}
+
 	@Override
 	public void onEvent(int id, Object payload) {
 		switch (id) {
@@ -238,11 +285,10 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				break;
 			case 10067:
 				platform.initSdk();
+				requestConfig();
 				if (awaitingPrivacy && GamePrefs.isPrivacyAgreed()) {
 					awaitingPrivacy = false;
 					enterHome();
-				} else {
-					checkRealName();
 				}
 				break;
 			case 10054:

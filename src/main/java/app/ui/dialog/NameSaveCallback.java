@@ -49,7 +49,7 @@ class NameSaveCallback implements RequestCallback {
 
     @Override
     public void onData(Net.HttpResponse response, JsonValue value) {
-        GameUtil.onServerResponse(response, value);
+        onSuccess(response, value);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class RestoreSaveDialog2 extends BaseConfirmDialog {
 
                 @Override
                 public void onData(Net.HttpResponse response, JsonValue result) {
-                     GameUtil.onServerResponse(response, result);
+                     onSuccess(response, result);
                 }
 
                 @Override

@@ -126,7 +126,7 @@ public class SafeCodeLoginPanel extends BaseConfirmDialog{
 
             @Override
             public void onData(Net.HttpResponse httpResponse, JsonValue jresp) {
-                GameUtil.onServerResponse(httpResponse, jresp);
+                onSuccess(httpResponse, jresp);
             }
 
             @Override

@@ -153,7 +153,7 @@ public class TransferDialog extends BaseConfirmDialog {
 
             @Override
             public void onData (Net.HttpResponse httpResponse, JsonValue result) {
-                GameUtil.onServerResponse(httpResponse, result);
+                onSuccess(httpResponse, result);
             }
 
             @Override
@@ -438,7 +438,7 @@ public class TransferDialog extends BaseConfirmDialog {
 
             @Override
             public void onData(Net.HttpResponse httpResponse, JsonValue result) {
-                GameUtil.onServerResponse(httpResponse, result);
+                onSuccess(httpResponse, result);
             }
 
             @Override
@@ -518,7 +518,7 @@ public class TransferDialog extends BaseConfirmDialog {
 
             @Override
             public void onData(Net.HttpResponse httpResponse, JsonValue result) {
-                GameUtil.onServerResponse(httpResponse, result);
+                onSuccess(httpResponse, result);
             }
 
             @Override
