@@ -1,8 +1,11 @@
 package testsupport;
 
 import app.assets.GameConfig;
+import app.assets.GameState;
 import app.network.ServerHost;
 import app.network.ServerInstructions;
+import game.main.GameApp;
+import game.skill.GameUtil;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Clock;
@@ -68,6 +71,20 @@ public final class StandIn {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * A first start with the server up, as the player makes it: the health notice, the splash, the
+     * terms agreed. Agreeing is the login (event 10067), which asks the server for its config; this
+     * waits for that reply (the default config is online) and for the time home asked for.
+     */
+    public static GameApp firstStart() {
+        GameApp game = GameHarness.bootGame();
+        GameHarness.playUntil(game, () -> game.getPopups().exitDialog != null);
+        Clicks.click(Clicks.button(game.getPopups().exitDialog, "同意并进入"));
+        GameHarness.play(game, 1);
+        await(() -> GameUtil.isOnline() && GameState.serverTime != 0);
+        return game;
     }
 
     /** Stops the server; the URLs keep its port, which now refuses connections (no network). */

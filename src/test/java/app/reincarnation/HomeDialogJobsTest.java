@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.artifact.PlayerData;
 import app.artifact.TriggerTracker;
 import app.assets.BitFlags;
-import app.assets.GameState;
 import app.assets.PopupManager;
 import app.data.table.PetTable2;
 import app.ui.ScaleButton;
@@ -65,7 +64,10 @@ class HomeDialogJobsTest {
 
     /** Home of a new player, who closes the real-name dialog (no real name is ever accepted here). */
     private static GameApp home() {
-        GameApp game = GameHarness.startGame();
+        return closeRealName(GameHarness.startGame());
+    }
+
+    private static GameApp closeRealName(GameApp game) {
         RealNameDialog realName = game.getPopups().taskDialog;
         Clicks.click(Clicks.find(realName, ScaleButton.class, button -> button.getParent() == realName));
         GameHarness.play(game, 1);
@@ -94,16 +96,18 @@ class HomeDialogJobsTest {
     }
 
     /**
-     * B3: every stage started counts as one of the day's plays; once they are used up, a stage tap
-     * shows the notice that cannot be closed. The player starts stage 1-1 and leaves it from the
-     * pause dialog until then.
+     * B3: every stage started counts as one of the day's plays, as many as the server's config
+     * allows (here 2, read at the login); once they are used up, a stage tap shows the notice that
+     * cannot be closed. The player starts stage 1-1 and leaves it from the pause dialog until then.
      */
     @Test
     void theDaysPlaysUsedUpBlockTheNextStage() {
-        GameApp game = home();
+        server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        server.setConfig("{\"dailyLimit\":2}");
+        GameApp game = closeRealName(StandIn.firstStart());
         PopupManager popups = game.getPopups();
         int plays = 0;
-        while (plays <= 2 * GameState.world.dailyLimit) {
+        while (plays <= 4) {
             Battles.tapStage(game, 1, 1);
             GameHarness.play(game, 0.5f);
             if (popups.timeLimitDialog != null && popups.timeLimitDialog.hasParent()) {
@@ -125,7 +129,7 @@ class HomeDialogJobsTest {
         assertTrue(game.getStage() == game.getScreen());
         // A new save's count has no day yet: reaching the limit the first time starts the day's
         // count (PlayerData.checkDailyReset), so the first day allows the limit twice.
-        assertEquals(2 * GameState.world.dailyLimit, plays);
+        assertEquals(4, plays);
     }
 
     /** S3: the 12-hour gift box offers its bundle; on the desktop the purchase stays unpaid. */

@@ -71,7 +71,11 @@ class AccountServerJobsTest extends OnlineGame {
     @Test
     void aHeroNameBringsASecurityCodeThePlayerCanChangeOnce() {
         GameApp game = startOnline();
+        // the operator's notice comes with the name's reply, which is the name's reply all the same
+        server.queueInstruction(PlayerProfile.getDeviceId(), "showToast", "Welcome, hero", null, 0, 0);
         nameTheHero(game, "Aria");
+        assertTrue(Tips.shown(game).contains("Welcome, hero"));
+        assertTrue(Tips.shown(game).stream().noneMatch(tip -> tip.startsWith(GameUtil.formatText("tip_network_exception", ""))));
         PlayerProfile profile = game.getProfile();
         assertEquals("Aria", profile.playerData.heroName);
         assertTrue(profile.playerData.safeCode.matches("[0-9a-z]{6}"));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.BonusResolver;
 import app.artifact.PlayerData;
-import app.assets.GameState;
 import app.assets.PopupManager;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
@@ -19,9 +18,15 @@ import com.google.zxing.qrcode.QRCodeReader;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.OnlineGame;
+import testsupport.StandIn;
 
 /** The land energy buffs (T10), the invite (C5) and the rate reward (R5). */
 class PopupJobsTest {
@@ -51,16 +56,18 @@ class PopupJobsTest {
         assertTrue(bonus.heroDmgBonus > 0);
     }
 
-    /** C5: on a share-reward day the settings' invite shows the invite page's QR code. */
+    /**
+     * C5: on a share-reward day (the server's config, read at the login) the settings' invite shows
+     * the invite page's QR code.
+     */
     @Test
     void theInviteShowsTheInvitePagesQrCode() throws Exception {
-        GameApp game = GameHarness.startGame();
-        // The share switch is the server config's (GameState.world, the first commit's
-        // GameFlags.shareEnabled), not a state play produces: no reply of the game or the stand-in
-        // server is read into that config, so the test turns it on as the config would.
-        GameState.world.todayShareReward = true;
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        server.setConfig("{\"todayShareReward\":true}");
         try {
-            SettingsDialog settings = game.getPopups().showMission();
+            GameApp game = StandIn.firstStart();
+            Clicks.click(AccountServerJobsTest.homeButton(game, "ic_setting"));
+            SettingsDialog settings = game.getPopups().missionDialog;
             GameHarness.play(game, 1);
             Clicks.click(Clicks.button(settings, GameUtil.getText("text_invite_friends")));
             GameHarness.play(game, 1);
@@ -83,7 +90,7 @@ class PopupJobsTest {
                     new RGBLuminanceSource(pixmap.getWidth(), pixmap.getHeight(), argb)));
             assertEquals("http://fx.example/ms/lzqy.shtml", new QRCodeReader().decode(bitmap).getText());
         } finally {
-            GameState.world.todayShareReward = false;
+            StandIn.stop(server);
         }
     }
 

@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -145,6 +146,41 @@ class ShopRewardJobsTest {
             Clicks.click(Home.storeCard(menu, gem));
             Clicks.click(Home.shown(game, GemInfoDialog.class).getOkButton());
             assertSame(gem, purchases.getPendingItem());
+        } finally {
+            purchases.clearPendingItem();
+            StandIn.stop(server);
+        }
+    }
+
+    /**
+     * G6 and C5 on the server's config, read at the login (online, a share-reward day): short of
+     * diamonds for double spirit time, the mall offers the day's share; the x4 card passes the
+     * online check and starts its payment, which stays unpaid.
+     */
+    @Test
+    void onTheServersConfigTheX4CardPassesOnlineAndAShortageOffersTheShare() {
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        server.setConfig("{\"todayShareReward\":true}");
+        PurchaseManager2 purchases = ServiceLocator.get().getInstance(PurchaseManager2.class);
+        try {
+            GameApp online = StandIn.firstStart();
+            MainDialog menu = Home.openMenu(online);
+            Home.tab(menu, 2);
+            Clicks.click(Home.storeCard(menu, online.getProfile().stores.findByCategory(5)));
+            GemShopDialog mall = Home.shown(online, GemShopDialog.class);
+            Clicks.click(Clicks.button(mall, GameUtil.getText("text_purchase"))); // more diamonds than a new game has
+            ConfirmDialog offer = online.getPopups().alertDialog;
+            assertTrue(offer.hasParent());
+            assertNotNull(Clicks.find(offer, Label.class,
+                    label -> GameUtil.getText("tip_share_get_100_diamonds").contentEquals(label.getText())));
+            offer.hide();
+
+            StoreConfigs.StoreItem x4 = online.getProfile().stores.findByIdentify("gem_spirit_x4");
+            Label x4Name = Clicks.find(mall, Label.class, label -> GameUtil.getText(x4.name).contentEquals(label.getText()));
+            Clicks.click(Clicks.button(x4Name.getParent().getParent(), GameUtil.getText("text_purchase"))); // its card's buy
+            assertFalse(Tips.shown(online).contains(GameUtil.getText("tip_game_state_restrict")));
+            assertSame(x4, purchases.getPendingItem());
+            assertEquals(0, online.getPlayerData().getSpiritx4());
         } finally {
             purchases.clearPendingItem();
             StandIn.stop(server);
