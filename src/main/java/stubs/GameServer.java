@@ -48,7 +48,8 @@ import app.util.DesHexCodec;
  * issued only by {@link #queueInstruction}, the operator's side, which no endpoint reaches; the
  * device's next reply then comes in the signed envelope that carries them. Likewise the reply
  * commands of the feedback answer (type 11: show_transfer, rename, ...) come only from
- * {@link #queueFeedbackCommand}, with that device's next feedback.
+ * {@link #queueFeedbackCommand}, with that device's next feedback. The world config the devices
+ * read at their login (issuedConfig type 0) is the operator's {@link #setConfig}.
  *
  * <p>Start: {@code mvn -B -q compile exec:java -Dexec.mainClass=stubs.GameServer} (port 8083 on
  * 127.0.0.1, or the first argument), then start the game with {@code -Dgame.host=127.0.0.1:8083}.
