@@ -48,7 +48,8 @@ import app.util.DesHexCodec;
  * issued only by {@link #queueInstruction}, the operator's side, which no endpoint reaches; the
  * device's next reply then comes in the signed envelope that carries them. Likewise the reply
  * commands of the feedback answer (type 11: show_transfer, rename, ...) come only from
- * {@link #queueFeedbackCommand}, with that device's next feedback.
+ * {@link #queueFeedbackCommand}, with that device's next feedback. The world config the devices
+ * read at their login (issuedConfig type 0) is the operator's {@link #setConfig}.
  *
  * <p>Start: {@code mvn -B -q compile exec:java -Dexec.mainClass=stubs.GameServer} (port 8083 on
  * 127.0.0.1, or the first argument), then start the game with {@code -Dgame.host=127.0.0.1:8083}.
@@ -84,6 +85,8 @@ public class GameServer {
 	private final Map<String, List<JsonValue>> instructions = new HashMap<>();
 	/** Reply commands (feedback type 11) waiting for each device's next feedback, in order. */
 	private final Map<String, List<JsonValue>> feedbackCommands = new HashMap<>();
+	/** The world config (keys of app.artifact.GameConfig) each device reads at its login. */
+	private String config = "{\"online\":true,\"todayShareReward\":false,\"dailyLimit\":10}";
 	private int orderCount;
 
 	static class Account {
@@ -183,6 +186,14 @@ public class GameServer {
 		put(command, "identify", identify);
 		put(command, "quantity", quantity);
 		feedbackCommands.computeIfAbsent(uuid, key -> new ArrayList<>()).add(command);
+	}
+
+	/**
+	 * The operator's world config, a JSON object of app.artifact.GameConfig keys (say
+	 * {"todayShareReward":true,"dailyLimit":2}); devices read it at their next login.
+	 */
+	public synchronized void setConfig(String json) {
+		config = json;
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -395,12 +406,20 @@ public class GameServer {
 	}
 
 	/**
-	 * Endless-mode rules for one layer of 500 waves (ChallengeConfigs), as rows of 50 waves. The ids
+	 * Type 0 is the world config the operator set (setConfig). Type 1: the endless-mode rules for
+	 * one layer of 500 waves (ChallengeConfigs), as rows of 50 waves. The ids
 	 * come from the game's own tables: normal monsters for "can", elite ones for "elder_can", bosses
 	 * for "giant_can"/"boss", the first drop package and the chapters' scenes; the drop count per
 	 * wave grows by one every row (the stage tables' 3-lane waves give the starting 3..6).
 	 */
 	private JsonValue issuedConfig(JsonValue request) {
+		if (request.getInt("type", 1) == 0) {
+			JsonValue reply = new JsonReader().parse(config);
+			put(reply, "scc", 1);
+			put(reply, "code", 0);
+			put(reply, "message", "");
+			return reply;
+		}
 		int layer = Math.max(0, request.getInt("layer", 0));
 		JsonValue rows = new JsonValue(JsonValue.ValueType.array);
 		List<Integer> normal = tables.ids("monster", "id", "elite", false);
