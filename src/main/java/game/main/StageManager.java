@@ -32,9 +32,12 @@ public class StageManager {
 		this.battleInput = battleInput;
 	}
 
-	/** The screen being drawn; while a transition runs, the transition itself. */
+	/**
+	 * The screen dialogs are shown on; while a transition runs, the screen it brings in (the
+	 * transition itself is dropped when it ends, and what stood on it with it).
+	 */
 	public ActorLayer getCurrentScreen() {
-		return current;
+		return getLayer();
 	}
 
 	/** The screen on top of which toasts, frames and focus markers are placed. */

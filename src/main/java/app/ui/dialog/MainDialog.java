@@ -104,6 +104,17 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
         setMessage(GameUtil.getText(TAB_KEYS[0]));
     }
 
+    /** The menu keeps the size it was given on any screen; its pages scroll inside it. */
+    @Override
+    public float getPrefHeight() {
+        return prefHeight;
+    }
+
+    @Override
+    public float getPrefWidth() {
+        return prefWidth;
+    }
+
     /** The dialog factory the panels of this menu open their dialogs with. */
     public PopupManager getPopups() {
         return host;
