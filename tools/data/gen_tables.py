@@ -10,8 +10,8 @@ newline) and put the result under src/main/resources/data/. The key is never wri
 
 Columns follow the loaders in src/main/java/app/data/table (array columns are JSON strings
 holding an array). The rows are the plainest set that lets every job start: 8 normal chapters
-of 4 stages (3 lanes of one monster template each, boss 1 on stage 4), two chapters for each
-other tab, 13 pets of 200 levels, 600 hero levels (StageStats' highest level cap), the Vestige chapters 100 and 104-106 with their
+of 4 stages (3 lanes of one monster template each, boss 1 on stage 4), the elder chapters 9-16 and
+challenge chapters 17-23 that follow them, two chapters for each foreign-land tab, 13 pets of 200 levels, 600 hero levels (StageStats' highest level cap), the Vestige chapters 100 and 104-106 with their
 chapter_wave files and the mirror challenge 103. Every res row shows the skin region
 avatar_player and the placeholder spine skeleton; every battle sprite is a static region of
 pack/ui.atlas (SPRITES_TXT lists them). Name and desc columns are i18n keys of
@@ -35,7 +35,9 @@ ITEM_SPRITES = {1001: "coin", 1002: "diamond", 1003: "diamond_pink", 1004: "scoi
                 1005: "longyu", 1006: "longzu", 1007: "fragment_golden", 1008: "dress_thumb_nanshen",
                 1009: "fragment_silver", 1010: "fragment_park", 1011: "ic_endless_ticket",
                 5001: "fragment_golden", 5002: "fragment_park", 5003: "fragment_silver",
-                2009: "badge_ic_barlong", 2010: "badge_ic_barlong",  # the elder chapters' boss items
+                2009: "badge_ic_barlong", 2010: "badge_ic_barlong",  # the elder chapters' boss items (9-16)
+                2011: "badge_ic_barlong", 2012: "badge_ic_barlong", 2013: "badge_ic_barlong",
+                2014: "badge_ic_barlong", 2015: "badge_ic_barlong", 2016: "badge_ic_barlong",
                 3001: "ic_gem_ruby", 4001: "badge_ic_barlong"}
 # the elder monsters' drops: 3001 a gem (item_type 3, point1 the gem_name id), 4001 the badge of
 # dragon 1 (item_type 2, point1 the badge id) that RewardAction hands on when picked up
@@ -73,11 +75,13 @@ def chapter(cid, ctype, index, waves, foreign=False, boss=1, deco="pack/scene_fo
 
 THUMBS = ["chapter_forest", "chapter_lava", "chapter_magic"]
 T["chapter"] = [chapter(i + 1, 1, i, True, thumb=THUMBS[i % 3]) for i in range(8)]
-# two cards each for the elder (2: waves of mission 3, the elder monsters) and challenge (6) tabs and the foreign-land tabs (101-103);
-# chapter 24 is the first foreign-land chapter (PlayerData starts it on the switch)
-T["chapter"] += [chapter(9, 2, 0, True, mission=3, boss_item=2009), chapter(10, 2, 1, True, mission=3, boss_item=2010),
-                 chapter(17, 6, 0, True),
-                 chapter(18, 6, 1, True), chapter(24, 101, 0, True, True),
+# the elder tab (2: waves of mission 3, the elder monsters) holds chapters 9-16 and the challenge tab (6)
+# 17-23: a won fourth stage opens chapter id + 1 (BattleScene.finishStage, StageClearDialog2's next), so
+# the normal land runs 1-23 and its cards are the tab's index; two cards each for the foreign-land tabs
+# (101-103); chapter 24 is the first foreign-land chapter (PlayerData starts it on the switch)
+T["chapter"] += [chapter(c, 2, c - 9, True, mission=3, boss_item=2000 + c) for c in range(9, 17)]
+T["chapter"] += [chapter(c, 6, c - 17, True) for c in range(17, 23)]
+T["chapter"] += [chapter(24, 101, 0, True, True),
                  # 23: the normal land's last chapter (its fourth stage opens the foreign land
                  # and plays the ending, StageClearDialog2), the seventh card of the challenge tab
                  chapter(23, 6, 6, True),
