@@ -474,6 +474,10 @@ public class BattleScene extends BaseSystem<MessageEvent> {
                 }
             }
         }
+        if (target == GameState.cardSlot2 && pos != null && battle().levelData.bossItem != 0) {
+            // The boss leaves a chest with its chapter's item (boss_item); a tap opens it (EventRouterSystem).
+            EntityFactory.createBossChest(stage, pos.offsetX, pos.offsetY, battle().levelData.bossItem);
+        }
         GameBindings.layerSet.removeFromLayer(target);
         onUnitGone(target);
         target.remove();

@@ -14,12 +14,19 @@ import app.assets.GameScreen;
 import app.assets.GameState;
 import app.assets.PopupManager;
 import app.battle2.InputController;
+import app.components.OffsetComponent;
 import app.reincarnation.EndingPanel;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.kusoman.game.core.Components;
 import di.ServiceLocator;
+import ecs.Entity;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import org.junit.jupiter.api.Test;
@@ -311,5 +318,75 @@ class BattleJobsTest {
         assertSame(game.getScreen(), game.getStage());
         assertFalse(ending.hasParent());
         assertTrue(battle.ended);
+    }
+
+    /**
+     * T2, T6: the boss of an elder chapter's last stage leaves a chest; the player taps it open, and
+     * its drops pay the diamonds, the pink diamonds' money and the chapter's boss item.
+     */
+    @Test
+    void theBossOfAnElderStageLeavesAChestThatATapOpens() {
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        PlayerData data = game.getPlayerData();
+        // Chapters 1-8 and stages 9-1 to 9-3 won and 9-4 open, recorded by the calls a won stage
+        // makes (BattleScene.finishStage); winning them all would take too long.
+        for (int chapter = 1; chapter <= 9; chapter++) {
+            for (int stage = 1; stage <= 4; stage++) data.startMission(chapter, stage, chapter < 9 || stage < 4 ? 1 : 0);
+        }
+        Label elderTab = Clicks.find(game.getScreen().getBoard(), Label.class,
+                l -> GameUtil.getString("text_chapter_type_elder").contentEquals(l.getText()));
+        Clicks.click(elderTab.getParent());
+        Battles.tapStage(game, 9, 4);
+        GameHarness.play(game, 0.2f);
+        BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
+        assertEquals(9, battle.levelData.id);
+        assertEquals(4, battle.stage);
+
+        for (int frame = 0; frame < 30 * 240 && GameState.cardSlot5 == null && !battle.finished; frame++) {
+            if (frame % 6 == 0) {
+                tap(game.getGameScreen());
+            }
+            GameHarness.play(game, 1 / 30f);
+        }
+        Entity chest = GameState.cardSlot5;
+        assertNotNull(chest, "the boss fell and left its chest");
+        assertNull(GameState.cardSlot2);
+        GameHarness.play(game, 1.2f); // the chest flies to the middle of the field
+        int diamonds = data.getDiamond();
+        long money = data.getMoney();
+        OffsetComponent at = Components.offsetMapper.get(chest);
+        // The player taps the chest on a 1280x720 screen (the headless backend's screen has no
+        // size, which the input's hit test needs to place the tap on the field).
+        Vector3 screen = game.getCamera().project(new Vector3(at.offsetX, at.offsetY, 0), 0, 0, 1280, 720);
+        InputController input = game.getGameScreen().engine.getSystem(InputController.class);
+        Graphics headless = Gdx.graphics;
+        Gdx.graphics = new MockGraphics() {
+            @Override
+            public int getWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getHeight() {
+                return 720;
+            }
+        };
+        try {
+            input.touchDown((int) screen.x, (int) (720 - screen.y), 0, 0);
+            input.touchUp((int) screen.x, (int) (720 - screen.y), 0, 0);
+        } finally {
+            Gdx.graphics = headless;
+        }
+        GameHarness.play(game, 0.1f);
+        assertNull(GameState.cardSlot5, "the tap opened the chest");
+        assertEquals("boss_chest_open", Components.renderConfigMapper.get(chest).name);
+
+        fight(game, battle);
+        assertTrue(battle.locked, "won");
+        GameHarness.play(game, 3);
+        assertEquals(1, data.getItemCount(2009), "the boss item of chapter 9");
+        assertEquals(diamonds + 20, data.getDiamond(), "the chest's 20 diamonds");
+        assertTrue(data.getMoney() > money, "the chest's pink diamonds pay money");
     }
 }

@@ -251,6 +251,10 @@ public class RewardAction extends StepAction {
                     }
                     playerProfile.playerData.swordsman.unlockActSkill(reward.id);
                 }
+                else {
+                    // a counted item, such as the chapter boss's item from its chest, goes to the bag
+                    playerProfile.playerData.addItem(reward.id, 1);
+                }
             }
         }
     }

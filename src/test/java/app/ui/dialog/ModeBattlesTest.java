@@ -109,8 +109,9 @@ class ModeBattlesTest extends OnlineGame {
         GameApp game = startOnline();
         PlayerData data = game.getPlayerData();
         data.startMission(9, 1, 0);
-        data.addItem(2009, 1); // the bosses' items of both elder chapters
-        data.addItem(2010, 1);
+        // the bosses' items of the eight elder chapters (2009-2016), each from its boss's chest
+        // (BattleJobsTest), added by the call the chest's pickup makes (RewardAction)
+        for (int item = 2009; item <= 2016; item++) data.addItem(item, 1);
         long money = data.getMoney();
         game.getScreen().getBoard().setTab(2);
         Battles.tapStage(game, 9, 1);
