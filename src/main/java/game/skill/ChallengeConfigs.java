@@ -96,6 +96,15 @@ public class ChallengeConfigs {
                 }
                 super.failed(error);
             }
+
+            @Override
+            public void onConnectionError(Net.HttpResponse response) {
+                // no connection (status -1) ends the request too, so the next try asks again
+                synchronized (ChallengeConfigs.this) {
+                    pendingLayers.remove(layer);
+                }
+                super.onConnectionError(response);
+            }
         }, false);
     }
 }

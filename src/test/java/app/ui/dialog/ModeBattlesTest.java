@@ -1,11 +1,13 @@
 package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
 import app.assets.GameScreen;
 import app.assets.PopupManager;
+import app.battle.MessageEvent;
 import app.ui.widgets.SpinningBadge;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -13,12 +15,18 @@ import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import di.EventBus;
 import di.ServiceLocator;
 import game.main.GameApp;
+import game.skill.ChallengeConfigs;
+import game.skill.DropGenerator;
 import game.skill.GameUtil;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.Test;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.OnlineGame;
+import testsupport.StandIn;
 
 /**
  * T7-T9, T1: the battles of the other modes, started from home as its dialogs and chapter cards
@@ -75,6 +83,54 @@ class ModeBattlesTest extends OnlineGame {
         Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
         GameHarness.play(game, 1);
         assertEquals(game.getScreen(), game.getStage());
+    }
+
+    /**
+     * T7: the run's next wave lies past the rules the server sent (a new layer of 500 waves,
+     * asked for as the wave begins) while the network is gone: the retry dialog pauses the run;
+     * a retry without the network keeps it waiting, and once the rules are in the run goes on.
+     */
+    @Test
+    void anEndlessWaveWithoutItsRulesWaitsInTheRetryDialog() {
+        GameApp game = startOnline();
+        PlayerData data = game.getPlayerData();
+        GameUtil.setHeroName("Aria");
+        // Chapters 1 to 6 won and endless wave 500 reached, recorded by the calls a won stage and
+        // a won wave make (BattleScene.finishStage, WaveController.nextWave).
+        for (int chapter = 1; chapter <= 6; chapter++) {
+            for (int stage = 1; stage <= 4; stage++) data.startMission(chapter, stage, 1);
+        }
+        data.updateUnlimitWave(500);
+        data.addEndlessTime(300 + 120); // a ticket bought (EndlessTicketDialog)
+        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+        GameHarness.play(game, 0.2f);
+        PopupManager popups = game.getPopups();
+        Clicks.click(endlessButton(game));
+        Clicks.click(Clicks.button(popups.lotteryDialog, GameUtil.getText("text_start_fight")));
+        Clicks.click(popups.alertDialog.getOkButton()); // empty forge slots: go on
+        GameHarness.playUntil(game, () -> Battles.battle().levelData != null && Battles.battle().levelData.id == 102);
+        DropGenerator waves = ServiceLocator.get().getInstance(DropGenerator.class);
+        assertEquals(500, waves.getLevel());
+
+        // The network goes; wave 500 cleared: the message the cleared field sends (WaveController),
+        // as winning it would take long play.
+        StandIn.stop(server);
+        game.getGameScreen().eventBus.dispatch(MessageEvent.create(9));
+        GameHarness.runPosted();
+        RetryDialog retry = popups.rewardListDialog;
+        assertTrue(retry != null && retry.hasParent(), "the rules of wave 501 are not in");
+        assertTrue(game.getGameScreen().isPaused());
+        Clicks.click(Clicks.button(retry, GameUtil.getText("text_retry")));
+        GameHarness.play(game, 1);
+        assertTrue(retry.hasParent(), "a retry without the network keeps waiting");
+
+        // The network is back: the dialog's next try brings the rules in, and the run goes on.
+        server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(NOW), ZoneOffset.UTC));
+        ChallengeConfigs configs = ServiceLocator.get().getInstance(ChallengeConfigs.class);
+        GameHarness.playUntil(game, () -> !retry.hasParent());
+        assertTrue(configs.hasConfig(501));
+        assertFalse(game.getGameScreen().isPaused());
+        assertEquals(501, waves.getLevel(), "the run goes on with wave 501");
     }
 
     /** The endless button of home (either of the two), as the player sees it. */
