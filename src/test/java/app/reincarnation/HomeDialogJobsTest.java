@@ -271,7 +271,10 @@ class HomeDialogJobsTest {
         Clicks.click(widget);
     }
 
-    /** H9: winning chapter 14's last stage puts the courage box on home; it opens the courage wand. */
+    /**
+     * H9, G5: winning chapter 14's last stage puts the courage box on home (and earns the daily gem
+     * box); the courage box opens the courage wand.
+     */
     @Test
     void theCourageBoxComesWithChapter14AndOpensTheCourageWand() {
         GameApp game = homeWithName();
@@ -279,10 +282,27 @@ class HomeDialogJobsTest {
         HomeView home = game.getScreen().getBoard();
         assertNull(home.boxWidget2, "no courage box before chapter 14");
 
-        // Chapter 14 won (it has no row in the placeholder tables): the calls a won stage makes
-        // (BattleScene.finishStage records each stage's stars).
-        for (int stage = 1; stage <= 4; stage++) data.startMission(14, stage, 1);
+        // Chapters 1-13 and stages 14-1 to 14-3 won and 14-4 open, recorded by the calls a won
+        // stage makes (BattleScene.finishStage); winning them all would take too long.
+        for (int chapter = 1; chapter <= 14; chapter++) {
+            for (int stage = 1; stage <= 4; stage++) data.startMission(chapter, stage, chapter < 14 || stage < 4 ? 1 : 0);
+        }
+        assertNull(home.boxWidget2);
+        assertFalse(data.gemStone);
+        Label elderTab = Clicks.find(home, Label.class,
+                l -> GameUtil.getString("text_chapter_type_elder").contentEquals(l.getText()));
+        Clicks.click(elderTab.getParent());
+        Battles.tapStage(game, 14, 4);
+        GameHarness.play(game, 0.2f);
+        assertEquals(14, Battles.battle().levelData.id);
+        Battles.fight(game, 240);
+        assertTrue(Battles.battle().locked, "won");
+        assertTrue(data.gemStone, "the daily gem box is earned");
+        Clicks.click(game.getPopups().gameStartDialog.homeButton);
+        GameHarness.play(game, 1);
+        assertSame(game.getScreen(), game.getStage());
         assertTrue(((Actor) home.boxWidget2).hasParent());
+        assertEquals(1, data.getItemCount(2014), "the boss's chest held chapter 14's item");
 
         Clicks.click(home.boxWidget2);
         GameHarness.play(game, 0.5f);

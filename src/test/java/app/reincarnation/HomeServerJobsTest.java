@@ -68,7 +68,9 @@ class HomeServerJobsTest {
     @Test
     void theDailyGemComesOnceAServerDay() {
         StandIn.await(() -> GameState.serverTime == NOW);
-        data.gemStone = true;
+        // Chapter 14 won to its last stage, recorded by the calls a won stage makes
+        // (BattleScene.finishStage; HomeDialogJobsTest plays 14-4): the daily gem box comes with it.
+        for (int stage = 1; stage <= 4; stage++) data.startMission(14, stage, 1);
         HomeView home = game.getScreen().getBoard();
         home.refresh();
         assertTrue(home.gemBox.isVisible());
