@@ -131,6 +131,15 @@ class ModeBattlesTest extends OnlineGame {
         assertTrue(configs.hasConfig(501));
         assertFalse(game.getGameScreen().isPaused());
         assertEquals(501, waves.getLevel(), "the run goes on with wave 501");
+
+        game.getHud().pressBack(); // the player leaves the run from the pause dialog
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.button(popups.loginDialog, GameUtil.getText("text_exit")));
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
+        GameHarness.play(game, 1);
+        assertEquals(game.getScreen(), game.getStage());
+        assertTrue(Battles.battle().ended);
     }
 
     /** The endless button of home (either of the two), as the player sees it. */
