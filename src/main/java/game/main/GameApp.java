@@ -332,9 +332,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			case 1078:
 				// The endless run's next wave has no config yet (WaveController): the retry dialog
 				// pauses the run until the server's config for that wave is in.
-				if (payload instanceof Integer) {
-					popups.showRewardList((Integer) payload);
-				}
+				popups.showRewardList((Integer) payload);
 				break;
 			case 1024:
 			case 1075:
