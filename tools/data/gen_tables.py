@@ -252,6 +252,10 @@ T["orbs"] = [{"id": i + 1, "name": "orb_name_%d" % (i + 1), "sprite_name": s, "i
               "parami2": arr([5, 5, 5]), "level_score": arr([1, 2, 3]),
               "attach_parami1": arr([0, 0, 0]), "attach_paramf1": arr([0, 0, 0]),
               "unlock_type": 0, "unlock_param": 0} for i, s in enumerate(ORB_THUMBS)]
+# orb 2 comes at hero level 10, orb 3 with the first elder chapter (9) won: DescriptionFormatter's
+# unlock types 2 (hero level) and 3 (elder chapter), which PlayerData reads
+T["orbs"][1].update(unlock_type=2, unlock_param=10)
+T["orbs"][2].update(unlock_type=3, unlock_param=9)
 # one active skill (cast_type 2) per battle spell SpellHandler casts by id (type = id picks the
 # description); each needs the triangle of three orbs below, the lowest free ones in order, sorted
 # as OrbSkillPanel connects them; cd in seconds, no chant (OrbLauncher casts it at once)

@@ -1987,6 +1987,23 @@ public class PlayerData implements Json.Serializable {
 
 	public void addHeroLevel(int levels) {
 		heroLevel.add(levels);
+		unlockOrbs(2, heroLevel.get());
+	}
+
+	/**
+	 * Unlocks, with the gain tip, the orbs whose unlock type is the given one (2 hero level, 3 elder
+	 * chapter, as DescriptionFormatter tells them) and whose unlock param the value reaches: a hero
+	 * level at least it, the chapter won that it names.
+	 */
+	private void unlockOrbs(int unlockType, int value) {
+		for (LevelUpTable.LevelUpEntry orb : gameContext.orbs.getById().values().toArray()) {
+			if (orb.unlockType == unlockType && (unlockType == 2 ? value >= orb.unlockParam : value == orb.unlockParam)
+					&& unlockOrb(orb.id)) {
+				ServiceLocator.instance().getInstance(EventBus.class)
+						.post(1031, GameUtil.format("tip_gain_orb", new Object[]{GameUtil.getText(orb.name)}));
+				ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_gain_orb.mp3");
+			}
+		}
 	}
 
 	/**
@@ -2879,6 +2896,10 @@ public class PlayerData implements Json.Serializable {
 			if (screen != null && screen.getHud() != null) {
 				screen.getHud().showCourage();
 			}
+		}
+		// An elder chapter won (its fourth stage) unlocks the orbs it is the unlock param of.
+		if (step == 4 && value > 0) {
+			unlockOrbs(3, missionId);
 		}
 		return progress.setStars(step, value);
 	}

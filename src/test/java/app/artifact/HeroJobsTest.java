@@ -34,6 +34,7 @@ import testsupport.GameHarness;
 import testsupport.Home;
 import testsupport.OnlineGame;
 import testsupport.StandIn;
+import testsupport.Tips;
 
 /** Hero jobs of the hero card and main menu: level-up, prestige, reincarnation, fashion, the big sword. */
 class HeroJobsTest {
@@ -128,6 +129,32 @@ class HeroJobsTest {
         assertTrue(game.getPopups().alertDialog.hasParent());
         assertTrue(shows(game.getPopups().alertDialog,
                 GameUtil.formatText("tip_purchase_coin", GameUtil.formatNumberShort(GameUtil.calcCoinPrice()))));
+    }
+
+    /**
+     * A2: orb 2 comes with the hero level its row names (unlock type 2): the card's single level-up
+     * stays below it, the "+10" passes it and the gain tip shows.
+     */
+    @Test
+    void aHeroLevelBoughtOnTheHeroCardUnlocksOrbTwo() {
+        GameApp game = homeWithName();
+        profile = game.getProfile();
+        data = profile.playerData;
+        int orbLevel = profile.orbs.findById(2).unlockParam;
+        long cost = 0;
+        for (int level = 1; level <= 11; level++) cost += profile.heroes.getLevel(level).levelupMoney;
+        coinsOfWonStages(cost - data.getMoney());
+        HeroPanel card = openHeroCard(game);
+
+        Clicks.click(levelUpButton(card));
+        assertTrue(data.getHeroLevel() < orbLevel);
+        assertFalse(data.hasOrb(2));
+        Clicks.click(Clicks.find(card, UpgradeButton.class, Actor::isVisible)); // the "+10" offer
+        assertTrue(data.getHeroLevel() >= orbLevel);
+        assertTrue(data.hasOrb(2));
+        GameHarness.play(game, 0.2f);
+        assertTrue(Tips.shown(game).contains(GameUtil.format("tip_gain_orb", GameUtil.getText("orb_name_2"))));
+        assertFalse(data.hasOrb(3), "orb 3 waits for its elder chapter");
     }
 
     /**
