@@ -327,9 +327,17 @@ T["dress"] = [{"id": 1, "res_id": 20, "bullet_id": 1, "currency_type": 1, "curre
                "identify": "dress2", "thumb": "dress_thumb_nanshen", "color": "ffd700"}]
 # SkillUpgradeDialog's swordsman passives (type = passive kind): pink diamonds per level, each
 # coupon (fragment_id) takes 10 off; skill_ids / energy per level feed the battle's skill counters
+# (the talent bar's id 3000 slots); the kinds are DescriptionFormatter's and the battle cut-scene's
+# (SkillEffect) two-punch types: 3001 lightning, 3002 shield, 3003 storm, 3004 multi cut
 T["two_punch_skill"] = [{"type": t, "index": t, "icon": "ic_twopunch", "name": "two_punch_skill_name_%d" % t,
-                         "skill_ids": arr([t, t, t]), "energy": arr([100, 90, 80]),
-                         "levelup_cost": arr([100, 200, 300]), "fragment_id": 5003} for t in (1, 2, 3)]
+                         "skill_ids": arr([t, t, t]), "energy": arr([10, 9, 8]),
+                         "levelup_cost": arr([100, 200, 300]), "fragment_id": 5003}
+                        for t in (3001, 3002, 3003, 3004)]
+# their attack skills (id = type), with the damage % and params the two-punch descriptions read
+T["attack_skill"] += [{"id": t, "name": "attack_skill_name_%d" % t, "icon": "ic_twopunch", "type": t,
+                       "damage": 200, "category": 1, "parami1": 5, "parami2": 3, "paramf1": 3,
+                       "paramf2": 0.5, "offset_x": 0, "offset_y": 0, "cast_anim": "skill"}
+                      for t in (3001, 3002, 3003, 3004)]
 # BattleBuffPanel's six land-energy buffs (BonusResolver keys the effect on id): the normal and
 # foreign energy ratios that light each, the land levels that unlock it, and per star
 # (unlock_points) the percent (paramf1) and per-second (parami1) values

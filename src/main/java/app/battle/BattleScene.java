@@ -24,6 +24,7 @@ import app.components.HealthComponent;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
 import app.data.table.AttackSkillPopup;
+import app.data.table.AttackSkillTable;
 import app.data.table.BulletTable;
 import app.data.table.ChapterTable;
 import app.data.table.PetTable2;
@@ -39,6 +40,7 @@ import game.battle.skill.JumpMotion;
 import game.skill.GameUtil;
 import game.skill.SkillCaster;
 import game.skill.SkillEffects;
+import game.skill.SkillEffects2;
 import game.skill.SkillEffects3;
 import game.state.ActorFlags;
 import game.state.HeroState;
@@ -58,7 +60,8 @@ import game.state.HeroState;
  * 36 charged shot, 47 drops of a fallen monster (arg1 x, arg2 y, arg3 drop package),
  * 48 endless run (arg1 wave), 50 gem upgraded, 15 pet levelled (obj1 pet), 51 summon
  * (arg1 cost, arg2 pet id, arg3 slot), 25 revive a paid-for pet (arg1 slot, arg2 pet id),
- * 57 orb forge quantity (arg1), 73 weapon skill,
+ * 57 orb forge quantity (arg1), 73 the swordsman's two-punch skill (arg1 its attack skill), 70 its
+ * cut-scene over (obj1 the skill),
  * 79 retry the endless wave. Other ids are notifications that need nothing from the battle.
  */
 public class BattleScene extends BaseSystem<MessageEvent> {
@@ -127,9 +130,17 @@ public class BattleScene extends BaseSystem<MessageEvent> {
                 }
                 break;
             case 73:
-                // The weapon (swordsman) skill uses unit id 3000.
+                // The swordsman's two-punch skill (arg1, the attack skill of its id 3000 counter)
+                // plays its cut-scene on the battle screen.
                 if (isRunning()) {
-                    SkillCaster.cast(stage, 3000);
+                    playTwoPunch((int) e.arg1);
+                }
+                break;
+            case 70:
+                // The cut-scene is over: the counters are spent and the swordsman casts the skill (obj1).
+                if (isRunning() && isAlive(GameBindings.atlas.findEntity("tg_swordman"))) {
+                    battle().removeProgress(3000);
+                    SkillEffects2.applySkill(stage, GameBindings.atlas.findEntity("tg_swordman"), (AttackSkillTable.AttackSkillInfo) e.obj1);
                 }
                 break;
             case 17:
@@ -609,6 +620,18 @@ public class BattleScene extends BaseSystem<MessageEvent> {
         if (battle.isMultiplayer()) {
             battle.addProgress(3000, amount);
         }
+    }
+
+    /** The swordsman's two-punch skill: its cut-scene plays from the hero to him. */
+    private void playTwoPunch(int skillId) {
+        Entity swordsman = GameBindings.atlas.findEntity("tg_swordman");
+        if (!isAlive(swordsman)) {
+            return;
+        }
+        OffsetComponent hero = Components.offsetMapper.get(GameState.cardSlot1);
+        OffsetComponent sword = Components.offsetMapper.get(swordsman);
+        ServiceLocator.get().getInstance(GameScreen.class).owner.getMainScreen()
+                .playSkillEffect(skillId, hero.offsetX, hero.offsetY, sword.offsetX, sword.offsetY);
     }
 
     /** Applies the buff of the magic bubble the hero opened. */

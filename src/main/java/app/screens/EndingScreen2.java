@@ -9,6 +9,7 @@ import app.data.table.ChapterTable;
 import app.reincarnation.EndingPanel;
 import app.reincarnation.GameHud;
 import app.reincarnation.ScrollBackground;
+import app.reincarnation.SkillEffect;
 import app.ui.overlay.OverlayActor;
 import di.EventBus;
 import di.ServiceLocator;
@@ -31,6 +32,7 @@ public class EndingScreen2 extends ActorLayer {
 	OverlayActor battleView;
 	GameHud hud;
 	EndingPanel ending;
+	SkillEffect skillEffect;
 	ChapterTable.ChapterInfo battleLevel;
 	float scrolled;
 
@@ -57,6 +59,19 @@ public class EndingScreen2 extends ActorLayer {
 	public void showEnding() {
 		addLayer(ending);
 		ending.start();
+	}
+
+	/**
+	 * Plays the swordsman's two-punch cut-scene of an attack skill between the hero at (heroX, heroY)
+	 * and the swordsman at (swordX, swordY), over the HUD; its end posts message 70 with the skill.
+	 */
+	public void playSkillEffect(int skillId, float heroX, float heroY, float swordX, float swordY) {
+		// Built at its first play: it loads the swordsman's role, which exists once he fights.
+		if (skillEffect == null) {
+			skillEffect = new SkillEffect(this);
+		}
+		addActor(skillEffect);
+		skillEffect.play(heroX, heroY, swordX, swordY, skillId);
 	}
 
 	/** Leaving the battle screen takes the ending off it. */
