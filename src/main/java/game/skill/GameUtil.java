@@ -43,6 +43,7 @@ import app.util.RandomUtil;
 import app.util.ServerTimeSync;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -446,14 +447,15 @@ public class GameUtil {
     public static String encode(String content, String key) { return encrypt(content, key); }
     public static String encodeContent(String content, String key) { return encrypt(content, key); }
 
-    /** Error path of a server reply: the server's message, or the network tip, as a toast. */
+    /** A server reply's message as a toast; a failed request without one, the network tip. */
     public static void onServerResponse(Net.HttpResponse response, JsonValue json) {
         String message = json == null ? null : json.getString("message", null);
-        if (message == null || message.isEmpty()) {
-            int status = response == null || response.getStatus() == null ? -1 : response.getStatus().getStatusCode();
-            showNetworkError(String.valueOf(status));
-        } else {
+        int status = response == null || response.getStatus() == null ? -1 : response.getStatus().getStatusCode();
+        if (message != null && !message.isEmpty()) {
             showTip(message);
+        } else if (status != HttpStatus.SC_OK) {
+            // an answer without a message (a reply whose instructions were applied) is no error
+            showNetworkError(String.valueOf(status));
         }
     }
 
