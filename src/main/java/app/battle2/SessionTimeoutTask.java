@@ -19,6 +19,11 @@ public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
 		super(ecs.Family.d(),1);
 	}
 	
+	/** Makes the next run check (the game came back from the background with the server's new time). */
+	public void checkSoon(){
+		frameCounter = 61;
+	}
+	
 	/** False while the server time is not known yet (no check made). */
 	private boolean checkTimeout(){
 		GameScreen gameScreen = ServiceLocator.get().getInstance(GameScreen.class);

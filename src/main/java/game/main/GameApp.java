@@ -19,6 +19,7 @@ import app.assets.PopupManager;
 import app.data.table.StoreConfigs;
 import app.battle2.AutoBattle;
 import app.battle2.InputController;
+import app.battle2.SessionTimeoutTask;
 import app.artifact.VersionInfo;
 import app.network.FlagSet;
 import app.network.InstructionParams;
@@ -84,6 +85,8 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 	private boolean loginStarted;
 	private boolean homeEntered;
 	private boolean awaitingPrivacy;
+	/** Back from the background: the time away is checked on the server's next time, as on a start. */
+	private boolean resumed;
 
 	public GameApp(PlatformBridge platform) {
 		this.platform = platform;
@@ -286,6 +289,10 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 					// the time server's answer is the session's server time too (the daily checks read it)
 					GameState.serverTime = (Long) payload;
 					SessionInfo.setServerTime((Long) payload);
+					if (resumed) {
+						resumed = false;
+						gameScreen.engine.getSystem(SessionTimeoutTask.class).checkSoon();
+					}
 				}
 				break;
 			case 1007:
@@ -488,6 +495,14 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 	public void pause() {
 		if (homeEntered) {
 			getProfile().saveProfile();
+		}
+	}
+
+	@Override
+	public void resume() {
+		if (homeEntered) {
+			resumed = true;
+			ServiceLocator.get().getInstance(ServerTimeSync.class).requestSync();
 		}
 	}
 

@@ -33,7 +33,7 @@ import testsupport.GameHarness;
 import testsupport.StandIn;
 import testsupport.Tips;
 
-/** The start (B1), quitting (B6), settings (X1), the language (X2), the credits (X3) and the offline earnings on the next start (R2). */
+/** The start (B1), quitting (B6), settings (X1), the language (X2), the credits (X3) and the offline earnings on the next start and after a resume (R2). */
 class BootJobsTest {
 
     /** B1: health notice, splash and loading lead to the terms; declining only alerts, agreeing goes home. */
@@ -93,45 +93,78 @@ class BootJobsTest {
         try {
             GameApp game = GameHarness.startGame();
             GameHarness.playUntil(game, () -> game.getScreen() != null);
-            PlayerData first = game.getPlayerData();
-            // the offline earnings open with chapter 6 passed: its stages won, by the calls a won
-            // stage makes (BattleScene.finishStage): its stars, then the next stage or chapter opens
-            for (int chapter = 1; chapter <= 6; chapter++) {
-                for (int stage = 1; stage <= 4; stage++) {
-                    first.startMission(chapter, stage, 1);
-                    if (stage < 4) first.startMission(chapter, stage + 1, 0);
-                    else first.startMission(chapter + 1, 1, 0);
-                }
-            }
-            // the first offline check once the server's time is in records the player as online;
-            // this short first session ends before the 30 s autosave marks the device's clock,
-            // which a test cannot move hours on
-            GameHarness.playUntil(game, () -> game.getGameScreen().getTimeMillis() != 0);
-            GameHarness.play(game, 2);
-            assertNull(game.getPopups().coinFlyDialog);
+            playedOnlineUntilChapter6(game);
             game.pause();
 
             clock.advance(Duration.ofHours(5));
             GameApp next = GameHarness.rebootGame();
-            GameHarness.playUntil(next, () -> next.getPopups() != null && next.getPopups().coinFlyDialog != null
-                    && next.getPopups().coinFlyDialog.hasParent());
-            OfflineRewardDialog offline = next.getPopups().coinFlyDialog;
-            assertTrue(offline.hasParent());
-            PlayerData data = next.getPlayerData();
-            long money = data.getMoney();
-
-            TextButton claim = Clicks.button(offline, GameUtil.getText("text_claim"));
-            Clicks.click(claim);
-            Clicks.click(claim); // a second tap within 10 s sends nothing
-            StandIn.await(() -> data.getMoney() > money);
-            GameHarness.play(next, 1);
-            assertFalse(offline.hasParent());
-            long paid = data.getMoney() - money;
-            assertTrue(Tips.shown(next).contains(GameUtil.formatText("tip_get_something",
-                    GameUtil.getText("text_coin_wealth") + " " + GameUtil.formatNumberShort(paid))));
+            claimTheOfflineEarnings(next);
         } finally {
             StandIn.stop(server);
         }
+    }
+
+    /**
+     * R2 after a resume: the paused game (the desktop window minimised, as the backend pauses it)
+     * is restored hours later on the stand-in server's clock; the time away is checked on the
+     * server's new time, before the 30 s autosave marks the device's clock, and paid once.
+     */
+    @Test
+    void comingBackToThePausedGameHoursLaterOffersTheOfflineEarnings() {
+        StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
+        GameServer server = StandIn.start(clock);
+        try {
+            GameApp game = GameHarness.startGame();
+            GameHarness.playUntil(game, () -> game.getScreen() != null);
+            playedOnlineUntilChapter6(game);
+            game.pause();
+
+            clock.advance(Duration.ofHours(5));
+            game.resume();
+            claimTheOfflineEarnings(game);
+        } finally {
+            StandIn.stop(server);
+        }
+    }
+
+    /**
+     * The offline earnings open with chapter 6 passed: its stages won, by the calls a won stage
+     * makes (BattleScene.finishStage): its stars, then the next stage or chapter opens. The first
+     * offline check once the server's time is in records the player as online; this short session
+     * ends before the 30 s autosave marks the device's clock, which a test cannot move hours on.
+     */
+    private static void playedOnlineUntilChapter6(GameApp game) {
+        PlayerData first = game.getPlayerData();
+        for (int chapter = 1; chapter <= 6; chapter++) {
+            for (int stage = 1; stage <= 4; stage++) {
+                first.startMission(chapter, stage, 1);
+                if (stage < 4) first.startMission(chapter, stage + 1, 0);
+                else first.startMission(chapter + 1, 1, 0);
+            }
+        }
+        GameHarness.playUntil(game, () -> game.getGameScreen().getTimeMillis() != 0);
+        GameHarness.play(game, 2);
+        assertNull(game.getPopups().coinFlyDialog);
+    }
+
+    /** The offline reward shows; its claim (act 13) pays once, a second tap within 10 s sends nothing. */
+    private static void claimTheOfflineEarnings(GameApp game) {
+        GameHarness.playUntil(game, () -> game.getPopups() != null && game.getPopups().coinFlyDialog != null
+                && game.getPopups().coinFlyDialog.hasParent());
+        OfflineRewardDialog offline = game.getPopups().coinFlyDialog;
+        assertTrue(offline.hasParent());
+        PlayerData data = game.getPlayerData();
+        long money = data.getMoney();
+
+        TextButton claim = Clicks.button(offline, GameUtil.getText("text_claim"));
+        Clicks.click(claim);
+        Clicks.click(claim); // a second tap within 10 s sends nothing
+        StandIn.await(() -> data.getMoney() > money);
+        GameHarness.play(game, 1);
+        assertFalse(offline.hasParent());
+        long paid = data.getMoney() - money;
+        assertTrue(Tips.shown(game).contains(GameUtil.formatText("tip_get_something",
+                GameUtil.getText("text_coin_wealth") + " " + GameUtil.formatNumberShort(paid))));
     }
 
     /** B6: BACK/ESC on home closes the open dialog first, then asks before quitting; "no" stays. */
