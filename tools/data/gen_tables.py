@@ -224,8 +224,9 @@ T["nana_skill"] = [{"id": i, "name": "nana_skill_name_%d" % i, "icon": "nana_con
                    for i, f, d in ((1, 50, 200), (2, 100, 400), (3, 0, 300), (4, 150, 600), (5, 200, 800))]
 
 # ---------------------------------------------------------------- swordsman (foreign land)
-T["swordman"] = [{"level": l, "hp": 200 * l, "damage": 20 * l, "rid": 21, "sid": l // 3 if l % 3 == 0 else 0,
-                  "levelup": 50 * l * l, "cd": 1.5, "spd": 300, "jade": 0} for l in range(1, 11)]
+# levels up to 600, the highest level cap (StageStats.maxStage); the level-up's "+10" offer sums the next ten
+T["swordman"] = [{"level": l, "hp": 200 * l, "damage": 20 * l, "rid": 21, "sid": l // 3 if l in (3, 6, 9) else 0,
+                  "levelup": 50 * l * l, "cd": 1.5, "spd": 300, "jade": 0} for l in range(1, 601)]
 T["swordman_skill"] = []
 # SkillTreeScreen's tree: the green branch (type 1) 1, 12, 3, 13, 6 with the leaves 4 and 5, the
 # purple branch (type 2) 11, 15, 7, 8, 14 with the leaves 9 and 10; index = depth in the branch

@@ -14,20 +14,25 @@ import app.data.table.PetTable2;
 import app.ui.widgets.AvatarFrame;
 import app.ui.widgets.EpicArtifactView;
 import app.ui.widgets.HeroInfoPanel;
+import app.ui.widgets.SuperOrbButton;
 import app.ui.widgets.SkillInfoPanel2;
 import app.ui.widgets.TapMasterPanel;
 import app.ui.widgets.UpgradeButton;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import di.ServiceLocator;
 import game.skill.GameUtil;
 import game.main.GameApp;
+import game.ui.hero.HeroCard;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.OnlineGame;
 import testsupport.StandIn;
 
@@ -48,94 +53,141 @@ class MainMenuJobsTest extends OnlineGame {
     }
 
     @Test
-    void epicArtifactsUnlockWithFragmentsAndUpgradeWithDiamondsUpToTheirMaxLevel() {
-        MainDialog menu = game.getPopups().showPause(5);
-        int shown = artifactsShown(menu);
-        app.data.table.ArtifactTable2.ArtifactInfo info = profile.epicArtifacts.getArtifact(6);
-        data.addFragment(info.goldenFragment);
-        // EpicArtifactView.confirmUnlockByFragment, then the diamond upgrade of each level
-        assertTrue(data.spendFragment(info.goldenFragment));
-        assertTrue(data.upgradeEpicArtifact(6));
-        data.addDiamondSrc(1000, 0);
-        for (int level = 1; level < info.maxLevel; level++) {
-            assertTrue(data.spendDiamond(info.levelupCost[level - 1], 5));
-            assertTrue(data.upgradeEpicArtifact(6));
-        }
-        assertEquals(info.maxLevel, data.getEpicArtifactLevel(6));
-        assertFalse(data.upgradeEpicArtifact(6));
-
-        assertTrue(data.upgradeEpicArtifact(1)); // the wand of the bundle shows once owned
-        menu.refreshAll();
-        assertEquals(shown + 1, artifactsShown(menu));
-        // each card's "Lv" is written out, its level beside it
-        assertNull(Clicks.find(menu, com.badlogic.gdx.scenes.scene2d.ui.Label.class, l -> l.getText().indexOf("{0}") >= 0));
-    }
-
-    @Test
     void everyTabOfTheMainMenuOpens() {
+        MainDialog menu = Home.openMenu(game);
         for (int tab = 0; tab < MainDialog.TAB_KEYS.length; tab++) {
-            MainDialog menu = game.getPopups().showPause(tab);
+            Home.tab(menu, tab);
             assertEquals(tab, menu.currentTab());
             menu.act(0.1f);
         }
     }
 
+    /**
+     * The swordsman's card of the hero tab in the foreign land: each tap on its level-up pays the
+     * level in silver coins, and every two levels grant a skill point.
+     */
     @Test
     void swordsmanLevelsArePaidInSilverCoinsAndEveryTwoGrantASkillPoint() {
+        travelToTheForeignLand();
         int points = data.swordsman.getSkillPoints();
-        data.addCoin(1_000_000, 3);
+        // the silver coins that foreign-land stages drop (RewardAction pays them), in long play
+        data.addCoin(1_000_000, 1);
         long coins = data.getCoin();
         long cost = profile.getSwordman().getByLevel(1).levelupCost + profile.getSwordman().getByLevel(2).levelupCost;
 
-        assertTrue(GameUtil.tryUnlockHero(2)); // the hero card of foreign land
+        HeroCard swordsman = Clicks.find(Home.openMenu(game), HeroCard.class, card -> true);
+        Actor levelUp = Clicks.find(swordsman, Label.class,
+                label -> GameUtil.getText("text_levelup").contentEquals(label.getText())).getParent();
+        Clicks.click(levelUp);
+        Clicks.click(levelUp);
         assertEquals(3, data.swordsman.getLevel());
         assertEquals(coins - cost, data.getCoin());
         assertEquals(points + 1, data.swordsman.getSkillPoints());
     }
 
+    /**
+     * Home's travel entrance to the foreign land. The swordsman who opens it comes by the
+     * operator's reply to a feedback (unlockSwordman): his arrival in battle (SwordmanSkill) is
+     * started by nothing in the game.
+     */
+    private void travelToTheForeignLand() {
+        Home.name(game);
+        server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "unlockSwordman", 0);
+        AccountServerJobsTest.sendFeedback(game, "Where is the swordsman?");
+        StandIn.await(() -> Home.entrance(game, "entrance_challenge").isVisible());
+        Clicks.click(Home.entrance(game, "entrance_challenge"));
+        Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
+        GameHarness.playUntil(game, () -> data.foreignLand);
+        GameHarness.play(game, 8);
+    }
+
+    /** The hero tab's combo skill card opens the combo skill, its tree skill card the skill tree. */
     @Test
     void heroSkillScreensOpen() {
-        assertTrue(game.getPopups().showVipInfo().hasParent());
-        game.getPopups().showPass();
+        MainDialog menu = Home.openMenu(game);
+        Clicks.click(skillCard(menu, "tip_extend_skill_name"));
+        assertTrue(game.getPopups().bonusDialog.hasParent());
+        Clicks.click(skillCard(menu, "tip_twopunch_name"));
         assertTrue(game.getPopups().passDialog.hasParent());
     }
 
+    /** The card of the hero tab's skill panel whose title shows the text of the key. */
+    static Actor skillCard(MainDialog menu, String titleKey) {
+        return Clicks.find(menu, Label.class, label -> GameUtil.getText(titleKey).contentEquals(label.getText()))
+                .getParent().getParent();
+    }
+
+    /**
+     * A1: an orb of the orb tab opens its level-up, paid in dragon essence up to its last level (an
+     * orb not owned opens only its info); the skill list's locked slot and the super orb are
+     * bought with diamonds, the super orb once they suffice.
+     */
     @Test
     void orbsLevelUpWithDragonEssenceAndSkillSlotsAndTheSuperOrbAreBoughtWithDiamonds() {
+        MainDialog menu = openTab("text_tab_orb");
         app.data.table.LevelUpTable.LevelUpEntry orb = profile.orbs.findById(1); // a new game owns orb 1
-        data.addLongzhu(100_000, 0);
+        // the dragon essence that stages drop (RewardAction pays it), in long play
+        data.addLongzhu(100_000, 3);
         int level = data.getOrbLevel(1);
-        // OrbUpgradeDialog: pay the level's cost, raise the orb, read the level back
-        while (!orb.isMaxLevel()) {
-            assertTrue(data.spendLongzhu(orb.currentLevelupCost(), 3));
-            assertTrue(data.upgradeOrb(1));
-            orb.progress.setValue(data.getOrbLevel(1));
+        Clicks.click(Clicks.find(menu, Actor.class, icon -> icon.getUserObject() == orb));
+        OrbUpgradeDialog upgrade = game.getPopups().levelClearDialog;
+        UpgradeButton pay = Clicks.find(upgrade, UpgradeButton.class, button -> true);
+        while (!orb.isMaxLevel() && !pay.isDisabled()) {
+            Clicks.click(pay);
         }
         assertEquals(orb.levelScores.length, data.getOrbLevel(1));
         assertTrue(data.getOrbLevel(1) > level);
-        assertFalse(data.upgradeOrb(5)); // an orb not owned
+        assertTrue(pay.isDisabled());
+        upgrade.hide();
+        Clicks.click(Clicks.find(menu, Actor.class, icon -> icon.getUserObject() == profile.orbs.findById(5)));
+        assertTrue(game.getPopups().propDialog.hasParent(), "an orb not owned shows its info");
+        assertEquals(0, data.getOrbLevel(5));
+        game.getPopups().propDialog.hide();
 
-        // OrbSkillPanel: one more orb skill slot for its diamonds, up to the slot table's last
+        // the skill list's locked slot: one more orb skill slot for its diamonds, the slot table's last
         app.artifact.SuperOrbState orbSkills = data.orbSkModel;
         int price = profile.orbSkillSlots.findHighestSlot().diamondUnlock;
-        data.addDiamondSrc(price, 0);
+        // the diamonds that stages drop (RewardAction pays them one at a time), in long play
+        data.addDiamond(price, 4);
         assertFalse(orbSkills.isSkillSlotsMaxed());
-        assertTrue(data.spendDiamond(price, 11));
-        assertTrue(orbSkills.upgradeSlot());
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_skill_and_orb")));
+        Clicks.click(Clicks.find(menu, Table.class, cell -> cell.getClass().getSimpleName().equals("OrbSlotCell")
+                && cell.isVisible() && Clicks.find(cell, Label.class,
+                        label -> label.getText().toString().equals(String.format(" x %d", price))) != null));
+        Clicks.click(game.getPopups().hintDialog.getOkButton());
         assertTrue(orbSkills.isSkillSlotsMaxed());
-        assertFalse(orbSkills.upgradeSlot());
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_skill_and_orb")));
 
-        // SuperOrbButton: locked until bought for 500 diamonds
+        // SuperOrbButton: locked until bought for 500 diamonds; short of them, the shortage offer
         assertTrue(data.isLocalTimeZero());
-        assertFalse(data.spendDiamond(500, 12));
-        data.addDiamondSrc(500, 0);
-        assertTrue(data.spendDiamond(500, 12));
-        data.addDragonPower(1L);
+        SuperOrbButton superOrb = Clicks.find(menu, SuperOrbButton.class, button -> true);
+        tap(superOrb);
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertTrue(data.isLocalTimeZero());
+        data.addDiamond(500, 4);
+        tap(superOrb);
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
         assertFalse(data.isLocalTimeZero());
         assertTrue(data.consistAll());
     }
 
-    /** A2: an epic artifact's effect list opens its legend; fragments bought with diamonds unlock it, diamonds level it. */
+    /** A tap as the widget's gesture listener receives it. */
+    static void tap(Actor actor) {
+        InputEvent event = new InputEvent();
+        event.setType(InputEvent.Type.touchUp);
+        event.setListenerActor(actor);
+        for (com.badlogic.gdx.scenes.scene2d.EventListener listener : actor.getListeners().toArray(
+                com.badlogic.gdx.scenes.scene2d.EventListener.class)) {
+            if (listener instanceof ActorGestureListener) {
+                ((ActorGestureListener) listener).tap(event, actor.getWidth() / 2, actor.getHeight() / 2, 1, 0);
+            }
+        }
+    }
+
+    /**
+     * A2: an epic artifact's effect list opens its legend; fragments bought with diamonds unlock it,
+     * diamonds level it up to its max level; the next one's fragments run short of diamonds.
+     */
     @Test
     void anArtifactShowsItsLegendAndIsUnlockedAndLevelledUntilTheDiamondsRunShort() {
         earnAchievementDiamonds(1_000); // 5 + 10 + 20 + 30, with the new game's 10: 75 diamonds
@@ -163,6 +215,15 @@ class MainMenuJobsTest extends OnlineGame {
         Clicks.click(effectList(artifact));
         assertEquals(3, legendRows(legend)); // two learned, the next to learn
         Clicks.click(closeButton(legend));
+        // the last level: the button goes, the artifact stays at its max level
+        Clicks.click(costButton(artifact, "text_levelup"));
+        app.data.table.ArtifactTable2.ArtifactInfo info = profile.epicArtifacts.getArtifact(6);
+        assertEquals(info.maxLevel, data.getEpicArtifactLevel(6));
+        assertFalse(costButton(artifact, "text_levelup").isVisible());
+        Clicks.click(costButton(artifact, "text_levelup"));
+        assertEquals(info.maxLevel, data.getEpicArtifactLevel(6));
+        // each card's "Lv" is written out, its level beside it
+        assertNull(Clicks.find(menu, Label.class, l -> l.getText().indexOf("{0}") >= 0));
 
         // the next artifact's fragments cost more diamonds than are left: the shortage tip
         int diamonds = data.getDiamond();
@@ -302,14 +363,5 @@ class MainMenuJobsTest extends OnlineGame {
 
     static Actor closeButton(BaseConfirmDialog dialog) {
         return dialog.closeButton;
-    }
-
-    static int artifactsShown(com.badlogic.gdx.scenes.scene2d.Group root) {
-        int n = 0;
-        for (com.badlogic.gdx.scenes.scene2d.Actor child : root.getChildren()) {
-            if (child instanceof EpicArtifactView) n++;
-            else if (child instanceof com.badlogic.gdx.scenes.scene2d.Group) n += artifactsShown((com.badlogic.gdx.scenes.scene2d.Group) child);
-        }
-        return n;
     }
 }
