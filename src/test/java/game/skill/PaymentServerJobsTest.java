@@ -11,6 +11,7 @@ import app.artifact.ActionParams;
 import app.artifact.ActivityRecord;
 import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
+import app.data.table.ShopTable;
 import app.data.table.StoreConfigs;
 import app.assets.FontAssets;
 import app.network.FlagSet;
@@ -19,9 +20,14 @@ import app.ui.dialog.DragonNanaPanel;
 import app.ui.dialog.MainDialog;
 import app.ui.dialog.QrPayPanel;
 import app.ui.dialog.RestoreIapDialog;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import di.EventBus;
 import di.ServiceLocator;
 import game.main.GameApp;
@@ -43,7 +49,7 @@ import testsupport.Tips;
 
 /**
  * Purchases through the game's own payment code against the stand-in, whose orders are never
- * paid: the QR purchase (prePay, then the panel's payCheck polls), the restore from Settings
+ * paid: the QR purchase from the fashion tab (prePay, then the panel's payCheck polls), the restore from Settings
  * (iapCheck) and the server's restore of an item grant nothing; the server's disableIAP
  * instruction stops purchases. (The store purchase from home: HomeServerJobsTest.)
  */
@@ -104,12 +110,21 @@ class PaymentServerJobsTest {
         assertEquals(diamonds, data.getDiamond());
     }
 
+    /**
+     * The QR purchase from the fashion tab: a dress short of its dress coins offers their pack,
+     * paid by QR; the panel's order stays unpaid and closing it drops the order.
+     */
     @Test
     @Order(1)
     void anUnpaidQrOrderGrantsNothing() {
-        StoreConfigs.StoreItem item = paidItem();
+        StoreConfigs.StoreItem item = ServiceLocator.get().getInstance(PlayerProfile.class).stores.findByIdentify("coin_dress");
         int diamonds = data.getDiamond();
-        game.getPopups().showPurchase(item, 1);
+        MainDialog menu = Home.openMenu(game);
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_fashion")));
+        GameHarness.play(game, 0.5f);
+        tapBuy(Clicks.find(menu, TextButton.class, b -> b.getUserObject() instanceof ShopTable.ShopItem
+                && ((ShopTable.ShopItem) b.getUserObject()).currencyType == 104));
+        Clicks.click(Clicks.button(game.getPopups().itemDialog, GameUtil.getText("text_payby_alipay")));
         QrPayPanel panel = game.getPopups().buyDialog;
         for (int i = 0; i < 6; i++) panel.act(0.3f); // shown: the payment starts with prePay
         StandIn.await(() -> item.payload != null && !item.payload.isEmpty());
@@ -124,6 +139,24 @@ class PaymentServerJobsTest {
         // closing the panel drops the order
         panel.resetAndHide();
         assertNull(purchases.getPendingItem());
+        assertEquals(0, data.getItemCount(1008));
+        menu.hide();
+    }
+
+    /** A tap on a fashion card's buy button as the card's listener receives it: at the button's place on the stage. */
+    static void tapBuy(TextButton buy) {
+        Actor card = buy.getParent();
+        Vector2 at = buy.localToStageCoordinates(new Vector2(buy.getWidth() / 2, buy.getHeight() / 2));
+        InputEvent event = new InputEvent();
+        event.setType(InputEvent.Type.touchUp);
+        event.setStage(card.getStage());
+        event.setStageX(at.x);
+        event.setStageY(at.y);
+        event.setTarget(buy);
+        event.setListenerActor(card);
+        for (EventListener listener : card.getListeners().toArray(EventListener.class)) {
+            if (listener instanceof ClickListener) ((ClickListener) listener).clicked(event, 0, 0);
+        }
     }
 
     @Test
@@ -216,7 +249,9 @@ class PaymentServerJobsTest {
         assertTrue(FlagSet.hasFlag(32));
         StandIn.await(() -> Tips.shown(game).contains("Store closed for maintenance"));
 
-        GameUtil.purchase(paidItem());
+        MainDialog menu = Home.openMenu(game);
+        Home.tab(menu, 2);
+        Clicks.click(Home.storeCard(menu, paidItem()));
         assertNull(purchases.getPendingItem());
         assertTrue(Tips.shown(game).contains(GameUtil.getText("tip_game_state_disable_iap")));
 
