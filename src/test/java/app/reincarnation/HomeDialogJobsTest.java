@@ -41,6 +41,7 @@ import stubs.GameServer;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.OnlineGame;
 import testsupport.StandIn;
 
@@ -56,11 +57,19 @@ class HomeDialogJobsTest {
         }
     }
 
+    /**
+     * Home of a new player who closes the real-name dialog and names the hero through the avatar;
+     * the stand-in server approves the name and stops (the game plays on offline).
+     */
     private static GameApp homeWithName() {
-        GameApp game = GameHarness.startGame();
-        game.getProfile().playerData.heroName = "Aria";
-        game.getPopups().taskDialog.remove();
-        return game;
+        GameServer names = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        try {
+            GameApp game = home();
+            Home.name(game);
+            return game;
+        } finally {
+            StandIn.stop(names);
+        }
     }
 
     /** Home of a new player, who closes the real-name dialog (no real name is ever accepted here). */
@@ -299,7 +308,8 @@ class HomeDialogJobsTest {
         StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
         GameServer server = StandIn.start(clock);
         try {
-            GameApp game = homeWithName();
+            GameApp game = home();
+            Home.name(game);
             PlayerData data = game.getProfile().playerData;
             HomeView home = game.getScreen().getBoard();
             PopupManager popups = game.getPopups();
@@ -314,6 +324,7 @@ class HomeDialogJobsTest {
                 final int claimed = day + 1;
                 StandIn.await(() -> data.rewardDay == claimed);
                 if (day == 0) {
+                    assertEquals(61, data.rewardDate, "claimed on the server's day");
                     assertTrue(data.dragons.containsKey(2), "the first day gives dragon 2's egg");
                     // the same server day again: the reward stays claimed
                     Clicks.click(reward);

@@ -18,8 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import di.ServiceLocator;
 import game.main.GameApp;
-import game.skill.ChallengeConfigs;
-import game.skill.GameUtil;
 import game.skill.PurchaseManager2;
 import game.skill.ServerClient;
 import java.time.Clock;
@@ -31,12 +29,14 @@ import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.StandIn;
 
 /**
  * Home's server jobs against the stand-in: the time sync when home opens, the daily gem box
- * (once a server day), the endless-mode start (act 2, then the downloaded rules), the gift box
- * bought in the store (cancelled on the desktop) and the server's lockGame on a stage tap.
+ * (once a server day), the gift box bought in the store (cancelled on the desktop) and the
+ * server's lockGame on a stage tap. (The endless-mode start, act 2 and the downloaded rules:
+ * ModeBattlesTest.)
  */
 class HomeServerJobsTest {
     /** 2026-03-02 12:00 in GMT+8: day 61 of the game's calendar. */
@@ -68,16 +68,18 @@ class HomeServerJobsTest {
     @Test
     void theDailyGemComesOnceAServerDay() {
         StandIn.await(() -> GameState.serverTime == NOW);
-        data.gemStone = true;
+        // The gem box comes with chapter 14 won (it has no row in the placeholder tables): the
+        // calls a won stage makes (BattleScene.finishStage records each stage's stars).
+        for (int stage = 1; stage <= 4; stage++) data.startMission(14, stage, 1);
         HomeView home = game.getScreen().getBoard();
         home.refresh();
         assertTrue(home.gemBox.isVisible());
 
-        // a hero without a name is asked for one first
+        // a hero without a name is asked for one first; the player names the hero
         Clicks.click(home.gemBox);
         assertTrue(game.getPopups().achievementDialog.hasParent());
         assertEquals(0, data.gemModel.getGems().size);
-        data.heroName = "Aria";
+        Home.name(game);
 
         Clicks.click(home.gemBox);
         StandIn.await(() -> data.gemModel.getGems().size == 1);
@@ -89,20 +91,6 @@ class HomeServerJobsTest {
         Clicks.click(home.gemBox);
         GameHarness.runPosted();
         assertEquals(1, data.gemModel.getGems().size);
-    }
-
-    @Test
-    void endlessModeStartsOnTheServersApprovalWithTheDownloadedRules() {
-        data.addEndlessTime(3600); // a ticket bought
-        game.getPopups().showLottery();
-        EndlessModeDialog dialog = game.getPopups().lotteryDialog;
-        Clicks.click(Clicks.button(dialog, GameUtil.getText("text_start_fight")));
-        // the forge slots are empty: the player agrees to fill them
-        Clicks.click(game.getPopups().alertDialog.getOkButton());
-
-        ChallengeConfigs configs = ServiceLocator.get().getInstance(ChallengeConfigs.class);
-        StandIn.await(() -> data.getEndlessModelTime() == 3300);
-        assertTrue(configs.hasConfig(1));
     }
 
     /** S2: home's gift box bought in the platform's store; the desktop store cancels, and no purchase stays pending. */

@@ -8,17 +8,22 @@ import app.assets.GameScreen;
 import app.assets.PopupManager;
 import app.ui.widgets.SpinningBadge;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import di.EventBus;
 import di.ServiceLocator;
 import game.main.GameApp;
+import game.skill.ChallengeConfigs;
 import game.skill.GameUtil;
+import java.util.Calendar;
 import org.junit.jupiter.api.Test;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.OnlineGame;
+import testsupport.StandIn;
 
 /**
  * T7-T9, T1: the battles of the other modes, started from home as its dialogs and chapter cards
@@ -27,14 +32,15 @@ import testsupport.OnlineGame;
  */
 class ModeBattlesTest extends OnlineGame {
     /**
-     * T7: the endless button of home opens the endless dialog; the run goes wave after wave while
-     * time is left, pays its drops, and at the end of its time offers the ticket or the way home.
+     * T7: the endless button of home opens the endless dialog; the start is approved by the server
+     * (act 2) and runs by its downloaded rules, wave after wave while time is left; it pays its
+     * drops, and at the end of its time offers the ticket or the way home.
      */
     @Test
     void theEndlessRunGoesWaveAfterWaveUntilItsTimeIsUp() {
         GameApp game = startOnline();
         PlayerData data = game.getPlayerData();
-        GameUtil.setHeroName("Aria"); // the name the hero name dialog stores (H3, AccountServerJobsTest)
+        Home.name(game);
         // Chapters 1 to 6 won, recorded by the calls a won stage makes (BattleScene.finishStage):
         // the endless buttons show once chapter 6 is through.
         for (int chapter = 1; chapter <= 6; chapter++) {
@@ -56,6 +62,9 @@ class ModeBattlesTest extends OnlineGame {
         long money = data.getMoney();
         Clicks.click(start);
         Clicks.click(popups.alertDialog.getOkButton()); // empty forge slots: go on
+        // the server approves the start (act 2), which takes its 300 s; then the rules are downloaded
+        StandIn.await(() -> data.getEndlessModelTime() == 40);
+        StandIn.await(() -> ServiceLocator.get().getInstance(ChallengeConfigs.class).hasConfig(1));
         GameHarness.playUntil(game, () -> Battles.battle().levelData != null && Battles.battle().levelData.id == 102 && !Battles.battle().ended);
         GameHarness.play(game, 0.2f);
         assertEquals(game.getMainScreen(), game.getStage());
@@ -77,6 +86,12 @@ class ModeBattlesTest extends OnlineGame {
         assertEquals(game.getScreen(), game.getStage());
     }
 
+    /** The tab of home's chapter cards that shows the text of the key. */
+    static void tapChapterTab(GameApp game, String key) {
+        Clicks.click(Clicks.find(game.getScreen().getBoard(), Label.class,
+                l -> GameUtil.getString(key).contentEquals(l.getText())).getParent());
+    }
+
     /** The endless button of home (either of the two), as the player sees it. */
     private static SpinningBadge endlessButton(GameApp game) {
         return Clicks.find(game.getScreen().getBoard(), SpinningBadge.class, badge -> badge.isVisible()
@@ -84,14 +99,27 @@ class ModeBattlesTest extends OnlineGame {
                         && "entrance_unlimit".equals(((BaseDrawable) image.getDrawable()).getName())) != null);
     }
 
-    /** T8: the free vestige run fights the vestige chapter to its result. */
+    /**
+     * T8: home's vestige button, there once chapter 6 is won, opens the vestige; its free run is
+     * marked with the server's day and fights the vestige chapter to its result.
+     */
     @Test
     void theVestigeChallengeIsFoughtToItsResult() {
         GameApp game = startOnline();
         PlayerData data = game.getPlayerData();
+        Home.name(game);
+        // Chapters 1 to 6 won, recorded by the calls a won stage makes (BattleScene.finishStage).
+        for (int chapter = 1; chapter <= 6; chapter++) {
+            for (int stage = 1; stage <= 4; stage++) data.startMission(chapter, stage, 1);
+        }
+        tapChapterTab(game, "text_chapter_type_normal");
         long money = data.getMoney();
-        game.getPopups().showRank();
+        Clicks.click(AccountServerJobsTest.homeButton(game, "ic_vestige_challenge"));
         Clicks.click(game.getPopups().rankingDialog.challengeButton);
+        // VestigeDialog reads the server's time in the device's zone
+        Calendar serverDay = Calendar.getInstance();
+        serverDay.setTimeInMillis(NOW);
+        StandIn.await(() -> data.vestigeDate == serverDay.get(Calendar.DAY_OF_MONTH));
         GameHarness.playUntil(game, () -> Battles.battle().levelData != null && Battles.battle().levelData.id == 100);
         Battles.fight(game, 240);
         assertTrue(Battles.battle().finished);
@@ -112,7 +140,7 @@ class ModeBattlesTest extends OnlineGame {
         data.addItem(2009, 1); // the bosses' items of both elder chapters
         data.addItem(2010, 1);
         long money = data.getMoney();
-        game.getScreen().getBoard().setTab(2);
+        tapChapterTab(game, "text_chapter_type_elder");
         Battles.tapStage(game, 9, 1);
         PopupManager popups = game.getPopups();
         assertTrue(popups.heroDialog.hasParent(), "the elder's tip asks first");
