@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.assets.BitFlags;
+import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.data.table.StoreConfigs;
 import app.ui.dialog.BigSwordDialog2;
@@ -14,11 +14,20 @@ import app.ui.dialog.MainDialog;
 import app.ui.widgets.ClickableActor;
 import app.ui.widgets.HeroPanel;
 import app.ui.widgets.SpinningBadge;
+import app.ui.ScaleButton;
 import app.ui.widgets.UpgradeButton;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
@@ -49,29 +58,26 @@ class HeroJobsTest {
         stats = ServiceLocator.get().getInstance(StageStats.class);
     }
 
-    @Test
-    void heroLevelUpPaysEachLevelInMoneyUpToTheMaxLevel() {
-        long cost = 0;
-        for (int level = 1; level <= 10; level++) cost += profile.heroes.getLevel(level).levelupMoney;
-        data.addMoney(cost - data.getMoney(), 3);
-
-        assertTrue(GameUtil.tryBuySkillPoints(10)); // the "+10" popup
-        assertEquals(11, data.getHeroLevel());
-        assertEquals(0, data.getMoney());
-        assertFalse(GameUtil.tryBuySkillPoints(1)); // nothing left to pay with
-
-        data.addMoney(1_000_000, 3);
-        data.setHeroLevel(stats.getMaxLevel());
-        assertFalse(GameUtil.tryBuySkillPoints(1));
-        assertEquals(stats.getMaxLevel(), data.getHeroLevel());
+    /**
+     * Home of a new player who closes the real-name dialog and names the hero through the avatar;
+     * the stand-in server approves the name and stops (the game plays on offline).
+     */
+    private static GameApp homeWithName() {
+        GameServer names = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        try {
+            return homeNamed();
+        } finally {
+            StandIn.stop(names);
+        }
     }
 
-    /** Home with a named hero (the name dialog's job: AccountServerJobsTest), the real-name dialog closed. */
-    private static GameApp homeWithName() {
+    /** Home, the real-name dialog closed by its close button, the hero named (a stand-in server runs). */
+    private static GameApp homeNamed() {
         GameApp game = GameHarness.startGame();
         GameHarness.playUntil(game, () -> game.getScreen() != null);
-        game.getProfile().playerData.heroName = "Aria";
-        game.getPopups().taskDialog.remove();
+        Actor realName = game.getPopups().taskDialog;
+        Clicks.click(Clicks.find(game.getPopups().taskDialog, ScaleButton.class, button -> button.getParent() == realName));
+        Home.name(game);
         return game;
     }
 
@@ -138,7 +144,7 @@ class HeroJobsTest {
     void theCappedHeroReincarnatesFromTheHeroCard() {
         GameServer server = StandIn.start(Clock.fixed(Instant.parse("2026-03-02T04:00:00Z"), ZoneOffset.UTC));
         try {
-            GameApp game = homeWithName();
+            GameApp game = homeNamed();
             profile = game.getProfile();
             data = profile.playerData;
             stats = ServiceLocator.get().getInstance(StageStats.class);
@@ -155,8 +161,10 @@ class HeroJobsTest {
             assertTrue(shows(card, GameUtil.formatText("tip_lv", cap)));
             int chapter = profile.gameConfig.reincarnationChapter[0];
             assertTrue(shows(card, GameUtil.formatText("tip_pass_chapter_reincarnation", chapter)));
-            Clicks.click(levelUpButton(card)); // not yet: nothing opens
+            coinsOfWonStages(1_000_000);
+            Clicks.click(levelUpButton(card)); // not yet: nothing opens, and no level above the cap is sold
             assertTrue(game.getOverlay().bannerActor == null || !game.getOverlay().bannerActor.hasParent());
+            assertEquals(cap, data.getHeroLevel());
 
             // the chapters up to the reincarnation chapter won, by the calls a won stage makes
             // (BattleScene.finishStage): its stars, then the next stage or chapter opens
@@ -183,19 +191,42 @@ class HeroJobsTest {
             assertEquals(1, data.getReincarnationCount());
             assertEquals(1, data.getHeroLevel());
             assertFalse(panel.hasParent());
+            assertTrue(data.hasOrb(4)); // the earth orb of the first reincarnation
+            assertTrue(stats.getMaxLevel() > cap);
         } finally {
             StandIn.stop(server);
         }
     }
 
+    /**
+     * H4: the hero card's prestige button opens the prestige, refused below level 80; from level 80
+     * it resets the hero and the coins for a higher coin bonus.
+     */
     @Test
     void prestigeFromLevel80ResetsTheHeroAndRaisesTheCoinBonus() {
-        data.setHeroLevel(79);
-        assertFalse(data.resetChapter());
+        GameApp game = homeWithName();
+        profile = game.getProfile();
+        data = profile.playerData;
+        long cost = 0;
+        for (int level = 1; level < 79; level++) cost += profile.heroes.getLevel(level).levelupMoney;
+        coinsOfWonStages(cost - data.getMoney());
+        HeroPanel card = openHeroCard(game);
+        while (data.getHeroLevel() < 79) Clicks.click(levelUpButton(card));
+        Clicks.click(card.prestigeButton);
+        Clicks.click(Clicks.button(game.getPopups().profileDialog, GameUtil.getText("text_prestige_now")));
+        assertEquals(79, data.getHeroLevel());
+        assertEquals(0, data.prestigeCount);
+        game.getPopups().profileDialog.hide();
 
-        data.setHeroLevel(80);
-        data.addMoney(5000, 3);
-        assertTrue(data.resetChapter());
+        coinsOfWonStages(profile.heroes.getLevel(79).levelupMoney + 5000);
+        game.getPopups().pauseDialog.hide();
+        GameHarness.play(game, 1);
+        card = openHeroCard(game);
+        Clicks.click(levelUpButton(card));
+        assertEquals(80, data.getHeroLevel());
+        Clicks.click(card.prestigeButton);
+        Clicks.click(Clicks.button(game.getPopups().profileDialog, GameUtil.getText("text_prestige_now")));
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
         assertEquals(1, data.getHeroLevel());
         assertEquals(1, data.prestigeCount);
         assertEquals(0, data.getMoney());
@@ -203,58 +234,90 @@ class HeroJobsTest {
         assertTrue(data.consistAll());
     }
 
-    @Test
-    void reincarnationNeedsTheMaxLevelAndRaisesIt() {
-        int maxLevel = stats.getMaxLevel();
-        data.setHeroLevel(maxLevel - 1);
-        assertFalse(data.reincarnate());
-
-        data.setHeroLevel(maxLevel);
-        assertTrue(data.reincarnate());
-        assertEquals(1, data.getReincarnationCount());
-        assertEquals(1, data.getHeroLevel());
-        assertTrue(data.hasOrb(4)); // the earth orb of the first reincarnation
-        assertTrue(stats.getMaxLevel() > maxLevel);
-    }
-
+    /**
+     * H5: the hero tab's skill tree card opens the tree; a skill short of skill points offers the
+     * missing points for 20 pink diamonds each, then it is learned with them.
+     */
     @Test
     void aTreeSkillIsLearnedWithSkillPointsBoughtWithPinkDiamondsWhenShort() {
+        GameApp game = homeWithName();
+        profile = game.getProfile();
+        data = profile.playerData;
         app.data.table.SkillTreeConfigs.SkillTreeNode skill = profile.swordmanExtendSkills.getById(1);
         PlayerState swordsman = data.swordsman;
         int price = skill.levelupCost[0].getValue();
         int missing = price - swordsman.getSkillPoints();
-        assertFalse(swordsman.trySpendSkillPoint(price));
-
-        // SkillTreeScreen's offer: 20 pink diamonds a missing point
-        data.addPinkDiamond(missing * 20, 0);
-        assertTrue(data.spendPinkDiamond(missing * 20, 4));
-        swordsman.addSkillPoints(missing);
-        assertTrue(swordsman.trySpendSkillPoint(price));
-        swordsman.equippedSkills.put(skill.id, new app.util.SecureInt(0));
-        ServiceLocator.get().getInstance(app.game.state.GameSession.class).load();
+        MainDialog menu = Home.openMenu(game);
+        Clicks.click(skillCard(menu, "tip_extend_skill_name"));
+        Actor tree = game.getPopups().bonusDialog;
+        Clicks.click(Clicks.find((Group) tree, Label.class, label -> GameUtil.getText(skill.name).contentEquals(label.getText())).getParent());
+        UpgradeButton learn = Clicks.find((Group) tree, UpgradeButton.class, Actor::isVisible);
+        Clicks.click(learn); // short of points: the offer of the missing ones
+        assertEquals(missing, price - swordsman.getSkillPoints());
+        // the pink diamonds that foreign-land stages drop (RewardAction pays them one at a time), in long play
+        data.addPinkDiamond(missing * 20, 1);
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertEquals(0, data.getPinkDiamond());
+        Clicks.click(learn);
+        assertTrue(swordsman.equippedSkills.containsKey(skill.id));
         assertEquals(0, swordsman.getSkillPoints());
     }
 
+    /**
+     * H6: the hero tab's combo skill card opens the combo skills; a level is bought with pink
+     * diamonds, 10 less for each coupon, up to the last level, then the pink diamond shop opens.
+     */
     @Test
     void aComboSkillIsBoughtWithPinkDiamondsLessTenForEachCouponUpToItsLastLevel() {
+        GameApp game = homeWithName();
+        profile = game.getProfile();
+        data = profile.playerData;
         app.data.table.TeamTable.TeamInfo skill = profile.twoPunchSkills.getTeams().first();
         PlayerState swordsman = data.swordsman;
+        // in long play: the coupons a colour dragon's chapter egg pays (ChapterView, item 5003) and
+        // the pink diamonds foreign-land stages drop (RewardAction)
         data.addItem(skill.fragmentId, 3);
-        data.addPinkDiamond(1000, 0);
+        data.addPinkDiamond(1000, 1);
+        MainDialog menu = Home.openMenu(game);
+        Clicks.click(skillCard(menu, "tip_twopunch_name"));
+        Group combos = game.getPopups().passDialog;
+        GameHarness.play(game, 0.5f);
+        Table cell = Clicks.find(combos, Table.class, t -> t.getClass().getSimpleName().equals("SkillCell"));
 
-        // SkillUpgradeDialog: the level's cost, 10 off per coupon; coupons go after the diamonds
         int cost = skill.levelupCosts[0].getValue() - 3 * 10;
-        assertTrue(data.spendPinkDiamond(cost, 3));
-        assertTrue(data.consumeItem(skill.fragmentId, 3));
-        assertTrue(swordsman.upgradePassive(skill));
+        tapButtonOf(cell);
         assertEquals(0, swordsman.getPassiveLevel(skill.type));
         assertEquals(1000 - cost, data.getPinkDiamond());
+        assertEquals(0, data.getItemCount(skill.fragmentId));
 
-        while (!swordsman.canUpgradePassive(skill)) {
-            assertTrue(swordsman.upgradePassive(skill));
-        }
+        for (int level = 1; level < skill.levelupCosts.length; level++) tapButtonOf(cell);
         assertEquals(skill.levelupCosts.length - 1, swordsman.getPassiveLevel(skill.type));
-        assertFalse(swordsman.upgradePassive(skill));
+        int left = data.getPinkDiamond();
+        tapButtonOf(cell); // the last level: the pink diamond shop, nothing paid
+        assertEquals(skill.levelupCosts.length - 1, swordsman.getPassiveLevel(skill.type));
+        assertEquals(left, data.getPinkDiamond());
+        assertTrue(game.getPopups().pinkDiamondDialog.hasParent());
+    }
+
+    /** The card of the hero tab's skill panel whose title shows the text of the key. */
+    private static Actor skillCard(MainDialog menu, String titleKey) {
+        return Clicks.find(menu, Label.class, label -> GameUtil.getText(titleKey).contentEquals(label.getText()))
+                .getParent().getParent();
+    }
+
+    /** A tap on a combo skill row's buy button, as the row's listener receives it: at the button's place on the stage. */
+    private static void tapButtonOf(Table cell) {
+        Actor button = Clicks.find(cell, UpgradeButton.class, b -> true);
+        Vector2 at = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
+        InputEvent event = new InputEvent();
+        event.setType(InputEvent.Type.touchUp);
+        event.setStage(cell.getStage());
+        event.setStageX(at.x);
+        event.setStageY(at.y);
+        event.setListenerActor(cell);
+        for (EventListener listener : cell.getListeners().toArray(EventListener.class)) {
+            if (listener instanceof ClickListener) ((ClickListener) listener).clicked(event, 0, 0);
+        }
     }
 
     /**
@@ -270,11 +333,15 @@ class HeroJobsTest {
             GameHarness.playUntil(game, () -> game.getScreen() != null);
             data = game.getPlayerData();
             Home.name(game);
-            // what the swordsman's arrival in battle does (SwordmanSkill): the travel's entrance shows,
-            // the foreign land's first stage opens
-            BitFlags.addFlag(16384);
-            data.startMission(24, 1, 0);
-            game.getScreen().getBoard().refresh();
+            // The swordsman, who opens the travel's entrance and the foreign land's first stage,
+            // comes by the operator's reply to a feedback (unlockSwordman): his arrival in battle
+            // (SwordmanSkill) is started by nothing in the game.
+            server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "unlockSwordman", 0);
+            Drawable feedback = ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("ic_feedback");
+            Clicks.click(Clicks.find(game.getScreen().getBoard(), Button.class, button -> button.getStyle().up == feedback));
+            Clicks.find(game.getPopups().vipDialog, TextArea.class, area -> true).setText("Where is the swordsman?");
+            Clicks.click(Clicks.button(game.getPopups().vipDialog, GameUtil.getText("text_send")));
+            StandIn.await(() -> Home.entrance(game, "entrance_challenge").isVisible());
             SpinningBadge travel = Home.entrance(game, "entrance_challenge");
             assertTrue(travel.isVisible());
             Clicks.click(travel);
