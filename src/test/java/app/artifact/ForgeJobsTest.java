@@ -2,6 +2,7 @@ package app.artifact;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.GemBag.GemInfo;
@@ -12,18 +13,27 @@ import app.ui.dialog.MainDialog;
 import app.ui.forge.GemDetailPanel;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.Synthesizer;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
+import testsupport.OnlineGame;
+import testsupport.StandIn;
 import testsupport.Tips;
 import ui.touch.TouchImage;
 import ui.touch.TouchWidget;
@@ -42,37 +52,102 @@ class ForgeJobsTest {
         bag = data.gemModel;
     }
 
+    /**
+     * G1: a gem of the forge tab's bag is put on the hero in the wearer picker, forged in a forge
+     * slot, then taken off and out of the forge with the detail panel's buttons.
+     */
     @Test
     void aGemIsPutOnTheHeroForgedAndTakenOff() {
-        GemInfo gem = bag.createGem(1, 0);
+        GameApp game = startGame();
+        bag = game.getPlayerData().gemModel;
+        GemInfo gem = bag.createGem(1, 0); // a gem a stage drops (RewardAction makes it), in long play
+        MainDialog menu = forgeTab(game);
         assertEquals(-1, bag.getEquipPosition(gem));
 
-        bag.heroEquipped = gem.id; // PetPickDialog, the hero card
-        ServiceLocator.get().getInstance(GemPowerManager.class).refreshStates();
+        GemDetailPanel detail = select(menu, gem);
+        Clicks.click(Clicks.button(detail, GameUtil.getText("text_puton")));
+        Clicks.click(Clicks.find(game.getPopups().effectDialog, Table.class,
+                card -> card.getUserObject() instanceof app.data.table.PetTable.PetLevel)); // the hero's card
         assertEquals(0, bag.getEquipPosition(gem));
-        assertTrue(bag.equipToForging(gem));
+        detail = select(menu, gem);
+        Clicks.click(Clicks.button(detail, GameUtil.getText("text_forge")));
         assertTrue(bag.isForging(gem));
 
-        assertTrue(bag.unequipGem(gem));
-        assertTrue(bag.removeForging(gem));
+        detail = select(menu, gem);
+        Clicks.click(Clicks.button(detail, GameUtil.getText("text_takeoff")));
         assertEquals(-1, bag.getEquipPosition(gem));
+        detail = select(menu, gem);
+        Clicks.click(Clicks.button(detail, GameUtil.getText("text_takeoff_forge")));
+        assertFalse(bag.isForging(gem));
         assertTrue(bag.isForgingEmpty());
     }
 
+    /**
+     * G2: the forge's locked slots are bought with diamonds, each at its own price, until the
+     * forge's slots are all open; then each holds a gem, and one more gem finds no slot.
+     */
     @Test
     void forgeSlotsAreBoughtWithDiamondsUpToTheSlotsThereAre() {
-        int[] prices = profile.gameConfig.unlockForgeSlotCost;
-        data.addDiamondSrc(10_000, 0);
+        GameApp game = startGame();
+        data = game.getPlayerData();
+        bag = data.gemModel;
+        int[] prices = game.getProfile().gameConfig.unlockForgeSlotCost;
+        int diamonds = data.getDiamond();
+        // the diamonds that stages drop (RewardAction pays them one at a time) and their gems
+        // (RewardAction makes them), in long play
+        data.addDiamond(10_000, 4);
+        Array<GemInfo> gems = new Array<>();
+        for (int i = 0; i <= bag.forging.length; i++) gems.add(bag.createGem(1, 0));
+        MainDialog menu = forgeTab(game);
+        int paid = 0;
         // ForgeView: the price of the next slot is indexed by the slots already open
         while (bag.maxForge < prices.length) {
-            assertTrue(data.spendDiamond(prices[bag.maxForge], 11));
-            bag.maxForge += 1;
+            paid += prices[bag.maxForge];
+            java.util.List<Actor> slots = new java.util.ArrayList<>();
+            collect(menu, "SlotCell", slots);
+            Clicks.click(slots.get(bag.maxForge)); // the first locked slot
+            Clicks.click(game.getPopups().alertDialog.getOkButton());
         }
         assertEquals(bag.forging.length, bag.maxForge);
+        assertEquals(diamonds + 10_000 - paid, data.getDiamond());
         for (int i = 0; i < bag.maxForge; i++) {
-            assertTrue(bag.equipToForging(bag.createGem(1, 0)));
+            GemInfo gem = gems.get(i);
+            Clicks.click(Clicks.button(select(menu, gem), GameUtil.getText("text_forge")));
+            assertTrue(bag.isForging(gem));
         }
-        assertFalse(bag.equipToForging(bag.createGem(1, 0)));
+        GemInfo more = gems.peek();
+        Clicks.click(Clicks.button(select(menu, more), GameUtil.getText("text_forge")));
+        assertFalse(bag.isForging(more));
+    }
+
+    /**
+     * Home of a new game, whose hero the player names through the avatar (the stand-in server
+     * approves the name and stops); the game plays on offline.
+     */
+    private static GameApp startGame() {
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        return game;
+    }
+
+    /** The avatar's menu on its forge tab (the stand-in server approves the hero's name the avatar asks for first). */
+    private static MainDialog forgeTab(GameApp game) {
+        GameServer names = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        MainDialog menu;
+        try {
+            menu = Home.openMenu(game);
+        } finally {
+            StandIn.stop(names);
+        }
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_forge")));
+        GameHarness.play(game, 0.5f);
+        return menu;
+    }
+
+    /** The gem's cell in the forge's bag, tapped: the detail panel shows the gem. */
+    private static GemDetailPanel select(MainDialog menu, GemInfo gem) {
+        Clicks.click(Clicks.find(menu, Table.class, t -> t.getClass().getSimpleName().equals("BagCell") && t.getUserObject() == gem));
+        return Clicks.find(menu, GemDetailPanel.class, d -> true);
     }
 
     /**
@@ -88,7 +163,8 @@ class ForgeJobsTest {
         bag = data.gemModel;
         PopupManager popups = game.getPopups();
         data.startMission(9, 1, 0); // what a won chapter 8 does: the first elder chapter opens
-        game.getScreen().getBoard().setTab(2);
+        Clicks.click(Clicks.find(game.getScreen().getBoard(), Label.class,
+                l -> GameUtil.getString("text_chapter_type_elder").contentEquals(l.getText())).getParent());
         Battles.tapStage(game, 9, 1);
         GameHarness.play(game, 0.2f);
         Battles.fight(game, 240);
@@ -113,7 +189,7 @@ class ForgeJobsTest {
         Clicks.click(popups.alertDialog.getOkButton());
         assertFalse(data.clearGem);
         // long play's rewards, through the calls the game's rewards make
-        data.addDiamondSrc(2000 + 2 * 100, 0);
+        data.addDiamond(2000 + 2 * 100, 4);
         data.addFragment(2 * 50);
         data.addItem(5002, 2 * 40);
         data.addItem(5003, 2 * 30);
@@ -172,18 +248,26 @@ class ForgeJobsTest {
         }
     }
 
+    /** G4: the gem trader of a gem's detail appraises it; once its value shows, the sale pays it in diamonds. */
     @Test
     void anAppraisedGemSellsForItsValueInDiamonds() {
-        GemInfo gem = bag.createGem(1, 0);
+        GameApp game = startGame();
+        data = game.getPlayerData();
+        bag = data.gemModel;
+        GemInfo gem = bag.createGem(1, 0); // a gem a stage drops (RewardAction makes it), in long play
+        MainDialog menu = forgeTab(game);
         Synthesizer synthesizer = ServiceLocator.get().getInstance(Synthesizer.class);
         int value = synthesizer.calcValue(gem);
         int diamonds = data.getDiamond();
 
         assertTrue(value > 0 && data.canAddDiamond(value));
-        assertTrue(bag.removeGem(gem)); // GemTrader's sale
-        data.addDiamond(value, 6);
+        GemTrader trader = openTrader(game, gem);
+        TextButton sell = Clicks.button(trader, GameUtil.getText("text_sell_immediately"));
+        GameHarness.playUntil(game, () -> !sell.isDisabled()); // the appraisal
+        Clicks.click(sell);
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
         assertEquals(diamonds + value, data.getDiamond());
-        assertFalse(bag.removeGem(gem));
+        assertNull(bag.getGem(gem.id));
         assertTrue(data.consistAll());
     }
 }
