@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.GemBag.GemInfo;
-import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.ui.dialog.GemTrader;
 import app.ui.dialog.MainDialog;
@@ -25,7 +24,6 @@ import game.skill.Synthesizer;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Battles;
@@ -41,16 +39,8 @@ import ui.touch.TouchWidget;
 /** The forge of the main menu: gems put on and forged, slots, attribute removal at the gem trader, sale (synthesis: SynthesisScreenJobsTest). */
 class ForgeJobsTest {
 
-    PlayerProfile profile;
     PlayerData data;
     GemBag bag;
-
-    @BeforeEach
-    void newGame() {
-        profile = GameHarness.newProfile();
-        data = profile.playerData;
-        bag = data.gemModel;
-    }
 
     /**
      * G1: a gem of the forge tab's bag is put on the hero in the wearer picker, forged in a forge
@@ -120,10 +110,7 @@ class ForgeJobsTest {
         assertFalse(bag.isForging(more));
     }
 
-    /**
-     * Home of a new game, whose hero the player names through the avatar (the stand-in server
-     * approves the name and stops); the game plays on offline.
-     */
+    /** Home of a new game, offline. */
     private static GameApp startGame() {
         GameApp game = GameHarness.startGame();
         GameHarness.playUntil(game, () -> game.getScreen() != null);
