@@ -4,106 +4,86 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.assets.PlayerProfile;
 import app.data.table.PetTable2;
-import app.data.table.UnlockableTable;
+import app.ui.dialog.MainDialog;
 import app.ui.widgets.ChapterView;
+import app.ui.widgets.SkillInfoPanel2;
+import app.ui.widgets.UpgradeButton;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import java.time.Clock;
 import java.time.Duration;
-import org.junit.jupiter.api.BeforeEach;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
+import testsupport.OnlineGame;
 import testsupport.StandIn;
 
-/** The dragon tab: eggs hatching, level-up, skill unlock, the battle team and badges; farming on a chapter's land. */
+/**
+ * The dragon tab's level-up and farming on a chapter's land (eggs: ShopRewardJobsTest; Nana's
+ * skills and the team: MainMenuJobsTest; badges: ModeBattlesTest's elder stage).
+ */
 class DragonJobsTest {
 
-    PlayerProfile profile;
     PlayerData data;
 
-    @BeforeEach
-    void newGame() {
-        profile = GameHarness.newProfile();
-        data = profile.playerData;
-    }
-
-    @Test
-    void aBoughtEggHatchesWhenItsIncubationHasRunDown() {
-        PetTable2.PetInfo pet = profile.pets.getPet(2);
-        // EggPurchaseDialog.completePurchase
-        data.setDragonLevel(pet.petId, 0);
-        data.startIncubation(pet.petId, pet.hatchCount);
-        assertFalse(pet.isOwned());
-
-        data.update(pet.hatchCount - 1);
-        assertTrue(data.getIncubationTime(pet.petId) > 0);
-        data.update(1);
-        assertEquals(0, data.getPendingHatches() - 1);
-        data.finishIncubation(pet.petId); // the egg card of the dragon tab
-        assertTrue(pet.isOwned());
-        assertEquals(1, pet.levelCounter.getValue());
-    }
-
+    /**
+     * P2: a dragon's row of the dragon tab opens its level-up, paid in coins for each level (none
+     * while they are short), up to its last level, the level cap.
+     */
     @Test
     void aDragonLevelsUpForItsLevelCostUntilItsLastLevel() {
-        PetTable2.PetInfo pet = profile.pets.getPet(1); // a new game owns dragon 1
-        long cost = pet.getCurrentLevel().levelUpCost;
-        data.addMoney(cost - data.getMoney(), 3);
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        data = game.getPlayerData();
+        PetTable2.PetInfo pet = game.getProfile().pets.getPet(1); // a new game owns dragon 1
+        // the coins of won stages, paid through the call a battle's coin pickups make (RewardAction)
+        data.addMoney(pet.getCurrentLevel().levelUpCost - data.getMoney(), 4);
+        GameServer names = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        UpgradeButton levelUp;
+        try {
+            levelUp = levelUpScreen(game, pet);
+        } finally {
+            StandIn.stop(names);
+        }
 
-        // LevelUpScreen: pay, then level up
-        assertTrue(data.spendMoney(cost, 1));
-        assertTrue(pet.tryLevelUp());
-        data.levelUpDragon(pet.petId);
+        Clicks.click(levelUp);
         assertEquals(2, pet.levelCounter.getValue());
         assertEquals(2, data.getDragonLevelRaw(pet.petId));
-        assertFalse(data.spendMoney(pet.getCurrentLevel().levelUpCost, 1));
+        Clicks.click(levelUp); // no coins left: no level
+        assertEquals(2, pet.levelCounter.getValue());
 
-        while (pet.tryLevelUp()) {
-            data.levelUpDragon(pet.petId);
-        }
-        assertEquals(pet.levels.size, pet.levelCounter.getValue());
+        long rest = 0;
+        for (int level = 2; level < 120; level++) rest += pet.levels.get(level - 1).levelUpCost;
+        data.addMoney(rest, 4);
+        game.getPopups().heroCollectDialog.refresh();
+        while (pet.levelCounter.getValue() < pet.levels.size && !levelUp.isDisabled()) Clicks.click(levelUp);
+        // its last level is its level cap (StageStats.getStageLevel): 120 until its badge raises it
+        int cap = ServiceLocator.get().getInstance(StageStats.class).stageScores.get(pet.petId, 0);
+        assertEquals(120, cap);
+        assertEquals(cap, pet.levelCounter.getValue());
+        assertTrue(levelUp.isDisabled(), "the last level");
     }
 
-    @Test
-    void dragonSkillsUnlockWithGoldenFragmentsOrDiamonds() {
-        UnlockableTable.UnlockableInfo byFragments = profile.nanaSkills.getInfo(1);
-        UnlockableTable.UnlockableInfo byDiamonds = profile.nanaSkills.getInfo(3);
-        assertFalse(data.spendFragment(byFragments.unlockFragment));
-
-        data.addFragment(byFragments.unlockFragment);
-        assertTrue(data.spendFragment(byFragments.unlockFragment));
-        data.addNanSk(byFragments);
-        data.addDiamondSrc(byDiamonds.unlockDiamond, 0);
-        assertTrue(data.spendDiamond(byDiamonds.unlockDiamond, 9));
-        data.addNanSk(byDiamonds);
-
-        assertTrue(data.hasNanSk(1) && data.hasNanSk(3));
-        assertFalse(data.hasNanSk(2));
-        assertEquals(0, data.getFragment());
-    }
-
-    @Test
-    void theTeamsBadgesAreCheckedAndABadgeRaisesTheDragonsLevelCap() {
-        StageStats stats = di.ServiceLocator.get().getInstance(StageStats.class);
-        // PetSelectDialog3: slots 1-3 and the assistant
-        data.top = 1;
-        data.bottom = 1;
-        assertTrue(data.isSelectedHero(1));
-        assertTrue(data.hasEmptySlot()); // a team dragon without its badge
-
-        assertEquals(120, stats.stageScores.get(1, 0));
-        assertTrue(data.addBadge(1));
-        assertFalse(data.addBadge(1));
-        assertTrue(data.hasBadge(1));
-        assertEquals(180, stats.stageScores.get(1, 0));
-        assertFalse(data.hasEmptySlot());
+    /**
+     * The level-up button of the dragon's level-up screen, opened the player's way: the avatar's
+     * menu (a stand-in server runs to approve the hero's name it asks for first), the dragon tab,
+     * the dragon's row.
+     */
+    private static UpgradeButton levelUpScreen(GameApp game, PetTable2.PetInfo pet) {
+        MainDialog menu = Home.openMenu(game);
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_dragon")));
+        Clicks.click(Clicks.find(menu, SkillInfoPanel2.class, row -> row.getUserObject() == pet));
+        return Clicks.find(game.getPopups().heroCollectDialog, UpgradeButton.class, Actor::isVisible);
     }
 
     /** The first actor under root whose class has the simple name, as the player finds the widget. */
@@ -118,7 +98,7 @@ class DragonJobsTest {
     @Test
     void aDragonFarmsChapterOnesLandAndItsRevenueIsClaimedByTheServersTime() {
         StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
-        GameServer server = StandIn.start(clock);
+        GameServer farmServer = StandIn.start(clock);
         try {
             GameApp game = GameHarness.startGame();
             GameHarness.playUntil(game, () -> game.getScreen() != null);
@@ -146,12 +126,11 @@ class DragonJobsTest {
             GameHarness.play(game, 1);
             assertFalse(data.hasFarming(dragon.petId), "too weak: nothing is sent");
 
-            // a bought level-up on the dragon tab (LevelUpScreen pays, then levels) until it is strong enough
-            while (dragon.getFireRate() < dps) {
-                assertTrue(data.spendMoney(dragon.getCurrentLevel().levelUpCost, 1));
-                assertTrue(dragon.tryLevelUp());
-                data.levelUpDragon(dragon.petId);
-            }
+            // level-ups bought on the dragon tab's level-up screen until it is strong enough
+            UpgradeButton levelUp = levelUpScreen(game, dragon);
+            while (dragon.getFireRate() < dps && !levelUp.isDisabled()) Clicks.click(levelUp);
+            assertTrue(dragon.getFireRate() >= dps, "the stages' coins bought its levels");
+            game.getPopups().pauseDialog.hide();
             Clicks.click(widget(farm, "ClaimButton")); // "choose" again: the picker shows the dragon's new strength
             cell = (Table) widget(game.getPopups().sideDialog, "PetCell");
             Clicks.click(cell);
@@ -167,7 +146,7 @@ class DragonJobsTest {
             StandIn.await(() -> !data.hasFarming(dragon.petId));
             assertEquals(money + GameUtil.calcFarmingReward(card.getChapter(), dragon, 30), data.getMoney());
         } finally {
-            StandIn.stop(server);
+            StandIn.stop(farmServer);
         }
     }
 }

@@ -236,7 +236,10 @@ class MainMenuJobsTest extends OnlineGame {
         assertEquals(0, data.getEpicArtifactLevel(7));
     }
 
-    /** P3: a dragon's row opens its level-up screen; Nana's frame opens her info: a skill, the contract, in battle. */
+    /**
+     * P3: a dragon's row opens its level-up screen; Nana's frame opens her info: her skills for
+     * diamonds or golden fragments (the shortage tip when short), the contract, in battle.
+     */
     @Test
     void nanasInfoUnlocksASkillCopiesAContractAndGoesIntoBattle() {
         earnAchievementDiamonds(10_000); // 5 + 10 + 20 + 30 + 40 twice, with the new game's 10: 220 diamonds
@@ -264,6 +267,20 @@ class MainMenuJobsTest extends OnlineGame {
         assertEquals(220 - price, data.getDiamond());
         assertTrue(game.getPopups().tipDialog.hasParent());
         Clicks.click(closeButton(game.getPopups().tipDialog));
+        // skill 2 for its golden fragments: the operator's reply to a feedback gives them
+        // (golden_fragment); then skill 3 once the stages' diamonds (RewardAction) suffice
+        server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "golden_fragment", profile.nanaSkills.getInfo(2).unlockFragment);
+        AccountServerJobsTest.sendFeedback(game, "My golden fragments are gone");
+        StandIn.await(() -> data.getFragment() == profile.nanaSkills.getInfo(2).unlockFragment);
+        Clicks.click(unlockButton(nana, 2));
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertTrue(data.hasNanSk(2));
+        assertEquals(0, data.getFragment());
+        data.addDiamond(profile.nanaSkills.getInfo(3).unlockDiamond - data.getDiamond(), 4);
+        Clicks.click(unlockButton(nana, 3));
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertTrue(data.hasNanSk(3));
+        assertFalse(data.hasNanSk(4));
 
         // the contract copies a dragon the player has
         Clicks.click(Clicks.button(nana, GameUtil.getText("text_copy")));

@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
@@ -140,6 +141,9 @@ class ModeBattlesTest extends OnlineGame {
         data.addItem(2009, 1); // the bosses' items of both elder chapters
         data.addItem(2010, 1);
         long money = data.getMoney();
+        app.artifact.StageStats stats = ServiceLocator.get().getInstance(app.artifact.StageStats.class);
+        assertEquals(120, stats.stageScores.get(1, 0));
+        assertTrue(data.hasEmptySlot(), "the team's dragon 1 has no badge yet");
         tapChapterTab(game, "text_chapter_type_elder");
         Battles.tapStage(game, 9, 1);
         PopupManager popups = game.getPopups();
@@ -152,6 +156,8 @@ class ModeBattlesTest extends OnlineGame {
         GameHarness.play(game, 3);
         assertTrue(data.getMoney() > money);
         assertTrue(data.hasBadge(1), "the elder monsters dropped dragon 1's badge");
-        assertEquals(180, di.ServiceLocator.get().getInstance(app.artifact.StageStats.class).stageScores.get(1, 0));
+        assertEquals(180, stats.stageScores.get(1, 0));
+        assertFalse(data.hasEmptySlot());
+        assertFalse(data.addBadge(1), "a badge comes once");
     }
 }

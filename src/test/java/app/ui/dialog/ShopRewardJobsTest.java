@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.artifact.PlayerData;
 import app.artifact.StepProgress;
 import app.assets.PlayerProfile;
+import app.data.table.PetTable2;
 import app.data.table.RewardTable;
 import app.data.table.ShopTable;
 import app.data.table.StoreConfigs;
@@ -55,27 +56,51 @@ class ShopRewardJobsTest {
         data = profile.playerData;
     }
 
+    /**
+     * P1: the shop tab's egg card shows the egg's price; the purchase pays it, the egg incubates,
+     * and once its incubation has run down in play its card hatches it. An egg short of its
+     * diamonds is not bought.
+     */
     @Test
     void anEggIsBoughtAtItsStorePriceAndStartsIncubating() {
-        for (int pet = 2; pet <= 13; pet++) game.getPopups().showShowcase(profile.pets.getPet(pet)); // every egg has a price
-        game.getPopups().showShowcase(profile.pets.getPet(2)); // 300 money
+        // the stand-in server names the hero, as the avatar asks first; the game started offline
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        MainDialog menu;
+        try {
+            menu = Home.openMenu(game);
+        } finally {
+            StandIn.stop(server);
+        }
+        Home.tab(menu, 2);
+        for (int pet = 2; pet <= 13; pet++) { // every egg shows its price
+            if (profile.pets.getPet(pet).isOwned()) continue;
+            Clicks.click(eggCard(menu, pet));
+            assertTrue(game.getPopups().showcaseDialog.hasParent());
+            game.getPopups().showcaseDialog.hide();
+        }
         EggPurchaseDialog eggs = game.getPopups().showcaseDialog;
+        PetTable2.PetInfo pet = profile.pets.getPet(2); // 300 money
         long money = data.getMoney();
-
-        eggs.result(null);
+        Clicks.click(eggCard(menu, 2));
+        Clicks.click(eggs.getOkButton());
         assertEquals(money - 300, data.getMoney());
         assertTrue(data.hasDragon(2));
+        assertFalse(pet.isOwned());
+
+        // the incubation runs down in play
+        GameHarness.play(game, pet.hatchCount - 1);
         assertTrue(data.getIncubationTime(2) > 0);
-
-        // the egg card of the dragon tab hatches it once its incubation has run down
-        data.update(profile.pets.getPet(2).hatchCount);
-        MainDialog menu = game.getPopups().showPause(2);
+        Clicks.click(eggCard(menu, 2)); // not yet
+        assertFalse(pet.isOwned());
+        GameHarness.play(game, 1.5f);
+        assertEquals(1, data.getPendingHatches());
         Clicks.click(eggCard(menu, 2));
-        assertTrue(profile.pets.getPet(2).isOwned());
+        assertTrue(pet.isOwned());
+        assertEquals(1, pet.levelCounter.getValue());
 
-        game.getPopups().showShowcase(profile.pets.getPet(4)); // 100 diamonds, more than a new game has
+        Clicks.click(eggCard(menu, 4)); // 100 diamonds, more than a new game has
         int diamonds = data.getDiamond();
-        eggs.result(null);
+        Clicks.click(eggs.getOkButton());
         assertFalse(data.hasDragon(4));
         assertEquals(diamonds, data.getDiamond());
     }
