@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
 import app.artifact.StepProgress;
+import app.assets.EventRouter;
 import app.assets.PlayerProfile;
 import app.data.table.PetTable2;
 import app.data.table.RewardTable;
@@ -116,23 +117,51 @@ class ShopRewardJobsTest {
         return null;
     }
 
+    /**
+     * S4: the shop tab's coin pack, confirmed, buys coins for 100 diamonds (the shortage offer
+     * when short); in the foreign land the same pack buys silver coins for 100 pink diamonds.
+     */
     @Test
     void diamondsBuyCoinsAndPinkDiamondsBuySilverCoins() {
-        data.addDiamondSrc(100, 0);
-        data.addPinkDiamond(100, 0);
-        long money = data.getMoney();
-        long coins = GameUtil.calcCoinAmount();
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        try {
+            MainDialog menu = Home.openMenu(game);
+            // the diamonds and pink diamonds that stages drop (RewardAction pays them one at a time), in long play
+            data.addDiamond(100, 4);
+            data.addPinkDiamond(100, 1);
+            long money = data.getMoney();
+            long coins = GameUtil.calcCoinAmount();
 
-        GameUtil.purchase(null, false); // PurchaseConfirmDialog on normal land
-        assertEquals(money + coins, data.getMoney());
-        assertEquals(10, data.getDiamond());
-        GameUtil.purchase(null, false); // short of diamonds: the shortage offer, nothing bought
-        assertEquals(money + coins, data.getMoney());
+            buyCoinPack(menu);
+            assertEquals(money + coins, data.getMoney());
+            assertEquals(10, data.getDiamond());
+            buyCoinPack(menu); // short of diamonds: the shortage offer, nothing bought
+            assertEquals(money + coins, data.getMoney());
+            menu.hide();
 
-        GameUtil.purchase(null, true); // in foreign land
-        assertEquals(GameUtil.calcDungeonReward(), data.getCoin());
-        assertEquals(0, data.getPinkDiamond());
-        assertTrue(data.consistAll() && data.consistCoin());
+            // the foreign land, by home's travel; the swordsman who opens it comes by the operator's
+            // reply to a feedback (unlockSwordman): his arrival in battle is started by nothing
+            server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "unlockSwordman", 0);
+            AccountServerJobsTest.sendFeedback(game, "Where is the swordsman?");
+            StandIn.await(() -> Home.entrance(game, "entrance_challenge").isVisible());
+            Clicks.click(Home.entrance(game, "entrance_challenge"));
+            Clicks.click(game.getPopups().sceneTransitionDialog.startButton);
+            GameHarness.playUntil(game, () -> data.foreignLand);
+            GameHarness.play(game, 8);
+            buyCoinPack(Home.openMenu(game));
+            assertEquals(GameUtil.calcDungeonReward(), data.getCoin());
+            assertEquals(0, data.getPinkDiamond());
+            assertTrue(data.consistAll() && data.consistCoin());
+        } finally {
+            StandIn.stop(server);
+        }
+    }
+
+    /** The shop tab's coin pack, confirmed in its purchase dialog. */
+    private void buyCoinPack(MainDialog menu) {
+        Home.tab(menu, 2);
+        Clicks.click(Home.storeCard(menu, profile.stores.findByCategory(1)));
+        Clicks.click(game.getPopups().messageDialog.confirmButton);
     }
 
     /**
@@ -244,16 +273,24 @@ class ShopRewardJobsTest {
         return Clicks.find(root, Label.class, label -> text.contentEquals(label.getText())) != null;
     }
 
+    /** R4: the achievement tab's row pays a completed step's diamonds once; the next step is not reached yet. */
     @Test
     void aCompletedAchievementStepPaysItsDiamondsOnce() {
         RewardTable.RewardInfo info = profile.achievements.getById(1);
-        TapMasterPanel row = new TapMasterPanel();
-        row.setData(info);
         StepProgress progress = data.getAchievement(info.type);
         int diamonds = data.getDiamond();
+        // the monsters felled in long play, through the game's own count of them (EventRouter)
+        ServiceLocator.get().getInstance(EventRouter.class).dispatchEvent(info.type, info.target[0]);
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        MainDialog menu;
+        try {
+            menu = Home.openMenu(game); // the stand-in server names the hero, as the avatar asks first
+        } finally {
+            StandIn.stop(server);
+        }
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_achievement")));
+        TapMasterPanel row = Clicks.find(menu, TapMasterPanel.class, panel -> panel.getUserObject() == info);
 
-        data.addAchievementProgress(info.type, info.target[0]);
-        row.refresh();
         Clicks.click(row);
         assertEquals(diamonds + info.rewards[0], data.getDiamond());
         assertEquals(1, progress.step);
