@@ -8,17 +8,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.artifact.GemBag.GemInfo;
 import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
+import app.ui.dialog.MainDialog;
 import app.util.SecureLong;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import di.ServiceLocator;
 import game.main.GameApp;
+import game.skill.GameUtil;
 import game.skill.Synthesizer;
 import java.lang.reflect.Field;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
+import testsupport.OnlineGame;
+import testsupport.StandIn;
 
 /** The synthesis of the forge tab: two slotted gems, paid in money and diamonds. */
 class SynthesisScreenJobsTest {
@@ -27,18 +37,32 @@ class SynthesisScreenJobsTest {
     GemInfo a;
     GemInfo b;
 
+    /**
+     * Two gems of the forge tab's bag put in the synthesis slots with their detail's button. The
+     * gems, coins and diamonds are long play's, through the calls a stage's drops make
+     * (RewardAction); the stand-in server approves the hero's name the avatar asks for first.
+     */
     @BeforeEach
     void twoGemsInTheSlots() {
         GameApp game = GameHarness.startGame();
         data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
         a = data.gemModel.createGem(1, 0);
         b = data.gemModel.createGem(1, 0);
-        data.addMoney(1_000_000, 3);
-        data.addDiamondSrc(10_000, 0);
-        synthesis = find(game.getPopups().showPause(3)).attributePanel;
-        synthesis.addGem(a);
-        synthesis.addGem(b);
-        synthesis.refresh();
+        data.addMoney(1_000_000, 4);
+        data.addDiamond(10_000, 4);
+        GameServer names = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        MainDialog menu;
+        try {
+            menu = Home.openMenu(game);
+        } finally {
+            StandIn.stop(names);
+        }
+        Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_forge")));
+        for (GemInfo gem : new GemInfo[] {a, b}) {
+            Clicks.click(Clicks.find(menu, Table.class, t -> t.getClass().getSimpleName().equals("BagCell") && t.getUserObject() == gem));
+            Clicks.click(Clicks.button(Clicks.find(menu, GemDetailPanel.class, d -> true), GameUtil.getText("text_add_synthesize")));
+        }
+        synthesis = find(menu).attributePanel;
     }
 
     @Test
