@@ -28,6 +28,7 @@ import game.skill.GameUtil;
 import java.time.Duration;
 import org.junit.jupiter.api.Test;
 import stubs.GameServer;
+import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.StandIn;
@@ -69,7 +70,12 @@ class BootJobsTest {
         Clicks.click(Clicks.button(game.getPopups().exitDialog, "同意并进入"));
         GameHarness.play(game, 1);
         PlayerProfile first = game.getProfile();
-        assertTrue(first.playerData.spendMoney(300, 0));
+        long money = first.playerData.getMoney();
+        Battles.tapStage(game, 1, 1); // stage 1-1 won: its drops are paid
+        GameHarness.play(game, 0.2f);
+        Battles.fight(game, 240);
+        GameHarness.play(game, 3);
+        assertTrue(first.playerData.getMoney() > money);
         game.pause();
 
         GameApp next = GameHarness.rebootGame();
@@ -194,8 +200,7 @@ class BootJobsTest {
     @Test
     void settingsSwitchMusicOffAndShowTheCredits() {
         GameApp game = GameHarness.startGame();
-        SettingsDialog settings = game.getPopups().showMission();
-        GameHarness.play(game, 1);
+        SettingsDialog settings = openSettings(game);
         Group root = settings;
         Button music = Clicks.find(root, Button.class, button -> button.getStyle().up
                 == ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("icon_music_off"));
@@ -213,11 +218,21 @@ class BootJobsTest {
         assertFalse(game.getOverlay().shadeActor.hasParent());
     }
 
+    /** The gear of home's bar opens the settings. */
+    private static SettingsDialog openSettings(GameApp game) {
+        Button gear = Clicks.find(game.getScreen().getBoard(), Button.class, button -> button.getStyle().up
+                == ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("ic_setting"));
+        Clicks.click(gear);
+        GameHarness.play(game, 1);
+        return game.getPopups().missionDialog;
+    }
+
     /** X2: a new language is asked for, saved, and the next start shows its strings. */
     @Test
     void languageSwitchTakesEffectOnTheNextStart() throws InterruptedException {
         GameApp game = GameHarness.startGame();
-        Group languages = game.getPopups().showGameMenu();
+        Clicks.click(Clicks.button(openSettings(game), GameUtil.getText("text_switch_language")));
+        Group languages = game.getPopups().gameMenuDialog;
         GameHarness.play(game, 1);
         Label chinese = Clicks.find(languages, Label.class,
                 label -> GameUtil.getText("text_lang_chinese").contentEquals(label.getText()));

@@ -20,22 +20,38 @@ import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import org.junit.jupiter.api.Test;
+import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import ui.touch.PressableButton;
 
 /** The land energy buffs (T10), the invite (C5) and the rate reward (R5). */
 class PopupJobsTest {
 
-    /** T10: the normal land levels up for diamonds; full energy then lights its first buff. */
+    /**
+     * T10: in battle the speed-up, once its free trial was tried, opens the land buffs; the normal
+     * land levels up for diamonds, and its energy, filled for pink diamonds, lights its first buff.
+     */
     @Test
     void theNormalLandLevelsUpAndItsEnergyLightsABuff() {
         GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
         PlayerData data = game.getProfile().playerData;
+        // long play's currencies through the game's own calls: achievement diamonds (TapMasterPanel)
+        // and the pink diamonds foreign-land stages drop (RewardAction)
         data.addDiamondSrc(200, 2);
+        data.addPinkDiamond(game.getProfile().landEnergies.first.fillCost[1].getValue(), 1);
         int diamonds = data.getDiamond();
-        // the battle's speed bar opens the panel once the free speed-up was tried
-        game.getDialogs().showTutorial();
+        Battles.tapStage(game, 1, 1);
+        GameHarness.play(game, 0.2f);
+        PressableButton speedUp = Clicks.find(game.getHud().getStatusPanel(), PressableButton.class, b -> true);
+        Clicks.click(speedUp);
+        GameHarness.play(game, 0.5f);
+        Clicks.click(game.getPopups().alertDialog.getOkButton()); // the free trial
+        GameHarness.play(game, 0.5f);
+        Clicks.click(speedUp); // the trial ends; the speed-up now opens the land buffs
         BattleBuffPanel panel = game.getPopups().tutorialDialog;
+        assertTrue(panel.hasParent());
         GameHarness.play(game, 1);
 
         Clicks.click(panel.tree.heroBar);
@@ -46,7 +62,9 @@ class PopupJobsTest {
         BonusResolver bonus = ServiceLocator.get().getInstance(BonusResolver.class);
         bonus.recalculate();
         assertEquals(0, bonus.heroDmgBonus);
-        data.landEnergy.energy1.setValue(game.getProfile().landEnergies.first.capacity[1].getValue());
+        Clicks.click(panel.tree.normalButton); // fill the normal land's energy
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertEquals(game.getProfile().landEnergies.first.capacity[1].getValue(), data.landEnergy.energy1.getValue());
         bonus.recalculate();
         assertTrue(bonus.heroDmgBonus > 0);
     }
@@ -94,7 +112,8 @@ class PopupJobsTest {
         PlayerData data = game.getProfile().playerData;
         int diamonds = data.getDiamond();
         int fragments = data.getItemCount(5002);
-        SettingsDialog settings = game.getPopups().showMission();
+        Clicks.click(AccountServerJobsTest.homeButton(game, "ic_setting"));
+        SettingsDialog settings = game.getPopups().missionDialog;
         GameHarness.play(game, 1);
         Clicks.click(Clicks.button(settings, GameUtil.getText("text_rateme")));
         GameHarness.play(game, 1);
