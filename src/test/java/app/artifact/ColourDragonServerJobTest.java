@@ -3,6 +3,7 @@ package app.artifact;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import app.assets.PlayerProfile;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import di.ServiceLocator;
 import game.main.GameApp;
 import java.time.Clock;
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.StandIn;
 
 /** The colour dragon levels up on the server's approval (act 14), paid in diamonds below level 3. */
@@ -32,12 +34,21 @@ class ColourDragonServerJobTest {
         StandIn.stop(server);
     }
 
+    /**
+     * Home's nest, once the server's time is known, lets the colour dragon's egg out; tapped again,
+     * it opens the egg's level-up, whose hatch the server approves.
+     */
     @Test
     void theEggHatchesForDiamondsOnTheServersApproval() {
         PlayerData data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
-        data.addDiamondSrc(500, 5);
+        GameHarness.playUntil(game, () -> game.getScreen() != null && game.getGameScreen().getTimeMillis() != 0);
+        Home.name(game);
+        // the diamonds that stages drop (RewardAction pays them one at a time), in long play
+        data.addDiamond(500, 4);
         int diamonds = data.getDiamond();
-        game.getPopups().showHud();
+        Actor nest = Clicks.find(game.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
+        Clicks.click(nest); // the egg comes out
+        Clicks.click(nest);
         LevelUpDialog dialog = game.getPopups().hudDialog;
         Clicks.click(dialog.upgradeButton);
 

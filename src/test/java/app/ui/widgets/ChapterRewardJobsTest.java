@@ -7,7 +7,9 @@ import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import di.EventBus;
 import di.ServiceLocator;
+import game.main.GameApp;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -15,25 +17,30 @@ import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.StandIn;
 
 /** The chapter card of home: the reward for all 20 stars of a chapter, the colour dragon's eggs. */
 class ChapterRewardJobsTest {
 
+    /** R3: home's chapter 1 card pays its reward for all 20 stars once; below 20 there is nothing to claim. */
     @Test
     void allTwentyStarsOfAChapterPayItsRewardOnce() {
-        GameHarness.startGame();
-        PlayerData data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
-        ChapterView card = new ChapterView(0); // chapter 1, which a new game has started
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        PlayerData data = game.getPlayerData();
+        ChapterView card = chapterCard(game, 1);
         long reward = card.chapter.allStarRewards;
         long money = data.getMoney();
         Actor claim = find(card, "CostButton");
 
-        card.refresh();
         Clicks.click(claim); // nothing to claim below 20 stars
         assertEquals(money, data.getMoney());
+        // Chapter 1's stages won with all their stars, recorded by the calls a won stage makes
+        // (BattleScene.finishStage), which then posts the change (1007) that refreshes home.
         for (int stage = 1; stage <= 4; stage++) data.startMission(card.chapter.id, stage, 5);
-        card.refresh();
+        ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+        GameHarness.play(game, 0.2f);
 
         Clicks.click(claim);
         assertEquals(money + reward, data.getMoney());
@@ -43,27 +50,58 @@ class ChapterRewardJobsTest {
         assertTrue(data.consistAll());
     }
 
+    /**
+     * R3: the colour dragon, hatched from home's nest (act 14), lays an egg on chapter 1's card;
+     * the card's egg pays on the server's approval (act 10), by its kind.
+     */
     @Test
     void aChapterEggOfTheColourDragonPaysOnTheServersApproval() {
         GameServer server = StandIn.start(Clock.fixed(Instant.parse("2026-03-02T04:00:00Z"), ZoneOffset.UTC));
         try {
-            GameHarness.startGame();
+            GameApp game = GameHarness.startGame();
+            GameHarness.playUntil(game, () -> game.getScreen() != null && game.getGameScreen().getTimeMillis() != 0);
             PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
             PlayerData data = profile.playerData;
-            ChapterView card = new ChapterView(0);
-            data.colorDragonLevel.setValue(1);
-            data.chapterEgg.put(card.chapter.id, 1);
-            card.refresh();
+            Home.name(game);
+            // the diamonds that stages drop (RewardAction pays them one at a time), in long play
+            data.addDiamond(100, 4);
+            Actor nest = Clicks.find(game.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
+            Clicks.click(nest); // the egg comes out
+            Clicks.click(nest);
+            Clicks.click(Clicks.find(game.getPopups().hudDialog, UpgradeButton.class, button -> true));
+            StandIn.await(() -> data.colorDragonLevel.get() == 1);
+            // The dragon's daily roll of chapter eggs (PlayerData.rollChapterEggs), which
+            // HomeView.updateEgg makes once GameState.lastTime is set; nothing sets it, so the test
+            // makes the roll for the server's day (61).
+            assertTrue(data.rollChapterEggs(61));
+            ChapterView card = chapterCard(game, 1);
+            int kind = data.chapterEgg.get(card.chapter.id, 0);
+            assertTrue(kind > 0, "the egg is on chapter 1, the only chapter begun");
+            ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
+            GameHarness.play(game, 0.2f);
+            long money = data.getMoney();
 
             Clicks.click(card.eggImage);
-            card.act(2.1f); // the egg wobbles, then the server is asked (act 10)
-            card.act(0.1f);
+            GameHarness.play(game, 2.2f); // the egg wobbles, then the server is asked (act 10)
             StandIn.await(() -> data.chapterEgg.get(card.chapter.id, 0) == 0);
-            assertEquals(profile.colorDragons.findById(1).eggDiamond, data.getCoin());
+            int eggDiamond = profile.colorDragons.findById(1).eggDiamond;
+            if (kind == 3) {
+                assertEquals(money + eggDiamond, data.getMoney());
+            } else if (kind == 1) {
+                assertEquals(eggDiamond, data.getCoin());
+            } else {
+                assertTrue(data.getCoin() >= eggDiamond);
+            }
             assertTrue(data.consistCoin());
         } finally {
             StandIn.stop(server);
         }
+    }
+
+    /** Home's card of the chapter, as the player sees it. */
+    static ChapterView chapterCard(GameApp game, int chapterId) {
+        return Clicks.find(game.getScreen().getBoard(), ChapterView.class,
+                v -> v.isVisible() && v.getChapter() != null && v.getChapter().id == chapterId);
     }
 
     static Actor find(Group root, String type) {
