@@ -70,7 +70,8 @@ class TransferServerJobTest extends OnlineGame {
     /**
      * The courage wand's new run keeps the save before it (old_data); the feedback text #52037
      * shows it and restores it. The new run starts through the game's own call
-     * (PlayerData.resetEndless): reaching the wand takes long play.
+     * (PlayerData.resetEndless), which the promotion effect makes (OverlayManager.showToast);
+     * nothing in the game shows that effect, so the test makes the call.
      */
     @Test
     void theSaveBeforeTheCourageWandComesBack() {
