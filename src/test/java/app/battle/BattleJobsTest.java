@@ -15,6 +15,7 @@ import app.assets.GameState;
 import app.assets.PopupManager;
 import app.battle2.InputController;
 import app.reincarnation.EndingPanel;
+import app.ui.widgets.UpgradeButton;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -22,10 +23,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import org.junit.jupiter.api.Test;
+import stubs.GameServer;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
+import testsupport.OnlineGame;
+import testsupport.StandIn;
 import ui.touch.PressableButton;
 
 /**
@@ -113,7 +121,7 @@ class BattleJobsTest {
     @Test
     void theSpeedUpRunsTheBattleAtTheColourDragonsSpeed() {
         GameApp game = GameHarness.startGame();
-        game.getPlayerData().colorDragonLevel.setValue(1);
+        hatchTheColourDragon(game);
         enterStageOne(game);
         PressableButton speedUp = Clicks.find(game.getHud().getStatusPanel(), PressableButton.class, b -> true);
         Clicks.click(speedUp);
@@ -122,6 +130,28 @@ class BattleJobsTest {
         Clicks.click(speedUp);
         GameHarness.play(game, 0.5f);
         assertEquals(1f, game.getGameScreen().getTimeScale(), 0.001f);
+    }
+
+    /**
+     * The colour dragon hatched from home's nest: the egg let out, its level-up paid with the
+     * diamonds stages drop (RewardAction, in long play) on the server's approval (act 14); the
+     * stand-in server, which also names the hero the nest asks for first, stops after it.
+     */
+    private static void hatchTheColourDragon(GameApp game) {
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        try {
+            GameHarness.playUntil(game, () -> game.getScreen() != null && game.getGameScreen().getTimeMillis() != 0);
+            Home.name(game);
+            game.getPlayerData().addDiamond(100, 4);
+            Actor nest = Clicks.find(game.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
+            Clicks.click(nest); // the egg comes out
+            Clicks.click(nest);
+            Clicks.click(Clicks.find(game.getPopups().hudDialog, UpgradeButton.class, button -> true));
+            StandIn.await(() -> game.getPlayerData().colorDragonLevel.get() == 1);
+            game.getPopups().hudDialog.hide();
+        } finally {
+            StandIn.stop(server);
+        }
     }
 
     /** T3: before the colour dragon hatched (level 0), the speed-up offers its free 1.6x trial once. */
