@@ -9,10 +9,13 @@ import app.ui.widgets.ShopItemCard;
 import app.ui.widgets.SpinningBadge;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import di.EventBus;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
@@ -36,6 +39,21 @@ public final class Home {
                     && GameUtil.getText("text_confirm").contentEquals(button.getText())));
             StandIn.await(() -> !game.getProfile().playerData.isHeroNameEmpty());
         }
+    }
+
+    /**
+     * The device's next reply from the server, which brings the operator's instructions with it:
+     * the player sends a feedback from home's feedback button and the reply is handled.
+     */
+    public static void nextReply(GameApp game) {
+        Drawable icon = ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("ic_feedback");
+        Clicks.click(Clicks.find(game.getScreen().getBoard(), Button.class, button -> button.getStyle().up == icon));
+        boolean[] answered = {false};
+        ServiceLocator.get().getInstance(EventBus.class).subscribe((id, payload) -> answered[0] |= id == 10055);
+        Clicks.find(game.getPopups().vipDialog, TextArea.class, area -> true).setText("Is there news?");
+        Clicks.click(Clicks.button(game.getPopups().vipDialog, GameUtil.getText("text_send")));
+        StandIn.await(() -> answered[0]); // the reply's loading sign ends once it is handled
+        GameHarness.runPosted(); // what the instructions posted
     }
 
     /** Taps the avatar on home, after naming the hero (see {@link #name}). */

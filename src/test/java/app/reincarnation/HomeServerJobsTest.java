@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.artifact.ActionParams;
-import app.artifact.ActivityRecord;
 import app.artifact.PlayerData;
 import app.assets.GameState;
 import app.assets.PlayerProfile;
@@ -19,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.PurchaseManager2;
-import game.skill.ServerClient;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -138,15 +135,8 @@ class HomeServerJobsTest {
         assertFalse(FlagSet.hasFlag(64));
     }
 
-    /** The operator's instructions come with the device's next reply, here a daily action's. */
+    /** The operator's instructions come with the device's next reply, here a feedback's. */
     static void nextReply() {
-        String[] outcome = new String[1];
-        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
-            public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }
-
-            public void onFailure(ActivityRecord record) { outcome[0] = "refused"; }
-        });
-        StandIn.await(() -> outcome[0] != null);
-        GameHarness.runPosted(); // what the instructions posted
+        Home.nextReply(game);
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.artifact.ActionParams;
-import app.artifact.ActivityRecord;
 import app.artifact.PlayerData;
 import app.assets.PlayerProfile;
 import app.data.table.ShopTable;
@@ -219,16 +217,9 @@ class PaymentServerJobsTest {
         assertFalse(dialog.hasParent());
     }
 
-    /** The operator's instructions come with the device's next reply, here a daily action's. */
+    /** The operator's instructions come with the device's next reply, here a feedback's. */
     static void nextReply() {
-        String[] outcome = new String[1];
-        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
-            public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }
-
-            public void onFailure(ActivityRecord record) { outcome[0] = "refused"; }
-        });
-        StandIn.await(() -> outcome[0] != null);
-        GameHarness.runPosted(); // what the instructions posted
+        Home.nextReply(game);
     }
 
     @Test
@@ -237,15 +228,7 @@ class PaymentServerJobsTest {
         String device = PlayerProfile.getDeviceId();
         server.queueInstruction(device, "showToast", "Store closed for maintenance", null, 0, 0);
         server.queueInstruction(device, "disableIAP", null, null, 0, 0);
-        // the instructions come with the device's next reply, here a daily action's
-        String[] outcome = new String[1];
-        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
-            public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }
-
-            public void onFailure(ActivityRecord record) { outcome[0] = "refused"; }
-        });
-        StandIn.await(() -> outcome[0] != null);
-        assertEquals("approved", outcome[0]);
+        nextReply();
         assertTrue(FlagSet.hasFlag(32));
         StandIn.await(() -> Tips.shown(game).contains("Store closed for maintenance"));
 
@@ -256,13 +239,7 @@ class PaymentServerJobsTest {
         assertTrue(Tips.shown(game).contains(GameUtil.getText("tip_game_state_disable_iap")));
 
         server.queueInstruction(device, "enableIAP", null, null, 0, 0);
-        outcome[0] = null;
-        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
-            public void onSuccess(ActivityRecord record) { outcome[0] = "approved"; }
-
-            public void onFailure(ActivityRecord record) { outcome[0] = "refused"; }
-        });
-        StandIn.await(() -> outcome[0] != null);
+        nextReply();
         assertFalse(FlagSet.hasFlag(32));
     }
 }

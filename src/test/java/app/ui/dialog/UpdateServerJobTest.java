@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.artifact.ActionParams;
-import app.artifact.ActivityRecord;
 import app.assets.GamePrefs;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import game.main.GameApp;
 import game.skill.GameUtil;
-import game.skill.ServerClient;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -23,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.StandIn;
 
 /**
@@ -48,17 +46,10 @@ class UpdateServerJobTest {
         StandIn.stop(server);
     }
 
-    /** The operator's instruction, which comes with the device's next reply (here a daily action's). */
+    /** The operator's instruction, which comes with the device's next reply (here a feedback's). */
     static void send(String instruction, String paramStr1, String paramStr2, String paramStr3, int paramInt1, int paramInt2) {
         server.queueInstruction(PlayerProfile.getDeviceId(), instruction, paramStr1, paramStr2, paramStr3, paramInt1, paramInt2);
-        boolean[] answered = {false};
-        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
-            public void onSuccess(ActivityRecord record) { answered[0] = true; }
-
-            public void onFailure(ActivityRecord record) { answered[0] = true; }
-        });
-        StandIn.await(() -> answered[0]);
-        GameHarness.runPosted(); // what the instruction posted
+        Home.nextReply(game);
     }
 
     @Test
