@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.artifact.ActionParams;
-import app.artifact.ActivityRecord;
 import app.assets.GamePrefs;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import game.main.GameApp;
 import game.skill.GameUtil;
-import game.skill.ServerClient;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -23,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
+import testsupport.Home;
 import testsupport.StandIn;
 
 /**
@@ -48,24 +46,17 @@ class UpdateServerJobTest {
         StandIn.stop(server);
     }
 
-    /** The operator's instruction, which comes with the device's next reply (here a daily action's). */
+    /** The operator's instruction, which comes with the device's next reply (here a feedback's). */
     static void send(String instruction, String paramStr1, String paramStr2, String paramStr3, int paramInt1, int paramInt2) {
         server.queueInstruction(PlayerProfile.getDeviceId(), instruction, paramStr1, paramStr2, paramStr3, paramInt1, paramInt2);
-        boolean[] answered = {false};
-        new ServerClient().connectServer(new ActionParams(16), false, new ServerClient.ConnectCallback() {
-            public void onSuccess(ActivityRecord record) { answered[0] = true; }
-
-            public void onFailure(ActivityRecord record) { answered[0] = true; }
-        });
-        StandIn.await(() -> answered[0]);
-        GameHarness.runPosted(); // what the instruction posted
+        Home.nextReply(game);
     }
 
     @Test
     void aForcedUpdateCannotBeDismissed() {
         send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", null, 1, 3);
+        StandIn.await(() -> popups.errorDialog != null && popups.errorDialog.hasParent());
         VersionUpdateDialog dialog = popups.errorDialog;
-        assertTrue(dialog.hasParent());
         assertEquals(GameUtil.localizeFormat("tip_new_version_force", "4.7.0"), dialog.messageLabel6.getText().toString());
 
         Clicks.click(Clicks.button(dialog, GameUtil.localize("text_confirm")));
@@ -78,8 +69,8 @@ class UpdateServerJobTest {
     void anUpdateWithItsPackageIsDownloadedInTheGame() {
         send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", "{\"action\":1,\"forceUpdate\":false,"
                 + "\"versionName\":\"4.7.0\",\"versionCode\":408,\"fileSize\":2048,\"md5\":\"0123\",\"url\":\"http://www.studio.example/x.apk\"}", 0, 1);
+        StandIn.await(() -> popups.bannerDialog != null && popups.bannerDialog.hasParent());
         AppUpdateDialog dialog = popups.bannerDialog;
-        assertTrue(dialog.hasParent());
         assertEquals(GameUtil.format("tip_new_version", "4.7.0"), dialog.versionLabel.getText().toString());
         assertEquals(GameUtil.getText("text_start_download"), dialog.actionButton.getText().toString());
         dialog.remove();
@@ -88,8 +79,8 @@ class UpdateServerJobTest {
     @Test
     void aDataSyncWaitsUntilTheSaveNeedsNoSync() {
         send("syncGameData", null, null, null, 0, 0);
+        StandIn.await(() -> popups.promotionDialog != null && popups.promotionDialog.hasParent());
         SyncWaitDialog dialog = popups.promotionDialog;
-        assertTrue(dialog.hasParent());
         assertTrue(game.getStage() == game.getScreen());
         // a new save is within the sync interval: the wait ends at its next check
         GameHarness.play(game, 1);
@@ -99,8 +90,8 @@ class UpdateServerJobTest {
     @Test
     void theWaitForAServerScriptCannotBeClosed() {
         send("runDX", null, null, null, 0, 0);
+        StandIn.await(() -> popups.offerDialog != null && popups.offerDialog.hasParent());
         WaitingPanel panel = popups.offerDialog;
-        assertTrue(panel.hasParent());
         GameHarness.play(game, 1);
         assertTrue(panel.hasParent());
         panel.remove();
@@ -109,8 +100,8 @@ class UpdateServerJobTest {
     @Test
     void voidGameDataEndsTheGame() {
         send("clearData", null, null, null, 0, 0);
+        StandIn.await(() -> Clicks.find(game.getStage().getRoot(), ExpireDialog.class, shown -> true) != null);
         ExpireDialog dialog = Clicks.find(game.getStage().getRoot(), ExpireDialog.class, shown -> true);
-        assertNotNull(dialog);
         assertNotNull(Clicks.find(dialog, Label.class,
                 label -> GameUtil.getText("tip_game_data_expire").contentEquals(label.getText())));
         dialog.remove();
@@ -124,9 +115,9 @@ class UpdateServerJobTest {
 
         // this test runs in java, which the server now bans too
         send("collectEnv", "java", null, null, 0, 0);
+        StandIn.await(() -> popups.illegalDialog != null && popups.illegalDialog.hasParent());
         assertTrue(GamePrefs.getObApps().contains("no-such-app") && GamePrefs.getObApps().contains("java"));
         ExitAppDialog dialog = popups.illegalDialog;
-        assertTrue(dialog.hasParent());
         assertNotNull(Clicks.find(dialog, Label.class,
                 label -> GameUtil.getText("tip_illegal_app_running").contentEquals(label.getText())));
         dialog.remove();
