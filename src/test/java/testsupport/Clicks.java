@@ -1,5 +1,6 @@
 package testsupport;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -23,6 +24,30 @@ public final class Clicks {
         for (EventListener listener : actor.getListeners().toArray(EventListener.class)) {
             if (listener instanceof ClickListener) {
                 ((ClickListener) listener).clicked(event, actor.getWidth() / 2, actor.getHeight() / 2);
+            }
+        }
+    }
+
+    /**
+     * A tap on a button that its row handles by the place the tap fell on: the nearest ancestor
+     * with a click listener receives it at the button's place on the stage.
+     */
+    public static void tapInside(Actor button) {
+        Vector2 at = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
+        Actor row = button.getParent();
+        while (!row.getListeners().select(l -> l instanceof ClickListener).iterator().hasNext()) {
+            row = row.getParent();
+        }
+        InputEvent event = new InputEvent();
+        event.setType(InputEvent.Type.touchUp);
+        event.setStage(button.getStage());
+        event.setStageX(at.x);
+        event.setStageY(at.y);
+        event.setTarget(button);
+        event.setListenerActor(row);
+        for (EventListener listener : row.getListeners().toArray(EventListener.class)) {
+            if (listener instanceof ClickListener) {
+                ((ClickListener) listener).clicked(event, 0, 0);
             }
         }
     }

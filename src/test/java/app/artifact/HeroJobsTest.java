@@ -16,17 +16,13 @@ import app.ui.widgets.HeroPanel;
 import app.ui.widgets.SpinningBadge;
 import app.ui.ScaleButton;
 import app.ui.widgets.UpgradeButton;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import di.ServiceLocator;
 import game.main.GameApp;
@@ -312,15 +308,15 @@ class HeroJobsTest {
         Table cell = Clicks.find(combos, Table.class, t -> t.getClass().getSimpleName().equals("SkillCell"));
 
         int cost = skill.levelupCosts[0].getValue() - 3 * 10;
-        tapButtonOf(cell);
+        Clicks.tapInside(Clicks.find(cell, UpgradeButton.class, b -> true));
         assertEquals(0, swordsman.getPassiveLevel(skill.type));
         assertEquals(1000 - cost, data.getPinkDiamond());
         assertEquals(0, data.getItemCount(skill.fragmentId));
 
-        for (int level = 1; level < skill.levelupCosts.length; level++) tapButtonOf(cell);
+        for (int level = 1; level < skill.levelupCosts.length; level++) Clicks.tapInside(Clicks.find(cell, UpgradeButton.class, b -> true));
         assertEquals(skill.levelupCosts.length - 1, swordsman.getPassiveLevel(skill.type));
         int left = data.getPinkDiamond();
-        tapButtonOf(cell); // the last level: the pink diamond shop, nothing paid
+        Clicks.tapInside(Clicks.find(cell, UpgradeButton.class, b -> true)); // the last level: the pink diamond shop, nothing paid
         assertEquals(skill.levelupCosts.length - 1, swordsman.getPassiveLevel(skill.type));
         assertEquals(left, data.getPinkDiamond());
         assertTrue(game.getPopups().pinkDiamondDialog.hasParent());
@@ -330,21 +326,6 @@ class HeroJobsTest {
     private static Actor skillCard(MainDialog menu, String titleKey) {
         return Clicks.find(menu, Label.class, label -> GameUtil.getText(titleKey).contentEquals(label.getText()))
                 .getParent().getParent();
-    }
-
-    /** A tap on a combo skill row's buy button, as the row's listener receives it: at the button's place on the stage. */
-    private static void tapButtonOf(Table cell) {
-        Actor button = Clicks.find(cell, UpgradeButton.class, b -> true);
-        Vector2 at = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
-        InputEvent event = new InputEvent();
-        event.setType(InputEvent.Type.touchUp);
-        event.setStage(cell.getStage());
-        event.setStageX(at.x);
-        event.setStageY(at.y);
-        event.setListenerActor(cell);
-        for (EventListener listener : cell.getListeners().toArray(EventListener.class)) {
-            if (listener instanceof ClickListener) ((ClickListener) listener).clicked(event, 0, 0);
-        }
     }
 
     /**

@@ -18,14 +18,9 @@ import app.ui.dialog.DragonNanaPanel;
 import app.ui.dialog.MainDialog;
 import app.ui.dialog.QrPayPanel;
 import app.ui.dialog.RestoreIapDialog;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import di.EventBus;
 import di.ServiceLocator;
 import game.main.GameApp;
@@ -120,7 +115,7 @@ class PaymentServerJobsTest {
         MainDialog menu = Home.openMenu(game);
         Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_fashion")));
         GameHarness.play(game, 0.5f);
-        tapBuy(Clicks.find(menu, TextButton.class, b -> b.getUserObject() instanceof ShopTable.ShopItem
+        Clicks.tapInside(Clicks.find(menu, TextButton.class, b -> b.getUserObject() instanceof ShopTable.ShopItem
                 && ((ShopTable.ShopItem) b.getUserObject()).currencyType == 104));
         Clicks.click(Clicks.button(game.getPopups().itemDialog, GameUtil.getText("text_payby_alipay")));
         QrPayPanel panel = game.getPopups().buyDialog;
@@ -139,22 +134,6 @@ class PaymentServerJobsTest {
         assertNull(purchases.getPendingItem());
         assertEquals(0, data.getItemCount(1008));
         menu.hide();
-    }
-
-    /** A tap on a fashion card's buy button as the card's listener receives it: at the button's place on the stage. */
-    static void tapBuy(TextButton buy) {
-        Actor card = buy.getParent();
-        Vector2 at = buy.localToStageCoordinates(new Vector2(buy.getWidth() / 2, buy.getHeight() / 2));
-        InputEvent event = new InputEvent();
-        event.setType(InputEvent.Type.touchUp);
-        event.setStage(card.getStage());
-        event.setStageX(at.x);
-        event.setStageY(at.y);
-        event.setTarget(buy);
-        event.setListenerActor(card);
-        for (EventListener listener : card.getListeners().toArray(EventListener.class)) {
-            if (listener instanceof ClickListener) ((ClickListener) listener).clicked(event, 0, 0);
-        }
     }
 
     @Test

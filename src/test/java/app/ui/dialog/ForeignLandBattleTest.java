@@ -14,10 +14,7 @@ import app.data.table.TeamTable.TeamInfo;
 import app.reincarnation.SkillEffect;
 import app.ui.widgets.TalentBar;
 import app.ui.widgets.UpgradeButton;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import game.main.GameApp;
@@ -97,13 +94,13 @@ class ForeignLandBattleTest extends OnlineGame {
         SkillUpgradeDialog dialog = game.getPopups().passDialog;
         GameHarness.play(game, 0.5f);
         UpgradeButton learn = Clicks.find(dialog, UpgradeButton.class, Actor::isVisible);
-        tapRowButton(learn); // a new game has no pink diamonds
+        Clicks.tapInside(learn); // a new game has no pink diamonds
         assertTrue(game.getPopups().pinkDiamondDialog.hasParent());
         assertFalse(data.swordsman.hasPassive(lightning.type));
         game.getPopups().pinkDiamondDialog.hide();
         // the pink diamonds that foreign-land stages drop (RewardAction, item 1009), one at a time in play
         data.addPinkDiamond(lightning.levelupCosts[0].getValue(), 1);
-        tapRowButton(learn);
+        Clicks.tapInside(learn);
         assertTrue(data.swordsman.hasPassive(lightning.type));
         dialog.hide();
         menu.hide();
@@ -137,26 +134,5 @@ class ForeignLandBattleTest extends OnlineGame {
             actor = actor.getParent();
         }
         Clicks.click(actor);
-    }
-
-    /** A tap on a row's button, which the row's listener checks by the place on the screen it fell on. */
-    private static void tapRowButton(Actor button) {
-        Vector2 at = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
-        Actor row = button.getParent();
-        while (!row.getListeners().select(l -> l instanceof ClickListener).iterator().hasNext()) {
-            row = row.getParent();
-        }
-        InputEvent event = new InputEvent();
-        event.setType(InputEvent.Type.touchUp);
-        event.setStage(button.getStage());
-        event.setStageX(at.x);
-        event.setStageY(at.y);
-        event.setTarget(button);
-        event.setListenerActor(row);
-        for (EventListener listener : row.getListeners().toArray(EventListener.class)) {
-            if (listener instanceof ClickListener) {
-                ((ClickListener) listener).clicked(event, 0, 0);
-            }
-        }
     }
 }

@@ -17,13 +17,9 @@ import app.data.table.ShopTable;
 import app.data.table.StoreConfigs;
 import app.ui.widgets.HeroInfoPanel;
 import app.ui.widgets.TapMasterPanel;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import di.ServiceLocator;
 import game.fashion.shop.DressItemCell;
 import game.main.GameApp;
@@ -261,7 +257,7 @@ class ShopRewardJobsTest {
 
         TextButton coinDress = dressBuyButton(menu, 104);
         assertTrue(shows((DressItemCell) coinDress.getParent(), GameUtil.formatText("dress_attr_name_2", 20)));
-        tapBuy(coinDress);
+        Clicks.tapInside(coinDress);
         PaymentDialog offer = game.getPopups().itemDialog;
         assertTrue(offer.hasParent());
         assertTrue(shows(offer, GameUtil.formatText("tip_spend_money_purchase", "￥ 12", GameUtil.getText("store_coin_dress"))));
@@ -277,7 +273,7 @@ class ShopRewardJobsTest {
         }
 
         GameHarness.play(game, 1);
-        tapBuy(dressBuyButton(menu, 1));
+        Clicks.tapInside(dressBuyButton(menu, 1));
         assertTrue(offer.hasParent());
         StoreConfigs.StoreItem dressMan = profile.stores.findByIdentify("dress_man");
         assertTrue(shows(offer, GameUtil.formatText("tip_spend_money_purchase", "￥ 12", GameUtil.getText(dressMan.name))));
@@ -287,22 +283,6 @@ class ShopRewardJobsTest {
     static TextButton dressBuyButton(MainDialog menu, int currencyType) {
         return Clicks.find(menu, TextButton.class, b -> b.getUserObject() instanceof ShopTable.ShopItem
                 && ((ShopTable.ShopItem) b.getUserObject()).currencyType == currencyType);
-    }
-
-    /** A tap on a card's buy button as the card's listener receives it: at the button's place on the stage. */
-    static void tapBuy(TextButton buy) {
-        Actor card = buy.getParent();
-        Vector2 at = buy.localToStageCoordinates(new Vector2(buy.getWidth() / 2, buy.getHeight() / 2));
-        InputEvent event = new InputEvent();
-        event.setType(InputEvent.Type.touchUp);
-        event.setStage(card.getStage());
-        event.setStageX(at.x);
-        event.setStageY(at.y);
-        event.setTarget(buy);
-        event.setListenerActor(card);
-        for (EventListener listener : card.getListeners().toArray(EventListener.class)) {
-            if (listener instanceof ClickListener) ((ClickListener) listener).clicked(event, 0, 0);
-        }
     }
 
     static boolean shows(com.badlogic.gdx.scenes.scene2d.Group root, String text) {
