@@ -619,7 +619,7 @@ public class GameUtil {
     }
 
     public static int currentWeek() {
-        long now = GameState.timeE != 0 ? GameState.timeE : SessionInfo.getServerTime();
+        long now = GameState.serverTime != 0 ? GameState.serverTime : SessionInfo.getServerTime();
         return calendarOf(now).get(Calendar.WEEK_OF_YEAR);
     }
 

@@ -331,8 +331,8 @@ public class ShopItemCard extends Table implements Touchable2 {
       case 11: {
         priceLabel.setText(item.value.getValue() + "");
         nameLabel.setText(GameUtil.getText(item.name));
-        // Shown as owned when timeE is 0 or the last day key equals today's.
-        if (GameState.timeE == 0L || profile.playerData.odValue == GameUtil.toDayKey(GameState.timeE)) {
+        // Shown as owned while the server time is unknown or the last day key equals today's.
+        if (GameState.serverTime == 0L || profile.playerData.odValue == GameUtil.toDayKey(GameState.serverTime)) {
           currencyIcon.setVisible(false);
           priceLabel.setVisible(false);
           ownedLabel.setVisible(true);
