@@ -157,8 +157,17 @@ class ForgeJobsTest {
         Battles.fight(game, 240);
         GameHarness.play(game, 3);
         Array<GemInfo> gems = new Array<>();
-        for (GemInfo gem : bag.getGems().values()) {
-            if (gem.getAttrs().size == 2) gems.add(gem);
+        // an elder monster drops its gem half the time: the player plays the stage again from the result
+        for (int run = 0; run < 6; run++) {
+            gems.clear();
+            for (GemInfo gem : bag.getGems().values()) {
+                if (gem.getAttrs().size == 2) gems.add(gem);
+            }
+            if (gems.size >= 3) break;
+            Clicks.click(Clicks.button(popups.gameStartDialog, GameUtil.getText("text_restart")));
+            GameHarness.play(game, 0.5f);
+            Battles.fight(game, 240);
+            GameHarness.play(game, 3);
         }
         assertTrue(gems.size >= 3, "the elder monsters dropped gems of two attributes: " + gems.size);
 
