@@ -115,9 +115,19 @@ public final class GameHarness {
      * GameApp.create() again on the Preferences the last game saved.
      */
     public static GameApp rebootGame() {
+        return rebootGame(prefsDir);
+    }
+
+    /** The next start of a device: the game on its Preferences (its save and its device id). */
+    public static GameApp rebootGame(String device) {
         game.pause();
-        start(prefsDir);
+        start(device);
         return createGame();
+    }
+
+    /** The device of the game started last: its Preferences directory. */
+    public static String device() {
+        return prefsDir;
     }
 
     private static GameApp createGame() {

@@ -571,6 +571,9 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 
 	/** Reloads the profile from the save and runs the boot again from the start. */
 	public void restart() {
+		// The running profile is done with: the backend's pause on an exit saves nothing over the
+		// save the restart reads (a cleared one, after a transfer taken on another device).
+		homeEntered = false;
 		// Callers may be on a worker thread (the language switch, network replies); the screens
 		// need the render thread. After Gdx.app.exit() it never runs and the next start reboots.
 		Gdx.app.postRunnable(new Runnable() {
@@ -585,7 +588,6 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				locator.register(app.assets.SpriteAnimations.class, null);
 				locator.register(app.assets.SkillEffects.class, null);
 				locator.register(app.assets.EventRouter.class, null);
-				homeEntered = false;
 				loginStarted = false;
 				awaitingPrivacy = false;
 				home = null;

@@ -37,6 +37,8 @@ class TransferServerJobTest extends OnlineGame {
         StandIn.await(() -> first.getProfile().transferCode != null);
         String code = first.getProfile().transferCode;
 
+        String firstPrefs = GameHarness.device();
+        first.pause(); // the first device's game goes to the background, as its backend saves it
         GameApp second = GameHarness.startGame();
         assertNotEquals(firstDevice, PlayerProfile.getDeviceId());
         AccountServerJobsTest.sendFeedback(second, code);
@@ -46,6 +48,17 @@ class TransferServerJobTest extends OnlineGame {
         GameHarness.runPosted();
 
         assertEquals("Aria", GameHarness.rebootGame().getProfile().playerData.heroName);
+
+        // the old device asks after its code, taken over now: its save is cleared and the game ends
+        GameApp again = GameHarness.rebootGame(firstPrefs);
+        GameHarness.playUntil(again, () -> again.getScreen() != null);
+        server.queueFeedbackCommand(firstDevice, "show_transfer", 0);
+        AccountServerJobsTest.sendFeedback(again, "Is my hero there?");
+        StandIn.await(() -> again.getPopups().friendDialog != null && again.getPopups().friendDialog.hasParent());
+        Clicks.click(again.getPopups().friendDialog.confirmButton);
+        StandIn.await(() -> again.getPopups().waitDialog != null && again.getPopups().waitDialog.hasParent());
+        Clicks.click(again.getPopups().waitDialog.getOkButton());
+        assertTrue(GameHarness.rebootGame(firstPrefs).getProfile().playerData.isHeroNameEmpty());
     }
 
     /**
