@@ -186,6 +186,10 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
         for (int i = 0; i < TAB_KEYS.length; i++) {
             refreshTab(i);
         }
+        // each page set its own title: the title is the shown page's again
+        if (currentTab() >= 0) {
+            setMessage(GameUtil.getText(TAB_KEYS[currentTab()]));
+        }
     }
 
     /**

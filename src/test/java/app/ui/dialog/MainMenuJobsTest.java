@@ -369,6 +369,8 @@ class MainMenuJobsTest extends OnlineGame {
         }
         Clicks.click(game.getScreen().getBoard().playerInfo);
         MainDialog menu = popups.pauseDialog;
+        // the menu opens titled with the page it shows
+        assertEquals(GameUtil.getText(MainDialog.TAB_KEYS[menu.currentTab()]), menu.messageLabel.getText().toString());
         Clicks.click(Clicks.button(menu, GameUtil.getText(tabKey)));
         return menu;
     }
