@@ -120,7 +120,7 @@ class HomeServerJobsTest {
         server.queueInstruction(device, "lockGame", null, null, 0, 0);
         nextReply();
         try {
-            assertTrue(FlagSet.hasFlag(64));
+            StandIn.await(() -> FlagSet.hasFlag(64));
             Clicks.click(slot);
             GameHarness.play(game, 1);
             assertTrue(game.getPopups().timeLimitDialog.hasParent());
@@ -132,7 +132,7 @@ class HomeServerJobsTest {
             nextReply();
             game.getPopups().timeLimitDialog.remove();
         }
-        assertFalse(FlagSet.hasFlag(64));
+        StandIn.await(() -> !FlagSet.hasFlag(64));
     }
 
     /** The operator's instructions come with the device's next reply, here a feedback's. */

@@ -178,8 +178,8 @@ class PaymentServerJobsTest {
         });
         server.queueInstruction(PlayerProfile.getDeviceId(), "serverIAP", item.identify, null, 0, 0);
         nextReply();
+        StandIn.await(() -> game.getPopups().itemInfoDialog != null && game.getPopups().itemInfoDialog.hasParent());
         RestoreIapDialog dialog = game.getPopups().itemInfoDialog;
-        assertTrue(dialog.hasParent());
         assertNotNull(Clicks.find(dialog, Label.class, label -> GameUtil.format("tip_restore_iap_item",
                 GameUtil.getText(item.name)).contentEquals(label.getText())));
         // the item is applied as a restore: payCheck answers unpaid
@@ -208,7 +208,7 @@ class PaymentServerJobsTest {
         server.queueInstruction(device, "showToast", "Store closed for maintenance", null, 0, 0);
         server.queueInstruction(device, "disableIAP", null, null, 0, 0);
         nextReply();
-        assertTrue(FlagSet.hasFlag(32));
+        StandIn.await(() -> FlagSet.hasFlag(32));
         StandIn.await(() -> Tips.shown(game).contains("Store closed for maintenance"));
 
         MainDialog menu = Home.openMenu(game);
@@ -219,6 +219,6 @@ class PaymentServerJobsTest {
 
         server.queueInstruction(device, "enableIAP", null, null, 0, 0);
         nextReply();
-        assertFalse(FlagSet.hasFlag(32));
+        StandIn.await(() -> !FlagSet.hasFlag(32));
     }
 }
