@@ -19,6 +19,10 @@ import di.EventBus;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import stubs.GameServer;
 
 /** The main menu as a player opens it on home: the avatar, its tabs, the store rows of the shop tab. */
 public final class Home {
@@ -62,6 +66,19 @@ public final class Home {
         Clicks.click(game.getScreen().getBoard().playerInfo);
         GameHarness.play(game, 0.5f);
         return game.getPopups().pauseDialog;
+    }
+
+    /**
+     * The avatar's menu of a game started without the server: the stand-in server runs only while
+     * it approves the hero's name the avatar asks for first.
+     */
+    public static MainDialog openMenuNamedOnline(GameApp game) {
+        GameServer names = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        try {
+            return openMenu(game);
+        } finally {
+            StandIn.stop(names);
+        }
     }
 
     /** The entrance badge on home that shows the icon (the travel to the foreign land: entrance_challenge). */

@@ -21,17 +21,11 @@ import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.Synthesizer;
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneOffset;
 import org.junit.jupiter.api.Test;
-import stubs.GameServer;
 import testsupport.Battles;
 import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.Home;
-import testsupport.OnlineGame;
-import testsupport.StandIn;
 import testsupport.Tips;
 import ui.touch.TouchImage;
 import ui.touch.TouchWidget;
@@ -119,13 +113,7 @@ class ForgeJobsTest {
 
     /** The avatar's menu on its forge tab (the stand-in server approves the hero's name the avatar asks for first). */
     private static MainDialog forgeTab(GameApp game) {
-        GameServer names = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
-        MainDialog menu;
-        try {
-            menu = Home.openMenu(game);
-        } finally {
-            StandIn.stop(names);
-        }
+        MainDialog menu = Home.openMenuNamedOnline(game);
         Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_forge")));
         GameHarness.play(game, 0.5f);
         return menu;

@@ -61,14 +61,7 @@ class ShopRewardJobsTest {
      */
     @Test
     void anEggIsBoughtAtItsStorePriceAndStartsIncubating() {
-        // the stand-in server names the hero, as the avatar asks first; the game started offline
-        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
-        MainDialog menu;
-        try {
-            menu = Home.openMenu(game);
-        } finally {
-            StandIn.stop(server);
-        }
+        MainDialog menu = Home.openMenuNamedOnline(game);
         Home.tab(menu, 2);
         for (int pet = 2; pet <= 13; pet++) { // every egg shows its price
             if (profile.pets.getPet(pet).isOwned()) continue;
@@ -243,14 +236,7 @@ class ShopRewardJobsTest {
      */
     @Test
     void aDressShortOfItsPriceOffersItsPurchaseWhichStaysUnpaid() {
-        // the stand-in server names the hero, as the avatar asks first; the game started offline
-        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
-        MainDialog menu;
-        try {
-            menu = Home.openMenu(game);
-        } finally {
-            StandIn.stop(server);
-        }
+        MainDialog menu = Home.openMenuNamedOnline(game);
         Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_fashion")));
         GameHarness.play(game, 0.5f);
         assertEquals(7, menu.currentTab());

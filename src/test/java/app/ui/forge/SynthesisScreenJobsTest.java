@@ -18,17 +18,11 @@ import game.main.GameApp;
 import game.skill.GameUtil;
 import game.skill.Synthesizer;
 import java.lang.reflect.Field;
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneOffset;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import stubs.GameServer;
 import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.Home;
-import testsupport.OnlineGame;
-import testsupport.StandIn;
 
 /** The synthesis of the forge tab: two slotted gems, paid in money and diamonds. */
 class SynthesisScreenJobsTest {
@@ -50,13 +44,7 @@ class SynthesisScreenJobsTest {
         b = data.gemModel.createGem(1, 0);
         data.addMoney(1_000_000, 4);
         data.addDiamond(10_000, 4);
-        GameServer names = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
-        MainDialog menu;
-        try {
-            menu = Home.openMenu(game);
-        } finally {
-            StandIn.stop(names);
-        }
+        MainDialog menu = Home.openMenuNamedOnline(game);
         Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_forge")));
         for (GemInfo gem : new GemInfo[] {a, b}) {
             Clicks.click(Clicks.find(menu, Table.class, t -> t.getClass().getSimpleName().equals("BagCell") && t.getUserObject() == gem));
