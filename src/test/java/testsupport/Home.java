@@ -1,6 +1,7 @@
 package testsupport;
 
 import app.assets.FontAssets;
+import app.assets.PlayerProfile;
 import app.data.table.StoreConfigs;
 import app.ui.dialog.HeroNameDialog;
 import app.ui.dialog.MainDialog;
@@ -79,6 +80,22 @@ public final class Home {
         } finally {
             StandIn.stop(names);
         }
+    }
+
+    /**
+     * Home's travel entrance to the foreign land, as the player takes it. The swordsman who opens
+     * it comes by the operator's reply to a feedback (unlockSwordman): his arrival in battle
+     * (SwordmanSkill) is started by nothing in the game.
+     */
+    public static void travelToTheForeignLand(GameApp game, GameServer server) {
+        name(game);
+        server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "unlockSwordman", 0);
+        nextReply(game);
+        StandIn.await(() -> entrance(game, "entrance_challenge").isVisible());
+        Clicks.click(entrance(game, "entrance_challenge"));
+        Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
+        GameHarness.playUntil(game, () -> game.getPlayerData().foreignLand);
+        GameHarness.play(game, 8);
     }
 
     /** The entrance badge on home that shows the icon (the travel to the foreign land: entrance_challenge). */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.assets.FontAssets;
 import app.assets.PlayerProfile;
 import app.data.table.StoreConfigs;
 import app.ui.dialog.BigSwordDialog2;
@@ -13,17 +12,13 @@ import app.ui.dialog.HeroStatPanel;
 import app.ui.dialog.MainDialog;
 import app.ui.widgets.ClickableActor;
 import app.ui.widgets.HeroPanel;
-import app.ui.widgets.SpinningBadge;
 import app.ui.ScaleButton;
 import app.ui.widgets.UpgradeButton;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import di.ServiceLocator;
 import game.main.GameApp;
 import game.skill.GameUtil;
@@ -340,22 +335,7 @@ class HeroJobsTest {
             GameApp game = GameHarness.startGame();
             GameHarness.playUntil(game, () -> game.getScreen() != null);
             data = game.getPlayerData();
-            Home.name(game);
-            // The swordsman, who opens the travel's entrance and the foreign land's first stage,
-            // comes by the operator's reply to a feedback (unlockSwordman): his arrival in battle
-            // (SwordmanSkill) is started by nothing in the game.
-            server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "unlockSwordman", 0);
-            Drawable feedback = ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("ic_feedback");
-            Clicks.click(Clicks.find(game.getScreen().getBoard(), Button.class, button -> button.getStyle().up == feedback));
-            Clicks.find(game.getPopups().vipDialog, TextArea.class, area -> true).setText("Where is the swordsman?");
-            Clicks.click(Clicks.button(game.getPopups().vipDialog, GameUtil.getText("text_send")));
-            StandIn.await(() -> Home.entrance(game, "entrance_challenge").isVisible());
-            SpinningBadge travel = Home.entrance(game, "entrance_challenge");
-            assertTrue(travel.isVisible());
-            Clicks.click(travel);
-            Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
-            GameHarness.playUntil(game, () -> data.foreignLand);
-            GameHarness.play(game, 8);
+            Home.travelToTheForeignLand(game, server);
 
             MainDialog menu = Home.openMenu(game);
             Home.tab(menu, 2);

@@ -94,20 +94,7 @@ class BootJobsTest {
      */
     @Test
     void comingBackHoursLaterOffersTheOfflineEarnings() {
-        StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
-        GameServer server = StandIn.start(clock);
-        try {
-            GameApp game = GameHarness.startGame();
-            GameHarness.playUntil(game, () -> game.getScreen() != null);
-            playedOnlineUntilChapter6(game);
-            game.pause();
-
-            clock.advance(Duration.ofHours(5));
-            GameApp next = GameHarness.rebootGame();
-            claimTheOfflineEarnings(next);
-        } finally {
-            StandIn.stop(server);
-        }
+        awayFiveHours(game -> GameHarness.rebootGame());
     }
 
     /**
@@ -117,6 +104,17 @@ class BootJobsTest {
      */
     @Test
     void comingBackToThePausedGameHoursLaterOffersTheOfflineEarnings() {
+        awayFiveHours(game -> {
+            game.resume();
+            return game;
+        });
+    }
+
+    /**
+     * A game played online until chapter 6 is paused; the stand-in server's clock moves five hours
+     * on, the player comes back (comeBack returns the game then running) and claims.
+     */
+    private static void awayFiveHours(java.util.function.UnaryOperator<GameApp> comeBack) {
         StandIn.TestClock clock = new StandIn.TestClock("2026-03-02T04:00:00Z");
         GameServer server = StandIn.start(clock);
         try {
@@ -126,8 +124,7 @@ class BootJobsTest {
             game.pause();
 
             clock.advance(Duration.ofHours(5));
-            game.resume();
-            claimTheOfflineEarnings(game);
+            claimTheOfflineEarnings(comeBack.apply(game));
         } finally {
             StandIn.stop(server);
         }

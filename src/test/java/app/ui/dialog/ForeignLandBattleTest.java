@@ -25,7 +25,6 @@ import testsupport.Clicks;
 import testsupport.GameHarness;
 import testsupport.Home;
 import testsupport.OnlineGame;
-import testsupport.StandIn;
 
 /**
  * T9 and the foreign land: the time travel takes the player there, and its stage is fought by the
@@ -42,17 +41,7 @@ class ForeignLandBattleTest extends OnlineGame {
     void timeTravelLeadsToTheForeignLandWhoseStageIsFoughtForSilverCoins() {
         GameApp game = startOnline();
         PlayerData data = game.getPlayerData();
-        Home.name(game);
-        // The swordsman, who opens the travel and the foreign land's first stage, comes by the
-        // operator's reply to a feedback (unlockSwordman): his arrival in battle (SwordmanSkill)
-        // is started by nothing in the game.
-        server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "unlockSwordman", 0);
-        AccountServerJobsTest.sendFeedback(game, "Where is the swordsman?");
-        StandIn.await(() -> Home.entrance(game, "entrance_challenge").isVisible());
-        Clicks.click(Home.entrance(game, "entrance_challenge"));
-        Clicks.click(game.getPopups().sceneTransitionDialog.startButton);
-        GameHarness.playUntil(game, () -> data.foreignLand);
-        GameHarness.play(game, 8);
+        Home.travelToTheForeignLand(game, server);
         assertTrue(data.foreignLand);
         assertEquals(61, data.travelDate, "the server's day in GMT+8");
         long silver = data.getCoin();

@@ -69,7 +69,7 @@ class MainMenuJobsTest extends OnlineGame {
      */
     @Test
     void swordsmanLevelsArePaidInSilverCoinsAndEveryTwoGrantASkillPoint() {
-        travelToTheForeignLand();
+        Home.travelToTheForeignLand(game, server);
         int points = data.swordsman.getSkillPoints();
         // the silver coins that foreign-land stages drop (RewardAction pays them), in long play
         data.addCoin(1_000_000, 1);
@@ -84,22 +84,6 @@ class MainMenuJobsTest extends OnlineGame {
         assertEquals(3, data.swordsman.getLevel());
         assertEquals(coins - cost, data.getCoin());
         assertEquals(points + 1, data.swordsman.getSkillPoints());
-    }
-
-    /**
-     * Home's travel entrance to the foreign land. The swordsman who opens it comes by the
-     * operator's reply to a feedback (unlockSwordman): his arrival in battle (SwordmanSkill) is
-     * started by nothing in the game.
-     */
-    private void travelToTheForeignLand() {
-        Home.name(game);
-        server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "unlockSwordman", 0);
-        AccountServerJobsTest.sendFeedback(game, "Where is the swordsman?");
-        StandIn.await(() -> Home.entrance(game, "entrance_challenge").isVisible());
-        Clicks.click(Home.entrance(game, "entrance_challenge"));
-        Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
-        GameHarness.playUntil(game, () -> data.foreignLand);
-        GameHarness.play(game, 8);
     }
 
     /** The hero tab's combo skill card opens the combo skill, its tree skill card the skill tree. */

@@ -129,15 +129,7 @@ class ShopRewardJobsTest {
             assertEquals(money + coins, data.getMoney());
             menu.hide();
 
-            // the foreign land, by home's travel; the swordsman who opens it comes by the operator's
-            // reply to a feedback (unlockSwordman): his arrival in battle is started by nothing
-            server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "unlockSwordman", 0);
-            AccountServerJobsTest.sendFeedback(game, "Where is the swordsman?");
-            StandIn.await(() -> Home.entrance(game, "entrance_challenge").isVisible());
-            Clicks.click(Home.entrance(game, "entrance_challenge"));
-            Clicks.click(game.getPopups().sceneTransitionDialog.startButton);
-            GameHarness.playUntil(game, () -> data.foreignLand);
-            GameHarness.play(game, 8);
+            Home.travelToTheForeignLand(game, server);
             buyCoinPack(Home.openMenu(game));
             assertEquals(GameUtil.calcDungeonReward(), data.getCoin());
             assertEquals(0, data.getPinkDiamond());
