@@ -326,6 +326,13 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			case 10064:
 			case 10065:
 			case 10066:
+			case 10009:
+			case 10010:
+			case 10027:
+			case 10028:
+			case 10057:
+			case 10058:
+			case 10061:
 				onServerInstruction(id, (InstructionParams) payload);
 				break;
 			case 9999:
@@ -433,7 +440,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				}
 				break;
 			case 10008:
-				// this device's game data is void: the notice ends the game
+				// this device's game data is void: the notice clears the save and ends the game
 				new ExpireDialog(popups).show(screens.getCurrentScreen());
 				break;
 			case 10063:
@@ -446,6 +453,33 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 					popups.showItemInfo(restored);
 				}
 				break;
+			case 10009:
+			case 10010:
+				// setCoin / addCoin: parami2 coins (parami1 1: the foreign land's silver coins, as its
+				// rewards pay); a set adds the difference, so the currency's ledger still matches it
+				if (params.paramInt1 == 1) {
+					getPlayerData().addCoin(id == 10010 ? params.paramInt2 : params.paramInt2 - getPlayerData().getCoin(), 0);
+				} else {
+					getPlayerData().addMoney(id == 10010 ? params.paramInt2 : params.paramInt2 - getPlayerData().getMoney(), 0);
+				}
+				events.post(1007, null);
+				break;
+			case 10058:
+			case 10057:
+				// lockVarifyCheat / unlockVarifyCheat (also the feedback's clearLockVerify): the exchange's
+				// verification (GameConfig.exchangeVarify) on or off
+				GameState.world.exchangeVarify = id == 10058;
+				break;
+			case 10061:
+				// clearTimeOutTick: the save's count of time checks that failed or found the clock off
+				getPlayerData().mapTimeout = 0;
+				break;
+			case 10028:
+				// clearServerPlugin: the server's list of cheat apps is dropped
+				GamePrefs.removeObApps();
+				break;
+			case 10027:
+				// checkServerPlugin: the apps running here against the list the server sent before
 			case 10065:
 				// collectEnv (also after an illegal time sync): the server's ban list against the apps running here
 				if (params != null && !StringUtils.isBlank(params.paramStr1)) {

@@ -2,6 +2,7 @@ package app.reincarnation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,10 +13,12 @@ import app.data.table.StoreConfigs;
 import app.network.FlagSet;
 import app.network.SessionInfo;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import di.ServiceLocator;
 import game.main.GameApp;
+import game.skill.GameUtil;
 import game.skill.PurchaseManager2;
 import java.time.Clock;
 import java.time.Instant;
@@ -31,8 +34,8 @@ import testsupport.StandIn;
 
 /**
  * Home's server jobs against the stand-in: the time sync when home opens, the daily gem box
- * (once a server day), the gift box bought in the store (cancelled on the desktop) and the
- * server's lockGame on a stage tap. (The endless-mode start, act 2 and the downloaded rules:
+ * (once a server day), the gift box bought in the store (cancelled on the desktop), the
+ * server's lockGame on a stage tap, and the operator's coins and cheat marks. (The endless-mode start, act 2 and the downloaded rules:
  * ModeBattlesTest.)
  */
 class HomeServerJobsTest {
@@ -133,6 +136,46 @@ class HomeServerJobsTest {
             game.getPopups().timeLimitDialog.remove();
         }
         StandIn.await(() -> !FlagSet.hasFlag(64));
+    }
+
+    /** The operator's addCoin and setCoin: the coins change, home shows them, and they still spend. */
+    @Test
+    void theOperatorAddsAndSetsCoins() {
+        String device = PlayerProfile.getDeviceId();
+        long coins = data.getMoney();
+        server.queueInstruction(device, "addCoin", null, null, 0, 500);
+        nextReply();
+        StandIn.await(() -> data.getMoney() == coins + 500);
+
+        server.queueInstruction(device, "setCoin", null, null, 0, 1234);
+        server.queueInstruction(device, "setCoin", null, null, 1, 77); // the foreign land's silver coins
+        nextReply();
+        StandIn.await(() -> data.getMoney() == 1234 && data.getCoin() == 77);
+        assertNotNull(Clicks.find(game.getScreen().getBoard(), Label.class,
+                label -> GameUtil.formatNumberShort(1234).contentEquals(label.getText())));
+        assertTrue(GameUtil.checkCurrencyConsistent()); // the ledger check every spend makes first
+    }
+
+    /**
+     * The operator's marks of a suspected cheat: the exchange's verification locked and unlocked
+     * (unlockVarifyCheat, or the feedback answer clearLockVerify), the time-out count cleared.
+     */
+    @Test
+    void theOperatorLocksTheVerificationAndClearsTheTimeOuts() {
+        String device = PlayerProfile.getDeviceId();
+        server.queueInstruction(device, "unlockVarifyCheat", null, null, 0, 0);
+        nextReply();
+        StandIn.await(() -> !GameState.world.exchangeVarify);
+
+        data.mapTimeout++; // what a stage's end counts when its time check fails (StageClearDialog2)
+        server.queueInstruction(device, "lockVarifyCheat", null, null, 0, 0);
+        server.queueInstruction(device, "clearTimeOutTick", null, null, 0, 0);
+        nextReply();
+        StandIn.await(() -> GameState.world.exchangeVarify && data.mapTimeout == 0);
+
+        server.queueFeedbackCommand(device, "clearLockVerify", 0);
+        nextReply();
+        StandIn.await(() -> !GameState.world.exchangeVarify);
     }
 
     /** The operator's instructions come with the device's next reply, here a feedback's. */

@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import app.assets.FontAssets;
 import app.assets.GameConfig2;
+import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import di.ServiceLocator;
 import com.badlogic.gdx.Gdx;
@@ -48,9 +49,13 @@ public class ExpireDialog extends BaseConfirmDialog {
 
 	@Override
 	protected void result(Object object) {
-		// The base result runs first. After that, Gdx.app.exit() asks the app to quit, and the
-		// core is shut down straight away in the same call.
+		// The base result runs first. This device's save is cleared and the running profile ended
+		// (restart), so the exit's pause saves nothing over it, as for a transfer taken over on
+		// another device. After that, Gdx.app.exit() asks the app to quit, and the core is shut
+		// down straight away in the same call.
 		super.result(object);
+		PlayerProfile.clearSave();
+		app.getApp().restart();
 		Gdx.app.exit();
 		app.getApp().getPlatform().exit();
 	}

@@ -27,7 +27,8 @@ import testsupport.StandIn;
  * The server's notices (B5), each sent by the operator (queueInstruction) with the device's next
  * reply: a forced update (newVersionAvailable) the player cannot get past, or the package to
  * download in the game; the data sync wait (syncGameData); the wait for a server script (runDX);
- * void game data (clearData); a banned app running (collectEnv).
+ * void game data (clearData), whose save the next start no longer has; a banned app running
+ * (collectEnv, checked again by checkServerPlugin, the list dropped by clearServerPlugin).
  */
 class UpdateServerJobTest {
     static GameServer server;
@@ -98,13 +99,18 @@ class UpdateServerJobTest {
     }
 
     @Test
-    void voidGameDataEndsTheGame() {
+    void voidGameDataEndsTheGameAndItsSave() {
+        Home.name(game);
         send("clearData", null, null, null, 0, 0);
         StandIn.await(() -> Clicks.find(game.getStage().getRoot(), ExpireDialog.class, shown -> true) != null);
         ExpireDialog dialog = Clicks.find(game.getStage().getRoot(), ExpireDialog.class, shown -> true);
         assertNotNull(Clicks.find(dialog, Label.class,
                 label -> GameUtil.getText("tip_game_data_expire").contentEquals(label.getText())));
-        dialog.remove();
+        Clicks.click(dialog.getOkButton());
+        boolean newSave = GameHarness.rebootGame().getProfile().playerData.isHeroNameEmpty();
+        game = GameHarness.startGame(); // the other tests' game
+        popups = game.getPopups();
+        assertTrue(newSave, "the next start has a new save: no hero name");
     }
 
     @Test
@@ -121,5 +127,14 @@ class UpdateServerJobTest {
         assertNotNull(Clicks.find(dialog, Label.class,
                 label -> GameUtil.getText("tip_illegal_app_running").contentEquals(label.getText())));
         dialog.remove();
+
+        // checkServerPlugin checks again against the list kept; clearServerPlugin drops the list
+        send("checkServerPlugin", null, null, null, 0, 0);
+        StandIn.await(() -> dialog.hasParent());
+        dialog.remove();
+        server.queueInstruction(PlayerProfile.getDeviceId(), "clearServerPlugin", null, null, 0, 0);
+        send("checkServerPlugin", null, null, null, 0, 0);
+        StandIn.await(() -> GamePrefs.getObApps() == null);
+        assertFalse(dialog.hasParent());
     }
 }
