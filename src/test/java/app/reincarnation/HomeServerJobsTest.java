@@ -151,6 +151,7 @@ class HomeServerJobsTest {
         server.queueInstruction(device, "setCoin", null, null, 1, 77); // the foreign land's silver coins
         nextReply();
         StandIn.await(() -> data.getMoney() == 1234 && data.getCoin() == 77);
+        GameHarness.runPosted(); // home's refresh, which the change posted
         assertNotNull(Clicks.find(game.getScreen().getBoard(), Label.class,
                 label -> GameUtil.formatNumberShort(1234).contentEquals(label.getText())));
         assertTrue(GameUtil.checkCurrencyConsistent()); // the ledger check every spend makes first
