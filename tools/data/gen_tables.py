@@ -56,6 +56,8 @@ T["bomb_pkgs"] = [{"pkg_id": 1, "item_id": 1001, "prob": 1.0}, {"pkg_id": 2, "it
 MISSIONS = 4  # stages per chapter (the chapter card shows a 2x2 grid)
 
 
+# dragon_ball: the dragon essence of each star a stage holds, all_star_db the chapter's bonus for
+# all 20 stars (the prestige and reincarnation rewards, PrestigePanel and ReincarnationPanel)
 def chapter(cid, ctype, index, waves, foreign=False, boss=1, deco="pack/scene_forest.atlas",
             thumb="chapter_forest", mission=1, boss_item=0):
     n = MISSIONS
@@ -67,9 +69,9 @@ def chapter(cid, ctype, index, waves, foreign=False, boss=1, deco="pack/scene_fo
             "farming_dps": 10 * cid, "farming_time": 3600, "farming_max_dps": 100 * cid,
             "coin_base_min": arr([5 * cid] * n), "coin_base_max": arr([10 * cid] * n),
             "diamond_rewards": arr([1] * n), "coin_base_wave": arr([2 * cid] * n),
-            "boss_id": arr([0] * (n - 1) + [boss]), "boss_level": arr([1] * n), "dragon_ball": arr([0] * n),
+            "boss_id": arr([0] * (n - 1) + [boss]), "boss_level": arr([1] * n), "dragon_ball": arr([2] * n),
             "wave_ids": arr([mission] * n if waves else []), "gem_spirit_wave": arr([0] * n),
-            "all_star_db": 0, "bubble_cfg": arr([1, 10, 2, 10, 3, 10]), "bgm": "sounds/bgm_boss.mp3",
+            "all_star_db": 10, "bubble_cfg": arr([1, 10, 2, 10, 3, 10]), "bgm": "sounds/bgm_boss.mp3",
             "wave_count": arr([3] * n)}
 
 
@@ -174,10 +176,15 @@ T["skeleton_res"] = [{"name": n, "skeleton_atlas": "spine/placeholder.atlas",
 # res ids: 1-13 pets, 10+ monsters (11, 12), 20 hero, 21 swordsman, any literal id up to 160.
 T["res"] = [{"id": i, "avatar": "avatar_player", "skeleton": PLACEHOLDER, "width": 120,
              "height": 120, "un": False} for i in range(1, 161)]
+# dragon_ball: the hero level's share of the prestige and reincarnation rewards (dragon essence)
 T["hero"] = [{"level": l, "damage": 10 + 5 * (l - 1) * l // 2, "levelup_money": 10 * l * l,
-              "bullet": 1, "hp": 100 + 20 * l, "res_id": 20, "skill": 0, "dragon_ball": 0}
+              "bullet": 1, "hp": 100 + 20 * l, "res_id": 20, "skill": 0, "dragon_ball": l // 10}
              for l in range(1, 601)]  # up to the 600 cap StageStats gives after 16 reincarnations
-T["hero_skill"] = []
+# the skills epic artifact 4 raises (artifact_hero_skill; types 5 cure, 7 shield, 8 damage reduced);
+# no hero level names one (hero "skill" 0), so the hero casts none
+T["hero_skill"] = [{"id": t, "name": "hero_skill_name_%d" % t, "icon": "sk_icon1", "type": t, "chance": 100,
+                    "parami1": 5, "paramf1": 0.2, "paramf2": 0.2, "grade": 1, "text_drawable": "0",
+                    "text_width": 0, "text_height": 0} for t in (5, 7, 8)]
 T["bullet"] = [{"id": 1, "sprite_name": "flare", "width": 32, "height": 32, "parami1": 0,
                 "type": 1, "velocity": 900, "rot_velocity": 0, "from_scale": 1, "target": 1,
                 "head_right": True, "hit_effect": "0", "launch_sfx": "0", "hit_sfx": "0"}]
@@ -195,9 +202,10 @@ T["pet"] = [{"id": p, "type": 1, "hatch": 10 * p, "energy": 10, "talent_skill": 
              "contract_icon": "color_contract_icon", "behavior": 1, "skill_ids": arr([100]),
              "skill_chances": arr([100]), "talent_elements": arr([]), "summon_cost_coef": 1,
              "level_trigger_120": 0, "level_trigger_180": 0} for p in PETS]
-# s: walking speed (units per second), c: seconds between attacks
+# s: walking speed (units per second), c: seconds between attacks, db: the dragon's share of the
+# prestige and reincarnation rewards at that level
 T["pet_level"] = [{"pd": p, "rd": p, "l": l, "d": 5 * p * l, "h": 50 * p * l, "s": 100, "c": 1.5,
-                   "lu": 20 * l * l, "sk": 0, "re": 10, "crd": 1.5, "crc": 0.05, "db": 0}
+                   "lu": 20 * l * l, "sk": 0, "re": 10, "crd": 1.5, "crc": 0.05, "db": l}
                   for p in PETS for l in range(1, 201)]
 T["badge"] = [{"id": p, "pet_id": p, "name": "badge_name_%d" % p, "icon": "badge_ic_barlong",
                "parami1": 1, "paramf1": 0.1, "buff_chance": 0, "buff_skill_id": 0, "sp_add": 1}
@@ -299,7 +307,13 @@ T["artifact_wand"] = [{"level": l, "type": 1, "bps": 2 + 2 * l, "dmg_added": 0.1
 T["artifact_contract"] = [{"level": l, "pet_id": 1, "parami1": l, "parami2": 0, "paramf1": 0.1 * l,
                            "levelup_cost": 0 if l == 3 else 100 * l, "levelup_ball": 10 * l,
                            "skill_desc": "epic_artifact_contract_desc"} for l in LV]
-T["artifact_hero_skill"] = []
+# epic artifact 4 (the skill card): one hero skill per level, the desc keys take its values
+# (DescriptionFormatter.getArtifactSkillDesc)
+T["artifact_hero_skill"] = [{"level": l, "skill_id": t, "parami1": l, "parami2": 10 * l, "paramf1": round(0.1 * l, 1),
+                             "skill_name": "hero_skill_name_%d" % t, "skill_desc": desc,
+                             "levelup_cost": 0 if l == 3 else 100 * l, "levelup_ball": 10 * l}
+                            for l, t, desc in ((1, 5, "hero_skill_magic_cure"), (2, 7, "hero_skill_magic_shield"),
+                                               (3, 8, "hero_skill_magic_reduce_dmg"))]
 T["gem_attribute"] = [{"id": 1, "type": 1, "chance": 100, "forge_mid_level": 5, "extra_chance": 10,
                        "level_step": 1, "extra": 0, "score_scale": 1, "level_diamond_cost": 1,
                        "factor_linear": 1, "factor_power2": 0, "factor_power3": 0,
@@ -371,7 +385,7 @@ FX = ("fx_black_blue fx_blackdragon fx_block_pt_green fx_body_fire fx_cast1 fx_c
       "fx_rock_skill fx_seal_shield fx_smoke1 fx_sou_revive fx_strike1 fx_strike2 fx_sword "
       "fx_vestige_park_fire").split()
 SPRITES = sorted(set(FX) | set(ITEM_SPRITES.values()) | set(ORB_THUMBS) | {
-    "flare", "magic_box_normal", "magic_box2_normal", "light_bg", "protective", "wind",
+    "flare", "magic_box_normal", "magic_box_open", "magic_box2_normal", "light_bg", "protective", "wind",
     "sprite_wand_effect", "tg_swordman", "bolt_yellow", "bullet_storm", "diamond_light",
     "diamondp_light", "orb_fire", "orb_water", "orb_earth", "orb_thunder", "orb_golden", "orb_mu",
     "ice_explosion", "water_bound", "fire_ball", "fire_point", "fire_rain", "fire_x", "bullet_ice",

@@ -123,10 +123,10 @@ public class DescriptionFormatter {
 
     public static String getArtifactSkillDesc(ArtifactSkillTable.ArtifactSkill info) {
         PlayerProfile playerProfile = ServiceLocator.getDefault().getInstance(PlayerProfile.class);
-        // The branch is chosen by attackConsume of the hero skill found for skillId, not by a
+        // The branch is chosen by the type of the hero skill found for skillId, not by a
         // field of the artifact skill itself. The format key comes from the row's own skillDesc,
         // so its placeholders must match the argument order used by each case.
-        switch(playerProfile.flyDragons.getByLevel(info.skillId).attackConsume){
+        switch(playerProfile.heroSkills.getById(info.skillId).type){
             case 5:
                 return NetUtil.formatText(info.skillDesc,info.param1);
             case 6:

@@ -336,7 +336,7 @@ public class PrestigePanel extends BaseConfirmDialog
             if (!petInfo.isOwned()) continue;
 
             // Only owned pets count, and each adds the value for its current level.
-            pets.add(petInfo.levelTrigger180);
+            pets.add(petInfo.getCurrentLevel().debuff);
         }
 
         // Rounding happens per share, so the total can differ by one or two from rounding the raw
