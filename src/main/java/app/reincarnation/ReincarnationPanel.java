@@ -366,9 +366,11 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
         tipLabel5.setText(GameUtil.format("tip_reincarnation5", new Object[]{Integer.valueOf(stageStats.getStarCost())}));
         tipLabel6.setText(GameUtil.format("tip_reincarnation6", new Object[]{Integer.valueOf(levelCap)}));
 
-        int artifactCount = player.playerData.epicArtifacts.size;
+        // Only the five rewards count: epic artifacts 6 and up are unlocked with golden fragments.
+        int artifactCount = 0;
+        for (int id : levelSlots) if (player.playerData.hasEpicArtifact(id)) artifactCount++;
 
-        // While fewer than 5 epic artifacts are owned, the reward is the next artifact in
+        // While fewer than 5 of them are owned, the reward is the next artifact in
         // artifactNameKeys order, and bonusCount comes from the matching levelSlots entry (1..5).
         // Both arrays have 5 entries, so the index stays in range.
         if (artifactCount < 5) {

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.assets.PlayerProfile;
+import app.data.table.ChapterTable;
 import app.data.table.StoreConfigs;
 import app.ui.dialog.BigSwordDialog2;
 import app.ui.dialog.BigSwordDialog;
 import app.ui.dialog.HeroStatPanel;
 import app.ui.dialog.MainDialog;
 import app.ui.widgets.ClickableActor;
+import app.ui.widgets.EpicArtifactView;
 import app.ui.widgets.HeroPanel;
 import app.ui.ScaleButton;
 import app.ui.widgets.UpgradeButton;
@@ -156,7 +158,9 @@ class HeroJobsTest {
 
     /**
      * H7: at the level cap, with the reincarnation chapter passed, the hero card's button opens the
-     * reincarnation; act 3 and the confirm reset the hero.
+     * reincarnation; act 3 and the confirm reset the hero. Its rewards are the epic artifacts in their
+     * order (wand, hat, contract, skill card), though 6 and 7 were unlocked with golden fragments
+     * first, and the avatar still opens the menu with the skill card owned.
      */
     @Test
     void theCappedHeroReincarnatesFromTheHeroCard() {
@@ -167,58 +171,107 @@ class HeroJobsTest {
             data = profile.playerData;
             stats = ServiceLocator.get().getInstance(StageStats.class);
             int cap = stats.getMaxLevel();
-            long cost = 0;
-            for (int level = 1; level < cap; level++) cost += profile.heroes.getLevel(level).levelupMoney;
-            coinsOfWonStages(cost);
-            HeroPanel card = openHeroCard(game);
-            // the card's own level-ups up to the cap: "+10" while it is offered, single levels after
-            while (data.getHeroLevel() < cap) {
-                UpgradeButton plusTen = Clicks.find(card, UpgradeButton.class, Actor::isVisible);
-                Clicks.click(plusTen != null ? plusTen : levelUpButton(card));
-            }
-            assertTrue(shows(card, GameUtil.formatText("tip_lv", cap)));
-            int chapter = profile.gameConfig.reincarnationChapter[0];
-            assertTrue(shows(card, GameUtil.formatText("tip_pass_chapter_reincarnation", chapter)));
-            coinsOfWonStages(1_000_000);
-            Clicks.click(levelUpButton(card)); // not yet: nothing opens, and no level above the cap is sold
-            assertTrue(game.getOverlay().bannerActor == null || !game.getOverlay().bannerActor.hasParent());
-            assertEquals(cap, data.getHeroLevel());
+            unlockWithGoldenFragments(game, 6, 7);
 
-            // the chapters up to the reincarnation chapter won, by the calls a won stage makes
-            // (BattleScene.finishStage): its stars, then the next stage or chapter opens
-            for (int c = 1; c <= chapter; c++) {
-                for (int stage = 1; stage <= 4; stage++) {
-                    data.startMission(c, stage, 1);
-                    if (stage < 4) data.startMission(c, stage + 1, 0);
-                    else data.startMission(c + 1, 1, 0);
-                }
-            }
-            game.getPopups().pauseDialog.hide();
-            GameHarness.play(game, 1);
-            card = openHeroCard(game);
-            assertTrue(shows(card, GameUtil.getText("text_reincarnation")));
-            Clicks.click(levelUpButton(card));
-            GameHarness.play(game, 0.5f);
-            app.reincarnation.ReincarnationPanel panel = game.getOverlay().bannerActor;
-            assertTrue(panel.hasParent());
-
-            Clicks.click(Clicks.button(panel, GameUtil.getText("text_reincarnation_now"))); // act 3
-            StandIn.await(() -> game.getPopups().alertDialog != null && game.getPopups().alertDialog.hasParent());
-            Clicks.click(game.getPopups().alertDialog.getOkButton());
-            GameHarness.play(game, 5);
+            reincarnate(game);
             assertEquals(1, data.getReincarnationCount());
             assertEquals(1, data.getHeroLevel());
-            assertFalse(panel.hasParent());
             assertTrue(data.hasOrb(4)); // the earth orb of the first reincarnation
             assertTrue(stats.getMaxLevel() > cap);
+            assertTrue(data.hasEpicArtifact(1));
+            for (int reward = 2; reward <= 4; reward++) {
+                reincarnate(game);
+                assertTrue(data.hasEpicArtifact(reward));
+            }
+            assertFalse(data.hasEpicArtifact(5));
+            openHeroCard(game);
+            // the skill card's effect list opens its legend: the level's hero skill and its values
+            Home.tab(game.getPopups().pauseDialog, 5);
+            EpicArtifactView skillCard = Clicks.find(game.getPopups().pauseDialog, EpicArtifactView.class, v -> v.getArtifactId() == 4);
+            Clicks.click(Clicks.find(skillCard, Label.class, l -> GameUtil.getText("tip_epic_artifact_effect").contentEquals(l.getText())).getParent());
+            assertTrue(shows(game.getPopups().shopItemDialog,
+                    GameUtil.formatText("hero_skill_magic_cure", profile.artifactHeroSkills.getById(1).param1)));
         } finally {
             StandIn.stop(server);
         }
     }
 
     /**
+     * The artifact tab's unlock of each epic artifact: the missing golden fragments bought with
+     * diamonds (4 each), then the fragments unlock it.
+     */
+    private void unlockWithGoldenFragments(GameApp game, int... ids) {
+        // the diamonds that stages drop (RewardAction pays them one at a time), in long play
+        for (int id : ids) data.addDiamond(4 * profile.epicArtifacts.getArtifact(id).goldenFragment, 4);
+        openHeroCard(game);
+        MainDialog menu = game.getPopups().pauseDialog;
+        Home.tab(menu, 5);
+        for (int id : ids) {
+            EpicArtifactView view = Clicks.find(menu, EpicArtifactView.class, v -> v.getArtifactId() == id);
+            Actor unlock = Clicks.find(view, Label.class, l -> GameUtil.getText("text_unlock").contentEquals(l.getText())).getParent();
+            Clicks.click(unlock);
+            Clicks.click(game.getPopups().alertDialog.getOkButton());
+            Clicks.click(unlock);
+            Clicks.click(game.getPopups().alertDialog.getOkButton());
+            assertTrue(data.hasEpicArtifact(id));
+        }
+        Home.tab(menu, 0);
+        menu.hide();
+        GameHarness.play(game, 1);
+    }
+
+    /**
+     * One reincarnation from the hero card: its level-ups up to the cap (its button opens nothing
+     * and sells no level above it until the reincarnation chapter is won), the chapters won, the
+     * reincarnation's act 3 and the confirm.
+     */
+    private void reincarnate(GameApp game) {
+        int cap = stats.getMaxLevel();
+        long cost = 0;
+        for (int level = data.getHeroLevel(); level < cap; level++) cost += profile.heroes.getLevel(level).levelupMoney;
+        coinsOfWonStages(cost + 1_000_000);
+        HeroPanel card = openHeroCard(game);
+        // the card's own level-ups up to the cap: "+10" while it is offered, single levels after
+        while (data.getHeroLevel() < cap) {
+            UpgradeButton plusTen = Clicks.find(card, UpgradeButton.class, Actor::isVisible);
+            Clicks.click(plusTen != null ? plusTen : levelUpButton(card));
+        }
+        assertTrue(shows(card, GameUtil.formatText("tip_lv", cap)));
+        int chapter = profile.gameConfig.reincarnationChapter[data.getReincarnationCount()];
+        assertTrue(shows(card, GameUtil.formatText("tip_pass_chapter_reincarnation", chapter)));
+        Clicks.click(levelUpButton(card)); // not yet: nothing opens, and no level above the cap is sold
+        assertTrue(game.getOverlay().bannerActor == null || !game.getOverlay().bannerActor.hasParent());
+        assertEquals(cap, data.getHeroLevel());
+
+        // the chapters up to the reincarnation chapter won, by the calls a won stage makes
+        // (BattleScene.finishStage): its stars, then the next stage or chapter opens
+        for (int c = 1; c <= chapter; c++) {
+            for (int stage = 1; stage <= 4; stage++) {
+                data.startMission(c, stage, 1);
+                if (stage < 4) data.startMission(c, stage + 1, 0);
+                else data.startMission(c + 1, 1, 0);
+            }
+        }
+        game.getPopups().pauseDialog.hide();
+        GameHarness.play(game, 1);
+        card = openHeroCard(game);
+        assertTrue(shows(card, GameUtil.getText("text_reincarnation")));
+        Clicks.click(levelUpButton(card));
+        GameHarness.play(game, 0.5f);
+        app.reincarnation.ReincarnationPanel panel = game.getOverlay().bannerActor;
+        assertTrue(panel.hasParent());
+
+        Clicks.click(Clicks.button(panel, GameUtil.getText("text_reincarnation_now"))); // act 3
+        StandIn.await(() -> game.getPopups().alertDialog != null && game.getPopups().alertDialog.hasParent());
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        GameHarness.play(game, 5);
+        assertFalse(panel.hasParent());
+    }
+
+    /**
      * H4: the hero card's prestige button opens the prestige, refused below level 80; from level 80
-     * it resets the hero and the coins for a higher coin bonus.
+     * it resets the hero and the coins for a higher coin bonus, and pays the dragon essence of the
+     * hero's level, the owned dragons' levels and the won chapters' stars.
      */
     @Test
     void prestigeFromLevel80ResetsTheHeroAndRaisesTheCoinBonus() {
@@ -242,9 +295,22 @@ class HeroJobsTest {
         card = openHeroCard(game);
         Clicks.click(levelUpButton(card));
         assertEquals(80, data.getHeroLevel());
+        // chapter 1 won with all 20 stars, by the calls its won stages make (BattleScene.finishStage);
+        // the essence of level 80, the new game's dragon 1 (level 1) and the stars
+        ChapterTable.ChapterInfo won = profile.chapters.findById(1);
+        long essence = profile.heroes.getLevel(80).dragonBall + profile.pets.getPet(1).getCurrentLevel().debuff
+                + won.allStarDb;
+        for (int stage = 1; stage <= 4; stage++) {
+            data.startMission(1, stage, 5);
+            data.startMission(stage < 4 ? 1 : 2, stage < 4 ? stage + 1 : 1, 0);
+            essence += 5 * won.dragonBalls[stage - 1];
+        }
+        long before = data.getLongzhu();
         Clicks.click(card.prestigeButton);
+        assertTrue(shows(game.getPopups().profileDialog, String.valueOf(essence)));
         Clicks.click(Clicks.button(game.getPopups().profileDialog, GameUtil.getText("text_prestige_now")));
         Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertEquals(before + essence, data.getLongzhu());
         assertEquals(1, data.getHeroLevel());
         assertEquals(1, data.prestigeCount);
         assertEquals(0, data.getMoney());
