@@ -23,6 +23,7 @@ import app.battle2.WaveSpawner;
 import app.components.HealthComponent;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
+import app.components.TrackingComponent;
 import app.data.table.AttackSkillPopup;
 import app.data.table.AttackSkillTable;
 import app.data.table.BulletTable;
@@ -37,6 +38,7 @@ import ecs.Entity;
 import ecs.Stage2;
 import game.battle.skill.ActionPools;
 import game.battle.skill.JumpMotion;
+import game.skill.ChainLightning;
 import game.skill.GameUtil;
 import game.skill.SkillCaster;
 import game.skill.SkillEffects;
@@ -57,7 +59,8 @@ import game.state.HeroState;
  * second (argf1), 18 field idle, 19 restart, 20 exit, 21 open the magic bubble, 22 buff tick,
  * 23 a dragon sent to farm (obj1 land, obj2 pet, arg1 start time),
  * 26 leave after the ending, 27 offline reward (arg1 time), 32/33 press/release (charge, swipe end),
- * 36 charged shot, 47 drops of a fallen monster (arg1 x, arg2 y, arg3 drop package),
+ * 36 charged shot, 39 a step of a chain tracker (obj1 its TrackingComponent), 47 drops of a fallen
+ * monster (arg1 x, arg2 y, arg3 drop package),
  * 48 endless run (arg1 wave), 50 gem upgraded, 15 pet levelled (obj1 pet), 51 summon
  * (arg1 cost, arg2 pet id, arg3 slot), 25 revive a paid-for pet (arg1 slot, arg2 pet id),
  * 57 orb forge quantity (arg1), 73 the swordsman's two-punch skill (arg1 its attack skill), 70 its
@@ -134,6 +137,12 @@ public class BattleScene extends BaseSystem<MessageEvent> {
                 // plays its cut-scene on the battle screen.
                 if (isRunning()) {
                     playTwoPunch((int) e.arg1);
+                }
+                break;
+            case 39:
+                // A step of the two-punch lightning's tracker (ProgressSystem): it hops to the next monster.
+                if (isRunning()) {
+                    ChainLightning.attackNearest(stage, (TrackingComponent) e.obj1);
                 }
                 break;
             case 70:

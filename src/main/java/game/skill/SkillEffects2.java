@@ -11,6 +11,7 @@ import app.battle.MessageEvent;
 import app.components.FloatTriple;
 import app.components.NodeStack;
 import app.components.OffsetComponent;
+import app.components.TrackingComponent;
 import app.components.Wander;
 import app.data.sprite.SpriteAtlas;
 import app.data.table.AttackSkillTable;
@@ -25,6 +26,7 @@ import app.util.UiUtils;
 import com.kusoman.game.core.ScreenSize;
 import com.kusoman.game.core.mappers.NodeStackMapper;
 import com.kusoman.game.core.mappers.OffsetMapper;
+import com.kusoman.game.core.mapper.TrackingMapper;
 import com.kusoman.game.core.mapper.WanderMapper;
 import com.kusoman.game.core.mappers.HealthMapper;
 import com.kusoman.game.core.mappers.RenderConfigMapper;
@@ -41,6 +43,7 @@ import game.battle.skill.CastQueueAction;
 import game.battle.skill.SkillCastAction;
 import game.battle.skill.WaterSurface;
 import game.battle.skill.DigAction;
+import game.battle.skill.MultiCutAction;
 import game.battle.skill.SwordWhirl;
 import game.skill.effect.EffectFactory;
 import game.skill.effect.TextEffect;
@@ -560,6 +563,50 @@ public class SkillEffects2 {
                 }
                 return;
             }
+            // The swordsman's two-punch skills, cast when their cut-scene ends (BattleScene, message
+            // 70), with the values DescriptionFormatter.getTwoPunchSkillDesc shows.
+            case 3001: {
+                // The lightning hops to the nearest monster every paramFloat2 seconds,
+                // paramFloat1 / paramFloat2 times: ProgressSystem steps the tracker (message 39) and
+                // BattleScene hands each step to ChainLightning.attackNearest.
+                OffsetComponent from = OffsetMapper.get(entity);
+                TrackingComponent chain = TrackingMapper.get(EntityFactory.createTracker(stage, from.offsetX, from.offsetY, twoPunchDamage(attackSkillInfo), 0, GameBindings.monsterLayer));
+                chain.lifetime = attackSkillInfo.paramFloat2;
+                chain.groupIndex = (int) (attackSkillInfo.paramFloat1 / attackSkillInfo.paramFloat2);
+                return;
+            }
+            case 3002: {
+                // The team's shield: paramFloat1 x the swordsman's attack at the rate paramFloat2,
+                // shown for param1 seconds.
+                float attack = heroState.rollAttack();
+                for (int i = 0, n = GameBindings.defenderLayer.size(); i < n; i++) {
+                    SpellEffects.shield(stage, GameBindings.defenderLayer.get(i), (long) (attackSkillInfo.paramFloat1 * attack), attackSkillInfo.paramFloat2, attackSkillInfo.param1);
+                }
+                return;
+            }
+            case 3003: {
+                // The bullet storm runs rightward from the swordsman through the monsters.
+                OffsetComponent from = OffsetMapper.get(entity);
+                EntityFactory.createBulletStorm(stage, 0.0f, from.offsetX + 30.0f, from.offsetY, twoPunchDamage(attackSkillInfo), 1000.0f, Color.WHITE, GameBindings.monsterLayer);
+                ServiceLocator.injector().getInstance(SoundPlayer2.class).playSfx("launch_bullet_storm.mp3");
+                return;
+            }
+            case 3004: {
+                // The multi cut: his blue shadow dashes through param1 waypoints (MultiCutAction, at
+                // 2000 a second: the skill's values give no speed), hitting the monsters it passes,
+                // while he waits off the field (DelayedReposition) until the shadow puts him back.
+                OffsetComponent from = OffsetMapper.get(entity);
+                RenderState size = GameBindings.shipDefs.get(entity);
+                MultiCutAction cut = ActionPools.createMultiCutAction(twoPunchDamage(attackSkillInfo), 2000.0f, attackSkillInfo.param1);
+                Entity shadow = EntityFactory.createSprite(stage, from.offsetX, from.offsetY, "sprite_swordman_shadow_blue", (int) size.width, (int) size.height, 34);
+                NodeStack dash = stage.createComponent(NodeStack.class);
+                dash.push(cut);
+                shadow.addComponent(dash);
+                GameBindings.layerSet.addToLayer(shadow, "gp_spell");
+                heroState.invincible = true;
+                NodeStackMapper.get(entity).push(ActionPools.createDelayedReposition(cut.pathLength(from.offsetX, from.offsetY), GameConfig2.swordmanLimitX, GameUtil.getLaneY(1) + 66));
+                return;
+            }
             default:
                 // Types not handled by the outer switch fall through to nested switches, grouped
                 // by number range.
@@ -795,6 +842,11 @@ public class SkillEffects2 {
                         }
                 }
         }
+    }
+
+    /** A two-punch skill's damage: the stage reward x damage%. */
+    private static long twoPunchDamage(AttackSkillTable.AttackSkillInfo attackSkillInfo) {
+        return ServiceLocator.injector().getInstance(GameSession.class).getReward() * attackSkillInfo.damage / 100L;
     }
 
     private static void applyRandomAttack(Stage2 stage, Entity entity, AttackSkillTable.AttackSkillInfo attackSkillInfo) {

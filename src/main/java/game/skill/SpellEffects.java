@@ -274,23 +274,25 @@ public class SpellEffects {
         /* 直接施行给予护甲之法，无需确定条件 */
         float attack = es.rollAttack();
         for (int i1 = 0, n1 = theChosen.size(); i1 < n1; i1++) {
-            Entity chosen = theChosen.get(i1);
-            OffsetComponent pos = OffsetMapper.get(chosen);
-            EntityFactory.createFadingSprite(stage, pos.offsetX, pos.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f,
-                    Interpolation.pow2Out).addComponent(stage.createComponent(NoOpState.class));
             // The shield is rate1 times the caster's single rolled attack, computed once for all
             // units.
-            long shield = (long) (badge.rate1 * attack * 1.0f);
-            float rate = badge.rate2;
-            HeroState state = GameBindings.fxDefs.get(chosen);
-            // The shield (lastTime) never lowers an existing larger one. Its rate (stunTime), however, is always
-            // overwritten.
-            state.lastTime = Math.max(state.lastTime, shield);
-            state.stunTime = rate;
-            GameUtil.addEffect(stage, chosen, EffectFactory.createText(badge.param1, "buff_shield", 0.0f,
-                    GameBindings.shipDefs.get(chosen).height / 2.0f + 10.0f));
-            GameUtil.highlight(chosen, 0.3f);
+            shield(stage, theChosen.get(i1), (long) (badge.rate1 * attack * 1.0f), badge.rate2, badge.param1);
         }
+    }
+
+    /** Shields one unit with the given amount and rate, its buff_shield shown for duration seconds. */
+    public static void shield(Stage2 stage, Entity chosen, long shield, float rate, float duration) {
+        OffsetComponent pos = OffsetMapper.get(chosen);
+        EntityFactory.createFadingSprite(stage, pos.offsetX, pos.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f,
+                Interpolation.pow2Out).addComponent(stage.createComponent(NoOpState.class));
+        HeroState state = GameBindings.fxDefs.get(chosen);
+        // The shield (lastTime) never lowers an existing larger one. Its rate (stunTime), however, is always
+        // overwritten.
+        state.lastTime = Math.max(state.lastTime, shield);
+        state.stunTime = rate;
+        GameUtil.addEffect(stage, chosen, EffectFactory.createText(duration, "buff_shield", 0.0f,
+                GameBindings.shipDefs.get(chosen).height / 2.0f + 10.0f));
+        GameUtil.highlight(chosen, 0.3f);
     }
 
     /**

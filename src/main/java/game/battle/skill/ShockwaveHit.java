@@ -84,8 +84,9 @@ public class ShockwaveHit extends StepAction {
 
         EventDispatchSystem dispatcher = stage.getSystem(EventDispatchSystem.class);
 
-        int count = layer.size();
-        for (int i = 0; i < count; i++) {
+        // The size is read on each turn: a hit that fells its target takes it off the layer at once
+        // (BattleScene.onHit); one moved into its place is hit on the next tick.
+        for (int i = 0; i < layer.size(); i++) {
             Entity defender = layer.get(i);
             OffsetComponent def_position = Components.EntityPositions.get(defender);
 

@@ -9,16 +9,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.artifact.PlayerData;
 import app.artifact.ProgressCounter;
 import app.assets.BitFlags;
+import app.assets.GameBindings;
 import app.assets.PlayerProfile;
+import app.components.LabelComponent;
 import app.data.table.TeamTable.TeamInfo;
+import app.game.state.GameSession;
 import app.reincarnation.SkillEffect;
 import app.ui.widgets.TalentBar;
 import app.ui.widgets.UpgradeButton;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import di.ServiceLocator;
+import ecs.Entity;
+import ecs.utils.EntityArray;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import game.state.HeroState;
 import org.junit.jupiter.api.Test;
 import testsupport.Battles;
 import testsupport.Clicks;
@@ -56,14 +63,15 @@ class ForeignLandBattleTest extends OnlineGame {
     }
 
     /**
-     * S5: the swordsman's two-punch skill, learned in its dialog (the hero tab's two-punch card) for
-     * pink diamonds (short of them, the pink diamond offer), fills its talent slot in a foreign-land
-     * battle; a tap plays its cut-scene between the hero and the swordsman over the battle, whose end
-     * spends the slot and hands the skill to the swordsman's casting (SkillEffects2). No code casts
-     * the two-punch types (3001-3004) on the field, so nothing more lands there.
+     * S5: the swordsman's two-punch skills, learned in their dialog (the hero tab's two-punch card)
+     * for pink diamonds (short of them, the pink diamond offer opens and nothing is spent), fill
+     * their talent slots in a foreign-land battle; a tap plays the skill's cut-scene between the hero
+     * and the swordsman over the battle, whose end spends the slots and casts the skill on the field
+     * (SkillEffects2): the lightning hops from monster to monster for the stage reward x damage%, the
+     * shield shields the swordsman's team.
      */
     @Test
-    void theTwoPunchSkillsTapPlaysItsCutSceneThenItsSlotIsSpent() {
+    void theTwoPunchSkillsLearnedByTapsStrikeAndShieldOnTheFieldAfterTheirCutScene() {
         GameApp game = startOnline();
         PlayerData data = game.getPlayerData();
         Home.name(game);
@@ -77,44 +85,81 @@ class ForeignLandBattleTest extends OnlineGame {
         GameHarness.playUntil(game, () -> data.foreignLand);
         GameHarness.play(game, 8);
 
-        TeamInfo lightning = game.getProfile().twoPunchSkills.getTeams().first();
+        TeamInfo lightning = game.getProfile().twoPunchSkills.getTeams().get(0);
+        TeamInfo shield = game.getProfile().twoPunchSkills.getTeams().get(1);
         MainDialog menu = Home.openMenu(game);
         tapListening(Clicks.find(menu, Label.class, l -> GameUtil.getText("tip_twopunch_name").contentEquals(l.getText())));
         SkillUpgradeDialog dialog = game.getPopups().passDialog;
         GameHarness.play(game, 0.5f);
-        UpgradeButton learn = Clicks.find(dialog, UpgradeButton.class, Actor::isVisible);
-        Clicks.tapInside(learn); // a new game has no pink diamonds
-        assertTrue(game.getPopups().pinkDiamondDialog.hasParent());
-        assertFalse(data.swordsman.hasPassive(lightning.type));
-        game.getPopups().pinkDiamondDialog.hide();
         // the pink diamonds that foreign-land stages drop (RewardAction, item 1009), one at a time in play
-        data.addPinkDiamond(lightning.levelupCosts[0].getValue(), 1);
-        Clicks.tapInside(learn);
-        assertTrue(data.swordsman.hasPassive(lightning.type));
+        int price = lightning.levelupCosts[0].getValue();
+        data.addPinkDiamond(price - 1, 1);
+        tapLearn(dialog);
+        assertTrue(game.getPopups().pinkDiamondDialog.hasParent(), "one short, the pink diamond offer opens");
+        assertFalse(data.swordsman.hasPassive(lightning.type));
+        assertEquals(price - 1, data.getPinkDiamond(), "nothing is spent");
+        game.getPopups().pinkDiamondDialog.hide();
+        data.addPinkDiamond(1 + shield.levelupCosts[0].getValue(), 1);
+        tapLearn(dialog);
+        tapLearn(dialog);
+        assertTrue(data.swordsman.hasPassive(lightning.type) && data.swordsman.hasPassive(shield.type));
+        assertEquals(0, data.getPinkDiamond());
         dialog.hide();
         menu.hide();
 
         Battles.tapStage(game, 24, 1);
         GameHarness.play(game, 0.2f);
         TalentBar bar = game.getHud().getItemBar();
-        GameHarness.playUntil(game, () -> twoPunchSlot(bar) != null);
-        Actor slot = twoPunchSlot(bar);
-        assertEquals(lightning.skillIds[0], ((ProgressCounter) slot.getUserObject()).level);
-        Clicks.click(slot);
+        castTwoPunch(game, bar, lightning);
+        // each hop shows its damage over the monster it strikes, as BattleScene.onHit takes it from
+        // the monster's health: the stage reward x the skill's damage %
+        long damage = ServiceLocator.get().getInstance(GameSession.class).getReward()
+                * game.getProfile().attackSkills.getInfo(lightning.skillIds[0]).damage / 100;
+        String struck = "-" + GameUtil.formatNumberShort(damage);
+        boolean shown = false;
+        for (int frame = 0; frame < 90; frame++) {
+            GameHarness.play(game, 1 / 30f);
+            EntityArray<Entity> numbers = GameBindings.layerSet.getEntities("gp_miss");
+            for (int i = 0; i < numbers.size(); i++) {
+                LabelComponent number = numbers.get(i).getComponent(LabelComponent.class);
+                shown |= number != null && struck.equals(number.text);
+            }
+        }
+        assertTrue(shown, "the lightning strikes the monsters for " + damage);
+
+        castTwoPunch(game, bar, shield);
+        HeroState swordsman = GameBindings.fxDefs.get(GameBindings.atlas.findEntity("tg_swordman"));
+        assertTrue(swordsman.lastTime > 0, "the swordsman's team is shielded");
+        assertEquals(game.getProfile().attackSkills.getInfo(shield.skillIds[0]).paramFloat2, swordsman.stunTime);
+        GameHarness.play(game, 0.5f);
+        assertNull(twoPunchSlot(bar, shield), "the skill's slot is spent");
+        assertFalse(Battles.battle().finished);
+    }
+
+    /** Taps the learn button of the dialog's skill to learn. */
+    private static void tapLearn(SkillUpgradeDialog dialog) {
+        String learn = GameUtil.localize("text_learn");
+        Clicks.tapInside(Clicks.find(dialog, UpgradeButton.class, b -> b.isVisible()
+                && Clicks.find(b, Label.class, l -> learn.contentEquals(l.getText())) != null));
+    }
+
+    /** Taps the skill's talent slot once it fills, then plays its cut-scene to the end, which spends the slot. */
+    private static void castTwoPunch(GameApp game, TalentBar bar, TeamInfo skill) {
+        GameHarness.playUntil(game, () -> twoPunchSlot(bar, skill) != null);
+        Clicks.click(twoPunchSlot(bar, skill));
         GameHarness.play(game, 0.1f);
         SkillEffect cutScene = Clicks.find(game.getMainScreen().getRoot(), SkillEffect.class, e -> true);
         assertNotNull(cutScene, "the cut-scene plays over the battle");
         GameHarness.playUntil(game, () -> !cutScene.hasParent());
         assertFalse(cutScene.hasParent());
-        GameHarness.play(game, 0.6f);
-        assertNull(twoPunchSlot(bar), "the skill's slot is spent");
-        assertFalse(Battles.battle().finished);
+        GameHarness.play(game, 0.1f); // the battle receives its end (message 70)
     }
 
     /** The talent bar's slot of the swordsman's skill (counter id 3000) that is ready to tap. */
-    private static Actor twoPunchSlot(TalentBar bar) {
+    private static Actor twoPunchSlot(TalentBar bar, TeamInfo skill) {
         return Clicks.find(bar, Actor.class, a -> a.isVisible() && a.getUserObject() instanceof ProgressCounter
-                && ((ProgressCounter) a.getUserObject()).id == 3000);
+                && ((ProgressCounter) a.getUserObject()).id == 3000
+                && ((ProgressCounter) a.getUserObject()).level == skill.skillIds[0]);
     }
 
     /** A tap on the actor, received by the nearest of it and its parents that listens for clicks. */
