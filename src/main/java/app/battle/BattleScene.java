@@ -439,6 +439,13 @@ public class BattleScene extends BaseSystem<MessageEvent> {
         if (state != null && state.invincible) {
             return;
         }
+        if (state != null && state.lastTime > 0) {
+            // A shield (lastTime, its rate stunTime: SpellEffects, SkillEffects2) takes its share of
+            // the blow until it is spent; its buff_shield marker ends with it (TextEffect).
+            long absorbed = Math.min(state.lastTime, (long) (damage * state.stunTime));
+            state.lastTime -= absorbed;
+            damage -= absorbed;
+        }
         health.damage(damage);
         addDamageStat(attacker, damage);
         if (state != null && state.damageValues.size > 0 && health.isAlive()

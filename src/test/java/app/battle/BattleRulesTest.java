@@ -10,6 +10,9 @@ import app.assets.GameScreen;
 import app.components.HealthComponent;
 import com.kusoman.game.core.Components;
 import di.ServiceLocator;
+import app.game.system.EventDispatchSystem;
+import ecs.Entity;
+import game.state.HeroState;
 import game.main.GameApp;
 import game.skill.GameUtil;
 import app.assets.PlayerProfile;
@@ -52,6 +55,33 @@ class BattleRulesTest {
             }
         }
         assertTrue(hurt);
+    }
+
+    /** A shield takes its rate of each blow until it is spent; the rest of the blow reaches the health. */
+    @Test
+    void aShieldTakesItsShareOfEachBlowUntilSpent() {
+        GameApp game = battle();
+        GameHarness.playUntil(game, () -> GameBindings.alienLayer.size() > 0);
+        Entity monster = GameBindings.alienLayer.get(0);
+        HealthComponent health = Components.healthMapper.get(monster);
+        health.currentHp = health.maxHp = 100;
+        // what a shield skill leaves on a unit (SpellEffects.shield): 10 to take, half of each blow
+        HeroState state = GameBindings.fxDefs.get(monster);
+        state.lastTime = 10;
+        state.stunTime = 0.5f;
+        hit(game, monster, 8);
+        assertEquals(6, state.lastTime);
+        assertEquals(96, health.currentHp);
+        hit(game, monster, 20);
+        assertEquals(0, state.lastTime, "spent");
+        assertEquals(82, health.currentHp);
+    }
+
+    /** A blow as the game's hit senders dispatch it (battle message 4). */
+    private static void hit(GameApp game, Entity target, long damage) {
+        MessageEvent blow = MessageEvent.create(4);
+        blow.set(null, target, damage, 1);
+        game.getGameScreen().engine.getSystem(EventDispatchSystem.class).dispatch(blow);
     }
 
     /** A delayed battle effect waits while the battle is paused and runs once it goes on. */
