@@ -19,6 +19,7 @@ import ecs.systems.EntitySystem;
 import app.battle.MessageEvent;
 import app.core.looper.MessageTask;
 import app.assets.BitFlags;
+import app.assets.EventRouter;
 import app.assets.GameState;
 import app.assets.GameBindings;
 import app.game.system.EventDispatchSystem;
@@ -349,6 +350,8 @@ public class InputController extends EntitySystem implements InputProcessor
             }
             audioQueue.configure(1, 1, 0, 0);
         }
+        // Every tap on the field is one of the player's taps (achievement 3, the ending's total).
+        di.ServiceLocator.instance().getInstance(EventRouter.class).dispatchEvent(3, 1L);
         // Recorded even when nothing was tapped, so a later tap on an entity never counts as a
         // double tap of a null target.
         lastTapTime = timeNow;

@@ -33,9 +33,11 @@ import game.main.GameApp;
 import game.skill.DescriptionFormatter;
 import game.skill.GameUtil;
 import game.skill.effect.AddDamageBuffEffect;
+import java.text.NumberFormat;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.Locale;
 import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Battles;
@@ -64,13 +66,16 @@ class BattleJobsTest {
     }
 
     /** Plays while the player keeps tapping, until the stage ends (at most 4 minutes). */
-    private static void fight(GameApp game, BattleState battle) {
+    private static int fight(GameApp game, BattleState battle) {
+        int taps = 0;
         for (int frame = 0; frame < 30 * 240 && !battle.finished; frame++) {
             if (frame % 6 == 0) {
                 tap(game.getGameScreen());
+                taps++;
             }
             GameHarness.play(game, 1 / 30f);
         }
+        return taps;
     }
 
     private static void sleepPast(long millis) {
@@ -351,7 +356,8 @@ class BattleJobsTest {
 
     /**
      * T11: the win of the normal land's last stage (23-4) opens the foreign land; its result's
-     * home button plays the ending over the battle, and leaving the ending returns home.
+     * home button plays the ending over the battle, its totals count the fight's taps, and leaving
+     * the ending returns home.
      */
     @Test
     void theLastStageOfTheNormalLandPlaysTheEndingThenHome() {
@@ -369,7 +375,7 @@ class BattleJobsTest {
         GameHarness.play(game, 0.2f);
         BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
         assertEquals(23, battle.levelData.id);
-        fight(game, battle);
+        int fieldTaps = fight(game, battle);
         assertTrue(battle.locked, "won");
         assertTrue(data.hasResultValue(24, 1), "the foreign land is open");
 
@@ -384,8 +390,9 @@ class BattleJobsTest {
         Clicks.click(banner); // still typing: the tap waits for the whole message
         assertNull(Clicks.find(ending, Label.class, label -> label.getText().toString().startsWith(taps)));
         GameHarness.play(game, 5);
-        Clicks.click(banner); // the player's totals
-        assertNotNull(Clicks.find(ending, Label.class, label -> label.getText().toString().startsWith(taps)));
+        Clicks.click(banner); // the player's totals: the fight's taps on the field
+        String tapTotal = taps + NumberFormat.getInstance(Locale.US).format(fieldTaps) + " ";
+        assertNotNull(Clicks.find(ending, Label.class, label -> label.getText().toString().startsWith(tapTotal)));
         Clicks.click(banner); // leave the ending?
         assertTrue(popups.alertDialog.hasParent());
         Clicks.click(popups.alertDialog.getOkButton());
