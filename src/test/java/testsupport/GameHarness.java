@@ -9,6 +9,7 @@ import app.game.state.GameSession;
 import app.assets.GameConfig2;
 import app.assets.BitFlags;
 import app.assets.GamePrefs;
+import app.assets.GameState;
 import app.assets.HeroRepository;
 import app.assets.GameScreen;
 import app.assets.PlatformBridge;
@@ -146,6 +147,8 @@ public final class GameHarness {
         locator.register(TriggerTracker.class, null);
         BitFlags.setMask(0);
         BitFlags.clearCurrent();
+        // nor has the time server answered it yet
+        GameState.serverTime = 0;
         GameApp started = new GameApp(new DesktopPlatform());
         started.create();
         game = started;

@@ -843,15 +843,15 @@ public class HomeView extends BaseScreen implements TouchMarker
         nestWidget.setNetworkAvailable(available);
         nestWidget.setVisible(true);
 
-        // A non-zero lastTime means the egg is already out, so the sleeping dragon in the nest is
+        // Once the server's time is known the egg is out, so the sleeping dragon in the nest is
         // hidden.
-        if (GameState.lastTime != 0) {
+        if (GameState.serverTime != 0) {
             eggWidget.setActive(true);
             nestWidget.setDragonVisible(false);
 
             Calendar c = new GregorianCalendar();
             c.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-            c.setTimeInMillis(GameState.lastTime);
+            c.setTimeInMillis(GameState.serverTime);
             int dayOfYear = c.get(Calendar.DAY_OF_YEAR);
 
             // The egg day uses GMT+8, matching the gem-box day in refresh.

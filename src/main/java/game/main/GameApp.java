@@ -340,8 +340,13 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			case 4:
 				if (payload instanceof Long) {
 					// the time server's answer is the session's server time too (the daily checks read it)
+					boolean dayKnown = GameState.serverTime != 0;
 					GameState.serverTime = (Long) payload;
 					SessionInfo.setServerTime((Long) payload);
+					if (!dayKnown && home != null) {
+						// home, built before the first answer, lets the colour dragon out with its daily roll
+						home.getBoard().updateEgg();
+					}
 					if (resumed) {
 						resumed = false;
 						gameScreen.engine.getSystem(SessionTimeoutTask.class).checkSoon();

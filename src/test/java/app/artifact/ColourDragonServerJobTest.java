@@ -2,6 +2,7 @@ package app.artifact;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import app.assets.GameState;
 import app.assets.PlayerProfile;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import di.ServiceLocator;
@@ -35,19 +36,18 @@ class ColourDragonServerJobTest {
     }
 
     /**
-     * Home's nest, once the server's time is known, lets the colour dragon's egg out; tapped again,
-     * it opens the egg's level-up, whose hatch the server approves.
+     * Once the server's time is known the colour dragon's egg is out; home's nest opens the egg's
+     * level-up, whose hatch the server approves.
      */
     @Test
     void theEggHatchesForDiamondsOnTheServersApproval() {
         PlayerData data = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
-        GameHarness.playUntil(game, () -> game.getScreen() != null && game.getGameScreen().getTimeMillis() != 0);
+        GameHarness.playUntil(game, () -> game.getScreen() != null && GameState.serverTime != 0);
         Home.name(game);
         // the diamonds that stages drop (RewardAction pays them one at a time), in long play
         data.addDiamond(500, 4);
         int diamonds = data.getDiamond();
         Actor nest = Clicks.find(game.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
-        Clicks.click(nest); // the egg comes out
         Clicks.click(nest);
         LevelUpDialog dialog = game.getPopups().hudDialog;
         Clicks.click(dialog.upgradeButton);

@@ -190,19 +190,18 @@ class BattleJobsTest {
     }
 
     /**
-     * The colour dragon hatched from home's nest: the egg let out, its level-up paid with the
+     * The colour dragon hatched from home's nest: the egg's level-up paid with the
      * diamonds stages drop (RewardAction, in long play) on the server's approval (act 14); the
      * stand-in server, which also names the hero the nest asks for first, stops after it.
      */
     private static void hatchTheColourDragon(GameApp game) {
         GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
         try {
-            GameHarness.playUntil(game, () -> game.getScreen() != null && game.getGameScreen().getTimeMillis() != 0);
+            GameHarness.playUntil(game, () -> game.getScreen() != null && GameState.serverTime != 0);
             Home.name(game);
             game.getPlayerData().addDiamond(100, 4);
             Actor nest = Clicks.find(game.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
-            Clicks.click(nest); // the egg comes out
-            Clicks.click(nest);
+            Clicks.click(nest); // the egg is out once the time is known: its level-up
             Clicks.click(Clicks.find(game.getPopups().hudDialog, UpgradeButton.class, button -> true));
             StandIn.await(() -> game.getPlayerData().colorDragonLevel.get() == 1);
             game.getPopups().hudDialog.hide();

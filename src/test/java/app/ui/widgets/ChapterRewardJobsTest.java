@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.PlayerData;
+import app.assets.GameState;
 import app.assets.PlayerProfile;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -51,34 +52,33 @@ class ChapterRewardJobsTest {
     }
 
     /**
-     * R3: the colour dragon, hatched from home's nest (act 14), lays an egg on chapter 1's card;
-     * the card's egg pays on the server's approval (act 10), by its kind.
+     * R3: the colour dragon, hatched from home's nest (act 14), lays an egg on chapter 1's card
+     * at the next start, once the server's day is known; the card's egg pays on the server's
+     * approval (act 10), by its kind.
      */
     @Test
     void aChapterEggOfTheColourDragonPaysOnTheServersApproval() {
         GameServer server = StandIn.start(Clock.fixed(Instant.parse("2026-03-02T04:00:00Z"), ZoneOffset.UTC));
         try {
-            GameApp game = GameHarness.startGame();
-            GameHarness.playUntil(game, () -> game.getScreen() != null && game.getGameScreen().getTimeMillis() != 0);
+            GameApp first = GameHarness.startGame();
+            GameHarness.playUntil(first, () -> first.getScreen() != null && GameState.serverTime != 0);
+            Home.name(first);
+            // the diamonds that stages drop (RewardAction pays them one at a time), in long play
+            first.getPlayerData().addDiamond(100, 4);
+            Actor nest = Clicks.find(first.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
+            Clicks.click(nest); // the egg is out once the time is known: its level-up
+            Clicks.click(Clicks.find(first.getPopups().hudDialog, UpgradeButton.class, button -> true));
+            StandIn.await(() -> first.getPlayerData().colorDragonLevel.get() == 1);
+            assertEquals(0, first.getPlayerData().chapterEgg.size, "the egg lays none before it hatches");
+
+            GameApp game = GameHarness.rebootGame();
             PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
             PlayerData data = profile.playerData;
-            Home.name(game);
-            // the diamonds that stages drop (RewardAction pays them one at a time), in long play
-            data.addDiamond(100, 4);
-            Actor nest = Clicks.find(game.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
-            Clicks.click(nest); // the egg comes out
-            Clicks.click(nest);
-            Clicks.click(Clicks.find(game.getPopups().hudDialog, UpgradeButton.class, button -> true));
-            StandIn.await(() -> data.colorDragonLevel.get() == 1);
-            // The dragon's daily roll of chapter eggs (PlayerData.rollChapterEggs), which
-            // HomeView.updateEgg makes once GameState.lastTime is set; nothing sets it, so the test
-            // makes the roll for the server's day (61).
-            assertTrue(data.rollChapterEggs(61));
+            GameHarness.playUntil(game, () -> game.getScreen() != null && data.chapterEgg.size > 0);
+            GameHarness.play(game, 0.2f); // the roll's change (1007) refreshes home
             ChapterView card = chapterCard(game, 1);
             int kind = data.chapterEgg.get(card.chapter.id, 0);
             assertTrue(kind > 0, "the egg is on chapter 1, the only chapter begun");
-            ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-            GameHarness.play(game, 0.2f);
             long money = data.getMoney();
 
             Clicks.click(card.eggImage);
@@ -93,6 +93,11 @@ class ChapterRewardJobsTest {
                 assertTrue(data.getCoin() >= eggDiamond);
             }
             assertTrue(data.consistCoin());
+
+            GameApp sameDay = GameHarness.rebootGame(); // one roll a day
+            GameHarness.playUntil(sameDay, () -> sameDay.getScreen() != null && GameState.serverTime != 0);
+            GameHarness.play(sameDay, 0.2f);
+            assertEquals(0, sameDay.getPlayerData().chapterEgg.size);
         } finally {
             StandIn.stop(server);
         }
