@@ -559,7 +559,10 @@ public class PlayerProfile implements Json.Serializable {
       // autosave every 30 seconds
       if (this.saveTimer > 30.0F) {
          this.saveTimer = 0.0F;
-         this.playerData.setLastLocalTime(TimeUtils.millis());
+         // a resume's offline check, made on the time server's answer, still needs the device time of the time away
+         if (!ServiceLocator.getInstance().getInstance(GameApp.class).isResuming()) {
+            this.playerData.setLastLocalTime(TimeUtils.millis());
+         }
          this.saveProfile();
       }
 

@@ -19,9 +19,9 @@ public class SessionTimeoutTask extends ecs.systems.IntervalSystem {
 		super(ecs.Family.d(),1);
 	}
 	
-	/** Makes the next run check (the game came back from the background with the server's new time). */
-	public void checkSoon(){
-		frameCounter = 61;
+	/** Checks now (the game came back from the background with the server's new time). */
+	public void checkNow(){
+		frameCounter = checkTimeout() ? 0 : 61;
 	}
 	
 	/** False while the server time is not known yet (no check made). */

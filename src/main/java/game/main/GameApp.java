@@ -349,7 +349,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 					}
 					if (resumed) {
 						resumed = false;
-						gameScreen.engine.getSystem(SessionTimeoutTask.class).checkSoon();
+						gameScreen.engine.getSystem(SessionTimeoutTask.class).checkNow();
 					}
 				}
 				break;
@@ -609,6 +609,11 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 	/** Shows the waiting overlay; event 10055 hides it. */
 	public void showWaiting() {
 		overlay.showDialog();
+	}
+
+	/** From a resume until the time server's answer has checked the time away. */
+	public boolean isResuming() {
+		return resumed;
 	}
 
 	public boolean isLoginStarted() {

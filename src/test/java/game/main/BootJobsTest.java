@@ -14,6 +14,7 @@ import app.assets.GamePrefs;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
+import app.network.ServerHost;
 import app.screens.CreditsScreen;
 import app.ui.dialog.OfflineRewardDialog;
 import app.ui.dialog.SettingsDialog;
@@ -99,13 +100,18 @@ class BootJobsTest {
 
     /**
      * R2 after a resume: the paused game (the desktop window minimised, as the backend pauses it)
-     * is restored hours later on the stand-in server's clock; the time away is checked on the
-     * server's new time, before the 30 s autosave marks the device's clock, and paid once.
+     * is restored hours later on the stand-in server's clock, with no network until the 30 s
+     * autosave has passed; the time away is checked on the server's new time when it comes, and
+     * paid once.
      */
     @Test
     void comingBackToThePausedGameHoursLaterOffersTheOfflineEarnings() {
         awayFiveHours(game -> {
+            String host = System.getProperty(ServerHost.PROPERTY);
+            System.setProperty(ServerHost.PROPERTY, "127.0.0.1:1"); // the time server is out of reach
             game.resume();
+            GameHarness.play(game, 31);
+            System.setProperty(ServerHost.PROPERTY, host); // the next time sync (each minute) answers
             return game;
         });
     }
