@@ -63,6 +63,7 @@ public class ConfirmDialog extends BaseConfirmDialog
 	protected void result(Object object)
 	{
 		ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
+		Runnable answered = okAction;
 		if (okAction != null)
 		{
 			if (object == "ok")
@@ -76,6 +77,12 @@ public class ConfirmDialog extends BaseConfirmDialog
 					noAction.run();
 				}
 			}
+		}
+		// An action that showed this dialog again (its next message) keeps it open, with its own action.
+		if (okAction != answered)
+		{
+			cancel();
+			return;
 		}
 
 		this.okAction = null;

@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.BonusResolver;
 import app.artifact.PlayerData;
+import app.assets.FontAssets;
 import app.assets.PopupManager;
+import com.badlogic.gdx.ApplicationLogger;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationLogger;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -21,6 +26,8 @@ import game.skill.GameUtil;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 import stubs.GameServer;
 import testsupport.Battles;
@@ -30,7 +37,7 @@ import testsupport.OnlineGame;
 import testsupport.StandIn;
 import ui.touch.PressableButton;
 
-/** The land energy buffs (T10), the invite (C5) and the rate reward (R5). */
+/** The land energy buffs (T10), the invite and the share offer (C5) and the rate reward (R5). */
 class PopupJobsTest {
 
     /**
@@ -107,6 +114,48 @@ class PopupJobsTest {
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(pixmap.getWidth(), pixmap.getHeight(), argb)));
             assertEquals("http://fx.example/ms/lzqy.shtml", new QRCodeReader().decode(bitmap).getText());
+        } finally {
+            StandIn.stop(server);
+        }
+    }
+
+    /**
+     * C5: on a share-reward day, home's coin "+" offers coins for diamonds; a player without the
+     * diamonds is offered the share for 100 diamonds instead, on the same dialog, which stays; its
+     * OK goes to the platform's share.
+     */
+    @Test
+    void tooFewDiamondsForCoinsOnAShareDayOfferTheShare() {
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        server.setConfig("{\"todayShareReward\":true}");
+        try {
+            GameApp game = StandIn.firstStart();
+            PlayerData data = game.getProfile().playerData;
+            long money = data.getMoney();
+            Skin skin = ServiceLocator.get().getInstance(FontAssets.class).getSkin();
+            Clicks.click(Clicks.find(game.getScreen().getBoard(), Image.class, add -> add.getDrawable() == skin.getDrawable("ic_btn_add")
+                    && ((Image) add.getParent().getChildren().first()).getDrawable() == skin.getDrawable("coin")));
+            ConfirmDialog alert = game.getPopups().alertDialog;
+            assertTrue(data.getDiamond() < 100, "a new player has too few for the coins");
+            Clicks.click(alert.getOkButton());
+            GameHarness.play(game, 1);
+            assertEquals(money, data.getMoney());
+            assertTrue(alert.hasParent());
+            assertEquals(GameUtil.getText("tip_share_get_100_diamonds"), alert.messageLabel2.getText().toString());
+
+            List<String> logged = new ArrayList<>(); // what the desktop's platform stand-in does
+            ApplicationLogger logger = Gdx.app.getApplicationLogger();
+            Gdx.app.setApplicationLogger(new HeadlessApplicationLogger() {
+                @Override
+                public void log(String tag, String message) {
+                    logged.add(message);
+                }
+            });
+            Clicks.click(alert.getOkButton());
+            Gdx.app.setApplicationLogger(logger);
+            assertTrue(logged.contains("no share sheet on the desktop"));
+            GameHarness.play(game, 1);
+            assertFalse(alert.hasParent());
         } finally {
             StandIn.stop(server);
         }
