@@ -454,9 +454,10 @@ T["store"] += [{"id": 900 + i, "index": 900 + i, "name": name, "icon": icon, "ca
                    (4, "pet_name_nana", "egg_nana", 1, 0, 0, "dragon_nana"),
                    (4, "pet_name_color", "egg_color", 8, 0, 0, "dragon_color")))]
 # the fashion shop's purchase hints (DressListPanel): the dress sold for real money and a pack of
-# dress coins (item 1008), both category 4 (real money, value = price)
+# dress coins (item 1008), both category 10 (real money, value = price), which the payment dialog
+# shows and the shop tab's cards do not (ShopItemCard has no case for it)
 T["store"] += [{"id": 950 + i, "index": 950 + i, "name": name, "icon": "dress_thumb_nanshen",
-                "category": 4, "value": 12, "parami1": 0, "parami2": 0, "currency": 0,
+                "category": 10, "value": 12, "parami1": 0, "parami2": 0, "currency": 0,
                 "identify": ident, "money": 12}
                for i, (name, ident) in enumerate((("store_dress_man", "dress_man"),
                                                   ("store_coin_dress", "coin_dress")))]

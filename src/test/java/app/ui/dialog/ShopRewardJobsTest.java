@@ -225,6 +225,7 @@ class ShopRewardJobsTest {
     /**
      * H8: in the fashion tab, a dress short of dress coins (item 1008) offers the dress coin pack and
      * the real-money dress offers itself; the pack bought by QR stays unpaid, so nothing is granted.
+     * The shop tab does not list these two rows.
      */
     @Test
     void aDressShortOfItsPriceOffersItsPurchaseWhichStaysUnpaid() {
@@ -255,6 +256,12 @@ class ShopRewardJobsTest {
         assertTrue(offer.hasParent());
         StoreConfigs.StoreItem dressMan = profile.stores.findByIdentify("dress_man");
         assertTrue(shows(offer, GameUtil.formatText("tip_spend_money_purchase", "￥ 12", GameUtil.getText(dressMan.name))));
+        offer.hide();
+
+        Home.tab(menu, 2); // the shop tab's rows are not the fashion's
+        assertNotNull(Home.storeCard(menu, profile.stores.findByIdentify("dragon_nana")));
+        assertNull(Home.storeCard(menu, dressMan));
+        assertNull(Home.storeCard(menu, profile.stores.findByIdentify("coin_dress")));
     }
 
     /** The buy button of the fashion card whose dress is paid in the given currency. */
