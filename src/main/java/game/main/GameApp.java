@@ -347,11 +347,16 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			case 4:
 				if (payload instanceof Long) {
 					// the time server's answer is the session's server time too (the daily checks read it)
+					boolean dayKnown = GameState.serverTime != 0;
 					GameState.serverTime = (Long) payload;
 					SessionInfo.setServerTime((Long) payload);
+					if (!dayKnown && home != null) {
+						// home, built before the first answer, lets the colour dragon out with its daily roll
+						home.getBoard().updateEgg();
+					}
 					if (resumed) {
 						resumed = false;
-						gameScreen.engine.getSystem(SessionTimeoutTask.class).checkSoon();
+						gameScreen.engine.getSystem(SessionTimeoutTask.class).checkNow();
 					}
 				}
 				break;
@@ -638,6 +643,11 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 	/** Shows the waiting overlay; event 10055 hides it. */
 	public void showWaiting() {
 		overlay.showDialog();
+	}
+
+	/** From a resume until the time server's answer has checked the time away. */
+	public boolean isResuming() {
+		return resumed;
 	}
 
 	public boolean isLoginStarted() {
