@@ -368,7 +368,11 @@ public class ReincarnationPanel extends WidgetGroup implements TouchMarker {
 
         // Only the five rewards count: epic artifacts 6 and up are unlocked with golden fragments.
         int artifactCount = 0;
-        for (int id : levelSlots) if (player.playerData.hasEpicArtifact(id)) artifactCount++;
+        for (int id : levelSlots) {
+            if (player.playerData.hasEpicArtifact(id)) {
+                artifactCount++;
+            }
+        }
 
         // While fewer than 5 of them are owned, the reward is the next artifact in
         // artifactNameKeys order, and bonusCount comes from the matching levelSlots entry (1..5).
