@@ -6,6 +6,7 @@ import app.ui.widgets.ChapterView;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import di.ServiceLocator;
 import game.main.GameApp;
+import game.skill.GameUtil;
 
 /** The player's part in a battle: picking a stage on home and tapping until the battle ends. */
 public final class Battles {
@@ -23,6 +24,16 @@ public final class Battles {
                 v -> v.isVisible() && v.getChapter() != null && v.getChapter().id == chapterId);
         Label slot = Clicks.find(card, Label.class, l -> l.getText().toString().startsWith(stage + "."));
         Clicks.click(slot.getParent());
+    }
+
+    /** Leaves the battle as the player does: the HUD's pause button, exit, confirm. */
+    public static void leaveFromPause(GameApp game) {
+        game.getHud().pressBack();
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.button(game.getPopups().loginDialog, GameUtil.getText("text_exit")));
+        GameHarness.play(game, 0.5f);
+        Clicks.click(Clicks.button(game.getPopups().alertDialog, GameUtil.getText("text_confirm")));
+        GameHarness.play(game, 1);
     }
 
     /** Plays while the player keeps tapping the field (the hero shoots), until the battle ends or the seconds pass. */

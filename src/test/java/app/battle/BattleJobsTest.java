@@ -342,12 +342,7 @@ class BattleJobsTest {
         assertEquals(3, battle.stage);
         assertEquals(0, battle.kills);
 
-        game.getHud().pressBack();
-        GameHarness.play(game, 0.5f);
-        Clicks.click(Clicks.button(popups.loginDialog, GameUtil.getText("text_exit")));
-        GameHarness.play(game, 0.5f);
-        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
-        GameHarness.play(game, 1);
+        Battles.leaveFromPause(game);
         assertSame(game.getScreen(), game.getStage());
         assertTrue(battle.ended);
         assertTrue(GameState.cardSlot1 == null, "the battle's units are gone");

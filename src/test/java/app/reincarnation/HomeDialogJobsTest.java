@@ -123,12 +123,7 @@ class HomeDialogJobsTest {
                 break;
             }
             plays++;
-            game.getHud().pressBack(); // the HUD's pause button
-            GameHarness.play(game, 0.5f);
-            Clicks.click(Clicks.button(popups.loginDialog, GameUtil.getText("text_exit")));
-            GameHarness.play(game, 0.5f);
-            Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
-            GameHarness.play(game, 1);
+            Battles.leaveFromPause(game);
             assertTrue(game.getStage() == game.getScreen());
         }
 

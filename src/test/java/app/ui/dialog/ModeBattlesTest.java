@@ -139,12 +139,7 @@ class ModeBattlesTest extends OnlineGame {
         assertFalse(game.getGameScreen().isPaused());
         assertEquals(501, waves.getLevel(), "the run goes on with wave 501");
 
-        game.getHud().pressBack(); // the player leaves the run from the pause dialog
-        GameHarness.play(game, 0.5f);
-        Clicks.click(Clicks.button(popups.loginDialog, GameUtil.getText("text_exit")));
-        GameHarness.play(game, 0.5f);
-        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
-        GameHarness.play(game, 1);
+        Battles.leaveFromPause(game);
         assertEquals(game.getScreen(), game.getStage());
         assertTrue(Battles.battle().ended);
     }
