@@ -121,7 +121,7 @@ class BattleRulesTest {
             StandIn.await(() -> game.getGameScreen().getTimeMillis() != 0);
 
             Battles.tapStage(game, 1, 1);
-            GameHarness.play(game, 40); // the server's clock stands still meanwhile
+            GameHarness.play(game, 20); // 20 ticks ahead of the server's clock, which stands still (a check allows 10); the stage is not won yet
             BattleState battle = Battles.battle();
             assertFalse(battle.ended);
             game.getHud().pressBack();
