@@ -15,6 +15,7 @@ import app.assets.PlayerProfile;
 import app.assets.PopupManager;
 import app.assets.SoundPlayer2;
 import app.network.ServerHost;
+import app.util.ServerTimeSync;
 import app.screens.CreditsScreen;
 import app.ui.dialog.OfflineRewardDialog;
 import app.ui.dialog.SettingsDialog;
@@ -153,7 +154,23 @@ class BootJobsTest {
         }
         GameHarness.playUntil(game, () -> game.getGameScreen().getTimeMillis() != 0);
         GameHarness.play(game, 2);
+        // the start's time requests (PlayTimeSystem's and home's) are answered before the pause, as
+        // a running game's frames take them; a late answer would stand for the resume's
+        StandIn.await(() -> !timeRequestInFlight());
+        long read = System.currentTimeMillis() + 500; // its answer is read, then posted
+        StandIn.await(() -> System.currentTimeMillis() > read);
         assertNull(game.getPopups().coinFlyDialog);
+    }
+
+    /** Whether the game's time request (ServerTimeSync) still waits for its answer. */
+    private static boolean timeRequestInFlight() {
+        try {
+            java.lang.reflect.Field syncing = ServerTimeSync.class.getDeclaredField("syncing");
+            syncing.setAccessible(true);
+            return syncing.getBoolean(ServiceLocator.get().getInstance(ServerTimeSync.class));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The offline reward shows; its claim (act 13) pays once, a second tap within 10 s sends nothing. */
