@@ -266,6 +266,8 @@ public class BattleState {
 
       if (profile.playerData.hasAssistant && profile.playerData.assistantBattle) {
          bonusValue = profile.playerData.assistant;
+      } else {
+         bonusValue = 0;
       }
 
       this.pendingTarget = this.levelData.bubbleCfg;
