@@ -179,7 +179,7 @@ public class EpicArtifactStateResolver {
         // Outside foreign land every group applies; in foreign land a group needs the swordsman
         // level to reach the threshold stored under its key, and a missing key counts as 0, so it
         // is always met.
-        if (!foreignLand || swordsmanLevel >= GameConfig2.levelCountMap.get(2, 0)) {
+        if (!foreignLand || swordsmanLevel >= GameConfig2.levelCountMap.get(3, 0)) {
             // 天使契约
             applyPassiveEffects(profile, data.getEpicArtifactLevel(3));
         }
