@@ -26,7 +26,7 @@ public class LandEnergyStore implements Json.Serializable{
     }
 
     public void addLand(int amount){
-        energy1.add(amount);
+        land2.add(amount);
     }
 
 
