@@ -444,10 +444,6 @@ public class PlayerData implements Json.Serializable {
 
 	/** Day counter kept in stat 0, daily usage in stat 1; both restart when the day of year changes. */
 	public boolean checkDailyReset() {
-		// Below the limit, no reset happens and the call is never blocked.
-		if (getStat(1, 0) < GameState.world.dailyLimit) {
-			return false;
-		}
 		int lastDay = getStat(0, 0);
 		calendar.setTimeInMillis(lastInternetTime);
 		int day = calendar.get(Calendar.DAY_OF_YEAR);
@@ -456,7 +452,8 @@ public class PlayerData implements Json.Serializable {
 			setStat(0, day);
 			return false;
 		}
-		return true;
+		// Below the limit, the call is never blocked.
+		return getStat(1, 0) >= GameState.world.dailyLimit;
 	}
 
 	public boolean isStage6Complete() {
@@ -606,8 +603,8 @@ public class PlayerData implements Json.Serializable {
 		if (courageWand) {
 			return false;
 		}
-		courageCountdown = -1.0F;
 		GamePrefs.setOldData(gameContext.toEncodedJson());
+		courageCountdown = -1.0F;
 		goBackTime = 3600;
 		courageWand = true;
 		setHeroLevel(1);
