@@ -126,7 +126,7 @@ public class PlayerState implements Json.Serializable {
 			int idx = a.peek();
 			b.add(idx);
 			int maxGrade = cfg.getById(idx).grade;
-			for (int i = 1; i < a.size; i++) {
+			for (int i = 0; i < a.size - 1; i++) {
 				int itemIndex = a.get(i);
 				if (cfg.getById(itemIndex).grade == maxGrade) {
 					b.add(itemIndex);
