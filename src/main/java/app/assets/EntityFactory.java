@@ -752,8 +752,7 @@ public class EntityFactory {
                                                     .getInstance(PlayerProfile.class);
 
         int levelIndex = cardLev - 1;
-        // The skeleton uses the clamped index. setPetLevel below uses the unclamped one, so a
-        // cardLev below 1 gives index -1 there.
+        // The skeleton and setPet below both use the clamped index.
         PetTable2.PetLevel level = petInfo.levels.get(Math.max(0, levelIndex));
         AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(level.rewardDamage);
 
@@ -806,7 +805,7 @@ public class EntityFactory {
         nodeStack.push(ActionPools.createMarchSystem(petInfo.petId == 5 ? GameConfig2.middleX : GameConfig2.frontLineX));
         entity.a(nodeStack);
         HeroState heroState = world.a(HeroState.class);
-        heroState.setPet(petInfo.levels.get(levelIndex));
+        heroState.setPet(level);
         heroState.group = line;
         heroState.idleAnimation = "idle";
         heroState.refreshPetStats();
