@@ -80,7 +80,7 @@ public class HeroRepository {
 
     /**
      * Drops the cached render data and atlas, and unloads the atlas file if loaded. The skeletons
-     * cache keeps its entry, so getSkeleton still returns the old base afterwards.
+     * cache drops its entry too, so getSkeleton builds a new base afterwards.
      */
     public void unload(String name) {
         PlayerProfile playerProfile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -90,6 +90,7 @@ public class HeroRepository {
         }
 
         skeletonRenders.remove(name);
+        skeletons.remove(name);
         atlases.remove(name);
         FontAssets fontAssets = ServiceLocator.get().getInstance(FontAssets.class);
         fontAssets.unloadIfLoaded(skeletonConfig.skeletonAtlas);
