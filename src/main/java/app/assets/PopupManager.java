@@ -420,8 +420,18 @@ public class PopupManager
         JsonReader jr = new JsonReader();
         // The stored data is hex text that must be decrypted with the profile key before it can be
         // parsed as JSON.
-        String tempJson = DesHexCodec.desDecryptFromHex(raw_json, PlayerProfile.getSecretKey());
-        JsonValue generatedJsonValue = jr.parse(tempJson);
+        String tempJson = null;
+        JsonValue generatedJsonValue = null;
+        try
+        {
+            tempJson = DesHexCodec.desDecryptFromHex(raw_json, PlayerProfile.getSecretKey());
+            generatedJsonValue = jr.parse(tempJson);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            generatedJsonValue = null;
+        }
         // Both the parsed value and the decrypted text go to the dialog. When parsing yields null,
         // only a tip is shown.
         if (generatedJsonValue != null)
