@@ -98,15 +98,16 @@ public class SkillEffects {
         }
     }
 
-    // 0号项补足剩余权重，使总和为100
+    // 0号项补足剩余权重，使总和至少为100
     private void rebalanceLevels(WeightedItemPool pool) {
         int oldLv0 = pool.getRangeLength(0);
         // Subtracting item 0's own weight first leaves only the real skills in rest.
         int rest = pool.getTotalWeight() - oldLv0;
+        int fill = Math.max(0, 100 - rest);
         if (oldLv0 > 0) {
-            pool.setWeight(0, 100 - rest);
-        } else {
-            pool.addItem(0, 100 - rest);
+            pool.setWeight(0, fill);
+        } else if (fill > 0) {
+            pool.addItem(0, fill);
         }
     }
 
