@@ -106,6 +106,7 @@ public class SoundPlayer2 {
     public void playBossMusic() {
         if (soundEnabled) {
             stopMusic();
+            stopCristalMusic();
             currentMusic=bossMusic;
             currentMusic.setVolume(musicVolume);
 
@@ -146,6 +147,9 @@ public class SoundPlayer2 {
     }
 
     public void playHomeMusic() {
+        if (currentMusic != homeMusic) {
+            stopMusic();
+        }
         currentMusic = homeMusic;
 
         if (!currentMusic.isPlaying() && soundEnabled) {
@@ -251,6 +255,7 @@ public class SoundPlayer2 {
 
             stopHomeMusic();
             stopBossMusic();
+            stopCristalMusic();
         }
     }
 
