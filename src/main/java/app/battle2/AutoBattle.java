@@ -507,6 +507,7 @@ public class AutoBattle extends EntitySystem {
             synthetic.tick = 0f;
             synthetic.wave = player.getStageLimit();
             pending.add(synthetic);
+            pending.sort(eventOrder);
         }
         lane = 1;
         time = 0f;
