@@ -187,7 +187,7 @@ public class InputController extends EntitySystem implements InputProcessor
         gestures.touchDown(screenX, screenY, pointer, button);
         // The stage's InputEvent is not passed here; TapListener only records the coordinates.
         this.tapListener.touchDown(null, screenX, screenY, pointer, button);
-        // Raw screen coordinates, stored to be compared with the unprojected drag position.
+        // Raw screen coordinates, stored to be compared with the raw drag position.
         touchX = screenX;
         touchY = screenY;
         BattleState arty = playerState;
@@ -234,9 +234,9 @@ public class InputController extends EntitySystem implements InputProcessor
             cmd.arg3 = pointer;
             engine.getSystem(EventDispatchSystem.class).dispatch(cmd);
         }
-        // Compares the screen-space start point with the world-space drag point; going past 100
+        // Compares the screen-space start point with the screen-space drag point; going past 100
         // pauses the game and shows the gamepad tip.
-        if(BitFlags.hasFlag(4) && Vector2.dst(touchX, touchY, dragX, dragY) > 100.0f)
+        if(BitFlags.hasFlag(4) && Vector2.dst(touchX, touchY, screenX, screenY) > 100.0f)
         {
             gameApp.getGameScreen().pause();
             // From a count of 2 onward, all flags are replaced by flag 8192.
