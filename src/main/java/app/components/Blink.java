@@ -30,7 +30,7 @@ public class Blink implements Poolable {
         elapsed = 0;
         accumulator = 0;
         count = 0;
-        Color color = Color.GREEN;
+        color = Color.GREEN;
         phase = -1;
         interval = 50;
         offsetX = 0;
