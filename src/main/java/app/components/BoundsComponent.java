@@ -15,7 +15,7 @@ public class BoundsComponent implements Poolable {
     
     @Override
     public void reset() {
-    	type = 2;
+    	type = 1;
     	zIndex = 0;
         disabled = false;
     }
