@@ -37,8 +37,8 @@ public class AttachConfigs {
 			data.attachChances[index] = entry.getFloat("attach_chance");
 			data.attachNewMoneys[index] = entry.getLong("attach_new_money");
 			data.attachNewDiamonds[index] = entry.getInt("attach_new_diamond");
-			// The scale is read as an int, so fractional values are truncated.
-			data.increaseCostScales[index] = entry.getInt("increase_cost_scale");
+			// The scale is read as a float, so fractional values are kept.
+			data.increaseCostScales[index] = entry.getFloat("increase_cost_scale");
 		}
 		
 		return data;
