@@ -29,7 +29,7 @@ public class UnitTable {
 		public WeightedItemPool swipePool = new WeightedItemPool();
 
 		/**
-		 * Shares attackAnims, skillIds and skillChances with the source, but copies rageHp and
+		 * Shares attackAnims, skillIds, skillChances, ctHp and ctDmg with the source, but copies rageHp and
 		 * rageSkills, so only those two can be edited without touching the source. The source's
 		 * rage arrays must be non-null.
 		 */
@@ -50,6 +50,8 @@ public class UnitTable {
 
 			criChance = u.criChance;
 			criDmg = u.criDmg;
+			ctHp = u.ctHp;
+			ctDmg = u.ctDmg;
 			attackAnims = u.attackAnims;
 
 			intervalSkillId = u.intervalSkillId;
