@@ -56,10 +56,16 @@ public class EventDispatchSystem extends EventSystem {
     @Override
     protected void processEvents()  {
 
-        while(pendingEvents.size() > 0) {
+        while(true) {
+            PooledEvent event;
+            synchronized (pendingEvents) {
+                if (pendingEvents.isEmpty())
+                    break;
+                event = pendingEvents.remove(0);
+            }
             // Dispatching here is not synchronized with post, and events posted during the loop
             // are handled in the same pass.
-            dispatch(pendingEvents.remove(0));
+            dispatch(event);
         }
     }
 
