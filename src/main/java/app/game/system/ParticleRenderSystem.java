@@ -39,7 +39,7 @@ public class ParticleRenderSystem extends EntitySystem implements ViewHandler {
 		}		
 		
 		// Looping effects take a pooled copy so instances do not share emitter state; other
-		// effects share the one cached instance.
+		// effects take their own copy of the cached instance.
 		if(oc.looping) {
 			ParticleEffectPool pool = poolCache.get(effect);
 			if(pool == null) {
@@ -48,7 +48,7 @@ public class ParticleRenderSystem extends EntitySystem implements ViewHandler {
 			}
 			oc.effect = pool.obtain();
 		} else {
-			oc.effect = effect;
+			oc.effect = new ParticleEffect(effect);
 		}		
 		// The position is set once on placement; later offset changes do not move the effect.
 		oc.effect.setPosition(r.offsetX, r.offsetY);
