@@ -190,6 +190,11 @@ public class ServerInstructions implements Instruction {
 
                         @Override
                         public void run() {
+                            if (showLoading) {
+                                EventBus eventBus = ServiceLocator.getInjector().getInstance(EventBus.class);
+                                eventBus.dispatch(
+                                        10055, null);
+                            }
                             if (callback != null) {
                                 callback.onConnectionError(response);
                             }
