@@ -713,12 +713,14 @@ public class FocusNavigator extends WidgetGroup implements EventListener {
         @Override
         public void run() {
             // Items come from Pools, so they must be returned before clearing, otherwise each
-            // rebuild leaks NavigateInfo objects. Any NavigateInfo held elsewhere, including
-            // selected, may be reused after this.
+            // rebuild leaks NavigateInfo objects. Any NavigateInfo held elsewhere may be reused
+            // after this, so selected is mapped to the rebuilt entry for the same actor.
+            Actor selectedActor = selected == null ? null : selected.actor;
             Pools.freeAll(items);
             items.clear();
 
             collectItems(currentGroup);
+            selected = findInfo(selectedActor);
 
             // In command mode the list is rebuilt but no selection is made; leaving command mode
             // reselects or calls focusNearest.
