@@ -480,6 +480,9 @@ public class HomeView extends BaseScreen implements TouchMarker
             if (jadeBox != null) {
                 jadeBox.setVisible(false);
             }
+            if (boxWidget1 != null) {
+                boxWidget1.setVisible(true);
+            }
             if (boxWidget2 != null) {
                 boxWidget2.setVisible(true);
             }
