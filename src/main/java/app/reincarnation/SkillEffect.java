@@ -195,10 +195,14 @@ public class SkillEffect extends WidgetGroup {
         PetLevel pet = playerProfile.heroes.getLevel(playerProfile.playerData.getHeroLevel());
         TowerLevel roleInfo = playerProfile.getSwordman().getByLevel(playerProfile.playerData.swordsman.getLevel());
 
-        skill = playerProfile.attackSkills.getInfo(skillType);
-        // With no skill info, nothing is moved or reset and finish() will not post for this call.
-        if (skill == null)
+        AttackSkillInfo skillInfo = playerProfile.attackSkills.getInfo(skillType);
+        // With no skill info, nothing is moved or reset; a running effect keeps its skill and an idle overlay removes itself.
+        if (skillInfo == null) {
+            if (skill == null)
+                remove();
             return;
+        }
+        skill = skillInfo;
 
         effectLeft.setVisible(true);
         effectLeft.setLine(effectLeftStartX, effectLeftStartY, effectRightStartX, effectRightStartY);
