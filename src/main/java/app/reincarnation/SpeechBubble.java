@@ -221,6 +221,7 @@ public class SpeechBubble extends WidgetGroup implements TouchMarker {
         lineIndex=0;
         this.elapsed=0;
         this.duration=duration;
+        this.onFinish=onFinish;
         uiLayer.addActor(this);
         slideCurtains();
         advance();
