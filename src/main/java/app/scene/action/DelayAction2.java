@@ -45,7 +45,6 @@ public class DelayAction2 extends StepAction {
         super.reset();
         this.elapsed = 0;
         if (callback != null) {
-            callback.run();
             callback = null;
         }
     }
