@@ -103,8 +103,7 @@ public class CreditsScreen extends ActorLayer {
 
     private void returnToMenu() {
         // Clears the table's actions when leaving early. The fade sequence from show() runs on
-        // this layer, not on the table, so it can still fire and call showSplashScreen a second
-        // time.
+        // this layer, which is no longer acted once the splash is the current screen.
         content.clearActions();
         game.showSplashScreen();
     }
