@@ -94,13 +94,13 @@ public class EndingScreen extends ActorLayer {
             // The visible length grows at 30 characters per second; after 2 s, for example, 60
             // characters show.
             charIndex = (int) (elapsed * charsPerSecond);
-            // When charIndex reaches the length, the full text is not set here. Only the prefix
-            // one character short of the end was ever shown.
+            // When charIndex reaches the length, the full text is set in the else branch below.
             if (charIndex < fullText.length()) {
                 textLabel.setText(
                         fullText.subSequence(0, charIndex)
                 );
             } else {
+                textLabel.setText(fullText);
                 finished = true;
                 // The isPlaying check makes stop and dispose run only once, even though this
                 // branch runs on every later frame.
