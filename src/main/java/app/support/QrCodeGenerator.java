@@ -11,10 +11,10 @@ import com.google.zxing.qrcode.QRCodeWriter;
  */
 public class QrCodeGenerator {
     /**
-     * Colors are RGBA8888 ints as drawPixel expects, so 0xFF000000 is opaque black.
+     * Colors are RGBA8888 ints as drawPixel expects, so 0x000000FF is opaque black.
      */
     public static int lightColor = 0xFFFFFFFF;
-    public static int darkColor = 0xFF000000;
+    public static int darkColor = 0x000000FF;
 
     public QrCodeGenerator() {
         new QRCodeWriter();
