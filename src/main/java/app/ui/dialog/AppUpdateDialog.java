@@ -133,12 +133,14 @@ public class AppUpdateDialog extends BaseConfirmDialog {
     }
 
     /**
-     * Only clears the flag; the download loop sees it at the next buffer and stops.
+     * Only clears the flags; the download loop sees it at the next buffer and stops, and a tap
+     * can start again.
      */
     private void stopDownload() {
         if (downloading) {
             downloading = false;
         }
+        downloadStarted = false;
     }
 
     @Override
@@ -211,8 +213,7 @@ public class AppUpdateDialog extends BaseConfirmDialog {
                         }
                         lastPercent = percent;
                     }
-                    // Also cleared after a stop, so a tap then leaves downloadStarted true without
-                    // downloadFinished.
+                    // Also cleared after a stop, which clears downloadStarted too.
                     downloading = false;
                 } catch (IOException e) {
                     e.printStackTrace();
