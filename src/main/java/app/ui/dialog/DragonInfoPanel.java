@@ -755,9 +755,10 @@ public class DragonInfoPanel extends BaseConfirmDialog {
 
                     ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
 
-                    // With unlockFragment 0 this branch is always taken, so a zero-fragment skill
-                    // goes through the fragment path and the diamond branch is never reached.
-                    if (frags >= config.unlockFragment) {
+                    // A zero-fragment skill with a diamond cost skips the fragment path, since
+                    // frags >= 0 always holds, and is charged through the diamond branch.
+                    if (frags >= config.unlockFragment
+                            && !(config.unlockFragment == 0 && config.unlockDiamond > 0)) {
                         getOuter().screenRouter.showAlert(
                                 GameUtil.formatText("tip_unlock_something", GameUtil.localize(config.name)),
                                 new Runnable() {
