@@ -427,6 +427,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         restartButton.addListener(buttonListener);
         nextButton.addListener(buttonListener);
         homeButton.addListener(buttonListener);
+        loadingPanel.addListener(buttonListener);
 
         mainLayout.add(commandTable).expandX().fillX().height(60.0F).padTop(20.0F).padBottom(10.0F);
         setCloseButtonVisible(false);
@@ -726,7 +727,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
 
     /**
      * This is stacked over the content table with the same background. Clicks on it go to
-     * buttonListener only if that listener is attached to it.
+     * buttonListener, which asks for the server time again.
      */
     private class LoadingPanel extends Table {
         Image bgImage, spinner;
