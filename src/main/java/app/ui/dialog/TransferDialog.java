@@ -83,9 +83,8 @@ public class TransferDialog extends BaseConfirmDialog {
                     screen.showAlert(GameUtil.localize("tip_confirm_transfer_data"), new Runnable() {
                         @Override
                         public void run () {
-                            // The button is disabled before the request is sent, and nothing in
-                            // this class enables it again. After a failure, the button stays off
-                            // until the dialog is built anew.
+                            // The button is disabled before the request is sent, and it is enabled
+                            // again once the request ends or the player returns to the request panel.
                             getCodeButton.setDisabled(true);
                             requestTransferCode();
                         }
@@ -117,6 +116,7 @@ public class TransferDialog extends BaseConfirmDialog {
         // A code is only requested when a user name is set; otherwise the player only gets a tip.
         if (StringUtils.isBlank(playerProfile.playerData.heroName)) {
             screen.getApp().getOverlay().showMessage(GameUtil.localize("tip_cannot_transfer_data1"));
+            getCodeButton.setDisabled(false);
             return;
         }
 
@@ -160,21 +160,24 @@ public class TransferDialog extends BaseConfirmDialog {
             public void onInstructionsApplied (Net.HttpResponse httpResponse) {
                 // The tip is hidden here, in onInstructionsApplied, and not in failed or onConnectionError.
                 screen.getApp().getOverlay().hideDialog();
+                getCodeButton.setDisabled(false);
             }
 
             @Override
             public void failed (Throwable t) {
                 screen.getApp().getOverlay().showMessage(GameUtil.format("tip_network_exception", t.getMessage()));
+                getCodeButton.setDisabled(false);
             }
 
             @Override
             public void cancelled () {
-
+                getCodeButton.setDisabled(false);
             }
 
             @Override
             public void onConnectionError(Net.HttpResponse httpResponse) {
                 ServiceLocator.getContainer().getInstance(EventBus.class).send(1031, GameUtil.localize("text_http_timeout"));
+                getCodeButton.setDisabled(false);
             }
         }, true);
     }
@@ -185,6 +188,7 @@ public class TransferDialog extends BaseConfirmDialog {
     private void showRequestPanel () {
         codeTable.setVisible(false);
         requestTable.setVisible(true);
+        getCodeButton.setDisabled(false);
     }
 
     private void buildUi () {
@@ -604,6 +608,7 @@ public class TransferDialog extends BaseConfirmDialog {
         // recordStatus values 0 and 4 both carry a usable code. Status 3 posts event 1031 with the
         // "in progress" text and shows the cheat tip. Any other value is ignored.
         int status = jsonValue.getInt("recordStatus");
+        getCodeButton.setDisabled(false);
 
         if (status == 0 || status == 4) {
             String code = jsonValue.getString("transferCode");
