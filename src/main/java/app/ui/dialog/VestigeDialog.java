@@ -363,9 +363,11 @@ public class VestigeDialog extends BaseConfirmDialog{
             // later counts as the same day.
             if( day != playerData.vestigeDate){
                 challengeButton.getStyle().up = challengeUpDrawable;
+                challengeButton.setText( GameUtil.localize("text_start_fight"));
             }else {
                 if( playerData.vestigeHour < 12 && hour >= 12){
                     challengeButton.getStyle().up = challengeUpDrawable;
+                    challengeButton.setText( GameUtil.localize("text_start_fight"));
                 }else {
                     challengeButton.getStyle().up = challengeDisabledDrawable;
                     // Countdown to the next opening: noon if the last attempt was before noon,
