@@ -336,9 +336,9 @@ public class VestigeDialog2 extends BaseConfirmDialog {
 		calendar.setTimeInMillis(nowMillis);
 		int day = calendar.get(Calendar.DATE);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
-		// The first run of a new day is free and records both the day and the hour, which the
-		// countdown uses to decide on the noon reset.
-		if (day != profile.playerData.vestigeDate) {
+		// The first run of a new day, or the first after noon following a morning run, is free and
+		// records both the day and the hour, which the countdown uses to decide on the noon reset.
+		if (day != profile.playerData.vestigeDate || (profile.playerData.vestigeHour < 12 && hour >= 12)) {
 			profile.playerData.vestigeDate = day;
 			profile.playerData.vestigeDate = day;
 			profile.playerData.vestigeHour = hour;
