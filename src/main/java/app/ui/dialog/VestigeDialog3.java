@@ -227,6 +227,7 @@ public class VestigeDialog3 extends BaseConfirmDialog {
             // finishLoading blocks until the wave table is ready, so the dispatch below sees
             // complete data.
             assets.finishLoading();
+            ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playMusic(assets.get(bgm, Music.class));
 
             MessageEvent messageEvent = MessageEvent.create(3);
             messageEvent.arg1 = chapter.id;
