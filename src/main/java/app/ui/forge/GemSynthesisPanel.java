@@ -244,7 +244,9 @@ public class GemSynthesisPanel extends Table {
             Synthesizer synthesizer = ServiceLocator.getInjector().getInstance(Synthesizer.class);
             GemInfo best = synthesizer.pickBetter(left, right);
             // pickBetter returns null here only when nothing can be shown; every row is then
-            // hidden and the cost counters keep whatever text they held before.
+            // hidden and the cost counters show zero.
+            coinCounter.setText("0");
+            diamondCounter.setText("0");
             if (best == null) {
                 //隐藏所有的槽
                 Array<Cell> cells = getCells();
@@ -287,6 +289,9 @@ public class GemSynthesisPanel extends Table {
                 if (worst != null) {
                     SynthesizeContext ctx = synthesizer.synthesize(best, worst);
                     pos = ctx.index;
+                    // The cost counters always reflect the current pair.
+                    coinCounter.setText(GameUtil.formatNumber(ctx.getExp()));
+                    diamondCounter.setText(String.valueOf(ctx.getCount()));
                     // Only the first ctx.index results are previewed, and each one overwrites the
                     // row that showed best's attribute at the same index.
                     for (int i = 0; i < ctx.index; i++) {
@@ -331,10 +336,6 @@ public class GemSynthesisPanel extends Table {
                                     }
                                     break;
                             }
-                            // The cost counters are updated only from results whose type is not 0,
-                            // so when every result has type 0 they keep their previous text.
-                            coinCounter.setText(GameUtil.formatNumber(ctx.getExp()));
-                            diamondCounter.setText(String.valueOf(ctx.getCount()));
                         }
                     }
                 }
