@@ -592,6 +592,7 @@ public class OrbSkillPanel extends Table {
          if (profile.playerData.orbSkModel.isSkillFull()) {
             background.setVisible(false);
             forgeBar.setVisible(true);
+            sparkEffect.setVisible(true);
             forgeBar.setShaded(profile.playerData.orbSkModel.orbTris.size == 0);
          } else {
             background.setVisible(true);
@@ -1071,6 +1072,7 @@ public class OrbSkillPanel extends Table {
       }
 
       public void showEmpty() {
+         unlockInfo = null;
          contentPanel.setVisible(false);
          emptyPanel.setVisible(true);
          setBackground(normalBackground);
