@@ -86,7 +86,10 @@ public class SummonPanel extends Table {
 																		PlayerProfile.class);
 														// The check is strict, so the coins must exceed the
 														// cost and an exact match opens the dialog instead.
-														// A cost of -1 (max level) always passes this check.
+														// A cost of -1 (max level) is ignored.
+														if (slot.getCooldown() == -1) {
+															return;
+														}
 														if (slot.getCooldown() < playerProfile.playerData
 																.getMoney()) {
 															int spriteId;
