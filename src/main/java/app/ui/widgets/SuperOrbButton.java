@@ -82,9 +82,9 @@ public class SuperOrbButton extends Table implements Touchable2 {
             @Override
             public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SuperOrbButton.this.setTransform(true);
-                // Each new press clears the charging flag, so a charge from an earlier gesture
+                // Each new press ends any running charge, so a charge from an earlier gesture
                 // never carries over.
-                charging = false;
+                endCharge();
                 setOrigin(getWidth() / 2f, getHeight() / 2f);
                 setScale(0.9f);
             }
