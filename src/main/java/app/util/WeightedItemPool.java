@@ -85,6 +85,7 @@ public class WeightedItemPool {
         if (probability <= 0) {
             throw new IllegalStateException("probability must be great than 0.");
         }
+        removeItem(itemId);
         int range = this.totalWeight;
         this.totalWeight += probability;
         Vector2 rangeObj = new Vector2(range, range + probability);
