@@ -77,7 +77,7 @@ public final class ServiceLocator {
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException("cannot create " + type.getName(), e);
 			}
-			// A constructor may itself have registered the instance (or looked itself up);
+			// A constructor may itself have registered the instance (and then looked itself up);
 			// keep the first one so there is only ever one.
 			Object existing = instances.get(type);
 			if (existing != null) {
