@@ -42,7 +42,7 @@ public class BuffAction extends StepAction {
             HealthComponent health = Components.healthMapper.getSafe(e);
             if (health != null) {
                 health.maxHp -= amount;
-                health.currentHp = Math.max(Math.min(1, health.currentHp), Math.min(health.currentHp, health.maxHp));
+                health.currentHp = Math.max(Math.min(1, health.currentHp), Math.min(health.currentHp - amount, health.maxHp));
             }
             complete(stage, system, e, delta);
         }
