@@ -111,9 +111,9 @@ public class ApproachBehavior extends StepAction {
 			if (!gameSession.ended)
 				elapsed += dt;
 		}
-		// This runs in phase 2 as well, so the entity keeps steering and stops again whenever it
+		// In phase 2 the entity keeps steering here and stops again whenever it
 		// reaches its target.
-		if (steerToward(stage, e, dt)) movement.stop();
+		if (phase == 2 && steerToward(stage, e, dt)) movement.stop();
 		if (attackTimer >= interval) {
 			attackTimer = 0f;
 			pickInterval();
