@@ -97,9 +97,8 @@ public class AreaSkill extends StepAction {
             }
             break;
          case 3:
-            // The spell range is centred on where the owner stands now, which at this point is the
-            // end point.
-            float x = _rmapper.offsetX;
+            // The spell range is centred on the end point.
+            float x = this.endX;
             float splashRange = 4.0F;
             GameBindings.layerSet.show(UiUtils.filterTargets(stage, ActionPools.createFireWall(x - 140.0F, x + 140.0F, splashRange, this.ownerId, this.targets, true)), "gp_spell");
          }
