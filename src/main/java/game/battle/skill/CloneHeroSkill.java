@@ -105,9 +105,9 @@ public class CloneHeroSkill extends StepAction {
         EntityFactory.createEffectByName(state, position.offsetX,position.offsetY+50,"fx_clone",3);
 
         ServiceLocator.instance().getInstance(SoundPlayer2.class).playSfx("sfx_clone_hero.mp3");
-        // Starting at 1 exceeds the 0.15 interval, so the first clone fires as soon as the warm-up
-        // ends.
-        cooldownTimer=1;
+        // Starting at the interval means the first tick after the warm-up exceeds it, so the first
+        // clone fires as soon as the warm-up ends.
+        cooldownTimer=interval;
         tickTimer=0;
         cloneEffect=ServiceLocator.instance().getInstance(PlayerProfile.class).bullets.getInfo(skillData.heroBullet);
 
@@ -125,7 +125,6 @@ public class CloneHeroSkill extends StepAction {
         if (heroState.invincible || gameState.finished) {
             return;
         }
-        cooldownTimer += delta;
         tickTimer += delta;
 
         // Warm-up of 0.2s; tickTimer is never reset, so this only gates the first frames after
@@ -133,6 +132,7 @@ public class CloneHeroSkill extends StepAction {
         if (tickTimer < 2 * 0.1f) {
             return;
         }
+        cooldownTimer += delta;
         animation.animation.getColor().a = 1;
 
         applyBehaviors(state, sortSystem, entity,delta);
