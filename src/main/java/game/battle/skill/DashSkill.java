@@ -82,9 +82,10 @@ public class DashSkill extends StepAction {
                     time = 0;
                     phase = 3;
 
-                    // The exit target is 160 past the right edge; startX is kept, so phase 3
-                    // interpolates from the original start and not from the current position.
+                    // The exit target is 160 past the right edge; startX is reset, so phase 3
+                    // interpolates from the current position.
                     targetX = ScreenSize.width + 160;
+                    startX = Components.EntityPositions.get(owner).offsetX;
 
                     RenderState render = GameBindings.shipDefs.get(owner);
                     render.animation.setFlipX(false);
