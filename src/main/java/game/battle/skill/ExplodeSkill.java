@@ -144,14 +144,15 @@ public class ExplodeSkill extends StepAction {
                     OffsetComponent targetOffset = Components.rMapper.a(target);
                     RenderState tr = GameBindings.shipDefs.a(target);
                     float x3 = targetOffset.offsetX - tr.width / 2;
-                    // The target's right edge is measured from this entity's left, not from the
-                    // target's own left, so the span tested is x3 to left plus the target width.
-                    float x4 = left + tr.width;
+                    // The target's right edge is measured from the target's own left, so the span
+                    // tested is x3 to x3 plus the target width.
+                    float x4 = x3 + tr.width;
                     if (UiUtils.rangesOverlap(left, right, x3, x4)) {
                         hit = true;
-                        // No break follows, so several overlapping defenders in one tick each call
-                        // explode again.
+                        // The first overlapping defender ends the search, so explode runs once per
+                        // tick.
                         explode(stage, entity, offset.offsetX, offset.offsetY);
+                        break;
                     }
                 }
 
