@@ -53,8 +53,8 @@ public class FadeSequence extends StepAction{
 			}			
 			break;
 		case 3:
-			// The fade-out is timed by holdTime; fadeOutTime is never read.
-			c = elapsed/holdTime;
+			// The fade-out is timed by fadeOutTime.
+			c = elapsed/fadeOutTime;
 			// The interpolation is mirrored, so alpha falls from 1 to 0 as c goes from 0 to 1.
 			config.tintA = 1.0f-(interpolation==null?c:interpolation.apply(c));
 			if (c >= 1) {
