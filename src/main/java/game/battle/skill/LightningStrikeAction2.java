@@ -125,8 +125,7 @@ public class LightningStrikeAction2 extends StepAction {
                 break;
             case 2: // drift and strike
                 strikeTimer += dt;
-                // Drift is skipped if the cloud died. The strike timer still runs, and strikes
-                // still read the cloud's offset.
+                // If the cloud died, drift and strikes stop and the owning entity is destroyed.
                 if (cloud.id != -1) {
                     OffsetComponent r = OffsetMapper.get(cloud);
                     r.offsetX += speed * dt;
@@ -139,6 +138,9 @@ public class LightningStrikeAction2 extends StepAction {
                         stateTime = 0;
                         state = 3;
                     }
+                } else {
+                    entity.destroy();
+                    break;
                 }
 
                 // Comparison is strict, and the timer resets to 0 rather than subtracting, so
