@@ -139,7 +139,7 @@ public class MarchSystem extends StepAction {
             case 13:
                 walkLeft(state, heroState, entity, heroState.target);
                 if (oldX == minX) {
-                    if (heroState.animation != null) {
+                    if (heroState.target == null) {
                         var render = GameBindings.AnimationMapper.get(entity);
 
                         AnimationState.TrackEntry track = render.getTrack(0);
