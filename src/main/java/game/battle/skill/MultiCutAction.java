@@ -79,6 +79,7 @@ public class MultiCutAction extends StepAction {
 	@Override
 	protected void start(Stage2 stage, DepthSortSystem depthSystem, Entity entity, float delta) {
 		path.clear();
+		hitTargets.clear();
 		int waypointCount = Math.min(this.waypointCount, waypoints.size);
 		for (int i = 0; i < waypointCount; i++) {
 			this.path.add(waypoints.get(i));
@@ -87,9 +88,9 @@ public class MultiCutAction extends StepAction {
 		RenderConfigComponent sprite = Components.sMapper.get(entity);
 
 		Vector2 tempVec2 = Pools.obtain(Vector2.class);
-		// peek() gives the last waypoint, but tick aims the first segment at first(). The angle
-		// and duration set here are for that last point.
-		Vector2 nextPoint = path.peek();
+		// first() gives the first waypoint, which tick also aims the first segment at. The angle
+		// and duration set here are for that point.
+		Vector2 nextPoint = path.first();
 		float dst = tempVec2.set(this.position.offsetX, this.position.offsetY).dst(nextPoint.x, nextPoint.y);
 		float angle = tempVec2.set(nextPoint.x, nextPoint.y)
 				.sub(this.position.offsetX, this.position.offsetY)
