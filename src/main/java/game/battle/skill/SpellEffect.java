@@ -304,9 +304,9 @@ public class SpellEffect extends StepAction {
 
                     EpicArtifactStateResolver epicStateResolver = ServiceLocator.current().getInstance(EpicArtifactStateResolver.class);
 
-                    // param1 / 100 is evaluated before the multiply by power. Whether this is
-                    // whole-number or float division depends on the type of param1.
-                    long amount = (long) (power * (data.param1 / 100) * (epicStateResolver.iceShieldHpAdded + 1f));
+                    // param1 / 100f is evaluated before the multiply by power, as float
+                    // division, so a param1 of 50 gives half of power.
+                    long amount = (long) (power * (data.param1 / 100f) * (epicStateResolver.iceShieldHpAdded + 1f));
 
                     Entity shieldEntity = GameUtil.attachDecorator(stage, def, ServiceLocator.current().getInstance(PlayerProfile.class).decorators.protectiveFrame, 220, 220);
                     // Reuses the decorator's health component if it has one; otherwise one is
