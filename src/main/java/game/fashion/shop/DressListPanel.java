@@ -33,6 +33,7 @@ public class DressListPanel extends Table {
         public void clicked(InputEvent event, float x, float y) {
             DressItemCell cell = (DressItemCell) event.getListenerActor();
             if (cell.hitTest(event.getStageX(), event.getStageY())) {
+                if (GameConfig.lowPerformance) return;
                 PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                 ShopTable.ShopItem item = cell.item;
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
@@ -143,7 +144,7 @@ public class DressListPanel extends Table {
             if(i != 0 && i % 2 == 0) gridTable.row();
             DressItemCell cell = new DressItemCell(item);
             cell.addListener(itemClickListener);
-            // In this mode, both listeners handle a click on the button.
+            // In this mode, only the buy listener handles a click on the button.
             if (GameConfig.lowPerformance) {
                 cell.addBuyListener(selectClickListener);
             }
