@@ -85,6 +85,9 @@ public class ChallengeConfigs {
                     loadConfigs(configArray);
                 }
                 synchronized (ChallengeConfigs.this) {
+                    if (configArray != null) {
+                        loadedLayers.add(layer);
+                    }
                     pendingLayers.remove(layer);
                 }
             }
