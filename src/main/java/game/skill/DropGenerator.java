@@ -91,6 +91,7 @@ public class DropGenerator {
 		while (timeCount * 3 < count) {
 			timeCount += 1;
 		}
+		timeCount = Math.min(timeCount, count);
 		times.clear();
 		types.clear();
 		int remaining = 0;
