@@ -302,7 +302,7 @@ public class SkillEffects2 {
                     OffsetComponent offsetComponent9 = OffsetMapper.get(entity5);
                     if (Vector2.dst2(offsetComponent9.offsetX, offsetComponent9.offsetY, f23, lanePosition5) < f24) {
                         HeroState heroState2 = GameBindings.fxDefs.get(entity5);
-                        heroState2.lastTime = (long) Math.max(heroState.lastTime, rollAttack);
+                        heroState2.lastTime = (long) Math.max(heroState2.lastTime, rollAttack);
                         heroState2.stunTime = f26;
                         GameUtil.addComponent(stage, entity5, EffectFactory.createText(f25, "buff_shield", 0.0f, 0.0f));
                     }
