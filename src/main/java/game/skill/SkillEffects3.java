@@ -408,8 +408,8 @@ public class SkillEffects3 {
                     if (targetState.group != stats.group) continue;
                     RenderState targetRender = GameBindings.shipDefs.get(target);
                     float leftX = targetOffset.offsetX - targetRender.width / 2.0f;
-                    // the overlap test spans the kicker's own width
-                    float rightX = leftX + kickerRender.width;
+                    // the overlap test spans the target's own width
+                    float rightX = leftX + targetRender.width;
                     if (!UiUtils.isInRange(kickStart, kickEnd, leftX, rightX)) continue;
                     NodeStack targetActions = Components.actionMapper.get(target);
                     // The first overlapping target decides the outcome. If it is already in an
