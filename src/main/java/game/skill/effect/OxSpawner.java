@@ -46,9 +46,10 @@ public class OxSpawner extends Action2 {
     @Override
     public void act(Stage2 stage, Entity entity, float dt) {
         if (oxBuffEntity != null) {
-            ChildrenComponent cc = Components.dMapper.get(entity);
+            ChildrenComponent cc = Components.dMapper.get(GameState.cardSlot1);
             cc.removeChild(oxBuffEntity);
             oxBuffEntity.remove();
+            oxBuffEntity = null;
         }
     }
 
