@@ -240,6 +240,7 @@ public class HeroCard extends Table {
             AnimationStateData data = heroRepository.getSkeleton(avatar.skeleton);
             heroActor.setModel(new Skeleton(data.getSkeletonData()));
             heroActor.setScene(new AnimationState(data));
+            GameUtil.applyCourageState(heroActor.getModel(), profile.playerData.isCourageWandVisible(), profile.playerData.isCourageActive());
 
             heroActor.getScene().setAnimation(0, "idle", true);
         }
@@ -305,7 +306,8 @@ public class HeroCard extends Table {
             levelUpButton.setState(profile.playerData.getCoin() < cost ? 1 : 0);
         } else {
             levelUpButton.setState(1);
-            levelUpButton.setCostText(GameUtil.getText("text_max"));
+            if (next == null) levelUpButton.setCostText(GameUtil.getText("text_max"));
+            else levelUpButton.setCost(current.levelupCost);
         }
     }
 
