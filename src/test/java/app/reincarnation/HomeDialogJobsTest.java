@@ -131,9 +131,9 @@ class HomeDialogJobsTest {
         assertNotNull(Clicks.find(popups.timeLimitDialog, Label.class,
                 label -> GameUtil.getText("time_limit_today").contentEquals(label.getText())));
         assertTrue(game.getStage() == game.getScreen());
-        // A new save's count has no day yet: reaching the limit the first time starts the day's
-        // count (PlayerData.checkDailyReset), so the first day allows the limit twice.
-        assertEquals(4, plays);
+        // The day's count starts at the first stage of the day (PlayerData.checkDailyReset), so
+        // the first day allows the limit once.
+        assertEquals(2, plays);
     }
 
     /** S3: the 12-hour gift box offers its bundle; on the desktop the purchase stays unpaid. */
