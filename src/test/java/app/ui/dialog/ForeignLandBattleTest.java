@@ -10,6 +10,7 @@ import app.artifact.PlayerData;
 import app.artifact.ProgressCounter;
 import app.assets.BitFlags;
 import app.assets.GameBindings;
+import app.assets.GameState;
 import app.assets.PlayerProfile;
 import app.components.LabelComponent;
 import app.data.table.TeamTable.TeamInfo;
@@ -19,6 +20,7 @@ import app.ui.widgets.TalentBar;
 import app.ui.widgets.UpgradeButton;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import di.ServiceLocator;
 import ecs.Entity;
@@ -134,6 +136,50 @@ class ForeignLandBattleTest extends OnlineGame {
         GameHarness.play(game, 0.5f);
         assertNull(twoPunchSlot(bar, shield), "the skill's slot is spent");
         assertFalse(Battles.battle().finished);
+    }
+
+    /**
+     * The foreign land's summon stage (chapter 32, elder tab): a slot's summon button lists the
+     * dragons owned at home, and a tap on one that has no level in the foreign land yet puts it on
+     * the field at its first level.
+     */
+    @Test
+    void aDragonSummonedInTheSummonStageTakesTheSlot() {
+        GameApp game = startOnline();
+        PlayerData data = game.getPlayerData();
+        // in long play: dragon 3 hatched at home (its egg, HomeDialogJobsTest), the call hatching makes
+        data.setDragonLevel(3, 1);
+        Home.travelToTheForeignLand(game, server);
+        // in long play: the stage opened by the land's chapters before it, and the coins its stages pay
+        data.startMission(32, 1, 0);
+        data.addMoneySrc(100000L, 3);
+        data.addCoin(100000L, 1);
+        game.getScreen().getBoard().refresh();
+        ModeBattlesTest.tapChapterTab(game, "text_chapter_type_elder");
+        Battles.tapStage(game, 32, 1);
+        GameHarness.play(game, 0.5f);
+        assertEquals(32, Battles.battle().levelData.id);
+        assertEquals(0, data.getDragonLevel(3), "dragon 3 has no level in the foreign land");
+
+        Clicks.click(Clicks.find(game.getHud(), Actor.class, a -> a.isVisible()
+                && a.getClass().getSimpleName().equals("SummonButton")));
+        GameHarness.play(game, 0.2f);
+        Clicks.click(Clicks.find(game.getHud(), Table.class, t -> t.isVisible()
+                && t.getClass().getSimpleName().equals("DragonSlot") && summonedPet(t) == 3));
+        GameHarness.play(game, 0.5f);
+        assertEquals(3, Battles.battle().slot1Id);
+        assertTrue(GameState.cardSlot11 != null && GameState.cardSlot11.id != -1, "dragon 3 stands in the slot");
+    }
+
+    /** The dragon a card of the summon panel offers (its private field unit). */
+    private static int summonedPet(Table card) {
+        try {
+            java.lang.reflect.Field unit = card.getClass().getDeclaredField("unit");
+            unit.setAccessible(true);
+            return ((app.data.table.PetTable2.PetInfo) unit.get(card)).petId;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Taps the learn button of the dialog's skill to learn. */
