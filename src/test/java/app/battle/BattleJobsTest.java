@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.artifact.BattleState;
 import app.artifact.PlayerData;
+import app.assets.BitFlags;
 import app.assets.GameBindings;
 import app.assets.GameScreen;
 import app.assets.GameState;
@@ -131,6 +132,40 @@ class BattleJobsTest {
         assertEquals(money + battle.totalTimeC, data.getMoney());
         assertTrue(data.results.get(1).getStars(1) > 0, "stage 1 keeps its stars");
         assertTrue(data.hasResultValue(1, 2), "stage 2 is open");
+    }
+
+    /**
+     * A short swipe across the field keeps the battle running, also once a dragon has reached
+     * level 5 (the HUD then adds flag 4; the test adds it as that level-up does).
+     */
+    @Test
+    void aShortSwipeOnTheFieldDoesNotPauseTheBattle() {
+        GameApp game = GameHarness.startGame();
+        enterStageOne(game);
+        GameHarness.play(game, 1);
+        BitFlags.addFlag(4);
+        InputController input = game.getGameScreen().engine.getSystem(InputController.class);
+        // a 1280x720 screen, as for the chest's tap below: the input unprojects the drag point
+        Graphics headless = Gdx.graphics;
+        Gdx.graphics = new MockGraphics() {
+            @Override
+            public int getWidth() {
+                return 1280;
+            }
+
+            @Override
+            public int getHeight() {
+                return 720;
+            }
+        };
+        try {
+            input.touchDown(900, 200, 0, 0);
+            input.touchDragged(920, 200, 0);
+            input.touchUp(920, 200, 0, 0);
+        } finally {
+            Gdx.graphics = headless;
+        }
+        assertFalse(game.getGameScreen().isPaused(), "a 20 pixel swipe does not pause the battle");
     }
 
     /**
