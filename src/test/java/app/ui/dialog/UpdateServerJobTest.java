@@ -77,6 +77,22 @@ class UpdateServerJobTest {
         dialog.remove();
     }
 
+    /** A forced update's download, stopped, starts again at the next tap. */
+    @Test
+    void aStoppedForcedDownloadCanBeStartedAgain() {
+        send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", "{\"action\":1,\"forceUpdate\":true,"
+                + "\"versionName\":\"4.7.0\",\"versionCode\":409,\"fileSize\":2048,\"md5\":\"0123\",\"url\":\"http://127.0.0.1:9/x.apk\"}", 1, 1);
+        StandIn.await(() -> popups.bannerDialog != null && popups.bannerDialog.hasParent());
+        AppUpdateDialog dialog = popups.bannerDialog;
+        Clicks.click(dialog.actionButton);
+        Clicks.click(dialog.actionButton);
+        Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
+        assertEquals(GameUtil.getText("text_start_download"), dialog.actionButton.getText().toString());
+        Clicks.click(dialog.actionButton);
+        assertEquals(GameUtil.getText("text_stop"), dialog.actionButton.getText().toString());
+        dialog.remove();
+    }
+
     @Test
     void aDataSyncWaitsUntilTheSaveNeedsNoSync() {
         send("syncGameData", null, null, null, 0, 0);
