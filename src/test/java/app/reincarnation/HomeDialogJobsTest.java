@@ -166,6 +166,22 @@ class HomeDialogJobsTest {
         }
     }
 
+    /** S3 and the time travel: the gift box, hidden in the foreign land, is back after the travel home. */
+    @Test
+    void theGiftBoxIsBackAfterTheTravelHome() {
+        server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        GameApp game = home();
+        Home.travelToTheForeignLand(game, server);
+        HomeView board = game.getScreen().getBoard();
+        assertFalse(((Actor) board.boxWidget1).isVisible());
+
+        Clicks.click(Home.entrance(game, "entrance_challenge"));
+        Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
+        GameHarness.playUntil(game, () -> !game.getPlayerData().foreignLand);
+        GameHarness.play(game, 8);
+        assertTrue(((Actor) board.boxWidget1).isVisible());
+    }
+
     /**
      * B7: a new player who wins stage 1-1 is led by the guide's hand through step 2: the result's
      * home button, the avatar, the shop's egg and its purchase (the new dragon's story lines play),
