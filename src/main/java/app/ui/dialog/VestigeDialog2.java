@@ -274,10 +274,12 @@ public class VestigeDialog2 extends BaseConfirmDialog {
 		// day, so the same day in another month also counts as a match.
 		if (day != profile.playerData.vestigeDate) {
 			startButton.getStyle().up = readyDrawable;
+			startButton.setText(GameUtil.getText("text_start_fight"));
 		} else {
 			// A run taken before noon frees another run once the current hour reaches 12.
 			if (profile.playerData.vestigeHour < 12 && hour >= 12) {
 				startButton.getStyle().up = readyDrawable;
+				startButton.setText(GameUtil.getText("text_start_fight"));
 			} else {
 				startButton.getStyle().up = disabledDrawable;
 				// time left until noon or midnight
