@@ -201,6 +201,7 @@ public class VestigeDialog extends BaseConfirmDialog{
             stageLoaderParameters.stageId = chapterInfo.id;
             fontAssets.load( String.format("data/chapter_wave%d.json", stageLoaderParameters.stageId), WaveTable.class, stageLoaderParameters);
             fontAssets.finishLoading();
+            ServiceLocator.getLocator().getInstance(SoundPlayer2.class).playMusic( fontAssets.get(bgmName, Music.class));
 
             MessageEvent msg = MessageEvent.create(3);
             msg.arg1 = 100L;
