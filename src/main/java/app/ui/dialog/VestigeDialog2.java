@@ -191,6 +191,7 @@ public class VestigeDialog2 extends BaseConfirmDialog {
 			String url = String.format("data/chapter_wave%d.json", chapter.id);
 			assets.load(url, WaveTable.class, parameters);
 			assets.finishLoading();
+			ServiceLocator.get().getInstance(SoundPlayer2.class).playMusic(assets.get(musicUrl, Music.class));
 			MessageEvent msg = MessageEvent.create(3);
 			msg.arg1 = chapter.id;
 			msg.arg2 = 1;
