@@ -201,6 +201,8 @@ public class VestigeDialog4 extends BaseConfirmDialog
 		final FontAssets assets = assetsPool;
 		if (assets.isLoaded(bgm, Music.class))
 		{
+			ServiceLocator.getContainer().getInstance(SoundPlayer2.class)
+				.playMusic(assets.get(bgm, Music.class));
 			MessageEvent msg = MessageEvent.create(3);
 			msg.arg1 = info.id;
 			msg.arg2 = 1;
