@@ -61,6 +61,30 @@ class TransferServerJobTest extends OnlineGame {
         assertTrue(GameHarness.rebootGame(firstPrefs).getProfile().playerData.isHeroNameEmpty());
     }
 
+    /** Asked without a hero name, the dialog tips to set one; named, its button then gets the code. */
+    @Test
+    void aCodeIsGotOnceTheHeroIsNamed() {
+        GameApp game = startOnline();
+        server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "show_transfer", 0);
+        AccountServerJobsTest.sendFeedback(game, "I have a new phone");
+        StandIn.await(() -> game.getPopups().friendDialog != null && game.getPopups().friendDialog.hasParent());
+        TransferDialog dialog = game.getPopups().friendDialog;
+        Clicks.click(dialog.getCodeButton);
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        assertTrue(Tips.shown(game).contains(GameUtil.localize("tip_cannot_transfer_data1")));
+        Clicks.click(dialog.closeButton);
+        GameHarness.play(game, 1);
+
+        AccountServerJobsTest.nameTheHero(game, "Aria");
+        server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "show_transfer", 0);
+        AccountServerJobsTest.sendFeedback(game, "I have a new phone");
+        StandIn.await(() -> dialog.hasParent());
+        Clicks.click(dialog.getCodeButton);
+        assertTrue(game.getPopups().alertDialog.hasParent(), "the button asks again");
+        Clicks.click(game.getPopups().alertDialog.getOkButton());
+        StandIn.await(() -> game.getProfile().transferCode != null);
+    }
+
     /**
      * The operator pushes the save of the player's old device; it comes with the reply to the
      * player's feedback, which still thanks for it.
