@@ -187,6 +187,37 @@ class ModeBattlesTest extends OnlineGame {
     }
 
     /**
+     * The foreign land's vestige (home's challenge tab there): after a morning run, the first run
+     * after noon is free again, as its countdown shows, and is not charged diamonds.
+     */
+    @Test
+    void theForeignVestigeRunsFreeAfterNoonFollowingAMorningRun() {
+        Calendar afternoon = Calendar.getInstance(); // the dialog reads the server's time in the device's zone
+        afternoon.setTimeInMillis(NOW);
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        server = StandIn.start(Clock.fixed(afternoon.toInstant(), ZoneOffset.UTC));
+        GameApp game = GameHarness.startGame();
+        GameHarness.playUntil(game, () -> game.getScreen() != null);
+        PlayerData data = game.getPlayerData();
+        Home.travelToTheForeignLand(game, server);
+        // the morning's free run, as its start records it (VestigeDialog2.challengeAt)
+        data.vestigeDate = afternoon.get(Calendar.DATE);
+        data.vestigeHour = 9;
+        int diamonds = data.getDiamond();
+
+        Clicks.click(AccountServerJobsTest.homeButton(game, "ic_vestige_challenge"));
+        PopupManager popups = game.getPopups();
+        Clicks.click(popups.shareDialog.startButton);
+        StandIn.await(() -> data.vestigeHour != 9 || popups.hintDialog != null && popups.hintDialog.hasParent());
+        assertFalse(popups.hintDialog != null && popups.hintDialog.hasParent(), "no diamonds are asked");
+        assertEquals(15, data.vestigeHour);
+        GameHarness.playUntil(game, () -> Battles.battle().levelData != null && Battles.battle().levelData.id == 105);
+        assertEquals(105, Battles.battle().levelData.id);
+        assertEquals(diamonds, data.getDiamond());
+        Battles.leaveFromPause(game);
+    }
+
+    /**
      * T1, P7: an elder chapter's stage asks for the confirm of its badges, then is fought and pays;
      * its monsters drop the team dragon's badge, which raises that dragon's level cap.
      */
