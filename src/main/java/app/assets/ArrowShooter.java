@@ -60,7 +60,7 @@ public class ArrowShooter extends StepAction {
         arrow.add(movement);
 
         // The 180 degree offset matches the arrow art, which points the opposite way.
-        Components.sMapper.get(arrow).delay = angle + 180f;
+        Components.sMapper.get(arrow).rotation = angle + 180f;
 
         float dist = Vector2.dst(x, y, pos.offsetX, pos.offsetY);
         // Hit delay equals flight time at 1000 units per second, e.g. a target 500 units away is
@@ -85,7 +85,7 @@ public class ArrowShooter extends StepAction {
         float angle = diff.nor().angle();
         // Faces the entity along its travel direction; if start and target coincide the direction
         // is a zero vector.
-        Components.sMapper.get(entity).delay = angle;
+        Components.sMapper.get(entity).rotation = angle;
     }
 
     @Override

@@ -119,7 +119,7 @@ public class EntityFactory {
         // time.
         if (renderConfigComponent.width == -1 || renderConfigComponent.height == -1) renderConfigComponent.useRegionSize = true;
         renderConfigComponent.name = sprite.spriteName;
-        renderConfigComponent.alpha = sprite.alpha;
+        renderConfigComponent.scaleY = sprite.alpha;
         renderConfigComponent.layer = RenderConfigComponent.RenderLayer.DECORATOR;
         renderConfigComponent.hidden = sprite.additive;
         // The origin is the centre. Integer division drops half a pixel on odd sizes; for example,
@@ -2093,7 +2093,7 @@ public class EntityFactory {
         renderComponent.originY = renderComponent.height / 2;
         renderComponent.align = 34;
         renderComponent.flipX = bulletEntity.headRight;
-        renderComponent.alpha = bulletEntity.fromScale;
+        renderComponent.scaleY = bulletEntity.fromScale;
         renderComponent.layer = RenderConfigComponent.RenderLayer.PARTICLES;
 
         entity.a(renderComponent);
@@ -2144,7 +2144,7 @@ public class EntityFactory {
         renderComponent.originY = renderComponent.height / 2;
         renderComponent.align = 34;
         renderComponent.flipX = !bulletEntity.headRight;
-        renderComponent.alpha = bulletEntity.fromScale;
+        renderComponent.scaleY = bulletEntity.fromScale;
         renderComponent.layer = RenderConfigComponent.RenderLayer.PARTICLES;
 
 
@@ -2369,7 +2369,7 @@ public class EntityFactory {
             renderComponent.originY = renderComponent.height / 2;
         }
         renderComponent.scaleX = scale;
-        renderComponent.alpha = scale;
+        renderComponent.scaleY = scale;
         renderComponent.align = config.align;
         renderComponent.flipX = config.flipX;
         renderComponent.hidden = config.additive;

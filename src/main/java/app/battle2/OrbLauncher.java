@@ -170,7 +170,7 @@ public class OrbLauncher extends EntitySystem
                     {
                         RenderConfigComponent renderConfig = Components.sMapper.getSafe(indicator);
                         if(renderConfig != null)
-                            renderConfig.scaleX = renderConfig.alpha =
+                            renderConfig.scaleX = renderConfig.scaleY =
                                     0.5f * MathUtils.sin(Interpolation.swingOut.apply(time) * MathUtils.PI) + 1.0f;
                     }
                     if(time >= 1.0f)

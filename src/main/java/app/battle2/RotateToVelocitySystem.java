@@ -23,7 +23,7 @@ public class RotateToVelocitySystem extends IteratingSystem {
 		ValueState cspeed = GameBindings.unitDefs.a(entityId);
 		// 57.295776 converts radians to degrees; threshold adds a fixed sprite offset. For
 		// example, velocity (0,1) with threshold 0 gives 90.
-		spriteRotation.delay = MathUtils.atan2(velocity.y, velocity.x) * 57.295776f + cspeed.threshold;
+		spriteRotation.rotation = MathUtils.atan2(velocity.y, velocity.x) * 57.295776f + cspeed.threshold;
 	}
 
 }

@@ -29,7 +29,7 @@ public class TweenSystem extends IteratingSystem
         {
             if(Components.xMapper.has(entity))
                 Components.xMapper.get(entity).z = 0;
-            Components.sMapper.get(entity).delay = GameBindings.moveDefs.get(entity).distance;
+            Components.sMapper.get(entity).rotation = GameBindings.moveDefs.get(entity).distance;
         }
     }
 
@@ -47,7 +47,7 @@ public class TweenSystem extends IteratingSystem
             case 1:
                 if(progress < 1)
                 {
-                    px.alpha = 1.0f - 0.3f
+                    px.scaleY = 1.0f - 0.3f
                             * MathUtils.sin(
                             (tween.interpolation != null ? tween.interpolation.apply(progress)
                                     : progress) * MathUtils.PI2);
@@ -70,12 +70,12 @@ public class TweenSystem extends IteratingSystem
                 {
                     // Oscillates with period elapsed and amplitude distance, for example 1 plus or
                     // minus 0.2.
-                    px.alpha = px.scaleX = 1 + tween.distance * MathUtils
+                    px.scaleY = px.scaleX = 1 + tween.distance * MathUtils
                             .sin(tween.velocityX * MathUtils.PI2 / tween.elapsed);
                 }
                 else
                 {
-                    px.alpha = 1;
+                    px.scaleY = 1;
                     px.scaleX = 1;
                     entity.remove(tween);
                     entity.refresh();
@@ -89,7 +89,7 @@ public class TweenSystem extends IteratingSystem
                     progress *= 2;
                     float fade = progress - (int) progress;
                     Components.sMapper.get(entity).tintA = 1.0f - fade;
-                    px.alpha = px.scaleX = 1.5f - 1.5f * MathUtils.sin(
+                    px.scaleY = px.scaleX = 1.5f - 1.5f * MathUtils.sin(
                             (tween.interpolation != null ? tween.interpolation.apply(fade) : fade)
                                     * MathUtils.PI * 0.5f);
                 }
@@ -118,13 +118,13 @@ public class TweenSystem extends IteratingSystem
             // Phases 5 and 6 never end and never remove the MoveState, so they run until it is
             // removed elsewhere.
             case 5:
-                px.scaleX = px.alpha = 1 + tween.totalTime * MathUtils
+                px.scaleX = px.scaleY = 1 + tween.totalTime * MathUtils
                         .sin(tween.velocityX / tween.elapsed * MathUtils.PI);
                 break;
             case 6:
                 // Grows linearly with time: with a distance of 0.1, after 2 seconds the value is
                 // 1.2.
-                px.scaleX = px.alpha = 1 + tween.velocityX * tween.distance;
+                px.scaleX = px.scaleY = 1 + tween.velocityX * tween.distance;
                 break;
         }
     }

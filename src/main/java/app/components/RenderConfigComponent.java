@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
  */
 public class RenderConfigComponent implements Poolable {
 	public String name;
-	public float delay;
+	public float rotation;
 	public Animation.PlayMode playMode;
 	public boolean loop;
 	public boolean flipX;
@@ -24,7 +24,7 @@ public class RenderConfigComponent implements Poolable {
 	public float originY;
 	
 	public float scaleX = 1f;
-	public float alpha = 1f;
+	public float scaleY = 1f;
 	public float tintR = 1f;
 	public float tintG = 1f;
 	public float tintB = 1f;
@@ -62,13 +62,13 @@ public class RenderConfigComponent implements Poolable {
 		tintR = 1f;
 		tintA = 1f;
 		tintB = 1f;
-		alpha = 1f;
+		scaleY = 1f;
 		scaleX = 1f;
 		
 		originX = 0;
 		originY = 0;
 		
-		delay = 0;
+		rotation = 0;
 		
 		disabled = false;
 		useRegionSize = false;

@@ -27,7 +27,7 @@ public class MovementSystem2 extends EntitySystem {
 		// carry one.
 		if(v.z != 0) {
 			RenderConfigComponent s = Components.renderConfigMapper.get(e);
-			s.delay += v.z * delta;
+			s.rotation += v.z * delta;
 		}		
 	}
 }

@@ -176,9 +176,9 @@ public abstract class RenderSystem extends EntitySystem implements ViewHandler {
             }
         }
         if (sprite.useRegionSize)
-            batch.draw(region, u, v, width / 2, height / 2, width, height, sprite.scaleX, sprite.alpha, sprite.delay);
+            batch.draw(region, u, v, width / 2, height / 2, width, height, sprite.scaleX, sprite.scaleY, sprite.rotation);
         else
-            batch.draw(region, u, v, sprite.originX, sprite.originY, width, height, sprite.scaleX, sprite.alpha, sprite.delay);
+            batch.draw(region, u, v, sprite.originX, sprite.originY, width, height, sprite.scaleX, sprite.scaleY, sprite.rotation);
 
     }
 

@@ -55,7 +55,7 @@ public class FireRainSkill extends StepAction {
         // fade in during the first half second
         if(timer < 0.5f) {
             // Relies on start() having created the effect entity before the first tick.
-            RenderConfigMapper.get(effectEntity).alpha = timer / 0.5f;
+            RenderConfigMapper.get(effectEntity).scaleY = timer / 0.5f;
         }
 
         if(hitTimer > damageInterval) {
@@ -81,7 +81,7 @@ public class FireRainSkill extends StepAction {
         if(timer + 0.5f > duration) {
             // Fades over the last 0.5 s using pow2Out; the max stops alpha going negative once
             // timer passes duration.
-            RenderConfigMapper.get(effectEntity).alpha = Math.max(0f, Interpolation.pow2Out.apply((duration - timer) / 0.5f));
+            RenderConfigMapper.get(effectEntity).scaleY = Math.max(0f, Interpolation.pow2Out.apply((duration - timer) / 0.5f));
         }
 
         if(timer > duration) {
@@ -108,7 +108,7 @@ public class FireRainSkill extends StepAction {
         // Releases any effect left from a previous run in case this action is reused.
         releaseEffect();
         effectEntity = EntityFactory.createEffectEntity(stage, spawnX, spawnY, "fire_rain", -1, -1, 18);
-        RenderConfigMapper.get(effectEntity).alpha = 0f;
+        RenderConfigMapper.get(effectEntity).scaleY = 0f;
         GameBindings.layerSet.setLayer(effectEntity, "gp_spell");
         ServiceLocator.current().getInstance(SoundPlayer2.class).playSfx("sfx_lavabeast_a1.mp3");
     }

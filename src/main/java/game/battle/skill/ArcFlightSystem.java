@@ -74,11 +74,11 @@ public class ArcFlightSystem extends StepAction {
             if (ratio < 0.3f) {
                 // Fades in from 0.3 to 1 during the first 30% of the flight; at ratio 0.15 alpha
                 // is 0.65.
-                render.alpha = 0.3f + ratio / 0.3f * 0.7f;
-                render.scaleX = render.alpha;
+                render.scaleY = 0.3f + ratio / 0.3f * 0.7f;
+                render.scaleX = render.scaleY;
             }
             else {
-                render.alpha = 1;
+                render.scaleY = 1;
                 render.scaleX = 1;
             }
 
@@ -90,7 +90,7 @@ public class ArcFlightSystem extends StepAction {
             direction.sub(lastX, lastY);
             // Faces along the last step's direction; angleOffset corrects the sprite's own
             // orientation.
-            render.delay = direction.angle() + angleOffset;
+            render.rotation = direction.angle() + angleOffset;
 
             lastX = position.offsetX;
             lastY = position.offsetY;

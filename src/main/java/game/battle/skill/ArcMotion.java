@@ -88,7 +88,7 @@ public class ArcMotion extends StepAction {
                 // gives angle 0.
                 temp.sub(ox, oy);
                 temp.nor();
-                rdc.delay=temp.angle() + rotationOffset;
+                rdc.rotation=temp.angle() + rotationOffset;
                 Pools.free(temp);
         } else {
             // complete runs before the event is sent, so hit handlers see the action as finished.

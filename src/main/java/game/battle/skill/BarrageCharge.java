@@ -118,9 +118,9 @@ public class BarrageCharge extends StepAction {
                 if (t < 1) {
                     // Two full periods of shaking with a 30 amplitude, sped up toward the end by
                     // pow2In.
-                    renderer.delay = MathUtils.sin(a * MathUtils.PI2 * 2) * 30;
+                    renderer.rotation = MathUtils.sin(a * MathUtils.PI2 * 2) * 30;
                 } else {
-                    renderer.delay = 0;
+                    renderer.rotation = 0;
                     // Removes any earlier avatar and clears the hits before the sweep starts.
                     resetTarget();
 

@@ -76,7 +76,7 @@ public class BladeSwing extends StepAction {
         OffsetComponent oc = Components.rMapper.get(e);
 
         // Visual Rotation (Spin effect)
-        sc.delay += 1080.0f * dt; // ~3 spins per sec
+        sc.rotation += 1080.0f * dt; // ~3 spins per sec
 
         switch (state) {
             case 1: // Moving Phase
@@ -85,7 +85,7 @@ public class BladeSwing extends StepAction {
                     float alpha = Math.min(progress/0.2f,1f);
                     // scaleX tracks alpha, so the blade also widens from 0 to full over the first
                     // 20% of the trip, e.g. progress 0.1 gives 0.5.
-                    sc.scaleX = sc.alpha = alpha;
+                    sc.scaleX = sc.scaleY = alpha;
 
                     // Position Lerp
                     float x = Easing.easeInOutSine(progress);
@@ -120,7 +120,7 @@ public class BladeSwing extends StepAction {
                     // Fade out only in the last 20%: progress 0.9 gives alpha 0.5; below 0.8 the
                     // clamp holds it at 1.
                     float alpha = MathUtils.clamp(1-(progress-0.8f)/0.2f, 0, 1);
-                    sc.scaleX = sc.alpha = alpha;
+                    sc.scaleX = sc.scaleY = alpha;
                     float x = Interpolation.pow2In.apply(progress);
                     // The return target's position is read every tick, so the blade follows it as
                     // it moves.

@@ -61,7 +61,7 @@ public class BounceFadeAction extends StepAction {
             fadeTimer += dt;
             float ratio = fadeTimer / 0.5f;
             if (ratio < 1) {
-                RenderConfigMapper.get(entity).alpha = 1 - Interpolation.pow3Out.apply(ratio);
+                RenderConfigMapper.get(entity).scaleY = 1 - Interpolation.pow3Out.apply(ratio);
             } else {
                 entity.destroy();
             }

@@ -93,7 +93,7 @@ public class ChainBounceSkill extends StepAction {
 			}
 			
 			// 旋转动画
-			rotator.delay += 360 * 4 * delta;
+			rotator.rotation += 360 * 4 * delta;
 			
 			Vector2 move = Pools.obtain(Vector2.class);
 			move.set(targetPos.offsetX, targetPos.offsetY);

@@ -60,7 +60,7 @@ public class FireballSpellBehavior extends StepAction {
 			
 		// The sprite angle is turned 90° off the direction of travel so the art points along its
 		// path.
-		Components.sMapper.get(ball).delay = dir.angle() + 90;
+		Components.sMapper.get(ball).rotation = dir.angle() + 90;
 		
 		FloatTriple velocity = stage.getComponent(FloatTriple.class);
 		velocity.x = dir.x * speed;

@@ -56,6 +56,6 @@ public class FollowTargetEffect extends StepAction {
         RenderConfigComponent component = Components.renderConfigMapper.get(entity);
         // abs(sin) gives scale 1.0..1.2 pulsing twice per second.
         float s = Math.abs(MathUtils.sin(time * MathUtils.PI2) * 0.2f) + 1.0f;
-        component.scaleX = component.alpha = s;
+        component.scaleX = component.scaleY = s;
     }
 }

@@ -59,15 +59,15 @@ public class Hazard extends StepAction {
       RenderConfigComponent render = Components.sMapper.get(bullet);
       // The rotation speed is added to render.delay.
       if (this.config.rotVelocity != 0.0F) {
-         render.delay += this.config.rotVelocity * dt;
+         render.rotation += this.config.rotVelocity * dt;
       }
 
       if (this.config.fromScale != 1.0F) {
          // When fromScale is not 1, alpha and scaleX grow together by dt each second up to 1; from
          // 0.5 this takes half a second.
-         render.alpha = render.scaleX;
-         render.alpha = Math.min(1.0F, render.alpha + dt);
-         render.scaleX = render.alpha;
+         render.scaleY = render.scaleX;
+         render.scaleY = Math.min(1.0F, render.scaleY + dt);
+         render.scaleX = render.scaleY;
       }
 
       // Types 1, 3, 11 and 18 choose a hit rule; any other type only moves and leaves the screen.

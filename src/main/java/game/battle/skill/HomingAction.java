@@ -55,7 +55,7 @@ public class HomingAction extends StepAction {
             OffsetComponent self = Components.EntityPositions.positionOf(entity);
             RenderConfigComponent sprite = Components.SpriteLookup.spriteOf(entity);
             // Advances the sprite field by 720 per second of frame time.
-            sprite.delay += deltaTime * 720f;
+            sprite.rotation += deltaTime * 720f;
             // Move toward that entity
             float targetX = vec.offsetX;
             float targetY = vec.offsetY;

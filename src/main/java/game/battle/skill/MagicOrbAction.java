@@ -95,7 +95,7 @@ public class MagicOrbAction extends StepAction {
         RenderConfigComponent s = RenderConfigMapper.get(orb);
         // The delay field is advanced by 720 per second, two full turns, and used as the orb's
         // spin angle.
-        s.delay += 2 * 360 * dt;
+        s.rotation += 2 * 360 * dt;
         float ratio;
         switch (state) {
             case 1: // appear

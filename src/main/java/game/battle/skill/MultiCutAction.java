@@ -106,7 +106,7 @@ public class MultiCutAction extends StepAction {
 		} else {
 			sprite.loop = false;
 		}
-		sprite.delay = angle;
+		sprite.rotation = angle;
 		segmentDuration = dst / speed;
 		segmentTime = 0;
 		segmentStartX = this.position.offsetX;
@@ -170,7 +170,7 @@ public class MultiCutAction extends StepAction {
 					} else {
 						sprite.loop = false;
 					}
-					sprite.delay = angle;
+					sprite.rotation = angle;
 					// The segment time comes from distance / speed, so speed must be non-zero. A
 					// zero-length leg gives a 0 duration, and progress will be NaN or infinite.
 					segmentDuration = dst / speed;

@@ -292,7 +292,7 @@ public class RewardAction extends StepAction {
             vec.offsetX = startX + (targetX - startX) * alpha2;
             vec.offsetY = startY + (targetY - startY) * alpha2;
             // Fade out
-            sprite.alpha = sprite.scaleX = Math.max(0.2f, 1f - alpha);
+            sprite.scaleY = sprite.scaleX = Math.max(0.2f, 1f - alpha);
         }
         else {
             // No more! Die away!

@@ -35,7 +35,7 @@ public class ShieldSeal extends StepAction {
       this.releaseSeal();
       this.elapsed = 0.0F;
       Entity seal = EntityFactory.createEffectEntity(stage, this.centerX, this.centerY, "fx_seal_shield", (int)this.width, (int)this.height, 34);
-      Components.sMapper.get(seal).alpha = 0.7F;
+      Components.sMapper.get(seal).scaleY = 0.7F;
       this.sealId = seal.uniqueId;
    }
 
@@ -68,7 +68,7 @@ public class ShieldSeal extends StepAction {
          float remaining = Math.max(0.0F, this.lifetime - this.elapsed);
          Entity seal = (Entity)GameBindings.soundSet.get(this.sealId);
          if (UiUtils.isAlive(seal)) {
-            Components.sMapper.get(seal).alpha = remaining;
+            Components.sMapper.get(seal).scaleY = remaining;
          }
       }
 

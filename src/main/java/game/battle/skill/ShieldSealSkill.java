@@ -72,10 +72,10 @@ public class ShieldSealSkill extends StepAction {
                 float progress = elapsed / up;
                 float eased = Interpolation.pow2Out.apply(progress);
                 // Scale and alpha both grow from 1 to 10 over 0.5 seconds with pow2Out easing.
-                spine.alpha = spine.scaleX = 1.0f + 9.0f * eased;
+                spine.scaleY = spine.scaleX = 1.0f + 9.0f * eased;
             }
             else {
-                spine.alpha = spine.scaleX = 10;
+                spine.scaleY = spine.scaleX = 10;
             }
         }
 

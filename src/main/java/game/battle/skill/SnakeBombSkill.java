@@ -91,7 +91,7 @@ public class SnakeBombSkill extends StepAction {
 
         // Pulses scale between 0.9 and 1.1 with a period of 0.4 seconds.
         float x = MathUtils.sin(timer * MathUtils.PI / 0.2f) * 0.1f + 1.0f;
-        render.scaleX = render.alpha = x;
+        render.scaleX = render.scaleY = x;
         switch (this.stage) {
             case 1:
                 float t = timer / 1.5f;
@@ -106,7 +106,7 @@ public class SnakeBombSkill extends StepAction {
                     // last frame is discarded.
                     offset.offsetY = startY + 250;
 
-                    render.alpha = 1.0f;
+                    render.scaleY = 1.0f;
                     render.scaleX = 1.0f;
                     Components.tMapper.a(bomb).playing = false;
                 }
@@ -114,7 +114,7 @@ public class SnakeBombSkill extends StepAction {
             case 2:
                 tickTimer += delta;
                 // render.delay grows by 180 per second while firing.
-                render.delay = render.delay + delta * 180;
+                render.rotation = render.rotation + delta * 180;
 
                 if (tickTimer >= tickInterval) {
                     // Subtracting carries the remainder; a frame longer than the interval still

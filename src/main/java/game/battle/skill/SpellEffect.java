@@ -578,11 +578,11 @@ public class SpellEffect extends StepAction {
 
         RenderConfigComponent rc = RenderConfigMapper.get(basicSoul);
         if (data.rotVelocity != 0)
-            rc.delay += data.rotVelocity * dt;
+            rc.rotation += data.rotVelocity * dt;
         if (data.fromScale != 1) {
             // Scale and alpha both grow by dt each tick up to 1, so a spell starting at 0 reaches
             // full size in one second.
-            rc.scaleX = rc.alpha = Math.min(1, rc.scaleX + dt);
+            rc.scaleX = rc.scaleY = Math.min(1, rc.scaleX + dt);
         }
         // Types with no case only move and are removed at the bounds.
         switch (data.type) {

@@ -68,7 +68,7 @@ public class SweepHitSkill extends StepAction {
 			RenderConfigComponent rotator = Components.renderConfigMapper.get(entity);
 			offset.offsetX = startX + (endX - startX) * d;
 			offset.offsetY = startY + (endY - startY) * d;
-			rotator.delay += rotationSpeed * delta;
+			rotator.rotation += rotationSpeed * delta;
 			
 			EntityArray<Entity> targetLayer = GameUtil.getTargetListByType(targetGroup);
 			// Without a target list the move still happens this tick but no hit checks run.

@@ -46,7 +46,7 @@ public class SwingFadeSkill extends StepAction {
                     // overshoot can briefly dip it below 1.
                     s = MathUtils.sin(s * MathUtils.PI) * 0.5f + 1.0f;
                     RenderConfigComponent render = Components.sMapper.a(entity);
-                    render.alpha = s;
+                    render.scaleY = s;
                     render.scaleX = s;
                 } else {
                     timer = 0;

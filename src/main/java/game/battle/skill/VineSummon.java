@@ -53,7 +53,7 @@ public class VineSummon extends StepAction {
 		elapsed+=delta;
 		RenderConfigComponent effectConfig =Components.renderConfigMapper.get(effect);
 		// delay on the effect's config is used here as the accumulated spin angle.
-		effectConfig.delay+=spinSpeed*delta;
+		effectConfig.rotation+=spinSpeed*delta;
 		float c;
 		switch (phase) { 
 		case 0:

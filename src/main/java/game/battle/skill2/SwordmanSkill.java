@@ -54,7 +54,7 @@ public class SwordmanSkill extends StepAction {
     public void tick(Stage2 stage2, DepthSortSystem depthSortSystem, Entity entity, float deltaTime) {
         elapsed += deltaTime;
         // The field is turned by -360 per second on every tick, whatever the state.
-        transform.delay += -360 * deltaTime;
+        transform.rotation += -360 * deltaTime;
         // The fraction of the current phase. Each transition resets elapsed and sets a new
         // duration, so t restarts at 0.
         float t = elapsed / duration;

@@ -29,7 +29,7 @@ public class BodyFireEffect extends AttachedSpellEffect {
 		// sprite.a of -1 means the sprite is no longer usable and is skipped.
 		if (sprite != null && sprite.a!=-1) {
 			RenderConfigComponent cfg = Components.renderConfigMapper.a(sprite);
-			cfg.delay += delta * 240f;
+			cfg.rotation += delta * 240f;
 
 			//FadeOut
 			if(elapsed+0.5f>duration) {

@@ -62,7 +62,7 @@ public class FollowEffect extends Action2 {
             if (percent < 1) {
                 if (entity != null && entity.id != -1) {
                     RenderConfigComponent sprite = Components.sMapper.get(entity);
-                    sprite.alpha = 1 - percent;
+                    sprite.scaleY = 1 - percent;
                 }
                 // Keeps fading even when the entity is gone, until percent reaches 1.
                 return false;

@@ -79,7 +79,7 @@ public abstract class OrbitSkill extends Action2 {
             // shrink to 60% alpha and scale, while the centre line stays at 1.
             float t = 1 - (Math.abs(radius3) / radius) * 0.4f;
             if (sc2 != null) {
-                sc2.alpha = t;
+                sc2.scaleY = t;
                 sc2.scaleX = t;
             }
             if (rc2 != null) {

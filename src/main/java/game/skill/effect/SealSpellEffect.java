@@ -48,7 +48,7 @@ public class SealSpellEffect extends AttachedSpellEffect {
 
 		if(tier >= 3){
 			RenderConfigComponent render = Components.spriteMapper.get(sprite);
-			render.alpha = 1.2f;
+			render.scaleY = 1.2f;
 			render.scaleX = 1.2f;
 		}
 		return sprite;

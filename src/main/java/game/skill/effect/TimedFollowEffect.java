@@ -61,7 +61,7 @@ public class TimedFollowEffect extends Action2 {
             // out the fade.
             if (percent < 1 && entity != null && entity.id != -1) {
                 RenderConfigComponent sprite = Components.sMapper.get(entity);
-                sprite.alpha = 1 - percent;
+                sprite.scaleY = 1 - percent;
                 return false;
             }
             releaseEntity();
