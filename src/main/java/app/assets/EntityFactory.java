@@ -121,7 +121,7 @@ public class EntityFactory {
         renderConfigComponent.name = sprite.spriteName;
         renderConfigComponent.scaleY = sprite.alpha;
         renderConfigComponent.layer = RenderConfigComponent.RenderLayer.DECORATOR;
-        renderConfigComponent.hidden = sprite.additive;
+        renderConfigComponent.additive = sprite.additive;
         // The origin is the centre. Integer division drops half a pixel on odd sizes; for example,
         // a width of 81 gives 40.
         renderConfigComponent.originX = renderConfigComponent.width / 2;
@@ -2372,7 +2372,7 @@ public class EntityFactory {
         renderComponent.scaleY = scale;
         renderComponent.align = config.align;
         renderComponent.flipX = config.flipX;
-        renderComponent.hidden = config.additive;
+        renderComponent.additive = config.additive;
         renderComponent.layer = RenderConfigComponent.RenderLayer.PARTICLES;
         renderComponent.playMode = Animation.PlayMode.NORMAL;
         entity.a(renderComponent);

@@ -202,7 +202,7 @@ public class EventRouterSystem
 				.getInstance(PlayerProfile.class);
 		
 		// hide this boss chest
-		Components.onceMapper.get(e).hidden = true;
+		Components.onceMapper.get(e).additive = true;
 		
 		// grab the chest and its position
 		RenderConfigComponent render = Components.renderConfigMapper
@@ -273,7 +273,7 @@ public class EventRouterSystem
 		
 		// hide this artifact
 		Components.onceMapper
-				.get(e).hidden = true;
+				.get(e).additive = true;
 		
 		SpriteTable.SpriteInfo frame = (SpriteTable.SpriteInfo) pair.secondary;
 		

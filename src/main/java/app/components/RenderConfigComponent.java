@@ -16,7 +16,7 @@ public class RenderConfigComponent implements Poolable {
 	public boolean loop;
 	public boolean flipX;
 	public boolean useRegionSize;
-	public boolean hidden;
+	public boolean additive;
 	public boolean disabled;
 	public int width;
 	public int height;
@@ -74,7 +74,7 @@ public class RenderConfigComponent implements Poolable {
 		useRegionSize = false;
 		flipX = false;
 		loop = false;
-		hidden = false;
+		additive = false;
 		shader = null;
 		// A reused component goes to ACTORS_1, while a newly created one starts in DEFAULT.
 		layer = RenderLayer.ACTORS_1;

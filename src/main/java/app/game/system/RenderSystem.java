@@ -101,8 +101,8 @@ public abstract class RenderSystem extends EntitySystem implements ViewHandler {
             RenderConfigComponent texB = RenderConfigMapper.get(b);
             // Hidden sprites get bit 30, so they sort after all visible ones and all additive
             // draws come together.
-            final int sentinel = ((texA.hidden ? 1 : 0) << 30);
-            final int sentinelB = ((texB.hidden ? 1 : 0) << 30);
+            final int sentinel = ((texA.additive ? 1 : 0) << 30);
+            final int sentinelB = ((texB.additive ? 1 : 0) << 30);
 
             // Layer takes bits 22 to 29; only the low 8 bits of the ordinal count.
             int valueA = sentinel | ((texA.layer.ordinal() & 0xFF) << 22);
@@ -164,7 +164,7 @@ public abstract class RenderSystem extends EntitySystem implements ViewHandler {
         float v = fetchY(sprite, height, position);
         // Hidden sprites draw additively; the flag avoids calling setBlendFunction again when the
         // mode has not changed.
-        if(sprite.hidden) {
+        if(sprite.additive) {
             if(!blendingEnabled) {
                 batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
                 blendingEnabled = true ;

@@ -81,7 +81,7 @@ public class SwordRain extends StepAction {
          if (rOff2.offsetY > (float)(ScreenSize.height + 400)) {
             this.phaseTimer = 0.0F;
             this.phase = 3;
-            Components.sMapper.get(this.swordEntity).hidden = true;
+            Components.sMapper.get(this.swordEntity).additive = true;
             Entity pickedTarget = GameUtil.pickTarget(this.targets);
             // With no live target, defenders fall back to cardSlot1, and enemies fall back to a
             // random point on the field.
