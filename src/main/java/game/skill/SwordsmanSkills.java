@@ -403,7 +403,7 @@ public class SwordsmanSkills {
                     RenderState vs = GameBindings.shipDefs.get(other);
 
                     boolean flag = false;
-                    // The target width is taken from RenderState.alpha, centred on the target's x.
+                    // The target width is taken from RenderState.width, centred on the target's x.
                     float start = vp.offsetX - vs.width / 2f;
                     float end = vp.offsetX + vs.width / 2f;
                     // This counts a hit only when an edge of the target falls inside the window. A

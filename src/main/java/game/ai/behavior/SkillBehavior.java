@@ -206,7 +206,7 @@ public class SkillBehavior extends TimedBehavior {
                     skill = s.getCurrentSkillId();
                     // 判断技能距离
                     AttackSkillInfo info = profile.attackSkills.getInfo(skill);
-                    // Edge-to-edge gap: centre distance minus half of each alpha, e.g. 200 - 40/2
+                    // Edge-to-edge gap: centre distance minus half of each width, e.g. 200 - 40/2
                     // - 30/2 = 165.
                     float distance = Math.abs(targetPosition.offsetX - position.offsetX) - ts.width / 2 - size.width / 2;
                     // param1 is the upper and param2 the lower bound; outside the band the slot is

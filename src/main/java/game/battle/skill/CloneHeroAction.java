@@ -73,8 +73,7 @@ public class CloneHeroAction extends StepAction {
 
             OffsetComponent target = Components.rMapper.get(m);
             RenderState anim = GameBindings.AnimationMapper.get(m);
-            // Edge gap: centre distance less 49 less half the target's alpha, which is used here
-            // as a width.
+            // Edge gap: centre distance less 49 less half the target's width.
             float ex = Math.abs(target.offsetX - origin.offsetX) - 49 - anim.width /2;
             if (ex < nearestDistance){
                 nearestEnemy = m;

@@ -86,7 +86,7 @@ public class ExplodeBehavior extends StepAction {
 				Entity t = targets.get(i);
 				OffsetComponent st = Components.rMapper.get(t);
 				RenderState body = GameBindings.shipDefs.get(t);
-				// Target boxes take their width and height from the target's alpha and speed.
+				// Target boxes take their width and height from the target's render state.
 				targetArea.setSize(body.width, body.height);
 				targetArea.setCenter(st.offsetX, st.offsetY);
 

@@ -63,7 +63,6 @@ public class ExplodeSkill extends StepAction {
             Entity target = targets.get(j);
             OffsetComponent offset = Components.rMapper.a(target);
             RenderState r = GameBindings.shipDefs.a(target);
-            // RenderState.alpha and speed are used here as the target's width and height.
             hitBox.setSize(r.width, r.height);
             hitBox.setCenter(offset.offsetX, offset.offsetY);
             if (hitBox.overlaps(rect)) {
