@@ -14,8 +14,8 @@ import com.badlogic.gdx.math.MathUtils;
  * limiting.
  */
 public class SoundPlayer2 {
+    boolean sfxEnabled;
     boolean musicEnabled;
-    boolean soundEnabled;
     float musicVolume;
     float sfxVolume;
 
@@ -31,11 +31,8 @@ public class SoundPlayer2 {
     Music homeMusic;
 
     public SoundPlayer2() {
-        // musicEnabled is read from the sound-effect preference and soundEnabled from the music
-        // preference. Effects are gated by musicEnabled and background music by soundEnabled
-        // throughout this class.
-        musicEnabled=GamePrefs.isSoundEffectOn();
-        soundEnabled=GamePrefs.isMusicOn();
+        sfxEnabled=GamePrefs.isSoundEffectOn();
+        musicEnabled=GamePrefs.isMusicOn();
 
         this.sfxVolume= GamePrefs.getSoundVolume();
         this.musicVolume = GamePrefs.getMusicVolume();
@@ -53,14 +50,14 @@ public class SoundPlayer2 {
         this.soundPlayer = ServiceLocator.get().getInstance(SoundPlayer.class);
 
         // The drain track never becomes currentMusic, so stopMusic, setMusicVolume and
-        // setSoundEnabled leave it alone; stopDrainMusic is its only stop.
+        // setMusicEnabled leave it alone; stopDrainMusic is its only stop.
         this.drainMusic =(Gdx.audio.newMusic(Gdx.files.internal(GameConfig.lowPerformance ? "sounds/magic-drain1.ogg" : "sounds/magic-drain1.mp3")));
         drainMusic.setLooping(true);
     }
 
 
     public void playSfx(String name) {
-        if (this.musicEnabled) {
+        if (this.sfxEnabled) {
             playSound(name, sfxVolume);
         }
     }
@@ -77,12 +74,12 @@ public class SoundPlayer2 {
         soundPlayer.initThread();
     }
 
-    public boolean isSoundEnabled() {
-        return soundEnabled;
-    }
-
     public boolean isMusicEnabled() {
         return musicEnabled;
+    }
+
+    public boolean isSfxEnabled() {
+        return sfxEnabled;
     }
 
     public void pauseMusic() {
@@ -98,13 +95,13 @@ public class SoundPlayer2 {
     public void resumeMusic() {
         stopHomeMusic();
         stopBossMusic();
-        if (currentMusic!=null && soundEnabled) {
+        if (currentMusic!=null && musicEnabled) {
             currentMusic.play();
         }
     }
 
     public void playBossMusic() {
-        if (soundEnabled) {
+        if (musicEnabled) {
             stopMusic();
             stopCristalMusic();
             currentMusic=bossMusic;
@@ -115,7 +112,7 @@ public class SoundPlayer2 {
     }
 
     public void playDrainMusic() {
-        if (musicEnabled) {
+        if (sfxEnabled) {
             drainMusic.setVolume(musicVolume);
             drainMusic.play();
         }
@@ -130,7 +127,7 @@ public class SoundPlayer2 {
     }
 
     public void playCristalMusic() {
-        if (!soundEnabled) {
+        if (!musicEnabled) {
             return;
         }
 
@@ -152,7 +149,7 @@ public class SoundPlayer2 {
         }
         currentMusic = homeMusic;
 
-        if (!currentMusic.isPlaying() && soundEnabled) {
+        if (!currentMusic.isPlaying() && musicEnabled) {
             homeMusic.play();
         }
     }
@@ -202,13 +199,13 @@ public class SoundPlayer2 {
         currentMusic.setLooping(true);
     }
 
-    public void setMusicEnabled(boolean musicEnabled) {
-        this.musicEnabled = musicEnabled;
+    public void setSfxEnabled(boolean sfxEnabled) {
+        this.sfxEnabled = sfxEnabled;
     }
 
     public void playSound(String soundName, float volume) {
         // Volumes at or below 0.01 are skipped as inaudible.
-        if (!musicEnabled || volume <= 0.01f) {
+        if (!sfxEnabled || volume <= 0.01f) {
             return;
         }
         AssetManager assetManager = ServiceLocator.get().getInstance(FontAssets.class);
@@ -247,10 +244,10 @@ public class SoundPlayer2 {
         }
     }
 
-    public void setSoundEnabled(boolean b) {
-        this.soundEnabled = b;
+    public void setMusicEnabled(boolean b) {
+        this.musicEnabled = b;
 
-        if (!this.soundEnabled) {
+        if (!this.musicEnabled) {
             stopMusic();
 
             stopHomeMusic();

@@ -48,7 +48,7 @@ public class TimedMusicSystem
 		SoundPlayer2 sound	= ServiceLocator.get().getInstance( SoundPlayer2.class );
 		// With sound off the music never plays, but the entity is still deleted when its lifetime
 		// runs out.
-		if(sound.isSoundEnabled() )
+		if(sound.isMusicEnabled() )
 		{
 			music.setVolume(sound.getMusicVolume() );
 			music.play();

@@ -64,7 +64,7 @@ public class EndingPanel extends WidgetGroup
 			return;
 		final SoundPlayer2 soundPlayer = ServiceLocator.get().getInstance(SoundPlayer2.class);
 		bgMusic.setVolume(soundPlayer.getMusicVolume());
-		if (soundPlayer.isSoundEnabled())
+		if (soundPlayer.isMusicEnabled())
 		{
 			// Stopping first makes play start from the beginning rather than resume.
 			bgMusic.stop();

@@ -123,7 +123,7 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
 
     private void playLoop() {
         SoundPlayer2 soundPlayer = ServiceLocator.get().getInstance(SoundPlayer2.class);
-        if (soundPlayer.isSoundEnabled()) {
+        if (soundPlayer.isMusicEnabled()) {
             loopMusic.setVolume(soundPlayer.getMusicVolume());
             loopMusic.play();
         }
@@ -237,7 +237,7 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
             if (tickTimer > 4) {
                 tickTimer = 0;
                 SoundPlayer2 soundPlayer = ServiceLocator.get().getInstance(SoundPlayer2.class);
-                if (soundPlayer.isMusicEnabled())
+                if (soundPlayer.isSfxEnabled())
                     tickSound.play(soundPlayer.getSfxVolume());
             }
         }
@@ -410,7 +410,7 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
                     public void run() {
                         hide();
                         SoundPlayer2 soundPlayer = ServiceLocator.get().getInstance(SoundPlayer2.class);
-                        if (soundPlayer.isMusicEnabled()) {
+                        if (soundPlayer.isSfxEnabled()) {
                             successSound.play(soundPlayer.getSfxVolume());
                         }
                     }

@@ -227,7 +227,7 @@ class BootJobsTest {
         assertTrue(music.isChecked());
         Clicks.click(music);
         assertFalse(GamePrefs.isMusicOn());
-        assertFalse(ServiceLocator.get().getInstance(SoundPlayer2.class).isSoundEnabled());
+        assertFalse(ServiceLocator.get().getInstance(SoundPlayer2.class).isMusicEnabled());
 
         Clicks.click(Clicks.find(root, Label.class,
                 label -> GameUtil.getText("text_credits").contentEquals(label.getText())));

@@ -292,7 +292,7 @@ public class GemTrader extends BaseConfirmDialog {
                                     // null; the transition callback checks for that before
                                     // stopping and disposing it.
                                     Music music = null;
-                                    if (soundPlayer.isSoundEnabled()) {
+                                    if (soundPlayer.isMusicEnabled()) {
                                         soundPlayer.stopHomeMusic();
                                         music = Gdx.audio.newMusic(Gdx.files.internal("bgm_black_warlock.mp3"));
                                         music.setLooping(true);

@@ -95,15 +95,15 @@ public class PauseDialog extends BaseConfirmDialog {
                 SoundPlayer2 player = ServiceLocator.getContainer().getInstance(SoundPlayer2.class);
                 // The toggle's checked state is pushed to the player and also stored in GamePrefs,
                 // so the choice persists across sessions.
-                player.setSoundEnabled(musicToggle.isChecked());
+                player.setMusicEnabled(musicToggle.isChecked());
                 GamePrefs.setMusicOn(musicToggle.isChecked());
                 // Music is resumed only when the setting is on after the toggle. Turning it off
                 // does not resume anything.
-                if (player.isSoundEnabled()) {
+                if (player.isMusicEnabled()) {
                     player.resumeMusic();
                 }
             } else if (actor == soundToggle) {
-                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).setMusicEnabled(soundToggle.isChecked());
+                ServiceLocator.getContainer().getInstance(SoundPlayer2.class).setSfxEnabled(soundToggle.isChecked());
                 GamePrefs.setSoundEffectOn(soundToggle.isChecked());
             } else if (actor == restartButton) {
             	// refreshState disables restart by level mode. The listener still receives clicks
@@ -457,8 +457,8 @@ public class PauseDialog extends BaseConfirmDialog {
         // labels. This keeps both consistent.
         soundSlider.setValue(soundPlayer.getSfxVolume() * 100f);
         musicSlider.setValue(soundPlayer.getMusicVolume() * 100f);
-        musicToggle.setChecked(soundPlayer.isSoundEnabled());
-        soundToggle.setChecked(soundPlayer.isMusicEnabled());
+        musicToggle.setChecked(soundPlayer.isMusicEnabled());
+        soundToggle.setChecked(soundPlayer.isSfxEnabled());
         
         {
             if (pf.playerData.rated5) {

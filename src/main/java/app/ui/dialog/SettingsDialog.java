@@ -393,16 +393,16 @@ public class SettingsDialog extends BaseConfirmDialog {
 				SoundPlayer2 soundControl = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);
 				// The new state is applied to the player and saved to prefs. Playback resumes only
 				// if the player reports the toggle as on.
-				soundControl.setSoundEnabled(musicToggle.isChecked());
+				soundControl.setMusicEnabled(musicToggle.isChecked());
 				GamePrefs.setMusicOn(musicToggle.isChecked());
-				if (soundControl.isSoundEnabled()) {
+				if (soundControl.isMusicEnabled()) {
 					soundControl.resumeMusic();
 				}
 			}else if( source == soundToggle) {
 				SoundPlayer2 soundControl = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);
-				soundControl.setMusicEnabled(soundToggle.isChecked());
+				soundControl.setSfxEnabled(soundToggle.isChecked());
 				GamePrefs.setSoundEffectOn(soundToggle.isChecked());
-				if(soundControl.isMusicEnabled()) {
+				if(soundControl.isSfxEnabled()) {
 					soundControl.flushSounds();
 				}
 			}else if(source == rateButton) {
@@ -513,8 +513,8 @@ public class SettingsDialog extends BaseConfirmDialog {
 		musicValueLabel.setText(String.valueOf((int)(sln.getMusicVolume()*100)));
 		soundSlider.setValue(sln.getSfxVolume()*100);
 		musicSlider.setValue(sln.getMusicVolume()*100);
-		musicToggle.setChecked(sln.isSoundEnabled());
-		soundToggle.setChecked(sln.isMusicEnabled());
+		musicToggle.setChecked(sln.isMusicEnabled());
+		soundToggle.setChecked(sln.isSfxEnabled());
 
 		// The badge icons are removed once their condition is met, and the field is set to null so
 		// removal happens only once.
