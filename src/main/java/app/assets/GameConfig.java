@@ -20,7 +20,7 @@ public class GameConfig {
     public static boolean forceLandscape = false;
     public static boolean gmMode = false;
     public static boolean screenshotMode = false;
-    public static boolean soundEnabled = true;
+    public static boolean saveEnabled = true;
     public static boolean musicEnabled = true;
     public static boolean adsEnabled = true;
     public static boolean debugEnabled = false;

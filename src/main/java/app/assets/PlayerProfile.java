@@ -609,7 +609,7 @@ public class PlayerProfile implements Json.Serializable {
    }
 
    public void saveProfile() {
-      if (GameConfig.soundEnabled) {
+      if (GameConfig.saveEnabled) {
          String data = this.toEncodedJson();
          Preferences prefs = Gdx.app.getPreferences("dragon_profile.dat");
          prefs.putString("profile", data).flush();

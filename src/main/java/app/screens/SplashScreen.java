@@ -88,7 +88,7 @@ public class SplashScreen extends ActorLayer {
 		// logo.
 		logoImage.setOrigin(logoImage.getWidth() / 2, logoImage.getHeight() / 2);
 		this.rootTable.add(logoImage).expand().center();
-		if (!GameConfig.soundEnabled) {
+		if (!GameConfig.saveEnabled) {
 			Label dataLabel = new Label("SaveData: false", new Label.LabelStyle(this.getFont(), Color.WHITE));
 			dataLabel.pack();
 			dataLabel.setPosition((ScreenSize.width - dataLabel.getWidth()) / 2, ScreenSize.height - dataLabel.getHeight() - 60);
