@@ -7,7 +7,7 @@ import ecs.Stage2;
 public abstract class TimedBehavior implements Behavior {
     protected float timer, cooldown, interval;
     protected Entity target;
-    protected boolean enabled;
+    protected boolean disabled;
 
     public TimedBehavior(float interval) {
         this.interval = interval;
@@ -17,7 +17,7 @@ public abstract class TimedBehavior implements Behavior {
     public boolean update(Stage2 stage, float dt) {
         // Runs nothing while enabled is true, so the timer freezes; setEnabled(true) pauses the
         // behavior.
-        if (enabled)
+        if (disabled)
             return false;
         timer += dt;
         if (timer > interval) {
@@ -46,11 +46,11 @@ public abstract class TimedBehavior implements Behavior {
 
     public abstract boolean fire(Stage2 stage, float dt);
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDisabled() {
+        return disabled;
     }
 }

@@ -69,11 +69,11 @@ public class SwordmanAi extends StepAction {
       this.disposeBehaviours();
       GameSession session = (GameSession)ServiceLocator.instance().getInstance(GameSession.class);
       BattleState state = (BattleState)ServiceLocator.instance().getInstance(BattleState.class);
-      // The guard is off only when session flag 32 is set and count1 equals 4.
-      this.guardBehaviour.setEnabled(!session.hasFlag(32) || state.count1 != 4);
-      // The detect behaviour is off only when session flag 64 is set and count1 equals 5.
-      this.detectBehaviour.setEnabled(!session.hasFlag(64) || state.count1 != 5);
-      System.out.println("swordmanDetectElder.isDisabled=" + this.detectBehaviour.isEnabled());
+      // The guard runs only when session flag 32 is set and count1 equals 4.
+      this.guardBehaviour.setDisabled(!session.hasFlag(32) || state.count1 != 4);
+      // The detect behaviour runs only when session flag 64 is set and count1 equals 5.
+      this.detectBehaviour.setDisabled(!session.hasFlag(64) || state.count1 != 5);
+      System.out.println("swordmanDetectElder.isDisabled=" + this.detectBehaviour.isDisabled());
       // The order counts: detection runs first, and the flags behaviour runs last.
       this.pendingBehaviours.add(this.detectBehaviour);
       this.pendingBehaviours.add(this.guardBehaviour);
