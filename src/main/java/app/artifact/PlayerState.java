@@ -257,13 +257,12 @@ public class PlayerState implements Json.Serializable {
 		}
 	}
 
-	public boolean canUpgradePassive(TeamInfo info) {
+	public boolean isPassiveMaxed(TeamInfo info) {
 		SecureInt v = passiveSkills.get(info.type);
 		if (v == null) {
 			return false;
 		}
-		// This is true only when the passive is already at or past its last level, which is the
-		// opposite sense to the method name.
+		// True only when the passive is already at or past its last level.
 		return v.getValue() >= info.levelupCosts.length - 1;
 
 	}

@@ -90,7 +90,7 @@ public class SkillUpgradeDialog extends BaseConfirmDialog
 				
 				// The max-level check runs first, so the spend is never attempted at max level.
 				// Both a max-level skill and a failed spend open the pink diamond shop.
-				if (p.playerData.swordsman.canUpgradePassive(info) || !p.playerData.spendPinkDiamond(upgradeCost, 3))
+				if (p.playerData.swordsman.isPassiveMaxed(info) || !p.playerData.spendPinkDiamond(upgradeCost, 3))
 				{
 					screen.showPinkDiamondShop();
 					return;
