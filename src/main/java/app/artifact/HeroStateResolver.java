@@ -75,21 +75,21 @@ public class HeroStateResolver {
         if (GameState.cardSlot11 != null && GameState.cardSlot11.id != -1
                 && (st11 = GameBindings.heroStates.get(GameState.cardSlot11)) != null
                 && (pi = st11.stats) != null)
-            heroId1 = pi.petDamage;
+            heroId1 = pi.petId;
 
         int heroId2 = 0;
         HeroState st12;
         if (GameState.cardSlot12 != null && GameState.cardSlot12.id != -1
                 && (st12 = GameBindings.heroStates.get(GameState.cardSlot12)) != null
                 && (pi = st12.stats) != null)
-            heroId2 = pi.petDamage;
+            heroId2 = pi.petId;
 
         int heroId3 = 0;
         HeroState st13;
         if (GameState.cardSlot13 != null && GameState.cardSlot13.id != -1
                 && (st13 = GameBindings.heroStates.get(GameState.cardSlot13)) != null
                 && (pi = st13.stats) != null)
-            heroId3 = pi.petDamage;
+            heroId3 = pi.petId;
 
         BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
         applyBullets(heroId1, heroId2, heroId3, battle.bonusValue);

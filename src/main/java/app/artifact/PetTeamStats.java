@@ -63,7 +63,7 @@ public class PetTeamStats {
             groupStats.put(group, ptg);
         }
         // The referenced group must be added first, or its totals are not included.
-        ptg.addPet(refLevel, groupStats.get(refLevel.petDamage), heroLvFactor);
+        ptg.addPet(refLevel, groupStats.get(refLevel.petId), heroLvFactor);
         ptg.addTime(time);
     }
 
@@ -82,15 +82,15 @@ public class PetTeamStats {
 
         public void addPet(PetTable2.PetLevel cardLevel, PetTeamGroup refGroup, float heroLvFactor) {
             // A pet already counted in this group adds nothing.
-            if (petIds.contains(cardLevel.petDamage))
+            if (petIds.contains(cardLevel.petId))
                 return;
-            PetAbilityCalculator.PetAbilityPlus pap = ServiceLocator.getInstance().getInstance(PetAbilityCalculator.class).getAbilityPlus(cardLevel.petDamage);
-            GemPowerManager.GemPowerState powerState = ServiceLocator.getInstance().getInstance(GemPowerManager.class).getState(cardLevel.petDamage);
+            PetAbilityCalculator.PetAbilityPlus pap = ServiceLocator.getInstance().getInstance(PetAbilityCalculator.class).getAbilityPlus(cardLevel.petId);
+            GemPowerManager.GemPowerState powerState = ServiceLocator.getInstance().getInstance(GemPowerManager.class).getState(cardLevel.petId);
             // Power is damage per cooldown scaled by 1 plus all bonuses; e.g. 100 damage, cooldown
             // 2, bonus 0.5, factor 1 gives 75.
             power += (cardLevel.baseDamage / cardLevel.cooldown * (pap.dmg+1f+powerState.damage)) * heroLvFactor;
             hpTotal += (cardLevel.baseHp * (pap.hp+1f+powerState.hp) ) * heroLvFactor;
-            petIds.add(cardLevel.petDamage);
+            petIds.add(cardLevel.petId);
             
             if (refGroup != null) {
                 power += refGroup.power;

@@ -754,7 +754,7 @@ public class EntityFactory {
         int levelIndex = cardLev - 1;
         // The skeleton and setPet below both use the clamped index.
         PetTable2.PetLevel level = petInfo.levels.get(Math.max(0, levelIndex));
-        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(level.rewardDamage);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(level.resId);
 
         PetAbilityCalculator petAbilityCalculator = ServiceLocator.instance()
                                                                   .getInstance(PetAbilityCalculator.class);
@@ -854,7 +854,7 @@ public class EntityFactory {
         PlayerProfile playerProfile = ServiceLocator.instance()
                                                     .getInstance(PlayerProfile.class);
         PetTable2.PetInfo petInfo = playerProfile.pets.getPet(9);
-        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(petInfo.levels.get(0).rewardDamage);
+        AvatarTable.AvatarInfo spriteInfo = playerProfile.resources.getAvatar(petInfo.levels.get(0).resId);
         ecs.Entity entity = world.a();
 
         // Raised by a sixth of the height instead of a half, because the clone is drawn at half

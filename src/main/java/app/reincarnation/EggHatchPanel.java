@@ -187,7 +187,7 @@ public class EggHatchPanel extends WidgetGroup implements TouchMarker
 		PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
 		// The avatar is looked up from the first level entry's damage value; an egg with no levels
 		// would throw here.
-		AvatarTable.AvatarInfo avatarInfo = playerData.resources.getAvatar(eggInfo.levels.get(0).rewardDamage);
+		AvatarTable.AvatarInfo avatarInfo = playerData.resources.getAvatar(eggInfo.levels.get(0).resId);
 
 		AnimationStateData skeletonData = ServiceLocator.get().getInstance(HeroRepository.class)
 				.getSkeleton(avatarInfo.skeleton);

@@ -300,7 +300,7 @@ public class TimeTravelOverlay extends WidgetGroup implements TouchMarker {
                 petLevel2 = petInfo.levels.get(0);
             }
 
-            int petRegion = petLevel2.rewardDamage;
+            int petRegion = petLevel2.resId;
 
             if (rightRegion != petRegion) {
                 //reload animation

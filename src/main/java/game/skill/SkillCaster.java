@@ -76,7 +76,7 @@ public class SkillCaster {
 
         BitFlags.addFlag(128);
         var playerProfile = ServiceLocator.injector().getInstance(PlayerProfile.class);
-        var petInfo = playerProfile.pets.getPet(m.stats.petDamage);
+        var petInfo = playerProfile.pets.getPet(m.stats.petId);
         var skillInfo = playerProfile.attackSkills.getInfo(petInfo.talentSkill);
         var hasExtra = playerProfile.playerData.hasBadge(petInfo.petId);
 

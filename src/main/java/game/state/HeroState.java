@@ -226,9 +226,9 @@ public class HeroState implements Poolable {
     public void refreshPetStats() {
         PetAbilityCalculator abilityCalculator = ServiceLocator.get().getInstance(PetAbilityCalculator.class);
         ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
-        PetAbilityCalculator.PetAbilityPlus ability = abilityCalculator.getAbilityPlus(this.stats.petDamage);
-        PetTeamStats.TeamBonus teamBonus = ServiceLocator.get().getInstance(PetTeamStats.class).forPet(this.stats.petDamage);
-        SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(this.stats.petDamage);
+        PetAbilityCalculator.PetAbilityPlus ability = abilityCalculator.getAbilityPlus(this.stats.petId);
+        PetTeamStats.TeamBonus teamBonus = ServiceLocator.get().getInstance(PetTeamStats.class).forPet(this.stats.petId);
+        SuperOrbResolver.SuperOrb superOrb = ServiceLocator.get().getInstance(SuperOrbResolver.class).forUnit(this.stats.petId);
         GemPowerManager gems = ServiceLocator.get().getInstance(GemPowerManager.class);
         EpicArtifactStateResolver epicArtifact = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
         PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
@@ -255,10 +255,10 @@ public class HeroState implements Poolable {
 
         // Bonuses add up before one multiply: stats damage 100 with 0.2 ability and 0.1 artifact
         // bonus, unboosted, gives 130.
-        this.cooldown.set((long) (this.stats.baseDamage * (ability.dmg + 1.0f + artifact.petDmgAdded + teamBonus.damageBonus + gems.getState(this.stats.petDamage).damage + damageBoost)));
+        this.cooldown.set((long) (this.stats.baseDamage * (ability.dmg + 1.0f + artifact.petDmgAdded + teamBonus.damageBonus + gems.getState(this.stats.petId).damage + damageBoost)));
         PetTable2.PetLevel stats = this.stats;
         this.baseAttack = stats.critChance + ability.criticalChance + artifact.petCriChanceAdded + teamBonus.critChance + critChanceBoost;
-        this.bonusAttack = stats.critDamage + ability.criticalDmg + artifact.petCriDmgAdded + teamBonus.critPower + gems.getState(this.stats.petDamage).criDmg + critPowerBoost;
+        this.bonusAttack = stats.critDamage + ability.criticalDmg + artifact.petCriDmgAdded + teamBonus.critPower + gems.getState(this.stats.petId).criDmg + critPowerBoost;
         this.baseDefense = ability.dodgeChance;
         // The super orb adds on top, scaled by team damage bonus times the synergy orb multiplier.
         if (superOrb != null) {
@@ -385,7 +385,7 @@ public class HeroState implements Poolable {
     public void setPet(PetTable2.PetLevel stats) {
         PlayerProfile playerData = ServiceLocator.get().getInstance(PlayerProfile.class);
 
-        PetTable2.PetInfo pet = playerData.pets.getPet(stats.petDamage);
+        PetTable2.PetInfo pet = playerData.pets.getPet(stats.petId);
         PetSkillTable.SkillEntry skillEntry = playerData.badges.getEntry(pet.petId);
         int sp = 0;
         if(playerData.playerData.hasBadge(skillEntry.petId)) {

@@ -27,11 +27,11 @@ import java.util.Comparator;
  */
 public class PetTable2 {
     /**
-     * One row of the level table; each row is attached to the pet whose id matches petDamage.
+     * One row of the level table; each row is attached to the pet whose id matches petId.
      */
     public static final class PetLevel implements Json.Serializable {
-        public int petDamage;
-        public int rewardDamage;
+        public int petId;
+        public int resId;
         public int level;
 
         public long baseDamage;
@@ -57,8 +57,8 @@ public class PetTable2 {
         public void read(Json json, JsonValue arg1) {
             // Field "pd" is the owning pet's id, used by PetTable2.load to find the pet this level
             // belongs to.
-            petDamage = arg1.getInt("pd");
-            rewardDamage = arg1.getInt("rd");
+            petId = arg1.getInt("pd");
+            resId = arg1.getInt("rd");
             level = arg1.getInt("l");
             baseDamage = arg1.getLong("d");
             baseHp = arg1.getLong("h");
@@ -350,7 +350,7 @@ public class PetTable2 {
             result.totalHp += levelInfo.baseHp;
             result.totalDamage += levelInfo.baseDamage;
             // A level row whose pet id is not in the info file gives a null pet and throws here.
-            result.pets.get(levelInfo.petDamage).levels.add(levelInfo);
+            result.pets.get(levelInfo.petId).levels.add(levelInfo);
         }
 
         // Ascending by level number, so index i holds level i + 1 as getCurrentLevel and

@@ -296,9 +296,9 @@ public class DragonInfoPanel extends BaseConfirmDialog {
             }
 
             avatar.setVisible(true);
-            // The avatar is looked up through the level's rewardDamage value and must resolve to
+            // The avatar is looked up through the level's resId value and must resolve to
             // an entry, since ava is used without a null check.
-            AvatarTable.AvatarInfo ava = ctx.resources.getAvatar(level.rewardDamage);
+            AvatarTable.AvatarInfo ava = ctx.resources.getAvatar(level.resId);
             avatar.setDrawable(Assets.getDrawable(ava.avatar));
 
             targetLabel.setText(GameUtil.localize(data.contractName));

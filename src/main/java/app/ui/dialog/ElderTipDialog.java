@@ -77,7 +77,7 @@ public class ElderTipDialog extends BaseConfirmDialog {
 				badgeImage.setVisible(true);
 				avatarImage.setVisible(true);
 				
-				AvatarInfo avatarInfo = player.resources.getAvatar(petInfo.getCurrentLevel().rewardDamage);
+				AvatarInfo avatarInfo = player.resources.getAvatar(petInfo.getCurrentLevel().resId);
 				avatarImage.setDrawable(skin.getDrawable(avatarInfo.avatar));
 				badgeImage.setDrawable(skin.getDrawable(player.badges.getEntry(id).icon));
 				// Locked pets get the shader on the badge, and the avatar copies the badge's state

@@ -264,7 +264,7 @@ public class FarmPanel extends BaseConfirmDialog {
                 // Falls back to the first level when the pet has no current level, so the avatar
                 // lookup always has a level.
                 if (level == null) level = petInfo.levels.get(0);
-                AvatarInfo avatarInfo = profile.resources.getAvatar(level.rewardDamage);
+                AvatarInfo avatarInfo = profile.resources.getAvatar(level.resId);
                 // A time of 0 means the game clock is not known yet. The reward then shows as
                 // unknown and the button is grayed instead of computing from a zero time.
                 if (time != 0){

@@ -193,9 +193,9 @@ public class LevelUpScreen extends BaseConfirmDialog {
         PetLevel levelInfo = hero.getCurrentLevel();
         PetLevel nextLevel = stageStats.getStageLevel(hero.petId, levelInfo.level + 1);
         ArtifactStateResolver roundRewards = ServiceLocator.instance().getInstance(ArtifactStateResolver.class);
-        // A next level with a different rewardDamage is treated as an evolution. The button is
-        // highlighted and titled accordingly, because bind() picks the avatar by rewardDamage.
-        boolean isEvoluate = nextLevel != null && nextLevel.rewardDamage != levelInfo.rewardDamage;
+        // A next level with a different resId is treated as an evolution. The button is
+        // highlighted and titled accordingly, because bind() picks the avatar by resId.
+        boolean isEvoluate = nextLevel != null && nextLevel.resId != levelInfo.resId;
         boolean disabled = false;
         PlayerData player = profile.playerData;
         long price;
@@ -420,7 +420,7 @@ public class LevelUpScreen extends BaseConfirmDialog {
 
             PetLevel nextLevelInfo = info.getNextLevel();
 
-            AvatarInfo avatarInfo = ServiceLocator.instance().getInstance(PlayerProfile.class).resources.getAvatar(currentLevelInfo.rewardDamage);
+            AvatarInfo avatarInfo = ServiceLocator.instance().getInstance(PlayerProfile.class).resources.getAvatar(currentLevelInfo.resId);
             HeroRepository heroRepository = ServiceLocator.instance().getInstance(HeroRepository.class);
 
             AnimationState animationData = heroAnimCache.get(avatarInfo.avatarId);

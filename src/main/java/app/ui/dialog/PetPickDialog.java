@@ -278,8 +278,8 @@ public class PetPickDialog extends BaseConfirmDialog {
                 petLevel = petInfo.levels.get(0);
             }
 
-            // The avatar is looked up by the level's rewardDamage value.
-            AvatarInfo avatarInfo = playerProfile.resources.getAvatar(petLevel.rewardDamage);
+            // The avatar is looked up by the level's resId value.
+            AvatarInfo avatarInfo = playerProfile.resources.getAvatar(petLevel.resId);
 
             setUserObject(petInfo);
             avatar.setDrawable(skin.getDrawable(avatarInfo.avatar));

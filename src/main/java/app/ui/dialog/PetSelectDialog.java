@@ -242,7 +242,7 @@ public class PetSelectDialog extends BaseConfirmDialog {
             if (level == null) {
                 level = pet.levels.get(0);
             }
-            AvatarInfo avatarInfo = playerProfile.resources.getAvatar(level.rewardDamage);
+            AvatarInfo avatarInfo = playerProfile.resources.getAvatar(level.resId);
             int prestige = playerProfile.playerData.swordsman.getPrestige();
 
             setUserObject(pet);

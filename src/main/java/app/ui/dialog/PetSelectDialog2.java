@@ -357,7 +357,7 @@ public class PetSelectDialog2 extends BaseConfirmDialog
 				maxLevel = info.levels.get(0);
 			}
 			
-			AvatarInfo av = p.resources.getAvatar(maxLevel.rewardDamage);
+			AvatarInfo av = p.resources.getAvatar(maxLevel.resId);
 			
 			setUserObject(info);
 			

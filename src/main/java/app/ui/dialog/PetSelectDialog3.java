@@ -441,7 +441,7 @@ public class PetSelectDialog3 extends BaseConfirmDialog {
                 level = info.levels.get(0);
             }
 
-            AvatarTable.AvatarInfo avatar = playerProfile.resources.getAvatar(level.rewardDamage);
+            AvatarTable.AvatarInfo avatar = playerProfile.resources.getAvatar(level.resId);
 
             setUserObject(info);
             avatarCell.setDrawable(skin.getDrawable(avatar.avatar));

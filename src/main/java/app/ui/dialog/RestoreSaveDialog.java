@@ -228,7 +228,7 @@ public class RestoreSaveDialog extends BaseConfirmDialog {
             // Ids with no matching pet are skipped, so the row can hold fewer icons than there are
             // pairs.
             if (pet != null) {
-                AvatarInfo avatarInfo = playerProfile.resources.getAvatar(pet.levels.get(0).rewardDamage);
+                AvatarInfo avatarInfo = playerProfile.resources.getAvatar(pet.levels.get(0).resId);
                 dragonTable.add(new Image(skin.getDrawable(avatarInfo.avatar), Scaling.fit)).size(40);
             }
         }

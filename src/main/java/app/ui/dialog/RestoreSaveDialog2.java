@@ -335,7 +335,7 @@ public class RestoreSaveDialog2 extends BaseConfirmDialog {
             PetInfo pet = profile.pets.getPet(petId);
             // Unknown pet ids are skipped. Each known pet shows the avatar of its first level.
             if (pet != null) {
-                AvatarInfo icon = profile.resources.getAvatar(pet.levels.get(0).rewardDamage);
+                AvatarInfo icon = profile.resources.getAvatar(pet.levels.get(0).resId);
                 this.dragonsTable.add(new Image(Assets.getDrawable(icon.avatar), Scaling.fit)).size(40);
             }
         }

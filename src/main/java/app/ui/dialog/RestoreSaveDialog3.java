@@ -246,7 +246,7 @@ public class RestoreSaveDialog3 extends BaseConfirmDialog {
             if (pet == null) {
                 continue;
             }
-            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pet.levels.get(0).rewardDamage);
+            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pet.levels.get(0).resId);
             Image image = new Image(Assets.getDrawable(avatarInfo.avatar), Scaling.fit);
             dragonIcons.add(image).size(40);
         }

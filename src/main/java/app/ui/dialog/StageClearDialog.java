@@ -298,7 +298,7 @@ public class StageClearDialog extends BaseConfirmDialog {
             }
             EffectActor slot = slotPool.obtain();
 
-            AvatarTable.AvatarInfo avatar = playerProfile.resources.getAvatar(level.rewardDamage);
+            AvatarTable.AvatarInfo avatar = playerProfile.resources.getAvatar(level.resId);
             AnimationState actorAnimation = battleUnitMap.get(avatar.avatarId);
             // Each new AnimationState starts looping "move" on track 0 once. Cached entries keep
             // playing from where they are.

@@ -185,7 +185,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                 PetTable2.PetInfo currentPet = player.pets.getPet(petId);
                 PetTable2.PetLevel currentLevel = currentPet.getCurrentLevel();
                 EffectActor actor = (EffectActor) this.actorPool.obtain();
-                AvatarTable.AvatarInfo avatarInfo = player.resources.getAvatar(currentLevel.rewardDamage);
+                AvatarTable.AvatarInfo avatarInfo = player.resources.getAvatar(currentLevel.resId);
                 // Animation data is cached per avatar id, so a dialog shown again reuses the same
                 // skeleton data instead of loading it from the repository once more.
                 com.esotericsoftware.spine.AnimationState animationData = this.animations.get(avatarInfo.avatarId);

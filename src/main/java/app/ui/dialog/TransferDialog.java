@@ -585,7 +585,7 @@ public class TransferDialog extends BaseConfirmDialog {
             if (petBean != null) {
                 // The avatar id is read from the first pet level's damage field. This requires
                 // every listed pet to have at least one level.
-                AvatarInfo petInfo2 = playerProfile.resources.getAvatar(petBean.levels.get(0).rewardDamage);
+                AvatarInfo petInfo2 = playerProfile.resources.getAvatar(petBean.levels.get(0).resId);
                 Image petIcon = new Image(Assets.getDrawable(petInfo2.avatar), Scaling.fit);
                 itemsTable.add(petIcon).size(40);
             }

@@ -333,9 +333,9 @@ public class TravelTimeDialog extends BaseConfirmDialog {
             // value.
             if (petLevel == null)
                 petLevel = curPet.levels.get(0);
-            if (petLevel.rewardDamage != stageId) {
-                AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.rewardDamage);
-                stageId = petLevel.rewardDamage;
+            if (petLevel.resId != stageId) {
+                AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.resId);
+                stageId = petLevel.resId;
                 HeroRepository repo = ServiceLocator.getDefault().getInstance(HeroRepository.class);
                 AnimationStateData skeletonData = repo.getSkeleton(avatarInfo.skeleton);
                 orbiterB.setModel(new Skeleton(skeletonData.getSkeletonData()));

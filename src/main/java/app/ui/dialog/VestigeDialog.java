@@ -254,7 +254,7 @@ public class VestigeDialog extends BaseConfirmDialog{
             PetTable2.PetInfo pet =  profile.pets.getPet( slotId);
             // Level 50 of the pet picks the avatar shown, so every shown slot needs a pet with
             // that level entry.
-            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar( pet.levels.get( 50).rewardDamage);
+            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar( pet.levels.get( 50).resId);
             SkeletonConfigs.SkeletonConfig skeletonConfig = profile.skeletonRes.get( avatarInfo.skeleton);
             TextureAtlas atlas = fontAssets.loadAtlas( skeletonConfig.skeletonAtlas);
 

@@ -387,7 +387,7 @@ public class VestigeDialog2 extends BaseConfirmDialog {
 			
 			PetTable2.PetInfo pet = profile.pets.getPet(index);
 			// The avatar from the pet's level-50 entry is shown, scaled to fit a 75 by 75 box.
-			AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pet.levels.get(50).rewardDamage);
+			AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(pet.levels.get(50).resId);
 			SkeletonConfigs.SkeletonConfig skeletonCfg = profile.skeletonRes.get(avatarInfo.skeleton);
 			TextureAtlas atlas = assets.loadAtlas(skeletonCfg.skeletonAtlas);
 			float scale = GameUtil.fitScale(75f, 75f, avatarInfo.width, avatarInfo.height);

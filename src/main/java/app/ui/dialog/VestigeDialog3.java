@@ -360,7 +360,7 @@ public class VestigeDialog3 extends BaseConfirmDialog {
             PetTable2.PetInfo petInfo = profile.pets.getPet(itemId);
             // Each chest shows the pet's level-50 avatar. This needs the pet to have a level-50
             // entry and a skeleton config.
-            AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(petInfo.levels.get(50).rewardDamage);
+            AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(petInfo.levels.get(50).resId);
             SkeletonConfigs.SkeletonConfig config = profile.skeletonRes.get(avatar.skeleton);
             TextureAtlas atlas = assets.loadAtlas(config.skeletonAtlas);
             // The skeleton is scaled to fit a 75 by 65 box, which matches the widget's preferred

@@ -345,7 +345,7 @@ public class GemDetailPanel extends Table {
                         if (level == null) {
                             level = pet.levels.get(0);
                         }
-                        AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(level.rewardDamage);
+                        AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(level.resId);
                         dragonIcon.setDrawable(skin.getDrawable(avatar.avatar));
                     }
                 }

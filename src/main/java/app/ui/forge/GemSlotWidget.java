@@ -162,7 +162,7 @@ public class GemSlotWidget extends Table implements Touchable2 {
         if (highLevel == null) {
             highLevel = entry.levels.get(0);
         }
-        AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(highLevel.rewardDamage);
+        AvatarTable.AvatarInfo avatar = profile.resources.getAvatar(highLevel.resId);
         background.setDrawable(skin.getDrawable(avatar.avatar));
 
         GemBag.GemInfo gem = profile.playerData.gemModel.getPetGem(entry.petId);

@@ -340,10 +340,10 @@ public class BattleHud extends Table {
         // 宠物1 (Slot 1)
         if (GameState.cardSlot11 != null && GameState.cardSlot11.id != -1) {
             HeroState hs1 = GameBindings.fxDefs.getHeroState(GameState.cardSlot11);
-            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(hs1.stats.rewardDamage);
+            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(hs1.stats.resId);
             Drawable avatarDrawable = skin.getDrawable(avatarInfo.avatar);
             redSlot.setAvatarDrawable(avatarDrawable);
-            PetTable2.PetInfo petInfo = profile.pets.getPet(hs1.stats.petDamage);
+            PetTable2.PetInfo petInfo = profile.pets.getPet(hs1.stats.petId);
             redSlot.setFrameLevel(petInfo.starLevel);
         } else if (battleState.selectedSlot == 1) {
             AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId);
@@ -357,10 +357,10 @@ public class BattleHud extends Table {
         // 宠物2 (Slot 2)
         if (GameState.cardSlot12 != null && GameState.cardSlot12.id != -1) {
             HeroState hs2 = GameBindings.fxDefs.getHeroState(GameState.cardSlot12);
-            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(hs2.stats.rewardDamage);
+            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(hs2.stats.resId);
             Drawable avatarDrawable = skin.getDrawable(avatarInfo.avatar);
             thunderSlot.setAvatarDrawable(avatarDrawable);
-            PetTable2.PetInfo petInfo = profile.pets.getPet(hs2.stats.petDamage);
+            PetTable2.PetInfo petInfo = profile.pets.getPet(hs2.stats.petId);
             thunderSlot.setFrameLevel(petInfo.starLevel);
         } else if (battleState.selectedSlot == 2) {
             AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId);
@@ -374,10 +374,10 @@ public class BattleHud extends Table {
         // 宠物3 (Slot 3)
         if (GameState.cardSlot13 != null && GameState.cardSlot13.id != -1) {
             HeroState hs3 = GameBindings.fxDefs.getHeroState(GameState.cardSlot13);
-            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(hs3.stats.rewardDamage);
+            AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(hs3.stats.resId);
             Drawable avatarDrawable = skin.getDrawable(avatarInfo.avatar);
             waterSlot.setAvatarDrawable(avatarDrawable);
-            PetTable2.PetInfo petInfo = profile.pets.getPet(hs3.stats.petDamage);
+            PetTable2.PetInfo petInfo = profile.pets.getPet(hs3.stats.petId);
             waterSlot.setFrameLevel(petInfo.starLevel);
         } else if (battleState.selectedSlot == 3) {
             AvatarTable.AvatarInfo avatarInfo = avatarTable.getAvatar(profile.getSwordman().getByLevel(profile.playerData.swordsman.getLevel()).roleId);
@@ -458,7 +458,7 @@ public class BattleHud extends Table {
             HealthComponent healthComponent = HealthMapper.getHealth(GameState.cardSlot11);
             HeroState hs1 = GameBindings.fxDefs.getHeroState(GameState.cardSlot11);
             PetTable2.PetLevel petLevel = hs1.stats;
-            PetTable2.PetInfo petInfo1 = profile.pets.getPet(petLevel.petDamage);
+            PetTable2.PetInfo petInfo1 = profile.pets.getPet(petLevel.petId);
             PetTable2.PetLevel nextPetLevel;
             // The next level is looked up by the pet's current counter value + 1. A null result
             // means the pet is at max level, and the button shows "Max!".
@@ -475,9 +475,9 @@ public class BattleHud extends Table {
             redSlot.setState(0, false);
             redSlot.setSpProgress(battleState.getProgressPercent(hs1.skillId));
             redSlot.upgradeButton.setText(GameUtil.formatNumberShort(levelUpCost));
-            // The button is highlighted when the next level has a different rewardDamage value,
+            // The button is highlighted when the next level has a different resId value,
             // which is the same field that picks the avatar in refreshAll.
-            redSlot.upgradeButton.setHighlighted(nextPetLevel != null && nextPetLevel.rewardDamage != petLevel.rewardDamage);
+            redSlot.upgradeButton.setHighlighted(nextPetLevel != null && nextPetLevel.resId != petLevel.resId);
             // The button is disabled when the player can't afford the level or no next level
             // exists. The currency checked matches the one the click handler spends: coin in
             // foreign land, money otherwise.
@@ -542,7 +542,7 @@ public class BattleHud extends Table {
             HealthComponent healthComp = HealthMapper.getHealth(GameState.cardSlot12);
             HeroState hs2 = GameBindings.fxDefs.getHeroState(GameState.cardSlot12);
             PetTable2.PetLevel petLevel2 = hs2.stats;
-            PetTable2.PetInfo petInfo2 = profile.pets.getPet(petLevel2.petDamage);
+            PetTable2.PetInfo petInfo2 = profile.pets.getPet(petLevel2.petId);
             PetTable2.PetLevel nextPetLevel2 = stageStats.getStageLevel(petInfo2.petId, petInfo2.levelCounter.getValue() + 1);
             long levelCost;
             if (!isForeign) {
@@ -556,7 +556,7 @@ public class BattleHud extends Table {
             thunderSlot.setState(0, false);
             thunderSlot.setSpProgress(battleState.getProgressPercent(hs2.skillId));
             thunderSlot.upgradeButton.setText(GameUtil.formatNumberShort(levelCost));
-            thunderSlot.upgradeButton.setHighlighted(nextPetLevel2 != null && nextPetLevel2.rewardDamage != petLevel2.rewardDamage);
+            thunderSlot.upgradeButton.setHighlighted(nextPetLevel2 != null && nextPetLevel2.resId != petLevel2.resId);
             thunderSlot.upgradeButton.setDisabled((isForeign ? coin : money) < levelCost || nextPetLevel2 == null);
             thunderSlot.upgradeButton.setIcon(skin.getDrawable(isForeign ? "scoin15" : "coin15"));
             thunderSlot.statsPanel.refresh();
@@ -607,7 +607,7 @@ public class BattleHud extends Table {
             HealthComponent healthComp3 = HealthMapper.getHealth(GameState.cardSlot13);
             HeroState hs3 = GameBindings.fxDefs.getHeroState(GameState.cardSlot13);
             PetTable2.PetLevel petLevel3 = hs3.stats;
-            PetTable2.PetInfo petInfo3 = profile.pets.getPet(petLevel3.petDamage);
+            PetTable2.PetInfo petInfo3 = profile.pets.getPet(petLevel3.petId);
             PetTable2.PetLevel nextPetLevel3 = stageStats.getStageLevel(petInfo3.petId, petInfo3.levelCounter.getValue() + 1);
             long levelCost3;
             if (!isForeign) {
@@ -621,7 +621,7 @@ public class BattleHud extends Table {
             waterSlot.setState(0, false);
             waterSlot.setSpProgress(battleState.getProgressPercent(hs3.skillId));
             waterSlot.upgradeButton.setText(GameUtil.formatNumberShort(levelCost3));
-            waterSlot.upgradeButton.setHighlighted(nextPetLevel3 != null && nextPetLevel3.rewardDamage != petLevel3.rewardDamage);
+            waterSlot.upgradeButton.setHighlighted(nextPetLevel3 != null && nextPetLevel3.resId != petLevel3.resId);
             waterSlot.upgradeButton.setDisabled((isForeign ? coin : money) < levelCost3 || nextPetLevel3 == null);
             waterSlot.upgradeButton.setIcon(skin.getDrawable(isForeign ? "scoin15" : "coin15"));
             waterSlot.statsPanel.refresh();
@@ -1017,7 +1017,7 @@ public class BattleHud extends Table {
             // The pet's avatar is preferred. The tower's role avatar is used only when there are
             // no pet stats.
             if (currentLevel != null) {
-                AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(currentLevel.rewardDamage);
+                AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(currentLevel.resId);
                 this.icon.setDrawable(skin.getDrawable(avatarInfo.avatar));
             } else if (tower != null) {
                 AvatarTable.AvatarInfo avatarInfo2 = profile.resources.getAvatar(tower.roleId);
@@ -1079,9 +1079,9 @@ public class BattleHud extends Table {
                 // revivable slots have a null user object, so clicks on them are ignored.
                 if (userObject != null && avatar.isShineShown()) {
                     MessageEvent message = MessageEvent.obtain(16);
-                    message.arg1 = userObject.petDamage;
+                    message.arg1 = userObject.petId;
                     ServiceLocator.getLocator().getInstance(GameScreen.class).eventBus.post(message);
-                    ServiceLocator.getLocator().getInstance(EventRouter.class).dispatchEvent(7, userObject.petDamage);
+                    ServiceLocator.getLocator().getInstance(EventRouter.class).dispatchEvent(7, userObject.petId);
                 }
             }
         };
@@ -1193,7 +1193,7 @@ public class BattleHud extends Table {
                     PetTable2.PetLevel userObject = (PetTable2.PetLevel) PetSlot.this.getUserObject();
                     if (userObject != null) {
                         PlayerProfile profile = ServiceLocator.getLocator().getInstance(PlayerProfile.class);
-                        PetTable2.PetInfo petInfo = profile.pets.getPet(userObject.petDamage);
+                        PetTable2.PetInfo petInfo = profile.pets.getPet(userObject.petId);
                         ArtifactStateResolver artifactState = ServiceLocator.getLocator().getInstance(ArtifactStateResolver.class);
                         PlayerData data = profile.playerData;
                         // The price charged here uses the same formula as the price updateUpgrades
@@ -1307,7 +1307,7 @@ public class BattleHud extends Table {
                 PetTable2.PetLevel userObject = (PetTable2.PetLevel) getUserObject();
                 // A pet whose petDamage is 13 shows the scoin icon. Every other pet in state 0
                 // shows the ordinary coin icon.
-                if (userObject != null && userObject.petDamage == 13) {
+                if (userObject != null && userObject.petId == 13) {
                     upgradeButton.setIcon(ServiceLocator.getLocator().getInstance(FontAssets.class).getSkin().getDrawable("scoin15"));
                 } else {
                     upgradeButton.setIcon(ServiceLocator.getLocator().getInstance(FontAssets.class).getSkin().getDrawable("coin15"));
@@ -1321,7 +1321,7 @@ public class BattleHud extends Table {
                 PetTable2.PetLevel userObject = (PetTable2.PetLevel) getUserObject();
                 String pinkIcon = "diamond_pink15";
                 if (userObject != null) {
-                    ServiceLocator.getLocator().getInstance(PlayerProfile.class).pets.getPet(userObject.petDamage);
+                    ServiceLocator.getLocator().getInstance(PlayerProfile.class).pets.getPet(userObject.petId);
                     upgradeButton.setIcon(ServiceLocator.getLocator().getInstance(FontAssets.class).getSkin()
                             .getDrawable(!profile.playerData.foreignLand ? "diamond15" : pinkIcon));
                 } else {

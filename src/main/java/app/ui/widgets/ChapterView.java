@@ -440,7 +440,7 @@ public class ChapterView extends Table {
             if(petLevel==null){
                 petLevel = pet.levels.get(0);
             }
-            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.rewardDamage);
+            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.resId);
             com.esotericsoftware.spine.AnimationState anim = skeletonActor.getScene();
             if(anim==null){
                 anim = new com.esotericsoftware.spine.AnimationState(repository.getSkeleton(avatarInfo.skeleton));

@@ -81,7 +81,7 @@ public class HeroInfoPanel extends Table implements Touchable2 {
             Skin skin = ServiceLocator.get().getInstance(FontAssets.class).getSkin();
             PetTable2.PetLevel petLevel = this.pet.getCurrentLevel();
             if (petLevel != null) {
-                AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.rewardDamage);
+                AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.resId);
                 this.avatarBox.setAvatarVisible(true);
                 this.avatarBox.setDrawable(skin.getDrawable(avatarInfo.avatar));
             } else {

@@ -324,7 +324,7 @@ public class SkillInfoPanel2 extends Table {
             }
 
             PetTable2.PetLevel nextLevel = stats.getStageLevel(pet.petId, level + 1);
-            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.rewardDamage);
+            AvatarTable.AvatarInfo avatarInfo = profile.resources.getAvatar(petLevel.resId);
             this.avatarButton.setDrawable(skin.getDrawable(avatarInfo.avatar));
             long dmg = pet.getDamageOutput();
             long hp = 0L;
@@ -360,8 +360,8 @@ public class SkillInfoPanel2 extends Table {
             }
 
             // The upgrade counts as an evolution, shown as the "selected" state, when the next
-            // level changes the avatar key rewardDamage.
-            boolean selected = nextLevel != null && nextLevel.rewardDamage != petLevel.rewardDamage;
+            // level changes the avatar key resId.
+            boolean selected = nextLevel != null && nextLevel.resId != petLevel.resId;
             this.upgradeButton.setSelected(selected);
             ArtifactStateResolver artifactState = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
             boolean disabled;

@@ -233,7 +233,7 @@ public class SummonPanel extends Table {
 		PetTable2.PetInfo monsterPet;
 		if (target != null && target.id != -1) {
 			HeroState state = GameBindings.fxDefs.get(target);
-			monsterPet = playerProfile.pets.getPet(state.stats.petDamage);
+			monsterPet = playerProfile.pets.getPet(state.stats.petId);
 		} else {
 			monsterPet = null;
 		}
@@ -251,7 +251,7 @@ public class SummonPanel extends Table {
 			// The HeroState is looked up before the null check on the entity, so a null entry is
 			// passed to fxDefs.get first.
 			if (entity != null && entity.id != -1 && state.stats != null) {
-				usedDragons.add(state.stats.petDamage);
+				usedDragons.add(state.stats.petId);
 			}
 		}
 
@@ -498,9 +498,9 @@ public class SummonPanel extends Table {
 			PetTable2.PetLevel sourceDragon = sourceUnit.getCurrentLevel();
 			// fall back to the first level when no current level is set
 			PetTable2.PetLevel petLevel = sourceDragon == null ? sourceUnit.levels.get(0) : sourceDragon;
-			// The avatar id is read from the level's rewardDamage field. sourceUnit.levels must be
+			// The avatar id is read from the level's resId field. sourceUnit.levels must be
 			// non-empty when there is no current level.
-			AvatarTable.AvatarInfo avatarInfo = playerProfile.resources.getAvatar(petLevel.rewardDamage);
+			AvatarTable.AvatarInfo avatarInfo = playerProfile.resources.getAvatar(petLevel.resId);
 			portrait.setDrawable(skin.getDrawable(avatarInfo.avatar));
 			levelLabel.setText(GameUtil.formatText("tip_lv", sourceUnit.levelCounter.getValue()));
 			if (summonCost == -1) {

@@ -132,7 +132,7 @@ public class BarrageCharge extends StepAction {
                         pl = petInfo.levels.get(0);
                     }
 
-                    AvatarTable.AvatarInfo info = profile.resources.getAvatar(pl.rewardDamage);
+                    AvatarTable.AvatarInfo info = profile.resources.getAvatar(pl.resId);
 
                     chargeTarget = EntityFactory.createSkeletonDecoration(stage, targetX, targetY, 
                         info.skeleton, "move", 

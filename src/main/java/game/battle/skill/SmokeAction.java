@@ -59,13 +59,13 @@ public class SmokeAction extends StepAction {
         if (elapsed >= 0.4f) {
 
             PlayerProfile profile = di.ServiceLocator.a().getInstance(PlayerProfile.class);
-            // spec.rewardDamage and spec.petDamage are used as lookup keys here, not as damage
+            // spec.resId and spec.petDamage are used as lookup keys here, not as damage
             // amounts.
-            AvatarTable.AvatarInfo info = profile.resources.getAvatar(spec.rewardDamage);
+            AvatarTable.AvatarInfo info = profile.resources.getAvatar(spec.resId);
 
             HeroState hero = GameBindings.StatsMapper.get(entity);
 
-            PetTable2.PetInfo petInfo = profile.pets.getPet(spec.petDamage);
+            PetTable2.PetInfo petInfo = profile.pets.getPet(spec.petId);
 
             RenderState anim = GameBindings.AnimationMapper.get(entity);
             // The old animation and its state are dropped before the skeleton is rebuilt for the
