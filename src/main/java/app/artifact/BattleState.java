@@ -265,9 +265,9 @@ public class BattleState {
       }
 
       if (profile.playerData.hasAssistant && profile.playerData.assistantBattle) {
-         bonusValue = profile.playerData.assistant;
+         assistantPetId = profile.playerData.assistant;
       } else {
-         bonusValue = 0;
+         assistantPetId = 0;
       }
 
       this.pendingTarget = this.levelData.bubbleCfg;
@@ -449,7 +449,7 @@ public class BattleState {
    }
 
    public SecureInt position = new SecureInt();
-   public int bonusValue;
+   public int assistantPetId;
    public int pendingCount;
    /** the longest swipe combo of the stage */
    public int swipeCombo;

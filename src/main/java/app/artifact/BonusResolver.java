@@ -123,11 +123,11 @@ public class BonusResolver {
         if (battleState.getSlotIndex(9) != 0) {
             EpicArtifactStateResolver ea = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
             monsterDmgDecrease = pet9.bulletChance / 100.0f + ea.barlongExtractAdded;
-            if (battleState.bonusValue == 9 && profile.playerData.hasBadge(9)) {
+            if (battleState.assistantPetId == 9 && profile.playerData.hasBadge(9)) {
                 monsterDmgDecrease += 0.05f;
             }
         } else {
-            if (battleState.bonusValue == 9 && profile.playerData.hasBadge(9)) {
+            if (battleState.assistantPetId == 9 && profile.playerData.hasBadge(9)) {
                 monsterDmgDecrease += pet9.bulletChance / 100.0f;
             }
         }
@@ -142,11 +142,11 @@ public class BonusResolver {
         if (GameUtil.findPet(pet9) != null) {
             EpicArtifactStateResolver ea = ServiceLocator.get().getInstance(EpicArtifactStateResolver.class);
             monsterDmgDecrease = pet9.bulletChance / 100.0f + ea.barlongExtractAdded;
-            if (battleState.bonusValue == 9 && profile.playerData.hasBadge(9)) {
+            if (battleState.assistantPetId == 9 && profile.playerData.hasBadge(9)) {
                 monsterDmgDecrease += 0.05f;
             }
         } else {
-            if (battleState.bonusValue == 9 && profile.playerData.hasBadge(9)) {
+            if (battleState.assistantPetId == 9 && profile.playerData.hasBadge(9)) {
                 monsterDmgDecrease += pet9.bulletChance / 100.0f;
             }
         }

@@ -92,7 +92,7 @@ public class HeroStateResolver {
             heroId3 = pi.petId;
 
         BattleState battle = ServiceLocator.get().getInstance(BattleState.class);
-        applyBullets(heroId1, heroId2, heroId3, battle.bonusValue);
+        applyBullets(heroId1, heroId2, heroId3, battle.assistantPetId);
     }
 
 
@@ -219,9 +219,9 @@ public class HeroStateResolver {
             int heroId1 = battle.slot1Id == 0 ? gameContext.playerData.top : battle.slot1Id;
             int heroId2 = battle.slot2Id == 0 ? gameContext.playerData.middle : battle.slot2Id;
             int heroId3 = battle.slot3Id == 0 ? gameContext.playerData.bottom : battle.slot3Id;
-            applyBullets(heroId1, heroId2, heroId3, battle.bonusValue);
+            applyBullets(heroId1, heroId2, heroId3, battle.assistantPetId);
         } else {
-            applyBullets(battle.slot1Id, battle.slot2Id, battle.slot3Id, battle.bonusValue);
+            applyBullets(battle.slot1Id, battle.slot2Id, battle.slot3Id, battle.assistantPetId);
         }
     }
 
