@@ -439,11 +439,11 @@ public class BattleScene extends BaseSystem<MessageEvent> {
         if (state != null && state.invincible) {
             return;
         }
-        if (state != null && state.lastTime > 0) {
-            // A shield (lastTime, its rate stunTime: SpellEffects, SkillEffects2) takes its share of
+        if (state != null && state.shieldAmount > 0) {
+            // A shield (shieldAmount, its rate absorbRatio: SpellEffects, SkillEffects2) takes its share of
             // the blow until it is spent; its buff_shield marker ends with it (TextEffect).
-            long absorbed = Math.min(state.lastTime, (long) (damage * state.stunTime));
-            state.lastTime -= absorbed;
+            long absorbed = Math.min(state.shieldAmount, (long) (damage * state.absorbRatio));
+            state.shieldAmount -= absorbed;
             damage -= absorbed;
         }
         health.damage(damage);

@@ -1617,13 +1617,13 @@ public class GameUtil {
     public static void applyStun(Stage2 stage, Entity e, float dist, float duration) {
         knockBack(stage, e, dist, duration);
         game.state.HeroState state = GameBindings.fxDefs.getSafe(e);
-        if (state != null) state.stunTime = Math.max(state.stunTime, duration);
+        if (state != null) state.absorbRatio = Math.max(state.absorbRatio, duration);
     }
 
     public static void stunTarget(Stage2 stage, Entity e, float stunTime, float dist, float height) {
         launch(stage, e, stunTime, dist, height);
         game.state.HeroState state = GameBindings.fxDefs.getSafe(e);
-        if (state != null) state.stunTime = Math.max(state.stunTime, stunTime);
+        if (state != null) state.absorbRatio = Math.max(state.absorbRatio, stunTime);
     }
 
     public static void applySlow(Stage2 stage, Entity e, float rate, float duration) {

@@ -302,8 +302,8 @@ public class SkillEffects2 {
                     OffsetComponent offsetComponent9 = OffsetMapper.get(entity5);
                     if (Vector2.dst2(offsetComponent9.offsetX, offsetComponent9.offsetY, f23, lanePosition5) < f24) {
                         HeroState heroState2 = GameBindings.fxDefs.get(entity5);
-                        heroState2.lastTime = (long) Math.max(heroState2.lastTime, rollAttack);
-                        heroState2.stunTime = f26;
+                        heroState2.shieldAmount = (long) Math.max(heroState2.shieldAmount, rollAttack);
+                        heroState2.absorbRatio = f26;
                         GameUtil.addComponent(stage, entity5, EffectFactory.createText(f25, "buff_shield", 0.0f, 0.0f));
                     }
                 }
@@ -385,8 +385,8 @@ public class SkillEffects2 {
                 EntityFactory.createFadingSprite(stage, offsetComponent13.offsetX, offsetComponent13.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f, Interpolation.pow2Out).add(stage.obtain(NoOpState.class));
                 long j = (long) (heroState.companionStats.hp * f34);
                 HeroState heroState3 = GameBindings.fxDefs.get(GameState.cardSlot2);
-                heroState3.lastTime = Math.max(heroState3.lastTime, j);
-                heroState3.stunTime = f35;
+                heroState3.shieldAmount = Math.max(heroState3.shieldAmount, j);
+                heroState3.absorbRatio = f35;
                 GameUtil.addComponent(stage, GameState.cardSlot2, EffectFactory.createText(f33, "buff_shield", 0.0f, GameBindings.shipDefs.get(GameState.cardSlot2).height / 2.0f + 10.0f));
                 GameUtil.setTimeScale(GameState.cardSlot2, 0.3f);
                 return;

@@ -286,10 +286,10 @@ public class SpellEffects {
         EntityFactory.createFadingSprite(stage, pos.offsetX, pos.offsetY, "magic_cure", 211, 266, 34, 0.1f, 0.4f, 0.4f,
                 Interpolation.pow2Out).addComponent(stage.createComponent(NoOpState.class));
         HeroState state = GameBindings.fxDefs.get(chosen);
-        // The shield (lastTime) never lowers an existing larger one. Its rate (stunTime), however, is always
+        // The shield (shieldAmount) never lowers an existing larger one. Its rate (absorbRatio), however, is always
         // overwritten.
-        state.lastTime = Math.max(state.lastTime, shield);
-        state.stunTime = rate;
+        state.shieldAmount = Math.max(state.shieldAmount, shield);
+        state.absorbRatio = rate;
         GameUtil.addEffect(stage, chosen, EffectFactory.createText(duration, "buff_shield", 0.0f,
                 GameBindings.shipDefs.get(chosen).height / 2.0f + 10.0f));
         GameUtil.highlight(chosen, 0.3f);

@@ -73,7 +73,7 @@ public class HeroState implements Poolable {
     public float guardRatio;
 
     public boolean blocking;
-    public long lastTime;
+    public long shieldAmount;
     /**
      * Default reach of 40, which reset restores; weapons use 60 and companion 158 uses 200.
      */
@@ -103,7 +103,7 @@ public class HeroState implements Poolable {
     public float baseDefense;
     public float bonusDefense;
     public float bonusSpeed;
-    public float stunTime;
+    public float absorbRatio;
 
     public float recoverTimer;
     public float comboTimer;
@@ -335,8 +335,8 @@ public class HeroState implements Poolable {
         this.bonusAttack = 0;
         this.baseDefense = 0;
         this.baseAttack = 0;
-        this.lastTime = 0;
-        this.stunTime = 0;
+        this.shieldAmount = 0;
+        this.absorbRatio = 0;
         this.comboTimer = 0;
         shieldRatio = 0;
         guardRatio = 0;

@@ -67,13 +67,13 @@ class BattleRulesTest {
         health.currentHp = health.maxHp = 100;
         // what a shield skill leaves on a unit (SpellEffects.shield): 10 to take, half of each blow
         HeroState state = GameBindings.fxDefs.get(monster);
-        state.lastTime = 10;
-        state.stunTime = 0.5f;
+        state.shieldAmount = 10;
+        state.absorbRatio = 0.5f;
         hit(game, monster, 8);
-        assertEquals(6, state.lastTime);
+        assertEquals(6, state.shieldAmount);
         assertEquals(96, health.currentHp);
         hit(game, monster, 20);
-        assertEquals(0, state.lastTime, "spent");
+        assertEquals(0, state.shieldAmount, "spent");
         assertEquals(82, health.currentHp);
     }
 

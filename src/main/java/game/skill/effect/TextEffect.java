@@ -11,7 +11,7 @@ import com.kusoman.game.core.Components;
 import game.state.HeroState;
 
 /**
- * Shows a named sprite on the owner while the hero's lastTime stays positive, for up to duration
+ * Shows a named sprite on the owner while the hero's shieldAmount stays positive, for up to duration
  * seconds.
  */
 public class TextEffect extends Action2 {
@@ -44,11 +44,11 @@ public class TextEffect extends Action2 {
     public boolean evaluate(Stage2 stage, Entity entity, float dt) {
         elapsed += dt;
         HeroState hero = GameBindings.fxDefs.get(entity);
-        // A lastTime of zero or less ends the effect early.
-        if (hero.lastTime <= 0) return true;
+        // A shieldAmount of zero or less ends the effect early.
+        if (hero.shieldAmount <= 0) return true;
         if (elapsed > duration) {
-            // Timing out also clears lastTime, so an external countdown stops with it.
-            hero.lastTime = 0;
+            // Timing out also clears shieldAmount, so the shield ends with it.
+            hero.shieldAmount = 0;
             return true;
         }
         return false;

@@ -131,8 +131,8 @@ class ForeignLandBattleTest extends OnlineGame {
 
         castTwoPunch(game, bar, shield);
         HeroState swordsman = GameBindings.fxDefs.get(GameBindings.atlas.findEntity("tg_swordman"));
-        assertTrue(swordsman.lastTime > 0, "the swordsman's team is shielded");
-        assertEquals(game.getProfile().attackSkills.getInfo(shield.skillIds[0]).paramFloat2, swordsman.stunTime);
+        assertTrue(swordsman.shieldAmount > 0, "the swordsman's team is shielded");
+        assertEquals(game.getProfile().attackSkills.getInfo(shield.skillIds[0]).paramFloat2, swordsman.absorbRatio);
         GameHarness.play(game, 0.5f);
         assertNull(twoPunchSlot(bar, shield), "the skill's slot is spent");
         assertFalse(Battles.battle().finished);
