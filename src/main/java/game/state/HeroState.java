@@ -296,7 +296,7 @@ public class HeroState implements Poolable {
         if (superOrb != null) {
             this.cooldown.add((long) (superOrb.damage * (teamBonus.damageBonus * synergy.orbMultiplier + 1.0f)));
         }
-        // Adds to the pool without clearing it, so each call appends the skill pool again.
+        // Adds to the pool without clearing it; a skill already there takes its new weight.
         this.skillPicker.addAll(swordsman.skillPool());
     }
 

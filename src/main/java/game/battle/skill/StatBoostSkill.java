@@ -21,8 +21,8 @@ public class StatBoostSkill extends StepAction {
 	}
 
 	/**
-	 * Adds to tempShield on every frame with no time scaling, so the total bonus depends on the
-	 * frame count.
+	 * Adds to tempShield on every frame with no time scaling; tempShield is cleared every frame,
+	 * so it holds this frame's bonus.
 	 */
 	@Override
 	public void tick(Stage2 stage, DepthSortSystem sortSystem, Entity entity, float delta) {

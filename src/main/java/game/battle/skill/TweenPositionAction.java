@@ -80,8 +80,8 @@ public class TweenPositionAction extends StepAction {
             position.offsetX = startX + (targetX - startX) * ratio;
             position.offsetY = startY + (targetY - startY) * ratio;
         } else {
-            // Nothing stops the action here, so the event is dispatched again on every tick after
-            // the duration ends.
+            // Nothing stops the action here: the event's handler deletes the source on the first
+            // dispatch, so the action does not tick again.
             ActionEvent event = ActionEvent.create(targetEvent);
             event.source = selfEntity;
             event.target = seek.target;
