@@ -56,7 +56,7 @@ public class CourageWandDialog extends BaseConfirmDialog {
     }
 
     private void buildLayout() {
-        FontAssets fontAssets = (FontAssets) ServiceLocator.injector().getInstance(FontAssets.class);
+        FontAssets fontAssets = ServiceLocator.injector().getInstance(FontAssets.class);
 
         Table totalTable = new Table();
         totalTable.defaults().space(8).width(850);
@@ -66,7 +66,7 @@ public class CourageWandDialog extends BaseConfirmDialog {
         UiUtils.applyStyle(bg);
         goodsTable.setBackground(bg);
 
-        HeroRepository heroRepository = (HeroRepository) ServiceLocator.injector().getInstance(HeroRepository.class);
+        HeroRepository heroRepository = ServiceLocator.injector().getInstance(HeroRepository.class);
         AnimationStateData skeletonData = heroRepository.getSkeleton("hero_Alvis");
 
         // Both hero actors are built from the same skeleton data, each with its own model and
@@ -244,10 +244,10 @@ public class CourageWandDialog extends BaseConfirmDialog {
         public void clicked(InputEvent event, float x, float y) {
             Actor from = event.getListenerActor();
 
-            SoundPlayer2 soundPlayer = (SoundPlayer2) ServiceLocator.injector().getInstance(SoundPlayer2.class);
+            SoundPlayer2 soundPlayer = ServiceLocator.injector().getInstance(SoundPlayer2.class);
             soundPlayer.playClick();
 
-            PlayerProfile playerProfile = (PlayerProfile) ServiceLocator.injector().getInstance(PlayerProfile.class);
+            PlayerProfile playerProfile = ServiceLocator.injector().getInstance(PlayerProfile.class);
             if (from == CourageWandDialog.this.leftHeroActor) {
                 CourageWandDialog.this.screen.showConfirm(true, true);
             }
@@ -265,7 +265,7 @@ public class CourageWandDialog extends BaseConfirmDialog {
                 // after ownership does nothing, so the server is never asked twice from this
                 // dialog.
                 if (!playerProfile.playerData.courageWand) {
-                    ServerClient serverClient = (ServerClient) ServiceLocator.injector().getInstance(ServerClient.class);
+                    ServerClient serverClient = ServiceLocator.injector().getInstance(ServerClient.class);
                     // Action 7 is shared with the purchase path below; paramInt1 tells the two
                     // apart (1 for redeem, 2 for purchase) and paramInt2 carries the current
                     // reincarnation count.
@@ -276,7 +276,7 @@ public class CourageWandDialog extends BaseConfirmDialog {
                 }
             }
             else if (!playerProfile.playerData.courageWand) {
-                ServerClient serverClient = (ServerClient) ServiceLocator.injector().getInstance(ServerClient.class);
+                ServerClient serverClient = ServiceLocator.injector().getInstance(ServerClient.class);
                 ActionParams params = new ActionParams(7);
                 params.paramInt1 = 2;
                 params.paramInt2 = playerProfile.playerData.getReincarnationCount();
@@ -297,7 +297,7 @@ public class CourageWandDialog extends BaseConfirmDialog {
                         CourageWandDialog.this.screen.getApp().getMainScreen().prestige();
                         CourageWandDialog.this.hide();
 
-                        SoundPlayer2 soundPlayer = (SoundPlayer2) ServiceLocator.injector().getInstance(SoundPlayer2.class);
+                        SoundPlayer2 soundPlayer = ServiceLocator.injector().getInstance(SoundPlayer2.class);
                         soundPlayer.playSfx("sfx_prestige.mp3");
                     }
                 });
@@ -341,14 +341,14 @@ public class CourageWandDialog extends BaseConfirmDialog {
 
                             CourageWandDialog.this.hide();
 
-                            SoundPlayer2 soundPlayer = (SoundPlayer2) ServiceLocator.injector().getInstance(SoundPlayer2.class);
+                            SoundPlayer2 soundPlayer = ServiceLocator.injector().getInstance(SoundPlayer2.class);
                             soundPlayer.playSfx("sfx_purchase_egg.mp3");
 
                             GameUtil.showTip(GameUtil.getFormattedText("tip_get_something",
                                     new Object[] { GameUtil.getText("text_courage_wand_name") }));
-                            ((EventBus) ServiceLocator.injector().getInstance(EventBus.class)).post(1016, null);
+                            (ServiceLocator.injector().getInstance(EventBus.class)).post(1016, null);
 
-                            soundPlayer = (SoundPlayer2) ServiceLocator.injector().getInstance(SoundPlayer2.class);
+                            soundPlayer = ServiceLocator.injector().getInstance(SoundPlayer2.class);
                             soundPlayer.playSfx("sfx_purchase_diamond.mp3");
                         } else {
 

@@ -37,7 +37,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
     TouchTextButton confirmButton;
     ClickListener submitListener = new ClickListener() {
         public void clicked(InputEvent event, float x, float y) {
-            PlayerProfile playerProfile = (PlayerProfile) ServiceLocator.injector().getInstance(PlayerProfile.class);
+            PlayerProfile playerProfile = ServiceLocator.injector().getInstance(PlayerProfile.class);
             String codeStr = SecurityCodeDialog.this.codeField.getText();
             if (codeStr == null) {
 
@@ -82,7 +82,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
             // A final copy is needed because the anonymous HttpListener cannot capture the
             // reassigned codeStr.
             final String newCode = codeStr;
-            ((ServerInstructions) ServiceLocator.injector().getInstance(ServerInstructions.class)).post(request, new HttpListener() {
+            (ServiceLocator.injector().getInstance(ServerInstructions.class)).post(request, new HttpListener() {
                 public void onSuccess(Net.HttpResponse httpResponse, JsonValue json) {
                     int ret = json.getInt("returnType");
                     switch (ret) {
@@ -95,7 +95,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
                             playerProfile.playerData.safeCodeLocked = true;
                             SecurityCodeDialog.this.screen.getApp().getMainScreen().showMessage(GameUtil.getText("tip_modify_security_code_success"));
 
-                            EventBus eventBus = (EventBus) ServiceLocator.injector().getInstance(EventBus.class);
+                            EventBus eventBus = ServiceLocator.injector().getInstance(EventBus.class);
                             eventBus.post(1007, null);
 
                             // The dialog hides before the settings dialog is refreshed, and event
@@ -107,7 +107,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
                                 settingDialog.refresh();
                             }
 
-                            eventBus = (EventBus) ServiceLocator.injector().getInstance(EventBus.class);
+                            eventBus = ServiceLocator.injector().getInstance(EventBus.class);
                             eventBus.post(2003, null);
                             break;
 
@@ -146,7 +146,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
     }
 
     private void buildLayout() {
-        FontAssets fontAssets = (FontAssets) ServiceLocator.injector().getInstance(FontAssets.class);
+        FontAssets fontAssets = ServiceLocator.injector().getInstance(FontAssets.class);
 
         Table table = new Table();
         table.defaults().space(8).left();
@@ -168,7 +168,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
         Color msgColor = Color.valueOf("474745");
         textField.addListener(new ClickListener() {
             public void clicked(InputEvent event, float x, float y) {
-                PlayerProfile playerProfile = (PlayerProfile) ServiceLocator.injector().getInstance(PlayerProfile.class);
+                PlayerProfile playerProfile = ServiceLocator.injector().getInstance(PlayerProfile.class);
                 // The native text-input prompt is used only when the profile requests input type 1
                 // or on low-performance devices; otherwise the field edits in place.
                 if (playerProfile.inputType == 1 || GameConfig.lowPerformance) {
@@ -193,7 +193,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
                                     // confirm button on both submit and cancel, so the same
                                     // follow-up happens either way.
                                     if (GameConfig.lowPerformance) {
-                                        ((EventBus) ServiceLocator.injector().getInstance(EventBus.class)).post(1033, SecurityCodeDialog.this.confirmButton);
+                                        (ServiceLocator.injector().getInstance(EventBus.class)).post(1033, SecurityCodeDialog.this.confirmButton);
                                     }
                                 }
                             });
@@ -202,7 +202,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
 
                         public void canceled() {
                             if (GameConfig.lowPerformance) {
-                                ((EventBus) ServiceLocator.injector().getInstance(EventBus.class)).post(1033, SecurityCodeDialog.this.confirmButton);
+                                (ServiceLocator.injector().getInstance(EventBus.class)).post(1033, SecurityCodeDialog.this.confirmButton);
                             }
                         }
                     }, GameUtil.getText("text_input"), SecurityCodeDialog.this.codeField.getText(), "");

@@ -106,18 +106,18 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         this.advancing = true;
         // This restarts the 2000 ms window that tryAdvance checks.
         this.lastShowTime = TimeUtils.millis();
-        BattleState battleState = (BattleState) ServiceLocator.getContainer().getInstance(BattleState.class);
+        BattleState battleState = ServiceLocator.getContainer().getInstance(BattleState.class);
         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
         // Stages 1 to 3 move on inside the same level. At stage 4 the level is finished, the
         // events fire, and the reward for the next chapter is granted.
         if (battleState.stage < 4) {
             battleState.stage++;
             MessageEvent msg = MessageEvent.create(19);
-            ((GameScreen) ServiceLocator.getContainer().getInstance(GameScreen.class)).eventBus.post(msg);
+            (ServiceLocator.getContainer().getInstance(GameScreen.class)).eventBus.post(msg);
         } else {
             ServiceLocator.getContainer().getInstance(EventBus.class).fire(1076, Integer.valueOf(battleState.levelData.id));
             ServiceLocator.getContainer().getInstance(EventBus.class).fire(1077, null);
-            GameUtil.grantChapterReward(((PlayerProfile) ServiceLocator.getContainer().getInstance(PlayerProfile.class)).chapters.findById(battleState.levelData.id + 1), 1);
+            GameUtil.grantChapterReward((ServiceLocator.getContainer().getInstance(PlayerProfile.class)).chapters.findById(battleState.levelData.id + 1), 1);
         }
         hide();
     }
@@ -132,7 +132,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
 
 
     public void present() {
-        BattleState battleState = (BattleState) ServiceLocator.getContainer().getInstance(BattleState.class);
+        BattleState battleState = ServiceLocator.getContainer().getInstance(BattleState.class);
         this.advancing = false;
         // The elapsed time is cut to whole seconds. Minutes are capped at 99 while the seconds
         // keep their real value, so 6000 s shows as 99:00 and 6125 s shows as 99:05.
@@ -174,8 +174,8 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         // through its hasParent check.
         this.rewardTable.clear();
         int[] slotIds = new int[]{battleState.slot1Id, battleState.slot2Id, battleState.slot3Id};
-        PlayerProfile player = (PlayerProfile) ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-        HeroRepository heroes = (HeroRepository) ServiceLocator.getContainer().getInstance(HeroRepository.class);
+        PlayerProfile player = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
+        HeroRepository heroes = ServiceLocator.getContainer().getInstance(HeroRepository.class);
 
         for (int i = 0; i < slotIds.length; i++) {
             int petId = slotIds[i];
@@ -285,14 +285,14 @@ public class StageClearDialog2 extends BaseConfirmDialog {
      * button again under its own rules.
      */
     private void updateButtons() {
-        BattleState battleState = (BattleState) ServiceLocator.getContainer().getInstance(BattleState.class);
+        BattleState battleState = ServiceLocator.getContainer().getInstance(BattleState.class);
         this.homeButton.setDisabled(false);
         this.restartButton.setDisabled(false);
         if (battleState.finished && battleState.locked) {
             if (battleState.stage < 4) {
                 this.nextButton.setDisabled(false);
             } else {
-                PlayerProfile player = (PlayerProfile) ServiceLocator.getContainer().getInstance(PlayerProfile.class);
+                PlayerProfile player = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                 if (player.playerData.hasResultValue(battleState.levelData.id + 1, 1) && player.chapters.findById(battleState.levelData.id + 1) != null) {
                     this.nextButton.setDisabled(false);
                     // Only this path and the flag 32 check in refreshState start the automatic
@@ -308,7 +308,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
     }
 
     private void initialize() {
-        FontAssets fonts = (FontAssets) ServiceLocator.getContainer().getInstance(FontAssets.class);
+        FontAssets fonts = ServiceLocator.getContainer().getInstance(FontAssets.class);
         Skin skin = fonts.getSkin();
         Table mainLayout = new Table();
         // 主框
@@ -439,7 +439,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
     }
 
     private void refreshState() {
-        BattleState battle = (BattleState) ServiceLocator.getContainer().getInstance(BattleState.class);
+        BattleState battle = ServiceLocator.getContainer().getInstance(BattleState.class);
         this.loadingPanel.setVisible(false);
         this.contentTable.setVisible(true);
         // The next button is enabled only when the battle is both finished and locked.
@@ -448,7 +448,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
             if (battle.stage < 4) {
                 this.nextButton.setDisabled(false);
             } else {
-                PlayerProfile player = (PlayerProfile) ServiceLocator.getContainer().getInstance(PlayerProfile.class);
+                PlayerProfile player = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                 // Level 23 at stage 4 always disables the next button, and also writes stage state
                 // (24, 1, 0) into the player data.
                 if (battle.levelData.id == 23 && battle.stage == 4) {
@@ -462,7 +462,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
             }
 
             if (battle.levelData.type == 6) {
-                ((StageStats) ServiceLocator.getContainer().getInstance(StageStats.class)).refresh();
+                (ServiceLocator.getContainer().getInstance(StageStats.class)).refresh();
             }
         } else {
             this.comboPanel.setVisible(false);
@@ -820,7 +820,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
                     return;
                 }
                 MessageEvent msg = MessageEvent.create(19);
-                ((GameScreen) ServiceLocator.getContainer().getInstance(GameScreen.class)).eventBus.post(msg);
+                (ServiceLocator.getContainer().getInstance(GameScreen.class)).eventBus.post(msg);
                 StageClearDialog2.this.hide();
             } else if (listenerActor == homeButton) {
                 if (homeButton.isDisabled()) {
@@ -887,7 +887,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
         }
 
         if (GameUtil.isRechargeAvailable()) {
-            int errors = ((BattleState) ServiceLocator.getContainer().getInstance(BattleState.class)).syncErrors;
+            int errors = (ServiceLocator.getContainer().getInstance(BattleState.class)).syncErrors;
             if (errors > 1) {
                 // The callback advances without checking isTimeOff. Only a null calendar stops the
                 // advance, and it shows a tip instead.
@@ -910,7 +910,7 @@ public class StageClearDialog2 extends BaseConfirmDialog {
     }
 
     protected void verifyTimeAndRefresh() {
-        final BattleState battle = (BattleState) ServiceLocator.getContainer().getInstance(BattleState.class);
+        final BattleState battle = ServiceLocator.getContainer().getInstance(BattleState.class);
         this.fetchingTime = true;
         GameUtil.fetchServerTime(new DateCallback() {
             @Override

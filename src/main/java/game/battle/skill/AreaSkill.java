@@ -73,7 +73,7 @@ public class AreaSkill extends StepAction {
          }
 
          if (this.soundName != null) {
-            ((SoundPlayer2)ServiceLocator.instance().getInstance(SoundPlayer2.class)).playSfx(this.soundName);
+            (ServiceLocator.instance().getInstance(SoundPlayer2.class)).playSfx(this.soundName);
          }
 
          switch(this.mode) {

@@ -54,7 +54,7 @@ public class SwordRain extends StepAction {
       // Removes any sword left from an earlier run so that two swords are never alive at once.
       this.releaseSword();
       this.swordEntity = EntityFactory.createEffectEntity(stage, this.spawnX, this.spawnY, "fx_sword", 190, 368, 34);
-      ((SoundPlayer2)ServiceLocator.instance().getInstance(SoundPlayer2.class)).playSfx("aura2.mp3");
+      (ServiceLocator.instance().getInstance(SoundPlayer2.class)).playSfx("aura2.mp3");
    }
 
    @Override
@@ -156,8 +156,8 @@ public class SwordRain extends StepAction {
                   }
                }
 
-               ((SoundPlayer2)ServiceLocator.instance().getInstance(SoundPlayer2.class)).playSfx("sfx_drop_sword_hit.mp3");
-               ((EventBus)ServiceLocator.instance().getInstance(EventBus.class)).post(1021, (Object)null);
+               (ServiceLocator.instance().getInstance(SoundPlayer2.class)).playSfx("sfx_drop_sword_hit.mp3");
+               (ServiceLocator.instance().getInstance(EventBus.class)).post(1021, (Object)null);
             }
          }
          break;

@@ -67,8 +67,8 @@ public class SwordmanAi extends StepAction {
 
    private void initBehaviours() {
       this.disposeBehaviours();
-      GameSession session = (GameSession)ServiceLocator.instance().getInstance(GameSession.class);
-      BattleState state = (BattleState)ServiceLocator.instance().getInstance(BattleState.class);
+      GameSession session = ServiceLocator.instance().getInstance(GameSession.class);
+      BattleState state = ServiceLocator.instance().getInstance(BattleState.class);
       // The guard runs only when session flag 32 is set and count1 equals 4.
       this.guardBehaviour.setDisabled(!session.hasFlag(32) || state.count1 != 4);
       // The detect behaviour runs only when session flag 64 is set and count1 equals 5.
@@ -130,7 +130,7 @@ public class SwordmanAi extends StepAction {
 
    public void updateMovement(Stage2 stage, Entity owner) {
       Entity target = this.stats.target;
-      GameSession session = (GameSession)ServiceLocator.instance().getInstance(GameSession.class);
+      GameSession session = ServiceLocator.instance().getInstance(GameSession.class);
       // While extraTime is positive, the run animation plays and extraTime is also added to speed.
       String m2 = session.extraTime > 0 ? "run" : "move";
       float oldX = this.transform.offsetX;
