@@ -38,7 +38,7 @@ public final class Home {
     public static void name(GameApp game) {
         if (game.getProfile().playerData.isHeroNameEmpty()) {
             Clicks.click(game.getScreen().getBoard().playerInfo);
-            HeroNameDialog names = game.getPopups().achievementDialog;
+            HeroNameDialog names = game.getPopups().heroNameDialog;
             Clicks.find(names, TextField.class, field -> true).setText("Aria");
             Clicks.click(Clicks.find(names, TextButton.class, button -> button != names.getOkButton()
                     && GameUtil.getText("text_confirm").contentEquals(button.getText())));
@@ -55,8 +55,8 @@ public final class Home {
         Clicks.click(Clicks.find(game.getScreen().getBoard(), Button.class, button -> button.getStyle().up == icon));
         boolean[] answered = {false};
         ServiceLocator.get().getInstance(EventBus.class).subscribe((id, payload) -> answered[0] |= id == 10055);
-        Clicks.find(game.getPopups().vipDialog, TextArea.class, area -> true).setText("Is there news?");
-        Clicks.click(Clicks.button(game.getPopups().vipDialog, GameUtil.getText("text_send")));
+        Clicks.find(game.getPopups().feedbackDialog, TextArea.class, area -> true).setText("Is there news?");
+        Clicks.click(Clicks.button(game.getPopups().feedbackDialog, GameUtil.getText("text_send")));
         StandIn.await(() -> answered[0]); // the reply's loading sign ends once it is handled
         GameHarness.runPosted(); // what the instructions posted
     }
@@ -93,7 +93,7 @@ public final class Home {
         nextReply(game);
         StandIn.await(() -> entrance(game, "entrance_challenge").isVisible());
         Clicks.click(entrance(game, "entrance_challenge"));
-        Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
+        Clicks.click(Clicks.button(game.getPopups().travelTimeDialog, GameUtil.getText("text_start_travel_time")));
         GameHarness.playUntil(game, () -> game.getPlayerData().foreignLand);
         GameHarness.play(game, 8);
     }

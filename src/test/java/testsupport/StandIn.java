@@ -80,8 +80,8 @@ public final class StandIn {
      */
     public static GameApp firstStart() {
         GameApp game = GameHarness.bootGame();
-        GameHarness.playUntil(game, () -> game.getPopups().exitDialog != null);
-        Clicks.click(Clicks.button(game.getPopups().exitDialog, "同意并进入"));
+        GameHarness.playUntil(game, () -> game.getPopups().agreementScreen != null);
+        Clicks.click(Clicks.button(game.getPopups().agreementScreen, "同意并进入"));
         GameHarness.play(game, 1);
         await(() -> GameUtil.isOnline() && GameState.serverTime != 0);
         return game;

@@ -135,99 +135,99 @@ import java.util.Calendar;
 public class PopupManager
 {
     
-    public SystemInfoDialog rewardDialog;
-    public VestigeDialog rankingDialog;
-    public SpendDiamondDialog hintDialog;
+    public SystemInfoDialog systemInfoDialog;
+    public VestigeDialog vestigeDialog;
+    public SpendDiamondDialog spendDiamondDialog;
     public GiftBoxDialog guideDialog;
-    public ContractPanel cardDialog;
-    public BattleBuffPanel tutorialDialog;
-    public OrbInfoDialog propDialog;
-    public PetSelectDialog levelDialog;
-    public PetPickDialog effectDialog;
-    public BigSwordDialog shopDialog;
-    public PaymentDialog itemDialog;
-    public BigSwordDialog2 helpDialog;
-    public PurchaseTipDialog tipDialog;
-    public GemShopDialog menuDialog;
-    public StageClearDialog2 gameStartDialog;
-    public RestoreIapDialog itemInfoDialog;
-    public StageClearDialog mailDialog;
-    public PurchaseConfirmDialog messageDialog;
-    public DragonInfoPanel luckyWheelDialog;
-    public SecurityCodeDialog2 settingDialog;
-    public ArtifactPanel shopItemDialog;
-    public SecurityCodeDialog noticeDialog;
-    public GemInfoDialog battleResultDialog;
-    public RetryDialog rewardListDialog;
-    public SuperOrbDialog signInDialog;
-    public GemDetailDialog dailyQuestDialog;
-    public RealNameDialog taskDialog;
+    public ContractPanel contractPanel;
+    public BattleBuffPanel battleBuffPanel;
+    public OrbInfoDialog orbInfoDialog;
+    public PetSelectDialog petSelectDialog;
+    public PetPickDialog petPickDialog;
+    public BigSwordDialog bigSwordDialog;
+    public PaymentDialog paymentDialog;
+    public BigSwordDialog2 bigSwordDialog2;
+    public PurchaseTipDialog purchaseTipDialog;
+    public GemShopDialog gemShopDialog;
+    public StageClearDialog2 stageClearDialog2;
+    public RestoreIapDialog restoreIapDialog;
+    public StageClearDialog stageClearDialog;
+    public PurchaseConfirmDialog purchaseConfirmDialog;
+    public DragonInfoPanel dragonInfoPanel;
+    public SecurityCodeDialog2 securityCodeDialog2;
+    public ArtifactPanel artifactPanel;
+    public SecurityCodeDialog securityCodeDialog;
+    public GemInfoDialog gemInfoDialog;
+    public RetryDialog retryDialog;
+    public SuperOrbDialog superOrbDialog;
+    public GemDetailDialog gemDetailDialog;
+    public RealNameDialog realNameDialog;
     public VestigeDialog4 treasureHolderDialog;
-    public BadgeInfoDialog adDialog;
-    public AgreementScreen exitDialog;
-    public CourageWandDialog loadingDialog;
+    public BadgeInfoDialog badgeInfoDialog;
+    public AgreementScreen agreementScreen;
+    public CourageWandDialog courageWandDialog;
     public NoticeDialog timeLimitDialog;
-    public RateRewardDialog inventoryDialog;
+    public RateRewardDialog rateRewardDialog;
     public VestigeDialog4 vestigeDialog4;
-    public CourageWandDialog2 confirmDialog;
-    public GemTipDialog unlockDialog;
-    public GemTrader purchaseDialog;
+    public CourageWandDialog2 courageWandDialog2;
+    public GemTipDialog gemTipDialog;
+    public GemTrader gemTrader;
     public GiftBoxDialog giftDialog;
-    public SafeCodeLoginPanel upgradeDialog;
-    public ConfirmDialog2 waitDialog;
-    public VestigeDialog3 spinDialog;
-    public EndlessTicketDialog revivalDialog;
+    public SafeCodeLoginPanel safeCodeLoginPanel;
+    public ConfirmDialog2 confirmDialog2;
+    public VestigeDialog3 vestigeDialog3;
+    public EndlessTicketDialog endlessTicketDialog;
     public EndlessTimeDialog endlessTimeDialog;
-    public EndlessModeDialog lotteryDialog;
-    public ExitAppDialog illegalDialog;
+    public EndlessModeDialog endlessModeDialog;
+    public ExitAppDialog exitAppDialog;
     public MainDialog pauseDialog;
     public SuperValueBundleDialog boxDialog;
     public ConfirmDialog alertDialog;
-    public RestoreSaveDialog jsonDialog;
+    public RestoreSaveDialog restoreSaveDialog;
     public SuperValueBundleDialog splashDialog;
-    public RestoreSaveDialog2 jsonDetailDialog;
-    public SettingsDialog missionDialog;
-    public DailyRewardPanel calendarDialog;
-    public LanguageDialog gameMenuDialog;
-    public SyncWaitDialog promotionDialog;
-    public PrestigePanel profileDialog;
-    public TransferDialog friendDialog;
+    public RestoreSaveDialog2 restoreSaveDialog2;
+    public SettingsDialog settingsDialog;
+    public DailyRewardPanel dailyRewardPanel;
+    public LanguageDialog languageDialog;
+    public SyncWaitDialog syncWaitDialog;
+    public PrestigePanel prestigePanel;
+    public TransferDialog transferDialog;
     public RecordDialog recordDialog;
-    public VersionUpdateDialog errorDialog;
+    public VersionUpdateDialog versionUpdateDialog;
     public LevelUpScreen collectDialog;
-    public InviteDialog announcementDialog;
-    public FeedbackDialog vipDialog;
-    public QrPayPanel buyDialog;
-    public BadgeDetailDialog skillDialog;
-    public QrPayDialog infoDialog;
-    public PetSelectDialog3 chapterDialog;
-    public WaitingPanel offerDialog;
+    public InviteDialog inviteDialog;
+    public FeedbackDialog feedbackDialog;
+    public QrPayPanel qrPayPanel;
+    public BadgeDetailDialog badgeDetailDialog;
+    public QrPayDialog qrPayDialog;
+    public PetSelectDialog3 petSelectDialog3;
+    public WaitingPanel waitingPanel;
     public LevelUpScreen heroCollectDialog;
-    public OfflineRewardDialog coinFlyDialog;
-    public OrbRemoveDialog cardPackDialog;
+    public OfflineRewardDialog offlineRewardDialog;
+    public OrbRemoveDialog orbRemoveDialog;
     public PauseDialog loginDialog;
-    public EggPurchaseDialog showcaseDialog;
-    public AppUpdateDialog bannerDialog;
-    public PetSelectDialog2 sideDialog;
-    public LevelUpDialog hudDialog;
-    public FarmPanel stageDialog;
-    public VestigeDialog2 shareDialog;
-    public RestoreSaveDialog3 jsonPopup;
-    public RemoveGemDialog comparePopup;
-    public HeroNameDialog achievementDialog;
-    public RateDialog calendarPopup;
-    public GameInfoDialog fortuneDialog;
-    public PrestigeDialog guildDialog;
-    public SkillTreeScreen bonusDialog;
-    public PinkDiamondTipDialog pinkDiamondDialog;
-    public HeroStatsScreen gachaDialog;
-    public SkillUpgradeDialog passDialog;
-    public OrbUpgradeDialog levelClearDialog;
-    public HeroStatPanel eventDialog;
-    public ElderTipDialog heroDialog;
-    public DressTipDialog bulletinDialog;
-    public RewardInfoDialog resultDialog;
-    public TravelTimeDialog sceneTransitionDialog;
+    public EggPurchaseDialog eggPurchaseDialog;
+    public AppUpdateDialog appUpdateDialog;
+    public PetSelectDialog2 petSelectDialog2;
+    public LevelUpDialog levelUpDialog;
+    public FarmPanel farmPanel;
+    public VestigeDialog2 vestigeDialog2;
+    public RestoreSaveDialog3 restoreSaveDialog3;
+    public RemoveGemDialog removeGemDialog;
+    public HeroNameDialog heroNameDialog;
+    public RateDialog rateDialog;
+    public GameInfoDialog gameInfoDialog;
+    public PrestigeDialog prestigeDialog;
+    public SkillTreeScreen skillTreeScreen;
+    public PinkDiamondTipDialog pinkDiamondTipDialog;
+    public HeroStatsScreen heroStatsScreen;
+    public SkillUpgradeDialog skillUpgradeDialog;
+    public OrbUpgradeDialog orbUpgradeDialog;
+    public HeroStatPanel heroStatPanel;
+    public ElderTipDialog elderTipDialog;
+    public DressTipDialog dressTipDialog;
+    public RewardInfoDialog rewardInfoDialog;
+    public TravelTimeDialog travelTimeDialog;
     GameApp app;
     Skin skin;
 
@@ -274,11 +274,11 @@ public class PopupManager
 
     public SkillTreeScreen showVipInfo()
     {
-        if (bonusDialog == null)
-            bonusDialog = new SkillTreeScreen(this);
-        bonusDialog.refresh();
-        bonusDialog.show(app.getStageManager().getCurrentScreen());
-        return bonusDialog;
+        if (skillTreeScreen == null)
+            skillTreeScreen = new SkillTreeScreen(this);
+        skillTreeScreen.refresh();
+        skillTreeScreen.show(app.getStageManager().getCurrentScreen());
+        return skillTreeScreen;
     }
 
     public void showDiamondShortage()
@@ -366,47 +366,47 @@ public class PopupManager
 
     public PrestigePanel showProfile()
     {
-        if (profileDialog == null)
-            profileDialog = new PrestigePanel(this);
-        profileDialog.updateValues();
-        profileDialog.show(app.getStageManager().getCurrentScreen());
-        return profileDialog;
+        if (prestigePanel == null)
+            prestigePanel = new PrestigePanel(this);
+        prestigePanel.updateValues();
+        prestigePanel.show(app.getStageManager().getCurrentScreen());
+        return prestigePanel;
     }
 
     public void showExit()
     {
-        if (exitDialog == null)
-            exitDialog = new AgreementScreen(this);
-        exitDialog.show(app.getStageManager().getCurrentScreen());
+        if (agreementScreen == null)
+            agreementScreen = new AgreementScreen(this);
+        agreementScreen.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showPinkDiamondShop()
     {
-        if (pinkDiamondDialog == null)
-            pinkDiamondDialog = new PinkDiamondTipDialog(this);
-        pinkDiamondDialog.updateTip("tip_purchase_pink_diamond");
-        pinkDiamondDialog.show(app.getStageManager().getCurrentScreen());
+        if (pinkDiamondTipDialog == null)
+            pinkDiamondTipDialog = new PinkDiamondTipDialog(this);
+        pinkDiamondTipDialog.updateTip("tip_purchase_pink_diamond");
+        pinkDiamondTipDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showAnnouncement()
     {
-        if (announcementDialog == null)
-            announcementDialog = new InviteDialog(this);
-        announcementDialog.show(app.getStageManager().getCurrentScreen());
+        if (inviteDialog == null)
+            inviteDialog = new InviteDialog(this);
+        inviteDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showCalendarPopup()
     {
-        if (calendarPopup == null)
-            calendarPopup = new RateDialog(this);
-        calendarPopup.show(app.getStageManager().getCurrentScreen());
+        if (rateDialog == null)
+            rateDialog = new RateDialog(this);
+        rateDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showInventory()
     {
-        if (inventoryDialog == null)
-            inventoryDialog = new RateRewardDialog(this);
-        inventoryDialog.show(app.getStageManager().getCurrentScreen());
+        if (rateRewardDialog == null)
+            rateRewardDialog = new RateRewardDialog(this);
+        rateRewardDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showJsonDialog()
@@ -415,8 +415,8 @@ public class PopupManager
         String raw_json = GamePrefs.getOldData();
         if (StringUtils.isBlank(raw_json))
             return;
-        if (jsonDialog == null)
-            jsonDialog = new RestoreSaveDialog(this);
+        if (restoreSaveDialog == null)
+            restoreSaveDialog = new RestoreSaveDialog(this);
         JsonReader jr = new JsonReader();
         // The stored data is hex text that must be decrypted with the profile key before it can be
         // parsed as JSON.
@@ -436,8 +436,8 @@ public class PopupManager
         // only a tip is shown.
         if (generatedJsonValue != null)
         {
-            jsonDialog.populate(generatedJsonValue, tempJson);
-            jsonDialog.show(app.getStageManager().getCurrentScreen());
+            restoreSaveDialog.populate(generatedJsonValue, tempJson);
+            restoreSaveDialog.show(app.getStageManager().getCurrentScreen());
         } 
         else
         {
@@ -447,10 +447,10 @@ public class PopupManager
 
     public void showUpgrade()
     {
-        if (upgradeDialog == null)
-            upgradeDialog = new SafeCodeLoginPanel(this);
-        upgradeDialog.refreshInputModeToggle();
-        upgradeDialog.show(app.getStageManager().getCurrentScreen());
+        if (safeCodeLoginPanel == null)
+            safeCodeLoginPanel = new SafeCodeLoginPanel(this);
+        safeCodeLoginPanel.refreshInputModeToggle();
+        safeCodeLoginPanel.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showTreasureHolder()
@@ -463,76 +463,76 @@ public class PopupManager
 
     public SecurityCodeDialog2 showSettings()
     {
-        if (settingDialog == null)
-            settingDialog = new SecurityCodeDialog2(this);
-        settingDialog.refresh();
-        settingDialog.show(app.getStageManager().getCurrentScreen());
-        return settingDialog;
+        if (securityCodeDialog2 == null)
+            securityCodeDialog2 = new SecurityCodeDialog2(this);
+        securityCodeDialog2.refresh();
+        securityCodeDialog2.show(app.getStageManager().getCurrentScreen());
+        return securityCodeDialog2;
     }
 
     public void showOffer()
     {
-        if (offerDialog == null)
-            offerDialog = new WaitingPanel(this);
-        offerDialog.show(app.getStageManager().getCurrentScreen());
+        if (waitingPanel == null)
+            waitingPanel = new WaitingPanel(this);
+        waitingPanel.show(app.getStageManager().getCurrentScreen());
     }
 
     public SettingsDialog showMission()
     {
-        if (missionDialog == null)
-            missionDialog = new SettingsDialog(this);
-        missionDialog.refreshValues();
-        missionDialog.show(app.getStageManager().getCurrentScreen());
-        return missionDialog;
+        if (settingsDialog == null)
+            settingsDialog = new SettingsDialog(this);
+        settingsDialog.refreshValues();
+        settingsDialog.show(app.getStageManager().getCurrentScreen());
+        return settingsDialog;
     }
 
     public SuperOrbDialog showSignIn()
     {
-        if (signInDialog == null)
-            signInDialog = new SuperOrbDialog(this);
-        signInDialog.refreshStats();
-        signInDialog.show(app.getStageManager().getCurrentScreen());
-        return signInDialog;
+        if (superOrbDialog == null)
+            superOrbDialog = new SuperOrbDialog(this);
+        superOrbDialog.refreshStats();
+        superOrbDialog.show(app.getStageManager().getCurrentScreen());
+        return superOrbDialog;
     }
 
     public void showHelpDialog()
     {
-        if (helpDialog == null)
-            helpDialog = new BigSwordDialog2(this);
-        helpDialog.refreshPreview();
-        helpDialog.show(app.getStageManager().getCurrentScreen());
+        if (bigSwordDialog2 == null)
+            bigSwordDialog2 = new BigSwordDialog2(this);
+        bigSwordDialog2.refreshPreview();
+        bigSwordDialog2.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showRank()
     {
-        if (rankingDialog == null)
-            rankingDialog = new VestigeDialog(this);
-        rankingDialog.refreshIcons();
-        rankingDialog.show(app.getStageManager().getCurrentScreen());
+        if (vestigeDialog == null)
+            vestigeDialog = new VestigeDialog(this);
+        vestigeDialog.refreshIcons();
+        vestigeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showEvent()
     {
-        if (eventDialog == null)
-            eventDialog = new HeroStatPanel(this);
-        eventDialog.updateValues();
-        eventDialog.show(app.getStageManager().getCurrentScreen());
+        if (heroStatPanel == null)
+            heroStatPanel = new HeroStatPanel(this);
+        heroStatPanel.updateValues();
+        heroStatPanel.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showGuild()
     {
-        if (guildDialog == null)
-            guildDialog = new PrestigeDialog(this);
-        guildDialog.refresh();
-        guildDialog.show(app.getStageManager().getCurrentScreen());
+        if (prestigeDialog == null)
+            prestigeDialog = new PrestigeDialog(this);
+        prestigeDialog.refresh();
+        prestigeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showPromotion()
     {
-        if (promotionDialog == null)
-            promotionDialog = new SyncWaitDialog(this);
-        promotionDialog.onRetry(false);
-        promotionDialog.show(app.getStageManager().getCurrentScreen());
+        if (syncWaitDialog == null)
+            syncWaitDialog = new SyncWaitDialog(this);
+        syncWaitDialog.onRetry(false);
+        syncWaitDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showTimeLimit()
@@ -573,26 +573,26 @@ public class PopupManager
 
     public void showFriend()
     {
-        if (friendDialog == null)
-            friendDialog = new TransferDialog(this);
-        friendDialog.refresh();
-        friendDialog.show(app.getStageManager().getCurrentScreen());
+        if (transferDialog == null)
+            transferDialog = new TransferDialog(this);
+        transferDialog.refresh();
+        transferDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showPass()
     {
-        if (passDialog == null)
-            passDialog = new SkillUpgradeDialog(this);
-        passDialog.refresh();
-        passDialog.show(app.getStageManager().getCurrentScreen());
+        if (skillUpgradeDialog == null)
+            skillUpgradeDialog = new SkillUpgradeDialog(this);
+        skillUpgradeDialog.refresh();
+        skillUpgradeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showLottery()
     {
-        if (lotteryDialog == null)
-            lotteryDialog = new EndlessModeDialog(this);
-        lotteryDialog.refresh();
-        lotteryDialog.show(app.getStageManager().getCurrentScreen());
+        if (endlessModeDialog == null)
+            endlessModeDialog = new EndlessModeDialog(this);
+        endlessModeDialog.refresh();
+        endlessModeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showJsonPopup(String saveData)
@@ -612,26 +612,26 @@ public class PopupManager
         }
         if (data != null)
         {
-            if (jsonPopup == null)
-                jsonPopup = new RestoreSaveDialog3(this);
-            jsonPopup.setSaveData(data, saveData);
-            jsonPopup.show(app.getStageManager().getCurrentScreen());
+            if (restoreSaveDialog3 == null)
+                restoreSaveDialog3 = new RestoreSaveDialog3(this);
+            restoreSaveDialog3.setSaveData(data, saveData);
+            restoreSaveDialog3.show(app.getStageManager().getCurrentScreen());
         }
     }
 
     public void showMail()
     {
-        if (mailDialog == null)
-            mailDialog = new StageClearDialog(this);
-        mailDialog.refresh();
-        mailDialog.show(app.getStageManager().getCurrentScreen());
+        if (stageClearDialog == null)
+            stageClearDialog = new StageClearDialog(this);
+        stageClearDialog.refresh();
+        stageClearDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showWaitDialog(String mes, Runnable callback)
     {
-        if (waitDialog == null)
-            waitDialog = new ConfirmDialog2(this);
-        waitDialog.showWithCallback(mes, app.getStageManager().getCurrentScreen(), callback);
+        if (confirmDialog2 == null)
+            confirmDialog2 = new ConfirmDialog2(this);
+        confirmDialog2.showWithCallback(mes, app.getStageManager().getCurrentScreen(), callback);
     }
 
     public void showBattleResult(StoreItem it)
@@ -639,61 +639,61 @@ public class PopupManager
         // Only category 6 items open this dialog. Any other category is ignored.
         if (it.category != 6)
             return;
-        if (battleResultDialog == null)
-            battleResultDialog = new GemInfoDialog(this);
-        battleResultDialog.setItem(it);
-        battleResultDialog.show(app.getStageManager().getCurrentScreen());
+        if (gemInfoDialog == null)
+            gemInfoDialog = new GemInfoDialog(this);
+        gemInfoDialog.setItem(it);
+        gemInfoDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public VestigeDialog3 showSpin()
     {
-        if (spinDialog == null)
-            spinDialog = new VestigeDialog3(this);
-        spinDialog.refreshChests();
-        spinDialog.show(app.getStageManager().getCurrentScreen());
-        return spinDialog;
+        if (vestigeDialog3 == null)
+            vestigeDialog3 = new VestigeDialog3(this);
+        vestigeDialog3.refreshChests();
+        vestigeDialog3.show(app.getStageManager().getCurrentScreen());
+        return vestigeDialog3;
     }
 
     public void showTutorial()
     {
-        if (tutorialDialog == null)
-            tutorialDialog = new BattleBuffPanel(this);
-        tutorialDialog.refresh();
-        tutorialDialog.show(app.getStageManager().getCurrentScreen());
+        if (battleBuffPanel == null)
+            battleBuffPanel = new BattleBuffPanel(this);
+        battleBuffPanel.refresh();
+        battleBuffPanel.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showInfo(String info)
     {
-        if (infoDialog == null)
-            infoDialog = new QrPayDialog(this);
-        infoDialog.loadQrCode(info);
-        infoDialog.show(app.getStageManager().getCurrentScreen());
+        if (qrPayDialog == null)
+            qrPayDialog = new QrPayDialog(this);
+        qrPayDialog.loadQrCode(info);
+        qrPayDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showItemDialog(StoreItem it)
     {
-        if (itemDialog == null)
-            itemDialog = new PaymentDialog(this);
-        itemDialog.setPurchase(it);
-        itemDialog.show(app.getStageManager().getCurrentScreen());
+        if (paymentDialog == null)
+            paymentDialog = new PaymentDialog(this);
+        paymentDialog.setPurchase(it);
+        paymentDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showShare(boolean b)
     {
-        if (shareDialog == null)
-            shareDialog = new VestigeDialog2(this);
-        shareDialog.setGolden(b);
-        shareDialog.refreshSlots();
-        shareDialog.show(app.getStageManager().getCurrentScreen());
+        if (vestigeDialog2 == null)
+            vestigeDialog2 = new VestigeDialog2(this);
+        vestigeDialog2.setGolden(b);
+        vestigeDialog2.refreshSlots();
+        vestigeDialog2.show(app.getStageManager().getCurrentScreen());
     }
 
     public ArtifactPanel showShopItem(int mode)
     {
-        if (shopItemDialog == null)
-            shopItemDialog = new ArtifactPanel(this);
-        shopItemDialog.setLevel(mode);
-        shopItemDialog.show(app.getStageManager().getCurrentScreen());
-        return shopItemDialog;
+        if (artifactPanel == null)
+            artifactPanel = new ArtifactPanel(this);
+        artifactPanel.setLevel(mode);
+        artifactPanel.show(app.getStageManager().getCurrentScreen());
+        return artifactPanel;
     }
 
     public VestigeDialog4 showTreasure()
@@ -708,30 +708,30 @@ public class PopupManager
     public ExitAppDialog showIllegalSyncTime()
     {
         // Shares one dialog instance with showIllegalApp, and each call overwrites the text.
-        if (illegalDialog == null)
-            illegalDialog = new ExitAppDialog(this);
-        illegalDialog.setText(GameUtil.getText("tip_illegal_sync_time"));
-        illegalDialog.show(app.getStageManager().getCurrentScreen());
+        if (exitAppDialog == null)
+            exitAppDialog = new ExitAppDialog(this);
+        exitAppDialog.setText(GameUtil.getText("tip_illegal_sync_time"));
+        exitAppDialog.show(app.getStageManager().getCurrentScreen());
         // Event 10065 is posted only for the sync-time case, not for showIllegalApp.
         ServiceLocator.getContainer().getInstance(EventBus.class).post(10065, null);
-        return illegalDialog;
+        return exitAppDialog;
     }
 
     public void showItemInfo(StoreItem it)
     {
-        if (itemInfoDialog == null)
-            itemInfoDialog = new RestoreIapDialog(this);
-        itemInfoDialog.setItem(it);
+        if (restoreIapDialog == null)
+            restoreIapDialog = new RestoreIapDialog(this);
+        restoreIapDialog.setItem(it);
         // Same front-scene rule as showOnTop. It is written out here because this dialog type is
         // not passed through that helper.
         ActorLayer layer = app.getStageManager().getCurrentScreen();
         if (layer instanceof BaseTransition)
         {
             ActorLayer front = ((BaseTransition)layer).getFrontScene();
-            itemInfoDialog.show(front);
+            restoreIapDialog.show(front);
         } else
         {
-            itemInfoDialog.show(layer);
+            restoreIapDialog.show(layer);
         }
     }
 
@@ -750,49 +750,49 @@ public class PopupManager
 
     public void showShop()
     {
-        if (shopDialog == null)
-            shopDialog = new BigSwordDialog(this);
+        if (bigSwordDialog == null)
+            bigSwordDialog = new BigSwordDialog(this);
         // Clears any reward set by an earlier use of this shared instance.
-        shopDialog.setReward((StoreItem) null);
-        shopDialog.show(app.getStageManager().getCurrentScreen());
+        bigSwordDialog.setReward((StoreItem) null);
+        bigSwordDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showRewardList(int card)
     {
-        if (rewardListDialog == null)
-            rewardListDialog = new RetryDialog(this);
-        rewardListDialog.startRequest(card);
-        showOnTop(rewardListDialog);
+        if (retryDialog == null)
+            retryDialog = new RetryDialog(this);
+        retryDialog.startRequest(card);
+        showOnTop(retryDialog);
     }
 
     public void showJsonDetail(String title, String message, JsonValue data, String source, int mode)
     {
-        if (jsonDetailDialog == null)
-            jsonDetailDialog = new RestoreSaveDialog2(this);
-        jsonDetailDialog.setUserData(title, message, data, source, mode);
-        jsonDetailDialog.show(app.getStageManager().getCurrentScreen());
+        if (restoreSaveDialog2 == null)
+            restoreSaveDialog2 = new RestoreSaveDialog2(this);
+        restoreSaveDialog2.setUserData(title, message, data, source, mode);
+        restoreSaveDialog2.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showHud()
     {
-        if (hudDialog == null)
-            hudDialog = new LevelUpDialog(this);
-        hudDialog.refreshUpgrade();
-        hudDialog.show(app.getStageManager().getCurrentScreen());
+        if (levelUpDialog == null)
+            levelUpDialog = new LevelUpDialog(this);
+        levelUpDialog.refreshUpgrade();
+        levelUpDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showLoading()
     {
-        if (loadingDialog == null)
-            loadingDialog = new CourageWandDialog(this);
-        loadingDialog.show(app.getStageManager().getCurrentScreen());
+        if (courageWandDialog == null)
+            courageWandDialog = new CourageWandDialog(this);
+        courageWandDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showBulletin()
     {
-        if (bulletinDialog == null)
-            bulletinDialog = new DressTipDialog(this);
-        bulletinDialog.show(app.getStageManager().getCurrentScreen());
+        if (dressTipDialog == null)
+            dressTipDialog = new DressTipDialog(this);
+        dressTipDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showLogin()
@@ -813,10 +813,10 @@ public class PopupManager
 
     public void showFortune()
     {
-        if (fortuneDialog == null)
-            fortuneDialog = new GameInfoDialog(this);
-        fortuneDialog.refresh();
-        fortuneDialog.show(app.getStageManager().getCurrentScreen());
+        if (gameInfoDialog == null)
+            gameInfoDialog = new GameInfoDialog(this);
+        gameInfoDialog.refresh();
+        gameInfoDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showBox()
@@ -838,17 +838,17 @@ public class PopupManager
 
     public void showUnlock()
     {
-        if (unlockDialog == null)
-            unlockDialog = new GemTipDialog(this);
-        unlockDialog.show(app.getStageManager().getCurrentScreen());
+        if (gemTipDialog == null)
+            gemTipDialog = new GemTipDialog(this);
+        gemTipDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showMenu()
     {
-        if (menuDialog == null)
-            menuDialog = new GemShopDialog(this);
-        menuDialog.refreshPrices();
-        menuDialog.show(app.getStageManager().getCurrentScreen());
+        if (gemShopDialog == null)
+            gemShopDialog = new GemShopDialog(this);
+        gemShopDialog.refreshPrices();
+        gemShopDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showSplash()
@@ -868,29 +868,29 @@ public class PopupManager
 
     public HeroStatsScreen showGacha()
     {
-        if (gachaDialog == null)
-            gachaDialog = new HeroStatsScreen(this);
-        gachaDialog.refresh();
-        gachaDialog.show(app.getStageManager().getCurrentScreen());
-        return gachaDialog;
+        if (heroStatsScreen == null)
+            heroStatsScreen = new HeroStatsScreen(this);
+        heroStatsScreen.refresh();
+        heroStatsScreen.show(app.getStageManager().getCurrentScreen());
+        return heroStatsScreen;
     }
 
     public ExitAppDialog showIllegalApp()
     {
-        if (illegalDialog == null)
-            illegalDialog = new ExitAppDialog(this);
-        illegalDialog.setText(GameUtil.getText("tip_illegal_app_running"));
-        illegalDialog.show(app.getStageManager().getCurrentScreen());
-        return illegalDialog;
+        if (exitAppDialog == null)
+            exitAppDialog = new ExitAppDialog(this);
+        exitAppDialog.setText(GameUtil.getText("tip_illegal_app_running"));
+        exitAppDialog.show(app.getStageManager().getCurrentScreen());
+        return exitAppDialog;
     }
 
     public LanguageDialog showGameMenu()
     {
-        if (gameMenuDialog == null)
-            gameMenuDialog = new LanguageDialog(this);
-        gameMenuDialog.refreshSelection();
-        gameMenuDialog.show(app.getStageManager().getCurrentScreen());
-        return gameMenuDialog;
+        if (languageDialog == null)
+            languageDialog = new LanguageDialog(this);
+        languageDialog.refreshSelection();
+        languageDialog.show(app.getStageManager().getCurrentScreen());
+        return languageDialog;
     }
 
     public void showDefaultPause()
@@ -902,10 +902,10 @@ public class PopupManager
     {
         BattleState gs = ServiceLocator.getContainer().getInstance(BattleState.class);
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-        if (gameStartDialog == null)
-            gameStartDialog = new StageClearDialog2(this);
-        gameStartDialog.present();
-        gameStartDialog.show(app.getStageManager().getCurrentScreen());
+        if (stageClearDialog2 == null)
+            stageClearDialog2 = new StageClearDialog2(this);
+        stageClearDialog2.present();
+        stageClearDialog2.show(app.getStageManager().getCurrentScreen());
         // Stops both boss music and regular music whenever the start dialog opens.
         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).stopBossMusic();
         ServiceLocator.getContainer().getInstance(SoundPlayer2.class).stopMusic();
@@ -918,11 +918,11 @@ public class PopupManager
         // step 2 starts). In every other case it is shown.
         if (flagSet || gs.levelData.id != 1 || !gs.locked || gs.stage != 1)
         {
-            gameStartDialog.nextButton.setVisible(true);
+            stageClearDialog2.nextButton.setVisible(true);
         } 
         else
         {
-            gameStartDialog.nextButton.setVisible(false);
+            stageClearDialog2.nextButton.setVisible(false);
             // The 0.5 second delay lets the dialog finish appearing before the home button's
             // bounds are measured for the frame.
             UiUtils.runDelayed(app.getStageManager().getCurrentScreen(), 0.5F, new Runnable() {
@@ -932,9 +932,9 @@ public class PopupManager
                     // Sets step 2 as current, which showShowcase and showChapter then check before
                     // running their own delayed highlight.
                     BitFlags.setCurrent(2);
-                    app.getUiManager().showFrame(UiUtils.getActorBounds((Actor) gameStartDialog.homeButton), false);
+                    app.getUiManager().showFrame(UiUtils.getActorBounds((Actor) stageClearDialog2.homeButton), false);
                     if (GameConfig.lowPerformance)
-                        GameState.stageActor = gameStartDialog.homeButton;
+                        GameState.stageActor = stageClearDialog2.homeButton;
                 }
 
             });
@@ -944,34 +944,34 @@ public class PopupManager
 
     public void showNotice()
     {
-        if (noticeDialog == null)
-            noticeDialog = new SecurityCodeDialog(this);
-        noticeDialog.show(app.getStageManager().getCurrentScreen());
+        if (securityCodeDialog == null)
+            securityCodeDialog = new SecurityCodeDialog(this);
+        securityCodeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showTask()
     {
-        if (taskDialog == null)
-            taskDialog = new RealNameDialog(this);
-        taskDialog.refresh();
-        taskDialog.show(app.getStageManager().getCurrentScreen());
+        if (realNameDialog == null)
+            realNameDialog = new RealNameDialog(this);
+        realNameDialog.refresh();
+        realNameDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public HeroNameDialog showAchievement()
     {
-        if (achievementDialog == null)
-            achievementDialog = new HeroNameDialog(this);
-        achievementDialog.refreshName();
-        achievementDialog.show(app.getStageManager().getCurrentScreen());
-        return achievementDialog;
+        if (heroNameDialog == null)
+            heroNameDialog = new HeroNameDialog(this);
+        heroNameDialog.refreshName();
+        heroNameDialog.show(app.getStageManager().getCurrentScreen());
+        return heroNameDialog;
     }
 
     public void showLuckyWheel()
     {
-        if (luckyWheelDialog == null)
-            luckyWheelDialog = new DragonInfoPanel(this);
-        luckyWheelDialog.refresh();
-        luckyWheelDialog.show(app.getStageManager().getCurrentScreen());
+        if (dragonInfoPanel == null)
+            dragonInfoPanel = new DragonInfoPanel(this);
+        dragonInfoPanel.refresh();
+        dragonInfoPanel.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showAlert(String message, Runnable okRunner)
@@ -993,22 +993,22 @@ public class PopupManager
 
     public void showHint(String hintSpritePath, int costDiamonds, Runnable runner)
     {
-        if (hintDialog == null)
-            hintDialog = new SpendDiamondDialog(skin);
-        hintDialog.showConfirm(hintSpritePath, costDiamonds, app.getStageManager().getCurrentScreen(), runner);
+        if (spendDiamondDialog == null)
+            spendDiamondDialog = new SpendDiamondDialog(skin);
+        spendDiamondDialog.showConfirm(hintSpritePath, costDiamonds, app.getStageManager().getCurrentScreen(), runner);
     }
 
     public void showError(boolean updateMode, int newVersion, String updateInfo, String remoteUrl)
     {
-        if (errorDialog == null)
-            errorDialog = new VersionUpdateDialog(this);
-        errorDialog.setUpdateInfo(updateMode, newVersion, updateInfo, remoteUrl);
+        if (versionUpdateDialog == null)
+            versionUpdateDialog = new VersionUpdateDialog(this);
+        versionUpdateDialog.setUpdateInfo(updateMode, newVersion, updateInfo, remoteUrl);
         // Prefers the overlay screen, when one exists, over the current stage screen.
         HomeScreen activePanel = app.getScreen();
         if (activePanel != null)
-            errorDialog.show(activePanel);
+            versionUpdateDialog.show(activePanel);
         else
-            errorDialog.show(app.getStageManager().getCurrentScreen());
+            versionUpdateDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showCoinFly(long coinAmount)
@@ -1018,69 +1018,69 @@ public class PopupManager
         // Does nothing until feature 6 is open for the player.
         if (!player1.playerData.isResultComplete(6))
             return;
-        if (coinFlyDialog == null)
-            coinFlyDialog = new OfflineRewardDialog(this);
-        coinFlyDialog.updateReward(coinAmount);
+        if (offlineRewardDialog == null)
+            offlineRewardDialog = new OfflineRewardDialog(this);
+        offlineRewardDialog.updateReward(coinAmount);
         // Same front-scene rule as showOnTop, applied to the coin reward popup.
         ActorLayer layer = app.getStageManager().getCurrentScreen();
         if (layer instanceof BaseTransition)
         {
             ActorLayer front = ((BaseTransition)layer).getFrontScene();
-            coinFlyDialog.show(front);
+            offlineRewardDialog.show(front);
         } else
         {
-            coinFlyDialog.show(layer);
+            offlineRewardDialog.show(layer);
         }
     }
 
     public void showInfo(InstructionParams message)
     {
-        if (rewardDialog == null)
-            rewardDialog = new SystemInfoDialog(this);
-        rewardDialog.showInfo(message);
+        if (systemInfoDialog == null)
+            systemInfoDialog = new SystemInfoDialog(this);
+        systemInfoDialog.showInfo(message);
         // Same front-scene rule as showOnTop, applied to the info popup.
         ActorLayer layer = app.getStageManager().getCurrentScreen();
         if (layer instanceof BaseTransition)
         {
             ActorLayer front = ((BaseTransition)layer).getFrontScene();
-            rewardDialog.show(front);
+            systemInfoDialog.show(front);
         } else
         {
-            rewardDialog.show(layer);
+            systemInfoDialog.show(layer);
         }
     }
 
     public void showResult(int rewardType, int rewardAmount, String effectSpritePath, String rewardIconSpritePath)
     {
-        if (resultDialog == null)
-            resultDialog = new RewardInfoDialog(this);
-        resultDialog.setReward(rewardType, rewardAmount, effectSpritePath, rewardIconSpritePath);
+        if (rewardInfoDialog == null)
+            rewardInfoDialog = new RewardInfoDialog(this);
+        rewardInfoDialog.setReward(rewardType, rewardAmount, effectSpritePath, rewardIconSpritePath);
         // Same front-scene rule as showOnTop, applied to the reward result popup.
         ActorLayer screens = app.getStageManager().getCurrentScreen();
         if (screens instanceof BaseTransition)
         {
             ActorLayer front = ((BaseTransition)screens).getFrontScene();
-            resultDialog.show(front);
+            rewardInfoDialog.show(front);
         } else
         {
-            resultDialog.show(screens);
+            rewardInfoDialog.show(screens);
         }
     }
 
     public void showCompare(GemInfo gem, GemAttr equippedGem)
     {
-        if (comparePopup == null)
-            comparePopup = new RemoveGemDialog(this);
-        comparePopup.refresh(gem, equippedGem);
-        comparePopup.show(app.getStageManager().getCurrentScreen());
+        if (removeGemDialog == null)
+            removeGemDialog = new RemoveGemDialog(this);
+        removeGemDialog.refresh(gem, equippedGem);
+        removeGemDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showCard(PetInfo card)
     {
-        if (cardDialog == null)
-            cardDialog = new ContractPanel(this);
-        cardDialog.showSkill(card);
-        cardDialog.show(app.getStageManager().getCurrentScreen());
+        if (contractPanel == null)
+            contractPanel = new ContractPanel(this);
+        contractPanel.showSkill(card);
+        contractPanel.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showPurchase(StoreItem it, int v)
@@ -1095,10 +1095,10 @@ public class PopupManager
             }));
             return;
         }
-        if (buyDialog == null)
-            buyDialog = new QrPayPanel(this);
-        buyDialog.setPurchase(it, v);
-        buyDialog.show(app.getStageManager().getCurrentScreen());
+        if (qrPayPanel == null)
+            qrPayPanel = new QrPayPanel(this);
+        qrPayPanel.setPurchase(it, v);
+        qrPayPanel.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showTip(String tip)
@@ -1112,10 +1112,10 @@ public class PopupManager
                 showItemDialog(it);
         } else
         {
-            if (tipDialog == null)
-                tipDialog = new PurchaseTipDialog(this);
-            tipDialog.updateTip(tip);
-            tipDialog.show(app.getStageManager().getCurrentScreen());
+            if (purchaseTipDialog == null)
+                purchaseTipDialog = new PurchaseTipDialog(this);
+            purchaseTipDialog.updateTip(tip);
+            purchaseTipDialog.show(app.getStageManager().getCurrentScreen());
         }
     }
 
@@ -1124,11 +1124,11 @@ public class PopupManager
         // A null item is allowed through, but a non-null item must be category 7.
         if (it != null && it.category != 7)
             return;
-        if (revivalDialog == null)
-            revivalDialog = new EndlessTicketDialog(this);
-        revivalDialog.setPurchase(it);
-        revivalDialog.refreshTimer();
-        revivalDialog.show(app.getStageManager().getCurrentScreen());
+        if (endlessTicketDialog == null)
+            endlessTicketDialog = new EndlessTicketDialog(this);
+        endlessTicketDialog.setPurchase(it);
+        endlessTicketDialog.refreshTimer();
+        endlessTicketDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     /** The endless run's time is used up (WaveController): buy more or leave. */
@@ -1142,38 +1142,38 @@ public class PopupManager
 
     public void showConfirmPurchase(StoreItem it)
     {
-        if (messageDialog == null)
-            messageDialog = new PurchaseConfirmDialog(this);
-        messageDialog.setItem(it);
-        messageDialog.show(app.getStageManager().getCurrentScreen());
+        if (purchaseConfirmDialog == null)
+            purchaseConfirmDialog = new PurchaseConfirmDialog(this);
+        purchaseConfirmDialog.setItem(it);
+        purchaseConfirmDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showVip(boolean b)
     {
-        if (vipDialog == null)
-            vipDialog = new FeedbackDialog(this);
+        if (feedbackDialog == null)
+            feedbackDialog = new FeedbackDialog(this);
         // The mode is applied before the button refresh, so the button reflects the new mode.
-        vipDialog.onToggle(b);
-        vipDialog.refreshModeButton();
-        vipDialog.show(app.getStageManager().getCurrentScreen());
+        feedbackDialog.onToggle(b);
+        feedbackDialog.refreshModeButton();
+        feedbackDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showAd(boolean b)
     {
-        if (adDialog == null)
-            adDialog = new BadgeInfoDialog(this);
-        adDialog.setCourageMode(b);
-        adDialog.show(app.getStageManager().getCurrentScreen());
+        if (badgeInfoDialog == null)
+            badgeInfoDialog = new BadgeInfoDialog(this);
+        badgeInfoDialog.setCourageMode(b);
+        badgeInfoDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showConfirm(boolean isShawl, boolean isDressMode)
     {
-        if (confirmDialog == null)
-            confirmDialog = new CourageWandDialog2(this);
-        confirmDialog.setInteractionLocked(isShawl);
-        confirmDialog.setCourageHidden(isDressMode);
-        confirmDialog.refreshPreview();
-        confirmDialog.show(app.getStageManager().getCurrentScreen());
+        if (courageWandDialog2 == null)
+            courageWandDialog2 = new CourageWandDialog2(this);
+        courageWandDialog2.setInteractionLocked(isShawl);
+        courageWandDialog2.setCourageHidden(isDressMode);
+        courageWandDialog2.refreshPreview();
+        courageWandDialog2.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showBuyCoin(String tip)
@@ -1228,61 +1228,61 @@ public class PopupManager
 
     public void showLevelDialog(int card)
     {
-        if (levelDialog == null)
-            levelDialog = new PetSelectDialog(this);
+        if (petSelectDialog == null)
+            petSelectDialog = new PetSelectDialog(this);
         // Repopulates for the given card, then resets the scroll so a reused dialog starts at the
         // top.
-        levelDialog.refreshPets(card);
-        levelDialog.resetScroll();
-        levelDialog.show(app.getStageManager().getCurrentScreen());
+        petSelectDialog.refreshPets(card);
+        petSelectDialog.resetScroll();
+        petSelectDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showCardPack(int from)
     {
-        if (cardPackDialog == null)
-            cardPackDialog = new OrbRemoveDialog(this);
-        cardPackDialog.setSlot(from);
-        cardPackDialog.show(app.getStageManager().getCurrentScreen());
+        if (orbRemoveDialog == null)
+            orbRemoveDialog = new OrbRemoveDialog(this);
+        orbRemoveDialog.setSlot(from);
+        orbRemoveDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showBanner(VersionInfo info)
     {
-        if (bannerDialog == null)
-            bannerDialog = new AppUpdateDialog(this);
-        bannerDialog.showUpdate(info);
-        showOnTop(bannerDialog);
+        if (appUpdateDialog == null)
+            appUpdateDialog = new AppUpdateDialog(this);
+        appUpdateDialog.showUpdate(info);
+        showOnTop(appUpdateDialog);
     }
 
     public void showEffect(GemInfo gem)
     {
-        if (effectDialog == null)
-            effectDialog = new PetPickDialog(this);
-        effectDialog.setPet(gem);
-        effectDialog.show(app.getStageManager().getCurrentScreen());
+        if (petPickDialog == null)
+            petPickDialog = new PetPickDialog(this);
+        petPickDialog.setPet(gem);
+        petPickDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showGem(GemInfo gem)
     {
-        if (dailyQuestDialog == null)
-            dailyQuestDialog = new GemDetailDialog(this);
-        dailyQuestDialog.showGem(gem);
-        showOnTop(dailyQuestDialog);
+        if (gemDetailDialog == null)
+            gemDetailDialog = new GemDetailDialog(this);
+        gemDetailDialog.showGem(gem);
+        showOnTop(gemDetailDialog);
     }
 
     public void showGemTrader(GemInfo gem)
     {
-        if (purchaseDialog == null)
-            purchaseDialog = new GemTrader(this);
-        purchaseDialog.appraise(gem, true);
-        purchaseDialog.show(app.getStageManager().getCurrentScreen());
+        if (gemTrader == null)
+            gemTrader = new GemTrader(this);
+        gemTrader.appraise(gem, true);
+        gemTrader.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showShowcase(final PetInfo hunter)
     {
-        if (showcaseDialog == null)
-            showcaseDialog = new EggPurchaseDialog(this);
-        showcaseDialog.setProduct(hunter);
-        showcaseDialog.show(app.getStageManager().getCurrentScreen());
+        if (eggPurchaseDialog == null)
+            eggPurchaseDialog = new EggPurchaseDialog(this);
+        eggPurchaseDialog.setProduct(hunter);
+        eggPurchaseDialog.show(app.getStageManager().getCurrentScreen());
         // The delayed highlight runs only while step 2 is current.
         if (BitFlags.isCurrent(2))
         {
@@ -1296,9 +1296,9 @@ public class PopupManager
                         GameState.flagC = true;
                         ServiceLocator.getContainer().getInstance(PlayerProfile.class).playerData.addCoin(300L, 4);
                     }
-                    app.getUiManager().showFrame(UiUtils.getActorBounds((Actor) showcaseDialog.getOkButton()), true);
+                    app.getUiManager().showFrame(UiUtils.getActorBounds((Actor) eggPurchaseDialog.getOkButton()), true);
                     if (GameConfig.lowPerformance)
-                        ActorUnregistrar.unregisterActor(showcaseDialog.getOkButton());
+                        ActorUnregistrar.unregisterActor(eggPurchaseDialog.getOkButton());
                 }
 
             });
@@ -1310,8 +1310,8 @@ public class PopupManager
      */
     public void refreshMission()
     {
-        if (missionDialog != null)
-            missionDialog.refreshTexts();
+        if (settingsDialog != null)
+            settingsDialog.refreshTexts();
     }
 
     public void showCollect(PetInfo card)
@@ -1324,26 +1324,26 @@ public class PopupManager
 
     public void showBadgeDetail(SkillEntry entry)
     {
-        if (skillDialog == null)
-            skillDialog = new BadgeDetailDialog(this);
-        skillDialog.setBadge(entry);
-        skillDialog.show(app.getStageManager().getCurrentScreen());
+        if (badgeDetailDialog == null)
+            badgeDetailDialog = new BadgeDetailDialog(this);
+        badgeDetailDialog.setBadge(entry);
+        badgeDetailDialog.show(app.getStageManager().getCurrentScreen());
     }
 
     public void showChapter(int mode)
     {
-        if (chapterDialog == null)
-            chapterDialog = new PetSelectDialog3(this);
+        if (petSelectDialog3 == null)
+            petSelectDialog3 = new PetSelectDialog3(this);
         // Same populate-then-reset-scroll order as showLevelDialog.
-        chapterDialog.populate(mode);
-        chapterDialog.resetScroll();
-        chapterDialog.show(app.getStageManager().getCurrentScreen());
+        petSelectDialog3.populate(mode);
+        petSelectDialog3.resetScroll();
+        petSelectDialog3.show(app.getStageManager().getCurrentScreen());
         if (BitFlags.isCurrent(2))
         {
             UiUtils.runDelayed(app.getStageManager().getCurrentScreen(), 0.5F, new Runnable() {
                 public void run()
                 {
-                    Rectangle cardBounds = chapterDialog.firstCardBounds();
+                    Rectangle cardBounds = petSelectDialog3.firstCardBounds();
                     // When the chapter list has no first card, there is nothing to frame. Flag 32
                     // is set and the current step is cleared, which also makes showGameStart show
                     // the next button.
@@ -1355,7 +1355,7 @@ public class PopupManager
                     {
                         app.getUiManager().showFrame(cardBounds, true);
                         if (GameConfig.lowPerformance)
-                            GameState.stageActor = chapterDialog.firstCard();
+                            GameState.stageActor = petSelectDialog3.firstCard();
                     }
                 }
 
@@ -1365,20 +1365,20 @@ public class PopupManager
 
     public TravelTimeDialog showSceneTransition(boolean dungeon)
     {
-        if (sceneTransitionDialog == null)
-            sceneTransitionDialog = new TravelTimeDialog(this);
-        sceneTransitionDialog.setActive(dungeon);
-        sceneTransitionDialog.refresh();
-        sceneTransitionDialog.show(app.getStageManager().getCurrentScreen());
-        return sceneTransitionDialog;
+        if (travelTimeDialog == null)
+            travelTimeDialog = new TravelTimeDialog(this);
+        travelTimeDialog.setActive(dungeon);
+        travelTimeDialog.refresh();
+        travelTimeDialog.show(app.getStageManager().getCurrentScreen());
+        return travelTimeDialog;
     }
 
     public void showSideDialog(ChapterInfo land)
     {
-        if (sideDialog == null)
-            sideDialog = new PetSelectDialog2(this);
-        sideDialog.setFarm(land);
-        sideDialog.show(app.getStageManager().getCurrentScreen());
+        if (petSelectDialog2 == null)
+            petSelectDialog2 = new PetSelectDialog2(this);
+        petSelectDialog2.setFarm(land);
+        petSelectDialog2.show(app.getStageManager().getCurrentScreen());
     }
 
     // Shows the dialog on the front scene while a transition is running.
@@ -1401,47 +1401,47 @@ public class PopupManager
 
     public OrbUpgradeDialog showLevelClear(LevelUpEntry orb)
     {
-        if (levelClearDialog == null)
-            levelClearDialog = new OrbUpgradeDialog(this);
-        levelClearDialog.setOrb(orb);
-        levelClearDialog.show(app.getStageManager().getCurrentScreen());
-        return levelClearDialog;
+        if (orbUpgradeDialog == null)
+            orbUpgradeDialog = new OrbUpgradeDialog(this);
+        orbUpgradeDialog.setOrb(orb);
+        orbUpgradeDialog.show(app.getStageManager().getCurrentScreen());
+        return orbUpgradeDialog;
     }
 
     public OrbInfoDialog showProp(LevelUpEntry orb)
     {
-        if (propDialog == null)
-            propDialog = new OrbInfoDialog(this);
-        propDialog.setOrb(orb);
-        propDialog.show(app.getStageManager().getCurrentScreen());
-        return propDialog;
+        if (orbInfoDialog == null)
+            orbInfoDialog = new OrbInfoDialog(this);
+        orbInfoDialog.setOrb(orb);
+        orbInfoDialog.show(app.getStageManager().getCurrentScreen());
+        return orbInfoDialog;
     }
 
     public FarmPanel showFarm(ChapterInfo chapter)
     {
-        if (stageDialog == null)
-            stageDialog = new FarmPanel(this);
-        stageDialog.setLand(chapter);
-        stageDialog.show(app.getStageManager().getCurrentScreen());
-        return stageDialog;
+        if (farmPanel == null)
+            farmPanel = new FarmPanel(this);
+        farmPanel.setLand(chapter);
+        farmPanel.show(app.getStageManager().getCurrentScreen());
+        return farmPanel;
     }
 
     public ElderTipDialog showHero(ChapterInfo entry, int selectedIdx)
     {
-        if (heroDialog == null)
-            heroDialog = new ElderTipDialog(this);
-        heroDialog.setBadge(entry, selectedIdx);
-        heroDialog.refreshAvatars();
-        heroDialog.show(app.getStageManager().getCurrentScreen());
-        return heroDialog;
+        if (elderTipDialog == null)
+            elderTipDialog = new ElderTipDialog(this);
+        elderTipDialog.setBadge(entry, selectedIdx);
+        elderTipDialog.refreshAvatars();
+        elderTipDialog.show(app.getStageManager().getCurrentScreen());
+        return elderTipDialog;
     }
 
     public void showCalendar(Calendar dialog)
     {
-        if (calendarDialog == null)
-            calendarDialog = new DailyRewardPanel(this);
-        calendarDialog.updateClaimStates(dialog);
-        calendarDialog.show(app.getStageManager().getCurrentScreen());
+        if (dailyRewardPanel == null)
+            dailyRewardPanel = new DailyRewardPanel(this);
+        dailyRewardPanel.updateClaimStates(dialog);
+        dailyRewardPanel.show(app.getStageManager().getCurrentScreen());
     }
 
     public RecordDialog showRecord(ActivityRecord entry)

@@ -223,7 +223,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			return;
 		}
 		String realName = getProfile().realName;
-		boolean showing = popups.taskDialog != null && popups.taskDialog.hasParent();
+		boolean showing = popups.realNameDialog != null && popups.realNameDialog.hasParent();
 		if ((realName == null || realName.isEmpty()) && !showing) {
 			popups.showTask();
 		}

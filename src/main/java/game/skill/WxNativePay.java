@@ -31,8 +31,8 @@ public class WxNativePay {
             // completeOrder cleared the order after a paid payCheck: the payment is done.
             boolean paid = purchases.getPendingItem() == null;
             stopQuery();
-            if (paid && popups().infoDialog != null) {
-                popups().infoDialog.dismiss();
+            if (paid && popups().qrPayDialog != null) {
+                popups().qrPayDialog.dismiss();
             }
             return;
         }

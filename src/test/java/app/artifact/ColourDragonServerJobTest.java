@@ -49,7 +49,7 @@ class ColourDragonServerJobTest {
         int diamonds = data.getDiamond();
         Actor nest = Clicks.find(game.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
         Clicks.click(nest);
-        LevelUpDialog dialog = game.getPopups().hudDialog;
+        LevelUpDialog dialog = game.getPopups().levelUpDialog;
         Clicks.click(dialog.upgradeButton);
 
         StandIn.await(() -> data.colorDragonLevel.get() == 1);

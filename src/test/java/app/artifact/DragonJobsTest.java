@@ -109,7 +109,7 @@ class DragonJobsTest {
                 GameHarness.play(game, 0.2f);
                 Battles.fight(game, 240);
                 assertTrue(Battles.battle().locked, "stage 1-" + stage + " won");
-                Clicks.click(Clicks.button(game.getPopups().gameStartDialog, GameUtil.getText("text_return_home")));
+                Clicks.click(Clicks.button(game.getPopups().stageClearDialog2, GameUtil.getText("text_return_home")));
                 GameHarness.play(game, 1);
             }
             ChapterView card = Clicks.find(game.getScreen().getBoard(), ChapterView.class,
@@ -118,10 +118,10 @@ class DragonJobsTest {
             assertTrue(dragon.getFireRate() < dps, "the new game's dragon is too weak for the land");
 
             Clicks.click(widget(card, "FarmButton"));
-            app.ui.dialog.FarmPanel farm = game.getPopups().stageDialog;
+            app.ui.dialog.FarmPanel farm = game.getPopups().farmPanel;
             assertTrue(farm.hasParent());
             Clicks.click(widget(farm, "ClaimButton")); // "choose"
-            Table cell = (Table) widget(game.getPopups().sideDialog, "PetCell");
+            Table cell = (Table) widget(game.getPopups().petSelectDialog2, "PetCell");
             Clicks.click(cell);
             GameHarness.play(game, 1);
             assertFalse(data.hasFarming(dragon.petId), "too weak: nothing is sent");
@@ -132,7 +132,7 @@ class DragonJobsTest {
             assertTrue(dragon.getFireRate() >= dps, "the stages' coins bought its levels");
             game.getPopups().pauseDialog.hide();
             Clicks.click(widget(farm, "ClaimButton")); // "choose" again: the picker shows the dragon's new strength
-            cell = (Table) widget(game.getPopups().sideDialog, "PetCell");
+            cell = (Table) widget(game.getPopups().petSelectDialog2, "PetCell");
             Clicks.click(cell);
             StandIn.await(() -> data.hasFarming(dragon.petId));
             assertEquals(clock.millis(), data.getFarming(dragon.petId).startTime, "it farms from the approved time");

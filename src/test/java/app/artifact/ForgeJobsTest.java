@@ -50,7 +50,7 @@ class ForgeJobsTest {
 
         GemDetailPanel detail = select(menu, gem);
         Clicks.click(Clicks.button(detail, GameUtil.getText("text_puton")));
-        Clicks.click(Clicks.find(game.getPopups().effectDialog, Table.class,
+        Clicks.click(Clicks.find(game.getPopups().petPickDialog, Table.class,
                 card -> card.getUserObject() instanceof app.data.table.PetTable.PetLevel)); // the hero's card
         assertEquals(0, bag.getEquipPosition(gem));
         detail = select(menu, gem);
@@ -152,7 +152,7 @@ class ForgeJobsTest {
                 if (gem.getAttrs().size == 2) gems.add(gem);
             }
             if (gems.size >= 3) break;
-            Clicks.click(Clicks.button(popups.gameStartDialog, GameUtil.getText("text_restart")));
+            Clicks.click(Clicks.button(popups.stageClearDialog2, GameUtil.getText("text_restart")));
             GameHarness.play(game, 0.5f);
             Battles.fight(game, 240);
             GameHarness.play(game, 3);
@@ -160,7 +160,7 @@ class ForgeJobsTest {
         assertTrue(gems.size >= 3, "the elder monsters dropped gems of two attributes: " + gems.size);
 
         // the result's restart; in the battle the HUD's avatar opens the main menu, its forge tab the bag
-        Clicks.click(Clicks.button(popups.gameStartDialog, GameUtil.getText("text_restart")));
+        Clicks.click(Clicks.button(popups.stageClearDialog2, GameUtil.getText("text_restart")));
         GameHarness.play(game, 0.5f);
         Clicks.click(Clicks.find(game.getHud(), Actor.class,
                 a -> a.getClass().getSimpleName().equals("PlayerAvatar") && !(a.getParent() instanceof Stack)));
@@ -185,7 +185,7 @@ class ForgeJobsTest {
             GemInfo gem = gems.get(i);
             trader = openTrader(game, gem);
             clickSecondAttribute(game, trader);
-            Clicks.click(Clicks.button(popups.comparePopup, GameUtil.getText("tip_remove_gem_attr")));
+            Clicks.click(Clicks.button(popups.removeGemDialog, GameUtil.getText("tip_remove_gem_attr")));
             if (i < 2) {
                 Clicks.click(popups.alertDialog.getOkButton());
                 GameHarness.play(game, 1); // the removal dialog closes
@@ -208,7 +208,7 @@ class ForgeJobsTest {
         GemDetailPanel detail = Clicks.find(menu, GemDetailPanel.class, d -> true);
         Clicks.click(Clicks.find(detail, TouchImage.class, t -> true));
         GameHarness.play(game, 0.2f);
-        GemTrader trader = game.getPopups().purchaseDialog;
+        GemTrader trader = game.getPopups().gemTrader;
         assertTrue(trader.hasParent());
         return trader;
     }
@@ -220,7 +220,7 @@ class ForgeJobsTest {
         for (Actor row : rows) {
             if (!row.isVisible()) continue;
             Clicks.click(row);
-            if (game.getPopups().comparePopup != null && game.getPopups().comparePopup.hasParent()) return;
+            if (game.getPopups().removeGemDialog != null && game.getPopups().removeGemDialog.hasParent()) return;
         }
         throw new AssertionError("no second attribute to remove");
     }

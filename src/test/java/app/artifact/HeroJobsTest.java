@@ -69,8 +69,8 @@ class HeroJobsTest {
     private static GameApp homeNamed() {
         GameApp game = GameHarness.startGame();
         GameHarness.playUntil(game, () -> game.getScreen() != null);
-        Actor realName = game.getPopups().taskDialog;
-        Clicks.click(Clicks.find(game.getPopups().taskDialog, ScaleButton.class, button -> button.getParent() == realName));
+        Actor realName = game.getPopups().realNameDialog;
+        Clicks.click(Clicks.find(game.getPopups().realNameDialog, ScaleButton.class, button -> button.getParent() == realName));
         Home.name(game);
         return game;
     }
@@ -189,7 +189,7 @@ class HeroJobsTest {
             Home.tab(game.getPopups().pauseDialog, 5);
             EpicArtifactView skillCard = Clicks.find(game.getPopups().pauseDialog, EpicArtifactView.class, v -> v.getArtifactId() == 4);
             Clicks.click(Clicks.find(skillCard, Label.class, l -> GameUtil.getText("tip_epic_artifact_effect").contentEquals(l.getText())).getParent());
-            assertTrue(shows(game.getPopups().shopItemDialog,
+            assertTrue(shows(game.getPopups().artifactPanel,
                     GameUtil.formatText("hero_skill_magic_cure", profile.artifactHeroSkills.getById(1).param1)));
         } finally {
             StandIn.stop(server);
@@ -284,10 +284,10 @@ class HeroJobsTest {
         HeroPanel card = openHeroCard(game);
         while (data.getHeroLevel() < 79) Clicks.click(levelUpButton(card));
         Clicks.click(card.prestigeButton);
-        Clicks.click(Clicks.button(game.getPopups().profileDialog, GameUtil.getText("text_prestige_now")));
+        Clicks.click(Clicks.button(game.getPopups().prestigePanel, GameUtil.getText("text_prestige_now")));
         assertEquals(79, data.getHeroLevel());
         assertEquals(0, data.prestigeCount);
-        game.getPopups().profileDialog.hide();
+        game.getPopups().prestigePanel.hide();
 
         coinsOfWonStages(profile.heroes.getLevel(79).levelupMoney + 5000);
         game.getPopups().pauseDialog.hide();
@@ -307,8 +307,8 @@ class HeroJobsTest {
         }
         long before = data.getLongzhu();
         Clicks.click(card.prestigeButton);
-        assertTrue(shows(game.getPopups().profileDialog, String.valueOf(essence)));
-        Clicks.click(Clicks.button(game.getPopups().profileDialog, GameUtil.getText("text_prestige_now")));
+        assertTrue(shows(game.getPopups().prestigePanel, String.valueOf(essence)));
+        Clicks.click(Clicks.button(game.getPopups().prestigePanel, GameUtil.getText("text_prestige_now")));
         Clicks.click(game.getPopups().alertDialog.getOkButton());
         assertEquals(before + essence, data.getLongzhu());
         assertEquals(1, data.getHeroLevel());
@@ -333,7 +333,7 @@ class HeroJobsTest {
         int missing = price - swordsman.getSkillPoints();
         MainDialog menu = Home.openMenu(game);
         Clicks.click(skillCard(menu, "tip_extend_skill_name"));
-        Actor tree = game.getPopups().bonusDialog;
+        Actor tree = game.getPopups().skillTreeScreen;
         Clicks.click(Clicks.find((Group) tree, Label.class, label -> GameUtil.getText(skill.name).contentEquals(label.getText())).getParent());
         UpgradeButton learn = Clicks.find((Group) tree, UpgradeButton.class, Actor::isVisible);
         Clicks.click(learn); // short of points: the offer of the missing ones
@@ -364,7 +364,7 @@ class HeroJobsTest {
         data.addPinkDiamond(1000, 1);
         MainDialog menu = Home.openMenu(game);
         Clicks.click(skillCard(menu, "tip_twopunch_name"));
-        Group combos = game.getPopups().passDialog;
+        Group combos = game.getPopups().skillUpgradeDialog;
         GameHarness.play(game, 0.5f);
         Table cell = Clicks.find(combos, Table.class, t -> t.getClass().getSimpleName().equals("SkillCell"));
 
@@ -380,7 +380,7 @@ class HeroJobsTest {
         Clicks.tapInside(Clicks.find(cell, UpgradeButton.class, b -> true)); // the last level: the pink diamond shop, nothing paid
         assertEquals(skill.levelupCosts.length - 1, swordsman.getPassiveLevel(skill.type));
         assertEquals(left, data.getPinkDiamond());
-        assertTrue(game.getPopups().pinkDiamondDialog.hasParent());
+        assertTrue(game.getPopups().pinkDiamondTipDialog.hasParent());
     }
 
     /** The card of the hero tab's skill panel whose title shows the text of the key. */
@@ -410,7 +410,7 @@ class HeroJobsTest {
             BigSwordDialog buy = Home.shown(game, BigSwordDialog.class);
             Clicks.click(buy.getOkButton()); // a new game has no pink diamonds
             assertFalse(data.swordsman.bigSword);
-            assertTrue(game.getPopups().pinkDiamondDialog.hasParent());
+            assertTrue(game.getPopups().pinkDiamondTipDialog.hasParent());
 
             // the pink diamonds that foreign-land stages drop (RewardAction, item 1009), one at a time in play
             data.addPinkDiamond(sword.value.getValue() - data.getPinkDiamond(), 1);

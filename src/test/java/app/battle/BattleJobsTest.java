@@ -124,7 +124,7 @@ class BattleJobsTest {
         assertTrue(battle.finished);
         assertTrue(battle.locked, "the hero stands: the stage is won");
         assertTrue(battle.kills >= 9, "every monster of the three waves fell: " + battle.kills);
-        Actor result = game.getPopups().gameStartDialog;
+        Actor result = game.getPopups().stageClearDialog2;
         assertNotNull(result);
         assertTrue(result.hasParent());
         GameHarness.play(game, 3);
@@ -179,7 +179,7 @@ class BattleJobsTest {
         for (int stage = 1; stage < 4; stage++) {
             fight(game, battle);
             // the result's next button takes a tap 2 s (real time) after the last advance
-            Actor next = Clicks.button(game.getPopups().gameStartDialog, GameUtil.getText("text_next_stage"));
+            Actor next = Clicks.button(game.getPopups().stageClearDialog2, GameUtil.getText("text_next_stage"));
             int won = battle.stage;
             GameHarness.playUntil(game, () -> {
                 Clicks.click(next);
@@ -237,9 +237,9 @@ class BattleJobsTest {
             game.getPlayerData().addDiamond(100, 4);
             Actor nest = Clicks.find(game.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
             Clicks.click(nest); // the egg is out once the time is known: its level-up
-            Clicks.click(Clicks.find(game.getPopups().hudDialog, UpgradeButton.class, button -> true));
+            Clicks.click(Clicks.find(game.getPopups().levelUpDialog, UpgradeButton.class, button -> true));
             StandIn.await(() -> game.getPlayerData().colorDragonLevel.get() == 1);
-            game.getPopups().hudDialog.hide();
+            game.getPopups().levelUpDialog.hide();
         } finally {
             StandIn.stop(server);
         }
@@ -349,7 +349,7 @@ class BattleJobsTest {
         fight(game, battle);
         assertTrue(battle.locked, "won");
         PopupManager popups = game.getPopups();
-        Clicks.click(Clicks.button(popups.gameStartDialog, GameUtil.getText("text_next_stage")));
+        Clicks.click(Clicks.button(popups.stageClearDialog2, GameUtil.getText("text_next_stage")));
         GameHarness.play(game, 1);
         assertEquals(2, battle.stage);
         assertFalse(battle.finished);
@@ -358,7 +358,7 @@ class BattleJobsTest {
         fight(game, battle);
         assertTrue(battle.locked, "won");
         sleepPast(2000);
-        Clicks.click(Clicks.button(popups.gameStartDialog, GameUtil.getText("text_next_stage")));
+        Clicks.click(Clicks.button(popups.stageClearDialog2, GameUtil.getText("text_next_stage")));
         GameHarness.play(game, 1);
         assertEquals(3, battle.stage);
         assertFalse(battle.finished);
@@ -409,7 +409,7 @@ class BattleJobsTest {
         assertTrue(data.hasResultValue(24, 1), "the foreign land is open");
 
         PopupManager popups = game.getPopups();
-        Clicks.click(popups.gameStartDialog.homeButton);
+        Clicks.click(popups.stageClearDialog2.homeButton);
         GameHarness.play(game, 0.5f);
         assertSame(game.getMainScreen(), game.getStage(), "the ending plays over the battle");
         EndingPanel ending = Clicks.find(game.getMainScreen().getRoot(), EndingPanel.class, panel -> true);

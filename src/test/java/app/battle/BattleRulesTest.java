@@ -114,7 +114,7 @@ class BattleRulesTest {
             // the operator's instruction comes with the device's next reply: here the hero's name
             server.queueInstruction(PlayerProfile.getDeviceId(), "requireBattleSync", null, null, 0, 0);
             Clicks.click(game.getScreen().getBoard().playerInfo); // a nameless hero is asked for a name
-            HeroNameDialog names = game.getPopups().achievementDialog;
+            HeroNameDialog names = game.getPopups().heroNameDialog;
             Clicks.find(names, com.badlogic.gdx.scenes.scene2d.ui.TextField.class, f -> true).setText("Aria");
             Clicks.click(Clicks.button(names, GameUtil.getText("text_confirm")));
             StandIn.await(GameUtil::isRechargeAvailable);

@@ -91,10 +91,10 @@ class OrbSkillJobTest extends OnlineGame {
     private static MainDialog openOrbTab(GameApp game, PlayerData data) {
         PopupManager popups = game.getPopups();
         Clicks.click(game.getScreen().getBoard().playerInfo);
-        Clicks.find(popups.achievementDialog, TextField.class, field -> true).setText("Aria");
-        Clicks.click(Clicks.button(popups.achievementDialog, GameUtil.getText("text_confirm")));
+        Clicks.find(popups.heroNameDialog, TextField.class, field -> true).setText("Aria");
+        Clicks.click(Clicks.button(popups.heroNameDialog, GameUtil.getText("text_confirm")));
         StandIn.await(() -> !data.isHeroNameEmpty());
-        Clicks.click(closeButton(popups.achievementDialog));
+        Clicks.click(closeButton(popups.heroNameDialog));
         Clicks.click(game.getScreen().getBoard().playerInfo);
         MainDialog menu = popups.pauseDialog;
         Clicks.click(Clicks.button(menu, GameUtil.getText("text_tab_orb")));

@@ -77,7 +77,7 @@ class HomeDialogJobsTest {
     }
 
     private static GameApp closeRealName(GameApp game) {
-        RealNameDialog realName = game.getPopups().taskDialog;
+        RealNameDialog realName = game.getPopups().realNameDialog;
         Clicks.click(Clicks.find(realName, ScaleButton.class, button -> button.getParent() == realName));
         GameHarness.play(game, 1);
         assertFalse(realName.hasParent());
@@ -93,7 +93,7 @@ class HomeDialogJobsTest {
         GameApp game = home();
         Clicks.click(game.getScreen().getBoard().playerInfo);
         GameHarness.play(game, 1);
-        HeroNameDialog names = game.getPopups().achievementDialog;
+        HeroNameDialog names = game.getPopups().heroNameDialog;
         Clicks.find(names, TextField.class, field -> true).setText("Aria");
         Clicks.click(Clicks.button(names, GameUtil.getText("text_confirm")));
         StandIn.await(() -> "Aria".equals(game.getProfile().playerData.heroName));
@@ -176,7 +176,7 @@ class HomeDialogJobsTest {
         assertFalse(((Actor) board.boxWidget1).isVisible());
 
         Clicks.click(Home.entrance(game, "entrance_challenge"));
-        Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
+        Clicks.click(Clicks.button(game.getPopups().travelTimeDialog, GameUtil.getText("text_start_travel_time")));
         GameHarness.playUntil(game, () -> !game.getPlayerData().foreignLand);
         GameHarness.play(game, 8);
         assertTrue(((Actor) board.boxWidget1).isVisible());
@@ -196,7 +196,7 @@ class HomeDialogJobsTest {
         Battles.fight(game, 240);
         assertTrue(Battles.battle().locked, "stage 1-1 is won");
         GameHarness.play(game, 1);
-        StageClearDialog2 result = game.getPopups().gameStartDialog;
+        StageClearDialog2 result = game.getPopups().stageClearDialog2;
         assertFalse(result.nextButton.isVisible());
         assertTrue(BitFlags.isCurrent(2));
         // a tap beside the frame stays on the hand
@@ -211,7 +211,7 @@ class HomeDialogJobsTest {
         HeroInfoPanel egg = Clicks.find(menu, HeroInfoPanel.class, card -> card.getPet().petId == 3);
         tapThroughHand(game, egg);
         GameHarness.play(game, 1);
-        EggPurchaseDialog showcase = game.getPopups().showcaseDialog;
+        EggPurchaseDialog showcase = game.getPopups().eggPurchaseDialog;
         assertTrue(showcase.hasParent());
         tapThroughHand(game, showcase.getOkButton());
         GameHarness.play(game, 1);
@@ -230,7 +230,7 @@ class HomeDialogJobsTest {
         HeroInfoPanel emptySlot = Clicks.find(menu, HeroInfoPanel.class, card -> card.getPet() == null);
         tapThroughHand(game, emptySlot);
         GameHarness.play(game, 1);
-        PetSelectDialog3 picker = game.getPopups().chapterDialog;
+        PetSelectDialog3 picker = game.getPopups().petSelectDialog3;
         assertTrue(picker.hasParent());
         Table dragon = Clicks.find(picker, Table.class, card -> card.getUserObject() instanceof PetTable2.PetInfo
                 && ((PetTable2.PetInfo) card.getUserObject()).petId == 3);
@@ -259,7 +259,7 @@ class HomeDialogJobsTest {
         GameHarness.play(game, 1);
         Clicks.click(Clicks.find(menu, HeroInfoPanel.class, card -> card.getPet().petId == 3));
         GameHarness.play(game, 1);
-        Clicks.click(game.getPopups().showcaseDialog.getOkButton());
+        Clicks.click(game.getPopups().eggPurchaseDialog.getOkButton());
         GameHarness.play(game, 0.1f);
 
         SpeechBubble story = game.getOverlay().rippleActor;
@@ -322,7 +322,7 @@ class HomeDialogJobsTest {
         Battles.fight(game, 240);
         assertTrue(Battles.battle().locked, "won");
         assertTrue(data.gemStone, "the daily gem box is earned");
-        Clicks.click(game.getPopups().gameStartDialog.homeButton);
+        Clicks.click(game.getPopups().stageClearDialog2.homeButton);
         GameHarness.play(game, 1);
         assertSame(game.getScreen(), game.getStage());
         assertTrue(((Actor) home.boxWidget2).hasParent());
@@ -330,7 +330,7 @@ class HomeDialogJobsTest {
 
         Clicks.click(home.boxWidget2);
         GameHarness.play(game, 0.5f);
-        assertTrue(game.getPopups().loadingDialog.hasParent());
+        assertTrue(game.getPopups().courageWandDialog.hasParent());
         assertEquals(99 * 3600, data.courageCountdown, 0.001f);
     }
 
@@ -353,7 +353,7 @@ class HomeDialogJobsTest {
 
             for (int day = 0; day < 6; day++) {
                 Clicks.click(home.sixDayBox);
-                StandIn.await(() -> popups.calendarDialog != null && popups.calendarDialog.hasParent());
+                StandIn.await(() -> popups.dailyRewardPanel != null && popups.dailyRewardPanel.hasParent());
                 Actor reward = rewardOfDay(popups, day);
                 Clicks.click(reward);
                 final int claimed = day + 1;
@@ -370,7 +370,7 @@ class HomeDialogJobsTest {
                 if (day == 1) {
                     assertEquals(coins + 200000, data.getMoney());
                 }
-                popups.calendarDialog.hide();
+                popups.dailyRewardPanel.hide();
                 GameHarness.play(game, 0.5f);
                 clock.advance(Duration.ofDays(1));
             }
@@ -386,7 +386,7 @@ class HomeDialogJobsTest {
     /** The reward slot of the given day (0..5) in the day rewards' grid. */
     private static Actor rewardOfDay(PopupManager popups, int day) {
         int[] seen = {0};
-        return Clicks.find(popups.calendarDialog, Table.class,
+        return Clicks.find(popups.dailyRewardPanel, Table.class,
                 table -> table.getClass().getSimpleName().equals("RewardItem") && seen[0]++ == day);
     }
 }

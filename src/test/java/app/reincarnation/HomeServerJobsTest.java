@@ -77,7 +77,7 @@ class HomeServerJobsTest {
 
         // a hero without a name is asked for one first; the player names the hero
         Clicks.click(home.gemBox);
-        assertTrue(game.getPopups().achievementDialog.hasParent());
+        assertTrue(game.getPopups().heroNameDialog.hasParent());
         assertEquals(0, data.gemModel.getGems().size);
         Home.name(game);
 

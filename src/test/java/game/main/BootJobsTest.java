@@ -45,20 +45,20 @@ class BootJobsTest {
         GameApp game = GameHarness.bootGame();
         assertTrue(game.getStage() instanceof CreditsScreen);
         PopupManager popups = game.getPopups();
-        GameHarness.playUntil(game, () -> popups.exitDialog != null);
-        assertTrue(popups.exitDialog.hasParent());
+        GameHarness.playUntil(game, () -> popups.agreementScreen != null);
+        assertTrue(popups.agreementScreen.hasParent());
         assertNull(game.getScreen());
 
-        Clicks.click(Clicks.button(popups.exitDialog, "不同意"));
+        Clicks.click(Clicks.button(popups.agreementScreen, "不同意"));
         GameHarness.play(game, 1);
         assertTrue(popups.alertDialog.hasParent());
         Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
         GameHarness.play(game, 1);
-        assertTrue(popups.exitDialog.hasParent());
+        assertTrue(popups.agreementScreen.hasParent());
         assertFalse(GamePrefs.isPrivacyAgreed());
         assertNull(game.getScreen());
 
-        Clicks.click(Clicks.button(popups.exitDialog, "同意并进入"));
+        Clicks.click(Clicks.button(popups.agreementScreen, "同意并进入"));
         GameHarness.play(game, 1);
         assertTrue(GamePrefs.isPrivacyAgreed());
         assertSame(game.getScreen(), game.getStage());
@@ -68,8 +68,8 @@ class BootJobsTest {
     @Test
     void nextStartLoadsTheSaveWithoutTheTerms() {
         GameApp game = GameHarness.bootGame();
-        GameHarness.playUntil(game, () -> game.getPopups().exitDialog != null);
-        Clicks.click(Clicks.button(game.getPopups().exitDialog, "同意并进入"));
+        GameHarness.playUntil(game, () -> game.getPopups().agreementScreen != null);
+        Clicks.click(Clicks.button(game.getPopups().agreementScreen, "同意并进入"));
         GameHarness.play(game, 1);
         PlayerProfile first = game.getProfile();
         long money = first.playerData.getMoney();
@@ -82,7 +82,7 @@ class BootJobsTest {
 
         GameApp next = GameHarness.rebootGame();
         GameHarness.playUntil(next, () -> next.getScreen() != null);
-        assertNull(next.getPopups().exitDialog);
+        assertNull(next.getPopups().agreementScreen);
         assertSame(next.getScreen(), next.getStage());
         PlayerProfile loaded = next.getProfile();
         assertNotSame(first, loaded);
@@ -159,7 +159,7 @@ class BootJobsTest {
         StandIn.await(() -> !timeRequestInFlight());
         long read = System.currentTimeMillis() + 500; // its answer is read, then posted
         StandIn.await(() -> System.currentTimeMillis() > read);
-        assertNull(game.getPopups().coinFlyDialog);
+        assertNull(game.getPopups().offlineRewardDialog);
     }
 
     /** Whether the game's time request (ServerTimeSync) still waits for its answer. */
@@ -175,9 +175,9 @@ class BootJobsTest {
 
     /** The offline reward shows; its claim (act 13) pays once, a second tap within 10 s sends nothing. */
     private static void claimTheOfflineEarnings(GameApp game) {
-        GameHarness.playUntil(game, () -> game.getPopups() != null && game.getPopups().coinFlyDialog != null
-                && game.getPopups().coinFlyDialog.hasParent());
-        OfflineRewardDialog offline = game.getPopups().coinFlyDialog;
+        GameHarness.playUntil(game, () -> game.getPopups() != null && game.getPopups().offlineRewardDialog != null
+                && game.getPopups().offlineRewardDialog.hasParent());
+        OfflineRewardDialog offline = game.getPopups().offlineRewardDialog;
         assertTrue(offline.hasParent());
         PlayerData data = game.getPlayerData();
         long money = data.getMoney();
@@ -199,11 +199,11 @@ class BootJobsTest {
         GameApp game = GameHarness.startGame();
         PopupManager popups = game.getPopups();
         InputProcessor keys = game.getStage().getInputMultiplexer();
-        assertTrue(popups.taskDialog.hasParent());
+        assertTrue(popups.realNameDialog.hasParent());
 
         keys.keyUp(Input.Keys.ESCAPE);
         GameHarness.play(game, 1);
-        assertFalse(popups.taskDialog.hasParent());
+        assertFalse(popups.realNameDialog.hasParent());
         assertTrue(popups.alertDialog == null || !popups.alertDialog.hasParent());
 
         keys.keyUp(Input.Keys.BACK);
@@ -244,7 +244,7 @@ class BootJobsTest {
                 == ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("ic_setting"));
         Clicks.click(gear);
         GameHarness.play(game, 1);
-        return game.getPopups().missionDialog;
+        return game.getPopups().settingsDialog;
     }
 
     /** X2: a new language is asked for, saved, and the next start shows its strings. */
@@ -252,7 +252,7 @@ class BootJobsTest {
     void languageSwitchTakesEffectOnTheNextStart() throws InterruptedException {
         GameApp game = GameHarness.startGame();
         Clicks.click(Clicks.button(openSettings(game), GameUtil.getText("text_switch_language")));
-        Group languages = game.getPopups().gameMenuDialog;
+        Group languages = game.getPopups().languageDialog;
         GameHarness.play(game, 1);
         Label chinese = Clicks.find(languages, Label.class,
                 label -> GameUtil.getText("text_lang_chinese").contentEquals(label.getText()));

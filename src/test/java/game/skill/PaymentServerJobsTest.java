@@ -117,8 +117,8 @@ class PaymentServerJobsTest {
         GameHarness.play(game, 0.5f);
         Clicks.tapInside(Clicks.find(menu, TextButton.class, b -> b.getUserObject() instanceof ShopTable.ShopItem
                 && ((ShopTable.ShopItem) b.getUserObject()).currencyType == 104));
-        Clicks.click(Clicks.button(game.getPopups().itemDialog, GameUtil.getText("text_payby_alipay")));
-        QrPayPanel panel = game.getPopups().buyDialog;
+        Clicks.click(Clicks.button(game.getPopups().paymentDialog, GameUtil.getText("text_payby_alipay")));
+        QrPayPanel panel = game.getPopups().qrPayPanel;
         for (int i = 0; i < 6; i++) panel.act(0.3f); // shown: the payment starts with prePay
         StandIn.await(() -> item.payload != null && !item.payload.isEmpty());
 
@@ -151,7 +151,7 @@ class PaymentServerJobsTest {
                 == ServiceLocator.get().getInstance(FontAssets.class).getSkin().getDrawable("ic_setting"));
         Clicks.click(gear);
         GameHarness.play(game, 1);
-        TextButton restore = Clicks.button(game.getPopups().missionDialog, GameUtil.getText("text_restore_purchase"));
+        TextButton restore = Clicks.button(game.getPopups().settingsDialog, GameUtil.getText("text_restore_purchase"));
         Clicks.click(restore);
         // the store restores nothing; the kept order goes to iapCheck, which answers unpaid
         StandIn.await(() -> !orders.getOrders().containsKey("GPA.0001"));
@@ -178,8 +178,8 @@ class PaymentServerJobsTest {
         });
         server.queueInstruction(PlayerProfile.getDeviceId(), "serverIAP", item.identify, null, 0, 0);
         nextReply();
-        StandIn.await(() -> game.getPopups().itemInfoDialog != null && game.getPopups().itemInfoDialog.hasParent());
-        RestoreIapDialog dialog = game.getPopups().itemInfoDialog;
+        StandIn.await(() -> game.getPopups().restoreIapDialog != null && game.getPopups().restoreIapDialog.hasParent());
+        RestoreIapDialog dialog = game.getPopups().restoreIapDialog;
         assertNotNull(Clicks.find(dialog, Label.class, label -> GameUtil.format("tip_restore_iap_item",
                 GameUtil.getText(item.name)).contentEquals(label.getText())));
         // the item is applied as a restore: payCheck answers unpaid

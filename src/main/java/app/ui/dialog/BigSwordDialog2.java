@@ -163,7 +163,7 @@ public class BigSwordDialog2 extends BaseConfirmDialog {
                 profile.playerData.swordsman.showSword = !hideCheckbox.isChecked();
                 // The stat panel and main dialog may not exist yet; they are refreshed only when
                 // present.
-                HeroStatPanel eventDialog = context.eventDialog;
+                HeroStatPanel eventDialog = context.heroStatPanel;
                 if (eventDialog != null) {
                     eventDialog.updateValues();
                 }
@@ -176,7 +176,7 @@ public class BigSwordDialog2 extends BaseConfirmDialog {
                 hideCheckbox.toggle();
                 profile.playerData.swordsman.showSword = !hideCheckbox.isChecked();
 
-                HeroStatPanel eventDialog = context.eventDialog;
+                HeroStatPanel eventDialog = context.heroStatPanel;
                 if (eventDialog != null) {
                     eventDialog.updateValues();
                 }

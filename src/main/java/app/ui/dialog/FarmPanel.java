@@ -479,7 +479,7 @@ public class FarmPanel extends BaseConfirmDialog {
                         // "choose" state.
                         refresh();
                         // update farm icon
-                        screen.stageDialog.setLand(land);
+                        screen.farmPanel.setLand(land);
                         ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playSfx("sfx_purchase_coin.mp3");
                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1030, null);
                         ServiceLocator.getInjector().getInstance(EventBus.class).post(1016, null);

@@ -146,11 +146,11 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			StoreItem si = profile.stores.findById(12);
 			// The purchase dialog is created lazily and reused on later commands. Both the store
 			// item and the pet use id 12; the server command grants the egg as if it was bought.
-			if (gameScreen.showcaseDialog == null) {
-				gameScreen.showcaseDialog = new EggPurchaseDialog(gameScreen);
+			if (gameScreen.eggPurchaseDialog == null) {
+				gameScreen.eggPurchaseDialog = new EggPurchaseDialog(gameScreen);
 			}
-			gameScreen.showcaseDialog.setProduct(profile.pets.getPet(12));
-			gameScreen.showcaseDialog.completePurchase(si);
+			gameScreen.eggPurchaseDialog.setProduct(profile.pets.getPet(12));
+			gameScreen.eggPurchaseDialog.completePurchase(si);
 		} else if ("add_gem".equals(identify)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			// The field named "quantity" carries the gem prefab id here. The lookup in gemNames

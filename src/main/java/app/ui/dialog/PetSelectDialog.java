@@ -60,7 +60,7 @@ public class PetSelectDialog extends BaseConfirmDialog {
             playerProfile.playerData.flmModel.currentDragon = pet.petId;
             hide();
             // The travel time dialog may not exist yet, so it is refreshed only when present.
-            TravelTimeDialog d = game.sceneTransitionDialog;
+            TravelTimeDialog d = game.travelTimeDialog;
             if (d != null) {
                 d.refresh();
             }

@@ -99,7 +99,7 @@ public class PetSelectDialog2 extends BaseConfirmDialog
 						// Closes both this dialog and the stage dialog before the update messages
 						// are posted.
 						hide();
-						screen.stageDialog.hide();
+						screen.farmPanel.hide();
 						ServiceLocator.get().getInstance(EventBus.class).post(1030, null);
 						ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
 					}

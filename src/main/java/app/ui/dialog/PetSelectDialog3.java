@@ -238,8 +238,8 @@ public class PetSelectDialog3 extends BaseConfirmDialog {
                     case -1:
                         playerData.assistant = info.petId;
                         // 幸运转轮
-                        if(screen.luckyWheelDialog!=null) {
-                            screen.luckyWheelDialog.refresh();
+                        if(screen.dragonInfoPanel!=null) {
+                            screen.dragonInfoPanel.refresh();
                         }
                         break;
                 }
@@ -258,8 +258,8 @@ public class PetSelectDialog3 extends BaseConfirmDialog {
 
                 playerData.flmModel.currentDragon = info.petId;
                 hide();
-                if(screen.sceneTransitionDialog!=null) {
-                    screen.sceneTransitionDialog.refresh();
+                if(screen.travelTimeDialog!=null) {
+                    screen.travelTimeDialog.refresh();
                 }
             }
 
@@ -305,8 +305,8 @@ public class PetSelectDialog3 extends BaseConfirmDialog {
                 break;
         }
         screen.pauseDialog.refresh();
-        if(screen.luckyWheelDialog!=null) {
-            screen.luckyWheelDialog.refresh();
+        if(screen.dragonInfoPanel!=null) {
+            screen.dragonInfoPanel.refresh();
         }
         ServiceLocator.get().getInstance(EventBus.class).post(1007,null);
 

@@ -80,8 +80,8 @@ public class RemoveGemDialog extends BaseConfirmDialog {
 						Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
 						if (synth.removeItem(selectedGem, selectedSlot)) {
 							hide();
-							if (host.purchaseDialog != null) {
-								host.purchaseDialog.appraise(selectedGem, true);
+							if (host.gemTrader != null) {
+								host.gemTrader.appraise(selectedGem, true);
 							}
 						}
 					}

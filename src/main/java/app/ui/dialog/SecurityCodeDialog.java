@@ -102,7 +102,7 @@ public class SecurityCodeDialog extends BaseConfirmDialog {
                             // 2003 is posted last, after all local state has been updated.
                             SecurityCodeDialog.this.hide();
 
-                            SecurityCodeDialog2 settingDialog = SecurityCodeDialog.this.screen.settingDialog;
+                            SecurityCodeDialog2 settingDialog = SecurityCodeDialog.this.screen.securityCodeDialog2;
                             if (settingDialog != null) {
                                 settingDialog.refresh();
                             }

@@ -31,7 +31,7 @@ class AccountServerJobsTest extends OnlineGame {
     /** The player taps the avatar on home; with no name yet, the hero-name dialog asks for one. */
     static void nameTheHero(GameApp game, String name) {
         Clicks.click(game.getScreen().getBoard().playerInfo);
-        HeroNameDialog names = game.getPopups().achievementDialog;
+        HeroNameDialog names = game.getPopups().heroNameDialog;
         names.nameField.setText(name);
         Clicks.click(names.confirmButton);
         StandIn.await(() -> game.getProfile().playerData.safeCode != null);
@@ -46,7 +46,7 @@ class AccountServerJobsTest extends OnlineGame {
     /** The feedback icon on home, the text, send. */
     static void sendFeedback(GameApp game, String text) {
         Clicks.click(homeButton(game, "ic_feedback"));
-        FeedbackDialog dialog = game.getPopups().vipDialog;
+        FeedbackDialog dialog = game.getPopups().feedbackDialog;
         dialog.feedbackArea.setText(text);
         Clicks.click(dialog.sendButton);
     }
@@ -55,7 +55,7 @@ class AccountServerJobsTest extends OnlineGame {
     void theRealNameCheckIsRefusedAndStaysInForce() {
         GameApp game = startOnline();
         // home asks a player without a verified real name for one
-        RealNameDialog dialog = game.getPopups().taskDialog;
+        RealNameDialog dialog = game.getPopups().realNameDialog;
         assertTrue(dialog != null && dialog.hasParent());
         dialog.nameField.setText("张三");
         dialog.idField.setText("11010519491231002X");
@@ -82,9 +82,9 @@ class AccountServerJobsTest extends OnlineGame {
 
         // Settings, security code: the code is shown, then changed
         Clicks.click(homeButton(game, "ic_setting"));
-        Clicks.click(Clicks.button(game.getPopups().missionDialog, GameUtil.getText("text_security_code")));
-        Clicks.click(game.getPopups().settingDialog.modifyButton);
-        SecurityCodeDialog codes = game.getPopups().noticeDialog;
+        Clicks.click(Clicks.button(game.getPopups().settingsDialog, GameUtil.getText("text_security_code")));
+        Clicks.click(game.getPopups().securityCodeDialog2.modifyButton);
+        SecurityCodeDialog codes = game.getPopups().securityCodeDialog;
         codes.codeField.setText("k7m2p9");
         Clicks.click(codes.confirmButton);
         StandIn.await(() -> profile.playerData.safeCodeLocked);
@@ -108,9 +108,9 @@ class AccountServerJobsTest extends OnlineGame {
         PlayerProfile profile = game.getProfile();
         server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "show_transfer", 0);
         sendFeedback(game, "I have a new phone");
-        StandIn.await(() -> game.getPopups().friendDialog != null && game.getPopups().friendDialog.hasParent());
+        StandIn.await(() -> game.getPopups().transferDialog != null && game.getPopups().transferDialog.hasParent());
 
-        TransferDialog dialog = game.getPopups().friendDialog;
+        TransferDialog dialog = game.getPopups().transferDialog;
         Clicks.click(dialog.getCodeButton);
         Clicks.click(game.getPopups().alertDialog.getOkButton());
         StandIn.await(() -> profile.transferCode != null);
@@ -136,8 +136,8 @@ class AccountServerJobsTest extends OnlineGame {
         GameApp game = GameHarness.startGame();
         assertNotEquals(oldDevice, PlayerProfile.getDeviceId());
         Clicks.click(homeButton(game, "ic_setting"));
-        Clicks.click(Clicks.button(game.getPopups().missionDialog, GameUtil.getText("text_security_code")));
-        SafeCodeLoginPanel login = game.getPopups().upgradeDialog;
+        Clicks.click(Clicks.button(game.getPopups().settingsDialog, GameUtil.getText("text_security_code")));
+        SafeCodeLoginPanel login = game.getPopups().safeCodeLoginPanel;
         assertTrue(login.hasParent());
         login.nameField.setText("Aria");
         login.codeField.setText("wrong1");
@@ -146,8 +146,8 @@ class AccountServerJobsTest extends OnlineGame {
 
         login.codeField.setText(code);
         Clicks.click(login.confirmButton);
-        StandIn.await(() -> game.getPopups().jsonDetailDialog != null && game.getPopups().jsonDetailDialog.hasParent());
-        Clicks.click(game.getPopups().jsonDetailDialog.restoreButton);
+        StandIn.await(() -> game.getPopups().restoreSaveDialog2 != null && game.getPopups().restoreSaveDialog2.hasParent());
+        Clicks.click(game.getPopups().restoreSaveDialog2.restoreButton);
         Clicks.click(game.getPopups().alertDialog.getOkButton());
         // the server's copy becomes the save and the game closes to load it
         StandIn.await(() -> GamePrefs.getTc() == 1);

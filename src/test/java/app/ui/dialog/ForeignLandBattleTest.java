@@ -83,7 +83,7 @@ class ForeignLandBattleTest extends OnlineGame {
         data.startMission(24, 1, 0);
         game.getScreen().getBoard().refresh();
         Clicks.click(Home.entrance(game, "entrance_challenge"));
-        Clicks.click(Clicks.button(game.getPopups().sceneTransitionDialog, GameUtil.getText("text_start_travel_time")));
+        Clicks.click(Clicks.button(game.getPopups().travelTimeDialog, GameUtil.getText("text_start_travel_time")));
         GameHarness.playUntil(game, () -> data.foreignLand);
         GameHarness.play(game, 8);
 
@@ -91,16 +91,16 @@ class ForeignLandBattleTest extends OnlineGame {
         TeamInfo shield = game.getProfile().twoPunchSkills.getTeams().get(1);
         MainDialog menu = Home.openMenu(game);
         tapListening(Clicks.find(menu, Label.class, l -> GameUtil.getText("tip_twopunch_name").contentEquals(l.getText())));
-        SkillUpgradeDialog dialog = game.getPopups().passDialog;
+        SkillUpgradeDialog dialog = game.getPopups().skillUpgradeDialog;
         GameHarness.play(game, 0.5f);
         // the pink diamonds that foreign-land stages drop (RewardAction, item 1009), one at a time in play
         int price = lightning.levelupCosts[0].getValue();
         data.addPinkDiamond(price - 1, 1);
         tapLearn(dialog);
-        assertTrue(game.getPopups().pinkDiamondDialog.hasParent(), "one short, the pink diamond offer opens");
+        assertTrue(game.getPopups().pinkDiamondTipDialog.hasParent(), "one short, the pink diamond offer opens");
         assertFalse(data.swordsman.hasPassive(lightning.type));
         assertEquals(price - 1, data.getPinkDiamond(), "nothing is spent");
-        game.getPopups().pinkDiamondDialog.hide();
+        game.getPopups().pinkDiamondTipDialog.hide();
         data.addPinkDiamond(1 + shield.levelupCosts[0].getValue(), 1);
         tapLearn(dialog);
         tapLearn(dialog);

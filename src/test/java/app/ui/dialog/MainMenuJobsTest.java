@@ -91,9 +91,9 @@ class MainMenuJobsTest extends OnlineGame {
     void heroSkillScreensOpen() {
         MainDialog menu = Home.openMenu(game);
         Clicks.click(skillCard(menu, "tip_extend_skill_name"));
-        assertTrue(game.getPopups().bonusDialog.hasParent());
+        assertTrue(game.getPopups().skillTreeScreen.hasParent());
         Clicks.click(skillCard(menu, "tip_twopunch_name"));
-        assertTrue(game.getPopups().passDialog.hasParent());
+        assertTrue(game.getPopups().skillUpgradeDialog.hasParent());
     }
 
     /** The card of the hero tab's skill panel whose title shows the text of the key. */
@@ -115,7 +115,7 @@ class MainMenuJobsTest extends OnlineGame {
         data.addLongzhu(100_000, 3);
         int level = data.getOrbLevel(1);
         Clicks.click(Clicks.find(menu, Actor.class, icon -> icon.getUserObject() == orb));
-        OrbUpgradeDialog upgrade = game.getPopups().levelClearDialog;
+        OrbUpgradeDialog upgrade = game.getPopups().orbUpgradeDialog;
         UpgradeButton pay = Clicks.find(upgrade, UpgradeButton.class, button -> true);
         while (!orb.isMaxLevel() && !pay.isDisabled()) {
             Clicks.click(pay);
@@ -125,9 +125,9 @@ class MainMenuJobsTest extends OnlineGame {
         assertTrue(pay.isDisabled());
         upgrade.hide();
         Clicks.click(Clicks.find(menu, Actor.class, icon -> icon.getUserObject() == profile.orbs.findById(5)));
-        assertTrue(game.getPopups().propDialog.hasParent(), "an orb not owned shows its info");
+        assertTrue(game.getPopups().orbInfoDialog.hasParent(), "an orb not owned shows its info");
         assertEquals(0, data.getOrbLevel(5));
-        game.getPopups().propDialog.hide();
+        game.getPopups().orbInfoDialog.hide();
 
         // the skill list's locked slot: one more orb skill slot for its diamonds, the slot table's last
         app.artifact.SuperOrbState orbSkills = data.orbSkModel;
@@ -139,7 +139,7 @@ class MainMenuJobsTest extends OnlineGame {
         Clicks.click(Clicks.find(menu, Table.class, cell -> cell.getClass().getSimpleName().equals("OrbSlotCell")
                 && cell.isVisible() && Clicks.find(cell, Label.class,
                         label -> label.getText().toString().equals(String.format(" x %d", price))) != null));
-        Clicks.click(game.getPopups().hintDialog.getOkButton());
+        Clicks.click(game.getPopups().spendDiamondDialog.getOkButton());
         assertTrue(orbSkills.isSkillSlotsMaxed());
         Clicks.click(Clicks.button(menu, GameUtil.getText("text_skill_and_orb")));
 
@@ -181,7 +181,7 @@ class MainMenuJobsTest extends OnlineGame {
         EpicArtifactView artifact = artifactView(menu, 6);
 
         Clicks.click(effectList(artifact));
-        ArtifactPanel legend = game.getPopups().shopItemDialog;
+        ArtifactPanel legend = game.getPopups().artifactPanel;
         assertTrue(legend.hasParent());
         assertEquals(1, legendRows(legend)); // level 0: the first level to learn
         Clicks.click(closeButton(legend));
@@ -215,7 +215,7 @@ class MainMenuJobsTest extends OnlineGame {
         EpicArtifactView next = artifactView(menu, 7);
         Clicks.click(costButton(next, "text_unlock"));
         Clicks.click(game.getPopups().alertDialog.getOkButton());
-        assertTrue(game.getPopups().tipDialog.hasParent());
+        assertTrue(game.getPopups().purchaseTipDialog.hasParent());
         assertEquals(diamonds, data.getDiamond());
         assertEquals(0, data.getFragment());
         assertEquals(0, data.getEpicArtifactLevel(7));
@@ -275,7 +275,7 @@ class MainMenuJobsTest extends OnlineGame {
         Clicks.click(closeButton(game.getPopups().heroCollectDialog));
 
         Clicks.click(Clicks.find(menu, AvatarFrame.class, frame -> true));
-        DragonInfoPanel nana = game.getPopups().luckyWheelDialog;
+        DragonInfoPanel nana = game.getPopups().dragonInfoPanel;
         assertTrue(nana.hasParent());
 
         // skill 1 wants golden fragments; without them the player pays its diamonds
@@ -290,8 +290,8 @@ class MainMenuJobsTest extends OnlineGame {
         Clicks.click(game.getPopups().alertDialog.getOkButton());
         assertFalse(data.hasNanSk(3));
         assertEquals(220 - price, data.getDiamond());
-        assertTrue(game.getPopups().tipDialog.hasParent());
-        Clicks.click(closeButton(game.getPopups().tipDialog));
+        assertTrue(game.getPopups().purchaseTipDialog.hasParent());
+        Clicks.click(closeButton(game.getPopups().purchaseTipDialog));
         // skill 2 for its golden fragments: the operator's reply to a feedback gives them
         // (golden_fragment); then skill 3 once the stages' diamonds (RewardAction) suffice
         server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "golden_fragment", profile.nanaSkills.getInfo(2).unlockFragment);
@@ -309,7 +309,7 @@ class MainMenuJobsTest extends OnlineGame {
 
         // the contract copies a dragon the player has
         Clicks.click(Clicks.button(nana, GameUtil.getText("text_copy")));
-        PetSelectDialog3 picker = game.getPopups().chapterDialog;
+        PetSelectDialog3 picker = game.getPopups().petSelectDialog3;
         Clicks.click(Clicks.find(picker, Table.class, card -> card.getUserObject() == dragon));
         assertEquals(1, data.assistant);
         assertNotNull(Clicks.find(nana, Label.class, label -> GameUtil.getText(dragon.contractName).contentEquals(label.getText())));
@@ -327,7 +327,7 @@ class MainMenuJobsTest extends OnlineGame {
 
         // the middle slot's picker leaves out the dragon already in the team; the player removes it
         Clicks.click(teamSlot(menu, 1));
-        PetSelectDialog3 picker = game.getPopups().chapterDialog;
+        PetSelectDialog3 picker = game.getPopups().petSelectDialog3;
         assertTrue(picker.hasParent());
         assertNull(picker.firstCard());
         Clicks.click(picker.getOkButton());
@@ -346,10 +346,10 @@ class MainMenuJobsTest extends OnlineGame {
         PopupManager popups = game.getPopups();
         if (data.isHeroNameEmpty()) {
             Clicks.click(game.getScreen().getBoard().playerInfo);
-            popups.achievementDialog.nameField.setText("Aria");
-            Clicks.click(popups.achievementDialog.confirmButton);
+            popups.heroNameDialog.nameField.setText("Aria");
+            Clicks.click(popups.heroNameDialog.confirmButton);
             StandIn.await(() -> !data.isHeroNameEmpty());
-            Clicks.click(closeButton(popups.achievementDialog));
+            Clicks.click(closeButton(popups.heroNameDialog));
         }
         Clicks.click(game.getScreen().getBoard().playerInfo);
         MainDialog menu = popups.pauseDialog;

@@ -56,12 +56,12 @@ class ModeBattlesTest extends OnlineGame {
         GameHarness.play(game, 0.2f);
         PopupManager popups = game.getPopups();
         Clicks.click(endlessButton(game));
-        assertTrue(popups.lotteryDialog.hasParent());
+        assertTrue(popups.endlessModeDialog.hasParent());
 
-        TextButton start = Clicks.button(popups.lotteryDialog, GameUtil.getText("text_start_fight"));
+        TextButton start = Clicks.button(popups.endlessModeDialog, GameUtil.getText("text_start_fight"));
         Clicks.click(start); // no time yet: the ticket store opens instead
-        assertTrue(popups.revivalDialog.hasParent());
-        popups.revivalDialog.hide();
+        assertTrue(popups.endlessTicketDialog.hasParent());
+        popups.endlessTicketDialog.hide();
         // a ticket bought: EndlessTicketDialog adds its seconds with addEndlessTime; a short one,
         // so that the run ends within the test (the start takes 300 s of it)
         data.addEndlessTime(300 + 40);
@@ -82,8 +82,8 @@ class ModeBattlesTest extends OnlineGame {
         assertTrue(data.getMoney() > money, "the drops are paid");
         assertTrue(popups.endlessTimeDialog.hasParent(), "the time is up");
         Clicks.click(Clicks.button(popups.endlessTimeDialog, GameUtil.getText("tip_purchase_endless_tick")));
-        assertTrue(popups.revivalDialog.hasParent(), "the ticket store");
-        popups.revivalDialog.hide();
+        assertTrue(popups.endlessTicketDialog.hasParent(), "the ticket store");
+        popups.endlessTicketDialog.hide();
 
         Clicks.click(Clicks.button(popups.endlessTimeDialog, GameUtil.getText("tip_exit_endless_model")));
         GameHarness.play(game, 0.5f);
@@ -113,7 +113,7 @@ class ModeBattlesTest extends OnlineGame {
         GameHarness.play(game, 0.2f);
         PopupManager popups = game.getPopups();
         Clicks.click(endlessButton(game));
-        Clicks.click(Clicks.button(popups.lotteryDialog, GameUtil.getText("text_start_fight")));
+        Clicks.click(Clicks.button(popups.endlessModeDialog, GameUtil.getText("text_start_fight")));
         Clicks.click(popups.alertDialog.getOkButton()); // empty forge slots: go on
         GameHarness.playUntil(game, () -> Battles.battle().levelData != null && Battles.battle().levelData.id == 102);
         DropGenerator waves = ServiceLocator.get().getInstance(DropGenerator.class);
@@ -124,7 +124,7 @@ class ModeBattlesTest extends OnlineGame {
         StandIn.stop(server);
         game.getGameScreen().eventBus.dispatch(MessageEvent.create(9));
         GameHarness.runPosted();
-        RetryDialog retry = popups.rewardListDialog;
+        RetryDialog retry = popups.retryDialog;
         assertTrue(retry != null && retry.hasParent(), "the rules of wave 501 are not in");
         assertTrue(game.getGameScreen().isPaused());
         Clicks.click(Clicks.button(retry, GameUtil.getText("text_retry")));
@@ -173,7 +173,7 @@ class ModeBattlesTest extends OnlineGame {
         tapChapterTab(game, "text_chapter_type_normal");
         long money = data.getMoney();
         Clicks.click(AccountServerJobsTest.homeButton(game, "ic_vestige_challenge"));
-        Clicks.click(game.getPopups().rankingDialog.challengeButton);
+        Clicks.click(game.getPopups().vestigeDialog.challengeButton);
         // VestigeDialog reads the server's time in the device's zone
         Calendar serverDay = Calendar.getInstance();
         serverDay.setTimeInMillis(NOW);
@@ -181,7 +181,7 @@ class ModeBattlesTest extends OnlineGame {
         GameHarness.playUntil(game, () -> Battles.battle().levelData != null && Battles.battle().levelData.id == 100);
         Battles.fight(game, 240);
         assertTrue(Battles.battle().finished);
-        assertTrue(game.getPopups().gameStartDialog.hasParent());
+        assertTrue(game.getPopups().stageClearDialog2.hasParent());
         GameHarness.play(game, 3);
         assertTrue(data.getMoney() > money);
     }
@@ -207,9 +207,9 @@ class ModeBattlesTest extends OnlineGame {
 
         Clicks.click(AccountServerJobsTest.homeButton(game, "ic_vestige_challenge"));
         PopupManager popups = game.getPopups();
-        Clicks.click(popups.shareDialog.startButton);
-        StandIn.await(() -> data.vestigeHour != 9 || popups.hintDialog != null && popups.hintDialog.hasParent());
-        assertFalse(popups.hintDialog != null && popups.hintDialog.hasParent(), "no diamonds are asked");
+        Clicks.click(popups.vestigeDialog2.startButton);
+        StandIn.await(() -> data.vestigeHour != 9 || popups.spendDiamondDialog != null && popups.spendDiamondDialog.hasParent());
+        assertFalse(popups.spendDiamondDialog != null && popups.spendDiamondDialog.hasParent(), "no diamonds are asked");
         assertEquals(15, data.vestigeHour);
         GameHarness.playUntil(game, () -> Battles.battle().levelData != null && Battles.battle().levelData.id == 105);
         assertEquals(105, Battles.battle().levelData.id);
@@ -236,8 +236,8 @@ class ModeBattlesTest extends OnlineGame {
         tapChapterTab(game, "text_chapter_type_elder");
         Battles.tapStage(game, 9, 1);
         PopupManager popups = game.getPopups();
-        assertTrue(popups.heroDialog.hasParent(), "the elder's tip asks first");
-        Clicks.click(Clicks.button(popups.heroDialog, GameUtil.getText("text_start_fight")));
+        assertTrue(popups.elderTipDialog.hasParent(), "the elder's tip asks first");
+        Clicks.click(Clicks.button(popups.elderTipDialog, GameUtil.getText("text_start_fight")));
         GameHarness.play(game, 0.2f);
         assertEquals(9, Battles.battle().levelData.id);
         Battles.fight(game, 240);

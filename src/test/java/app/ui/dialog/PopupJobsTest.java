@@ -62,7 +62,7 @@ class PopupJobsTest {
         Clicks.click(game.getPopups().alertDialog.getOkButton()); // the free trial
         GameHarness.play(game, 0.5f);
         Clicks.click(speedUp); // the trial ends; the speed-up now opens the land buffs
-        BattleBuffPanel panel = game.getPopups().tutorialDialog;
+        BattleBuffPanel panel = game.getPopups().battleBuffPanel;
         assertTrue(panel.hasParent());
         GameHarness.play(game, 1);
 
@@ -92,11 +92,11 @@ class PopupJobsTest {
         try {
             GameApp game = StandIn.firstStart();
             Clicks.click(AccountServerJobsTest.homeButton(game, "ic_setting"));
-            SettingsDialog settings = game.getPopups().missionDialog;
+            SettingsDialog settings = game.getPopups().settingsDialog;
             GameHarness.play(game, 1);
             Clicks.click(Clicks.button(settings, GameUtil.getText("text_invite_friends")));
             GameHarness.play(game, 1);
-            InviteDialog invite = game.getPopups().announcementDialog;
+            InviteDialog invite = game.getPopups().inviteDialog;
             assertTrue(invite.hasParent());
 
             Image code = Clicks.find(invite, Image.class, image -> image.getDrawable() instanceof TextureRegionDrawable
@@ -169,12 +169,12 @@ class PopupJobsTest {
         int diamonds = data.getDiamond();
         int fragments = data.getItemCount(5002);
         Clicks.click(AccountServerJobsTest.homeButton(game, "ic_setting"));
-        SettingsDialog settings = game.getPopups().missionDialog;
+        SettingsDialog settings = game.getPopups().settingsDialog;
         GameHarness.play(game, 1);
         Clicks.click(Clicks.button(settings, GameUtil.getText("text_rateme")));
         GameHarness.play(game, 1);
         PopupManager popups = game.getPopups();
-        RateRewardDialog rate = popups.inventoryDialog;
+        RateRewardDialog rate = popups.rateRewardDialog;
         assertTrue(rate.hasParent());
 
         // the first tap opens the store page; the claim unlocks a moment later

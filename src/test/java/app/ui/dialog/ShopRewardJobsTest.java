@@ -66,10 +66,10 @@ class ShopRewardJobsTest {
         for (int pet = 2; pet <= 13; pet++) { // every egg shows its price
             if (profile.pets.getPet(pet).isOwned()) continue;
             Clicks.click(eggCard(menu, pet));
-            assertTrue(game.getPopups().showcaseDialog.hasParent());
-            game.getPopups().showcaseDialog.hide();
+            assertTrue(game.getPopups().eggPurchaseDialog.hasParent());
+            game.getPopups().eggPurchaseDialog.hide();
         }
-        EggPurchaseDialog eggs = game.getPopups().showcaseDialog;
+        EggPurchaseDialog eggs = game.getPopups().eggPurchaseDialog;
         PetTable2.PetInfo pet = profile.pets.getPet(2); // 300 money
         long money = data.getMoney();
         Clicks.click(eggCard(menu, 2));
@@ -143,7 +143,7 @@ class ShopRewardJobsTest {
     private void buyCoinPack(MainDialog menu) {
         Home.tab(menu, 2);
         Clicks.click(Home.storeCard(menu, profile.stores.findByCategory(1)));
-        Clicks.click(game.getPopups().messageDialog.confirmButton);
+        Clicks.click(game.getPopups().purchaseConfirmDialog.confirmButton);
     }
 
     /**
@@ -164,7 +164,7 @@ class ShopRewardJobsTest {
             GemShopDialog mall = Home.shown(game, GemShopDialog.class);
             Clicks.click(Clicks.button(mall, GameUtil.getText("text_purchase"))); // more diamonds than a new game has
             assertEquals(0, data.getDoubleSpirit());
-            assertTrue(game.getPopups().tipDialog.hasParent());
+            assertTrue(game.getPopups().purchaseTipDialog.hasParent());
 
             // the diamonds that stages drop (RewardAction, item 1002), one at a time in play
             data.addDiamond(spirit.value.getValue() - data.getDiamond(), 4);
@@ -237,7 +237,7 @@ class ShopRewardJobsTest {
         TextButton coinDress = dressBuyButton(menu, 104);
         assertTrue(shows((DressItemCell) coinDress.getParent(), GameUtil.formatText("dress_attr_name_2", 20)));
         Clicks.tapInside(coinDress);
-        PaymentDialog offer = game.getPopups().itemDialog;
+        PaymentDialog offer = game.getPopups().paymentDialog;
         assertTrue(offer.hasParent());
         assertTrue(shows(offer, GameUtil.formatText("tip_spend_money_purchase", "￥ 12", GameUtil.getText("store_coin_dress"))));
         PurchaseManager2 purchases = ServiceLocator.get().getInstance(PurchaseManager2.class);

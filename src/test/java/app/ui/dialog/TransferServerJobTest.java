@@ -31,8 +31,8 @@ class TransferServerJobTest extends OnlineGame {
         String firstDevice = PlayerProfile.getDeviceId();
         server.queueFeedbackCommand(firstDevice, "show_transfer", 0);
         AccountServerJobsTest.sendFeedback(first, "I have a new phone");
-        StandIn.await(() -> first.getPopups().friendDialog != null && first.getPopups().friendDialog.hasParent());
-        Clicks.click(first.getPopups().friendDialog.getCodeButton);
+        StandIn.await(() -> first.getPopups().transferDialog != null && first.getPopups().transferDialog.hasParent());
+        Clicks.click(first.getPopups().transferDialog.getCodeButton);
         Clicks.click(first.getPopups().alertDialog.getOkButton());
         StandIn.await(() -> first.getProfile().transferCode != null);
         String code = first.getProfile().transferCode;
@@ -42,8 +42,8 @@ class TransferServerJobTest extends OnlineGame {
         GameApp second = GameHarness.startGame();
         assertNotEquals(firstDevice, PlayerProfile.getDeviceId());
         AccountServerJobsTest.sendFeedback(second, code);
-        StandIn.await(() -> second.getPopups().jsonPopup != null && second.getPopups().jsonPopup.hasParent());
-        Clicks.click(second.getPopups().jsonPopup.restoreButton);
+        StandIn.await(() -> second.getPopups().restoreSaveDialog3 != null && second.getPopups().restoreSaveDialog3.hasParent());
+        Clicks.click(second.getPopups().restoreSaveDialog3.restoreButton);
         Clicks.click(second.getPopups().alertDialog.getOkButton());
         GameHarness.runPosted();
 
@@ -54,10 +54,10 @@ class TransferServerJobTest extends OnlineGame {
         GameHarness.playUntil(again, () -> again.getScreen() != null);
         server.queueFeedbackCommand(firstDevice, "show_transfer", 0);
         AccountServerJobsTest.sendFeedback(again, "Is my hero there?");
-        StandIn.await(() -> again.getPopups().friendDialog != null && again.getPopups().friendDialog.hasParent());
-        Clicks.click(again.getPopups().friendDialog.confirmButton);
-        StandIn.await(() -> again.getPopups().waitDialog != null && again.getPopups().waitDialog.hasParent());
-        Clicks.click(again.getPopups().waitDialog.getOkButton());
+        StandIn.await(() -> again.getPopups().transferDialog != null && again.getPopups().transferDialog.hasParent());
+        Clicks.click(again.getPopups().transferDialog.confirmButton);
+        StandIn.await(() -> again.getPopups().confirmDialog2 != null && again.getPopups().confirmDialog2.hasParent());
+        Clicks.click(again.getPopups().confirmDialog2.getOkButton());
         assertTrue(GameHarness.rebootGame(firstPrefs).getProfile().playerData.isHeroNameEmpty());
     }
 
@@ -67,8 +67,8 @@ class TransferServerJobTest extends OnlineGame {
         GameApp game = startOnline();
         server.queueFeedbackCommand(PlayerProfile.getDeviceId(), "show_transfer", 0);
         AccountServerJobsTest.sendFeedback(game, "I have a new phone");
-        StandIn.await(() -> game.getPopups().friendDialog != null && game.getPopups().friendDialog.hasParent());
-        TransferDialog dialog = game.getPopups().friendDialog;
+        StandIn.await(() -> game.getPopups().transferDialog != null && game.getPopups().transferDialog.hasParent());
+        TransferDialog dialog = game.getPopups().transferDialog;
         Clicks.click(dialog.getCodeButton);
         Clicks.click(game.getPopups().alertDialog.getOkButton());
         assertTrue(Tips.shown(game).contains(GameUtil.localize("tip_cannot_transfer_data1")));
@@ -115,13 +115,13 @@ class TransferServerJobTest extends OnlineGame {
         GameApp game = startOnline();
         AccountServerJobsTest.sendFeedback(game, "#52037");
         GameHarness.runPosted();
-        assertNull(game.getPopups().jsonDialog);
+        assertNull(game.getPopups().restoreSaveDialog);
 
         assertTrue(game.getProfile().playerData.resetEndless());
         assertTrue(game.getProfile().playerData.courageWand);
         AccountServerJobsTest.sendFeedback(game, "#52037");
         GameHarness.play(game, 1);
-        RestoreSaveDialog dialog = game.getPopups().jsonDialog;
+        RestoreSaveDialog dialog = game.getPopups().restoreSaveDialog;
         assertTrue(dialog.hasParent());
         Clicks.click(dialog.restoreButton);
         Clicks.click(game.getPopups().alertDialog.getOkButton());

@@ -56,8 +56,8 @@ class UpdateServerJobTest {
     @Test
     void aForcedUpdateCannotBeDismissed() {
         send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", null, 1, 3);
-        StandIn.await(() -> popups.errorDialog != null && popups.errorDialog.hasParent());
-        VersionUpdateDialog dialog = popups.errorDialog;
+        StandIn.await(() -> popups.versionUpdateDialog != null && popups.versionUpdateDialog.hasParent());
+        VersionUpdateDialog dialog = popups.versionUpdateDialog;
         assertEquals(GameUtil.localizeFormat("tip_new_version_force", "4.7.0"), dialog.messageLabel6.getText().toString());
 
         Clicks.click(Clicks.button(dialog, GameUtil.localize("text_confirm")));
@@ -70,8 +70,8 @@ class UpdateServerJobTest {
     void anUpdateWithItsPackageIsDownloadedInTheGame() {
         send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", "{\"action\":1,\"forceUpdate\":false,"
                 + "\"versionName\":\"4.7.0\",\"versionCode\":408,\"fileSize\":2048,\"md5\":\"0123\",\"url\":\"http://www.studio.example/x.apk\"}", 0, 1);
-        StandIn.await(() -> popups.bannerDialog != null && popups.bannerDialog.hasParent());
-        AppUpdateDialog dialog = popups.bannerDialog;
+        StandIn.await(() -> popups.appUpdateDialog != null && popups.appUpdateDialog.hasParent());
+        AppUpdateDialog dialog = popups.appUpdateDialog;
         assertEquals(GameUtil.format("tip_new_version", "4.7.0"), dialog.versionLabel.getText().toString());
         assertEquals(GameUtil.getText("text_start_download"), dialog.actionButton.getText().toString());
         dialog.remove();
@@ -82,8 +82,8 @@ class UpdateServerJobTest {
     void aStoppedForcedDownloadCanBeStartedAgain() {
         send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", "{\"action\":1,\"forceUpdate\":true,"
                 + "\"versionName\":\"4.7.0\",\"versionCode\":409,\"fileSize\":2048,\"md5\":\"0123\",\"url\":\"http://127.0.0.1:9/x.apk\"}", 1, 1);
-        StandIn.await(() -> popups.bannerDialog != null && popups.bannerDialog.hasParent());
-        AppUpdateDialog dialog = popups.bannerDialog;
+        StandIn.await(() -> popups.appUpdateDialog != null && popups.appUpdateDialog.hasParent());
+        AppUpdateDialog dialog = popups.appUpdateDialog;
         Clicks.click(dialog.actionButton);
         Clicks.click(dialog.actionButton);
         Clicks.click(Clicks.button(popups.alertDialog, GameUtil.getText("text_confirm")));
@@ -96,8 +96,8 @@ class UpdateServerJobTest {
     @Test
     void aDataSyncWaitsUntilTheSaveNeedsNoSync() {
         send("syncGameData", null, null, null, 0, 0);
-        StandIn.await(() -> popups.promotionDialog != null && popups.promotionDialog.hasParent());
-        SyncWaitDialog dialog = popups.promotionDialog;
+        StandIn.await(() -> popups.syncWaitDialog != null && popups.syncWaitDialog.hasParent());
+        SyncWaitDialog dialog = popups.syncWaitDialog;
         assertTrue(game.getStage() == game.getScreen());
         // a new save is within the sync interval: the wait ends at its next check
         GameHarness.play(game, 1);
@@ -107,8 +107,8 @@ class UpdateServerJobTest {
     @Test
     void theWaitForAServerScriptCannotBeClosed() {
         send("runDX", null, null, null, 0, 0);
-        StandIn.await(() -> popups.offerDialog != null && popups.offerDialog.hasParent());
-        WaitingPanel panel = popups.offerDialog;
+        StandIn.await(() -> popups.waitingPanel != null && popups.waitingPanel.hasParent());
+        WaitingPanel panel = popups.waitingPanel;
         GameHarness.play(game, 1);
         assertTrue(panel.hasParent());
         panel.remove();
@@ -133,13 +133,13 @@ class UpdateServerJobTest {
     void aBannedAppRunningStopsTheGame() {
         // no app of the ban list runs here: nothing is shown
         send("collectEnv", "no-such-app", null, null, 0, 0);
-        assertTrue(popups.illegalDialog == null || !popups.illegalDialog.hasParent());
+        assertTrue(popups.exitAppDialog == null || !popups.exitAppDialog.hasParent());
 
         // this test runs in java, which the server now bans too
         send("collectEnv", "java", null, null, 0, 0);
-        StandIn.await(() -> popups.illegalDialog != null && popups.illegalDialog.hasParent());
+        StandIn.await(() -> popups.exitAppDialog != null && popups.exitAppDialog.hasParent());
         assertTrue(GamePrefs.getObApps().contains("no-such-app") && GamePrefs.getObApps().contains("java"));
-        ExitAppDialog dialog = popups.illegalDialog;
+        ExitAppDialog dialog = popups.exitAppDialog;
         assertNotNull(Clicks.find(dialog, Label.class,
                 label -> GameUtil.getText("tip_illegal_app_running").contentEquals(label.getText())));
         dialog.remove();

@@ -67,7 +67,7 @@ class ChapterRewardJobsTest {
             first.getPlayerData().addDiamond(100, 4);
             Actor nest = Clicks.find(first.getScreen().getBoard(), Actor.class, a -> a.getClass().getSimpleName().equals("NestWidget"));
             Clicks.click(nest); // the egg is out once the time is known: its level-up
-            Clicks.click(Clicks.find(first.getPopups().hudDialog, UpgradeButton.class, button -> true));
+            Clicks.click(Clicks.find(first.getPopups().levelUpDialog, UpgradeButton.class, button -> true));
             StandIn.await(() -> first.getPlayerData().colorDragonLevel.get() == 1);
             assertEquals(0, first.getPlayerData().chapterEgg.size, "the egg lays none before it hatches");
 
