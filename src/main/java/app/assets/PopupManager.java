@@ -272,7 +272,7 @@ public class PopupManager
         return bestDeal;
     }
 
-    public SkillTreeScreen showVipInfo()
+    public SkillTreeScreen showSkillTreeScreen()
     {
         if (skillTreeScreen == null)
             skillTreeScreen = new SkillTreeScreen(this);
@@ -364,7 +364,7 @@ public class PopupManager
         });
     }
 
-    public PrestigePanel showProfile()
+    public PrestigePanel showPrestigePanel()
     {
         if (prestigePanel == null)
             prestigePanel = new PrestigePanel(this);
@@ -373,7 +373,7 @@ public class PopupManager
         return prestigePanel;
     }
 
-    public void showExit()
+    public void showAgreementScreen()
     {
         if (agreementScreen == null)
             agreementScreen = new AgreementScreen(this);
@@ -388,28 +388,28 @@ public class PopupManager
         pinkDiamondTipDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showAnnouncement()
+    public void showInviteDialog()
     {
         if (inviteDialog == null)
             inviteDialog = new InviteDialog(this);
         inviteDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showCalendarPopup()
+    public void showRateDialog()
     {
         if (rateDialog == null)
             rateDialog = new RateDialog(this);
         rateDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showInventory()
+    public void showRateRewardDialog()
     {
         if (rateRewardDialog == null)
             rateRewardDialog = new RateRewardDialog(this);
         rateRewardDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showJsonDialog()
+    public void showRestoreSaveDialog()
     {
         // Returns without creating the dialog when no stored data exists.
         String raw_json = GamePrefs.getOldData();
@@ -445,7 +445,7 @@ public class PopupManager
         }
     }
 
-    public void showUpgrade()
+    public void showSafeCodeLoginPanel()
     {
         if (safeCodeLoginPanel == null)
             safeCodeLoginPanel = new SafeCodeLoginPanel(this);
@@ -461,7 +461,7 @@ public class PopupManager
         treasureHolderDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public SecurityCodeDialog2 showSettings()
+    public SecurityCodeDialog2 showSecurityCodeDialog2()
     {
         if (securityCodeDialog2 == null)
             securityCodeDialog2 = new SecurityCodeDialog2(this);
@@ -470,14 +470,14 @@ public class PopupManager
         return securityCodeDialog2;
     }
 
-    public void showOffer()
+    public void showWaitingPanel()
     {
         if (waitingPanel == null)
             waitingPanel = new WaitingPanel(this);
         waitingPanel.show(app.getStageManager().getCurrentScreen());
     }
 
-    public SettingsDialog showMission()
+    public SettingsDialog showSettingsDialog()
     {
         if (settingsDialog == null)
             settingsDialog = new SettingsDialog(this);
@@ -486,7 +486,7 @@ public class PopupManager
         return settingsDialog;
     }
 
-    public SuperOrbDialog showSignIn()
+    public SuperOrbDialog showSuperOrbDialog()
     {
         if (superOrbDialog == null)
             superOrbDialog = new SuperOrbDialog(this);
@@ -495,7 +495,7 @@ public class PopupManager
         return superOrbDialog;
     }
 
-    public void showHelpDialog()
+    public void showBigSwordDialog2()
     {
         if (bigSwordDialog2 == null)
             bigSwordDialog2 = new BigSwordDialog2(this);
@@ -503,7 +503,7 @@ public class PopupManager
         bigSwordDialog2.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showRank()
+    public void showVestigeDialog()
     {
         if (vestigeDialog == null)
             vestigeDialog = new VestigeDialog(this);
@@ -511,7 +511,7 @@ public class PopupManager
         vestigeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showEvent()
+    public void showHeroStatPanel()
     {
         if (heroStatPanel == null)
             heroStatPanel = new HeroStatPanel(this);
@@ -519,7 +519,7 @@ public class PopupManager
         heroStatPanel.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showGuild()
+    public void showPrestigeDialog()
     {
         if (prestigeDialog == null)
             prestigeDialog = new PrestigeDialog(this);
@@ -527,7 +527,7 @@ public class PopupManager
         prestigeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showPromotion()
+    public void showSyncWaitDialog()
     {
         if (syncWaitDialog == null)
             syncWaitDialog = new SyncWaitDialog(this);
@@ -571,7 +571,7 @@ public class PopupManager
         }, null);
     }
 
-    public void showFriend()
+    public void showTransferDialog()
     {
         if (transferDialog == null)
             transferDialog = new TransferDialog(this);
@@ -579,7 +579,7 @@ public class PopupManager
         transferDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showPass()
+    public void showSkillUpgradeDialog()
     {
         if (skillUpgradeDialog == null)
             skillUpgradeDialog = new SkillUpgradeDialog(this);
@@ -587,7 +587,7 @@ public class PopupManager
         skillUpgradeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showLottery()
+    public void showEndlessModeDialog()
     {
         if (endlessModeDialog == null)
             endlessModeDialog = new EndlessModeDialog(this);
@@ -595,7 +595,7 @@ public class PopupManager
         endlessModeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showJsonPopup(String saveData)
+    public void showRestoreSaveDialog3(String saveData)
     {
         JsonValue data = null;
         // Any parse exception is swallowed and treated like a null result, so bad input shows
@@ -619,7 +619,7 @@ public class PopupManager
         }
     }
 
-    public void showMail()
+    public void showStageClearDialog()
     {
         if (stageClearDialog == null)
             stageClearDialog = new StageClearDialog(this);
@@ -627,14 +627,14 @@ public class PopupManager
         stageClearDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showWaitDialog(String mes, Runnable callback)
+    public void showConfirmDialog2(String mes, Runnable callback)
     {
         if (confirmDialog2 == null)
             confirmDialog2 = new ConfirmDialog2(this);
         confirmDialog2.showWithCallback(mes, app.getStageManager().getCurrentScreen(), callback);
     }
 
-    public void showBattleResult(StoreItem it)
+    public void showGemInfoDialog(StoreItem it)
     {
         // Only category 6 items open this dialog. Any other category is ignored.
         if (it.category != 6)
@@ -645,7 +645,7 @@ public class PopupManager
         gemInfoDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public VestigeDialog3 showSpin()
+    public VestigeDialog3 showVestigeDialog3()
     {
         if (vestigeDialog3 == null)
             vestigeDialog3 = new VestigeDialog3(this);
@@ -654,7 +654,7 @@ public class PopupManager
         return vestigeDialog3;
     }
 
-    public void showTutorial()
+    public void showBattleBuffPanel()
     {
         if (battleBuffPanel == null)
             battleBuffPanel = new BattleBuffPanel(this);
@@ -670,7 +670,7 @@ public class PopupManager
         qrPayDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showItemDialog(StoreItem it)
+    public void showPaymentDialog(StoreItem it)
     {
         if (paymentDialog == null)
             paymentDialog = new PaymentDialog(this);
@@ -678,7 +678,7 @@ public class PopupManager
         paymentDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showShare(boolean b)
+    public void showVestigeDialog2(boolean b)
     {
         if (vestigeDialog2 == null)
             vestigeDialog2 = new VestigeDialog2(this);
@@ -687,7 +687,7 @@ public class PopupManager
         vestigeDialog2.show(app.getStageManager().getCurrentScreen());
     }
 
-    public ArtifactPanel showShopItem(int mode)
+    public ArtifactPanel showArtifactPanel(int mode)
     {
         if (artifactPanel == null)
             artifactPanel = new ArtifactPanel(this);
@@ -717,7 +717,7 @@ public class PopupManager
         return exitAppDialog;
     }
 
-    public void showItemInfo(StoreItem it)
+    public void showRestoreIapDialog(StoreItem it)
     {
         if (restoreIapDialog == null)
             restoreIapDialog = new RestoreIapDialog(this);
@@ -748,7 +748,7 @@ public class PopupManager
         return pauseDialog;
     }
 
-    public void showShop()
+    public void showBigSwordDialog()
     {
         if (bigSwordDialog == null)
             bigSwordDialog = new BigSwordDialog(this);
@@ -757,7 +757,7 @@ public class PopupManager
         bigSwordDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showRewardList(int card)
+    public void showRetryDialog(int card)
     {
         if (retryDialog == null)
             retryDialog = new RetryDialog(this);
@@ -765,7 +765,7 @@ public class PopupManager
         showOnTop(retryDialog);
     }
 
-    public void showJsonDetail(String title, String message, JsonValue data, String source, int mode)
+    public void showRestoreSaveDialog2(String title, String message, JsonValue data, String source, int mode)
     {
         if (restoreSaveDialog2 == null)
             restoreSaveDialog2 = new RestoreSaveDialog2(this);
@@ -773,7 +773,7 @@ public class PopupManager
         restoreSaveDialog2.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showHud()
+    public void showLevelUpDialog()
     {
         if (levelUpDialog == null)
             levelUpDialog = new LevelUpDialog(this);
@@ -781,14 +781,14 @@ public class PopupManager
         levelUpDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showLoading()
+    public void showCourageWandDialog()
     {
         if (courageWandDialog == null)
             courageWandDialog = new CourageWandDialog(this);
         courageWandDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showBulletin()
+    public void showDressTipDialog()
     {
         if (dressTipDialog == null)
             dressTipDialog = new DressTipDialog(this);
@@ -811,7 +811,7 @@ public class PopupManager
         giftDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showFortune()
+    public void showGameInfoDialog()
     {
         if (gameInfoDialog == null)
             gameInfoDialog = new GameInfoDialog(this);
@@ -836,14 +836,14 @@ public class PopupManager
         collectDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showUnlock()
+    public void showGemTipDialog()
     {
         if (gemTipDialog == null)
             gemTipDialog = new GemTipDialog(this);
         gemTipDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showMenu()
+    public void showGemShopDialog()
     {
         if (gemShopDialog == null)
             gemShopDialog = new GemShopDialog(this);
@@ -866,7 +866,7 @@ public class PopupManager
         guideDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public HeroStatsScreen showGacha()
+    public HeroStatsScreen showHeroStatsScreen()
     {
         if (heroStatsScreen == null)
             heroStatsScreen = new HeroStatsScreen(this);
@@ -884,7 +884,7 @@ public class PopupManager
         return exitAppDialog;
     }
 
-    public LanguageDialog showGameMenu()
+    public LanguageDialog showLanguageDialog()
     {
         if (languageDialog == null)
             languageDialog = new LanguageDialog(this);
@@ -898,7 +898,7 @@ public class PopupManager
         showPause(-1);
     }
 
-    public void showGameStart()
+    public void showStageClearDialog2()
     {
         BattleState gs = ServiceLocator.getContainer().getInstance(BattleState.class);
         PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
@@ -929,7 +929,7 @@ public class PopupManager
 
                 public void run()
                 {
-                    // Sets step 2 as current, which showShowcase and showChapter then check before
+                    // Sets step 2 as current, which showEggPurchaseDialog and showPetSelectDialog3 then check before
                     // running their own delayed highlight.
                     BitFlags.setCurrent(2);
                     app.getUiManager().showFrame(UiUtils.getActorBounds((Actor) stageClearDialog2.homeButton), false);
@@ -942,14 +942,14 @@ public class PopupManager
         ServiceLocator.getContainer().getInstance(EventBus.class).post(1036, null);
     }
 
-    public void showNotice()
+    public void showSecurityCodeDialog()
     {
         if (securityCodeDialog == null)
             securityCodeDialog = new SecurityCodeDialog(this);
         securityCodeDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showTask()
+    public void showRealNameDialog()
     {
         if (realNameDialog == null)
             realNameDialog = new RealNameDialog(this);
@@ -957,7 +957,7 @@ public class PopupManager
         realNameDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public HeroNameDialog showAchievement()
+    public HeroNameDialog showHeroNameDialog()
     {
         if (heroNameDialog == null)
             heroNameDialog = new HeroNameDialog(this);
@@ -966,7 +966,7 @@ public class PopupManager
         return heroNameDialog;
     }
 
-    public void showLuckyWheel()
+    public void showDragonInfoPanel()
     {
         if (dragonInfoPanel == null)
             dragonInfoPanel = new DragonInfoPanel(this);
@@ -991,14 +991,14 @@ public class PopupManager
         return skin;
     }
 
-    public void showHint(String hintSpritePath, int costDiamonds, Runnable runner)
+    public void showSpendDiamondDialog(String hintSpritePath, int costDiamonds, Runnable runner)
     {
         if (spendDiamondDialog == null)
             spendDiamondDialog = new SpendDiamondDialog(skin);
         spendDiamondDialog.showConfirm(hintSpritePath, costDiamonds, app.getStageManager().getCurrentScreen(), runner);
     }
 
-    public void showError(boolean updateMode, int newVersion, String updateInfo, String remoteUrl)
+    public void showVersionUpdateDialog(boolean updateMode, int newVersion, String updateInfo, String remoteUrl)
     {
         if (versionUpdateDialog == null)
             versionUpdateDialog = new VersionUpdateDialog(this);
@@ -1011,7 +1011,7 @@ public class PopupManager
             versionUpdateDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showCoinFly(long coinAmount)
+    public void showOfflineRewardDialog(long coinAmount)
     {
         // The player profile here comes from app.getLoginScreen(), not from the service locator.
         PlayerProfile player1 = app.getLoginScreen();
@@ -1050,7 +1050,7 @@ public class PopupManager
         }
     }
 
-    public void showResult(int rewardType, int rewardAmount, String effectSpritePath, String rewardIconSpritePath)
+    public void showRewardInfoDialog(int rewardType, int rewardAmount, String effectSpritePath, String rewardIconSpritePath)
     {
         if (rewardInfoDialog == null)
             rewardInfoDialog = new RewardInfoDialog(this);
@@ -1067,7 +1067,7 @@ public class PopupManager
         }
     }
 
-    public void showCompare(GemInfo gem, GemAttr equippedGem)
+    public void showRemoveGemDialog(GemInfo gem, GemAttr equippedGem)
     {
         if (removeGemDialog == null)
             removeGemDialog = new RemoveGemDialog(this);
@@ -1075,7 +1075,7 @@ public class PopupManager
         removeGemDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showCard(PetInfo card)
+    public void showContractPanel(PetInfo card)
     {
         if (contractPanel == null)
             contractPanel = new ContractPanel(this);
@@ -1083,7 +1083,7 @@ public class PopupManager
         contractPanel.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showPurchase(StoreItem it, int v)
+    public void showQrPayPanel(StoreItem it, int v)
     {
         PurchaseManager2 purchases = ServiceLocator.getContainer().getInstance(PurchaseManager2.class);
         // While another purchase is pending, this shows a tip naming the pending item and opens no
@@ -1109,7 +1109,7 @@ public class PopupManager
             // When no featured item exists, nothing is shown at all, not even the tip dialog.
             StoreItem it = findFeaturedItem();
             if (it != null)
-                showItemDialog(it);
+                showPaymentDialog(it);
         } else
         {
             if (purchaseTipDialog == null)
@@ -1148,7 +1148,7 @@ public class PopupManager
         purchaseConfirmDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showVip(boolean b)
+    public void showFeedbackDialog(boolean b)
     {
         if (feedbackDialog == null)
             feedbackDialog = new FeedbackDialog(this);
@@ -1158,7 +1158,7 @@ public class PopupManager
         feedbackDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showAd(boolean b)
+    public void showBadgeInfoDialog(boolean b)
     {
         if (badgeInfoDialog == null)
             badgeInfoDialog = new BadgeInfoDialog(this);
@@ -1166,7 +1166,7 @@ public class PopupManager
         badgeInfoDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showConfirm(boolean isShawl, boolean isDressMode)
+    public void showCourageWandDialog2(boolean isShawl, boolean isDressMode)
     {
         if (courageWandDialog2 == null)
             courageWandDialog2 = new CourageWandDialog2(this);
@@ -1226,7 +1226,7 @@ public class PopupManager
         }
     }
 
-    public void showLevelDialog(int card)
+    public void showPetSelectDialog(int card)
     {
         if (petSelectDialog == null)
             petSelectDialog = new PetSelectDialog(this);
@@ -1237,7 +1237,7 @@ public class PopupManager
         petSelectDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showCardPack(int from)
+    public void showOrbRemoveDialog(int from)
     {
         if (orbRemoveDialog == null)
             orbRemoveDialog = new OrbRemoveDialog(this);
@@ -1245,7 +1245,7 @@ public class PopupManager
         orbRemoveDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showBanner(VersionInfo info)
+    public void showAppUpdateDialog(VersionInfo info)
     {
         if (appUpdateDialog == null)
             appUpdateDialog = new AppUpdateDialog(this);
@@ -1253,7 +1253,7 @@ public class PopupManager
         showOnTop(appUpdateDialog);
     }
 
-    public void showEffect(GemInfo gem)
+    public void showPetPickDialog(GemInfo gem)
     {
         if (petPickDialog == null)
             petPickDialog = new PetPickDialog(this);
@@ -1277,7 +1277,7 @@ public class PopupManager
         gemTrader.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showShowcase(final PetInfo hunter)
+    public void showEggPurchaseDialog(final PetInfo hunter)
     {
         if (eggPurchaseDialog == null)
             eggPurchaseDialog = new EggPurchaseDialog(this);
@@ -1330,11 +1330,11 @@ public class PopupManager
         badgeDetailDialog.show(app.getStageManager().getCurrentScreen());
     }
 
-    public void showChapter(int mode)
+    public void showPetSelectDialog3(int mode)
     {
         if (petSelectDialog3 == null)
             petSelectDialog3 = new PetSelectDialog3(this);
-        // Same populate-then-reset-scroll order as showLevelDialog.
+        // Same populate-then-reset-scroll order as showPetSelectDialog.
         petSelectDialog3.populate(mode);
         petSelectDialog3.resetScroll();
         petSelectDialog3.show(app.getStageManager().getCurrentScreen());
@@ -1345,7 +1345,7 @@ public class PopupManager
                 {
                     Rectangle cardBounds = petSelectDialog3.firstCardBounds();
                     // When the chapter list has no first card, there is nothing to frame. Flag 32
-                    // is set and the current step is cleared, which also makes showGameStart show
+                    // is set and the current step is cleared, which also makes showStageClearDialog2 show
                     // the next button.
                     if (cardBounds == null)
                     {
@@ -1363,7 +1363,7 @@ public class PopupManager
         }
     }
 
-    public TravelTimeDialog showSceneTransition(boolean dungeon)
+    public TravelTimeDialog showTravelTimeDialog(boolean dungeon)
     {
         if (travelTimeDialog == null)
             travelTimeDialog = new TravelTimeDialog(this);
@@ -1373,7 +1373,7 @@ public class PopupManager
         return travelTimeDialog;
     }
 
-    public void showSideDialog(ChapterInfo land)
+    public void showPetSelectDialog2(ChapterInfo land)
     {
         if (petSelectDialog2 == null)
             petSelectDialog2 = new PetSelectDialog2(this);
@@ -1399,7 +1399,7 @@ public class PopupManager
         }
     }
 
-    public OrbUpgradeDialog showLevelClear(LevelUpEntry orb)
+    public OrbUpgradeDialog showOrbUpgradeDialog(LevelUpEntry orb)
     {
         if (orbUpgradeDialog == null)
             orbUpgradeDialog = new OrbUpgradeDialog(this);
@@ -1408,7 +1408,7 @@ public class PopupManager
         return orbUpgradeDialog;
     }
 
-    public OrbInfoDialog showProp(LevelUpEntry orb)
+    public OrbInfoDialog showOrbInfoDialog(LevelUpEntry orb)
     {
         if (orbInfoDialog == null)
             orbInfoDialog = new OrbInfoDialog(this);
@@ -1426,7 +1426,7 @@ public class PopupManager
         return farmPanel;
     }
 
-    public ElderTipDialog showHero(ChapterInfo entry, int selectedIdx)
+    public ElderTipDialog showElderTipDialog(ChapterInfo entry, int selectedIdx)
     {
         if (elderTipDialog == null)
             elderTipDialog = new ElderTipDialog(this);
@@ -1436,7 +1436,7 @@ public class PopupManager
         return elderTipDialog;
     }
 
-    public void showCalendar(Calendar dialog)
+    public void showDailyRewardPanel(Calendar dialog)
     {
         if (dailyRewardPanel == null)
             dailyRewardPanel = new DailyRewardPanel(this);

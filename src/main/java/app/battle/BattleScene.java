@@ -172,7 +172,7 @@ public class BattleScene extends BaseSystem<MessageEvent> {
                 SkillEffects.tickEffects(stage);
                 break;
             case 27:
-                popups().showCoinFly(e.arg1);
+                popups().showOfflineRewardDialog(e.arg1);
                 break;
             case 32:
                 if (isRunning()) {
@@ -418,7 +418,7 @@ public class BattleScene extends BaseSystem<MessageEvent> {
             ServiceLocator.get().getInstance(StageStats.class).refresh();
         }
         ServiceLocator.get().getInstance(EventBus.class).post(1007, null);
-        popups().showGameStart();
+        popups().showStageClearDialog2();
     }
 
     // ------------------------------------------------------------------ hits

@@ -247,10 +247,10 @@ public class HomeView extends BaseScreen implements TouchMarker
             {
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
                 if (!premium) {
-                    controller.getApp().getPopups().showProfile();
+                    controller.getApp().getPopups().showPrestigePanel();
                 }
                 else {
-                    controller.getApp().getPopups().showGuild();
+                    controller.getApp().getPopups().showPrestigeDialog();
                 }
             }
         });
@@ -510,7 +510,7 @@ public class HomeView extends BaseScreen implements TouchMarker
             // While the hero has no name, every click routed here opens the hero name dialog
             // instead of the widget's own action.
             if (controller.getApp().getProfile().playerData.isHeroNameEmpty()) {
-                controller.getApp().getPopups().showAchievement();
+                controller.getApp().getPopups().showHeroNameDialog();
                 return;
             }
 
@@ -566,7 +566,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                 if (profile.playerData.courageCountdown == 0) {
                     profile.playerData.courageCountdown = 99 * 3600;
                 }
-                controller.getApp().getPopups().showLoading();
+                controller.getApp().getPopups().showCourageWandDialog();
             }
             else if (source == boxWidget3 && boxWidget3 != null) {
                 controller.getApp().getPopups().showTreasure();
@@ -582,17 +582,17 @@ public class HomeView extends BaseScreen implements TouchMarker
                             GameUtil.showNoInternetTimeTip();
                             return;
                         }
-                        controller.getApp().getPopups().showCalendar(calendar);
+                        controller.getApp().getPopups().showDailyRewardPanel(calendar);
                     }
                 }, true);
             }
             else if (source == challengeButton) {
                 PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
-                controller.getApp().getPopups().showSceneTransition(!profile.playerData.foreignLand);
+                controller.getApp().getPopups().showTravelTimeDialog(!profile.playerData.foreignLand);
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
             }
             else if (source == unlimitButton || source == unlimitButton2) {
-                controller.getApp().getPopups().showLottery();
+                controller.getApp().getPopups().showEndlessModeDialog();
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
             }
             else if (source == nestWidget) {
@@ -601,7 +601,7 @@ public class HomeView extends BaseScreen implements TouchMarker
                 // instead of releasing the egg.
                 if (timeMillis > 0) {
                     if (eggWidget.isActive()) {
-                        controller.getApp().getPopups().showHud();
+                        controller.getApp().getPopups().showLevelUpDialog();
                     }
                     else {
                         Rectangle r = UiUtils.getBounds(nestWidget);
@@ -1029,24 +1029,24 @@ public class HomeView extends BaseScreen implements TouchMarker
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
 
                 if (source == settingButton) {
-                    getHome().controller.getApp().getPopups().showMission();
+                    getHome().controller.getApp().getPopups().showSettingsDialog();
                 }
                 else if (source == feedbackButton) {
-                    getHome().controller.getApp().getPopups().showVip(false);
+                    getHome().controller.getApp().getPopups().showFeedbackDialog(false);
                 }
                 else if (source == challengeButton) {
                     if (getHome().controller.getApp().getProfile().playerData.isHeroNameEmpty()) {
-                        controller.getApp().getPopups().showAchievement();
+                        controller.getApp().getPopups().showHeroNameDialog();
                         return;
                     }
                     switch(getCurrentTab())
                     {
                         case 1:
-                            controller.getApp().getPopups().showRank();
+                            controller.getApp().getPopups().showVestigeDialog();
                             break;
 
                         case 2:
-                            controller.getApp().getPopups().showSpin();
+                            controller.getApp().getPopups().showVestigeDialog3();
                             break;
 
                         case 6:
@@ -1054,11 +1054,11 @@ public class HomeView extends BaseScreen implements TouchMarker
                             break;
 
                         case 101:
-                            controller.getApp().getPopups().showShare(false);
+                            controller.getApp().getPopups().showVestigeDialog2(false);
                             break;
 
                         case 102:
-                            controller.getApp().getPopups().showShare(true);
+                            controller.getApp().getPopups().showVestigeDialog2(true);
                             break;
                     }
                 }

@@ -171,7 +171,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			enterHome();
 		} else {
 			awaitingPrivacy = true;
-			popups.showExit();
+			popups.showAgreementScreen();
 		}
 	}
 
@@ -225,7 +225,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 		String realName = getProfile().realName;
 		boolean showing = popups.realNameDialog != null && popups.realNameDialog.hasParent();
 		if ((realName == null || realName.isEmpty()) && !showing) {
-			popups.showTask();
+			popups.showRealNameDialog();
 		}
 	}
 
@@ -404,7 +404,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			case 1078:
 				// The endless run's next wave has no config yet (WaveController): the retry dialog
 				// pauses the run until the server's config for that wave is in.
-				popups.showRewardList((Integer) payload);
+				popups.showRetryDialog((Integer) payload);
 				break;
 			case 1024:
 			case 1075:
@@ -439,9 +439,9 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 			case 10062:
 				if (!StringUtils.isBlank(params.paramStr3)) {
 					// the package itself (VersionInfo: size, md5, url) comes with it: downloaded in the game
-					popups.showBanner(new Json().fromJson(VersionInfo.class, params.paramStr3));
+					popups.showAppUpdateDialog(new Json().fromJson(VersionInfo.class, params.paramStr3));
 				} else {
-					popups.showError(params.paramInt1 == 1, params.paramInt2, params.paramStr1, params.paramStr2);
+					popups.showVersionUpdateDialog(params.paramInt1 == 1, params.paramInt2, params.paramStr1, params.paramStr2);
 				}
 				break;
 			case 10008:
@@ -449,13 +449,13 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				new ExpireDialog(popups).show(screens.getCurrentScreen());
 				break;
 			case 10063:
-				popups.showOffer();
+				popups.showWaitingPanel();
 				break;
 			case 10064:
 				// an item bought before, restored by the server (RestoreIapDialog applies it)
 				StoreConfigs.StoreItem restored = getProfile().stores.findByIdentify(params.paramStr1);
 				if (restored != null) {
-					popups.showItemInfo(restored);
+					popups.showRestoreIapDialog(restored);
 				}
 				break;
 			case 10009:
@@ -495,7 +495,7 @@ public class GameApp extends ApplicationAdapter implements CameraProvider, Event
 				}
 				break;
 			case 10066:
-				popups.showPromotion();
+				popups.showSyncWaitDialog();
 				break;
 			default:
 				break;

@@ -397,7 +397,7 @@ public class GameUtil {
     /** Offers the item for purchase (the payment dialog of PopupManager). */
     public static void showPurchaseHint(StoreConfigs.StoreItem item) {
         if (item == null) return;
-        ServiceLocator.get().getInstance(PopupManager.class).showItemDialog(item);
+        ServiceLocator.get().getInstance(PopupManager.class).showPaymentDialog(item);
     }
 
     public static void showCoinGain(long amount) {
@@ -641,7 +641,7 @@ public class GameUtil {
         // running (the QR dialog while its order is open, the store for 10 s).
         int channel = getChannelType();
         if (channel == 2 || channel == 4) {
-            ServiceLocator.get().getInstance(PopupManager.class).showItemDialog(item);
+            ServiceLocator.get().getInstance(PopupManager.class).showPaymentDialog(item);
         } else {
             purchases.startGdxPayment(item);
         }

@@ -53,7 +53,7 @@ public class BadgeDetailDialog extends BaseConfirmDialog {
 				PlayerProfile playerProfile = di.ServiceLocator.getContainer().getInstance(PlayerProfile.class);
 				// badge is null until setBadge is called, so a click before that fails here.
 				if (!playerProfile.playerData.hasBadge(badge.skillId)) {
-					app.showRank();
+					app.showVestigeDialog();
 				}
 			}
 		}

@@ -249,16 +249,16 @@ public class CourageWandDialog extends BaseConfirmDialog {
 
             PlayerProfile playerProfile = ServiceLocator.injector().getInstance(PlayerProfile.class);
             if (from == CourageWandDialog.this.leftHeroActor) {
-                CourageWandDialog.this.screen.showConfirm(true, true);
+                CourageWandDialog.this.screen.showCourageWandDialog2(true, true);
             }
             else if (from == CourageWandDialog.this.rightHeroActor) {
-                CourageWandDialog.this.screen.showConfirm(false, true);
+                CourageWandDialog.this.screen.showCourageWandDialog2(false, true);
             }
             else if (from == CourageWandDialog.this.courageBadge) {
-                CourageWandDialog.this.screen.showAd(true);
+                CourageWandDialog.this.screen.showBadgeInfoDialog(true);
             }
             else if (from == CourageWandDialog.this.richBadge) {
-                CourageWandDialog.this.screen.showAd(false);
+                CourageWandDialog.this.screen.showBadgeInfoDialog(false);
             }
             else if (from == CourageWandDialog.this.redeemButton) {
                 // Redeeming is only sent while the player does not yet own the wand; a second tap

@@ -237,7 +237,7 @@ public class DailyRewardPanel extends BaseConfirmDialog {
                     GameUtil.showTip(GameUtil.format("tip_get_something", GameUtil.localize("text_coin_wealth") + " " +
                             GameUtil.formatNumberShort(200000)));
                     ServiceLocator.current().getInstance(EventBus.class).post(1016, null);
-                    context.showCalendarPopup();
+                    context.showRateDialog();
                     break;
                 }
                 case 2: {

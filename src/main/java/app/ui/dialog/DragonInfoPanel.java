@@ -72,7 +72,7 @@ public class DragonInfoPanel extends BaseConfirmDialog {
 
             if (clicked == copyButton) {
                 // The copy button opens the chapter screen with -1.
-                screenRouter.showChapter(-1);
+                screenRouter.showPetSelectDialog3(-1);
             } else if (clicked == battleButton) {
                 // This flips the in-battle flag in place. refresh then redraws the button, and the
                 // parent dialog, when it is open, is refreshed too so it picks up the change.

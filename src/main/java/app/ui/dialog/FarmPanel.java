@@ -424,7 +424,7 @@ public class FarmPanel extends BaseConfirmDialog {
             PetInfo petInfo = profile.playerData.getFarmingPetByMission(land.id);
             ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
             if (petInfo == null){
-                screen.showSideDialog(land);
+                screen.showPetSelectDialog2(land);
             } else {
                 ServerClient client = ServiceLocator.getInjector().getInstance(ServerClient.class);
                 // Request 9 is also used by the one-key claim button. Only the server time from

@@ -100,7 +100,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 	private void handleCommand(JsonValue cmd) {
 		String identify = cmd.getString("identify");
 		if ("rename".equals(identify)) {
-			gameScreen.showAchievement();
+			gameScreen.showHeroNameDialog();
 		} else if ("golden_fragment".equals(identify)) {
 			int num = cmd.getInt("quantity", 0);
 			if (num > 0) {
@@ -111,11 +111,11 @@ public class FeedbackDialog extends BaseConfirmDialog {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);
 			if (!profile.playerData.isCourageWand()) {
 				if (profile.playerData.isResultComplete(14)) {
-					gameScreen.showLoading();
+					gameScreen.showCourageWandDialog();
 				}
 			}
 		} else if ("show_transfer".equals(identify)) {
-			gameScreen.showFriend();
+			gameScreen.showTransferDialog();
 		} else if ("courage_wand".equals(identify)) {
 			PlayerData playerData = ServiceLocator.get().getInstance(PlayerProfile.class).playerData;
 			playerData.courageWand = true;
@@ -276,7 +276,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 				public void run() {
 					hide();
 					clearInputs();
-					gameScreen.showResult(flag, quantity, msg, "");
+					gameScreen.showRewardInfoDialog(flag, quantity, msg, "");
 				}
 			});
 		}
@@ -285,7 +285,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 	private void handleUserData(JsonValue result) {
 		String userData = result.getString("userData");
 		if (!StringUtils.isBlank(userData)) {
-			gameScreen.showJsonPopup(userData);
+			gameScreen.showRestoreSaveDialog3(userData);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class FeedbackDialog extends BaseConfirmDialog {
 		// These exact trimmed texts are handled locally as commands and are never sent. The
 		// comparison uses the trimmed text, so surrounding whitespace still matches.
 		if ("#52037".equals(text)) {
-			gameScreen.showJsonDialog();
+			gameScreen.showRestoreSaveDialog();
 			return;
 		} else if ("#52038".equals(text)) {
 			PlayerProfile profile = ServiceLocator.get().getInstance(PlayerProfile.class);

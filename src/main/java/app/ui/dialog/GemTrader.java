@@ -247,7 +247,7 @@ public class GemTrader extends BaseConfirmDialog {
             // unlocked; header rows never do.
             if (af != null && slot.slotType != 2&&profile.playerData.clearGem) {
                 ServiceLocator.a().getInstance(SoundPlayer2.class).playClick();
-                context.showCompare(gem, af);
+                context.showRemoveGemDialog(gem, af);
             }
         }
     };

@@ -96,7 +96,7 @@ public class HeroStatPanel extends BaseConfirmDialog
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 ServiceLocator.getDefault().getInstance(SoundPlayer2.class).playClick();
-                screen.showHelpDialog();
+                screen.showBigSwordDialog2();
             }
         });
         content.addActor(swordButton);

@@ -91,7 +91,7 @@ public class HeroStatsScreen extends BaseConfirmDialog {
                 ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
                 // The confirm dialog is asked to toggle courage: it passes true when courage is
                 // currently inactive.
-                context.showConfirm(!profile.playerData.isCourageActive(), false);
+                context.showCourageWandDialog2(!profile.playerData.isCourageActive(), false);
             }
         });
         heroTableLayout.addActor(wandButton);

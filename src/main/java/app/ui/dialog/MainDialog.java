@@ -273,7 +273,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
         @Override
         public void clicked(InputEvent event, float x, float y) {
             ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
-            host.showShopItem(event.getListenerActor().firstAscendant(EpicArtifactView.class).getArtifactId());
+            host.showArtifactPanel(event.getListenerActor().firstAscendant(EpicArtifactView.class).getArtifactId());
         }
     };
 
@@ -364,9 +364,9 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
             ServiceLocator.get().getInstance(SoundPlayer2.class).playClick();
             Object slot = event.getListenerActor().getUserObject();
             if (slot == null) {
-                host.showLuckyWheel();
+                host.showDragonInfoPanel();
             } else {
-                host.showChapter((Integer) slot);
+                host.showPetSelectDialog3((Integer) slot);
             }
         }
     };
@@ -481,7 +481,7 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                 if (owned) {
                     host.showCollect(pet);
                 } else if (!data.hasDragon(pet.petId)) {
-                    host.showShowcase(pet);
+                    host.showEggPurchaseDialog(pet);
                 } else if (data.getIncubationTime(pet.petId) <= 0) {
                     // a bought egg hatches once its incubation has run down
                     data.finishIncubation(pet.petId);
@@ -572,16 +572,16 @@ public class MainDialog extends BaseConfirmDialog implements TabPanel.PageFactor
                     case 5:
                     case 11:
                         // double spirit time and the gem spirit cards
-                        host.showMenu();
+                        host.showGemShopDialog();
                         break;
                     case 6:
-                        host.showBattleResult(item);
+                        host.showGemInfoDialog(item);
                         break;
                     case 7:
                         host.showEndlessTicket(item);
                         break;
                     case 12:
-                        host.showShop();
+                        host.showBigSwordDialog();
                         break;
                     default:
                         // diamonds and pink diamonds for money

@@ -220,7 +220,7 @@ public class PauseDialog extends BaseConfirmDialog {
                         // Other channels offer the rate reward dialog for as long as rated5 is
                         // unset; that dialog sets it when the reward is claimed.
                         if (!pf.playerData.rated5) {
-                            host.showInventory();
+                            host.showRateRewardDialog();
                         } else {
                             host.getApp().getPlatform().rate();
                         }
@@ -235,7 +235,7 @@ public class PauseDialog extends BaseConfirmDialog {
                 }
                 
             } else if (actor == infoButton) {
-                host.showFortune();
+                host.showGameInfoDialog();
             }
         }
     };

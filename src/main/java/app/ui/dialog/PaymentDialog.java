@@ -177,9 +177,9 @@ public class PaymentDialog extends BaseConfirmDialog {
             if (target == alipayButton) {
                 // Channel 1 goes through the purchase popup; the invite option uses channel 2
                 // directly through PurchaseManager2 and shows no popup.
-                context.showPurchase(purchase,1);
+                context.showQrPayPanel(purchase,1);
             } else if (target == weixinButton) {
-                context.showPurchase(purchase,2);
+                context.showQrPayPanel(purchase,2);
             } else if (target == inviteButton) {
                 pm.purchaseWithChannel(purchase, 2);
             }

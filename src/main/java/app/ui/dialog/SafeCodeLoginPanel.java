@@ -152,7 +152,7 @@ public class SafeCodeLoginPanel extends BaseConfirmDialog{
                             // A zero or negative remainderCount gives the same closed-login tip as
                             // status -3, even when the data parsed.
                             if(remainderCount > 0) {
-                                screen.showJsonDetail(userName, userCode, userDataValue, userDataJson, remainderCount);
+                                screen.showRestoreSaveDialog2(userName, userCode, userDataValue, userDataJson, remainderCount);
                             }else{
                                 screen.getApp().getMessenger().showMessage(GameUtil.getText("tip_safe_code_login_close"));
                             }

@@ -59,7 +59,7 @@ public class SecurityCodeDialog2 extends BaseConfirmDialog {
                     return;
                 }
 
-                context.showNotice();
+                context.showSecurityCodeDialog();
             }
         }
     };

@@ -388,7 +388,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 			Actor source = event.getListenerActor();
 			ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
 			if(source == languageButton) {
-				game.showGameMenu();
+				game.showLanguageDialog();
 			}else if (source == musicToggle) {
 				SoundPlayer2 soundControl = ServiceLocator.getInjector().getInstance(SoundPlayer2.class);
 				// The new state is applied to the player and saved to prefs. Playback resumes only
@@ -415,7 +415,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 					// directly and the one-time reward is granted right away.
 					if((Gdx.app.getType() != Application.ApplicationType.iOS && !GameConfig2.whitelistChannels.contains(GameConfig.channelId))) {
 						if(!profile.playerData.rated5) {
-							game.showInventory();
+							game.showRateRewardDialog();
 						}else {
 							game.getApp().getPlatform().rate();
 						}
@@ -436,7 +436,7 @@ public class SettingsDialog extends BaseConfirmDialog {
 				}
 			}else if(source == inviteButton) {
 				if(GameState.world.todayShareReward) {
-					game.showAnnouncement();
+					game.showInviteDialog();
 				}else {
 					game.getApp().getPlatform().share();
 				}
@@ -458,9 +458,9 @@ public class SettingsDialog extends BaseConfirmDialog {
 				// The security code comes with the hero name, so its dialog opens once the hero has
 				// one. Without one (a new device), the name and code bring a saved hero back.
 				if(!profile.playerData.isHeroNameEmpty()) {
-					game.showSettings();
+					game.showSecurityCodeDialog2();
 				} else {
-					game.showUpgrade();
+					game.showSafeCodeLoginPanel();
 				}
 			}else if(source == skillEffectToggle) {
 				ServiceLocator.getInjector().getInstance(PlayerProfile.class).playerData.setSkEffect(skillEffectToggle.isChecked());

@@ -508,7 +508,7 @@ public class TransferDialog extends BaseConfirmDialog {
                     // Status -3 means the data has already been taken over on another device. The
                     // local save is cleared, and the app then exits.
                     PlayerProfile.clearSave();
-                    screen.showWaitDialog(GameUtil.localize("tip_game_data_clear"), new Runnable() {
+                    screen.showConfirmDialog2(GameUtil.localize("tip_game_data_clear"), new Runnable() {
                         @Override
                         public void run () {
                             Gdx.app.exit();

@@ -302,7 +302,7 @@ public class TravelTimeDialog extends BaseConfirmDialog {
                 if (listenerActor == leftOrbit) {
                     PlayerData player = ServiceLocator.getDefault().getInstance(PlayerProfile.class).playerData;
                     if (!player.foreignLand) {
-                        host.showLevelDialog(player.flmModel.currentDragon);
+                        host.showPetSelectDialog(player.flmModel.currentDragon);
                     }
                 }
             }

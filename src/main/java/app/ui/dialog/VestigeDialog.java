@@ -462,7 +462,7 @@ public class VestigeDialog extends BaseConfirmDialog{
 
             ServiceLocator.getLocator().getInstance(EventBus.class).post( 1007, null);
         }else {
-            screen.showHint(GameUtil.localize("tip_challenge_vestige_immediately"), 100, new Runnable() {
+            screen.showSpendDiamondDialog(GameUtil.localize("tip_challenge_vestige_immediately"), 100, new Runnable() {
                 @Override
                 public void run() {
                     // Diamond path: the attempt date is not updated here, so a paid attempt does

@@ -351,7 +351,7 @@ public class VestigeDialog2 extends BaseConfirmDialog {
 		} else {
 			// A repeat run on the same day costs 100 diamonds and does not change the stored day
 			// or hour.
-			host.showHint(GameUtil.getText("tip_challenge_vestige_immediately"), 100, new Runnable() {
+			host.showSpendDiamondDialog(GameUtil.getText("tip_challenge_vestige_immediately"), 100, new Runnable() {
 				@Override
 				public void run() {
 					if (profile.playerData.spendDiamond(100, 10)) {

@@ -229,7 +229,7 @@ public class GemDetailPanel extends Table {
                     MainDialog mainDialog = panel.getContext();
                     // Putting a gem on is handed to the wearer picker (PetPickDialog); this panel changes no bag
                     // state itself.
-                    mainDialog.getPopups().showEffect(gem);
+                    mainDialog.getPopups().showPetPickDialog(gem);
                 } else {
                     // 已装备，执行卸下
                     if (profile.playerData.gemModel.unequipGem(gem)) {

@@ -364,7 +364,7 @@ public class GemSynthesisPanel extends Table {
             } else if (actor == synthesizeButton) {
                 trySynthesize();
             } else if (actor == helpButton) {
-                screen.getContext().getPopups().showUnlock();
+                screen.getContext().getPopups().showGemTipDialog();
             }
         }
     };

@@ -324,7 +324,7 @@ public class BattleSpeedBar extends Table
 							GameState.flagZ = false;
 							multiplierLabel.setColor(Color.WHITE);								
 						}
-						controller.getGameScreen().getApp().getDialogs().showTutorial();
+						controller.getGameScreen().getApp().getDialogs().showBattleBuffPanel();
 					}
 					else {
 						// button chưa bật, sẽ được handle trong callback

@@ -223,7 +223,7 @@ public class ChapterView extends Table {
             // Chapters of type 2 ask for confirmation first when the player data requires it;
             // otherwise the stage starts at once.
             if(chapter.type==2&&game.owner.getProfile().playerData.hasAllItemsOfType(2)){
-                game.owner.getPopups().showHero(chapter,stageId);
+                game.owner.getPopups().showElderTipDialog(chapter,stageId);
             }else{
                 GameUtil.startStage(chapter, stageId);
                 // Each stage started counts towards the day's plays that checkDailyReset limits.

@@ -72,7 +72,7 @@ public class DragonPet extends EffectActor
 			@Override
 			public void tap(InputEvent event, float x, float y, int count, int button) {
 				// menu
-				screen.getApp().getDialogs().showHud();
+				screen.getApp().getDialogs().showLevelUpDialog();
 			}
 						
 			@Override

@@ -242,16 +242,16 @@ public class HeroPanel extends Table {
                 }
             } else if (actor == prestigeButton) {
                 ServiceLocator.getContainer().getInstance(SoundPlayer2.class).playClick();
-                ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups().showProfile();
+                ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups().showPrestigePanel();
             } else if (actor == heroActor) {
                 hideTip();
-                ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups().showGacha();
+                ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups().showHeroStatsScreen();
             } else if (actor == badgeImage) {
                 PlayerProfile profile = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                 // Courage mode can only be toggled while the wand is owned.
                 if (profile.playerData.isCourageWand()) {
                     ServiceLocator.getContainer().getInstance(GameScreen.class).owner.getPopups()
-                            .showConfirm(!profile.playerData.isCourageActive(), false);
+                            .showCourageWandDialog2(!profile.playerData.isCourageActive(), false);
                 }
             }
         }

@@ -1260,7 +1260,7 @@ public class OrbSkillPanel extends Table {
          } else {
             final SlotEntry se = cell.getUnlockInfo();
             if (se != null) {
-               dialog.getPopups().showHint(GameUtil.localize("tip_unlock_orb_slot_diamond"), se.diamondUnlock, new Runnable() {
+               dialog.getPopups().showSpendDiamondDialog(GameUtil.localize("tip_unlock_orb_slot_diamond"), se.diamondUnlock, new Runnable() {
                   @Override
                   public void run() {
                      // The max-slot check runs before spending, so diamonds are never taken once
@@ -1294,7 +1294,7 @@ public class OrbSkillPanel extends Table {
             int level = a_profile.playerData.orbSkModel.skillSlots.get() - 1;
             level = MathUtils.clamp(level, 0, prices.length - 1);
             final int price = prices[level];
-            dialog.getPopups().showHint(GameUtil.localize("tip_unlock_next_skill_slot"), price, new Runnable() {
+            dialog.getPopups().showSpendDiamondDialog(GameUtil.localize("tip_unlock_next_skill_slot"), price, new Runnable() {
                @Override
                public void run() {
                   if (a_profile.playerData.spendDiamond(price, 11)) {
@@ -1344,9 +1344,9 @@ public class OrbSkillPanel extends Table {
       public void clicked(InputEvent event, float x, float y) {
          LevelUpEntry info = (LevelUpEntry) event.getListenerActor().getUserObject();
          if (info.progress.getValue() > 0) {
-            dialog.getPopups().showLevelClear(info);
+            dialog.getPopups().showOrbUpgradeDialog(info);
          } else {
-            dialog.getPopups().showProp(info);
+            dialog.getPopups().showOrbInfoDialog(info);
          }
       }
    };
@@ -1361,7 +1361,7 @@ public class OrbSkillPanel extends Table {
                GameUtil.showTip(GameUtil.formatText("tip_unlock_orb_at_prestige", a_profile.gameConfig.foreignLandOrbPrestige[pos]));
             }
          }
-         dialog.getPopups().showCardPack(orbSlots.indexOf(slot, true));
+         dialog.getPopups().showOrbRemoveDialog(orbSlots.indexOf(slot, true));
       }
    };
    ClickListener toggleListener = new ClickListener() {

@@ -162,7 +162,7 @@ public class SuperOrbButton extends Table implements Touchable2 {
                 }
             });
         } else {
-            dialog.getPopups().showSignIn();
+            dialog.getPopups().showSuperOrbDialog();
         }
     }
 

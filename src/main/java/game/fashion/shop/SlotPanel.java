@@ -90,7 +90,7 @@ public class SlotPanel extends Table {
         helpImage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                parent.getContext().getPopups().showBulletin();
+                parent.getContext().getPopups().showDressTipDialog();
             }
         });
         addActor(helpImage);

@@ -561,7 +561,7 @@ public class HeroCard extends Table {
 
                     case 2:
                         ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
-                        panel.getOwner().getPopups().showGuild();
+                        panel.getOwner().getPopups().showPrestigeDialog();
                         break;
                 }
             } else if (button == coinPopup && coinPopup != null) {
@@ -583,7 +583,7 @@ public class HeroCard extends Table {
             } else if (button == heroActor) {
                 fadeOutActor();
                 GameScreen screen = ServiceLocator.getInjector().getInstance(GameScreen.class);
-                screen.owner.getDialogs().showEvent();
+                screen.owner.getDialogs().showHeroStatPanel();
             }else  if (button == toggleButton) {
                 PlayerProfile profile = ServiceLocator.getInjector().getInstance(PlayerProfile.class);
 
@@ -617,7 +617,7 @@ public class HeroCard extends Table {
                 }
             } else if (button == prestigeButton) {
                 ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
-                panel.getOwner().getPopups().showGuild();
+                panel.getOwner().getPopups().showPrestigeDialog();
             } 
             
 

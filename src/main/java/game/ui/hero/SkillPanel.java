@@ -153,9 +153,9 @@ public class SkillPanel extends Table {
             ServiceLocator.getInjector().getInstance(SoundPlayer2.class).playClick();
 
             if (card == twoPunchCard) {
-                owner.getPopups().showPass();
+                owner.getPopups().showSkillUpgradeDialog();
             } else if (card == extendSkillCard) {
-                owner.getPopups().showVipInfo();
+                owner.getPopups().showSkillTreeScreen();
             }
         }
 
