@@ -38,17 +38,11 @@ public class TrailRenderer {
             for (int u = 0, s = item.vertices.length / 18; u < s; ++u) {
                 int o = u * 18;
                 this.renderer.color(item.vertices[o + 3], item.vertices[o + 4], item.vertices[o + 5], item.alpha);
-                ImmediateModeRenderer20 n10 = this.renderer;
-                float tex1 = item.vertices[o + 7];
-                float v1 = item.vertices[o + 8];
-                n10.texCoord(tex1, v1);
+                this.renderer.texCoord(item.vertices[o + 7], item.vertices[o + 8]);
                 this.renderer.vertex(item.vertices[o], item.vertices[o + 1], item.vertices[o + 2]);
 
                 this.renderer.color(item.vertices[o + 12], item.vertices[o + 13], item.vertices[o + 14], item.alpha);
-                ImmediateModeRenderer20 n1 = this.renderer;
-                float tex2 = item.vertices[o + 16];
-                float v2 = item.vertices[o + 17];
-                n1.texCoord(tex2, v2);
+                this.renderer.texCoord(item.vertices[o + 16], item.vertices[o + 17]);
                 this.renderer.vertex(item.vertices[o + 9], item.vertices[o + 10], item.vertices[o + 11]);
             }
             this.renderer.end();
