@@ -37,7 +37,7 @@ class DragonJobsTest {
     PlayerData data;
 
     /**
-     * P2: a dragon's row of the dragon tab opens its level-up, paid in coins for each level (none
+     * A dragon's row of the dragon tab opens its level-up, paid in coins for each level (none
      * while they are short), up to its last level, the level cap.
      */
     @Test
@@ -92,7 +92,7 @@ class DragonJobsTest {
     }
 
     /**
-     * P5: chapter 1 won to its end opens its farm; a dragon too weak for the land cannot be picked,
+     * Chapter 1 won to its end opens its farm; a dragon too weak for the land cannot be picked,
      * a stronger one is sent out (act 8) and its revenue claimed by the server's time (act 9).
      */
     @Test

@@ -37,7 +37,7 @@ class ForgeJobsTest {
     GemBag bag;
 
     /**
-     * G1: a gem of the forge tab's bag is put on the hero in the wearer picker, forged in a forge
+     * A gem of the forge tab's bag is put on the hero in the wearer picker, forged in a forge
      * slot, then taken off and out of the forge with the detail panel's buttons.
      */
     @Test
@@ -67,7 +67,7 @@ class ForgeJobsTest {
     }
 
     /**
-     * G2: the forge's locked slots are bought with diamonds, each at its own price, until the
+     * The forge's locked slots are bought with diamonds, each at its own price, until the
      * forge's slots are all open; then each holds a gem, and one more gem finds no slot.
      */
     @Test
@@ -126,7 +126,7 @@ class ForgeJobsTest {
     }
 
     /**
-     * G3: the gems an elder stage drops carry a second attribute; in the gem trader (the forge's
+     * The gems an elder stage drops carry a second attribute; in the gem trader (the forge's
      * trader avatar) it comes off, once the trader is unlocked for 2000 diamonds, for 100 diamonds,
      * 50 golden fragments, 40 of item 5002 and 30 of item 5003 each time.
      */
@@ -232,7 +232,7 @@ class ForgeJobsTest {
         }
     }
 
-    /** G4: the gem trader of a gem's detail appraises it; once its value shows, the sale pays it in diamonds. */
+    /** The gem trader of a gem's detail appraises it; once its value shows, the sale pays it in diamonds. */
     @Test
     void anAppraisedGemSellsForItsValueInDiamonds() {
         GameApp game = startGame();

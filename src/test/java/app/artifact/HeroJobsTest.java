@@ -98,7 +98,7 @@ class HeroJobsTest {
         data.addMoney(amount, 4);
     }
 
-    /** H1: the hero card's level-up and its "+10" show the new level and the next cost at once; short of coins, the coin offer. */
+    /** The hero card's level-up and its "+10" show the new level and the next cost at once; short of coins, the coin offer. */
     @Test
     void theHeroCardsLevelUpShowsTheNewLevelAndItsNextCost() {
         GameApp game = homeWithName();
@@ -131,7 +131,7 @@ class HeroJobsTest {
     }
 
     /**
-     * A2: orb 2 comes with the hero level its row names (unlock type 2): the card's single level-up
+     * Orb 2 comes with the hero level its row names (unlock type 2): the card's single level-up
      * stays below it, the "+10" passes it and the gain tip shows.
      */
     @Test
@@ -157,7 +157,7 @@ class HeroJobsTest {
     }
 
     /**
-     * H7: at the level cap, with the reincarnation chapter passed, the hero card's button opens the
+     * At the level cap, with the reincarnation chapter passed, the hero card's button opens the
      * reincarnation; act 3 and the confirm reset the hero. Its rewards are the epic artifacts in their
      * order (wand, hat, contract, skill card), though 6 and 7 were unlocked with golden fragments
      * first, and the avatar still opens the menu with the skill card owned.
@@ -269,7 +269,7 @@ class HeroJobsTest {
     }
 
     /**
-     * H4: the hero card's prestige button opens the prestige, refused below level 80; from level 80
+     * The hero card's prestige button opens the prestige, refused below level 80; from level 80
      * it resets the hero and the coins for a higher coin bonus, and pays the dragon essence of the
      * hero's level, the owned dragons' levels and the won chapters' stars.
      */
@@ -319,7 +319,7 @@ class HeroJobsTest {
     }
 
     /**
-     * H5: the hero tab's skill tree card opens the tree; a skill short of skill points offers the
+     * The hero tab's skill tree card opens the tree; a skill short of skill points offers the
      * missing points for 20 pink diamonds each, then it is learned with them.
      */
     @Test
@@ -348,7 +348,7 @@ class HeroJobsTest {
     }
 
     /**
-     * H6: the hero tab's combo skill card opens the combo skills; a level is bought with pink
+     * The hero tab's combo skill card opens the combo skills; a level is bought with pink
      * diamonds, 10 less for each coupon, up to the last level, then the pink diamond shop opens.
      */
     @Test
@@ -390,7 +390,7 @@ class HeroJobsTest {
     }
 
     /**
-     * H9 in the foreign land: the big sword's store row sells it for pink diamonds (the pink diamond
+     * In the foreign land: the big sword's store row sells it for pink diamonds (the pink diamond
      * offer when short); the swordsman's avatar then shows his stats, whose sword button opens the
      * sword's preview, where it is hidden.
      */

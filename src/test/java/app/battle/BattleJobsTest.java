@@ -51,7 +51,7 @@ import testsupport.Tips;
 import ui.touch.PressableButton;
 
 /**
- * T1-T6: a stage picked on home is fought on the battle stepper until its result pays out; the
+ * A stage picked on home is fought on the battle stepper until its result pays out; the
  * speed-up, the dragons' skills, the pause dialog and the result's buttons act on it.
  */
 class BattleJobsTest {
@@ -106,7 +106,7 @@ class BattleJobsTest {
         input.touchUp(900, 360, 0, 0);
     }
 
-    /** T1, T2, T6: the stage is fought to its end; its result shows and pays. */
+    /** The stage is fought to its end; its result shows and pays. */
     @Test
     void stageOneOfChapterOneIsFoughtToItsResultAndPaysOut() {
         GameApp game = GameHarness.startGame();
@@ -209,7 +209,7 @@ class BattleJobsTest {
         return boss != null && boss.id != -1 && Components.healthMapper.get(boss).getRatio() <= 0.5f;
     }
 
-    /** T3: with the colour dragon hatched, the speed-up button runs the battle at its speed and back. */
+    /** With the colour dragon hatched, the speed-up button runs the battle at its speed and back. */
     @Test
     void theSpeedUpRunsTheBattleAtTheColourDragonsSpeed() {
         GameApp game = GameHarness.startGame();
@@ -245,7 +245,7 @@ class BattleJobsTest {
         }
     }
 
-    /** T3: before the colour dragon hatched (level 0), the speed-up offers its free 1.6x trial once. */
+    /** Before the colour dragon hatched (level 0), the speed-up offers its free 1.6x trial once. */
     @Test
     void beforeTheColourDragonHatchedTheSpeedUpIsAFreeTrial() {
         GameApp game = GameHarness.startGame();
@@ -262,7 +262,7 @@ class BattleJobsTest {
         assertEquals(1f, game.getGameScreen().getTimeScale(), 0.001f);
     }
 
-    /** T4: a dragon whose skill bar is full casts its talent skill when its avatar is tapped. */
+    /** A dragon whose skill bar is full casts its talent skill when its avatar is tapped. */
     @Test
     void aFullDragonCastsItsSkillFromItsAvatar() {
         GameApp game = GameHarness.startGame();
@@ -300,7 +300,7 @@ class BattleJobsTest {
         }
     }
 
-    /** T4: a live dragon levels up for money; a fallen one is revived for 10 diamonds while they last. */
+    /** A live dragon levels up for money; a fallen one is revived for 10 diamonds while they last. */
     @Test
     void aLiveDragonLevelsUpAndOnlyAFallenOneIsRevived() {
         GameApp game = GameHarness.startGame();
@@ -340,7 +340,7 @@ class BattleJobsTest {
         assertTrue(GameUtil.findSlotPet(2) == null);
     }
 
-    /** T6 and T5: next stage from the result, 1-1 to 1-2 to 1-3; then pause, restart, and exit to home. */
+    /** Next stage from the result, 1-1 to 1-2 to 1-3; then pause, restart, and exit to home. */
     @Test
     void theResultLeadsOnAndThePauseDialogRestartsAndLeaves() {
         GameApp game = GameHarness.startGame();
@@ -384,7 +384,7 @@ class BattleJobsTest {
     }
 
     /**
-     * T11: the win of the normal land's last stage (23-4) opens the foreign land; its result's
+     * The win of the normal land's last stage (23-4) opens the foreign land; its result's
      * home button plays the ending over the battle, its totals count the fight's taps, and leaving
      * the ending returns home.
      */
@@ -432,7 +432,7 @@ class BattleJobsTest {
     }
 
     /**
-     * T2, T6: the boss of an elder chapter's last stage leaves a chest; the player taps it open, and
+     * The boss of an elder chapter's last stage leaves a chest; the player taps it open, and
      * its drops pay the diamonds, the pink diamonds' money and the chapter's boss item.
      */
     @Test

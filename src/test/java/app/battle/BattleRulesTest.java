@@ -101,7 +101,7 @@ class BattleRulesTest {
     }
 
     /**
-     * T2: with the server's battle-sync instruction, exit asks the time server; a battle that ran
+     * With the server's battle-sync instruction, exit asks the time server; a battle that ran
      * ahead of a held server clock is refused with the time tip and stays, one whose clock went on leaves.
      */
     @Test

@@ -35,7 +35,7 @@ import testsupport.OnlineGame;
 import testsupport.StandIn;
 
 /**
- * A3, T2: on the orb tab of the avatar's menu the player drags across three owned orbs; the
+ * On the orb tab of the avatar's menu the player drags across three owned orbs; the
  * triangle teaches the hero a skill, which the skill list equips; in battle, once ready, a tap on
  * its icon casts it. Online, for the hero's name the avatar asks for first.
  */

@@ -44,7 +44,7 @@ import testsupport.Home;
 import testsupport.OnlineGame;
 import testsupport.StandIn;
 
-/** Jobs reached from the home screen: the play-time notice (B3), the gift box (S3), the guide (B7). */
+/** Jobs reached from the home screen: the play-time notice, the gift box, the guide. */
 class HomeDialogJobsTest {
 
     private GameServer server;
@@ -105,7 +105,7 @@ class HomeDialogJobsTest {
     }
 
     /**
-     * B3: every stage started counts as one of the day's plays, as many as the server's config
+     * Every stage started counts as one of the day's plays, as many as the server's config
      * allows (here 2, read at the login); once they are used up, a stage tap shows the notice that
      * cannot be closed. The player starts stage 1-1 and leaves it from the pause dialog until then.
      */
@@ -136,7 +136,7 @@ class HomeDialogJobsTest {
         assertEquals(2, plays);
     }
 
-    /** S3: the 12-hour gift box offers its bundle; on the desktop the purchase stays unpaid. */
+    /** The 12-hour gift box offers its bundle; on the desktop the purchase stays unpaid. */
     @Test
     void theGiftBoxBundleStaysUnpaid() {
         GameApp game = homeWithName();
@@ -166,7 +166,7 @@ class HomeDialogJobsTest {
         }
     }
 
-    /** S3 and the time travel: the gift box, hidden in the foreign land, is back after the travel home. */
+    /** The time travel: the gift box, hidden in the foreign land, is back after the travel home. */
     @Test
     void theGiftBoxIsBackAfterTheTravelHome() {
         server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
@@ -183,7 +183,7 @@ class HomeDialogJobsTest {
     }
 
     /**
-     * B7: a new player who wins stage 1-1 is led by the guide's hand through step 2: the result's
+     * A new player who wins stage 1-1 is led by the guide's hand through step 2: the result's
      * home button, the avatar, the shop's egg and its purchase (the new dragon's story lines play),
      * an empty team slot and the dragon for it; then the guide is done.
      */
@@ -245,7 +245,7 @@ class HomeDialogJobsTest {
     }
 
     /**
-     * B7: buying the guide's dragon egg (dragon 3) fires its one-shot trigger, and the story lines
+     * Buying the guide's dragon egg (dragon 3) fires its one-shot trigger, and the story lines
      * kept under it play: the hero's bubble, then the dragon's, which names the hero. A tap before
      * the lines' minimum time is ignored. The save keeps the trigger, so they never play again.
      */
@@ -296,7 +296,7 @@ class HomeDialogJobsTest {
     }
 
     /**
-     * H9, G5: winning chapter 14's last stage puts the courage box on home (and earns the daily gem
+     * Winning chapter 14's last stage puts the courage box on home (and earns the daily gem
      * box); the courage box opens the courage wand.
      */
     @Test
@@ -335,7 +335,7 @@ class HomeDialogJobsTest {
     }
 
     /**
-     * R1: the six-day box of home opens the day rewards on the server's day; one reward a server
+     * The six-day box of home opens the day rewards on the server's day; one reward a server
      * day (act 16), and the box goes once all six are claimed.
      */
     @Test

@@ -93,7 +93,7 @@ class HomeServerJobsTest {
         assertEquals(1, data.gemModel.getGems().size);
     }
 
-    /** S2: home's gift box bought in the platform's store; the desktop store cancels, and no purchase stays pending. */
+    /** Home's gift box bought in the platform's store; the desktop store cancels, and no purchase stays pending. */
     @Test
     void aCancelledStorePurchaseLeavesNoPendingItem() {
         int diamonds = data.getDiamond();
@@ -114,7 +114,7 @@ class HomeServerJobsTest {
         assertFalse(data.iapBonus);
     }
 
-    /** B5: while the server's lockGame holds, a stage tap is refused as the day's limit refuses it. */
+    /** While the server's lockGame holds, a stage tap is refused as the day's limit refuses it. */
     @Test
     void theServersLockGameRefusesAStage() {
         String device = PlayerProfile.getDeviceId();

@@ -36,10 +36,10 @@ import testsupport.GameHarness;
 import testsupport.StandIn;
 import testsupport.Tips;
 
-/** The start (B1), quitting (B6), settings (X1), the language (X2), the credits (X3) and the offline earnings on the next start and after a resume (R2). */
+/** The start, quitting, settings, the language, the credits and the offline earnings on the next start and after a resume. */
 class BootJobsTest {
 
-    /** B1: health notice, splash and loading lead to the terms; declining only alerts, agreeing goes home. */
+    /** Health notice, splash and loading lead to the terms; declining only alerts, agreeing goes home. */
     @Test
     void firstStartAsksForTheTermsThenGoesHome() {
         GameApp game = GameHarness.bootGame();
@@ -64,7 +64,7 @@ class BootJobsTest {
         assertSame(game.getScreen(), game.getStage());
     }
 
-    /** B1: the save goes to Preferences; the next start loads it and does not ask for the terms again. */
+    /** The save goes to Preferences; the next start loads it and does not ask for the terms again. */
     @Test
     void nextStartLoadsTheSaveWithoutTheTerms() {
         GameApp game = GameHarness.bootGame();
@@ -91,7 +91,7 @@ class BootJobsTest {
     }
 
     /**
-     * R2: a player who comes back hours later (the stand-in server's clock moved on, the game
+     * A player who comes back hours later (the stand-in server's clock moved on, the game
      * started again) is offered the offline earnings; the claim (act 13) pays them once.
      */
     @Test
@@ -100,7 +100,7 @@ class BootJobsTest {
     }
 
     /**
-     * R2 after a resume: the paused game (the desktop window minimised, as the backend pauses it)
+     * After a resume: the paused game (the desktop window minimised, as the backend pauses it)
      * is restored hours later on the stand-in server's clock, with no network until the 30 s
      * autosave has passed; the time away is checked on the server's new time when it comes, and
      * paid once.
@@ -193,7 +193,7 @@ class BootJobsTest {
                 GameUtil.getText("text_coin_wealth") + " " + GameUtil.formatNumberShort(paid))));
     }
 
-    /** B6: BACK/ESC on home closes the open dialog first, then asks before quitting; "no" stays. */
+    /** BACK/ESC on home closes the open dialog first, then asks before quitting; "no" stays. */
     @Test
     void backOnHomeClosesTheDialogThenAsksToQuit() {
         GameApp game = GameHarness.startGame();
@@ -216,7 +216,7 @@ class BootJobsTest {
         assertSame(game.getScreen(), game.getStage());
     }
 
-    /** X1 and X3: the music switch mutes and is saved; the credits open over settings and a tap closes them. */
+    /** The music switch mutes and is saved; the credits open over settings and a tap closes them. */
     @Test
     void settingsSwitchMusicOffAndShowTheCredits() {
         GameApp game = GameHarness.startGame();
@@ -247,7 +247,7 @@ class BootJobsTest {
         return game.getPopups().settingsDialog;
     }
 
-    /** X2: a new language is asked for, saved, and the next start shows its strings. */
+    /** A new language is asked for, saved, and the next start shows its strings. */
     @Test
     void languageSwitchTakesEffectOnTheNextStart() throws InterruptedException {
         GameApp game = GameHarness.startGame();

@@ -74,7 +74,7 @@ class PaymentServerJobsTest {
     }
 
     /**
-     * S2 from the shop tab: the nana egg's store row shows its dialog, whose buy button starts the
+     * From the shop tab: the nana egg's store row shows its dialog, whose buy button starts the
      * purchase, which stays unpaid; another row tapped while it is open gets the tip that one is
      * being bought.
      */

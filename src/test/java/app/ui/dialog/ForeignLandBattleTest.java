@@ -36,14 +36,14 @@ import testsupport.Home;
 import testsupport.OnlineGame;
 
 /**
- * T9 and the foreign land: the time travel takes the player there, and its stage is fought by the
+ * The foreign land: the time travel takes the player there, and its stage is fought by the
  * hero and the swordsman for silver coins. (A class of its own: service-locator singletons such as
  * DropSpawner keep the PlayerProfile of the first game of the process, so a later game's land
  * would not be seen.)
  */
 class ForeignLandBattleTest extends OnlineGame {
     /**
-     * T9: home's travel entrance leads to the foreign land on the server's approval (act 18, its
+     * Home's travel entrance leads to the foreign land on the server's approval (act 18, its
      * day counts the day's travels), whose first stage the swordsman fights for silver coins.
      */
     @Test
@@ -65,7 +65,7 @@ class ForeignLandBattleTest extends OnlineGame {
     }
 
     /**
-     * S5: the swordsman's two-punch skills, learned in their dialog (the hero tab's two-punch card)
+     * The swordsman's two-punch skills, learned in their dialog (the hero tab's two-punch card)
      * for pink diamonds (short of them, the pink diamond offer opens and nothing is spent), fill
      * their talent slots in a foreign-land battle; a tap plays the skill's cut-scene between the hero
      * and the swordsman over the battle, whose end spends the slots and casts the skill on the field

@@ -103,7 +103,7 @@ class MainMenuJobsTest extends OnlineGame {
     }
 
     /**
-     * A1: an orb of the orb tab opens its level-up, paid in dragon essence up to its last level (an
+     * An orb of the orb tab opens its level-up, paid in dragon essence up to its last level (an
      * orb not owned opens only its info); the skill list's locked slot and the super orb are
      * bought with diamonds, the super orb once they suffice.
      */
@@ -170,7 +170,7 @@ class MainMenuJobsTest extends OnlineGame {
     }
 
     /**
-     * A2: an epic artifact's effect list opens its legend; fragments bought with diamonds unlock it,
+     * An epic artifact's effect list opens its legend; fragments bought with diamonds unlock it,
      * diamonds level it up to its max level; the next one's fragments run short of diamonds.
      */
     @Test
@@ -222,7 +222,7 @@ class MainMenuJobsTest extends OnlineGame {
     }
 
     /**
-     * A2: the artifact tab sells the next artifact for dragon essence, artifact 1 first, then a
+     * The artifact tab sells the next artifact for dragon essence, artifact 1 first, then a
      * random one; each card's "Lv+1" levels its artifact up (the shortage tip while short), and
      * the artifact's effect follows its level.
      */
@@ -262,7 +262,7 @@ class MainMenuJobsTest extends OnlineGame {
     }
 
     /**
-     * P3: a dragon's row opens its level-up screen; Nana's frame opens her info: her skills for
+     * A dragon's row opens its level-up screen; Nana's frame opens her info: her skills for
      * diamonds or golden fragments (the shortage tip when short), the contract, in battle.
      */
     @Test
@@ -319,7 +319,7 @@ class MainMenuJobsTest extends OnlineGame {
         assertNotNull(Clicks.button(nana, GameUtil.getText("text_in_battle")));
     }
 
-    /** P4: a team slot opens the dragon picker: a dragon leaves the middle slot and goes to the top one. */
+    /** A team slot opens the dragon picker: a dragon leaves the middle slot and goes to the top one. */
     @Test
     void aDragonMovesFromOneTeamSlotToAnother() {
         MainDialog menu = openTab("text_tab_dragon");

@@ -32,13 +32,13 @@ import testsupport.OnlineGame;
 import testsupport.StandIn;
 
 /**
- * T7-T9, T1: the battles of the other modes, started from home as its dialogs and chapter cards
+ * The battles of the other modes, started from home as its dialogs and chapter cards
  * start them, run until they end and pay: the endless run, a vestige challenge, an elder
  * chapter's stage (the foreign land's stage is in ForeignLandBattleTest).
  */
 class ModeBattlesTest extends OnlineGame {
     /**
-     * T7: the endless button of home opens the endless dialog; the start is approved by the server
+     * The endless button of home opens the endless dialog; the start is approved by the server
      * (act 2) and runs by its downloaded rules, wave after wave while time is left; it pays its
      * drops, and at the end of its time offers the ticket or the way home.
      */
@@ -93,7 +93,7 @@ class ModeBattlesTest extends OnlineGame {
     }
 
     /**
-     * T7: the run's next wave lies past the rules the server sent (a new layer of 500 waves,
+     * The run's next wave lies past the rules the server sent (a new layer of 500 waves,
      * asked for as the wave begins) while the network is gone: the retry dialog pauses the run;
      * a retry without the network keeps it waiting, and once the rules are in the run goes on.
      */
@@ -158,7 +158,7 @@ class ModeBattlesTest extends OnlineGame {
     }
 
     /**
-     * T8: home's vestige button, there once chapter 6 is won, opens the vestige; its free run is
+     * Home's vestige button, there once chapter 6 is won, opens the vestige; its free run is
      * marked with the server's day and fights the vestige chapter to its result.
      */
     @Test
@@ -218,7 +218,7 @@ class ModeBattlesTest extends OnlineGame {
     }
 
     /**
-     * T1, P7: an elder chapter's stage asks for the confirm of its badges, then is fought and pays;
+     * An elder chapter's stage asks for the confirm of its badges, then is fought and pays;
      * its monsters drop the team dragon's badge, which raises that dragon's level cap.
      */
     @Test

@@ -37,11 +37,11 @@ import testsupport.OnlineGame;
 import testsupport.StandIn;
 import ui.touch.PressableButton;
 
-/** The land energy buffs (T10), the invite and the share offer (C5) and the rate reward (R5). */
+/** The land energy buffs, the invite and the share offer and the rate reward. */
 class PopupJobsTest {
 
     /**
-     * T10: in battle the speed-up, once its free trial was tried, opens the land buffs; the normal
+     * In battle the speed-up, once its free trial was tried, opens the land buffs; the normal
      * land levels up for diamonds, and its energy, filled for pink diamonds, lights its first buff.
      */
     @Test
@@ -82,7 +82,7 @@ class PopupJobsTest {
     }
 
     /**
-     * C5: on a share-reward day (the server's config, read at the login) the settings' invite shows
+     * On a share-reward day (the server's config, read at the login) the settings' invite shows
      * the invite page's QR code.
      */
     @Test
@@ -120,7 +120,7 @@ class PopupJobsTest {
     }
 
     /**
-     * C5: on a share-reward day, home's coin "+" offers coins for diamonds; a player without the
+     * On a share-reward day, home's coin "+" offers coins for diamonds; a player without the
      * diamonds is offered the share for 100 diamonds instead, on the same dialog, which stays; its
      * OK goes to the platform's share.
      */
@@ -161,7 +161,7 @@ class PopupJobsTest {
         }
     }
 
-    /** R5: rating from the settings pays 20 diamonds and 5 park fragments once. */
+    /** Rating from the settings pays 20 diamonds and 5 park fragments once. */
     @Test
     void ratingPaysItsRewardOnce() {
         GameApp game = GameHarness.startGame();

@@ -55,7 +55,7 @@ class ShopRewardJobsTest {
     }
 
     /**
-     * P1: the shop tab's egg card shows the egg's price; the purchase pays it, the egg incubates,
+     * The shop tab's egg card shows the egg's price; the purchase pays it, the egg incubates,
      * and once its incubation has run down in play its card hatches it. An egg short of its
      * diamonds is not bought.
      */
@@ -108,7 +108,7 @@ class ShopRewardJobsTest {
     }
 
     /**
-     * S4: the shop tab's coin pack, confirmed, buys coins for 100 diamonds (the shortage offer
+     * The shop tab's coin pack, confirmed, buys coins for 100 diamonds (the shortage offer
      * when short); in the foreign land the same pack buys silver coins for 100 pink diamonds.
      */
     @Test
@@ -147,7 +147,7 @@ class ShopRewardJobsTest {
     }
 
     /**
-     * G6 from the shop tab: the double spirit row opens the spirit card mall, whose double spirit
+     * From the shop tab: the double spirit row opens the spirit card mall, whose double spirit
      * time is bought with diamonds (the shortage offer when short) and whose x4 card is refused
      * offline; the gem row shows the gem item, whose buy starts its payment.
      */
@@ -188,7 +188,7 @@ class ShopRewardJobsTest {
     }
 
     /**
-     * G6 and C5 on the server's config, read at the login (online, a share-reward day): short of
+     * On the server's config, read at the login (online, a share-reward day): short of
      * diamonds for double spirit time, the mall offers the day's share; the x4 card passes the
      * online check and starts its payment, which stays unpaid.
      */
@@ -223,7 +223,7 @@ class ShopRewardJobsTest {
     }
 
     /**
-     * H8: in the fashion tab, a dress short of dress coins (item 1008) offers the dress coin pack and
+     * In the fashion tab, a dress short of dress coins (item 1008) offers the dress coin pack and
      * the real-money dress offers itself; the pack bought by QR stays unpaid, so nothing is granted.
      * The shop tab does not list these two rows.
      */
@@ -274,7 +274,7 @@ class ShopRewardJobsTest {
         return Clicks.find(root, Label.class, label -> text.contentEquals(label.getText())) != null;
     }
 
-    /** R4: the achievement tab's row pays a completed step's diamonds once; the next step is not reached yet. */
+    /** The achievement tab's row pays a completed step's diamonds once; the next step is not reached yet. */
     @Test
     void aCompletedAchievementStepPaysItsDiamondsOnce() {
         RewardTable.RewardInfo info = profile.achievements.getById(1);

@@ -24,7 +24,7 @@ import testsupport.Home;
 import testsupport.StandIn;
 
 /**
- * The server's notices (B5), each sent by the operator (queueInstruction) with the device's next
+ * The server's notices, each sent by the operator (queueInstruction) with the device's next
  * reply: a forced update (newVersionAvailable) the player cannot get past, or the package to
  * download in the game; the data sync wait (syncGameData); the wait for a server script (runDX);
  * void game data (clearData), whose save the next start no longer has; a banned app running

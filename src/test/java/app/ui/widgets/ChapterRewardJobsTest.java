@@ -24,7 +24,7 @@ import testsupport.StandIn;
 /** The chapter card of home: the reward for all 20 stars of a chapter, the colour dragon's eggs. */
 class ChapterRewardJobsTest {
 
-    /** R3: home's chapter 1 card pays its reward for all 20 stars once; below 20 there is nothing to claim. */
+    /** Home's chapter 1 card pays its reward for all 20 stars once; below 20 there is nothing to claim. */
     @Test
     void allTwentyStarsOfAChapterPayItsRewardOnce() {
         GameApp game = GameHarness.startGame();
@@ -52,7 +52,7 @@ class ChapterRewardJobsTest {
     }
 
     /**
-     * R3: the colour dragon, hatched from home's nest (act 14), lays an egg on chapter 1's card
+     * The colour dragon, hatched from home's nest (act 14), lays an egg on chapter 1's card
      * at the next start, once the server's day is known; the card's egg pays on the server's
      * approval (act 10), by its kind.
      */
