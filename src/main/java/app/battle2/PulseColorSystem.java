@@ -31,7 +31,7 @@ public class PulseColorSystem extends IteratingSystem {
 		}
 		HeroState observe = GameBindings.mHeroes.b(entityId);
 		if (observe != null) {
-			observe.tempDamage += observe.cooldown.getValue() * flashOverTime.offsetX;
+			observe.tempDamage += observe.damage.getValue() * flashOverTime.offsetX;
 			observe.tempSpeed += world.delta * flashOverTime.offsetY;
 			observe.tempRange += flashOverTime.count;
 		}

@@ -170,7 +170,7 @@ public class SkillCaster {
             dmg = (long) (m.rollAttack(.2f) * info.paramFloat2 * (gemPowerState.talentDmg + 1 + talentEffect));
             ax = Math.max(0, offset.offsetX - 100);
         } else {
-            dmg = (long) ((m.cooldown.getValue() + m.tempDamage) * info.paramFloat2 * (gemPowerState.talentDmg + 1));
+            dmg = (long) ((m.damage.getValue() + m.tempDamage) * info.paramFloat2 * (gemPowerState.talentDmg + 1));
             ax = offset.offsetX;
         }
 
@@ -753,7 +753,7 @@ public class SkillCaster {
             dmg = (long) (m.rollAttack(.12f) * (talentDmg + 1 + talentEffect) * info.damage / 100f);
         } else {
             // Without the artifact talent, the base value comes from m.cooldown.
-            float base = m.cooldown.getValue();
+            float base = m.damage.getValue();
             dmg = (long) (base * (talentDmg + 1) * info.damage / 100f);
         }
 

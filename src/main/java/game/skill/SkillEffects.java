@@ -227,7 +227,7 @@ public class SkillEffects {
                         HeroState gmc = GameBindings.fxDefs.get(entity);
                         // The temp fields grow on every tick with no cap here. They have to be
                         // cleared elsewhere each frame, or they build up.
-                        gmc.tempDamage += gmc.cooldown.getValue() * rate1;
+                        gmc.tempDamage += gmc.damage.getValue() * rate1;
                         gmc.tempSpeed += stage.delta * rate2;
                         gmc.tempRange += range;
                     }

@@ -956,7 +956,7 @@ public class SkillEffects2 {
             if (RandomUtil.randomBooleanChance(heroState.getBaseAttack())) {
                 // On a critical hit, cooldown value times the crit multiplier is added to the raw
                 // damage, rather than the raw damage being multiplied.
-                rawDamage = (long) (rawDamage + heroState.cooldown.getValue() * heroState.bonusAttack);
+                rawDamage = (long) (rawDamage + heroState.damage.getValue() * heroState.bonusAttack);
                 critical = true;
             } else {
                 critical = false;
@@ -1005,7 +1005,7 @@ public class SkillEffects2 {
             OffsetComponent offsetComponent2 = OffsetMapper.get(entity2);
             float max = Math.max(10.0f, offsetComponent.offsetX - offsetComponent2.offsetX);
             float f = offsetComponent2.offsetY;
-            int damage = (int) (heroState.cooldown.getValue() + heroState.tempDamage);
+            int damage = (int) (heroState.damage.getValue() + heroState.tempDamage);
             if (critical) {
                 // The critical multiplier adds 1 plus tempBonus on top of bonusAttack. For
                 // base 100 with multiplier 0.5 and bonus 0, this gives 150.
@@ -1076,7 +1076,7 @@ public class SkillEffects2 {
         if (f < 350.0f) {
             // The snowball always uses the critical formula: (cooldown value + tempDamage),
             // truncated to int, times (crit multiplier + 1).
-            int damage = (int) ((int) (heroState.cooldown.getValue() + heroState.tempDamage) * (heroState.bonusAttack + 1.0f));
+            int damage = (int) ((int) (heroState.damage.getValue() + heroState.tempDamage) * (heroState.bonusAttack + 1.0f));
             EntityFactory.createBigSnowball(stage, offsetComponent.offsetX, offsetComponent.offsetY + 100.0f, (long) damage);
             GameUtil.playAnimation(entity, "attack_cri", false, true, 2.0f);
             return;
@@ -1102,7 +1102,7 @@ public class SkillEffects2 {
             OffsetComponent offsetComponent2 = OffsetMapper.get(entity2);
             float max = Math.max(10.0f, offsetComponent.offsetX - offsetComponent2.offsetX);
             float f = offsetComponent2.offsetY;
-            int damage = (int) (heroState.cooldown.getValue() + heroState.tempDamage);
+            int damage = (int) (heroState.damage.getValue() + heroState.tempDamage);
             float f2 = offsetComponent.offsetX - 20.0f;
             float f3 = offsetComponent.offsetY - 30.0f;
             // Same ballistic angle as the arrow shot: gravity -700, speed 1000, distance floored

@@ -113,7 +113,7 @@ public class SkillEffects3 {
                         // bits before the divide.
                         casterActions.push(ActionPools.buffAction(memberState.stateType,
                                 (long) memberHealth.maxHp * skill.param1 / 100L,
-                                memberState.cooldown.getValue() * skill.param2 / 100L));
+                                memberState.damage.getValue() * skill.param2 / 100L));
                     }
                 }
                 break;
@@ -1014,7 +1014,7 @@ public class SkillEffects3 {
 
         // The pierce roll adds cooldown ratio times total attack on top of the base damage.
         if (RandomUtil.randomBooleanChance(heroState.getBaseAttack())) {
-            damage += heroState.cooldown.getValue() * heroState.getBonusAttack();
+            damage += heroState.damage.getValue() * heroState.getBonusAttack();
             isPierce = true;
         }
 
@@ -1067,7 +1067,7 @@ public class SkillEffects3 {
         boolean isPierce = false;
 
         if (RandomUtil.randomBooleanChance(heroState.getBaseAttack())) {
-            baseDamage += heroState.cooldown.getValue() * heroState.getBonusAttack();
+            baseDamage += heroState.damage.getValue() * heroState.getBonusAttack();
             isPierce = true;
         }
 
@@ -1238,7 +1238,7 @@ public class SkillEffects3 {
         long damage = (long) heroState.getDamage();
         int critical = 0;
         if (RandomUtil.randomBooleanChance(heroState.getBaseAttack())) {
-            damage += heroState.cooldown.getValue() * heroState.getBonusAttack();
+            damage += heroState.damage.getValue() * heroState.getBonusAttack();
             critical = 1;
         }
 

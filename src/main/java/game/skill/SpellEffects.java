@@ -78,10 +78,10 @@ public class SpellEffects {
 
     private static void dealDeepDamage(Stage2 stage, Entity caster, Entity target, HeroState es, BadgeTable.Badge badge,
             BossFormationTable.BossFormationInfo stage3) {
-        SecureLong cooldown = es.cooldown;
-        // Raises the caster's cooldown by 4% of its current value, truncated toward zero. For
+        SecureLong damage = es.damage;
+        // Raises the caster's damage by 4% of its current value, truncated toward zero. For
         // example 1000 becomes 1040, while a value below 25 gains nothing.
-        cooldown.add((long) (cooldown.getValue() * 0.04F));
+        damage.add((long) (damage.getValue() * 0.04F));
         GameUtil.addEffect(stage, caster, EffectFactory.createFollow("fx_damage_deep", 181, 229, 10.0f, 20.0f, 0.4f, 0.4f));
         SoundPlayer2 soundPlayer2 = ServiceLocator.instance().getInstance(SoundPlayer2.class);
         soundPlayer2.playSfx("sfx_launch_deep_dmg.mp3");

@@ -80,9 +80,9 @@ public class HeroState implements Poolable {
     public float attackRange=40;
 
     /**
-     * Holds the base damage value, not a cooldown time; rollDamage and getDamage read it.
+     * The base damage value; rollDamage and getDamage read it.
      */
-    public SecureLong cooldown = new SecureLong();
+    public SecureLong damage = new SecureLong();
     public int statusFlags;
 
     public int group;
@@ -154,7 +154,7 @@ public class HeroState implements Poolable {
      * tempDamage 5 gives 95 to 115.
      */
     public float rollDamage() {
-        return Math.max(0, cooldown.get()*RandomUtil.randomFloatRange(0.9f, 1.1f )+ tempDamage);
+        return Math.max(0, damage.get()*RandomUtil.randomFloatRange(0.9f, 1.1f )+ tempDamage);
     }
 
     /**
@@ -174,7 +174,7 @@ public class HeroState implements Poolable {
     /**
      * Same as rollDamage without the random spread, for display or fixed hits.
      */
-    public float getDamage() { return Math.max(0, cooldown.get()+tempDamage); }
+    public float getDamage() { return Math.max(0, damage.get()+tempDamage); }
 
     public boolean isCompanion() {
         return companionStats !=null;
@@ -216,7 +216,7 @@ public class HeroState implements Poolable {
      */
     public void refreshMonsterDamage() {
         ArtifactStateResolver artifact = ServiceLocator.get().getInstance(ArtifactStateResolver.class);
-        this.cooldown.set((long) (monsterStats.dmgValue * (1 - artifact.monsterDmgDecrease)));
+        this.damage.set((long) (monsterStats.dmgValue * (1 - artifact.monsterDmgDecrease)));
     }
 
     /**
@@ -255,14 +255,14 @@ public class HeroState implements Poolable {
 
         // Bonuses add up before one multiply: stats damage 100 with 0.2 ability and 0.1 artifact
         // bonus, unboosted, gives 130.
-        this.cooldown.set((long) (this.stats.baseDamage * (ability.dmg + 1.0f + artifact.petDmgAdded + teamBonus.damageBonus + gems.getState(this.stats.petId).damage + damageBoost)));
+        this.damage.set((long) (this.stats.baseDamage * (ability.dmg + 1.0f + artifact.petDmgAdded + teamBonus.damageBonus + gems.getState(this.stats.petId).damage + damageBoost)));
         PetTable2.PetLevel stats = this.stats;
         this.baseAttack = stats.critChance + ability.criticalChance + artifact.petCriChanceAdded + teamBonus.critChance + critChanceBoost;
         this.bonusAttack = stats.critDamage + ability.criticalDmg + artifact.petCriDmgAdded + teamBonus.critPower + gems.getState(this.stats.petId).criDmg + critPowerBoost;
         this.baseDefense = ability.dodgeChance;
         // The super orb adds on top, scaled by team damage bonus times the synergy orb multiplier.
         if (superOrb != null) {
-            this.cooldown.add((long) (superOrb.damage * (teamBonus.damageBonus * synergy.orbMultiplier + 1.0f)));
+            this.damage.add((long) (superOrb.damage * (teamBonus.damageBonus * synergy.orbMultiplier + 1.0f)));
         }
     }
 
@@ -292,9 +292,9 @@ public class HeroState implements Poolable {
         this.baseAttack = swordsman.critChance + 0.01f + teamBonus.critChance;
         this.bonusAttack = swordsman.critPower + 2.0f + teamBonus.critPower;
         this.baseDefense = swordsman.defense;
-        this.cooldown.set((long) (level.damage * (swordsman.damageBonus + 1.0f + teamBonus.damageBonus)));
+        this.damage.set((long) (level.damage * (swordsman.damageBonus + 1.0f + teamBonus.damageBonus)));
         if (superOrb != null) {
-            this.cooldown.add((long) (superOrb.damage * (teamBonus.damageBonus * synergy.orbMultiplier + 1.0f)));
+            this.damage.add((long) (superOrb.damage * (teamBonus.damageBonus * synergy.orbMultiplier + 1.0f)));
         }
         // Adds to the pool without clearing it; a skill already there takes its new weight.
         this.skillPicker.addAll(swordsman.skillPool());
@@ -340,7 +340,7 @@ public class HeroState implements Poolable {
         this.comboTimer = 0;
         shieldRatio = 0;
         guardRatio = 0;
-        this.cooldown.set(0);
+        this.damage.set(0);
         this.attackRange = 40;
         this.skillPicker.clear();
         this.priority = 0;
@@ -426,7 +426,7 @@ public class HeroState implements Poolable {
         this.skillId = info.id +1000;
 
         this.monsterStats = monsterInfo;
-        this.cooldown.set(monsterInfo.dmgValue);
+        this.damage.set(monsterInfo.dmgValue);
         this.timer = monsterInfo.c;
         this.delay = monsterInfo.spawnCount;
         this.spriteType = monsterInfo.level;
@@ -516,7 +516,7 @@ public class HeroState implements Poolable {
 
         this.skillId = info.id + 2000;
         this.companionStats = info;
-        this.cooldown.set((long) (info.dmg * (1-artifact.monsterDmgDecrease)));
+        this.damage.set((long) (info.dmg * (1-artifact.monsterDmgDecrease)));
         this.timer = info.cd;
         this.delay = info.spd;
         this.spriteType = info.level;

@@ -99,7 +99,7 @@ public class DemonBuffAction extends StepAction {
 
                 // tempDamage and tempRange drop by a fixed amount each frame, but tempSpeed scales
                 // with deltaTime, so only speed is independent of frame rate.
-                stats.tempDamage -= stats.cooldown.getValue() * damageMultiplier;
+                stats.tempDamage -= stats.damage.getValue() * damageMultiplier;
                 stats.tempRange -= armorPenalty;
                 stats.tempSpeed -= speedPenalty * deltaTime;
             }

@@ -78,7 +78,7 @@ public class SmokeAction extends StepAction {
             // Current and max HP are both set to offset, so the new form starts at full health.
             hp.currentHp = hp.maxHp = offset;
 
-            hero.cooldown.setValue(damage);
+            hero.damage.setValue(damage);
 
             hero.timer = spec.cooldown;
             hero.delay = spec.star;

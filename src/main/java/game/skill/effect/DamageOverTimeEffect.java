@@ -46,7 +46,7 @@ public class DamageOverTimeEffect extends Action2 {
         HeroState heroState = GameBindings.fxDefs.get(target);
         // Per-frame drain of the base damage (cooldown) times drainRatio, independent of delta, e.g. 500 at 0.01
         // takes 5 each frame.
-        heroState.tempDamage -= heroState.cooldown.getValue() * drainRatio;
+        heroState.tempDamage -= heroState.damage.getValue() * drainRatio;
 
         return elapsed > duration;
     }

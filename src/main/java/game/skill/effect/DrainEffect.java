@@ -44,7 +44,7 @@ public class DrainEffect extends Action2 {
         elapsed += delta;
         HeroState heroState = GameBindings.fxDefs.get(target);
         // Not scaled by delta, so total drain depends on frame rate.
-        heroState.tempDamage -= heroState.cooldown.getValue() * drainRatio;
+        heroState.tempDamage -= heroState.damage.getValue() * drainRatio;
 
         return elapsed > duration;
     }

@@ -45,7 +45,7 @@ public class NamedEffect extends Action2 {
 		 
 		// The drain is reduced on every evaluate call by speedX times the cooldown value, without
 		// scaling by delta.
-		stats.tempDamage-= (speedX * stats.cooldown.getValue());
+		stats.tempDamage-= (speedX * stats.damage.getValue());
 		return elapsed > this.duration;
 	}
 

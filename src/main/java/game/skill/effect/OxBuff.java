@@ -41,7 +41,7 @@ public class OxBuff extends Action2 {
             HeroState ss = GameBindings.fxDefs.get(entity);
             // The bonus scales with the current cooldown value and is added again on every frame
             // while active.
-            ss.tempDefense += ss.cooldown.getValue() * oxRate;
+            ss.tempDefense += ss.damage.getValue() * oxRate;
         }
         if (oxTimer > 1.0f) {
             // Subtracting 1 keeps the overshoot, so checks stay about one second apart.

@@ -72,7 +72,7 @@ public class OxRageEffect extends Action2 {
         HeroState heroState = GameBindings.fxDefs.get(target);
         // Only this bonus is scaled by delta; the others are added whole each frame.
         heroState.tempSpeed += energyRegen * delta;
-        heroState.tempDamage += heroState.cooldown.getValue() * hpRatio;
+        heroState.tempDamage += heroState.damage.getValue() * hpRatio;
 
         heroState.tempCrit += speedBonus;
         heroState.tempRange += manaBonus;

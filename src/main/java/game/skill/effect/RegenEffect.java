@@ -47,7 +47,7 @@ public class RegenEffect extends Action2 {
 		HeroState hero = GameBindings.fxDefs.get(entity);
 		// Example: regenPerSec 2 with cooldown value 1.5 adds 3 per tick, whatever the tick
 		// length.
-		hero.tempDamage += regenPerSec * hero.cooldown.getValue();
+		hero.tempDamage += regenPerSec * hero.damage.getValue();
 
 		return elapsed > duration;
 	}

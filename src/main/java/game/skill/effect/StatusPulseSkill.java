@@ -59,7 +59,7 @@ public class StatusPulseSkill extends Action2 {
         }
 
         // The heal bonus is weighted by the cooldown ratio at that moment.
-        fx.tempDamage += hpPercent * fx.cooldown.getValue();
+        fx.tempDamage += hpPercent * fx.damage.getValue();
         fx.tempCrit += energyGain;
 
         return elapsed > duration;
