@@ -26,10 +26,20 @@ public final class Battles {
         Clicks.click(slot.getParent());
     }
 
+    /**
+     * The HUD's pause button, pressed again while a press only clears the queued actions (as the
+     * HUD's first press does while any are pending).
+     */
+    public static void pause(GameApp game) {
+        for (int press = 0; press < 3 && !game.getGameScreen().isPaused(); press++) {
+            game.getHud().pressBack();
+            GameHarness.play(game, 0.5f);
+        }
+    }
+
     /** Leaves the battle as the player does: the HUD's pause button, exit, confirm. */
     public static void leaveFromPause(GameApp game) {
-        game.getHud().pressBack();
-        GameHarness.play(game, 0.5f);
+        pause(game);
         Clicks.click(Clicks.button(game.getPopups().loginDialog, GameUtil.getText("text_exit")));
         GameHarness.play(game, 0.5f);
         Clicks.click(Clicks.button(game.getPopups().alertDialog, GameUtil.getText("text_confirm")));

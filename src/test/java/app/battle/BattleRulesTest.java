@@ -124,8 +124,7 @@ class BattleRulesTest {
             GameHarness.play(game, 20); // 20 ticks ahead of the server's clock, which stands still (a check allows 10); the stage is not won yet
             BattleState battle = Battles.battle();
             assertFalse(battle.ended);
-            game.getHud().pressBack();
-            GameHarness.play(game, 0.5f);
+            Battles.pause(game);
             Clicks.click(Clicks.button(game.getPopups().loginDialog, GameUtil.getText("text_exit")));
             Clicks.click(Clicks.button(game.getPopups().alertDialog, GameUtil.getText("text_confirm")));
             StandIn.await(() -> Tips.shown(game).contains(GameUtil.getText("tip_sync_time_error")));
@@ -134,8 +133,7 @@ class BattleRulesTest {
             assertFalse(game.getGameScreen().isPaused());
 
             clock.advance(Duration.ofSeconds(60));
-            game.getHud().pressBack();
-            GameHarness.play(game, 0.5f);
+            Battles.pause(game);
             Clicks.click(Clicks.button(game.getPopups().loginDialog, GameUtil.getText("text_exit")));
             Clicks.click(Clicks.button(game.getPopups().alertDialog, GameUtil.getText("text_confirm")));
             GameHarness.playUntil(game, () -> battle.ended);
