@@ -145,26 +145,12 @@ class BattleJobsTest {
         GameHarness.play(game, 1);
         BitFlags.addFlag(4);
         InputController input = game.getGameScreen().engine.getSystem(InputController.class);
-        // a 1280x720 screen, as for the chest's tap below: the input unprojects the drag point
-        Graphics headless = Gdx.graphics;
-        Gdx.graphics = new MockGraphics() {
-            @Override
-            public int getWidth() {
-                return 1280;
-            }
-
-            @Override
-            public int getHeight() {
-                return 720;
-            }
-        };
-        try {
+        // the input unprojects the drag point, which needs a screen size
+        onAScreenOf1280x720(() -> {
             input.touchDown(900, 200, 0, 0);
             input.touchDragged(920, 200, 0);
             input.touchUp(920, 200, 0, 0);
-        } finally {
-            Gdx.graphics = headless;
-        }
+        });
         assertFalse(game.getGameScreen().isPaused(), "a 20 pixel swipe does not pause the battle");
     }
 
@@ -471,6 +457,24 @@ class BattleJobsTest {
         // size, which the input's hit test needs to place the tap on the field).
         Vector3 screen = game.getCamera().project(new Vector3(at.offsetX, at.offsetY, 0), 0, 0, 1280, 720);
         InputController input = game.getGameScreen().engine.getSystem(InputController.class);
+        onAScreenOf1280x720(() -> {
+            input.touchDown((int) screen.x, (int) (720 - screen.y), 0, 0);
+            input.touchUp((int) screen.x, (int) (720 - screen.y), 0, 0);
+        });
+        GameHarness.play(game, 0.1f);
+        assertNull(GameState.cardSlot5, "the tap opened the chest");
+        assertEquals("boss_chest_open", Components.renderConfigMapper.get(chest).name);
+
+        fight(game, battle);
+        assertTrue(battle.locked, "won");
+        GameHarness.play(game, 3);
+        assertEquals(1, data.getItemCount(2009), "the boss item of chapter 9");
+        assertEquals(diamonds + 20, data.getDiamond(), "the chest's 20 diamonds");
+        assertTrue(data.getMoney() > money, "the chest's pink diamonds pay money");
+    }
+
+    /** Runs the touches on a 1280x720 screen: the headless backend's has no size, which the input's hit test needs. */
+    private static void onAScreenOf1280x720(Runnable touches) {
         Graphics headless = Gdx.graphics;
         Gdx.graphics = new MockGraphics() {
             @Override
@@ -484,20 +488,9 @@ class BattleJobsTest {
             }
         };
         try {
-            input.touchDown((int) screen.x, (int) (720 - screen.y), 0, 0);
-            input.touchUp((int) screen.x, (int) (720 - screen.y), 0, 0);
+            touches.run();
         } finally {
             Gdx.graphics = headless;
         }
-        GameHarness.play(game, 0.1f);
-        assertNull(GameState.cardSlot5, "the tap opened the chest");
-        assertEquals("boss_chest_open", Components.renderConfigMapper.get(chest).name);
-
-        fight(game, battle);
-        assertTrue(battle.locked, "won");
-        GameHarness.play(game, 3);
-        assertEquals(1, data.getItemCount(2009), "the boss item of chapter 9");
-        assertEquals(diamonds + 20, data.getDiamond(), "the chest's 20 diamonds");
-        assertTrue(data.getMoney() > money, "the chest's pink diamonds pay money");
     }
 }
