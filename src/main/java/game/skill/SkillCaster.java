@@ -245,7 +245,7 @@ public class SkillCaster {
         var michaelle = playerProfile.epicArtifacts.getArtifact(9);
         var talentEffect = michaelle.getParamFloat(petInfo.petId);
 
-        var badge = playerProfile.badges.getEntry(9);
+        var badge = playerProfile.badges.getEntry(10);
         // The artifact talent adds flat seconds after the gem multiplier and the badge: param1 =
         // 3, talentDuration = 1, badge.param2 = 1 and talentEffect = 0.5 give 7.5.
         float duration = info.param1 * ((isBattle ? gemPowerState.talentDuration : 0) + 1) + (hasExtra ? badge.param2 : 0) + talentEffect;
