@@ -1454,6 +1454,12 @@ public class GameUtil {
         applyWindEffect(stage, e, windSprite, 0f, 0f, -1, -1);
     }
 
+    /** Removes the wind sprite over e, if it carries one. */
+    public static void removeWind(Entity e) {
+        Entity wind = windOf.remove(e.id);
+        if (isAlive(wind)) wind.free();
+    }
+
     public static boolean hasWindEffect(Entity e, SpriteAtlas.Sprite2 windSprite) {
         return isAlive(e) && isAlive(windOf.get(e.id));
     }

@@ -40,7 +40,7 @@ public class WaterSurface extends StepAction {
       int length = entities.size();
 
       for(int i = 0; i < length; ++i) {
-         GameUtil.applyWind(entities.get(i), this.windSprite);
+         GameUtil.removeWind(entities.get(i));
       }
 
    }
