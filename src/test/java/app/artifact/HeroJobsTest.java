@@ -436,6 +436,33 @@ class HeroJobsTest {
         }
     }
 
+    /** The value shown right of the stat panel's label of that text key. */
+    private static String statValue(HeroStatPanel stats, String key) {
+        Label title = Clicks.find(stats, Label.class, label -> GameUtil.getText(key).contentEquals(label.getText()));
+        Group row = title.getParent();
+        return ((Label) row.getChildren().get(row.getChildren().indexOf(title, true) + 1)).getText().toString();
+    }
+
+    /** The swordsman's stats show his prestiges and, apart, the level his next prestige needs. */
+    @Test
+    void theSwordsmansStatsShowHisPrestigeAndTheLevelItNeeds() {
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        try {
+            GameApp game = GameHarness.startGame();
+            GameHarness.playUntil(game, () -> game.getScreen() != null);
+            Home.travelToTheForeignLand(game, server);
+
+            MainDialog menu = Home.openMenu(game);
+            HeroCard swordsman = Clicks.find(menu, HeroCard.class, card -> true);
+            Clicks.click(Clicks.find(swordsman, ClickableActor.class, avatar -> true));
+            HeroStatPanel panel = Home.shown(game, HeroStatPanel.class);
+            assertEquals("0", statValue(panel, "text_stat_prestige"));
+            assertEquals("80", statValue(panel, "text_stat_prestige_level")); // 80 + 10 a prestige
+        } finally {
+            StandIn.stop(server);
+        }
+    }
+
     @Test
     void aDressIsBoughtWithItem1008AndPutOn() {
         app.data.table.ShopTable.ShopItem dress = null;

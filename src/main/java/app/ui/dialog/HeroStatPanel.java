@@ -239,7 +239,8 @@ public class HeroStatPanel extends BaseConfirmDialog
 
             // Stats are read from the session item stats for the hero's current level.
             TowerConfigs.TowerLevel info = session.itemStats.getRewardFor(profile.playerData.swordsman.getLevel());
-            int prestigeLevel = profile.playerData.swordsman.getPrestige();
+            // The swordsman level that the next prestige needs.
+            int prestigeLevel = session.itemStats.getMaxEnergy();
 
             Array<TowerConfigs.TowerLevel> swordLevels = profile.getSwordman().getLevels();
             // Only the first info.level entries are counted, capped at the table size. A new
