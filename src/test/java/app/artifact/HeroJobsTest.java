@@ -463,6 +463,25 @@ class HeroJobsTest {
         }
     }
 
+    /** The swordsman's stats show his level against his own cap (80 + 20 a prestige), not the hero's. */
+    @Test
+    void theSwordsmansStatsShowHisLevelAgainstHisOwnCap() {
+        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
+        try {
+            GameApp game = GameHarness.startGame();
+            GameHarness.playUntil(game, () -> game.getScreen() != null);
+            Home.travelToTheForeignLand(game, server);
+
+            MainDialog menu = Home.openMenu(game);
+            HeroCard swordsman = Clicks.find(menu, HeroCard.class, card -> true);
+            Clicks.click(Clicks.find(swordsman, ClickableActor.class, avatar -> true));
+            HeroStatPanel panel = Home.shown(game, HeroStatPanel.class);
+            assertEquals(game.getPlayerData().swordsman.getLevel() + " / [GREEN]80[]", statValue(panel, "text_hero_level"));
+        } finally {
+            StandIn.stop(server);
+        }
+    }
+
     @Test
     void aDressIsBoughtWithItem1008AndPutOn() {
         app.data.table.ShopTable.ShopItem dress = null;

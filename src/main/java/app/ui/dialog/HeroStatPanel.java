@@ -259,7 +259,7 @@ public class HeroStatPanel extends BaseConfirmDialog
 
             // [GREEN]...[] is libGDX font colour markup, so it is drawn in colour only when the
             // font has markup enabled.
-            levelValue.setText(String.format("%d / [GREEN]%d[]", profile.playerData.swordsman.getLevel(), session.itemStats.getMaxLevel()));
+            levelValue.setText(String.format("%d / [GREEN]%d[]", profile.playerData.swordsman.getLevel(), session.itemStats.getMaxStage()));
             clothValue.setText(String.format("%d", clothCount));
             dmgValue.setText(GameUtil.formatNumberShort(info.damage));
             hpValue.setText(GameUtil.formatNumberShort(info.hp));
