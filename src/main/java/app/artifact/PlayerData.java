@@ -2451,8 +2451,7 @@ public class PlayerData implements Json.Serializable {
 	}
 
 	/**
-	 * Reads the value at index step - 1, so the step is one-based, and the step must also be below
-	 * the list size.
+	 * Reads the value at index step - 1, so the step is one-based, from 1 to the list size.
 	 */
 	public boolean hasResultStep(int id, int step) {
 		LevelProgress progress = results.get(id);
@@ -2460,9 +2459,9 @@ public class PlayerData implements Json.Serializable {
 		if (progress == null) {
 			return false;
 		}
-		if (step >= 0) {
+		if (step > 0) {
 			IntArray values = progress.stars;
-			if (step < values.size && values.get(step - 1) > 0) {
+			if (step <= values.size && values.get(step - 1) > 0) {
 				reached = true;
 			}
 		}

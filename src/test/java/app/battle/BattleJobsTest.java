@@ -134,6 +134,20 @@ class BattleJobsTest {
         assertTrue(data.hasResultValue(1, 2), "stage 2 is open");
     }
 
+    /** The won stages of chapter 1, recorded as a win records them, are reported by their one-based step. */
+    @Test
+    void theStepsOfAWonChapterAreReportedOneBased() {
+        PlayerData data = GameHarness.newProfile().playerData;
+        for (int stage = 1; stage <= 4; stage++) {
+            data.startMission(1, stage, 3); // BattleScene: the stage won, the next one opened
+            if (stage < 4) data.startMission(1, stage + 1, 0);
+        }
+        assertTrue(data.hasResultStep(1, 3));
+        assertTrue(data.hasResultStep(1, 4), "the last stage");
+        assertFalse(data.hasResultStep(1, 0));
+        assertFalse(data.hasResultStep(1, 5));
+    }
+
     /**
      * A short swipe across the field keeps the battle running, also once a dragon has reached
      * level 5 (the HUD then adds flag 4; the test adds it as that level-up does).
