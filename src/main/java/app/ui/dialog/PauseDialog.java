@@ -200,7 +200,7 @@ public class PauseDialog extends BaseConfirmDialog {
                 // In low performance mode this button carries the gamepad tip text, so pressing it
                 // opens the gamepad screen instead of rating.
                 if (GameConfig.lowPerformance) {
-                    host.getApp().getGameScreen().pause();
+                    host.getApp().getOverlay().showFlash();
                 } else {
                     PlayerProfile pf = ServiceLocator.getContainer().getInstance(PlayerProfile.class);
                     // On iOS or a whitelisted channel, the reward is granted directly. The rated5

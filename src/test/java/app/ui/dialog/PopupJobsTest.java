@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.artifact.BonusResolver;
 import app.artifact.PlayerData;
 import app.assets.FontAssets;
+import app.assets.GameConfig;
 import app.assets.PopupManager;
 import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.Gdx;
@@ -191,5 +192,25 @@ class PopupJobsTest {
         GameHarness.play(game, 1);
         assertFalse(rate.hasParent());
         assertEquals(diamonds + 20, data.getDiamond());
+    }
+
+    /**
+     * On a low performance device (GameConfig.lowPerformance, a channel's setting) the battle
+     * pause's rate button reads "gamepad op" and opens the gamepad screen, as the settings' does.
+     */
+    @Test
+    void theBattlePausesGamepadButtonOpensTheGamepadScreen() {
+        GameConfig.lowPerformance = true;
+        try {
+            GameApp game = GameHarness.startGame();
+            Battles.tapStage(game, 1, 1);
+            GameHarness.play(game, 1);
+            Battles.pause(game);
+            Clicks.click(Clicks.button(game.getPopups().loginDialog, GameUtil.getText("tip_gamepad_op")));
+            GameHarness.play(game, 0.5f);
+            assertTrue(game.getOverlay().flashActor != null && game.getOverlay().flashActor.hasParent());
+        } finally {
+            GameConfig.lowPerformance = false;
+        }
     }
 }
