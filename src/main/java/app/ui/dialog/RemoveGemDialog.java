@@ -70,15 +70,14 @@ public class RemoveGemDialog extends BaseConfirmDialog {
 								!GameUtil.checkCurrencyConsistent(profile.playerData)) {
 							return;
 						}
-						// All four costs are taken before the removal is tried, so if removeItem
-						// returns false the materials stay spent and the dialog stays open.
-						profile.playerData.spendDiamond(100, 18);
-						profile.playerData.spendFragment(50);
-						profile.playerData.consumeItem(5002, 40);
-						profile.playerData.consumeItem(5003, 30);
-
+						// All four costs are taken only once the removal succeeds, so if removeItem
+						// returns false nothing is spent and the dialog stays open.
 						Synthesizer synth = ServiceLocator.get().getInstance(Synthesizer.class);
 						if (synth.removeItem(selectedGem, selectedSlot)) {
+							profile.playerData.spendDiamond(100, 18);
+							profile.playerData.spendFragment(50);
+							profile.playerData.consumeItem(5002, 40);
+							profile.playerData.consumeItem(5003, 30);
 							hide();
 							if (host.gemTrader != null) {
 								host.gemTrader.appraise(selectedGem, true);
