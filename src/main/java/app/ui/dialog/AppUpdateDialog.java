@@ -175,8 +175,8 @@ public class AppUpdateDialog extends BaseConfirmDialog {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 String lengthString = httpResponse.getHeader("Content-Length");
-                // Throws if the server sends no Content-Length, because parseLong rejects null.
-                long fileSize = Long.parseLong(lengthString);
+                // Without a Content-Length (a chunked reply) the size the update info gives is used.
+                long fileSize = lengthString != null ? Long.parseLong(lengthString) : updateInfo.fileSize;
                 InputStream stream = httpResponse.getResultAsStream();
                 FileHandle file = Gdx.files.external(fileName);
                 // write(false) truncates any earlier partial file.

@@ -8,9 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.assets.GamePrefs;
 import app.assets.PlayerProfile;
 import app.assets.PopupManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.sun.net.httpserver.HttpServer;
 import game.main.GameApp;
 import game.skill.GameUtil;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -91,6 +96,39 @@ class UpdateServerJobTest {
         Clicks.click(dialog.actionButton);
         assertEquals(GameUtil.getText("text_stop"), dialog.actionButton.getText().toString());
         dialog.remove();
+    }
+
+    /**
+     * The package from a host that sends it chunked, with no Content-Length: the download runs to
+     * its end by the update info's size and offers the install.
+     */
+    @Test
+    void aPackageSentWithoutItsLengthIsDownloaded() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/x.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // 0: chunked, no Content-Length
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[2048]);
+            }
+        });
+        host.start();
+        FileHandle file = Gdx.files.external("lzqy_4.7.0_410.apk");
+        try {
+            send("newVersionAvailable", "http://www.studio.example/download", "4.7.0", "{\"action\":1,\"forceUpdate\":false,"
+                    + "\"versionName\":\"4.7.0\",\"versionCode\":410,\"fileSize\":2048,\"md5\":\"0123\",\"url\":\"http://127.0.0.1:"
+                    + host.getAddress().getPort() + "/x.apk\"}", 0, 1);
+            StandIn.await(() -> popups.appUpdateDialog != null && popups.appUpdateDialog.hasParent());
+            AppUpdateDialog dialog = popups.appUpdateDialog;
+            Clicks.click(dialog.actionButton);
+            StandIn.await(() -> dialog.downloadFinished);
+            assertFalse(dialog.downloading);
+            assertEquals(GameUtil.getText("text_tap_install"), dialog.actionButton.getText().toString());
+            assertEquals(2048, file.length());
+            dialog.remove();
+        } finally {
+            host.stop(0);
+            file.delete();
+        }
     }
 
     @Test
