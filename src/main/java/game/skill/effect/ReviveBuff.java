@@ -51,7 +51,7 @@ public class ReviveBuff extends Action2 {
         HeroState hero = GameBindings.fxDefs.get(entity);
         // The temp fields take fixed amounts each frame, while tempSpeed grows with dt, so 2 per
         // second over 0.5 s adds 1.
-        hero.tempDefense += attackBonus;
+        hero.tempDamage += attackBonus;
         hero.tempRange += defenseBonus;
         hero.tempSpeed += healPerSecond * dt;
         return elapsed > duration;
