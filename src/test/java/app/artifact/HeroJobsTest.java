@@ -443,29 +443,12 @@ class HeroJobsTest {
         return ((Label) row.getChildren().get(row.getChildren().indexOf(title, true) + 1)).getText().toString();
     }
 
-    /** The swordsman's stats show his prestiges and, apart, the level his next prestige needs. */
+    /**
+     * The swordsman's stats show his level against his own cap (80 + 20 a prestige), not the
+     * hero's, and his prestiges and, apart, the level his next prestige needs.
+     */
     @Test
-    void theSwordsmansStatsShowHisPrestigeAndTheLevelItNeeds() {
-        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
-        try {
-            GameApp game = GameHarness.startGame();
-            GameHarness.playUntil(game, () -> game.getScreen() != null);
-            Home.travelToTheForeignLand(game, server);
-
-            MainDialog menu = Home.openMenu(game);
-            HeroCard swordsman = Clicks.find(menu, HeroCard.class, card -> true);
-            Clicks.click(Clicks.find(swordsman, ClickableActor.class, avatar -> true));
-            HeroStatPanel panel = Home.shown(game, HeroStatPanel.class);
-            assertEquals("0", statValue(panel, "text_stat_prestige"));
-            assertEquals("80", statValue(panel, "text_stat_prestige_level")); // 80 + 10 a prestige
-        } finally {
-            StandIn.stop(server);
-        }
-    }
-
-    /** The swordsman's stats show his level against his own cap (80 + 20 a prestige), not the hero's. */
-    @Test
-    void theSwordsmansStatsShowHisLevelAgainstHisOwnCap() {
+    void theSwordsmansStatsShowHisLevelCapPrestigeAndTheLevelItNeeds() {
         GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
         try {
             GameApp game = GameHarness.startGame();
@@ -477,6 +460,8 @@ class HeroJobsTest {
             Clicks.click(Clicks.find(swordsman, ClickableActor.class, avatar -> true));
             HeroStatPanel panel = Home.shown(game, HeroStatPanel.class);
             assertEquals(game.getPlayerData().swordsman.getLevel() + " / [GREEN]80[]", statValue(panel, "text_hero_level"));
+            assertEquals("0", statValue(panel, "text_stat_prestige"));
+            assertEquals("80", statValue(panel, "text_stat_prestige_level")); // 80 + 10 a prestige
         } finally {
             StandIn.stop(server);
         }
