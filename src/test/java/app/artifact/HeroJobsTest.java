@@ -391,8 +391,9 @@ class HeroJobsTest {
 
     /**
      * In the foreign land: the big sword's store row sells it for pink diamonds (the pink diamond
-     * offer when short); the swordsman's avatar then shows his stats, whose sword button opens the
-     * sword's preview, where it is hidden.
+     * offer when short); the swordsman's avatar then shows his stats (his level against his own cap
+     * of 80 + 20 a prestige, his prestiges and, apart, the level his next prestige needs), whose
+     * sword button opens the sword's preview, where it is hidden.
      */
     @Test
     void theBigSwordIsBoughtWithPinkDiamondsAndHiddenInItsPreview() {
@@ -423,6 +424,9 @@ class HeroJobsTest {
             HeroCard swordsman = Clicks.find(menu, HeroCard.class, card -> true);
             Clicks.click(Clicks.find(swordsman, ClickableActor.class, avatar -> true));
             HeroStatPanel stats = Home.shown(game, HeroStatPanel.class);
+            assertEquals(data.swordsman.getLevel() + " / [GREEN]80[]", statValue(stats, "text_hero_level"));
+            assertEquals("0", statValue(stats, "text_stat_prestige"));
+            assertEquals("80", statValue(stats, "text_stat_prestige_level")); // 80 + 10 a prestige
             TextButton swordButton = Clicks.button(stats, GameUtil.getText("text_big_sword"));
             assertTrue(swordButton.isVisible());
             Clicks.click(swordButton);
@@ -441,30 +445,6 @@ class HeroJobsTest {
         Label title = Clicks.find(stats, Label.class, label -> GameUtil.getText(key).contentEquals(label.getText()));
         Group row = title.getParent();
         return ((Label) row.getChildren().get(row.getChildren().indexOf(title, true) + 1)).getText().toString();
-    }
-
-    /**
-     * The swordsman's stats show his level against his own cap (80 + 20 a prestige), not the
-     * hero's, and his prestiges and, apart, the level his next prestige needs.
-     */
-    @Test
-    void theSwordsmansStatsShowHisLevelCapPrestigeAndTheLevelItNeeds() {
-        GameServer server = StandIn.start(Clock.fixed(Instant.ofEpochMilli(OnlineGame.NOW), ZoneOffset.UTC));
-        try {
-            GameApp game = GameHarness.startGame();
-            GameHarness.playUntil(game, () -> game.getScreen() != null);
-            Home.travelToTheForeignLand(game, server);
-
-            MainDialog menu = Home.openMenu(game);
-            HeroCard swordsman = Clicks.find(menu, HeroCard.class, card -> true);
-            Clicks.click(Clicks.find(swordsman, ClickableActor.class, avatar -> true));
-            HeroStatPanel panel = Home.shown(game, HeroStatPanel.class);
-            assertEquals(game.getPlayerData().swordsman.getLevel() + " / [GREEN]80[]", statValue(panel, "text_hero_level"));
-            assertEquals("0", statValue(panel, "text_stat_prestige"));
-            assertEquals("80", statValue(panel, "text_stat_prestige_level")); // 80 + 10 a prestige
-        } finally {
-            StandIn.stop(server);
-        }
     }
 
     @Test
